@@ -1,0 +1,23 @@
+package app.chat.invite;
+
+import c.Continuation;
+import c.Task;
+import c.TaskCompletionSource;
+
+/**
+ * Passes the finished task and completer to AppUser.completeWithNullAfterAuth and always returns
+ * null.
+ */
+public final class AuthCompletionForwarder implements Continuation {
+    private final TaskCompletionSource completer;
+
+    public AuthCompletionForwarder(TaskCompletionSource completer) {
+        this.completer = completer;
+    }
+
+    @Override
+    public final Object then(Task task) throws Exception {
+        AppUser.completeWithNullAfterAuth(this.completer, task);
+        return null;
+    }
+}

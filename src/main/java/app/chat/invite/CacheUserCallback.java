@@ -1,0 +1,34 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import j.b.a.h.cache.ServerModelUpdateJob;
+
+/**
+ * Routes a Post reply to Post.handleUpdatedPost with the captured user id, update job and
+ * callback. A null result or error passes the casts unchanged.
+ */
+public final class CacheUserCallback implements FunctionCallback {
+  private final String userId;
+
+  public CacheUserCallback(String userId, ServerModelUpdateJob cache, c.n_2 callback) {
+    this.userId = userId;
+    this.cache = cache;
+    this.callback = callback;
+  }
+
+  public final void handleResult(Object result, ParseException e) {
+    Post.handleUpdatedPost(userId, cache, callback, (Post) result, e);
+  }
+  
+  @Override
+  public final void done(Object result, Throwable error) {
+    handleResult((Post) result, (ParseException) error);
+  }
+
+
+  private final ServerModelUpdateJob cache;
+
+  private final c.n_2 callback;
+}

@@ -1,0 +1,43 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import j.b.a.h.cache.ServerModelUpdateJob;
+
+import java.util.Map;
+
+/**
+ * Routes the acceptFriendRequest reply to FriendRequest.handleAcceptResult, with the user id,
+ * refresh flag, update job and callback captured when the call was made.
+ */
+public final class CachedMapCallback implements FunctionCallback {
+  private final String userId;
+
+  public CachedMapCallback(String userId, boolean forceRefresh, ServerModelUpdateJob cache, c.n_2 callback) {
+    this.userId = userId;
+    this.forceRefresh = forceRefresh;
+    this.cache = cache;
+    this.callback = callback;
+  }
+
+  public final void handleResult(Object result, ParseException e) {
+    FriendRequest.handleAcceptResult(userId, forceRefresh, cache, callback, (Map) result, e);
+  }
+  
+  /**
+   * The result must be a Map and any error a ParseException, or a ClassCastException is thrown;
+   * null passes both casts.
+   */
+  @Override
+  public final void done(Object result, Throwable error) {
+    handleResult((Map) result, (ParseException) error);
+  }
+
+
+  private final boolean forceRefresh;
+
+  private final ServerModelUpdateJob cache;
+
+  private final c.n_2 callback;
+}

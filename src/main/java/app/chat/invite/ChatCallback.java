@@ -1,0 +1,30 @@
+package app.chat.invite;
+
+import c.n_2;
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+/**
+ * Adapts a Parse FunctionCallback to Circle.handleCircleRemoved, passing along the chat id and
+ * callback given at construction.
+ */
+public final class ChatCallback implements FunctionCallback {
+    private final String chatId;
+    private final n_2 chatCallback;
+
+    public ChatCallback(String chatId, n_2 chatCallback) {
+        this.chatId = chatId;
+        this.chatCallback = chatCallback;
+    }
+
+    public final void onResult(Object obj, ParseException parseException) {
+        Circle.handleCircleRemoved(this.chatId, this.chatCallback, (Circle) obj, parseException);
+    }
+
+    @Override
+    public final void done(Object obj, Throwable th) {
+        // The error must be a ParseException or null, otherwise this cast throws
+        // ClassCastException.
+        onResult((Circle) obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,34 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.List;
+
+/**
+ * Parse cloud-function callback that forwards the fetched member list and any error to
+ * Circle.handleCircleMembersFetched.
+ */
+public final class CircleCallback implements FunctionCallback {
+    private final String circleId;
+    private final String requestId;
+    private final c.n_2 callback;
+
+    public CircleCallback(String circleId, String requestId, c.n_2 callback) {
+        this.circleId = circleId;
+        this.requestId = requestId;
+        this.callback = callback;
+    }
+
+    public final void handleResult(Object users, ParseException e) {
+        Circle.handleCircleMembersFetched(this.circleId, this.requestId, this.callback, (List) users, e);
+    }
+
+    /**
+     * The result must be a List and the error a ParseException or null, or the casts throw.
+     */
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((List) obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,113 @@
+package app.chat.invite;
+
+import com.parse.ParseClassName;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import c.i_2;
+import c.n_2;
+import e.a.b.a.a_2;
+import app.model.y;
+
+import app.data.realm.Chat;
+import app.data.realm.ChatMessage;
+import app.data.realm.Gift;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.common.ParseError;
+
+/**
+ * Award counts and refresh timing are held in static fields, shared by every caller in the
+ * process.
+ */
+@ParseClassName("ContentAward")
+public class ContentAwardObject extends ParseObject {
+    public static boolean loaded = false;
+    public static int availableCount = 0;
+    public static int maxCount = 0;
+    public static Date refreshDate;
+    public static long refreshInterval = 0;
+
+    public static i_2<ContentAwardObject> giveAward(String chatMessageId, String chatId) {
+        n_2 chatCallback = new n_2<>();
+        String currentUserId = AppUser.getCurrentUserId();
+        // Decremented before the server answers so the count drops at once; onGiveAwardResult adds
+        // it back when the call fails.
+        availableCount--;
+        ParseCloud.callFunctionInBackground("giveAwardToChatMessage", a_2.d("chatMessageId", chatMessageId), new MapResultCallback(currentUserId, chatId, chatMessageId, chatCallback));
+        return chatCallback.a;
+    }
+
+    public static void onGiveAwardResult(String userId, String chatId, String chatMessageId, n_2 chatCallback, Map result, ParseException e) {
+        if (e == null) {
+            ContentAwardObject contentAward = (ContentAwardObject) result.get("contentAward");
+            y realm = ParseCloud.a(userId);
+            // Attach the award to the local copy of the chat message
+            y.b_2 transaction = transactionRealm -> {
+                Chat chat = Chat.findById(transactionRealm, chatId);
+                ChatMessage chatMessage = ChatMessage.findById(transactionRealm, chatMessageId);
+                if (ParseCloud.a(chat) && ParseCloud.a(chatMessage)) {
+                    Gift gift = Gift.create(transactionRealm, contentAward, chatId);
+                    chatMessage.getGifts().add(gift);
+                }
+            };
+            // The realm is closed on both the success and the error path of the transaction.
+            realm.a(transaction, () -> realm.close(), error -> realm.close());
+            // Completed without waiting for the local write to finish.
+            chatCallback.a(contentAward);
+        } else {
+            // Undoes the decrement made in giveAward.
+            availableCount++;
+            chatCallback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+        }
+        // Force a refetch of the award data, then restore the previous loaded flag
+        boolean wasLoaded = loaded;
+        // ensureLoaded reads the flag synchronously, so clearing it here skips the cached path and
+        // forces a fetch; the old value returns before the fetch answers.
+        loaded = false;
+        ensureLoaded();
+        loaded = wasLoaded;
+    }
+
+    public static i_2<Void> ensureLoaded() {
+        n_2 chatCallback = new n_2<>();
+        // The cached data is used only when loaded and refreshDate is still in the future; a null
+        // refreshDate always refetches.
+        if (loaded && refreshDate != null && refreshDate.after(new Date())) {
+            chatCallback.a((Object) null);
+            return chatCallback.a;
+        }
+        String currentUserId = AppUser.getCurrentUserId();
+        ParseCloud.callFunctionInBackground("getContentAwardData", new HashMap(), new AwardDataCallback(chatCallback, currentUserId));
+        return chatCallback.a;
+    }
+
+    public static void onAwardDataResult(n_2 chatCallback, String userId, Map result, ParseException e) {
+        if (e == null) {
+            loaded = true;
+            Object value = result.get("availableNumberOfContentAwards");
+            // Missing values default to 0; a present value that is not an Integer throws
+            // ClassCastException.
+            availableCount = value != null ? ((Integer) value).intValue() : 0;
+            value = result.get("maxNumberOfContentAwards");
+            maxCount = value != null ? ((Integer) value).intValue() : 0;
+            refreshDate = (Date) result.get("refreshAt");
+            value = result.get("refreshInterval");
+            // The server value arrives as Integer and is widened to long.
+            refreshInterval = value != null ? (long) ((Integer) value).intValue() : 0L;
+            chatCallback.a((Object) null);
+            return;
+        }
+        // On failure, loaded and the counts keep their previous values.
+        chatCallback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+    }
+
+    public ContentAwardObject() {
+        super("_Automatic");
+    }
+}

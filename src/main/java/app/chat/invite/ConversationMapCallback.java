@@ -1,0 +1,31 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.HashMap;
+
+import j.b.a.h.cache.ServerModelUpdateJob;
+
+import c.n_2;
+
+public final class ConversationMapCallback implements FunctionCallback {
+    private final ServerModelUpdateJob conversation;
+    private final String id;
+    private final n_2 source;
+
+    public ConversationMapCallback(ServerModelUpdateJob conversation, String id, n_2 source) {
+        this.conversation = conversation;
+        this.id = id;
+        this.source = source;
+    }
+
+    @Override
+    public final void done(Object result, Throwable e) {
+        onResult((HashMap) result, (ParseException) e);
+    }
+
+    public final void onResult(Object result, ParseException e) {
+        KCSignUpInvite.handleAcceptResult(this.conversation, this.id, this.source, (HashMap) result, e);
+    }
+}

@@ -1,0 +1,29 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import j.b.a.h.cache.ServerModelUpdateJob;
+
+import c.n_2;
+
+public final class ConversationObjectCallback implements FunctionCallback {
+    private final String id;
+    private final ServerModelUpdateJob conversation;
+    private final n_2 source;
+
+    public ConversationObjectCallback(String id, ServerModelUpdateJob conversation, n_2 source) {
+        this.id = id;
+        this.conversation = conversation;
+        this.source = source;
+    }
+
+    @Override
+    public final void done(Object result, Throwable e) {
+        onResult((Post) result, (ParseException) e);
+    }
+
+    public final void onResult(Object result, ParseException e) {
+        Post.handleFetchedPost(this.id, this.conversation, this.source, (Post) result, e);
+    }
+}

@@ -1,0 +1,31 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import j.b.a.h.cache.ServerModelUpdateJob;
+
+import c.n_2;
+
+public final class ConversationPairCallback implements FunctionCallback {
+    private final String id;
+    private final ServerModelUpdateJob conversation;
+    private final ServerModelUpdateJob otherConversation;
+    private final n_2 source;
+
+    public ConversationPairCallback(String id, ServerModelUpdateJob conversation, ServerModelUpdateJob otherConversation, n_2 source) {
+        this.id = id;
+        this.conversation = conversation;
+        this.otherConversation = otherConversation;
+        this.source = source;
+    }
+
+    @Override
+    public final void done(Object result, Throwable e) {
+        onResult((Post) result, (ParseException) e);
+    }
+
+    public final void onResult(Object result, ParseException e) {
+        Post.handlePairPost(this.id, this.conversation, this.otherConversation, this.source, (Post) result, e);
+    }
+}

@@ -1,0 +1,22 @@
+package app.chat.invite;
+
+import c.Continuation;
+import c.Task;
+import c.TaskCompletionSource;
+
+/**
+ * Passes the finished task and completer to AppUser.forwardCurrentUser and always returns null.
+ */
+public final class CurrentUserForwarder implements Continuation {
+    private final TaskCompletionSource completer;
+
+    public CurrentUserForwarder(TaskCompletionSource completer) {
+        this.completer = completer;
+    }
+
+    @Override
+    public final Object then(Task task) throws Exception {
+        AppUser.forwardCurrentUser(this.completer, task);
+        return null;
+    }
+}

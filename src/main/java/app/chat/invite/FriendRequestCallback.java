@@ -1,0 +1,32 @@
+package app.chat.invite;
+
+import c.n_2;
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.Map;
+
+/**
+ * Adapts a Parse callback to FriendRequest.handlePendingRequestResult; the result is expected to
+ * be a Map.
+ */
+public final class FriendRequestCallback implements FunctionCallback {
+    private final n_2 callback;
+    private final String key;
+
+    public FriendRequestCallback(n_2 callback, String key) {
+        this.callback = callback;
+        this.key = key;
+    }
+
+    public final void onResult(Object obj, ParseException parseException) {
+        FriendRequest.handlePendingRequestResult(this.callback, this.key, (Map) obj, parseException);
+    }
+
+    @Override
+    public final void done(Object obj, Throwable th) {
+        // A null error passes the cast; any non-ParseException throwable throws
+        // ClassCastException.
+        onResult((Map) obj, (ParseException) th);
+    }
+}

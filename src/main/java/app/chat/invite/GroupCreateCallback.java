@@ -1,0 +1,36 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.HashMap;
+
+import j.b.a.h.cache.ServerModelUpdateJob;
+import me.velvilio.velvilio.VelvilioApp;
+
+import c.n_2;
+
+public final class GroupCreateCallback implements FunctionCallback {
+    private final String id;
+    private final ServerModelUpdateJob conversation;
+    private final String title;
+    private final VelvilioApp app;
+    private final n_2 source;
+
+    public GroupCreateCallback(String id, ServerModelUpdateJob conversation, String title, VelvilioApp app, n_2 source) {
+        this.id = id;
+        this.conversation = conversation;
+        this.title = title;
+        this.app = app;
+        this.source = source;
+    }
+
+    @Override
+    public final void done(Object result, Throwable e) {
+        onResult((HashMap) result, (ParseException) e);
+    }
+
+    public final void onResult(Object result, ParseException e) {
+        JoinCircleRequest.onAcceptResult(this.id, this.conversation, this.title, this.app, this.source, (HashMap) result, e);
+    }
+}

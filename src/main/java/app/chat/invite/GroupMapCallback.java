@@ -1,0 +1,30 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.HashMap;
+import java.util.List;
+
+import c.n_2;
+
+public final class GroupMapCallback implements FunctionCallback {
+    private final List items;
+    private final String id;
+    private final n_2 source;
+
+    public GroupMapCallback(List items, String id, n_2 source) {
+        this.items = items;
+        this.id = id;
+        this.source = source;
+    }
+
+    @Override
+    public final void done(Object result, Throwable e) {
+        onResult((HashMap) result, (ParseException) e);
+    }
+
+    public final void onResult(Object result, ParseException e) {
+        JoinCircleRequest.onRequestsCreated(this.items, this.id, this.source, (HashMap) result, e);
+    }
+}

@@ -1,0 +1,27 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.HashMap;
+
+/**
+ * Routes a HashMap reply to AppUser.handleExistingUser. Unlike its siblings, it captures no user
+ * id.
+ */
+public final class HashMapCallback implements FunctionCallback {
+  public HashMapCallback(c.n_2 callback) {
+    this.callback = callback;
+  }
+
+  public final void handleResult(Object result, ParseException e) {
+    AppUser.handleExistingUser(callback, (HashMap) result, e);
+  }
+
+  @Override
+  public final void done(Object result, Throwable error) {
+    handleResult((HashMap) result, (ParseException) error);
+  }
+  
+  private final c.n_2 callback;
+}

@@ -1,0 +1,31 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+import java.util.HashMap;
+
+public final class HashMapCallback22 implements FunctionCallback {
+    private final n_2 completion;
+    private final String key;
+
+    /**
+     * Completion comes before key here; the result must be a HashMap or null, so other Map types
+     * throw.
+     */
+    public HashMapCallback22(n_2 completion, String key) {
+        this.completion = completion;
+        this.key = key;
+    }
+
+    public final void handleResult(Object obj, ParseException parseException) {
+        AppUser.handleMutualFriendsMap(this.completion, this.key, (HashMap) obj, parseException);
+    }
+
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((HashMap) obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,499 @@
+package app.chat.invite;
+
+import android.text.TextUtils;
+
+import app.model2.User;
+import app.parse.cache.SuggestedCirclesCache;
+import app.parse.cache.UnreadCountCache;
+import app.parse.cache.UserCache;
+import app.client.core.data.realm.CachedCircle;
+import app.data.realm.CachedUser;
+import app.data.realm.CircleInvitation;
+import app.data.realm.CloseRealmOnErrorAlt2;
+import app.data.realm.CloseRealmOnErrorFourth;
+import app.data.realm.CloseRealmOnErrorSecond;
+import app.client.core.data.realm.PendingJoinRequestStore;
+import app.helpers.AppUtils;
+import j.b.a.h.cache.ServerModelUpdateJob;
+
+import com.parse.ParseClassName;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import app.model.y;
+
+import generated.outline.support.code.OutlineSupport;
+
+import io.realm.RealmQuery;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.common.ParseError;
+
+/**
+ * Parse subclass stored on the server as "KCJoinCircleRequest"; the "_Automatic" constructor
+ * argument makes Parse use the annotated class name.
+ */
+@ParseClassName("KCJoinCircleRequest")
+public class JoinCircleRequest extends ParseObject {
+    public JoinCircleRequest() {
+        super("_Automatic");
+    }
+
+    /**
+     * Replaces the locally stored pending circle ids with the server's list. Nothing happens on an
+     * error, a null map or a missing key. An empty list still replaces, leaving no pending
+     * circles.
+     */
+    public static void refreshPendingRequests(String userId, Map map, ParseException e) {
+        if (e == null && map != null && map.containsKey("joinCircleRequests")) {
+            List<JoinCircleRequest> joinCircleRequests = (List) map.get("joinCircleRequests");
+            List<String> newPending = new ArrayList<>();
+            // Circle ids are copied out before the asynchronous transaction, so the write works on
+            // plain strings rather than on the fetched Parse objects.
+            for (JoinCircleRequest request : joinCircleRequests) {
+                newPending.add(request.getString("circleId"));
+            }
+            y realm = ParseCloud.a(userId);
+            realm.a(transactionRealm -> PendingJoinRequestStore.replaceAll(userId, newPending, transactionRealm),
+                    () -> PendingJoinRequestStore.onReplaced(realm), new CloseRealmOnErrorSecond(realm));
+        }
+    }
+
+    public static void fetchRecentPendingRequests() {
+        String currentUserId = AppUser.getCurrentUserId();
+        ParseCloud.callFunctionInBackground("fetchRecentPendingJoinCircleRequestsFromCurrentUser", new HashMap(), new KeyCallback(currentUserId));
+    }
+
+    public static c.i_2<Void> fetchRequest(String requestId) {
+        c.n_2 callback = new c.n_2<>();
+        String currentUserId = AppUser.getCurrentUserId();
+        ParseObject.createWithoutData(JoinCircleRequest.class, requestId).fetchInBackground(new ObjectCallback(currentUserId, callback));
+        return callback.a;
+    }
+
+    /**
+     * Lowers the stored unread count for one circle by one. A missing or zero count changes
+     * nothing, and the app-wide counter is then left alone. For example, 3 becomes 2 and is
+     * stored, while 1 becomes 0 and the entry is removed. A negative stored value is clamped to 0
+     * and removed, and it still decrements the app counter.
+     */
+    public static void decrementPendingBadge(String circleId) {
+        Integer count = UnreadCountCache.getInstance().get(circleId);
+        int unreadPending = count != null ? count : 0;
+        if (unreadPending != 0) {
+            int newBadgeCount = unreadPending - 1;
+            newBadgeCount = Math.max(newBadgeCount, 0);
+            if (newBadgeCount > 0) {
+                UnreadCountCache.getInstance().put(circleId, newBadgeCount);
+            } else {
+                UnreadCountCache.getInstance().remove(circleId);
+            }
+            VelvilioApp.instance.decrementUnreadJoinRequests();
+        }
+    }
+
+    public AppUser getRequester() {
+        return (AppUser) getParseObject("requester");
+    }
+
+    /**
+     * On success, records the pending request locally, optionally drops the circle from the
+     * suggestions and completes with null. On failure, completes with a ParseError. The callback
+     * is completed without waiting for the local write, which runs asynchronously.
+     */
+    public static void handleJoinResult(String circleId, String userId,
+                                        boolean removeSuggested, c.n_2 callback, HashMap map, ParseException e) {
+        if (e == null) {
+            // A one-element array lets the transaction report to the success callback whether a
+            // new pending entry was added. Lambdas can only capture effectively final locals.
+            boolean[] addedNewPending = new boolean[1];
+            addedNewPending[0] = false;
+            y realm = ParseCloud.a(userId);
+            realm.a(transactionRealm -> PendingJoinRequestStore.add(userId, circleId, addedNewPending, transactionRealm),
+                    () -> PendingJoinRequestStore.onAdded(realm, addedNewPending), new CloseRealmOnErrorAlt2(realm));
+            if (removeSuggested) {
+                SuggestedCirclesCache.removeSuggestedCircle(circleId);
+            }
+            callback.a((Object) null);
+            return;
+        }
+        callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+    }
+
+    /**
+     * Looks for cached circles with scope 0 whose admin list holds the current user, matched
+     * case-sensitively.
+     */
+    public static void fetchUnreadAndPendingRequests() {
+        String currentUserId = AppUser.getCurrentUserId();
+        y realm = VelvilioApp.instance.getRealm();
+        RealmQuery query = OutlineSupport.newQuery(realm, realm, CachedCircle.class);
+        query.b("scope", Integer.valueOf(0));
+        query.a("adminIdsList", currentUserId, g.b.f_2.SENSITIVE);
+        query.b.k();
+        query.b.k();
+        // Only ask the server when the current user administers at least one such circle
+        if (query.a(query.c, query.h, false, g.b.r0.v.a_2.d).e.b() != 0) {
+            ParseCloud.callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap(), new MapIdCallback(currentUserId));
+        }
+    }
+
+    /**
+     * Here requests holds circle ids, not request objects. Each one is removed from the suggested
+     * circles once the server has accepted them.
+     */
+    public static void onRequestsCreated(List requests, String userId,
+                                         c.n_2 callback, HashMap map, ParseException e) {
+        if (e == null) {
+            y realm = ParseCloud.a(userId);
+            realm.a(transactionRealm -> PendingJoinRequestStore.addAll(userId, requests, transactionRealm),
+                    () -> PendingJoinRequestStore.onAllAdded(realm), new CloseRealmOnErrorFourth(realm));
+            for (String addedCircleId : (List<String>) requests) {
+                SuggestedCirclesCache.removeSuggestedCircle(addedCircleId);
+            }
+            callback.a((Object) null);
+            return;
+        }
+        callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+    }
+
+    /**
+     * amount is sent under "source", and channelId is sent only when it is non-empty. The returned
+     * task completes through GroupMapCallback.
+     */
+    public static c.i_2<Void> createJoinRequests(List<String> circleIds, int amount, String channelId, boolean exchangeAmp) {
+        c.n_2 callback = new c.n_2<>();
+        String currentUserId = AppUser.getCurrentUserId();
+        Map params = new HashMap();
+        params.put("circleIds", circleIds);
+        params.put("source", amount);
+        if (!TextUtils.isEmpty(channelId)) {
+            params.put("sourceId", channelId);
+        }
+        params.put("addToShowCircleIds", exchangeAmp);
+        params.put("installationId", AppUser.getOrCreateInstanceId());
+        ParseCloud.callFunctionInBackground("createJoinCircleRequests", params, new GroupMapCallback(circleIds, currentUserId, callback));
+        return callback.a;
+    }
+
+    /**
+     * Fetches one page of requests for a circle. "before" is sent only when credStatus is
+     * non-null, and "limit" is always sent. Resolves to CircleInvitation objects.
+     */
+    public static c.i_2<List<CircleInvitation>> getJoinRequests(String circleId, Date credStatus, int amount) {
+        c.n_2 callback = new c.n_2<>();
+        String currentUserId = AppUser.getCurrentUserId();
+        Map params = OutlineSupport.newMap("circleId", circleId);
+        if (credStatus != null) {
+            params.put("before", credStatus);
+        }
+        params.put("limit", amount);
+        ParseCloud.callFunctionInBackground("getJoinCircleRequests", params, new JoinRequestsMapCallback(currentUserId, callback));
+        return callback.a;
+    }
+
+    /**
+     * A response missing "result" or "relatedUsers" completes with an empty list, not an error.
+     * Related users go into the memory cache before they are saved to Realm.
+     */
+    public static void onJoinRequestsFetched(String userId, c.n_2 callback, Map map, ParseException e) {
+        if (e == null) {
+            if (map.get("result") == null || map.get("relatedUsers") == null) {
+                callback.a(Collections.emptyList());
+                return;
+            }
+            List<AppUser> relatedUsers = (List) map.get("relatedUsers");
+            for (AppUser user : relatedUsers) {
+                UserCache.getInstance().put(user.getObjectId(), user);
+            }
+            CachedUser.saveAccounts(relatedUsers, userId).a(new MapContinuation(map, userId, callback));
+            return;
+        }
+        callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+    }
+
+    /**
+     * Saves the fetched requests as invitations, then resolves them against Realm through
+     * JoinRequestsContinuation.
+     */
+    public static Void storeFetchedRequests(Map map, String userId,
+                                            c.n_2 callback, c.i_2 task) throws Exception {
+        List<JoinCircleRequest> requests = (List) map.get("result");
+        CircleInvitation.saveAll(requests, userId).a(new JoinRequestsContinuation(callback, userId, requests), c.i_2.k);
+        return null;
+    }
+
+    /**
+     * Returns only invitations found in Realm that pass g.b.i0.a, in request order. If the current
+     * user has changed since the call began, the result is an empty list.
+     */
+    public static Void resolveRequests(c.n_2 callback,
+                                       String userId, List requests, c.i_2 task) throws Exception {
+        List result;
+        if (AppUser.isCurrentUser(userId)) {
+            result = new ArrayList();
+            y realm = VelvilioApp.instance.getRealm();
+            for (JoinCircleRequest request : (List<JoinCircleRequest>) requests) {
+                CircleInvitation invitation = CircleInvitation.findByObjectId(realm, request.getObjectId());
+                if (invitation != null && g.b.i0.a(invitation)) {
+                    result.add(invitation);
+                }
+            }
+        } else {
+            result = new ArrayList();
+        }
+        callback.a(result);
+        return null;
+    }
+
+    /**
+     * Saves the requests as invitations, then marks them read through
+     * MarkRequestsReadContinuation.
+     */
+    public static void saveRequests(List<JoinCircleRequest> requests, String userId) {
+        CircleInvitation.saveAll(requests, userId).a(new MarkRequestsReadContinuation(userId, requests), c.i_2.k);
+    }
+
+    /**
+     * Acts only while userId is still the current user. Both the success and the error callbacks
+     * close the Realm and refresh the unread counts, so the badges are recomputed either way.
+     */
+    public static Void markRequestsRead(String userId, List requests, c.i_2 task) throws Exception {
+        if (AppUser.isCurrentUser(userId)) {
+            List<String> requestIds = new ArrayList();
+            for (JoinCircleRequest request : (List<JoinCircleRequest>) requests) {
+                requestIds.add(request.getObjectId());
+            }
+            y realm = ParseCloud.a(userId);
+            realm.a(transactionRealm -> {
+                RealmQuery query = OutlineSupport.newQuery(transactionRealm, transactionRealm, CircleInvitation.class);
+                query.a("read", Boolean.valueOf(false));
+                // The query is narrowed to the given ids only when there are some. With an empty
+                // list, every unread invitation is marked read.
+                if (!requestIds.isEmpty()) {
+                    query.g();
+                    query.a("objectId", requestIds.toArray(new String[0]));
+                }
+                g.b.l0 unread = query.e();
+                if (!unread.isEmpty()) {
+                    Iterator iterator = unread.new a_2();
+                    while (iterator.hasNext()) {
+                        ((CircleInvitation) iterator.next()).setRead(true);
+                    }
+                }
+            }, () -> {
+                realm.close();
+                CircleInvitation.notifyReadChanged(userId);
+                VelvilioApp.instance.refreshUnreadCounts();
+            }, error -> {
+                realm.close();
+                CircleInvitation.notifyReadChanged(userId);
+                VelvilioApp.instance.refreshUnreadCounts();
+            });
+        }
+        return null;
+    }
+
+    /**
+     * Runs only for the current user and a map that holds "joinCircleRequests". Requesters who
+     * need fetching are loaded first, and then CacheClearTask continues the work.
+     */
+    public static void onRequestsLoaded(String userId, Map map, ParseException e) {
+        if (e == null && map != null && map.containsKey("joinCircleRequests") && AppUser.isCurrentUser(userId)) {
+            List requests = (List) map.get("joinCircleRequests");
+            List<String> onlineIds = new ArrayList();
+            y realm = ParseCloud.a(userId);
+            // Requesters that are not cached yet or flagged by the cache are fetched first
+            for (JoinCircleRequest request : (List<JoinCircleRequest>) requests) {
+                CachedUser account = CachedUser.findByObjectId(realm, request.getRequester().getObjectId());
+                if (account == null || account.isOnline()) {
+                    onlineIds.add(request.getRequester().getObjectId());
+                }
+            }
+            // The Realm is closed before any asynchronous step. Only plain id strings are carried
+            // forward.
+            realm.close();
+            // When no requester needs fetching, the requests are saved and marked read at once.
+            if (onlineIds.isEmpty()) {
+                CircleInvitation.saveAll(requests, userId).a(new MarkRequestsReadContinuation(userId, requests), c.i_2.k);
+                return;
+            }
+            AppUser.fetchUserProfiles(onlineIds).a(new CacheClearTask(requests, userId), c.i_2.k, null);
+        }
+    }
+
+    /**
+     * Both branches can run for the same request. The invitation is saved when the requester's
+     * data is available, and the profile is refetched when the cache marks the requester online.
+     */
+    public static void onRequestFetched(String userId, c.n_2 callback, JoinCircleRequest request, ParseException e) {
+        if (e == null) {
+            y realm = ParseCloud.a(userId);
+            User requesterUser = AppUtils.findUserById(request.getRequester().getObjectId(), realm);
+            boolean canBackfill = requesterUser.isDataAvailable();
+            boolean isUserOnline = requesterUser.isOnline();
+            realm.close();
+            if (canBackfill) {
+                CircleInvitation.save(request, userId).a(new CompletionOnlyTask(callback), c.i_2.k);
+            }
+            if (isUserOnline) {
+                AppUser.fetchUserProfile(request.getRequester().getObjectId()).a(new GroupContinuation(request, userId, callback), c.i_2.k);
+            }
+        } else {
+            callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+        }
+    }
+
+    public static Void completeEmpty(c.n_2 callback, c.i_2 task) throws Exception {
+        callback.a((Object) null);
+        return null;
+    }
+
+    /**
+     * If the profile fetch faulted, that error is passed on and the invitation is not saved.
+     */
+    public static Void resolveRequest(JoinCircleRequest request, String userId,
+                                      c.n_2 callback, c.i_2 task) throws Exception {
+        if (task.f()) {
+            callback.a(task.b());
+        } else {
+            CircleInvitation.save(request, userId).a(new CompleteRequestContinuation(callback), c.i_2.k);
+        }
+        return null;
+    }
+
+    /**
+     * On success, all requests are saved before the pending update finishes. On failure, the
+     * optimistic update is ended and the counts are recomputed, but only for the current user.
+     */
+    public static void onAcceptedRequests(String userId, ServerModelUpdateJob jobId,
+                                          String circleId, VelvilioApp app, List requests, ParseException e) {
+        if (e == null) {
+            CircleInvitation.saveAll(requests, userId).a(new FinishMarkReadContinuation(userId, jobId, circleId, app), c.i_2.k);
+        } else if (AppUser.isCurrentUser(userId)) {
+            jobId.finishPropertyUpdate();
+            CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+            app.refreshUnreadCounts();
+        }
+    }
+
+    public static Void finishAccept(String userId, ServerModelUpdateJob jobId,
+                                    String circleId, VelvilioApp app, c.i_2 task) throws Exception {
+        if (AppUser.isCurrentUser(userId)) {
+            jobId.finishPropertyUpdate();
+            CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+            app.refreshUnreadCounts();
+        }
+        return null;
+    }
+
+    /**
+     * Optimistic accept: the request is marked "accepted" and the counts are refreshed before the
+     * server call. Every completion path must call finishPropertyUpdate. circleId and requesterId
+     * are sent only when both are non-empty.
+     */
+    public static c.i_2<Void> acceptRequest(String requestId, String circleId, String requesterId) {
+        c.n_2 callback = new c.n_2<>();
+        String currentUserId = AppUser.getCurrentUserId();
+        Map params = OutlineSupport.newMap("requestId", requestId);
+        if (!(TextUtils.isEmpty(circleId) || TextUtils.isEmpty(requesterId))) {
+            params.put("circleId", circleId);
+            params.put("requesterId", requesterId);
+        }
+        VelvilioApp app = VelvilioApp.instance;
+        ServerModelUpdateJob jobId = ServerModelUpdateJob.startPropertyUpdate(requestId, "accepted");
+        CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+        app.refreshUnreadCounts();
+        ParseCloud.callFunctionInBackground("acceptJoinCircleRequest", params, new GroupCreateCallback(currentUserId, jobId, circleId, app, callback));
+        return callback.a;
+    }
+
+    /**
+     * On success, the circle and the returned request are saved as two tasks, and
+     * AcceptFinishContinuation runs after them. On failure, the optimistic state is undone only
+     * for the current user, but the callback always receives the error.
+     */
+    public static void onAcceptResult(String userId, ServerModelUpdateJob modelJob,
+                                      String circleId, VelvilioApp app, c.n_2 callback, HashMap map, ParseException e) {
+        if (e == null) {
+            Circle circle = (Circle) map.get("circle");
+            List tasks = new ArrayList();
+            tasks.add(Circle.saveCircle(circle, userId));
+            tasks.add(CircleInvitation.save((JoinCircleRequest) map.get("joinRequest"), userId));
+            c.i_2.a(tasks).a(new AcceptFinishContinuation(userId, modelJob, circleId, app, callback), c.i_2.k);
+            return;
+        }
+        if (AppUser.isCurrentUser(userId)) {
+            modelJob.finishPropertyUpdate();
+            CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+            app.refreshUnreadCounts();
+        }
+        callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+    }
+
+    /**
+     * Ends the optimistic update for the current user, then completes with null whatever the
+     * task's outcome.
+     */
+    public static Void finishAcceptWithNull(String userId, ServerModelUpdateJob modelJob,
+                                            String circleId, VelvilioApp app, c.n_2 callback, c.i_2 task) throws Exception {
+        if (AppUser.isCurrentUser(userId)) {
+            modelJob.finishPropertyUpdate();
+            CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+            app.refreshUnreadCounts();
+        }
+        callback.a((Object) null);
+        return null;
+    }
+
+    /**
+     * fromId is sent as "circleId". "message" is always sent, even when it is null. checkExchange
+     * is not sent to the server; only the callback receives it.
+     */
+    public static c.i_2<AppUser> createJoinRequest(String fromId, int amount,
+                                                   String channelId, String msg, boolean exchangeAmp, boolean checkExchange) {
+        c.n_2 callback = new c.n_2<>();
+        String currentUserId = AppUser.getCurrentUserId();
+        Map params = OutlineSupport.newMap("circleId", fromId);
+        params.put("source", amount);
+        if (!TextUtils.isEmpty(channelId)) {
+            params.put("sourceId", channelId);
+        }
+        params.put("message", msg);
+        params.put("addToShowCircleIds", exchangeAmp);
+        params.put("installationId", AppUser.getOrCreateInstanceId());
+        ParseCloud.callFunctionInBackground("createJoinCircleRequest_v3", params, new CreateJoinRequestCallback(fromId, currentUserId, checkExchange, callback));
+        return callback.a;
+    }
+
+    public static Void completeVoid(c.n_2 callback, c.i_2 task) throws Exception {
+        callback.a((Object) null);
+        return null;
+    }
+
+    /**
+     * Optimistically updates "unreadAdminIds" and the counts before the server call. The server
+     * receives a one-element id list.
+     */
+    public static void markRequestAsRead(String requestId, String circleId) {
+        VelvilioApp app = VelvilioApp.instance;
+        ServerModelUpdateJob modelJob = ServerModelUpdateJob.startPropertyUpdate(requestId, "unreadAdminIds");
+        CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+        app.refreshUnreadCounts();
+        List<String> ids = new ArrayList();
+        ids.add(requestId);
+        String currentUserId = AppUser.getCurrentUserId();
+        Map params = new HashMap();
+        params.put("joinCircleRequestIds", ids);
+        ParseCloud.callFunctionInBackground("markUnreadJoinCircleRequestsAsRead", params, new ListCacheCallback(currentUserId, modelJob, circleId, app));
+    }
+}

@@ -1,0 +1,27 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.Map;
+
+public final class KeyCallback2 implements FunctionCallback {
+    private final String userId;
+
+    public KeyCallback2(String userId) {
+        this.userId = userId;
+    }
+
+    /**
+     * Only the user id is captured; the handler receives it with the result map and error, nothing
+     * else.
+     */
+    public final void handleResult(Object obj, ParseException parseException) {
+        Post.handleFetchedPosts(this.userId, (Map) obj, parseException);
+    }
+
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((Map) obj, (ParseException) th);
+    }
+}

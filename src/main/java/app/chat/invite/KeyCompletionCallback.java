@@ -1,0 +1,29 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+public final class KeyCompletionCallback implements FunctionCallback {
+    private final String key;
+    private final n_2 completion;
+
+    public KeyCompletionCallback(String key, n_2 completion) {
+        this.key = key;
+        this.completion = completion;
+    }
+
+    /**
+     * The result is passed uncast, so any type reaches the handler; only the error is cast to
+     * ParseException.
+     */
+    public final void handleResult(Object obj, ParseException parseException) {
+        AppUser.handleUserListResult(this.key, this.completion, obj, parseException);
+    }
+
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult(obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,33 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+import java.util.Map;
+
+public final class KeyPhoneCallback implements FunctionCallback {
+    private final String key;
+    private final String phoneNumber;
+    private final n_2 completion;
+
+    public KeyPhoneCallback(String key, String phoneNumber, n_2 completion) {
+        this.key = key;
+        this.phoneNumber = phoneNumber;
+        this.completion = completion;
+    }
+
+    /**
+     * The phone number captured at construction goes to the handler between key and completion; a
+     * non-Map result throws on cast.
+     */
+    public final void handleResult(Object obj, ParseException parseException) {
+        Footprint.handleFootprintsResult(this.key, this.phoneNumber, this.completion, (Map) obj, parseException);
+    }
+
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((Map) obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,32 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.List;
+
+/**
+ * Parse cloud-function callback that forwards a list result and any error to
+ * AppUser.handleListResult.
+ */
+public final class ListCallback implements FunctionCallback {
+    private final String circleId;
+    private final c.n_2 callback;
+
+    public ListCallback(String circleId, c.n_2 callback) {
+        this.circleId = circleId;
+        this.callback = callback;
+    }
+
+    public final void handleResult(Object result, ParseException e) {
+        AppUser.handleListResult(this.circleId, this.callback, (List) result, e);
+    }
+
+    /**
+     * The result must be a List and the error a ParseException or null, or the casts throw.
+     */
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((List) obj, (ParseException) th);
+    }
+}

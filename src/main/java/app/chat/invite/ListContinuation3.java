@@ -1,0 +1,26 @@
+package app.chat.invite;
+
+import c.h_2;
+import c.i_2;
+
+import java.util.List;
+
+public final class ListContinuation3 implements h_2 {
+    private final String key;
+    private final List requests;
+
+    /**
+     * No completion is captured here; the handler receives only the key, the requests and the
+     * task.
+     */
+    public ListContinuation3(String key, List requests) {
+        this.key = key;
+        this.requests = requests;
+    }
+
+    @Override
+    public final Object then(i_2 task) throws Exception {
+        JoinCircleRequest.markRequestsRead(this.key, this.requests, task);
+        return null;
+    }
+}

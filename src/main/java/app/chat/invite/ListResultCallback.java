@@ -1,0 +1,30 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.List;
+
+/**
+ * Routes a List reply to Circle.handleCircleListResult. A non-List result or a non-ParseException
+ * error throws ClassCastException.
+ */
+public final class ListResultCallback implements FunctionCallback {
+  private final String userId;
+
+  public ListResultCallback(String userId, c.n_2 callback) {
+    this.userId = userId;
+    this.callback = callback;
+  }
+
+  public final void handleResult(Object result, ParseException e) {
+    Circle.handleCircleListResult(userId, callback, (List) result, e);
+  }
+  
+  @Override
+  public final void done(Object result, Throwable error) {
+    handleResult((List) result, (ParseException) error);
+  }
+
+  private final c.n_2 callback;
+}

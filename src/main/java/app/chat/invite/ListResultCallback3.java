@@ -1,0 +1,31 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+import java.util.List;
+
+public final class ListResultCallback3 implements FunctionCallback {
+    private final String key;
+    private final n_2 completion;
+
+    public ListResultCallback3(String key, n_2 completion) {
+        this.key = key;
+        this.completion = completion;
+    }
+
+    public final void handleResult(Object obj, ParseException parseException) {
+        Circle.handleFetchedCircles(this.key, this.completion, (List) obj, parseException);
+    }
+
+    /**
+     * Null result or error casts through; a result that is not a List, or a non-ParseException
+     * error, throws ClassCastException.
+     */
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((List) obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,35 @@
+package app.chat.invite;
+
+import c.TaskCompletionSource;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.List;
+
+/**
+ * Hands a cloud list result, with id and kind, to Post.fetchPostRealmSync.
+ */
+public final class ListResultCallback4 implements FunctionCallback {
+    private final String id;
+    private final String kind;
+    private final TaskCompletionSource completer;
+
+    public ListResultCallback4(String id, String kind, TaskCompletionSource completer) {
+        this.id = id;
+        this.kind = kind;
+        this.completer = completer;
+    }
+
+    public final void onListResultDone(Object obj, ParseException parseException) {
+        Post.fetchPostRealmSync(this.id, this.kind, this.completer, (List) obj, parseException);
+    }
+
+    /**
+     * obj must be a List or null and error a ParseException or null for the casts to pass.
+     */
+    @Override
+    public final void done(Object obj, Throwable error) {
+        onListResultDone((List) obj, (ParseException) error);
+    }
+}

@@ -1,0 +1,29 @@
+package app.chat.invite;
+
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+
+import java.util.List;
+
+/**
+ * Continuation that passes the key, id list, completion and finished task to
+ * Post.fetchPostsForIds.
+ */
+public final class ListTask implements Continuation {
+    private final String key;
+    private final List list;
+    private final TaskCompletionSource completion;
+
+    public ListTask(String key, List list, TaskCompletionSource completion) {
+        this.key = key;
+        this.list = list;
+        this.completion = completion;
+    }
+
+    @Override
+    public final Object then(Task task) throws Exception {
+        Post.fetchPostsForIds(key, list, completion, task);
+        return null;
+    }
+}

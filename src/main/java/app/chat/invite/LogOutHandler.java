@@ -1,0 +1,20 @@
+package app.chat.invite;
+
+import com.parse.LogOutCallback;
+import com.parse.ParseException;
+
+/**
+ * Forwards the log-out outcome, which is null on success, to AppUser.handleSaveResult.
+ */
+public final class LogOutHandler implements LogOutCallback {
+  public LogOutHandler(c.n_2 callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public final void done(ParseException e) {
+    AppUser.handleSaveResult(callback, e);
+  }
+
+  private final c.n_2 callback;
+}

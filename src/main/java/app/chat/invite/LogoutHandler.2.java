@@ -1,0 +1,20 @@
+package app.chat.invite;
+
+import com.parse.LogOutCallback;
+import com.parse.ParseException;
+
+/**
+ * Logout callback that passes any error and the callback to AppUser.onLoggedOut.
+ */
+public final class LogoutHandler implements LogOutCallback {
+    private final c.n_2 callback;
+
+    public LogoutHandler(c.n_2 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void done(ParseException e) {
+        AppUser.onLoggedOut(this.callback, e);
+    }
+}

@@ -1,0 +1,32 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.Map;
+
+/**
+ * Parse cloud-function callback that forwards a map result and any error to
+ * AppUser.handleMapResult.
+ */
+public final class MapCallback implements FunctionCallback {
+    private final String circleId;
+    private final c.n_2 callback;
+
+    public MapCallback(String circleId, c.n_2 callback) {
+        this.circleId = circleId;
+        this.callback = callback;
+    }
+
+    public final void handleResult(Object result, ParseException e) {
+        AppUser.handleMapResult(this.circleId, this.callback, (Map) result, e);
+    }
+
+    /**
+     * The result must be a Map and the error a ParseException or null, or the casts throw.
+     */
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((Map) obj, (ParseException) th);
+    }
+}

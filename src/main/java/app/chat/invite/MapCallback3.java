@@ -1,0 +1,31 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+import java.util.Map;
+
+public final class MapCallback3 implements FunctionCallback {
+    private final String key;
+    private final n_2 completion;
+
+    public MapCallback3(String key, n_2 completion) {
+        this.key = key;
+        this.completion = completion;
+    }
+
+    public final void handleResult(Object obj, ParseException parseException) {
+        Post.handleNewsFetched(this.key, this.completion, (Map) obj, parseException);
+    }
+
+    /**
+     * Null values pass both casts, while a result that is not a Map, or another Throwable type,
+     * throws ClassCastException.
+     */
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((Map) obj, (ParseException) th);
+    }
+}

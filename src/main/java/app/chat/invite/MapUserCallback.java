@@ -1,0 +1,30 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.Map;
+
+/**
+ * Routes a Map reply to AppUser.handleUsersCallback. The error must be a ParseException or null.
+ */
+public final class MapUserCallback implements FunctionCallback {
+  private final String userId;
+
+  public MapUserCallback(String userId, c.n_2 callback) {
+    this.userId = userId;
+    this.callback = callback;
+  }
+
+
+  public final void handleResult(Object result, ParseException e) {
+    AppUser.handleUsersCallback(userId, callback, (Map) result, e);
+  }
+  
+  @Override
+  public final void done(Object result, Throwable error) {
+    handleResult((Map) result, (ParseException) error);
+  }
+
+  private final c.n_2 callback;
+}

@@ -1,0 +1,23 @@
+package app.chat.invite;
+
+import c.Continuation;
+import c.Task;
+
+/**
+ * Passes the finished task, with id and type, to Post.handleTypedTaskResult. No completer is kept.
+ */
+public final class PairForwarder implements Continuation {
+    private final String id;
+    private final String type;
+
+    public PairForwarder(String id, String type) {
+        this.id = id;
+        this.type = type;
+    }
+
+    @Override
+    public final Object then(Task task) throws Exception {
+        Post.handleTypedTaskResult(this.id, this.type, task);
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+public final class PollCallback implements FunctionCallback {
+    private final String key;
+    private final n_2 completion;
+
+    public PollCallback(String key, n_2 completion) {
+        this.key = key;
+        this.completion = completion;
+    }
+
+    public final void handleResult(Object obj, ParseException parseException) {
+        Circle.handleCircleFetched(this.key, this.completion, (Circle) obj, parseException);
+    }
+
+    /**
+     * The result must be a Circle or null and the error a ParseException or null, or the cast
+     * throws.
+     */
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((Circle) obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,33 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+import j.b.a.h.cache.ServerModelUpdateJob;
+
+public final class PollObjectCallback implements FunctionCallback {
+    private final String key;
+    private final ServerModelUpdateJob request;
+    private final n_2 completion;
+
+    public PollObjectCallback(String key, ServerModelUpdateJob request, n_2 completion) {
+        this.key = key;
+        this.request = request;
+        this.completion = completion;
+    }
+
+    /**
+     * The result must be a Post or null, and the request captured at construction is forwarded
+     * between key and completion.
+     */
+    public final void handleResult(Object obj, ParseException parseException) {
+        Post.handlePostUpdateResult(this.key, this.request, this.completion, (Post) obj, parseException);
+    }
+
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((Post) obj, (ParseException) th);
+    }
+}

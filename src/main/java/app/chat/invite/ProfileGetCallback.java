@@ -1,0 +1,26 @@
+package app.chat.invite;
+
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import c.n_2;
+
+public final class ProfileGetCallback implements GetCallback {
+    private final String id;
+    private final n_2 source;
+
+    public ProfileGetCallback(String id, n_2 source) {
+        this.id = id;
+        this.source = source;
+    }
+
+    @Override
+    public final void done(Object result, Throwable e) {
+        onResult((FriendRequest) result, (ParseException) e);
+    }
+
+    public final void onResult(ParseObject object, ParseException e) {
+        FriendRequest.handleRequestDataResult(this.id, this.source, (FriendRequest) object, e);
+    }
+}

@@ -1,0 +1,27 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.HashMap;
+
+import c.n_2;
+
+public final class ProfileMapCallback2 implements FunctionCallback {
+    private final String id;
+    private final n_2 source;
+
+    public ProfileMapCallback2(String id, n_2 source) {
+        this.id = id;
+        this.source = source;
+    }
+
+    @Override
+    public final void done(Object result, Throwable e) {
+        onResult((HashMap) result, (ParseException) e);
+    }
+
+    public final void onResult(Object result, ParseException e) {
+        FriendRequest.handleRelatedUsersResult(this.id, this.source, (HashMap) result, e);
+    }
+}

@@ -1,0 +1,27 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.Map;
+
+import c.n_2;
+
+public final class ProfileMapCallbackAlt implements FunctionCallback {
+    private final n_2 onProfileMapAlt;
+    private final String id;
+
+    public ProfileMapCallbackAlt(n_2 onProfileMapAlt, String id) {
+        this.onProfileMapAlt = onProfileMapAlt;
+        this.id = id;
+    }
+
+    @Override
+    public final void done(Object result, Throwable e) {
+        onResult((Map) result, (ParseException) e);
+    }
+
+    public final void onResult(Object result, ParseException e) {
+        FriendRequest.handleRequestListResult(this.onProfileMapAlt, this.id, (Map) result, e);
+    }
+}

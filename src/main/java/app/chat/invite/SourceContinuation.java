@@ -1,0 +1,19 @@
+package app.chat.invite;
+
+import c.h_2;
+import c.i_2;
+import c.n_2;
+
+public final class SourceContinuation implements h_2 {
+    private final n_2 source;
+
+    public SourceContinuation(n_2 source) {
+        this.source = source;
+    }
+
+    @Override
+    public final Object then(i_2 task) throws Exception {
+        AppUser.handleWeChatAuth(this.source, task);
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+/**
+ * Parse cloud-function callback that passes the returned session token and any error to
+ * AppUser.loginWithFacebookSession.
+ */
+public final class StringCallback implements FunctionCallback {
+    private final c.n_2 callback;
+
+    public StringCallback(c.n_2 callback) {
+        this.callback = callback;
+    }
+
+    public final void handleResult(Object sessionToken, ParseException e) {
+        AppUser.loginWithFacebookSession(this.callback, (String) sessionToken, e);
+    }
+
+    /**
+     * The result must be a String and the error a ParseException or null, or the casts throw.
+     */
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((String) obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,26 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+public final class StringCallback2 implements FunctionCallback {
+    private final n_2 completion;
+
+    public StringCallback2(n_2 completion) {
+        this.completion = completion;
+    }
+
+    /**
+     * The result must be a String or null; any other type throws ClassCastException in done.
+     */
+    public final void handleResult(Object obj, ParseException parseException) {
+        AppUser.loginWithPhoneSession(this.completion, (String) obj, parseException);
+    }
+
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((String) obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,23 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+public final class StringResultCallback implements FunctionCallback {
+    private final n_2 onStringResult;
+
+    public StringResultCallback(n_2 onStringResult) {
+        this.onStringResult = onStringResult;
+    }
+
+    @Override
+    public final void done(Object result, Throwable e) {
+        onResult((String) result, (ParseException) e);
+    }
+
+    public final void onResult(Object result, ParseException e) {
+        AppUser.loginWithEmailSession(this.onStringResult, (String) result, e);
+    }
+}

@@ -1,0 +1,35 @@
+package app.chat.invite;
+
+import j.b.a.h.cache.ServerModelUpdateJob;
+
+import c.TaskCompletionSource;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+/**
+ * Passes a cloud result, cast to Post, with id and job to Post.onPostSyncCompleted.
+ */
+public final class SyncObjectCallback implements FunctionCallback {
+    private final String id;
+    private final ServerModelUpdateJob job;
+    private final TaskCompletionSource completer;
+
+    public SyncObjectCallback(String id, ServerModelUpdateJob job, TaskCompletionSource completer) {
+        this.id = id;
+        this.job = job;
+        this.completer = completer;
+    }
+
+    public final void onSyncObjectResult(Object obj, ParseException parseException) {
+        Post.onPostSyncCompleted(this.id, this.job, this.completer, (Post) obj, parseException);
+    }
+
+    /**
+     * obj must be a Post or null and error a ParseException or null.
+     */
+    @Override
+    public final void done(Object obj, Throwable error) {
+        onSyncObjectResult((Post) obj, (ParseException) error);
+    }
+}

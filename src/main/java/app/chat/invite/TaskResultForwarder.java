@@ -1,0 +1,22 @@
+package app.chat.invite;
+
+import c.Continuation;
+import c.Task;
+import c.TaskCompletionSource;
+
+/**
+ * Passes the finished task and completer to Post.completeFromTask, then returns null.
+ */
+public final class TaskResultForwarder implements Continuation {
+    private final TaskCompletionSource completer;
+
+    public TaskResultForwarder(TaskCompletionSource completer) {
+        this.completer = completer;
+    }
+
+    @Override
+    public final Object then(Task task) throws Exception {
+        Post.completeFromTask(this.completer, task);
+        return null;
+    }
+}

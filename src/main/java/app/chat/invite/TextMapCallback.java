@@ -1,0 +1,31 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import java.util.Map;
+
+import c.n_2;
+
+public final class TextMapCallback implements FunctionCallback {
+    private final String id;
+    private final boolean flag;
+    private final String text;
+    private final n_2 source;
+
+    public TextMapCallback(String id, boolean flag, String text, n_2 source) {
+        this.id = id;
+        this.flag = flag;
+        this.text = text;
+        this.source = source;
+    }
+
+    @Override
+    public final void done(Object result, Throwable e) {
+        onResult((Map) result, (ParseException) e);
+    }
+
+    public final void onResult(Object result, ParseException e) {
+        AppUser.handleBlockResult(this.id, this.flag, this.text, this.source, (Map) result, e);
+    }
+}

@@ -1,0 +1,31 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+import java.util.Map;
+
+public final class UserMapCallback22 implements FunctionCallback {
+    private final n_2 completion;
+    private final String key;
+
+    /**
+     * Unlike most callbacks here, the completion comes before the key; the handler receives them
+     * in that same order.
+     */
+    public UserMapCallback22(n_2 completion, String key) {
+        this.completion = completion;
+        this.key = key;
+    }
+
+    public final void handleResult(Object obj, ParseException parseException) {
+        ContentAwardObject.onAwardDataResult(this.completion, this.key, (Map) obj, parseException);
+    }
+
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((Map) obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,29 @@
+package app.chat.invite;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+import c.n_2;
+
+public final class UserObjectCallback implements FunctionCallback {
+    private final String key;
+    private final n_2 completion;
+
+    public UserObjectCallback(String key, n_2 completion) {
+        this.key = key;
+        this.completion = completion;
+    }
+
+    public final void handleResult(Object obj, ParseException parseException) {
+        Post.handlePollResult(this.key, this.completion, (Poll) obj, parseException);
+    }
+
+    /**
+     * Only a Poll or null is accepted as the result; anything else throws ClassCastException
+     * before the handler runs.
+     */
+    @Override
+    public final void done(Object obj, Throwable th) {
+        handleResult((Poll) obj, (ParseException) th);
+    }
+}

@@ -1,0 +1,68 @@
+package app.chat.message;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import app.helpers.AppUtils;
+
+import c.i_2;
+import c.n_2;
+
+import e.b.a.r.j.c_2;
+import e.b.a.r.k.b_2;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Writes the resized thumbnail bytes to a local file and stores its URI on the link preview.
+ */
+public class ImageSaveTarget extends c_2<byte[]> {
+
+    public final ThumbnailTarget owner;
+
+    public ImageSaveTarget(ThumbnailTarget owner) {
+        super();
+        this.owner = owner;
+    }
+
+    /**
+     * Both the write and the title update happen inside the callable handed to i_2.a. The deferred
+     * from ThumbnailTarget is completed here, so the link preview fetch waits on this write.
+     */
+    @Override
+    public void a(final byte[] resource, b_2<? super byte[]> transition) {
+        final Context context = owner.context;
+        final n_2 deferred = owner.deferred;
+        i_2.a(() -> {
+            File f = AppUtils.createCropFile(context);
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+            try {
+                bos.write(resource);
+                bos.flush();
+                bos.close();
+
+                // The title is set only after the bytes are written, flushed and closed, so the
+                // preview never points at a partly written file.
+                owner.preview.title = Uri.fromFile(f).toString();
+                deferred.b((Void) null);
+            } catch (Exception e) {
+                deferred.a.a(e);
+            } finally {
+                // Closes the stream on the failure path as well.
+                try {
+                    bos.close();
+                } catch (Exception e) {
+                    deferred.a.a(e);
+                }
+            }
+            return null;
+        });
+    }
+
+    @Override
+    public void c(Drawable drawable) {
+    }
+}

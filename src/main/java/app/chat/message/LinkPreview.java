@@ -1,0 +1,201 @@
+package app.chat.message;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.helpers.AppUtils;
+import app.upload.ImageUploader;
+
+import c.i_2;
+import c.n_2;
+
+import com.parse.ParseCloud;
+
+import e.b.a.b_2;
+
+import java.util.Locale;
+import java.util.Map;
+
+import me.velvilio.velvilio.VelvilioApp;
+
+/**
+ * The fields do not hold what their names suggest. imageUrl holds the text label. title holds a
+ * local thumbnail file URI. fetchedTitle holds the uploaded thumbnail result.
+ */
+public class LinkPreview {
+
+    public final String url;
+    public final Integer minSize;
+    public String title;
+    public String fetchedTitle;
+    public String imageUrl;
+    public i_2<Void> fetchTask;
+
+    public LinkPreview(String link, Integer minimumThumbnailSize) {
+        url = link.startsWith("http://") || link.startsWith("https://") ? link : "http://" + link;
+        // The initial label is none for internal URLs, the file name for documents and the host
+        // for everything else.
+        if (AppUtils.isInternalUrl(url)) {
+            imageUrl = null;
+        } else if (AppUtils.isDocumentFile(url)) {
+            imageUrl = AppUtils.getUrlTitle(url);
+        } else {
+            imageUrl = AppUtils.getUrlHost(url);
+        }
+        minSize = minimumThumbnailSize;
+    }
+
+    public LinkPreview(String link, String thumbnail, String thumbnailUri, Integer minimumThumbnailSize) {
+        url = link.startsWith("http://") || link.startsWith("https://") ? link : "http://" + link;
+        imageUrl = thumbnail;
+        // An http(s) value counts as already uploaded and goes to fetchedTitle. Any other
+        // non-empty value is a local file that still needs uploading.
+        if (!TextUtils.isEmpty(thumbnailUri)) {
+            if (thumbnailUri.startsWith("http://") || thumbnailUri.startsWith("https://")) {
+                fetchedTitle = thumbnailUri;
+            } else {
+                title = thumbnailUri;
+            }
+        }
+        minSize = minimumThumbnailSize;
+    }
+
+    public void setImageUrl(String image) {
+        imageUrl = image;
+    }
+
+    /**
+     * The upload runs only when fetchMetadata left a local file URI in title.
+     */
+    public i_2<Void> fetchMetadataAndTitle() {
+        return fetchMetadata().b(task -> {
+            if (TextUtils.isEmpty(title)) {
+                return i_2.b((Void) null);
+            }
+            return fetchTitle();
+        });
+    }
+
+    /**
+     * fetchedTitle wins over title. The result is null when both are empty.
+     */
+    public String getDisplayTitle() {
+        if (!TextUtils.isEmpty(fetchedTitle)) {
+            return fetchedTitle;
+        } else if (!TextUtils.isEmpty(title)) {
+            return title;
+        }
+        return null;
+    }
+
+    public final i_2<Void> fetchTitle() {
+        final n_2 deferred = new n_2();
+        // A failed upload still completes successfully, with fetchedTitle cleared.
+        ImageUploader.getInstance().uploadImage(title, 80, 4, "").a(task -> {
+            if (!task.f()) {
+                fetchedTitle = task.c();
+                deferred.a((Void) null);
+            } else {
+                fetchedTitle = null;
+                deferred.a((Void) null); // still OK
+            }
+            return null;
+        }, i_2.i);
+        return deferred.a;
+    }
+
+    /**
+     * An existing fetchTask is chained onto rather than starting a second cloud call. A title that
+     * is already set goes straight to upload.
+     */
+    public i_2<Void> ensureTitle() {
+        if (!TextUtils.isEmpty(fetchedTitle)) {
+            return i_2.b((Void) null);
+
+        } else if (TextUtils.isEmpty(title)) {
+            if (fetchTask == null) {
+                return fetchMetadata().b(task -> {
+                    if (TextUtils.isEmpty(title)) {
+                        return i_2.b((Void) null);
+                    } else {
+                        return fetchTitle();
+                    }
+                });
+
+            } else {
+                return fetchTask.b(task -> {
+                    if (TextUtils.isEmpty(title)) {
+                        return i_2.b((Void) null);
+                    } else {
+                        return fetchTitle();
+                    }
+                }, i_2.j, null);
+
+            }
+        } else {
+            return fetchTitle();
+        }
+    }
+
+    /**
+     * Internal URLs complete at once with no server call. Otherwise fetchTask is kept so
+     * ensureTitle can chain on the call in flight.
+     */
+    public i_2<Void> fetchMetadata() {
+        final n_2 deferred = new n_2();
+        if (AppUtils.isInternalUrl(url)) {
+            deferred.b((Void) null);
+            return deferred.a;
+        }
+
+        ParseCloud.callFunctionInBackground("fetchTitleAndThumbnailForURL", new m.a.a.a.k.a_2("url", url)).a(r -> {
+            if (!r.f()) {
+                Map<String, Object> response = (Map<String, Object>) r.c();
+                // A missing title becomes "" and is ignored. Titles starting with "access denied"
+                // or "invalid url", in any case, leave the label unchanged.
+                String title = response.get("title") != null ? ((String) response.get("title")).trim() : "";
+                String thumbnail = (String) response.get("thumbnail");
+                if (!title.isEmpty()
+                        && !title.toLowerCase(Locale.ROOT).startsWith("access denied")
+                        && !title.toLowerCase(Locale.ROOT).startsWith("invalid url")) {
+                    // When the server echoes the URL back for a document, the file name is shown
+                    // instead.
+                    if (title.equals(url) && AppUtils.isDocumentFile(title)) {
+                        //document, use its filename as title
+                        imageUrl = AppUtils.getUrlTitle(title);
+                    } else {
+                        //valid title
+                        imageUrl = title;
+                    }
+                }
+
+                // No thumbnail, or the default placeholder, completes without a download.
+                // Otherwise ThumbnailTarget completes the deferred.
+                if (TextUtils.isEmpty(thumbnail) || "DEFAULT_LINK_THUMBNAIL".equals(thumbnail)) {
+                    deferred.a((Void) null);
+                } else {
+                    //download thumbnail
+                    Context ctx = VelvilioApp.instance.getApplicationContext();
+                    b_2.c(ctx).a((Object) thumbnail).a(new ThumbnailTarget(LinkPreview.this, ctx, deferred));
+                }
+
+            } else {
+                // A failed cloud call fails the returned task with its error.
+                deferred.b(r.b());
+            }
+            return null;
+        }, i_2.i);
+        fetchTask = deferred.a;
+
+        return fetchTask;
+    }
+
+    public static String setTitle(LinkPreview preview, String fileUrl) {
+        preview.title = fileUrl;
+        return fileUrl;
+    }
+
+    public static Integer getMinSize(LinkPreview preview) {
+        return preview.minSize;
+    }
+}

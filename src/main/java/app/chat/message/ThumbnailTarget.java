@@ -1,0 +1,71 @@
+package app.chat.message;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.Pair;
+
+import app.helpers.AppUtils;
+
+import c.n_2;
+
+import e.b.a.i_2;
+import e.b.a.r.j.c_2;
+import e.b.a.r.k.b_2;
+
+import java.io.File;
+
+/**
+ * Receives the downloaded thumbnail file; when it is large enough it is cropped to a square and saved,
+ * otherwise the original file is used.
+ */
+public class ThumbnailTarget extends c_2 {
+
+    public final LinkPreview preview;
+    public final Context context;
+    public final n_2 deferred;
+
+    public ThumbnailTarget(LinkPreview preview, Context context, n_2 deferred) {
+        super();
+        this.preview = preview;
+        this.context = context;
+        this.deferred = deferred;
+    }
+
+    /**
+     * The resource is the downloaded thumbnail file. The deferred is always completed, either here
+     * or by ImageSaveTarget.
+     */
+    @Override
+    public void a(Object resource, b_2 transition) {
+        File imageFile = (File) resource;
+
+        Pair<Integer, Integer> imageSize = AppUtils.readImageDimensions(imageFile.getPath());
+
+        // If either side is below minSize, the file is not cropped. For example, with minSize 100
+        // an 80x300 image is used as is.
+        if (imageSize.first < LinkPreview.getMinSize(preview) || imageSize.second < LinkPreview.getMinSize(preview)) {
+            LinkPreview.setTitle(preview, Uri.fromFile(imageFile).toString()); // too small to crop, use the original file
+            deferred.b((Void) null);
+        } else {
+            // The square side is the shorter edge, so a 400x300 image becomes 300x300.
+            final int thumbnailSize = Math.min(imageSize.first, imageSize.second);
+            i_2<byte[]> builder = e.b.a.b_2.c(context).a(byte[].class);
+            builder.a(imageFile.getPath());
+            builder.a().a(true).a(e.b.a.n.m.k_2.b).a(thumbnailSize, thumbnailSize).a(new ImageSaveTarget(this));
+        }
+    }
+
+    /**
+     * A failed download still resolves the deferred, so the metadata fetch succeeds with no
+     * thumbnail in title.
+     */
+    @Override
+    public void a(Drawable errorDrawable) {
+        deferred.b((Void) null); //still succeed
+    }
+
+    @Override
+    public void c(Drawable placeholder) {
+    }
+}

@@ -1,0 +1,902 @@
+package app.data.realm;
+
+import android.text.TextUtils;
+
+import app.chat.invite.AppUser;
+import app.data.invite.SyncHandler;
+import app.parse.cache.ProfileCache;
+import app.parse.cache.UnreadCountCache;
+import app.model2.User;
+import app.helpers.AppUtils;
+
+import c.i_2;
+import c.n_2;
+
+import com.parse.ParseCloud;
+
+import app.model.f_2;
+import app.model.i0;
+import app.model.l0;
+import app.model.o0;
+import app.model.w;
+import app.model.y;
+
+import io.realm.RealmQuery;
+
+import m.a.a.a.b_2;
+
+import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Local copy of a circle. List data is kept as delimited text: rules and followers are joined with
+ * a tab, and keyword, member and blocked-user ids are joined with ":". Several getters read fields
+ * whose names differ from the getter, so use the getter when matching remote data.
+ */
+public class Circle extends i0 implements app.data.model.Circle {
+    public String objectId;
+    public String title;     // name
+    public String description;   // avatar url
+    public String imageUrl;
+    public String ownerId;     // locale
+    public String tagIds;     // rules
+    public String mutedUserIds; // follower user ids
+    public String adminIds;   // keywords
+    public String memberIds; // tags
+    public double rank;  // score
+    public int status;
+    public int newPostCount;
+    public String invitedIds;   // blocked user ids
+    public int postCount; // view count
+    public String latestPostPreview;
+
+    public String lastPosterName;
+    public String thumbnailUrl;
+
+    public int pendingPostCount;
+
+    public Date lastPostDate;
+    public Date createdAt;
+    public Date updatedAt;
+
+    public int unreadCount;
+    public boolean synced;
+    public int memberCount;
+
+    public Circle() {
+    }
+
+    //-------------------- Model Methods Start --------------------
+
+    @Override
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    @Override
+    public String getName() {
+        return title;
+    }
+
+    @Override
+    public String getSlug() {
+        return lastPosterName;
+    }
+
+    @Override
+    public String getIcon() {
+        return thumbnailUrl;
+    }
+
+    @Override
+    public String getAvatarUrl() {
+        return description;
+    }
+
+    @Override
+    public String getCategory() {
+        return imageUrl;
+    }
+
+    @Override
+    public String getLocale() {
+        return ownerId;
+    }
+
+    @Override
+    public String getLanguage() {
+        return latestPostPreview;
+    }
+
+    /**
+     * Splits on tab to match copyFrom. An empty or null field gives an empty list. The result is a
+     * fresh ArrayList, so callers may change it without touching the stored text.
+     */
+    @Override
+    public List<String> getRules() {
+        if (!TextUtils.isEmpty(tagIds)) {
+            return new ArrayList<>(Arrays.asList(tagIds.split("\t")));
+        } else {
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public List<String> getFollowers() {
+        if (!TextUtils.isEmpty(mutedUserIds)) {
+            return new ArrayList<>(Arrays.asList(mutedUserIds.split("\t")));
+        } else {
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Splits on ":", so a keyword containing ":" comes back as two entries.
+     */
+    @Override
+    public List<String> getKeywords() {
+        if (!TextUtils.isEmpty(adminIds)) {
+            return new ArrayList<>(Arrays.asList(adminIds.split(":")));
+        } else {
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * These are the member ids kept in memberIds. The list is a mutable copy, which
+     * removeUserFromCircle relies on when it removes an id and joins the rest back.
+     */
+    @Override
+    public List<String> getTags() {
+        if (!TextUtils.isEmpty(memberIds)) {
+            return new ArrayList<>(Arrays.asList(memberIds.split(":")));
+        } else {
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public List<? extends User> getMembers() {
+        return CachedUser.getUsersByIds(getTags());
+    }
+
+    @Override
+    public double getScore() {
+        return rank;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public Date getUpdatedAt() {
+        return updatedAt;
+    }
+
+    @Override
+    public int getViewCount() {
+        return postCount;
+    }
+
+    @Override
+    public int getRank() {
+        return pendingPostCount;
+    }
+
+    /**
+     * Membership here comes from the current user's chat id list, not from memberIds as in
+     * hasMember.
+     */
+    @Override
+    public boolean isJoined() {
+        return CachedUser.getCurrentUser().getChatIdList().contains(readObjectId());
+    }
+
+    //-------------------- Model Methods End --------------------
+
+    public static List<app.data.model.Circle> getVisibleCircles(final y realm) {
+        List<app.data.model.Circle> dataSnapshot = new ArrayList<>();
+
+        String currentUserObjectId = AppUser.getCurrentUserId();
+        realm.k();
+        RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
+        query.b("languageFilterCode");
+        query.a("memberIdsList", currentUserObjectId, f_2.SENSITIVE);
+        query.a();
+        query.a("permittedPosterType", Integer.valueOf(0));
+        query.h();
+        query.a();
+        query.a("permittedPosterType", Integer.valueOf(1));
+        query.a("adminIdsList", currentUserObjectId, f_2.SENSITIVE);
+        query.c();
+        query.h();
+        query.a();
+        query.a("permittedPosterType", Integer.valueOf(2));
+        query.a("ownerId", currentUserObjectId);
+        query.c();
+        query.c();
+        query.b.k();
+        query.a("name", o0.ASCENDING);
+
+        dataSnapshot.addAll(query.e());
+        return dataSnapshot;
+    }
+
+    /**
+     * Circles whose memberIdsList holds the current user, under a scope 0 condition, sorted by
+     * name.
+     */
+    public static List<app.data.model.Circle> getJoinedCircles(final y realm) {
+        List<app.data.model.Circle> dataSnapshot = new ArrayList<>();
+
+        String currentUserObjectId = AppUser.getCurrentUserId();
+        realm.k();
+        RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
+        query.a();
+        query.a("memberIdsList", currentUserObjectId, f_2.SENSITIVE);
+        query.b("scope", Integer.valueOf(0));
+        query.c();
+        query.b.k();
+        query.a("name", o0.ASCENDING);
+        dataSnapshot.addAll(query.e());
+        return dataSnapshot;
+    }
+
+    /**
+     * Uses the current user's chat id list rather than memberIds, sorted by name.
+     */
+    public static List<app.data.model.Circle> getMyCircles() {
+        final y realm = VelvilioApp.instance.getRealm();
+        return queryCirclesByIds(realm, CachedUser.getCurrentUser().getChatIdList(), "name", o0.ASCENDING);
+    }
+
+    /**
+     * Sorted newest latestPostDate first.
+     */
+    public static List<app.data.model.Circle> getCirclesByIds(List<String> circleIds) {
+        final y realm = VelvilioApp.instance.getRealm();
+        return queryCirclesByIds(realm, circleIds, "latestPostDate", o0.DESCENDING);
+    }
+
+    public static int countOwnedCircles(String cUserId) {
+        final y realm = VelvilioApp.instance.getRealm();
+        realm.k();
+        RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
+        query.a("ownerId", cUserId);
+        return query.e().size();
+    }
+
+    /**
+     * sortByObjectId names the field to sort on, such as "name" or "latestPostDate", not an object
+     * id. When b_2.a(circleIds) holds, no query runs and an empty list is returned.
+     */
+    public static List<app.data.model.Circle> queryCirclesByIds(final y realm, List<String> circleIds, String sortByObjectId, final o0 order) {
+        List<app.data.model.Circle> dataSnapshot = new ArrayList<>();
+
+        if (b_2.a(circleIds)) {
+            return dataSnapshot;
+        }
+
+        realm.k();
+        RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
+        query.a("objectId", circleIds.toArray(new String[0]));
+        query.a(sortByObjectId, order);
+
+        dataSnapshot.addAll(query.e());
+        return dataSnapshot;
+    }
+
+    /**
+     * Returns query.f() for this objectId. Callers test the result with ParseCloud.a or
+     * AppUtils.isUserLoaded before using it.
+     */
+    public static Circle findCircleById(final y realm, String circleId) {
+        realm.k();
+        RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
+        query.a("objectId", circleId);
+        return query.f();
+    }
+
+    /**
+     * Removes the user from one circle locally. chatIds is only read, copied into a set. A status
+     * 0 circle row is deleted outright unless the user joined one of its posts. Otherwise only the
+     * membership is dropped and caches are evicted. leftCircleIds gains the id only when the user
+     * was actually in memberIds, never when the row is deleted.
+     */
+    public static void leaveCircle(final y realm, final Circle circle, final List<String> chatIds, final List<String> leftCircleIds, final String currentUserId) {
+        String circleId = circle.readObjectId();
+
+        // posts shared to this circle
+        realm.k();
+        RealmQuery<Post2> postQuery = new RealmQuery<>(realm, Post2.class);
+        postQuery.b("circleIdsList");
+        postQuery.a("circleIdsList", circleId, f_2.SENSITIVE);
+        l0<Post2> posts = postQuery.e();
+        if (!posts.isEmpty()) {
+            // Runs before removeUserFromCircle below, so it sees the membership stored before this
+            // call.
+            if (!AppUtils.isMemberOf(circle, CachedUser.findByObjectId(realm, currentUserId))) {
+                // the user is no longer a member: clean up the posts they joined here
+                realm.k();
+                postQuery = new RealmQuery<>(realm, Post2.class);
+                postQuery.a("circleIdsList", circleId);
+                postQuery.g();
+                postQuery.a("joinedUserIdsList", currentUserId, f_2.SENSITIVE);
+                for (Post2 post : postQuery.e()) {
+                    Post2.cleanUpRelated(post);
+                }
+
+                // collect the circles the user can still see
+                Set<String> allIds = new HashSet<>(chatIds);
+                realm.k();
+                RealmQuery<Circle> circlesQuery = new RealmQuery<>(realm, Circle.class);
+                circlesQuery.b("scope", Integer.valueOf(0));
+                circlesQuery.b("objectId", circleId);
+                w<Circle> members = circlesQuery.e();
+                CachedUser currentUser = CachedUser.findByObjectId(realm, currentUserId);
+                for (Circle each : members) {
+                    if (AppUtils.isVisibleToUser(each, currentUser)) {
+                        allIds.add(each.readObjectId());
+                    }
+                }
+
+                realm.k();
+                postQuery = new RealmQuery<>(realm, Post2.class);
+                postQuery.b("circleIdsList");
+                postQuery.b("circleIdsList", circleId);
+                postQuery.a("circleIdsList", circleId, f_2.SENSITIVE);
+                postQuery.g();
+                postQuery.a("joinedUserIdsList", currentUserId, f_2.SENSITIVE);
+                for (String id : allIds) {
+                    postQuery.g();
+                    postQuery.a("circleIdsList", id, f_2.SENSITIVE);
+                }
+                for (Post2 post : postQuery.e()) {
+                    Post2.cleanUpRelated(post);
+                }
+            }
+
+            // Narrows the posts already found to those the user joined.
+            RealmQuery<Post2> sameCirclePostQuery = posts.d();
+            sameCirclePostQuery.a("joinedUserIdsList", currentUserId, f_2.SENSITIVE);
+            l0<Post2> joinedPosts = sameCirclePostQuery.e();
+            // A status 0 circle with no joined posts is deleted. removeCircle also evicts both
+            // caches.
+            if (joinedPosts.isEmpty() && circle.getStatus() == 0) {
+                Circle.removeCircle(realm, circleId);
+            } else {
+                boolean ok = Circle.removeUserFromCircle(circle, currentUserId);
+                if (ok) {
+                    leftCircleIds.add(circleId);
+                }
+                ProfileCache.getInstance().remove(circleId);
+                UnreadCountCache.getInstance().remove(circleId);
+            }
+        } else if (circle.getStatus() != 0) {
+            boolean ok = Circle.removeUserFromCircle(circle, currentUserId);
+            if (ok) {
+                leftCircleIds.add(circleId);
+            }
+            ProfileCache.getInstance().remove(circleId);
+            UnreadCountCache.getInstance().remove(circleId);
+        } else {
+            Circle.removeCircle(realm, circleId);
+        }
+    }
+
+    /**
+     * Leaves every local circle that is missing from modifiedCircleIds but still listed for the
+     * user, either in the saved ids or in memberIds. Each left circle adds a map with circleId and
+     * circleName (empty when there is no title) to leftCircles.
+     */
+    public static void processCircleUpdates(String chatId, List<String> modifiedCircleIds, List<Map> leftCircles, List<String> leftCircleIds, Date lastRegularChatMessageDate, final y localRealm) {
+        localRealm.k();
+        w<Circle> circles = new RealmQuery<>(localRealm, Circle.class).e();
+        UserCircles userCircles = UserCircles.findOrCreate(localRealm, chatId);
+
+        for (Circle circle : circles) {
+            if (!modifiedCircleIds.contains(circle.readObjectId()) && (userCircles.listCircleIds().contains(circle.readObjectId()) || circle.hasMember(chatId))) {
+                Map<String, String> leftCircle = new HashMap<>();
+                leftCircle.put("circleId", circle.readObjectId());
+                leftCircle.put("circleName", !TextUtils.isEmpty(circle.getTitle()) ? circle.getTitle() : "");
+                leftCircles.add(leftCircle);
+
+                Circle.leaveCircle(localRealm, circle, modifiedCircleIds, leftCircleIds, chatId);
+            }
+        }
+
+        // Must follow the loop, which reads the old saved ids through listCircleIds. The seen date
+        // changes only when a date is given.
+        userCircles.saveCircleIds(modifiedCircleIds);
+        if (lastRegularChatMessageDate != null) {
+            userCircles.setLastPostSeenDate(lastRegularChatMessageDate);
+        }
+    }
+
+    /**
+     * Returns false and changes nothing when the user is not a member. memberCount is taken from
+     * getPriority after the new id text is stored. For example, a memberCount of 5 becomes 4.
+     */
+    public static boolean removeUserFromCircle(Circle circle, String userObjectId) {
+        if (circle.hasMember(userObjectId)) {
+            List<String> memberIds = circle.getTags();
+            memberIds.remove(userObjectId);
+            circle.setMemberIds(TextUtils.join(":", memberIds));
+            circle.setMemberCount(circle.getPriority() - 1);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The row is deleted only when ParseCloud.a accepts the found circle. Caches are evicted
+     * either way.
+     */
+    public static void removeCircle(y localRealm, String circleObjectId) {
+        i0 circle = findCircleById(localRealm, circleObjectId);
+        if (ParseCloud.a(circle)) {
+            circle.h4();
+        }
+
+        ProfileCache.getInstance().remove(circleObjectId);
+        UnreadCountCache.getInstance().remove(circleObjectId);
+    }
+
+    /**
+     * Closes the realm first. Notifications go out only for the current user: one leave
+     * notification per entry in leftCircles, whose "circleId" must be a String, then one
+     * post-delete notification and a reload.
+     */
+    public static void finishLeaveCircles(y localRealm, String cUserId, List<String> leftCircleIds, List<Map> leftCircles) {
+        localRealm.close();
+        if (AppUser.isCurrentUser(cUserId)) {
+            SyncHandler.onCirclesLeft(leftCircleIds);
+            for (Map leftCircle : leftCircles) {
+                ParseCloud.a(R.string.KCCurrentUserDidLeaveCircleNotification, "circleId", (String) leftCircle.get("circleId"));
+            }
+            ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
+            VelvilioApp.instance.reloadData();
+        }
+    }
+
+    /**
+     * Runs one transaction on the realm from ParseCloud.a(cUserId). leftCircle always records
+     * chatId, with an empty name when the circle is not loaded. So the leave notification is sent
+     * even when nothing was left.
+     */
+    public static void leaveCircles(String chatId, List<String> chatIds, String cUserId) {
+        List<String> leftCircleIds = new ArrayList<>();
+        Map<String, String> leftCircle = new HashMap<>();
+        y localRealm = ParseCloud.a(cUserId);
+        localRealm.a((realm) -> {
+            Circle circle = findCircleById(realm, chatId);
+            if (AppUtils.isUserLoaded(circle)) {
+                leftCircle.put("circleId", chatId);
+                leftCircle.put("circleName", !TextUtils.isEmpty(circle.getTitle()) ? circle.getTitle() : "");
+
+                leaveCircle(realm, circle, chatIds, leftCircleIds, cUserId);
+            } else {
+                leftCircle.put("circleId", chatId);
+                leftCircle.put("circleName", "");
+            }
+
+            UserCircles userCircles = UserCircles.findOrCreate(realm, cUserId);
+            // The stored ids are replaced by chatIds unless b_2.a(stored, chatIds) holds.
+            if (!b_2.a(userCircles.listCircleIds(), chatIds)) {
+                userCircles.setCircleIds(TextUtils.join(":", chatIds));
+            }
+        });
+        // Closed before notifying, as in finishLeaveCircles.
+        localRealm.close();
+
+        if (AppUser.isCurrentUser(cUserId)) {
+            SyncHandler.onCirclesLeft(leftCircleIds);
+            ParseCloud.a(R.string.KCCurrentUserDidLeaveCircleNotification, "circleId", leftCircle.get("circleId"));
+            ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
+            VelvilioApp.instance.reloadData();
+        }
+    }
+
+    /**
+     * Runs leaveCircles on the calling thread and completes the task only after it returns.
+     */
+    public static void leaveCirclesAsync(String chatId, List<String> chatIds, String cUserId, final n_2<Void> mTaskCompletion) {
+
+        leaveCircles(chatId, chatIds, cUserId);
+        mTaskCompletion.a((Void) null);
+    }
+
+    /**
+     * Both callbacks close the realm before completing the task. An error completes the task with
+     * the throwable wrapped in a new Exception.
+     */
+    public static i_2<Void> joinCircle(SyncHandler circle, String cUserId) {
+        n_2<Void> mTaskCompletion = new n_2<>();
+
+        final y localRealm = ParseCloud.a(cUserId);
+        localRealm.a(new CircleTransaction(circle), () -> {
+            // transaction success callback
+            localRealm.close();
+            mTaskCompletion.a((Void) null);
+        }, (throwable -> {
+            // transaction error callback
+            localRealm.close();
+            mTaskCompletion.a(new Exception(throwable));
+        }));
+
+        return mTaskCompletion.a;
+    }
+
+    /**
+     * When b_2.a(posts) holds, the task completes at once and no realm is opened. Otherwise all
+     * circles are upserted in a single transaction.
+     */
+    public static i_2<Void> saveCircles(List<SyncHandler> posts, String cUserId) {
+        n_2<Void> mTaskCompletion = new n_2<>();
+
+        if (!b_2.a(posts)) {
+            final y localRealm = ParseCloud.a(cUserId);
+            localRealm.a((realm) -> {
+                for (SyncHandler circle : posts) {
+                    Circle.fromRemote(realm, circle);
+                }
+            }, () -> {
+                localRealm.close();
+                mTaskCompletion.a((Void) null);
+            }, (throwable) -> {
+                localRealm.close();
+                mTaskCompletion.a(new Exception(throwable));
+            });
+        } else {
+            mTaskCompletion.a((Void) null);
+        }
+
+        return mTaskCompletion.a;
+    }
+
+    /**
+     * With a realm, reuses the row for this object id or creates one. Without a realm, builds an
+     * unmanaged copy holding only the id. When the remote data is not available, nothing else is
+     * copied, so a new row keeps only its id.
+     */
+    public static Circle fromRemote(y localRealm, SyncHandler circle) {
+        Circle empty = null;
+        if (localRealm != null) { // realm saving
+            Circle cachedChat = findCircleById(localRealm, circle.getObjectId());
+            if (ParseCloud.a(cachedChat)) {
+                empty = cachedChat;
+            } else {
+                empty = localRealm.a(Circle.class, circle.getObjectId());
+            }
+        } else { // unmanaged copy
+            empty = new Circle();
+            empty.setObjectId(circle.getObjectId());
+        }
+
+        if (!circle.isDataAvailable()) {
+            return empty;
+        }
+
+        empty.copyFrom(circle);
+        empty.setCreatedAt(circle.getCreatedAt());
+        empty.setUpdatedAt(circle.getUpdatedAt());
+        return empty;
+    }
+
+    /**
+     * The join delimiters must match the getters' splits: tab for rules and followers, ":" for the
+     * rest. Setting synced is what lets isDataAvailable return true.
+     */
+    public final void copyFrom(SyncHandler circle) {
+        setStatus(circle.getStatus());
+        setTitle(circle.getName());
+        setDescription(circle.getAvatarUrl());
+        setImageUrl(circle.getCategory());
+        setOwnerId(circle.getLocale());
+        setAdminIds(TextUtils.join(":", circle.getKeywords()));
+        setMemberIds(TextUtils.join(":", circle.getTags()));
+        setInvitedIds(TextUtils.join(":", circle.getBlockedUsers()));
+        setMemberCount(circle.getPriority());
+
+        setRank(circle.getScore());
+        setPostCount(circle.getViewCount());
+        setLatestPostPreview(circle.getLanguage());
+        setUnreadCount(circle.getUnreadCount());
+        setLastPosterName(circle.getSlug());
+        setNewPostCount(circle.getNewPostCount());
+
+        setTagIds(TextUtils.join("\t", circle.getRules()));
+        setMutedUserIds(TextUtils.join("\t", circle.getFollowers()));
+
+        setLastPostDate(circle.getLastPostDate());
+
+        setPendingPostCount(circle.getRank());
+
+        setThumbnailUrl(circle.getIcon());
+
+        setSynced(true);
+    }
+
+    // getters and setters
+
+    @Override
+    public boolean isFeatured() {
+        return hasMember(AppUser.getCurrentUserId());
+    }
+
+    /**
+     * An empty or null id is never a member. A null memberIds is treated as empty text.
+     */
+    @Override
+    public boolean hasMember(String objectId) {
+        String string = getMemberIds() != null ? getMemberIds() : "";
+        return !TextUtils.isEmpty(objectId) && string.contains(objectId);
+    }
+
+    @Override
+    public boolean isPrivate() {
+        return hasTag(AppUser.getCurrentUserId());
+    }
+
+    /**
+     * Same test as hasMember, applied to adminIds.
+     */
+    @Override
+    public boolean hasTag(String objectId) {
+        String string = getAdminIds() != null ? getAdminIds() : "";
+        return !TextUtils.isEmpty(objectId) && string.contains(objectId);
+    }
+
+    @Override
+    public Date getLastPostDate() {
+        return lastPostDate;
+    }
+
+    public void setLastPostDate(Date lastPostDate) {
+        this.lastPostDate = lastPostDate;
+    }
+
+    public boolean isSynced() {
+        return synced;
+    }
+
+    public void setSynced(boolean synced) {
+        this.synced = synced;
+    }
+
+    @Override
+    public boolean isDataAvailable() {
+        return i0.a(this) && isSynced();
+    }
+
+    /**
+     * Uses the stored memberCount when it is positive, otherwise the number of ids. For example, 0
+     * with "a:b:c" gives 3.
+     */
+    @Override
+    public int getPriority() {
+        int weight = getMemberCount() > 0 ? getMemberCount() : getTags().size();
+        return weight;
+    }
+
+    public String getMemberIds() {
+        return memberIds;
+    }
+
+    /**
+     * Member IDs are stored as serialized text.
+     */
+    public void setMemberIds(String memberIds) {
+        this.memberIds = memberIds;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
+    }
+
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public String getAdminIds() {
+        return adminIds;
+    }
+
+    /**
+     * Admin IDs are stored as serialized text.
+     */
+    public void setAdminIds(String adminIds) {
+        this.adminIds = adminIds;
+    }
+
+    @Override
+    public int getNewPostCount() {
+        return newPostCount;
+    }
+
+    public int getPendingPostCount() {
+        return pendingPostCount;
+    }
+
+    public void setPendingPostCount(int pendingPostCount) {
+        this.pendingPostCount = pendingPostCount;
+    }
+
+    public void setRank(double rank) {
+        this.rank = rank;
+    }
+
+    @Override
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setPostCount(int postCount) {
+        this.postCount = postCount;
+    }
+
+    public String getInvitedIds() {
+        return invitedIds;
+    }
+
+    /**
+     * Blocked IDs are stored as serialized text.
+     */
+    public void setInvitedIds(String invitedIds) {
+        this.invitedIds = invitedIds;
+    }
+
+    @Override
+    public List<String> getBlockedUsers() {
+        if (!TextUtils.isEmpty(invitedIds)) {
+            return new ArrayList<>(Arrays.asList(invitedIds.split(":")));
+        } else {
+            return new ArrayList<>();
+        }
+    }
+
+    public String getLatestPostPreview() {
+        return latestPostPreview;
+    }
+
+    public void setLatestPostPreview(String latestPostPreview) {
+        this.latestPostPreview = latestPostPreview;
+    }
+
+    @Override
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public String getLastPosterName() {
+        return lastPosterName;
+    }
+
+    public void setLastPosterName(String lastPosterName) {
+        this.lastPosterName = lastPosterName;
+    }
+
+    /**
+     * Takes member ids from getTags that are also in the current user's contacts, keeping getTags
+     * order.
+     */
+    @Override
+    public List<String> getAdmins() {
+        List<String> admins = new ArrayList<>();
+        List<String> contactIds = CachedUser.getCurrentUser().getContactIds();
+
+        for (String adminId : getTags()) {
+            if (contactIds.contains(adminId)) {
+                admins.add(adminId);
+            }
+        }
+        return admins;
+    }
+
+    public void setNewPostCount(int newPostCount) {
+        this.newPostCount = newPostCount;
+    }
+
+    public String getTagIds() {
+        return tagIds;
+    }
+
+    /**
+     * Rule IDs are stored as serialized text.
+     */
+    public void setTagIds(String tagIds) {
+        this.tagIds = tagIds;
+    }
+
+    public String getMutedUserIds() {
+        return mutedUserIds;
+    }
+
+    /**
+     * Muted user IDs are stored as serialized text.
+     */
+    public void setMutedUserIds(String mutedUserIds) {
+        this.mutedUserIds = mutedUserIds;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setUpdatedAt(Date updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    /**
+     * True when the current user is in memberIds or the status is non-zero.
+     */
+    @Override
+    public boolean isPublic() {
+        return isFeatured() || getStatus() != 0;
+    }
+
+    public String readObjectId() {
+        return this.objectId;
+    }
+}

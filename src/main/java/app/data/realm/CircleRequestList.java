@@ -1,0 +1,173 @@
+package app.data.realm;
+
+import android.text.TextUtils;
+
+import com.parse.ParseCloud;
+
+import e.a.b.a.a_2;
+
+import app.model.i0;
+import app.model.p2;
+import app.model.y;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import me.velvilio.velvilio.R;
+
+public class CircleRequestList extends i0 implements p2 {
+
+    public String userId;
+
+    // Circle ids joined with tabs
+    public String sentRequests;
+
+    /**
+     * Overwrites the stored ids, creating the row for uId when the lookup fails the ParseCloud.a
+     * check. Order and duplicates in cIdList are kept.
+     */
+    public static void replaceSentRequests(String uId, List<String> cIdList, y realm) {
+        CircleRequestList requestList = findByUserId(realm, uId);
+        if (!ParseCloud.a(requestList)) {
+            requestList = realm.a(CircleRequestList.class,
+                    uId);
+        }
+        requestList.setSentRequests(TextUtils.join("\t", cIdList));
+    }
+
+    /**
+     * Sets notify[0] only when cId is actually appended, so notify needs at least one slot.
+     */
+    public static void addSentRequest(String userId, String cId, boolean[] notify, y realm) {
+        CircleRequestList requestList = findByUserId(realm, userId);
+        if (!ParseCloud.a(requestList)) {
+            requestList = realm.a(CircleRequestList.class,
+                    userId);
+        } else {
+            if (requestList.x2() != null) {
+                if (requestList.x2().contains(cId)) {
+                    return;
+                }
+            }
+        }
+        // Rebuilds the list without empty segments, so "a\t\tb" plus "c" is saved as "a\tb\tc".
+        final List<String> circleIdList = new ArrayList<>();
+        if (requestList.x2() != null) {
+            for (String circleId : requestList.x2().split("\t")) {
+                if (TextUtils.isEmpty(circleId) == false) {
+                    circleIdList.add(circleId);
+                }
+            }
+        }
+        circleIdList.add(cId);
+
+        requestList.setSentRequests(TextUtils.join("\t", circleIdList));
+
+        notify[0] = true;
+    }
+
+    /**
+     * Closes the realm first, then always posts the list-updated notification.
+     */
+    public static void closeAndNotifyUpdated(y realm) {
+        realm.close();
+
+        ParseCloud.b(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
+    }
+
+    /**
+     * Closes the realm first and posts the notification only when changed[0] is true.
+     */
+    public static void closeAndNotifyIfChanged(y realm, boolean[] changed) {
+        realm.close();
+
+        if (changed[0]) {
+            ParseCloud.b(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
+        }
+    }
+
+    /**
+     * Merging through a HashSet drops duplicates but does not keep the order of the saved ids.
+     */
+    public static void addSentRequests(String uId, List<String> cIdList, y realm) {
+        CircleRequestList requestList = findByUserId(realm, uId);
+        if (!ParseCloud.a(requestList)) {
+            requestList = realm.a(CircleRequestList.class,
+                    uId);
+        }
+
+        final Set<String> circleIdSet = new HashSet<>();
+        if (requestList.x2() != null) {
+            for (String circleId : requestList.x2().split("\t")) {
+                if (!TextUtils.isEmpty(circleId)) {
+                    circleIdSet.add(circleId);
+                }
+            }
+        }
+        circleIdSet.addAll(cIdList);
+
+        requestList.setSentRequests(TextUtils.join("\t", new ArrayList<>(circleIdSet)));
+    }
+
+    public static void closeAndNotifySent(y realm) {
+        realm.close();
+        ParseCloud.b(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
+    }
+
+    /**
+     * The flag is a one-element array because the lambdas can capture only effectively final
+     * locals.
+     */
+    public static void removeSentRequests(List<String> removedCircleIds, String myId) {
+        final boolean[] changed = new boolean[]{false};
+
+        final y realm = ParseCloud.a(myId);
+        realm.a(r -> {
+            final CircleRequestList requestList = findByUserId(r, myId);
+            if (ParseCloud.a(requestList) && !TextUtils.isEmpty(requestList.x2())) {
+                final List<String> circleIdList = new ArrayList<>();
+                for (final String circleId : requestList.x2().split("\t")) {
+                    if (!TextUtils.isEmpty(circleId) && !removedCircleIds.contains(circleId)) {
+                        circleIdList.add(circleId);
+                    }
+                }
+                requestList.setSentRequests(TextUtils.join("\t", circleIdList));
+
+                // Set whenever the row is rewritten, even when none of the removed ids were
+                // present.
+                changed[0] = true;
+            }
+        }, () -> {
+            realm.close();
+
+            if (changed[0]) {
+                ParseCloud.b(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
+            }
+        }, new CloseRealmOnError2(realm));
+    }
+
+    // Realm boilerplate code
+
+    public CircleRequestList() {
+    }
+
+    public void setSentRequests(String ids) {
+        this.sentRequests = ids;
+    }
+
+    public static CircleRequestList findByUserId(y realm, String uid) {
+        return (CircleRequestList) a_2.a(realm, realm, CircleRequestList.class, "userId", uid);
+    }
+
+    @Override
+    public String e() {
+        return userId;
+    }
+
+    @Override
+    public String x2() {
+        return sentRequests;
+    }
+}

@@ -1,0 +1,328 @@
+package app.data.realm;
+
+import android.text.TextUtils;
+
+import bolts.Task;
+import bolts.TaskCompletionSource;
+
+import com.parse.ParseCloud;
+
+import shared.util.ToStringHelper;
+
+import app.model.t1;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.internal.RealmObjectProxy;
+
+import app.chat.invite.FriendRequest;
+import app.chat.invite.AppUser;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import me.velvilio.velvilio.VelvilioApp;
+
+/**
+ * Local Realm copy of a FriendRequest. The t1 accessors return the stored fields unchanged.
+ */
+public class ContactRequest extends RealmObject implements t1 {
+    public String objectId;
+
+    public CachedUser requester;
+    public String recipientId;
+    public String message;
+
+    public int source;
+    public String sourceId;
+
+    public boolean accepted;
+    public boolean expired;
+
+    public boolean read;
+
+    public Date createdAt;
+    public Date updatedAt;
+
+    public ContactRequest() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).f1();
+        }
+    }
+
+    public static ContactRequest findByObjectId(Realm realm, String objectId) {
+        return (ContactRequest) ToStringHelper.findFirst(realm, realm, ContactRequest.class, "objectId", objectId);
+    }
+
+    /**
+     * The write goes through getRealm().b. h4 runs only when the id is found and RealmObject.a
+     * accepts the row, so an unknown id is a no-op.
+     */
+    public static void markRead(String objectId) {
+        VelvilioApp.instance.getRealm().b(_realm -> {
+            ContactRequest event = findByObjectId(_realm, objectId);
+            if (event != null && RealmObject.a(event)) {
+                event.h4();
+            }
+        });
+    }
+
+    /**
+     * Returns null without querying when the requester appears in either the blocked list or the
+     * blocked-by list of the current user.
+     */
+    public static ContactRequest findPendingRequest(String requesterId) {
+        if (CachedUser.getCurrentUser().getBlockedUserIdsText().contains(requesterId) || CachedUser.getCurrentUser().getBlockedByUserIdsText().contains(requesterId)) {
+            return null;
+        }
+
+        Realm realm = VelvilioApp.instance.getRealm();
+        realm.k();
+        RealmResults<ContactRequest> contactRequests = new RealmQuery<>(realm, ContactRequest.class)
+                .a("requester.objectId", requesterId)
+                .a("recipientId", AppUser.getCurrentUserId())
+                .a("accepted", Boolean.valueOf(false))
+                .a("expired", Boolean.valueOf(false))
+                .e();
+        // When several pending requests match, only the first result is returned.
+        return (contactRequests.isEmpty()) ? null : contactRequests.get(0);
+    }
+
+    public String getMessage() {
+        return k();
+    }
+
+    public int getSource() {
+        return M0();
+    }
+
+    /**
+     * A null beforeDate means now. maxCount caps the list: 0 gives an empty list, and a negative
+     * value never hits the cap, so every match is returned.
+     */
+    public static List<ContactRequest> findRecentRequests(Date beforeDate, int maxCount) {
+        if (beforeDate == null) {
+            beforeDate = new Date();
+        }
+
+        List<ContactRequest> contactRequests = new ArrayList<>();
+
+        Realm realm = VelvilioApp.instance.getRealm();
+        realm.k();
+        RealmQuery<ContactRequest> query = new RealmQuery<>(realm, ContactRequest.class);
+        query.b("createdAt", beforeDate);
+
+        // Each blocked filter is added only when its id text is non-empty.
+        if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getBlockedUserIdsText())) {
+            query.g().in("requester.objectId", CachedUser.getCurrentUser().getBlockedUserIds().toArray(new String[0]));
+        }
+        if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getBlockedByUserIdsText())) {
+            query.g().in("requester.objectId", CachedUser.getCurrentUser().getBlockedByUserIds().toArray(new String[0]));
+        }
+
+        // Sorted ascending on expired, accepted and read, in that order; createdAt is not a sort
+        // key here.
+        query.sort(new String[]{"expired", "accepted", "read"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING});
+
+        int count = 0;
+        for (ContactRequest contactRequest : query.e()) {
+            // Stops at maxCount, for example 10 matches with maxCount 3 yields the first 3 in sort
+            // order.
+            if (count == maxCount) {
+                break;
+            }
+            contactRequests.add(contactRequest);
+            ++count;
+        }
+        return contactRequests;
+    }
+
+    /**
+     * Finds the row by the request's objectId. When ParseCloud.a returns false for it, realm.a's
+     * result for that same id is used instead.
+     */
+    public static ContactRequest fromRemote(Realm realm, FriendRequest friendRequest) {
+        ContactRequest contactRequest = findByObjectId(realm, friendRequest.getObjectId());
+        if (!ParseCloud.a(contactRequest)) {
+            contactRequest = realm.a(ContactRequest.class, friendRequest.getObjectId());
+        }
+
+        // Without loaded data the row is returned with its existing values.
+        if (friendRequest.isDataAvailable()) {
+            contactRequest.setRequester(CachedUser.findByObjectId(realm, friendRequest.getRequester().getObjectId()));
+            contactRequest.setRecipientId(friendRequest.getRecipientId());
+            contactRequest.setMessage(friendRequest.getString("message"));
+            contactRequest.setSource(friendRequest.getInt("source"));
+            contactRequest.setSourceId(friendRequest.getString("sourceId"));
+            contactRequest.setAccepted(friendRequest.getBoolean("accepted"));
+            contactRequest.setExpired(friendRequest.getBoolean("expired"));
+            // An accepted or expired request is stored as read even when the server's read flag is
+            // false.
+            contactRequest.setRead(friendRequest.getBoolean("read") || friendRequest.getBoolean("accepted") || friendRequest.getBoolean("expired"));
+            contactRequest.setCreatedAt(friendRequest.getCreatedAt());
+            contactRequest.setUpdatedAt(friendRequest.getUpdatedAt());
+        }
+        return contactRequest;
+    }
+
+    /**
+     * With an empty list the objectId filter is skipped, and the query covers every ContactRequest
+     * row.
+     */
+    public static void deleteAll(List<ContactRequest> requests) {
+        List<String> requestIds = new ArrayList<>();
+        for (ContactRequest contactRequest : requests) {
+            requestIds.add(contactRequest.c());
+        }
+        VelvilioApp.instance.getRealm().b(realm -> {
+            RealmQuery<ContactRequest> query = ToStringHelper.where(realm, realm, ContactRequest.class);
+            if (!requestIds.isEmpty()) {
+                query = query.g().in("objectId", requestIds.toArray(new String[0]));
+            }
+            query.e().b();
+        });
+    }
+
+    /**
+     * All requests are applied in one async transaction, so a failure on any one of them leaves
+     * none written. The Realm from ParseCloud.a(realmName) is closed on both success and error
+     * before the task completes.
+     */
+    public static Task<Void> syncRequests(List<FriendRequest> friendRequests, String realmName) {
+        final TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
+
+        final Realm realm = ParseCloud.a(realmName);
+        realm.executeTransactionAsync(_realm -> {
+            for (FriendRequest request : friendRequests) {
+                ContactRequest.fromRemote(_realm, request);
+            }
+        }, () -> {
+            realm.close();
+            taskCompletionSource.a((Void) null);
+        }, error -> {
+            realm.close();
+            taskCompletionSource.a(new Exception(error));
+        });
+
+        return taskCompletionSource.a;
+    }
+
+    public static Task<Void> syncRequest(FriendRequest friendRequest, String realmName) {
+        final TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
+
+        // A null request completes the task at once, and no Realm is obtained.
+        if (friendRequest != null) {
+            final Realm realm = ParseCloud.a(realmName);
+            realm.executeTransactionAsync(new FriendRequestTransaction(friendRequest), () -> {
+                realm.close();
+                taskCompletionSource.a((Void) null);
+            }, error -> {
+                realm.close();
+                taskCompletionSource.a(new Exception(error));
+            });
+        } else {
+            taskCompletionSource.a((Void) null);
+        }
+
+        return taskCompletionSource.a;
+    }
+
+    @Override
+    public int M0() {
+        return source;
+    }
+
+    @Override
+    public boolean T0() {
+        return expired;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    public void setRequester(CachedUser requester) {
+        this.requester = requester;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setAccepted(boolean accepted) {
+        this.accepted = accepted;
+    }
+
+    @Override
+    public Date b() {
+        return createdAt;
+    }
+
+    public void setUpdatedAt(Date updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public void setExpired(boolean expired) {
+        this.expired = expired;
+    }
+
+    @Override
+    public String c() {
+        return objectId;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    @Override
+    public Date d() {
+        return updatedAt;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setRecipientId(String recipientId) {
+        this.recipientId = recipientId;
+    }
+
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    @Override
+    public String h1() {
+        return sourceId;
+    }
+
+    @Override
+    public String k() {
+        return message;
+    }
+
+    @Override
+    public boolean l() {
+        return read;
+    }
+
+    @Override
+    public String m() {
+        return recipientId;
+    }
+
+    @Override
+    public boolean u() {
+        return accepted;
+    }
+
+    @Override
+    public CachedUser v() {
+        return requester;
+    }
+}

@@ -1,0 +1,176 @@
+package app.data.realm;
+
+import android.text.TextUtils;
+
+import com.parse.ParseCloud;
+
+import app.model.i0;
+import app.model.n2;
+import g.b.r0.n_2;
+import app.model.y;
+
+import io.realm.RealmQuery;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import me.velvilio.velvilio.R;
+
+/**
+ * One record per owner holding sent requests as a single tab-joined string. Edits split it, change
+ * the list and join it back.
+ */
+public class FriendRequestList extends i0
+        implements n2 {
+
+    public String objectId;
+
+    public String sentRequests; // tab-separated list
+
+    public FriendRequestList() {
+        if (this instanceof n_2) {
+            ((n_2) this).f1();
+        }
+    }
+
+    public static FriendRequestList queryByUserId(y realm, String userId) {
+        realm.k();
+        RealmQuery query = new RealmQuery<>(realm, FriendRequestList.class);
+        query.a("userId", userId);
+        return (FriendRequestList) query.f();
+    }
+
+    /**
+     * requestRef needs at least one slot. Index 0 is set true only when the string is rewritten
+     * and is never reset, so the caller supplies the starting false. closeAndNotifyIfChanged or
+     * closeAndNotifyIfModified can then skip an unneeded notification.
+     */
+    public static void add(String ownerId, String friendNickname, boolean[] requestRef, y realm) {
+        FriendRequestList subscription = queryByUserId(realm, ownerId);
+        // An existing record whose string already contains friendNickname as a substring returns
+        // without writing. A record supplied by realm.a skips that check.
+        if (!ParseCloud.a(subscription)) {
+            subscription = realm.a(FriendRequestList.class, ownerId);
+        }
+        else if (subscription.q2() != null && subscription.q2().contains(friendNickname)) {
+            return; // Already in 'sentRequests'
+        }
+        List<String> objects = new ArrayList<>();
+        // From substring to array
+        if (subscription.q2() != null) {
+            for (String tag : subscription.q2().split("\t")) {
+                // Empty segments from doubled, leading or trailing tabs are dropped, e.g. "a\t\tb"
+                // gives [a, b].
+                if (!TextUtils.isEmpty(tag)) {
+                    objects.add(tag);
+                }
+            }
+        }
+        objects.add(friendNickname);
+        // Now back to substring
+        subscription.setSentRequests(TextUtils.join("\t", objects));
+        requestRef[0] = true;
+    }
+    public static void closeAndNotifyIfChanged(y realm, boolean[] sendingRef) {
+        // Closes realm first, then notifies only when sendingRef[0] is true.
+        // closeAndNotifyIfModified is identical.
+        realm.close();
+        if (sendingRef[0]) {
+            ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
+        }
+    }
+
+    public static void closeAndNotifyIfModified(y realm, boolean[] sendingRef) {
+        realm.close();
+        if (sendingRef[0]) {
+            ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
+        }
+    }
+
+    public String getSentRequestsOrEmpty() {
+        // A null string reads as "", never null.
+        return q2() != null ? q2() : "";
+    }
+
+    // Writing
+
+    public void setSentRequests(String sentRequests) {
+        this.sentRequests = sentRequests;
+    }
+
+    @Override
+    public String e() {
+        return objectId;
+    }
+
+    @Override
+    public String q2() {
+        return sentRequests;
+    }
+
+    // Helpers
+
+    public static void removeSent(String ownerId, List<String> localeFriendRequestList, boolean[] sendingRef, y realm) {
+        // No write and no flag when the record is rejected or its string is empty. Otherwise the
+        // string is rewritten and sendingRef[0] is set true even if no entry matched.
+        FriendRequestList requestList = queryByUserId(realm, ownerId);
+        if (ParseCloud.a(requestList) && !TextUtils.isEmpty(requestList.q2())) {
+            List<String> sentRequests = new ArrayList<>();
+            for (String tag : requestList.q2().split("\t")) {
+                if (!TextUtils.isEmpty(tag) && !localeFriendRequestList.contains(tag)) {
+                    sentRequests.add(tag);
+                }
+            }
+            requestList.setSentRequests(TextUtils.join("\t", sentRequests));
+            sendingRef[0] = true;
+        }
+    }
+
+    // Writing
+    public static void addAll(String ownerId, List<String> friendRequestList, y realm) {
+        FriendRequestList requestList = queryByUserId(realm, ownerId);
+        if (!ParseCloud.a(requestList)) {
+            requestList = realm.a(FriendRequestList.class, ownerId);
+        }
+        // A HashSet drops duplicates but not order, so the rewritten string may list entries in
+        // any order. Entries from friendRequestList are not checked for emptiness.
+        Set<String> sentRequests = new HashSet<>();
+        // From substring to array
+        if (requestList.q2() != null) {
+            for (String tag : requestList.q2().split("\t")) {
+                if (!TextUtils.isEmpty(tag)) {
+                    sentRequests.add(tag);
+                }
+            }
+        }
+        sentRequests.addAll(friendRequestList);
+        // Now back to substring
+        requestList.setSentRequests(TextUtils.join("\t", new ArrayList<>(sentRequests)));
+    }
+
+    // Writing
+    public static void replaceAll(String ownerId, List<String> friendRequestList, y realm) {
+        FriendRequestList requestList = queryByUserId(realm, ownerId);
+        if (!ParseCloud.a(requestList)) {
+            requestList = realm.a(FriendRequestList.class, ownerId);
+        }
+        // Stores the given list as-is: no dedupe, no empty-entry filtering, input order kept. An
+        // empty list stores "".
+        requestList.setSentRequests(TextUtils.join("\t", friendRequestList));
+    }
+
+    // Local notifications
+    public static void closeAndNotifyRequestsLater(y realm) {
+        // Both this and closeAndNotifyRequests always notify, unlike the IfChanged and IfModified
+        // variants.
+        realm.close();
+        ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
+    }
+
+    public static void closeAndNotifyRequests(y realm) {
+        realm.close();
+        ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
+    }
+}

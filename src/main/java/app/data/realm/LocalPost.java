@@ -1,0 +1,1226 @@
+package app.data.realm;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import c.Task;
+import c.TaskCompletionSource;
+
+import com.parse.ParseCloud;
+
+import app.extensions.RealmExtensions;
+
+import io.realm.Case;
+import io.realm.Realm;
+import app.model.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.app_data_realm_LocalPostRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+
+import app.helpers.AppUtils;
+import j.b.a.h.cache.FetchTimeCache;
+import app.chat.message.ContentCache;
+import app.model2.PollInfo;
+import app.model2.Post;
+import app.model2.Titled;
+import app.model2.User;
+import app.chat.invite.AppUser;
+import app.chat.invite.Link;
+import app.chat.invite.ParseCircle;
+import app.chat.invite.ParsePost;
+import app.chat.invite.Poll;
+import app.parse.cache.ChatInviteCache;
+import app.chat.invite.cache.ExtraPostIds;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import m.a.a.a.b_2;
+
+import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.R;
+
+/**
+ * Realm-stored copy of a post. List-valued fields are kept as joined strings: circle, joined,
+ * hidden, reaction, muted and liked ids are joined with ':', while mention and attachment ids are
+ * joined with a tab. Ids must therefore not contain their own delimiter, or they come back split
+ * into several entries.
+ */
+public class LocalPost extends RealmObject implements Post, app_data_realm_LocalPostRealmProxyInterface {
+    public String newsSourceName;
+    public Date lastActivityAt;
+    public Date createdAt;
+    public Date updatedAt;
+    public int replyCount;
+    public boolean loaded;
+    public String objectId;
+    public CachedUser poster;
+    public RealmList<Circle> circles;
+    public String circleIdsList;
+    public String text;
+    public String authorName;
+    public String title;
+    public String summary;
+    public String mentionIds;
+    public RealmList<LocalLink> attachments;
+    public String subtitle;
+    public LocalPoll poll;
+    public String attachmentIds;
+    public String joinedUserIdsList;
+    public String hiddenIds;
+    public String reactionIds;
+    public String mutedUserIds;
+    public String likedUserIds;
+    public String shareUrl;
+    public boolean pinned;
+    public boolean featured;
+    public boolean hidden;
+    public boolean isDeleted;
+    public String groupId;
+    public String newsId;
+
+    public LocalPost() {
+        // Lets Realm attach its object context when this is a managed proxy.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    /**
+     * The count is written only when AppUtils.isPostLoaded accepts the stored row. Otherwise,
+     * including when no row has this postId, the call changes nothing.
+     */
+    public static void setReplyCountById(String postId, int replyCount) {
+        VelvilioApp.instance.getRealm().b(realm -> {
+            LocalPost post = findById(realm, postId);
+            if (AppUtils.isPostLoaded(post)) {
+                post.realmSet$replyCount(replyCount);
+            }
+        });
+    }
+
+    /**
+     * Reads only rows that are already stored and writes nothing. A remote post with no local row
+     * is dropped from the result.
+     */
+    public static List<LocalPost> toPosts(List<ParsePost> posts) {
+        return toPosts(posts, VelvilioApp.instance.getRealm());
+    }
+
+    public static void deleteByPosterId(String userId) {
+        List<String> postIds = AppUtils.getPostObjectIds((List<LocalPost>) null);
+        VelvilioApp.instance.getRealm().a(realm -> {
+            RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
+            query.a("poster.objectId", userId);
+            query.c("circleIdsList");
+            for (LocalPost post : query.e()) {
+                ContentCache.getInstance().remove(post.realmGet$objectId());
+                cleanUpRelated(post);
+            }
+        }, () -> {
+        });
+    }
+
+    /**
+     * Returns a detached ArrayList, so sorting it does not touch the live RealmResults.
+     */
+    public static List<LocalPost> findByNewsId(String newsId) {
+        Realm realm = VelvilioApp.instance.getRealm();
+        realm.k();
+        RealmQuery<LocalPost> query = new RealmQuery<>(realm, LocalPost.class);
+        query.a("newsId", newsId);
+        query.a("isDeleted", Boolean.valueOf(false));
+        query.b("poster");
+        query.a("createdAt", Sort.DESCENDING);
+        RealmResults<LocalPost> results = query.e();
+        List<LocalPost> posts = new ArrayList<>(results);
+        // Collections.sort is stable. Posts with equal joined counts keep the createdAt-descending
+        // order the query produced.
+        if (posts.size() > 1) {
+            // Posts with the most joined users come first.
+            Collections.sort(posts, new Comparator<LocalPost>() {
+                @Override
+                public int compare(LocalPost localPost1, LocalPost localPost2) {
+                    int count1 = localPost1.getJoinedUserIds().size();
+                    int count2 = localPost2.getJoinedUserIds().size();
+                    if (count1 > count2) {
+                        return -1;
+                    }
+                    if (count1 < count2) {
+                        return 1;
+                    }
+                    return 0;
+                }
+            });
+        }
+        return posts;
+    }
+
+    /**
+     * Each call splits the stored string into a new ArrayList, so callers may change the list
+     * without altering the row. A null or empty string gives an empty list. Example: "u1:u2" gives
+     * [u1, u2].
+     */
+    @Override
+    public List<String> getMutedUserIds() {
+        return !TextUtils.isEmpty(realmGet$mutedUserIds()) ? new ArrayList<>(Arrays.asList(realmGet$mutedUserIds().split(":"))) : new ArrayList<>();
+    }
+
+    @Override
+    public String getTitle() {
+        return realmGet$title();
+    }
+
+    @Override
+    public boolean isPinned() {
+        return realmGet$pinned();
+    }
+
+    @Override
+    public int getCircleCount() {
+        return realmGet$circles().size();
+    }
+
+    @Override
+    public String getSummary() {
+        return realmGet$summary();
+    }
+
+    /**
+     * Same split rule as getMutedUserIds. The joined count used to sort in findByNewsId comes from
+     * here.
+     */
+    @Override
+    public List<String> getJoinedUserIds() {
+        return !TextUtils.isEmpty(realmGet$joinedUserIdsList()) ? new ArrayList<>(Arrays.asList(realmGet$joinedUserIdsList().split(":"))) : new ArrayList<>();
+    }
+
+    @Override
+    public List getCircles() {
+        return realmGet$circles();
+    }
+
+    @Override
+    public String getAuthorName() {
+        return realmGet$authorName();
+    }
+
+    @Override
+    public String getNewsId() {
+        return realmGet$newsId();
+    }
+
+    /**
+     * Attachment ids are tab-joined, not colon-joined. Splitting on ':' here would break on ids
+     * written by createOrUpdate.
+     */
+    @Override
+    public List<String> getAttachmentIds() {
+        return !TextUtils.isEmpty(realmGet$attachmentIds()) ? new ArrayList<>(Arrays.asList(realmGet$attachmentIds().split("\t"))) : new ArrayList<>();
+    }
+
+    @Override
+    public boolean isDeleted() {
+        return realmGet$isDeleted();
+    }
+
+    @Override
+    public boolean isJoinedByCurrentUser() {
+        return isJoinedBy(AppUser.getCurrentUserId());
+    }
+
+    @Override
+    public boolean hasNews() {
+        return !TextUtils.isEmpty(realmGet$newsId()) && !TextUtils.isEmpty(realmGet$newsSourceName());
+    }
+
+    @Override
+    public boolean isHidden() {
+        return realmGet$hidden();
+    }
+
+    @Override
+    public int getAttachmentCount() {
+        return realmGet$attachments().size();
+    }
+
+    @Override
+    public List<String> getReactionIds() {
+        return !TextUtils.isEmpty(realmGet$reactionIds()) ? new ArrayList<>(Arrays.asList(realmGet$reactionIds().split(":"))) : new ArrayList<>();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return realmGet$createdAt();
+    }
+
+    @Override
+    public String getObjectId() {
+        return realmGet$objectId();
+    }
+
+    @Override
+    public String getGroupId() {
+        return realmGet$groupId();
+    }
+
+    public String getText() {
+        return realmGet$text();
+    }
+
+    @Override
+    public boolean isDataAvailable() {
+        return realmGet$loaded();
+    }
+
+    @Override
+    public String getShareUrl() {
+        return realmGet$shareUrl();
+    }
+
+    @Override
+    public List<String> getHiddenIds() {
+        return !TextUtils.isEmpty(realmGet$hiddenIds()) ? new ArrayList<>(Arrays.asList(realmGet$hiddenIds().split(":"))) : new ArrayList<>();
+    }
+
+    @Override
+    public List<String> getLikedUserIds() {
+        return !TextUtils.isEmpty(realmGet$likedUserIds()) ? new ArrayList<>(Arrays.asList(realmGet$likedUserIds().split(":"))) : new ArrayList<>();
+    }
+
+    /**
+     * Returns a new list, which is empty when there are no attachments, so callers never see the
+     * Realm list itself.
+     */
+    @Override
+    public List<Titled> getAttachmentItems() {
+        List<Titled> items = new ArrayList<>();
+        if (realmGet$attachments() != null) {
+            items.addAll(realmGet$attachments());
+        }
+        return items;
+    }
+
+    @Override
+    public Date getLastActivityAt() {
+        return realmGet$lastActivityAt();
+    }
+
+    @Override
+    public List<String> getCircleIds() {
+        return !TextUtils.isEmpty(realmGet$circleIdsList()) ? new ArrayList<>(Arrays.asList(realmGet$circleIdsList().split(":"))) : new ArrayList<>();
+    }
+
+    @Override
+    public User getPoster() {
+        return realmGet$poster();
+    }
+
+    @Override
+    public List<String> getMentionIds() {
+        return !TextUtils.isEmpty(realmGet$mentionIds()) ? new ArrayList<>(Arrays.asList(realmGet$mentionIds().split("\t"))) : new ArrayList<>();
+    }
+
+    @Override
+    public boolean isFeatured() {
+        return realmGet$featured();
+    }
+
+    @Override
+    public PollInfo getPoll() {
+        return realmGet$poll();
+    }
+
+    /**
+     * Copies a remote post into a LocalPost. With a null realm every object built here, including
+     * links and polls, is a plain unmanaged instance keyed by the remote objectId. With a realm,
+     * existing rows with the same objectId are looked up first, so repeated syncs write over one
+     * row.
+     */
+    public static LocalPost createOrUpdate(Realm realm, ParsePost feedPost) {
+        LocalPost post;
+        if (realm != null) {
+            post = findById(realm, feedPost.getObjectId());
+            if (!ParseCloud.a(post)) {
+                post = realm.a(LocalPost.class, feedPost.getObjectId());
+            }
+        } else {
+            post = new LocalPost();
+            post.realmSet$objectId(feedPost.getObjectId());
+        }
+        post.realmSet$poster(CachedUser.fromAccount(realm, feedPost.getPoster(), true));
+        // circles and circleIdsList are filled in the same loop, so the id string lists the stored
+        // circles in the same order. Entries that are not ParseCircle are skipped in both. With no
+        // circles both are set to null, and getCircleIds then returns an empty list.
+        if (feedPost.getCircleCount() > 0) {
+            RealmList<Circle> circles = new RealmList<>();
+            List<String> list = new ArrayList<>();
+            for (Object next : feedPost.getCircles()) {
+                if (next instanceof ParseCircle) {
+                    ParseCircle circle = (ParseCircle) next;
+                    circles.add(Circle.fromRemote(realm, circle));
+                    list.add(circle.getObjectId());
+                }
+            }
+            post.realmSet$circles(circles);
+            post.realmSet$circleIdsList(TextUtils.join(":", list));
+        } else {
+            post.realmSet$circles(null);
+            post.realmSet$circleIdsList(null);
+        }
+        post.realmSet$text(feedPost.getText());
+        // A deleted post keeps its text and title but loses the author name.
+        post.realmSet$authorName(feedPost.isDeleted() ? null : feedPost.getAuthorName());
+        post.realmSet$title(feedPost.getTitle());
+        post.realmSet$summary(feedPost.getSummary());
+        post.realmSet$mentionIds(TextUtils.join("\t", feedPost.getMentionIds()));
+        // When the remote post has no attachment objects, attachments and subtitle keep whatever
+        // an earlier sync stored.
+        if (!feedPost.getAttachmentObjects().isEmpty()) {
+            RealmList<LocalLink> localMetaList = new RealmList<>();
+            List<String> tokens = new ArrayList<>();
+            Iterator<?> iterator = feedPost.getAttachmentObjects().iterator();
+            while (iterator.hasNext()) {
+                Object object = iterator.next();
+                if (object instanceof Link) {
+                    Link parseObject = (Link) object;
+                    // Only Link objects whose data is available become LocalLink rows. Other
+                    // entries are skipped and add no subtitle line.
+                    if (parseObject.isDataAvailable()) {
+                        String postId = feedPost.getObjectId();
+                        LocalLink meta;
+                        if (realm != null) {
+                            String metaId = parseObject.getObjectId();
+                            realm.k();
+                            RealmQuery<LocalLink> query = new RealmQuery<>(realm, LocalLink.class);
+                            query.a("objectId", metaId);
+                            meta = query.f();
+                            if (!ParseCloud.a(meta)) {
+                                meta = realm.a(LocalLink.class, parseObject.getObjectId());
+                            }
+                        } else {
+                            meta = new LocalLink();
+                            meta.setObjectId(parseObject.getObjectId());
+                        }
+                        // The back reference to the post is set before copyFrom. The link row is
+                        // looked up by its own objectId, so one link row follows whichever post
+                        // synced it last.
+                        meta.setPostId(postId);
+                        meta.copyFrom(parseObject);
+                        localMetaList.add(meta);
+                        // The subtitle is the non-empty attachment titles joined by newlines.
+                        // Example: titles "A", "" and "B" give "A\nB".
+                        if (!TextUtils.isEmpty(meta.getTitle())) {
+                            tokens.add(meta.getTitle());
+                        }
+                    }
+                }
+            }
+            post.realmSet$attachments(localMetaList);
+            post.realmSet$subtitle(TextUtils.join("\n", tokens));
+        }
+        // The cast assumes the "poll" field holds a Poll. Any other stored type throws
+        // ClassCastException here.
+        Poll poll = (Poll) feedPost.getParseObject("poll");
+        if (AppUtils.isPollValid(poll)) {
+            String postId = feedPost.getObjectId();
+            LocalPoll localPoll;
+            if (realm != null) {
+                localPoll = LocalPoll.findByObjectId(realm, poll.getObjectId());
+                if (!ParseCloud.a(localPoll)) {
+                    localPoll = realm.a(LocalPoll.class, poll.getObjectId());
+                }
+            } else {
+                localPoll = new LocalPoll();
+                localPoll.setObjectId(poll.getObjectId());
+            }
+            // Without available poll data only the id and this link are stored, and the post still
+            // points at the poll.
+            localPoll.setAuthorId(postId);
+            if (poll.isDataAvailable()) {
+                localPoll.updateFromServer(realm, poll);
+            }
+            post.realmSet$poll(localPoll);
+        }
+        // These id lists are always rewritten, so an empty remote list clears the stored string to
+        // "".
+        post.realmSet$attachmentIds(TextUtils.join("\t", feedPost.getAttachmentIds()));
+        post.realmSet$joinedUserIdsList(TextUtils.join(":", feedPost.getJoinedUserIds()));
+        post.realmSet$hiddenIds(TextUtils.join(":", feedPost.getHiddenIds()));
+        post.realmSet$reactionIds(TextUtils.join(":", feedPost.getReactionIds()));
+        post.realmSet$mutedUserIds(TextUtils.join(":", feedPost.getMutedUserIds()));
+        post.realmSet$likedUserIds(TextUtils.join(":", feedPost.getLikedUserIds()));
+        post.realmSet$shareUrl(feedPost.getShareUrl());
+        post.realmSet$pinned(feedPost.isPinned());
+        post.realmSet$featured(feedPost.isFeatured());
+        post.realmSet$hidden(feedPost.isHidden());
+        post.realmSet$isDeleted(feedPost.isDeleted());
+        post.realmSet$groupId(feedPost.getGroupId());
+        post.realmSet$newsId(feedPost.getNewsId());
+        post.realmSet$newsSourceName(feedPost.getString("newsSourceName"));
+        post.realmSet$lastActivityAt(feedPost.getLastActivityAt());
+        post.realmSet$createdAt(feedPost.getCreatedAt());
+        post.realmSet$updatedAt(feedPost.getUpdatedAt());
+        // loaded marks a row filled from a full remote post; isDataAvailable reports it.
+        post.realmSet$loaded(true);
+        // Runs after every field is copied, so a deleted post keeps its ids, flags and dates but
+        // ends with no attachments, subtitle or poll.
+        if (feedPost.isDeleted()) {
+            // The attachment list and the poll are handled before the references below are
+            // cleared. After that they can no longer be reached through this post.
+            if (realm != null) {
+                if (!b_2.a(post.realmGet$attachments())) {
+                    post.realmGet$attachments().b();
+                }
+                if (post.realmGet$poll() != null) {
+                    post.realmGet$poll().getOptions().b();
+                    post.realmGet$poll().h4();
+                }
+            }
+            post.realmSet$attachments(null);
+            post.realmSet$subtitle(null);
+            post.realmSet$poll(null);
+        }
+        return post;
+    }
+
+    /**
+     * Keeps the input order and only posts that AppUtils.isPostValid accepts.
+     */
+    public static List<LocalPost> toPosts(List<ParsePost> posts, Realm realm) {
+        List<LocalPost> localPosts = new ArrayList<>();
+        for (ParsePost parsePost : posts) {
+            LocalPost post = findById(realm, parsePost.getObjectId());
+            if (AppUtils.isPostValid(post)) {
+                localPosts.add(post);
+            }
+        }
+        return localPosts;
+    }
+
+    /**
+     * Like the other delete helpers, the ContentCache entry is dropped before cleanUpRelated,
+     * while the row's objectId can still be read.
+     */
+    public static void deleteByCircleId(String circleId, List<LocalPost> posts) {
+        List<String> postIds = AppUtils.getPostObjectIds(posts);
+        VelvilioApp.instance.getRealm().a(realm -> {
+            RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
+            query.b("circleIdsList");
+            query.a("circleIdsList", circleId, Case.SENSITIVE);
+            for (LocalPost post : query.e()) {
+                ContentCache.getInstance().remove(post.realmGet$objectId());
+                cleanUpRelated(post);
+            }
+        }, () -> {
+        });
+    }
+
+    /**
+     * AsyncTask.execute uses the shared serial executor, so these deletions run one at a time in
+     * submission order, off the calling thread.
+     */
+    public static Task<Void> deletePostAsync(String postId, String userId) {
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        AsyncTask.execute(() -> {
+            deletePost(postId, userId);
+            source.a((Void) null);
+        });
+        return source.a;
+    }
+
+    /**
+     * Null or empty ids are never joined. The match is against whole split entries, so "u1" does
+     * not match "u12".
+     */
+    @Override
+    public boolean isJoinedBy(String userId) {
+        return !TextUtils.isEmpty(userId) && getJoinedUserIds().contains(userId);
+    }
+
+    public static LocalPost findById(Realm realm, String id) {
+        return (LocalPost) RealmExtensions.findFirst(realm, realm, LocalPost.class, "objectId", id);
+    }
+
+    /**
+     * A null date means "before now". At most total posts are returned, newest first. A total of 0
+     * gives an empty list, and a negative total never equals count, so every match is returned.
+     */
+    public static List<LocalPost> findRecentPosts(Date date, int total) {
+        Date before = date == null ? new Date() : date;
+        List<LocalPost> posts = new ArrayList<>();
+        CachedUser currentUser = CachedUser.getCurrentUser();
+        Realm realm = VelvilioApp.instance.getRealm();
+        realm.k();
+        RealmQuery<LocalPost> query = new RealmQuery<>(realm, LocalPost.class);
+        query.b("createdAt", before);
+        // Poster filters are added only when the user's id text is non-empty; an empty array would
+        // otherwise be passed as the condition.
+        boolean empty = TextUtils.isEmpty(currentUser.getChatIdText());
+        int count = 0;
+        if (!empty) {
+            query.g();
+            query.a("poster.objectId", (String[]) currentUser.getChatIdList().toArray(new String[0]));
+        }
+        // The test reads getMemberIdText, but the ids passed come from getFriendIdList.
+        if (!TextUtils.isEmpty(currentUser.getMemberIdText())) {
+            query.g();
+            query.a("poster.objectId", (String[]) currentUser.getFriendIdList().toArray(new String[0]));
+        }
+        query.a();
+        query.a();
+        query.a("poster.objectId", currentUser.realmGet$objectId());
+        query.a("isDeleted", Boolean.valueOf(false));
+        query.c("circleIdsList");
+        query.c();
+        List<String> contactIds = currentUser.getContactIds();
+        if (!contactIds.isEmpty()) {
+            query.h();
+            query.a();
+            query.a("poster.objectId", (String[]) contactIds.toArray(new String[0]));
+            query.c("circleIdsList");
+            query.a("hiddenFromWall", Boolean.valueOf(false));
+            if (currentUser.isBlockedFlag()) {
+                List<String> languageCodes = new ArrayList<>(currentUser.getLanguageCodes());
+                languageCodes.add("a");
+                query.a("languageFilterCode", (String[]) languageCodes.toArray(new String[0]));
+                query.c();
+            } else {
+                query.c();
+            }
+        }
+        // Copied so the user's stored circle list is not changed while the query is built.
+        List<String> circleIds = new ArrayList<>(currentUser.getMyCircleIds());
+        if (!circleIds.isEmpty()) {
+            query.h();
+            query.a();
+            query.b("circleIdsList");
+            query.a();
+            query.a();
+            query.a("poster.objectId", AppUser.getCurrentUserId());
+            query.a("isDeleted", Boolean.valueOf(false));
+            query.c();
+            query.h();
+            query.a("hiddenFromWall", Boolean.valueOf(false));
+            query.c();
+            query.a();
+            // The first circle condition is added without the connector that goes before each
+            // later one.
+            boolean first = true;
+            for (String circleId : circleIds) {
+                if (!first) {
+                    query.h();
+                }
+                query.a("circleIdsList", circleId, Case.SENSITIVE);
+                if (first) {
+                    first = false;
+                }
+            }
+            query.c();
+            query.c();
+        }
+        query.c();
+        query.a("createdAt", Sort.DESCENDING);
+        for (LocalPost post : query.e()) {
+            if (count == total) {
+                break;
+            }
+            posts.add(post);
+            count++;
+        }
+        return posts;
+    }
+
+    /**
+     * Returns an empty list when the author's id appears in the current user's chat id text or
+     * member id text. That test is a substring match on the joined text, not an element match.
+     * Otherwise the date and total rules are those of findRecentPosts.
+     */
+    public static List<LocalPost> findPostsByAuthor(User author, Date date, int total) {
+        List<LocalPost> posts = new ArrayList<>();
+        CachedUser currentUser = CachedUser.getCurrentUser();
+        if (!currentUser.getChatIdText().contains(author.getObjectId()) && !currentUser.getMemberIdText().contains(author.getObjectId())) {
+            Date before = date == null ? new Date() : date;
+            Realm realm = VelvilioApp.instance.getRealm();
+            RealmQuery<LocalPost> query = RealmExtensions.where(realm, realm, LocalPost.class);
+            query.a("poster.objectId", author.getObjectId());
+            query.b("createdAt", before);
+            // Posts flagged hiddenFromWall are filtered out only when viewing someone else's
+            // posts, never your own.
+            boolean isOwnPost = author.getObjectId().equals(currentUser.realmGet$objectId());
+            int count = 0;
+            if (!isOwnPost) {
+                query.a("hiddenFromWall", Boolean.valueOf(false));
+            }
+            if (!CachedUser.isContact(author.getObjectId())) {
+                query.b("circleIdsList");
+            }
+            query.a("createdAt", Sort.DESCENDING);
+            for (LocalPost post : query.e()) {
+                if (count == total) {
+                    break;
+                }
+                posts.add(post);
+                count++;
+            }
+        }
+        return posts;
+    }
+
+    /**
+     * deletePost passes the result of findById unchecked, so this must cope with a post that was
+     * not found. Children go first, in this order: attachment rows, poll options, the poll, then
+     * the post. They are reached through the post's fields, which are gone once the post is
+     * removed.
+     */
+    public static void cleanUpRelated(LocalPost post) {
+        if (ParseCloud.a(post)) {
+            if (!b_2.a(post.realmGet$attachments())) {
+                post.realmGet$attachments().b();
+            }
+            if (ParseCloud.a(post.realmGet$poll())) {
+                post.realmGet$poll().getOptions().b();
+                post.realmGet$poll().h4();
+            }
+            post.h4();
+        }
+    }
+
+    /**
+     * The base query for every delete helper. Despite the name, it filters on joinedUserIdsList
+     * with the current user's id, plus objectId in postIds. With an empty postIds the objectId
+     * condition is left out, so the query is not limited to given posts.
+     */
+    public static RealmQuery<LocalPost> queryByCircleIds(Realm realm, List<String> postIds) {
+        realm.k();
+        RealmQuery<LocalPost> query = new RealmQuery<>(realm, LocalPost.class);
+        query.a();
+        query.a("joinedUserIdsList", AppUser.getCurrentUserId());
+        query.h();
+        query.g();
+        query.a("joinedUserIdsList", AppUser.getCurrentUserId(), Case.SENSITIVE);
+        query.c();
+        if (!postIds.isEmpty()) {
+            query.g();
+            query.a("objectId", (String[]) postIds.toArray(new String[0]));
+        }
+        return query;
+    }
+
+    /**
+     * ExtraPostIds are appended to the id list. The list from AppUtils.getPostObjectIds must
+     * therefore be mutable.
+     */
+    public static void deleteAll(List<LocalPost> posts) {
+        List<String> postIds = AppUtils.getPostObjectIds(posts);
+        postIds.addAll(ExtraPostIds.getIds());
+        VelvilioApp.instance.getRealm().a(realm -> {
+            for (LocalPost post : queryByCircleIds(realm, postIds).e()) {
+                ContentCache.getInstance().remove(post.realmGet$objectId());
+                cleanUpRelated(post);
+            }
+        }, () -> {
+        });
+    }
+
+    /**
+     * Same id rules as deleteAll. The range bounds are applied on createdAt, with end and start in
+     * that order.
+     */
+    public static void deleteInDateRange(List<LocalPost> posts, Date start, Date end) {
+        List<String> postIds = AppUtils.getPostObjectIds(posts);
+        postIds.addAll(ExtraPostIds.getIds());
+        VelvilioApp.instance.getRealm().a(realm -> {
+            RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
+            query.c("createdAt", end);
+            query.a("createdAt", start);
+            for (LocalPost post : query.e()) {
+                ContentCache.getInstance().remove(post.realmGet$objectId());
+                cleanUpRelated(post);
+            }
+        }, () -> {
+        });
+    }
+
+    public static void deleteByPoster(String posterId, List<LocalPost> posts) {
+        List<String> postIds = AppUtils.getPostObjectIds(posts);
+        VelvilioApp.instance.getRealm().a(realm -> {
+            RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
+            query.a("poster.objectId", posterId);
+            query.c("circleIdsList");
+            for (LocalPost post : query.e()) {
+                ContentCache.getInstance().remove(post.realmGet$objectId());
+                cleanUpRelated(post);
+            }
+        }, () -> {
+        });
+    }
+
+    /**
+     * Opens no transaction and does not close the realm. The caller must pass a realm that is
+     * already able to remove rows.
+     */
+    public static void deleteByPosterAndDates(List<String> postIds, String posterId, Date date, Date date2, Realm realm) {
+        RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
+        query.a("poster.objectId", posterId);
+        query.c("createdAt", date);
+        query.a("createdAt", date2);
+        query.c("circleIdsList");
+        for (LocalPost post : query.e()) {
+            ContentCache.getInstance().remove(post.realmGet$objectId());
+            cleanUpRelated(post);
+        }
+    }
+
+    public static void deleteByCircleAndDates(String circleId, List<LocalPost> posts, Date date, Date date2) {
+        List<String> postIds = AppUtils.getPostObjectIds(posts);
+        VelvilioApp.instance.getRealm().a(realm -> {
+            RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
+            query.b("circleIdsList");
+            query.a("circleIdsList", circleId, Case.SENSITIVE);
+            query.c("createdAt", date2);
+            query.a("createdAt", date);
+            for (LocalPost post : query.e()) {
+                ContentCache.getInstance().remove(post.realmGet$objectId());
+                cleanUpRelated(post);
+            }
+        }, () -> {
+        });
+    }
+
+    /**
+     * The boolean[] holders let the transaction lambda set flags that the success callback reads.
+     * Notifications and the badge update therefore fire only after the write commits. The realm is
+     * closed on both the success and the error path.
+     */
+    public static Task<Void> syncPost(ParsePost post, String userId) {
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        boolean[] dataChanged = {false};
+        boolean[] footprintChanged = {false};
+        boolean[] containsUnread = {false};
+        Realm realm = ParseCloud.a(userId);
+        realm.a(transactionRealm -> {
+            LocalPost thread = createOrUpdate(transactionRealm, post);
+            Stream stream = Stream.findByChatId(transactionRealm, post.getObjectId());
+            if (ParseCloud.a(stream)) {
+                dataChanged[0] = true;
+                // If the user still belongs to the post, the stream is refreshed and muted again
+                // from the remote muted list. Otherwise the user's chat records for it are
+                // deleted.
+                if (post.isJoinedBy(userId)) {
+                    boolean oldNotifying = stream.isNotifying();
+                    stream.setContent(thread);
+                    stream.setMuted(post.getMutedUserIds().contains(userId));
+                    // The badge is refreshed only when the notifying state flipped and unread
+                    // mentions exist. Example: a stream that becomes muted while holding 2 unread
+                    // mentions changes the badge.
+                    if (stream.isNotifying() != oldNotifying && stream.getUnreadMentions() > 0) {
+                        containsUnread[0] = true;
+                    }
+                } else {
+                    // Unread mentions are read before the records are deleted, because afterwards
+                    // they are gone.
+                    if (stream.getUnreadMentions() > 0) {
+                        containsUnread[0] = true;
+                    }
+                    Stream.deleteChatRecords(transactionRealm, stream, userId);
+                }
+            }
+            // Footprints that mention this post id are repointed at the freshly written row.
+            RealmQuery<Arrow> footprints = RealmExtensions.where(transactionRealm, transactionRealm, Arrow.class);
+            footprints.a("postId", thread.realmGet$objectId());
+            footprints.c("post");
+            RealmResults<Arrow> resultsSet = footprints.e();
+            if (!resultsSet.isEmpty()) {
+                footprintChanged[0] = true;
+                for (Arrow footprint : resultsSet) {
+                    footprint.updatePost(thread);
+                }
+            }
+        }, () -> {
+            // The realm is closed before the notifications are posted here. syncPosts closes after
+            // posting.
+            realm.close();
+            if (dataChanged[0]) {
+                ParseCloud.b(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
+            }
+            if (footprintChanged[0]) {
+                ParseCloud.b(R.string.KCLocalFootprintsDidUpdateNotification);
+            }
+            if (containsUnread[0]) {
+                VelvilioApp.instance.updateBadgeCount();
+            }
+            source.a((Void) null);
+        }, error -> {
+            realm.close();
+            source.a(new Exception(error));
+        });
+        return source.a;
+    }
+
+    /**
+     * Batch form of syncPost. The flags are shared across the whole list, so each notification
+     * fires at most once per batch, however many posts set it.
+     */
+    public static Task<Void> syncPosts(List<ParsePost> list, String userId) {
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        boolean[] dataChanged = {false};
+        boolean[] footprintChanged = {false};
+        boolean[] containsUnread = {false};
+        Realm realm = ParseCloud.a(userId);
+        realm.a(transactionRealm -> {
+            for (ParsePost feedPost : list) {
+                LocalPost thread = createOrUpdate(transactionRealm, feedPost);
+                Stream stream = Stream.findByChatId(transactionRealm, feedPost.getObjectId());
+                if (ParseCloud.a(stream)) {
+                    dataChanged[0] = true;
+                    if (feedPost.isJoinedBy(userId)) {
+                        boolean oldNotifying = stream.isNotifying();
+                        stream.setContent(thread);
+                        stream.setMuted(feedPost.getMutedUserIds().contains(userId));
+                        if (stream.isNotifying() != oldNotifying && stream.getUnreadMentions() > 0) {
+                            containsUnread[0] = true;
+                        }
+                    } else {
+                        if (stream.getUnreadMentions() > 0) {
+                            containsUnread[0] = true;
+                        }
+                        Stream.deleteChatRecords(transactionRealm, stream, userId);
+                    }
+                }
+                RealmQuery<Arrow> footprints = RealmExtensions.where(transactionRealm, transactionRealm, Arrow.class);
+                footprints.a("postId", thread.realmGet$objectId());
+                footprints.c("post");
+                RealmResults<Arrow> resultsSet = footprints.e();
+                if (!resultsSet.isEmpty()) {
+                    footprintChanged[0] = true;
+                    for (Arrow footprint : resultsSet) {
+                        footprint.updatePost(thread);
+                    }
+                }
+            }
+        }, () -> {
+            if (dataChanged[0]) {
+                ParseCloud.b(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
+            }
+            if (footprintChanged[0]) {
+                ParseCloud.b(R.string.KCLocalFootprintsDidUpdateNotification);
+            }
+            if (containsUnread[0]) {
+                VelvilioApp.instance.updateBadgeCount();
+            }
+            realm.close();
+            source.a((Void) null);
+        }, error -> {
+            realm.close();
+            source.a(new Exception(error));
+        });
+        return source.a;
+    }
+
+    /**
+     * The in-memory caches are cleared first, so nothing reads the post from them while the realm
+     * work runs. The notifications are posted only after the realm is closed.
+     */
+    public static void deletePost(String postId, String userId) {
+        ContentCache.getInstance().remove(postId);
+        ChatInviteCache.getInstance().remove(postId);
+        FetchTimeCache.getCache().remove(postId);
+        Realm realm = ParseCloud.a(userId);
+        realm.a(transactionRealm -> {
+            Stream.deleteChatForUser(transactionRealm, postId, userId);
+            cleanUpRelated(findById(transactionRealm, postId));
+        });
+        realm.close();
+        ParseCloud.b(R.string.KCLocalPostChatDataDidRemoveNotification);
+        ParseCloud.a(R.string.KCLocalPostDidDeleteNotification, "postId", postId);
+        VelvilioApp.instance.updateBadgeCount();
+    }
+
+    @Override
+    public String realmGet$mutedUserIds() {
+        return mutedUserIds;
+    }
+
+    @Override
+    public String realmGet$authorName() {
+        return authorName;
+    }
+
+    @Override
+    public RealmList<Circle> realmGet$circles() {
+        return circles;
+    }
+
+    @Override
+    public boolean realmGet$isDeleted() {
+        return isDeleted;
+    }
+
+    @Override
+    public String realmGet$reactionIds() {
+        return reactionIds;
+    }
+
+    @Override
+    public String realmGet$likedUserIds() {
+        return likedUserIds;
+    }
+
+    @Override
+    public String realmGet$subtitle() {
+        return subtitle;
+    }
+
+    @Override
+    public int realmGet$replyCount() {
+        return replyCount;
+    }
+
+    @Override
+    public String realmGet$newsSourceName() {
+        return newsSourceName;
+    }
+
+    @Override
+    public String realmGet$attachmentIds() {
+        return attachmentIds;
+    }
+
+    @Override
+    public String realmGet$newsId() {
+        return newsId;
+    }
+
+    @Override
+    public LocalPoll realmGet$poll() {
+        return poll;
+    }
+
+    @Override
+    public Date realmGet$lastActivityAt() {
+        return lastActivityAt;
+    }
+
+    @Override
+    public boolean realmGet$hidden() {
+        return hidden;
+    }
+
+    @Override
+    public boolean realmGet$featured() {
+        return featured;
+    }
+
+    public void realmSet$replyCount(int replyCount) {
+        this.replyCount = replyCount;
+    }
+
+    public void realmSet$circles(RealmList<Circle> circles) {
+        this.circles = circles;
+    }
+
+    public void realmSet$poster(CachedUser poster) {
+        this.poster = poster;
+    }
+
+    public void realmSet$poll(LocalPoll poll) {
+        this.poll = poll;
+    }
+
+    public void realmSet$createdAt(Date date) {
+        createdAt = date;
+    }
+
+    public void realmSet$loaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    @Override
+    public Date realmGet$createdAt() {
+        return createdAt;
+    }
+
+    public void realmSet$attachments(RealmList<LocalLink> attachments) {
+        this.attachments = attachments;
+    }
+
+    public void realmSet$lastActivityAt(Date date) {
+        lastActivityAt = date;
+    }
+
+    public void realmSet$pinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    @Override
+    public String realmGet$text() {
+        return text;
+    }
+
+    @Override
+    public String realmGet$objectId() {
+        return objectId;
+    }
+
+    public void realmSet$updatedAt(Date date) {
+        updatedAt = date;
+    }
+
+    public void realmSet$isDeleted(boolean isDeleted) {
+        this.isDeleted = isDeleted;
+    }
+
+    @Override
+    public Date realmGet$updatedAt() {
+        return updatedAt;
+    }
+
+    public void realmSet$subtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void realmSet$hidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    @Override
+    public String realmGet$circleIdsList() {
+        return circleIdsList;
+    }
+
+    public void realmSet$circleIdsList(String circleIdsList) {
+        this.circleIdsList = circleIdsList;
+    }
+
+    public void realmSet$featured(boolean featured) {
+        this.featured = featured;
+    }
+
+    @Override
+    public boolean realmGet$pinned() {
+        return pinned;
+    }
+
+    public void realmSet$text(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public boolean realmGet$loaded() {
+        return loaded;
+    }
+
+    public void realmSet$attachmentIds(String attachmentIds) {
+        this.attachmentIds = attachmentIds;
+    }
+
+    @Override
+    public String realmGet$summary() {
+        return summary;
+    }
+
+    public void realmSet$mentionIds(String mentionIds) {
+        this.mentionIds = mentionIds;
+    }
+
+    public void realmSet$hiddenIds(String hiddenIds) {
+        this.hiddenIds = hiddenIds;
+    }
+
+    @Override
+    public String realmGet$mentionIds() {
+        return mentionIds;
+    }
+
+    public void realmSet$reactionIds(String reactionIds) {
+        this.reactionIds = reactionIds;
+    }
+
+    @Override
+    public CachedUser realmGet$poster() {
+        return poster;
+    }
+
+    public void realmSet$joinedUserIdsList(String joinedUserIdsList) {
+        this.joinedUserIdsList = joinedUserIdsList;
+    }
+
+    public void realmSet$shareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public void realmSet$likedUserIds(String likedUserIds) {
+        this.likedUserIds = likedUserIds;
+    }
+
+    public void realmSet$newsId(String newsId) {
+        this.newsId = newsId;
+    }
+
+    @Override
+    public String realmGet$title() {
+        return title;
+    }
+
+    @Override
+    public String realmGet$shareUrl() {
+        return shareUrl;
+    }
+
+    public void realmSet$newsSourceName(String newsSourceName) {
+        this.newsSourceName = newsSourceName;
+    }
+
+    public void realmSet$mutedUserIds(String mutedUserIds) {
+        this.mutedUserIds = mutedUserIds;
+    }
+
+    public void realmSet$objectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    @Override
+    public String realmGet$groupId() {
+        return groupId;
+    }
+
+    public void realmSet$groupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void realmSet$title(String title) {
+        this.title = title;
+    }
+
+    public void realmSet$summary(String summary) {
+        this.summary = summary;
+    }
+
+    @Override
+    public String realmGet$joinedUserIdsList() {
+        return joinedUserIdsList;
+    }
+
+    public void realmSet$authorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    @Override
+    public RealmList<LocalLink> realmGet$attachments() {
+        return attachments;
+    }
+
+    @Override
+    public String realmGet$hiddenIds() {
+        return hiddenIds;
+    }
+}

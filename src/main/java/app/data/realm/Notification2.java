@@ -1,0 +1,317 @@
+package app.data.realm;
+
+import android.text.TextUtils;
+
+import app.chat.invite.AppUser;
+import app.chat.invite.ChatInvitation;
+import app.helpers.AppUtils;
+import app.model2.ObjectRef;
+
+import c.i_2;
+import c.n_2;
+
+import com.parse.ParseCloud;
+
+import e.a.b.a.a_2;
+
+import app.model.d1;
+import app.model.i0;
+import app.model.l0;
+import app.model.o0;
+import app.model.y;
+
+import io.realm.RealmQuery;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import m.a.a.a.b_2;
+
+import me.velvilio.velvilio.VelvilioApp;
+
+/**
+ * Stored notification. isSynced() reports the read flag and isDataAvailable() reports
+ * dataAvailable, so both interfaces read the same stored fields.
+ */
+public class Notification2 extends i0 implements ObjectRef, d1 {
+
+    public String objectId;
+    public Post2 payload;
+    public CachedUser sender;
+    public String recipientId;
+    public boolean read;
+    public boolean dataAvailable;
+
+    public Date createdAt;
+    public Date updatedAt;
+
+    public Notification2() {
+    }
+
+    public static List<Notification2> loadRecent(Date beforeDate, int limit) {
+
+        // A null cutoff means "now", so the first page starts from the current time.
+        if (beforeDate == null) {
+            beforeDate = new Date();
+        }
+        List<Notification2> recentNotifications = new ArrayList<>();
+
+        CachedUser currentUser = CachedUser.getCurrentUser();
+        y localRealm = VelvilioApp.instance.getRealm();
+        RealmQuery<Notification2> query = a_2.a(localRealm, localRealm, Notification2.class);
+
+        query.a("recipientId", currentUser.getObjectId5());
+        query.b("createdAt", beforeDate);
+
+        if (!TextUtils.isEmpty(currentUser.getChatIdText())) {
+            query.g();
+            query.a("sender.objectId", currentUser.getChatIdList().toArray(new String[0]));
+        }
+
+        if (!TextUtils.isEmpty(currentUser.getMemberIdText())) {
+            query.g();
+            query.a("sender.objectId", currentUser.getFriendIdList().toArray(new String[0]));
+        }
+
+        query.a("createdAt", o0.DESCENDING);
+        l0<Notification2> notificationCollection = (l0<Notification2>) query.e();
+
+        // The limit is applied while iterating, not in the query. A limit of 0 returns nothing,
+        // and a negative limit never equals itemCount, so every result is kept.
+        int itemCount = 0;
+        for (Notification2 uncachedNotification : notificationCollection) {
+
+            // The check comes before the add, so at most limit items are collected.
+            if (itemCount == limit) break;
+            recentNotifications.add(uncachedNotification);
+            itemCount++;
+        }
+
+        List<Notification2> loadedNotifications = new ArrayList<>();
+        List<String> incompleteNotificationIds = new ArrayList<>();
+        for (Notification2 notification : recentNotifications) {
+            // Only notifications whose post is loaded are returned. With limit 20 and 3 posts not
+            // loaded, the caller gets 17 and the other 3 are deleted.
+            boolean postDataAvailable = AppUtils.hasLoadedPost(notification.t());
+            if (postDataAvailable) {
+                loadedNotifications.add(notification);
+            } else {
+                incompleteNotificationIds.add(notification.c());
+            }
+        }
+
+        // Notifications whose post is not loaded are removed from the local store
+        if (!incompleteNotificationIds.isEmpty()) {
+            localRealm.b(backgroundRealm -> {
+                for (String notificationId : incompleteNotificationIds) {
+                    // Each record is looked up again by id inside the callback's realm rather than
+                    // reusing the instances collected above.
+                    Notification2 uncachedNotification = findByObjectId(backgroundRealm, notificationId);
+                    uncachedNotification.h4();
+                }
+            });
+        }
+        // Unread first, read last. Collections.sort is stable, so each group keeps its query
+        // order: [read A, unread B, read C] becomes [B, A, C].
+        Collections.sort(loadedNotifications, (notification1, notification2) -> (notification1.l() == notification2.l()) ? 0 : (notification1.l() ? 1 : -1));
+
+        return loadedNotifications;
+    }
+
+    @Override
+    public boolean isSynced() {
+        return l();
+    }
+
+    @Override
+    public String getObjectId() {
+        return c();
+    }
+
+    @Override
+    public boolean isDataAvailable() {
+        return f();
+    }
+
+    // Deletes every stored notification whose id is not in the given list
+    public static void deleteAll(List<Notification2> notifications) {
+        if (!b_2.a(notifications)) {
+            List<String> notificationIds = AppUtils.getNotificationIds(notifications);
+            y localRealm = VelvilioApp.instance.getRealm();
+            localRealm.b(backgroundRealm -> {
+                backgroundRealm.k();
+                RealmQuery<Notification2> deleteQuery = new RealmQuery<>(backgroundRealm, Notification2.class);
+                deleteQuery.g();
+                deleteQuery.a("objectId", notificationIds.toArray(new String[0]));
+
+                deleteQuery.e().b();
+            });
+        }
+    }
+
+    public static void deleteByObjectIds(List<String> notificationIds, y localRealm) {
+        RealmQuery<Notification2> deleteQuery = a_2.a(localRealm, localRealm, Notification2.class);
+        deleteQuery.a("objectId", notificationIds.toArray(new String[0]));
+
+        deleteQuery.e().b();
+    }
+
+    /**
+     * The returned task completes only after the background realm has been closed, whether the
+     * write succeeds or fails.
+     */
+    public static i_2<Void> syncParseObjects(List<ChatInvitation> inviteList, String chatId) {
+        n_2<Void> taskCompletionSource = new n_2<>();
+        if (b_2.a(inviteList)) {
+
+            taskCompletionSource.a((Void) null);
+        } else {
+
+            y backgroundRealm = ParseCloud.a(chatId);
+            backgroundRealm.a(
+                    (currentRealm) -> {
+
+                        for (ChatInvitation invite : inviteList) {
+                            fromParseObject(currentRealm, invite);
+                        }
+                    },
+                    () -> closeAndResolve(backgroundRealm, taskCompletionSource),
+                    error -> closeAndReject(backgroundRealm, taskCompletionSource, error));
+        }
+        return taskCompletionSource.a;
+    }
+
+    /**
+     * The realm is closed before the task is resolved, so nothing continuing from the task runs
+     * while it is still open.
+     */
+    public static void closeAndResolve(y realm, n_2<Void> taskCompletionSource) {
+        realm.close();
+        taskCompletionSource.a((Void) null);
+    }
+
+    /**
+     * The failure is wrapped in an Exception because that is what the completion source is
+     * completed with.
+     */
+    public static void closeAndReject(y realm, n_2<Void> taskCompletionSource, Throwable error) {
+        realm.close();
+        taskCompletionSource.a(new Exception(error));
+    }
+
+    /**
+     * With a realm, this reuses the stored row for the invite's id or creates one. Without a
+     * realm, it builds a detached instance carrying only the id.
+     */
+    public static Notification2 fromParseObject(y cacheRealm, ChatInvitation invite) {
+        Notification2 notification;
+        if (cacheRealm != null) {
+            notification = Notification2.findByObjectId(cacheRealm, invite.getObjectId());
+            if (!ParseCloud.a(notification)) {
+                notification = cacheRealm.a(Notification2.class, invite.getObjectId());
+            }
+        } else {
+            notification = new Notification2();
+            notification.setObjectId(invite.getObjectId());
+        }
+
+        // When the invite has no data, only the flag is written. The other fields keep their
+        // stored values, or stay empty on a new row.
+        if (!invite.isDataAvailable()) {
+            notification.setDataAvailable(false);
+            return notification;
+        }
+
+        // Payload and sender are converted with the same realm, so they land in the same store as
+        // the notification.
+        notification.setPayload(Post2.fromParseObject(cacheRealm, invite.getPost()));
+        notification.setSender(CachedUser.fromAccount(cacheRealm, (AppUser) invite.getParseObject("sender"), true));
+        notification.setRecipientId(invite.getString("recipientId"));
+
+        // The read flag is taken from the invite's isSynced().
+        notification.setRead(invite.isSynced());
+        notification.setCreatedAt(invite.getCreatedAt());
+        notification.setUpdatedAt(invite.getUpdatedAt());
+
+        notification.setDataAvailable(true);
+        return notification;
+    }
+
+    public static Notification2 findByObjectId(y localRealm, String objectId) {
+        return (Notification2) a_2.a(localRealm, localRealm, Notification2.class, "objectId", objectId);
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    @Override
+    public String c() {
+        return objectId;
+    }
+
+    public void setRecipientId(String recipientId) {
+        this.recipientId = recipientId;
+    }
+
+    @Override
+    public String m() {
+        return recipientId;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    @Override
+    public boolean l() {
+        return read;
+    }
+
+    public void setSender(CachedUser sender) {
+        this.sender = sender;
+    }
+
+    @Override
+    public CachedUser o2() {
+        return sender;
+    }
+
+    public void setPayload(Post2 payload) {
+        this.payload = payload;
+    }
+
+    @Override
+    public Post2 t() {
+        return payload;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    @Override
+    public Date b() {
+        return createdAt;
+    }
+
+    public void setUpdatedAt(Date updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    @Override
+    public Date d() {
+        return updatedAt;
+    }
+
+    public void setDataAvailable(boolean dataAvailable) {
+        this.dataAvailable = dataAvailable;
+    }
+
+    @Override
+    public boolean f() {
+        return dataAvailable;
+    }
+}

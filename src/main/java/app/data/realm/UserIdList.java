@@ -1,0 +1,197 @@
+package app.data.realm;
+
+import android.text.TextUtils;
+
+import com.parse.ParseCloud;
+
+import app.model.b2;
+import app.model.i0;
+import g.b.r0.n_2;
+import app.model.y;
+
+import io.realm.RealmQuery;
+
+import app.chat.invite.AppUser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import me.velvilio.velvilio.R;
+
+/**
+ * One record per owner holding a colon-joined id list. Every edit reads the list, changes it, then
+ * writes the whole string back.
+ */
+public class UserIdList extends i0 implements b2 {
+
+    public String ownerId;
+
+    // userId0:userId1:userId2:userId3...
+    public String userIds;
+
+    public UserIdList() {
+        if (this instanceof n_2) {
+            ((n_2) this).f1();
+        }
+    }
+
+    /**
+     * Matches the "userId" field, and callers pass an owner id here.
+     */
+    public static UserIdList queryByUserId(y realm, String userId) {
+        realm.k();
+        RealmQuery query = new RealmQuery<>(realm, UserIdList.class);
+        query.a("userId", userId);
+        return (UserIdList) query.f();
+    }
+
+    // Async
+
+    public static void subscribeAlerts(String userId) {
+        y realm = ParseCloud.a(userId);
+        realm.a(given->{
+            // The record is read through given, the instance handed to the callback, not through
+            // the outer realm.
+            UserIdList subscription = UserIdList.queryByUserId(given, userId);
+            if (ParseCloud.a(subscription)) {
+                subscription.h4();
+            }
+        }, ()->UserIdList.closeAndNotifyAlerts(realm), new CloseRealmOnError(realm));
+    }
+    /**
+     * Closes realm before posting KCLocalAlertsDidUpdateNotification. closeAndNotifyAlertsLater,
+     * closeAndNotifyAlertsAgain and closeAndNotifyAlertsOnce do exactly the same.
+     */
+    public static void closeAndNotifyAlerts(y realm) {
+        realm.close();
+        ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
+    }
+
+    // List
+
+    public final List<String> getUserIdList() {
+        // A null string, or one under 10 characters, yields an empty list; e.g. "" and "abc" both
+        // give []. The result is a fresh mutable list, so callers may edit it before joining it
+        // back.
+        return u3() == null || u3().length() < 10 ?
+                new ArrayList<>() : new ArrayList<>(Arrays.asList(u3().split(":")));
+    }
+
+    public static void addUserId(String userId, y realm) {
+        // Always edits the current user's list, never another owner's. An id already present
+        // causes no write.
+        UserIdList userIdList = UserIdList.findOrCreateByUserId(realm, AppUser.getCurrentUserId());
+        List<String> battleArray = userIdList.getUserIdList();
+        if (!battleArray.contains(userId)) {
+            battleArray.add(userId);
+            userIdList.setUserIds(TextUtils.join(":", battleArray));
+        }
+    }
+
+    public static void removeUserIdAsync(String userId, String ownerId) {
+        y realm = ParseCloud.a(ownerId);
+        realm.a(given->UserIdList.removeUserId(ownerId, userId, given),
+                ()->UserIdList.closeAndNotifyAlertsLater(realm), new CloseRealmOnFailure(realm));
+    }
+    public static void closeAndNotifyAlertsLater(y realm) {
+        realm.close();
+        ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
+    }
+
+    public static void removeUserId(String ownerId, String userId, y realm) {
+        UserIdList userIdList = UserIdList.findOrCreateByUserId(realm, ownerId);
+        List<String> battleArray = userIdList.getUserIdList();
+        // List.remove drops only the first match, so an id stored twice stays once.
+        if (!battleArray.isEmpty() && battleArray.contains(userId)) {
+            battleArray.remove(userId);
+            userIdList.setUserIds(TextUtils.join(":", battleArray));
+        }
+    }
+
+    public static void removeUserIds(String ownerId, List<String> userIds, y realm) {
+        // Queries only. Unlike removeUserId, it never falls back to realm.a when no record is
+        // found.
+        UserIdList userIdList = UserIdList.queryByUserId(realm, ownerId);
+        if (ParseCloud.a(userIdList)) {
+            List<String> battleArray = userIdList.getUserIdList();
+            if (!battleArray.isEmpty()) {
+                boolean modified = false;
+                for (String userId : userIds) {
+                    if (battleArray.contains(userId)) {
+                        battleArray.remove(userId);
+                        modified = true;
+                    }
+                }
+                // modified stays false when none of the given ids was present, so an unchanged
+                // list is not rewritten.
+                if (modified) {
+                    userIdList.setUserIds(TextUtils.join(":", battleArray));
+                }
+            }
+        }
+    }
+
+    /**
+     * When ParseCloud.a(userIdList) is false, the record from realm.a(UserIdList.class, userId) is
+     * returned instead.
+     */
+    public static UserIdList findOrCreateByUserId(y realm, String userId) {
+        UserIdList userIdList = queryByUserId(realm, userId);
+        return !ParseCloud.a(userIdList) ? realm.a(UserIdList.class, userId) : userIdList;
+    }
+
+    public static UserIdList currentUserRecord(y realm) {
+        return queryByUserId(realm, AppUser.getCurrentUserId());
+    }
+
+    public static void clearUserIdList(String ownerId, y realm) {
+        // "" reads back through getUserIdList as an empty list, the same as a null string.
+        findOrCreateByUserId(realm, ownerId).setUserIds("");
+    }
+    // Local alerts
+    public static void closeAndNotifyAlertsAgain(y realm) {
+        realm.close();
+        ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
+    }
+
+    public static void removeUserIdsCopy(String ownerId, List<String> userIds, y realm) {
+        UserIdList userIdList = UserIdList.findOrCreateByUserId(realm, ownerId);
+        List<String> battleArray = userIdList.getUserIdList();
+        if (!battleArray.isEmpty()) {
+            boolean modified = false;
+            // Membership is tested on battleArray, which is never edited, while removals go to
+            // copy. The result matches removeUserIds, except that the record comes from
+            // findOrCreateByUserId.
+            List<String> copy = new ArrayList<>(battleArray);
+            for (String userId : userIds) {
+                if (battleArray.contains(userId)) {
+                    copy.remove(userId);
+                    modified = true;
+                }
+            }
+            if (modified) {
+                userIdList.setUserIds(TextUtils.join(":", copy));
+            }
+        }
+    }
+
+    public static void closeAndNotifyAlertsOnce(y realm) {
+        realm.close();
+        ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
+    }
+
+    public void setUserIds(String userIds) {
+        this.userIds = userIds;
+    }
+
+    @Override
+    public String e() {
+        return ownerId;
+    }
+
+    @Override
+    public String u3() {
+        return userIds;
+    }
+}

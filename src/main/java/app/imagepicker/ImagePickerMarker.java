@@ -1,0 +1,7 @@
+package app.imagepicker;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface ImagePickerMarker {
+}

@@ -1,0 +1,23 @@
+package app.model;
+
+import app.data.realm.CachedUser;
+import app.data.realm.Post2;
+
+import java.util.Date;
+
+/**
+ * Read side of a poll option that also carries owner and meta links.
+ */
+public interface PollOptionSource {
+
+	String getObjectId2();
+	String getTitle();
+
+	boolean isActive();
+	Date getCreatedAt();
+	Date getUpdatedAt();
+
+	CachedUser getOwner();
+	Post2 getMeta();
+
+	boolean getDataAvailable(); }

@@ -1,0 +1,77 @@
+package app.model2;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A post that exposes its author both as a User object and as an id string. It also links to
+ * circles, a bundle and Titled sections.
+ */
+public interface Post {
+    String getTopic();
+
+    String getBody();
+
+    List<String> getAttachments();
+
+    boolean isReported();
+
+    String getThumbnail();
+
+    boolean isPublished();
+
+    User getAuthor();
+
+    List<String> getImages();
+
+    List<? extends Circle> getCircles();
+
+    String getSummary();
+
+    String getLink();
+
+    List<String> getReactions();
+
+    List<String> getMentions();
+
+    boolean isPinnedPost();
+
+    List<Titled> getSections();
+
+    boolean isHidden();
+
+    /**
+     * Checks a like by user id string.
+     */
+    boolean hasLikedBy(String userId);
+
+    int getLikeCount();
+
+    boolean isActive();
+
+    int getCommentCount();
+
+    Date getCreatedAt();
+
+    boolean isEdited();
+
+    List<String> getFiles();
+
+    boolean isArchived();
+
+    List<String> getLinks();
+
+    CircleBundle getBundle();
+
+    String getAuthorId();
+
+    List<String> getPostTags();
+
+    Date getPublishedAt();
+
+    String getObjectId();
+
+    List<String> getVideos();
+
+    boolean isDataAvailable();
+}

@@ -1,0 +1,65 @@
+package app.model2;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A user profile. Friends, following, blocked users and groups are string lists rather than User
+ * objects.
+ */
+public interface User {
+
+    int getFollowerCount();
+
+    String getEmail();
+
+    String getFirstName();
+
+    boolean isVerifiedUser();
+
+    List<String> getLanguages();
+
+    Date getLastSeenAt();
+
+    String getAvatarUrl();
+
+    String getLastName();
+
+    String getBio();
+
+    int getAge();
+
+    String getPhone();
+
+    int getLoginCount();
+
+    boolean isBlocked();
+
+    String getLocation();
+
+    Date getCreatedAt();
+
+    String getObjectId();
+
+    String getUsername();
+
+    List<String> getFriends();
+
+    String getLocale();
+
+    boolean isDataAvailable();
+
+    List<String> getFollowing();
+
+    String getCountry();
+
+    List<String> getGroups();
+
+    int getPostCount();
+
+    List<String> getBlockedUsers();
+
+    boolean isOnline();
+
+    String getTimezone();
+}

@@ -1,0 +1,20 @@
+package app.parse.cache;
+
+import app.data.model.Circle;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shared map from string keys to Circle lists, created lazily.
+ */
+public class ConversationCache extends HashMap<String, List<Circle>> {
+    public static ConversationCache instance;
+
+    public static ConversationCache getInstance() {
+        if (instance == null) {
+            instance = new ConversationCache();
+        }
+        return instance;
+    }
+}

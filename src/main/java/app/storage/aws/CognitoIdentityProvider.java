@@ -1,0 +1,113 @@
+package app.storage.aws;
+
+import android.text.TextUtils;
+
+import com.amazonaws.auth.AWSAbstractCognitoDeveloperIdentityProvider;
+import com.amazonaws.regions.Regions;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+
+import e.g.a.a.j.s.b_2;
+
+import app.helpers.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.R;
+
+/**
+ * Developer-authenticated provider. The identity id and token come from the
+ * "getOpenIdTokenFromCognito" cloud function, keyed under PROVIDER_NAME.
+ */
+public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentityProvider {
+
+    // Provider name for custom authentication process:
+    public static final String PROVIDER_NAME
+            = VelvilioApp.instance.getString(R.string.aws_authentication_provider_name);
+
+    /**
+     * @param accountId        AWS account ID
+     * @param identityPoolId   The ID of the identity pool
+     * @param region           The region the services run in
+     */
+    public CognitoIdentityProvider(String accountId, String identityPoolId, Regions region) {
+        super(accountId, identityPoolId, region);
+    }
+
+    /**
+     * Returns the identity id, fetching a new token when none is cached.
+     */
+    public String a() {
+
+        // Take the cached identity id from the SDK's credentials provider
+        b = CognitoManager.getInstance().credentialsProvider.k();
+        if (b == null) {
+            // No identity id yet: authenticate with our backend to get one
+            c();
+        }
+        return b;
+    }
+
+    /**
+     * Returns the name of the auth provider.
+     */
+    public String b() {
+        return PROVIDER_NAME;
+    }
+
+    /**
+     * Requests a token and identity id for the current user from the backend and stores them.
+     * @return the token, or null if none was received
+     */
+    public String c() {
+
+        // Cleared first, so a failed call or an incomplete response returns null rather than an
+        // earlier token.
+        d = null;
+
+        // Ask the backend for a token matching the current user.
+        try{
+            final HashMap<String, Object> params = new HashMap<>();
+            // Only ParseException is swallowed. Other exceptions, such as a ClassCastException
+            // from a wrongly typed response field, reach the caller.
+            Map<String, Object> response = b_2.wait(ParseCloud.callFunctionInBackground("getOpenIdTokenFromCognito", params));
+            String identityId = (String)response.get("identityId");
+            String token = (String)response.get("token");
+            String s3Region = (String)response.get("s3Region");
+            String s3BucketName = (String)response.get("s3BucketName");
+            String imageURLPrefix = (String)response.get("imageURLPrefix");
+            String videoURLPrefix = (String)response.get("videoURLPrefix");
+            // Null when the key is absent, and passed to saveAwsSettings unchanged.
+            Boolean accelerationEnabled = (Boolean)response.get("s3AccelerationEnabled");
+            // Settings and cached values change only when both identityId and token are non-empty.
+            if(!TextUtils.isEmpty(identityId) && !TextUtils.isEmpty(token)){
+                if(AppUtils.saveAwsSettings(VelvilioApp.instance.getApplicationContext(), s3BucketName,
+                        s3Region, accelerationEnabled, imageURLPrefix, videoURLPrefix)){
+                    // If the settings save returns true, a new S3Storage runs init() twice. An
+                    // existing one re-reads the saved settings once.
+                    if(S3Storage.instance == null){
+                        S3Storage.instance = new S3Storage();
+                        S3Storage.instance.init();
+                    }
+                    S3Storage.instance.init();
+                }
+                // If the cache has nothing or if the cache is
+                // different then the token we received, then we can populate the
+                // cache with the information we received from the backend.
+                if (b == null || !b.equals(identityId)) {
+                    a(identityId);
+                }
+
+                if (d == null || !d.equals(token)) {
+                    d = token;
+                }
+            }
+        } catch (ParseException e) {
+            // do nothing
+        }
+
+        return d;
+    }
+}

@@ -1,0 +1,54 @@
+package app.storage.oss;
+
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
+import com.parse.ParseCloud;
+
+import e.g.a.a.j.s.b_2;
+
+import app.helpers.AppUtils;
+
+import java.util.Collections;
+import java.util.Map;
+
+import me.velvilio.velvilio.VelvilioApp;
+
+/**
+ * Supplies OSS tokens from the "getAccessKeyFromAliyunSTS" cloud function and refreshes OssStorage
+ * from the same response.
+ */
+public final class OssCredentialProvider extends OSSFederationCredentialProvider {
+    @Override
+    public OSSFederationToken getFederationToken() {
+
+        try {
+            Map<String, Object> response = b_2.wait(ParseCloud.callFunctionInBackground("getAccessKeyFromAliyunSTS", Collections.emptyMap()));
+            String endpointURL = (String) response.get("endpointURL");
+            String bucketName = (String) response.get("bucketName");
+            String imageURLPrefix = (String) response.get("imageURLPrefix");
+            String videoURLPrefix = (String) response.get("videoURLPrefix");
+            if (AppUtils.saveAliyunSettings(VelvilioApp.instance.getApplicationContext(),
+                    endpointURL, bucketName, imageURLPrefix, videoURLPrefix)) {
+                // When the settings save returns true, a new instance runs init() twice.
+                // ensureClient adds a client only once per endpoint, so the second call just
+                // re-reads settings.
+                if(OssStorage.instance == null){
+                    OssStorage.instance = new OssStorage();
+                    OssStorage.instance.init();
+                }
+                OssStorage.instance.init();
+            }
+            Map<String, String> credentials = (Map<String, String>) response.get("credentials");
+            return new OSSFederationToken(credentials.get("accessKeyId"),
+                    credentials.get("accessKeySecret"),
+                    credentials.get("securityToken"),
+                    credentials.get("expiration"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Any exception ends here with null. This includes a missing or wrongly typed
+        // "credentials" entry.
+        return null;
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui.home;
+
+import android.content.res.Resources;
+
+import androidx.fragment.app.Fragment;
+
+import b.k.a.h_2;
+import b.k.a.o_2;
+
+import me.velvilio.velvilio.R;
+
+/**
+ * Adapter for home pager fragment.
+ */
+public class HomePagerAdapter extends o_2 {
+    public final int pageCount;
+    public final CharSequence[] titles;
+
+    public HomePagerAdapter(h_2 fragmentManager, Resources resources) {
+        super(fragmentManager);
+        // Title order must match the page positions in b(int) and the tab positions HomeFragment
+        // switches on.
+        this.titles = new String[]{
+                resources.getString(R.string._Walls_HomeTab),
+                resources.getString(R.string._Walls_HotTab),
+                resources.getString(R.string._Walls_ExploreTab)};
+        // Fixed at 3, matching the three titles.
+        this.pageCount = 3;
+    }
+
+    @Override
+    public int a() {
+        return this.pageCount;
+    }
+
+    @Override
+    public Fragment b(int position) {
+        Fragment result;
+        switch (position) {
+            case 1:
+                result = new PostsTabOneFragment();
+                break;
+
+            case 2:
+                result = new PostsTabTwoFragment();
+                break;
+
+            // Any position other than 1 or 2 yields the home fragment.
+            default:                               // case 0
+                result = new HomeNewsFragment();
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        // Positions outside 0..2 throw ArrayIndexOutOfBoundsException.
+        return this.titles[position];
+    }
+
+}

@@ -1,0 +1,169 @@
+package app.ui.home;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import bolts.Task;
+
+import app.chat.invite.PostFeedService;
+import app.data.realm.Post2;
+import app.ui.posts.holder.WallsPostsAdapter;
+
+import java.util.List;
+
+import me.velvilio.velvilio.R;
+
+/**
+ * Explore feed tab at pager index 2. It pages back by the createdAt of the last post in each page,
+ * 50 per request.
+ */
+public class PostsTabTwoFragment extends BasePostsTabFragment {
+    public static WallsPostsAdapter adapterOf(PostsTabTwoFragment fragment) {
+        return fragment.adapter;
+    }
+
+    @Override
+    public void scrollTopForPage(int pageIndex) {
+        if (pageIndex == 2) {
+            mRecyclerView.h(0);
+        }
+    }
+
+    @Override
+    public void loadLatestPosts() {
+        pendingLoad = true;
+
+        PostFeedService.fetchExplorePosts(null, 50).a(task -> {
+            hasFetched = true;
+            hasLoaded = true;
+            pendingLoad = false;
+
+            if (!task.f()) {
+                hadNetworkError = false;
+
+                List<Post2> posts = task.c();
+
+                if (!posts.isEmpty()) {
+                    //Use the last post in the list as the paging cursor
+                    firstLoadDate = posts.get(posts.size() - 1)
+                            .getCreatedAt();
+                    showNoData();
+                } else {
+                    showNoDataMessageRes(R.string._Walls_NoPost, R.string._Walls_NoPostActionButtonText, true);
+                }
+
+                replacePosts(posts);
+
+                // A page shorter than 50 ends paging; exactly 50 keeps the footer.
+                if (posts.size() < 50) {
+                    //No new posts to load
+                    setHasMorePosts(false);
+                } else {
+                    setHasMorePosts(true);
+                }
+            } else {
+                hadNetworkError = true;
+
+                // Shown only when no posts are already listed.
+                if (hasLoaded && wrappers.isEmpty()) {
+                    showNoDataMessageRes(R.string._Walls_NetworkProblemAndLocalDataUnavailable, 0, false);
+                }
+
+                setHasMorePosts(false);
+            }
+
+            mSwipeRefreshLayout.setEnabled(false);
+
+            return null;
+        }, Task.k);
+    }
+
+    @Override
+    public void loadOlderPosts() {
+        // Stops overlapping page requests from repeated scroll callbacks.
+        if (pendingLoad) return;
+
+        pendingLoad = true;
+
+        PostFeedService.fetchExplorePosts(firstLoadDate, 50).a(task -> {
+            pendingLoad = false;
+
+            if (!task.f()) {
+                List<Post2> posts = task.c();
+
+                // An empty page keeps the previous cursor.
+                if (!posts.isEmpty()) {
+                    //Use the last post in the list as the paging cursor
+                    firstLoadDate = posts.get(posts.size() - 1).getCreatedAt();
+                    addPosts(posts);
+                }
+
+                if (posts.size() < 50) {
+                    //No new posts to load
+                    setHasMorePosts(false);
+                } else {
+                    //Still have more posts on server to load
+                    setHasMorePosts(true);
+                }
+            } else {
+                //Unable to load
+                setHasMorePosts(false);
+            }
+
+            return null;
+        }, Task.k);
+    }
+
+    @Override
+    public void removePostsOfCircle(String circleId) {
+        filterPosts(circleId, false);
+    }
+
+    @Override
+    public void onRefresh() {
+        /*Hide the refresh indicator after a short delay*/
+        new Handler().postDelayed(() -> mSwipeRefreshLayout.setRefreshing(false), 500L);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+
+        ViewPager viewPager = getActivity().findViewById(R.id.postsViewPager);
+
+        if (viewPager != null) {
+            this.pageChangeListener = new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    // Tips show only while page 2 is selected.
+                    adapterOf(PostsTabTwoFragment.this).setTipsEnabled(position == 2);
+                }
+
+                @Override
+                public void onPageScrolled(int position, float offset, int offsetPixels) {
+
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int state) {
+
+                }
+            };
+
+            viewPager.addOnPageChangeListener(this.pageChangeListener);
+        }
+
+        // Created after super.onCreateView so mRecyclerView exists; tips stay off until this page
+        // is selected.
+        adapter = new AlertsHeaderAdapter(2, this);
+        adapter.setTipsEnabled(false);
+        mRecyclerView.setAdapter(adapter);
+
+        return rootView;
+    }
+}

@@ -1,0 +1,275 @@
+package com.parse;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import b.p.a.a_2;
+
+import c.h_2;
+import c.i_2;
+
+import e.g.a.a.j.s.b_2;
+
+import app.model.b0;
+import app.model.d0;
+import app.model.i0;
+import app.model.y;
+
+import app.realm.migration.RealmMigrations;
+
+import io.realm.CompactOnLaunchCallback;
+
+import app.chat.invite.Footprint;
+import app.chat.invite.FriendRequest;
+import app.chat.invite.JoinCircleRequest;
+import app.chat.invite.Link;
+import app.chat.invite.News;
+import app.chat.invite.ObjectsBundle;
+import app.chat.invite.Poll;
+import app.chat.invite.KCPollOption;
+import app.chat.invite.KCPollVote;
+import app.chat.invite.Post;
+import app.chat.invite.KCSignUpInvite;
+import app.chat.invite.AppUser;
+import app.chat.invite.UserContactObject;
+import app.chat.invite.UserTipsObject;
+import app.chat.invite.ChatInvitation;
+import app.chat.invite.ChatMessage;
+import app.chat.invite.Circle;
+import app.chat.invite.ContentAwardObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.R;
+
+/**
+ * Static helpers for calling Cloud Functions, configuring Realm and sending local broadcasts.
+ * <p/>
+ * Explore {@link FunctionCallback}
+ */
+
+public final class ParseCloud {
+
+    public static d0.a_2 realmConfigBuilder;
+    public static Map<String, d0> realmConfigs;
+
+    /** Registers the app's ParseObject subclasses. */
+    public static void registerParseSubclasses() {
+
+        // Register these before Parse is initialized, as the Parse SDK requires for ParseObject
+        // subclasses.
+        ParseObject.registerSubclass(ChatInvitation.class);
+        ParseObject.registerSubclass(ChatMessage.class);
+        ParseObject.registerSubclass(ContentAwardObject.class);
+        ParseObject.registerSubclass(Circle.class);
+        ParseObject.registerSubclass(FriendRequest.class);
+        ParseObject.registerSubclass(JoinCircleRequest.class);
+        ParseObject.registerSubclass(Link.class);
+        ParseObject.registerSubclass(Poll.class);
+        ParseObject.registerSubclass(KCPollOption.class);
+        ParseObject.registerSubclass(KCPollVote.class);
+        ParseObject.registerSubclass(Post.class);
+        ParseObject.registerSubclass(Footprint.class);
+        ParseObject.registerSubclass(KCSignUpInvite.class);
+        ParseObject.registerSubclass(AppUser.class);
+        ParseObject.registerSubclass(UserTipsObject.class);
+        ParseObject.registerSubclass(ObjectsBundle.class);
+        ParseObject.registerSubclass(News.class);
+        ParseObject.registerSubclass(UserContactObject.class);
+
+    }
+
+    public static void initRealm(Context context) {
+
+        y.a(context);
+
+        d0.a_2 builder = new d0.a_2(g.b.a_2.h);
+
+        // The integer resource is the only source of the schema version. A negative value fails
+        // here, before any default configuration is set.
+        long realmSchemaVersion = (long) context.getResources().getInteger(R.integer.realm_schema_version);
+        if (realmSchemaVersion < 0L) {
+            throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + realmSchemaVersion);
+        }
+        // Set the schema version
+        builder.e_4 = realmSchemaVersion;
+
+        // Use the migration
+        builder.f = new RealmMigrations();
+
+        // Example: total 160MB with 100MB used (1.6x) compacts. Total 400MB with 320MB used
+        // (1.25x, over 300MB) compacts. Total 250MB with 200MB used (1.25x, under 300MB) does not.
+        CompactOnLaunchCallback compactOnLaunch = (totalBytes, usedBytes) -> {
+            // Compact if the file is over 1.5 times its used size, or over 1.2 times when larger than 300MB
+            if (totalBytes > 1.5 * usedBytes || (totalBytes > 1.2 * usedBytes && totalBytes > 300L * 1024 * 1024)) {
+                return true;
+            }
+            return false;
+        };
+        if (compactOnLaunch == null) {
+            throw new IllegalArgumentException("A non-null compactOnLaunch must be provided");
+        }
+
+        builder.n = compactOnLaunch; // Compacts Realm before opening the file
+
+        // getRealm reuses this builder for named files, so initRealm must run before any getRealm
+        // call with a non-empty name.
+        realmConfigBuilder = builder;
+
+        // Use it as the default configuration
+        y.c(realmConfigBuilder.a());
+    }
+
+    public static boolean isManagedValid(i0 object) {
+        // A null object returns false without calling i0.a.
+        if (object != null && i0.a(object)) {
+            return true;
+        }
+        return false;
+    }
+
+
+    public static y getRealm(String realmName) {
+        y currentRealm;
+        d0 tempConfig;
+
+        if (!TextUtils.isEmpty(realmName)) {
+            if (realmConfigs == null) {
+                realmConfigs = new HashMap<>();
+            }
+
+            tempConfig = realmConfigs.get(realmName);
+            if (tempConfig == null) {
+                // The shared builder is changed here, so it keeps the last name set. Name "chat"
+                // gives file "chat.realm". Each name reaches this branch only once per process,
+                // because its config is then cached.
+                realmConfigBuilder.a(realmName + ".realm");
+
+                tempConfig = realmConfigBuilder.a();
+                if (realmConfigs == null) {
+                    realmConfigs = new HashMap<>();
+                }
+
+                realmConfigs.put(realmName, tempConfig);
+
+                File fileRealm = new File(tempConfig.c);
+                // The limit is 700 * 1024 * 1024 = 734,003,200 bytes, which fits in an int. The
+                // check runs only when a name is first cached. A missing file has length 0, so it
+                // never matches.
+                if (fileRealm.length() > 700 * 1024 * 1024) {
+                    g.b.a_2.a(tempConfig);
+                }
+            }
+
+            try {
+                // On any exception, g.b.a_2.a is applied to the config and the open is tried once
+                // more. A second failure propagates to the caller.
+                currentRealm = y.b(tempConfig);
+            } catch (Exception e) {
+                g.b.a_2.a(tempConfig);
+                currentRealm = y.b(tempConfig);
+            }
+
+        } else {
+            // A null or empty name falls back to the default configuration. With none set, the
+            // exception message depends on whether g.b.a_2.h is null.
+            tempConfig = y.o();
+            if (tempConfig == null) {
+                if (g.b.a_2.h == null) {
+                    throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
+                } else {
+                    throw new IllegalStateException("Set default configuration by using `Realm.setDefaultConfiguration(RealmConfiguration)`.");
+                }
+            }
+            currentRealm = b0.b(tempConfig, y.class);
+        }
+
+        return currentRealm;
+    }
+
+    /**
+     * Call a Cloud Function.
+     *
+     * @param function The function name to call.
+     * @param params   The parameters to send to the function.
+     * @param <T>      The return type of the function.
+     * @return A task that is resolved when the function has completed.
+     */
+    public static <T> i_2<T> callFunctionInBackground(final String function, final Map<String, ?> params) {
+        // The session token is resolved first and passed on, so the function runs as the current
+        // user's session.
+        return ParseUser.getCurrentSessionTokenAsync().d(new h_2<String, i_2<T>>() {
+            @Override
+            public i_2<T> then(i_2<String> task) throws Exception {
+                String sessionToken = task.c();
+                ParseCorePlugins plugins = ParseCorePlugins.INSTANCE;
+                if (plugins.cloudCodeController.get() == null) {
+                    // compareAndSet lets only the first of several concurrent callers install a
+                    // controller. The next line reads whichever instance won.
+                    plugins.cloudCodeController.compareAndSet(null,
+                            new ParseCloudCodeController(ParsePlugins.get().restClient()));
+                }
+                return plugins.cloudCodeController.get().callFunctionInBackground(function, params, sessionToken);
+            }
+        }, i_2.j);
+    }
+
+    public static <T> void callFunctionInBackground(String function, final Map<String, ?> params, FunctionCallback<T> callback) {
+        b_2.callbackOnMainThreadAsync(ParseCloud.<T>callFunctionInBackground(function, params), callback);
+    }
+
+    public static Intent createIntentById(int resId) {
+        return new Intent(VelvilioApp.instance.getString(resId));
+    }
+
+    /**
+     * One is a string resource id whose text becomes the action. Receivers must register for that
+     * same resolved string.
+     */
+    public static void broadcastLocalById(int One) {
+        Intent intent = new Intent(VelvilioApp.instance.getString(One));
+        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+    }
+
+    public static void broadcastLocalString(int One, String Two, String Three) {
+        Intent intent = new Intent(VelvilioApp.instance.getString(One));
+        intent.putExtra(Two, Three);
+        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+    }
+
+    public static void broadcastLocalInt(int One, String Two, int Three) {
+        Intent intent = new Intent(VelvilioApp.instance.getString(One));
+        intent.putExtra(Two, Three);
+        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+    }
+
+    public static void broadcastLocalBoolean(int One, String Two, boolean Three) {
+        Intent intent = new Intent(VelvilioApp.instance.getString(One));
+        intent.putExtra(Two, Three);
+        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+    }
+
+    public static void broadcastLocalMap(int One, String Two, HashMap<String, Object> Three) {
+        Intent intent = new Intent(VelvilioApp.instance.getString(One));
+        intent.putExtra(Two, Three);
+        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+    }
+
+    public static void broadcastLocalStringList(int One, String Two, ArrayList<String> Three) {
+        Intent intent = new Intent(VelvilioApp.instance.getString(One));
+        intent.putExtra(Two, Three);
+        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+    }
+
+    public static void broadcastLocal(Intent intent) {
+        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+    }
+
+    public ParseCloud() {
+    }
+}

@@ -1,0 +1,3 @@
+package com.segment.analytics.android.integrations.flurry;
+
+public final class R {}

@@ -1,0 +1,32 @@
+package me.velvilio.velvilio.ui.chatroom;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.chatroom.input_toolbar.ChatRoomInputToolbar;
+
+/**
+ * Assigns the activity's four view fields by resource id. The one-argument form searches the
+ * window's decor view, so the content view must already be set.
+ */
+public class AbstractChatRoomActivity_ViewBinding implements Unbinder {
+
+    public AbstractChatRoomActivity_ViewBinding(AbstractChatRoomActivity target) {
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public AbstractChatRoomActivity_ViewBinding(AbstractChatRoomActivity target, View source) {
+        target.mChatRoomRecyclerView = a_2.a(source, R.id.chatRoomRecyclerView, "field 'mChatRoomRecyclerView'", RecyclerView.class);
+        target.mChatRoomInputToolbar = a_2.a(source, R.id.chatRoomInputToolbar, "field 'mChatRoomInputToolbar'", ChatRoomInputToolbar.class);
+        target.mChatRoomScrollButton = a_2.a(source, R.id.chatRoomScrollButton, "field 'mChatRoomScrollButton'", Button.class);
+        target.mChatRoomBaseRelativeLayout = a_2.a(source, R.id.chatRoomBaseRelativeLayout, "field 'mChatRoomBaseRelativeLayout'", RelativeLayout.class);
+    }
+}

@@ -1,0 +1,28 @@
+package me.velvilio.velvilio.ui.chatroom.chat_files;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
+
+/**
+ * Fills the activity's grid and placeholder fields from the layout by view id.
+ */
+public class ChatFilesActivity_ViewBinding implements Unbinder {
+
+    public ChatFilesActivity_ViewBinding(ChatFilesActivity target) {
+        // With no explicit root, views are looked up under the window's decor view.
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public ChatFilesActivity_ViewBinding(ChatFilesActivity target, View source) {
+        target.mRecyclerView = a_2.a(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mNoDataView = a_2.a(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+    }
+}

@@ -1,0 +1,20 @@
+package me.velvilio.velvilio.ui.chatroom.chat_files;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+
+public class SingleChatPictureViewHolder_ViewBinding implements Unbinder {
+
+    /**
+     * Fills the image field from the given cell view by the id imageView.
+     */
+    public SingleChatPictureViewHolder_ViewBinding(SingleChatPictureViewHolder target, View source) {
+        target.mImageView = a_2.a(source, R.id.imageView, "field 'mImageView'", ImageView.class);
+    }
+}

@@ -1,0 +1,34 @@
+package me.velvilio.velvilio.ui.chatroom.chat_files;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import e.b.a.b_2;
+
+import app.chatroom.files.ChatFileItem;
+
+public class SingleChatVideoViewHolder extends RecyclerView.ViewHolder {
+
+    public ImageView mImageView;
+
+    public SingleChatVideoViewHolder(View itemView) {
+        super(itemView);
+
+        ButterKnife.bind(this, itemView);
+    }
+
+    /**
+     * fileName holds the resized thumbnail URL set in categorizeMessages. When it is empty the
+     * image view is left as it is.
+     */
+    public void bind(ChatFileItem item) {
+        if (!TextUtils.isEmpty(item.fileName)) {
+            b_2.c(mImageView.getContext()).a(item.fileName).a(mImageView);
+        }
+    }
+}

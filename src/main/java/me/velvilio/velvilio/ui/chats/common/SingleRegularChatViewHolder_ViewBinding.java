@@ -1,0 +1,26 @@
+package me.velvilio.velvilio.ui.chats.common;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import butterknife.internal.Utils;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.general.views.EmojiTextView;
+
+/**
+ * Generated binding used by ButterKnife.bind. All five ids must exist in the regular chat row
+ * layout.
+ */
+public class SingleRegularChatViewHolder_ViewBinding implements Unbinder {
+  public SingleRegularChatViewHolder_ViewBinding(SingleRegularChatViewHolder target, View source) {
+    target.mChatThumbnailImageView = Utils.a(source, R.id.chatThumbnailImageView, "field 'mChatThumbnailImageView'", ImageView.class);
+    target.mBadgeTextView = Utils.a(source, R.id.badgeTextView, "field 'mBadgeTextView'", TextView.class);
+    target.mChatNameTextView = Utils.a(source, R.id.chatNameTextView, "field 'mChatNameTextView'", EmojiTextView.class);
+    target.mLastChatMessageTextView = Utils.a(source, R.id.lastChatMessageTextView, "field 'mLastChatMessageTextView'", EmojiTextView.class);
+    target.mLastChatMessageTimeTextView = Utils.a(source, R.id.lastChatMessageTimeTextView, "field 'mLastChatMessageTimeTextView'", TextView.class);
+  }
+}

@@ -1,0 +1,498 @@
+package me.velvilio.velvilio.ui.circles.settings;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import bolts.Task;
+
+import core.app.base.data.cloud.CircleCloudFunctions;
+import core.app.base.data.cloud.UserFunctions;
+import core.app.base.data.items.LanguageItem;
+import core.app.base.data.items.SettingsItem;
+import core.app.base.ui.circles.settings.BaseCircleActivity;
+import core.app.base.ui.circles.settings.CircleSettingsAdapter;
+import app.news.list.NewsItemDecoration;
+import core.app.base.ui.general.list.OnActionListener;
+import core.app.base.ui.general.list.OnPositionSelectedListener;
+import core.app.base.ui.general.popup.ActionSheetPopup;
+import app.helpers.AppUtils;
+import j.b.a.h.cache.ServerModelUpdateJob;
+import j.b.a.h.cache.UpdateJobRegistry;
+import app.upload.ImageUploader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.common.ParseError;
+import me.velvilio.velvilio.ui.circles.join_circle_requests.JoinCircleRequestsActivity;
+import me.velvilio.velvilio.ui.general.hashtags.predefined_hashtags.PredefinedCirclePostHashtagsActivity;
+import me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity;
+import me.velvilio.velvilio.ui.general.views.QRCodeView;
+import me.velvilio.velvilio.ui.general.views.WaitView;
+
+public class CircleSettingsActivity extends BaseCircleActivity implements OnPositionSelectedListener, OnActionListener {
+
+    /**
+     * These codes route results in onActivityResult and onRequestPermissionsResult, so each must
+     * stay distinct.
+     */
+    private static final int REQUEST_CODE_IMAGE_PICKER = 10;
+    private static final int REQUEST_CODE_ADD_CIRCLE_MEMBERS = 16;
+    private static final int REQUEST_CODE_STORAGE_PERMISSION = 21;
+    private static final int REQUEST_CODE_SELECT_CIRCLE_LANGUAGE = 32;
+
+    public CircleSettingsAdapter adapter;
+
+    public List<SettingsItem> settingsItems;
+
+    public LanguageItem languageFilter;
+
+    public SettingsItem multiCirclePostItem;
+
+    public QRCodeView qrCodeView;
+
+    public BroadcastReceiver circleReceiver;
+
+    @Override
+    public void registerReceiver() {
+        super.registerReceiver();
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(this.getString(R.string.KCServerModelUpdateJobWillBeginNotification));
+        intentFilter.addAction(this.getString(R.string.KCServerModelUpdateJobDidFinishNotification));
+
+        if (circleReceiver == null) {
+            // An update job starting or finishing changes which rows are enabled, so both
+            // notifications rebuild the list.
+            circleReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    String action = intent.getAction();
+                    if (action != null && (action.equals(getString(R.string.KCServerModelUpdateJobWillBeginNotification))
+                            || action.equals(getString(R.string.KCServerModelUpdateJobDidFinishNotification)))
+                    ) {
+                        // adapter stays null when onCreate finishes early, so no rebuild is
+                        // attempted then.
+                        if (adapter != null) {
+                            rebuildSettingsItems();
+                        }
+                    }
+                }
+            };
+        }
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(circleReceiver, intentFilter);
+    }
+
+    @Override
+    public void unregisterReceiver() {
+        super.unregisterReceiver();
+
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(circleReceiver);
+    }
+
+    /**
+     * Rebuilds every row from the current circle state. The row order is fixed and
+     * onPositionSelected depends on it: 1 logo, 3 name, 4 description, 5 hashtags, 6 language, 8
+     * add members, 9 edit members, 10 join level, 11 join requests, 12 QR code, 14 poster type, 15
+     * multi-circle posts. Positions 0, 2, 7 and 13 hold no-argument items. Adding or moving a row
+     * means updating those positions as well.
+     */
+    public final void rebuildSettingsItems() {
+        // A null code or "a" creates no language item.
+        if (circle.getLanguageFilterCode() != null && !circle.getLanguageFilterCode().equals("a")) {
+            this.languageFilter = new LanguageItem(circle.getLanguageFilterCode());
+        }
+
+        settingsItems.clear();
+
+        settingsItems.add(new SettingsItem());
+
+        SettingsItem logoItem = new SettingsItem(getString(R.string._CircleSettings_CircleLogo), circle.getLogoUrl(), 5);
+        logoItem.showImage = true;
+        settingsItems.add(logoItem);
+
+        settingsItems.add(new SettingsItem());
+
+        settingsItems.add(new SettingsItem(
+                getString(R.string._CircleSettings_CircleName),
+                !TextUtils.isEmpty(circle.getName()) ? circle.getName() : getString(R.string._CircleSettings_SetCircleName),
+                3));
+
+        settingsItems.add(new SettingsItem(
+                getString(R.string._CircleSettings_CircleDescription),
+                !TextUtils.isEmpty(circle.getDescription()) ? circle.getDescription() : getString(R.string._CircleSettings_SetCircleDescription),
+                3));
+
+        settingsItems.add(new SettingsItem(
+                getString(R.string._CircleSettings_PostHashtags),
+                String.valueOf(circle.getPostHashtags().size()),
+                3));
+
+        settingsItems.add(new SettingsItem(
+                getString(R.string._CircleSettings_LanguageFilterCode),
+                languageFilter != null ? languageFilter.displayName : getString(R.string._CircleSettings_LanguageFilterCodeNotSet),
+                3));
+
+        settingsItems.add(new SettingsItem());
+
+        final SettingsItem addMembersItem = new SettingsItem(getString(R.string._CircleSettings_AddMembers));
+        // Adding is offered only while the member count is below the limit. It also depends on the
+        // ids from AppUtils.getInvitableUserIds, which is the same source that
+        // AddCircleMembersActivity lists.
+        addMembersItem.enabled = circle.getMemberCount() < circle.getMaxMemberCount() && !m.a.a.a.b_2.a(AppUtils.getInvitableUserIds(circle));
+        settingsItems.add(addMembersItem);
+        settingsItems.add(new SettingsItem(getString(R.string._CircleSettings_EditMembers)));
+
+        // Level 3 shows friends of friends, 2 shows friends and 1 shows starred friends. Any other
+        // value shows nobody.
+        final SettingsItem joinLevelItem = new SettingsItem(
+                getString(R.string._CircleSettings_JoinAutoApprovedLevel),
+                getString(
+                        circle.getJoinAutoApprovedLevel() == 3
+                                ?  R.string._CircleSettings_JoinAutoApprovedLevelFriendsOfFriends
+                                : circle.getJoinAutoApprovedLevel() == 2
+                                ? R.string._CircleSettings_JoinAutoApprovedLevelFriends
+                                : circle.getJoinAutoApprovedLevel() == 1
+                                ? R.string._CircleSettings_JoinAutoApprovedLevelStarredFriends
+                                : R.string._CircleSettings_JoinAutoApprovedLevelNobody
+                ),
+                3);
+        // Only the owner of a circle whose type is not 0 may change this. It also stays locked
+        // while an update job for the property is registered, and the update-job notifications
+        // rebuild the row when that changes.
+        joinLevelItem.enabled = circle.getCircleType() != 0 && circle.getOwnerId().equals(UserFunctions.getCurrentUserId()) && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(circleId, "joinAutoApprovedLevel")) == null;
+        settingsItems.add(joinLevelItem);
+
+        final SettingsItem joinRequestsItem = new SettingsItem(getString(R.string._CircleSettings_JoinCircleRequests));
+        joinRequestsItem.enabled = circle.getCircleType() != 0;
+        settingsItems.add(joinRequestsItem);
+
+        final SettingsItem qrItem = new SettingsItem(getString(R.string._CircleSettings_ShowCircleQRCode));
+        qrItem.enabled = circle.getCircleType() != 0;
+        settingsItems.add(qrItem);
+
+        settingsItems.add(new SettingsItem());
+
+        // Type 2 shows owner and 1 shows admin. Any other value shows member.
+        final SettingsItem permittedPosterTypeItem = new SettingsItem(
+                getString(R.string._CircleSettings_CirclePermittedPosterType),
+                getString(
+                        circle.getPermittedPosterType() == 2
+                                ?  R.string._CircleSettings_CirclePermittedPosterTypeOwner
+                                : circle.getPermittedPosterType() == 1
+                                ? R.string._CircleSettings_CirclePermittedPosterTypeAdmin
+                                : R.string._CircleSettings_CirclePermittedPosterTypeMember
+                ),
+                3);
+        // Owner only, and locked while an update job for this property is registered.
+        permittedPosterTypeItem.enabled = circle.getOwnerId().equals(UserFunctions.getCurrentUserId()) && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(circleId, "permittedPosterType")) == null;
+        settingsItems.add(permittedPosterTypeItem);
+
+        // Shown checked only when the circle type is not 0 and the rule is 0.
+        multiCirclePostItem = new SettingsItem(
+                getString(R.string._CircleSettings_AllowMultiCirclePostsTitle),
+                getString(R.string._CircleSettings_AllowMultiCirclePostsSubtitle),
+                circle.getCircleType() != 0 && circle.getMultiCirclePostRule() == 0);
+        multiCirclePostItem.enabled = circle.getCircleType() != 0 && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(circleId, "multiCirclePostRule")) == null;
+
+        settingsItems.add(multiCirclePostItem);
+
+        adapter.setItems(settingsItems);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Any result other than RESULT_OK is ignored before data is read.
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+
+        if (requestCode == REQUEST_CODE_IMAGE_PICKER) {
+            List<String> imagePaths = ImagePickerActivity.getOutputList(data);
+
+            if (m.a.a.a.b_2.a(imagePaths)) {
+                return;
+            }
+
+            // One image only by default.
+            final String path = imagePaths.get(0);
+
+            // Upload the circle logo image.
+            final WaitView view = new WaitView(this, R.string._WaitView_Uploading, false);
+            view.show();
+            // Runs in two steps: upload the file, then store the returned URL as logoURLString.
+            // The wait view is dismissed when either step fails.
+            ImageUploader.getInstance().uploadImage(path, 100, 3, circleId)
+                    .continueWith(task -> {
+                        if (task.isFaulted()) {
+                            view.dismiss();
+                            AppUtils.showToast(CircleSettingsActivity.this, R.string._CircleSettings_CircleLogoUploadError);
+                            return null;
+                        }
+                        final String logoURLString = task.getResult();
+                        CircleCloudFunctions.updateProperty(circleId, "logoURLString", logoURLString)
+                                .continueWith(task1 -> {
+                                    view.dismiss();
+
+                                    if (task1.isFaulted()) {
+                                        AppUtils.showToast(CircleSettingsActivity.this, ((ParseError) task1.getError()).getErrorStringRes());
+                                    } else {
+                                        // Only the logo row at position 1 is refreshed, not the
+                                        // whole list.
+                                        SettingsItem item = settingsItems.get(1);
+                                        item.extra = circle.getLogoUrl();
+                                        adapter.notifyItemChanged(1);
+                                    }
+
+                                    return null;
+                                }, Task.UI_THREAD_EXECUTOR);
+                        return null;
+                    }, Task.UI_THREAD_EXECUTOR);
+        } else if (requestCode == REQUEST_CODE_ADD_CIRCLE_MEMBERS) {
+            final List<String> selectedUserIds = data.getStringArrayListExtra("selectedUserIds");
+            if (m.a.a.a.b_2.a(selectedUserIds)) {
+                return;
+            }
+
+            final WaitView view = new WaitView(this, R.string._WaitView_Adding, false);
+            view.show();
+            CircleCloudFunctions.addMembers(circleId, selectedUserIds)
+                    .continueWith(task -> {
+                        view.dismiss();
+                        if (!task.isFaulted()) {
+                            rebuildSettingsItems();
+                            // The same count serves as the plural quantity and as the format
+                            // argument.
+                            AppUtils.showMessage(CircleSettingsActivity.this, getResources().getQuantityString(R.plurals._CircleSettings_MembersAdded, selectedUserIds.size(), selectedUserIds.size()));
+                        } else {
+                            AppUtils.showToast(CircleSettingsActivity.this, ((ParseError) task.getError()).getErrorStringRes());
+                        }
+                        return null;
+                    }, Task.UI_THREAD_EXECUTOR);
+        } else if (requestCode == REQUEST_CODE_SELECT_CIRCLE_LANGUAGE) {
+            String languageCode = data.getStringExtra("selectedLanguageCode");
+            // An unchanged code makes no server call.
+            if (languageCode.equals(circle.getLanguageFilterCode())) {
+                return;
+            }
+
+            final WaitView view = new WaitView(this, R.string._WaitView_OneMoment, false);
+            view.show();
+            CircleCloudFunctions.updateProperty(circleId, "languageFilterCode", languageCode)
+                    .continueWith(task -> {
+                        view.dismiss();
+                        if (!task.isFaulted()) {
+                            rebuildSettingsItems();
+                            AppUtils.showToast(CircleSettingsActivity.this, R.string._CircleSettings_LanguageChanged);
+                        } else {
+                            AppUtils.showToast(CircleSettingsActivity.this, ((ParseError) task.getError()).getErrorStringRes());
+                        }
+                        return null;
+                    }, Task.UI_THREAD_EXECUTOR);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Make sure the current user is a member and may edit the circle.
+        if (!AppUtils.isCurrentUserMember(circle) || !circle.isCurrentUserAdmin()) {
+            // Finishing here happens before setContentView, so adapter and settingsItems are never
+            // created.
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_settings);
+        initToolbar();
+        setToolbarTitle(R.string._CircleSettings);
+
+        final RecyclerView view = findViewById(R.id.settingsRecyclerView);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        this.adapter = new CircleSettingsAdapter(this);
+
+        view.setLayoutManager(layoutManager);
+        view.setAdapter(adapter);
+        view.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.f));
+
+        // The list is filled in onResume.
+        this.settingsItems = new ArrayList<>();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        if (requestCode == REQUEST_CODE_STORAGE_PERMISSION) {
+            // Only the first grant result is checked, since a single permission is requested.
+            // qrCodeView is cleared whatever the outcome, so a later result with no open view does
+            // nothing.
+            if (qrCodeView != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                qrCodeView.saveQrCode();
+            }
+            qrCodeView = null;
+            return;
+        }
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Rebuilds on every resume, so values edited in the other settings screens show up on
+        // return.
+        rebuildSettingsItems();
+    }
+
+    @Override
+    public void onPositionSelected(int position) {
+        // Positions match the row order built in rebuildSettingsItems.
+        if (position == 1) {
+            // Edit circle logo.
+            ImagePickerActivity.startImagePicker(this, false, false);
+        } else if (position == 3) {
+            // Edit circle name.
+            AppUtils.startActivityWithString(this, SetCircleNameActivity.class, "circleId", circleId);
+        } else if (position == 4) {
+            // Edit circle intro.
+            AppUtils.startActivityWithString(this, SetCircleIntroActivity.class, "circleId", circleId);
+        } else if (position == 5) {
+            // Edit circle hashtags.
+            AppUtils.startActivityWithString(this, PredefinedCirclePostHashtagsActivity.class, "circleId", circleId);
+        } else if (position == 6) {
+            // Edit circle language code.
+            Intent intent = new Intent(this, SetCircleLanguageActivity.class);
+            if (languageFilter != null) {
+                intent.putExtra("selectedLanguageCode", languageFilter.code);
+            }
+            startActivityForResult(intent, REQUEST_CODE_SELECT_CIRCLE_LANGUAGE);
+        } else if (position == 8) {
+            AppUtils.startActivityWithExtra(this, AddCircleMembersActivity.class, REQUEST_CODE_ADD_CIRCLE_MEMBERS, "circleId", circleId);
+        } else if (position == 9) {
+            // Edit circle members.
+            AppUtils.startActivityWithString(this, EditCircleMembersActivity.class, "circleId", circleId);
+        } else if (position == 10) {
+            // Edit join auto approved level.
+            final ActionSheetPopup actionSheet = new ActionSheetPopup(this, getString(R.string._CircleSettings_JoinAutoApprovedLevelLong), getWindow());
+            // Offers levels 0, 2 and 3. Level 1 can be displayed but cannot be chosen here.
+            actionSheet.addOption(getString(R.string._CircleSettings_JoinAutoApprovedLevelNobody), v -> {
+                setJoinAutoApprovedLevel(0);
+                actionSheet.dismiss();
+            });
+            actionSheet.addOption(getString(R.string._CircleSettings_JoinAutoApprovedLevelFriends), v -> {
+                setJoinAutoApprovedLevel(2);
+                actionSheet.dismiss();
+            });
+            actionSheet.addOption(getString(R.string._CircleSettings_JoinAutoApprovedLevelFriendsOfFriendsLong), v -> {
+                setJoinAutoApprovedLevel(3);
+                actionSheet.dismiss();
+            });
+            actionSheet.addOption(getString(R.string._Cancel), v -> {
+                actionSheet.dismiss();
+            });
+            actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        } else if (position == 11) {
+            AppUtils.startActivityWithString(this, JoinCircleRequestsActivity.class, "circleId", circleId);
+        } else if (position == 12) {
+            // Kept in a field so that the permission result can save this QR code.
+            qrCodeView = new QRCodeView(this, circle, this);
+            qrCodeView.show();
+        } else if (position == 14) {
+            // Edit circle permittedPosterType.
+            final ActionSheetPopup actionSheet = new ActionSheetPopup(this, getString(R.string._CircleSettings_CirclePermittedPosterType), getWindow());
+            actionSheet.addOption(getString(R.string._CircleSettings_CirclePermittedPosterTypeMember), v -> {
+                setPermittedPosterType(0);
+                actionSheet.dismiss();
+            });
+            actionSheet.addOption(getString(R.string._CircleSettings_CirclePermittedPosterTypeAdmin), v -> {
+                setPermittedPosterType(1);
+                actionSheet.dismiss();
+            });
+            actionSheet.addOption(getString(R.string._CircleSettings_CirclePermittedPosterTypeOwner), v -> {
+                setPermittedPosterType(2);
+                actionSheet.dismiss();
+            });
+            actionSheet.addOption(getString(R.string._Cancel), v -> {
+                actionSheet.dismiss();
+            });
+            actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        } else if (position == 15) {
+            // Edit circle multi post ban.
+            int newRule = multiCirclePostItem.checked ? 0 : 1;
+            // Flips the stored rule: a checked row (rule 0) sends 1, and an unchecked row sends 0.
+            // The job is registered before the call and finished on the UI thread whether or not
+            // the call faulted. This keeps the row locked until the result arrives.
+            final ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(circleId, "multiCirclePostRule");
+            CircleCloudFunctions.updateProperty(circleId, "multiCirclePostRule", newRule)
+                    .continueWith(task -> {
+                        job.finishPropertyUpdate();
+                        return null;
+                    }, Task.UI_THREAD_EXECUTOR);
+        }
+    }
+
+    @Override
+    public void onNewsAction(Object object, OnActionListener.ActionType actionType) {
+        // Event triggered passively by QRCodeView.
+        if (actionType == OnActionListener.ActionType.QR_CODE_SAVE_REQUEST_PERMISSION) {
+            // Permission is requested only while a QR view is open, so the result has a view to
+            // save.
+            if (qrCodeView != null) {
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string._RequestPermission_WriteReadExternalStorageRequestRationale, REQUEST_CODE_STORAGE_PERMISSION);
+            }
+        }
+    }
+
+    /**
+     * Sends the new poster type unless it equals the current one. The job marks the property as
+     * updating until the call completes, whether or not it faults.
+     */
+    public final void setPermittedPosterType(int newLevel) {
+        if (newLevel == circle.getPermittedPosterType()) {
+            return;
+        }
+
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(circleId, "permittedPosterType");
+        CircleCloudFunctions.updateProperty(circleId, "permittedPosterType", newLevel)
+                .continueWith(task -> {
+                    job.finishPropertyUpdate();
+                    return null;
+                }, Task.UI_THREAD_EXECUTOR);
+    }
+
+    /**
+     * Sends the new join level unless it equals the current one. The job marks the property as
+     * updating until the call completes, whether or not it faults.
+     */
+    public final void setJoinAutoApprovedLevel(int newLevel) {
+        if (newLevel == circle.getJoinAutoApprovedLevel()) {
+            return;
+        }
+
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(circleId, "joinAutoApprovedLevel");
+        CircleCloudFunctions.updateProperty(circleId, "joinAutoApprovedLevel", newLevel)
+                .continueWith(task -> {
+                    job.finishPropertyUpdate();
+                    return null;
+                }, Task.UI_THREAD_EXECUTOR);
+    }
+
+}

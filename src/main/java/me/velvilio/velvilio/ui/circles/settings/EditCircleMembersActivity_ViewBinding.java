@@ -1,0 +1,26 @@
+package me.velvilio.velvilio.ui.circles.settings;
+
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+
+/**
+ * Only mSwipeRefreshLayout is bound here. searchView is looked up by id in onCreate.
+ */
+public class EditCircleMembersActivity_ViewBinding implements Unbinder {
+
+    public EditCircleMembersActivity_ViewBinding(EditCircleMembersActivity target) {
+        // Looks views up under the window's decor view, so binding must come after setContentView.
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public EditCircleMembersActivity_ViewBinding(EditCircleMembersActivity target, View source) {
+        target.mSwipeRefreshLayout = a_2.a(source, R.id.circleMembersSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    }
+}

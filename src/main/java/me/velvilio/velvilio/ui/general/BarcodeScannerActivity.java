@@ -1,0 +1,186 @@
+package me.velvilio.velvilio.ui.general;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import b.w.y;
+
+import butterknife.ButterKnife;
+
+import e.b.a.i_2;
+import e.g.f.l_2;
+import e.g.f.n_2;
+import e.g.f.t.h_2;
+
+import j.a.a.a.e_2;
+import app.helpers.AppUtils;
+import app.shared.core.ui.base.BaseActivity;
+import app.shared.core.ui.base.widget.CameraFinderView;
+
+import java.util.Collections;
+
+import me.velvilio.velvilio.R;
+
+public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity implements j.a.a.b.a_2.b_2 {
+    /**
+     * Used both for the camera permission request and as the activity request code in start and
+     * startForResult, so callers receive the scan result under 15.
+     */
+    private static final int CAMERA_PERMISSION_REQUEST_CODE = 15;
+
+    public FrameLayout mBarcodeScannerContentFrameLayout;
+
+    public j.a.a.b.a_2 scanner;
+
+    public static void start(Activity parentActivity) {
+        AppUtils.startActivityForResultOf(parentActivity, BarcodeScannerActivity.class, CAMERA_PERMISSION_REQUEST_CODE);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_barcode_scanner);
+        ButterKnife.bind(this);
+
+        initToolbar();
+        setTitleRes(R.string._QRCodes_ScanQRCodes);
+
+        scanner = new j.a.a.b.a_2(this) {
+            @Override
+            public e_2 a(Context context) {
+                return new CameraFinderView(context);
+            }
+        };
+        // Only QR codes are accepted; other barcode formats produce no result.
+        scanner.setFormats(Collections.singletonList(e.g.f.a_2.QR_CODE));
+
+        mBarcodeScannerContentFrameLayout.addView(scanner);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Stop the camera
+        scanner.b();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
+            // Start the camera
+            scanner.a();
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The handler is set on every resume, before the camera may be started below.
+        scanner.setResultHandler(this);
+
+        // Try to start the camera, if the permission hasn't been granted yet, request it
+        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        int permissionCheck = b.g.f.a_2.a(this, Manifest.permission.CAMERA);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            requestPermission(Manifest.permission.CAMERA, R.string._RequestPermission_CameraBarcodeScannerRequestRationale, CAMERA_PERMISSION_REQUEST_CODE);
+        } else {
+            scanner.a();
+        }
+    }
+
+    // Receives the text decoded from an image, or the error that stopped the decoding
+    public interface ScanCallback {
+        /**
+         * decodeImage passes either the decoded text with a null exception, or a null text with
+         * the exception.
+         */
+        void onResult(String decodedString, Exception exception);
+    }
+
+    public static void startForResult(Fragment parentFragment) {
+        Context context = parentFragment.getContext();
+        Intent intent = new Intent(context, BarcodeScannerActivity.class);
+        parentFragment.startActivityForResult(intent, CAMERA_PERMISSION_REQUEST_CODE);
+    }
+
+    /**
+     * Gives "" rather than null when the extra is missing or empty. data itself must not be null.
+     */
+    public static String getDecodedString(Intent data) {
+        String result = data.getStringExtra("decodedString");
+        return TextUtils.isEmpty(result) ? "" : result;
+    }
+
+    /**
+     * The callback runs only after the image at url has loaded, because decoding happens inside
+     * the load callback.
+     */
+    public static void decodeImage(Context context, final ScanCallback callback, String url) {
+        // Load the image as a bitmap decoded in ARGB_8888
+        i_2 requestBuilder = e.b.a.b_2.c(context).e();
+        requestBuilder.G = url;
+        requestBuilder.M = true;
+        e.b.a.n.b_2 decodeFormat = e.b.a.n.b_2.PREFER_ARGB_8888;
+        y.b(decodeFormat, "Argument must not be null");
+        ((i_2) requestBuilder.a(e.b.a.n.o.c.l_2.f, decodeFormat).a(e.b.a.n.o.g.i_2.a, decodeFormat))
+                .a(new e.b.a.r.j.c_2() {
+                    @Override
+                    public void a(Object loadedResource, e.b.a.r.k.b_2 transition) {
+                        Bitmap resource = (Bitmap) loadedResource;
+                        int width = resource.getWidth();
+                        int height = resource.getHeight();
+                        // Holds one ARGB int per pixel, so a 1080 x 1920 bitmap needs 2,073,600
+                        // ints, about 8 MB.
+                        int [] pixels = new int[height * width];
+                        // A stride equal to the width packs the rows back to back, matching the
+                        // width and height handed to the constructor on the next line.
+                        resource.getPixels(pixels, 0, resource.getWidth(), 0, 0,
+                                resource.getWidth(), resource.getHeight());
+                        l_2 source = new l_2(resource.getWidth(), resource.getHeight(), pixels);
+                        e.g.f.c_2 bb = new e.g.f.c_2(new h_2(source));
+                        e.g.f.y.a_2 reader = new e.g.f.y.a_2();
+
+                        try {
+                            // Any exception thrown while decoding goes to the callback with a null
+                            // string instead of propagating out of the load callback.
+                            n_2 resultQr = reader.a(bb, null);
+                            callback.onResult(resultQr.a, null);
+                        } catch (Exception e) {
+                            callback.onResult(null, e);
+                        }
+                    }
+
+                    @Override
+                    public void c(Drawable placeholder) {}
+                });
+    }
+
+    @Override
+    public void a(n_2 rawResult) {
+        // Only a non-empty text ends the activity, with RESULT_OK and the text under
+        // "decodedString", the key getDecodedString reads. An empty result leaves the scanner
+        // screen open.
+        String detected = rawResult.a;
+        if (!TextUtils.isEmpty(detected)) {
+            Intent data = new Intent();
+            data.putExtra("decodedString", detected);
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package me.velvilio.velvilio.ui.general;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+
+public class BarcodeScannerActivity_ViewBinding implements Unbinder {
+  public BarcodeScannerActivity_ViewBinding(BarcodeScannerActivity activity) {
+    // Looks up views in the window's decor view, so binding must follow setContentView, as
+    // onCreate does.
+    this(activity, activity.getWindow().getDecorView());
+  }
+
+  public BarcodeScannerActivity_ViewBinding(BarcodeScannerActivity activity, View view) {
+    activity.mBarcodeScannerContentFrameLayout = a_2.a(view, R.id.barcodeScannerContentFrameLayout, "field 'mBarcodeScannerContentFrameLayout'", FrameLayout.class);
+  }
+
+}

@@ -1,0 +1,92 @@
+package me.velvilio.velvilio.ui.general.image_picker;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.ButterKnife;
+
+import e.b.a.r.k.b_2;
+
+import me.velvilio.velvilio.R;
+
+/**
+ * One pager page showing a single image. Taps on it toggle the host activity's bars.
+ */
+public class ImagePickerPreviewFragment extends Fragment {
+   /**
+    * Full image
+    */
+   public ImageView mFullImageView;
+
+   /**
+    * Attacher for the full image view
+    */
+   public o.a.a.a.d_2 attacher;
+
+   /**
+    * Lifecycle
+    */
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(R.layout.image_browser_page, container, false);
+
+      ButterKnife.bind(this, view);
+
+      // The fragment must be created with arguments, as the adapter does. With no bundle this line
+      // throws.
+      String uriString = this.getArguments().getString("uriString");
+
+      // Create the attacher for the image view
+      this.attacher = new o.a.a.a.d_2(this.mFullImageView);
+
+      // Set the image
+      if (uriString != null) {
+         (e.b.a.b_2.c(this.getContext()).a(uriString).b()).a(0.3f).a(new e.b.a.r.j.e_2(this.mFullImageView) {
+
+            @Override
+            public void a(Object resource, b_2 transition) {
+               super.a((Drawable) resource, transition);
+
+               // Let the attacher know about the new image
+               ImagePickerPreviewFragment.this.attacher.j();
+            }
+         });
+      }
+
+      // Show/hide the chromes (toolbar + bottom bar) on taps
+      this.attacher.q = new o.a.a.a.d_2.e_2() {
+         @Override
+         public void a(View view, float x, float y) {
+            // The cast means this fragment works only when hosted by ImagePickerPreviewActivity.
+            ImagePickerPreviewActivity activity = (ImagePickerPreviewActivity) ImagePickerPreviewFragment.this.getActivity();
+            activity.toggleChromeVisibility();
+         }
+
+         @Override
+         public void a() {
+            ImagePickerPreviewActivity activity = (ImagePickerPreviewActivity) ImagePickerPreviewFragment.this.getActivity();
+            activity.toggleChromeVisibility();
+         }
+      };
+
+      // Return
+      return view;
+   }
+
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+
+      // The image is cleared and both fields are dropped, so the fragment holds no bitmap or view
+      // after destruction.
+      this.mFullImageView.setImageBitmap(null);
+      this.attacher = null;
+      this.mFullImageView = null;
+   }
+}

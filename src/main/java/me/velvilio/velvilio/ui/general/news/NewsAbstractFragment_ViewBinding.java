@@ -1,0 +1,25 @@
+package me.velvilio.velvilio.ui.general.news;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
+
+/**
+ * The view passed as source must contain these three ids with views of the listed classes, or
+ * binding fails.
+ */
+public class NewsAbstractFragment_ViewBinding implements Unbinder {
+  public NewsAbstractFragment_ViewBinding(NewsAbstractFragment target, View source) {
+    target.mRecyclerView = a_2.a(source, R.id.newsRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mNoDataView = a_2.a(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+    target.mWrapperFrameLayout = a_2.a(source, R.id.newsWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
+  }
+}

@@ -1,0 +1,24 @@
+package me.velvilio.velvilio.ui.general.news;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.general.views.EmojiTextView;
+
+public class SingleNewsViewHolder_ViewBinding implements Unbinder {
+  /**
+   * The item view must contain titleTextView, ancillaryInfoLinearLayout and badgeBlueDotImageView
+   * with the listed classes, or binding fails.
+   */
+  public SingleNewsViewHolder_ViewBinding(SingleNewsViewHolder target, View source) {
+    target.mTitleTextView = a_2.a(source, R.id.titleTextView, "field 'mTitleTextView'", EmojiTextView.class);
+    target.mAncillaryInfoLinearLayout = a_2.a(source, R.id.ancillaryInfoLinearLayout, "field 'mAncillaryInfoLinearLayout'", LinearLayout.class);
+    target.mUnreadDotImageView = a_2.a(source, R.id.badgeBlueDotImageView, "field 'mUnreadDotImageView'", ImageView.class);
+  }
+}

@@ -1,0 +1,46 @@
+package me.velvilio.velvilio.ui.general.views;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.util.AttributeSet;
+
+import b.a.o.f_2;
+
+import app.core.shared.helpers.views.EmojiUtils;
+
+public class EmojiButton extends f_2 {
+    /**
+     * Read once when the class loads, so later changes to the setting have no effect on this
+     * class.
+     */
+    public static final boolean emojiEnabled = EmojiUtils.isEmojiEnabled();
+
+    @SuppressWarnings("unused")
+    public EmojiButton(Context context) {
+        super(context);
+    }
+
+    @SuppressWarnings("unused")
+    public EmojiButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @SuppressWarnings("unused")
+    public EmojiButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        // The text is copied into a new spannable before emoji processing, leaving the caller's
+        // CharSequence unchanged.
+        Spannable emojiText = emojiEnabled ? new SpannableStringBuilder(text) : null;
+
+        if (emojiEnabled) {
+            EmojiUtils.processEmoji(emojiText, 0, emojiText.length());
+        }
+
+        super.setText(emojiEnabled ? emojiText : text, type);
+    }
+}

@@ -1,0 +1,12 @@
+package me.velvilio.velvilio.ui.posts.common;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The constructor is protected, so only subclasses or this package can create one.
+ */
+public class CreatePostViewHolder extends RecyclerView.ViewHolder {
+    protected CreatePostViewHolder() {
+        super(null);
+    }
+}

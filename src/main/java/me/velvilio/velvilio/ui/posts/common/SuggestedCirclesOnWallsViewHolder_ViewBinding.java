@@ -1,0 +1,18 @@
+package me.velvilio.velvilio.ui.posts.common;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import butterknife.internal.Utils;
+
+import me.velvilio.velvilio.R;
+
+public class SuggestedCirclesOnWallsViewHolder_ViewBinding implements Unbinder {
+	public SuggestedCirclesOnWallsViewHolder_ViewBinding(SuggestedCirclesOnWallsViewHolder target, View source) {
+		// Required lookup: the bind throws if the layout lacks this id or it is not a TextView.
+		TextView titleTextView = Utils.findRequiredViewAsType(source, R.id.text2, "field 'mTitleTextView'", TextView.class);
+		throw null;
+	}
+}

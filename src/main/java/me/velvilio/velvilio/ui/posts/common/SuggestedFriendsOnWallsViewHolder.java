@@ -1,0 +1,12 @@
+package me.velvilio.velvilio.ui.posts.common;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class SuggestedFriendsOnWallsViewHolder extends RecyclerView.ViewHolder {
+	/**
+	 * Protected, so only subclasses or code in this package can create it.
+	 */
+	protected SuggestedFriendsOnWallsViewHolder() {
+		super(null);
+	}
+}

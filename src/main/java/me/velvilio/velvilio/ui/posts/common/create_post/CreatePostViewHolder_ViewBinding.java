@@ -1,0 +1,19 @@
+package me.velvilio.velvilio.ui.posts.common.create_post;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import butterknife.internal.Utils;
+
+import me.velvilio.velvilio.R;
+
+public class CreatePostViewHolder_ViewBinding implements Unbinder {
+	public CreatePostViewHolder_ViewBinding(CreatePostViewHolder target, View source) {
+		// Required lookups: the bind throws if either id is missing or has the wrong view type.
+		target.mAvatarImageView = Utils.findRequiredViewAsType(source, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
+		target.mPromptTextView = Utils.findRequiredViewAsType(source, R.id.promptTextView, "field 'mPromptTextView'", TextView.class);
+	}
+}

@@ -1,0 +1,26 @@
+package me.velvilio.velvilio.ui.posts.polls;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
+
+/**
+ * Binds the placeholder and wrapper views by id. The single-argument constructor looks them up in
+ * the window's decor view.
+ */
+public class PollActivity_ViewBinding implements Unbinder {
+    public PollActivity_ViewBinding(PollActivity target) {
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public PollActivity_ViewBinding(PollActivity target, View source) {
+        target.mNoDataView = a_2.a(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+        target.mWrapperFrameLayout = a_2.a(source, R.id.singlePollWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
+    }
+}

@@ -1,0 +1,58 @@
+package me.velvilio.velvilio.ui.posts.search;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.Map;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.data.api.AccountApi;
+import me.velvilio.velvilio.data.api.CircleEntity;
+import me.velvilio.velvilio.data.api.cache.AccountCache;
+import me.velvilio.velvilio.data.api.cache.CircleCache;
+import me.velvilio.velvilio.data.types.Circle;
+import me.velvilio.velvilio.data.types.CircleMember;
+import me.velvilio.velvilio.ui.general.base.BaseToolbarActivity;
+
+public class SearchPostsActivity extends BaseToolbarActivity {
+    /**
+     * Opens a hashtag search scoped to the post's user if one is present, otherwise to its circle.
+     * Only one of "userId" and "circleId" is ever set.
+     */
+    public static void launch(Context context, Map<String, Object> postItem) {
+        final Intent intent = new Intent(context, SearchPostsActivity.class);
+
+        final CircleMember user = (CircleMember) postItem.get("user");
+        final Circle circle = (Circle) postItem.get("circle");
+
+        if (user != null) {
+            // Only AccountApi members go into the account cache; any other member is passed by id
+            // alone.
+            if (user instanceof AccountApi) {
+                AccountCache.getInstance().put(user.getObjectId(), (AccountApi) user);
+            }
+
+            intent.putExtra("userId", user.getObjectId());
+        } else if (circle != null) {
+            if (circle instanceof CircleEntity) {
+                CircleCache.getInstance().put(circle.getObjectId(), (CircleEntity) circle);
+            }
+
+            intent.putExtra("circleId", circle.getObjectId());
+        }
+
+        // Put even when absent, so "hashtag" may hold null.
+        intent.putExtra("hashtag", (String) postItem.get("hashtag"));
+
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_posts_search);
+
+        initViews();
+    }
+}

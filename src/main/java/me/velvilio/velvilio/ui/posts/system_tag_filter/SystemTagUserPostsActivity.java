@@ -1,0 +1,59 @@
+package me.velvilio.velvilio.ui.posts.system_tag_filter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.analytics.AnalyticsTracker;
+import app.model2.User;
+import app.base.core.model.remote.AppPost;
+import app.chat.invite.AppUser;
+import app.parse.cache.UserCache;
+import app.base.core.ui.common.Activities;
+
+import me.velvilio.velvilio.R;
+
+public class SystemTagUserPostsActivity extends Activities.BaseActivity {
+
+	public static void startUserPosts(Context context, User user, AppPost.WallFilter filter, int source, String sourceId) {
+
+		Intent intent = new Intent(context, SystemTagUserPostsActivity.class);
+
+		// Only the user id travels in the intent, so an AppUser is cached under that id first;
+		// other User types are not cached.
+		if (user instanceof AppUser) {
+			UserCache.getInstance().put(
+					user.getObjectId(),
+					(AppUser) user
+			);
+		}
+
+		intent.putExtra("userId", user.getObjectId());
+		intent.putExtra("filter", filter);
+		// The fragment reads a missing source as 0 and hands the adapter 101 in its place.
+		intent.putExtra("source", source);
+
+		// Without a non-empty sourceId, the fragment reads null.
+		if (!TextUtils.isEmpty(sourceId)) {
+			intent.putExtra("sourceId", sourceId);
+		}
+
+		context.startActivity(intent);
+
+		// Track the filter for the user
+		if (filter == AppPost.WallFilter.CURATED_AT) {
+			AnalyticsTracker.trackCuratedPostsTagFilterForUser(user.getObjectId());
+		} else if (filter == AppPost.WallFilter.POLL) {
+			AnalyticsTracker.trackPollsTagFilterForUser(user.getObjectId());
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_posts_system_tag_user);
+
+		initToolbar();
+	}
+}

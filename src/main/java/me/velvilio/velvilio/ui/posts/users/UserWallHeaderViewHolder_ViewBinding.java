@@ -1,0 +1,31 @@
+package me.velvilio.velvilio.ui.posts.users;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.general.views.EmojiTextView;
+
+/**
+ * Fills the holder's public view fields from the row. Each id must name a view of the listed type.
+ * ButterKnife.bind in the holder constructor leads here, so the fields are null before that call.
+ */
+public class UserWallHeaderViewHolder_ViewBinding implements Unbinder {
+    public UserWallHeaderViewHolder_ViewBinding(UserWallHeaderViewHolder holder, View view) {
+        holder.mCoverImageView = a_2.a(view, R.id.coverImageView, "field 'mCoverImageView'", ImageView.class);
+        holder.mAvatarImageView = a_2.a(view, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
+        holder.mDisplayNameTextView = a_2.a(view, R.id.displayNameTextView, "field 'mDisplayNameTextView'", EmojiTextView.class);
+        holder.mAddFriendButton = a_2.a(view, R.id.addFriendButton, "field 'mAddFriendButton'", Button.class);
+        holder.mViewUserProfileImageButton = a_2.a(view, R.id.viewUserProfileImageButton, "field 'mViewUserProfileImageButton'", ImageButton.class);
+        holder.mHashtagsSectionRelativeLayout = a_2.a(view, R.id.hashtagsSectionRelativeLayout, "field 'mHashtagsSectionRelativeLayout'", RelativeLayout.class);
+        holder.mHashtagsLinearLayout = a_2.a(view, R.id.hashtagsLinearLayout, "field 'mHashtagsLinearLayout'", LinearLayout.class);
+    }
+}

@@ -1,0 +1,32 @@
+package me.velvilio.velvilio.ui.settings.account;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.general.views.EmojiTextView;
+
+public class ConnectFacebookActivity_ViewBinding implements Unbinder {
+    /**
+     * Uses the window's decor view as root, so ids are looked up across the whole activity
+     * content. setContentView must run before ButterKnife.bind.
+     */
+    public ConnectFacebookActivity_ViewBinding(ConnectFacebookActivity activity) {
+        this(activity, activity.getWindow().getDecorView());
+    }
+
+    public ConnectFacebookActivity_ViewBinding(ConnectFacebookActivity activity, View view) {
+        activity.mRequestProgressBar = a_2.a(view, R.id.requestProgressBar, "field 'mRequestProgressBar'", ProgressBar.class);
+        // Field and id names differ here. The avatar and name fields bind to userAvatarImageView
+        // and userDisplayNameTextView.
+        activity.mUserFacebookAvatarImageView = a_2.a(view, R.id.userAvatarImageView, "field 'mUserFacebookAvatarImageView'", ImageView.class);
+        activity.mUserFacebookDisplayNameTextView = a_2.a(view, R.id.userDisplayNameTextView, "field 'mUserFacebookDisplayNameTextView'", EmojiTextView.class);
+        activity.mLinkOrUnlinkButton = a_2.a(view, R.id.linkOrUnlinkButton, "field 'mLinkOrUnlinkButton'", Button.class);
+    }
+}

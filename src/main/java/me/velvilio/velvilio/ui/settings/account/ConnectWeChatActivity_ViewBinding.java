@@ -1,0 +1,45 @@
+package me.velvilio.velvilio.ui.settings.account;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.general.views.EmojiTextView;
+
+/**
+ * Connect with WeChat activity view binding.
+ */
+public class ConnectWeChatActivity_ViewBinding implements Unbinder {
+
+    /**
+     * The body is empty, so the view fields keep their references after unbinding.
+     */
+    @Override public void unbind() {
+
+    }
+
+    /**
+     * Views are looked up under the window's decor view, so the layout must be set first.
+     * ConnectWeChatActivity calls setContentView before ButterKnife.bind.
+     */
+    public ConnectWeChatActivity_ViewBinding(ConnectWeChatActivity target) {
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public ConnectWeChatActivity_ViewBinding(ConnectWeChatActivity target, View source) {
+
+        target.mRequestProgressBar = a_2.a(source, R.id.requestProgressBar, "field 'mRequestProgressBar'", ProgressBar.class);
+
+        target.mUserWeChatAvatarImageView = a_2.a(source, R.id.userAvatarImageView, "field 'mUserWeChatAvatarImageView'", ImageView.class);
+
+        target.mUserWeChatDisplayNameTextView = a_2.a(source, R.id.userDisplayNameTextView, "field 'mUserWeChatDisplayNameTextView'", EmojiTextView.class);
+
+        target.mLinkOrUnlinkButton = a_2.a(source, R.id.linkOrUnlinkButton, "field 'mLinkOrUnlinkButton'", Button.class);
+    }
+}

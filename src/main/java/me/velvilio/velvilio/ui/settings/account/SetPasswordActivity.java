@@ -1,0 +1,98 @@
+package me.velvilio.velvilio.ui.settings.account;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.data.realm.CachedUser;
+import app.chat.invite.AppUser;
+import app.helpers.AppUtils;
+
+import b.a.k.l_2;
+
+import c.i_2;
+
+import com.parse.ParseException;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.common.ParseError;
+import me.velvilio.velvilio.ui.general.views.WaitView;
+import me.velvilio.velvilio.ui.welcome.WelcomeActivity;
+import me.velvilio.velvilio.ui.welcome.common.EnterPasswordActivity;
+
+/**
+ * Set password.
+ */
+public class SetPasswordActivity extends EnterPasswordActivity {
+
+    /**
+     * Change user password.
+     */
+    @Override public void submitNewPassword() {
+        final WaitView waitView = new WaitView(this, R.string._WaitView_Saving, false);
+        waitView.show();
+
+        // The value is read from the field once; the same string is used for both the save and the
+        // re-login.
+        final String newPassword = mPasswordEditText.getText().toString();
+        final AppUser currentUser = AppUser.getCurrentUser();
+
+        // If the save fails, revert drops this value from the user object.
+        currentUser.put("password", newPassword);
+
+        currentUser.saveInBackground((ParseException e) -> {
+            if (e == null) {
+                // UPDATE local profile
+                CachedUser.saveAccount(currentUser, currentUser.getObjectId());
+
+                // The wait view stays up across the save and the re-login; only its message
+                // changes.
+                waitView.setMessage(SetPasswordActivity.this, R.string._WaitView_AlmostDone);
+
+                // Log in again with the new password
+                AppUser.loginWithEmail(currentUser.getUsername(), newPassword).a(task -> {
+                    if (!task.f()) {
+                        waitView.dismiss();
+                        AppUtils.getBubbleColor(SetPasswordActivity.this, R.string._EnterPassword_PasswordChanged);
+                    } else {
+                        // Ask user to NEED TO RE-LOGIN
+                        l_2.a_2 alertDialogBuilder = new l_2.a_2(SetPasswordActivity.this);
+                        alertDialogBuilder.a(R.string._EnterPassword_PasswordChangedButReLoginRequired);
+                        alertDialogBuilder.c(R.string._OK, (DialogInterface dialog, int which) -> {
+                                    // Show a message for a moment and log user out
+                                    waitView.setMessage(SetPasswordActivity.this, R.string._WaitView_LoggingOut);
+
+                                    AppUser.logOutAndClearInstallation().a(logoutTask -> {
+                                        waitView.dismiss();
+                                        AppUtils.startActivityWithFlags(SetPasswordActivity.this, WelcomeActivity.class, true);
+
+                                        return null;
+                                    }, i_2.k);
+                                });
+                        alertDialogBuilder.a().show();
+                    }
+
+                    return null;
+                }, i_2.k);
+            } else { // Failed, revert back to original values immediately
+                waitView.dismiss();
+                currentUser.revert();
+
+                new ParseError(SetPasswordActivity.this, e, true);
+                AppUtils.showAlertDialog(SetPasswordActivity.this, R.string._EnterPassword_PasswordChangeError);
+            }
+        });
+
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitleRes(R.string._EnterPassword_ChangePasswordTitle);
+        mPasswordEditText.setHint(R.string._EnterPassword_ChangePasswordPasswordPlaceholder);
+
+        mConfirmButton.setText(R.string._EnterPassword_ChangePasswordButton);
+
+        // The prompt is formatted with the minimum length first, then the maximum.
+        mPromptTextView.setText(String.format(getResources().getString(R.string._EnterPassword_ChangePasswordPrompt), mPasswordMinLength, mPasswordMaxLength));
+    }
+}

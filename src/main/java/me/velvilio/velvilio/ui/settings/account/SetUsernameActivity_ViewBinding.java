@@ -1,0 +1,26 @@
+package me.velvilio.velvilio.ui.settings.account;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.general.views.EmojiEditText;
+
+/**
+ * Assigns the activity's edit text and save button by id. The one-argument constructor looks them
+ * up under the window's decor view.
+ */
+public class SetUsernameActivity_ViewBinding implements Unbinder {
+    public SetUsernameActivity_ViewBinding(SetUsernameActivity target) {
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public SetUsernameActivity_ViewBinding(SetUsernameActivity target, View source) {
+        target.mEditText = a_2.a(source, R.id.editText, "field 'mEditText'", EmojiEditText.class);
+        target.mSaveButton = a_2.a(source, R.id.saveButton, "field 'mSaveButton'", Button.class);
+    }
+}

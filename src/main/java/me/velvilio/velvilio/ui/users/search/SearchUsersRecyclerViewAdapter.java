@@ -1,0 +1,95 @@
+package me.velvilio.velvilio.ui.users.search;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import app.realm.migration.ViewUtils;
+import app.news.list.PositionCallback;
+import app.ui.settings.SettingsAdapter;
+
+import e.a.b.a.a_2;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.ui.general.views.KCSearchView;
+
+/**
+ * The search screen list holds the settings rows from the base adapter plus a search box bound
+ * through the footer holder.
+ */
+public class SearchUsersRecyclerViewAdapter extends SettingsAdapter {
+  public final SearchUsersActivity activity;
+
+  public static class SearchUsersHeaderViewHolder extends RecyclerView.d0 {
+    public View mBlockingView;
+
+    public ProgressBar mProgressBar;
+
+    public KCSearchView mSearchView;
+
+    public SearchUsersHeaderViewHolder(View itemView, SearchUsersActivity activity) {
+      super(itemView);
+      ButterKnife.a(this, itemView);
+
+      // The searchable info routes submitted queries to SearchUsersActivity as ACTION_SEARCH
+      // intents. If the service is unavailable, the box gets no searchable info.
+      SearchManager searchManager = (SearchManager) itemView.getContext().getSystemService(Context.SEARCH_SERVICE);
+      if (searchManager != null) {
+        mSearchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
+      }
+    }
+
+    public void bind(SearchUsersActivity activity) {
+      // Focus is dropped while a search runs, so the box is not left active under the blocking
+      // view.
+      if (activity.isSearching()) {
+        mSearchView.clearFocus();
+      }
+
+      mProgressBar.setVisibility(activity.isSearching() ? View.VISIBLE : View.GONE);
+      mBlockingView.setVisibility(activity.isSearching() ? View.VISIBLE : View.GONE);
+      ViewUtils.setEnabledWithAlpha(mSearchView, !activity.isSearching());
+
+      if (activity.getQuery() != null) {
+        // Passing false restores the text without submitting it, so rebinding does not start
+        // another search.
+        mSearchView.setQuery(activity.getQuery(), false);
+      }
+    }
+  }
+
+  // Adapter override
+
+  public SearchUsersRecyclerViewAdapter(SearchUsersActivity activity, PositionCallback callback) {
+    super(callback, true, false);
+    this.activity = activity;
+  }
+
+  @Override
+  public RecyclerView.d0 createHeaderHolder(ViewGroup parent) {
+    // No header is created, and the search box is supplied as the footer holder instead.
+    return null;
+  }
+
+  @Override
+  public RecyclerView.d0 createFooterHolder(ViewGroup parent) {
+    View view = a_2.a(parent, R.layout.recycler_view_header_search_users, parent, false);
+
+    return new SearchUsersHeaderViewHolder(view, activity);
+  }
+
+  @Override
+  public void bindHeader(RecyclerView.d0 headerViewHolder) {
+  }
+
+  @Override
+  public void bindFooter(RecyclerView.d0 footerHolder) {
+    ((SearchUsersHeaderViewHolder)footerHolder).bind(activity);
+  }
+}

@@ -1,0 +1,33 @@
+package me.velvilio.velvilio.ui.welcome.common;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import d.b.a_2;
+
+import me.velvilio.velvilio.R;
+
+/**
+ * Looks up each view by id under the given root and assigns it to the matching field of the
+ * target. The expected view class is passed with each lookup.
+ */
+public class EnterPhoneActivity_ViewBinding implements Unbinder {
+    public EnterPhoneActivity_ViewBinding(EnterPhoneActivity target) {
+        // With no root given, the window's decor view is used, so ids are searched in the whole
+        // activity layout.
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public EnterPhoneActivity_ViewBinding(EnterPhoneActivity target, View source) {
+        target.mSelectedRegionTextView = a_2.a(source, R.id.selectedRegionTextView, "field 'mSelectedRegionTextView'", TextView.class);
+        target.mSelectedPhoneCodeTextView = a_2.a(source, R.id.selectedPhoneCodeTextView, "field 'mSelectedPhoneCodeTextView'", TextView.class);
+        target.mPhoneNumberEditText = a_2.a(source, R.id.phoneNumberEditText, "field 'mPhoneNumberEditText'", EditText.class);
+        target.mSendVerificationCodeButton = a_2.a(source, R.id.sendVerificationCodeButton, "field 'mSendVerificationCodeButton'", Button.class);
+        target.mVerificationCodeEditText = a_2.a(source, R.id.verificationCodeEditText, "field 'mVerificationCodeEditText'", EditText.class);
+        target.mCheckVerificationCodeButton = a_2.a(source, R.id.checkVerificationCodeButton, "field 'mCheckVerificationCodeButton'", Button.class);
+    }
+}
