@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.g.e.k_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -1026,7 +1026,7 @@ public class AnalyticsTracker {
     public static int getPushPermissionStatus() {
         Context context = VelvilioApp.instance.getApplicationContext();
 
-        k_2 notificationManagerCompat = new k_2(context);
+        NotificationManagerCompat notificationManagerCompat = new NotificationManagerCompat(context);
 
         // Android 7.0 and above
         boolean androidGreaterThanN = false;

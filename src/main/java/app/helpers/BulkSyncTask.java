@@ -1,8 +1,8 @@
 package app.helpers;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.List;
 import java.util.Map;
@@ -11,13 +11,13 @@ import java.util.Map;
  * Holds name, items and params until the task finishes, then passes them with the task to
  * AppUtils.onSyncItemsDone. Always returns null.
  */
-public final class BulkSyncTask implements h_2 {
+public final class BulkSyncTask implements Continuation {
     private final String name;
     private final List items;
     private final Map params;
-    private final n_2 taskCompletionSource;
+    private final TaskCompletionSource taskCompletionSource;
 
-    public BulkSyncTask(String name, List items, Map params, n_2 taskCompletionSource) {
+    public BulkSyncTask(String name, List items, Map params, TaskCompletionSource taskCompletionSource) {
         this.name = name;
         this.items = items;
         this.params = params;
@@ -25,7 +25,7 @@ public final class BulkSyncTask implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUtils.onSyncItemsDone(this.name, this.items, this.params, this.taskCompletionSource, task);
         return null;
     }

@@ -1,21 +1,21 @@
 package app.helpers;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 /**
  * Passes the completion source and finished task to AppUtils.onCallbackTaskDone. Returns null.
  */
-public final class CallbackTask implements h_2 {
-    private final n_2 taskCompletionSource;
+public final class CallbackTask implements Continuation {
+    private final TaskCompletionSource taskCompletionSource;
 
-    public CallbackTask(n_2 taskCompletionSource) {
+    public CallbackTask(TaskCompletionSource taskCompletionSource) {
         this.taskCompletionSource = taskCompletionSource;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUtils.onCallbackTaskDone(this.taskCompletionSource, task);
         return null;
     }

@@ -1,12 +1,12 @@
 package app.helpers;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Passes the captured flag and the finished task to AppUtils.onUserCircleCountsUpdated.
  */
-public final class ClearFlagTask implements h_2 {
+public final class ClearFlagTask implements Continuation {
     private final boolean flag;
 
     public ClearFlagTask(boolean flag) {
@@ -14,7 +14,7 @@ public final class ClearFlagTask implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUtils.onUserCircleCountsUpdated(this.flag, task);
         return null;
     }

@@ -1,12 +1,12 @@
 package app.helpers;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Passes name, flag and the finished task to AppUtils.onLoadFriendSuggestionsDone. Returns null.
  */
-public final class NamedFlagTask implements h_2 {
+public final class NamedFlagTask implements Continuation {
     private final String name;
     private final boolean flag;
 
@@ -16,7 +16,7 @@ public final class NamedFlagTask implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUtils.onLoadFriendSuggestionsDone(this.name, this.flag, task);
         return null;
     }

@@ -1,21 +1,21 @@
 package app.helpers;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 /**
  * Passes the completion source and finished task to AppUtils.onComputeDistanceDone. Returns null.
  */
-public final class NetworkTask implements h_2 {
-    private final n_2 taskCompletionSource;
+public final class NetworkTask implements Continuation {
+    private final TaskCompletionSource taskCompletionSource;
 
-    public NetworkTask(n_2 taskCompletionSource) {
+    public NetworkTask(TaskCompletionSource taskCompletionSource) {
         this.taskCompletionSource = taskCompletionSource;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUtils.onComputeDistanceDone(this.taskCompletionSource, task);
         return null;
     }

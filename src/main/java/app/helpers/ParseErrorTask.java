@@ -2,8 +2,8 @@ package app.helpers;
 
 import android.content.Context;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import me.velvilio.velvilio.common.ParseError;
 
@@ -11,7 +11,7 @@ import me.velvilio.velvilio.common.ParseError;
  * Passes the context and finished task to ParseError.navigateToWelcomeIfSignedOut. Always returns
  * null.
  */
-public final class ParseErrorTask implements h_2 {
+public final class ParseErrorTask implements Continuation {
     private final Context context;
 
     public ParseErrorTask(Context context) {
@@ -19,7 +19,7 @@ public final class ParseErrorTask implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         ParseError.navigateToWelcomeIfSignedOut(this.context, task);
         return null;
     }

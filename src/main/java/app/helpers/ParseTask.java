@@ -1,26 +1,26 @@
 package app.helpers;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 /**
  * Passes the completion source, name, value and finished task to AppUtils.onPingHostDone. Returns
  * null.
  */
-public final class ParseTask implements h_2 {
-    private final n_2 taskCompletionSource;
+public final class ParseTask implements Continuation {
+    private final TaskCompletionSource taskCompletionSource;
     private final String name;
     private final int value;
 
-    public ParseTask(n_2 taskCompletionSource, String name, int value) {
+    public ParseTask(TaskCompletionSource taskCompletionSource, String name, int value) {
         this.taskCompletionSource = taskCompletionSource;
         this.name = name;
         this.value = value;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUtils.onPingHostDone(this.taskCompletionSource, this.name, this.value, task);
         return null;
     }

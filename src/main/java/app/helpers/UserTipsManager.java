@@ -1,5 +1,6 @@
 package app.helpers;
 
+import org.apache.commons.collections4.CollectionUtils;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -77,7 +78,7 @@ public class UserTipsManager {
         if (!currentUserKey.equals(AppUser.getCurrentUserId())) {
             currentUserKey = AppUser.getCurrentUserId();
             List<String> tips = tipsByUser.get(currentUserKey);
-            if (!m.a.a.a.b_2.a(tips)) {
+            if (!CollectionUtils.isEmpty(tips)) {
                 tipsEnabled = false;
                 for (String key : loadTipsData().keySet()) {
                     if (!tips.contains(key)) {

@@ -2,8 +2,8 @@ package app.helpers;
 
 import android.content.Context;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import app.deeplink.DeepLinkParser;
 import app.deeplink.ScanSource;
@@ -14,7 +14,7 @@ import me.velvilio.velvilio.ui.general.views.WaitView;
  * Keeps the wait view, scan source, parser, context and flag until the task finishes, then hands
  * them with the task to AppUtils.onQrCodeHandled. Always returns null.
  */
-public final class WaitViewFlagTask implements h_2 {
+public final class WaitViewFlagTask implements Continuation {
     private final WaitView waitView;
     private final ScanSource scanSource;
     private final DeepLinkParser deepLinkParser;
@@ -30,7 +30,7 @@ public final class WaitViewFlagTask implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUtils.onQrCodeHandled(this.waitView, this.scanSource, this.deepLinkParser, this.context, this.flag, task);
         return null;
     }

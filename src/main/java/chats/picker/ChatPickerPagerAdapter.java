@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 
-import b.k.a.h_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.chats.adapters.TitledPagerAdapter;
 
@@ -22,7 +22,7 @@ public class ChatPickerPagerAdapter
     public final int titleResId;
     public final int actionResId;
 
-    public ChatPickerPagerAdapter(h_2 fm, Resources resources, int titleResId, int actionResId)
+    public ChatPickerPagerAdapter(FragmentManager fm, Resources resources, int titleResId, int actionResId)
     {
         super(fm);
         // The title order must match the cases in getItem.

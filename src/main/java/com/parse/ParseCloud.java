@@ -1,20 +1,21 @@
 package com.parse;
 
+import io.realm.BaseRealm;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import e.g.a.a.j.s.b_2;
 
 import app.model.b0;
-import app.model.d0;
-import app.model.i0;
-import app.model.y;
+import io.realm.RealmConfiguration;
+import io.realm.RealmObject;
+import io.realm.Realm;
 
 import app.realm.migration.RealmMigrations;
 
@@ -55,8 +56,8 @@ import me.velvilio.velvilio.R;
 
 public final class ParseCloud {
 
-    public static d0.a_2 realmConfigBuilder;
-    public static Map<String, d0> realmConfigs;
+    public static RealmConfiguration.Builder realmConfigBuilder;
+    public static Map<String, RealmConfiguration> realmConfigs;
 
     /** Registers the app's ParseObject subclasses. */
     public static void registerParseSubclasses() {
@@ -86,9 +87,9 @@ public final class ParseCloud {
 
     public static void initRealm(Context context) {
 
-        y.a(context);
+        Realm.init(context);
 
-        d0.a_2 builder = new d0.a_2(g.b.a_2.h);
+        RealmConfiguration.Builder builder = new RealmConfiguration.Builder(BaseRealm.h);
 
         // The integer resource is the only source of the schema version. A negative value fails
         // here, before any default configuration is set.
@@ -122,21 +123,21 @@ public final class ParseCloud {
         realmConfigBuilder = builder;
 
         // Use it as the default configuration
-        y.c(realmConfigBuilder.a());
+        Realm.setDefaultConfiguration(realmConfigBuilder.a());
     }
 
-    public static boolean isManagedValid(i0 object) {
-        // A null object returns false without calling i0.a.
-        if (object != null && i0.a(object)) {
+    public static boolean isManagedValid(RealmObject object) {
+        // A null object returns false without calling RealmObject.a.
+        if (object != null && RealmObject.isValid(object)) {
             return true;
         }
         return false;
     }
 
 
-    public static y getRealm(String realmName) {
-        y currentRealm;
-        d0 tempConfig;
+    public static Realm getRealm(String realmName) {
+        Realm currentRealm;
+        RealmConfiguration tempConfig;
 
         if (!TextUtils.isEmpty(realmName)) {
             if (realmConfigs == null) {
@@ -162,31 +163,31 @@ public final class ParseCloud {
                 // check runs only when a name is first cached. A missing file has length 0, so it
                 // never matches.
                 if (fileRealm.length() > 700 * 1024 * 1024) {
-                    g.b.a_2.a(tempConfig);
+                    BaseRealm.a(tempConfig);
                 }
             }
 
             try {
-                // On any exception, g.b.a_2.a is applied to the config and the open is tried once
+                // On any exception, BaseRealm.a is applied to the config and the open is tried once
                 // more. A second failure propagates to the caller.
-                currentRealm = y.b(tempConfig);
+                currentRealm = Realm.getInstance(tempConfig);
             } catch (Exception e) {
-                g.b.a_2.a(tempConfig);
-                currentRealm = y.b(tempConfig);
+                BaseRealm.a(tempConfig);
+                currentRealm = Realm.getInstance(tempConfig);
             }
 
         } else {
             // A null or empty name falls back to the default configuration. With none set, the
-            // exception message depends on whether g.b.a_2.h is null.
-            tempConfig = y.o();
+            // exception message depends on whether BaseRealm.h is null.
+            tempConfig = Realm.getDefaultConfiguration();
             if (tempConfig == null) {
-                if (g.b.a_2.h == null) {
+                if (BaseRealm.h == null) {
                     throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
                 } else {
                     throw new IllegalStateException("Set default configuration by using `Realm.setDefaultConfiguration(RealmConfiguration)`.");
                 }
             }
-            currentRealm = b0.b(tempConfig, y.class);
+            currentRealm = b0.b(tempConfig, Realm.class);
         }
 
         return currentRealm;
@@ -200,12 +201,12 @@ public final class ParseCloud {
      * @param <T>      The return type of the function.
      * @return A task that is resolved when the function has completed.
      */
-    public static <T> i_2<T> callFunctionInBackground(final String function, final Map<String, ?> params) {
+    public static <T> Task<T> callFunctionInBackground(final String function, final Map<String, ?> params) {
         // The session token is resolved first and passed on, so the function runs as the current
         // user's session.
-        return ParseUser.getCurrentSessionTokenAsync().d(new h_2<String, i_2<T>>() {
+        return ParseUser.getCurrentSessionTokenAsync().d(new Continuation<String, Task<T>>() {
             @Override
-            public i_2<T> then(i_2<String> task) throws Exception {
+            public Task<T> then(Task<String> task) throws Exception {
                 String sessionToken = task.c();
                 ParseCorePlugins plugins = ParseCorePlugins.INSTANCE;
                 if (plugins.cloudCodeController.get() == null) {
@@ -216,7 +217,7 @@ public final class ParseCloud {
                 }
                 return plugins.cloudCodeController.get().callFunctionInBackground(function, params, sessionToken);
             }
-        }, i_2.j);
+        }, Task.j);
     }
 
     public static <T> void callFunctionInBackground(String function, final Map<String, ?> params, FunctionCallback<T> callback) {
@@ -233,41 +234,41 @@ public final class ParseCloud {
      */
     public static void broadcastLocalById(int One) {
         Intent intent = new Intent(VelvilioApp.instance.getString(One));
-        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(VelvilioApp.instance.getApplicationContext()).sendBroadcast(intent);
     }
 
     public static void broadcastLocalString(int One, String Two, String Three) {
         Intent intent = new Intent(VelvilioApp.instance.getString(One));
         intent.putExtra(Two, Three);
-        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(VelvilioApp.instance.getApplicationContext()).sendBroadcast(intent);
     }
 
     public static void broadcastLocalInt(int One, String Two, int Three) {
         Intent intent = new Intent(VelvilioApp.instance.getString(One));
         intent.putExtra(Two, Three);
-        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(VelvilioApp.instance.getApplicationContext()).sendBroadcast(intent);
     }
 
     public static void broadcastLocalBoolean(int One, String Two, boolean Three) {
         Intent intent = new Intent(VelvilioApp.instance.getString(One));
         intent.putExtra(Two, Three);
-        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(VelvilioApp.instance.getApplicationContext()).sendBroadcast(intent);
     }
 
     public static void broadcastLocalMap(int One, String Two, HashMap<String, Object> Three) {
         Intent intent = new Intent(VelvilioApp.instance.getString(One));
         intent.putExtra(Two, Three);
-        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(VelvilioApp.instance.getApplicationContext()).sendBroadcast(intent);
     }
 
     public static void broadcastLocalStringList(int One, String Two, ArrayList<String> Three) {
         Intent intent = new Intent(VelvilioApp.instance.getString(One));
         intent.putExtra(Two, Three);
-        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(VelvilioApp.instance.getApplicationContext()).sendBroadcast(intent);
     }
 
     public static void broadcastLocal(Intent intent) {
-        a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(VelvilioApp.instance.getApplicationContext()).sendBroadcast(intent);
     }
 
     public ParseCloud() {

@@ -2,9 +2,9 @@ package app.chat.invite;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-import c.Continuation;
-import c.Task;
-import c.TaskCompletionSource;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import me.velvilio.velvilio.VelvilioApp;
 

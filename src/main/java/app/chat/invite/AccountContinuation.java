@@ -1,24 +1,26 @@
 package app.chat.invite;
 
+import bolts.Task;
+import bolts.TaskCompletionSource;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-import c.h_2;
+import bolts.Continuation;
 
 /**
  * Continuation that ends a pending model update through Post.completeModelUpdate once the task
  * finishes, and then completes the callback.
  */
-public final class AccountContinuation implements h_2 {
+public final class AccountContinuation implements Continuation {
     private final ServerModelUpdateJob unreadCounter;
-    private final c.n_2 callback;
+    private final TaskCompletionSource callback;
 
-    public AccountContinuation(ServerModelUpdateJob serverModelUpdateJob, c.n_2 taskCompletionSource) {
+    public AccountContinuation(ServerModelUpdateJob serverModelUpdateJob, TaskCompletionSource taskCompletionSource) {
         this.unreadCounter = serverModelUpdateJob;
         this.callback = taskCompletionSource;
     }
 
     @Override
-    public final Object then(c.i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.completeModelUpdate(this.unreadCounter, this.callback, task);
         return null;
     }

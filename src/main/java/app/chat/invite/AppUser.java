@@ -21,14 +21,14 @@ import com.pubnub.api.PubNub;
 import com.pubnub.api.callbacks.SubscribeCallback;
 import com.segment.analytics.Properties;
 
-import c.Task;
-import c.TaskCompletionSource;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-import e.b.a.b_2;
+import com.bumptech.glide.Glide;
 
-import app.model.Realm;
+import io.realm.Realm;
 
-import m.a.a.a.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 
 import app.chat.message.ContentCache;
 import app.parse.cache.ChatInviteCache;
@@ -870,7 +870,7 @@ public class AppUser extends ParseUser implements UserProfile {
                 uploadImageTask.continueWith(task -> saveUploadedAvatar(user, revertOnFailure, task));
             } else {
                 // Download the image first, then upload the downloaded file
-                b_2.c(VelvilioApp.instance.getApplicationContext())
+                Glide.c(VelvilioApp.instance.getApplicationContext())
                         .a((Object) avatarUrl)
                         .a(new AvatarTarget(user, revertOnFailure));
             }

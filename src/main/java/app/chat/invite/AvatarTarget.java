@@ -7,9 +7,9 @@ import com.parse.ParseException;
 import com.parse.SaveCallback;
 
 import e.b.a.r.j.c_2;
-import e.b.a.r.k.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import c.Task;
+import bolts.Task;
 
 import app.data.realm.CachedUser;
 import app.analytics.AnalyticsTracker;
@@ -31,7 +31,7 @@ public final class AvatarTarget extends c_2 {
     }
 
     @Override
-    public void a(Object resource, b_2 transition) {
+    public void a(Object resource, Transition transition) {
         File file = (File) resource;
         Task<String> uploadImageTask = ImageUploader.getInstance().uploadImage(Uri.fromFile(file).toString(),
                 100, 1, user.getObjectId());

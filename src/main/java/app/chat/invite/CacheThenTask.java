@@ -1,24 +1,27 @@
 package app.chat.invite;
 
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
 /**
  * Hands each task, with the captured update job and callback, to Post.finishUpdate. It returns
  * null.
  */
-public final class CacheThenTask implements c.h_2 {
-  public CacheThenTask(ServerModelUpdateJob cache, c.n_2 callback) {
+public final class CacheThenTask implements Continuation {
+  public CacheThenTask(ServerModelUpdateJob cache, TaskCompletionSource callback) {
     this.cache = cache;
     this.callback = callback;
   }
 
   @Override
-  public final Object then(c.i_2 task) throws Exception {
+  public final Object then(Task task) throws Exception {
     Post.finishUpdate(this.cache, this.callback, task);
     return null;
   }
 
   private final ServerModelUpdateJob cache;
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -12,7 +13,7 @@ import j.b.a.h.cache.ServerModelUpdateJob;
 public final class CacheUserCallback implements FunctionCallback {
   private final String userId;
 
-  public CacheUserCallback(String userId, ServerModelUpdateJob cache, c.n_2 callback) {
+  public CacheUserCallback(String userId, ServerModelUpdateJob cache, TaskCompletionSource callback) {
     this.userId = userId;
     this.cache = cache;
     this.callback = callback;
@@ -30,5 +31,5 @@ public final class CacheUserCallback implements FunctionCallback {
 
   private final ServerModelUpdateJob cache;
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -14,7 +15,7 @@ import java.util.Map;
 public final class CachedMapCallback implements FunctionCallback {
   private final String userId;
 
-  public CachedMapCallback(String userId, boolean forceRefresh, ServerModelUpdateJob cache, c.n_2 callback) {
+  public CachedMapCallback(String userId, boolean forceRefresh, ServerModelUpdateJob cache, TaskCompletionSource callback) {
     this.userId = userId;
     this.forceRefresh = forceRefresh;
     this.cache = cache;
@@ -39,5 +40,5 @@ public final class CachedMapCallback implements FunctionCallback {
 
   private final ServerModelUpdateJob cache;
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

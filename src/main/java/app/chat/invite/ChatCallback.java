@@ -1,6 +1,6 @@
 package app.chat.invite;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -10,9 +10,9 @@ import com.parse.ParseException;
  */
 public final class ChatCallback implements FunctionCallback {
     private final String chatId;
-    private final n_2 chatCallback;
+    private final TaskCompletionSource chatCallback;
 
-    public ChatCallback(String chatId, n_2 chatCallback) {
+    public ChatCallback(String chatId, TaskCompletionSource chatCallback) {
         this.chatId = chatId;
         this.chatCallback = chatCallback;
     }

@@ -1,5 +1,8 @@
 package app.chat.invite;
 
+import bolts.Task;
+import bolts.TaskCompletionSource;
+import org.apache.commons.collections4.CollectionUtils;
 import com.parse.ParseClassName;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -7,7 +10,7 @@ import com.parse.ParseObject;
 import com.parse.ParseObject$7;
 import com.parse.ParseUser;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.model2.ObjectRef;
 import app.model2.User;
@@ -64,8 +67,8 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
    * Starts the "invitedUserIds" property update before the cloud call. It is finished only in
    * onPostSynced, after the returned post has been synced locally.
    */
-  public static c.i_2<Void> sendChatInvites(final String postId, final List<String> recipients) {
-    final c.n_2<Void> tcs = new c.n_2<>();
+  public static Task<Void> sendChatInvites(final String postId, final List<String> recipients) {
+    final TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
 
     // Captured now so that completion can check whether the same user is still signed in.
     final String currentUserId = AppUser.getCurrentUserId();
@@ -80,11 +83,11 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
     return tcs.a;
   }
 
-  public static void onPostFetched(String currentUserId, ServerModelUpdateJob invitedUserIdsUpdate, c.n_2 tcs0, Post postWithInvites, ParseException fetchError) {
+  public static void onPostFetched(String currentUserId, ServerModelUpdateJob invitedUserIdsUpdate, TaskCompletionSource tcs0, Post postWithInvites, ParseException fetchError) {
     if (fetchError == null) {
       // On success the post is synced before completion, so callers see the updated invitedUserIds
       // locally.
-      Post.syncParseObject(postWithInvites, currentUserId).a(new ResultRelay(invitedUserIdsUpdate, tcs0), c.i_2.k);
+      Post.syncParseObject(postWithInvites, currentUserId).a(new ResultRelay(invitedUserIdsUpdate, tcs0), Task.UI_THREAD_EXECUTOR);
     }
     else {
       // The error records whether the user who made the request is still the current user.
@@ -95,15 +98,15 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
   /**
    * Finish the property update of the post, then complete the task
    */
-  public static Void onPostSynced(ServerModelUpdateJob invitedUserIdsUpdate, c.n_2 tcs, c.i_2 task) throws Exception {
+  public static Void onPostSynced(ServerModelUpdateJob invitedUserIdsUpdate, TaskCompletionSource tcs, Task task) throws Exception {
     invitedUserIdsUpdate.finishPropertyUpdate();
     tcs.a((Object) null);
     return null;
   }
 
-  public static c.i_2<List<Notification2>> fetchChatInvites(Date before, int limit) {
+  public static Task<List<Notification2>> fetchChatInvites(Date before, int limit) {
     final String currentUserId = AppUser.getCurrentUserId();
-    final c.n_2<List<Notification2>> tcs = new c.n_2<>();
+    final TaskCompletionSource<List<Notification2>> tcs = new TaskCompletionSource<>();
 
     final Map<String, Object> params = new HashMap<>();
     params.put("limit", limit);
@@ -122,7 +125,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
   /**
    * Handle chat invites fetched from the server
    */
-  public static void onChatInvitesFetched(final String currentUserId, final c.n_2<List<Notification2>> tcs, final Map result, final ParseException fetchError) {
+  public static void onChatInvitesFetched(final String currentUserId, final TaskCompletionSource<List<Notification2>> tcs, final Map result, final ParseException fetchError) {
     if (fetchError == null) {
       //noinspection unchecked
       List<ChatInvitation> chatInvites = (List<ChatInvitation>) result.get("chatInvites");
@@ -146,10 +149,10 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
           // Remove the invites whose post is not available
           final List<String> chatInviteIdsToBeDeleted = AppUtils.getObjectIds(chatInvitesToBeDeleted);
           // This realm is closed after the delete on both the success and the error path.
-          final y realm = ParseCloud.a(currentUserId);
+          final Realm realm = ParseCloud.a(currentUserId);
 
           realm.a(tr -> Notification2.deleteByObjectIds(chatInviteIdsToBeDeleted, tr), realm::close, new CloseRealmOnError3(realm));
-          ParseUser.getCurrentSessionTokenAsync().d(new ParseObject$7(chatInvitesToBeDeleted), c.i_2.j);
+          ParseUser.getCurrentSessionTokenAsync().d(new ParseObject$7(chatInvitesToBeDeleted), Task.j);
         }
       }
 
@@ -160,7 +163,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
         FetchTimeCache.getEntries().put(post.getObjectId(), true);
       }
 
-      Notification2.syncParseObjects(realChatInvites, currentUserId).a(new RequestsContinuation(currentUserId, realChatInvites, tcs), c.i_2.k);
+      Notification2.syncParseObjects(realChatInvites, currentUserId).a(new RequestsContinuation(currentUserId, realChatInvites, tcs), Task.UI_THREAD_EXECUTOR);
     }
     else {
       tcs.a((new ParseError(VelvilioApp.instance.getApplicationContext(), fetchError, AppUser.isCurrentUser(currentUserId))));
@@ -170,8 +173,8 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
   /**
    * Continue to load invite details
    */
-  public static Void loadInviteDetails(String currentUserId, List<ChatInvitation> chatInvites, c.n_2<List<Notification2>> tcs,
-                                       c.i_2<List<Notification2>> task) throws Exception {
+  public static Void loadInviteDetails(String currentUserId, List<ChatInvitation> chatInvites, TaskCompletionSource<List<Notification2>> tcs,
+                                       Task<List<Notification2>> task) throws Exception {
     // If another user is now signed in, this stays empty and the task still completes with an
     // empty list.
     List<Notification2> drmChatInvites = new ArrayList<>();
@@ -182,7 +185,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
 
       Set<String> sharedCircleIds = new HashSet<>();
 
-      y realm = VelvilioApp.instance.getRealm();
+      Realm realm = VelvilioApp.instance.getRealm();
       // The local copies are read back by object id because the related-user and circle lookups
       // below use them.
       for (ChatInvitation chatInvite : chatInvites) {
@@ -243,7 +246,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
   /**
    * Notify that post related users are fetched
    */
-  public static Void notifyRelatedUsersFetched(String currentUserId, c.i_2<List<User>> task) throws Exception {
+  public static Void notifyRelatedUsersFetched(String currentUserId, Task<List<User>> task) throws Exception {
     // Broadcasts only when the fetch returned users and the user who started the load is still
     // current.
     if (!task.f() && !task.c().isEmpty() && AppUser.isCurrentUser(currentUserId)) {
@@ -256,8 +259,8 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
   /**
    * Notify that circles are fetched
    */
-  public static Void notifyCirclesFetched(String currentUserId, List<Notification2> invites, c.i_2<List<app.chat.realm.Circle>> task) throws Exception {
-    if (!task.f() && !m.a.a.a.b_2.a(task.c()) && AppUser.isCurrentUser(currentUserId)) {
+  public static Void notifyCirclesFetched(String currentUserId, List<Notification2> invites, Task<List<app.chat.realm.Circle>> task) throws Exception {
+    if (!task.f() && !CollectionUtils.isEmpty(task.c()) && AppUser.isCurrentUser(currentUserId)) {
       // The chat state of every invite is refreshed before the circles notification goes out.
       for (Notification2 drmInvite : invites) {
         PostChatState.update(drmInvite.getMeta().getId());

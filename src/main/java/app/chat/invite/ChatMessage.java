@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -20,12 +21,12 @@ import app.data.realm.Post2;
 import app.data.realm.SyncCursor;
 import app.data.realm.UserCircles;
 
-import c.i_2;
-import c.n_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-import app.model.l0;
-import app.model.o0;
-import app.model.y;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -81,7 +82,7 @@ public class ChatMessage extends ParseObject {
 
     public static void fetchMissingChatMessages() {
         String currentUserId = AppUser.getCurrentUserId();
-        y realm = VelvilioApp.instance.getRealm();
+        Realm realm = VelvilioApp.instance.getRealm();
         UserCircles circles = UserCircles.findByUserId(realm, currentUserId);
 
         if (!FetchTimeCache.getInstance().syncInProgress) {
@@ -95,8 +96,8 @@ public class ChatMessage extends ParseObject {
         realm.k();
         RealmQuery query = new RealmQuery<>(realm, SyncCursor.class);
         query.a("chatType", Integer.valueOf(1));
-        query.a("fetchToDate", o0.DESCENDING);
-        l0 tasks = query.e();
+        query.a("fetchToDate", Sort.DESCENDING);
+        RealmResults tasks = query.e();
 
         if (!FetchTimeCache.getInstance().updateInProgress && !tasks.isEmpty()) {
             fetchChatMessagesForTask((SyncCursor) tasks.c(), 1);
@@ -105,7 +106,7 @@ public class ChatMessage extends ParseObject {
         realm.k();
         query = new RealmQuery<>(realm, SyncCursor.class);
         query.a("chatType", Integer.valueOf(0));
-        query.a("fetchToDate", o0.DESCENDING);
+        query.a("fetchToDate", Sort.DESCENDING);
         tasks = query.e();
         if (!FetchTimeCache.getInstance().dirty && !tasks.isEmpty()) {
             fetchChatMessagesForTask((SyncCursor) tasks.c(), 0);
@@ -122,7 +123,7 @@ public class ChatMessage extends ParseObject {
         List<String> installationChatMessageIds = new ArrayList<>();
         final String currentInstallationId = RealtimeManager.getInstance().activeChatId;
 
-        y realm = ParseCloud.a(currentUserId);
+        Realm realm = ParseCloud.a(currentUserId);
         realm.a(backgroundRealm -> {
 
             SyncCursor task = null;
@@ -255,13 +256,13 @@ public class ChatMessage extends ParseObject {
                 Intent intent = new Intent(VelvilioApp.instance.getString(R.string.KCChatMessagesSinceLastRecordDidFetchNotification));
                 intent.putExtra("activeChatRoomChatId", currentInstallationId == null ? "" : currentInstallationId);
                 intent.putStringArrayListExtra("chatMessageIds", (ArrayList<String>) installationChatMessageIds);
-                b.p.a.a_2.a(VelvilioApp.instance.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(VelvilioApp.instance.getApplicationContext()).sendBroadcast(intent);
             }
         }, e -> realm.close());
     }
 
-    public static i_2<Integer> fetchChatMessagesSinceDate(UserCircles circles, int type) {
-        final n_2<Integer> taskCompletionSource = new n_2<>();
+    public static Task<Integer> fetchChatMessagesSinceDate(UserCircles circles, int type) {
+        final TaskCompletionSource<Integer> taskCompletionSource = new TaskCompletionSource<>();
 
         FetchTimeCache cache = FetchTimeCache.getInstance();
         if (type == 1) {
@@ -293,7 +294,7 @@ public class ChatMessage extends ParseObject {
         return taskCompletionSource.a;
     }
 
-    public static void onChatMessagesSinceDateFetched(int type, Date fromDate, String currentUserId, n_2 taskCompletionSource, Map result, ParseException e) {
+    public static void onChatMessagesSinceDateFetched(int type, Date fromDate, String currentUserId, TaskCompletionSource taskCompletionSource, Map result, ParseException e) {
         FetchTimeCache cache = FetchTimeCache.getInstance();
         if (type == 1) {
             cache.syncInProgress = false;
@@ -350,8 +351,8 @@ public class ChatMessage extends ParseObject {
         }
     }
 
-    public static i_2<Void> fetchChatMessagesBeforeDate(String receiverId, int type, Date beforeDate, String currentUserId, String currentInstallationId) {
-        final n_2<Void> taskCompletionSource = new n_2<>();
+    public static Task<Void> fetchChatMessagesBeforeDate(String receiverId, int type, Date beforeDate, String currentUserId, String currentInstallationId) {
+        final TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
 
         final int limit = 1000;
 
@@ -368,12 +369,12 @@ public class ChatMessage extends ParseObject {
         return taskCompletionSource.a;
     }
 
-    public static void onChatMessagesBeforeDateFetched(String currentUserId, int type, String receiverId, String currentInstallationId, n_2 taskCompletionSource, HashMap result, ParseException e) {
+    public static void onChatMessagesBeforeDateFetched(String currentUserId, int type, String receiverId, String currentInstallationId, TaskCompletionSource taskCompletionSource, HashMap result, ParseException e) {
         if (e == null) {
             List messages = (List) result.get("chatMessages");
             String[] fetchedMessageId = new String[1];
             boolean[] chatMissing = new boolean[1];
-            y realm = ParseCloud.a(currentUserId);
+            Realm realm = ParseCloud.a(currentUserId);
             realm.a(backgroundRealm -> {
                 List records = new ArrayList<>();
                 Chat chat;
@@ -438,8 +439,8 @@ public class ChatMessage extends ParseObject {
         }
     }
 
-    public static i_2<Void> fetchChatMessagesForReceivers(List<String> receiverIds, int type, Date beforeDate, String currentUserId, Map<String, ChatMessage> latestMessages) {
-        final n_2<Void> taskCompletionSource = new n_2<>();
+    public static Task<Void> fetchChatMessagesForReceivers(List<String> receiverIds, int type, Date beforeDate, String currentUserId, Map<String, ChatMessage> latestMessages) {
+        final TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
 
         if (latestMessages == null) {
             latestMessages = new HashMap<>();
@@ -461,11 +462,11 @@ public class ChatMessage extends ParseObject {
         return taskCompletionSource.a;
     }
 
-    public static void onChatMessagesForReceiversFetched(String currentUserId, List receiverIds, int type, Map latestMessages, n_2 taskCompletionSource, HashMap result, ParseException e) {
+    public static void onChatMessagesForReceiversFetched(String currentUserId, List receiverIds, int type, Map latestMessages, TaskCompletionSource taskCompletionSource, HashMap result, ParseException e) {
         if (e == null) {
             List messages = (List) result.get("chatMessages");
             List records = new ArrayList<>();
-            y realm = ParseCloud.a(currentUserId);
+            Realm realm = ParseCloud.a(currentUserId);
             realm.a(backgroundRealm -> {
                 Map chats = new HashMap<>();
                 Map messagesByChat = new HashMap<>();
@@ -619,7 +620,7 @@ public class ChatMessage extends ParseObject {
             return;
         }
 
-        y realm = ParseCloud.a(currentUserId);
+        Realm realm = ParseCloud.a(currentUserId);
         realm.a(backgroundRealm -> {
             for (ChatMessage chatMessageOnline : (List<ChatMessage>) chatMessagesInfo) {
                 Chat chat = Chat.findById(backgroundRealm, chatMessageOnline.getType() == 1 || chatMessageOnline.getSenderId().equals(currentUserId)
@@ -636,19 +637,19 @@ public class ChatMessage extends ParseObject {
     public static void fetchChatMessagesForPostBatch(List<List<List<String>>> joinPostIdLists, int index, String currentUserId) {
         List<List<String>> joinPostIds = joinPostIdLists.get(index);
 
-        List<i_2<Void>> tasks = new ArrayList<>(joinPostIds.size());
+        List<Task<Void>> tasks = new ArrayList<>(joinPostIds.size());
 
         for (List<String> ids : joinPostIds) {
             final Date date = new Date();
-            final n_2<Void> taskTuple = new n_2<>();
+            final TaskCompletionSource<Void> taskTuple = new TaskCompletionSource<>();
             fetchChatMessagesForReceivers(ids, 1, date, currentUserId, null).a(new CompletionContinuation6(taskTuple));
             tasks.add(taskTuple.a);
         }
 
-        i_2.a(tasks).a(new onPostBatchFetchedContinuation(currentUserId, index, joinPostIdLists));
+        Task.a(tasks).a(new onPostBatchFetchedContinuation(currentUserId, index, joinPostIdLists));
     }
 
-    public static Void finishAllUsersFetch(i_2 task) throws Exception {
+    public static Void finishAllUsersFetch(Task task) throws Exception {
         FetchTimeCache cache = FetchTimeCache.getInstance();
 
         cache.fetchingAllUserChats = false;
@@ -659,7 +660,7 @@ public class ChatMessage extends ParseObject {
         return null;
     }
 
-    public static Void forwardResultOrNull(n_2 taskCompletionSource, i_2 task) throws Exception {
+    public static Void forwardResultOrNull(TaskCompletionSource taskCompletionSource, Task task) throws Exception {
         if (task.f()) {
             taskCompletionSource.a(task.b());
         } else {
@@ -668,7 +669,7 @@ public class ChatMessage extends ParseObject {
         return null;
     }
 
-    public static Void forwardResult(n_2 taskCompletionSource, i_2 task) throws Exception {
+    public static Void forwardResult(TaskCompletionSource taskCompletionSource, Task task) throws Exception {
         if (task.f()) {
             taskCompletionSource.a(task.b());
         } else {
@@ -677,7 +678,7 @@ public class ChatMessage extends ParseObject {
         return null;
     }
 
-    public static Void forwardSendResult(n_2 taskCompletionSource, i_2 task) throws Exception {
+    public static Void forwardSendResult(TaskCompletionSource taskCompletionSource, Task task) throws Exception {
         if (task.d()) {
             taskCompletionSource.a();
         } else if (task.f()) {
@@ -688,7 +689,7 @@ public class ChatMessage extends ParseObject {
         return null;
     }
 
-    public static Void onPostBatchFetched(String currentUserId, int index, List joinPostIdLists, i_2 task) throws Exception {
+    public static Void onPostBatchFetched(String currentUserId, int index, List joinPostIdLists, Task task) throws Exception {
         if (AppUser.isCurrentUser(currentUserId)) {
             if (index == joinPostIdLists.size() - 1) {
                 FetchTimeCache cache = FetchTimeCache.getInstance();

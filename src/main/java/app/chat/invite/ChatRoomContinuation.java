@@ -1,24 +1,24 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.List;
 
-public final class ChatRoomContinuation implements h_2 {
+public final class ChatRoomContinuation implements Continuation {
     private final String name;
     private final List items;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public ChatRoomContinuation(String name, List items, n_2 source) {
+    public ChatRoomContinuation(String name, List items, TaskCompletionSource source) {
         this.name = name;
         this.items = items;
         this.source = source;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.cacheUsersAndFetchProfiles(this.name, this.items, this.source, task);
         return null;
     }

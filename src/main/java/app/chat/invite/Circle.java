@@ -1,5 +1,7 @@
 package app.chat.invite;
 
+import io.realm.Realm;
+import org.apache.commons.collections4.CollectionUtils;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -100,7 +102,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         // Unlike handleSuggestedCircles, the caches are filled before the Realm save, and there is
         // no suggestion cache or notification.
         if (exception == null) {
-            if (AppUser.isCurrentUser(userId) && !m.a.a.a.b_2.a(circles)) {
+            if (AppUser.isCurrentUser(userId) && !CollectionUtils.isEmpty(circles)) {
                 cacheCircleOwners(circles);
 
                 java.util.Date now = new java.util.Date();
@@ -451,9 +453,9 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         if (exception == null) {
             // When this guard fails nothing is saved, and taskSource gets null instead of the
             // list.
-            if (!m.a.a.a.b_2.a(circles)) {
+            if (!CollectionUtils.isEmpty(circles)) {
                 app.client.core.data.realm.Circle.saveCircles(circles, userId).a(
-                        new CircleListContinuation(userId, circles, taskSource), bolts.Task.k);
+                        new CircleListContinuation(userId, circles, taskSource), bolts.Task.UI_THREAD_EXECUTOR);
             } else {
                 taskSource.a((Object) null);
             }
@@ -529,7 +531,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             final java.util.List joinedCircleIds = (java.util.List) result.get("joinedCircleIds");
 
             java.util.Date newCutoffDate;
-            if (!m.a.a.a.b_2.a(circles)) {
+            if (!CollectionUtils.isEmpty(circles)) {
                 if (isCurrentUser) {
                     cacheCircleOwners(circles);
                 }
@@ -574,7 +576,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             // The lambda needs an effectively final copy, because newCutoffDate is assigned in
             // several branches.
             final java.util.Date finalCutoffDate = newCutoffDate;
-            final g.b.y realm = ParseCloud.a(userId);
+            final Realm realm = ParseCloud.a(userId);
             realm.a(transactionRealm -> {
                 app.client.core.data.realm.Circle.processCircleUpdates(
                         userId,
@@ -640,7 +642,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                            final com.parse.ParseException exception) {
         if (exception == null) {
             saveCircle(circle, userId)
-                    .a(new ForwardResultContinuation(taskSource), bolts.Task.k);
+                    .a(new ForwardResultContinuation(taskSource), bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
             taskSource.a(e);
@@ -666,7 +668,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                           final com.parse.ParseException exception) {
         if (exception == null) {
             saveCircle(circle, userId)
-                    .a(new ThenSyncState(taskSource), bolts.Task.k);
+                    .a(new ThenSyncState(taskSource), bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
             taskSource.a(e);
@@ -733,7 +735,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         if (exception == null) {
             saveCircle(circle, userId)
                     .a(new SourceSyncContinuation(taskSource),
-                            bolts.Task.k);
+                            bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
             taskSource.a(e);
@@ -815,13 +817,13 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                          final java.util.List circles,
                                          final com.parse.ParseException exception) {
         if (exception == null) {
-            if (!m.a.a.a.b_2.a(circles)) {
+            if (!CollectionUtils.isEmpty(circles)) {
                 // Only the first circle is used; any further entries are ignored.
                 final Circle circle = (Circle) circles.get(0);
 
                 saveCircle(circle, userId)
                         .a(new SessionContinuation(taskSource, circle),
-                                bolts.Task.k);
+                                bolts.Task.UI_THREAD_EXECUTOR);
             } else {
                 taskSource.a((Object) null);
             }
@@ -868,7 +870,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
      * Returns null in every case. The notification is its only effect.
      */
     public static Void notifyOwnersFetched(final bolts.Task task) throws java.lang.Exception {
-        if (!task.f() && !m.a.a.a.b_2.a((Collection) task.c())) {
+        if (!task.f() && !CollectionUtils.isEmpty((Collection) task.c())) {
             ParseCloud.b(R.string.KCCircleOwnersDidFetchNotification);
         }
 
@@ -933,7 +935,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                          final com.parse.ParseException exception) {
         if (exception == null) {
             saveCircle(circle, userId)
-                    .a(new CircleTaskContinuation(taskSource), bolts.Task.k);
+                    .a(new CircleTaskContinuation(taskSource), bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
             taskSource.a(e);
@@ -970,7 +972,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
 
             leaveSource.getTask()
                     .a(new ResultForwarder(userId, joinedCircleIds, taskSource),
-                            bolts.Task.k);
+                            bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
             taskSource.a(e);
@@ -985,7 +987,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                             final java.util.List joinedCircleIds,
                                             final bolts.TaskCompletionSource taskSource,
                                             final bolts.Task task) throws java.lang.Exception {
-        final g.b.y realm = ParseCloud.a(userId);
+        final Realm realm = ParseCloud.a(userId);
         realm.a((transactionRealm) -> {
             CachedUser account = CachedUser.findByObjectId(transactionRealm, userId);
 
@@ -1049,7 +1051,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         if (exception == null) {
             saveCircle(circle, userId)
                     .a(new StringPairContinuation(userId, circleId, taskSource),
-                            bolts.Task.k);
+                            bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
             taskSource.a(e);

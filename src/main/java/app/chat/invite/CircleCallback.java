@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -12,9 +13,9 @@ import java.util.List;
 public final class CircleCallback implements FunctionCallback {
     private final String circleId;
     private final String requestId;
-    private final c.n_2 callback;
+    private final TaskCompletionSource callback;
 
-    public CircleCallback(String circleId, String requestId, c.n_2 callback) {
+    public CircleCallback(String circleId, String requestId, TaskCompletionSource callback) {
         this.circleId = circleId;
         this.requestId = requestId;
         this.callback = callback;

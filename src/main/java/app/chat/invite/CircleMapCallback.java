@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -11,9 +12,9 @@ import java.util.Map;
  */
 public final class CircleMapCallback implements FunctionCallback {
     private final String circleId;
-    private final c.n_2 callback;
+    private final TaskCompletionSource callback;
 
-    public CircleMapCallback(String circleId, c.n_2 callback) {
+    public CircleMapCallback(String circleId, TaskCompletionSource callback) {
         this.circleId = circleId;
         this.callback = callback;
     }

@@ -1,19 +1,21 @@
 package app.chat.invite;
 
-import c.h_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+import bolts.Continuation;
 
 /**
  * Continuation that completes the callback through Circle.completeWithNullAfterAdd.
  */
-public final class CircleTaskContinuation implements h_2 {
-    private final c.n_2 callback;
+public final class CircleTaskContinuation implements Continuation {
+    private final TaskCompletionSource callback;
 
-    public CircleTaskContinuation(c.n_2 taskCompletionSource) {
+    public CircleTaskContinuation(TaskCompletionSource taskCompletionSource) {
         this.callback = taskCompletionSource;
     }
 
     @Override
-    public final Object then(c.i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Circle.completeWithNullAfterAdd(this.callback, task);
         return null;
     }

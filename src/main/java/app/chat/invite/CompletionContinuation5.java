@@ -1,13 +1,13 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class CompletionContinuation5 implements h_2 {
-    private final n_2 completion;
+public final class CompletionContinuation5 implements Continuation {
+    private final TaskCompletionSource completion;
 
-    public CompletionContinuation5(n_2 completion) {
+    public CompletionContinuation5(TaskCompletionSource completion) {
         this.completion = completion;
     }
 
@@ -15,7 +15,7 @@ public final class CompletionContinuation5 implements h_2 {
      * Always returns null; completion and task go straight to the handler.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.finishPostsTask(this.completion, task);
         return null;
     }

@@ -1,13 +1,13 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class CompletionContinuation7 implements h_2 {
-    private final n_2 completion;
+public final class CompletionContinuation7 implements Continuation {
+    private final TaskCompletionSource completion;
 
-    public CompletionContinuation7(n_2 completion) {
+    public CompletionContinuation7(TaskCompletionSource completion) {
         this.completion = completion;
     }
 
@@ -15,7 +15,7 @@ public final class CompletionContinuation7 implements h_2 {
      * Always returns null; the captured completion is passed on with the task.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.completePostsTask(this.completion, task);
         return null;
     }

@@ -1,18 +1,18 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-public final class ContactContinuation implements h_2 {
+public final class ContactContinuation implements Continuation {
     private final String id;
     private final ServerModelUpdateJob conversation;
     private final Post contact;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public ContactContinuation(String id, ServerModelUpdateJob conversation, Post contact, n_2 source) {
+    public ContactContinuation(String id, ServerModelUpdateJob conversation, Post contact, TaskCompletionSource source) {
         this.id = id;
         this.conversation = conversation;
         this.contact = contact;
@@ -20,7 +20,7 @@ public final class ContactContinuation implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.fetchContactPost(this.id, this.conversation, this.contact, this.source, task);
         return null;
     }

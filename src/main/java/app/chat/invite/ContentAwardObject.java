@@ -5,10 +5,10 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
-import c.i_2;
-import c.n_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 import e.a.b.a.a_2;
-import app.model.y;
+import io.realm.Realm;
 
 import app.data.realm.Chat;
 import app.data.realm.ChatMessage;
@@ -33,8 +33,8 @@ public class ContentAwardObject extends ParseObject {
     public static Date refreshDate;
     public static long refreshInterval = 0;
 
-    public static i_2<ContentAwardObject> giveAward(String chatMessageId, String chatId) {
-        n_2 chatCallback = new n_2<>();
+    public static Task<ContentAwardObject> giveAward(String chatMessageId, String chatId) {
+        TaskCompletionSource chatCallback = new TaskCompletionSource<>();
         String currentUserId = AppUser.getCurrentUserId();
         // Decremented before the server answers so the count drops at once; onGiveAwardResult adds
         // it back when the call fails.
@@ -43,12 +43,12 @@ public class ContentAwardObject extends ParseObject {
         return chatCallback.a;
     }
 
-    public static void onGiveAwardResult(String userId, String chatId, String chatMessageId, n_2 chatCallback, Map result, ParseException e) {
+    public static void onGiveAwardResult(String userId, String chatId, String chatMessageId, TaskCompletionSource chatCallback, Map result, ParseException e) {
         if (e == null) {
             ContentAwardObject contentAward = (ContentAwardObject) result.get("contentAward");
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             // Attach the award to the local copy of the chat message
-            y.b_2 transaction = transactionRealm -> {
+            Realm.Transaction transaction = transactionRealm -> {
                 Chat chat = Chat.findById(transactionRealm, chatId);
                 ChatMessage chatMessage = ChatMessage.findById(transactionRealm, chatMessageId);
                 if (ParseCloud.a(chat) && ParseCloud.a(chatMessage)) {
@@ -74,8 +74,8 @@ public class ContentAwardObject extends ParseObject {
         loaded = wasLoaded;
     }
 
-    public static i_2<Void> ensureLoaded() {
-        n_2 chatCallback = new n_2<>();
+    public static Task<Void> ensureLoaded() {
+        TaskCompletionSource chatCallback = new TaskCompletionSource<>();
         // The cached data is used only when loaded and refreshDate is still in the future; a null
         // refreshDate always refetches.
         if (loaded && refreshDate != null && refreshDate.after(new Date())) {
@@ -87,7 +87,7 @@ public class ContentAwardObject extends ParseObject {
         return chatCallback.a;
     }
 
-    public static void onAwardDataResult(n_2 chatCallback, String userId, Map result, ParseException e) {
+    public static void onAwardDataResult(TaskCompletionSource chatCallback, String userId, Map result, ParseException e) {
         if (e == null) {
             loaded = true;
             Object value = result.get("availableNumberOfContentAwards");

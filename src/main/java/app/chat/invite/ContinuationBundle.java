@@ -1,19 +1,19 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-public final class ContinuationBundle implements h_2 {
+public final class ContinuationBundle implements Continuation {
     private final String key;
     private final boolean isFriend;
     private final FriendRequest helper;
     private final ServerModelUpdateJob request;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public ContinuationBundle(String key, boolean isFriend, FriendRequest helper, ServerModelUpdateJob request, n_2 completion) {
+    public ContinuationBundle(String key, boolean isFriend, FriendRequest helper, ServerModelUpdateJob request, TaskCompletionSource completion) {
         this.key = key;
         this.isFriend = isFriend;
         this.helper = helper;
@@ -26,7 +26,7 @@ public final class ContinuationBundle implements h_2 {
      * return value is always null.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         FriendRequest.addFriendToList(this.key, this.isFriend, this.helper, this.request, this.completion, task);
         return null;
     }

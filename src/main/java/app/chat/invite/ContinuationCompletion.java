@@ -1,18 +1,18 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class ContinuationCompletion implements h_2 {
-    private final n_2 completion;
+public final class ContinuationCompletion implements Continuation {
+    private final TaskCompletionSource completion;
 
-    public ContinuationCompletion(n_2 completion) {
+    public ContinuationCompletion(TaskCompletionSource completion) {
         this.completion = completion;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.handleFetchedUser(this.completion, task);
         return null;
     }

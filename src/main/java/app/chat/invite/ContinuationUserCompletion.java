@@ -1,14 +1,14 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class ContinuationUserCompletion implements h_2 {
+public final class ContinuationUserCompletion implements Continuation {
     private final AppUser user;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public ContinuationUserCompletion(AppUser user, n_2 completion) {
+    public ContinuationUserCompletion(AppUser user, TaskCompletionSource completion) {
         this.user = user;
         this.completion = completion;
     }
@@ -18,7 +18,7 @@ public final class ContinuationUserCompletion implements h_2 {
      * value is always null.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.handleUserUpdate(this.user, this.completion, task);
         return null;
     }

@@ -1,22 +1,22 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-public final class ConversationFetchContinuation implements h_2 {
+public final class ConversationFetchContinuation implements Continuation {
     private final ServerModelUpdateJob conversation;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public ConversationFetchContinuation(ServerModelUpdateJob conversation, n_2 source) {
+    public ConversationFetchContinuation(ServerModelUpdateJob conversation, TaskCompletionSource source) {
         this.conversation = conversation;
         this.source = source;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.fetchConversationPost(this.conversation, this.source, task);
         return null;
     }

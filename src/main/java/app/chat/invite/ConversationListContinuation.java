@@ -1,22 +1,22 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.List;
 
-public final class ConversationListContinuation implements h_2 {
-    private final n_2 source;
+public final class ConversationListContinuation implements Continuation {
+    private final TaskCompletionSource source;
     private final List items;
 
-    public ConversationListContinuation(n_2 source, List items) {
+    public ConversationListContinuation(TaskCompletionSource source, List items) {
         this.source = source;
         this.items = items;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Circle.completeWithList(this.source, this.items, task);
         return null;
     }

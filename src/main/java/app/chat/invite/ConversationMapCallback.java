@@ -7,14 +7,14 @@ import java.util.HashMap;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class ConversationMapCallback implements FunctionCallback {
     private final ServerModelUpdateJob conversation;
     private final String id;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public ConversationMapCallback(ServerModelUpdateJob conversation, String id, n_2 source) {
+    public ConversationMapCallback(ServerModelUpdateJob conversation, String id, TaskCompletionSource source) {
         this.conversation = conversation;
         this.id = id;
         this.source = source;

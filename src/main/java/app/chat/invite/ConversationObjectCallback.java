@@ -5,14 +5,14 @@ import com.parse.ParseException;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class ConversationObjectCallback implements FunctionCallback {
     private final String id;
     private final ServerModelUpdateJob conversation;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public ConversationObjectCallback(String id, ServerModelUpdateJob conversation, n_2 source) {
+    public ConversationObjectCallback(String id, ServerModelUpdateJob conversation, TaskCompletionSource source) {
         this.id = id;
         this.conversation = conversation;
         this.source = source;

@@ -5,15 +5,15 @@ import com.parse.ParseException;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class ConversationPairCallback implements FunctionCallback {
     private final String id;
     private final ServerModelUpdateJob conversation;
     private final ServerModelUpdateJob otherConversation;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public ConversationPairCallback(String id, ServerModelUpdateJob conversation, ServerModelUpdateJob otherConversation, n_2 source) {
+    public ConversationPairCallback(String id, ServerModelUpdateJob conversation, ServerModelUpdateJob otherConversation, TaskCompletionSource source) {
         this.id = id;
         this.conversation = conversation;
         this.otherConversation = otherConversation;

@@ -3,7 +3,7 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import java.util.Date;
 import java.util.Map;
@@ -11,9 +11,9 @@ import java.util.Map;
 public final class DateMapCallback implements FunctionCallback {
     private final String key;
     private final Date date;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public DateMapCallback(String key, Date date, n_2 completion) {
+    public DateMapCallback(String key, Date date, TaskCompletionSource completion) {
         this.key = key;
         this.date = date;
         this.completion = completion;

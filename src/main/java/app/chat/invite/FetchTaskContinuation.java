@@ -1,25 +1,25 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.HashMap;
 
-public final class FetchTaskContinuation implements h_2 {
+public final class FetchTaskContinuation implements Continuation {
     private final HashMap params;
     private final String userId;
 
-    private final n_2 completionSource;
+    private final TaskCompletionSource completionSource;
 
-    public FetchTaskContinuation(HashMap params, String id, n_2 completionSource) {
+    public FetchTaskContinuation(HashMap params, String id, TaskCompletionSource completionSource) {
         this.params = params;
         this.userId = id;
         this.completionSource = completionSource;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         FriendRequest.handleResultList(params, userId, completionSource, task);
         return null;
     }

@@ -1,16 +1,16 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class FlagContinuation implements h_2 {
+public final class FlagContinuation implements Continuation {
     private final boolean filterFetch;
     private final String key;
     private final String phoneNumber;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public FlagContinuation(boolean filterFetch, String key, String phoneNumber, n_2 completion) {
+    public FlagContinuation(boolean filterFetch, String key, String phoneNumber, TaskCompletionSource completion) {
         this.filterFetch = filterFetch;
         this.key = key;
         this.phoneNumber = phoneNumber;
@@ -22,7 +22,7 @@ public final class FlagContinuation implements h_2 {
      * the completion and the task.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.removeUserFromCircles(this.filterFetch, this.key, this.phoneNumber, this.completion, task);
         return null;
     }

@@ -1,5 +1,8 @@
 package app.chat.invite;
 
+import bolts.Task;
+import bolts.TaskCompletionSource;
+import io.realm.RealmObject;
 import android.text.TextUtils;
 
 import com.parse.ParseClassName;
@@ -11,7 +14,7 @@ import app.data.realm.CachedUser;
 import app.data.realm.CircleMember;
 import app.helpers.AppUtils;
 import j.b.a.h.cache.FetchTimeCache;
-import app.model.y;
+import io.realm.Realm;
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.common.ParseError;
 
@@ -40,8 +43,8 @@ public class Footprint extends ParseObject {
      * Skips the cloud call and resolves an empty list when the current user's chat id text or
      * member id text contains userId.
      */
-    public static c.i_2<List<CircleMember>> fetchFootprints(String userId, Date before, int limit) {
-        c.n_2 callback = new c.n_2();
+    public static Task<List<CircleMember>> fetchFootprints(String userId, Date before, int limit) {
+        TaskCompletionSource callback = new TaskCompletionSource();
 
         if (!CachedUser.getCurrentUser().getChatIdText().contains(userId)
                 && !CachedUser.getCurrentUser().getMemberIdText().contains(userId)) {
@@ -66,7 +69,7 @@ public class Footprint extends ParseObject {
      * A reply for an account that is no longer signed in records no fetch time, and later
      * filtering yields an empty list.
      */
-    public static void handleFootprintsResult(String currentUserId, String userId, c.n_2 callback,
+    public static void handleFootprintsResult(String currentUserId, String userId, TaskCompletionSource callback,
                                               Map result, ParseException e) {
         if (e == null) {
             boolean isCurrentUser = AppUser.isCurrentUser(currentUserId);
@@ -93,13 +96,13 @@ public class Footprint extends ParseObject {
                 // An empty reply resolves an empty list without syncing. A missing "footprints"
                 // key resolves the same way and also skips the delete.
                 if (!footprints.isEmpty()) {
-                    c.n_2 syncCallback = new c.n_2();
-                    y syncRealm = ParseCloud.a(currentUserId);
+                    TaskCompletionSource syncCallback = new TaskCompletionSource();
+                    Realm syncRealm = ParseCloud.a(currentUserId);
                     syncRealm.a(transactionRealm -> CircleMember.syncFromParse(footprints, transactionRealm), () -> CircleMember.closeAndSucceed(syncRealm, syncCallback),
                             error -> CircleMember.closeAndFail(syncRealm, syncCallback, error));
                     // Filtering is chained after the sync step, so it reads the rows the sync
                     // wrote.
-                    syncCallback.a.a(new FilterFootprintsContinuation(currentUserId, footprints, callback), c.i_2.k);
+                    syncCallback.a.a(new FilterFootprintsContinuation(currentUserId, footprints, callback), Task.UI_THREAD_EXECUTOR);
                 } else {
                     callback.a(new ArrayList());
                 }
@@ -115,21 +118,21 @@ public class Footprint extends ParseObject {
 
     /**
      * Maps footprints back to local CircleMember rows by object id. It drops ids with no row and
-     * rows for which g.b.i0.a returns false.
+     * rows for which RealmObject.a returns false.
      */
-    public static Void filterValidFootprints(String currentUserId, List footprints, c.n_2 callback, c.i_2 task)
+    public static Void filterValidFootprints(String currentUserId, List footprints, TaskCompletionSource callback, Task task)
             throws Exception {
 
         if (AppUser.isCurrentUser(currentUserId)) {
             ArrayList members = new ArrayList();
-            y realm = VelvilioApp.instance.getRealm();
+            Realm realm = VelvilioApp.instance.getRealm();
             Iterator iterator = footprints.iterator();
 
             CircleMember member;
             while (iterator.hasNext()) {
                 Footprint footprint = (Footprint) iterator.next();
                 member = CircleMember.findByObjectId(realm, footprint.getObjectId());
-                if (member != null && g.b.i0.a(member)) {
+                if (member != null && RealmObject.isValid(member)) {
                     members.add(member);
                 }
             }

@@ -1,18 +1,18 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class ForwardResultContinuation implements h_2 {
-    private final n_2 completionSource;
+public final class ForwardResultContinuation implements Continuation {
+    private final TaskCompletionSource completionSource;
 
-    public ForwardResultContinuation(n_2 completionSource) {
+    public ForwardResultContinuation(TaskCompletionSource completionSource) {
         this.completionSource = completionSource;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         ResultForwarder.forwardResult(completionSource, task);
         return null;
     }

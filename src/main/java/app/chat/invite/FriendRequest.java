@@ -1,5 +1,8 @@
 package app.chat.invite;
 
+import bolts.Task;
+import bolts.TaskCompletionSource;
+import io.realm.RealmObject;
 import android.text.TextUtils;
 
 import com.parse.ParseClassName;
@@ -15,7 +18,7 @@ import app.data.realm.FriendRequestList;
 import app.data.realm.RealmFailureCloser;
 import app.helpers.AppUtils;
 import j.b.a.h.cache.ServerModelUpdateJob;
-import app.model.y;
+import io.realm.Realm;
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.common.ParseError;
 
@@ -37,8 +40,8 @@ public class FriendRequest extends ParseObject {
         super("_Automatic");
     }
 
-    public static c.i_2<List<FriendRequest>> fetchAllPendingRequests() {
-        c.n_2 callback = new c.n_2();
+    public static Task<List<FriendRequest>> fetchAllPendingRequests() {
+        TaskCompletionSource callback = new TaskCompletionSource();
         String currentUserId = AppUser.getCurrentUserId();
         HashMap params = new HashMap();
         ParseCloud.callFunctionInBackground("fetchAllPendingFriendRequests", params, new ProfileMapCallbackAlt(callback, currentUserId));
@@ -79,8 +82,8 @@ public class FriendRequest extends ParseObject {
     /**
      * before is optional; limit is always sent.
      */
-    public static c.i_2<List<ContactRequest>> fetchUserRequests(Date before, int limit) {
-        c.n_2 callback = new c.n_2();
+    public static Task<List<ContactRequest>> fetchUserRequests(Date before, int limit) {
+        TaskCompletionSource callback = new TaskCompletionSource();
         String currentUserId = AppUser.getCurrentUserId();
         HashMap params = new HashMap();
         if (before != null) {
@@ -95,7 +98,7 @@ public class FriendRequest extends ParseObject {
     /**
      * Ignores the task's outcome and resolves the callback with null.
      */
-    public static Void resolveEmptyResult(c.n_2 callback, c.i_2 task) throws Exception {
+    public static Void resolveEmptyResult(TaskCompletionSource callback, Task task) throws Exception {
         callback.a((Object) null);
         return null;
     }
@@ -104,7 +107,7 @@ public class FriendRequest extends ParseObject {
      * On success the callback gets the "pendingFriendRequest" value, which is null when the key is
      * absent. On error it gets a ParseError.
      */
-    public static void handlePendingRequestResult(c.n_2 callback, String currentUserId, Map result, ParseException e) {
+    public static void handlePendingRequestResult(TaskCompletionSource callback, String currentUserId, Map result, ParseException e) {
         if (e == null) {
             callback.a(result.get("pendingFriendRequest"));
         } else {
@@ -113,8 +116,8 @@ public class FriendRequest extends ParseObject {
 
     }
 
-    public static c.i_2<Void> fetchRequestWithoutData(String requestId) {
-        c.n_2 callback = new c.n_2();
+    public static Task<Void> fetchRequestWithoutData(String requestId) {
+        TaskCompletionSource callback = new TaskCompletionSource();
         String currentUserId = AppUser.getCurrentUserId();
         ParseObject.createWithoutData(FriendRequest.class, requestId).fetchInBackground(new ProfileGetCallback(currentUserId, callback));
         return callback.a;
@@ -124,7 +127,7 @@ public class FriendRequest extends ParseObject {
      * Both "result" and "relatedUsers" must be present. If either is missing, the callback gets an
      * empty list and no cache is touched.
      */
-    public static void handleRelatedUsersResult(String currentUserId, c.n_2 callback, HashMap result, ParseException e) {
+    public static void handleRelatedUsersResult(String currentUserId, TaskCompletionSource callback, HashMap result, ParseException e) {
         if (e == null) {
             if (result.get("result") != null && result.get("relatedUsers") != null) {
                 List relatedUsers = (ArrayList) result.get("relatedUsers");
@@ -149,30 +152,30 @@ public class FriendRequest extends ParseObject {
     /**
      * Saves the "result" requests for this user, then filters them once the save finishes.
      */
-    public static Void handleResultList(HashMap result, final String currentUserId, final c.n_2 callback,
-                                         c.i_2 task) throws Exception {
+    public static Void handleResultList(HashMap result, final String currentUserId, final TaskCompletionSource callback,
+                                         Task task) throws Exception {
 
         final ArrayList requests = (ArrayList) result.get("result");
-        (ContactRequest.saveAll(requests, currentUserId)).a(new ListTaskContinuation(callback, currentUserId, requests), c.i_2.k);
+        (ContactRequest.saveAll(requests, currentUserId)).a(new ListTaskContinuation(callback, currentUserId, requests), Task.UI_THREAD_EXECUTOR);
         return null;
     }
 
     /**
      * Returns the local ContactRequest rows that match each request's object id. It skips missing
-     * rows and rows for which g.b.i0.a is false, and returns an empty list if the account has
+     * rows and rows for which RealmObject.a is false, and returns an empty list if the account has
      * changed.
      */
-    public static Void filterRequestsLocally(c.n_2 callback, String currentUserId, List requests, c.i_2 task) throws Exception {
+    public static Void filterRequestsLocally(TaskCompletionSource callback, String currentUserId, List requests, Task task) throws Exception {
         ArrayList validRequests;
         if (AppUser.isCurrentUser(currentUserId)) {
             validRequests = new ArrayList();
-            y realm = VelvilioApp.instance.getRealm();
+            Realm realm = VelvilioApp.instance.getRealm();
             Iterator iterator = requests.iterator();
 
             while(iterator.hasNext()) {
                 FriendRequest request = (FriendRequest)iterator.next();
                 ContactRequest contactRequest = ContactRequest.findByObjectId(realm, request.getObjectId());
-                if (contactRequest != null && g.b.i0.a(contactRequest)) {
+                if (contactRequest != null && RealmObject.isValid(contactRequest)) {
                     validRequests.add(contactRequest);
                 }
             }
@@ -200,7 +203,7 @@ public class FriendRequest extends ParseObject {
                 }
             }
 
-            y realm = ParseCloud.a(currentUserId);
+            Realm realm = ParseCloud.a(currentUserId);
             realm.a((transactionRealm -> {
                 FriendRequestList.replaceSentRequests(currentUserId, recipientIds, transactionRealm);
             }), (() -> { FriendRequestList.closeAndNotifyRequests(realm);
@@ -208,7 +211,7 @@ public class FriendRequest extends ParseObject {
         }
     }
 
-    public static void handleRequestListResult(c.n_2 callback, String currentUserId, Map result, ParseException e) {
+    public static void handleRequestListResult(TaskCompletionSource callback, String currentUserId, Map result, ParseException e) {
         if (e == null) {
             // A missing key yields an empty list rather than null.
             List requests = result.containsKey("friendRequests") ? (List)result.get("friendRequests") : new ArrayList();
@@ -219,10 +222,10 @@ public class FriendRequest extends ParseObject {
 
     }
 
-    public static void handleRequestDataResult(final String currentUserId, final c.n_2 callback, FriendRequest request,
+    public static void handleRequestDataResult(final String currentUserId, final TaskCompletionSource callback, FriendRequest request,
                                                ParseException e) {
         if (e == null) {
-            y realm = ParseCloud.a(currentUserId);
+            Realm realm = ParseCloud.a(currentUserId);
             User requester = AppUtils.findUserById(request.getRequester().getObjectId(), realm);
             // Both flags are read before close, so nothing from this instance is used afterwards.
             boolean dataAvailable = requester.isDataAvailable();
@@ -230,11 +233,11 @@ public class FriendRequest extends ParseObject {
             realm.close();
             // The two branches are independent: when both flags are true, both continuations run.
             if (dataAvailable) {
-                ContactRequest.save(request, currentUserId).a(new ProfileContinuationSimple(callback), c.i_2.k);
+                ContactRequest.save(request, currentUserId).a(new ProfileContinuationSimple(callback), Task.UI_THREAD_EXECUTOR);
             }
 
             if (online) {
-                (AppUser.fetchUserProfile((request.getRequester()).getObjectId())).a(new ProfileContinuation(request, currentUserId, callback), c.i_2.k);
+                (AppUser.fetchUserProfile((request.getRequester()).getObjectId())).a(new ProfileContinuation(request, currentUserId, callback), Task.UI_THREAD_EXECUTOR);
             }
         } else {
             callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
@@ -242,7 +245,7 @@ public class FriendRequest extends ParseObject {
 
     }
 
-    public static Void resolveNullResult(c.n_2 callback, c.i_2 task) throws Exception {
+    public static Void resolveNullResult(TaskCompletionSource callback, Task task) throws Exception {
         callback.a((Object) null);
         return null;
     }
@@ -252,11 +255,11 @@ public class FriendRequest extends ParseObject {
      * task.b() goes straight to the callback.
      */
     public static Void fetchRequestIfFailed(final FriendRequest request, final String currentUserId,
-                                     final c.n_2 callback, c.i_2 task)
+                                     final TaskCompletionSource callback, Task task)
             throws Exception {
 
         if (!task.f()) {
-            ContactRequest.save(request, currentUserId).a(new RequestSavedContinuation(callback), c.i_2.k);
+            ContactRequest.save(request, currentUserId).a(new RequestSavedContinuation(callback), Task.UI_THREAD_EXECUTOR);
         } else {
             callback.a(task.b());
         }
@@ -271,7 +274,7 @@ public class FriendRequest extends ParseObject {
                                            ParseException e) {
         int i;
         if (e == null) {
-            (ContactRequest.saveAll(requests, currentUserId)).a(new ReadRequestsSavedContinuation(currentUserId, job), c.i_2.k);
+            (ContactRequest.saveAll(requests, currentUserId)).a(new ReadRequestsSavedContinuation(currentUserId, job), Task.UI_THREAD_EXECUTOR);
             if (AppUser.isCurrentUser(currentUserId)) {
                 for(i = 0; i < requests.size(); ++i) {
                     VelvilioApp.instance.decrementUnreadFriendRequests();
@@ -287,7 +290,7 @@ public class FriendRequest extends ParseObject {
     /**
      * Finishes the job only for the same signed-in account; the task's outcome is ignored.
      */
-    public static Void finishIfRead(String currentUserId, ServerModelUpdateJob job, c.i_2 task) throws Exception {
+    public static Void finishIfRead(String currentUserId, ServerModelUpdateJob job, Task task) throws Exception {
         if (AppUser.isCurrentUser(currentUserId)) {
             job.finishPropertyUpdate();
         }
@@ -298,8 +301,8 @@ public class FriendRequest extends ParseObject {
     /**
      * sourceId is sent only when non-empty; message is always sent, even when null.
      */
-    public static c.i_2<FriendRequest> createFriendRequest(String recipientId, int source, String sourceId, String message) {
-        c.n_2 callback = new c.n_2();
+    public static Task<FriendRequest> createFriendRequest(String recipientId, int source, String sourceId, String message) {
+        TaskCompletionSource callback = new TaskCompletionSource();
         String currentUserId = AppUser.getCurrentUserId();
         Map params = new HashMap();
         params.put("recipientId", recipientId);
@@ -317,7 +320,7 @@ public class FriendRequest extends ParseObject {
     /**
      * Returns the cloud call's task directly; nothing is stored locally.
      */
-    public static c.i_2<Void> createFriendRequests(List<String> recipientIds, int source) {
+    public static Task<Void> createFriendRequests(List<String> recipientIds, int source) {
         HashMap params = new HashMap();
         params.put("recipientIds", recipientIds);
         params.put("source", source);
@@ -328,8 +331,8 @@ public class FriendRequest extends ParseObject {
      * The "accepted" update is started before the call, and the installation id is sent with the
      * request.
      */
-    public static c.i_2<Void> acceptFriendRequest(String requestId, boolean forceRefresh) {
-        c.n_2 callback = new c.n_2();
+    public static Task<Void> acceptFriendRequest(String requestId, boolean forceRefresh) {
+        TaskCompletionSource callback = new TaskCompletionSource();
         String currentUserId = AppUser.getCurrentUserId();
         ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(requestId, "accepted");
         Map params = new HashMap();
@@ -342,12 +345,12 @@ public class FriendRequest extends ParseObject {
 
     public static void handleAcceptResult(final String currentUserId, final boolean forceRefresh,
                                    final ServerModelUpdateJob job,
-                                   final c.n_2 callback, Map result, ParseException e) {
+                                   final TaskCompletionSource callback, Map result, ParseException e) {
         if (e == null) {
             // The accepted request comes back under "friendRequest" and is saved before the
             // contact list is updated.
             final FriendRequest request = (FriendRequest)result.get("friendRequest");
-            ContactRequest.save(request, currentUserId).a(new ContinuationBundle(currentUserId, forceRefresh, request, job, callback), c.i_2.k);
+            ContactRequest.save(request, currentUserId).a(new ContinuationBundle(currentUserId, forceRefresh, request, job, callback), Task.UI_THREAD_EXECUTOR);
         } else {
             // The job is closed only while the same account is signed in; the error is reported
             // either way.
@@ -365,12 +368,12 @@ public class FriendRequest extends ParseObject {
      * false.
      */
     public static Void addFriendToList(String currentUserId, boolean forceRefresh, FriendRequest request, ServerModelUpdateJob job,
-                                c.n_2 callback, c.i_2 task) throws Exception {
+                                TaskCompletionSource callback, Task task) throws Exception {
         if (AppUser.isCurrentUser(currentUserId) && !forceRefresh) {
             VelvilioApp.instance.decrementUnreadFriendRequests();
         }
 
-        y realm = ParseCloud.a(currentUserId);
+        Realm realm = ParseCloud.a(currentUserId);
         CachedUser currentUser = CachedUser.findByObjectId(realm, currentUserId);
         // The ids are copied into a new list before close, so the list stays usable after the
         // instance is closed.
@@ -397,7 +400,7 @@ public class FriendRequest extends ParseObject {
     /**
      * Closes the job for the same signed-in account, then resolves the callback with null.
      */
-    public static Void finishAccept(String currentUserId, ServerModelUpdateJob job, c.n_2 callback, c.i_2 task) throws Exception {
+    public static Void finishAccept(String currentUserId, ServerModelUpdateJob job, TaskCompletionSource callback, Task task) throws Exception {
         if (AppUser.isCurrentUser(currentUserId)) {
             job.finishPropertyUpdate();
         }

@@ -1,6 +1,6 @@
 package app.chat.invite;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -11,10 +11,10 @@ import java.util.Map;
  * be a Map.
  */
 public final class FriendRequestCallback implements FunctionCallback {
-    private final n_2 callback;
+    private final TaskCompletionSource callback;
     private final String key;
 
-    public FriendRequestCallback(n_2 callback, String key) {
+    public FriendRequestCallback(TaskCompletionSource callback, String key) {
         this.callback = callback;
         this.key = key;
     }

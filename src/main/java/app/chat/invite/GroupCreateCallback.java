@@ -8,16 +8,16 @@ import java.util.HashMap;
 import j.b.a.h.cache.ServerModelUpdateJob;
 import me.velvilio.velvilio.VelvilioApp;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class GroupCreateCallback implements FunctionCallback {
     private final String id;
     private final ServerModelUpdateJob conversation;
     private final String title;
     private final VelvilioApp app;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public GroupCreateCallback(String id, ServerModelUpdateJob conversation, String title, VelvilioApp app, n_2 source) {
+    public GroupCreateCallback(String id, ServerModelUpdateJob conversation, String title, VelvilioApp app, TaskCompletionSource source) {
         this.id = id;
         this.conversation = conversation;
         this.title = title;

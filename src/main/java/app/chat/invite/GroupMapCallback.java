@@ -6,14 +6,14 @@ import com.parse.ParseException;
 import java.util.HashMap;
 import java.util.List;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class GroupMapCallback implements FunctionCallback {
     private final List items;
     private final String id;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public GroupMapCallback(List items, String id, n_2 source) {
+    public GroupMapCallback(List items, String id, TaskCompletionSource source) {
         this.items = items;
         this.id = id;
         this.source = source;

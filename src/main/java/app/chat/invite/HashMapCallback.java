@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -10,7 +11,7 @@ import java.util.HashMap;
  * id.
  */
 public final class HashMapCallback implements FunctionCallback {
-  public HashMapCallback(c.n_2 callback) {
+  public HashMapCallback(TaskCompletionSource callback) {
     this.callback = callback;
   }
 
@@ -23,5 +24,5 @@ public final class HashMapCallback implements FunctionCallback {
     handleResult((HashMap) result, (ParseException) error);
   }
   
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

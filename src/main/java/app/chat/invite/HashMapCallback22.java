@@ -3,19 +3,19 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import java.util.HashMap;
 
 public final class HashMapCallback22 implements FunctionCallback {
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
     private final String key;
 
     /**
      * Completion comes before key here; the result must be a HashMap or null, so other Map types
      * throw.
      */
-    public HashMapCallback22(n_2 completion, String key) {
+    public HashMapCallback22(TaskCompletionSource completion, String key) {
         this.completion = completion;
         this.key = key;
     }

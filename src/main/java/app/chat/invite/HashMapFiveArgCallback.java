@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -10,7 +11,7 @@ import java.util.HashMap;
  * constructor order: user id, source, name, extra, callback.
  */
 public final class HashMapFiveArgCallback implements FunctionCallback {
-  public HashMapFiveArgCallback(String userId, int source, String name, String extra, c.n_2 callback) {
+  public HashMapFiveArgCallback(String userId, int source, String name, String extra, TaskCompletionSource callback) {
     this.userId = userId;
     this.source = source;
     this.name = name;
@@ -35,5 +36,5 @@ public final class HashMapFiveArgCallback implements FunctionCallback {
 
   private final String extra;
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

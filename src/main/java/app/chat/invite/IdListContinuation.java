@@ -1,11 +1,11 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.List;
 
-public final class IdListContinuation implements h_2 {
+public final class IdListContinuation implements Continuation {
     private final String id;
     private final List items;
 
@@ -15,7 +15,7 @@ public final class IdListContinuation implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.finishIdsFetch(this.id, this.items, task);
         return null;
     }

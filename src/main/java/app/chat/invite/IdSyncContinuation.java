@@ -1,20 +1,20 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class IdSyncContinuation implements h_2 {
-    private final n_2 source;
+public final class IdSyncContinuation implements Continuation {
+    private final TaskCompletionSource source;
     private final String id;
 
-    public IdSyncContinuation(n_2 source, String id) {
+    public IdSyncContinuation(TaskCompletionSource source, String id) {
         this.source = source;
         this.id = id;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.syncPostIds(this.source, this.id, task);
         return null;
     }

@@ -1,7 +1,7 @@
 package app.chat.invite;
 
-import c.Continuation;
-import c.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Passes the finished task, with id, to Post.handleTaskForId, then returns null.

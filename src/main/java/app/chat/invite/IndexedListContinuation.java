@@ -1,11 +1,11 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.List;
 
-public final class IndexedListContinuation implements h_2 {
+public final class IndexedListContinuation implements Continuation {
     private final String id;
     private final int index;
     private final List items;
@@ -17,7 +17,7 @@ public final class IndexedListContinuation implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         ChatMessage.onPostBatchFetched(this.id, this.index, this.items, task);
         return null;
     }

@@ -1,20 +1,20 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class InvitationContinuation implements h_2 {
-    private final n_2 source;
+public final class InvitationContinuation implements Continuation {
+    private final TaskCompletionSource source;
     private final KCSignUpInvite invitation;
 
-    public InvitationContinuation(n_2 source, KCSignUpInvite invitation) {
+    public InvitationContinuation(TaskCompletionSource source, KCSignUpInvite invitation) {
         this.source = source;
         this.invitation = invitation;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         KCSignUpInvite.completeWithInvite(this.source, this.invitation, task);
         return null;
     }

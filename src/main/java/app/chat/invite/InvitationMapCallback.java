@@ -5,13 +5,13 @@ import com.parse.ParseException;
 
 import java.util.HashMap;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class InvitationMapCallback implements FunctionCallback {
     private final String id;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public InvitationMapCallback(String id, n_2 source) {
+    public InvitationMapCallback(String id, TaskCompletionSource source) {
         this.id = id;
         this.source = source;
     }

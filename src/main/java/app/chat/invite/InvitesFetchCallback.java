@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -24,10 +25,10 @@ public final class InvitesFetchCallback implements FunctionCallback {
     private final List sendChatInvites;
     private final String userId;
     private final String userId0;
-    private final c.n_2 replyMessage;
+    private final TaskCompletionSource replyMessage;
 
 
-    public InvitesFetchCallback(List sendChatInvites, String userId, String userId0, c.n_2 replyMessage) {
+    public InvitesFetchCallback(List sendChatInvites, String userId, String userId0, TaskCompletionSource replyMessage) {
         this.sendChatInvites = sendChatInvites;
         this.userId = userId;
         this.userId0 = userId0;

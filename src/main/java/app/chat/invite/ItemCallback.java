@@ -1,6 +1,6 @@
 package app.chat.invite;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -13,9 +13,9 @@ import j.b.a.h.cache.ServerModelUpdateJob;
 public final class ItemCallback implements FunctionCallback {
     private final ServerModelUpdateJob owner;
     private final String key;
-    private final n_2 callback;
+    private final TaskCompletionSource callback;
 
-    public ItemCallback(ServerModelUpdateJob owner, String key, n_2 callback) {
+    public ItemCallback(ServerModelUpdateJob owner, String key, TaskCompletionSource callback) {
         this.owner = owner;
         this.key = key;
         this.callback = callback;

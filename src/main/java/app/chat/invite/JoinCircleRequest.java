@@ -1,5 +1,10 @@
 package app.chat.invite;
 
+import bolts.Task;
+import bolts.TaskCompletionSource;
+import io.realm.Case;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 import android.text.TextUtils;
 
 import app.model2.User;
@@ -21,7 +26,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
-import app.model.y;
+import io.realm.Realm;
 
 import generated.outline.support.code.OutlineSupport;
 
@@ -62,7 +67,7 @@ public class JoinCircleRequest extends ParseObject {
             for (JoinCircleRequest request : joinCircleRequests) {
                 newPending.add(request.getString("circleId"));
             }
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             realm.a(transactionRealm -> PendingJoinRequestStore.replaceAll(userId, newPending, transactionRealm),
                     () -> PendingJoinRequestStore.onReplaced(realm), new CloseRealmOnErrorSecond(realm));
         }
@@ -73,8 +78,8 @@ public class JoinCircleRequest extends ParseObject {
         ParseCloud.callFunctionInBackground("fetchRecentPendingJoinCircleRequestsFromCurrentUser", new HashMap(), new KeyCallback(currentUserId));
     }
 
-    public static c.i_2<Void> fetchRequest(String requestId) {
-        c.n_2 callback = new c.n_2<>();
+    public static Task<Void> fetchRequest(String requestId) {
+        TaskCompletionSource callback = new TaskCompletionSource<>();
         String currentUserId = AppUser.getCurrentUserId();
         ParseObject.createWithoutData(JoinCircleRequest.class, requestId).fetchInBackground(new ObjectCallback(currentUserId, callback));
         return callback.a;
@@ -111,13 +116,13 @@ public class JoinCircleRequest extends ParseObject {
      * is completed without waiting for the local write, which runs asynchronously.
      */
     public static void handleJoinResult(String circleId, String userId,
-                                        boolean removeSuggested, c.n_2 callback, HashMap map, ParseException e) {
+                                        boolean removeSuggested, TaskCompletionSource callback, HashMap map, ParseException e) {
         if (e == null) {
             // A one-element array lets the transaction report to the success callback whether a
             // new pending entry was added. Lambdas can only capture effectively final locals.
             boolean[] addedNewPending = new boolean[1];
             addedNewPending[0] = false;
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             realm.a(transactionRealm -> PendingJoinRequestStore.add(userId, circleId, addedNewPending, transactionRealm),
                     () -> PendingJoinRequestStore.onAdded(realm, addedNewPending), new CloseRealmOnErrorAlt2(realm));
             if (removeSuggested) {
@@ -135,10 +140,10 @@ public class JoinCircleRequest extends ParseObject {
      */
     public static void fetchUnreadAndPendingRequests() {
         String currentUserId = AppUser.getCurrentUserId();
-        y realm = VelvilioApp.instance.getRealm();
+        Realm realm = VelvilioApp.instance.getRealm();
         RealmQuery query = OutlineSupport.newQuery(realm, realm, CachedCircle.class);
         query.b("scope", Integer.valueOf(0));
-        query.a("adminIdsList", currentUserId, g.b.f_2.SENSITIVE);
+        query.a("adminIdsList", currentUserId, Case.SENSITIVE);
         query.b.k();
         query.b.k();
         // Only ask the server when the current user administers at least one such circle
@@ -152,9 +157,9 @@ public class JoinCircleRequest extends ParseObject {
      * circles once the server has accepted them.
      */
     public static void onRequestsCreated(List requests, String userId,
-                                         c.n_2 callback, HashMap map, ParseException e) {
+                                         TaskCompletionSource callback, HashMap map, ParseException e) {
         if (e == null) {
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             realm.a(transactionRealm -> PendingJoinRequestStore.addAll(userId, requests, transactionRealm),
                     () -> PendingJoinRequestStore.onAllAdded(realm), new CloseRealmOnErrorFourth(realm));
             for (String addedCircleId : (List<String>) requests) {
@@ -170,8 +175,8 @@ public class JoinCircleRequest extends ParseObject {
      * amount is sent under "source", and channelId is sent only when it is non-empty. The returned
      * task completes through GroupMapCallback.
      */
-    public static c.i_2<Void> createJoinRequests(List<String> circleIds, int amount, String channelId, boolean exchangeAmp) {
-        c.n_2 callback = new c.n_2<>();
+    public static Task<Void> createJoinRequests(List<String> circleIds, int amount, String channelId, boolean exchangeAmp) {
+        TaskCompletionSource callback = new TaskCompletionSource<>();
         String currentUserId = AppUser.getCurrentUserId();
         Map params = new HashMap();
         params.put("circleIds", circleIds);
@@ -189,8 +194,8 @@ public class JoinCircleRequest extends ParseObject {
      * Fetches one page of requests for a circle. "before" is sent only when credStatus is
      * non-null, and "limit" is always sent. Resolves to CircleInvitation objects.
      */
-    public static c.i_2<List<CircleInvitation>> getJoinRequests(String circleId, Date credStatus, int amount) {
-        c.n_2 callback = new c.n_2<>();
+    public static Task<List<CircleInvitation>> getJoinRequests(String circleId, Date credStatus, int amount) {
+        TaskCompletionSource callback = new TaskCompletionSource<>();
         String currentUserId = AppUser.getCurrentUserId();
         Map params = OutlineSupport.newMap("circleId", circleId);
         if (credStatus != null) {
@@ -205,7 +210,7 @@ public class JoinCircleRequest extends ParseObject {
      * A response missing "result" or "relatedUsers" completes with an empty list, not an error.
      * Related users go into the memory cache before they are saved to Realm.
      */
-    public static void onJoinRequestsFetched(String userId, c.n_2 callback, Map map, ParseException e) {
+    public static void onJoinRequestsFetched(String userId, TaskCompletionSource callback, Map map, ParseException e) {
         if (e == null) {
             if (map.get("result") == null || map.get("relatedUsers") == null) {
                 callback.a(Collections.emptyList());
@@ -226,25 +231,25 @@ public class JoinCircleRequest extends ParseObject {
      * JoinRequestsContinuation.
      */
     public static Void storeFetchedRequests(Map map, String userId,
-                                            c.n_2 callback, c.i_2 task) throws Exception {
+                                            TaskCompletionSource callback, Task task) throws Exception {
         List<JoinCircleRequest> requests = (List) map.get("result");
-        CircleInvitation.saveAll(requests, userId).a(new JoinRequestsContinuation(callback, userId, requests), c.i_2.k);
+        CircleInvitation.saveAll(requests, userId).a(new JoinRequestsContinuation(callback, userId, requests), Task.UI_THREAD_EXECUTOR);
         return null;
     }
 
     /**
-     * Returns only invitations found in Realm that pass g.b.i0.a, in request order. If the current
+     * Returns only invitations found in Realm that pass RealmObject.a, in request order. If the current
      * user has changed since the call began, the result is an empty list.
      */
-    public static Void resolveRequests(c.n_2 callback,
-                                       String userId, List requests, c.i_2 task) throws Exception {
+    public static Void resolveRequests(TaskCompletionSource callback,
+                                       String userId, List requests, Task task) throws Exception {
         List result;
         if (AppUser.isCurrentUser(userId)) {
             result = new ArrayList();
-            y realm = VelvilioApp.instance.getRealm();
+            Realm realm = VelvilioApp.instance.getRealm();
             for (JoinCircleRequest request : (List<JoinCircleRequest>) requests) {
                 CircleInvitation invitation = CircleInvitation.findByObjectId(realm, request.getObjectId());
-                if (invitation != null && g.b.i0.a(invitation)) {
+                if (invitation != null && RealmObject.isValid(invitation)) {
                     result.add(invitation);
                 }
             }
@@ -260,20 +265,20 @@ public class JoinCircleRequest extends ParseObject {
      * MarkRequestsReadContinuation.
      */
     public static void saveRequests(List<JoinCircleRequest> requests, String userId) {
-        CircleInvitation.saveAll(requests, userId).a(new MarkRequestsReadContinuation(userId, requests), c.i_2.k);
+        CircleInvitation.saveAll(requests, userId).a(new MarkRequestsReadContinuation(userId, requests), Task.UI_THREAD_EXECUTOR);
     }
 
     /**
      * Acts only while userId is still the current user. Both the success and the error callbacks
      * close the Realm and refresh the unread counts, so the badges are recomputed either way.
      */
-    public static Void markRequestsRead(String userId, List requests, c.i_2 task) throws Exception {
+    public static Void markRequestsRead(String userId, List requests, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             List<String> requestIds = new ArrayList();
             for (JoinCircleRequest request : (List<JoinCircleRequest>) requests) {
                 requestIds.add(request.getObjectId());
             }
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             realm.a(transactionRealm -> {
                 RealmQuery query = OutlineSupport.newQuery(transactionRealm, transactionRealm, CircleInvitation.class);
                 query.a("read", Boolean.valueOf(false));
@@ -283,7 +288,7 @@ public class JoinCircleRequest extends ParseObject {
                     query.g();
                     query.a("objectId", requestIds.toArray(new String[0]));
                 }
-                g.b.l0 unread = query.e();
+                RealmResults unread = query.e();
                 if (!unread.isEmpty()) {
                     Iterator iterator = unread.new a_2();
                     while (iterator.hasNext()) {
@@ -311,7 +316,7 @@ public class JoinCircleRequest extends ParseObject {
         if (e == null && map != null && map.containsKey("joinCircleRequests") && AppUser.isCurrentUser(userId)) {
             List requests = (List) map.get("joinCircleRequests");
             List<String> onlineIds = new ArrayList();
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             // Requesters that are not cached yet or flagged by the cache are fetched first
             for (JoinCircleRequest request : (List<JoinCircleRequest>) requests) {
                 CachedUser account = CachedUser.findByObjectId(realm, request.getRequester().getObjectId());
@@ -324,10 +329,10 @@ public class JoinCircleRequest extends ParseObject {
             realm.close();
             // When no requester needs fetching, the requests are saved and marked read at once.
             if (onlineIds.isEmpty()) {
-                CircleInvitation.saveAll(requests, userId).a(new MarkRequestsReadContinuation(userId, requests), c.i_2.k);
+                CircleInvitation.saveAll(requests, userId).a(new MarkRequestsReadContinuation(userId, requests), Task.UI_THREAD_EXECUTOR);
                 return;
             }
-            AppUser.fetchUserProfiles(onlineIds).a(new CacheClearTask(requests, userId), c.i_2.k, null);
+            AppUser.fetchUserProfiles(onlineIds).a(new CacheClearTask(requests, userId), Task.UI_THREAD_EXECUTOR, null);
         }
     }
 
@@ -335,25 +340,25 @@ public class JoinCircleRequest extends ParseObject {
      * Both branches can run for the same request. The invitation is saved when the requester's
      * data is available, and the profile is refetched when the cache marks the requester online.
      */
-    public static void onRequestFetched(String userId, c.n_2 callback, JoinCircleRequest request, ParseException e) {
+    public static void onRequestFetched(String userId, TaskCompletionSource callback, JoinCircleRequest request, ParseException e) {
         if (e == null) {
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             User requesterUser = AppUtils.findUserById(request.getRequester().getObjectId(), realm);
             boolean canBackfill = requesterUser.isDataAvailable();
             boolean isUserOnline = requesterUser.isOnline();
             realm.close();
             if (canBackfill) {
-                CircleInvitation.save(request, userId).a(new CompletionOnlyTask(callback), c.i_2.k);
+                CircleInvitation.save(request, userId).a(new CompletionOnlyTask(callback), Task.UI_THREAD_EXECUTOR);
             }
             if (isUserOnline) {
-                AppUser.fetchUserProfile(request.getRequester().getObjectId()).a(new GroupContinuation(request, userId, callback), c.i_2.k);
+                AppUser.fetchUserProfile(request.getRequester().getObjectId()).a(new GroupContinuation(request, userId, callback), Task.UI_THREAD_EXECUTOR);
             }
         } else {
             callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
-    public static Void completeEmpty(c.n_2 callback, c.i_2 task) throws Exception {
+    public static Void completeEmpty(TaskCompletionSource callback, Task task) throws Exception {
         callback.a((Object) null);
         return null;
     }
@@ -362,11 +367,11 @@ public class JoinCircleRequest extends ParseObject {
      * If the profile fetch faulted, that error is passed on and the invitation is not saved.
      */
     public static Void resolveRequest(JoinCircleRequest request, String userId,
-                                      c.n_2 callback, c.i_2 task) throws Exception {
+                                      TaskCompletionSource callback, Task task) throws Exception {
         if (task.f()) {
             callback.a(task.b());
         } else {
-            CircleInvitation.save(request, userId).a(new CompleteRequestContinuation(callback), c.i_2.k);
+            CircleInvitation.save(request, userId).a(new CompleteRequestContinuation(callback), Task.UI_THREAD_EXECUTOR);
         }
         return null;
     }
@@ -378,7 +383,7 @@ public class JoinCircleRequest extends ParseObject {
     public static void onAcceptedRequests(String userId, ServerModelUpdateJob jobId,
                                           String circleId, VelvilioApp app, List requests, ParseException e) {
         if (e == null) {
-            CircleInvitation.saveAll(requests, userId).a(new FinishMarkReadContinuation(userId, jobId, circleId, app), c.i_2.k);
+            CircleInvitation.saveAll(requests, userId).a(new FinishMarkReadContinuation(userId, jobId, circleId, app), Task.UI_THREAD_EXECUTOR);
         } else if (AppUser.isCurrentUser(userId)) {
             jobId.finishPropertyUpdate();
             CircleInvitation.refreshPendingCount(circleId, app.getRealm());
@@ -387,7 +392,7 @@ public class JoinCircleRequest extends ParseObject {
     }
 
     public static Void finishAccept(String userId, ServerModelUpdateJob jobId,
-                                    String circleId, VelvilioApp app, c.i_2 task) throws Exception {
+                                    String circleId, VelvilioApp app, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             jobId.finishPropertyUpdate();
             CircleInvitation.refreshPendingCount(circleId, app.getRealm());
@@ -401,8 +406,8 @@ public class JoinCircleRequest extends ParseObject {
      * server call. Every completion path must call finishPropertyUpdate. circleId and requesterId
      * are sent only when both are non-empty.
      */
-    public static c.i_2<Void> acceptRequest(String requestId, String circleId, String requesterId) {
-        c.n_2 callback = new c.n_2<>();
+    public static Task<Void> acceptRequest(String requestId, String circleId, String requesterId) {
+        TaskCompletionSource callback = new TaskCompletionSource<>();
         String currentUserId = AppUser.getCurrentUserId();
         Map params = OutlineSupport.newMap("requestId", requestId);
         if (!(TextUtils.isEmpty(circleId) || TextUtils.isEmpty(requesterId))) {
@@ -423,13 +428,13 @@ public class JoinCircleRequest extends ParseObject {
      * for the current user, but the callback always receives the error.
      */
     public static void onAcceptResult(String userId, ServerModelUpdateJob modelJob,
-                                      String circleId, VelvilioApp app, c.n_2 callback, HashMap map, ParseException e) {
+                                      String circleId, VelvilioApp app, TaskCompletionSource callback, HashMap map, ParseException e) {
         if (e == null) {
             Circle circle = (Circle) map.get("circle");
             List tasks = new ArrayList();
             tasks.add(Circle.saveCircle(circle, userId));
             tasks.add(CircleInvitation.save((JoinCircleRequest) map.get("joinRequest"), userId));
-            c.i_2.a(tasks).a(new AcceptFinishContinuation(userId, modelJob, circleId, app, callback), c.i_2.k);
+            Task.a(tasks).a(new AcceptFinishContinuation(userId, modelJob, circleId, app, callback), Task.UI_THREAD_EXECUTOR);
             return;
         }
         if (AppUser.isCurrentUser(userId)) {
@@ -445,7 +450,7 @@ public class JoinCircleRequest extends ParseObject {
      * task's outcome.
      */
     public static Void finishAcceptWithNull(String userId, ServerModelUpdateJob modelJob,
-                                            String circleId, VelvilioApp app, c.n_2 callback, c.i_2 task) throws Exception {
+                                            String circleId, VelvilioApp app, TaskCompletionSource callback, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             modelJob.finishPropertyUpdate();
             CircleInvitation.refreshPendingCount(circleId, app.getRealm());
@@ -459,9 +464,9 @@ public class JoinCircleRequest extends ParseObject {
      * fromId is sent as "circleId". "message" is always sent, even when it is null. checkExchange
      * is not sent to the server; only the callback receives it.
      */
-    public static c.i_2<AppUser> createJoinRequest(String fromId, int amount,
+    public static Task<AppUser> createJoinRequest(String fromId, int amount,
                                                    String channelId, String msg, boolean exchangeAmp, boolean checkExchange) {
-        c.n_2 callback = new c.n_2<>();
+        TaskCompletionSource callback = new TaskCompletionSource<>();
         String currentUserId = AppUser.getCurrentUserId();
         Map params = OutlineSupport.newMap("circleId", fromId);
         params.put("source", amount);
@@ -475,7 +480,7 @@ public class JoinCircleRequest extends ParseObject {
         return callback.a;
     }
 
-    public static Void completeVoid(c.n_2 callback, c.i_2 task) throws Exception {
+    public static Void completeVoid(TaskCompletionSource callback, Task task) throws Exception {
         callback.a((Object) null);
         return null;
     }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -11,9 +12,9 @@ import java.util.Map;
  */
 public final class JoinRequestsMapCallback implements FunctionCallback {
     private final String circleId;
-    private final c.n_2 callback;
+    private final TaskCompletionSource callback;
 
-    public JoinRequestsMapCallback(String circleId, c.n_2 callback) {
+    public JoinRequestsMapCallback(String circleId, TaskCompletionSource callback) {
         this.circleId = circleId;
         this.callback = callback;
     }

@@ -15,10 +15,10 @@ import app.parse.cache.UserCache;
 import j.b.a.h.cache.FetchTimeCache;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-import c.i_2;
-import c.n_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-import app.model.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,8 +51,8 @@ public class KCSignUpInvite extends ParseObject {
      * Starts an update job for this invite before the cloud call; handleAcceptResult finishes that
      * job before anything else.
      */
-    public static i_2<KCSignUpInvite> acceptInvite(String inviteId) {
-        final n_2 completion = new n_2();
+    public static Task<KCSignUpInvite> acceptInvite(String inviteId) {
+        final TaskCompletionSource completion = new TaskCompletionSource();
         // The user id is read before the call so the response is tied to whoever was signed in
         // when it was sent.
         final String userId = AppUser.getCurrentUserId();
@@ -67,8 +67,8 @@ public class KCSignUpInvite extends ParseObject {
         return completion.a;
     }
 
-    public static i_2<List<KCSignUpInvite>> retrieveInvites(Date before, int limit) {
-        n_2 completion = new n_2();
+    public static Task<List<KCSignUpInvite>> retrieveInvites(Date before, int limit) {
+        TaskCompletionSource completion = new TaskCompletionSource();
 
         AppUser user = AppUser.getCurrentUser();
         // Without a phone number no request is made, and an empty list goes to completion instead.
@@ -92,7 +92,7 @@ public class KCSignUpInvite extends ParseObject {
         return completion.a;
     }
 
-    public static void handleInviteList(String userId, n_2 completion, HashMap map, ParseException parseError) {
+    public static void handleInviteList(String userId, TaskCompletionSource completion, HashMap map, ParseException parseError) {
         // Errors go to completion, built with whether the requesting user is still the current
         // user.
         if (parseError != null) {
@@ -129,7 +129,7 @@ public class KCSignUpInvite extends ParseObject {
         completion.a(invites);
     }
 
-    public static void handleAcceptResult(ServerModelUpdateJob job, final String userId, final n_2 completion, HashMap map, ParseException parseError) {
+    public static void handleAcceptResult(ServerModelUpdateJob job, final String userId, final TaskCompletionSource completion, HashMap map, ParseException parseError) {
         // Runs before the error check, so the job is finished on failure too.
         job.finishTaskUpdate();
 
@@ -140,7 +140,7 @@ public class KCSignUpInvite extends ParseObject {
 
         final KCSignUpInvite invite = (KCSignUpInvite)map.get("signUpInvite");
 
-        y realm = ParseCloud.a(userId);
+        Realm realm = ParseCloud.a(userId);
         // The contact ids are copied into a new list before the realm is closed, and only that
         // copy is edited.
         final List<String> contactIds = new ArrayList<String>(CachedUser.findByObjectId(realm, userId).getContactIds());
@@ -160,7 +160,7 @@ public class KCSignUpInvite extends ParseObject {
     /**
      * Ignores the task's result; completion always receives the invite captured before the save.
      */
-    public static Void completeWithInvite(n_2 completion, final KCSignUpInvite invite, i_2 task) throws Exception {
+    public static Void completeWithInvite(TaskCompletionSource completion, final KCSignUpInvite invite, Task task) throws Exception {
         completion.a(invite);
         return null;
     }

@@ -3,13 +3,13 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class KeyCompletionCallback implements FunctionCallback {
     private final String key;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public KeyCompletionCallback(String key, n_2 completion) {
+    public KeyCompletionCallback(String key, TaskCompletionSource completion) {
         this.key = key;
         this.completion = completion;
     }

@@ -3,16 +3,16 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import java.util.Map;
 
 public final class KeyPhoneCallback implements FunctionCallback {
     private final String key;
     private final String phoneNumber;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public KeyPhoneCallback(String key, String phoneNumber, n_2 completion) {
+    public KeyPhoneCallback(String key, String phoneNumber, TaskCompletionSource completion) {
         this.key = key;
         this.phoneNumber = phoneNumber;
         this.completion = completion;

@@ -1,6 +1,6 @@
 package app.chat.invite;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -12,9 +12,9 @@ import java.util.Map;
  */
 public final class KeyedMapCallback implements FunctionCallback {
     private final String key;
-    private final n_2 callback;
+    private final TaskCompletionSource callback;
 
-    public KeyedMapCallback(String key, n_2 callback) {
+    public KeyedMapCallback(String key, TaskCompletionSource callback) {
         this.key = key;
         this.callback = callback;
     }

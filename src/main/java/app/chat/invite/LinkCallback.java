@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -9,9 +10,9 @@ import com.parse.ParseException;
  */
 public final class LinkCallback implements FunctionCallback {
     private final String objectId;
-    private final c.n_2 callback;
+    private final TaskCompletionSource callback;
 
-    public LinkCallback(String objectId, c.n_2 callback) {
+    public LinkCallback(String objectId, TaskCompletionSource callback) {
         this.objectId = objectId;
         this.callback = callback;
     }

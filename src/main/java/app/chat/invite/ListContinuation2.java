@@ -1,28 +1,28 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.List;
 
-public final class ListContinuation2 implements h_2 {
+public final class ListContinuation2 implements Continuation {
     private final String key;
     private final List users;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
     /**
      * The users list is kept by reference, so changes made to it before the task runs reach the
      * handler.
      */
-    public ListContinuation2(String key, List users, n_2 completion) {
+    public ListContinuation2(String key, List users, TaskCompletionSource completion) {
         this.key = key;
         this.users = users;
         this.completion = completion;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.subscribePostUsers(this.key, this.users, this.completion, task);
         return null;
     }

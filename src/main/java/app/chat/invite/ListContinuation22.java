@@ -1,28 +1,28 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.List;
 
-public final class ListContinuation22 implements h_2 {
+public final class ListContinuation22 implements Continuation {
     private final String key;
     private final List footprints;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
     /**
      * The footprints list is kept by reference, not copied, so any later edits to it are seen when
      * the task runs.
      */
-    public ListContinuation22(String key, List footprints, n_2 completion) {
+    public ListContinuation22(String key, List footprints, TaskCompletionSource completion) {
         this.key = key;
         this.footprints = footprints;
         this.completion = completion;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Footprint.filterValidFootprints(this.key, this.footprints, this.completion, task);
         return null;
     }

@@ -1,11 +1,11 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.List;
 
-public final class ListContinuation3 implements h_2 {
+public final class ListContinuation3 implements Continuation {
     private final String key;
     private final List requests;
 
@@ -19,7 +19,7 @@ public final class ListContinuation3 implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         JoinCircleRequest.markRequestsRead(this.key, this.requests, task);
         return null;
     }

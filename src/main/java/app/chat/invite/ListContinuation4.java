@@ -1,17 +1,17 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.List;
 
-public final class ListContinuation4 implements h_2 {
+public final class ListContinuation4 implements Continuation {
     private final String key;
     private final List posts;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public ListContinuation4(String key, List posts, n_2 completion) {
+    public ListContinuation4(String key, List posts, TaskCompletionSource completion) {
         this.key = key;
         this.posts = posts;
         this.completion = completion;
@@ -22,7 +22,7 @@ public final class ListContinuation4 implements h_2 {
      * completion and task.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.fetchPostsByIdsTask(this.key, this.posts, this.completion, task);
         return null;
     }

@@ -1,8 +1,8 @@
 package app.chat.invite;
 
-import c.Continuation;
-import c.Task;
-import c.TaskCompletionSource;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.List;
 

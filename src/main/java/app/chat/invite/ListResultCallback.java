@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -12,7 +13,7 @@ import java.util.List;
 public final class ListResultCallback implements FunctionCallback {
   private final String userId;
 
-  public ListResultCallback(String userId, c.n_2 callback) {
+  public ListResultCallback(String userId, TaskCompletionSource callback) {
     this.userId = userId;
     this.callback = callback;
   }
@@ -26,5 +27,5 @@ public final class ListResultCallback implements FunctionCallback {
     handleResult((List) result, (ParseException) error);
   }
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

@@ -3,15 +3,15 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import java.util.List;
 
 public final class ListResultCallback3 implements FunctionCallback {
     private final String key;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public ListResultCallback3(String key, n_2 completion) {
+    public ListResultCallback3(String key, TaskCompletionSource completion) {
         this.key = key;
         this.completion = completion;
     }

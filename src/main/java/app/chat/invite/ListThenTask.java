@@ -1,12 +1,14 @@
 package app.chat.invite;
 
+import bolts.Continuation;
+import bolts.Task;
 import java.util.List;
 
 /**
  * Passes the captured user id and items, with each task, to ChatInvitation.notifyCirclesFetched.
  * It returns null.
  */
-public final class ListThenTask implements c.h_2 {
+public final class ListThenTask implements Continuation {
   private final String userId;
 
   public ListThenTask(String userId, List items) {
@@ -15,7 +17,7 @@ public final class ListThenTask implements c.h_2 {
   }
 
   @Override
-  public final Object then(c.i_2 task) throws Exception {
+  public final Object then(Task task) throws Exception {
     ChatInvitation.notifyCirclesFetched(userId, items, task);
     return null;
   }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.LogOutCallback;
 import com.parse.ParseException;
 
@@ -7,7 +8,7 @@ import com.parse.ParseException;
  * Forwards the log-out outcome, which is null on success, to AppUser.handleSaveResult.
  */
 public final class LogOutHandler implements LogOutCallback {
-  public LogOutHandler(c.n_2 callback) {
+  public LogOutHandler(TaskCompletionSource callback) {
     this.callback = callback;
   }
 
@@ -16,5 +17,5 @@ public final class LogOutHandler implements LogOutCallback {
     AppUser.handleSaveResult(callback, e);
   }
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.LogOutCallback;
 import com.parse.ParseException;
 
@@ -7,9 +8,9 @@ import com.parse.ParseException;
  * Logout callback that passes any error and the callback to AppUser.onLoggedOut.
  */
 public final class LogoutHandler implements LogOutCallback {
-    private final c.n_2 callback;
+    private final TaskCompletionSource callback;
 
-    public LogoutHandler(c.n_2 callback) {
+    public LogoutHandler(TaskCompletionSource callback) {
         this.callback = callback;
     }
 

@@ -5,13 +5,13 @@ import com.parse.ParseException;
 
 import java.util.Map;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class MapCallback5 implements FunctionCallback {
     private final String id;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public MapCallback5(String id, n_2 source) {
+    public MapCallback5(String id, TaskCompletionSource source) {
         this.id = id;
         this.source = source;
     }

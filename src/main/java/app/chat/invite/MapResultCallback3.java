@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -22,10 +23,10 @@ public final class MapResultCallback3 implements FunctionCallback {
 
     private final String userId;
     private final String postId;
-    private final c.n_2 completion;
+    private final TaskCompletionSource completion;
 
 
-    public MapResultCallback3(String userId, String postId, c.n_2 completion) {
+    public MapResultCallback3(String userId, String postId, TaskCompletionSource completion) {
         this.userId = userId;
         this.postId = postId;
         this.completion = completion;

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -12,7 +13,7 @@ import java.util.Map;
 public final class MapStringCallback implements FunctionCallback {
   private final String userId;
 
-  public MapStringCallback(String userId, c.n_2 callback, String requestId) {
+  public MapStringCallback(String userId, TaskCompletionSource callback, String requestId) {
     this.userId = userId;
     this.callback = callback;
     this.requestId = requestId;
@@ -27,7 +28,7 @@ public final class MapStringCallback implements FunctionCallback {
     handleResult((Map) result, (ParseException) error);
   }
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 
   private final String requestId;
 }

@@ -1,17 +1,20 @@
 package app.chat.invite;
 
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 import java.util.Map;
 
 /**
  * Hands each task, with the captured user id, post, params and callback, to Post.continueWithPost.
  * It returns null.
  */
-public final class MapThenTask implements c.h_2 {
+public final class MapThenTask implements Continuation {
   private final String userId;
 
   private final Post post;
 
-  public MapThenTask(String userId, Post post, Map params, c.n_2 callback) {
+  public MapThenTask(String userId, Post post, Map params, TaskCompletionSource callback) {
     this.userId = userId;
     this.post = post;
     this.params = params;
@@ -19,12 +22,12 @@ public final class MapThenTask implements c.h_2 {
   }
 
   @Override
-  public final Object then(c.i_2 task) throws Exception {
+  public final Object then(Task task) throws Exception {
     Post.continueWithPost(userId, post, params, callback, task);
     return null;
   }
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 
   private final Map params;
 }

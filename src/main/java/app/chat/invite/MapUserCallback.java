@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -11,7 +12,7 @@ import java.util.Map;
 public final class MapUserCallback implements FunctionCallback {
   private final String userId;
 
-  public MapUserCallback(String userId, c.n_2 callback) {
+  public MapUserCallback(String userId, TaskCompletionSource callback) {
     this.userId = userId;
     this.callback = callback;
   }
@@ -26,5 +27,5 @@ public final class MapUserCallback implements FunctionCallback {
     handleResult((Map) result, (ParseException) error);
   }
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

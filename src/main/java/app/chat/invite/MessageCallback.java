@@ -3,13 +3,13 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class MessageCallback implements FunctionCallback {
     private final String id;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public MessageCallback(String id, n_2 source) {
+    public MessageCallback(String id, TaskCompletionSource source) {
         this.id = id;
         this.source = source;
     }

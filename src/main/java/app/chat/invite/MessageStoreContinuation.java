@@ -1,20 +1,20 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class MessageStoreContinuation implements h_2 {
-    private final n_2 source;
+public final class MessageStoreContinuation implements Continuation {
+    private final TaskCompletionSource source;
     private final AppUser messageStore;
 
-    public MessageStoreContinuation(n_2 source, AppUser messageStore) {
+    public MessageStoreContinuation(TaskCompletionSource source, AppUser messageStore) {
         this.source = source;
         this.messageStore = messageStore;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.completeWithLoadedUser(this.source, this.messageStore, task);
         return null;
     }

@@ -1,9 +1,9 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
-public final class MessageStoreFlagContinuation implements h_2 {
+public final class MessageStoreFlagContinuation implements Continuation {
     private final AppUser messageStore;
     private final boolean flag;
 
@@ -13,7 +13,7 @@ public final class MessageStoreFlagContinuation implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.AvatarTarget.handleAvatarUploaded(this.messageStore, this.flag, task);
         return null;
     }

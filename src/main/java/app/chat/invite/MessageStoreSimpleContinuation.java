@@ -1,20 +1,20 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class MessageStoreSimpleContinuation implements h_2 {
-    private final n_2 source;
+public final class MessageStoreSimpleContinuation implements Continuation {
+    private final TaskCompletionSource source;
     private final AppUser messageStore;
 
-    public MessageStoreSimpleContinuation(n_2 source, AppUser messageStore) {
+    public MessageStoreSimpleContinuation(TaskCompletionSource source, AppUser messageStore) {
         this.source = source;
         this.messageStore = messageStore;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.completeWithLoadedAppUser(this.source, this.messageStore, task);
         return null;
     }

@@ -1,6 +1,6 @@
 package app.chat.invite;
 
-import c.TaskCompletionSource;
+import bolts.TaskCompletionSource;
 
 import com.parse.GetCallback;
 import com.parse.ParseException;

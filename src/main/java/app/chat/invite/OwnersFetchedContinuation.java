@@ -1,7 +1,7 @@
 package app.chat.invite;
 
-import c.Continuation;
-import c.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * A stateless shared INSTANCE that passes the finished task to Circle.notifyOwnersFetched.

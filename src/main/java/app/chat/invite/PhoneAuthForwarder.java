@@ -1,8 +1,8 @@
 package app.chat.invite;
 
-import c.Continuation;
-import c.Task;
-import c.TaskCompletionSource;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 /**
  * Passes the finished task and completer to AppUser.handlePhoneAuth and always returns null.

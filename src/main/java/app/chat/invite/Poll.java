@@ -203,7 +203,7 @@ public class Poll extends ParseObject implements CircleBundle {
 
         Poll pollQuestion = (Poll)pollVote.getParseObject("poll");
 
-        RealmSync.saveAsync(pollQuestion, myId).continueWith(new PollVoteTask(completion, pollVote), Task.k);
+        RealmSync.saveAsync(pollQuestion, myId).continueWith(new PollVoteTask(completion, pollVote), Task.UI_THREAD_EXECUTOR);
     }
 
     /**

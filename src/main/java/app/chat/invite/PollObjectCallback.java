@@ -3,16 +3,16 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
 public final class PollObjectCallback implements FunctionCallback {
     private final String key;
     private final ServerModelUpdateJob request;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public PollObjectCallback(String key, ServerModelUpdateJob request, n_2 completion) {
+    public PollObjectCallback(String key, ServerModelUpdateJob request, TaskCompletionSource completion) {
         this.key = key;
         this.request = request;
         this.completion = completion;

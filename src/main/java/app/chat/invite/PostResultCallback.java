@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -23,10 +24,10 @@ public final class PostResultCallback implements FunctionCallback {
     private final ServerModelUpdateJob post;
     private final String postId;
     private final String userId;
-    private final c.n_2 jsonName;
+    private final TaskCompletionSource jsonName;
 
 
-    public PostResultCallback(ServerModelUpdateJob post, String postId, String userId, c.n_2 jsonName) {
+    public PostResultCallback(ServerModelUpdateJob post, String postId, String userId, TaskCompletionSource jsonName) {
         this.post = post;
         this.postId = postId;
         this.userId = userId;

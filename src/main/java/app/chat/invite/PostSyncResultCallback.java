@@ -2,7 +2,7 @@ package app.chat.invite;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-import c.TaskCompletionSource;
+import bolts.TaskCompletionSource;
 
 import com.parse.FunctionCallback;
 import com.parse.ParseException;

@@ -1,6 +1,8 @@
 package app.chat.invite;
 
-import c.h_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+import bolts.Continuation;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
@@ -8,19 +10,19 @@ import j.b.a.h.cache.ServerModelUpdateJob;
  * Continuation that hands the update job, its second captured value and the finished task to
  * Post.onUpdateFinished. It always returns null.
  */
-public final class PostTaskContinuation implements h_2 {
+public final class PostTaskContinuation implements Continuation {
 
     @Override
-    public final Object then(c.i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.onUpdateFinished(this.serverModelUpdateJob, this.taskCompletionSource, task);
         return null;
     }
 
     private final ServerModelUpdateJob serverModelUpdateJob;
-    private final c.n_2 taskCompletionSource;
+    private final TaskCompletionSource taskCompletionSource;
 
 
-    public PostTaskContinuation(ServerModelUpdateJob serverModelUpdateJob, c.n_2 taskCompletionSource) {
+    public PostTaskContinuation(ServerModelUpdateJob serverModelUpdateJob, TaskCompletionSource taskCompletionSource) {
         this.serverModelUpdateJob = serverModelUpdateJob;
         this.taskCompletionSource = taskCompletionSource;
     }

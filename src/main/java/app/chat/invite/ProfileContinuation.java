@@ -1,22 +1,22 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class ProfileContinuation implements h_2 {
+public final class ProfileContinuation implements Continuation {
     private final FriendRequest profile;
     private final String id;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public ProfileContinuation(FriendRequest profile, String id, n_2 source) {
+    public ProfileContinuation(FriendRequest profile, String id, TaskCompletionSource source) {
         this.profile = profile;
         this.id = id;
         this.source = source;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         FriendRequest.fetchRequestIfFailed(this.profile, this.id, this.source, task);
         return null;
     }

@@ -1,18 +1,18 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class ProfileContinuationSimple implements h_2 {
-    private final n_2 source;
+public final class ProfileContinuationSimple implements Continuation {
+    private final TaskCompletionSource source;
 
-    public ProfileContinuationSimple(n_2 source) {
+    public ProfileContinuationSimple(TaskCompletionSource source) {
         this.source = source;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         FriendRequest.resolveNullResult(this.source, task);
         return null;
     }

@@ -4,13 +4,13 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class ProfileGetCallback implements GetCallback {
     private final String id;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public ProfileGetCallback(String id, n_2 source) {
+    public ProfileGetCallback(String id, TaskCompletionSource source) {
         this.id = id;
         this.source = source;
     }

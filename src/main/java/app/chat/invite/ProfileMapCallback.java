@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -12,7 +13,7 @@ import java.util.Map;
 public final class ProfileMapCallback implements FunctionCallback {
   private final String userId;
 
-  public ProfileMapCallback(String userId, c.n_2 callback) {
+  public ProfileMapCallback(String userId, TaskCompletionSource callback) {
     this.userId = userId;
     this.callback = callback;
   }
@@ -27,5 +28,5 @@ public final class ProfileMapCallback implements FunctionCallback {
   }
 
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

@@ -5,13 +5,13 @@ import com.parse.ParseException;
 
 import java.util.HashMap;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class ProfileMapCallback2 implements FunctionCallback {
     private final String id;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public ProfileMapCallback2(String id, n_2 source) {
+    public ProfileMapCallback2(String id, TaskCompletionSource source) {
         this.id = id;
         this.source = source;
     }

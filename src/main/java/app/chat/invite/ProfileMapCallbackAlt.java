@@ -5,13 +5,13 @@ import com.parse.ParseException;
 
 import java.util.Map;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class ProfileMapCallbackAlt implements FunctionCallback {
-    private final n_2 onProfileMapAlt;
+    private final TaskCompletionSource onProfileMapAlt;
     private final String id;
 
-    public ProfileMapCallbackAlt(n_2 onProfileMapAlt, String id) {
+    public ProfileMapCallbackAlt(TaskCompletionSource onProfileMapAlt, String id) {
         this.onProfileMapAlt = onProfileMapAlt;
         this.id = id;
     }

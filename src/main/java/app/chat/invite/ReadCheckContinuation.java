@@ -2,8 +2,8 @@ package app.chat.invite;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-import c.Continuation;
-import c.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Hands the finished task, with id and job, to FriendRequest.finishIfRead. No completer is kept.

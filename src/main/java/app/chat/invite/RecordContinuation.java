@@ -1,9 +1,9 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
-public final class RecordContinuation implements h_2 {
+public final class RecordContinuation implements Continuation {
     private final String key;
     private final Poll poll;
 
@@ -16,7 +16,7 @@ public final class RecordContinuation implements h_2 {
      * No completion is held; only the key, the poll and the task are passed on.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.attachPoll(this.key, this.poll, task);
         return null;
     }

@@ -3,7 +3,7 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import java.util.Map;
 
@@ -12,9 +12,9 @@ import app.chat.model.CircleModel;
 public final class RequestMapCallback implements FunctionCallback {
     private final String key;
     private final CircleModel request;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public RequestMapCallback(String key, CircleModel request, n_2 completion) {
+    public RequestMapCallback(String key, CircleModel request, TaskCompletionSource completion) {
         this.key = key;
         this.request = request;
         this.completion = completion;

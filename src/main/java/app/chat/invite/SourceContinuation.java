@@ -1,18 +1,18 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class SourceContinuation implements h_2 {
-    private final n_2 source;
+public final class SourceContinuation implements Continuation {
+    private final TaskCompletionSource source;
 
-    public SourceContinuation(n_2 source) {
+    public SourceContinuation(TaskCompletionSource source) {
         this.source = source;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.handleWeChatAuth(this.source, task);
         return null;
     }

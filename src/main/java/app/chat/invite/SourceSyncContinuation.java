@@ -1,18 +1,18 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class SourceSyncContinuation implements h_2 {
-    private final n_2 source;
+public final class SourceSyncContinuation implements Continuation {
+    private final TaskCompletionSource source;
 
-    public SourceSyncContinuation(n_2 source) {
+    public SourceSyncContinuation(TaskCompletionSource source) {
         this.source = source;
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Circle.finishWithNullAfterTask(this.source, task);
         return null;
     }

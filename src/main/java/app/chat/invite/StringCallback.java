@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -8,9 +9,9 @@ import com.parse.ParseException;
  * AppUser.loginWithFacebookSession.
  */
 public final class StringCallback implements FunctionCallback {
-    private final c.n_2 callback;
+    private final TaskCompletionSource callback;
 
-    public StringCallback(c.n_2 callback) {
+    public StringCallback(TaskCompletionSource callback) {
         this.callback = callback;
     }
 

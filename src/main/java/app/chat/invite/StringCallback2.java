@@ -3,12 +3,12 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class StringCallback2 implements FunctionCallback {
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public StringCallback2(n_2 completion) {
+    public StringCallback2(TaskCompletionSource completion) {
         this.completion = completion;
     }
 

@@ -3,12 +3,12 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class StringCallback3 implements FunctionCallback {
-    private final n_2 onStringResult;
+    private final TaskCompletionSource onStringResult;
 
-    public StringCallback3(n_2 onStringResult) {
+    public StringCallback3(TaskCompletionSource onStringResult) {
         this.onStringResult = onStringResult;
     }
 

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -10,7 +11,7 @@ import com.parse.ParseException;
 public final class StringPairCallback implements FunctionCallback {
   private final String userId;
 
-  public StringPairCallback(String userId, String targetId, c.n_2 callback) {
+  public StringPairCallback(String userId, String targetId, TaskCompletionSource callback) {
     this.userId = userId;
     this.targetId = targetId;
     this.callback = callback;
@@ -26,5 +27,5 @@ public final class StringPairCallback implements FunctionCallback {
   }
   
   private final String targetId;
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

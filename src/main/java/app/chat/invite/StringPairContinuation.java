@@ -1,15 +1,15 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class StringPairContinuation implements h_2 {
+public final class StringPairContinuation implements Continuation {
     private final String key;
     private final String mode;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public StringPairContinuation(String key, String mode, n_2 completion) {
+    public StringPairContinuation(String key, String mode, TaskCompletionSource completion) {
         this.key = key;
         this.mode = mode;
         this.completion = completion;
@@ -20,7 +20,7 @@ public final class StringPairContinuation implements h_2 {
      * the task.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Circle.notifyCircleUpdated(this.key, this.mode, this.completion, task);
         return null;
     }

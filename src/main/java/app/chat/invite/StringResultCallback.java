@@ -3,12 +3,12 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class StringResultCallback implements FunctionCallback {
-    private final n_2 onStringResult;
+    private final TaskCompletionSource onStringResult;
 
-    public StringResultCallback(n_2 onStringResult) {
+    public StringResultCallback(TaskCompletionSource onStringResult) {
         this.onStringResult = onStringResult;
     }
 

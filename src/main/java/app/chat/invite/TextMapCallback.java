@@ -5,15 +5,15 @@ import com.parse.ParseException;
 
 import java.util.Map;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class TextMapCallback implements FunctionCallback {
     private final String id;
     private final boolean flag;
     private final String text;
-    private final n_2 source;
+    private final TaskCompletionSource source;
 
-    public TextMapCallback(String id, boolean flag, String text, n_2 source) {
+    public TextMapCallback(String id, boolean flag, String text, TaskCompletionSource source) {
         this.id = id;
         this.flag = flag;
         this.text = text;

@@ -1,17 +1,21 @@
 package app.chat.invite;
 
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+
 /**
  * Hands each task and the stored callback to ChatMessage.forwardResult. It always returns null.
  */
-public final class ThenRefresh implements c.h_2 {
-  private final c.n_2 callback;
+public final class ThenRefresh implements Continuation {
+  private final TaskCompletionSource callback;
 
-  public ThenRefresh(c.n_2 callback) {
+  public ThenRefresh(TaskCompletionSource callback) {
     this.callback = callback;
   }
 
   @Override
-  public final Object then(c.i_2 task) throws Exception {
+  public final Object then(Task task) throws Exception {
     ChatMessage.forwardResult(this.callback, task);
     return null;
   }

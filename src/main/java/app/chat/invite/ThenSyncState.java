@@ -1,18 +1,22 @@
 package app.chat.invite;
 
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+
 /**
  * Hands each task given to then, with the stored callback, to Circle.finishWithNull. It always
  * returns null.
  */
-public final class ThenSyncState implements c.h_2 {
-  private final c.n_2 callback;
+public final class ThenSyncState implements Continuation {
+  private final TaskCompletionSource callback;
 
-  public ThenSyncState(c.n_2 callback) {
+  public ThenSyncState(TaskCompletionSource callback) {
     this.callback = callback;
   }
 
   @Override
-  public final Object then(c.i_2 task) throws Exception {
+  public final Object then(Task task) throws Exception {
     Circle.finishWithNull(this.callback, task);
     return null;
   }

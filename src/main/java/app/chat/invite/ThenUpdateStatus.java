@@ -1,18 +1,22 @@
 package app.chat.invite;
 
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+
 /**
  * Hands each task given to then, with the stored callback, to ChatMessage.forwardSendResult. It
  * always returns null.
  */
-public final class ThenUpdateStatus implements c.h_2 {
-  private final c.n_2 callback;
+public final class ThenUpdateStatus implements Continuation {
+  private final TaskCompletionSource callback;
 
-  public ThenUpdateStatus(c.n_2 callback) {
+  public ThenUpdateStatus(TaskCompletionSource callback) {
     this.callback = callback;
   }
 
   @Override
-  public final Object then(c.i_2 task) throws Exception {
+  public final Object then(Task task) throws Exception {
     ChatMessage.forwardSendResult(this.callback, task);
     return null;
   }

@@ -1,24 +1,26 @@
 package app.chat.invite;
 
-import c.h_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+import bolts.Continuation;
 
 /**
  * Continuation that passes the captured circle id, the post and the finished task to
  * Post.completePostTask.
  */
-public final class UserContinuation implements h_2 {
+public final class UserContinuation implements Continuation {
     private final String circleId;
     private final Post service;
-    private final c.n_2 callback;
+    private final TaskCompletionSource callback;
 
-    public UserContinuation(String circleId, Post service, c.n_2 callback) {
+    public UserContinuation(String circleId, Post service, TaskCompletionSource callback) {
         this.circleId = circleId;
         this.service = service;
         this.callback = callback;
     }
 
     @Override
-    public final Object then(c.i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         Post.completePostTask(this.circleId, this.service, this.callback, task);
         return null;
     }

@@ -1,13 +1,13 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class UserContinuation2 implements h_2 {
-    private final n_2 completion;
+public final class UserContinuation2 implements Continuation {
+    private final TaskCompletionSource completion;
 
-    public UserContinuation2(n_2 completion) {
+    public UserContinuation2(TaskCompletionSource completion) {
         this.completion = completion;
     }
 
@@ -15,7 +15,7 @@ public final class UserContinuation2 implements h_2 {
      * Always returns null; the captured completion is handed on with the task.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.completeWithNullAfterFetch(this.completion, task);
         return null;
     }

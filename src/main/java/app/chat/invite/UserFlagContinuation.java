@@ -1,9 +1,9 @@
 package app.chat.invite;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
-public final class UserFlagContinuation implements h_2 {
+public final class UserFlagContinuation implements Continuation {
     private final AppUser targetUser;
     private final boolean shouldUpdateMemory;
 
@@ -17,7 +17,7 @@ public final class UserFlagContinuation implements h_2 {
      * always null.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.handleAvatarUpload(this.targetUser, this.shouldUpdateMemory, task);
         return null;
     }

@@ -3,19 +3,19 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import java.util.Map;
 
 public final class UserMapCallback22 implements FunctionCallback {
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
     private final String key;
 
     /**
      * Unlike most callbacks here, the completion comes before the key; the handler receives them
      * in that same order.
      */
-    public UserMapCallback22(n_2 completion, String key) {
+    public UserMapCallback22(TaskCompletionSource completion, String key) {
         this.completion = completion;
         this.key = key;
     }

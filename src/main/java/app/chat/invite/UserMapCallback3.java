@@ -3,19 +3,19 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import java.util.Map;
 
 public final class UserMapCallback3 implements FunctionCallback {
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
     private final String key;
 
     /**
      * Completion precedes key in the constructor, and the handler receives them in this order;
      * result must be a Map or null.
      */
-    public UserMapCallback3(n_2 completion, String key) {
+    public UserMapCallback3(TaskCompletionSource completion, String key) {
         this.completion = completion;
         this.key = key;
     }

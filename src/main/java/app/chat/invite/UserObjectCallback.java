@@ -3,13 +3,13 @@ package app.chat.invite;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 public final class UserObjectCallback implements FunctionCallback {
     private final String key;
-    private final n_2 completion;
+    private final TaskCompletionSource completion;
 
-    public UserObjectCallback(String key, n_2 completion) {
+    public UserObjectCallback(String key, TaskCompletionSource completion) {
         this.key = key;
         this.completion = completion;
     }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -14,7 +15,7 @@ import java.util.Map;
 public final class UserResultCallback implements FunctionCallback {
   private final String userId;
 
-  public UserResultCallback(String userId, User user, c.n_2 callback) {
+  public UserResultCallback(String userId, User user, TaskCompletionSource callback) {
     this.userId = userId;
     this.user = user;
     this.callback = callback;
@@ -32,5 +33,5 @@ public final class UserResultCallback implements FunctionCallback {
 
   private final User user;
 
-  private final c.n_2 callback;
+  private final TaskCompletionSource callback;
 }

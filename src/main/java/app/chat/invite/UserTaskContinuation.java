@@ -1,6 +1,8 @@
 package app.chat.invite;
 
-import c.h_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+import bolts.Continuation;
 
 import com.parse.ParseUser;
 
@@ -8,17 +10,17 @@ import com.parse.ParseUser;
  * Continuation that passes the finished task, the captured user and the callback to
  * AppUser.completeUserTask.
  */
-public final class UserTaskContinuation implements h_2 {
-    private final c.n_2 callback;
+public final class UserTaskContinuation implements Continuation {
+    private final TaskCompletionSource callback;
     private final ParseUser user;
 
-    public UserTaskContinuation(c.n_2 callback, ParseUser user) {
+    public UserTaskContinuation(TaskCompletionSource callback, ParseUser user) {
         this.callback = callback;
         this.user = user;
     }
 
     @Override
-    public final Object then(c.i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         AppUser.completeUserTask(this.callback, this.user, task);
         return null;
     }

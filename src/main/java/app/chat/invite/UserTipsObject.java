@@ -14,7 +14,7 @@ import com.parse.SaveCallback;
 
 import e.a.b.a.a_2;
 
-import app.model.y;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -42,7 +42,7 @@ public class UserTipsObject extends ParseObject {
     public static void loadTipsForCurrentUser() {
         final String userId = AppUser.getCurrentUserId();
 
-        y realm = VelvilioApp.instance.getRealm();
+        Realm realm = VelvilioApp.instance.getRealm();
         RealmQuery query = a_2.a(realm, realm, UserTips.class);
         query.a("userId", AppUser.getCurrentUserId());
         UserTips tips = (UserTips) query.f();

@@ -1,7 +1,7 @@
 package app.chat.invite;
 
-import c.Continuation;
-import c.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * This holds no state, so one shared INSTANCE serves all callers and the constructor is private.

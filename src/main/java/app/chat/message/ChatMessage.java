@@ -6,18 +6,18 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import b.p.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.Task;
-import c.TaskCompletionSource;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 
-import app.model.Realm;
-import app.model.RealmList;
-import app.model.RealmResults;
-import app.model.Sort;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import io.realm.RealmQuery;
 
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 
-import m.a.a.a.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -220,11 +220,11 @@ public class ChatMessage {
 
     // Mentioned ids are joined with ':' and split on ':' again in loadFromChatMessage. For
     // example, ["u1","u2"] becomes "u1:u2", so an id must not contain ':'.
-    if (!CollectionUtils.a(mentionedUserIds)) {
+    if (!CollectionUtils.isEmpty(mentionedUserIds)) {
       cm.setMentionedUserIds(TextUtils.join(":", mentionedUserIds));
     }
 
-    if (!CollectionUtils.a(attachments)) {
+    if (!CollectionUtils.isEmpty(attachments)) {
       RealmList<Gift> awards = new RealmList<>();
       for (PostSnapshot attachment : attachments) {
         awards.add(new Gift(attachment));
@@ -274,7 +274,7 @@ public class ChatMessage {
       this.mentionedUserIds = new ArrayList<>(Arrays.asList(TextUtils.split(cm.getDescription(), ":")));
     }
 
-    if (!CollectionUtils.a(cm.getItems())) {
+    if (!CollectionUtils.isEmpty(cm.getItems())) {
       attachmentCount = cm.getItems().size();
       attachments = new ArrayList<>();
       for (Gift gift : cm.getItems()) {
@@ -367,7 +367,7 @@ public class ChatMessage {
       notifyIntent.putExtra("customErrorCode", error.getDetailCode());
     }
 
-    LocalBroadcastManager.a(context).a(notifyIntent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(notifyIntent);
   }
 
   /**
@@ -626,7 +626,7 @@ public class ChatMessage {
   public static void onChatMessagesFetched(TaskCompletionSource<List<ChatMessage>> promise, String currentUserId,
                                            String languageCode, String chatId, List<app.chat.invite.ChatMessage> parseChatMessages, ParseException e) {
     if (e == null) {
-      if (CollectionUtils.a(parseChatMessages)) {
+      if (CollectionUtils.isEmpty(parseChatMessages)) {
         promise.a(new ArrayList<>());
         return;
       }
@@ -758,7 +758,7 @@ public class ChatMessage {
     if (e == null) {
       List<app.chat.invite.ChatMessage> parseChatMessages =
           (List<app.chat.invite.ChatMessage>) result.get("chatMessages");
-      if (CollectionUtils.a(parseChatMessages)) {
+      if (CollectionUtils.isEmpty(parseChatMessages)) {
         promise.a(new ArrayList<>());
         return;
       }
@@ -841,7 +841,7 @@ public class ChatMessage {
     params.put("message", this.message);
     params.put("isMediaMessage", this.isMediaMessage);
     params.put("installationId", AppUser.getOrCreateInstanceId());
-    if (!CollectionUtils.a(mentionedUserIds)) {
+    if (!CollectionUtils.isEmpty(mentionedUserIds)) {
       params.put("mentionedUserIds", this.mentionedUserIds);
     }
     // The voter count is sent only when it reaches the configured minimum.
@@ -913,7 +913,7 @@ public class ChatMessage {
           notifyIntent.putExtra("displayChatMessageSenderId", this.senderId);
           notifyIntent.putExtra("languageCode", languageCode);
 
-          LocalBroadcastManager.a(context).a(notifyIntent);
+          LocalBroadcastManager.getInstance(context).sendBroadcast(notifyIntent);
         }
 
         // A local storage error still completes the task with null.
@@ -1046,7 +1046,7 @@ public class ChatMessage {
           notifyIntent.putExtra("displayChatMessageSenderId", this.senderId);
           notifyIntent.putExtra("languageCode", languageCode);
 
-          LocalBroadcastManager.a(context).a(notifyIntent);
+          LocalBroadcastManager.getInstance(context).sendBroadcast(notifyIntent);
         }
       }, () -> {
         realm.close();
@@ -1113,11 +1113,11 @@ public class ChatMessage {
       this.content = parseContent();
     }
     this.isRecalled = other.isRecalled;
-    if (!CollectionUtils.a(other.mentionedUserIds)) {
+    if (!CollectionUtils.isEmpty(other.mentionedUserIds)) {
       this.mentionedUserIds = new ArrayList<>(other.mentionedUserIds);
     }
     this.attachmentCount = other.attachmentCount;
-    if (!CollectionUtils.a(other.attachments)) {
+    if (!CollectionUtils.isEmpty(other.attachments)) {
       this.attachments = new ArrayList<>(other.attachments);
     }
     this.createdAt = other.createdAt;

@@ -1,11 +1,11 @@
 package app.chat.message;
 
-import app.model.y;
+import io.realm.Realm;
 
-public final class CloseSessionOnFailure implements y.b_2.a_2 {
-    private final y session;
+public final class CloseSessionOnFailure implements Realm.Transaction.OnError {
+    private final Realm session;
 
-    public CloseSessionOnFailure(y realm) {
+    public CloseSessionOnFailure(Realm realm) {
         this.session = realm;
     }
 
@@ -13,7 +13,7 @@ public final class CloseSessionOnFailure implements y.b_2.a_2 {
      * Closes the session for any Throwable; th itself is not inspected.
      */
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         this.session.close();
     }
 }

@@ -6,8 +6,8 @@ import android.util.Pair;
 import app.helpers.AppUtils;
 import app.upload.ImageUploader;
 
-import c.i_2;
-import c.n_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -132,8 +132,8 @@ public class ImageAttachment implements Attachment {
         }
     }
 
-    public i_2<Void> upload() {
-        final n_2 promise = new n_2<>();
+    public Task<Void> upload() {
+        final TaskCompletionSource promise = new TaskCompletionSource<>();
         boolean highQuality = this.highQuality;
         // With no local path, promise.a receives a bare Exception and nothing is uploaded.
         if (TextUtils.isEmpty(this.localPath)) {

@@ -6,11 +6,11 @@ import android.net.Uri;
 
 import app.helpers.AppUtils;
 
-import c.i_2;
-import c.n_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import e.b.a.r.j.c_2;
-import e.b.a.r.k.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -29,14 +29,14 @@ public class ImageSaveTarget extends c_2<byte[]> {
     }
 
     /**
-     * Both the write and the title update happen inside the callable handed to i_2.a. The deferred
+     * Both the write and the title update happen inside the callable handed to Task.a. The deferred
      * from ThumbnailTarget is completed here, so the link preview fetch waits on this write.
      */
     @Override
-    public void a(final byte[] resource, b_2<? super byte[]> transition) {
+    public void a(final byte[] resource, Transition<? super byte[]> transition) {
         final Context context = owner.context;
-        final n_2 deferred = owner.deferred;
-        i_2.a(() -> {
+        final TaskCompletionSource deferred = owner.deferred;
+        Task.a(() -> {
             File f = AppUtils.createCropFile(context);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
             try {

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import app.helpers.AppUtils;
 import app.upload.ImageUploader;
 
-import c.i_2;
-import c.n_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 
-import e.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Locale;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class LinkPreview {
     public String title;
     public String fetchedTitle;
     public String imageUrl;
-    public i_2<Void> fetchTask;
+    public Task<Void> fetchTask;
 
     public LinkPreview(String link, Integer minimumThumbnailSize) {
         url = link.startsWith("http://") || link.startsWith("https://") ? link : "http://" + link;
@@ -67,10 +67,10 @@ public class LinkPreview {
     /**
      * The upload runs only when fetchMetadata left a local file URI in title.
      */
-    public i_2<Void> fetchMetadataAndTitle() {
+    public Task<Void> fetchMetadataAndTitle() {
         return fetchMetadata().b(task -> {
             if (TextUtils.isEmpty(title)) {
-                return i_2.b((Void) null);
+                return Task.b((Void) null);
             }
             return fetchTitle();
         });
@@ -88,8 +88,8 @@ public class LinkPreview {
         return null;
     }
 
-    public final i_2<Void> fetchTitle() {
-        final n_2 deferred = new n_2();
+    public final Task<Void> fetchTitle() {
+        final TaskCompletionSource deferred = new TaskCompletionSource();
         // A failed upload still completes successfully, with fetchedTitle cleared.
         ImageUploader.getInstance().uploadImage(title, 80, 4, "").a(task -> {
             if (!task.f()) {
@@ -100,7 +100,7 @@ public class LinkPreview {
                 deferred.a((Void) null); // still OK
             }
             return null;
-        }, i_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
         return deferred.a;
     }
 
@@ -108,15 +108,15 @@ public class LinkPreview {
      * An existing fetchTask is chained onto rather than starting a second cloud call. A title that
      * is already set goes straight to upload.
      */
-    public i_2<Void> ensureTitle() {
+    public Task<Void> ensureTitle() {
         if (!TextUtils.isEmpty(fetchedTitle)) {
-            return i_2.b((Void) null);
+            return Task.b((Void) null);
 
         } else if (TextUtils.isEmpty(title)) {
             if (fetchTask == null) {
                 return fetchMetadata().b(task -> {
                     if (TextUtils.isEmpty(title)) {
-                        return i_2.b((Void) null);
+                        return Task.b((Void) null);
                     } else {
                         return fetchTitle();
                     }
@@ -125,11 +125,11 @@ public class LinkPreview {
             } else {
                 return fetchTask.b(task -> {
                     if (TextUtils.isEmpty(title)) {
-                        return i_2.b((Void) null);
+                        return Task.b((Void) null);
                     } else {
                         return fetchTitle();
                     }
-                }, i_2.j, null);
+                }, Task.j, null);
 
             }
         } else {
@@ -141,8 +141,8 @@ public class LinkPreview {
      * Internal URLs complete at once with no server call. Otherwise fetchTask is kept so
      * ensureTitle can chain on the call in flight.
      */
-    public i_2<Void> fetchMetadata() {
-        final n_2 deferred = new n_2();
+    public Task<Void> fetchMetadata() {
+        final TaskCompletionSource deferred = new TaskCompletionSource();
         if (AppUtils.isInternalUrl(url)) {
             deferred.b((Void) null);
             return deferred.a;
@@ -176,7 +176,7 @@ public class LinkPreview {
                 } else {
                     //download thumbnail
                     Context ctx = VelvilioApp.instance.getApplicationContext();
-                    b_2.c(ctx).a((Object) thumbnail).a(new ThumbnailTarget(LinkPreview.this, ctx, deferred));
+                    Glide.c(ctx).a((Object) thumbnail).a(new ThumbnailTarget(LinkPreview.this, ctx, deferred));
                 }
 
             } else {
@@ -184,7 +184,7 @@ public class LinkPreview {
                 deferred.b(r.b());
             }
             return null;
-        }, i_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
         fetchTask = deferred.a;
 
         return fetchTask;

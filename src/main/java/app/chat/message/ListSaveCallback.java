@@ -1,10 +1,10 @@
 package app.chat.message;
 
-import app.model.y;
+import io.realm.Realm;
 
 import java.util.List;
 
-public final class ListSaveCallback implements y.b_2 {
+public final class ListSaveCallback implements Realm.Transaction {
     private final List items;
 
     public ListSaveCallback(List list) {
@@ -15,7 +15,7 @@ public final class ListSaveCallback implements y.b_2 {
      * Passes the list given at construction, unchanged, to realm.a.
      */
     @Override
-    public final void a(y realm) {
+    public final void execute(Realm realm) {
         realm.a(items);
     }
 }

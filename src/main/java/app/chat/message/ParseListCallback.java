@@ -1,6 +1,6 @@
 package app.chat.message;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
@@ -12,12 +12,12 @@ import java.util.List;
  * text unchanged.
  */
 public final class ParseListCallback implements FunctionCallback {
-    private final n_2 promise;
+    private final TaskCompletionSource promise;
     private final String key;
     private final String name;
     private final String text;
 
-    public ParseListCallback(n_2 promise, String key, String name, String text) {
+    public ParseListCallback(TaskCompletionSource promise, String key, String name, String text) {
         this.promise = promise;
         this.key = key;
         this.name = name;

@@ -1,6 +1,6 @@
 package app.chat.message;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
@@ -12,10 +12,10 @@ import java.util.HashMap;
  * promise and key.
  */
 public final class ParseMapCallback implements FunctionCallback {
-    private final n_2 promise;
+    private final TaskCompletionSource promise;
     private final String key;
 
-    public ParseMapCallback(n_2 promise, String key) {
+    public ParseMapCallback(TaskCompletionSource promise, String key) {
         this.promise = promise;
         this.key = key;
     }

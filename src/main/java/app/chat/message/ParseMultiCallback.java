@@ -1,6 +1,6 @@
 package app.chat.message;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
@@ -16,9 +16,9 @@ public final class ParseMultiCallback implements FunctionCallback {
     private final String key;
     private final String name;
     private final String text;
-    private final n_2 promise;
+    private final TaskCompletionSource promise;
 
-    public ParseMultiCallback(app.chat.message.ChatMessage chatMessage, String messageKey, String messageName, String messageText, n_2 taskCompletionSource) {
+    public ParseMultiCallback(app.chat.message.ChatMessage chatMessage, String messageKey, String messageName, String messageText, TaskCompletionSource taskCompletionSource) {
         this.owner = chatMessage;
         this.key = messageKey;
         this.name = messageName;

@@ -1,6 +1,6 @@
 package app.chat.message;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
@@ -14,9 +14,9 @@ import app.chat.invite.ChatMessage;
 public final class ParseResultCallback implements FunctionCallback {
     private final app.chat.message.ChatMessage owner;
     private final String key;
-    private final n_2 promise;
+    private final TaskCompletionSource promise;
 
-    public ParseResultCallback(app.chat.message.ChatMessage chatMessage, String recallKey, n_2 taskCompletionSource) {
+    public ParseResultCallback(app.chat.message.ChatMessage chatMessage, String recallKey, TaskCompletionSource taskCompletionSource) {
         this.owner = chatMessage;
         this.key = recallKey;
         this.promise = taskCompletionSource;

@@ -2,8 +2,8 @@ package app.chat.message;
 
 import android.text.TextUtils;
 
-import c.i_2;
-import c.n_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import util.text.ToStringHelper;
 
@@ -98,7 +98,7 @@ public class PostAttachment implements Attachment {
      * true gives 3, hiddenFromWall true 4, a join-list key 5 or 6, isPrivate true 7, userId 8, the
      * two blocked keys 9 and 10, else 11.
      */
-    public Void handleStatusResult(n_2 taskCompletionSource, i_2 task) throws Exception {
+    public Void handleStatusResult(TaskCompletionSource taskCompletionSource, Task task) throws Exception {
         if (task.f()) {
             taskCompletionSource.a(task.b());
         } else {

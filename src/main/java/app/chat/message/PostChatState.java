@@ -10,13 +10,13 @@ import app.chat.realm.Circle;
 import app.data.realm.Post2;
 import app.helpers.AppUtils;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -238,13 +238,13 @@ public class PostChatState {
                 if (!AppUtils.isCircleValid(match)) {
                     continue;
                 }
-                if (!b_2.a(match.getRules())) {
+                if (!CollectionUtils.isEmpty(match.getRules())) {
                     items.addAll(match.getRules());
                 }
             }
         }
 
-        if (AppUtils.isUserLoadedAndAvailable((User) post.getFeedSettings()) && !b_2.a(post.getFeedSettings().getGroups())) {
+        if (AppUtils.isUserLoadedAndAvailable((User) post.getFeedSettings()) && !CollectionUtils.isEmpty(post.getFeedSettings().getGroups())) {
             items.addAll(post.getFeedSettings().getGroups());
         }
 
@@ -339,14 +339,14 @@ public class PostChatState {
      * Success sets SUCCEEDED even for an empty result, and an empty result keeps the previous
      * latestMessages. Failure sets FAILED and leaves loaded unchanged.
      */
-    public Void onMessagesFetched(final String userId, final i_2<List<app.chat.invite.ChatMessage>> r) throws Exception {
+    public Void onMessagesFetched(final String userId, final Task<List<app.chat.invite.ChatMessage>> r) throws Exception {
         if (!r.f()) {
             loadStatus = LoadStatus.SUCCEEDED;
             loaded = true;
             if (!r.c().isEmpty()) {
                 List<ChatMessage> result = new ArrayList<>();
 
-                y realm = ParseCloud.a(userId);
+                Realm realm = ParseCloud.a(userId);
                 for (app.chat.invite.ChatMessage m : r.c()) {
                     ChatMessage msg = new ChatMessage(m, postKey, userId);
 
@@ -385,7 +385,7 @@ public class PostChatState {
 
         //update name
         if (!TextUtils.isEmpty(m.getSenderId())) {
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             User sender = AppUtils.findUserById(m.getSenderId(), realm);
             if (AppUtils.isUserLoadedAndAvailable(sender)) {
                 msg.senderName = AppUtils.getDisplayName(sender, msg.senderName, R.string._Someone);
@@ -396,7 +396,7 @@ public class PostChatState {
         if (!latestMessages.isEmpty()) {
             // Recalled or awarded messages replace the entry with the same id. If no entry
             // matches, nothing is added.
-            if (m.isRecalled() || !b_2.a(m.getAwards())) {
+            if (m.isRecalled() || !CollectionUtils.isEmpty(m.getAwards())) {
                 for (int i = 0; i < latestMessages.size(); i++) {
                     ChatMessage c = latestMessages.get(i);
                     if (c.id.equals(msg.id)) {

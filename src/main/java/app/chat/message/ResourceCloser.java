@@ -1,11 +1,11 @@
 package app.chat.message;
 
-import app.model.y;
+import io.realm.Realm;
 
-public final class ResourceCloser implements y.b_2.a_2 {
-    private final y resource;
+public final class ResourceCloser implements Realm.Transaction.OnError {
+    private final Realm resource;
 
-    public ResourceCloser(y resource) {
+    public ResourceCloser(Realm resource) {
         this.resource = resource;
     }
 
@@ -13,7 +13,7 @@ public final class ResourceCloser implements y.b_2.a_2 {
      * Closes the wrapped resource whatever error is passed.
      */
     @Override
-    public final void a(Throwable error) {
+    public final void onError(Throwable error) {
         resource.close();
     }
 }

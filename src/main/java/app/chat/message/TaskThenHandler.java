@@ -1,13 +1,13 @@
 package app.chat.message;
 
-import c.h_2;
-import c.i_2;
-import c.n_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-public final class TaskThenHandler implements h_2 {
-    private final n_2 promise;
+public final class TaskThenHandler implements Continuation {
+    private final TaskCompletionSource promise;
 
-    public TaskThenHandler(n_2 taskCompletionSource) {
+    public TaskThenHandler(TaskCompletionSource taskCompletionSource) {
         this.promise = taskCompletionSource;
     }
 
@@ -15,7 +15,7 @@ public final class TaskThenHandler implements h_2 {
      * Forwards the task to ChatMessage.onSent; the continuation itself always yields null.
      */
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         ChatMessage.onSent(promise, task);
         return null;
     }

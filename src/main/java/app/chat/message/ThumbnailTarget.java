@@ -1,5 +1,7 @@
 package app.chat.message;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -7,11 +9,11 @@ import android.util.Pair;
 
 import app.helpers.AppUtils;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
-import e.b.a.i_2;
+import com.bumptech.glide.RequestBuilder;
 import e.b.a.r.j.c_2;
-import e.b.a.r.k.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -23,9 +25,9 @@ public class ThumbnailTarget extends c_2 {
 
     public final LinkPreview preview;
     public final Context context;
-    public final n_2 deferred;
+    public final TaskCompletionSource deferred;
 
-    public ThumbnailTarget(LinkPreview preview, Context context, n_2 deferred) {
+    public ThumbnailTarget(LinkPreview preview, Context context, TaskCompletionSource deferred) {
         super();
         this.preview = preview;
         this.context = context;
@@ -37,7 +39,7 @@ public class ThumbnailTarget extends c_2 {
      * or by ImageSaveTarget.
      */
     @Override
-    public void a(Object resource, b_2 transition) {
+    public void a(Object resource, Transition transition) {
         File imageFile = (File) resource;
 
         Pair<Integer, Integer> imageSize = AppUtils.readImageDimensions(imageFile.getPath());
@@ -50,9 +52,9 @@ public class ThumbnailTarget extends c_2 {
         } else {
             // The square side is the shorter edge, so a 400x300 image becomes 300x300.
             final int thumbnailSize = Math.min(imageSize.first, imageSize.second);
-            i_2<byte[]> builder = e.b.a.b_2.c(context).a(byte[].class);
+            RequestBuilder<byte[]> builder = Glide.c(context).a(byte[].class);
             builder.a(imageFile.getPath());
-            builder.a().a(true).a(e.b.a.n.m.k_2.b).a(thumbnailSize, thumbnailSize).a(new ImageSaveTarget(this));
+            builder.a().a(true).a(DiskCacheStrategy.b).a(thumbnailSize, thumbnailSize).a(new ImageSaveTarget(this));
         }
     }
 

@@ -1,5 +1,7 @@
 package app.chat.postsettings;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -27,13 +29,13 @@ import app.news.list.ItemRef;
 import app.news.list.PositionCallback;
 import app.core.main.ui.base.sheets.ActionSheet;
 
-import b.a.k.l_2;
-import c.h_2;
-import c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -96,7 +98,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
         final int participantCount = post.getReactions().size();
         if (participantCount > 1) {
             String warningPostfix = (post.isEdited() && post.isArchived()) ? getString(R.string._ChatSettings_DeletePostConfirmationWhenLockedAndHidden) : getString(R.string._ChatSettings_DeletePostSuggestingLockAndHiddenInstead);
-            l_2.a_2 b = new l_2.a_2(ChatSettingsActivity.this);
+            AlertDialog.Builder b = new AlertDialog.Builder(ChatSettingsActivity.this);
             b.a.h = getResources().getQuantityString(R.plurals._ChatSettings_DeletePostWarningMessage,
                                                       participantCount - 1,
                                                       participantCount - 1, warningPostfix);
@@ -154,7 +156,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
             AppUser.fetchUserProfiles(membersWithoutProfiles).a(task -> {
                 adapter.refreshData();
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
         // The list is assigned even while the profile fetch is still running. Later rows pick up
@@ -175,7 +177,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
 
         // Built the private participants list if needed
         List<ItemRef> topItemRefs = new ArrayList<>();
-        if (!b_2.a(participants)) {
+        if (!CollectionUtils.isEmpty(participants)) {
             // The count adds one to the video list for the current user. Two videos give a header
             // of 3.
             topItemRefs.add(new ItemRef(String.format(getResources().getString(R.string._ChatSettings_PrivateAccessHeader), post.getVideos().size() + 1), 0));
@@ -281,7 +283,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
         }
         // Registers last, after the views and participants exist, because the receiver reads
         // adapter, post and items.
-        b.p.a.a_2.a(this).a(this.receiver, updateFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, updateFilter);
     }
 
     @Override
@@ -290,7 +292,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
 
         MenuItem rightMenuItem = menu.findItem(R.id.menuItemRight);
         this.rightMenuItem = rightMenuItem;
-        rightMenuItem.setIcon(a.a.a.a.a_2.b(getResources(), R.drawable.three_dots_icon, null));
+        rightMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.three_dots_icon, null));
         rightMenuItem.setTitle(getResources().getString(R.string._Options));
         // The options menu shows only for posts that the current user did not author and that are
         // not pinned.
@@ -302,7 +304,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver that onCreate registered.
-        b.p.a.a_2.a(this).a(this.receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -331,7 +333,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
                                 AppUtils.showAlertDialog(ChatSettingsActivity.this, R.string._ReportPosts_ReportSubmitted);
                             }
                             return null;
-                        }, i_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
                         // The menu closes at once without waiting for the server reply.
                         reportMenu.dismiss();
                     });
@@ -397,7 +399,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
                     AppUtils.showAlertDialog(ChatSettingsActivity.this, ((ParseError) task.b()).getErrorStringRes());
                 }
                 return null;
-            }, i_2.k));
+            }, Task.UI_THREAD_EXECUTOR));
     }
 
     public final void confirmFinalDeletion() {
@@ -405,13 +407,13 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
         // True when at most one reaction exists. In that case the whole post is deleted. Otherwise
         // deletePostContent is called.
         final boolean hiddenAndLocked = participantCount <= 1;
-        l_2.a_2 b = new l_2.a_2(this);
+        AlertDialog.Builder b = new AlertDialog.Builder(this);
         // The quantity uses the full reaction count. Three reactions give quantity 3.
         b.a.h = participantCount <= 1 ? getString(R.string._ChatSettings_CompletePostDeletionFinalConfirmationMessage) : getResources().getQuantityString(R.plurals._ChatSettings_LimitedPostDeletionFinalConfirmationMessage, participantCount, participantCount);
         b.c(R.string._ChatSettings_DeletePostMenuItem, (dialog, which) -> {
             // If the post is no longer valid when confirmed, nothing is sent.
             if (AppUtils.isPostValid(post)) {
-                h_2<Object, Object> callback = task -> {
+                Continuation<Object, Object> callback = task -> {
                     if (task.f()) {
                         AppUtils.showAlertDialog(ChatSettingsActivity.this, ((ParseError) task.b()).getErrorStringRes());
                     } else {
@@ -464,7 +466,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
             if (!AppUtils.isUserActive(circle)) {
                 continue;
             }
-            if (b_2.a(circle.getRules())) {
+            if (CollectionUtils.isEmpty(circle.getRules())) {
                 continue;
             }
             for (String rule : circle.getRules()) {

@@ -1,7 +1,7 @@
 package app.chatroom.contentawards;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import app.ui.users.list.StandardUserAdapter;
 
@@ -11,7 +11,7 @@ import me.velvilio.velvilio.ui.chatroom.content_awards.ContentAwardGiversActivit
  * Forwards the finished task and this adapter to ContentAwardGiversActivity.onAwardsFetched; then
  * always returns null.
  */
-public final class ContentAwardGiversCallback implements h_2 {
+public final class ContentAwardGiversCallback implements Continuation {
     private final StandardUserAdapter presenter;
 
     public ContentAwardGiversCallback(StandardUserAdapter presenter) {
@@ -19,7 +19,7 @@ public final class ContentAwardGiversCallback implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         ContentAwardGiversActivity.onAwardsFetched(this.presenter, task);
         return null;
     }

@@ -1,5 +1,6 @@
 package app.chatroom.contentawards;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -142,17 +143,17 @@ public class ContentAwardsPopup extends ActionSheet {
             // "Already given" takes precedence over the available count.
             if (giveAwardEnabled) {
                 ViewUtils.setRoundedBackground(this.giveAwardButton, R.color.DARK_SILVER_COLOR_E5E5EA, 6F);
-                this.giveAwardButton.setTextColor(a.a.a.a.a_2.a(context.getResources(), R.color.PURE_GREEN_COLOR_389C42, null));
+                this.giveAwardButton.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.PURE_GREEN_COLOR_389C42, null));
                 this.giveAwardButton.setText(R.string._ChatRoom_ContentAwardsGiveGemButtonAlreadyGiven);
                 this.giveAwardButton.setEnabled(false);
             } else if (ContentAwardObject.availableCount > 0) {
                 ViewUtils.setRoundedBackground(this.giveAwardButton, R.color.PURE_GREEN_COLOR_389C42, 6F);
-                this.giveAwardButton.setTextColor(a.a.a.a.a_2.a(context.getResources(), R.color.WHITE_COLOR_FFFFFF, null));
+                this.giveAwardButton.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.WHITE_COLOR_FFFFFF, null));
                 this.giveAwardButton.setText(R.string._ChatRoom_ContentAwardsGiveGemButton);
                 this.giveAwardButton.setEnabled(true);
             } else {
                 ViewUtils.setRoundedBackground(this.giveAwardButton, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, 6F);
-                this.giveAwardButton.setTextColor(a.a.a.a.a_2.a(context.getResources(), R.color.WHITE_COLOR_FFFFFF, null));
+                this.giveAwardButton.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.WHITE_COLOR_FFFFFF, null));
                 this.giveAwardButton.setText(String.format(context.getString(R.string._ChatRoom_ContentAwardsGiveGemButtonNoGem), nextAwardDisplay));
                 this.giveAwardButton.setEnabled(false);
             }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import e.b.a.b_2;
-import e.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.helpers.AppUtils;
 import app.news.list.HeaderFooterAdapter;
@@ -126,7 +126,7 @@ public class ChatFilesAdapter extends HeaderFooterAdapter {
             case 10: {
                 SingleChatPictureViewHolder vh = (SingleChatPictureViewHolder) holder;
                 ChatFileItem item = (ChatFileItem) wrapper.item;
-                b_2.c(vh.mImageView.getContext())
+                Glide.c(vh.mImageView.getContext())
                         .a(item.imageUrl)
                         .a(vh.mImageView);
                 break;
@@ -147,18 +147,18 @@ public class ChatFilesAdapter extends HeaderFooterAdapter {
                 // Their thumbnail and stored title are ignored.
                 boolean isWebAppHost = AppUtils.isVelvilioHost(item.linkText);
                 if (isWebAppHost) {
-                    vh.mImageView.setImageDrawable(a_2.b(r, R.drawable.velvilio_icon_square, null));
+                    vh.mImageView.setImageDrawable(ResourcesCompat.getDrawable(r, R.drawable.velvilio_icon_square, null));
                 } else {
                     // With no thumbnail, the row shows the document icon for document files and
                     // the link icon for anything else.
                     if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                        i_2 builder = (i_2) b_2.c(vh.mImageView.getContext())
+                        RequestBuilder builder = (RequestBuilder) Glide.c(vh.mImageView.getContext())
                                 .a(item.thumbnailUrl)
                                 .b(AppUtils.isDocumentFile(item.linkText) ? R.drawable.docs_icon_square : R.drawable.links_icon_square);
 
                         builder.a(vh.mImageView);
                     } else {
-                        vh.mImageView.setImageDrawable(a_2.b(r, AppUtils.isDocumentFile(item.linkText) ? R.drawable.docs_icon_square : R.drawable.links_icon_square, null));
+                        vh.mImageView.setImageDrawable(ResourcesCompat.getDrawable(r, AppUtils.isDocumentFile(item.linkText) ? R.drawable.docs_icon_square : R.drawable.links_icon_square, null));
                     }
                 }
 

@@ -1,6 +1,6 @@
 package app.chatroom.support;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.res.Resources;
 
@@ -30,23 +30,23 @@ public class BubbleColors {
     public final int topTextColor;
 
     public BubbleColors(Resources resources) {
-        int incomingMediaMessageBackgroundColor = a_2.a(resources, R.color.defaultIncomingMediaBubbleBackgroundColor, null);
+        int incomingMediaMessageBackgroundColor = ResourcesCompat.getColor(resources, R.color.defaultIncomingMediaBubbleBackgroundColor, null);
 
-        incomingTextPrimaryColor = a_2.a(resources, R.color.defaultIncomingBubbleTextPrimaryColor, null);
-        incomingTextSecondaryColor = a_2.a(resources, R.color.defaultIncomingBubbleTextSecondaryColor, null);
-        incomingTextTintColor = a_2.a(resources, R.color.defaultIncomingBubbleTextTintColor, null);
+        incomingTextPrimaryColor = ResourcesCompat.getColor(resources, R.color.defaultIncomingBubbleTextPrimaryColor, null);
+        incomingTextSecondaryColor = ResourcesCompat.getColor(resources, R.color.defaultIncomingBubbleTextSecondaryColor, null);
+        incomingTextTintColor = ResourcesCompat.getColor(resources, R.color.defaultIncomingBubbleTextTintColor, null);
 
-        outgoingTextPrimaryColor = a_2.a(resources, R.color.defaultOutgoingBubbleTextPrimaryColor, null);
-        outgoingTextSecondaryColor = a_2.a(resources, R.color.defaultOutgoingBubbleTextSecondaryColor, null);
-        outgoingTextTintColor = a_2.a(resources, R.color.defaultOutgoingBubbleTextTintColor, null);
+        outgoingTextPrimaryColor = ResourcesCompat.getColor(resources, R.color.defaultOutgoingBubbleTextPrimaryColor, null);
+        outgoingTextSecondaryColor = ResourcesCompat.getColor(resources, R.color.defaultOutgoingBubbleTextSecondaryColor, null);
+        outgoingTextTintColor = ResourcesCompat.getColor(resources, R.color.defaultOutgoingBubbleTextTintColor, null);
 
         // Both dimmed values come from the incoming media bubble background darkened by 0.6. The
         // background color itself is not stored.
         incomingBubbleDimmedColor = AppUtils.darkenColor(incomingMediaMessageBackgroundColor, 0.6f);
         incomingBubbleDimmedTintColor = AppUtils.darkenColor(incomingMediaMessageBackgroundColor, 0.6f);
 
-        topLabelTextColor = a_2.a(resources, R.color.defaultMessageViewTopLabelTextColor, null);
-        topTextColor = a_2.a(resources, R.color.defaultBubbleTopTextColor, null);
+        topLabelTextColor = ResourcesCompat.getColor(resources, R.color.defaultMessageViewTopLabelTextColor, null);
+        topTextColor = ResourcesCompat.getColor(resources, R.color.defaultBubbleTopTextColor, null);
         progressBarColor = R.color.defaultProgressBarColor;
     }
 }

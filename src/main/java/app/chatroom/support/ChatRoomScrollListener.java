@@ -2,7 +2,7 @@ package app.chatroom.support;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.i_2;
+import bolts.Task;
 
 import app.chat.message.ChatMessage;
 import app.news.list.EndlessScrollListener;
@@ -41,9 +41,9 @@ public class ChatRoomScrollListener extends EndlessScrollListener {
             // Load more messages, starting from the last one in the list.
             ChatMessage oldestMessage = (ChatMessage) activity.messages.get(activity.messages.size() - 1);
 
-            i_2.a(() -> {
+            Task.a(() -> {
                 return activity.loadMoreMessages(oldestMessage);
-            }, i_2.i, activity.getDisposables());
+            }, Task.BACKGROUND_EXECUTOR, activity.getDisposables());
         }
     }
 

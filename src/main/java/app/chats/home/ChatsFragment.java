@@ -1,5 +1,8 @@
 package app.chats.home;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.collections4.CollectionUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -21,8 +24,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.o.n0;
-import b.k.a.h_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.parse.ParseCloud;
@@ -56,7 +59,7 @@ import me.velvilio.velvilio.ui.users.search.SearchUsersActivity;
  * toolbar while started, and the search view belongs to MainActivity.
  */
 public class ChatsFragment extends Fragment
-    implements TabLayout.d_2, n0.b_2, BarcodeScannerActivity.DecodeCallback, ActionListener {
+    implements TabLayout.d_2, PopupMenu.OnMenuItemClickListener, BarcodeScannerActivity.DecodeCallback, ActionListener {
 
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -121,7 +124,7 @@ public class ChatsFragment extends Fragment
             List<String> imagePaths = ImagePickerActivity.getOutputList(data);
 
             // 仅在某个地方提取了图像时处理。用户可能未选择任何照片/没有任何可用的图片。
-            if (!m.a.a.a.b_2.a(imagePaths)) {
+            if (!CollectionUtils.isEmpty(imagePaths)) {
                 // Only the first picked image is decoded; onResult dismisses this wait view.
                 waitView = new WaitView(getContext(), R.string._WaitView_OneMoment, false);
                 waitView.show();
@@ -150,7 +153,7 @@ public class ChatsFragment extends Fragment
         if (broadcastReceiver == null) broadcastReceiver = new ChatsBroadcastReceiver(this);
 
         // Registered for the whole fragment lifetime, so it can fire while no view exists.
-        b.p.a.a_2.a(getActivity()).a(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
@@ -158,7 +161,7 @@ public class ChatsFragment extends Fragment
         menuInflater.inflate (R.menu.menu_toolbar_right, menu);
 
         MenuItem item = menu.findItem (R.id.menuItemRight);
-        item.setIcon(a.a.a.a.a_2.b(getResources(), R.drawable.plus_icon_reverse, null));
+        item.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.plus_icon_reverse, null));
         item.setTitle("\u2026");
     }
 
@@ -182,7 +185,7 @@ public class ChatsFragment extends Fragment
 
         searchChatMessagesTextView = v.findViewById(R.id.searchChatMessagesTextView);
 
-        h_2 fragmentManager = getChildFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         TitledPagerAdapter pagerAdapter = new ChatsPagerAdapter(fragmentManager);
         // Titles are set once here; the receiver refreshes them when unread counts change.
@@ -211,7 +214,7 @@ public class ChatsFragment extends Fragment
         super.onDestroy();
 
         // Pairs with the registration in onCreate.
-        b.p.a.a_2.a(getActivity()).a(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -273,7 +276,7 @@ public class ChatsFragment extends Fragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuItemRight) {
-            n0 popupMenu = new n0(getContext(), getActivity().findViewById(R.id.menuItemRight));
+            PopupMenu popupMenu = new PopupMenu(getContext(), getActivity().findViewById(R.id.menuItemRight));
 
             popupMenu.a(R.menu.menu_toolbar_chats);
             popupMenu.d = this;

@@ -2,14 +2,14 @@ package app.chats.home;
 
 import androidx.fragment.app.Fragment;
 
-import b.k.a.h_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.chats.adapters.TitledPagerAdapter;
 import chats.post.list.PostChatsFragment;
 import chats.regular.list.RegularChatsFragment;
 
 public class ChatsPagerAdapter extends TitledPagerAdapter {
-    public ChatsPagerAdapter(h_2 fm) {
+    public ChatsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -10,7 +10,7 @@ import app.helpers.AppUtils;
 
 import me.velvilio.velvilio.R;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Handles typing in the search view that ChatsFragment borrows from MainActivity; results open
@@ -33,12 +33,12 @@ public class ChatsSearchListener implements SearchView.OnQueryTextListener {
         ParseCloud.b(R.string.KCShouldSearchLocalChatRecords);
 
         if (!TextUtils.isEmpty(fragment.queryText)) {
-            final int normalTextColor = a_2.a(fragment.getResources(), R.color.IOS_DARK_GRAY_COLOR_555555, null);
+            final int normalTextColor = ResourcesCompat.getColor(fragment.getResources(), R.color.IOS_DARK_GRAY_COLOR_555555, null);
 
             fragment.searchChatMessagesTextView.setText(
                 TextUtils.concat(
                     AppUtils.colorText(fragment.getResources().getString(R.string._Chats_SearchChatMessagesPromptHead), normalTextColor),
-                    AppUtils.colorText(fragment.queryText, a_2.a(fragment.getResources(), R.color.DEEP_BLUE_COLOR_2E4C6A, null)),
+                    AppUtils.colorText(fragment.queryText, ResourcesCompat.getColor(fragment.getResources(), R.color.DEEP_BLUE_COLOR_2E4C6A, null)),
                     AppUtils.colorText(fragment.getResources().getString(R.string._Chats_SearchChatMessagesPromptTail), normalTextColor)
                 )
             );

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import e.b.a.r.j.e_2;
-import e.b.a.r.k.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import me.velvilio.velvilio.ui.circles.create_circle.EnterCircleLogoNameActivity;
 
@@ -18,7 +18,7 @@ public class CircleLogoImageTarget extends e_2 {
     }
 
     @Override
-    public void a(Object resource, b_2 transition) {
+    public void a(Object resource, Transition transition) {
         super.a((Drawable) resource, transition);
         activity.mAddLogoProgressBar.setVisibility(View.GONE);
     }

@@ -1,7 +1,7 @@
 package app.circles.joinrequests;
 
-import c.Continuation;
-import c.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import me.velvilio.velvilio.ui.circles.join_circle_requests.SendJoinCircleRequestActivity;
 

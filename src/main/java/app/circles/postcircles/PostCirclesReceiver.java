@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.helpers.AppUtils;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.circles.post_circles.PostCirclesActivity;
@@ -62,9 +62,9 @@ public class PostCirclesReceiver extends BroadcastReceiver {
             }
         } else if (action.equals(activity.getString(R.string.KCOneCircleDidUpdateNotification))) {
             String circleId = intent.getStringExtra("circleId");
-            // Refreshes only when the updated circle is among those listed. The b_2.a check on the
+            // Refreshes only when the updated circle is among those listed. The CollectionUtils.a check on the
             // list runs before the ids are collected.
-            if (activity.circlesAdapter != null && !b_2.a(activity.circles) && AppUtils.getCircleObjectIds(activity.circles).contains(circleId)) {
+            if (activity.circlesAdapter != null && !CollectionUtils.isEmpty(activity.circles) && AppUtils.getCircleObjectIds(activity.circles).contains(circleId)) {
                 activity.circlesAdapter.refreshData();
             }
         }

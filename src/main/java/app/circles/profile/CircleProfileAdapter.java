@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseCloud;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.language.DeepLinkRoute;
 import app.model2.Circle;
@@ -278,7 +278,7 @@ public class CircleProfileAdapter extends SettingsAdapter {
                 nameView.setText(circle.getName());
             } else {
                 nameView.setText(R.string._CircleProfile_NoName);
-                nameView.setTextColor(a_2.a(resources, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
+                nameView.setTextColor(ResourcesCompat.getColor(resources, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
             }
 
             // The member count comes from getPriority and the friend count from

@@ -1,7 +1,7 @@
 package app.circles.settings;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
@@ -10,7 +10,7 @@ import me.velvilio.velvilio.ui.circles.settings.CircleSettingsActivity;
 /**
  * then() passes the job and the given task to clearPosterTypeCache and always yields null.
  */
-public final class CircleSettingsThirdCallback implements h_2 {
+public final class CircleSettingsThirdCallback implements Continuation {
     private final ServerModelUpdateJob target;
 
     public CircleSettingsThirdCallback(ServerModelUpdateJob target) {
@@ -18,7 +18,7 @@ public final class CircleSettingsThirdCallback implements h_2 {
     }
 
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         CircleSettingsActivity.clearPosterTypeCache(this.target, task);
         return null;
     }

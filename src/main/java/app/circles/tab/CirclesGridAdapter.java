@@ -1,5 +1,7 @@
 package app.circles.tab;
 
+import androidx.core.content.res.ResourcesCompat;
+import com.bumptech.glide.Glide;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,11 +116,11 @@ public class CirclesGridAdapter extends CircleListAdapter {
             // A recycled holder may have shown a circle. Every field bindCircle sets is
             // overwritten here: logo, badge, name text and colour, compound drawables and owner.
             SingleCircleViewHolder.Grid grid = (SingleCircleViewHolder.Grid) holder;
-            e.b.a.b_2.c(grid.mLogoImageView.getContext()).a(grid.mLogoImageView);
-            grid.mLogoImageView.setImageDrawable(a.a.a.a.a_2.b(grid.mLogoImageView.getResources(), R.drawable.circle_shape_add_200, null));
+            Glide.c(grid.mLogoImageView.getContext()).a(grid.mLogoImageView);
+            grid.mLogoImageView.setImageDrawable(ResourcesCompat.getDrawable(grid.mLogoImageView.getResources(), R.drawable.circle_shape_add_200, null));
             grid.mBadgeTextView.setVisibility(View.GONE);
             grid.mNameTextView.setText(R.string._Circles_CreateNewCircle);
-            grid.mNameTextView.setTextColor(a.a.a.a.a_2.a(grid.mNameTextView.getResources(), R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
+            grid.mNameTextView.setTextColor(ResourcesCompat.getColor(grid.mNameTextView.getResources(), R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
             grid.mNameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             grid.mOwnerTextView.setText("");
             return;

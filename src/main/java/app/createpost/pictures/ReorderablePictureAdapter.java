@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.ItemCallback;
@@ -103,7 +103,7 @@ public class ReorderablePictureAdapter extends HeaderFooterAdapter implements Re
         final SingleReorderablePictureViewHolder holder = (SingleReorderablePictureViewHolder) viewHolder;
         String path = pictures.get(position);
 
-        b_2.c(holder.mImageView.getContext()).a(path).a(holder.mImageView);
+        Glide.c(holder.mImageView.getContext()).a(path).a(holder.mImageView);
         // Restores the button hidden by its own click handler when the holder is reused
         holder.mDeleteButton.setVisibility(View.VISIBLE);
     }

@@ -2,14 +2,14 @@ package app.data.realm;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import me.velvilio.velvilio.R;
 
 /**
  * Single instance. Each call passes the alerts-did-update notification string to ParseCloud.b.
  */
-public final class AlertsUpdatedNotifier implements y.b_2.b_3 {
+public final class AlertsUpdatedNotifier implements Realm.Transaction.OnSuccess {
 
     public final static AlertsUpdatedNotifier instance = new AlertsUpdatedNotifier();
 
@@ -17,7 +17,7 @@ public final class AlertsUpdatedNotifier implements y.b_2.b_3 {
     }
 
     @Override
-    public final void a() {
+    public final void onSuccess() {
         ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
     }
 }

@@ -1,17 +1,18 @@
 package app.data.realm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 
-import c.n_2;
+import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 
 import e.a.b.a.a_2;
 
-import app.model.i0;
+import io.realm.RealmObject;
 import app.model.j1;
-import app.model.y;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -24,7 +25,7 @@ import me.velvilio.velvilio.R;
  * Stored chat, keyed by chatId. For a private chat the id is the partner's user id, and for a
  * group the group id, matching the message queries in deleteChatRecords.
  */
-public class Chat extends i0 implements j1 {
+public class Chat extends RealmObject implements j1 {
 
     /**
      * Values stored in type and compared against ChatMessage type.
@@ -69,7 +70,7 @@ public class Chat extends i0 implements j1 {
     public Chat() {
     }
 
-    public static Chat findByChatId(y localRealm, String chatId) {
+    public static Chat findByChatId(Realm localRealm, String chatId) {
         return (Chat) a_2.a(localRealm, localRealm, Chat.class, "chatId", chatId);
     }
 
@@ -77,7 +78,7 @@ public class Chat extends i0 implements j1 {
      * The type is set only when the row is created. An existing chat keeps its stored type even if
      * chatType differs.
      */
-    public static Chat findOrCreateByChatId(y localRealm, String chatId, int chatType) {
+    public static Chat findOrCreateByChatId(Realm localRealm, String chatId, int chatType) {
         Chat chat = findByChatId(localRealm, chatId);
         if (!ParseCloud.a(chat)) {
             chat = localRealm.a(Chat.class, chatId);
@@ -91,7 +92,7 @@ public class Chat extends i0 implements j1 {
      * Removes the chat's messages, then gifts with its chatId, then calls h4() on the chat itself.
      * The id is read from the chat before that last step.
      */
-    public static void deleteChatRecords(y localRealm, Chat chat, String currentUserId) {
+    public static void deleteChatRecords(Realm localRealm, Chat chat, String currentUserId) {
         if (ParseCloud.a(chat)) {
 
             String chatId = chat.w0();
@@ -128,7 +129,7 @@ public class Chat extends i0 implements j1 {
         }
     }
 
-    public static void deleteChatForUser(y localRealm, String partnerId, String userId) {
+    public static void deleteChatForUser(Realm localRealm, String partnerId, String userId) {
         Chat chat = findByChatId(localRealm, partnerId);
         deleteChatRecords(localRealm, chat, userId);
     }
@@ -137,7 +138,7 @@ public class Chat extends i0 implements j1 {
      * Closes the realm, posts the removal notification and refreshes unread counts. The task
      * resolves last, so its continuations see updated counts.
      */
-    public static void closeAndNotifyRemoved(y realm, n_2<Void> taskCompletionSource) {
+    public static void closeAndNotifyRemoved(Realm realm, TaskCompletionSource<Void> taskCompletionSource) {
         realm.close();
         ParseCloud.b(R.string.KCLocalPostChatDataDidRemoveNotification);
 
@@ -148,7 +149,7 @@ public class Chat extends i0 implements j1 {
     /**
      * Closes the realm before failing the task, wrapping the error in an Exception.
      */
-    public static void closeAndFail(y realm, n_2<Void> taskCompletionSource, Throwable error) {
+    public static void closeAndFail(Realm realm, TaskCompletionSource<Void> taskCompletionSource, Throwable error) {
         realm.close();
         taskCompletionSource.a(new Exception(error));
     }
@@ -318,6 +319,6 @@ public class Chat extends i0 implements j1 {
         Intent chatIntent = new Intent(context.getString(R.string.KCLocalChatRecordDidCreateBySendingMessageNotification));
         chatIntent.putExtra("localChatRecordReceiverId", chatId);
         chatIntent.putExtra("localChatRecordUserId", currentUserId);
-        b.p.a.a_2.a(context).a(chatIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(chatIntent);
     }
 }

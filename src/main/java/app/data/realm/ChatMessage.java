@@ -1,5 +1,6 @@
 package app.data.realm;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.res.Resources;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -23,11 +24,11 @@ import com.parse.ParseCloud;
 
 import e.a.b.a.a_2;
 
-import app.model.e0;
+import io.realm.RealmList;
 import app.model.f1;
-import app.model.i0;
-import app.model.w;
-import app.model.y;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -39,7 +40,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -47,7 +48,7 @@ import me.velvilio.velvilio.R;
 /**
  * Stored chat message. sendStatus holds one of MESSAGE_SENT, MESSAGE_PENDING or MESSAGE_FAILED.
  */
-public class ChatMessage extends i0 implements f1 {
+public class ChatMessage extends RealmObject implements f1 {
 
     public String objectId;
 
@@ -62,7 +63,7 @@ public class ChatMessage extends i0 implements f1 {
     public boolean mediaMessage;
     public boolean recalled;
     public String mentionedUserIds;
-    public e0<Gift> awards;
+    public RealmList<Gift> awards;
     public boolean deprecated;
 
     public Date createdAt;
@@ -71,7 +72,7 @@ public class ChatMessage extends i0 implements f1 {
     public ChatMessage() {
     }
 
-    public static ChatMessage findByObjectId(y chatRealm, String objectId) {
+    public static ChatMessage findByObjectId(Realm chatRealm, String objectId) {
         return (ChatMessage) a_2.a(chatRealm, chatRealm, ChatMessage.class, "objectId", objectId);
     }
 
@@ -79,7 +80,7 @@ public class ChatMessage extends i0 implements f1 {
      * Returns true when at least one failed message from senderId to receiverId matches the query,
      * including the condition on messageId.
      */
-    public static boolean hasFailedMessage(y realm, String receiverId, String messageId, String senderId) {
+    public static boolean hasFailedMessage(Realm realm, String receiverId, String messageId, String senderId) {
         realm.k();
         RealmQuery<ChatMessage> query = new RealmQuery<>(realm, ChatMessage.class);
         query.a("senderId", senderId);
@@ -98,7 +99,7 @@ public class ChatMessage extends i0 implements f1 {
             query.a("sendStatus", MESSAGE_PENDING);
             query.a("senderId", senderId);
 
-            w<ChatMessage> messageList = query.e();
+            RealmResults<ChatMessage> messageList = query.e();
             List<String> affectedChatIds = new ArrayList<>();
             for (ChatMessage message : messageList) {
                 message.setSendStatus(MESSAGE_FAILED);
@@ -123,7 +124,7 @@ public class ChatMessage extends i0 implements f1 {
      * Fills a stored or detached message from a server object. sendStatus is always set to
      * MESSAGE_SENT, whatever was stored before.
      */
-    public static ChatMessage fromParseObject(y messageRealm, app.chat.invite.ChatMessage message) {
+    public static ChatMessage fromParseObject(Realm messageRealm, app.chat.invite.ChatMessage message) {
         ChatMessage chatMessage;
         if (messageRealm != null) {
             chatMessage = findByObjectId(messageRealm, message.getObjectId());
@@ -168,7 +169,7 @@ public class ChatMessage extends i0 implements f1 {
                     || message.getSenderId().equals(AppUser.getCurrentUserId())) ?
                     message.getReceiverId() : message.getSenderId();
 
-            validGifts = new e0<>();
+            validGifts = new RealmList<>();
             List<Object> rawGifts2 = message.getList("awards");
             if (rawGifts2 == null) rawGifts2 = new ArrayList<>();
             for (Object object : rawGifts2) {
@@ -182,7 +183,7 @@ public class ChatMessage extends i0 implements f1 {
                     }
                 }
             }
-            chatMessage.setAwards((e0<Gift>) validGifts);
+            chatMessage.setAwards((RealmList<Gift>) validGifts);
         }
 
         chatMessage.setCreatedAt(message.getCreatedAt());
@@ -251,7 +252,7 @@ public class ChatMessage extends i0 implements f1 {
             setMentionedUserIds("");
 
             List<String> mentionedUserIds = (List<String>) messageFields.get("mentionedUserIds");
-            if (!b_2.a(mentionedUserIds)) {
+            if (!CollectionUtils.isEmpty(mentionedUserIds)) {
                 setMentionedUserIds(TextUtils.join(":", mentionedUserIds));
             }
         }
@@ -260,7 +261,7 @@ public class ChatMessage extends i0 implements f1 {
             // Type, sender and receiver are read here, so this block must stay after they are set.
             String relevantUserId = (W3() == Chat.TYPE_GROUP || P2().equals(AppUser.getCurrentUserId())) ? M1() : P2();
 
-            e0<Gift> gifts = new e0<>();
+            RealmList<Gift> gifts = new RealmList<>();
             List<Map<String, Object>> remoteGifts = (List<Map<String, Object>>) messageFields.get("awards");
             for (Map<String, Object> remoteGift : remoteGifts) {
                 Gift gift = new Gift(remoteGift, relevantUserId);
@@ -294,7 +295,7 @@ public class ChatMessage extends i0 implements f1 {
      * blocked, plain or empty text, then each markup type. Anything unrecognised gets the
      * "unknown" string.
      */
-    public String previewText(String chatName, y realm, String id) {
+    public String previewText(String chatName, Realm realm, String id) {
         Resources resources = VelvilioApp.instance.getResources();
         if (r3()) {
             return AppUtils.getLocalizedString(resources, "_ChatMessage_RecalledParsed", chatName);
@@ -379,7 +380,7 @@ public class ChatMessage extends i0 implements f1 {
      */
     public CharSequence buildHighlightedText(Resources resources, String queryText) {
         int boldTextColor;
-        boldTextColor = a.a.a.a.a_2.a(resources, R.color.DEEP_BLUE_COLOR_2E4C6A, null);
+        boldTextColor = ResourcesCompat.getColor(resources, R.color.DEEP_BLUE_COLOR_2E4C6A, null);
 
         CachedUser senderProfile = AppUtils.findUserById(P2(), null);
         String senderTitle = AppUtils.getDisplayName(senderProfile, I2(), R.string._Someone);
@@ -435,7 +436,7 @@ public class ChatMessage extends i0 implements f1 {
     }
 
     @Override
-    public e0 Y1() {
+    public RealmList Y1() {
         return awards;
     }
 
@@ -443,7 +444,7 @@ public class ChatMessage extends i0 implements f1 {
         this.sendStatus = sendStatus;
     }
 
-    public void setAwards(e0<Gift> awards) {
+    public void setAwards(RealmList<Gift> awards) {
         this.awards = awards;
     }
 

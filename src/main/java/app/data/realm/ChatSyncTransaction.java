@@ -1,20 +1,20 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.chat.invite.JoinCircleRequest;
 
 /**
  * Holds one request and its key until a(realm) passes both to ChatWriter.writeSource.
  */
-public final class ChatSyncTransaction implements y.b_2 {
+public final class ChatSyncTransaction implements Realm.Transaction {
 
     private final JoinCircleRequest sourceRecord;
 
     private final String sourceKey;
 
     @Override
-    public final void a(y realm) {
+    public final void execute(Realm realm) {
         ChatWriter.writeSource(realm, sourceRecord, sourceKey);
     }
 

@@ -2,17 +2,17 @@ package app.data.realm;
 
 import app.chat.invite.FriendRequest;
 
-import app.model.y;
+import io.realm.Realm;
 
 /**
  * Write callback that stores the given friend request into the realm it receives.
  */
-public final class ChatTransaction implements y.b_2 {
+public final class ChatTransaction implements Realm.Transaction {
 
     private final FriendRequest source;
 
     @Override
-    public final void a(y realm) {
+    public final void execute(Realm realm) {
         CachedFriendRequest.fromParseObject(realm, source);
     }
 

@@ -9,21 +9,20 @@ import app.parse.cache.UnreadCountCache;
 import app.model2.User;
 import app.helpers.AppUtils;
 
-import c.i_2;
-import c.n_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 
-import app.model.f_2;
-import app.model.i0;
-import app.model.l0;
-import app.model.o0;
-import app.model.w;
-import app.model.y;
+import io.realm.Case;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -42,7 +41,7 @@ import java.util.Set;
  * a tab, and keyword, member and blocked-user ids are joined with ":". Several getters read fields
  * whose names differ from the getter, so use the getter when matching remote data.
  */
-public class Circle extends i0 implements app.data.model.Circle {
+public class Circle extends RealmObject implements app.data.model.Circle {
     public String objectId;
     public String title;     // name
     public String description;   // avatar url
@@ -207,20 +206,20 @@ public class Circle extends i0 implements app.data.model.Circle {
 
     //-------------------- Model Methods End --------------------
 
-    public static List<app.data.model.Circle> getVisibleCircles(final y realm) {
+    public static List<app.data.model.Circle> getVisibleCircles(final Realm realm) {
         List<app.data.model.Circle> dataSnapshot = new ArrayList<>();
 
         String currentUserObjectId = AppUser.getCurrentUserId();
         realm.k();
         RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
         query.b("languageFilterCode");
-        query.a("memberIdsList", currentUserObjectId, f_2.SENSITIVE);
+        query.a("memberIdsList", currentUserObjectId, Case.SENSITIVE);
         query.a();
         query.a("permittedPosterType", Integer.valueOf(0));
         query.h();
         query.a();
         query.a("permittedPosterType", Integer.valueOf(1));
-        query.a("adminIdsList", currentUserObjectId, f_2.SENSITIVE);
+        query.a("adminIdsList", currentUserObjectId, Case.SENSITIVE);
         query.c();
         query.h();
         query.a();
@@ -229,7 +228,7 @@ public class Circle extends i0 implements app.data.model.Circle {
         query.c();
         query.c();
         query.b.k();
-        query.a("name", o0.ASCENDING);
+        query.a("name", Sort.ASCENDING);
 
         dataSnapshot.addAll(query.e());
         return dataSnapshot;
@@ -239,18 +238,18 @@ public class Circle extends i0 implements app.data.model.Circle {
      * Circles whose memberIdsList holds the current user, under a scope 0 condition, sorted by
      * name.
      */
-    public static List<app.data.model.Circle> getJoinedCircles(final y realm) {
+    public static List<app.data.model.Circle> getJoinedCircles(final Realm realm) {
         List<app.data.model.Circle> dataSnapshot = new ArrayList<>();
 
         String currentUserObjectId = AppUser.getCurrentUserId();
         realm.k();
         RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
         query.a();
-        query.a("memberIdsList", currentUserObjectId, f_2.SENSITIVE);
+        query.a("memberIdsList", currentUserObjectId, Case.SENSITIVE);
         query.b("scope", Integer.valueOf(0));
         query.c();
         query.b.k();
-        query.a("name", o0.ASCENDING);
+        query.a("name", Sort.ASCENDING);
         dataSnapshot.addAll(query.e());
         return dataSnapshot;
     }
@@ -259,20 +258,20 @@ public class Circle extends i0 implements app.data.model.Circle {
      * Uses the current user's chat id list rather than memberIds, sorted by name.
      */
     public static List<app.data.model.Circle> getMyCircles() {
-        final y realm = VelvilioApp.instance.getRealm();
-        return queryCirclesByIds(realm, CachedUser.getCurrentUser().getChatIdList(), "name", o0.ASCENDING);
+        final Realm realm = VelvilioApp.instance.getRealm();
+        return queryCirclesByIds(realm, CachedUser.getCurrentUser().getChatIdList(), "name", Sort.ASCENDING);
     }
 
     /**
      * Sorted newest latestPostDate first.
      */
     public static List<app.data.model.Circle> getCirclesByIds(List<String> circleIds) {
-        final y realm = VelvilioApp.instance.getRealm();
-        return queryCirclesByIds(realm, circleIds, "latestPostDate", o0.DESCENDING);
+        final Realm realm = VelvilioApp.instance.getRealm();
+        return queryCirclesByIds(realm, circleIds, "latestPostDate", Sort.DESCENDING);
     }
 
     public static int countOwnedCircles(String cUserId) {
-        final y realm = VelvilioApp.instance.getRealm();
+        final Realm realm = VelvilioApp.instance.getRealm();
         realm.k();
         RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
         query.a("ownerId", cUserId);
@@ -281,12 +280,12 @@ public class Circle extends i0 implements app.data.model.Circle {
 
     /**
      * sortByObjectId names the field to sort on, such as "name" or "latestPostDate", not an object
-     * id. When b_2.a(circleIds) holds, no query runs and an empty list is returned.
+     * id. When CollectionUtils.isEmpty(circleIds) holds, no query runs and an empty list is returned.
      */
-    public static List<app.data.model.Circle> queryCirclesByIds(final y realm, List<String> circleIds, String sortByObjectId, final o0 order) {
+    public static List<app.data.model.Circle> queryCirclesByIds(final Realm realm, List<String> circleIds, String sortByObjectId, final Sort order) {
         List<app.data.model.Circle> dataSnapshot = new ArrayList<>();
 
-        if (b_2.a(circleIds)) {
+        if (CollectionUtils.isEmpty(circleIds)) {
             return dataSnapshot;
         }
 
@@ -303,7 +302,7 @@ public class Circle extends i0 implements app.data.model.Circle {
      * Returns query.f() for this objectId. Callers test the result with ParseCloud.a or
      * AppUtils.isUserLoaded before using it.
      */
-    public static Circle findCircleById(final y realm, String circleId) {
+    public static Circle findCircleById(final Realm realm, String circleId) {
         realm.k();
         RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
         query.a("objectId", circleId);
@@ -316,15 +315,15 @@ public class Circle extends i0 implements app.data.model.Circle {
      * membership is dropped and caches are evicted. leftCircleIds gains the id only when the user
      * was actually in memberIds, never when the row is deleted.
      */
-    public static void leaveCircle(final y realm, final Circle circle, final List<String> chatIds, final List<String> leftCircleIds, final String currentUserId) {
+    public static void leaveCircle(final Realm realm, final Circle circle, final List<String> chatIds, final List<String> leftCircleIds, final String currentUserId) {
         String circleId = circle.readObjectId();
 
         // posts shared to this circle
         realm.k();
         RealmQuery<Post2> postQuery = new RealmQuery<>(realm, Post2.class);
         postQuery.b("circleIdsList");
-        postQuery.a("circleIdsList", circleId, f_2.SENSITIVE);
-        l0<Post2> posts = postQuery.e();
+        postQuery.a("circleIdsList", circleId, Case.SENSITIVE);
+        RealmResults<Post2> posts = postQuery.e();
         if (!posts.isEmpty()) {
             // Runs before removeUserFromCircle below, so it sees the membership stored before this
             // call.
@@ -334,7 +333,7 @@ public class Circle extends i0 implements app.data.model.Circle {
                 postQuery = new RealmQuery<>(realm, Post2.class);
                 postQuery.a("circleIdsList", circleId);
                 postQuery.g();
-                postQuery.a("joinedUserIdsList", currentUserId, f_2.SENSITIVE);
+                postQuery.a("joinedUserIdsList", currentUserId, Case.SENSITIVE);
                 for (Post2 post : postQuery.e()) {
                     Post2.cleanUpRelated(post);
                 }
@@ -345,7 +344,7 @@ public class Circle extends i0 implements app.data.model.Circle {
                 RealmQuery<Circle> circlesQuery = new RealmQuery<>(realm, Circle.class);
                 circlesQuery.b("scope", Integer.valueOf(0));
                 circlesQuery.b("objectId", circleId);
-                w<Circle> members = circlesQuery.e();
+                RealmResults<Circle> members = circlesQuery.e();
                 CachedUser currentUser = CachedUser.findByObjectId(realm, currentUserId);
                 for (Circle each : members) {
                     if (AppUtils.isVisibleToUser(each, currentUser)) {
@@ -357,12 +356,12 @@ public class Circle extends i0 implements app.data.model.Circle {
                 postQuery = new RealmQuery<>(realm, Post2.class);
                 postQuery.b("circleIdsList");
                 postQuery.b("circleIdsList", circleId);
-                postQuery.a("circleIdsList", circleId, f_2.SENSITIVE);
+                postQuery.a("circleIdsList", circleId, Case.SENSITIVE);
                 postQuery.g();
-                postQuery.a("joinedUserIdsList", currentUserId, f_2.SENSITIVE);
+                postQuery.a("joinedUserIdsList", currentUserId, Case.SENSITIVE);
                 for (String id : allIds) {
                     postQuery.g();
-                    postQuery.a("circleIdsList", id, f_2.SENSITIVE);
+                    postQuery.a("circleIdsList", id, Case.SENSITIVE);
                 }
                 for (Post2 post : postQuery.e()) {
                     Post2.cleanUpRelated(post);
@@ -371,8 +370,8 @@ public class Circle extends i0 implements app.data.model.Circle {
 
             // Narrows the posts already found to those the user joined.
             RealmQuery<Post2> sameCirclePostQuery = posts.d();
-            sameCirclePostQuery.a("joinedUserIdsList", currentUserId, f_2.SENSITIVE);
-            l0<Post2> joinedPosts = sameCirclePostQuery.e();
+            sameCirclePostQuery.a("joinedUserIdsList", currentUserId, Case.SENSITIVE);
+            RealmResults<Post2> joinedPosts = sameCirclePostQuery.e();
             // A status 0 circle with no joined posts is deleted. removeCircle also evicts both
             // caches.
             if (joinedPosts.isEmpty() && circle.getStatus() == 0) {
@@ -402,9 +401,9 @@ public class Circle extends i0 implements app.data.model.Circle {
      * user, either in the saved ids or in memberIds. Each left circle adds a map with circleId and
      * circleName (empty when there is no title) to leftCircles.
      */
-    public static void processCircleUpdates(String chatId, List<String> modifiedCircleIds, List<Map> leftCircles, List<String> leftCircleIds, Date lastRegularChatMessageDate, final y localRealm) {
+    public static void processCircleUpdates(String chatId, List<String> modifiedCircleIds, List<Map> leftCircles, List<String> leftCircleIds, Date lastRegularChatMessageDate, final Realm localRealm) {
         localRealm.k();
-        w<Circle> circles = new RealmQuery<>(localRealm, Circle.class).e();
+        RealmResults<Circle> circles = new RealmQuery<>(localRealm, Circle.class).e();
         UserCircles userCircles = UserCircles.findOrCreate(localRealm, chatId);
 
         for (Circle circle : circles) {
@@ -445,8 +444,8 @@ public class Circle extends i0 implements app.data.model.Circle {
      * The row is deleted only when ParseCloud.a accepts the found circle. Caches are evicted
      * either way.
      */
-    public static void removeCircle(y localRealm, String circleObjectId) {
-        i0 circle = findCircleById(localRealm, circleObjectId);
+    public static void removeCircle(Realm localRealm, String circleObjectId) {
+        RealmObject circle = findCircleById(localRealm, circleObjectId);
         if (ParseCloud.a(circle)) {
             circle.h4();
         }
@@ -460,7 +459,7 @@ public class Circle extends i0 implements app.data.model.Circle {
      * notification per entry in leftCircles, whose "circleId" must be a String, then one
      * post-delete notification and a reload.
      */
-    public static void finishLeaveCircles(y localRealm, String cUserId, List<String> leftCircleIds, List<Map> leftCircles) {
+    public static void finishLeaveCircles(Realm localRealm, String cUserId, List<String> leftCircleIds, List<Map> leftCircles) {
         localRealm.close();
         if (AppUser.isCurrentUser(cUserId)) {
             SyncHandler.onCirclesLeft(leftCircleIds);
@@ -480,7 +479,7 @@ public class Circle extends i0 implements app.data.model.Circle {
     public static void leaveCircles(String chatId, List<String> chatIds, String cUserId) {
         List<String> leftCircleIds = new ArrayList<>();
         Map<String, String> leftCircle = new HashMap<>();
-        y localRealm = ParseCloud.a(cUserId);
+        Realm localRealm = ParseCloud.a(cUserId);
         localRealm.a((realm) -> {
             Circle circle = findCircleById(realm, chatId);
             if (AppUtils.isUserLoaded(circle)) {
@@ -494,8 +493,8 @@ public class Circle extends i0 implements app.data.model.Circle {
             }
 
             UserCircles userCircles = UserCircles.findOrCreate(realm, cUserId);
-            // The stored ids are replaced by chatIds unless b_2.a(stored, chatIds) holds.
-            if (!b_2.a(userCircles.listCircleIds(), chatIds)) {
+            // The stored ids are replaced by chatIds unless CollectionUtils.a(stored, chatIds) holds.
+            if (!CollectionUtils.a(userCircles.listCircleIds(), chatIds)) {
                 userCircles.setCircleIds(TextUtils.join(":", chatIds));
             }
         });
@@ -513,7 +512,7 @@ public class Circle extends i0 implements app.data.model.Circle {
     /**
      * Runs leaveCircles on the calling thread and completes the task only after it returns.
      */
-    public static void leaveCirclesAsync(String chatId, List<String> chatIds, String cUserId, final n_2<Void> mTaskCompletion) {
+    public static void leaveCirclesAsync(String chatId, List<String> chatIds, String cUserId, final TaskCompletionSource<Void> mTaskCompletion) {
 
         leaveCircles(chatId, chatIds, cUserId);
         mTaskCompletion.a((Void) null);
@@ -523,10 +522,10 @@ public class Circle extends i0 implements app.data.model.Circle {
      * Both callbacks close the realm before completing the task. An error completes the task with
      * the throwable wrapped in a new Exception.
      */
-    public static i_2<Void> joinCircle(SyncHandler circle, String cUserId) {
-        n_2<Void> mTaskCompletion = new n_2<>();
+    public static Task<Void> joinCircle(SyncHandler circle, String cUserId) {
+        TaskCompletionSource<Void> mTaskCompletion = new TaskCompletionSource<>();
 
-        final y localRealm = ParseCloud.a(cUserId);
+        final Realm localRealm = ParseCloud.a(cUserId);
         localRealm.a(new CircleTransaction(circle), () -> {
             // transaction success callback
             localRealm.close();
@@ -541,14 +540,14 @@ public class Circle extends i0 implements app.data.model.Circle {
     }
 
     /**
-     * When b_2.a(posts) holds, the task completes at once and no realm is opened. Otherwise all
+     * When CollectionUtils.isEmpty(posts) holds, the task completes at once and no realm is opened. Otherwise all
      * circles are upserted in a single transaction.
      */
-    public static i_2<Void> saveCircles(List<SyncHandler> posts, String cUserId) {
-        n_2<Void> mTaskCompletion = new n_2<>();
+    public static Task<Void> saveCircles(List<SyncHandler> posts, String cUserId) {
+        TaskCompletionSource<Void> mTaskCompletion = new TaskCompletionSource<>();
 
-        if (!b_2.a(posts)) {
-            final y localRealm = ParseCloud.a(cUserId);
+        if (!CollectionUtils.isEmpty(posts)) {
+            final Realm localRealm = ParseCloud.a(cUserId);
             localRealm.a((realm) -> {
                 for (SyncHandler circle : posts) {
                     Circle.fromRemote(realm, circle);
@@ -572,7 +571,7 @@ public class Circle extends i0 implements app.data.model.Circle {
      * unmanaged copy holding only the id. When the remote data is not available, nothing else is
      * copied, so a new row keeps only its id.
      */
-    public static Circle fromRemote(y localRealm, SyncHandler circle) {
+    public static Circle fromRemote(Realm localRealm, SyncHandler circle) {
         Circle empty = null;
         if (localRealm != null) { // realm saving
             Circle cachedChat = findCircleById(localRealm, circle.getObjectId());
@@ -679,7 +678,7 @@ public class Circle extends i0 implements app.data.model.Circle {
 
     @Override
     public boolean isDataAvailable() {
-        return i0.a(this) && isSynced();
+        return RealmObject.isValid(this) && isSynced();
     }
 
     /**

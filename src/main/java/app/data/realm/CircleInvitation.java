@@ -98,7 +98,7 @@ public class CircleInvitation extends RealmObject implements x1 {
     public static void markRead(String objectId) {
         VelvilioApp.instance.getRealm().b(_realm -> {
             CircleInvitation event = findByObjectId(_realm, objectId);
-            if (event != null && RealmObject.a(event)) {
+            if (event != null && RealmObject.isValid(event)) {
                 event.h4();
             }
         });

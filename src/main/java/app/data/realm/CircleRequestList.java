@@ -6,9 +6,9 @@ import com.parse.ParseCloud;
 
 import e.a.b.a.a_2;
 
-import app.model.i0;
+import io.realm.RealmObject;
 import app.model.p2;
-import app.model.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,7 +17,7 @@ import java.util.Set;
 
 import me.velvilio.velvilio.R;
 
-public class CircleRequestList extends i0 implements p2 {
+public class CircleRequestList extends RealmObject implements p2 {
 
     public String userId;
 
@@ -28,7 +28,7 @@ public class CircleRequestList extends i0 implements p2 {
      * Overwrites the stored ids, creating the row for uId when the lookup fails the ParseCloud.a
      * check. Order and duplicates in cIdList are kept.
      */
-    public static void replaceSentRequests(String uId, List<String> cIdList, y realm) {
+    public static void replaceSentRequests(String uId, List<String> cIdList, Realm realm) {
         CircleRequestList requestList = findByUserId(realm, uId);
         if (!ParseCloud.a(requestList)) {
             requestList = realm.a(CircleRequestList.class,
@@ -40,7 +40,7 @@ public class CircleRequestList extends i0 implements p2 {
     /**
      * Sets notify[0] only when cId is actually appended, so notify needs at least one slot.
      */
-    public static void addSentRequest(String userId, String cId, boolean[] notify, y realm) {
+    public static void addSentRequest(String userId, String cId, boolean[] notify, Realm realm) {
         CircleRequestList requestList = findByUserId(realm, userId);
         if (!ParseCloud.a(requestList)) {
             requestList = realm.a(CircleRequestList.class,
@@ -71,7 +71,7 @@ public class CircleRequestList extends i0 implements p2 {
     /**
      * Closes the realm first, then always posts the list-updated notification.
      */
-    public static void closeAndNotifyUpdated(y realm) {
+    public static void closeAndNotifyUpdated(Realm realm) {
         realm.close();
 
         ParseCloud.b(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
@@ -80,7 +80,7 @@ public class CircleRequestList extends i0 implements p2 {
     /**
      * Closes the realm first and posts the notification only when changed[0] is true.
      */
-    public static void closeAndNotifyIfChanged(y realm, boolean[] changed) {
+    public static void closeAndNotifyIfChanged(Realm realm, boolean[] changed) {
         realm.close();
 
         if (changed[0]) {
@@ -91,7 +91,7 @@ public class CircleRequestList extends i0 implements p2 {
     /**
      * Merging through a HashSet drops duplicates but does not keep the order of the saved ids.
      */
-    public static void addSentRequests(String uId, List<String> cIdList, y realm) {
+    public static void addSentRequests(String uId, List<String> cIdList, Realm realm) {
         CircleRequestList requestList = findByUserId(realm, uId);
         if (!ParseCloud.a(requestList)) {
             requestList = realm.a(CircleRequestList.class,
@@ -111,7 +111,7 @@ public class CircleRequestList extends i0 implements p2 {
         requestList.setSentRequests(TextUtils.join("\t", new ArrayList<>(circleIdSet)));
     }
 
-    public static void closeAndNotifySent(y realm) {
+    public static void closeAndNotifySent(Realm realm) {
         realm.close();
         ParseCloud.b(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
     }
@@ -123,7 +123,7 @@ public class CircleRequestList extends i0 implements p2 {
     public static void removeSentRequests(List<String> removedCircleIds, String myId) {
         final boolean[] changed = new boolean[]{false};
 
-        final y realm = ParseCloud.a(myId);
+        final Realm realm = ParseCloud.a(myId);
         realm.a(r -> {
             final CircleRequestList requestList = findByUserId(r, myId);
             if (ParseCloud.a(requestList) && !TextUtils.isEmpty(requestList.x2())) {
@@ -157,7 +157,7 @@ public class CircleRequestList extends i0 implements p2 {
         this.sentRequests = ids;
     }
 
-    public static CircleRequestList findByUserId(y realm, String uid) {
+    public static CircleRequestList findByUserId(Realm realm, String uid) {
         return (CircleRequestList) a_2.a(realm, realm, CircleRequestList.class, "userId", uid);
     }
 

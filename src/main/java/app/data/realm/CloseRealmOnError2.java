@@ -1,20 +1,20 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
 /**
  * Error callback that only closes the realm. The throwable itself is dropped.
  */
-public final class CloseRealmOnError2 implements y.b_2.a_2 {
+public final class CloseRealmOnError2 implements Realm.Transaction.OnError {
 
-    private final y realm;
+    private final Realm realm;
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         realm.close();
     }
 
-    public CloseRealmOnError2(y realm) {
+    public CloseRealmOnError2(Realm realm) {
         this.realm = realm;
     }
 }

@@ -1,19 +1,19 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
 /**
  * Error callback that closes its realm and ignores the throwable.
  */
-public final class CloseRealmOnError3 implements y.b_2.a_2 {
-    private final y realm;
+public final class CloseRealmOnError3 implements Realm.Transaction.OnError {
+    private final Realm realm;
 
-    public CloseRealmOnError3(y realm) {
+    public CloseRealmOnError3(Realm realm) {
         this.realm = realm;
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         realm.close();
     }
 }

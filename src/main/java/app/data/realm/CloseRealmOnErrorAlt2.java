@@ -1,19 +1,19 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
 /**
  * Error callback that closes the given realm and ignores the error.
  */
-public final class CloseRealmOnErrorAlt2 implements y.b_2.a_2 {
-    private final y realm;
+public final class CloseRealmOnErrorAlt2 implements Realm.Transaction.OnError {
+    private final Realm realm;
 
-    public CloseRealmOnErrorAlt2(y realm) {
+    public CloseRealmOnErrorAlt2(Realm realm) {
         this.realm = realm;
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         realm.close();
     }
 }

@@ -1,19 +1,19 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
 /**
  * Error callback that only closes the realm it was given.
  */
-public final class CloseRealmOnErrorSecond implements y.b_2.a_2 {
-    private final y realm;
+public final class CloseRealmOnErrorSecond implements Realm.Transaction.OnError {
+    private final Realm realm;
 
-    public CloseRealmOnErrorSecond(y realm) {
+    public CloseRealmOnErrorSecond(Realm realm) {
         this.realm = realm;
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         realm.close();
     }
 }

@@ -1,20 +1,20 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
 /**
  * Failure callback that only closes the realm. The throwable is ignored.
  */
-public final class CloseRealmOnFailure implements y.b_2.a_2 {
+public final class CloseRealmOnFailure implements Realm.Transaction.OnError {
 
-    private final y realm;
+    private final Realm realm;
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         realm.close();
     }
 
-    public CloseRealmOnFailure(y realm) {
+    public CloseRealmOnFailure(Realm realm) {
         this.realm = realm;
     }
 }

@@ -65,7 +65,7 @@ public class ContactRequest extends RealmObject implements t1 {
     public static void markRead(String objectId) {
         VelvilioApp.instance.getRealm().b(_realm -> {
             ContactRequest event = findByObjectId(_realm, objectId);
-            if (event != null && RealmObject.a(event)) {
+            if (event != null && RealmObject.isValid(event)) {
                 event.h4();
             }
         });

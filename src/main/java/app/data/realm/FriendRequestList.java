@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.parse.ParseCloud;
 
-import app.model.i0;
+import io.realm.RealmObject;
 import app.model.n2;
 import g.b.r0.n_2;
-import app.model.y;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -22,7 +22,7 @@ import me.velvilio.velvilio.R;
  * One record per owner holding sent requests as a single tab-joined string. Edits split it, change
  * the list and join it back.
  */
-public class FriendRequestList extends i0
+public class FriendRequestList extends RealmObject
         implements n2 {
 
     public String objectId;
@@ -35,7 +35,7 @@ public class FriendRequestList extends i0
         }
     }
 
-    public static FriendRequestList queryByUserId(y realm, String userId) {
+    public static FriendRequestList queryByUserId(Realm realm, String userId) {
         realm.k();
         RealmQuery query = new RealmQuery<>(realm, FriendRequestList.class);
         query.a("userId", userId);
@@ -47,7 +47,7 @@ public class FriendRequestList extends i0
      * and is never reset, so the caller supplies the starting false. closeAndNotifyIfChanged or
      * closeAndNotifyIfModified can then skip an unneeded notification.
      */
-    public static void add(String ownerId, String friendNickname, boolean[] requestRef, y realm) {
+    public static void add(String ownerId, String friendNickname, boolean[] requestRef, Realm realm) {
         FriendRequestList subscription = queryByUserId(realm, ownerId);
         // An existing record whose string already contains friendNickname as a substring returns
         // without writing. A record supplied by realm.a skips that check.
@@ -73,7 +73,7 @@ public class FriendRequestList extends i0
         subscription.setSentRequests(TextUtils.join("\t", objects));
         requestRef[0] = true;
     }
-    public static void closeAndNotifyIfChanged(y realm, boolean[] sendingRef) {
+    public static void closeAndNotifyIfChanged(Realm realm, boolean[] sendingRef) {
         // Closes realm first, then notifies only when sendingRef[0] is true.
         // closeAndNotifyIfModified is identical.
         realm.close();
@@ -82,7 +82,7 @@ public class FriendRequestList extends i0
         }
     }
 
-    public static void closeAndNotifyIfModified(y realm, boolean[] sendingRef) {
+    public static void closeAndNotifyIfModified(Realm realm, boolean[] sendingRef) {
         realm.close();
         if (sendingRef[0]) {
             ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
@@ -112,7 +112,7 @@ public class FriendRequestList extends i0
 
     // Helpers
 
-    public static void removeSent(String ownerId, List<String> localeFriendRequestList, boolean[] sendingRef, y realm) {
+    public static void removeSent(String ownerId, List<String> localeFriendRequestList, boolean[] sendingRef, Realm realm) {
         // No write and no flag when the record is rejected or its string is empty. Otherwise the
         // string is rewritten and sendingRef[0] is set true even if no entry matched.
         FriendRequestList requestList = queryByUserId(realm, ownerId);
@@ -129,7 +129,7 @@ public class FriendRequestList extends i0
     }
 
     // Writing
-    public static void addAll(String ownerId, List<String> friendRequestList, y realm) {
+    public static void addAll(String ownerId, List<String> friendRequestList, Realm realm) {
         FriendRequestList requestList = queryByUserId(realm, ownerId);
         if (!ParseCloud.a(requestList)) {
             requestList = realm.a(FriendRequestList.class, ownerId);
@@ -151,7 +151,7 @@ public class FriendRequestList extends i0
     }
 
     // Writing
-    public static void replaceAll(String ownerId, List<String> friendRequestList, y realm) {
+    public static void replaceAll(String ownerId, List<String> friendRequestList, Realm realm) {
         FriendRequestList requestList = queryByUserId(realm, ownerId);
         if (!ParseCloud.a(requestList)) {
             requestList = realm.a(FriendRequestList.class, ownerId);
@@ -162,14 +162,14 @@ public class FriendRequestList extends i0
     }
 
     // Local notifications
-    public static void closeAndNotifyRequestsLater(y realm) {
+    public static void closeAndNotifyRequestsLater(Realm realm) {
         // Both this and closeAndNotifyRequests always notify, unlike the IfChanged and IfModified
         // variants.
         realm.close();
         ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
     }
 
-    public static void closeAndNotifyRequests(y realm) {
+    public static void closeAndNotifyRequests(Realm realm) {
         realm.close();
         ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
     }

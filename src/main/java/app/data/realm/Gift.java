@@ -6,8 +6,8 @@ import app.chat.invite.ContentAwardObject;
 import app.chat.message.PostSnapshot;
 import app.realm.migration.DateFormatter;
 
-import app.model.i0;
-import app.model.y;
+import io.realm.RealmObject;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Local record of a gift, stored per user.
  */
-public class Gift extends i0 {
+public class Gift extends RealmObject {
     public String objectId;
     public String userId;
     public String giverId;
@@ -33,7 +33,7 @@ public class Gift extends i0 {
 
     //-------------------- Model Methods Start --------------------
 
-    public static Gift fromRemoteGift(final y realm, ContentAwardObject userGift, final String uid) {
+    public static Gift fromRemoteGift(final Realm realm, ContentAwardObject userGift, final String uid) {
         Gift gift = null;
 
         if (realm != null) { // realm saving

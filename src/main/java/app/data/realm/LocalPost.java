@@ -3,8 +3,8 @@ package app.data.realm;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import c.Task;
-import c.TaskCompletionSource;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 
@@ -12,7 +12,7 @@ import app.extensions.RealmExtensions;
 
 import io.realm.Case;
 import io.realm.Realm;
-import app.model.RealmList;
+import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -477,7 +477,7 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
             // The attachment list and the poll are handled before the references below are
             // cleared. After that they can no longer be reached through this post.
             if (realm != null) {
-                if (!b_2.a(post.realmGet$attachments())) {
+                if (!CollectionUtils.isEmpty(post.realmGet$attachments())) {
                     post.realmGet$attachments().b();
                 }
                 if (post.realmGet$poll() != null) {
@@ -683,7 +683,7 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
      */
     public static void cleanUpRelated(LocalPost post) {
         if (ParseCloud.a(post)) {
-            if (!b_2.a(post.realmGet$attachments())) {
+            if (!CollectionUtils.isEmpty(post.realmGet$attachments())) {
                 post.realmGet$attachments().b();
             }
             if (ParseCloud.a(post.realmGet$poll())) {

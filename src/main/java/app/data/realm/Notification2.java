@@ -7,18 +7,18 @@ import app.chat.invite.ChatInvitation;
 import app.helpers.AppUtils;
 import app.model2.ObjectRef;
 
-import c.i_2;
-import c.n_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 
 import e.a.b.a.a_2;
 
 import app.model.d1;
-import app.model.i0;
-import app.model.l0;
-import app.model.o0;
-import app.model.y;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.VelvilioApp;
 
@@ -35,7 +35,7 @@ import me.velvilio.velvilio.VelvilioApp;
  * Stored notification. isSynced() reports the read flag and isDataAvailable() reports
  * dataAvailable, so both interfaces read the same stored fields.
  */
-public class Notification2 extends i0 implements ObjectRef, d1 {
+public class Notification2 extends RealmObject implements ObjectRef, d1 {
 
     public String objectId;
     public Post2 payload;
@@ -59,7 +59,7 @@ public class Notification2 extends i0 implements ObjectRef, d1 {
         List<Notification2> recentNotifications = new ArrayList<>();
 
         CachedUser currentUser = CachedUser.getCurrentUser();
-        y localRealm = VelvilioApp.instance.getRealm();
+        Realm localRealm = VelvilioApp.instance.getRealm();
         RealmQuery<Notification2> query = a_2.a(localRealm, localRealm, Notification2.class);
 
         query.a("recipientId", currentUser.getObjectId5());
@@ -75,8 +75,8 @@ public class Notification2 extends i0 implements ObjectRef, d1 {
             query.a("sender.objectId", currentUser.getFriendIdList().toArray(new String[0]));
         }
 
-        query.a("createdAt", o0.DESCENDING);
-        l0<Notification2> notificationCollection = (l0<Notification2>) query.e();
+        query.a("createdAt", Sort.DESCENDING);
+        RealmResults<Notification2> notificationCollection = (RealmResults<Notification2>) query.e();
 
         // The limit is applied while iterating, not in the query. A limit of 0 returns nothing,
         // and a negative limit never equals itemCount, so every result is kept.
@@ -137,9 +137,9 @@ public class Notification2 extends i0 implements ObjectRef, d1 {
 
     // Deletes every stored notification whose id is not in the given list
     public static void deleteAll(List<Notification2> notifications) {
-        if (!b_2.a(notifications)) {
+        if (!CollectionUtils.isEmpty(notifications)) {
             List<String> notificationIds = AppUtils.getNotificationIds(notifications);
-            y localRealm = VelvilioApp.instance.getRealm();
+            Realm localRealm = VelvilioApp.instance.getRealm();
             localRealm.b(backgroundRealm -> {
                 backgroundRealm.k();
                 RealmQuery<Notification2> deleteQuery = new RealmQuery<>(backgroundRealm, Notification2.class);
@@ -151,7 +151,7 @@ public class Notification2 extends i0 implements ObjectRef, d1 {
         }
     }
 
-    public static void deleteByObjectIds(List<String> notificationIds, y localRealm) {
+    public static void deleteByObjectIds(List<String> notificationIds, Realm localRealm) {
         RealmQuery<Notification2> deleteQuery = a_2.a(localRealm, localRealm, Notification2.class);
         deleteQuery.a("objectId", notificationIds.toArray(new String[0]));
 
@@ -162,14 +162,14 @@ public class Notification2 extends i0 implements ObjectRef, d1 {
      * The returned task completes only after the background realm has been closed, whether the
      * write succeeds or fails.
      */
-    public static i_2<Void> syncParseObjects(List<ChatInvitation> inviteList, String chatId) {
-        n_2<Void> taskCompletionSource = new n_2<>();
-        if (b_2.a(inviteList)) {
+    public static Task<Void> syncParseObjects(List<ChatInvitation> inviteList, String chatId) {
+        TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
+        if (CollectionUtils.isEmpty(inviteList)) {
 
             taskCompletionSource.a((Void) null);
         } else {
 
-            y backgroundRealm = ParseCloud.a(chatId);
+            Realm backgroundRealm = ParseCloud.a(chatId);
             backgroundRealm.a(
                     (currentRealm) -> {
 
@@ -187,7 +187,7 @@ public class Notification2 extends i0 implements ObjectRef, d1 {
      * The realm is closed before the task is resolved, so nothing continuing from the task runs
      * while it is still open.
      */
-    public static void closeAndResolve(y realm, n_2<Void> taskCompletionSource) {
+    public static void closeAndResolve(Realm realm, TaskCompletionSource<Void> taskCompletionSource) {
         realm.close();
         taskCompletionSource.a((Void) null);
     }
@@ -196,7 +196,7 @@ public class Notification2 extends i0 implements ObjectRef, d1 {
      * The failure is wrapped in an Exception because that is what the completion source is
      * completed with.
      */
-    public static void closeAndReject(y realm, n_2<Void> taskCompletionSource, Throwable error) {
+    public static void closeAndReject(Realm realm, TaskCompletionSource<Void> taskCompletionSource, Throwable error) {
         realm.close();
         taskCompletionSource.a(new Exception(error));
     }
@@ -205,7 +205,7 @@ public class Notification2 extends i0 implements ObjectRef, d1 {
      * With a realm, this reuses the stored row for the invite's id or creates one. Without a
      * realm, it builds a detached instance carrying only the id.
      */
-    public static Notification2 fromParseObject(y cacheRealm, ChatInvitation invite) {
+    public static Notification2 fromParseObject(Realm cacheRealm, ChatInvitation invite) {
         Notification2 notification;
         if (cacheRealm != null) {
             notification = Notification2.findByObjectId(cacheRealm, invite.getObjectId());
@@ -239,7 +239,7 @@ public class Notification2 extends i0 implements ObjectRef, d1 {
         return notification;
     }
 
-    public static Notification2 findByObjectId(y localRealm, String objectId) {
+    public static Notification2 findByObjectId(Realm localRealm, String objectId) {
         return (Notification2) a_2.a(localRealm, localRealm, Notification2.class, "objectId", objectId);
     }
 

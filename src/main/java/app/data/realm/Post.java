@@ -1,16 +1,17 @@
 package app.data.realm;
 
+import bolts.TaskCompletionSource;
 import android.text.TextUtils;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 
-import app.model.e0;
+import io.realm.RealmList;
 import app.model.f2;
-import app.model.i0;
+import io.realm.RealmObject;
 import g.b.r0.n_2;
-import app.model.y;
+import io.realm.Realm;
 
 import app.model2.CircleBundle;
 
@@ -26,7 +27,7 @@ import java.util.List;
  * Local copy of a Poll: content, options stored as comments, a counter and flags, all filled by
  * updateFromServer.
  */
-public class Post extends i0 implements CircleBundle, f2 {
+public class Post extends RealmObject implements CircleBundle, f2 {
 
     public String objectId;
 
@@ -49,7 +50,7 @@ public class Post extends i0 implements CircleBundle, f2 {
     // colon-separated list
     public String extra;
 
-    public e0<PostItem> comments;
+    public RealmList<PostItem> comments;
 
     public Post() {
         if (this instanceof n_2) {
@@ -57,7 +58,7 @@ public class Post extends i0 implements CircleBundle, f2 {
         }
     }
 
-    public static Post findByObjectId(y realm, String objectId) {
+    public static Post findByObjectId(Realm realm, String objectId) {
         realm.k();
         RealmQuery query = new RealmQuery<>(realm, Post.class);
         query.a("objectId", objectId);
@@ -66,15 +67,15 @@ public class Post extends i0 implements CircleBundle, f2 {
 
     // Async
 
-    public static i_2<Void> saveAsync(Poll source, String activityId) {
+    public static Task<Void> saveAsync(Poll source, String activityId) {
         // For a null or data-less source, tcs.a((Void) null) is called at once and no realm is
         // opened. Otherwise tcs is resolved only in the success or error callback, each after
         // realm.close(). Errors arrive wrapped in a new Exception.
-        final c.n_2<Void> tcs = new c.n_2<>();
+        final TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
         if (source == null || !source.isDataAvailable()) {
             tcs.a((Void) null);
         } else {
-            y realm = ParseCloud.a(activityId);
+            Realm realm = ParseCloud.a(activityId);
             realm.a(given->{
                 Post post = findByObjectId(given, source.getObjectId());
                 // Only a stored post is updated. When ParseCloud.a(post) is false, the source is
@@ -95,12 +96,12 @@ public class Post extends i0 implements CircleBundle, f2 {
 
     // Writing
 
-    public final void updateFromServer(y realm, Poll source) {
+    public final void updateFromServer(Realm realm, Poll source) {
         // Field mapping: getBundleName to content, getUsers to comments, isEditable to flagged,
         // isPinned to deleted, getSize to likeCount.
         setContent(source.getBundleName());
         // Options
-        e0<PostItem> commentList = new e0<>();
+        RealmList<PostItem> commentList = new RealmList<>();
         for (KCPollOption sourceOption : source.getUsers()) {
             // Options without available data are skipped and never reach the new comment list.
             if (sourceOption.isDataAvailable()) {
@@ -195,7 +196,7 @@ public class Post extends i0 implements CircleBundle, f2 {
         this.likeCount = likeCount;
     }
 
-    public void setComments(e0<PostItem> comments) {
+    public void setComments(RealmList<PostItem> comments) {
         this.comments = comments;
     }
 
@@ -272,7 +273,7 @@ public class Post extends i0 implements CircleBundle, f2 {
     }
 
     @Override
-    public e0 k2() {
+    public RealmList k2() {
         return comments;
     }
 

@@ -2,21 +2,21 @@ package app.data.realm;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import me.velvilio.velvilio.R;
 
 /**
  * Stateless singleton that posts KCLocalPostDidDeleteNotification each time it runs.
  */
-public final class PostDeleteNotifier implements y.b_2.b_3 {
+public final class PostDeleteNotifier implements Realm.Transaction.OnSuccess {
     public static final PostDeleteNotifier INSTANCE = new PostDeleteNotifier();
 
     private PostDeleteNotifier() {
     }
 
     @Override
-    public final void a() {
+    public final void onSuccess() {
         ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
     }
 }

@@ -2,14 +2,14 @@ package app.data.realm;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import me.velvilio.velvilio.R;
 
 /**
  * Single instance. Each call passes the post-did-delete notification string to ParseCloud.b.
  */
-public final class PostDeletedNotifier implements y.b_2.b_3 {
+public final class PostDeletedNotifier implements Realm.Transaction.OnSuccess {
 
     public final static PostDeletedNotifier instance = new PostDeletedNotifier();
 
@@ -17,7 +17,7 @@ public final class PostDeletedNotifier implements y.b_2.b_3 {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
     }
 }

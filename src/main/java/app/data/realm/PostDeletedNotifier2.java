@@ -2,11 +2,11 @@ package app.data.realm;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import me.velvilio.velvilio.R;
 
-public final class PostDeletedNotifier2 implements y.b_2.b_3 {
+public final class PostDeletedNotifier2 implements Realm.Transaction.OnSuccess {
 
     /**
      * Single shared instance; a() only posts KCLocalPostDidDeleteNotification and keeps no state.
@@ -14,7 +14,7 @@ public final class PostDeletedNotifier2 implements y.b_2.b_3 {
     public static final PostDeletedNotifier2 instance = new PostDeletedNotifier2();
 
     @Override
-    public final void a() {
+    public final void onSuccess() {
         ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
     }
 

@@ -2,11 +2,11 @@ package app.data.realm;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import me.velvilio.velvilio.R;
 
-public final class PostDeletedNotifierHelper implements y.b_2.b_3 {
+public final class PostDeletedNotifierHelper implements Realm.Transaction.OnSuccess {
 
     /**
      * Behaves exactly like PostDeletedNotifier2: one shared instance whose a() posts
@@ -15,7 +15,7 @@ public final class PostDeletedNotifierHelper implements y.b_2.b_3 {
     public static final PostDeletedNotifierHelper instance = new PostDeletedNotifierHelper();
 
     @Override
-    public final void a() {
+    public final void onSuccess() {
         ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
     }
 

@@ -1,7 +1,7 @@
 package app.data.realm;
 
 import app.model.d2;
-import app.model.i0;
+import io.realm.RealmObject;
 import g.b.r0.n_2;
 
 import app.model2.Member;
@@ -11,7 +11,7 @@ import java.util.Date;
 /**
  * One poll option. authorId holds the objectId of its Post, set in Post.updateFromServer.
  */
-public class PostItem extends i0 implements Member, d2 {
+public class PostItem extends RealmObject implements Member, d2 {
 
     public String objectId;
 

@@ -1,20 +1,20 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
-public final class RealmCloseHandler implements y.b_2.a_2 {
+public final class RealmCloseHandler implements Realm.Transaction.OnError {
 
-    private final y realm;
+    private final Realm realm;
 
     /**
      * Closes the given realm for any throwable and ignores the throwable.
      */
     @Override
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
         realm.close();
     }
 
-    public RealmCloseHandler(y realm) {
+    public RealmCloseHandler(Realm realm) {
         this.realm = realm;
     }
 }

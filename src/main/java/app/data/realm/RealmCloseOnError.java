@@ -1,18 +1,18 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
-public final class RealmCloseOnError implements y.b_2.a_2 {
+public final class RealmCloseOnError implements Realm.Transaction.OnError {
 
-    private final y realm;
+    private final Realm realm;
 
     @Override
-    public final void a(Throwable error) {
+    public final void onError(Throwable error) {
         // Only closes the held realm; the Throwable is not read or rethrown.
         realm.close();
     }
 
-    public RealmCloseOnError(y realm) {
+    public RealmCloseOnError(Realm realm) {
         this.realm = realm;
     }
 }

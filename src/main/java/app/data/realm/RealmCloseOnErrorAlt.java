@@ -1,18 +1,18 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
-public final class RealmCloseOnErrorAlt implements y.b_2.a_2 {
+public final class RealmCloseOnErrorAlt implements Realm.Transaction.OnError {
 
-    private final y realm;
+    private final Realm realm;
 
     @Override
-    public final void a(Throwable error) {
+    public final void onError(Throwable error) {
         // Identical to RealmCloseOnError: closes the held realm and ignores the Throwable.
         realm.close();
     }
 
-    public RealmCloseOnErrorAlt(y realm) {
+    public RealmCloseOnErrorAlt(Realm realm) {
         this.realm = realm;
     }
 }

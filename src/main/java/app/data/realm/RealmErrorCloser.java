@@ -1,20 +1,20 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
-public final class RealmErrorCloser implements y.b_2.a_2 {
+public final class RealmErrorCloser implements Realm.Transaction.OnError {
 
-    private final y realm;
+    private final Realm realm;
 
     /**
      * Closes the given realm for any throwable and ignores the throwable.
      */
     @Override
-    public final void a(Throwable ignored) {
+    public final void onError(Throwable ignored) {
         realm.close();
     }
 
-    public RealmErrorCloser(y realm) {
+    public RealmErrorCloser(Realm realm) {
         this.realm = realm;
     }
 }

@@ -1,20 +1,20 @@
 package app.data.realm;
 
-import app.model.y;
+import io.realm.Realm;
 
-public final class RealmFailureCloser implements y.b_2.a_2 {
+public final class RealmFailureCloser implements Realm.Transaction.OnError {
 
-    private final y realm;
+    private final Realm realm;
 
     /**
      * Closes the given realm for any throwable and ignores the throwable.
      */
     @Override
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
         realm.close();
     }
 
-    public RealmFailureCloser(y realm) {
+    public RealmFailureCloser(Realm realm) {
         this.realm = realm;
     }
 }

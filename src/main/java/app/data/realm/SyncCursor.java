@@ -1,7 +1,7 @@
 package app.data.realm;
 
 import app.model.h1;
-import app.model.i0;
+import io.realm.RealmObject;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ import java.util.Date;
  * Stored sync position identified by cursorId. L0() returns cursorVersion, and lastSyncedAt and
  * lastFetchedAt are set independently.
  */
-public class SyncCursor extends i0 implements h1 {
+public class SyncCursor extends RealmObject implements h1 {
 
     public String cursorId;
     public int cursorVersion;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.parse.ParseCloud;
 
-import app.model.i0;
-import app.model.y;
+import io.realm.RealmObject;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Per-user record keyed by userId. Circle ids are stored joined with ":".
  */
-public class UserCircles extends i0 {
+public class UserCircles extends RealmObject {
 
     public String userId;
 
@@ -50,7 +50,7 @@ public class UserCircles extends i0 {
         }
     }
 
-    public static UserCircles findByUserId(final y localRealm, String chatId) {
+    public static UserCircles findByUserId(final Realm localRealm, String chatId) {
         localRealm.k();
         RealmQuery<UserCircles> query = new RealmQuery<>(localRealm, UserCircles.class);
         query.a("userId", chatId);
@@ -60,7 +60,7 @@ public class UserCircles extends i0 {
     /**
      * When ParseCloud.a rejects the found record, creates a new one keyed by userId.
      */
-    public static UserCircles findOrCreate(final y localRealm, String userId) {
+    public static UserCircles findOrCreate(final Realm localRealm, String userId) {
         UserCircles userCircles = UserCircles.findByUserId(localRealm, userId);
 
         if (!ParseCloud.a(userCircles)) {

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.parse.ParseCloud;
 
 import app.model.b2;
-import app.model.i0;
+import io.realm.RealmObject;
 import g.b.r0.n_2;
-import app.model.y;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -23,7 +23,7 @@ import me.velvilio.velvilio.R;
  * One record per owner holding a colon-joined id list. Every edit reads the list, changes it, then
  * writes the whole string back.
  */
-public class UserIdList extends i0 implements b2 {
+public class UserIdList extends RealmObject implements b2 {
 
     public String ownerId;
 
@@ -39,7 +39,7 @@ public class UserIdList extends i0 implements b2 {
     /**
      * Matches the "userId" field, and callers pass an owner id here.
      */
-    public static UserIdList queryByUserId(y realm, String userId) {
+    public static UserIdList queryByUserId(Realm realm, String userId) {
         realm.k();
         RealmQuery query = new RealmQuery<>(realm, UserIdList.class);
         query.a("userId", userId);
@@ -49,7 +49,7 @@ public class UserIdList extends i0 implements b2 {
     // Async
 
     public static void subscribeAlerts(String userId) {
-        y realm = ParseCloud.a(userId);
+        Realm realm = ParseCloud.a(userId);
         realm.a(given->{
             // The record is read through given, the instance handed to the callback, not through
             // the outer realm.
@@ -63,7 +63,7 @@ public class UserIdList extends i0 implements b2 {
      * Closes realm before posting KCLocalAlertsDidUpdateNotification. closeAndNotifyAlertsLater,
      * closeAndNotifyAlertsAgain and closeAndNotifyAlertsOnce do exactly the same.
      */
-    public static void closeAndNotifyAlerts(y realm) {
+    public static void closeAndNotifyAlerts(Realm realm) {
         realm.close();
         ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
     }
@@ -78,7 +78,7 @@ public class UserIdList extends i0 implements b2 {
                 new ArrayList<>() : new ArrayList<>(Arrays.asList(u3().split(":")));
     }
 
-    public static void addUserId(String userId, y realm) {
+    public static void addUserId(String userId, Realm realm) {
         // Always edits the current user's list, never another owner's. An id already present
         // causes no write.
         UserIdList userIdList = UserIdList.findOrCreateByUserId(realm, AppUser.getCurrentUserId());
@@ -90,16 +90,16 @@ public class UserIdList extends i0 implements b2 {
     }
 
     public static void removeUserIdAsync(String userId, String ownerId) {
-        y realm = ParseCloud.a(ownerId);
+        Realm realm = ParseCloud.a(ownerId);
         realm.a(given->UserIdList.removeUserId(ownerId, userId, given),
                 ()->UserIdList.closeAndNotifyAlertsLater(realm), new CloseRealmOnFailure(realm));
     }
-    public static void closeAndNotifyAlertsLater(y realm) {
+    public static void closeAndNotifyAlertsLater(Realm realm) {
         realm.close();
         ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
     }
 
-    public static void removeUserId(String ownerId, String userId, y realm) {
+    public static void removeUserId(String ownerId, String userId, Realm realm) {
         UserIdList userIdList = UserIdList.findOrCreateByUserId(realm, ownerId);
         List<String> battleArray = userIdList.getUserIdList();
         // List.remove drops only the first match, so an id stored twice stays once.
@@ -109,7 +109,7 @@ public class UserIdList extends i0 implements b2 {
         }
     }
 
-    public static void removeUserIds(String ownerId, List<String> userIds, y realm) {
+    public static void removeUserIds(String ownerId, List<String> userIds, Realm realm) {
         // Queries only. Unlike removeUserId, it never falls back to realm.a when no record is
         // found.
         UserIdList userIdList = UserIdList.queryByUserId(realm, ownerId);
@@ -136,26 +136,26 @@ public class UserIdList extends i0 implements b2 {
      * When ParseCloud.a(userIdList) is false, the record from realm.a(UserIdList.class, userId) is
      * returned instead.
      */
-    public static UserIdList findOrCreateByUserId(y realm, String userId) {
+    public static UserIdList findOrCreateByUserId(Realm realm, String userId) {
         UserIdList userIdList = queryByUserId(realm, userId);
         return !ParseCloud.a(userIdList) ? realm.a(UserIdList.class, userId) : userIdList;
     }
 
-    public static UserIdList currentUserRecord(y realm) {
+    public static UserIdList currentUserRecord(Realm realm) {
         return queryByUserId(realm, AppUser.getCurrentUserId());
     }
 
-    public static void clearUserIdList(String ownerId, y realm) {
+    public static void clearUserIdList(String ownerId, Realm realm) {
         // "" reads back through getUserIdList as an empty list, the same as a null string.
         findOrCreateByUserId(realm, ownerId).setUserIds("");
     }
     // Local alerts
-    public static void closeAndNotifyAlertsAgain(y realm) {
+    public static void closeAndNotifyAlertsAgain(Realm realm) {
         realm.close();
         ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
     }
 
-    public static void removeUserIdsCopy(String ownerId, List<String> userIds, y realm) {
+    public static void removeUserIdsCopy(String ownerId, List<String> userIds, Realm realm) {
         UserIdList userIdList = UserIdList.findOrCreateByUserId(realm, ownerId);
         List<String> battleArray = userIdList.getUserIdList();
         if (!battleArray.isEmpty()) {
@@ -176,7 +176,7 @@ public class UserIdList extends i0 implements b2 {
         }
     }
 
-    public static void closeAndNotifyAlertsOnce(y realm) {
+    public static void closeAndNotifyAlertsOnce(Realm realm) {
         realm.close();
         ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
     }

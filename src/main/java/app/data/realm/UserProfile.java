@@ -3,9 +3,9 @@ package app.data.realm;
 import android.text.TextUtils;
 
 import app.model.h2;
-import app.model.i0;
+import io.realm.RealmObject;
 import g.b.r0.n_2;
-import app.model.y;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -13,13 +13,13 @@ import app.chat.invite.AppUser;
 
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * Flat profile row. Each field has a plain setter and a short-named getter, with no validation or
  * defaults.
  */
-public class UserProfile extends i0 implements h2 {
+public class UserProfile extends RealmObject implements h2 {
     public String userId;
 
     public String email;
@@ -82,7 +82,7 @@ public class UserProfile extends i0 implements h2 {
 
     // Repository
 
-    public static UserProfile findCurrentUserProfile(y realm) {
+    public static UserProfile findCurrentUserProfile(Realm realm) {
         // Matches the "posterId" field against AppUser.getCurrentUserId() and casts whatever
         // realmQuery.f() returns.
         realm.k();
@@ -201,9 +201,9 @@ public class UserProfile extends i0 implements h2 {
     }
 
     public void setTagsFromList(List<String> tags) {
-        // Tags are joined with ':', e.g. ["a", "b"] gives "a:b". When b_2.a(tags) is true,
+        // Tags are joined with ':', e.g. ["a", "b"] gives "a:b". When CollectionUtils.isEmpty(tags) is true,
         // nickname becomes null, not "". A tag holding ':' joins ambiguously.
-        setNickname(b_2.a(tags) ? null : TextUtils.join(":", tags));
+        setNickname(CollectionUtils.isEmpty(tags) ? null : TextUtils.join(":", tags));
     }
 
     // Reading

@@ -1,11 +1,11 @@
 package app.data.realm;
 
-import app.model.i0;
+import io.realm.RealmObject;
 import app.model.j2;
 import g.b.r0.n_2;
-import app.model.y;
+import io.realm.Realm;
 
-public class UserRef extends i0 implements j2 {
+public class UserRef extends RealmObject implements j2 {
     public String userId;
 
     public UserRef() {
@@ -15,7 +15,7 @@ public class UserRef extends i0 implements j2 {
     }
 
     // Repository
-    public static UserRef findUserRef(y  realm, String  userId) {
+    public static UserRef findUserRef(Realm  realm, String  userId) {
        // Passes userId straight to realm.a without querying first, unlike the other finders in
        // this package.
        return  realm.a(UserRef.class, userId);

@@ -9,9 +9,9 @@ import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 import app.model2.Post;
 
-import app.model.y;
+import io.realm.Realm;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.R;
 
@@ -35,7 +35,7 @@ public class HashtagEditorReceiver extends BroadcastReceiver {
         }
 
         if (action.equals(activity.getString(R.string.KCOnePostDidUpdateAndFetchNotification))) {
-            y realm = null;
+            Realm realm = null;
 
             String postId = activity.postId, updatedPostId = intent.getStringExtra("postId");
             // Updates for other posts are ignored. So is every update when the editor has no post
@@ -51,7 +51,7 @@ public class HashtagEditorReceiver extends BroadcastReceiver {
                 activity.finish();
             }
         } else if (action.equals(activity.getString(R.string.KCLocalPostDidDeleteNotification))) {
-            y realm = null;
+            Realm realm = null;
 
             // Deletion handling is delegated. Both the editor's post id and the deleted post's id
             // are passed so the helper can compare them.
@@ -62,7 +62,7 @@ public class HashtagEditorReceiver extends BroadcastReceiver {
                     intent.getStringExtra("postId"));
         } else if (action.equals(activity.getString(R.string.KCOneCircleDidUpdateNotification))) {
             String updatedCircleId = intent.getStringExtra("circleId");
-            if (b_2.a(activity.circleIds) || !activity.circleIds.contains(updatedCircleId)) {
+            if (CollectionUtils.isEmpty(activity.circleIds) || !activity.circleIds.contains(updatedCircleId)) {
                 return;
             }
 
@@ -70,7 +70,7 @@ public class HashtagEditorReceiver extends BroadcastReceiver {
             // is gone, or when the current user is not its author and the post has no visible
             // chat.
             if (activity.postId != null && activity.fullEditor) {
-                y realm = null;
+                Realm realm = null;
                 Post post = AppUtils.findPostById(activity.postId, realm);
                 if (!AppUtils.isPostLoaded(post) || (!post.getAuthor()
                         .getObjectId()

@@ -18,7 +18,7 @@ import app.news.list.NewsActionListener;
 import app.news.list.NewsItemDecoration;
 import app.ui.base.BaseActivity;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public abstract class PostHashtagsEditorActivity extends BaseActivity.ToolbarAct
         editedHashtags = intent.getStringArrayListExtra("hashtagsAsIs");
         resultHashtags = new ArrayList<>();
 
-        if (b_2.a(editedHashtags)) {
+        if (CollectionUtils.isEmpty(editedHashtags)) {
             editedHashtags = new ArrayList<>();
         }
 

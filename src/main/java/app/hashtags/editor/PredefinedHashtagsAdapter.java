@@ -11,7 +11,7 @@ import app.news.list.NewsActionListener;
 
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.hashtags.common.SinglePostHashtagViewHolder;
@@ -73,7 +73,7 @@ public class PredefinedHashtagsAdapter extends HeaderFooterAdapter {
         // The placeholder row is never shown as selected.
         boolean isSelected = !showPlaceholder && selectedHashtags.contains(hashtag);
         // A hashtag found in circlePostHashtags is shown disabled and its taps are ignored.
-        boolean isEnabled = b_2.a(circlePostHashtags) || !circlePostHashtags.contains(hashtag);
+        boolean isEnabled = CollectionUtils.isEmpty(circlePostHashtags) || !circlePostHashtags.contains(hashtag);
 
         SinglePostHashtagViewHolder holder = (SinglePostHashtagViewHolder) viewHolder;
 

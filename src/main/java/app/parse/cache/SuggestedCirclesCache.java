@@ -1,5 +1,6 @@
 package app.parse.cache;
 
+import org.apache.commons.collections4.CollectionUtils;
 import com.parse.ParseCloud;
 
 import app.data.model.Circle;
@@ -26,7 +27,7 @@ public class SuggestedCirclesCache extends HashMap<String, List<? extends Circle
 
     public static void removeSuggestedCircle(String objectId) {
         List<? extends Circle> suggestions = getInstance().get(AppUser.getCurrentUserId());
-        if (!m.a.a.a.b_2.a(suggestions)) {
+        if (!CollectionUtils.isEmpty(suggestions)) {
             // Works on a copy and swaps it into the map, so the stored list is never modified in
             // place.
             List<Circle> newSuggestions = new ArrayList<Circle>(suggestions);

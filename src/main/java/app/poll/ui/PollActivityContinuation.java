@@ -2,8 +2,8 @@ package app.poll.ui;
 
 import androidx.annotation.NonNull;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import me.velvilio.velvilio.ui.posts.polls.PollActivity;
 
@@ -11,7 +11,7 @@ import me.velvilio.velvilio.ui.posts.polls.PollActivity;
  * Passes the two stored strings, in order, and the task to PollActivity.cacheVoteModel. The result
  * is always null.
  */
-public final class PollActivityContinuation implements h_2 {
+public final class PollActivityContinuation implements Continuation {
   private final String first;
   private final String second;
 
@@ -21,7 +21,7 @@ public final class PollActivityContinuation implements h_2 {
   }
 
   @Override
-  public final Object then(@NonNull i_2 task) throws Exception {
+  public final Object then(@NonNull Task task) throws Exception {
     PollActivity.cacheVoteModel(this.first, this.second, task);
 
     return null;

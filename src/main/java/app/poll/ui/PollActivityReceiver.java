@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import app.helpers.AppUtils;
 import app.data.realm.CachedUser;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.posts.polls.PollActivity;
@@ -49,10 +49,10 @@ public class PollActivityReceiver extends BroadcastReceiver {
         activity.adapter.notifyLastItemChanged();
     } else if (action.equals(activity.getString(R.string.KCCurrentUserFriendsDidUpdateNotification))) {
       // Friend changes re-apply cached votes to recount friends. This is skipped for pinned polls
-      // or when b_2.a holds for pollVotes.
+      // or when CollectionUtils.a holds for pollVotes.
       if (activity.adapter != null &&
           !activity.poll.isPinned() &&
-          !b_2.a(activity.pollVotes) &&
+          !CollectionUtils.isEmpty(activity.pollVotes) &&
           !activity.isVoting) {
         activity.applyVotes(activity.pollVotes);
         activity.adapter.updateState(activity.voteCount, activity.userVoteCount, activity.viewMode, true);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.helpers.AppUtils;
 import j.b.a.h.cache.ServerModelUpdateJob;
@@ -148,7 +148,7 @@ public class PollAdapter extends HeaderFooterAdapter {
       AppUtils.loadAvatar(viewHolder.mPosterAvatarImageView, author.getAvatarImage(), 40.f, author.getAvatarColor());
       viewHolder.mPosterDisplayNameTextView.setText(AppUtils.getDisplayName(author, "?", 0));
     } else {
-      viewHolder.mPosterAvatarImageView.setBackgroundColor(a_2.a(resources, R.color.SILVER_COLOR_EFEFF4, null));
+      viewHolder.mPosterAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.SILVER_COLOR_EFEFF4, null));
       viewHolder.mPosterDisplayNameTextView.setText("?");
     }
 
@@ -231,7 +231,7 @@ public class PollAdapter extends HeaderFooterAdapter {
         // no visible ones give empty text.
         if (item.voters.isEmpty()) {
           viewHolder.visibleVotersTextView.setText(resources.getString(R.string._Polls_NoOneVoted));
-          viewHolder.visibleVotersTextView.setTextColor(a_2.a(resources, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
+          viewHolder.visibleVotersTextView.setTextColor(ResourcesCompat.getColor(resources, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
         } else {
           StringBuilder builder = new StringBuilder();
 
@@ -253,7 +253,7 @@ public class PollAdapter extends HeaderFooterAdapter {
           }
 
           viewHolder.visibleVotersTextView.setText(builder.toString());
-          viewHolder.visibleVotersTextView.setTextColor(a_2.a(resources, R.color.IOS_DARK_GRAY_COLOR_555555, null));
+          viewHolder.visibleVotersTextView.setTextColor(ResourcesCompat.getColor(resources, R.color.IOS_DARK_GRAY_COLOR_555555, null));
         }
 
         viewHolder.friendsVotersWrapper.setVisibility(View.VISIBLE);

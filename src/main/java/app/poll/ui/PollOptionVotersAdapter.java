@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseCloud;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.realm.migration.ViewUtils;
 import app.model2.Member;
@@ -156,7 +156,7 @@ public class PollOptionVotersAdapter extends HeaderFooterAdapter {
 
       viewHolder.mActionTextView.setText(R.string._Polls_MentionAll);
       ViewUtils.setRoundedBackground(viewHolder.mActionTextView, R.color.PURE_GREEN_COLOR_389C42, 4.f);
-      viewHolder.mActionTextView.setTextColor(a_2.a(viewHolder.mActionTextView.getResources(), R.color.WHITE_COLOR_FFFFFF, null));
+      viewHolder.mActionTextView.setTextColor(ResourcesCompat.getColor(viewHolder.mActionTextView.getResources(), R.color.WHITE_COLOR_FFFFFF, null));
 
       // Mention all shows on the header at position 0 when showsMentionAllTop is set, and on
       // headers past position 1 when showsMentionAllBelow is set. A header at position 1 never

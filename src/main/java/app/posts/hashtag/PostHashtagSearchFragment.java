@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.a.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
-import c.i_2;
+import bolts.Task;
 
 import app.analytics.AnalyticsTracker;
 import app.helpers.AppUtils;
@@ -27,7 +27,7 @@ import app.news.list.EndlessScrollListener;
 import app.news.list.NewsItemDecoration;
 import app.realm.migration.ViewUtils;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +92,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
         pendingLoad = true;
         // firstLoadDate acts as the paging cursor. Each page asks for up to 20 posts starting from
         // the creation date of the last post already shown.
-        Post.searchPostsWithHashtags(hashtags, language, userId, firstLoadDate, 20).a((i_2<List<LocalPost>> task) -> {
+        Post.searchPostsWithHashtags(hashtags, language, userId, firstLoadDate, 20).a((Task<List<LocalPost>> task) -> {
 
             // This is cleared before the staleness check, so a response for an outdated query
             // cannot block later loads.
@@ -117,7 +117,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
                 setEndlessScrollEnabled(itemCount >= 20);
             }
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -217,7 +217,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
      * null.
      */
     public boolean hasSearchChanged(List<String> _hashtags, String userId) {
-        return (!b_2.a(_hashtags, hashtags) ||
+        return (!CollectionUtils.a(_hashtags, hashtags) ||
                 (userId != null && currentUser == null) ||
                 (userId == null && currentUser != null) ||
                 (userId != null && !userId.equals(currentUser.getObjectId()))
@@ -228,7 +228,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
         // Set before the request so loadNextPage cannot run while the first page is loading.
         pendingLoad = true;
 
-        if (!b_2.a(displayItems)) {
+        if (!CollectionUtils.isEmpty(displayItems)) {
             // The cursor is reset so the new query starts from the newest posts. The request below
             // passes no cursor.
             firstLoadDate = null;
@@ -243,7 +243,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
         // hasSearchChanged.
         this.hashtags = new ArrayList<>(hashtags);
 
-        Post.searchPostsWithHashtags(hashtags, language, userId, null, 20).a((i_2<List<LocalPost>> task) -> {
+        Post.searchPostsWithHashtags(hashtags, language, userId, null, 20).a((Task<List<LocalPost>> task) -> {
 
             pendingLoad = false;
 
@@ -278,7 +278,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
                 }
 
             } else {
-                l_2.a_2 alertBuilder = new l_2.a_2(getContext());
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
                 alertBuilder.a(R.string._SearchPosts_RetrySearchTitle);
                 // Retry reruns the same search with the same hashtags, user and language.
                 alertBuilder.c(R.string._SearchPosts_RetrySearchMenuItem, (dialog, which) -> search(hashtags, userId, language));
@@ -288,11 +288,11 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
                     this.hashtags.clear();
                     showNoDataMessage(String.format(getString(R.string._SearchPosts_TableViewPlaceholder), "" + getResources().getInteger(R.integer.KCMaxNumberOfPostHashtagsSearchable)), null, false);
                 });
-                l_2 alert = alertBuilder.a();
+                AlertDialog alert = alertBuilder.a();
                 alert.show();
             }
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 }

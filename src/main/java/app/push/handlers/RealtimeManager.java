@@ -4,8 +4,8 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.text.TextUtils;
 
-import c.i_2;
-import c.n_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -16,7 +16,7 @@ import com.pubnub.api.callbacks.SubscribeCallback;
 import com.pubnub.api.enums.PNLogVerbosity;
 import com.pubnub.api.enums.PNReconnectionPolicy;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.helpers.AppUtils;
 import app.helpers.SoundPlayer;
@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -260,12 +260,12 @@ public class RealtimeManager {
 
     public void handleChatMessage(HashMap<String, Object> data, ChatMessage message, boolean sentByCurrentDevice) {
         String currentUserId = AppUser.getCurrentUserId();
-        y realm = ParseCloud.a(currentUserId);
+        Realm realm = ParseCloud.a(currentUserId);
 
         boolean messageExists = ParseCloud.a(ChatMessage.findByObjectId(realm, message.getObjectId()));
         // A new message that is recalled or carries mentions is not written, but the post chat
         // state and notifications below still receive it.
-        if(!messageExists && (message.isRecalled() || !b_2.a(message.getMentionedUserList()))) {
+        if(!messageExists && (message.isRecalled() || !CollectionUtils.isEmpty(message.getMentionedUserList()))) {
             // Ignore recalled message or private mention for any new chat
         } else {
             realm.a(updateRealm -> {
@@ -309,7 +309,7 @@ public class RealtimeManager {
                 if (chat.getLastActivityAt() == null
                         || !chat.getLastActivityAt().after(message.getUpdatedAt())) {
                     // Update the preview for plain messages or for the message already shown
-                    if (!message.isRecalled() && b_2.a(message.getMentionedUserList())
+                    if (!message.isRecalled() && CollectionUtils.isEmpty(message.getMentionedUserList())
                             || message.getObjectId().equals(chat.getOwnerId())) {
                         chat.setImageUrl(message.getSenderId());
                         chat.setLastMessage(message.getDisplayText());
@@ -431,14 +431,14 @@ public class RealtimeManager {
         }
     }
 
-    public static Void onCurrentUserChanged(String userId, i_2 task) throws Exception {
+    public static Void onCurrentUserChanged(String userId, Task task) throws Exception {
         if(!task.f() && AppUser.isCurrentUser(userId)) {
             ParseCloud.b(R.string.KCCurrentUserDidUpdateNotification);
         }
         return null;
     }
 
-    public static Void onJoinCircleRequest(String userId, Map data, i_2 task) throws Exception {
+    public static Void onJoinCircleRequest(String userId, Map data, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             if (!task.f()) {
                 CircleInvitation invitation = CircleInvitation.findByObjectId(VelvilioApp.instance.getRealm(), (String) data.get("id"));
@@ -455,13 +455,13 @@ public class RealtimeManager {
         return null;
     }
 
-    public static Void onCircleChanged(String userId, Map data, i_2 task) throws Exception {
+    public static Void onCircleChanged(String userId, Map data, Task task) throws Exception {
         if (!task.f() && task.c() != null && AppUser.isCurrentUser(userId)) {
             Circle circle = (Circle) task.c();
 
             // Remove verified circle from suggested circles cache
             List<CircleModel> suggestedCircles = (List) SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
-            if(!b_2.a(suggestedCircles)) {
+            if(!CollectionUtils.isEmpty(suggestedCircles)) {
                 List anotherSuggestedCircles = new ArrayList<>(suggestedCircles);
                 for(CircleModel sc: suggestedCircles) {
                     if(sc.isVerified()) {
@@ -490,7 +490,7 @@ public class RealtimeManager {
 
                 // The realm is opened only to read the sent requests and is closed before
                 // removeSentRequests runs.
-                y realm = ParseCloud.a(userId);
+                Realm realm = ParseCloud.a(userId);
                 CircleRequestList circleRequests = CircleRequestList.findByUserId(realm, userId);
                 if (ParseCloud.a(circleRequests) && circleRequests.getCircleIdsListWithSentJoinCircleRequests().contains(circle.getObjectId())) {
                     removed = true;
@@ -513,7 +513,7 @@ public class RealtimeManager {
     /**
      * Drops the cached conversation of the given circle for the current user.
      */
-    public static Void onCircleLeft(String userId, String circleId, i_2 task) throws Exception {
+    public static Void onCircleLeft(String userId, String circleId, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             ConversationCache.getInstance().remove(circleId);
         }
@@ -523,8 +523,8 @@ public class RealtimeManager {
     public static void onChatInvite(String userId, ChatInvitation invitation, ParseException error) {
         if (AppUser.isCurrentUser(userId)) {
             if (error == null) {
-                n_2 tcs = new n_2<>();
-                y realm = ParseCloud.a(userId);
+                TaskCompletionSource tcs = new TaskCompletionSource<>();
+                Realm realm = ParseCloud.a(userId);
 
                 // The realm is closed in both the success and the error callback, and the outcome
                 // is passed on through tcs.
@@ -538,12 +538,12 @@ public class RealtimeManager {
         }
     }
 
-    public static Void onChatInviteFetched(i_2 task) throws Exception {
+    public static Void onChatInviteFetched(Task task) throws Exception {
         ParseCloud.b(R.string.KCDidReceiveAndFetchChatInviteNotification);
         return null;
     }
 
-    public static Void onFriendRequest(String userId, i_2 task) throws Exception {
+    public static Void onFriendRequest(String userId, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             if (task.f()) {
                 ParseCloud.b(R.string.KCDidReceiveFriendRequestNotification);

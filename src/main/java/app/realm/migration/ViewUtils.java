@@ -1,6 +1,7 @@
 package app.realm.migration;
 
-import a.a.a.a.DrawableUtils;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import e.a.b.a.ToStringHelper;
 
@@ -57,7 +58,7 @@ public class ViewUtils {
     public static void setRoundedBackground(View view, int backgroundColor, float radius) {
         Resources res = view.getResources();
         // The radius is given in dp and converted to px for the current display.
-        PaintDrawable drawable = new PaintDrawable(DrawableUtils.a(res, backgroundColor, null));
+        PaintDrawable drawable = new PaintDrawable(ResourcesCompat.getColor(res, backgroundColor, null));
         drawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radius, res.getDisplayMetrics()));
         view.setBackground(drawable);
     }
@@ -90,7 +91,7 @@ public class ViewUtils {
     }
 
     public static void setButtonEnabled(Button btn, boolean enabled) {
-        btn.setTextColor(DrawableUtils.a(btn.getResources(), enabled ? R.color.WHITE_COLOR_FFFFFF : R.color.SEMI_TRANSPARENT_WHITE_COLOR_FFFFFF, null));
+        btn.setTextColor(ResourcesCompat.getColor(btn.getResources(), enabled ? R.color.WHITE_COLOR_FFFFFF : R.color.SEMI_TRANSPARENT_WHITE_COLOR_FFFFFF, null));
         btn.setEnabled(enabled);
     }
 
@@ -179,8 +180,8 @@ public class ViewUtils {
         Resources res = view.getResources();
         // mutate() keeps the tint from spreading to other drawables that share this resource's
         // state.
-        Drawable bg = DrawableUtils.c(DrawableUtils.b(res, drawableRes, null)).mutate();
-        DrawableUtils.b(bg, DrawableUtils.a(res, tintColorRes, null));
+        Drawable bg = DrawableCompat.wrap(ResourcesCompat.getDrawable(res, drawableRes, null)).mutate();
+        DrawableCompat.setTint(bg, ResourcesCompat.getColor(res, tintColorRes, null));
         view.setBackground(bg);
     }
 
@@ -242,7 +243,7 @@ public class ViewUtils {
 
         LinearLayout fullScreenLinearLayout = view.findViewById(R.id.fullScreenLinearLayout);
         ImageView velvilioLogo = view.findViewById(R.id.velvilioLogo);
-        velvilioLogo.setImageDrawable(DrawableUtils.b(resources, resources.getIdentifier(resources.getString(R.string.velvilioLogo), "drawable", VelvilioApp.instance.getPackageName()), null));
+        velvilioLogo.setImageDrawable(ResourcesCompat.getDrawable(resources, resources.getIdentifier(resources.getString(R.string.velvilioLogo), "drawable", VelvilioApp.instance.getPackageName()), null));
 
         TextView fullScreenTextView = view.findViewById(R.id.fullScreenTextView);
         ScrollView fullScreenScrollView = view.findViewById(R.id.fullScreenScrollView);
@@ -255,7 +256,7 @@ public class ViewUtils {
             bitmap.recycle();
             fullScreenLinearLayout.setBackground(new BitmapDrawable(resources, bitmap1));
         } else {
-            fullScreenLinearLayout.setBackgroundColor(DrawableUtils.a(resources, R.color.WHITE_COLOR_FFFFFF, null));
+            fullScreenLinearLayout.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.WHITE_COLOR_FFFFFF, null));
         }
 
         parent.addView(view);
@@ -338,7 +339,7 @@ public class ViewUtils {
     }
 
     public static void tintProgressBar(ProgressBar progressBar, int colorRes) {
-        final int color = DrawableUtils.a(progressBar.getResources(), colorRes, null);
+        final int color = ResourcesCompat.getColor(progressBar.getResources(), colorRes, null);
         // API 29 and above use BlendModeColorFilter. The (color, PorterDuff.Mode) overload is
         // deprecated there.
         if (Build.VERSION.SDK_INT >= 29) {

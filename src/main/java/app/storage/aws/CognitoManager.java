@@ -1,6 +1,6 @@
 package app.storage.aws;
 
-import c.Task;
+import bolts.Task;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Regions;

@@ -1,7 +1,7 @@
 package app.storage.aws;
 
-import c.Continuation;
-import c.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Shared stateless continuation that drops the prior result and always returns null.

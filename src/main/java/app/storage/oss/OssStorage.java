@@ -3,8 +3,8 @@ package app.storage.oss;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.Task;
-import c.TaskCompletionSource;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -56,7 +56,7 @@ public class OssStorage implements Uploader {
                 // the cloud function per client.
                 OSSFederationCredentialProvider credentialProvider = new OssCredentialProvider();
                 return new OSSClient(context, endpoint, credentialProvider);
-            }, Task.i));
+            }, Task.BACKGROUND_EXECUTOR));
         }
     }
 

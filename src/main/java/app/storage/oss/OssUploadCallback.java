@@ -1,6 +1,6 @@
 package app.storage.oss;
 
-import c.TaskCompletionSource;
+import bolts.TaskCompletionSource;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;

@@ -1,5 +1,7 @@
 package app.ui.base;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,10 +14,10 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.a.k.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d_2;
-import c.f_2;
+import bolts.CancellationToken;
+import bolts.CancellationTokenSource;
 
 import com.parse.ParseCloud;
 import com.parse.facebook.ParseFacebookUtils;
@@ -24,7 +26,7 @@ import com.segment.analytics.Properties;
 import e.d.i_2;
 import e.d.z.l_2;
 
-import app.model.z;
+import io.realm.RealmAsyncTask;
 
 import app.analytics.AnalyticsTracker;
 import app.chat.invite.AppUser;
@@ -54,7 +56,7 @@ import me.velvilio.velvilio.ui.welcome.onboarding.OnboardingLanguagesPromptActiv
  * Base for app activities: one-time app setup, screenshot tracking, cleanup of pending work, and
  * routing through maintenance and onboarding
  */
-public abstract class BaseActivity extends m_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public ScreenshotObserver screenshotObserver;
@@ -62,21 +64,21 @@ public abstract class BaseActivity extends m_2 {
     /**
      * Pending tasks here are cancelled in onDestroy
      */
-    public final List<z> subscriptions = new ArrayList<>();
-    public final f_2 disposables = new f_2();
+    public final List<RealmAsyncTask> subscriptions = new ArrayList<>();
+    public final CancellationTokenSource disposables = new CancellationTokenSource();
 
     public void setTitleRes(int titleRes) {
         setTitle2(getString(titleRes));
     }
 
     public void setTitle2(String title) {
-        b.a.k.a_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.a(title);
         }
     }
 
-    public d_2 getDisposables() {
+    public CancellationToken getDisposables() {
         return disposables.k();
     }
 
@@ -145,7 +147,7 @@ public abstract class BaseActivity extends m_2 {
             disposables.j();
         }
         // Cancel the async tasks that are still pending
-        for (z s : this.subscriptions) {
+        for (RealmAsyncTask s : this.subscriptions) {
             // Every entry is cast to this one type, and any other type throws ClassCastException.
             // The flag makes sure each task is cancelled and dequeued only once
             g.b.r0.s.b_2 task = (g.b.r0.s.b_2) s;
@@ -269,11 +271,11 @@ public abstract class BaseActivity extends m_2 {
     }
 
     public void requestPermission(final String permission, int rationaleId, final int requestCode) {
-        if (b.g.e.a_2.a(this, permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             // On this branch the request is made only after the user confirms the rationale dialog
-            AppUtils.showRationaleDialog(this, rationaleId, (dialog, which) -> b.g.e.a_2.a(BaseActivity.this, new String[]{permission}, requestCode));
+            AppUtils.showRationaleDialog(this, rationaleId, (dialog, which) -> ActivityCompat.requestPermissions(BaseActivity.this, new String[]{permission}, requestCode));
         } else {
-            b.g.e.a_2.a(this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import e.b.a.r.j.c_2;
-import e.b.a.r.k.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.helpers.AppUtils;
 
@@ -33,7 +33,7 @@ public class ShareImageTarget extends c_2<byte[]> {
     }
 
     @Override
-    public void a(byte[] bytes, b_2<? super byte[]> transition) {
+    public void a(byte[] bytes, Transition<? super byte[]> transition) {
         // Create file for the image to save into
         File cacheFile = AppUtils.getCacheFile((Context) activity, "/velvilio_image_" + new Date().getTime() + ".jpg");
 

@@ -14,7 +14,7 @@ import app.helpers.AppUtils;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.PositionCallback;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import me.velvilio.velvilio.R;
 
@@ -89,7 +89,7 @@ public class ChatBubbleColorAdapter extends HeaderFooterAdapter {
         ColorViewHolder viewHolder = (ColorViewHolder) holder;
         final boolean selected = position == this.selectedIndex;
         Resources resources = viewHolder.itemView.getResources();
-        viewHolder.wrapperView.setBackgroundColor(a_2.a(resources, selected ? R.color.SILVER_COLOR_EEEEEE : R.color.WHITE_COLOR_FFFFFF, null));
+        viewHolder.wrapperView.setBackgroundColor(ResourcesCompat.getColor(resources, selected ? R.color.SILVER_COLOR_EEEEEE : R.color.WHITE_COLOR_FFFFFF, null));
         PaintDrawable drawable = new PaintDrawable(AppUtils.getBubbleColor(viewHolder.itemView.getContext(), position));
         // 10dp scaled by screen density, e.g. 20px at density 2.0.
         drawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, resources.getDisplayMetrics()));

@@ -1,5 +1,6 @@
 package app.ui.friends;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class FriendsAdapter extends SectionedUserAdapter {
                 // 0 is bound again.
                 int unreadRequests = this.unreadRequests;
                 Resources resources = feature.itemView.getResources();
-                Drawable drawable = a.a.a.a.a_2.b(resources, R.drawable.connections_icon, null);
+                Drawable drawable = ResourcesCompat.getDrawable(resources, R.drawable.connections_icon, null);
                 String title = resources.getString(R.string._Friends_FriendRequests);
                 feature.mIconImageView.setImageDrawable(drawable);
                 feature.mFeatureTextView.setText(title);

@@ -1,5 +1,7 @@
 package app.ui.home;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
@@ -78,11 +80,11 @@ public class AlertsHeaderAdapter extends WallsPostsAdapter {
         float dp = 0;
         if(alertString != null) {
             alertsHolder.mFeatureTextView.setText(alertString);
-            Drawable arrowRight = a.a.a.a.a_2.b(r, R.drawable.arrow_right_simple, null);
+            Drawable arrowRight = ResourcesCompat.getDrawable(r, R.drawable.arrow_right_simple, null);
             // mutate() gives this view its own drawable state before the tint on the next line
             // changes it.
-            arrowRight = a.a.a.a.a_2.c(arrowRight).mutate();
-            a.a.a.a.a_2.b(arrowRight, a.a.a.a.a_2.a(r, R.color.WHITE_COLOR_FFFFFF, null));
+            arrowRight = DrawableCompat.wrap(arrowRight).mutate();
+            DrawableCompat.setTint(arrowRight, ResourcesCompat.getColor(r, R.color.WHITE_COLOR_FFFFFF, null));
             alertsHolder.mArrowImageView.setImageDrawable(arrowRight);
 
             alertsHolder.mFeatureWrapperFrameLayout.setVisibility(View.VISIBLE);

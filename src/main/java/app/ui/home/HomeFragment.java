@@ -1,5 +1,7 @@
 package app.ui.home;
 
+import androidx.core.content.res.ResourcesCompat;
+import org.apache.commons.collections4.CollectionUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -20,8 +22,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.o.n0;
-import b.p.a.a_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.parse.ParseCloud;
@@ -58,7 +60,7 @@ import me.velvilio.velvilio.ui.welcome.onboarding.WeChatPromptActivity;
 public class HomeFragment extends Fragment
     implements
         TabLayout.d_2,
-        n0.b_2,
+        PopupMenu.OnMenuItemClickListener,
         BarcodeScannerActivity.DecodeCallback, ActionListener {
 
     /**
@@ -192,7 +194,7 @@ public class HomeFragment extends Fragment
         // one.
         if (receiver == null)
             receiver = new HomeNotificationReceiver(this);
-        a_2.a(getActivity()).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
     }
 
     @Override
@@ -200,7 +202,7 @@ public class HomeFragment extends Fragment
         inflater.inflate(R.menu.menu_toolbar_right, menu);
         // Set title and title number
         MenuItem menuItem = menu.findItem(R.id.menuItemRight);
-        menuItem.setIcon(a.a.a.a.a_2.b(getResources(), R.drawable.plus_icon_reverse, null));
+        menuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.plus_icon_reverse, null));
         menuItem.setTitle("…");
     }
 
@@ -209,7 +211,7 @@ public class HomeFragment extends Fragment
         if (item.getItemId() == R.id.menuItemRight) {
             // The popup is anchored to the menu item's view, looked up by id in the activity.
             View menuItemView = getActivity().findViewById(R.id.menuItemRight);
-            n0 popupMenu = new n0(getContext(), menuItemView);
+            PopupMenu popupMenu = new PopupMenu(getContext(), menuItemView);
             popupMenu.a(R.menu.menu_toolbar_posts_home);
             popupMenu.d = this;
             popupMenu.c.d();
@@ -234,7 +236,7 @@ public class HomeFragment extends Fragment
         } else if (requestCode == 10 || requestCode == 11) {
             // Decodes the QR code of the first picked image.
             List imagePaths = ImagePickerActivity.getPickedImagePaths(data);
-            if (!m.a.a.a.b_2.a(imagePaths)) {
+            if (!CollectionUtils.isEmpty(imagePaths)) {
                 // The wait view stays up until onResult dismisses it after decoding.
                 waitView = new WaitView(getContext(), R.string._WaitView_OneMoment, false);
                 waitView.show();
@@ -258,7 +260,7 @@ public class HomeFragment extends Fragment
         /*
          * Unregister receivers
          */
-        a_2.a(getActivity()).a(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     /*

@@ -4,19 +4,19 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 
-import b.k.a.h_2;
-import b.k.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import me.velvilio.velvilio.R;
 
 /**
  * Adapter for home pager fragment.
  */
-public class HomePagerAdapter extends o_2 {
+public class HomePagerAdapter extends FragmentPagerAdapter {
     public final int pageCount;
     public final CharSequence[] titles;
 
-    public HomePagerAdapter(h_2 fragmentManager, Resources resources) {
+    public HomePagerAdapter(FragmentManager fragmentManager, Resources resources) {
         super(fragmentManager);
         // Title order must match the page positions in b(int) and the tab positions HomeFragment
         // switches on.

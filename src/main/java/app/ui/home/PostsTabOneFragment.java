@@ -87,7 +87,7 @@ public class PostsTabOneFragment extends BasePostsTabFragment {
             mSwipeRefreshLayout.setEnabled(false);
 
             return null;
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PostsTabOneFragment extends BasePostsTabFragment {
             }
 
             return null;
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class PostsTabTwoFragment extends BasePostsTabFragment {
             mSwipeRefreshLayout.setEnabled(false);
 
             return null;
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PostsTabTwoFragment extends BasePostsTabFragment {
             }
 
             return null;
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

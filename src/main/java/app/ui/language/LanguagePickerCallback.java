@@ -1,5 +1,7 @@
 package app.ui.language;
 
+import bolts.Continuation;
+import bolts.Task;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
 import me.velvilio.velvilio.ui.settings.languages.NewOrExistingPostLanguagePickerActivity;
@@ -8,7 +10,7 @@ import me.velvilio.velvilio.ui.settings.languages.NewOrExistingPostLanguagePicke
  * Continuation that passes the captured state and the finished task to the picker's release step.
  * It always yields null.
  */
-public final class LanguagePickerCallback implements c.h_2 {
+public final class LanguagePickerCallback implements Continuation {
     private final ServerModelUpdateJob languageState;
 
     public LanguagePickerCallback(ServerModelUpdateJob state) {
@@ -16,7 +18,7 @@ public final class LanguagePickerCallback implements c.h_2 {
     }
 
     @Override
-    public final Object then(c.i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         NewOrExistingPostLanguagePickerActivity.releaseAndReturnNull(languageState, task);
         return null;
     }

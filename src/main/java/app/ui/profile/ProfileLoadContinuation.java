@@ -1,7 +1,7 @@
 package app.ui.profile;
 
-import c.h_2;
-import c.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
@@ -10,7 +10,7 @@ import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 /**
 * 任务完成后的回调，用于处理个人资料页的后续操作
 */
-public final class ProfileLoadContinuation implements h_2 {
+public final class ProfileLoadContinuation implements Continuation {
 
     // 定义一个私有的常量 ServerModelUpdateJob 类型的变量 activity
     private final ServerModelUpdateJob activity;
@@ -22,7 +22,7 @@ public final class ProfileLoadContinuation implements h_2 {
 
     // 实现 then 方法
     @Override
-    public final Object then(i_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         // then always returns null. Any exception thrown by clearPendingCache propagates out of
         // it, as declared.
         UserProfileActivity.clearPendingCache(this.activity, task);

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import app.helpers.AppUtils;
 import app.language.DeepLinkRoute;
 import app.news.list.PositionCallback;
 import app.realm.migration.ViewUtils;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import me.velvilio.velvilio.R;
 
@@ -137,14 +137,14 @@ public abstract class SettingViewHolder extends RecyclerView.ViewHolder {
                     AppUtils.loadPostThumb(disclosureImage, item.extra, 60.0f);
                 } else {
                     final int dimen = AppUtils.dpToPx(60.0f);
-                    b_2.c(disclosureImage.getContext())
+                    Glide.c(disclosureImage.getContext())
                             .a(AppUtils.buildResizedUrl(item.extra, dimen, dimen))
                             .b(R.color.SILVER_COLOR_EFEFF4)
                             .a(disclosureImage);
                 }
             } else {
                 disclosureImage.setImageDrawable(null);
-                disclosureImage.setBackgroundColor(a_2.a(itemView.getResources(), R.color.SILVER_COLOR_EFEFF4, null));
+                disclosureImage.setBackgroundColor(ResourcesCompat.getColor(itemView.getResources(), R.color.SILVER_COLOR_EFEFF4, null));
             }
             ViewUtils.setEnabledWithAlpha(titleView, item.enabled);
             ViewUtils.setEnabledWithAlpha(arrow, item.enabled);

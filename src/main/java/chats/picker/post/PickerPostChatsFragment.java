@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import com.parse.ParseCloud;
 
-import app.model.o0;
-import app.model.y;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -27,7 +27,7 @@ import app.ui.general.popups.ActionSheet;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -117,7 +117,7 @@ public class PickerPostChatsFragment
             excludedPostIds = new ArrayList<>();
         }
 
-        y realm = VelvilioApp.instance.getRealm();
+        Realm realm = VelvilioApp.instance.getRealm();
         RealmQuery<Chat> query = RealmQueryHelper.where(realm, realm, Chat.class);
         query.a("chatType", 1);
         query.a("post.isLocked", false);
@@ -133,7 +133,7 @@ public class PickerPostChatsFragment
         }
 
         String[] sortFields = new String[]{"sticky", "lastUpdatedAt"};
-        o0[] sortOrders = new o0[]{o0.DESCENDING, o0.DESCENDING};
+        Sort[] sortOrders = new Sort[]{Sort.DESCENDING, Sort.DESCENDING};
 
         query.a(sortFields, sortOrders);
 
@@ -147,7 +147,7 @@ public class PickerPostChatsFragment
 
         // excludedUserIds is given post ids here.
         adapter.excludedUserIds = excludedPostIds;
-        adapter.includedUserIds = b_2.a(CachedUser.getCurrentUser().getIncludedUserIds()) ? new ArrayList<>() : new ArrayList<>(AppUser.getCurrentUser().getIncludedUserIds());
+        adapter.includedUserIds = CollectionUtils.isEmpty(CachedUser.getCurrentUser().getIncludedUserIds()) ? new ArrayList<>() : new ArrayList<>(AppUser.getCurrentUser().getIncludedUserIds());
 
         searchView = ((ChatPickerActivity)getActivity()).getSearchView();
 

@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 
-import app.model.o0;
-import app.model.y;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -98,9 +98,9 @@ public class PostChatsFragment
 
         // Sort keys in order: sticky first, then lastUpdatedAt.
         String[] sortFields = new String[]{"sticky", "lastUpdatedAt"};
-        o0[] sortOrders = new o0[]{o0.DESCENDING, o0.DESCENDING};
+        Sort[] sortOrders = new Sort[]{Sort.DESCENDING, Sort.DESCENDING};
 
-        y realm = VelvilioApp.instance.getRealm();
+        Realm realm = VelvilioApp.instance.getRealm();
         RealmQuery<Chat> query = RealmQueryHelper.where(realm, realm, Chat.class);
         query.a("chatType", 1);
         query.a(sortFields, sortOrders);
@@ -193,7 +193,7 @@ public class PostChatsFragment
                                 if (!postsToUnload.isEmpty()) {
                                     // This realm is opened for currentUserId and must be closed in
                                     // both the success and the error callback.
-                                    final y realm = ParseCloud.a(currentUserId);
+                                    final Realm realm = ParseCloud.a(currentUserId);
                                     realm.a(transactionRealm -> {
                                         for (String postId : postsToUnload) {
                                             Chat.deleteChatForUser(transactionRealm, postId, currentUserId);
@@ -203,10 +203,10 @@ public class PostChatsFragment
                                         // The list is refreshed only if the same user is still
                                         // signed in.
                                         if (AppUser.isCurrentUser(currentUserId)) {
-                                            i_2.a(() -> {
+                                            Task.a(() -> {
                                                 refreshChats();
                                                 return null;
-                                            }, i_2.k);
+                                            }, Task.UI_THREAD_EXECUTOR);
                                         }
                                     }, error -> {
                                         realm.close();
@@ -215,7 +215,7 @@ public class PostChatsFragment
                             }
                         }
                         return null;
-                    }, i_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
                 if (!usersToLoad.isEmpty()) {
                     isLoadingUsers[0] = true;
@@ -225,7 +225,7 @@ public class PostChatsFragment
                         isSyncing = isLoadingPosts[0];
                         refreshChats();
                         return null;
-                    }, i_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             }
         }

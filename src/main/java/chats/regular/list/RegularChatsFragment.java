@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.i_2;
+import bolts.Task;
 
-import app.model.o0;
-import app.model.y;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -77,9 +77,9 @@ public class RegularChatsFragment
         super.onCreate(savedInstanceState);
 
         String[] sortFields = new String[]{"sticky", "lastUpdatedAt"};
-        o0[] sortOrders = new o0[]{o0.DESCENDING, o0.DESCENDING};
+        Sort[] sortOrders = new Sort[]{Sort.DESCENDING, Sort.DESCENDING};
 
-        y realm = VelvilioApp.instance.getRealm();
+        Realm realm = VelvilioApp.instance.getRealm();
         RealmQuery<Chat> query = RealmQueryHelper.where(realm, realm, Chat.class);
         query.a("chatType", 0);
         query.b("lastReplierId");
@@ -128,7 +128,7 @@ public class RegularChatsFragment
                 AppUser.fetchUserProfiles(usersToLoad).a(task -> {
                     isSyncing = false;
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
         // The fetch callback does not call refreshChats; only this call does.

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.a.a.a_2;
-import m.a.a.a.b_2;
+import androidx.core.content.res.ResourcesCompat;
+import org.apache.commons.collections4.CollectionUtils;
 
-import app.model.i0;
-import app.model.l0;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import app.realm.migration.DateFormatter;
 import app.realm.migration.ViewUtils;
@@ -40,7 +40,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
   public final PositionCallback clickListener;
   public final NewsActionListener longClickListener;
   public final boolean filterEnabled;
-  public l0<Chat> chats;
+  public RealmResults<Chat> chats;
   public List<String> includedUserIds;
   public List<String> excludedUserIds;
   public final int chatType;
@@ -66,7 +66,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
    * chats must be non-null here. itemCount is taken from its size at this moment, while a() reads
    * the size on each call.
    */
-  public void setChats(l0<Chat> chats) {
+  public void setChats(RealmResults<Chat> chats) {
     this.chats = chats;
     itemCount = this.chats.size();
     refreshData();
@@ -182,7 +182,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
             // The current user was mentioned in this chat
             SpannableString mentionedPrefix =
                 AppUtils.colorText(resources.getString(R.string._Chats_Mentioned),
-                    a_2.a(resources, R.color.DARK_RED_COLOR_990000, null));
+                    ResourcesCompat.getColor(resources, R.color.DARK_RED_COLOR_990000, null));
 
             holder.mLastChatMessageTextView.setText(
                 TextUtils.concat(mentionedPrefix, " ", chat.getLastChatMessageText()));
@@ -194,7 +194,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
             holder.mLastChatMessageTextView.setText(
                 AppUtils.colorText(
                     resources.getString(R.string._Chats_ChatMessageFailedToSend),
-                    a_2.a(resources, R.color.DARK_RED_COLOR_990000, null)));
+                    ResourcesCompat.getColor(resources, R.color.DARK_RED_COLOR_990000, null)));
           } else if (chat.isMuted() && chat.getUnreadCount() > 0) {
             // Muted and unread chat message count
             holder.mLastChatMessageTextView.setText(
@@ -233,7 +233,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
             holder.mLastChatMessageTextView.setText(
                 AppUtils.colorText(
                     resources.getString(R.string._Chats_ChatMessageFailedToSend),
-                    a_2.a(resources, R.color.DARK_RED_COLOR_990000, null)));
+                    ResourcesCompat.getColor(resources, R.color.DARK_RED_COLOR_990000, null)));
           } else if (chat.areMessagesNotFetched()) {
             // Messages were not fetched
             holder.mLastChatMessageTextView.setText(R.string._Chats_MessagesNotFetched);
@@ -254,7 +254,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
         // Highlighted rows use the silver background. Their thumbnail placeholder above uses the
         // darker silver.
         holder.itemView.setBackgroundColor(
-            a_2.a(
+            ResourcesCompat.getColor(
                 resources,
                 chat.isHighlighted()
                     ? R.color.SILVER_COLOR_EFEFF4
@@ -267,7 +267,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
         holder.showContent(false);
 
         holder.itemView.setBackgroundColor(
-            a_2.a(resources,
+            ResourcesCompat.getColor(resources,
                 R.color.WHITE_COLOR_FFFFFF, null));
       }
 
@@ -289,7 +289,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
       Resources resources = holder.itemView.getResources();
 
       // Rows failing this test are blanked in the else branch rather than bound.
-      if (chat != null && i0.a(chat)) {
+      if (chat != null && RealmObject.isValid(chat)) {
         holder.bindChatSender(chat);
 
         // Last chat message
@@ -297,7 +297,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
           // There is a draft
           SpannableString draftPrefix =
               AppUtils.colorText(resources.getString(R.string._Chats_Draft),
-                  a_2.a(resources, R.color.DARK_RED_COLOR_990000, null));
+                  ResourcesCompat.getColor(resources, R.color.DARK_RED_COLOR_990000, null));
 
           holder.mLastChatMessageTextView.setText(
               TextUtils.concat(draftPrefix, " ", chat.getDraft()));
@@ -306,7 +306,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
           holder.mLastChatMessageTextView.setText(
               AppUtils.colorText(
                   resources.getString(R.string._Chats_ChatMessageFailedToSend),
-                  a_2.a(resources, R.color.DARK_RED_COLOR_990000, null)));
+                  ResourcesCompat.getColor(resources, R.color.DARK_RED_COLOR_990000, null)));
         } else if (!TextUtils.isEmpty(chat.getLastChatMessageSenderId())) {
           // Get last chat message sender name
           String lastChatMessageSenderName =
@@ -346,7 +346,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
         }
 
         holder.itemView.setBackgroundColor(
-            a_2.a(
+            ResourcesCompat.getColor(
                 resources,
                 chat.isHighlighted()
                     ? R.color.SILVER_COLOR_EFEFF4
@@ -361,7 +361,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
         holder.mLastChatMessageTimeTextView.setText("");
 
         holder.itemView.setBackgroundColor(
-            a_2.a(resources, R.color.WHITE_COLOR_FFFFFF, null));
+            ResourcesCompat.getColor(resources, R.color.WHITE_COLOR_FFFFFF, null));
       }
 
       // Decides which options the long press asks for.
@@ -392,9 +392,9 @@ public class ChatListAdapter extends HeaderFooterAdapter {
 
   // An empty preview list counts as a match
   private boolean involvesUser(List<String> userIds, List<String> previewLines) {
-    // When b_2.a reports false for previewLines, a match needs one of the lines to appear in
+    // When CollectionUtils.a reports false for previewLines, a match needs one of the lines to appear in
     // userIds.
-    if (!b_2.a(previewLines)) {
+    if (!CollectionUtils.isEmpty(previewLines)) {
       for (String userId : previewLines) {
         if (userIds.contains(userId)) {
           return true;

@@ -1,6 +1,6 @@
 package app.ui.chats.adapters;
 
-import a.a.a.a.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import e.b.a.b_2;
-import e.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.helpers.AppUtils;
 
@@ -48,7 +48,7 @@ public class ChatThumbnailGrid {
 
     // Load the image at a fixed square thumbnail size
     int imageSize = AppUtils.dpToPx(60.0F);
-    ((i_2) b_2.c(imageView.getContext())
+    ((RequestBuilder) Glide.c(imageView.getContext())
         .a(AppUtils.getResizedImageUrl(imageFilePath, imageSize, imageSize))
         .b(R.color.DARK_SILVER_COLOR_E5E5EA))
         .a(imageView);
@@ -58,10 +58,10 @@ public class ChatThumbnailGrid {
    * Called before every layout change so all four views start from the same state.
    */
   public void clearImages() {
-    b_2.c(imageView1.getContext()).a(imageView1);
-    b_2.c(imageView2.getContext()).a(imageView2);
-    b_2.c(imageView3.getContext()).a(imageView3);
-    b_2.c(imageView4.getContext()).a(imageView4);
+    Glide.c(imageView1.getContext()).a(imageView1);
+    Glide.c(imageView2.getContext()).a(imageView2);
+    Glide.c(imageView3.getContext()).a(imageView3);
+    Glide.c(imageView4.getContext()).a(imageView4);
   }
 
   public void hideHalves() {
@@ -75,8 +75,8 @@ public class ChatThumbnailGrid {
     hideHalves();
 
     // mutate() lets the tint apply to this drawable alone, not to others sharing its state.
-    drawable = a_2.c(drawable).mutate();
-    a_2.b(drawable, AppUtils.getDarkenedBubbleColor(root.getContext(), bubbleColorId));
+    drawable = DrawableCompat.wrap(drawable).mutate();
+    DrawableCompat.setTint(drawable, AppUtils.getDarkenedBubbleColor(root.getContext(), bubbleColorId));
 
     root.setBackground(drawable);
   }

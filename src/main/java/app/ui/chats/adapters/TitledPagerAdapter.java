@@ -1,13 +1,13 @@
 package app.ui.chats.adapters;
 
-import b.k.a.h_2;
-import b.k.a.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /** A pager adapter with titles. */
-public abstract class TitledPagerAdapter extends o_2 {
+public abstract class TitledPagerAdapter extends FragmentPagerAdapter {
   public CharSequence[] titles;
 
-  public TitledPagerAdapter(h_2 fragmentManager) {
+  public TitledPagerAdapter(FragmentManager fragmentManager) {
     super(fragmentManager);
   }
 

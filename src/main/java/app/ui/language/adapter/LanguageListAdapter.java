@@ -1,5 +1,6 @@
 package app.ui.language.adapter;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
@@ -107,7 +108,7 @@ public class LanguageListAdapter extends HeaderFooterAdapter {
             res = viewHolder.itemView.getResources();
             checkBoxDrawable = R.drawable.check_box_22;
         }
-        imageView2.setImageDrawable(a.a.a.a.a_2.b(res, checkBoxDrawable, null));
+        imageView2.setImageDrawable(ResourcesCompat.getDrawable(res, checkBoxDrawable, null));
         ((SingleLanguageViewHolder) viewHolder).mLanguageNameTextView.setText(languageName);
         ((SingleLanguageViewHolder) viewHolder).mDefaultLanguageTextView.setVisibility(isDefault ? 0 : 8);
 

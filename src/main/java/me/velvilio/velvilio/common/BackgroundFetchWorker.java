@@ -15,11 +15,11 @@ import app.client.core.data.service.FeedSync;
 import app.helpers.AppUtils;
 import app.client.core.util.feed.FeedState;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class BackgroundFetchWorker extends Worker {
             return Result.a();
         }
 
-        y realm = ParseCloud.a(currentUserId);
+        Realm realm = ParseCloud.a(currentUserId);
         realm.n();
 
         UserProfile user = UserProfile.findById(realm, currentUserId);
@@ -58,7 +58,7 @@ public class BackgroundFetchWorker extends Worker {
 
         UserCircles userCircles = UserCircles.findByUserId(realm, currentUserId);
 
-        List<i_2> tasks = new ArrayList<>();
+        List<Task> tasks = new ArrayList<>();
 
         // Only feeds not yet loaded are queued. The primary feed is loaded with 1 and the
         // secondary with 0.
@@ -73,7 +73,7 @@ public class BackgroundFetchWorker extends Worker {
         // tasks are passed on together.
         if (!tasks.isEmpty()) {
             FeedSync.begin();
-            i_2.a(tasks);
+            Task.a(tasks);
         }
 
         return Result.a();

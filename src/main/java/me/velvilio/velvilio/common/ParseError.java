@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import app.client.core.data.service.CircleService;
 import app.helpers.AppUtils;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseException;
 
-import m.b.b_2;
+import org.json.JSONObject;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.welcome.WelcomeActivity;
@@ -40,7 +40,7 @@ public class ParseError extends Exception {
             // code is just recorded, and no detail code is read for it.
             if (code == 209 && context != null && showAlert) {
                 // Client-Invalid Session Token
-                CircleService.logOut().a(task -> navigateToWelcomeIfSignedOut(context, task), i_2.k);
+                CircleService.logOut().a(task -> navigateToWelcomeIfSignedOut(context, task), Task.UI_THREAD_EXECUTOR);
             }
             else {
 
@@ -48,7 +48,7 @@ public class ParseError extends Exception {
                 // defaulting to 0. Text that throws JSONException gives 9999 instead.
                 if ((code == 141 || code == 142) && !TextUtils.isEmpty(exception.getMessage())) {
                     try {
-                        b_2 errorData = new b_2(exception.getMessage());
+                        JSONObject errorData = new JSONObject(exception.getMessage());
                         detailCode = errorData.optInt("code", 0);
                     }
                     catch (JSONException e) {
@@ -164,7 +164,7 @@ public class ParseError extends Exception {
     /**
      * The welcome screen opens only when then.f() is false. The return value is always null.
      */
-    private static Void navigateToWelcomeIfSignedOut(Context context, i_2 then) throws Exception {
+    private static Void navigateToWelcomeIfSignedOut(Context context, Task then) throws Exception {
 
         if (!then.f()) {
             AppUtils.startActivityWithFlags(context, WelcomeActivity.class, true);

@@ -1,5 +1,10 @@
 package app.core.main.data.parse;
 
+import bolts.Task;
+import bolts.TaskCompletionSource;
+import io.realm.RealmObject;
+import io.realm.Sort;
+import org.apache.commons.collections4.CollectionUtils;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -32,7 +37,7 @@ import app.analytics.AnalyticsTracker;
 import j.b.a.h.cache.FetchTimeCache;
 import j.b.a.h.cache.ServerModelUpdateJob;
 import app.push.handlers.RealtimeManager;
-import app.model.y;
+import io.realm.Realm;
 import io.realm.RealmQuery;
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -289,10 +294,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * stored, otherwise at the newest local RealmPost. finishWallPosts then stores the newest
      * fetched post so the next call continues from there.
      */
-    public static c.i_2<Integer> fetchWallPosts() {
-        final c.n_2<Integer> source = new c.n_2<>();
+    public static Task<Integer> fetchWallPosts() {
+        final TaskCompletionSource<Integer> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
-        y realm = ParseCloud.a(userId);
+        Realm realm = ParseCloud.a(userId);
         final Date endDate = new Date();
         Date startDate;
         UserCircles userCircles = UserCircles.findByUserId(realm, userId);
@@ -301,7 +306,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             startDate = userCircles.getLatestPostCreatedAt();
         } else {
             RealmQuery<RealmPost> query = ToStringHelper.newQuery(realm, realm, RealmPost.class);
-            query.a("createdAt", g.b.o0.DESCENDING);
+            query.a("createdAt", Sort.DESCENDING);
             RealmPost latestPost = (RealmPost) query.e().c();
             if (AppUtils.isPostLoaded(latestPost)) {
                 startDate = latestPost.getCreatedAtField();
@@ -322,8 +327,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<Void> markChatInvitesAsRead(String postId) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> markChatInvitesAsRead(String postId) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         ParseCloud.callFunctionInBackground("markChatInvitesOfPostAsRead", params, new ChatInvitesReadCallback(userId, postId, source));
@@ -331,8 +336,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<Void> setPostMuted(String postId, boolean muted) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> setPostMuted(String postId, boolean muted) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("muted", muted);
@@ -342,8 +347,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<Void> deletePost(String postId) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> deletePost(String postId) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         final ServerModelUpdateJob job = ServerModelUpdateJob.forFunction(postId, "deletePost");
@@ -353,8 +358,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     }
 
 
-    public static c.i_2<Void> deletePostContent(String postId) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> deletePostContent(String postId) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         final ServerModelUpdateJob job = ServerModelUpdateJob.forFunction(postId, "deletePost");
@@ -363,8 +368,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<List<RealmPost>> fetchExplorePosts(Date beforeDate, int limit) {
-        final c.n_2<List<RealmPost>> source = new c.n_2<>();
+    public static Task<List<RealmPost>> fetchExplorePosts(Date beforeDate, int limit) {
+        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("limit", limit);
@@ -379,8 +384,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<List<RealmPost>> fetchWallPostsPage(Date beforeDate, int limit) {
-        final c.n_2<List<RealmPost>> source = new c.n_2<>();
+    public static Task<List<RealmPost>> fetchWallPostsPage(Date beforeDate, int limit) {
+        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("limit", limit);
@@ -393,8 +398,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<String> fetchWallPostById(String id) {
-        final c.n_2<String> source = new c.n_2<>();
+    public static Task<String> fetchWallPostById(String id) {
+        final TaskCompletionSource<String> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("postIds", Collections.singletonList(id));
@@ -404,8 +409,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<Void> quitPostChat(String postId) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> quitPostChat(String postId) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("wallChannelGroupName", RealtimeManager.getInstance().buildChannelGroupName());
@@ -416,8 +421,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<Void> setPollAllowMultipleSelection(String postId, boolean allowMultipleSelection) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> setPollAllowMultipleSelection(String postId, boolean allowMultipleSelection) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("allowMultipleSelection", allowMultipleSelection);
@@ -427,8 +432,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<Void> addIncludedUserIds(String postId, List<String> friendIds) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> addIncludedUserIds(String postId, List<String> friendIds) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("postId", postId);
@@ -438,8 +443,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<Void> editHashtags(String postId, List<String> hashtags, boolean isEdit) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> editHashtags(String postId, List<String> hashtags, boolean isEdit) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         // isEdit chooses the cloud function. Both functions share one job on the "hashtags" key.
         final String function = isEdit ? "editHashtagsForPost" : "addHashtagsToPost";
@@ -452,8 +457,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<Void> updateHiddenStatus(String postId, boolean hidden) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> updateHiddenStatus(String postId, boolean hidden) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("isHidden", hidden);
@@ -467,8 +472,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * One job per changed key, hiddenFromWall and isLocked. Both are completed on success and on
      * error.
      */
-    public static c.i_2<Void> updateLockAndHidden(String postId, boolean hidden, boolean isLocked) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> updateLockAndHidden(String postId, boolean hidden, boolean isLocked) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("isHidden", hidden);
@@ -480,8 +485,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<Void> updateLockStatus(String postId, boolean isLocked) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> updateLockStatus(String postId, boolean isLocked) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("isLocked", isLocked);
@@ -506,8 +511,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      */
     public static Void saveFetchedPosts(final String userId,
                                         final List parseObjects,
-                                        final c.n_2 source,
-                                        c.i_2 task) throws Exception {
+                                        final TaskCompletionSource source,
+                                        Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             List<RealmPost> postsB = RealmPost.fromParsePosts(parseObjects);
             syncRelatedData(postsB, userId);
@@ -518,7 +523,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return null;
     }
 
-    public static Void finishExplorePosts(String userId, List posts, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishExplorePosts(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             List<RealmPost> savedPosts = RealmPost.fromParsePosts(posts);
             syncRelatedData(savedPosts, userId);
@@ -529,7 +534,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return null;
     }
 
-    public static Void finishHashtagPosts(String userId, List posts, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishHashtagPosts(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             List<RealmPost> savedPosts = RealmPost.fromParsePosts(posts);
             syncRelatedData(savedPosts, userId);
@@ -540,7 +545,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return null;
     }
 
-    public static Void finishCuratedPosts(String userId, List posts, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishCuratedPosts(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             List<RealmPost> savedPosts = RealmPost.fromParsePosts(posts);
             syncRelatedData(savedPosts, userId);
@@ -555,7 +560,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * Unlike the other finish methods, this one resolves with the raw Post list rather than
      * RealmPost objects, and it does so even when the signed-in user has changed.
      */
-    public static Void finishPostsWithIds(String userId, List posts, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishPostsWithIds(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             for (Post post : (List<Post>) posts) {
                 FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
@@ -567,7 +572,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return null;
     }
 
-    public static Void finishUserPosts(String userId, List posts, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishUserPosts(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             for (Post post : (List<Post>) posts) {
                 FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
@@ -581,10 +586,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return null;
     }
 
-    public static Void finishWallPosts(String userId, List posts, c.n_2 source, c.i_2 task) throws Exception {
-        y realm = ParseCloud.a(userId);
+    public static Void finishWallPosts(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
+        Realm realm = ParseCloud.a(userId);
         // remember the newest fetched post as the start of the next wall fetch
-        y.b_2 transaction = transactionRealm -> UserCircles.getOrCreate(transactionRealm, userId)
+        Realm.Transaction transaction = transactionRealm -> UserCircles.getOrCreate(transactionRealm, userId)
                 .setLatestPostCreatedAt(((Post) posts.get(0)).getCreatedAt());
         // The realm is closed on both success and error of the transaction.
         realm.a(transaction, () -> realm.close(), error -> realm.close());
@@ -634,7 +639,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         }
     }
 
-    public static Void onRelatedUsersFetched(String userId, c.i_2 task) throws Exception {
+    public static Void onRelatedUsersFetched(String userId, Task task) throws Exception {
         if (!task.f() && !((List) task.c()).isEmpty() && AppUser.isCurrentUser(userId)) {
             ParseCloud.b(R.string.KCPostRelatedUsersDidFetchNotification);
         }
@@ -645,8 +650,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * posts is the same list that syncRelatedData was called with. The chat state of each valid
      * post is invalidated before the circles notification is sent.
      */
-    public static Void onRelatedCirclesFetched(String userId, List posts, c.i_2 task) throws Exception {
-        if (!task.f() && !m.a.a.a.b_2.a((Collection) task.c()) && AppUser.isCurrentUser(userId)) {
+    public static Void onRelatedCirclesFetched(String userId, List posts, Task task) throws Exception {
+        if (!task.f() && !CollectionUtils.isEmpty((Collection) task.c()) && AppUser.isCurrentUser(userId)) {
             for (RealmPost post : (List<RealmPost>) posts) {
                 if (AppUtils.isPostValid(post)) {
                     PostChatState.invalidatePost(post.getObjectIdField());
@@ -661,18 +666,18 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * No result callback is attached. The returned value is whatever callFunctionInBackground
      * returns.
      */
-    public static c.i_2<Void> reportPost(String postId, String message) {
+    public static Task<Void> reportPost(String postId, String message) {
         Map<String, Object> params = new HashMap<>();
         params.put("reportedPostId", postId);
         params.put("reason", message);
         return ParseCloud.callFunctionInBackground("reportPost", params);
     }
 
-    public static void onNewWallPostsResult(String userId, Date startDate, Date endDate, c.n_2 source, Map result, ParseException e) {
+    public static void onNewWallPostsResult(String userId, Date startDate, Date endDate, TaskCompletionSource source, Map result, ParseException e) {
         if (e == null) {
             List posts = (List) result.get("posts");
-            if (!m.a.a.a.b_2.a(posts)) {
-                RealmPost.savePostsAsync(posts, userId).a(new DateRangeContinuation(userId, posts, startDate, endDate, source), c.i_2.k);
+            if (!CollectionUtils.isEmpty(posts)) {
+                RealmPost.savePostsAsync(posts, userId).a(new DateRangeContinuation(userId, posts, startDate, endDate, source), Task.UI_THREAD_EXECUTOR);
             } else {
                 if (AppUser.isCurrentUser(userId)) {
                     // The range is marked with the same 10 ms offset even when nothing came back,
@@ -686,7 +691,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         }
     }
 
-    public static Void finishNewWallPosts(String userId, List posts, Date startDate, Date endDate, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishNewWallPosts(String userId, List posts, Date startDate, Date endDate, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             List<RealmPost> savedPosts = RealmPost.findByParsePosts(posts, VelvilioApp.instance.getUiRealm());
             // The marked range starts 10 ms after startDate. For example, a start of 12:00:00.000
@@ -706,8 +711,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     /**
      * An empty id list resolves with an empty result and sends no request.
      */
-    public static c.i_2<List<Post>> fetchPostsByIds(List<String> postIds, boolean justInChat) {
-        final c.n_2<List<Post>> source = new c.n_2<>();
+    public static Task<List<Post>> fetchPostsByIds(List<String> postIds, boolean justInChat) {
+        final TaskCompletionSource<List<Post>> source = new TaskCompletionSource<>();
 
         if (postIds.isEmpty()) {
             ToStringHelper.completeEmpty(source);
@@ -725,8 +730,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<List<RealmPost>> fetchCuratedPosts(Date date, int limit) {
-        final c.n_2<List<RealmPost>> source = new c.n_2<>();
+    public static Task<List<RealmPost>> fetchCuratedPosts(Date date, int limit) {
+        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("limit", limit);
@@ -743,8 +748,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * Users whose object id appears in the cached current user's getChatIdText() or
      * getMemberIdText() get an empty result without any request.
      */
-    public static c.i_2<List<RealmPost>> fetchUserWallPosts(final User user, final Date endDate, final int limit, final WallFilter filter) {
-        final c.n_2<List<RealmPost>> source = new c.n_2<>();
+    public static Task<List<RealmPost>> fetchUserWallPosts(final User user, final Date endDate, final int limit, final WallFilter filter) {
+        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
 
         if (CachedUser.getCurrentUser().getChatIdText().contains(user.getObjectId()) ||
                 CachedUser.getCurrentUser().getMemberIdText().contains(user.getObjectId())) {
@@ -771,10 +776,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static void onUserPostsResult(String userId, User user, c.n_2 source, Map result, ParseException e) {
+    public static void onUserPostsResult(String userId, User user, TaskCompletionSource source, Map result, ParseException e) {
         if (e == null) {
             List posts = (List) result.get("posts");
-            if (!m.a.a.a.b_2.a(posts)) {
+            if (!CollectionUtils.isEmpty(posts)) {
 
                 if (AppUser.isCurrentUser(userId)) {
                     boolean fetchedOnceByMe = user.getObjectId().equals(userId) || CachedUser.isContact(user.getObjectId());
@@ -791,7 +796,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                     }
                 }
 
-                RealmPost.savePostsAsync(posts, userId).a(new ListTaskForwarder(userId, posts, source), c.i_2.k);
+                RealmPost.savePostsAsync(posts, userId).a(new ListTaskForwarder(userId, posts, source), Task.UI_THREAD_EXECUTOR);
 
             } else {
                 ToStringHelper.completeEmpty(source);
@@ -802,8 +807,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         }
     }
 
-    public static c.i_2<List<RealmPost>> fetchCircleWallPosts(final app.core.main.data.model.Circle circle, final Date endDate, final int limit, final WallFilter filter) {
-        final c.n_2<List<RealmPost>> source = new c.n_2<>();
+    public static Task<List<RealmPost>> fetchCircleWallPosts(final app.core.main.data.model.Circle circle, final Date endDate, final int limit, final WallFilter filter) {
+        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
 
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
@@ -824,10 +829,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static void onCirclePostsResult(String userId, app.core.main.data.model.Circle circle, c.n_2 source, Map result, ParseException e) {
+    public static void onCirclePostsResult(String userId, app.core.main.data.model.Circle circle, TaskCompletionSource source, Map result, ParseException e) {
         if (e == null) {
             List posts = (List) result.get("posts");
-            if (!m.a.a.a.b_2.a(posts)) {
+            if (!CollectionUtils.isEmpty(posts)) {
                 if (AppUser.isCurrentUser(userId)) {
                     // Post ids are added to FetchedPostIds only for a circle the caller has not
                     // joined. Every post still gets its pending flag.
@@ -839,7 +844,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                         }
                     }
                 }
-                RealmPost.savePostsAsync(posts, userId).a(new CirclePostsContinuation(userId, posts, source), c.i_2.k);
+                RealmPost.savePostsAsync(posts, userId).a(new CirclePostsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
@@ -848,10 +853,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         }
     }
 
-    public static void onWallPostsResult(String userId, c.n_2 source, Map result, ParseException e) {
+    public static void onWallPostsResult(String userId, TaskCompletionSource source, Map result, ParseException e) {
         if (e == null) {
             List posts = (List) result.get("posts");
-            if (!m.a.a.a.b_2.a(posts)) {
+            if (!CollectionUtils.isEmpty(posts)) {
                 // Every post from the general wall or explore is added to FetchedPostIds. Curated
                 // and hashtag results below skip both caches.
                 if (AppUser.isCurrentUser(userId)) {
@@ -860,7 +865,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                         FetchedPostIds.getIds().add(post.getObjectId());
                     }
                 }
-                RealmPost.savePostsAsync(posts, userId).a(new WallPostsContinuation(userId, posts, source), c.i_2.k);
+                RealmPost.savePostsAsync(posts, userId).a(new WallPostsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
@@ -869,17 +874,17 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         }
     }
 
-    public static void onExplorePostsResult(String userId, c.n_2 source, Map result, ParseException e) {
+    public static void onExplorePostsResult(String userId, TaskCompletionSource source, Map result, ParseException e) {
         if (e == null) {
             List posts = (List) result.get("posts");
-            if (!m.a.a.a.b_2.a(posts)) {
+            if (!CollectionUtils.isEmpty(posts)) {
                 if (AppUser.isCurrentUser(userId)) {
                     for (Post post : (List<Post>) posts) {
                         FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
                         FetchedPostIds.getIds().add(post.getObjectId());
                     }
                 }
-                RealmPost.savePostsAsync(posts, userId).a(new ExplorePostsContinuation(userId, posts, source), c.i_2.k);
+                RealmPost.savePostsAsync(posts, userId).a(new ExplorePostsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
@@ -888,11 +893,11 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         }
     }
 
-    public static void onCuratedPostsResult(String userId, c.n_2 source, Map result, ParseException e) {
+    public static void onCuratedPostsResult(String userId, TaskCompletionSource source, Map result, ParseException e) {
         if (e == null) {
             List posts = (List) result.get("posts");
-            if (!m.a.a.a.b_2.a(posts)) {
-                RealmPost.savePostsAsync(posts, userId).a(new CuratedPostsContinuation(userId, posts, source), c.i_2.k);
+            if (!CollectionUtils.isEmpty(posts)) {
+                RealmPost.savePostsAsync(posts, userId).a(new CuratedPostsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
@@ -901,11 +906,11 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         }
     }
 
-    public static void onHashtagPostsResult(String userId, c.n_2 source, Map result, ParseException e) {
+    public static void onHashtagPostsResult(String userId, TaskCompletionSource source, Map result, ParseException e) {
         if (e == null) {
             List posts = (List) result.get("posts");
-            if (!m.a.a.a.b_2.a(posts)) {
-                RealmPost.savePostsAsync(posts, userId).a(new HashtagPostsContinuation(userId, posts, source), c.i_2.k);
+            if (!CollectionUtils.isEmpty(posts)) {
+                RealmPost.savePostsAsync(posts, userId).a(new HashtagPostsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
@@ -918,11 +923,11 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * Only null is treated as "no posts" here. An empty list still goes through savePostsAsync and
      * resolves with an empty list.
      */
-    public static void onPostsWithIdsResult(String userId, c.n_2 source, Map result, ParseException e) {
+    public static void onPostsWithIdsResult(String userId, TaskCompletionSource source, Map result, ParseException e) {
         if (e == null) {
             List posts = (List) result.get("posts");
             if (posts != null) {
-                RealmPost.savePostsAsync(posts, userId).a(new PostsWithIdsContinuation(userId, posts, source), c.i_2.k);
+                RealmPost.savePostsAsync(posts, userId).a(new PostsWithIdsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
@@ -935,11 +940,11 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * Only the first returned post is synced. An empty result deletes the local copy of postId and
      * resolves with null instead of the id.
      */
-    public static void onPostByIdResult(String userId, c.n_2 source, String postId, Map result, ParseException e) {
+    public static void onPostByIdResult(String userId, TaskCompletionSource source, String postId, Map result, ParseException e) {
         if (e == null) {
             List posts = (List) result.get("posts");
-            if (!m.a.a.a.b_2.a(posts)) {
-                syncPostWithNotifications((Post) posts.get(0), userId).a(new PostIdContinuation(source, postId), c.i_2.k);
+            if (!CollectionUtils.isEmpty(posts)) {
+                syncPostWithNotifications((Post) posts.get(0), userId).a(new PostIdContinuation(source, postId), Task.UI_THREAD_EXECUTOR);
             } else {
                 RealmPost.deletePost(postId, userId);
                 source.a((Object) null);
@@ -949,7 +954,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         }
     }
 
-    public static Void resolveWithPostId(c.n_2 source, String postId, c.i_2 task) throws Exception {
+    public static Void resolveWithPostId(TaskCompletionSource source, String postId, Task task) throws Exception {
         source.a(postId);
         return null;
     }
@@ -977,7 +982,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             // variable. It counts only the records created in this page, and earlier pages arrive
             // through recordsCreated.
             int[] created = {0};
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             realm.a(transactionRealm -> {
                 for (Post post : (List<Post>) posts) {
                     if (!ParseCloud.a(LocalChatRecord.findById(transactionRealm, post.getObjectId()))) {
@@ -1032,8 +1037,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         }
     }
 
-    public static c.i_2<Void> followPost(String receiverId, String message, int voterCount) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> followPost(String receiverId, String message, int voterCount) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("receiverId", receiverId);
@@ -1052,8 +1057,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static c.i_2<Void> modifyPost(String postId, String key, Object value) {
-        final c.n_2<Void> source = new c.n_2<>();
+    public static Task<Void> modifyPost(String postId, String key, Object value) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("postId", postId);
@@ -1071,8 +1076,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * userId here is the wall to search, not the caller; the caller's id is userId2. When both
      * userId and circleId are given, only userId is sent. When both are empty, neither is sent.
      */
-    public static c.i_2<List<RealmPost>> searchPostsWithHashtags(List<String> hashtags, String userId, String circleId, Date endDate, int limit) {
-        final c.n_2<List<RealmPost>> source = new c.n_2<>();
+    public static Task<List<RealmPost>> searchPostsWithHashtags(List<String> hashtags, String userId, String circleId, Date endDate, int limit) {
+        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
         final String userId2 = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("hashtags", hashtags);
@@ -1097,8 +1102,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * NullPointerException at isEmpty(). isId selects whether the value is sent as searchId or as
      * postId.
      */
-    public static c.i_2<Map<String, Object>> fetchAccessiblePost(String postId, boolean isId) {
-        final c.n_2<Map<String, Object>> source = new c.n_2<>();
+    public static Task<Map<String, Object>> fetchAccessiblePost(String postId, boolean isId) {
+        final TaskCompletionSource<Map<String, Object>> source = new TaskCompletionSource<>();
         if (postId.isEmpty()) {
             source.a(new HashMap<>());
             return source.a;
@@ -1117,13 +1122,13 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         return source.a;
     }
 
-    public static void onAccessiblePostResult(String userId, c.n_2 source, Map result, ParseException e) {
+    public static void onAccessiblePostResult(String userId, TaskCompletionSource source, Map result, ParseException e) {
         if (e == null) {
             Post post = (Post) result.get("post");
             // When the server returns no loaded post, the result map goes back to the caller as it
             // is, without any local save.
             if (AppUtils.isPostLoaded(post)) {
-                RealmPost.savePostAsync(post, userId).a(new AccessiblePostContinuation(userId, post, result, source), c.i_2.k);
+                RealmPost.savePostAsync(post, userId).a(new AccessiblePostContinuation(userId, post, result, source), Task.UI_THREAD_EXECUTOR);
             } else {
                 source.a(result);
             }
@@ -1136,12 +1141,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * Adds "localPost" to the server's own result map, and only for the current user. For anyone
      * else the map is passed through unchanged.
      */
-    public static Void finishAccessiblePost(String userId, Post post, Map result, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishAccessiblePost(String userId, Post post, Map result, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
             PostChatState.invalidatePost(post.getObjectId());
             List postIds = Collections.singletonList(post.getObjectId());
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             realm.a(transactionRealm -> PostRecord.updateForPosts(userId, postIds, transactionRealm),
                     () -> PostRecord.closeRealm(realm), new CloseRealmOnError(realm));
             RealmPost localPost = RealmPost.findById(VelvilioApp.instance.getUiRealm(), post.getObjectId());
@@ -1157,8 +1162,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * Otherwise the post save and, when the condition below holds, a LocalChatRecord transaction
      * are both handed to PostSyncContinuation.
      */
-    public static c.i_2<Void> syncPostWithNotifications(Post post, String userId) {
-        c.n_2 source = new c.n_2<>();
+    public static Task<Void> syncPostWithNotifications(Post post, String userId) {
+        TaskCompletionSource source = new TaskCompletionSource<>();
         if (post != null && post.isDataAvailable()) {
             List tasks = new ArrayList<>();
             tasks.add(RealmPost.savePostAsync(post, userId));
@@ -1166,26 +1171,26 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             // getReactions().
             if (post.isEdited() && !post.hasLikedBy(userId)) {
                 String objectId = post.getObjectId();
-                c.n_2 recordSource = new c.n_2<>();
-                y realm = ParseCloud.a(userId);
+                TaskCompletionSource recordSource = new TaskCompletionSource<>();
+                Realm realm = ParseCloud.a(userId);
                 realm.a(new LocalChatRecordTransaction(objectId, userId),
                         () -> LocalChatRecord.closeAndResolve(realm, recordSource),
                         error -> LocalChatRecord.closeAndFail(realm, recordSource, error));
                 tasks.add(recordSource.a);
             }
-            c.i_2.a(tasks).a(new PostSyncContinuation(userId, post, source), c.i_2.k);
+            Task.a(tasks).a(new PostSyncContinuation(userId, post, source), Task.UI_THREAD_EXECUTOR);
         } else {
             source.a((Object) null);
         }
         return source.a;
     }
 
-    public static Void finishPostSync(String userId, Post post, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishPostSync(String userId, Post post, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
             PostChatState.invalidatePost(post.getObjectId());
             List postIds = Collections.singletonList(post.getObjectId());
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             realm.a(transactionRealm -> PostRecord.updateForPosts(userId, postIds, transactionRealm),
                     () -> PostRecord.closeRealm(realm), new CloseRealmOnError(realm));
             RealmPost localPost = RealmPost.findById(VelvilioApp.instance.getUiRealm(), post.getObjectId());
@@ -1204,16 +1209,16 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * The job is completed on both paths: here on error, and in finishQuitPostChat after a
      * successful sync. Note that on success it is completed only for the current user.
      */
-    public static void onQuitPostChatResult(String userId, ServerModelUpdateJob job, c.n_2 source, Post post, ParseException e) {
+    public static void onQuitPostChatResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new QuitChatContinuation(userId, job, post, source), c.i_2.k);
+            syncPostWithNotifications(post, userId).a(new QuitChatContinuation(userId, job, post, source), Task.UI_THREAD_EXECUTOR);
         } else {
             job.completeFunctionCall();
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
-    public static Void finishQuitPostChat(String userId, ServerModelUpdateJob job, Post post, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishQuitPostChat(String userId, ServerModelUpdateJob job, Post post, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             job.completeFunctionCall();
             PostChatState chatState = PostChatStateStore.getStates().get(post.getObjectId());
@@ -1231,7 +1236,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * The linked news source is marked followed only when it is cached and not already followed.
      * The job is completed after the post sync, in finishFollowJob.
      */
-    public static void onFollowPostResult(String userId, ServerModelUpdateJob job, c.n_2 source, Post post, ParseException e) {
+    public static void onFollowPostResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
             String newsId = post.getLink();
             if (!TextUtils.isEmpty(newsId) && NewsSourceCache.getSources().get(newsId) != null
@@ -1239,7 +1244,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                 NewsSource.setFollowed(newsId, true);
                 AnalyticsTracker.logNewsSourceEvent("follow", NewsSourceCache.getSources().get(newsId).getName());
             }
-            syncPostWithNotifications(post, userId).a(new FollowJobContinuation(job, source), c.i_2.k);
+            syncPostWithNotifications(post, userId).a(new FollowJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
         } else {
             job.completeFunctionCall();
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
@@ -1250,44 +1255,44 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * Key-update jobs end through completeKeyUpdate on error here, and in the matching finish
      * method on success.
      */
-    public static void onMuteStatusResult(String userId, ServerModelUpdateJob job, c.n_2 source, Post post, ParseException e) {
+    public static void onMuteStatusResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new MuteJobContinuation(job, source), c.i_2.k);
+            syncPostWithNotifications(post, userId).a(new MuteJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
         } else {
             job.completeKeyUpdate();
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
-    public static void onHiddenStatusResult(String userId, ServerModelUpdateJob job, c.n_2 source, Post post, ParseException e) {
+    public static void onHiddenStatusResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new HiddenJobContinuation(job, source), c.i_2.k);
+            syncPostWithNotifications(post, userId).a(new HiddenJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
         } else {
             job.completeKeyUpdate();
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
-    public static void onPostModifiedResult(String userId, ServerModelUpdateJob job, c.n_2 source, Post post, ParseException e) {
+    public static void onPostModifiedResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new ModifyJobContinuation(job, source), c.i_2.k);
+            syncPostWithNotifications(post, userId).a(new ModifyJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
         } else {
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
-    public static void onLockStatusResult(String userId, ServerModelUpdateJob job, c.n_2 source, Post post, ParseException e) {
+    public static void onLockStatusResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new LockJobContinuation(job, source), c.i_2.k);
+            syncPostWithNotifications(post, userId).a(new LockJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
         } else {
             job.completeKeyUpdate();
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
-    public static void onHashtagsResult(String userId, ServerModelUpdateJob job, c.n_2 source, Post post, ParseException e) {
+    public static void onHashtagsResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new HashtagsJobContinuation(job, source), c.i_2.k);
+            syncPostWithNotifications(post, userId).a(new HashtagsJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
         } else {
             job.completeKeyUpdate();
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
@@ -1297,9 +1302,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     /**
      * Both key jobs are completed on error here, and on success in finishLockAndHiddenJobs.
      */
-    public static void onLockAndHiddenResult(String userId, ServerModelUpdateJob jobHiddenFromWall, ServerModelUpdateJob jobIsLocked, c.n_2 source, Post post, ParseException e) {
+    public static void onLockAndHiddenResult(String userId, ServerModelUpdateJob jobHiddenFromWall, ServerModelUpdateJob jobIsLocked, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new LockAndHiddenContinuation(jobHiddenFromWall, jobIsLocked, source), c.i_2.k);
+            syncPostWithNotifications(post, userId).a(new LockAndHiddenContinuation(jobHiddenFromWall, jobIsLocked, source), Task.UI_THREAD_EXECUTOR);
         } else {
             jobHiddenFromWall.completeKeyUpdate();
             jobIsLocked.completeKeyUpdate();
@@ -1310,44 +1315,44 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     /**
      * Both jobs are completed before the caller is resolved.
      */
-    public static Void finishLockAndHiddenJobs(ServerModelUpdateJob jobHiddenFromWall, ServerModelUpdateJob jobIsLocked, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishLockAndHiddenJobs(ServerModelUpdateJob jobHiddenFromWall, ServerModelUpdateJob jobIsLocked, TaskCompletionSource source, Task task) throws Exception {
         jobHiddenFromWall.completeKeyUpdate();
         jobIsLocked.completeKeyUpdate();
         source.a((Object) null);
         return null;
     }
 
-    public static Void finishFollowJob(ServerModelUpdateJob job, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishFollowJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
         job.completeFunctionCall();
         source.a((Object) null);
         return null;
     }
 
-    public static Void finishMuteJob(ServerModelUpdateJob job, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishMuteJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
         job.completeKeyUpdate();
         source.a((Object) null);
         return null;
     }
 
-    public static Void finishHiddenJob(ServerModelUpdateJob job, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishHiddenJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
         job.completeKeyUpdate();
         source.a((Object) null);
         return null;
     }
 
-    public static Void finishModifyJob(ServerModelUpdateJob job, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishModifyJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
         job.completeKeyUpdate();
         source.a((Object) null);
         return null;
     }
 
-    public static Void finishLockJob(ServerModelUpdateJob job, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishLockJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
         job.completeKeyUpdate();
         source.a((Object) null);
         return null;
     }
 
-    public static Void finishHashtagsJob(ServerModelUpdateJob job, c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishHashtagsJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
         job.completeKeyUpdate();
         source.a((Object) null);
         return null;
@@ -1356,10 +1361,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     /**
      * The job is completed before the error is checked, so it ends whichever way the call went.
      */
-    public static void onPostDeleted(ServerModelUpdateJob job, String postId, String userId, c.n_2 source, Object result, ParseException e) {
+    public static void onPostDeleted(ServerModelUpdateJob job, String postId, String userId, TaskCompletionSource source, Object result, ParseException e) {
         job.completeFunctionCall();
         if (e == null) {
-            RealmPost.deletePost(postId, userId).a(new DeleteContinuation(source), c.i_2.k);
+            RealmPost.deletePost(postId, userId).a(new DeleteContinuation(source), Task.UI_THREAD_EXECUTOR);
         } else {
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
@@ -1368,47 +1373,47 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     /**
      * As in onPostDeleted, the job is completed first, whatever the outcome.
      */
-    public static void onPostContentDeleted(ServerModelUpdateJob job, String userId, c.n_2 source, Post post, ParseException e) {
+    public static void onPostContentDeleted(ServerModelUpdateJob job, String userId, TaskCompletionSource source, Post post, ParseException e) {
         job.completeFunctionCall();
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new ContentDeleteContinuation(source), c.i_2.k);
+            syncPostWithNotifications(post, userId).a(new ContentDeleteContinuation(source), Task.UI_THREAD_EXECUTOR);
         } else {
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
-    public static void onPostUpdateResult(String userId, c.n_2 source, Post post, ParseException e) {
+    public static void onPostUpdateResult(String userId, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new PostUpdateContinuation(source), c.i_2.k);
+            syncPostWithNotifications(post, userId).a(new PostUpdateContinuation(source), Task.UI_THREAD_EXECUTOR);
         } else {
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
-    public static void onPollUpdateResult(String userId, c.n_2 source, Poll poll, ParseException e) {
+    public static void onPollUpdateResult(String userId, TaskCompletionSource source, Poll poll, ParseException e) {
         if (e == null) {
-            RealmPoll.savePollAsync(poll, userId).a(new PollUpdateContinuation(source), c.i_2.k);
+            RealmPoll.savePollAsync(poll, userId).a(new PollUpdateContinuation(source), Task.UI_THREAD_EXECUTOR);
         } else {
             source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
-    public static Void finishPostUpdate(c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishPostUpdate(TaskCompletionSource source, Task task) throws Exception {
         source.a((Object) null);
         return null;
     }
 
-    public static Void finishPollUpdate(c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishPollUpdate(TaskCompletionSource source, Task task) throws Exception {
         source.a((Object) null);
         return null;
     }
 
-    public static Void finishContentDelete(c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishContentDelete(TaskCompletionSource source, Task task) throws Exception {
         source.a((Object) null);
         return null;
     }
 
-    public static Void finishDelete(c.n_2 source, c.i_2 task) throws Exception {
+    public static Void finishDelete(TaskCompletionSource source, Task task) throws Exception {
         source.a((Object) null);
         return null;
     }
@@ -1418,7 +1423,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * failure never reaches it. The invite count is reduced by the number of invites returned, and
      * only for the current user.
      */
-    public static void onChatInvitesMarkedRead(String userId, String postId, c.n_2 source, List invites, ParseException e) {
+    public static void onChatInvitesMarkedRead(String userId, String postId, TaskCompletionSource source, List invites, ParseException e) {
         if (e == null) {
             if (!invites.isEmpty()) {
                 ChatInvite.saveAll(invites, userId);
@@ -1426,12 +1431,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                     VelvilioApp.instance.decrementChatInviteCount(invites.size());
                 }
             }
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             realm.a(transactionRealm -> {
                 transactionRealm.k();
                 RealmQuery query = new RealmQuery<>(transactionRealm, PostInviteRecord.class);
                 query.a("postId", postId);
-                g.b.i0 record = (PostInviteRecord) query.f();
+                RealmObject record = (PostInviteRecord) query.f();
                 if (ParseCloud.a(record)) {
                     record.h4();
                 }
@@ -1450,13 +1455,13 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     public static void onPostPollResult(String userId, Map result, ParseException e) {
         if (e == null) {
             Poll poll = (Poll) result.get("poll");
-            RealmPoll.savePollAsync(poll, userId).a(new PollSavedContinuation(userId, poll), c.i_2.k);
+            RealmPoll.savePollAsync(poll, userId).a(new PollSavedContinuation(userId, poll), Task.UI_THREAD_EXECUTOR);
         } else if (AppUser.isCurrentUser(userId)) {
             new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId));
         }
     }
 
-    public static Void onPollSaved(String userId, Poll poll, c.i_2 task) throws Exception {
+    public static Void onPollSaved(String userId, Poll poll, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             ParseCloud.a(R.string.KCOnePollDidUpdateAndFetchNotification, "pollId", poll.getObjectId());
         }
@@ -1470,9 +1475,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     public static void onLinkUpdateResult(String userId, String postId, Map result, ParseException e) {
         if (e == null) {
             Link link = (Link) result.get("link");
-            c.n_2 linkSource = new c.n_2<>();
+            TaskCompletionSource linkSource = new TaskCompletionSource<>();
             if (link != null && link.isDataAvailable()) {
-                y realm = ParseCloud.a(userId);
+                Realm realm = ParseCloud.a(userId);
                 realm.a(transactionRealm -> RealmLink.saveLink(link, transactionRealm),
                         () -> RealmLink.closeAndResolve(realm, linkSource),
                         error -> RealmLink.closeAndFail(realm, linkSource, error));
@@ -1481,13 +1486,13 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             }
             // Attached after both branches above, so it fires for a saved link and for a missing
             // one alike.
-            linkSource.a.a(new LinkSavedContinuation(userId, postId), c.i_2.k);
+            linkSource.a.a(new LinkSavedContinuation(userId, postId), Task.UI_THREAD_EXECUTOR);
         } else if (AppUser.isCurrentUser(userId)) {
             new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId));
         }
     }
 
-    public static Void onLinkSaved(String userId, String postId, c.i_2 task) throws Exception {
+    public static Void onLinkSaved(String userId, String postId, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             ParseCloud.a(R.string.KCOnePostDidUpdateAndFetchNotification, "postId", postId);
         }

@@ -20,8 +20,7 @@ import app.helpers.AppUtils;
 import app.notification.NotificationHelper;
 import app.push.handlers.RealtimeManager;
 
-import b.g.e.f_2;
-import b.g.e.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -30,14 +29,14 @@ import com.parse.ParsePushBroadcastReceiver;
 
 import common.analytics.tracking.events.ToStringHelper;
 
-import app.model.y;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import m.b.b_2;
+import org.json.JSONObject;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -58,10 +57,10 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
      * Returns null when the push has neither "alert" nor "title". onPushReceive then shows
      * nothing.
      */
-    public g_2 buildNotification(Context context, Intent intent) {
+    public NotificationCompat.Builder buildNotification(Context context, Intent intent) {
 
         // get push data
-        b_2 pushData = getPushData(intent);
+        JSONObject pushData = getPushData(intent);
 
         // extract data
         if (pushData == null || (!pushData.has("alert") && !pushData.has("title"))) {
@@ -104,7 +103,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         int channelCode = pushData.optInt("channelCode");
 
         // now build notification
-        g_2 builder = new g_2(context, AppUtils.getChannelCode(channelCode));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AppUtils.getChannelCode(channelCode));
         builder.b(title);
         builder.a(alert);
         builder.c(notificationContent);
@@ -120,7 +119,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
         // Alerts longer than 38 characters get an expanded text style carrying the full alert.
         if (alert.length() > 38) {
-            f_2 bigTextStyle = new f_2();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.a(alert);
             builder.a(bigTextStyle);
         }
@@ -133,7 +132,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         super.onPushDismiss(context, intent);
 
         // get push data
-        b_2 pushData = getPushData(intent);
+        JSONObject pushData = getPushData(intent);
 
         // Counts are keyed by the tag's hashCode. This tag must match the one produced when the
         // notification was shown.
@@ -153,7 +152,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
         String uri = null;
 
-        b_2 pushData = getPushData(intent);
+        JSONObject pushData = getPushData(intent);
         Intent deepLinkIntent = null;
 
         /* SET URI */
@@ -237,7 +236,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         }
 
         // get push data
-        b_2 pushData = getPushData(intent);
+        JSONObject pushData = getPushData(intent);
 
         if (pushData == null) {
             return;
@@ -258,7 +257,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
             context.sendBroadcast(broadcastIntent);
         }
 
-        g_2 builder = buildNotification(context, intent);
+        NotificationCompat.Builder builder = buildNotification(context, intent);
         if (builder == null) {
             return;
         }
@@ -277,7 +276,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         // manager is not started, and only if the message concerns this user.
         if (pushType.equals("chat")) {
 
-            b_2 content = pushData.optJSONObject("content");
+            JSONObject content = pushData.optJSONObject("content");
 
             if (content == null) {
                 NotificationHelper.INSTANCE.show(context, notification, getNotificationTag(pushData));
@@ -317,7 +316,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
                 // For chat type 1, the receiver id is looked up as a post. The message is handled
                 // and shown only if the current user has liked that post.
                 if (chatMessage.getChatType() == 1) {
-                    y realm = ParseCloud.a(CircleService.getCurrentUserId());
+                    Realm realm = ParseCloud.a(CircleService.getCurrentUserId());
 
                     Post post = AppUtils.findPostById(chatMessage.getReceiverId(), realm);
                     if (post.isDataAvailable() && post.hasLikedBy(currentUserId)) {
@@ -345,10 +344,10 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
      * example, a one-to-one chat from sender "u1" gives "ic-u1", and missing content gives "ic-".
      * Tags ending in "*" are the fallbacks for their channel.
      */
-    public final String getNotificationTag(b_2 pushData) {
+    public final String getNotificationTag(JSONObject pushData) {
 
         String notificationType = pushData.optString("type");
-        b_2 content = pushData.optJSONObject("content");
+        JSONObject content = pushData.optJSONObject("content");
 
         String channelCode = AppUtils.getChannelCode(pushData.optInt("channelCode"));
 
@@ -382,13 +381,13 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
                     // each case falls through to the next when its data is missing
                     case "chatInvite": {
-                        b_2 chatInvite = pushData.optJSONObject("chatInvitation");
+                        JSONObject chatInvite = pushData.optJSONObject("chatInvitation");
                         if (chatInvite != null) {
                             return AppUtils.buildNciKey(chatInvite.optString("postId"));
                         }
                     }
                     case "newFriendRequest": {
-                        b_2 friendRequest = pushData.optJSONObject("friendRequest");
+                        JSONObject friendRequest = pushData.optJSONObject("friendRequest");
                         if (friendRequest != null) {
                             return "nfr-" + friendRequest.optString("senderId");
                         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.helpers.DropDownArrowAnimator;
 import app.helpers.AppUtils;
@@ -215,7 +215,7 @@ public abstract class AbstractChatRoomActivity extends Activities.BaseActivity i
     {
         // An empty circle id opens nothing and records no analytics event.
         if (!TextUtils.isEmpty(circleId)) {
-            Circle circle = AppUtils.findCircleById(circleId, (y) null);
+            Circle circle = AppUtils.findCircleById(circleId, (Realm) null);
             CircleProfileActivity.start(this, circleId, source, sourceId, false);
             AnalyticsTracker.trackEnterCircleProfile(circle, source, sourceId);
         }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.chatroom.input_toolbar.ChatRoomInputToolbar;
@@ -24,9 +24,9 @@ public class AbstractChatRoomActivity_ViewBinding implements Unbinder {
     }
 
     public AbstractChatRoomActivity_ViewBinding(AbstractChatRoomActivity target, View source) {
-        target.mChatRoomRecyclerView = a_2.a(source, R.id.chatRoomRecyclerView, "field 'mChatRoomRecyclerView'", RecyclerView.class);
-        target.mChatRoomInputToolbar = a_2.a(source, R.id.chatRoomInputToolbar, "field 'mChatRoomInputToolbar'", ChatRoomInputToolbar.class);
-        target.mChatRoomScrollButton = a_2.a(source, R.id.chatRoomScrollButton, "field 'mChatRoomScrollButton'", Button.class);
-        target.mChatRoomBaseRelativeLayout = a_2.a(source, R.id.chatRoomBaseRelativeLayout, "field 'mChatRoomBaseRelativeLayout'", RelativeLayout.class);
+        target.mChatRoomRecyclerView = Utils.findRequiredViewAsType(source, R.id.chatRoomRecyclerView, "field 'mChatRoomRecyclerView'", RecyclerView.class);
+        target.mChatRoomInputToolbar = Utils.findRequiredViewAsType(source, R.id.chatRoomInputToolbar, "field 'mChatRoomInputToolbar'", ChatRoomInputToolbar.class);
+        target.mChatRoomScrollButton = Utils.findRequiredViewAsType(source, R.id.chatRoomScrollButton, "field 'mChatRoomScrollButton'", Button.class);
+        target.mChatRoomBaseRelativeLayout = Utils.findRequiredViewAsType(source, R.id.chatRoomBaseRelativeLayout, "field 'mChatRoomBaseRelativeLayout'", RelativeLayout.class);
     }
 }

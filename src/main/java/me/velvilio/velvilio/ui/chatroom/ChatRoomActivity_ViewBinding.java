@@ -2,7 +2,7 @@ package me.velvilio.velvilio.ui.chatroom;
 
 import android.view.View;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -18,6 +18,6 @@ public class ChatRoomActivity_ViewBinding extends AbstractChatRoomActivity_ViewB
     public ChatRoomActivity_ViewBinding(ChatRoomActivity target, View source) {
         super(target, source);
 
-        target.mChatRoomLanguageAlertView = a_2.a(source, R.id.chatRoomLanguageAlertView, "field 'mChatRoomLanguageAlertView'", ChatRoomLanguageAlertView.class);
+        target.mChatRoomLanguageAlertView = Utils.findRequiredViewAsType(source, R.id.chatRoomLanguageAlertView, "field 'mChatRoomLanguageAlertView'", ChatRoomLanguageAlertView.class);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -20,7 +20,7 @@ public class ChatRoomLanguageAlertView_ViewBinding implements Unbinder {
     }
 
     public ChatRoomLanguageAlertView_ViewBinding(ChatRoomLanguageAlertView target, View source) {
-        target.mChatRoomLanguageAlertViewRelativeLayout = a_2.a(source, R.id.chatRoomLanguageAlertViewRelativeLayout, "field 'mChatRoomLanguageAlertViewRelativeLayout'", RelativeLayout.class);
-        target.mChatRoomLanguageAlertViewTextView = a_2.a(source, R.id.chatRoomLanguageAlertViewTextView, "field 'mChatRoomLanguageAlertViewTextView'", TextView.class);
+        target.mChatRoomLanguageAlertViewRelativeLayout = Utils.findRequiredViewAsType(source, R.id.chatRoomLanguageAlertViewRelativeLayout, "field 'mChatRoomLanguageAlertViewRelativeLayout'", RelativeLayout.class);
+        target.mChatRoomLanguageAlertViewTextView = Utils.findRequiredViewAsType(source, R.id.chatRoomLanguageAlertViewTextView, "field 'mChatRoomLanguageAlertViewTextView'", TextView.class);
     }
 }

@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.create_post;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -29,13 +30,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import b.a.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 import com.parse.ParseObject;
@@ -43,7 +44,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView;
 import com.segment.analytics.Properties;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
@@ -258,13 +259,13 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
         }
 
         if (TextUtils.isEmpty(mPollQuestion)) {
-            mPollIconImageView.setImageDrawable(a_2.b(getResources(), R.drawable.polls_icon_reverse, null));
+            mPollIconImageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.polls_icon_reverse, null));
             mPollTitleTextView.setText(R.string._CreatePost_Poll);
             ViewUtils.setEnabledWithAlpha(mAddPollImageButton, true);
             ViewUtils.setEnabledWithAlpha(mDeletePollImageButton, false);
             ViewUtils.setEnabledWithAlpha(mEditPollImageButton, false);
         } else {
-            mPollIconImageView.setImageDrawable(a_2.b(getResources(), mPollIsAnonymous ? R.drawable.polls_icon_anonymous_reverse : R.drawable.polls_icon_reverse, null));
+            mPollIconImageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), mPollIsAnonymous ? R.drawable.polls_icon_anonymous_reverse : R.drawable.polls_icon_reverse, null));
             mPollTitleTextView.setText(mPollIsAnonymous ? R.string._CreatePost_AnonymousPoll : R.string._CreatePost_Poll);
             ViewUtils.setEnabledWithAlpha(mAddPollImageButton, false);
             ViewUtils.setEnabledWithAlpha(mDeletePollImageButton, true);
@@ -349,12 +350,12 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                 }
             }
             mTitleTextView.setText(String.format(getString(nCircles == 1 ? R.string._CreatePost_SingleCircleTitle : R.string._CreatePost_MultiCirclesTitle), circleNameToShow));
-            mTitleTextView.setTextColor(a_2.a(getResources(), R.color.VELVILIO_YELLOW_FFC800, null));
+            mTitleTextView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.VELVILIO_YELLOW_FFC800, null));
 
 
         } else {
             mTitleTextView.setText(mPostToFriends ? R.string._CreatePost_PostToFriends : R.string._CreatePost_DefaultPageTitle);
-            mTitleTextView.setTextColor(a_2.a(getResources(), R.color.WHITE_COLOR_FFFFFF, null));
+            mTitleTextView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.WHITE_COLOR_FFFFFF, null));
         }
     }
 
@@ -367,17 +368,17 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
         if (mPostToFriends) {
             if (mCircles.isEmpty()) {
                 // mPostToFriendsWrapper
-                mPostToFriendsCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_single_selected_16, null));
-                mPostToCirclesCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_16, null));
+                mPostToFriendsCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_single_selected_16, null));
+                mPostToCirclesCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_16, null));
 
                 // mPostToFriendsAllFriendsWrapper & mPostToFriendsSelectedFriendsWrapper
                 if (mIncludedUserIds.isEmpty()) {
-                    mPostToFriendsAllFriendsCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_single_selected_16, null));
-                    mPostToFriendsSelectedFriendsCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_16, null));
+                    mPostToFriendsAllFriendsCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_single_selected_16, null));
+                    mPostToFriendsSelectedFriendsCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_16, null));
                     mSelectedIncludedFriendsTextView.setVisibility(View.GONE);
                 } else {
-                    mPostToFriendsAllFriendsCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_16, null));
-                    mPostToFriendsSelectedFriendsCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_single_selected_16, null));
+                    mPostToFriendsAllFriendsCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_16, null));
+                    mPostToFriendsSelectedFriendsCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_single_selected_16, null));
                     mSelectedIncludedFriendsTextView.setText(joinUserNames(mIncludedUserIds));
                     mSelectedIncludedFriendsTextView.setVisibility(View.VISIBLE);
                 }
@@ -399,17 +400,17 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
             } else {
                 // mPostToFriendsWrapper
-                mPostToFriendsCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_16, null));
-                mPostToCirclesCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_single_selected_16, null));
+                mPostToFriendsCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_16, null));
+                mPostToCirclesCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_single_selected_16, null));
 
                 // mPostToCirclesAllMembersWrapper & mPostToCirclesSelectedMembersWrapper
                 if (mIncludedUserIds.isEmpty()) {
-                    mPostToCirclesAllMembersCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_single_selected_16, null));
-                    mPostToCirclesSelectedMembersCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_16, null));
+                    mPostToCirclesAllMembersCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_single_selected_16, null));
+                    mPostToCirclesSelectedMembersCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_16, null));
                     mSelectedIncludedMembersTextView.setVisibility(View.GONE);
                 } else {
-                    mPostToCirclesAllMembersCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_16, null));
-                    mPostToCirclesSelectedMembersCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_single_selected_16, null));
+                    mPostToCirclesAllMembersCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_16, null));
+                    mPostToCirclesSelectedMembersCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_single_selected_16, null));
                     mSelectedIncludedMembersTextView.setText(joinUserNames(mIncludedUserIds));
                     mSelectedIncludedMembersTextView.setVisibility(View.VISIBLE);
                 }
@@ -463,8 +464,8 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
         } else {
             // mPostToFriendsWrapper & mPostToCirclesWrapper
-            mPostToFriendsCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_16, null));
-            mPostToCirclesCheckbox.setImageDrawable(a_2.b(getResources(), R.drawable.check_box_16, null));
+            mPostToFriendsCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_16, null));
+            mPostToCirclesCheckbox.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_box_16, null));
 
             // mPostToFriendsAllFriendsWrapper & mPostToFriendsSelectedFriendsWrapper
             mPostToFriendsAllFriendsWrapper.setVisibility(View.GONE);
@@ -732,7 +733,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                             mLinksAdapter.refreshData();
                         }
                         return null;
-                    }, i_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
                 mLinks.add(newLink);
                 // The adapter gets this list as its data later in onCreate, and only the count is
@@ -966,7 +967,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             mUpdateReceiver = new CreatePostReceiver(this);
         }
         // The same receiver instance is unregistered in onDestroy.
-        b.p.a.a_2.a(this).a(mUpdateReceiver, updateFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUpdateReceiver, updateFilter);
     }
 
     @Override
@@ -1039,7 +1040,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
     public void onDestroy() {
         super.onDestroy();
 
-        b.p.a.a_2.a(this).a(mUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdateReceiver);
 
         if (mYouTubePlayerView != null) {
             mYouTubePlayerView.release();
@@ -1057,7 +1058,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             switch (requestCode) {
                 case 10: // Finish selecting pictures
                     List<String> outputUrls = ImagePickerActivity.getOutputList(data);
-                    if (!b_2.a(outputUrls)) {
+                    if (!CollectionUtils.isEmpty(outputUrls)) {
                         mPictureUrls.addAll(outputUrls);
                         mPicturesAdapter.itemCount = mPictureUrls.size();
                         mPicturesAdapter.refreshData();
@@ -1090,7 +1091,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     List<String> selectedIds = data.getStringArrayListExtra("circleIds");
                     // An empty or missing selection ends in clearCircles.
                     List<Circle> selected = new ArrayList<>();
-                    if (!b_2.a(selectedIds)) {
+                    if (!CollectionUtils.isEmpty(selectedIds)) {
                         for (String id : selectedIds) {
                             selected.add(AppUtils.findCircleById(id, null));
                         }
@@ -1188,7 +1189,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
         // The post button is disabled exactly when there are no words, video, pictures, links or
         // poll. Together with no hashtags and no chosen users, this means nothing would be lost by
         // leaving.
-        if (!mPostMenuItem.isEnabled() && b_2.a(mHashtags) && mIncludedUserIds.isEmpty() && mInvitedUserIds.isEmpty()) { // No content, cancel directly
+        if (!mPostMenuItem.isEnabled() && CollectionUtils.isEmpty(mHashtags) && mIncludedUserIds.isEmpty() && mInvitedUserIds.isEmpty()) { // No content, cancel directly
             if (!mIgnoreDraft) {
                 cleanUpTempFiles();
             }
@@ -1204,7 +1205,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             int deleteConfirmationRes = showSaveDraftOption ? R.string._CreatePost_CancelPostConfirmationWithSaveDraft : R.string._CreatePost_CancelPostConfirmation;
             int deleteResponseRes = showSaveDraftOption ? R.string._CreatePost_CancelPostWithoutDraft : R.string._Leave;
 
-            l_2.a_2 deleteConfirmationBuilder = new l_2.a_2(this);
+            AlertDialog.Builder deleteConfirmationBuilder = new AlertDialog.Builder(this);
             deleteConfirmationBuilder.a(deleteConfirmationRes);
             if (showSaveDraftOption) {
                 deleteConfirmationBuilder.c(R.string._CreatePost_CancelPostAndSaveDraft, (dialog, which) -> {
@@ -1326,7 +1327,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
             // Example: ["a.jpg", "b.jpg"] is stored as "a.jpg\nb.jpg". An empty list is stored as
             // null, which the loader treats as no pictures.
-            draft.setPictureUrlsText(!b_2.a(mPictureUrls) ? TextUtils.join("\n", mPictureUrls) : null);
+            draft.setPictureUrlsText(!CollectionUtils.isEmpty(mPictureUrls) ? TextUtils.join("\n", mPictureUrls) : null);
 
             // Clear all link slots before filling the used ones
             draft.setLinkSourceUrl(null);
@@ -1362,7 +1363,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             // draft row.
             if (!TextUtils.isEmpty(mPollQuestion)) {
                 draft.setPollQuestion(mPollQuestion);
-                draft.setPollOptionsText(!b_2.a(mPollOptions) ? TextUtils.join("\n", mPollOptions) : null);
+                draft.setPollOptionsText(!CollectionUtils.isEmpty(mPollOptions) ? TextUtils.join("\n", mPollOptions) : null);
                 draft.setPollAllowsMultipleSelection(mPollAllowsMultipleSelection);
                 draft.setPollAnonymous(mPollIsAnonymous);
             } else {
@@ -1374,12 +1375,12 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
             // Multi-circle posts ignore invited and included users
             List<String> included = mCircles.size() > 1 ? null : mIncludedUserIds;
-            draft.setIncludedUserIdsText(b_2.a(included) ? null : TextUtils.join(":", included));
+            draft.setIncludedUserIdsText(CollectionUtils.isEmpty(included) ? null : TextUtils.join(":", included));
 
             List<String> invited = mCircles.size() > 1 ? null : mInvitedUserIds;
-            draft.setInvitedUserIdsText(b_2.a(invited) ? null : TextUtils.join(":", invited));
+            draft.setInvitedUserIdsText(CollectionUtils.isEmpty(invited) ? null : TextUtils.join(":", invited));
 
-            draft.setHashtagsText(!b_2.a(mHashtags) ? TextUtils.join("\t", mHashtags) : null);
+            draft.setHashtagsText(!CollectionUtils.isEmpty(mHashtags) ? TextUtils.join("\t", mHashtags) : null);
 
             draft.setNewsId(mNewsId);
 
@@ -1399,7 +1400,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
         if (!mCircles.isEmpty()) {
             Set<String> circlePostHashtags = new HashSet<>();
             for (Circle c : mCircles) {
-                if (!b_2.a(c.getPostHashtags())) {
+                if (!CollectionUtils.isEmpty(c.getPostHashtags())) {
                     circlePostHashtags.addAll(c.getPostHashtags());
                 }
             }
@@ -1412,7 +1413,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             intent = new Intent(this, UserPostHashtagsFullEditorActivity.class);
         }
 
-        if (!b_2.a(mHashtags)) {
+        if (!CollectionUtils.isEmpty(mHashtags)) {
             intent.putStringArrayListExtra("hashtagsAsIs", new ArrayList<>(mHashtags));
         }
         startActivityForResult(intent, 28);
@@ -1441,7 +1442,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
     }
 
     public final void updateHashtagsText() {
-        if (!b_2.a(mHashtags)) {
+        if (!CollectionUtils.isEmpty(mHashtags)) {
             // Joining ["a", "b"] with ", #" gives "a, #b". The prompt changes once
             // KCMaxNumberOfPostHashtags is reached.
             mHashtagsTextView.setText(String.format(this.getResources().getString(mHashtags.size() < getResources().getInteger(R.integer.KCMaxNumberOfPostHashtags) ? R.string._CreatePost_AddOrEditHashtags : R.string._CreatePost_EditHashtags), TextUtils.join(", #", mHashtags)));
@@ -1554,7 +1555,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
             if (audienceSize < getResources().getInteger(R.integer.KCSmallAudienceSizeThresholdForPostingToCircles)) {
                 boolean hasExpandableCircle = hasLargerRecommendedCircle(audienceSize);
-                l_2.a_2 builder = new l_2.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.b(R.string._CreatePost_SmallAudienceSizeTitle);
 
                 String alertMessageFormat = String.format(getResources().getString(hasExpandableCircle ? R.string._CreatePost_SmallAudienceSizeMessageForPostingToCircles : R.string._CreatePost_SmallAudienceSizeMessageForPostingToCirclesWithoutRecommendations), getResources().getInteger(R.integer.KCSmallAudienceSizeThresholdForPostingToCircles));
@@ -1623,7 +1624,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     showFixButton = false;
                 }
 
-                l_2.a_2 builder = new l_2.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.b(R.string._CreatePost_SmallAudienceSizeTitle);
 
                 String alertMessageFormat = String.format(getResources().getString(finalMessageRes), getResources().getInteger(R.integer.KCSmallAudienceSizeThresholdForPostingToFriends));
@@ -1667,15 +1668,15 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             finalPost.put("videoURLString", mYouTubeUrl);
         }
 
-        List<i_2<?>> tasks = new ArrayList<>();
+        List<Task<?>> tasks = new ArrayList<>();
 
-        final i_2<?> uploadPicturesTask;
+        final Task<?> uploadPicturesTask;
 
         if (mPictureUrls.isEmpty()) {
-            uploadPicturesTask = i_2.b(null);
+            uploadPicturesTask = Task.b(null);
 
         } else {
-            List<i_2<?>> picTasks = new ArrayList<>();
+            List<Task<?>> picTasks = new ArrayList<>();
             for (int i = 0, size = mPictureUrls.size(); i < size; ++i) {
                 final String url = mPictureUrls.get(i);
                 if (!url.startsWith("https://")) { // Not uploaded yet
@@ -1683,7 +1684,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     // to its own slot and the picture order is kept even if uploads finish out of
                     // order.
                     final int finalIndex = i;
-                    i_2<String> task = ImageUploader.getInstance().uploadImage(url, 80, 0, "").c(t -> {
+                    Task<String> task = ImageUploader.getInstance().uploadImage(url, 80, 0, "").c(t -> {
                         // Replace the local path with the uploaded URL
                         mPictureUrls.set(finalIndex, t.c());
                         return null;
@@ -1692,24 +1693,24 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                 }
             }
 
-            uploadPicturesTask = i_2.a(picTasks);
+            uploadPicturesTask = Task.a(picTasks);
         }
         tasks.add(uploadPicturesTask);
 
-        final i_2<?> prepareLinksTask;
+        final Task<?> prepareLinksTask;
         if (mLinks.isEmpty()) {
-            prepareLinksTask = i_2.b(null);
+            prepareLinksTask = Task.b(null);
 
         } else {
-            List<i_2<?>> prepareLinkTasks = new ArrayList<>();
+            List<Task<?>> prepareLinkTasks = new ArrayList<>();
             for (int i = 0, size = mLinks.size(); i < size; ++i) {
                 prepareLinkTasks.add(mLinks.get(i).prepareForUpload());
             }
-            prepareLinksTask = i_2.a(prepareLinkTasks);
+            prepareLinksTask = Task.a(prepareLinkTasks);
         }
         tasks.add(prepareLinksTask);
 
-        i_2.a(tasks).a(t -> {
+        Task.a(tasks).a(t -> {
             if (!t.f()) {
                 mWaitView.setMessage(this, R.string._WaitView_Saving);
 
@@ -1744,7 +1745,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     }
                 }
 
-                if (!TextUtils.isEmpty(mPollQuestion) && !b_2.a(mPollOptions)) {
+                if (!TextUtils.isEmpty(mPollQuestion) && !CollectionUtils.isEmpty(mPollOptions)) {
                     Poll poll = Poll.createPoll(mPollQuestion, mPollOptions, mPollAllowsMultipleSelection, mPollIsAnonymous);
                     finalPost.put("poll", poll);
                 }
@@ -1825,7 +1826,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                             Intent intent = new Intent(VelvilioApp.instance.getString(R.string.KCCurrentUserDidCreateNewPostNotification));
                             intent.putExtra("postId", finalPost.getObjectId());
                             intent.putExtra("shareToWeChat", mShareToWeChat);
-                            b.p.a.a_2.a(this).a(intent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             ParseCloud.b(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
 
                             mWaitView.dismiss();
@@ -1848,7 +1849,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                 AppUtils.showAlertDialog(this, R.string._Error_Upload);
             }
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1879,7 +1880,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
      * checkboxes are redrawn in every case.
      */
     public final void restoreInvitedUsers(List<String> ids) {
-        if (!b_2.a(ids)) {
+        if (!CollectionUtils.isEmpty(ids)) {
             mInvitedUserIds = new ArrayList<>();
 
             if (!mCircles.isEmpty()) {
@@ -1906,7 +1907,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
      * invited version, it doesn't redraw anything.
      */
     public final void restoreIncludedUsers(List<String> ids) {
-        if (!b_2.a(ids)) {
+        if (!CollectionUtils.isEmpty(ids)) {
             mIncludedUserIds = new ArrayList<>();
 
             if (!mCircles.isEmpty()) {
@@ -2060,7 +2061,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
         mWordsEditText.clearFocus();
 
         Intent pollEditor = new Intent(this, CreatePollActivity.class);
-        if (!TextUtils.isEmpty(mPollQuestion) && !b_2.a(mPollOptions)) {
+        if (!TextUtils.isEmpty(mPollQuestion) && !CollectionUtils.isEmpty(mPollOptions)) {
             pollEditor.putExtra("pollQuestion", mPollQuestion);
             pollEditor.putStringArrayListExtra("pollOptionTexts", (ArrayList<String>) mPollOptions);
             pollEditor.putExtra("pollAllowsMultipleSelection", mPollAllowsMultipleSelection);
@@ -2096,7 +2097,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
      * always goes in; later ones only if their user count is 0 and their post count is not.
      */
     public final void addCirclesByIds(List<String> ids) {
-        if (!b_2.a(ids)) {
+        if (!CollectionUtils.isEmpty(ids)) {
             for (String id : ids) {
                 Circle c = AppUtils.findCircleById(id, null);
 
@@ -2119,7 +2120,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                 mLinksAdapter.refreshData();
             }
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

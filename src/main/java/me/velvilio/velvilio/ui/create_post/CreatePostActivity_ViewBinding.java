@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView;
 
-import d.b.Utils;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiTextView;

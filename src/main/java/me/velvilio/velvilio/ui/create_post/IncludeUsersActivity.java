@@ -11,9 +11,9 @@ import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 import app.main.core.ui.posts.IncludeUsersLeaveReceiver;
 
-import b.p.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.model.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class IncludeUsersActivity extends SelectUsersAbstractActivity {
         //Initialize the post
         final String postId = extras.getString("postId");
         if (!TextUtils.isEmpty(postId)) {
-            post = AppUtils.findPostById(postId, (y) null);
+            post = AppUtils.findPostById(postId, (Realm) null);
         }
 
         // Editing a loaded post: its already-included users are preselected and also disabled, so

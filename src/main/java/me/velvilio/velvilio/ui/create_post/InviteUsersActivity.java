@@ -12,16 +12,16 @@ import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 import app.main.core.ui.posts.InviteUsersLeaveReceiver;
 
-import b.p.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.model.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import m.a.a.a.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.users.common.SelectUsersAbstractActivity;
@@ -96,7 +96,7 @@ public class InviteUsersActivity extends SelectUsersAbstractActivity {
         //Initialize the post
         String postId = extras.getString("postId");
         if (!TextUtils.isEmpty(postId)) {
-            post = AppUtils.findPostById(postId, (y) null);
+            post = AppUtils.findPostById(postId, (Realm) null);
         }
 
         if (AppUtils.isPostLoaded(post)) {
@@ -137,7 +137,7 @@ public class InviteUsersActivity extends SelectUsersAbstractActivity {
             if (!CollectionUtils.isEmpty(circleIds)) {
                 circles = new ArrayList<>();
                 for (String circleId : circleIds) {
-                    Circle circle = AppUtils.findCircleById(circleId, (y) null);
+                    Circle circle = AppUtils.findCircleById(circleId, (Realm) null);
                     if (AppUtils.isUserActive(circle)) {
                         circles.add(circle);
                     }

@@ -33,9 +33,9 @@ import app.posts.create.SelectedCirclesAdapter;
 import app.helpers.AppUtils;
 import app.realm.migration.ViewUtils;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -229,7 +229,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
 
     ArrayList<String> preselectedCircleIds = intent.getStringArrayListExtra("circleIds");
     // The preselected list is adopted as is, so later selection changes modify that same list.
-    if (!b_2.a(preselectedCircleIds)) {
+    if (!CollectionUtils.isEmpty(preselectedCircleIds)) {
       selectedCircleIds = preselectedCircleIds;
     }
 
@@ -303,7 +303,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
     if (circleReceiver == null) {
       circleReceiver = new SelectPostCirclesReceiver(this);
     }
-    a_2.a(this).a(circleReceiver, intentFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(circleReceiver, intentFilter);
   }
 
   @Override
@@ -321,7 +321,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
   @Override
   public void onDestroy() {
     super.onDestroy();
-    a_2.a(this).a(circleReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(circleReceiver);
   }
 
   @Override

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -20,7 +20,7 @@ public class SelectPostCirclesActivity_ViewBinding implements Unbinder {
   }
 
   public SelectPostCirclesActivity_ViewBinding(SelectPostCirclesActivity target, View source) {
-    target.mSelectedCirclesRecyclerView = a_2.a(source, R.id.selectedCirclesRecyclerView, "field 'mSelectedCirclesRecyclerView'", RecyclerView.class);
+    target.mSelectedCirclesRecyclerView = Utils.findRequiredViewAsType(source, R.id.selectedCirclesRecyclerView, "field 'mSelectedCirclesRecyclerView'", RecyclerView.class);
   }
 
   @Override

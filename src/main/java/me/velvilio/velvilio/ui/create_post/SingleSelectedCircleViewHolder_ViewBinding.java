@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -18,7 +18,7 @@ public class SingleSelectedCircleViewHolder_ViewBinding implements Unbinder {
    * Both views are looked up by id inside the row's own view, not the activity.
    */
   public SingleSelectedCircleViewHolder_ViewBinding(SingleSelectedCircleViewHolder target, View source) {
-    target.mLogoImageView = a_2.a(source, R.id.logoImageView, "field 'mLogoImageView'", ImageView.class);
-    target.mDeleteButtonImageView = a_2.a(source, R.id.deleteButtonImageView, "field 'mDeleteButtonImageView'", ImageView.class);
+    target.mLogoImageView = Utils.findRequiredViewAsType(source, R.id.logoImageView, "field 'mLogoImageView'", ImageView.class);
+    target.mDeleteButtonImageView = Utils.findRequiredViewAsType(source, R.id.deleteButtonImageView, "field 'mDeleteButtonImageView'", ImageView.class);
   }
 }

@@ -953,7 +953,7 @@ public class CreatePostsActivity extends BaseActivity
                     broadcastIntent.putExtra("postId", post.getObjectId());
                     broadcastIntent.putExtra("shareToWeChat", shareToWeChat);
                     LocalBroadcastManager.getInstance(
-                            VelvilioApp.getInstance().getApplicationContext()).a(
+                            VelvilioApp.getInstance().getApplicationContext()).sendBroadcast(
                             broadcastIntent);
 
                     // The wait view is dismissed on both outcomes. Only a successful save closes

@@ -1,5 +1,8 @@
 package me.velvilio.velvilio.ui.general;
 
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +20,7 @@ import b.w.y;
 
 import butterknife.ButterKnife;
 
-import e.b.a.i_2;
+import com.bumptech.glide.RequestBuilder;
 import e.g.f.l_2;
 import e.g.f.n_2;
 import e.g.f.t.h_2;
@@ -95,7 +98,7 @@ public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity impleme
 
         // Try to start the camera, if the permission hasn't been granted yet, request it
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-        int permissionCheck = b.g.f.a_2.a(this, Manifest.permission.CAMERA);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.CAMERA, R.string._RequestPermission_CameraBarcodeScannerRequestRationale, CAMERA_PERMISSION_REQUEST_CODE);
         } else {
@@ -132,15 +135,15 @@ public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity impleme
      */
     public static void decodeImage(Context context, final ScanCallback callback, String url) {
         // Load the image as a bitmap decoded in ARGB_8888
-        i_2 requestBuilder = e.b.a.b_2.c(context).e();
+        RequestBuilder requestBuilder = Glide.c(context).e();
         requestBuilder.G = url;
         requestBuilder.M = true;
         e.b.a.n.b_2 decodeFormat = e.b.a.n.b_2.PREFER_ARGB_8888;
         y.b(decodeFormat, "Argument must not be null");
-        ((i_2) requestBuilder.a(e.b.a.n.o.c.l_2.f, decodeFormat).a(e.b.a.n.o.g.i_2.a, decodeFormat))
+        ((RequestBuilder) requestBuilder.a(e.b.a.n.o.c.l_2.f, decodeFormat).a(e.b.a.n.o.g.i_2.a, decodeFormat))
                 .a(new e.b.a.r.j.c_2() {
                     @Override
-                    public void a(Object loadedResource, e.b.a.r.k.b_2 transition) {
+                    public void a(Object loadedResource, Transition transition) {
                         Bitmap resource = (Bitmap) loadedResource;
                         int width = resource.getWidth();
                         int height = resource.getHeight();

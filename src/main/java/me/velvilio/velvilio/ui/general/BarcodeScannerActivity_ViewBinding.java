@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -17,7 +17,7 @@ public class BarcodeScannerActivity_ViewBinding implements Unbinder {
   }
 
   public BarcodeScannerActivity_ViewBinding(BarcodeScannerActivity activity, View view) {
-    activity.mBarcodeScannerContentFrameLayout = a_2.a(view, R.id.barcodeScannerContentFrameLayout, "field 'mBarcodeScannerContentFrameLayout'", FrameLayout.class);
+    activity.mBarcodeScannerContentFrameLayout = Utils.findRequiredViewAsType(view, R.id.barcodeScannerContentFrameLayout, "field 'mBarcodeScannerContentFrameLayout'", FrameLayout.class);
   }
 
 }

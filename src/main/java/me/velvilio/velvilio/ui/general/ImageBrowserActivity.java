@@ -1,5 +1,9 @@
 package me.velvilio.velvilio.ui.general;
 
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,8 +28,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import e.b.a.i_2;
-import e.b.a.n.m.k_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
@@ -152,7 +156,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
     public final void saveImage(String url) {
         // Try to save the image, if the permission hasn't been granted yet, request it
         int currentApiVersion = Build.VERSION.SDK_INT;
-        int permissionCheck = b.g.f.a_2.a(ImageBrowserActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(ImageBrowserActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             saveImageToMediaLibrary(url);
         } else {
@@ -187,9 +191,9 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                     pendingEncodedMessage = null;
                 } else if (!TextUtils.isEmpty(pendingUrl)) {
                     // Download the image to a local file before forwarding it
-                    e.b.a.b_2.a(this).a((Object) pendingUrl).a(new e.b.a.r.j.c_2() {
+                    Glide.a(this).a((Object) pendingUrl).a(new e.b.a.r.j.c_2() {
                         @Override
-                        public void a(Object loadedResource, e.b.a.r.k.b_2 transition) {
+                        public void a(Object loadedResource, Transition transition) {
                             // Prepare the attachment
                             String uri = Uri.fromFile((File) loadedResource).toString();
                             ImageAttachment attachment = ImageAttachment.fromLocalPath(uri, true);
@@ -266,7 +270,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
             // Share to Other Activities
             popupWindow.addItem(getString(R.string._ImageBrowser_MoreActivities), (View view) -> {
                 // Load the image bytes and hand them to the share target
-                i_2 requestBuilder = e.b.a.b_2.a(this).a(byte[].class);
+                RequestBuilder requestBuilder = Glide.a(this).a(byte[].class);
                 requestBuilder.G = url;
                 requestBuilder.M = true;
                 requestBuilder.a(new ShareImageTarget(this));
@@ -283,9 +287,9 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
 
     private void saveImageToMediaLibrary(String url) {
         // Download the image to a local file, then copy it into the media store
-        e.b.a.b_2.a(this).a((Object) url).a(new e.b.a.r.j.c_2() {
+        Glide.a(this).a((Object) url).a(new e.b.a.r.j.c_2() {
             @Override
-            public void a(Object loadedResource, e.b.a.r.k.b_2 transition) {
+            public void a(Object loadedResource, Transition transition) {
                 File resource = (File) loadedResource;
                 // The extension runs from the last dot of the whole URL, lowercased: "pic.GIF"
                 // gives ".gif" and "image/gif". Only ".png" and ".gif" are told apart; anything
@@ -397,7 +401,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
      * One page per image URL. Thumbnails and encoded messages are looked up by the same position;
      * thumbnails may be fewer, and messages may be absent.
      */
-    public class ImagePagerAdapter extends b.z.a.a_2 {
+    public class ImagePagerAdapter extends PagerAdapter {
         public List<String> imageUrls;
         public List<String> thumbnailUrls;
         public List<String> encodedMessages;
@@ -437,7 +441,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                     imageView.setVisibility(View.GONE);
                 } else {
                     imageView.setVisibility(View.VISIBLE);
-                    e.b.a.b_2.a(ImageBrowserActivity.this).a(thumbnailUrls.get(position)).a(imageView);
+                    Glide.a(ImageBrowserActivity.this).a(thumbnailUrls.get(position)).a(imageView);
                 }
             }
 
@@ -455,7 +459,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                 if (imageURL.endsWith(".gif")) {
                     photoView.setVisibility(View.GONE);
                     gifHolderImageView.setVisibility(View.VISIBLE);
-                    ((i_2) ((i_2) e.b.a.b_2.a(ImageBrowserActivity.this).a(imageURL).a(k_2.c)).a(0.5F)).a(gifHolderImageView);
+                    ((RequestBuilder) ((RequestBuilder) Glide.a(ImageBrowserActivity.this).a(imageURL).a(DiskCacheStrategy.c)).a(0.5F)).a(gifHolderImageView);
                     // Tapping a GIF closes the browser. GIF pages have no long-press menu.
                     gifHolderImageView.setOnClickListener(v -> {
                         finish();
@@ -463,7 +467,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                 } else {
                     photoView.setVisibility(View.VISIBLE);
                     gifHolderImageView.setVisibility(View.GONE);
-                    ((i_2) e.b.a.b_2.a(ImageBrowserActivity.this).a(imageURL).a(k_2.c)).a(photoView);
+                    ((RequestBuilder) Glide.a(ImageBrowserActivity.this).a(imageURL).a(DiskCacheStrategy.c)).a(photoView);
                     photoView.setOnPhotoTapListener(new PhotoTapListener(this));
                     photoView.setOnLongClickListener((View v) -> {
                         // Pop out a context menu when the Activity is still active

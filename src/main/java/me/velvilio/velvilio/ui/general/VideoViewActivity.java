@@ -11,14 +11,14 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import b.a.k.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
 
 import me.velvilio.velvilio.R;
 
-public class VideoViewActivity extends m_2 {
+public class VideoViewActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

@@ -1,5 +1,7 @@
 package me.velvilio.velvilio.ui.welcome;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.parse.facebook.ParseFacebookUtils;
 
@@ -133,7 +135,7 @@ public class WelcomeActivity extends BaseActivity {
         // The logo drawable is looked up by a name stored in a string resource. getIdentifier
         // returns 0 when no drawable has that name.
         int reverseLogoResId = getResources().getIdentifier(getString(R.string.velvilioLogo_reverseWithYellowDot), "drawable", VelvilioApp.instance.getPackageName());
-        Drawable drawable = a.a.a.a.a_2.b(getResources(), reverseLogoResId, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), reverseLogoResId, null);
         imageView.setImageDrawable(drawable);
 
         AppUtils.configureWindow(this);
@@ -221,14 +223,14 @@ public class WelcomeActivity extends BaseActivity {
             this.appConfigReceiver = new AppConfigReceiver(this);
         }
 
-        b.p.a.a_2.a(this).a(this.appConfigReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.appConfigReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver registered in onCreate.
-        b.p.a.a_2.a(this).a(this.appConfigReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.appConfigReceiver);
     }
 
     public void onPrivacyPolicyAndEULADisclaimerClick(View button) {
@@ -253,7 +255,7 @@ public class WelcomeActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
         } else {
-            l_2.a_2 builder = new l_2.a_2(WelcomeActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this);
             builder.a(R.string._Welcome_PrivacyPolicyAndEULADisclaimer);
             builder.c(R.string._Welcome_AgreeToPrivacyPolicyAndEULA, (dialog, which) -> {
                 try {

@@ -11,19 +11,19 @@ import android.view.Gravity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.s.e.w;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 
-import app.model.l0;
-import app.model.o0;
-import app.model.y;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -108,7 +108,7 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
         // receiverId as a user id.
         chatType = getIntent().getIntExtra("chatType", 0);
         if (chatType == 1) {
-            chat = AppUtils.findPostById(receiverId, (y) null);
+            chat = AppUtils.findPostById(receiverId, (Realm) null);
             if (!AppUtils.isPostLoaded(chat)) {
                 finish();
                 return;
@@ -133,7 +133,7 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
         mNoDataView.setOnClickListener(null);
 
         final String currentUserId = AppUser.getCurrentUserId();
-        final y realm = VelvilioApp.instance.getRealm();
+        final Realm realm = VelvilioApp.instance.getRealm();
         final Chat localChat = Chat.findByChatId(realm, receiverId);
 
         if (chatType == 1 && !ParseCloud.a(localChat)) {
@@ -167,8 +167,8 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
                     chatQuery.c();
                 }
             }
-            chatQuery.a("createdAt", o0.ASCENDING);
-            final l0<ChatMessage> chatMessages = chatQuery.e();
+            chatQuery.a("createdAt", Sort.ASCENDING);
+            final RealmResults<ChatMessage> chatMessages = chatQuery.e();
 
             // Local messages are shown first, so the grid fills before any server fetch returns.
             // If there is nothing yet and a fetch is pending, the placeholder keeps its progress
@@ -214,7 +214,7 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
                         }
                     }
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
 
@@ -224,14 +224,14 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
         postUpdateFilter.addAction(getString(R.string.KCOnePostDidUpdateAndFetchNotification));
         if (updateReceiver == null)
             updateReceiver = new PostUpdateReceiver(this);
-        a_2.a(this).a(updateReceiver, postUpdateFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, postUpdateFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        a_2.a(this).a(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
      * Rebuilds all five lists from scratch on each call, so a second call replaces earlier
      * results. A message lands in at most one list, checked as video, then image, then link.
      */
-    public final void categorizeMessages(final l0<ChatMessage> chatMessages) {
+    public final void categorizeMessages(final RealmResults<ChatMessage> chatMessages) {
         videoItems = new ArrayList<>();
         imageItems = new ArrayList<>();
         linkItems = new ArrayList<>();
@@ -440,8 +440,8 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
         mRecyclerView.setLayoutManager(layoutManager);
 
         RecyclerView.ItemAnimator itemAnimator = mRecyclerView.getItemAnimator();
-        if (itemAnimator instanceof w) {
-            ((w) itemAnimator).g = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         // Section order here must match the position arithmetic in getSpanSize. Headers use view

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
@@ -22,7 +22,7 @@ public class ChatFilesActivity_ViewBinding implements Unbinder {
     }
 
     public ChatFilesActivity_ViewBinding(ChatFilesActivity target, View source) {
-        target.mRecyclerView = a_2.a(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        target.mNoDataView = a_2.a(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mNoDataView = Utils.findRequiredViewAsType(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
     }
 }

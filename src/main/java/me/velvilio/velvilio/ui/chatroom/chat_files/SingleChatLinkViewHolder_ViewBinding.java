@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -16,7 +16,7 @@ public class SingleChatLinkViewHolder_ViewBinding implements Unbinder {
      * Fills both fields from the given cell view by the ids imageView and textView.
      */
     public SingleChatLinkViewHolder_ViewBinding(SingleChatLinkViewHolder target, View source) {
-        target.mImageView = a_2.a(source, R.id.imageView, "field 'mImageView'", ImageView.class);
-        target.mTextView = a_2.a(source, R.id.textView, "field 'mTextView'", TextView.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'mImageView'", ImageView.class);
+        target.mTextView = Utils.findRequiredViewAsType(source, R.id.textView, "field 'mTextView'", TextView.class);
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import e.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import app.chatroom.files.ChatFileItem;
 
@@ -28,7 +28,7 @@ public class SingleChatVideoViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(ChatFileItem item) {
         if (!TextUtils.isEmpty(item.fileName)) {
-            b_2.c(mImageView.getContext()).a(item.fileName).a(mImageView);
+            Glide.c(mImageView.getContext()).a(item.fileName).a(mImageView);
         }
     }
 }

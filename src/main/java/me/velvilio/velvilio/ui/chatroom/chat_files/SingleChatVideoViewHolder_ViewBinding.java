@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -15,6 +15,6 @@ public class SingleChatVideoViewHolder_ViewBinding implements Unbinder {
      * Fills the image field from the given cell view by the id imageView.
      */
     public SingleChatVideoViewHolder_ViewBinding(SingleChatVideoViewHolder target, View source) {
-        target.mImageView = a_2.a(source, R.id.imageView, "field 'mImageView'", ImageView.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'mImageView'", ImageView.class);
     }
 }

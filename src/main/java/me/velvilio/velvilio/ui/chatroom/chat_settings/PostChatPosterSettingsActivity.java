@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 
@@ -133,7 +133,7 @@ public class PostChatPosterSettingsActivity extends ChatSettingsActivity {
                                 AppUtils.showAlertDialog(this, R.string._ChatSettings_PrivateAccessGranted);
                             }
                             return null;
-                        }, i_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 }
             } else if (requestCode == 31) {
@@ -149,7 +149,7 @@ public class PostChatPosterSettingsActivity extends ChatSettingsActivity {
                         AppUtils.showAlertDialog(this, R.string._ChatSettings_LanguageChanged);
                     }
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
     }

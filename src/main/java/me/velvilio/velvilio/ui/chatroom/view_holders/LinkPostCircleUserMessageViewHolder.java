@@ -1,6 +1,7 @@
 package me.velvilio.velvilio.ui.chatroom.view_holders;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
@@ -202,7 +203,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
             if (AppUtils.isWebAppLink(linkUrl)) {
                 mChatRoomMessageViewMessageMiddleLabelTextView.setText(AppUtils.getWebAppLinkTitle(context.getResources(), linkUrl));
 
-                Drawable linkThumbDrawable = a_2.b(context.getResources(), R.drawable.velvilio_icon_square, null);
+                Drawable linkThumbDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.velvilio_icon_square, null);
                 mChatRoomMessageViewMessageThumbnailImageView.setImageDrawable(linkThumbDrawable);
             } else {
                 final String linkTitle = linkContent.metadata.title;
@@ -224,7 +225,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
                 } else {
                     // Without a thumbnail URL, the icon depends on whether the URL points to a
                     // document.
-                    Drawable linkThumbDrawable = a_2.b(context.getResources(), AppUtils.isDocumentFile(linkUrl) ? R.drawable.docs_icon_color_reverse : R.drawable.links_icon_color_reverse, null);
+                    Drawable linkThumbDrawable = ResourcesCompat.getDrawable(context.getResources(), AppUtils.isDocumentFile(linkUrl) ? R.drawable.docs_icon_color_reverse : R.drawable.links_icon_color_reverse, null);
                     mChatRoomMessageViewMessageThumbnailImageView.setImageDrawable(linkThumbDrawable);
                 }
             }
@@ -527,8 +528,8 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
 
             // mutate() gives this holder its own drawable state, so tinting it does not change
             // other views that load the same resource.
-            final Drawable bubbleBackground = a_2.c(a_2.b(resources, R.drawable.message_bubble_incoming_no_padding_chat_room, null)).mutate();
-            a_2.b(bubbleBackground, a_2.a(resources, R.color.defaultIncomingMediaBubbleBackgroundColor, null));
+            final Drawable bubbleBackground = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable.message_bubble_incoming_no_padding_chat_room, null)).mutate();
+            DrawableCompat.setTint(bubbleBackground, ResourcesCompat.getColor(resources, R.color.defaultIncomingMediaBubbleBackgroundColor, null));
             mChatRoomMessageViewMessageWrapperLayout.setBackground(bubbleBackground);
 
             // Tint header
@@ -587,8 +588,8 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
 
             // mutate() gives this holder its own drawable state, so tinting it does not change
             // other views that load the same resource.
-            final Drawable bubbleBackground = a_2.c(a_2.b(resources, R.drawable.message_bubble_outgoing_no_padding_chat_room, null)).mutate();
-            a_2.b(bubbleBackground, a_2.a(resources, R.color.defaultIncomingMediaBubbleBackgroundColor, null));
+            final Drawable bubbleBackground = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable.message_bubble_outgoing_no_padding_chat_room, null)).mutate();
+            DrawableCompat.setTint(bubbleBackground, ResourcesCompat.getColor(resources, R.color.defaultIncomingMediaBubbleBackgroundColor, null));
             mChatRoomMessageViewMessageWrapperLayout.setBackground(bubbleBackground);
 
             // Tint header

@@ -19,7 +19,8 @@ import com.bumptech.glide.request.transition.Transition;
 
 import i.a.a.a.b_2;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.helpers.AppUtils;
 import app.realm.migration.ViewUtils;
@@ -134,7 +135,7 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
       // A video with no thumbnail shows as a black box with the play button over it.
       if (TextUtils.isEmpty(url)) {
         mChatRoomMessageViewMessageImageView.setBackgroundColor(
-                a_2.a(resources, R.color.BLACK_COLOR_000000, null));
+                ResourcesCompat.getColor(resources, R.color.BLACK_COLOR_000000, null));
       } else {
         url = AppUtils.buildResizedUrl(url, AppUtils.dpToPx(video.getWidth()),
                 AppUtils.dpToPx(video.getHeight()));
@@ -155,7 +156,7 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
       // A positive count shows the blue icon with the number. The sender's own message with no
       // awards hides the badge, and anyone else's shows a gray icon with no number.
       if (message.attachmentCount > 0) {
-        mChatRoomMessageViewContentAwardsImageView.setImageDrawable(a_2.b(
+        mChatRoomMessageViewContentAwardsImageView.setImageDrawable(ResourcesCompat.getDrawable(
                 mChatRoomMessageViewContentAwardsImageView.getResources(), R.drawable.content_award_icon_blue, null));
         // Prefixing "" turns the int into text, which is why lint's i18n warning is suppressed.
         mChatRoomMessageViewContentAwardsTextView.setText("" + message.attachmentCount);
@@ -164,7 +165,7 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
       } else if (message.isSentByMe) {
         mChatRoomMessageViewContentAwardsWrapperLayout.setVisibility(View.GONE);
       } else {
-        mChatRoomMessageViewContentAwardsImageView.setImageDrawable(a_2.b(
+        mChatRoomMessageViewContentAwardsImageView.setImageDrawable(ResourcesCompat.getDrawable(
                 mChatRoomMessageViewContentAwardsImageView.getResources(), R.drawable.content_award_icon_gray, null));
         mChatRoomMessageViewContentAwardsTextView.setVisibility(View.GONE);
         mChatRoomMessageViewContentAwardsWrapperLayout.setVisibility(View.VISIBLE);
@@ -177,7 +178,7 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
    */
   public void showPlaceholder() {
     mChatRoomMessageViewMessageImageView.setImageDrawable(
-            a_2.b(resources, R.drawable.delete_button_red, null));
+            ResourcesCompat.getDrawable(resources, R.drawable.delete_button_red, null));
   }
 
   /**
@@ -246,9 +247,9 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
 
       // mutate() gives this holder its own drawable state, so tinting it does not recolor other
       // users of the same resource.
-      bubbleDrawable = a_2.c(a_2.b(resources,
+      bubbleDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources,
               R.drawable.message_bubble_outgoing_no_padding_chat_room, null)).mutate();
-      a_2.b(bubbleDrawable, a_2.a(resources,
+      DrawableCompat.setTint(bubbleDrawable, ResourcesCompat.getColor(resources,
               R.color.defaultIncomingMediaBubbleBackgroundColor, null));
       bubbleResId = R.drawable.message_bubble_outgoing_no_padding_chat_room;
     }
@@ -293,9 +294,9 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
     public Incoming(View itemView, final BubbleColors colors, final NewsActionListener listener) {
       super(itemView, colors, listener);
 
-      bubbleDrawable = a_2.c(a_2.b(resources,
+      bubbleDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources,
               R.drawable.message_bubble_incoming_no_padding_chat_room, null)).mutate();
-      a_2.b(bubbleDrawable, a_2.a(resources,
+      DrawableCompat.setTint(bubbleDrawable, ResourcesCompat.getColor(resources,
               R.color.defaultIncomingMediaBubbleBackgroundColor, null));
       bubbleResId = R.drawable.message_bubble_incoming_no_padding_chat_room;
     }

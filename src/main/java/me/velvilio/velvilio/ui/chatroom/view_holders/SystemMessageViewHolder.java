@@ -5,7 +5,8 @@ import android.text.Spannable;
 import android.view.View;
 import android.widget.TextView;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.chat.message.ChatMessage;
 import app.chat.message.EmojiAttachment;
@@ -65,9 +66,9 @@ public abstract class SystemMessageViewHolder extends AbstractMessageViewHolder 
       mChatRoomMessageViewDisplayNameTextView.setTextColor(colors.topTextColor);
 
       // A new mutated copy on each bind keeps the tint off the shared drawable.
-      Drawable bubble = a_2.c(a_2.b(resources, R.drawable
+      Drawable bubble = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable
               .message_bubble_incoming_without_tip_chat_room, null)).mutate();
-      a_2.b(bubble, a_2.a(resources,
+      DrawableCompat.setTint(bubble, ResourcesCompat.getColor(resources,
               R.color.defaultIncomingMediaBubbleBackgroundColor,
               null));
       mChatRoomMessageViewMessageTextView.setBackground(bubble);
@@ -90,9 +91,9 @@ public abstract class SystemMessageViewHolder extends AbstractMessageViewHolder 
       super.bindContent();
 
       // colors
-      Drawable bubble = a_2.c(a_2.b(resources, R.drawable
+      Drawable bubble = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable
               .message_bubble_outgoing_without_tip_chat_room, null)).mutate();
-      a_2.b(bubble, a_2.a(resources, R.color
+      DrawableCompat.setTint(bubble, ResourcesCompat.getColor(resources, R.color
               .defaultOutgoingMediaBubbleBackgroundColor, null));
       mChatRoomMessageViewMessageTextView.setBackground(bubble);
       mChatRoomMessageViewMessageTextView.setTextColor(colors.outgoingTextSecondaryColor);

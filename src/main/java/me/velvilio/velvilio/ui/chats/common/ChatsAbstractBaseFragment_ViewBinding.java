@@ -17,6 +17,6 @@ import me.velvilio.velvilio.R;
 public class ChatsAbstractBaseFragment_ViewBinding implements Unbinder {
   public ChatsAbstractBaseFragment_ViewBinding(ChatsAbstractBaseFragment target,
       View source) {
-    target.mRecyclerView = Utils.a(source, R.id.chatsRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.chatsRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
   }
 }

@@ -17,10 +17,10 @@ import me.velvilio.velvilio.ui.general.views.EmojiTextView;
  */
 public class SingleRegularChatViewHolder_ViewBinding implements Unbinder {
   public SingleRegularChatViewHolder_ViewBinding(SingleRegularChatViewHolder target, View source) {
-    target.mChatThumbnailImageView = Utils.a(source, R.id.chatThumbnailImageView, "field 'mChatThumbnailImageView'", ImageView.class);
-    target.mBadgeTextView = Utils.a(source, R.id.badgeTextView, "field 'mBadgeTextView'", TextView.class);
-    target.mChatNameTextView = Utils.a(source, R.id.chatNameTextView, "field 'mChatNameTextView'", EmojiTextView.class);
-    target.mLastChatMessageTextView = Utils.a(source, R.id.lastChatMessageTextView, "field 'mLastChatMessageTextView'", EmojiTextView.class);
-    target.mLastChatMessageTimeTextView = Utils.a(source, R.id.lastChatMessageTimeTextView, "field 'mLastChatMessageTimeTextView'", TextView.class);
+    target.mChatThumbnailImageView = Utils.findRequiredViewAsType(source, R.id.chatThumbnailImageView, "field 'mChatThumbnailImageView'", ImageView.class);
+    target.mBadgeTextView = Utils.findRequiredViewAsType(source, R.id.badgeTextView, "field 'mBadgeTextView'", TextView.class);
+    target.mChatNameTextView = Utils.findRequiredViewAsType(source, R.id.chatNameTextView, "field 'mChatNameTextView'", EmojiTextView.class);
+    target.mLastChatMessageTextView = Utils.findRequiredViewAsType(source, R.id.lastChatMessageTextView, "field 'mLastChatMessageTextView'", EmojiTextView.class);
+    target.mLastChatMessageTimeTextView = Utils.findRequiredViewAsType(source, R.id.lastChatMessageTimeTextView, "field 'mLastChatMessageTimeTextView'", TextView.class);
   }
 }

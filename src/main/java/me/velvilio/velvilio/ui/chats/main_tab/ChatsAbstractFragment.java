@@ -15,14 +15,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.p;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.parse.ParseCloud;
 
-import app.model.l0;
+import io.realm.RealmResults;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
@@ -55,7 +55,7 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
     public PlaceholderView mNoDataView;
 
     public int lastIndex;
-    public RecyclerView.z scroller;
+    public RecyclerView.SmoothScroller scroller;
 
     /**
      * Called for the scroll broadcast with its "isPostChats" extra, which defaults to true when
@@ -168,9 +168,9 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
         mWrapperFrameLayout.post(this::updateNoDataView);
 
         // Setup the chats scroller.
-        scroller = new p(getContext()) {
+        scroller = new LinearSmoothScroller(getContext()) {
             @Override
-            public int b() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
@@ -401,7 +401,7 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
      * Searches forward from the value Q() returns for the first chat with unread messages. If none
      * follows, it wraps to 0 instead of searching from the start.
      */
-    public void scrollToNextUnread(l0<Chat> chats) {
+    public void scrollToNextUnread(RealmResults<Chat> chats) {
         int index;
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
@@ -421,9 +421,9 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
             index = 0;
         }
 
-        scroller.a = index;
+        scroller.setTargetPosition(index);
         // Scroll to next unread
-        layoutManager.b(scroller);
+        layoutManager.startSmoothScroll(scroller);
 
         lastIndex = index;
     }

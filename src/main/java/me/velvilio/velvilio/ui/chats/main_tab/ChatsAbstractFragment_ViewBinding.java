@@ -3,7 +3,7 @@ package me.velvilio.velvilio.ui.chats.main_tab;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.chats.common.ChatsAbstractBaseFragment_ViewBinding;
@@ -15,7 +15,7 @@ public class ChatsAbstractFragment_ViewBinding extends ChatsAbstractBaseFragment
 
     // Runs after the base binding. Each id must exist in the inflated layout, and the quoted field
     // names appear in error messages.
-    target.mWrapperFrameLayout = a_2.a(source, R.id.chatsWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
-    target.mNoDataView = a_2.a(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+    target.mWrapperFrameLayout = Utils.findRequiredViewAsType(source, R.id.chatsWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
+    target.mNoDataView = Utils.findRequiredViewAsType(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
   }
 }

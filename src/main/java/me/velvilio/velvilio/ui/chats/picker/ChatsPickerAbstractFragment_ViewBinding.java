@@ -3,7 +3,7 @@ package me.velvilio.velvilio.ui.chats.picker;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.chats.common.ChatsAbstractBaseFragment_ViewBinding;
@@ -14,7 +14,7 @@ public class ChatsPickerAbstractFragment_ViewBinding extends ChatsAbstractBaseFr
     super(target, source);
 
     // Runs after the base binding. Both ids must exist in the layout passed to createView.
-    target.mWrapperFrameLayout = a_2.a(source, R.id.chatsWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
-    target.mNoDataView = a_2.a(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+    target.mWrapperFrameLayout = Utils.findRequiredViewAsType(source, R.id.chatsWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
+    target.mNoDataView = Utils.findRequiredViewAsType(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
   }
 }

@@ -1,5 +1,7 @@
 package me.velvilio.velvilio.ui.circles.circles_bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.collections4.CollectionUtils;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -8,11 +10,11 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.w;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import app.chat.invite.Circle;
 import app.chat.invite.ObjectsBundle;
@@ -99,7 +101,7 @@ public class CirclesBundleActivity extends BaseActivity.NavToolbarActivity imple
                 List<Circle> loadedCircles = (List<Circle>) metadata.get("circles");
 
                 // With no circles, only the alert is shown, and the title and list stay unchanged.
-                if (m.a.a.a.b_2.a(loadedCircles)) {
+                if (CollectionUtils.isEmpty(loadedCircles)) {
                     AppUtils.showAlertDialog(this, R.string._QRCodes_ObjectsBundleNotFoundOrNoData);
                     return null;
                 }
@@ -155,7 +157,7 @@ public class CirclesBundleActivity extends BaseActivity.NavToolbarActivity imple
             }
 
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
 
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
@@ -169,8 +171,8 @@ public class CirclesBundleActivity extends BaseActivity.NavToolbarActivity imple
         recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1f));
 
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof w) {
-            ((w) animator).g = false;
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -181,12 +183,12 @@ public class CirclesBundleActivity extends BaseActivity.NavToolbarActivity imple
             updateReceiver = new CircleUpdateReceiver(this);
         }
 
-        b.p.a.a_2.a(this).a(updateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.p.a.a_2.a(this).a(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
     }
 }

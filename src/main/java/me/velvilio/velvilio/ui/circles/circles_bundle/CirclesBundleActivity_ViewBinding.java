@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
@@ -20,7 +20,7 @@ public class CirclesBundleActivity_ViewBinding implements Unbinder {
     public CirclesBundleActivity_ViewBinding(CirclesBundleActivity activity, View source) {
         // Only mNoDataView is bound here. The recycler view is found with findViewById in
         // onCreate.
-        activity.mNoDataView = a_2.a(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+        activity.mNoDataView = Utils.findRequiredViewAsType(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
     }
 
     @Override

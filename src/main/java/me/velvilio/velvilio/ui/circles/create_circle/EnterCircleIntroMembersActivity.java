@@ -26,7 +26,7 @@ import app.realm.migration.ViewUtils;
 import app.core.main.ui.base.BaseActivity;
 import app.ui.settings.SettingViewHolder;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.GetCallback;
 import com.parse.ParseCloud;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
@@ -299,7 +299,7 @@ public class EnterCircleIntroMembersActivity extends BaseActivity.NavToolbarActi
         // The creator is counted in numberOfMembers. For example, 3 picked users give 4 members.
         memberList.add(currentUser);
 
-        if (!b_2.a(userIds)) {
+        if (!CollectionUtils.isEmpty(userIds)) {
 
             for (String userId: userIds) {
                 // Creates references to existing users by id; nothing is fetched.
@@ -376,7 +376,7 @@ public class EnterCircleIntroMembersActivity extends BaseActivity.NavToolbarActi
 
                         return null;
 
-                    }, i_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
 
                 } else {
                     waitView.dismiss();

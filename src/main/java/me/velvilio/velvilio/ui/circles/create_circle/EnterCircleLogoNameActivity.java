@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.circles.create_circle;
 
+import com.bumptech.glide.Glide;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,13 +20,13 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import e.b.a.r.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
@@ -165,7 +166,7 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
             uploadReceiver = new CircleCreatedReceiver(this);
         }
 
-        a_2.a(this).a(uploadReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, filter);
     }
 
     @Override
@@ -173,7 +174,7 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
         super.onDestroy();
 
         // Unregisters the same receiver that was registered in onCreate.
-        a_2.a(this).a(uploadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
     }
 
     /**
@@ -230,7 +231,7 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
 
             java.util.List<String> imageList = ImagePickerActivity.getOutputList(data);
 
-            if (!b_2.a(imageList)) {
+            if (!CollectionUtils.isEmpty(imageList)) {
 
                 String imagePath = imageList.get(0);
 
@@ -258,12 +259,12 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
 
                                     mAddLogoProgressBar.setVisibility(View.VISIBLE);
 
-                                    final f_2 imageOptions = f_2.a(new i.a.a.a.b_2(AppUtils.getCircleIconRes(80.0F)))
+                                    final RequestOptions imageOptions = RequestOptions.a(new i.a.a.a.b_2(AppUtils.getCircleIconRes(80.0F)))
                                             .b(R.drawable.circle_shape_80);
 
                                     // Requests the logo resized to an 80dp square, matching the
                                     // placeholder size.
-                                    e.b.a.b_2.a(EnterCircleLogoNameActivity.this)
+                                    Glide.a(EnterCircleLogoNameActivity.this)
                                             .a(
                                                     AppUtils.buildResizedImageUrl(logoUrl, AppUtils.dpToPx(80.0f), AppUtils.dpToPx(80.0f))
                                             )
@@ -277,7 +278,7 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
 
                             return null;
 
-                        }, i_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
             }
         }
     }

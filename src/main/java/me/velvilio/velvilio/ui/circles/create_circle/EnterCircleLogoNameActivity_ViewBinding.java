@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiEditText;
@@ -25,12 +25,12 @@ public class EnterCircleLogoNameActivity_ViewBinding implements Unbinder {
   }
 
   public EnterCircleLogoNameActivity_ViewBinding(EnterCircleLogoNameActivity target, View source) {
-    target.mWrapperLinearLayout = a_2.a(source, R.id.wrapperLinearLayout, "field 'mWrapperLinearLayout'", LinearLayout.class);
-    target.mAddLogoTextView = a_2.a(source, R.id.addLogoTextView, "field 'mAddLogoTextView'", TextView.class);
-    target.mLogoImageView = a_2.a(source, R.id.logoImageView, "field 'mLogoImageView'", ImageView.class);
-    target.mAddLogoProgressBar = a_2.a(source, R.id.addLogoProgressBar, "field 'mAddLogoProgressBar'", ProgressBar.class);
-    target.mNameEditText = a_2.a(source, R.id.nameEditText, "field 'mNameEditText'", EmojiEditText.class);
-    target.mProceedButton = a_2.a(source, R.id.proceedButton, "field 'mProceedButton'", Button.class);
+    target.mWrapperLinearLayout = Utils.findRequiredViewAsType(source, R.id.wrapperLinearLayout, "field 'mWrapperLinearLayout'", LinearLayout.class);
+    target.mAddLogoTextView = Utils.findRequiredViewAsType(source, R.id.addLogoTextView, "field 'mAddLogoTextView'", TextView.class);
+    target.mLogoImageView = Utils.findRequiredViewAsType(source, R.id.logoImageView, "field 'mLogoImageView'", ImageView.class);
+    target.mAddLogoProgressBar = Utils.findRequiredViewAsType(source, R.id.addLogoProgressBar, "field 'mAddLogoProgressBar'", ProgressBar.class);
+    target.mNameEditText = Utils.findRequiredViewAsType(source, R.id.nameEditText, "field 'mNameEditText'", EmojiEditText.class);
+    target.mProceedButton = Utils.findRequiredViewAsType(source, R.id.proceedButton, "field 'mProceedButton'", Button.class);
   }
 
   /**

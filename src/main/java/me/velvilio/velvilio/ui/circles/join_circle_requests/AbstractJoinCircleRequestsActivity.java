@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.circles.join_circle_requests;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import app.data.realm.CircleInvitation;
 import app.chat.invite.JoinCircleRequest;
 import app.shared.base.ui.common.BaseActivities.NavToolbarActivity;
 
-import c.i_2;
+import bolts.Task;
 
 import me.velvilio.velvilio.R;
 
@@ -28,7 +29,7 @@ public abstract class AbstractJoinCircleRequestsActivity extends NavToolbarActiv
         AnalyticsTracker.trackEvent("Accept Join Circle Request", AnalyticsTracker.buildProperties("Join Circle Request", (Object) origin));
         // Failures are reported through showErrorIfFailed. Success needs no handling here.
         JoinCircleRequest.acceptRequest(invitation.getObjectId(), invitation.getCircleId(), origin)
-                .a(AbstractJoinCircleRequestsActivity::showErrorIfFailed, i_2.k);
+                .a(AbstractJoinCircleRequestsActivity::showErrorIfFailed, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -61,11 +62,11 @@ public abstract class AbstractJoinCircleRequestsActivity extends NavToolbarActiv
                 }
             };
         }
-        b.p.a.a_2.a(this).a(mCircleUpdateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCircleUpdateReceiver, intentFilter);
     }
 
     public void unregisterReceiver() {
-        b.p.a.a_2.a(this).a(mCircleUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCircleUpdateReceiver);
     }
 
     @Override
@@ -86,7 +87,7 @@ public abstract class AbstractJoinCircleRequestsActivity extends NavToolbarActiv
      * This returns null only to fit the continuation signature. It shows the generic error toast
      * when task.f() is true, which callers treat as failure.
      */
-    public static Void showErrorIfFailed(i_2 task) throws Exception {
+    public static Void showErrorIfFailed(Task task) throws Exception {
         if (task.f())
             AppUtils.showLongToastResId(R.string._Error_Generic);
         return null;

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -17,7 +17,7 @@ public class AbstractJoinCircleRequestsActivity_ViewBinding implements Unbinder 
     }
 
     public AbstractJoinCircleRequestsActivity_ViewBinding(AbstractJoinCircleRequestsActivity target, View source) {
-        target.mRecyclerView = a_2.a(source, R.id.userRequestsRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.userRequestsRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     /**

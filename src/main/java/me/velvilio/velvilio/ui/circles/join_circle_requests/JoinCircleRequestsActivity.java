@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.circles.join_circle_requests;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,11 +29,11 @@ import app.circles.joinrequests.PendingJoinRequestsAdapter;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseObject;
 
-import app.model.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,14 +172,14 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                 }
             };
         }
-        b.p.a.a_2.a(this).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     @Override
     public void unregisterReceiver() {
         super.unregisterReceiver();
         // Super runs first, so both receivers are removed.
-        b.p.a.a_2.a(this).a(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     /* Updates the placeholder view layout so it fits between header and footer */
@@ -225,7 +226,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
         super.onCreate(savedInstanceState);
         circleId = getIntent().getStringExtra("circleId");
         if (!TextUtils.isEmpty(circleId))
-            circle = AppUtils.findCircle(circleId, (y) null);
+            circle = AppUtils.findCircle(circleId, (Realm) null);
         // A missing id, an inactive circle or a non-private circle ends the activity before the
         // layout is set, so no bound view is touched.
         if (TextUtils.isEmpty(circleId) || !AppUtils.isUserActive(circle) || !circle.isPrivate()) {
@@ -320,7 +321,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                 }
                 mSwipeRefreshLayout.setEnabled(true);
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
 
         /* Lay out the placeholder once the wrapper has been measured */
         mWrapperFrameLayout.post(this::updatePlaceholderLayout);
@@ -375,7 +376,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
     }
 
     public final void setPaginationEnabled(final boolean enabled) {
@@ -394,7 +395,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                                         .a(task -> {
                                             onRequestsFetched(task);
                                             return null;
-                                        }, i_2.k);
+                                        }, Task.UI_THREAD_EXECUTOR);
                             }
                         }
                     };
@@ -415,7 +416,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
      * Appends a fetched page. loading is cleared in either case, and on failure the list and
      * paging are left as they were.
      */
-    public Void onRequestsFetched(final i_2<List<CircleInvitation>> task) throws Exception {
+    public Void onRequestsFetched(final Task<List<CircleInvitation>> task) throws Exception {
         // Done fetching
         loading = false;
         if (!task.f()) {

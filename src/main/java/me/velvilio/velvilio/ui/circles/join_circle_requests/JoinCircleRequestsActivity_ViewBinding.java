@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
@@ -23,8 +23,8 @@ public class JoinCircleRequestsActivity_ViewBinding extends AbstractJoinCircleRe
         // Super runs first, so mRecyclerView is bound before the fields below.
         super(target, source);
 
-        target.mWrapperFrameLayout = a_2.a(source, R.id.userRequestsWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
-        target.mSwipeRefreshLayout = a_2.a(source, R.id.userRequestsSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.mNoDataView = a_2.a(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+        target.mWrapperFrameLayout = Utils.findRequiredViewAsType(source, R.id.userRequestsWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
+        target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.userRequestsSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.mNoDataView = Utils.findRequiredViewAsType(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
     }
 }

@@ -1,5 +1,8 @@
 package me.velvilio.velvilio.ui.circles.main_tab;
 
+import androidx.core.content.res.ResourcesCompat;
+import bolts.Task;
+import org.apache.commons.collections4.CollectionUtils;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -231,7 +234,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
             AppUtils.openScannedLink(getContext(), scannedString, ScanSource.QR_CODE_FROM_CAMERA);
         } else if (requestCode == 10 || requestCode == 11) {
             List<String> pictureURIs = ImagePickerActivity.getOutputList(resultIntent);
-            if (!m.a.a.a.b_2.a(pictureURIs)) {
+            if (!CollectionUtils.isEmpty(pictureURIs)) {
                 waitView = new WaitView(getContext(), R.string._WaitView_OneMoment, false);
                 waitView.show();
                 // Only the first picked image is decoded. The wait view shown here is dismissed in
@@ -277,7 +280,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
 
         // Set the icon and the corresponding description for the right menu button on the toolbar
         MenuItem rightMenuItem = menu.findItem(R.id.menuItemRight);
-        rightMenuItem.setIcon(a.a.a.a.a_2.b(getResources(), R.drawable.magnifier_icon_reverse, null));
+        rightMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.magnifier_icon_reverse, null));
         rightMenuItem.setTitle(getResources().getString(R.string._SearchCircles_PageTitle));
     }
 
@@ -499,7 +502,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
                 mSwipeRefreshLayout.setEnabled(true);
 
                 return null;
-            }, c.i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
             mSwipeRefreshLayout.setEnabled(true);
@@ -554,7 +557,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
                             CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
                                 refreshStarredCircles();
                                 return null;
-                            }, c.i_2.k);
+                            }, Task.UI_THREAD_EXECUTOR);
 
                             // The server save runs after the local cache update. On failure the
                             // user is reverted and cached again, the starred row is rebuilt, and
@@ -568,7 +571,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
                                     CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
                                         refreshStarredCircles();
                                         return null;
-                                    }, c.i_2.k);
+                                    }, Task.UI_THREAD_EXECUTOR);
 
                                     // Constructed only for its side effect. The instance is not
                                     // kept.
@@ -678,7 +681,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
         // rejects a span count below 1, so the width must be at least 160 dp.
         final int columnCount = (int) Math.floor((float) displaymetrics.widthPixels / (float) displaymetrics.density / 160f);
 
-        final boolean hasTopCirclesForStaticallySizedGroups = !m.a.a.a.b_2.a(starredCircles);
+        final boolean hasTopCirclesForStaticallySizedGroups = !CollectionUtils.isEmpty(starredCircles);
         // This flag must match the span lookup below. refreshStarredCircles compares against it to
         // decide whether to rebuild.
         adapter.hasTopCircles = hasTopCirclesForStaticallySizedGroups;

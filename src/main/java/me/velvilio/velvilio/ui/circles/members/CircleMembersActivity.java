@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.circles.members;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -400,7 +401,7 @@ public class CircleMembersActivity extends BaseActivities.BaseActivity implement
         getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
 
         addMembersMenuItem = menu.findItem(R.id.menuItemRight);
-        addMembersMenuItem.setIcon(a.a.a.a.a_2.b(getResources(), R.drawable.plus_icon_reverse, null));
+        addMembersMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.plus_icon_reverse, null));
         addMembersMenuItem.setTitle(R.string._CircleSettings_AddMembers);
         // The add item is shown only when the circle has audience ids.
         addMembersMenuItem.setVisible(!CollectionUtils.isEmpty(AppUtils.getAudienceIds(circle)));

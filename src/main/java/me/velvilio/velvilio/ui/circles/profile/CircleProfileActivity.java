@@ -41,11 +41,11 @@ import app.client.core.ui.base.views.ActionSheet;
 import app.circles.list.CircleUpdatesActivity;
 import app.circles.profile.CircleProfileAdapter;
 
-import c.i_2;
+import bolts.Task;
 
 import com.segment.analytics.Properties;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +186,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                     finish();
                 }
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
@@ -254,7 +254,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                                                 String.format(getString(R.string._ReportCircles_ReportSubmitted), !TextUtils.isEmpty(circle.getName()) ? circle.getName() : getString(R.string._ThisCircle)));
                                     }
                                     return null;
-                                }, i_2.k);
+                                }, Task.UI_THREAD_EXECUTOR);
 
                                 reportSheet.dismiss();
                             });
@@ -269,7 +269,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                     });
                 }
 
-                if (!b_2.a(AppUtils.getAudienceIds(circle))) {
+                if (!CollectionUtils.isEmpty(AppUtils.getAudienceIds(circle))) {
                     actionSheet.addOption(getString(R.string._CircleSettings_AddMembers), view -> {
                         // Adding members is allowed only while getPriority() is below
                         // getMemberCount(); otherwise the circle-full alert is shown. Request code
@@ -583,7 +583,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                         AppUtils.showAlertDialog(this, ((ParseError) task.b()).getErrorStringRes());
                     }
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
                 break;
             }
 
@@ -603,7 +603,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                     }
 
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
                 break;
             }
         }
@@ -662,7 +662,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
             case 16: {
                 // The number of picked users chooses the plural form of the confirmation.
                 List<String> userIds = data.getStringArrayListExtra("selectedUserIds");
-                if (!b_2.a(userIds)) {
+                if (!CollectionUtils.isEmpty(userIds)) {
                     WaitView waitView = new WaitView(this, R.string._WaitView_Adding, false);
                     waitView.show();
                     CircleFunctions.addUsersToCircle(circleId, userIds).a(task -> {
@@ -675,7 +675,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                             AppUtils.showAlertDialog(this, ((ParseError) task.b()).getErrorStringRes());
                         }
                         return null;
-                    }, i_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
                 break;
             }

@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.circles.search;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
         // Suggested circles are cached per user, so the lookup is keyed by the current user id.
         suggestedCircles = (List<? extends Circle>) CircleCache.Suggested.getAll().get(SessionRepository.getCurrentUserId());
 
-        if (CollectionUtils.a(suggestedCircles)) {
+        if (CollectionUtils.isEmpty(suggestedCircles)) {
             mNoDataView.setLoaded(false);
             mNoDataView.showProgress();
             mNoDataView.setOnClickListener(null);
@@ -127,7 +128,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
                 adapter.setCircles(searchedCircles, suggestedCircles);
 
                 return null;
-            }, Task.k, getCancellationToken());
+            }, Task.UI_THREAD_EXECUTOR, getCancellationToken());
         } else {
             adapter.setCircles(searchedCircles, suggestedCircles);
             AnalyticsLogger.logSuggestedCircles(false, suggestedCircles.size());
@@ -214,7 +215,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
         } else if (requestCode == 10 || requestCode == 11) {
             List<String> imagesList = ImagePickerActivity.getSelectedImages(data);
 
-            if (!CollectionUtils.a(imagesList)) {
+            if (!CollectionUtils.isEmpty(imagesList)) {
                 waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
                 waitView.show();
                 // Only the first selected image is decoded; the wait view stays up until
@@ -229,7 +230,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
         getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
 
         MenuItem menuItemRight = menu.findItem(R.id.menuItemRight);
-        menuItemRight.setIcon(a.a.a.a.a_2.b(getResources(), R.drawable.qrcode_icon_reverse, null));
+        menuItemRight.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.qrcode_icon_reverse, null));
         menuItemRight.setTitle("…");
 
         return true;
@@ -301,7 +302,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
                     if (!task.c().isEmpty()) {
                         // setSearchResults inserts rows ahead of the existing list, while
                         // setCircles rebuilds the list from both lists.
-                        if (CollectionUtils.a(searchedCircles)) {
+                        if (CollectionUtils.isEmpty(searchedCircles)) {
                             searchedCircles = task.c();
                             adapter.setSearchResults(searchedCircles);
                         } else {
@@ -324,7 +325,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
 
                 adapter.refreshHeader();
                 return null;
-            }, Task.k, getCancellationToken());
+            }, Task.UI_THREAD_EXECUTOR, getCancellationToken());
         }
     }
 

@@ -129,7 +129,7 @@ public class SearchCirclesRecyclerViewAdapter extends HeaderFooterAdapter {
         items.clear();
         int itemCount = 0;
 
-        if (!CollectionUtils.a(listedGroups)) {
+        if (!CollectionUtils.isEmpty(listedGroups)) {
             items.add(new ItemRef(activity.getString(R.string._SearchCircles_FoundNotJoinedCircles), 0));
             itemCount++;
 
@@ -139,7 +139,7 @@ public class SearchCirclesRecyclerViewAdapter extends HeaderFooterAdapter {
             }
         }
 
-        if (!CollectionUtils.a(suggestedGroups)) {
+        if (!CollectionUtils.isEmpty(suggestedGroups)) {
             // Users with zero or one friend get the generic suggestions title; users with more
             // friends get the friends' circles title.
             items.add(new ItemRef(
@@ -165,7 +165,7 @@ public class SearchCirclesRecyclerViewAdapter extends HeaderFooterAdapter {
     public void setSearchResults(List<? extends Circle> searchedGroups) {
         int itemCount = 0;
 
-        if (!CollectionUtils.a(searchedGroups)) {
+        if (!CollectionUtils.isEmpty(searchedGroups)) {
             items.add(0, new ItemRef(activity.getString(R.string._SearchCircles_FoundNotJoinedCircles), 0));
             itemCount++;
 

@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.circles.settings;
 
+import org.apache.commons.collections4.CollectionUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -153,7 +154,7 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
         // Adding is offered only while the member count is below the limit. It also depends on the
         // ids from AppUtils.getInvitableUserIds, which is the same source that
         // AddCircleMembersActivity lists.
-        addMembersItem.enabled = circle.getMemberCount() < circle.getMaxMemberCount() && !m.a.a.a.b_2.a(AppUtils.getInvitableUserIds(circle));
+        addMembersItem.enabled = circle.getMemberCount() < circle.getMaxMemberCount() && !CollectionUtils.isEmpty(AppUtils.getInvitableUserIds(circle));
         settingsItems.add(addMembersItem);
         settingsItems.add(new SettingsItem(getString(R.string._CircleSettings_EditMembers)));
 
@@ -226,7 +227,7 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
         if (requestCode == REQUEST_CODE_IMAGE_PICKER) {
             List<String> imagePaths = ImagePickerActivity.getOutputList(data);
 
-            if (m.a.a.a.b_2.a(imagePaths)) {
+            if (CollectionUtils.isEmpty(imagePaths)) {
                 return;
             }
 
@@ -266,7 +267,7 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
                     }, Task.UI_THREAD_EXECUTOR);
         } else if (requestCode == REQUEST_CODE_ADD_CIRCLE_MEMBERS) {
             final List<String> selectedUserIds = data.getStringArrayListExtra("selectedUserIds");
-            if (m.a.a.a.b_2.a(selectedUserIds)) {
+            if (CollectionUtils.isEmpty(selectedUserIds)) {
                 return;
             }
 

@@ -1,5 +1,7 @@
 package me.velvilio.velvilio.ui.circles.settings;
 
+import androidx.core.content.res.ResourcesCompat;
+import org.apache.commons.collections4.CollectionUtils;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import app.helpers.AppUtils;
 import app.model2.User;
@@ -132,7 +134,7 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
                     }
 
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
     }
@@ -196,7 +198,7 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
                     EditCircleMembersActivity.this.isRefreshing = false;
 
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }
@@ -232,9 +234,9 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
         getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
 
         this.addMenuItem = menu.findItem(R.id.menuItemRight);
-        this.addMenuItem.setIcon(a.a.a.a.a_2.b(getResources(), R.drawable.plus_icon_reverse, null));
+        this.addMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.plus_icon_reverse, null));
         this.addMenuItem.setTitle(R.string._CircleSettings_AddMembers);
-        this.addMenuItem.setVisible(!m.a.a.a.b_2.a(AppUtils.getAudienceIds(this.circle)));
+        this.addMenuItem.setVisible(!CollectionUtils.isEmpty(AppUtils.getAudienceIds(this.circle)));
 
         return true;
     }
@@ -270,7 +272,7 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
                 this.mSwipeRefreshLayout.setEnabled(true);
 
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             // Later resumes skip the fetch and only reapply the current filter.
             this.mSwipeRefreshLayout.setEnabled(true);
@@ -345,7 +347,7 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
                             }
 
                             return null;
-                        }, i_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
 
                     actionSheet.dismiss();
@@ -398,7 +400,7 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
                         }
 
                         return null;
-                    }, i_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                 });
                 confirmationActionSheet.addAction(getString(R.string._Cancel), v2 -> confirmationActionSheet.dismiss());
                 confirmationActionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
@@ -460,6 +462,6 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
             }
 
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

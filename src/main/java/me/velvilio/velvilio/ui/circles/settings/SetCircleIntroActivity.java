@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.i_2;
+import bolts.Task;
 
 import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
@@ -139,7 +139,7 @@ public class SetCircleIntroActivity extends AbstractCircleActivity {
                 }
 
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         });
 
         introPromptTextView.setText(R.string._CircleSettings_CircleDescriptionPromptText);

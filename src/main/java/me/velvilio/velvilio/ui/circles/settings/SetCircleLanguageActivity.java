@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.circles.settings;
 
+import org.apache.commons.collections4.CollectionUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,7 +33,7 @@ public class SetCircleLanguageActivity extends LanguagePickerAbstractActivity {
         super.onCreate(savedInstanceState);
 
         // Preselect the user's language when nothing is selected yet.
-        if (m.a.a.a.b_2.a(this.selectedLanguageCodes)) {
+        if (CollectionUtils.isEmpty(this.selectedLanguageCodes)) {
             // getSignature() takes priority when set. getInterests() is used only when it holds
             // exactly one code; with none or several, nothing is preselected.
             if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getSignature())) {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.i_2;
+import bolts.Task;
 
 import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
@@ -147,7 +147,7 @@ public class SetCircleNameActivity extends AbstractCircleActivity {
                 }
 
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         });
 
         // Both limits are shown in min, max order, the same order the length error toast uses.

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.a.a.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.data.realm.CachedUser;
 import app.model2.Circle;
@@ -23,15 +23,15 @@ import app.main.core.ui.base.lists.reorder.ReorderableItemTouchCallback;
 import app.circles.reorder.ReorderStarredCirclesAdapter;
 import app.circles.reorder.ReorderStarredCirclesReceiver;
 
-import b.p.a.LocalBroadcastManager;
-import b.s.e.ItemTouchHelper;
-import b.s.e.SimpleItemAnimator;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.Task;
+import bolts.Task;
 
 import com.segment.analytics.Properties;
 
-import app.model.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class ReorderStarredCirclesActivity extends BaseActivity.ToolbarActivity 
                                 //Quit the page
                                 finish();
                                 return null;
-                            }, Task.k);
+                            }, Task.UI_THREAD_EXECUTOR);
                 } else {
                     // This drops the unsaved put, so a failed save leaves the user object in its
                     // previous order.
@@ -197,7 +197,7 @@ public class ReorderStarredCirclesActivity extends BaseActivity.ToolbarActivity 
 
         List<String> idList = CachedUser.getCurrentUser().getBlockIdList();
         for (String circleId : idList) {
-            Circle circle = AppUtils.findCircleById(circleId, (y) null);
+            Circle circle = AppUtils.findCircleById(circleId, (Realm) null);
             if (circle.isDataAvailable() && circle.isFeatured()) {
                 circles.add(circle);
             }

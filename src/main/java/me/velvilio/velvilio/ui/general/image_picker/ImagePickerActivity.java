@@ -1,5 +1,8 @@
 package me.velvilio.velvilio.ui.general.image_picker;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.content.ContextCompat;
+import org.apache.commons.collections4.CollectionUtils;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -25,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -198,7 +201,7 @@ public class ImagePickerActivity extends BaseActivity.NavToolbarActivity
         mImagePickerBottomBarPreviewTextView.setOnClickListener(v -> openPreview(0));
 
         // First Permissions Request
-        if (b.g.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)     // requires Read&Write external storage permission
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)     // requires Read&Write external storage permission
         {
             // REQUEST_CODE_CHOOSE is also the permission request code, and a grant leads to
             // loadImages in onRequestPermissionsResult. If the user denies, the grid stays empty.
@@ -255,7 +258,7 @@ public class ImagePickerActivity extends BaseActivity.NavToolbarActivity
                 Uri cameraFileUri = Uri.parse(cameraPath);
 
                 // Copying the photo into the media store is file IO, so it runs off the main
-                // thread. The follow-up step is passed to i_2.a below.
+                // thread. The follow-up step is passed to Task.a below.
                 AsyncTask.execute(() -> {
                     ContentValues values = AppUtils.buildMediaValues();
                     // If no media store entry can be created, the task ends and no result is set.
@@ -288,7 +291,7 @@ public class ImagePickerActivity extends BaseActivity.NavToolbarActivity
                             getContentResolver().update(outputUri, values, null, null);
 
                             // Invoke success callback
-                            i_2.a(() -> {
+                            Task.a(() -> {
                                 // With crop enabled, the saved copy is cropped first, and the
                                 // final result arrives later as REQUEST_CROP.
                                 if (enableCrop) {
@@ -297,7 +300,7 @@ public class ImagePickerActivity extends BaseActivity.NavToolbarActivity
                                     finishWithImage(outputUri.toString());
                                 }
                                 return null;
-                            }, i_2.k);
+                            }, Task.UI_THREAD_EXECUTOR);
                         }
                         catch (Exception ignored) {
                             // Any failure while copying or updating removes the half-written
@@ -505,10 +508,10 @@ public class ImagePickerActivity extends BaseActivity.NavToolbarActivity
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Permissions are requested one at a time. Each grant calls back into this method
             // until both are held.
-            if (b.g.f.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.CAMERA, R.string._RequestPermission_CameraRequestRationale, REQUEST_CAMERA);
                 return;
-            } else if (b.g.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string._RequestPermission_WriteReadExternalStorageRequestRationale, REQUEST_CAMERA);
                 return;// Requires Read and Write external storage permissions.
             }
@@ -548,7 +551,7 @@ public class ImagePickerActivity extends BaseActivity.NavToolbarActivity
     public final void finishWithSelected(List<ImageItem> selected)
     {
         ArrayList<String> images = new ArrayList<>();
-        if (!m.a.a.a.b_2.a(selected))
+        if (!CollectionUtils.isEmpty(selected))
             for (ImageItem item : selected)
                 images.add(item.path);
 
@@ -581,11 +584,11 @@ public class ImagePickerActivity extends BaseActivity.NavToolbarActivity
         // Only pinch-scaling is allowed, and only on the first tab. The other two tabs accept no
         // gestures.
         options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.NONE, UCropActivity.NONE);
-        options.setToolbarColor(a.a.a.a.a_2.a(getResources(), R.color.DEEP_BLUE_COLOR_163654, null));
-        options.setStatusBarColor(a.a.a.a.a_2.a(getResources(), R.color.DEEP_BLUE_COLOR_163654, null));
-        options.setActiveWidgetColor(a.a.a.a.a_2.a(getResources(), R.color.DEEP_BLUE_COLOR_2E4C6A, null));
-        options.setToolbarWidgetColor(a.a.a.a.a_2.a(getResources(), R.color.WHITE_COLOR_FFFFFF, null));
-        options.setCropFrameColor(a.a.a.a.a_2.a(getResources(), R.color.BRIGHT_GREEN_COLOR_1AD800, null));
+        options.setToolbarColor(ResourcesCompat.getColor(getResources(), R.color.DEEP_BLUE_COLOR_163654, null));
+        options.setStatusBarColor(ResourcesCompat.getColor(getResources(), R.color.DEEP_BLUE_COLOR_163654, null));
+        options.setActiveWidgetColor(ResourcesCompat.getColor(getResources(), R.color.DEEP_BLUE_COLOR_2E4C6A, null));
+        options.setToolbarWidgetColor(ResourcesCompat.getColor(getResources(), R.color.WHITE_COLOR_FFFFFF, null));
+        options.setCropFrameColor(ResourcesCompat.getColor(getResources(), R.color.BRIGHT_GREEN_COLOR_1AD800, null));
 
         uCrop.withOptions(options).start(this);
     }

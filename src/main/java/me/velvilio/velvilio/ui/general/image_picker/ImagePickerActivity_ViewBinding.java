@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -23,12 +23,12 @@ public class ImagePickerActivity_ViewBinding implements Unbinder {
   }
 
   public ImagePickerActivity_ViewBinding(ImagePickerActivity target, View source) {
-    target.mImagePickerToolbarOkButton = a_2.a(source, R.id.imagePickerToolbarOkButton, "field 'mImagePickerToolbarOkButton'", TextView.class);
-    target.mImagePickerImagesRecyclerView = a_2.a(source, R.id.imagePickerImagesRecyclerView, "field 'mImagePickerImagesRecyclerView'", RecyclerView.class);
-    target.mImagePickerBottomBarRelativeLayout = a_2.a(source, R.id.imagePickerBottomBarRelativeLayout, "field 'mImagePickerBottomBarRelativeLayout'", RelativeLayout.class);
-    target.mImagePickerBottomBarSelectFolderLinearLayout = a_2.a(source, R.id.imagePickerBottomBarSelectFolderLinearLayout, "field 'mImagePickerBottomBarSelectFolderLinearLayout'", LinearLayout.class);
-    target.mImagePickerBottomBarSelectFolderTextView = a_2.a(source, R.id.imagePickerBottomBarSelectFolderTextView, "field 'mImagePickerBottomBarSelectFolderTextView'", TextView.class);
-    target.mImagePickerBottomBarPreviewTextView = a_2.a(source, R.id.imagePickerBottomBarPreviewTextView, "field 'mImagePickerBottomBarPreviewTextView'", TextView.class);
+    target.mImagePickerToolbarOkButton = Utils.findRequiredViewAsType(source, R.id.imagePickerToolbarOkButton, "field 'mImagePickerToolbarOkButton'", TextView.class);
+    target.mImagePickerImagesRecyclerView = Utils.findRequiredViewAsType(source, R.id.imagePickerImagesRecyclerView, "field 'mImagePickerImagesRecyclerView'", RecyclerView.class);
+    target.mImagePickerBottomBarRelativeLayout = Utils.findRequiredViewAsType(source, R.id.imagePickerBottomBarRelativeLayout, "field 'mImagePickerBottomBarRelativeLayout'", RelativeLayout.class);
+    target.mImagePickerBottomBarSelectFolderLinearLayout = Utils.findRequiredViewAsType(source, R.id.imagePickerBottomBarSelectFolderLinearLayout, "field 'mImagePickerBottomBarSelectFolderLinearLayout'", LinearLayout.class);
+    target.mImagePickerBottomBarSelectFolderTextView = Utils.findRequiredViewAsType(source, R.id.imagePickerBottomBarSelectFolderTextView, "field 'mImagePickerBottomBarSelectFolderTextView'", TextView.class);
+    target.mImagePickerBottomBarPreviewTextView = Utils.findRequiredViewAsType(source, R.id.imagePickerBottomBarPreviewTextView, "field 'mImagePickerBottomBarPreviewTextView'", TextView.class);
   }
 
   /**

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -16,9 +16,9 @@ import me.velvilio.velvilio.R;
 public class ImagePickerImagesAdapter$ImagePickerPictureViewHolder_ViewBinding implements Unbinder {
   public ImagePickerImagesAdapter$ImagePickerPictureViewHolder_ViewBinding(
       ImagePickerImagesAdapter.ImagePickerPictureViewHolder target, View source) {
-    target.mImagePickerPictureItemPictureImageView = a_2.a(source, R.id.imagePickerPictureItemPictureImageView, "field 'mImagePickerPictureItemPictureImageView'", ImageView.class);
-    target.mImagePickerPictureItemCheckmarkImageView = a_2.a(source, R.id.imagePickerPictureItemCheckmarkImageView, "field 'mImagePickerPictureItemCheckmarkImageView'", ImageView.class);
-    target.mImagePickerPictureItemClickableView = a_2.a(source, R.id.imagePickerPictureItemClickableView, "field 'mImagePickerPictureItemClickableView'");
+    target.mImagePickerPictureItemPictureImageView = Utils.findRequiredViewAsType(source, R.id.imagePickerPictureItemPictureImageView, "field 'mImagePickerPictureItemPictureImageView'", ImageView.class);
+    target.mImagePickerPictureItemCheckmarkImageView = Utils.findRequiredViewAsType(source, R.id.imagePickerPictureItemCheckmarkImageView, "field 'mImagePickerPictureItemCheckmarkImageView'", ImageView.class);
+    target.mImagePickerPictureItemClickableView = Utils.findRequiredView(source, R.id.imagePickerPictureItemClickableView, "field 'mImagePickerPictureItemClickableView'");
   }
 
   /**

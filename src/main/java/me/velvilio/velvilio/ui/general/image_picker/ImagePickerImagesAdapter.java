@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import e.b.a.b_2;
-import e.b.a.i_2;
-import e.b.a.n.m.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.imagepicker.ImageItem;
 import app.imagepicker.ImagePickerMarker;
@@ -117,13 +117,13 @@ public class ImagePickerImagesAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         pictureViewHolder.picture = localMedia;
-        i_2 request = (i_2) b_2
+        RequestBuilder request = (RequestBuilder) b_2
             .c(pictureViewHolder.rootView.getContext())
             .a(localMedia.path)
             .a();
 
         request.b(0.2f);
-        ((i_2) ((i_2) ((i_2) request.a(0.5f)).b()).a(k_2.b))
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.a(0.5f)).b()).a(DiskCacheStrategy.b))
             .a(pictureViewHolder.mImagePickerPictureItemPictureImageView);
 
         // Stored so the click handler can find this cell's picture later.

@@ -1,5 +1,7 @@
 package me.velvilio.velvilio.ui.general.image_picker;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.k.a.h_2;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.ButterKnife;
 
@@ -361,9 +363,9 @@ public class ImagePickerPreviewActivity extends BaseActivity.NavToolbarActivity 
    /**
     * Each page is a new fragment that gets the image path under "uriString".
     */
-   public class ImagePagerAdapter extends b.k.a.q {
+   public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-      public ImagePagerAdapter(h_2 fm) {
+      public ImagePagerAdapter(FragmentManager fm) {
          super(fm);
       }
 
@@ -391,7 +393,7 @@ public class ImagePickerPreviewActivity extends BaseActivity.NavToolbarActivity 
          // mFullImageView.
          if (object instanceof ImagePickerPreviewFragment) {
             ImagePickerPreviewFragment previewFragment = (ImagePickerPreviewFragment) object;
-            e.b.a.b_2.a(previewFragment).a(previewFragment.mFullImageView);
+            Glide.a(previewFragment).a(previewFragment.mFullImageView);
          }
       }
    }

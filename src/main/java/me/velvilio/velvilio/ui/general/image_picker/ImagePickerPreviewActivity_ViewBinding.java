@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.KCViewPager;
@@ -28,17 +28,17 @@ public class ImagePickerPreviewActivity_ViewBinding implements Unbinder {
    }
 
    public ImagePickerPreviewActivity_ViewBinding(ImagePickerPreviewActivity activity, View sourceView) {
-      activity.mStatusAndToolBarLinearLayout = a_2.a(sourceView, R.id.statusAndToolBarLinearLayout, "field 'mStatusAndToolBarLinearLayout'", LinearLayout.class);
+      activity.mStatusAndToolBarLinearLayout = Utils.findRequiredViewAsType(sourceView, R.id.statusAndToolBarLinearLayout, "field 'mStatusAndToolBarLinearLayout'", LinearLayout.class);
       // Kept as a plain View because only its layout height is changed, in onStart.
-      activity.mStatusBarPlaceholderView = a_2.a(sourceView, R.id.statusBarPlaceholderView, "field 'mStatusBarPlaceholderView'");
-      activity.mToolbar = a_2.a(sourceView, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-      activity.mImagePickerToolbarOkButton = a_2.a(sourceView, R.id.imagePickerToolbarOkButton, "field 'mImagePickerToolbarOkButton'", TextView.class);
+      activity.mStatusBarPlaceholderView = Utils.findRequiredView(sourceView, R.id.statusBarPlaceholderView, "field 'mStatusBarPlaceholderView'");
+      activity.mToolbar = Utils.findRequiredViewAsType(sourceView, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+      activity.mImagePickerToolbarOkButton = Utils.findRequiredViewAsType(sourceView, R.id.imagePickerToolbarOkButton, "field 'mImagePickerToolbarOkButton'", TextView.class);
 
-      activity.mImagePickerPreviewBottomBarRelativeLayout = a_2.a(sourceView, R.id.imagePickerPreviewBottomBarRelativeLayout, "field 'mImagePickerPreviewBottomBarRelativeLayout'", RelativeLayout.class);
-      activity.mImagePickerPreviewFullSizeCheckBox = a_2.a(sourceView, R.id.imagePickerPreviewFullSizeCheckBox, "field 'mImagePickerPreviewFullSizeCheckBox'", CheckBox.class);
-      activity.mImagePickerPreviewCheckmarkImageView = a_2.a(sourceView, R.id.imagePickerPreviewCheckmarkImageView, "field 'mImagePickerPreviewCheckmarkImageView'", ImageView.class);
+      activity.mImagePickerPreviewBottomBarRelativeLayout = Utils.findRequiredViewAsType(sourceView, R.id.imagePickerPreviewBottomBarRelativeLayout, "field 'mImagePickerPreviewBottomBarRelativeLayout'", RelativeLayout.class);
+      activity.mImagePickerPreviewFullSizeCheckBox = Utils.findRequiredViewAsType(sourceView, R.id.imagePickerPreviewFullSizeCheckBox, "field 'mImagePickerPreviewFullSizeCheckBox'", CheckBox.class);
+      activity.mImagePickerPreviewCheckmarkImageView = Utils.findRequiredViewAsType(sourceView, R.id.imagePickerPreviewCheckmarkImageView, "field 'mImagePickerPreviewCheckmarkImageView'", ImageView.class);
 
-      activity.mImagePickerPreviewViewPager = a_2.a(sourceView, R.id.imagePickerPreviewViewPager, "field 'mImagePickerPreviewViewPager'", KCViewPager.class);
+      activity.mImagePickerPreviewViewPager = Utils.findRequiredViewAsType(sourceView, R.id.imagePickerPreviewViewPager, "field 'mImagePickerPreviewViewPager'", KCViewPager.class);
    }
 
    @Override

@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.general.image_picker;
 
+import com.bumptech.glide.Glide;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
-import e.b.a.r.k.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import me.velvilio.velvilio.R;
 
@@ -47,10 +48,10 @@ public class ImagePickerPreviewFragment extends Fragment {
 
       // Set the image
       if (uriString != null) {
-         (e.b.a.b_2.c(this.getContext()).a(uriString).b()).a(0.3f).a(new e.b.a.r.j.e_2(this.mFullImageView) {
+         (Glide.c(this.getContext()).a(uriString).b()).a(0.3f).a(new e.b.a.r.j.e_2(this.mFullImageView) {
 
             @Override
-            public void a(Object resource, b_2 transition) {
+            public void a(Object resource, Transition transition) {
                super.a((Drawable) resource, transition);
 
                // Let the attacher know about the new image

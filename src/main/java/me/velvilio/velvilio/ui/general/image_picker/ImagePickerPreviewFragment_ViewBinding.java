@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -15,7 +15,7 @@ import me.velvilio.velvilio.R;
  */
 public class ImagePickerPreviewFragment_ViewBinding implements Unbinder {
    public ImagePickerPreviewFragment_ViewBinding(ImagePickerPreviewFragment fragment, View sourceView) {
-      fragment.mFullImageView = a_2.a(sourceView, R.id.fullImagePhotoView, "field 'mFullImageView'", ImageView.class);
+      fragment.mFullImageView = Utils.findRequiredViewAsType(sourceView, R.id.fullImagePhotoView, "field 'mFullImageView'", ImageView.class);
    }
 
    @Override

@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.general.news;
 
+import org.apache.commons.collections4.CollectionUtils;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -28,8 +29,8 @@ import app.news.list.NewsActionListener;
 import app.news.feed.NewsFeedAdapter;
 import app.news.feed.NewsUpdateReceiver;
 
-import b.p.a.a_2;
-import b.s.e.w;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.ButterKnife;
 
@@ -72,7 +73,7 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
         // registered here.
         if (newsUpdateReceiver == null) newsUpdateReceiver = new NewsUpdateReceiver(this);
 
-        a_2.a(getActivity()).a(newsUpdateReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newsUpdateReceiver, filter);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,8 +90,8 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         // Only applied when the item animator is a w; any other animator is left unchanged.
-        if (mRecyclerView.getItemAnimator() instanceof w) {
-            ((w) mRecyclerView.getItemAnimator()).g = false;
+        if (mRecyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).g = false;
         }
 
         // Must run after binding and adapter creation, since refreshList uses adapter and
@@ -138,7 +139,7 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
 
     @Override public void onDestroy() {
         super.onDestroy();
-        a_2.a(getActivity()).a(newsUpdateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newsUpdateReceiver);
     }
 
     //endregion Initialization
@@ -244,7 +245,7 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
         List<News> news = NewsFeedCache.getInstance().get(listKey);
         adapter.setFeed(listKey, news);
 
-        if (m.a.a.a.b_2.a(news)) {
+        if (CollectionUtils.isEmpty(news)) {
             String emptyTitle = (emptyTextResId != 0) ? getString(emptyTextResId) : null;
 
             mNoDataView.setHidden(false);

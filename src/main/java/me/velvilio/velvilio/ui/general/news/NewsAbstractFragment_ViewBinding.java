@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
@@ -18,8 +18,8 @@ import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
  */
 public class NewsAbstractFragment_ViewBinding implements Unbinder {
   public NewsAbstractFragment_ViewBinding(NewsAbstractFragment target, View source) {
-    target.mRecyclerView = a_2.a(source, R.id.newsRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mNoDataView = a_2.a(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
-    target.mWrapperFrameLayout = a_2.a(source, R.id.newsWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.newsRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mNoDataView = Utils.findRequiredViewAsType(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+    target.mWrapperFrameLayout = Utils.findRequiredViewAsType(source, R.id.newsWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
   }
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiTextView;
@@ -17,8 +17,8 @@ public class SingleNewsViewHolder_ViewBinding implements Unbinder {
    * with the listed classes, or binding fails.
    */
   public SingleNewsViewHolder_ViewBinding(SingleNewsViewHolder target, View source) {
-    target.mTitleTextView = a_2.a(source, R.id.titleTextView, "field 'mTitleTextView'", EmojiTextView.class);
-    target.mAncillaryInfoLinearLayout = a_2.a(source, R.id.ancillaryInfoLinearLayout, "field 'mAncillaryInfoLinearLayout'", LinearLayout.class);
-    target.mUnreadDotImageView = a_2.a(source, R.id.badgeBlueDotImageView, "field 'mUnreadDotImageView'", ImageView.class);
+    target.mTitleTextView = Utils.findRequiredViewAsType(source, R.id.titleTextView, "field 'mTitleTextView'", EmojiTextView.class);
+    target.mAncillaryInfoLinearLayout = Utils.findRequiredViewAsType(source, R.id.ancillaryInfoLinearLayout, "field 'mAncillaryInfoLinearLayout'", LinearLayout.class);
+    target.mUnreadDotImageView = Utils.findRequiredViewAsType(source, R.id.badgeBlueDotImageView, "field 'mUnreadDotImageView'", ImageView.class);
   }
 }

@@ -1,5 +1,8 @@
 package me.velvilio.velvilio.ui.general.news;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.collections4.CollectionUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +21,7 @@ import android.widget.TextView;
 import com.parse.ParseCloud;
 import com.parse.ParseObject;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.helpers.AppUtils;
 import app.realm.migration.ViewUtils;
@@ -141,14 +144,14 @@ public class WebNewsActivity extends WebActivity {
         if (newsReceiver == null) {
             newsReceiver = new WebNewsReceiver(this);
         }
-        b.p.a.a_2.a(WebNewsActivity.this).a(newsReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(WebNewsActivity.this).registerReceiver(newsReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration at the end of onCreate.
-        b.p.a.a_2.a(WebNewsActivity.this).a(newsReceiver);
+        LocalBroadcastManager.getInstance(WebNewsActivity.this).unregisterReceiver(newsReceiver);
     }
 
     @Override
@@ -329,7 +332,7 @@ public class WebNewsActivity extends WebActivity {
             // The page title is used when the news has no title.
             intent.putExtra("linkTitleFromWebView", !TextUtils.isEmpty(news.getTitle()) ? news.getTitle() : getPageTitle());
 
-            y realm = ParseCloud.a(AppUser.getCurrentUserId());
+            Realm realm = ParseCloud.a(AppUser.getCurrentUserId());
             // Friends who want to chat about this news are invited in the composer.
             if (!news.getWantToChatFriendIds().isEmpty()) {
                 intent.putStringArrayListExtra("invitedUserIds", new ArrayList<>(news.getWantToChatFriendIds()));
@@ -407,7 +410,7 @@ public class WebNewsActivity extends WebActivity {
                 }, () -> {
                     Intent chatRecordCreationIntent = new Intent(VelvilioApp.instance.getString(R.string.KCCurrentUserDidCreateNewPostNotification));
                     chatRecordCreationIntent.putExtra("postId", post.getObjectId());
-                    b.p.a.a_2.a(WebNewsActivity.this).a(chatRecordCreationIntent);
+                    LocalBroadcastManager.getInstance(WebNewsActivity.this).sendBroadcast(chatRecordCreationIntent);
                     ParseCloud.b(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
                     waitView.dismiss();
 
@@ -441,7 +444,7 @@ public class WebNewsActivity extends WebActivity {
 
                 // Invites go out only when friends want to chat about this news. For example, with
                 // no circles, friends [a, b, c] and contacts [b, c] send invites to b and c.
-                if (!m.a.a.a.b_2.a(news.getWantToChatFriendIds())) {
+                if (!CollectionUtils.isEmpty(news.getWantToChatFriendIds())) {
                     List<String> invitedMinusModeratorIds = new ArrayList<>(news.getWantToChatFriendIds());
                     if (!selectedCircles.isEmpty()) {
                         // With exactly one circle, users already in chats or on the friend list
@@ -485,7 +488,7 @@ public class WebNewsActivity extends WebActivity {
                 List<BaseCircle> selectedCircles = new ArrayList<>();
                 // An empty or missing id list yields an empty selection, meaning a post without
                 // circles.
-                if (!m.a.a.a.b_2.a(circleIds)) {
+                if (!CollectionUtils.isEmpty(circleIds)) {
                     for (String circleId : circleIds) {
                         selectedCircles.add(AppUtils.getCircleById(circleId, null));
                     }
@@ -555,7 +558,7 @@ public class WebNewsActivity extends WebActivity {
 
     public final void updateBookmarkIcon() {
         // The icon reflects the news' current want-to-chat state, not the local bookmarked flag.
-        mBookmarkImageView.setImageDrawable(a.a.a.a.a_2.b(getResources(), news.isCurrentUserWantToChat() ? R.drawable.news_bookmarked : R.drawable.news_bookmark, null));
+        mBookmarkImageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), news.isCurrentUserWantToChat() ? R.drawable.news_bookmarked : R.drawable.news_bookmark, null));
     }
 
     public final void refreshIfSameNews(String newsId) {

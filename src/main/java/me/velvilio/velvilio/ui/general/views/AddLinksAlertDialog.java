@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import b.a.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.ButterKnife;
 
@@ -23,7 +23,7 @@ import me.velvilio.velvilio.R;
 /**
  * Dialog for entering one link. OK is enabled only while the whole text is a web URL.
  */
-public class AddLinksAlertDialog extends l_2 {
+public class AddLinksAlertDialog extends AlertDialog {
     public EditText mEditText;
 
     public TextView mOKButton;
@@ -56,11 +56,11 @@ public class AddLinksAlertDialog extends l_2 {
                 // change together.
                 if (TextUtils.isEmpty(mEditText.getText()) ||
                         !Patterns.WEB_URL.matcher(mEditText.getText()).matches()) {
-                    mOKButton.setTextColor(a_2.a(context.getResources(), R.color.LIGHT_GRAY_COLOR_CCCCCC, null));
+                    mOKButton.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.LIGHT_GRAY_COLOR_CCCCCC, null));
                     mOKButton.setClickable(false);
                     mOKButton.setEnabled(false);
                 } else {
-                    mOKButton.setTextColor(a_2.a(context.getResources(), R.color.MEDIUM_BLUE_COLOR_0088C8, null));
+                    mOKButton.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.MEDIUM_BLUE_COLOR_0088C8, null));
                     mOKButton.setClickable(true);
                     mOKButton.setEnabled(true);
                 }

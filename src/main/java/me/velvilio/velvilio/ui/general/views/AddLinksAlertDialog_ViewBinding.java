@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -20,10 +20,10 @@ public class AddLinksAlertDialog_ViewBinding implements Unbinder {
     }
 
     public AddLinksAlertDialog_ViewBinding(AddLinksAlertDialog target, View source) {
-        target.mEditText = a_2.a(source, R.id.shareLinkEditText, "field 'mEditText'", EditText.class);
-        target.mOKButton = a_2.a(source, R.id.shareLinkOKButtonTextView, "field 'mOKButton'", TextView.class);
-        target.mPasteButton = a_2.a(source, R.id.shareLinkPasteButtonTextView, "field 'mPasteButton'", TextView.class);
-        target.mCancelButton = a_2.a(source, R.id.shareLinkCancelButtonTextView, "field 'mCancelButton'", TextView.class);
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.shareLinkEditText, "field 'mEditText'", EditText.class);
+        target.mOKButton = Utils.findRequiredViewAsType(source, R.id.shareLinkOKButtonTextView, "field 'mOKButton'", TextView.class);
+        target.mPasteButton = Utils.findRequiredViewAsType(source, R.id.shareLinkPasteButtonTextView, "field 'mPasteButton'", TextView.class);
+        target.mCancelButton = Utils.findRequiredViewAsType(source, R.id.shareLinkCancelButtonTextView, "field 'mCancelButton'", TextView.class);
     }
 
     /**

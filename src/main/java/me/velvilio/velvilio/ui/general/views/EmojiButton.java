@@ -5,11 +5,11 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 
-import b.a.o.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.core.shared.helpers.views.EmojiUtils;
 
-public class EmojiButton extends f_2 {
+public class EmojiButton extends AppCompatButton {
     /**
      * Read once when the class loads, so later changes to the setting have no effect on this
      * class.

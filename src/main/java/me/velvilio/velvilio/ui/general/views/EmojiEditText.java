@@ -6,11 +6,11 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import b.a.o.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.core.shared.helpers.views.EmojiUtils;
 
-public class EmojiEditText extends k_2 {
+public class EmojiEditText extends AppCompatEditText {
     /**
      * Read once when the class loads, so later changes to the setting have no effect on this
      * class.

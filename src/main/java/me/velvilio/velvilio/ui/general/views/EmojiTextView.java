@@ -5,11 +5,11 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 
-import b.a.o.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.core.shared.helpers.views.EmojiUtils;
 
-public class EmojiTextView extends x {
+public class EmojiTextView extends AppCompatTextView {
     /**
      * Read once when the class loads, so later changes to the setting have no effect on this
      * class.

@@ -21,8 +21,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.k.l_2;
-import b.g.f.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import butterknife.ButterKnife;
 
@@ -47,7 +47,7 @@ import me.velvilio.velvilio.R;
  * Dialog showing a QR code for a user or a circle. A long press on the content offers to save it
  * to the device.
  */
-public class QRCodeView extends l_2 {
+public class QRCodeView extends AlertDialog {
     public User user;
     public Circle circle;
     public Bitmap qrBitmap;
@@ -195,7 +195,7 @@ public class QRCodeView extends l_2 {
 
                         // Without the permission, the request goes to permissionRequester, and
                         // qrBitmap stays set for a later saveQrCode call.
-                        if (a_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             // Permission Access (such as android.permission.WRITE_EXTERNAL_STORAGE) is already granted.
                             saveQrCode();
                         } else {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -20,10 +20,10 @@ public class QRCodeView_ViewBinding implements Unbinder {
     }
 
     public QRCodeView_ViewBinding(QRCodeView target, View source) {
-        target.mAvatarImageView = a_2.a(source, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
-        target.mNameTextView = a_2.a(source, R.id.nameTextView, "field 'mNameTextView'", TextView.class);
-        target.mQRCodeImageView = a_2.a(source, R.id.qrCodeImageView, "field 'mQRCodeImageView'", ImageView.class);
-        target.mPromptTextView = a_2.a(source, R.id.promptTextView, "field 'mPromptTextView'", TextView.class);
+        target.mAvatarImageView = Utils.findRequiredViewAsType(source, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
+        target.mNameTextView = Utils.findRequiredViewAsType(source, R.id.nameTextView, "field 'mNameTextView'", TextView.class);
+        target.mQRCodeImageView = Utils.findRequiredViewAsType(source, R.id.qrCodeImageView, "field 'mQRCodeImageView'", ImageView.class);
+        target.mPromptTextView = Utils.findRequiredViewAsType(source, R.id.promptTextView, "field 'mPromptTextView'", TextView.class);
     }
 
     public void unbind() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.a.k.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.helpers.AppUtils;
 import app.realm.migration.ViewUtils;
@@ -44,7 +44,7 @@ public class ShareScreenshotView extends LinearLayout {
     /**
      * Inflated without attaching; setupButton adds it to container itself.
      */
-    public static ShareScreenshotView create(m_2 host, ViewGroup container, int subtitleId, View.OnClickListener onClickListener) {
+    public static ShareScreenshotView create(AppCompatActivity host, ViewGroup container, int subtitleId, View.OnClickListener onClickListener) {
         ShareScreenshotView view = (ShareScreenshotView) host.getLayoutInflater().inflate(R.layout.share_screenshot_view, container, false);
 
         setupButton(view, host, container, subtitleId, onClickListener);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.cpiz.android.bubbleview.BubbleTextView;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.helpers.AppUtils;
 import app.helpers.UserTipsManager;
@@ -60,7 +60,7 @@ public class UserTipsPopup extends BubbleTextView {
 
     public final void applyStyle() {
         // Text color
-        setTextColor(a_2.a(getResources(), R.color.WHITE_COLOR_FFFFFF, null));
+        setTextColor(ResourcesCompat.getColor(getResources(), R.color.WHITE_COLOR_FFFFFF, null));
 
         setTextSize(15);
 
@@ -77,7 +77,7 @@ public class UserTipsPopup extends BubbleTextView {
         setBorderWidth(0);
 
         // Fill color
-        setFillColor(a_2.a(getResources(), R.color.VELVILIO_ORANGE_FF6C00, null));
+        setFillColor(ResourcesCompat.getColor(getResources(), R.color.VELVILIO_ORANGE_FF6C00, null));
 
         // Paddings
         int horizontalPadding = AppUtils.dpToPx(8);

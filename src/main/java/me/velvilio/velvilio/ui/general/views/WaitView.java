@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.ButterKnife;
 
@@ -18,7 +18,7 @@ import app.realm.migration.ViewUtils;
 
 import me.velvilio.velvilio.R;
 
-public class WaitView extends l_2 {
+public class WaitView extends AlertDialog {
     public String message;
     public boolean cancelable = false;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -19,8 +19,8 @@ public class WaitView_ViewBinding implements Unbinder {
     }
 
     public WaitView_ViewBinding(WaitView target, View source) {
-        target.mWaitViewProgressBar = a_2.a(source, R.id.waitViewProgressBar, "field 'mWaitViewProgressBar'", ProgressBar.class);
-        target.mWaitViewTextView = a_2.a(source, R.id.waitViewTextView, "field 'mWaitViewTextView'", TextView.class);
+        target.mWaitViewProgressBar = Utils.findRequiredViewAsType(source, R.id.waitViewProgressBar, "field 'mWaitViewProgressBar'", ProgressBar.class);
+        target.mWaitViewTextView = Utils.findRequiredViewAsType(source, R.id.waitViewTextView, "field 'mWaitViewTextView'", TextView.class);
     }
 
     public void unbind() {

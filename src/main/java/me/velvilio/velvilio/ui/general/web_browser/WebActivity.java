@@ -23,15 +23,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import b.a.o.n0;
+import androidx.appcompat.widget.PopupMenu;
 
 import butterknife.ButterKnife;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.common.core.helpers.ActionTracker;
 import app.helpers.AppUtils;
@@ -57,7 +57,7 @@ import me.velvilio.velvilio.ui.create_post.CreatePostActivity;
  * elsewhere. startUrl may be replaced once by the first redirect, so the shared link points at the
  * page the user actually sees.
  */
-public class WebActivity extends BaseActivity.ToolbarActivity implements n0.b_2 {
+public class WebActivity extends BaseActivity.ToolbarActivity implements PopupMenu.OnMenuItemClickListener {
 
 
     // Attributes
@@ -189,7 +189,7 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements n0.b_2 
                 intent.putExtra("linkThumbnailURLStringFromWebView", thumbnailUrl);
             }
 
-            y realm = ParseCloud.a(AppUser.getCurrentUserId());
+            Realm realm = ParseCloud.a(AppUser.getCurrentUserId());
             intent.putExtra("ignoreDraft", ParseCloud.a(UserProfile.findCurrentUserProfile(realm)));
 
             // The realm is closed only after the profile has been read into the extra.
@@ -473,7 +473,7 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements n0.b_2 
         if (!preventNavigatingFurther) {   // Navigating further within this activity is allowed
             getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
             MenuItem moreMenuItem = menu.findItem(R.id.menuItemRight);
-            moreMenuItem.setIcon(a_2.b(getResources(), R.drawable.three_dots_icon, null));
+            moreMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.three_dots_icon, null));
             moreMenuItem.setTitle("…");
             return true;
         }
@@ -600,7 +600,7 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements n0.b_2 
         if (item.getItemId() == R.id.menuItemRight) {
 
             View menuItemView = findViewById(R.id.menuItemRight);
-            n0 popupMenu = new n0(this, menuItemView);
+            PopupMenu popupMenu = new PopupMenu(this, menuItemView);
 
             popupMenu.a(R.menu.menu_toolbar_web);
 

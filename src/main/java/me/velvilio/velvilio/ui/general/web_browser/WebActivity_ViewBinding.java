@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -24,8 +24,8 @@ public class WebActivity_ViewBinding implements Unbinder {
     public WebActivity_ViewBinding(WebActivity target, View source) {
         this.target = target;
 
-        target.mWebView = a_2.a(source, R.id.velvilioWebView, "field 'mWebView'", WebView.class);
-        target.mProgressBar = a_2.a(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.velvilioWebView, "field 'mWebView'", WebView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
     }
 
     @Override

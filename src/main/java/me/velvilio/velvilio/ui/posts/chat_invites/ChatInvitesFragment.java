@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.posts.chat_invites;
 
+import bolts.Task;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -289,7 +290,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
             mSwipeRefreshLayout.setEnabled(true);
 
             return null;
-        }, c.i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public final void refreshInvites() {
@@ -338,7 +339,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
 
             return null;
 
-        }, c.i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -470,7 +471,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
             }
 
             return null;
-        }, c.i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public final void setLoadMoreEnabled(boolean enabled) {

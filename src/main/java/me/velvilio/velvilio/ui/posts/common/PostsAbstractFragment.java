@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.posts.common;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -25,17 +26,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.s.e.w;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 import com.segment.analytics.Properties;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.helpers.AppUtils;
 import app.helpers.ScreenType;
@@ -70,7 +71,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -304,7 +305,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
 
                         List contactList = (List) CircleListCache.getInstance().get(AppUser.getCurrentUserId());
 
-                        if (!b_2.a(contactList)) {
+                        if (!CollectionUtils.isEmpty(contactList)) {
                             String requestingUserId = intent.getStringExtra("userId");
                             List<String> contactListIds = AppUtils.getObjectIds(contactList);
                             int requestingUserPosition = contactListIds.indexOf(requestingUserId);
@@ -324,7 +325,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
                         // before the adapter calls so they see the shortened list. Clearing
                         // pendingItem makes later friend-request broadcasts return at the guard
                         // above.
-                        if (b_2.a(contactList)) {
+                        if (CollectionUtils.isEmpty(contactList)) {
                             int position = displayItems.indexOf(pendingItem);
                             displayItems.remove(position);
 
@@ -372,11 +373,11 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
             };
         }
 
-        b.p.a.a_2.a(getActivity()).a(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
     public void unregisterReceiver() {
-        b.p.a.a_2.a(getActivity()).a(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     public static void refreshFromIntent (PostsAbstractFragment f, Intent intent) {
@@ -427,7 +428,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
     public void onPostUpdated (String postId, @Nullable String groupId) {
         removeCirclePosts(null);
 
-        if (b_2.a(wrappers)) {
+        if (CollectionUtils.isEmpty(wrappers)) {
             return;
         }
 
@@ -547,7 +548,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
      * is day 1 moves oldest to day 1. Bounds already wider than the page are kept.
      */
     public void updateDateBounds(List<? extends Post> posts) {
-        if (b_2.a(posts)) {
+        if (CollectionUtils.isEmpty(posts)) {
             return;
         }
 
@@ -565,10 +566,10 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
 
     /**
      * Overwrites both bounds from this page instead of widening them, with the same newest-first
-     * order. An empty list, as b_2.a reports it, leaves the bounds untouched.
+     * order. An empty list, as CollectionUtils.a reports it, leaves the bounds untouched.
      */
     public void setDateBounds(List<? extends Post> posts) {
-        if (b_2.a(posts)) {
+        if (CollectionUtils.isEmpty(posts)) {
             return;
         }
 
@@ -740,8 +741,8 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
 
         final RecyclerView.ItemAnimator itemAnimator = mRecyclerView.getItemAnimator();
 
-        if (itemAnimator instanceof w) {
-            ((w) itemAnimator).g = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         mSwipeRefreshLayout.setDistanceToTriggerSync(AppUtils.dpToPx(160.0F));
@@ -830,9 +831,9 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
      * closed on both the success and the error callback. Returns null to satisfy the continuation
      * type.
      */
-    public static Void saveFetchedPost (final String userId, final String postId, i_2 task) throws Exception {
+    public static Void saveFetchedPost (final String userId, final String postId, Task task) throws Exception {
         if (!task.f()) {
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
 
             realm.a(transactionRealm -> {
                 if (ParseCloud.a(Chat.findByChatId(transactionRealm, postId))) {
@@ -875,7 +876,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
                 final String postId = post.getObjectId();
 
                 ParsePost.followPostWithTags(post.getObjectId(), emoji, AppUtils.getPostTagIds(post))
-                        .a(new PostsFragmentContinuation(recipientId, postId), i_2.k);
+                        .a(new PostsFragmentContinuation(recipientId, postId), Task.UI_THREAD_EXECUTOR);
             }
             else {
                 job.finishTaskUpdate();
@@ -892,7 +893,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
      */
     public void pickSuggestedCircle (Circle excludedCircle) {
         List circles = (List) SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
-        int circlesSize = b_2.a(circles) ? 0 : circles.size();
+        int circlesSize = CollectionUtils.isEmpty(circles) ? 0 : circles.size();
 
         if (circlesSize > 1) {
             int previousCircleId = -1;

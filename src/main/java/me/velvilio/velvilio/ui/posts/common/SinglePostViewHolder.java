@@ -1,6 +1,6 @@
 package me.velvilio.velvilio.ui.posts.common;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -24,7 +24,7 @@ import com.parse.ParseCloud;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.utils.YouTubePlayerTracker;
 
-import e.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import app.helpers.AppUtils;
 import app.helpers.UserTipsManager;
@@ -490,9 +490,9 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
             AppUtils.loadAvatar(avatarImageView, inviter.getFirstName(), 40f, inviter.getFollowerCount());
             posterDisplayNameTextView.setText(AppUtils.getDisplayName(inviter, "?", 0));
         } else {
-            b_2.c(avatarImageView.getContext()).a(avatarImageView);
+            Glide.c(avatarImageView.getContext()).a(avatarImageView);
             avatarImageView.setBackgroundColor(
-                    a_2.a(resources, R.color.SILVER_COLOR_EFEFF4, null));
+                    ResourcesCompat.getColor(resources, R.color.SILVER_COLOR_EFEFF4, null));
             posterDisplayNameTextView.setText("?");
         }
 
@@ -520,7 +520,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
             color = R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA;
             inviteTextView.setText(R.string._SinglePostCell_OpenChatInvite);
         }
-        inviteTextView.setTextColor(a_2.a(resources, color, null));
+        inviteTextView.setTextColor(ResourcesCompat.getColor(resources, color, null));
     }
 
     public final void updateFullTextVisibility(int lineCount) {

@@ -1,5 +1,8 @@
 package me.velvilio.velvilio.ui.posts.polls;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.collections4.CollectionUtils;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,11 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.helpers.AppUtils;
 import app.core.main.helpers.Sync;
@@ -254,7 +257,7 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
                 }
 
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -272,7 +275,7 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
             voteUpdateReceiver = new PollActivityReceiver(this);
         }
 
-        b.p.a.a_2.a(this).a(voteUpdateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(voteUpdateReceiver, intentFilter);
 
         // Posted so that the wrapper already has its measured height when the placeholder is
         // sized.
@@ -285,7 +288,7 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.p.a.a_2.a(this).a(voteUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(voteUpdateReceiver);
     }
 
     public void onFollowPostFooterButtonClicked(View view) {
@@ -338,7 +341,7 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
         // and vote state.
         getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
         rightMenuItem = menu.findItem(R.id.menuItemRight);
-        rightMenuItem.setIcon(a.a.a.a.a_2.b(getResources(), R.drawable.settings_icon_reverse, null));
+        rightMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.settings_icon_reverse, null));
         rightMenuItem.setTitle("…");
         rightMenuItem.setVisible(shouldShowRightMenu());
 
@@ -349,7 +352,7 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
     public void onResume() {
         super.onResume();
 
-        if (!poll.isPinned() && !m.a.a.a.b_2.a(pollVotes)) {
+        if (!poll.isPinned() && !CollectionUtils.isEmpty(pollVotes)) {
             if (adapter != null) {
                 adapter.refreshData();
             }
@@ -514,7 +517,7 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
                     isVoting = false;
 
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
 
             } else {
                 waitView.dismiss();
@@ -581,7 +584,7 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
             }
 
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public final void hidePlaceholder() {
@@ -635,7 +638,7 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
                         if (!task.f()) {
                             String objectId = followedPost.getObjectId();
                             RemotePost.modifyPost(followedPost.getObjectId(), emoji, AppUtils.getCircleStatus(followedPost)).a(
-                                    new PollActivityContinuation(userId, objectId), i_2.k
+                                    new PollActivityContinuation(userId, objectId), Task.UI_THREAD_EXECUTOR
                             );
                         } else {
                             // Removes from the pending jobs
@@ -759,7 +762,7 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
         if (vote == null) return;
 
         final String finalPollId = poll.getObjectId();
-        y realm = ParseCloud.a(userId);
+        Realm realm = ParseCloud.a(userId);
         final KCPollVote finalVote = vote;
         realm.a(r -> {
 
@@ -855,7 +858,7 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
                     }
 
                     return null;
-                }, i_2.k, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             }
         }
 
@@ -887,10 +890,10 @@ public class PollActivity extends Activities.BaseActivity implements PositionCal
      * Creates a hidden chat of type 1 for the post only when none exists. The chat takes its
      * content from the post, whether remote or local. The realm is closed on both outcomes.
      */
-    public static Void cacheVoteModel(String userId, String objectId, i_2 task) throws Exception {
+    public static Void cacheVoteModel(String userId, String objectId, Task task) throws Exception {
         if (!task.f()) {
 
-            y realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.a(userId);
             realm.a(r -> {
 
                 if (!ParseCloud.a(Chat.findByChatId(r, objectId))) {

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
@@ -20,7 +20,7 @@ public class PollActivity_ViewBinding implements Unbinder {
     }
 
     public PollActivity_ViewBinding(PollActivity target, View source) {
-        target.mNoDataView = a_2.a(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
-        target.mWrapperFrameLayout = a_2.a(source, R.id.singlePollWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
+        target.mNoDataView = Utils.findRequiredViewAsType(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+        target.mWrapperFrameLayout = Utils.findRequiredViewAsType(source, R.id.singlePollWrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
     }
 }

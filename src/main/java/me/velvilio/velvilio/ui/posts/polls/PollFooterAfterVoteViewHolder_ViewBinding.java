@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -21,13 +21,13 @@ public class PollFooterAfterVoteViewHolder_ViewBinding implements Unbinder
     {
         // This field is filled from the votersInfoTextView id, not from an id named after the
         // field.
-        target.mVotesInfoTextView        = a_2.a(source, R.id.votersInfoTextView,        "field 'mVotesInfoTextView'",        TextView.class);
-        target.mOverallVotesButton       = a_2.a(source, R.id.overallVotesButton,        "field 'mOverallVotesButton'",       Button.class);
-        target.mFriendsAndMeVotesButton  = a_2.a(source, R.id.friendsAndMeVotesButton,   "field 'mFriendsAndMeVotesButton'",  Button.class);
-        target.mLoadPollVotesProgressBar = a_2.a(source, R.id.loadPollVotesProgressBar,  "field 'mLoadPollVotesProgressBar'", ProgressBar.class);
-        target.mShowMyVoteButton         = a_2.a(source, R.id.showMyVoteButton,          "field 'mShowMyVoteButton'",         Button.class);
-        target.mFollowPostButton         = a_2.a(source, R.id.followPostButton,          "field 'mFollowPostButton'",         Button.class);
-        target.mFollowPostProgressBar    = a_2.a(source, R.id.followPostProgressBar,     "field 'mFollowPostProgressBar'",    ProgressBar.class);
+        target.mVotesInfoTextView        = Utils.findRequiredViewAsType(source, R.id.votersInfoTextView,        "field 'mVotesInfoTextView'",        TextView.class);
+        target.mOverallVotesButton       = Utils.findRequiredViewAsType(source, R.id.overallVotesButton,        "field 'mOverallVotesButton'",       Button.class);
+        target.mFriendsAndMeVotesButton  = Utils.findRequiredViewAsType(source, R.id.friendsAndMeVotesButton,   "field 'mFriendsAndMeVotesButton'",  Button.class);
+        target.mLoadPollVotesProgressBar = Utils.findRequiredViewAsType(source, R.id.loadPollVotesProgressBar,  "field 'mLoadPollVotesProgressBar'", ProgressBar.class);
+        target.mShowMyVoteButton         = Utils.findRequiredViewAsType(source, R.id.showMyVoteButton,          "field 'mShowMyVoteButton'",         Button.class);
+        target.mFollowPostButton         = Utils.findRequiredViewAsType(source, R.id.followPostButton,          "field 'mFollowPostButton'",         Button.class);
+        target.mFollowPostProgressBar    = Utils.findRequiredViewAsType(source, R.id.followPostProgressBar,     "field 'mFollowPostProgressBar'",    ProgressBar.class);
     }
 
     /**

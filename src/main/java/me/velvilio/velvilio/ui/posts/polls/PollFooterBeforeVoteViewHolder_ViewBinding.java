@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -18,8 +18,8 @@ public class PollFooterBeforeVoteViewHolder_ViewBinding implements Unbinder
 {
     public PollFooterBeforeVoteViewHolder_ViewBinding(PollFooterBeforeVoteViewHolder target, View source)
     {
-        target.mVotesInfoTextView = a_2.a(source, R.id.votersInfoTextView, "field 'mVotesInfoTextView'", TextView.class);
-        target.mVoteButton        = a_2.a(source, R.id.voteButton,         "field 'mVoteButton'",        Button.class);
+        target.mVotesInfoTextView = Utils.findRequiredViewAsType(source, R.id.votersInfoTextView, "field 'mVotesInfoTextView'", TextView.class);
+        target.mVoteButton        = Utils.findRequiredViewAsType(source, R.id.voteButton,         "field 'mVoteButton'",        Button.class);
     }
 
     /**

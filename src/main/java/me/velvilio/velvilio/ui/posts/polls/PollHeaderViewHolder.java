@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
@@ -57,7 +57,7 @@ public class PollHeaderViewHolder extends RecyclerView.ViewHolder
 
             // Opened for the current user and closed right after reading the profile, before the
             // activity starts.
-            y realm = ParseCloud.a(AppUser.getCurrentUserId());
+            Realm realm = ParseCloud.a(AppUser.getCurrentUserId());
             intent.putExtra("ignoreDraft", ParseCloud.a(UserProfile.findCurrentUserProfile(realm)));
             realm.close();
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiTextView;
@@ -20,14 +20,14 @@ public class PollHeaderViewHolder_ViewBinding implements Unbinder
     public PollHeaderViewHolder_ViewBinding(PollHeaderViewHolder target, View source)
     {
         // The avatar comes from the shared avatarImageView id.
-        target.mPosterAvatarImageView      = a_2.a(source, R.id.avatarImageView,            "field 'mPosterAvatarImageView'",      ImageView.class);
+        target.mPosterAvatarImageView      = Utils.findRequiredViewAsType(source, R.id.avatarImageView,            "field 'mPosterAvatarImageView'",      ImageView.class);
         // The poster name and the question must be EmojiTextView in the layout, not a plain
         // TextView.
-        target.mPosterDisplayNameTextView  = a_2.a(source, R.id.posterDisplayNameTextView,  "field 'mPosterDisplayNameTextView'",  EmojiTextView.class);
-        target.mPostTimePassedTextView     = a_2.a(source, R.id.postTimePassedTextView,     "field 'mPostTimePassedTextView'",     TextView.class);
-        target.mClonePollButton            = a_2.a(source, R.id.clonePollButton,            "field 'mClonePollButton'",            Button.class);
-        target.mPollQuestionTextView       = a_2.a(source, R.id.pollQuestionTextView,       "field 'mPollQuestionTextView'",       EmojiTextView.class);
-        target.mPollPromptTextView         = a_2.a(source, R.id.pollPromptTextView,         "field 'mPollPromptTextView'",         TextView.class);
+        target.mPosterDisplayNameTextView  = Utils.findRequiredViewAsType(source, R.id.posterDisplayNameTextView,  "field 'mPosterDisplayNameTextView'",  EmojiTextView.class);
+        target.mPostTimePassedTextView     = Utils.findRequiredViewAsType(source, R.id.postTimePassedTextView,     "field 'mPostTimePassedTextView'",     TextView.class);
+        target.mClonePollButton            = Utils.findRequiredViewAsType(source, R.id.clonePollButton,            "field 'mClonePollButton'",            Button.class);
+        target.mPollQuestionTextView       = Utils.findRequiredViewAsType(source, R.id.pollQuestionTextView,       "field 'mPollQuestionTextView'",       EmojiTextView.class);
+        target.mPollPromptTextView         = Utils.findRequiredViewAsType(source, R.id.pollPromptTextView,         "field 'mPollPromptTextView'",         TextView.class);
     }
 
     /**

@@ -9,13 +9,13 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.w;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.ButterKnife;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.helpers.AppUtils;
 import app.model2.Member;
@@ -92,7 +92,7 @@ public class PollOptionVotersActivity extends BaseActivity.NavToolbarActivity im
             return;
         }
 
-        post = AppUtils.findPostById(postId, (y) null);
+        post = AppUtils.findPostById(postId, (Realm) null);
 
         if(!AppUtils.isPostLoaded(post) || post.getBundle() == null) {
 
@@ -150,9 +150,9 @@ public class PollOptionVotersActivity extends BaseActivity.NavToolbarActivity im
 
         // Disable change animations
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if(animator instanceof w) {
+        if(animator instanceof SimpleItemAnimator) {
 
-            ((w) animator).g = false;
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         // Listen for friend, post and circle updates
@@ -168,7 +168,7 @@ public class PollOptionVotersActivity extends BaseActivity.NavToolbarActivity im
             updateReceiver = new PollOptionVotersReceiver(this);
         }
 
-        a_2.a(this).a(updateReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PollOptionVotersActivity extends BaseActivity.NavToolbarActivity im
         super.onDestroy();
 
         // Unregisters the receiver registered in onCreate.
-        a_2.a(this).a(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
     }
 
     @Override

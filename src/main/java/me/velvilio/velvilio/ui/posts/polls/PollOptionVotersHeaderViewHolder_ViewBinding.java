@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiTextView;
@@ -16,8 +16,8 @@ public class PollOptionVotersHeaderViewHolder_ViewBinding implements Unbinder
 {
     public PollOptionVotersHeaderViewHolder_ViewBinding(PollOptionVotersHeaderViewHolder target, View source)
     {
-        target.mPollQuestionTextView  = a_2.a(source, R.id.pollQuestionTextView,  "field 'mPollQuestionTextView'", EmojiTextView.class);
-        target.mPollOptionTextView = a_2.a(source, R.id.pollOptionTextView, "field 'mPollOptionTextView'", EmojiTextView.class);
+        target.mPollQuestionTextView  = Utils.findRequiredViewAsType(source, R.id.pollQuestionTextView,  "field 'mPollQuestionTextView'", EmojiTextView.class);
+        target.mPollOptionTextView = Utils.findRequiredViewAsType(source, R.id.pollOptionTextView, "field 'mPollOptionTextView'", EmojiTextView.class);
     }
 
     /**

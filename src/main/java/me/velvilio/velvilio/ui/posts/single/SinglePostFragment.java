@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.posts.single;
 
+import org.apache.commons.collections4.CollectionUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import bolts.Task;
 import com.parse.ParseCloud;
 import com.segment.analytics.Properties;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.chat.invite.AppUser;
 import app.client.core.model.cloud.Post;
@@ -117,7 +118,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
         if ((joinableCircleIds != null ? joinableCircleIds.size() : 0) > 0) {
 
             if (joinableCircleIds.size() == 1) {
-                Circle circle = AppUtils.findCircleById(joinableCircleIds.get(0), (y) null);
+                Circle circle = AppUtils.findCircleById(joinableCircleIds.get(0), (Realm) null);
                 CircleProfileActivity.start(getContext(),
                         circle.getObjectId(), 601, postId, false);
 
@@ -166,7 +167,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
                     if (action.equals(context.getString(R.string.KCCurrentUserFriendsDidUpdateNotification))) {
                         refreshPost(SinglePostFragment.this);
                     } else if (action.equals(context.getString(R.string.KCLocalSentFriendRequestsListDidUpdateNotification))) {
-                        if (adapter != null && !m.a.a.a.b_2.a(displayItems)) {
+                        if (adapter != null && !CollectionUtils.isEmpty(displayItems)) {
                             bindPost();
                         }
                     } else if (action.equals(context.getString(R.string.KCOneCircleDidUpdateNotification))) {
@@ -225,7 +226,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
 
         } else if (!TextUtils.isEmpty(searchId)) {
 
-            y realm = VelvilioApp.instance.getRealm();
+            Realm realm = VelvilioApp.instance.getRealm();
             localPost = (RealmPost) RealmQueryHelper.findByQuery(realm, realm, RealmPost.class)
                     .equalTo("searchId", searchId)
                     .findFirst();
@@ -274,7 +275,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
 
         // Order: rebind when displayItems passes the check. Next, show a publishable local post
         // without a fetch. Only then fetch, and only if nothing has been fetched yet.
-        if (!m.a.a.a.b_2.a(displayItems)) {
+        if (!CollectionUtils.isEmpty(displayItems)) {
             bindPost();
         } else if (AppUtils.isPublishable(localPost)) {
             bindPost();
@@ -436,7 +437,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
         // wrappers holds.
         if (AppUtils.isPostValid(localPost) && postId.equals(localPost.getObjectIdField())) {
             super.onPostUpdated(postId, userId);
-            if (m.a.a.a.b_2.a(wrappers)) {
+            if (CollectionUtils.isEmpty(wrappers)) {
                 getActivity().finish();
             }
         }

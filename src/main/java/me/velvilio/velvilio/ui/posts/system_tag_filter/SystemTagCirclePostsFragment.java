@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.i_2;
+import bolts.Task;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
@@ -19,7 +19,7 @@ import app.base.core.model.remote.AppPost;
 import app.news.list.NewsActionListener;
 import app.posts.systemtag.SystemTagFragment;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,16 +77,16 @@ public class SystemTagCirclePostsFragment extends SystemTagFragment implements N
 			};
 		}
 
-		a_2.a(getActivity())
-				.a(updateReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(getActivity())
+				.registerReceiver(updateReceiver, intentFilter);
 	}
 
 	@Override
 	public void unregisterReceiver() {
 		super.unregisterReceiver();
 
-		a_2.a(getActivity())
-				.a(updateReceiver);
+		LocalBroadcastManager.getInstance(getActivity())
+				.unregisterReceiver(updateReceiver);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class SystemTagCirclePostsFragment extends SystemTagFragment implements N
 							}
 
 							return null;
-						}, i_2.k);
+						}, Task.UI_THREAD_EXECUTOR);
 			}
 		}
 	}
@@ -218,7 +218,7 @@ public class SystemTagCirclePostsFragment extends SystemTagFragment implements N
 					}
 
 					return null;
-				}, i_2.k);
+				}, Task.UI_THREAD_EXECUTOR);
 
 	}
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 
@@ -26,12 +26,12 @@ import app.news.list.NewsActionListener;
 import app.ui.posts.holder.WallsPostsAdapter;
 import app.posts.systemtag.SystemTagFragment;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -104,16 +104,16 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 			};
 		}
 
-		a_2.a(getActivity())
-				.a(updateReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(getActivity())
+				.registerReceiver(updateReceiver, intentFilter);
 	}
 
 	@Override
 	public void unregisterReceiver() {
 		super.unregisterReceiver();
 
-		a_2.a(getActivity())
-				.a(updateReceiver);
+		LocalBroadcastManager.getInstance(getActivity())
+				.unregisterReceiver(updateReceiver);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 					}
 
 					return null;
-				}, i_2.k);
+				}, Task.UI_THREAD_EXECUTOR);
 	}
 
 	/**
@@ -225,9 +225,9 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 
 		pendingLoad = true;
 
-		// Unless b_2.a(displayItems) holds, the cursor, wrappers and list are reset before the new
+		// Unless CollectionUtils.isEmpty(displayItems) holds, the cursor, wrappers and list are reset before the new
 		// fetch.
-		if (!b_2.a(displayItems)) {
+		if (!CollectionUtils.isEmpty(displayItems)) {
 			firstLoadDate = null;
 			wrappers.clear();
 			displayItems.clear();
@@ -291,7 +291,7 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 					}
 
 					return null;
-				}, i_2.k);
+				}, Task.UI_THREAD_EXECUTOR);
 	}
 
 	public final void showEmptyState() {

@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import e.b.a.b_2;
-import e.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
-import app.model.i0;
+import io.realm.RealmObject;
 
 import app.analytics.AnalyticsTracker;
 import j.b.a.h.cache.ServerModelUpdateJob;
@@ -89,14 +89,14 @@ public class UserWallHeaderViewHolder extends RecyclerView.ViewHolder {
         // Screen width in dp, e.g. 1080 px at density 3.0 gives 360.
         final float coverWidth = metrics.widthPixels / metrics.density;
         if (!TextUtils.isEmpty(coverImageId)) {
-            final j_2 requestManager = b_2.c(mCoverImageView.getContext());
+            final RequestManager requestManager = Glide.c(mCoverImageView.getContext());
             final int coverSize = AppUtils.dpToPx(coverWidth);
             // Width and height come from the same value, so a square image is requested for the
             // cover.
             requestManager.a(AppUtils.buildImageUrl(coverImageId, coverSize, coverSize)).a(mCoverImageView);
         } else {
             // No cover image
-            b_2.c(mCoverImageView.getContext()).a(mCoverImageView);
+            Glide.c(mCoverImageView.getContext()).a(mCoverImageView);
         }
 
         // Avatar
@@ -125,7 +125,7 @@ public class UserWallHeaderViewHolder extends RecyclerView.ViewHolder {
             mAddFriendButton.setOnClickListener(view -> newsActionListener.onNewsAction(user.getObjectId(), NewsActionListener.NewsAction.PRESENT_SEND_FRIEND_REQUEST));
 
             // A valid contact request from this user can be accepted
-            if (contactRequest != null && i0.a(contactRequest)) {
+            if (contactRequest != null && RealmObject.isValid(contactRequest)) {
                 mAddFriendButton.setText(R.string._UserWall_AcceptFriendRequest);
 
                 // Enabled unless an accept job for this request is already registered

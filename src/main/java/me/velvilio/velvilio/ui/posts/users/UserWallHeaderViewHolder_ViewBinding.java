@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiTextView;
@@ -20,12 +20,12 @@ import me.velvilio.velvilio.ui.general.views.EmojiTextView;
  */
 public class UserWallHeaderViewHolder_ViewBinding implements Unbinder {
     public UserWallHeaderViewHolder_ViewBinding(UserWallHeaderViewHolder holder, View view) {
-        holder.mCoverImageView = a_2.a(view, R.id.coverImageView, "field 'mCoverImageView'", ImageView.class);
-        holder.mAvatarImageView = a_2.a(view, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
-        holder.mDisplayNameTextView = a_2.a(view, R.id.displayNameTextView, "field 'mDisplayNameTextView'", EmojiTextView.class);
-        holder.mAddFriendButton = a_2.a(view, R.id.addFriendButton, "field 'mAddFriendButton'", Button.class);
-        holder.mViewUserProfileImageButton = a_2.a(view, R.id.viewUserProfileImageButton, "field 'mViewUserProfileImageButton'", ImageButton.class);
-        holder.mHashtagsSectionRelativeLayout = a_2.a(view, R.id.hashtagsSectionRelativeLayout, "field 'mHashtagsSectionRelativeLayout'", RelativeLayout.class);
-        holder.mHashtagsLinearLayout = a_2.a(view, R.id.hashtagsLinearLayout, "field 'mHashtagsLinearLayout'", LinearLayout.class);
+        holder.mCoverImageView = Utils.findRequiredViewAsType(view, R.id.coverImageView, "field 'mCoverImageView'", ImageView.class);
+        holder.mAvatarImageView = Utils.findRequiredViewAsType(view, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
+        holder.mDisplayNameTextView = Utils.findRequiredViewAsType(view, R.id.displayNameTextView, "field 'mDisplayNameTextView'", EmojiTextView.class);
+        holder.mAddFriendButton = Utils.findRequiredViewAsType(view, R.id.addFriendButton, "field 'mAddFriendButton'", Button.class);
+        holder.mViewUserProfileImageButton = Utils.findRequiredViewAsType(view, R.id.viewUserProfileImageButton, "field 'mViewUserProfileImageButton'", ImageButton.class);
+        holder.mHashtagsSectionRelativeLayout = Utils.findRequiredViewAsType(view, R.id.hashtagsSectionRelativeLayout, "field 'mHashtagsSectionRelativeLayout'", RelativeLayout.class);
+        holder.mHashtagsLinearLayout = Utils.findRequiredViewAsType(view, R.id.hashtagsLinearLayout, "field 'mHashtagsLinearLayout'", LinearLayout.class);
     }
 }

@@ -7,16 +7,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import b.a.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.SaveCallback;
 import com.parse.facebook.ParseFacebookUtils;
 
-import e.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import e.d.h_2;
 import e.d.k_2;
@@ -90,7 +90,7 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
                         confirmation = String.format(getResources().getString(R.string._Settings_UnlinkFacebookAccountConfirmationWithEmail), email);
                     }
 
-                    final l_2.a_2 builder = new l_2.a_2(this);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.a.h = confirmation;
                     builder.c(R.string._Settings_UnlinkFacebookAccountConfirmationMenuItem, (dialog, which) -> {
                         final AppUser currentUser = AppUser.getCurrentUser();
@@ -141,7 +141,7 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
                     ViewUtils.setButtonEnabled(mLinkOrUnlinkButton, true);
                     CachedUser.refreshUser(currentUser, currentUser.getObjectId());
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }
@@ -182,7 +182,7 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
                     // views are left untouched.
                     if (!isFinishing()) {
                         if (imageUrl != null) {
-                            b_2.a(ConnectFacebookActivity.this)
+                            Glide.a(ConnectFacebookActivity.this)
                                     .a(imageUrl)
                                     .a(mUserFacebookAvatarImageView);
                         }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiTextView;
@@ -22,11 +22,11 @@ public class ConnectFacebookActivity_ViewBinding implements Unbinder {
     }
 
     public ConnectFacebookActivity_ViewBinding(ConnectFacebookActivity activity, View view) {
-        activity.mRequestProgressBar = a_2.a(view, R.id.requestProgressBar, "field 'mRequestProgressBar'", ProgressBar.class);
+        activity.mRequestProgressBar = Utils.findRequiredViewAsType(view, R.id.requestProgressBar, "field 'mRequestProgressBar'", ProgressBar.class);
         // Field and id names differ here. The avatar and name fields bind to userAvatarImageView
         // and userDisplayNameTextView.
-        activity.mUserFacebookAvatarImageView = a_2.a(view, R.id.userAvatarImageView, "field 'mUserFacebookAvatarImageView'", ImageView.class);
-        activity.mUserFacebookDisplayNameTextView = a_2.a(view, R.id.userDisplayNameTextView, "field 'mUserFacebookDisplayNameTextView'", EmojiTextView.class);
-        activity.mLinkOrUnlinkButton = a_2.a(view, R.id.linkOrUnlinkButton, "field 'mLinkOrUnlinkButton'", Button.class);
+        activity.mUserFacebookAvatarImageView = Utils.findRequiredViewAsType(view, R.id.userAvatarImageView, "field 'mUserFacebookAvatarImageView'", ImageView.class);
+        activity.mUserFacebookDisplayNameTextView = Utils.findRequiredViewAsType(view, R.id.userDisplayNameTextView, "field 'mUserFacebookDisplayNameTextView'", EmojiTextView.class);
+        activity.mLinkOrUnlinkButton = Utils.findRequiredViewAsType(view, R.id.linkOrUnlinkButton, "field 'mLinkOrUnlinkButton'", Button.class);
     }
 }

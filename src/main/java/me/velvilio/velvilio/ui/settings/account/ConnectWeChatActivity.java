@@ -16,15 +16,15 @@ import app.realm.migration.ViewUtils;
 import app.wechat.share.WeChatManager;
 import app.main.core.ui.common.BaseActivity;
 
-import b.a.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseException;
 
-import e.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 
@@ -92,7 +92,7 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                         promptMessage = String.format(getResources().getString(R.string._Settings_UnlinkWeChatAccountConfirmationWithEmail), email);
                     }
 
-                    final l_2.a_2 alertDialogBuilder = new l_2.a_2(ConnectWeChatActivity.this);
+                    final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ConnectWeChatActivity.this);
                     alertDialogBuilder.a.h = promptMessage;
                     alertDialogBuilder.c(R.string._Settings_UnlinkWeChatAccountConfirmationMenuItem, (DialogInterface dialog, int which) -> {
                                 // The button is disabled while the request runs so a second tap
@@ -119,7 +119,7 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                                             ViewUtils.setButtonEnabled(mLinkOrUnlinkButton, true);
 
                                             return null;
-                                        }, i_2.k);
+                                        }, Task.UI_THREAD_EXECUTOR);
                             });
                     alertDialogBuilder.a(R.string._Cancel, (DialogInterface dialog, int which) -> {});
 
@@ -160,7 +160,7 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                             CachedUser.saveAccount(signedInUser, signedInUser.getObjectId());
 
                             return null;
-                        }, i_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }
@@ -208,7 +208,7 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                                                 }
 
                                                 return null;
-                                            }, i_2.k, null);
+                                            }, Task.UI_THREAD_EXECUTOR, null);
                                 }
                             } else if (parseException.getDetailCode() == 2901 || parseException.getDetailCode() == 2902) {
                                 // For detail codes 2901 and 2902 the account still counts as
@@ -229,7 +229,7 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                         }
 
                         return null;
-                    }, i_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
         } else {
             mRequestProgressBar.setVisibility(View.GONE);
             showUnlinkedState();
@@ -244,7 +244,7 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
         // the linked state without profile data.
         if (hasFetchedWeChatAvatar) {
             if (!TextUtils.isEmpty(avatarURLString)) {
-                b_2.a(ConnectWeChatActivity.this).a(avatarURLString).a(mUserWeChatAvatarImageView);
+                Glide.a(ConnectWeChatActivity.this).a(avatarURLString).a(mUserWeChatAvatarImageView);
 
                 // An empty or null URL skips both the image load and the stored avatar update.
                 AppUser.updateAvatar(avatarURLString, false, true);

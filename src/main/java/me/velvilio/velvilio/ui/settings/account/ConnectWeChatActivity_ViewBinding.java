@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiTextView;
@@ -34,12 +34,12 @@ public class ConnectWeChatActivity_ViewBinding implements Unbinder {
 
     public ConnectWeChatActivity_ViewBinding(ConnectWeChatActivity target, View source) {
 
-        target.mRequestProgressBar = a_2.a(source, R.id.requestProgressBar, "field 'mRequestProgressBar'", ProgressBar.class);
+        target.mRequestProgressBar = Utils.findRequiredViewAsType(source, R.id.requestProgressBar, "field 'mRequestProgressBar'", ProgressBar.class);
 
-        target.mUserWeChatAvatarImageView = a_2.a(source, R.id.userAvatarImageView, "field 'mUserWeChatAvatarImageView'", ImageView.class);
+        target.mUserWeChatAvatarImageView = Utils.findRequiredViewAsType(source, R.id.userAvatarImageView, "field 'mUserWeChatAvatarImageView'", ImageView.class);
 
-        target.mUserWeChatDisplayNameTextView = a_2.a(source, R.id.userDisplayNameTextView, "field 'mUserWeChatDisplayNameTextView'", EmojiTextView.class);
+        target.mUserWeChatDisplayNameTextView = Utils.findRequiredViewAsType(source, R.id.userDisplayNameTextView, "field 'mUserWeChatDisplayNameTextView'", EmojiTextView.class);
 
-        target.mLinkOrUnlinkButton = a_2.a(source, R.id.linkOrUnlinkButton, "field 'mLinkOrUnlinkButton'", Button.class);
+        target.mLinkOrUnlinkButton = Utils.findRequiredViewAsType(source, R.id.linkOrUnlinkButton, "field 'mLinkOrUnlinkButton'", Button.class);
     }
 }

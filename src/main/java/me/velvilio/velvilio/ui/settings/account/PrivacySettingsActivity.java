@@ -19,7 +19,7 @@ import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 import app.ui.settings.NoOpSettingsAdapter;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseException;
 
@@ -62,7 +62,7 @@ public class PrivacySettingsActivity extends BaseActivity.NavToolbarActivity imp
                         settingsAdapter.c(1);
 
                         return null;
-                    }, i_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                 } else { // Failed, revert to old value immediately
                     // revert drops the unsaved change before the flag is read back from the user
                     // object, so the row shows the stored value again.

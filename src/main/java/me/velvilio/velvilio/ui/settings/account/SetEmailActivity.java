@@ -7,7 +7,7 @@ import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 
-import c.i_2;
+import bolts.Task;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
@@ -52,7 +52,7 @@ public class SetEmailActivity extends EnterEmailActivity {
                     SetEmailActivity.this.handleVerificationCodeResult(task);
 
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override public void submitVerificationCode() {
@@ -75,6 +75,6 @@ public class SetEmailActivity extends EnterEmailActivity {
                     }
 
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -7,9 +7,9 @@ import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 
-import b.a.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseException;
 
@@ -55,7 +55,7 @@ public class SetPasswordActivity extends EnterPasswordActivity {
                         AppUtils.getBubbleColor(SetPasswordActivity.this, R.string._EnterPassword_PasswordChanged);
                     } else {
                         // Ask user to NEED TO RE-LOGIN
-                        l_2.a_2 alertDialogBuilder = new l_2.a_2(SetPasswordActivity.this);
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SetPasswordActivity.this);
                         alertDialogBuilder.a(R.string._EnterPassword_PasswordChangedButReLoginRequired);
                         alertDialogBuilder.c(R.string._OK, (DialogInterface dialog, int which) -> {
                                     // Show a message for a moment and log user out
@@ -66,13 +66,13 @@ public class SetPasswordActivity extends EnterPasswordActivity {
                                         AppUtils.startActivityWithFlags(SetPasswordActivity.this, WelcomeActivity.class, true);
 
                                         return null;
-                                    }, i_2.k);
+                                    }, Task.UI_THREAD_EXECUTOR);
                                 });
                         alertDialogBuilder.a().show();
                     }
 
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             } else { // Failed, revert back to original values immediately
                 waitView.dismiss();
                 currentUser.revert();

@@ -7,7 +7,7 @@ import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 
-import c.i_2;
+import bolts.Task;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
@@ -40,7 +40,7 @@ public class SetPhoneActivity extends EnterPhoneActivity {
                     }
 
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override public void onSendCodeClick() {
@@ -53,7 +53,7 @@ public class SetPhoneActivity extends EnterPhoneActivity {
                     SetPhoneActivity.this.handleVerificationCodeResult(task);
 
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

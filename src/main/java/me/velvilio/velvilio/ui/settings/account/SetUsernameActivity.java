@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import app.analytics.AnalyticsTracker;
 import app.helpers.AppUtils;
@@ -168,7 +168,7 @@ public class SetUsernameActivity extends BaseActivity.NavToolbarActivity {
                     CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
                         finish();
                         return null;
-                    }, i_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                 } else {
                     currentUser.revert(); // Drop the unsaved username
 

@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiEditText;
@@ -20,7 +20,7 @@ public class SetUsernameActivity_ViewBinding implements Unbinder {
     }
 
     public SetUsernameActivity_ViewBinding(SetUsernameActivity target, View source) {
-        target.mEditText = a_2.a(source, R.id.editText, "field 'mEditText'", EmojiEditText.class);
-        target.mSaveButton = a_2.a(source, R.id.saveButton, "field 'mSaveButton'", Button.class);
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'mEditText'", EmojiEditText.class);
+        target.mSaveButton = Utils.findRequiredViewAsType(source, R.id.saveButton, "field 'mSaveButton'", Button.class);
     }
 }

@@ -138,7 +138,7 @@ public class NewOrExistingPostLanguagePickerActivity extends LanguagePickerAbstr
                 if (e == null) {
                     AnalyticsTracker.onDefaultLanguageSaved();
                     CachedUser.saveAccount(currentUser, currentUser.getObjectId())
-                            .a(task -> releaseAndReturnNull(job, task), Task.k);
+                            .a(task -> releaseAndReturnNull(job, task), Task.UI_THREAD_EXECUTOR);
                 } else {
                     // On failure, local changes are dropped and the job is released so the pending
                     // state clears.

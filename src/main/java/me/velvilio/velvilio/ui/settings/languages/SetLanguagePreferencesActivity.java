@@ -257,7 +257,7 @@ public class SetLanguagePreferencesActivity extends BaseActivity.NavToolbarActiv
                         .a(task -> {
                             AppUtils.getBubbleColor(this, R.string._Language_LanguageSettingsSaved);
                             return null;
-                        }, Task.k, null);
+                        }, Task.UI_THREAD_EXECUTOR, null);
                 } else {
                     currentUser.revert();
                     AppUtils.showAlertDialog(this, new ParseError(this, e, true).getErrorStringRes());

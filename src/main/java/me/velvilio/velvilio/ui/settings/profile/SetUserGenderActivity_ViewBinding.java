@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -23,13 +23,13 @@ public class SetUserGenderActivity_ViewBinding implements Unbinder {
 
     public SetUserGenderActivity_ViewBinding(SetUserGenderActivity activity, View view) {
         super();
-        activity.mUndisclosedLinearLayout = a_2.a(view, R.id.undisclosedLinearLayout, "field 'mUndisclosedLinearLayout'", LinearLayout.class);
-        activity.mUndisclosedCheckBoxImageView = a_2.a(view, R.id.undisclosedCheckBoxImageView, "field 'mUndisclosedCheckBoxImageView'", ImageView.class);
-        activity.mFemaleLinearLayout = a_2.a(view, R.id.femaleLinearLayout, "field 'mFemaleLinearLayout'", LinearLayout.class);
-        activity.mFemaleCheckBoxImageView = a_2.a(view, R.id.femaleCheckBoxImageView, "field 'mFemaleCheckBoxImageView'", ImageView.class);
-        activity.mMaleLinearLayout = a_2.a(view, R.id.maleLinearLayout, "field 'mMaleLinearLayout'", LinearLayout.class);
-        activity.mMaleCheckBoxImageView = a_2.a(view, R.id.maleCheckBoxImageView, "field 'mMaleCheckBoxImageView'", ImageView.class);
-        activity.mSaveButton = a_2.a(view, R.id.saveButton, "field 'mSaveButton'", Button.class);
+        activity.mUndisclosedLinearLayout = Utils.findRequiredViewAsType(view, R.id.undisclosedLinearLayout, "field 'mUndisclosedLinearLayout'", LinearLayout.class);
+        activity.mUndisclosedCheckBoxImageView = Utils.findRequiredViewAsType(view, R.id.undisclosedCheckBoxImageView, "field 'mUndisclosedCheckBoxImageView'", ImageView.class);
+        activity.mFemaleLinearLayout = Utils.findRequiredViewAsType(view, R.id.femaleLinearLayout, "field 'mFemaleLinearLayout'", LinearLayout.class);
+        activity.mFemaleCheckBoxImageView = Utils.findRequiredViewAsType(view, R.id.femaleCheckBoxImageView, "field 'mFemaleCheckBoxImageView'", ImageView.class);
+        activity.mMaleLinearLayout = Utils.findRequiredViewAsType(view, R.id.maleLinearLayout, "field 'mMaleLinearLayout'", LinearLayout.class);
+        activity.mMaleCheckBoxImageView = Utils.findRequiredViewAsType(view, R.id.maleCheckBoxImageView, "field 'mMaleCheckBoxImageView'", ImageView.class);
+        activity.mSaveButton = Utils.findRequiredViewAsType(view, R.id.saveButton, "field 'mSaveButton'", Button.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseException;
 import com.parse.SaveCallback;
@@ -167,7 +167,7 @@ public class SetUserIntroActivity extends BaseActivity.NavToolbarActivity {
                         CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
                             SetUserIntroActivity.this.finish();
                             return null;
-                        }, i_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
                         return;
                     }
 

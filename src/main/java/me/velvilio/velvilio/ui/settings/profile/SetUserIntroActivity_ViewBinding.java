@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiEditText;
@@ -22,9 +22,9 @@ public class SetUserIntroActivity_ViewBinding implements Unbinder {
 
     public SetUserIntroActivity_ViewBinding(SetUserIntroActivity activity, View view) {
         super();
-        activity.mCharactersLeftTextView = a_2.a(view, R.id.charactersLeftTextView, "field 'mCharactersLeftTextView'", TextView.class);
-        activity.mIntroEditText = a_2.a(view, R.id.introEditText, "field 'mIntroEditText'", EmojiEditText.class);
-        activity.mSaveButton = a_2.a(view, R.id.saveButton, "field 'mSaveButton'", Button.class);
+        activity.mCharactersLeftTextView = Utils.findRequiredViewAsType(view, R.id.charactersLeftTextView, "field 'mCharactersLeftTextView'", TextView.class);
+        activity.mIntroEditText = Utils.findRequiredViewAsType(view, R.id.introEditText, "field 'mIntroEditText'", EmojiEditText.class);
+        activity.mSaveButton = Utils.findRequiredViewAsType(view, R.id.saveButton, "field 'mSaveButton'", Button.class);
     }
 
     @Override

@@ -19,9 +19,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.helpers.AppUtils;
 import app.data.realm.CachedUser;
@@ -190,7 +190,7 @@ public abstract class SelectUsersAbstractActivity extends BaseActivity.ToolbarAc
         // circleId is optional; without it, circle stays null.
         String circleId = this.getIntent().getStringExtra("circleId");
         if(!TextUtils.isEmpty(circleId)) {
-            this.circle = AppUtils.findCircleById(circleId, (y) null);
+            this.circle = AppUtils.findCircleById(circleId, (Realm) null);
         }
 
         this.setContentView(R.layout.activity_select_users);
@@ -306,7 +306,7 @@ public abstract class SelectUsersAbstractActivity extends BaseActivity.ToolbarAc
                 this.mNoDataView.setHidden(true);
                 this.applyUserList();
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
             return;
         }
 

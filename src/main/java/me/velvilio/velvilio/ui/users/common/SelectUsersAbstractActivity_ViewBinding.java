@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
@@ -25,10 +25,10 @@ public class SelectUsersAbstractActivity_ViewBinding implements Unbinder {
 
     public SelectUsersAbstractActivity_ViewBinding(SelectUsersAbstractActivity activity, View view) {
         super();
-        activity.mWrapperFrameLayout = a_2.a(view, R.id.wrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
-        activity.mSwipeRefreshLayout = a_2.a(view, R.id.selectUsersSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-        activity.mNoDataView = a_2.a(view, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
-        activity.mCurrentSelectedUsersRecyclerView = a_2.a(view, R.id.currentSelectedUsersRecyclerView, "field 'mCurrentSelectedUsersRecyclerView'", RecyclerView.class);
+        activity.mWrapperFrameLayout = Utils.findRequiredViewAsType(view, R.id.wrapperFrameLayout, "field 'mWrapperFrameLayout'", FrameLayout.class);
+        activity.mSwipeRefreshLayout = Utils.findRequiredViewAsType(view, R.id.selectUsersSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        activity.mNoDataView = Utils.findRequiredViewAsType(view, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
+        activity.mCurrentSelectedUsersRecyclerView = Utils.findRequiredViewAsType(view, R.id.currentSelectedUsersRecyclerView, "field 'mCurrentSelectedUsersRecyclerView'", RecyclerView.class);
     }
 
     @Override

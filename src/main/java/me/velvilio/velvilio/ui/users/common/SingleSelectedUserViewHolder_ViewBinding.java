@@ -3,7 +3,7 @@ package me.velvilio.velvilio.ui.users.common;
 import android.view.View;
 import android.widget.ImageView;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -13,6 +13,6 @@ import me.velvilio.velvilio.R;
 public class SingleSelectedUserViewHolder_ViewBinding extends SingleUserAvatarViewHolder_ViewBinding {
     public SingleSelectedUserViewHolder_ViewBinding(SingleSelectedUserViewHolder holder, View view) {
         super(holder, view);
-        holder.mDeleteButtonImageView = a_2.a(view, R.id.deleteButtonImageView, "field 'mDeleteButtonImageView'", ImageView.class);
+        holder.mDeleteButtonImageView = Utils.findRequiredViewAsType(view, R.id.deleteButtonImageView, "field 'mDeleteButtonImageView'", ImageView.class);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -15,7 +15,7 @@ import me.velvilio.velvilio.R;
 public class SingleUserAvatarViewHolder_ViewBinding implements Unbinder {
     public SingleUserAvatarViewHolder_ViewBinding(SingleUserAvatarViewHolder holder, View view) {
         super();
-        holder.mAvatarImageView = a_2.a(view, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
+        holder.mAvatarImageView = Utils.findRequiredViewAsType(view, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package me.velvilio.velvilio.ui.users.main_tab;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -173,7 +175,7 @@ public class FriendsTabFragment
         }
 
         // The same receiver instance is passed again in onDestroy.
-        b.p.a.a_2.a(getActivity()).a(this.friendsReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.friendsReceiver, filter);
     }
 
     @Override
@@ -181,7 +183,7 @@ public class FriendsTabFragment
         inflater.inflate(R.menu.menu_toolbar_right, menu);
 
         MenuItem rightDrawerItem = menu.findItem(R.id.menuItemRight);
-        rightDrawerItem.setIcon(a.a.a.a.a_2.b(getResources(), R.drawable.add_friend_icon_reverse, null));
+        rightDrawerItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.add_friend_icon_reverse, null));
         rightDrawerItem.setTitle(getResources().getString(R.string._SearchUsers_AddFriends));
     }
 
@@ -217,7 +219,7 @@ public class FriendsTabFragment
     public void onDestroy() {
         super.onDestroy();
 
-        b.p.a.a_2.a(getActivity()).a(this.friendsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.friendsReceiver);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 import me.velvilio.velvilio.R;
 
 /**
@@ -41,7 +41,7 @@ public class MutualFriendsActivity extends Activities.BaseActivity implements Po
 
     // When the check on circle passes, the activity closes before any layout is set, so nothing
     // below runs.
-    if (b_2.a(circle)) {
+    if (CollectionUtils.isEmpty(circle)) {
       finish();
       return;
     }

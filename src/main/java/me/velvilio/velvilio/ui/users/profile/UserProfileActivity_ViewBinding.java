@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiButton;
@@ -34,37 +34,37 @@ public class UserProfileActivity_ViewBinding implements Unbinder {
    * quoted name after each id should follow the field when it is renamed.
    */
   public UserProfileActivity_ViewBinding(UserProfileActivity target, View source) {
-    target.mAvatarImageView = a_2.a(source, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
-    target.mDisplayNameTextView = a_2.a(source, R.id.displayNameTextView, "field 'mDisplayNameTextView'", EmojiTextView.class);
-    target.mUsernameTextView = a_2.a(source, R.id.usernameTextView, "field 'mUsernameTextView'", TextView.class);
-    target.mAgeSexLocationLinearLayout = a_2.a(source, R.id.ageSexLocationLinearLayout, "field 'mAgeSexLocationLinearLayout'", LinearLayout.class);
-    target.mGenderImageView = a_2.a(source, R.id.genderImageView, "field 'mGenderImageView'", ImageView.class);
-    target.mAgeTextView = a_2.a(source, R.id.ageTextView, "field 'mAgeTextView'", TextView.class);
-    target.mRegionTextView = a_2.a(source, R.id.regionTextView, "field 'mRegionTextView'", TextView.class);
-    target.mIntroTextView = a_2.a(source, R.id.introTextView, "field 'mIntroTextView'", EmojiTextView.class);
-    target.mMainActionButton = a_2.a(source, R.id.mainActionButton, "field 'mMainActionButton'", EmojiButton.class);
-    target.mMutualFriendsWrapperRelativeLayout = a_2.a(source, R.id.mutualFriendsWrapperRelativeLayout, "field 'mMutualFriendsWrapperRelativeLayout'", RelativeLayout.class);
-    target.mMutualFriendsTitle = a_2.a(source, R.id.mutualFriendsTitle, "field 'mMutualFriendsTitle'", EmojiTextView.class);
-    target.mMutualFriendsRecyclerView = a_2.a(source, R.id.mutualFriendsRecyclerView, "field 'mMutualFriendsRecyclerView'", RecyclerView.class);
-    target.mMutualFriendsLeftGradientImageView = a_2.a(source, R.id.mutualFriendsLeftGradientImageView, "field 'mMutualFriendsLeftGradientImageView'", ImageView.class);
-    target.mMutualFriendsRightGradientImageView = a_2.a(source, R.id.mutualFriendsRightGradientImageView, "field 'mMutualFriendsRightGradientImageView'", ImageView.class);
-    target.mMutualFriendsProgressBar = a_2.a(source, R.id.mutualFriendsProgressBar, "field 'mMutualFriendsProgressBar'", ProgressBar.class);
-    target.mAdminOfShowCirclesWrapperRelativeLayout = a_2.a(source, R.id.adminOfShowCirclesWrapperRelativeLayout, "field 'mAdminOfShowCirclesWrapperRelativeLayout'", RelativeLayout.class);
-    target.mAdminOfShowCirclesTitle = a_2.a(source, R.id.adminOfShowCirclesTitle, "field 'mAdminOfShowCirclesTitle'", EmojiTextView.class);
-    target.mAdminOfShowCirclesRecyclerView = a_2.a(source, R.id.adminOfShowCirclesRecyclerView, "field 'mAdminOfShowCirclesRecyclerView'", RecyclerView.class);
-    target.mAdminOfShowCirclesLoadingRelativeLayout = a_2.a(source, R.id.adminOfShowCirclesLoadingRelativeLayout, "field 'mAdminOfShowCirclesLoadingRelativeLayout'", RelativeLayout.class);
-    target.mJoinedShowCirclesWrapperRelativeLayout = a_2.a(source, R.id.joinedShowCirclesWrapperRelativeLayout, "field 'mJoinedShowCirclesWrapperRelativeLayout'", RelativeLayout.class);
-    target.mJoinedShowCirclesTitle = a_2.a(source, R.id.joinedShowCirclesTitle, "field 'mJoinedShowCirclesTitle'", EmojiTextView.class);
-    target.mJoinedShowCirclesRecyclerView = a_2.a(source, R.id.joinedShowCirclesRecyclerView, "field 'mJoinedShowCirclesRecyclerView'", RecyclerView.class);
-    target.mJoinedShowCirclesLoadingRelativeLayout = a_2.a(source, R.id.joinedShowCirclesLoadingRelativeLayout, "field 'mJoinedShowCirclesLoadingRelativeLayout'", RelativeLayout.class);
-    target.mViewUserWallLinearLayout = a_2.a(source, R.id.viewUserWallLinearLayout, "field 'mViewUserWallLinearLayout'", LinearLayout.class);
-    target.mLatestPostWrapper = a_2.a(source, R.id.latestPostWrapper, "field 'mLatestPostWrapper'", RelativeLayout.class);
+    target.mAvatarImageView = Utils.findRequiredViewAsType(source, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
+    target.mDisplayNameTextView = Utils.findRequiredViewAsType(source, R.id.displayNameTextView, "field 'mDisplayNameTextView'", EmojiTextView.class);
+    target.mUsernameTextView = Utils.findRequiredViewAsType(source, R.id.usernameTextView, "field 'mUsernameTextView'", TextView.class);
+    target.mAgeSexLocationLinearLayout = Utils.findRequiredViewAsType(source, R.id.ageSexLocationLinearLayout, "field 'mAgeSexLocationLinearLayout'", LinearLayout.class);
+    target.mGenderImageView = Utils.findRequiredViewAsType(source, R.id.genderImageView, "field 'mGenderImageView'", ImageView.class);
+    target.mAgeTextView = Utils.findRequiredViewAsType(source, R.id.ageTextView, "field 'mAgeTextView'", TextView.class);
+    target.mRegionTextView = Utils.findRequiredViewAsType(source, R.id.regionTextView, "field 'mRegionTextView'", TextView.class);
+    target.mIntroTextView = Utils.findRequiredViewAsType(source, R.id.introTextView, "field 'mIntroTextView'", EmojiTextView.class);
+    target.mMainActionButton = Utils.findRequiredViewAsType(source, R.id.mainActionButton, "field 'mMainActionButton'", EmojiButton.class);
+    target.mMutualFriendsWrapperRelativeLayout = Utils.findRequiredViewAsType(source, R.id.mutualFriendsWrapperRelativeLayout, "field 'mMutualFriendsWrapperRelativeLayout'", RelativeLayout.class);
+    target.mMutualFriendsTitle = Utils.findRequiredViewAsType(source, R.id.mutualFriendsTitle, "field 'mMutualFriendsTitle'", EmojiTextView.class);
+    target.mMutualFriendsRecyclerView = Utils.findRequiredViewAsType(source, R.id.mutualFriendsRecyclerView, "field 'mMutualFriendsRecyclerView'", RecyclerView.class);
+    target.mMutualFriendsLeftGradientImageView = Utils.findRequiredViewAsType(source, R.id.mutualFriendsLeftGradientImageView, "field 'mMutualFriendsLeftGradientImageView'", ImageView.class);
+    target.mMutualFriendsRightGradientImageView = Utils.findRequiredViewAsType(source, R.id.mutualFriendsRightGradientImageView, "field 'mMutualFriendsRightGradientImageView'", ImageView.class);
+    target.mMutualFriendsProgressBar = Utils.findRequiredViewAsType(source, R.id.mutualFriendsProgressBar, "field 'mMutualFriendsProgressBar'", ProgressBar.class);
+    target.mAdminOfShowCirclesWrapperRelativeLayout = Utils.findRequiredViewAsType(source, R.id.adminOfShowCirclesWrapperRelativeLayout, "field 'mAdminOfShowCirclesWrapperRelativeLayout'", RelativeLayout.class);
+    target.mAdminOfShowCirclesTitle = Utils.findRequiredViewAsType(source, R.id.adminOfShowCirclesTitle, "field 'mAdminOfShowCirclesTitle'", EmojiTextView.class);
+    target.mAdminOfShowCirclesRecyclerView = Utils.findRequiredViewAsType(source, R.id.adminOfShowCirclesRecyclerView, "field 'mAdminOfShowCirclesRecyclerView'", RecyclerView.class);
+    target.mAdminOfShowCirclesLoadingRelativeLayout = Utils.findRequiredViewAsType(source, R.id.adminOfShowCirclesLoadingRelativeLayout, "field 'mAdminOfShowCirclesLoadingRelativeLayout'", RelativeLayout.class);
+    target.mJoinedShowCirclesWrapperRelativeLayout = Utils.findRequiredViewAsType(source, R.id.joinedShowCirclesWrapperRelativeLayout, "field 'mJoinedShowCirclesWrapperRelativeLayout'", RelativeLayout.class);
+    target.mJoinedShowCirclesTitle = Utils.findRequiredViewAsType(source, R.id.joinedShowCirclesTitle, "field 'mJoinedShowCirclesTitle'", EmojiTextView.class);
+    target.mJoinedShowCirclesRecyclerView = Utils.findRequiredViewAsType(source, R.id.joinedShowCirclesRecyclerView, "field 'mJoinedShowCirclesRecyclerView'", RecyclerView.class);
+    target.mJoinedShowCirclesLoadingRelativeLayout = Utils.findRequiredViewAsType(source, R.id.joinedShowCirclesLoadingRelativeLayout, "field 'mJoinedShowCirclesLoadingRelativeLayout'", RelativeLayout.class);
+    target.mViewUserWallLinearLayout = Utils.findRequiredViewAsType(source, R.id.viewUserWallLinearLayout, "field 'mViewUserWallLinearLayout'", LinearLayout.class);
+    target.mLatestPostWrapper = Utils.findRequiredViewAsType(source, R.id.latestPostWrapper, "field 'mLatestPostWrapper'", RelativeLayout.class);
     // No class is given for this id, so the field receives the view found as a plain View.
-    target.mLatestPostWrapperAdjustmentView = a_2.a(source, R.id.latestPostWrapperAdjustmentView, "field 'mLatestPostWrapperAdjustmentView'");
-    target.mHashtagsSectionRelativeLayout = a_2.a(source, R.id.hashtagsSectionRelativeLayout, "field 'mHashtagsSectionRelativeLayout'", RelativeLayout.class);
-    target.mHashtagsLinearLayout = a_2.a(source, R.id.hashtagsLinearLayout, "field 'mHashtagsLinearLayout'", LinearLayout.class);
-    target.mFooterWrapper = a_2.a(source, R.id.footerWrapper, "field 'mFooterWrapper'", RelativeLayout.class);
-    target.mFooterButton = a_2.a(source, R.id.footerButton, "field 'mFooterButton'", Button.class);
-    target.mFooterProgressBar = a_2.a(source, R.id.footerProgressBar, "field 'mFooterProgressBar'", ProgressBar.class);
+    target.mLatestPostWrapperAdjustmentView = Utils.findRequiredView(source, R.id.latestPostWrapperAdjustmentView, "field 'mLatestPostWrapperAdjustmentView'");
+    target.mHashtagsSectionRelativeLayout = Utils.findRequiredViewAsType(source, R.id.hashtagsSectionRelativeLayout, "field 'mHashtagsSectionRelativeLayout'", RelativeLayout.class);
+    target.mHashtagsLinearLayout = Utils.findRequiredViewAsType(source, R.id.hashtagsLinearLayout, "field 'mHashtagsLinearLayout'", LinearLayout.class);
+    target.mFooterWrapper = Utils.findRequiredViewAsType(source, R.id.footerWrapper, "field 'mFooterWrapper'", RelativeLayout.class);
+    target.mFooterButton = Utils.findRequiredViewAsType(source, R.id.footerButton, "field 'mFooterButton'", Button.class);
+    target.mFooterProgressBar = Utils.findRequiredViewAsType(source, R.id.footerProgressBar, "field 'mFooterProgressBar'", ProgressBar.class);
   }
 }

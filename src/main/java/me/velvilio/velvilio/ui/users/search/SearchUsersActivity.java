@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.users.search;
 
+import bolts.Task;
 import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
@@ -31,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
@@ -81,7 +82,7 @@ public class SearchUsersActivity extends Activities.BaseActivity implements Posi
       // Codes 10 and 11 both return picked images, and only the first path is decoded.
       List<String> outputList = ImagePickerActivity.getOutputList(data);
       // When the check on outputList passes, no wait view is shown and nothing is decoded.
-      if (!b_2.a(outputList)) {
+      if (!CollectionUtils.isEmpty(outputList)) {
         // The wait view is dismissed in the decode callback.
         waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
         waitView.show();
@@ -320,7 +321,7 @@ public class SearchUsersActivity extends Activities.BaseActivity implements Posi
         adapter.refresh();
 
         return null;
-      }, c.i_2.k, getDisposables());
+      }, Task.UI_THREAD_EXECUTOR, getDisposables());
     }
   }
 }

@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.KCSearchView;
@@ -16,9 +16,9 @@ import me.velvilio.velvilio.ui.general.views.KCSearchView;
  */
 public class SearchUsersRecyclerViewAdapter$SearchUsersHeaderViewHolder_ViewBinding implements Unbinder {
   public SearchUsersRecyclerViewAdapter$SearchUsersHeaderViewHolder_ViewBinding(SearchUsersRecyclerViewAdapter.SearchUsersHeaderViewHolder target, View source) {
-    target.mSearchView = a_2.a(source, R.id.searchView, "field 'mSearchView'", KCSearchView.class);
-    target.mProgressBar = a_2.a(source, R.id.searchProgressBar, "field 'mProgressBar'", ProgressBar.class);
+    target.mSearchView = Utils.findRequiredViewAsType(source, R.id.searchView, "field 'mSearchView'", KCSearchView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.searchProgressBar, "field 'mProgressBar'", ProgressBar.class);
     // Taken as a plain View with no class check, since bind only toggles its visibility.
-    target.mBlockingView = a_2.a(source, R.id.searchBlockingView, "field 'mBlockingView'");
+    target.mBlockingView = Utils.findRequiredView(source, R.id.searchBlockingView, "field 'mBlockingView'");
   }
 }

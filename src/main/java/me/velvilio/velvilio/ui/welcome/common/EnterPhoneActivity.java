@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.welcome.common;
 
+import bolts.Task;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -346,7 +347,7 @@ public abstract class EnterPhoneActivity extends Activities.BaseActivity {
      * Only a false task.f() starts the resend wait. Otherwise the error from task.b() is shown and
      * sending stays available.
      */
-    public void onSendCodeResult(c.i_2<Object> task) {
+    public void onSendCodeResult(Task<Object> task) {
         if(!task.f()) {
             startResendCountDown();
         } else {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -23,11 +23,11 @@ public class EnterPhoneActivity_ViewBinding implements Unbinder {
     }
 
     public EnterPhoneActivity_ViewBinding(EnterPhoneActivity target, View source) {
-        target.mSelectedRegionTextView = a_2.a(source, R.id.selectedRegionTextView, "field 'mSelectedRegionTextView'", TextView.class);
-        target.mSelectedPhoneCodeTextView = a_2.a(source, R.id.selectedPhoneCodeTextView, "field 'mSelectedPhoneCodeTextView'", TextView.class);
-        target.mPhoneNumberEditText = a_2.a(source, R.id.phoneNumberEditText, "field 'mPhoneNumberEditText'", EditText.class);
-        target.mSendVerificationCodeButton = a_2.a(source, R.id.sendVerificationCodeButton, "field 'mSendVerificationCodeButton'", Button.class);
-        target.mVerificationCodeEditText = a_2.a(source, R.id.verificationCodeEditText, "field 'mVerificationCodeEditText'", EditText.class);
-        target.mCheckVerificationCodeButton = a_2.a(source, R.id.checkVerificationCodeButton, "field 'mCheckVerificationCodeButton'", Button.class);
+        target.mSelectedRegionTextView = Utils.findRequiredViewAsType(source, R.id.selectedRegionTextView, "field 'mSelectedRegionTextView'", TextView.class);
+        target.mSelectedPhoneCodeTextView = Utils.findRequiredViewAsType(source, R.id.selectedPhoneCodeTextView, "field 'mSelectedPhoneCodeTextView'", TextView.class);
+        target.mPhoneNumberEditText = Utils.findRequiredViewAsType(source, R.id.phoneNumberEditText, "field 'mPhoneNumberEditText'", EditText.class);
+        target.mSendVerificationCodeButton = Utils.findRequiredViewAsType(source, R.id.sendVerificationCodeButton, "field 'mSendVerificationCodeButton'", Button.class);
+        target.mVerificationCodeEditText = Utils.findRequiredViewAsType(source, R.id.verificationCodeEditText, "field 'mVerificationCodeEditText'", EditText.class);
+        target.mCheckVerificationCodeButton = Utils.findRequiredViewAsType(source, R.id.checkVerificationCodeButton, "field 'mCheckVerificationCodeButton'", Button.class);
     }
 }

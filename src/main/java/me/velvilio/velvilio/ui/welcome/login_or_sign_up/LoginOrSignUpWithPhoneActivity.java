@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.i_2;
+import bolts.Task;
 
 import com.segment.analytics.Properties;
 
@@ -74,7 +74,7 @@ public class LoginOrSignUpWithPhoneActivity extends EnterPhoneActivity {
             }
 
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class LoginOrSignUpWithPhoneActivity extends EnterPhoneActivity {
             onSendCodeResult(task);
 
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.welcome.common.EnterPhoneActivity_ViewBinding;
@@ -23,7 +23,7 @@ public class LoginOrSignUpWithPhoneActivity_ViewBinding extends EnterPhoneActivi
     // The parent binding fills the inherited phone fields before these two are assigned.
     super(target, source);
 
-    target.mUsePasswordTextView = a_2.a(source, R.id.usePasswordTextView, "field 'mUsePasswordTextView'", TextView.class);
-    target.mPasswordEditText = a_2.a(source, R.id.passwordEditText, "field 'mPasswordEditText'", EditText.class);
+    target.mUsePasswordTextView = Utils.findRequiredViewAsType(source, R.id.usePasswordTextView, "field 'mUsePasswordTextView'", TextView.class);
+    target.mPasswordEditText = Utils.findRequiredViewAsType(source, R.id.passwordEditText, "field 'mPasswordEditText'", EditText.class);
   }
 }

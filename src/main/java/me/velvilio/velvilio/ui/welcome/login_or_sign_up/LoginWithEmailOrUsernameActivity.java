@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
@@ -112,7 +112,7 @@ public class LoginWithEmailOrUsernameActivity extends BaseActivity.NavToolbarAct
                         navigateNext(true, true);
 
                         return null;
-                    }, i_2.j, null);
+                    }, Task.j, null);
 
                     AnalyticsTracker.identifyUser(false);
                     if (validEmail) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -25,10 +25,10 @@ public class LoginWithEmailOrUsernameActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mEmailOrUsernameEditText = a_2.a(source, R.id.emailOrUsernameEditText, "field 'mEmailOrUsernameEditText'", EditText.class);
-    target.mPasswordEditText = a_2.a(source, R.id.passwordEditText, "field 'mPasswordEditText'", EditText.class);
-    target.mLoginButton = a_2.a(source, R.id.loginButton, "field 'mLoginButton'", Button.class);
-    target.mForgotPasswordTextView = a_2.a(source, R.id.forgotPasswordTextView, "field 'mForgotPasswordTextView'", TextView.class);
+    target.mEmailOrUsernameEditText = Utils.findRequiredViewAsType(source, R.id.emailOrUsernameEditText, "field 'mEmailOrUsernameEditText'", EditText.class);
+    target.mPasswordEditText = Utils.findRequiredViewAsType(source, R.id.passwordEditText, "field 'mPasswordEditText'", EditText.class);
+    target.mLoginButton = Utils.findRequiredViewAsType(source, R.id.loginButton, "field 'mLoginButton'", Button.class);
+    target.mForgotPasswordTextView = Utils.findRequiredViewAsType(source, R.id.forgotPasswordTextView, "field 'mForgotPasswordTextView'", TextView.class);
   }
 
   @Override

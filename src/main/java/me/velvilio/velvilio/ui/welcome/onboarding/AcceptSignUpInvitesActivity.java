@@ -12,9 +12,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
-import c.Task;
+import bolts.Task;
 
 import com.parse.SaveCallback;
 import com.segment.analytics.Properties;

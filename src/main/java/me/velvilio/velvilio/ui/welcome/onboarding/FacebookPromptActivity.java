@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import c.Task;
+import bolts.Task;
 
 import com.parse.facebook.ParseFacebookUtils;
 

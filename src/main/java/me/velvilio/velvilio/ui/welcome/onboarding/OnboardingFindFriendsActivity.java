@@ -7,11 +7,11 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.Task;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.data.realm.CachedUser;
 import app.data.realm.CloseOnErrorCallback;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m.a.a.a.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.MainActivity;
@@ -52,7 +52,7 @@ public class OnboardingFindFriendsActivity extends SelectableUsersBaseFragment {
     public static void addFriendsToList(final Map<String, List<PendingRecord>> matchedContactsMap,
                                         final List<String> objectIds, final String targetAppUserId) {
         // Save the sent requests in the background
-        final y backgroundRealm = ParseCloud.a(targetAppUserId);
+        final Realm backgroundRealm = ParseCloud.a(targetAppUserId);
 
         backgroundRealm.a(realm -> FriendRequestList.addAllSentRequests(targetAppUserId, objectIds, realm), () -> {
             FriendRequestList.closeAndNotifyRequestsLater(backgroundRealm);

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.facebook.ParseFacebookUtils;
 
@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.MainActivity;
@@ -201,7 +201,7 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                                         }
 
                                         return null;
-                                    }, i_2.k);
+                                    }, Task.UI_THREAD_EXECUTOR);
                                 } else {
                                     waitView.dismiss();
 
@@ -224,7 +224,7 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                     }
 
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
 
                 // Called right after the permission check is chained, without waiting for it to
                 // finish.
@@ -238,7 +238,7 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
             // Runs after whichever branch was taken, so the cached account is always rewritten.
             CachedUser.saveAccount(currentUser, currentUser.getObjectId());
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void onAccessContactsButtonClick(View sender) {
@@ -271,9 +271,9 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
         List<PendingRecord> currentIncomingPendingRecords = PendingRecord.getPendingCache().get(currentUserId);
         List<PendingRecord> currentArchivedPendingRecords = PendingRecord.getArchivedCache().get(currentUserId);
 
-        boolean hasRecords = !b_2.a(currentOutgoingPendingRecords)
-                || !b_2.a(currentIncomingPendingRecords)
-                || !b_2.a(currentArchivedPendingRecords);
+        boolean hasRecords = !CollectionUtils.isEmpty(currentOutgoingPendingRecords)
+                || !CollectionUtils.isEmpty(currentIncomingPendingRecords)
+                || !CollectionUtils.isEmpty(currentArchivedPendingRecords);
         if (hasRecords) {
             /* The current user already has one or more records */
 
@@ -398,7 +398,7 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                     OnboardingFindFriendsPromptActivity.this.updateFacebookFriendsButton();
                     OnboardingFindFriendsPromptActivity.this.updateProceedButton();
                     return null;
-                }, i_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         } else {
             this.facebookFriendsAccessGranted = false;
@@ -456,7 +456,7 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                                 }
 
                                 return null;
-                            }, i_2.k);
+                            }, Task.UI_THREAD_EXECUTOR);
                         } else {
                             waitView.dismiss();
 
@@ -465,7 +465,7 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                         }
 
                         return null;
-                    }, i_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                 } else {
                     updateContactsButton();
                     updateProceedButton();

@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -19,9 +19,9 @@ public class OnboardingFindFriendsPromptActivity_ViewBinding implements Unbinder
   }
 
   public OnboardingFindFriendsPromptActivity_ViewBinding(OnboardingFindFriendsPromptActivity target, View source) {
-    target.mAccessContactsButton = a_2.a(source, R.id.accessContactsButton, "field 'mAccessContactsButton'", Button.class);
-    target.mAccessFacebookFriendsButton = a_2.a(source, R.id.accessFacebookFriendsButton, "field 'mAccessFacebookFriendsButton'", Button.class);
-    target.mProceedButton = a_2.a(source, R.id.proceedButton, "field 'mProceedButton'", Button.class);
+    target.mAccessContactsButton = Utils.findRequiredViewAsType(source, R.id.accessContactsButton, "field 'mAccessContactsButton'", Button.class);
+    target.mAccessFacebookFriendsButton = Utils.findRequiredViewAsType(source, R.id.accessFacebookFriendsButton, "field 'mAccessFacebookFriendsButton'", Button.class);
+    target.mProceedButton = Utils.findRequiredViewAsType(source, R.id.proceedButton, "field 'mProceedButton'", Button.class);
   }
 
   /**

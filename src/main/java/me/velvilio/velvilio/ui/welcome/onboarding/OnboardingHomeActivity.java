@@ -1,5 +1,7 @@
 package me.velvilio.velvilio.ui.welcome.onboarding;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.json.JSONObject;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +20,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import com.parse.ParseCloud;
 import com.parse.facebook.ParseFacebookUtils;
@@ -120,7 +122,7 @@ public class OnboardingHomeActivity extends BaseActivity {
             k_2 faceBookGraphRequest = k_2.a(e.d.a_2.d(), (k_2.i_2) (user, graphResponse) -> {
                 if (graphResponse.c == null) {
                     try {
-                        m.b.b_2 pictureData = user.getJSONObject("picture").getJSONObject("data");
+                        JSONObject pictureData = user.getJSONObject("picture").getJSONObject("data");
 
                         boolean isSilhouette = pictureData.getBoolean("is_silhouette");
                         if (!isSilhouette) {
@@ -181,7 +183,7 @@ public class OnboardingHomeActivity extends BaseActivity {
                             AppUtils.startActivityWithFlags(OnboardingHomeActivity.this, WelcomeActivity.class, true);
 
                             return null;
-                        }, i_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 }
             });
@@ -250,12 +252,12 @@ public class OnboardingHomeActivity extends BaseActivity {
                             AppUtils.startActivityWithFlags(OnboardingHomeActivity.this, WelcomeActivity.class, true);
 
                             return null;
-                        }, i_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 }
 
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
         // A tap can come before either fetch returns, so any field still null is sent as an empty
@@ -306,7 +308,7 @@ public class OnboardingHomeActivity extends BaseActivity {
                                         AppUtils.showAlertDialog(OnboardingHomeActivity.this, new ParseError(OnboardingHomeActivity.this, task.b(), false).getErrorStringRes());
                                     }
                                     return null;
-                                }, i_2.k);
+                                }, Task.UI_THREAD_EXECUTOR);
                             }
                         }
                 );
@@ -319,7 +321,7 @@ public class OnboardingHomeActivity extends BaseActivity {
         if (appConfigReceiver == null) {
             this.appConfigReceiver = new AppConfigReceiver(this);
         }
-        b.p.a.a_2.a(this).a(this.appConfigReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.appConfigReceiver, intentFilter);
 
         AnalyticsTracker.trackEvent("Enter Onboarding Home", AnalyticsTracker.buildProperties(AnalyticsTracker.buildOnboardingLabel(), null));
     }
@@ -329,6 +331,6 @@ public class OnboardingHomeActivity extends BaseActivity {
         super.onDestroy();
 
         // Unregisters the receiver registered in onCreate.
-        b.p.a.a_2.a(this).a(appConfigReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appConfigReceiver);
     }
 }

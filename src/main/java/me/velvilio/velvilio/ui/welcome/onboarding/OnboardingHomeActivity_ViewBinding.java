@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -20,9 +20,9 @@ public class OnboardingHomeActivity_ViewBinding implements Unbinder {
   }
 
   public OnboardingHomeActivity_ViewBinding(OnboardingHomeActivity target, View source) {
-    target.mWrapperRelativeLayout = a_2.a(source, R.id.onboardingHomeWrapperRelativeLayout, "field 'mWrapperRelativeLayout'", RelativeLayout.class);
-    target.mPartyEmojiTextView = a_2.a(source, R.id.onboardingHomePartyEmojiTextView, "field 'mPartyEmojiTextView'", TextView.class);
-    target.mSwitchAccountTextView = a_2.a(source, R.id.onboardingHomeSwitchAccountTextView, "field 'mSwitchAccountTextView'", TextView.class);
+    target.mWrapperRelativeLayout = Utils.findRequiredViewAsType(source, R.id.onboardingHomeWrapperRelativeLayout, "field 'mWrapperRelativeLayout'", RelativeLayout.class);
+    target.mPartyEmojiTextView = Utils.findRequiredViewAsType(source, R.id.onboardingHomePartyEmojiTextView, "field 'mPartyEmojiTextView'", TextView.class);
+    target.mSwitchAccountTextView = Utils.findRequiredViewAsType(source, R.id.onboardingHomeSwitchAccountTextView, "field 'mSwitchAccountTextView'", TextView.class);
   }
 
   /**

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import app.shared.core.data.base.Circle;
 import app.deeplink.ScanSource;
@@ -34,7 +34,7 @@ import ui.onboarding.InvitesUsersAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.MainActivity;
@@ -73,7 +73,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
     public static boolean canShowSuggestedCircles() {
         AppUser currentUser = AppUser.getCurrentUser();
 
-        if (b_2.a(currentUser.getLanguageFilterCodes())) {
+        if (CollectionUtils.isEmpty(currentUser.getLanguageFilterCodes())) {
             return false;
         }
 
@@ -86,7 +86,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
         // counts as following no one.
         int followingsCount = 0;
 
-        if (!b_2.a(currentUser.getFollowings())) {
+        if (!CollectionUtils.isEmpty(currentUser.getFollowings())) {
             followingsCount = currentUser.getFollowings().size();
         }
 
@@ -123,7 +123,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
 
         // Show cached suggested circles
         circles = (List<? extends Circle>) SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
-        if (!b_2.a(circles)) {
+        if (!CollectionUtils.isEmpty(circles)) {
             // Every suggested circle starts selected, so the join item shows the full count until
             // the user deselects some.
             selectedCircleIds = AppUtils.getCircleObjectIds(circles);
@@ -204,7 +204,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
                     circles = task.c();
                 }
 
-                if (!b_2.a(circles)) {
+                if (!CollectionUtils.isEmpty(circles)) {
                     selectedCircleIds = AppUtils.getCircleObjectIds(circles);
                     adapter.setData(circles, selectedCircleIds);
                 } else {
@@ -225,7 +225,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
             updateJoinButtonTitle();
 
             return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
 
         // Enabled only once circles exist. loadSuggestedCircles enables it when the fetch
         // completes.
-        joinMenuItem.setEnabled(!b_2.a(circles));
+        joinMenuItem.setEnabled(!CollectionUtils.isEmpty(circles));
 
         updateJoinButtonTitle();
 
@@ -245,7 +245,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuItemRight) {
-            if (!b_2.a(selectedCircleIds)) {
+            if (!CollectionUtils.isEmpty(selectedCircleIds)) {
                 JoinCircleRequest.createJoinRequests(selectedCircleIds, 401, null, true);
 
                 // Analytics records the number selected against the number offered.
@@ -259,7 +259,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
             } else {
                 // With nothing selected but circles on offer, the user must confirm skipping. With
                 // nothing offered, the screen goes straight to the main UI.
-                if (!b_2.a(circles)) {
+                if (!CollectionUtils.isEmpty(circles)) {
                     AppUtils.showConfirmAlert(this, R.string._Onboarding_SuggestedCirclesSkipConfirmation,
                             R.string._Onboarding_SuggestedCirclesSkipMenuItem,
                             R.string._Onboarding_SuggestedCirclesJoinCirclesMenuItem,
@@ -333,7 +333,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
 
             // Only the first picked image is decoded. The wait view shown here is dismissed in
             // onResult.
-            if (!b_2.a(mediaList)) {
+            if (!CollectionUtils.isEmpty(mediaList)) {
                 waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
                 waitView.show();
 

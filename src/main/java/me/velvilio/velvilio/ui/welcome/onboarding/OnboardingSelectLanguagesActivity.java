@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.w;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.parse.SaveCallback;
 
@@ -83,8 +83,8 @@ public class OnboardingSelectLanguagesActivity extends BaseActivity.NavToolbarAc
         recyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, false, false));
 
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof w) {
-            ((w) itemAnimator).g = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         // Analytics records how many languages were preselected on entry.

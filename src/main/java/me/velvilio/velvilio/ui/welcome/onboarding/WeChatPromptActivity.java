@@ -5,9 +5,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.i_2;
+import bolts.Task;
 
 import app.client.core.data.model.CircleService;
 import app.data.realm.CachedUser;
@@ -67,13 +67,13 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
     }
     // The same receiver object is unregistered in onDestroy, so it must not be replaced between
     // the two calls. The null check keeps one instance per activity.
-    a_2.a(this).a(wechatLinkReceiver, intentFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(wechatLinkReceiver, intentFilter);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    a_2.a(this).a(wechatLinkReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatLinkReceiver);
   }
 
   @Override
@@ -146,7 +146,7 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
                   AnalyticsTracker.updateWeChatLinkTrait();
                   // Fetch WeChat user information
                   WeChatManager.fetchUserInfo().a(WeChatPromptActivity::saveWeChatUserInfo,
-                      i_2.k);
+                      Task.UI_THREAD_EXECUTOR);
 
                   finish();
                 } else {
@@ -157,24 +157,24 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
                 // view has been dismissed.
                 CachedUser.saveAccount(currentUser, currentUser.getObjectId());
                 return null;
-              }, i_2.k, null);
+              }, Task.UI_THREAD_EXECUTOR, null);
     }
   }
 
   // 1. Processing after linking with WeChat
-  public static Void reportLinkError(i_2 task) throws Exception {
+  public static Void reportLinkError(Task task) throws Exception {
     // Update user trait of whether or not the WeChat account is linked
     AnalyticsTracker.updateWeChatLinkTrait();
 
     // Get WeChat user's information for later use
     WeChatManager.fetchUserInfo()
-        .a(WeChatPromptActivity::saveWeChatUserInfo, i_2.k);
+        .a(WeChatPromptActivity::saveWeChatUserInfo, Task.UI_THREAD_EXECUTOR);
 
     return null;
   }
 
   // 2. Processing after fetching WeChat user info
-  public static Void saveWeChatUserInfo(final i_2 task) throws Exception {
+  public static Void saveWeChatUserInfo(final Task task) throws Exception {
     // A key missing from the map yields null, and that null is passed on as is.
     if (!task.f()) {
       Map<String, String> rawUserInfo = (HashMap<String, String>) task.c();

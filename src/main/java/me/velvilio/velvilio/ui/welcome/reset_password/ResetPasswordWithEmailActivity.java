@@ -2,7 +2,7 @@ package me.velvilio.velvilio.ui.welcome.reset_password;
 
 import android.os.Bundle;
 
-import c.i_2;
+import bolts.Task;
 
 import app.client.core.data.model.CircleService;
 import app.helpers.AppUtils;
@@ -38,7 +38,7 @@ public class ResetPasswordWithEmailActivity extends EnterEmailActivity {
           waitView.dismiss();
           handleCodeRequestResult(task);
           return null;
-        }, i_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
   }
 
   @Override

@@ -1,5 +1,8 @@
 package me.velvilio.velvilio.ui.chats.search.details;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.collections4.CollectionUtils;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseCloud;
 
-import app.model.y;
+import io.realm.Realm;
 
 import app.data.realm.Chat;
 import app.data.realm.ChatMessage;
@@ -69,14 +72,14 @@ public class ChatSearchDetailsActivity extends BaseActivity.NavToolbarActivity i
         List<String> chatMessageIds = getIntent().getStringArrayListExtra("localChatMessageIds");
         String searchString = getIntent().getStringExtra("searchString");
 
-        if (TextUtils.isEmpty(chatId) || m.a.a.a.b_2.a(chatMessageIds) || TextUtils.isEmpty(searchString)) {
+        if (TextUtils.isEmpty(chatId) || CollectionUtils.isEmpty(chatMessageIds) || TextUtils.isEmpty(searchString)) {
             finish();
             return;
         }
 
         List<ChatMessage> messages = new ArrayList<>();
 
-        y localRealm = VelvilioApp.instance.getRealm();
+        Realm localRealm = VelvilioApp.instance.getRealm();
         Chat chat = Chat.findByChatId(localRealm, chatId);
         if (!ParseCloud.a(chat)) {
             finish();
@@ -100,7 +103,7 @@ public class ChatSearchDetailsActivity extends BaseActivity.NavToolbarActivity i
         setTitleRes(R.string._SearchChats_DetailsPageTitle);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setBackgroundColor(a.a.a.a.a_2.a(getResources(), R.color.DEEP_BLUE_COLOR_2E4C6A, null));
+        recyclerView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.DEEP_BLUE_COLOR_2E4C6A, null));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         SearchResultAdapter adapter = new SearchResultAdapter(this, searchData);
@@ -121,14 +124,14 @@ public class ChatSearchDetailsActivity extends BaseActivity.NavToolbarActivity i
             updateReceiver = new ChatSearchUpdateReceiver(this);
         }
 
-        b.p.a.a_2.a(this).a(updateReceiver, updateFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, updateFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver registered at the end of onCreate.
-        b.p.a.a_2.a(this).a(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
     }
 
 }

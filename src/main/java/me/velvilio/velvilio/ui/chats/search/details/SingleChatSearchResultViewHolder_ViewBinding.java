@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiTextView;
@@ -16,8 +16,8 @@ public class SingleChatSearchResultViewHolder_ViewBinding implements Unbinder {
      * Fills both holder fields by id from views inside source, the row's item view.
      */
     public SingleChatSearchResultViewHolder_ViewBinding(SingleChatSearchResultViewHolder holder, View source) {
-        holder.mChatMessageTextView = a_2.a(source, R.id.chatMessageTextView, "field 'mChatMessageTextView'", EmojiTextView.class);
-        holder.mTimeTextView = a_2.a(source, R.id.timeTextView, "field 'mTimeTextView'", TextView.class);
+        holder.mChatMessageTextView = Utils.findRequiredViewAsType(source, R.id.chatMessageTextView, "field 'mChatMessageTextView'", EmojiTextView.class);
+        holder.mTimeTextView = Utils.findRequiredViewAsType(source, R.id.timeTextView, "field 'mTimeTextView'", TextView.class);
     }
 
     @Override

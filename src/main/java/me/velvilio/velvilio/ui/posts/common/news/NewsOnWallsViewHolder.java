@@ -22,7 +22,7 @@ import app.ui.posts.holder.news.NewsPostsAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.a.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.news.NewsBrowserActivity;
@@ -149,9 +149,9 @@ public class NewsOnWallsViewHolder extends RecyclerView.ViewHolder {
 
         // Each flag sets the title color of a tab that is not selected: dark when true, light gray
         // when false.
-        boolean latestAllNewsServed = !b_2.a(NewsFeedCache.getInstance().get("latest"));
-        boolean friendsAllNewsServed = !b_2.a(NewsFeedCache.getInstance().get("friends"));
-        boolean myAllNewsServed = !b_2.a(NewsFeedCache.getInstance().get("my"));
+        boolean latestAllNewsServed = !CollectionUtils.isEmpty(NewsFeedCache.getInstance().get("latest"));
+        boolean friendsAllNewsServed = !CollectionUtils.isEmpty(NewsFeedCache.getInstance().get("friends"));
+        boolean myAllNewsServed = !CollectionUtils.isEmpty(NewsFeedCache.getInstance().get("my"));
 
         // The selected tab is always orange with its underline shown; the other two hide their
         // underlines.

@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.settings.account.blocked_users;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -8,7 +9,7 @@ import android.view.Gravity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i_2;
+import bolts.Task;
 
 import app.analytics.AnalyticsTracker;
 import app.helpers.AppUtils;
@@ -71,7 +72,7 @@ public class BlockedUsersActivity extends BaseActivity.NavToolbarActivity
                 }
 
                 return null;
-            }, i_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -102,14 +103,14 @@ public class BlockedUsersActivity extends BaseActivity.NavToolbarActivity
             unblockReceiver = new UnblockReceiver(this);
         }
 
-        b.p.a.a_2.a(this).a(unblockReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(unblockReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        b.p.a.a_2.a(this).a(unblockReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(unblockReceiver);
     }
 
     @Override

@@ -11,13 +11,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import b.s.e.w;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.ButterKnife;
 
-import c.i_2;
+import bolts.Task;
 
 import app.helpers.AppUtils;
 import app.data.realm.CachedUser;
@@ -50,8 +51,8 @@ public class SetChatsInfoBubbleColorActivity
         Resources resources = getResources();
 
         // mutate() keeps the tint from changing other uses of the same bubble drawable.
-        Drawable ninePatchDrawable = a_2.c(a_2.b(resources, R.drawable.chats_info_bubble, null)).mutate();
-        a_2.b(ninePatchDrawable, AppUtils.getBubbleColor((Context) this, selectedColor));
+        Drawable ninePatchDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable.chats_info_bubble, null)).mutate();
+        DrawableCompat.setTint(ninePatchDrawable, AppUtils.getBubbleColor((Context) this, selectedColor));
         mChatsInfoBubble.setBackground(ninePatchDrawable);
     }
 
@@ -60,7 +61,7 @@ public class SetChatsInfoBubbleColorActivity
 
         // Black while there is an unsaved change, and gray when the selection matches the saved
         // color.
-        mTapToSaveTextView.setTextColor(a_2.a(resources,
+        mTapToSaveTextView.setTextColor(ResourcesCompat.getColor(resources,
                 hasColorChanged() ? R.color.BLACK_COLOR_000000 : R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
     }
 
@@ -95,7 +96,7 @@ public class SetChatsInfoBubbleColorActivity
                         CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
                             finish();
                             return null;
-                        }, i_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
                     } else {
                         currentUser.revert(); // Drop the unsaved color
 
@@ -117,8 +118,8 @@ public class SetChatsInfoBubbleColorActivity
 
         recyclerView.setAdapter(colorAdapter);
         RecyclerView.k_2 itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof w) {
-            ((w) itemAnimator).g = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         // Five columns. The spacing decoration below must use the same span count.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 5));

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import d.b.a_2;
+import butterknife.internal.Utils;
 
 import me.velvilio.velvilio.R;
 
@@ -20,7 +20,7 @@ public class SetChatsInfoBubbleColorActivity_ViewBinding implements Unbinder {
     }
 
     public SetChatsInfoBubbleColorActivity_ViewBinding(SetChatsInfoBubbleColorActivity target, View source) {
-        target.mTapToSaveTextView = a_2.a(source, R.id.tapToSaveTextView, "field 'mTapToSaveTextView'", TextView.class);
-        target.mChatsInfoBubble = a_2.a(source, R.id.chatsInfoBubble, "field 'mChatsInfoBubble'", RelativeLayout.class);
+        target.mTapToSaveTextView = Utils.findRequiredViewAsType(source, R.id.tapToSaveTextView, "field 'mTapToSaveTextView'", TextView.class);
+        target.mChatsInfoBubble = Utils.findRequiredViewAsType(source, R.id.chatsInfoBubble, "field 'mChatsInfoBubble'", RelativeLayout.class);
     }
 }

@@ -18,7 +18,7 @@ import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 import app.ui.language.adapter.LanguageListAdapter;
 
-import b.s.e.w;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.ButterKnife;
 
@@ -131,8 +131,8 @@ public abstract class LanguagePickerAbstractActivity extends BaseActivity.Toolba
 
         // Disable RecyclerView animation
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof w) {
-            ((w)itemAnimator).g = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator)itemAnimator).g = false;
         }
     }
 

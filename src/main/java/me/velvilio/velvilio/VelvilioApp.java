@@ -1,0 +1,272 @@
+package me.velvilio.velvilio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.parse.Parse;
+import com.parse.ParseCloud;
+import com.parse.ParseConfig;
+
+import app.chat.invite.AppUser;
+import app.data.realm.Chat;
+import app.ui.base.BaseActivity;
+
+import io.realm.Realm;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The application: Parse and the local database are set up here, before any screen opens, and the
+ * app-wide counts of unread items are kept here for the badges.
+ */
+public class VelvilioApp extends Application {
+
+    public static VelvilioApp instance;
+
+    public final ActivityTracker activityTracker = new ActivityTracker();
+    public Realm realm;
+    public boolean synced;
+    public boolean refreshOnResume;
+    public Object pendingDeepLink;
+
+    public int unreadChatMessages;
+    public int unreadGroupMessages;
+    public int unreadJoinedCircles;
+    public int unreadFriendRequests;
+    public int unreadChatInvites;
+    public int unreadJoinRequests;
+
+    public static VelvilioApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(activityTracker);
+
+        // Subclasses are registered before Parse is initialised, as the Parse SDK requires
+        ParseCloud.registerParseSubclasses();
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getString(R.string.parse_application_id))
+                .clientKey(getString(R.string.parse_client_key))
+                .server(getString(R.string.parse_server_url))
+                .build());
+
+        ParseCloud.initRealm(this);
+        openRealm();
+    }
+
+    /** The realm of the current thread's screens; opened at the start and after each log-in. */
+    public void openRealm() {
+        if (realm == null || realm.isClosed()) {
+            realm = ParseCloud.getRealm(null);
+        }
+    }
+
+    public Realm getRealm() {
+        openRealm();
+        return realm;
+    }
+
+    public Realm getUiRealm() {
+        return getRealm();
+    }
+
+    public Realm getDatabase() {
+        return getRealm();
+    }
+
+    public ActivityTracker getActivityTracker() {
+        return activityTracker;
+    }
+
+    public boolean isSynced() {
+        return synced;
+    }
+
+    public void setSynced(boolean synced) {
+        this.synced = synced;
+    }
+
+    public void setRefreshOnResume(boolean refreshOnResume) {
+        this.refreshOnResume = refreshOnResume;
+    }
+
+    public void setPendingDeepLink(Object pendingDeepLink) {
+        this.pendingDeepLink = pendingDeepLink;
+    }
+
+    /** Fetches the server's app config; screens listen for the broadcast that follows. */
+    public void fetchAppConfig() {
+        ParseConfig.getInBackground((config, e) -> {
+            if (e == null) {
+                ParseCloud.broadcastLocalById(R.string.KCAppConfigDidFetchNotification);
+            }
+        });
+    }
+
+    public void onUserLoggedIn() {
+        refreshOnResume = true;
+        refreshUnreadCounts();
+    }
+
+    /** Realtime updates broke off: the counts are fetched again, as they may have changed meanwhile. */
+    public void onPubNubBreak() {
+        refreshUnreadCounts();
+    }
+
+    public void reloadData() {
+        refreshUnreadCounts();
+    }
+
+    public void refreshUnreadCounts() {
+        refreshChatUnread();
+        fetchUnreadInvitesInBackground();
+    }
+
+    /** Counts the unread messages of the current user's chats, one-to-one and group apart. */
+    public void refreshChatUnread() {
+        String userId = AppUser.getCurrentUserId();
+        int chatMessages = 0;
+        int groupMessages = 0;
+        if (userId != null) {
+            for (Chat chat : getRealm().where(Chat.class).equalTo("ownerId", userId).findAll()) {
+                if (chat.type == Chat.TYPE_GROUP) {
+                    groupMessages += chat.unreadCount;
+                } else {
+                    chatMessages += chat.unreadCount;
+                }
+            }
+        }
+        unreadChatMessages = chatMessages;
+        unreadGroupMessages = groupMessages;
+        updateBadgeCount();
+    }
+
+    /** Fetches the pending friend and join-circle requests and counts them for the badges. */
+    public void fetchUnreadInvitesInBackground() {
+        if (AppUser.getCurrentUserId() == null) {
+            return;
+        }
+        ParseCloud.<List<Object>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (requests, e) -> {
+            if (e == null && requests != null) {
+                unreadFriendRequests = requests.size();
+                ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadFriendRequestsDidUpdateNotification);
+            }
+        });
+        ParseCloud.<List<Object>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (requests, e) -> {
+            if (e == null && requests != null) {
+                unreadJoinRequests = requests.size();
+                ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification);
+            }
+        });
+    }
+
+    public void updateBadgeCount() {
+        ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadChatMessagesDidUpdateNotification);
+    }
+
+    public void resetUnreadCounts() {
+        unreadChatMessages = 0;
+        unreadGroupMessages = 0;
+        unreadJoinedCircles = 0;
+        unreadFriendRequests = 0;
+        unreadChatInvites = 0;
+        unreadJoinRequests = 0;
+        ParseCloud.broadcastLocalById(R.string.KCLocalAlertsDidUpdateNotification);
+    }
+
+    public int getUnreadChatMessages() {
+        return unreadChatMessages;
+    }
+
+    public int getUnreadGroupMessages() {
+        return unreadGroupMessages;
+    }
+
+    public int getUnreadJoinedCircles() {
+        return unreadJoinedCircles;
+    }
+
+    public int getUnreadFriendRequests() {
+        return unreadFriendRequests;
+    }
+
+    public int getUnreadChatInvites() {
+        return unreadChatInvites;
+    }
+
+    public int getUnreadJoinRequests() {
+        return unreadJoinRequests;
+    }
+
+    public void decrementUnreadFriendRequests() {
+        unreadFriendRequests = Math.max(0, unreadFriendRequests - 1);
+        ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadFriendRequestsDidUpdateNotification);
+    }
+
+    public void decrementUnreadJoinRequests() {
+        unreadJoinRequests = Math.max(0, unreadJoinRequests - 1);
+        ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification);
+    }
+
+    public void decrementUnreadChatInvites(int count) {
+        unreadChatInvites = Math.max(0, unreadChatInvites - count);
+        ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadChatInvitesDidUpdateNotification);
+    }
+
+    public void decrementChatInviteCount(int count) {
+        decrementUnreadChatInvites(count);
+    }
+
+    /** Counts the app's activities through their lifecycle, and keeps the one in the foreground. */
+    public static class ActivityTracker implements ActivityLifecycleCallbacks {
+        public int startedCount;
+        public int stoppedCount;
+        public int resumedCount;
+        public int pausedCount;
+        public BaseActivity foregroundActivity;
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedCount++;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            resumedCount++;
+            if (activity instanceof BaseActivity) {
+                foregroundActivity = (BaseActivity) activity;
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            pausedCount++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            stoppedCount++;
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (foregroundActivity == activity) {
+                foregroundActivity = null;
+            }
+        }
+    }
+}
