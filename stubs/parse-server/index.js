@@ -1,0 +1,30 @@
+// Stand-in for the app's hosted Parse Server backend: the npm parse-server package on a local
+// PostgreSQL database, with the app's cloud functions from cloud/main.js. It listens on this
+// machine only. Started by start.sh; settings come from the environment (defaults match the app).
+const path = require('path');
+const { ParseServer } = require('parse-server');
+const phoneAuth = require('./cloud/phoneAuth');
+
+const port = parseInt(process.env.PARSE_PORT || '1337', 10);
+const host = process.env.PARSE_HOST || '127.0.0.1';
+
+ParseServer.startApp({
+  appId: process.env.PARSE_APP_ID || 'velvilio',
+  clientKey: process.env.PARSE_CLIENT_KEY || 'velvilio-client',
+  masterKey: process.env.PARSE_MASTER_KEY || 'velvilio-master',
+  databaseURI: process.env.PARSE_DATABASE_URI || 'postgres://velvilio:velvilio@127.0.0.1:5432/velvilio',
+  serverURL: process.env.PARSE_SERVER_URL || `http://${host}:${port}/parse/`,
+  cloud: path.join(__dirname, 'cloud', 'main.js'),
+  mountPath: '/parse',
+  logsFolder: path.join(__dirname, 'run', 'logs'),
+  port,
+  host,
+  // The app saves its own objects (posts, circles, polls, links, tips) from the client.
+  allowClientClassCreation: true,
+  // "phone" logs in with a code that requestLoginOrSignUpWithPhone stored (cloud/phoneAuth.js).
+  auth: { phone: { module: phoneAuth } },
+  logLevel: process.env.PARSE_LOG_LEVEL || 'info',
+}).catch(err => {
+  console.error(err);
+  process.exit(1);
+});
