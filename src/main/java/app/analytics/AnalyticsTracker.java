@@ -1026,7 +1026,7 @@ public class AnalyticsTracker {
     public static int getPushPermissionStatus() {
         Context context = VelvilioApp.instance.getApplicationContext();
 
-        NotificationManagerCompat notificationManagerCompat = new NotificationManagerCompat(context);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
         // Android 7.0 and above
         boolean androidGreaterThanN = false;
@@ -1037,12 +1037,12 @@ public class AnalyticsTracker {
 
         boolean enabledNotifications = true;
         if (androidGreaterThanN) {
-            enabledNotifications = notificationManagerCompat.b.areNotificationsEnabled();
+            enabledNotifications = notificationManagerCompat.areNotificationsEnabled();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                AppOpsManager appOpsManager = (AppOpsManager) notificationManagerCompat.a.getSystemService(Context.APP_OPS_SERVICE);
-                ApplicationInfo appInfo = notificationManagerCompat.a.getApplicationInfo();
-                String pkg = notificationManagerCompat.a.getApplicationContext().getPackageName();
+                AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+                ApplicationInfo appInfo = context.getApplicationInfo();
+                String pkg = context.getApplicationContext().getPackageName();
                 int uid = appInfo.uid;
 
                 // Reflection is needed because checkOpNoThrow and OP_POST_NOTIFICATION are hidden

@@ -3,6 +3,8 @@ package app.helpers;
 import android.content.Context;
 
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Uses the "DefaultPreferences" file, the same one SoundPlayer reads. apply() updates memory at
@@ -10,11 +12,11 @@ import java.util.Date;
  */
 public class AppPreferences {
     /**
-     * Returns an empty string when nothing was stored.
+     * Returns an empty set when nothing was stored.
      */
-    public static String getDataMaintenanceRecord(Context context) {
+    public static Set<String> getDataMaintenanceRecord(Context context) {
         return context.getSharedPreferences("DefaultPreferences", Context.MODE_PRIVATE)
-                .getString("DataMaintenanceRecord", "");
+                .getStringSet("DataMaintenanceRecord", new HashSet<>());
     }
 
     /**

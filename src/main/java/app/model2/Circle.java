@@ -71,4 +71,16 @@ public interface Circle {
 
     String getLocale();
 
+    int getPriority();
+
+    int getNewPostCount();
+
+    int getStatus();
+
+    int getUnreadCount();
+
+    Date getLastPostDate();
+
+    Date getCreatedAt();
+
 }

@@ -1,6 +1,5 @@
 package com.parse;
 
-import io.realm.BaseRealm;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -10,9 +9,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import bolts.Continuation;
 import bolts.Task;
 
-import e.g.a.a.j.s.b_2;
-
-import app.model.b0;
 import io.realm.RealmConfiguration;
 import io.realm.RealmObject;
 import io.realm.Realm;
@@ -89,7 +85,7 @@ public final class ParseCloud {
 
         Realm.init(context);
 
-        RealmConfiguration.Builder builder = new RealmConfiguration.Builder(BaseRealm.h);
+        RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
 
         // The integer resource is the only source of the schema version. A negative value fails
         // here, before any default configuration is set.
@@ -98,10 +94,10 @@ public final class ParseCloud {
             throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + realmSchemaVersion);
         }
         // Set the schema version
-        builder.e_4 = realmSchemaVersion;
+        builder.schemaVersion(realmSchemaVersion);
 
         // Use the migration
-        builder.f = new RealmMigrations();
+        builder.migration(new RealmMigrations());
 
         // Example: total 160MB with 100MB used (1.6x) compacts. Total 400MB with 320MB used
         // (1.25x, over 300MB) compacts. Total 250MB with 200MB used (1.25x, under 300MB) does not.
@@ -116,18 +112,18 @@ public final class ParseCloud {
             throw new IllegalArgumentException("A non-null compactOnLaunch must be provided");
         }
 
-        builder.n = compactOnLaunch; // Compacts Realm before opening the file
+        builder.compactOnLaunch(compactOnLaunch); // Compacts Realm before opening the file
 
         // getRealm reuses this builder for named files, so initRealm must run before any getRealm
         // call with a non-empty name.
         realmConfigBuilder = builder;
 
         // Use it as the default configuration
-        Realm.setDefaultConfiguration(realmConfigBuilder.a());
+        Realm.setDefaultConfiguration(realmConfigBuilder.build());
     }
 
     public static boolean isManagedValid(RealmObject object) {
-        // A null object returns false without calling RealmObject.a.
+        // A null object returns false without calling RealmObject.isValid.
         if (object != null && RealmObject.isValid(object)) {
             return true;
         }
@@ -149,45 +145,45 @@ public final class ParseCloud {
                 // The shared builder is changed here, so it keeps the last name set. Name "chat"
                 // gives file "chat.realm". Each name reaches this branch only once per process,
                 // because its config is then cached.
-                realmConfigBuilder.a(realmName + ".realm");
+                realmConfigBuilder.name(realmName + ".realm");
 
-                tempConfig = realmConfigBuilder.a();
+                tempConfig = realmConfigBuilder.build();
                 if (realmConfigs == null) {
                     realmConfigs = new HashMap<>();
                 }
 
                 realmConfigs.put(realmName, tempConfig);
 
-                File fileRealm = new File(tempConfig.c);
+                File fileRealm = new File(tempConfig.getPath());
                 // The limit is 700 * 1024 * 1024 = 734,003,200 bytes, which fits in an int. The
                 // check runs only when a name is first cached. A missing file has length 0, so it
                 // never matches.
                 if (fileRealm.length() > 700 * 1024 * 1024) {
-                    BaseRealm.a(tempConfig);
+                    Realm.deleteRealm(tempConfig);
                 }
             }
 
             try {
-                // On any exception, BaseRealm.a is applied to the config and the open is tried once
+                // On any exception, the realm file of the config is deleted and the open is tried once
                 // more. A second failure propagates to the caller.
                 currentRealm = Realm.getInstance(tempConfig);
             } catch (Exception e) {
-                BaseRealm.a(tempConfig);
+                Realm.deleteRealm(tempConfig);
                 currentRealm = Realm.getInstance(tempConfig);
             }
 
         } else {
             // A null or empty name falls back to the default configuration. With none set, the
-            // exception message depends on whether BaseRealm.h is null.
+            // exception message depends on whether Realm.init has run.
             tempConfig = Realm.getDefaultConfiguration();
             if (tempConfig == null) {
-                if (BaseRealm.h == null) {
+                if (Realm.getApplicationContext() == null) {
                     throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
                 } else {
                     throw new IllegalStateException("Set default configuration by using `Realm.setDefaultConfiguration(RealmConfiguration)`.");
                 }
             }
-            currentRealm = b0.b(tempConfig, Realm.class);
+            currentRealm = Realm.getInstance(tempConfig);
         }
 
         return currentRealm;
@@ -204,24 +200,20 @@ public final class ParseCloud {
     public static <T> Task<T> callFunctionInBackground(final String function, final Map<String, ?> params) {
         // The session token is resolved first and passed on, so the function runs as the current
         // user's session.
-        return ParseUser.getCurrentSessionTokenAsync().d(new Continuation<String, Task<T>>() {
+        return ParseUser.getCurrentSessionTokenAsync().onSuccessTask(new Continuation<String, Task<T>>() {
             @Override
             public Task<T> then(Task<String> task) throws Exception {
-                String sessionToken = task.c();
-                ParseCorePlugins plugins = ParseCorePlugins.INSTANCE;
-                if (plugins.cloudCodeController.get() == null) {
-                    // compareAndSet lets only the first of several concurrent callers install a
-                    // controller. The next line reads whichever instance won.
-                    plugins.cloudCodeController.compareAndSet(null,
-                            new ParseCloudCodeController(ParsePlugins.get().restClient()));
-                }
-                return plugins.cloudCodeController.get().callFunctionInBackground(function, params, sessionToken);
+                String sessionToken = task.getResult();
+                ParseCorePlugins plugins = ParseCorePlugins.getInstance();
+                // getCloudCodeController installs a controller with compareAndSet, which lets only
+                // the first of several concurrent callers install one, and reads whichever won.
+                return plugins.getCloudCodeController().callFunctionInBackground(function, params, sessionToken);
             }
-        }, Task.j);
+        });
     }
 
     public static <T> void callFunctionInBackground(String function, final Map<String, ?> params, FunctionCallback<T> callback) {
-        b_2.callbackOnMainThreadAsync(ParseCloud.<T>callFunctionInBackground(function, params), callback);
+        ParseTaskUtils.callbackOnMainThreadAsync(ParseCloud.<T>callFunctionInBackground(function, params), callback);
     }
 
     public static Intent createIntentById(int resId) {

@@ -19,7 +19,7 @@ import app.realm.migration.ViewUtils;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.NewsActionListener;
 
-import common.util.strings.helpers.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.recycler_view.RecyclerViewHeaderViewHolder;

@@ -1,6 +1,6 @@
 package ui.regions;
 
-import common.util.strings.helpers.ToStringHelper;
+import app.outline.ToStringHelper;
 
 public class Region {
     public String name;

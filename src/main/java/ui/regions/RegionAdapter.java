@@ -13,7 +13,7 @@ import compat.ui.resources.helpers.DrawableUtils;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.PositionCallback;
 
-import common.util.strings.helpers.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import java.util.List;
 

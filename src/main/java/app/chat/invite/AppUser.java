@@ -6,9 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.amazonaws.auth.AWSAbstractCognitoDeveloperIdentityProvider;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.amazonaws.internal.keyvaluestore.AWSKeyValueStore;
 import com.parse.LogInCallback;
 import com.parse.ParseClassName;
 import com.parse.ParseCloud;
@@ -34,17 +32,17 @@ import app.chat.message.ContentCache;
 import app.parse.cache.ChatInviteCache;
 import app.parse.cache.ConversationCache;
 import app.parse.cache.FriendRequestCache;
-import app.chat.invite.cache.LocalIdCache;
-import app.chat.invite.cache.LocalStateCache;
-import app.chat.invite.cache.MutualFriendsCache;
+import app.parse.cache.StringIdSet;
+import app.parse.cache.StringKeySet;
+import app.parse.cache.CircleCache;
 import app.parse.cache.NewsFeedCache;
 import app.parse.cache.PostListCache;
 import app.parse.cache.ProfileCache;
 import app.parse.cache.SuggestedCirclesCache;
 import app.parse.cache.UnreadCountCache;
 import app.parse.cache.UserCache;
-import app.chat.invite.cache.UserListCache;
-import app.chat.model.UserProfile;
+import app.parse.cache.CircleListCache;
+import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.FriendRequestList;
 import app.data.realm.RealmErrorCloser;
@@ -83,7 +81,7 @@ import me.velvilio.velvilio.common.ParseError;
  * users; the cast in getCurrentUser() depends on this registration.
  */
 @ParseClassName("_User")
-public class AppUser extends ParseUser implements UserProfile {
+public class AppUser extends ParseUser implements User {
 
     /**
      * Per-process random ID. getOrCreateInstanceId() creates it lazily, and clearLocalUserData()
@@ -509,8 +507,8 @@ public class AppUser extends ParseUser implements UserProfile {
     public static Task<AppUser> verifyPhoneLogin(String phoneNumber, String password, String code) {
         final TaskCompletionSource<AppUser> c = new TaskCompletionSource<>();
         AnalyticsTracker.trackRequestAuthentication("Phone");
-        PhoneAuthManager.instance.verifier.verifyPhone(phoneNumber, code, password)
-                .onSuccessTask(LogInPhoneContinuation.INSTANCE)
+        PhoneAuthManager.instance.verifier.createVerificationTask(phoneNumber, code, password)
+                .onSuccessTask(LogInPhoneContinuation.instance)
                 .continueWith(task -> handlePhoneAuth(c, task), Task.UI_THREAD_EXECUTOR);
         return c.getTask();
     }
@@ -523,7 +521,7 @@ public class AppUser extends ParseUser implements UserProfile {
                                                     String verificationCode) {
         final TaskCompletionSource<AppUser> taskCompletionSource = new TaskCompletionSource<>();
         final AppUser currentUser = AppUser.getCurrentUser();
-        PhoneAuthManager.instance.verifier.verifyPhone(phoneNumber, verificationCode,
+        PhoneAuthManager.instance.verifier.createVerificationTask(phoneNumber, verificationCode,
                 password).onSuccessTask(new LinkPhoneContinuation(currentUser))
                 .continueWith(task -> handleUserUpdate(currentUser, taskCompletionSource, task),
                         Task.UI_THREAD_EXECUTOR);
@@ -534,7 +532,7 @@ public class AppUser extends ParseUser implements UserProfile {
      * The "email" parameter carries either a phone number or an email. The reset and add/change
      * calls below send it the same way.
      */
-    public static Task<Object> requestPasswordReset(String phoneNumberOrEmail) {
+    public static Task<Object> requestResetPassword(String phoneNumberOrEmail) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("email", phoneNumberOrEmail);
         return ParseCloud.callFunctionInBackground("requestResetPassword", params);
@@ -605,7 +603,7 @@ public class AppUser extends ParseUser implements UserProfile {
         final TaskCompletionSource<AppUser> c = new TaskCompletionSource<>();
         AnalyticsTracker.trackRequestAuthentication("WeChat");
         final TaskCompletionSource<Map<String, String>> c2 = new TaskCompletionSource<>();
-        WeChatManager.instance.auth.authorize().continueWith(new AuthResultForwarder(c2),
+        WeChatManager.instance.auth.requestAuth().continueWith(new AuthResultForwarder(c2),
                 Task.UI_THREAD_EXECUTOR);
         c2.getTask().continueWith(task -> handleWeChatAuth(c, task));
         return c.getTask();
@@ -785,7 +783,7 @@ public class AppUser extends ParseUser implements UserProfile {
         FetchTimeCache.getInstance().profileRequired = true;
 
         final String userId = getCurrentUserId();
-        Realm realm = ParseCloud.a(userId);
+        Realm realm = ParseCloud.getRealm(userId);
 
         // Prepare cached user IDs
         CachedUser cachedUser = CachedUser.findByObjectId(realm, userId);
@@ -833,7 +831,7 @@ public class AppUser extends ParseUser implements UserProfile {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         // The job is finished in handleUnfriendResult whether the call succeeds or fails.
-        final ServerModelUpdateJob updateJob = ServerModelUpdateJob.begin(userId, "unfriend");
+        final ServerModelUpdateJob updateJob = ServerModelUpdateJob.startTaskUpdate(userId, "unfriend");
         ParseCloud.callFunctionInBackground("unfriend", params,
                 (Object result, ParseException e) -> handleUnfriendResult(updateJob, currentUserId, userId, c, result, e));
         return c.getTask();
@@ -870,9 +868,9 @@ public class AppUser extends ParseUser implements UserProfile {
                 uploadImageTask.continueWith(task -> saveUploadedAvatar(user, revertOnFailure, task));
             } else {
                 // Download the image first, then upload the downloaded file
-                Glide.c(VelvilioApp.instance.getApplicationContext())
-                        .a((Object) avatarUrl)
-                        .a(new AvatarTarget(user, revertOnFailure));
+                Glide.with(VelvilioApp.instance.getApplicationContext())
+                        .download((Object) avatarUrl)
+                        .into(new AvatarTarget(user, revertOnFailure));
             }
         }
     }
@@ -997,62 +995,52 @@ public class AppUser extends ParseUser implements UserProfile {
         CognitoManager cognitoManager = CognitoManager.getInstance();
         CognitoCachingCredentialsProvider credentialsProvider = cognitoManager.credentialsProvider;
         if (credentialsProvider != null) {
-            credentialsProvider.a((Map<String, String>) null);
+            credentialsProvider.setLogins((Map<String, String>) null);
             credentialsProvider = cognitoManager.credentialsProvider;
-            credentialsProvider.m.writeLock().lock();
-            try {
-                credentialsProvider.b();
-                credentialsProvider.a((String) null);
-                ((AWSAbstractCognitoDeveloperIdentityProvider) credentialsProvider.c).f = new HashMap<>();
-            } finally {
-                credentialsProvider.m.writeLock().unlock();
-            }
-            AWSKeyValueStore keyValueStore = credentialsProvider.o;
-            if (keyValueStore != null) {
-                keyValueStore.a();
-            }
+            // Clears the credentials, the identity ID and the logins, then the key-value store
+            credentialsProvider.clear();
         }
 
         // Stop listening to realtime channels
         RealtimeManager realtimeManager = RealtimeManager.getInstance();
-        PubNub pubNub = realtimeManager.pubNub;
+        PubNub pubNub = realtimeManager.pubnub;
         // The unsubscribe and listener removal happen only when a PubNub client exists. The
         // channel fields below are reset either way.
         if (pubNub != null) {
-            pubNub.unsubscribe().channels(realtimeManager.getChannels())
-                    .channelGroups(realtimeManager.getChannelGroups()).execute();
-            SubscribeCallback subscribeCallback = realtimeManager.subscribeCallback;
+            pubNub.unsubscribe().channels(realtimeManager.buildChannels())
+                    .channelGroups(realtimeManager.buildChannelGroups()).execute();
+            SubscribeCallback subscribeCallback = realtimeManager.listener;
             if (subscribeCallback != null) {
-                realtimeManager.pubNub.removeListener(subscribeCallback);
+                realtimeManager.pubnub.removeListener(subscribeCallback);
             }
         }
-        realtimeManager.currentUserId = null;
+        realtimeManager.wallPostsChannelGroup = null;
         realtimeManager.connected = false;
-        realtimeManager.userChannel = null;
-        realtimeManager.userChannelGroup = null;
-        realtimeManager.publicChannel = null;
-        realtimeManager.presenceChannel = null;
-        realtimeManager.subscribedChannels.clear();
+        realtimeManager.channels = null;
+        realtimeManager.channelGroups = null;
+        realtimeManager.randomSuffix = null;
+        realtimeManager.subscribed = false;
+        realtimeManager.seenMessageIds.clear();
 
         NotificationHelper.INSTANCE.cancelAll(context);
 
         // Clear cache
         UserCache.getInstance().clear();
-        MutualFriendsCache.getInstance().clear();
+        CircleCache.getInstance().clear();
         ProfileCache.getInstance().clear();
         FriendRequestCache.getInstance().clear();
         NewsFeedCache.getInstance().clear();
         // Categories are set up again right after the clear, so the emptied feed cache starts with
         // its categories.
         NewsFeedCache.initCategories();
-        LocalIdCache.getInstance().clear();
+        StringIdSet.getInstance().clear();
         UnreadCountCache.getInstance().clear();
         ConversationCache.getInstance().clear();
         SuggestedCirclesCache.getInstance().clear();
         ContentCache.getInstance().clear();
         PostListCache.getInstance().clear();
         ChatInviteCache.getInstance().clear();
-        LocalStateCache.getInstance().clear();
+        StringKeySet.getInstance().clear();
 
         UpdateJobRegistry.getInstance().clear();
 
@@ -1234,7 +1222,7 @@ public class AppUser extends ParseUser implements UserProfile {
                     FetchTimeCache.getProfileFetchTimes().put(user.getObjectId(), new Date());
                     UserCache.getInstance().put(user.getObjectId(), user);
                     if (mutualFriendIds != null) {
-                        MutualFriendsCache.getInstance().put(user.getObjectId(),
+                        CircleCache.getInstance().put(user.getObjectId(),
                                 CachedUser.findByIdsAndType(mutualFriendIds, 0));
                     }
                 }
@@ -1360,9 +1348,9 @@ public class AppUser extends ParseUser implements UserProfile {
             // code is also sent as its own property.
             Properties properties = AnalyticsTracker.buildProperties(
                     AnalyticsTracker.buildAuthenticationLabel("WeChat"),
-                    error.getParseErrorCode() + "-" + error.getCustomErrorCode());
-            properties.putValue("Parse Error Code", error.getParseErrorCode());
-            properties.putValue("Custom Error Code", error.getCustomErrorCode());
+                    error.getCode2() + "-" + error.getDetailCode());
+            properties.putValue("Parse Error Code", error.getCode2());
+            properties.putValue("Custom Error Code", error.getDetailCode());
             AnalyticsTracker.trackEvent("Login or Sign Up Fail", properties);
             c.setError(task.getError());
         } else {
@@ -1413,18 +1401,18 @@ public class AppUser extends ParseUser implements UserProfile {
         // The completion callback reads it.
         final boolean[] deleted = { false };
 
-        Realm realm = ParseCloud.a(userId);
+        Realm realm = ParseCloud.getRealm(userId);
         // Runs asynchronously. Sent requests to anyone in userIds are removed, and the realm is
         // closed by either the success callback or RealmErrorCloser.
         realm.executeTransactionAsync(
-                realm1 -> FriendRequestList.removeSentRequests(userId, userIds, deleted, realm1),
-                () -> FriendRequestList.closeAndNotifyIfChangedLater(realm, deleted),
+                realm1 -> FriendRequestList.removeSent(userId, userIds, deleted, realm1),
+                () -> FriendRequestList.closeAndNotifyIfChanged(realm, deleted),
                 new RealmErrorCloser(realm));
 
         // Suggestions are refetched only when friends changed, the list has more than one entry
         // before the append, and userId is the current user.
         if (syncSuggestions && userIds.size() > 1 && isCurrentUser(userId)) {
-            SuggestedCircles.fetch();
+            Circle.fetchSuggestedCircles();
         }
 
         // Return user list, with the new user Id appended
@@ -1461,7 +1449,7 @@ public class AppUser extends ParseUser implements UserProfile {
                                                    Map<String, Object> result, ParseException e) {
         if (e == null) {
             List<AppUser> users;
-            // Same rules as handleUsersCallback. The list is also stored in UserListCache under
+            // Same rules as handleUsersCallback. The list is also stored in CircleListCache under
             // userId, even when empty.
             if (result != null) {
                 users = (List<AppUser>) result.get("users");
@@ -1476,7 +1464,7 @@ public class AppUser extends ParseUser implements UserProfile {
                     FetchTimeCache.getProfileFetchTimes().put(answer.getObjectId(), now);
                 }
             }
-            UserListCache.getInstance().put(userId, users);
+            CircleListCache.getInstance().put(userId, users);
             c.setResult(users);
         } else {
             c.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, isCurrentUser(userId)));
@@ -1512,7 +1500,7 @@ public class AppUser extends ParseUser implements UserProfile {
             CachedUser.updateContactRole(userId, mutualFriendIds, currentUserId);
             if (mutualFriendIds != null && isCurrentUser(currentUserId)) {
                 List<CachedUser> mutualFriends = CachedUser.findByIdsAndType(mutualFriendIds, 0);
-                MutualFriendsCache.getInstance().put(userId, mutualFriends);
+                CircleCache.getInstance().put(userId, mutualFriends);
                 c.setResult(mutualFriends);
             } else {
                 c.setResult(new ArrayList<>());
@@ -1526,9 +1514,9 @@ public class AppUser extends ParseUser implements UserProfile {
                                             String userId, TaskCompletionSource<Void> c,
                                             Object result, ParseException e) {
         // Finished before checking the outcome, so the job never stays open.
-        updateJob.finish();
+        updateJob.finishTaskUpdate();
         if (e == null) {
-            Realm realm = ParseCloud.a(currentUserId);
+            Realm realm = ParseCloud.getRealm(currentUserId);
             // The unfriended user is dropped from the local contact list, which is then refreshed
             // with friendsChanged set to true.
             List<String> contactIds = new ArrayList<>(CachedUser.findByObjectId(realm, currentUserId).getContactIds());
@@ -1555,11 +1543,11 @@ public class AppUser extends ParseUser implements UserProfile {
 
     public static Void removeBlockedFriend(boolean shouldBlock, String currentUserId, String userId,
                                            TaskCompletionSource<Void> c, Task<?> task) throws Exception {
-        ParseCloud.b(R.string.KCCurrentUserDidUpdateNotification);
+        ParseCloud.broadcastLocalById(R.string.KCCurrentUserDidUpdateNotification);
         // Only a block that hits an existing contact refreshes the contact list. An unblock, or
         // blocking a non-contact, completes right away.
         if (shouldBlock) {
-            Realm realm = ParseCloud.a(currentUserId);
+            Realm realm = ParseCloud.getRealm(currentUserId);
             List<String> contactIds = new ArrayList<>(CachedUser.findByObjectId(realm, currentUserId).getContactIds());
             realm.close();
             if (contactIds.contains(userId)) {
@@ -1709,7 +1697,7 @@ public class AppUser extends ParseUser implements UserProfile {
                     FetchTimeCache.getProfileFetchTimes().put(user.getObjectId(), new Date());
                     UserCache.getInstance().put(user.getObjectId(), user);
                     if (mutualFriendIds != null) {
-                        MutualFriendsCache.getInstance().put(user.getObjectId(),
+                        CircleCache.getInstance().put(user.getObjectId(),
                                 CachedUser.findByIdsAndType(mutualFriendIds, 0));
                     }
                 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-import e.b.a.r.j.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import bolts.Task;
@@ -21,7 +21,7 @@ import java.io.File;
  * Receives the downloaded avatar as a File and uploads it; updateAvatar uses it for remote avatar
  * URLs.
  */
-public final class AvatarTarget extends c_2 {
+public final class AvatarTarget extends CustomTarget<File> {
     public final AppUser user;
     public final boolean revertOnFailure;
 
@@ -31,7 +31,7 @@ public final class AvatarTarget extends c_2 {
     }
 
     @Override
-    public void a(Object resource, Transition transition) {
+    public void onResourceReady(File resource, Transition<? super File> transition) {
         File file = (File) resource;
         Task<String> uploadImageTask = ImageUploader.getInstance().uploadImage(Uri.fromFile(file).toString(),
                 100, 1, user.getObjectId());
@@ -63,7 +63,7 @@ public final class AvatarTarget extends c_2 {
     }
 
     @Override
-    public void c(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
         // Nothing to release
     }
 }

@@ -7,7 +7,6 @@ import com.parse.ParseClassName;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
-import com.parse.ParseObject$7;
 import com.parse.ParseUser;
 
 import io.realm.Realm;
@@ -149,10 +148,10 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
           // Remove the invites whose post is not available
           final List<String> chatInviteIdsToBeDeleted = AppUtils.getObjectIds(chatInvitesToBeDeleted);
           // This realm is closed after the delete on both the success and the error path.
-          final Realm realm = ParseCloud.a(currentUserId);
+          final Realm realm = ParseCloud.getRealm(currentUserId);
 
           realm.a(tr -> Notification2.deleteByObjectIds(chatInviteIdsToBeDeleted, tr), realm::close, new CloseRealmOnError3(realm));
-          ParseUser.getCurrentSessionTokenAsync().d(new ParseObject$7(chatInvitesToBeDeleted), Task.j);
+          ParseObject.deleteAllInBackground(chatInvitesToBeDeleted);
         }
       }
 
@@ -250,7 +249,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
     // Broadcasts only when the fetch returned users and the user who started the load is still
     // current.
     if (!task.f() && !task.c().isEmpty() && AppUser.isCurrentUser(currentUserId)) {
-      ParseCloud.b(R.string.KCPostRelatedUsersDidFetchNotification);
+      ParseCloud.broadcastLocalById(R.string.KCPostRelatedUsersDidFetchNotification);
     }
 
     return null;
@@ -266,7 +265,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
         PostChatState.update(drmInvite.getMeta().getId());
       }
 
-      ParseCloud.b(R.string.KCCirclesDidFetchNotification);
+      ParseCloud.broadcastLocalById(R.string.KCCirclesDidFetchNotification);
     }
 
     return null;

@@ -123,7 +123,7 @@ public class ChatMessage extends ParseObject {
         List<String> installationChatMessageIds = new ArrayList<>();
         final String currentInstallationId = RealtimeManager.getInstance().activeChatId;
 
-        Realm realm = ParseCloud.a(currentUserId);
+        Realm realm = ParseCloud.getRealm(currentUserId);
         realm.a(backgroundRealm -> {
 
             SyncCursor task = null;
@@ -233,7 +233,7 @@ public class ChatMessage extends ParseObject {
                         RealmQuery query = new RealmQuery<>(backgroundRealm, SyncCursor.class);
                         query.a("taskId", lastObjectId);
                         task = (SyncCursor) query.f();
-                        if (!ParseCloud.a(task)) {
+                        if (!ParseCloud.isManagedValid(task)) {
                             task = backgroundRealm.a(SyncCursor.class, lastObjectId);
                         }
 
@@ -374,13 +374,13 @@ public class ChatMessage extends ParseObject {
             List messages = (List) result.get("chatMessages");
             String[] fetchedMessageId = new String[1];
             boolean[] chatMissing = new boolean[1];
-            Realm realm = ParseCloud.a(currentUserId);
+            Realm realm = ParseCloud.getRealm(currentUserId);
             realm.a(backgroundRealm -> {
                 List records = new ArrayList<>();
                 Chat chat;
                 if (type == 1) {
                     chat = Chat.findById(backgroundRealm, receiverId);
-                    if (!ParseCloud.a(chat) || !ParseCloud.a(chat.getContent())) {
+                    if (!ParseCloud.isManagedValid(chat) || !ParseCloud.a(chat.getContent())) {
                         chatMissing[0] = true;
                         return;
                     }
@@ -466,7 +466,7 @@ public class ChatMessage extends ParseObject {
         if (e == null) {
             List messages = (List) result.get("chatMessages");
             List records = new ArrayList<>();
-            Realm realm = ParseCloud.a(currentUserId);
+            Realm realm = ParseCloud.getRealm(currentUserId);
             realm.a(backgroundRealm -> {
                 Map chats = new HashMap<>();
                 Map messagesByChat = new HashMap<>();
@@ -475,7 +475,7 @@ public class ChatMessage extends ParseObject {
                         Chat chat;
                         if (type == 1) {
                             chat = Chat.findById(backgroundRealm, receiverId);
-                            if (!ParseCloud.a(chat) || !ParseCloud.a(chat.getContent())) {
+                            if (!ParseCloud.isManagedValid(chat) || !ParseCloud.a(chat.getContent())) {
                                 continue;
                             }
                         } else {
@@ -558,12 +558,12 @@ public class ChatMessage extends ParseObject {
                             if (FetchTimeCache.getPendingPostIds().contains(chatId)) {
                                 FetchTimeCache.getPendingPostIds().remove(chatId);
                                 FetchTimeCache.getInstance().postsFetchedCount = FetchTimeCache.getInstance().postsFetchedCount + 1;
-                                ParseCloud.b(R.string.KCAllChatMessagesForOnePostDidFetchNotification);
+                                ParseCloud.broadcastLocalById(R.string.KCAllChatMessagesForOnePostDidFetchNotification);
                             }
                         } else if (FetchTimeCache.getPendingUserIds().contains(chatId)) {
                             FetchTimeCache.getPendingUserIds().remove(chatId);
                             FetchTimeCache.getInstance().usersFetchedCount = FetchTimeCache.getInstance().usersFetchedCount + 1;
-                            ParseCloud.b(R.string.KCAllChatMessagesForOneUserDidFetchNotification);
+                            ParseCloud.broadcastLocalById(R.string.KCAllChatMessagesForOneUserDidFetchNotification);
                         }
                     }
 
@@ -620,14 +620,14 @@ public class ChatMessage extends ParseObject {
             return;
         }
 
-        Realm realm = ParseCloud.a(currentUserId);
+        Realm realm = ParseCloud.getRealm(currentUserId);
         realm.a(backgroundRealm -> {
             for (ChatMessage chatMessageOnline : (List<ChatMessage>) chatMessagesInfo) {
                 Chat chat = Chat.findById(backgroundRealm, chatMessageOnline.getType() == 1 || chatMessageOnline.getSenderId().equals(currentUserId)
                         ? chatMessageOnline.getReceiverId()
                         : chatMessageOnline.getSenderId());
                 CachedChatMessage chatMessageRealm = CachedChatMessage.findById(backgroundRealm, chatMessageOnline.getObjectId());
-                if (ParseCloud.a(chat) && ParseCloud.a(chatMessageRealm)) {
+                if (ParseCloud.isManagedValid(chat) && ParseCloud.a(chatMessageRealm)) {
                     CachedChatMessage.fromParseObject(backgroundRealm, chatMessageOnline);
                 }
             }
@@ -654,7 +654,7 @@ public class ChatMessage extends ParseObject {
 
         cache.fetchingAllUserChats = false;
 
-        ParseCloud.b(R.string.KCAllChatMessagesForAllUsersDidFetchNotification);
+        ParseCloud.broadcastLocalById(R.string.KCAllChatMessagesForAllUsersDidFetchNotification);
         AnalyticsTracker.trackFinishDownloadRegularChats(cache.userChatMessageCount, cache.usersFetchedCount);
 
         return null;
@@ -695,7 +695,7 @@ public class ChatMessage extends ParseObject {
                 FetchTimeCache cache = FetchTimeCache.getInstance();
                 cache.fetchingAllPostChats = false;
 
-                ParseCloud.b(R.string.KCAllChatMessagesForAllPostsDidFetchNotification);
+                ParseCloud.broadcastLocalById(R.string.KCAllChatMessagesForAllPostsDidFetchNotification);
                 AnalyticsTracker.trackFinishDownloadPostChats(cache.postChatMessageCount, cache.postsFetchedCount);
             } else {
                 fetchChatMessagesForPostBatch(joinPostIdLists, index + 1, currentUserId);

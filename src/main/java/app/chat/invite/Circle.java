@@ -82,7 +82,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                         ProfileCache.getInstance().put(parseObject.getObjectId(), parseObject);
                     }
 
-                    ParseCloud.b(R.string.KCSuggestedCirclesDidUpdateNotification);
+                    ParseCloud.broadcastLocalById(R.string.KCSuggestedCirclesDidUpdateNotification);
                 }
             }
 
@@ -576,7 +576,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             // The lambda needs an effectively final copy, because newCutoffDate is assigned in
             // several branches.
             final java.util.Date finalCutoffDate = newCutoffDate;
-            final Realm realm = ParseCloud.a(userId);
+            final Realm realm = ParseCloud.getRealm(userId);
             realm.a(transactionRealm -> {
                 app.client.core.data.realm.Circle.processCircleUpdates(
                         userId,
@@ -871,7 +871,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
      */
     public static Void notifyOwnersFetched(final bolts.Task task) throws java.lang.Exception {
         if (!task.f() && !CollectionUtils.isEmpty((Collection) task.c())) {
-            ParseCloud.b(R.string.KCCircleOwnersDidFetchNotification);
+            ParseCloud.broadcastLocalById(R.string.KCCircleOwnersDidFetchNotification);
         }
 
         return null;
@@ -987,11 +987,11 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                             final java.util.List joinedCircleIds,
                                             final bolts.TaskCompletionSource taskSource,
                                             final bolts.Task task) throws java.lang.Exception {
-        final Realm realm = ParseCloud.a(userId);
+        final Realm realm = ParseCloud.getRealm(userId);
         realm.a((transactionRealm) -> {
             CachedUser account = CachedUser.findByObjectId(transactionRealm, userId);
 
-            if (ParseCloud.a(account)) {
+            if (ParseCloud.isManagedValid(account)) {
                 account.setTags(joinedCircleIds);
             }
         }, () -> {
@@ -1067,7 +1067,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                            final bolts.TaskCompletionSource taskSource,
                                            final bolts.Task task) throws java.lang.Exception {
         if (AppUser.isCurrentUser(userId)) {
-            ParseCloud.a(R.string.KCOneCircleDidUpdateNotification,
+            ParseCloud.broadcastLocalString(R.string.KCOneCircleDidUpdateNotification,
                     "circleId", circleId);
         }
 

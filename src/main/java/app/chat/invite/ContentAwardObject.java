@@ -46,12 +46,12 @@ public class ContentAwardObject extends ParseObject {
     public static void onGiveAwardResult(String userId, String chatId, String chatMessageId, TaskCompletionSource chatCallback, Map result, ParseException e) {
         if (e == null) {
             ContentAwardObject contentAward = (ContentAwardObject) result.get("contentAward");
-            Realm realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.getRealm(userId);
             // Attach the award to the local copy of the chat message
             Realm.Transaction transaction = transactionRealm -> {
                 Chat chat = Chat.findById(transactionRealm, chatId);
                 ChatMessage chatMessage = ChatMessage.findById(transactionRealm, chatMessageId);
-                if (ParseCloud.a(chat) && ParseCloud.a(chatMessage)) {
+                if (ParseCloud.isManagedValid(chat) && ParseCloud.isManagedValid(chatMessage)) {
                     Gift gift = Gift.create(transactionRealm, contentAward, chatId);
                     chatMessage.getGifts().add(gift);
                 }

@@ -97,7 +97,7 @@ public class Footprint extends ParseObject {
                 // key resolves the same way and also skips the delete.
                 if (!footprints.isEmpty()) {
                     TaskCompletionSource syncCallback = new TaskCompletionSource();
-                    Realm syncRealm = ParseCloud.a(currentUserId);
+                    Realm syncRealm = ParseCloud.getRealm(currentUserId);
                     syncRealm.a(transactionRealm -> CircleMember.syncFromParse(footprints, transactionRealm), () -> CircleMember.closeAndSucceed(syncRealm, syncCallback),
                             error -> CircleMember.closeAndFail(syncRealm, syncCallback, error));
                     // Filtering is chained after the sync step, so it reads the rows the sync

@@ -203,7 +203,7 @@ public class FriendRequest extends ParseObject {
                 }
             }
 
-            Realm realm = ParseCloud.a(currentUserId);
+            Realm realm = ParseCloud.getRealm(currentUserId);
             realm.a((transactionRealm -> {
                 FriendRequestList.replaceSentRequests(currentUserId, recipientIds, transactionRealm);
             }), (() -> { FriendRequestList.closeAndNotifyRequests(realm);
@@ -225,7 +225,7 @@ public class FriendRequest extends ParseObject {
     public static void handleRequestDataResult(final String currentUserId, final TaskCompletionSource callback, FriendRequest request,
                                                ParseException e) {
         if (e == null) {
-            Realm realm = ParseCloud.a(currentUserId);
+            Realm realm = ParseCloud.getRealm(currentUserId);
             User requester = AppUtils.findUserById(request.getRequester().getObjectId(), realm);
             // Both flags are read before close, so nothing from this instance is used afterwards.
             boolean dataAvailable = requester.isDataAvailable();
@@ -373,7 +373,7 @@ public class FriendRequest extends ParseObject {
             VelvilioApp.instance.decrementUnreadFriendRequests();
         }
 
-        Realm realm = ParseCloud.a(currentUserId);
+        Realm realm = ParseCloud.getRealm(currentUserId);
         CachedUser currentUser = CachedUser.findByObjectId(realm, currentUserId);
         // The ids are copied into a new list before close, so the list stays usable after the
         // instance is closed.

@@ -67,7 +67,7 @@ public class JoinCircleRequest extends ParseObject {
             for (JoinCircleRequest request : joinCircleRequests) {
                 newPending.add(request.getString("circleId"));
             }
-            Realm realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.getRealm(userId);
             realm.a(transactionRealm -> PendingJoinRequestStore.replaceAll(userId, newPending, transactionRealm),
                     () -> PendingJoinRequestStore.onReplaced(realm), new CloseRealmOnErrorSecond(realm));
         }
@@ -122,7 +122,7 @@ public class JoinCircleRequest extends ParseObject {
             // new pending entry was added. Lambdas can only capture effectively final locals.
             boolean[] addedNewPending = new boolean[1];
             addedNewPending[0] = false;
-            Realm realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.getRealm(userId);
             realm.a(transactionRealm -> PendingJoinRequestStore.add(userId, circleId, addedNewPending, transactionRealm),
                     () -> PendingJoinRequestStore.onAdded(realm, addedNewPending), new CloseRealmOnErrorAlt2(realm));
             if (removeSuggested) {
@@ -159,7 +159,7 @@ public class JoinCircleRequest extends ParseObject {
     public static void onRequestsCreated(List requests, String userId,
                                          TaskCompletionSource callback, HashMap map, ParseException e) {
         if (e == null) {
-            Realm realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.getRealm(userId);
             realm.a(transactionRealm -> PendingJoinRequestStore.addAll(userId, requests, transactionRealm),
                     () -> PendingJoinRequestStore.onAllAdded(realm), new CloseRealmOnErrorFourth(realm));
             for (String addedCircleId : (List<String>) requests) {
@@ -278,7 +278,7 @@ public class JoinCircleRequest extends ParseObject {
             for (JoinCircleRequest request : (List<JoinCircleRequest>) requests) {
                 requestIds.add(request.getObjectId());
             }
-            Realm realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.getRealm(userId);
             realm.a(transactionRealm -> {
                 RealmQuery query = OutlineSupport.newQuery(transactionRealm, transactionRealm, CircleInvitation.class);
                 query.a("read", Boolean.valueOf(false));
@@ -316,7 +316,7 @@ public class JoinCircleRequest extends ParseObject {
         if (e == null && map != null && map.containsKey("joinCircleRequests") && AppUser.isCurrentUser(userId)) {
             List requests = (List) map.get("joinCircleRequests");
             List<String> onlineIds = new ArrayList();
-            Realm realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.getRealm(userId);
             // Requesters that are not cached yet or flagged by the cache are fetched first
             for (JoinCircleRequest request : (List<JoinCircleRequest>) requests) {
                 CachedUser account = CachedUser.findByObjectId(realm, request.getRequester().getObjectId());
@@ -342,7 +342,7 @@ public class JoinCircleRequest extends ParseObject {
      */
     public static void onRequestFetched(String userId, TaskCompletionSource callback, JoinCircleRequest request, ParseException e) {
         if (e == null) {
-            Realm realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.getRealm(userId);
             User requesterUser = AppUtils.findUserById(request.getRequester().getObjectId(), realm);
             boolean canBackfill = requesterUser.isDataAvailable();
             boolean isUserOnline = requesterUser.isOnline();

@@ -140,7 +140,7 @@ public class KCSignUpInvite extends ParseObject {
 
         final KCSignUpInvite invite = (KCSignUpInvite)map.get("signUpInvite");
 
-        Realm realm = ParseCloud.a(userId);
+        Realm realm = ParseCloud.getRealm(userId);
         // The contact ids are copied into a new list before the realm is closed, and only that
         // copy is edited.
         final List<String> contactIds = new ArrayList<String>(CachedUser.findByObjectId(realm, userId).getContactIds());

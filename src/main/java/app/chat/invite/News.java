@@ -254,7 +254,7 @@ public class News extends ParseObject {
         if (news != null && isCurrentUser) {
             cacheNews(news);
             CacheRegistry.FriendRequestCache.getInstance().put(newsId, news);
-            ParseCloud.a(R.string.KCOneNewsDidUpdateNotification, "newsId", newsId);
+            ParseCloud.broadcastLocalString(R.string.KCOneNewsDidUpdateNotification, "newsId", newsId);
         }
 
         completion.setResult(null);
@@ -270,7 +270,7 @@ public class News extends ParseObject {
 
         if (AppUser.isCurrentUser(myId)) {
             cacheNews(news);
-            ParseCloud.a(R.string.KCOneNewsDidUpdateNotification, "newsId", newsId);
+            ParseCloud.broadcastLocalString(R.string.KCOneNewsDidUpdateNotification, "newsId", newsId);
         }
     }
 
@@ -334,7 +334,7 @@ public class News extends ParseObject {
             // removed.
             if(hasChanged) {
                 CacheRegistry.NewsFeedCache.getInstance().put("latest", latestNews);
-                ParseCloud.b(R.string.KCAllNewsDidUpdateNotification);
+                ParseCloud.broadcastLocalById(R.string.KCAllNewsDidUpdateNotification);
             }
         }
 
@@ -348,7 +348,7 @@ public class News extends ParseObject {
 
         if (AppUser.isCurrentUser(myId)) {
             cacheNews(news);
-            ParseCloud.a(R.string.KCOneNewsDidUpdateNotification, "newsId", newsId);
+            ParseCloud.broadcastLocalString(R.string.KCOneNewsDidUpdateNotification, "newsId", newsId);
         }
     }
 

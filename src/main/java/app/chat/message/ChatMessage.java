@@ -123,7 +123,7 @@ public class ChatMessage {
    * callbacks instead.
    */
   public void fetchFromServer(String realmId) {
-    Realm realm = ParseCloud.a(realmId);
+    Realm realm = ParseCloud.getRealm(realmId);
 
     if (Looper.myLooper() == null) {
       realm.a(this::persist);
@@ -143,7 +143,7 @@ public class ChatMessage {
     if (cm.getPriority() == 3) {
       // Archives chat automatically
       Chat chat = Chat.findByChatId(r, cm.getPartnerId());
-      if (ParseCloud.a(chat)) {
+      if (ParseCloud.isManagedValid(chat)) {
         if (!chat.isArchived()) {
           chat.setArchived(true);
         }
@@ -183,7 +183,7 @@ public class ChatMessage {
    */
   public static void saveAll(List<ChatMessage> chatMessages, String realmId) {
     if (!TextUtils.isEmpty(realmId)) {
-      Realm realm = ParseCloud.a(realmId);
+      Realm realm = ParseCloud.getRealm(realmId);
       realm.a(r -> {
         List<app.chat.realm.ChatMessage> list = new ArrayList<>();
         for (ChatMessage cm : chatMessages) {
@@ -287,7 +287,7 @@ public class ChatMessage {
 
     // isBlocked is true only when the current user's cached record is loaded and its chat id text
     // contains the sender id.
-    Realm realm = ParseCloud.a(currentUserId);
+    Realm realm = ParseCloud.getRealm(currentUserId);
     CachedUser currentUser = CachedUser.findByObjectId(realm, currentUserId);
     this.isBlocked = AppUtils.isUserLoadedAndAvailable((User) currentUser)
         && currentUser.getChatIdText().contains(senderId);
@@ -446,7 +446,7 @@ public class ChatMessage {
 
       String uid = this.senderId;
       String displayName = this.senderName;
-      Realm realm = ParseCloud.a(AppUser.getCurrentUserId());
+      Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
       displayName = AppUtils.getDisplayName(!TextUtils.isEmpty(uid) ? AppUtils.findUserById(uid, realm) : null,
           displayName, R.string._Someone);
       realm.close();
@@ -634,7 +634,7 @@ public class ChatMessage {
       List<ChatMessage> chatMessages = new ArrayList<>();
       List<app.chat.realm.ChatMessage> chatMessageList = new ArrayList<>();
       Set<String> userIds = new HashSet<>();
-      Realm realm = ParseCloud.a(currentUserId);
+      Realm realm = ParseCloud.getRealm(currentUserId);
 
       for (app.chat.invite.ChatMessage parseChatMessage : parseChatMessages) {
         app.chat.realm.ChatMessage cm = app.chat.realm.ChatMessage.fromParseObject(null, parseChatMessage);
@@ -654,7 +654,7 @@ public class ChatMessage {
 
       realm.a(r -> {
         Chat chat = Chat.findByChatId(r, chatId);
-        if (ParseCloud.a(chat)) {
+        if (ParseCloud.isManagedValid(chat)) {
           r.a(chatMessageList);
         }
       }, realm::close, new CloseSessionOnCancel(realm));
@@ -668,7 +668,7 @@ public class ChatMessage {
   public static List<ChatMessage> loadChatMessagesLocal(String chatPartnerId, String languageCode, int limit,
                                                         Date offsetDate) {
     String currentUserId = AppUser.getCurrentUserId();
-    Realm realm = ParseCloud.a(currentUserId);
+    Realm realm = ParseCloud.getRealm(currentUserId);
 
     realm.k();
 
@@ -774,7 +774,7 @@ public class ChatMessage {
         chatMessageList.add(cm);
       }
 
-      Realm realm = ParseCloud.a(currentUserId);
+      Realm realm = ParseCloud.getRealm(currentUserId);
       realm.a(new SaveChatMessagesTransaction(chatMessageList), realm::close, new CloseRealmOnError(realm));
 
       promise.a(chatMessages);
@@ -785,7 +785,7 @@ public class ChatMessage {
 
   public static List<ChatMessage> loadDirectChatMessagesLocal(String chatPartnerId, int limit, Date offsetDate) {
     String currentUserId = AppUser.getCurrentUserId();
-    Realm realm = ParseCloud.a(currentUserId);
+    Realm realm = ParseCloud.getRealm(currentUserId);
 
     realm.k();
 
@@ -871,7 +871,7 @@ public class ChatMessage {
         AnalyticsTracker.trackShareScreenshotViewCircle("chat", FriendRequestCache.getInstance().get(postLink).getId());
       }
 
-      Realm realm = ParseCloud.a(currentUserId);
+      Realm realm = ParseCloud.getRealm(currentUserId);
 
       realm.a(r -> {
         app.chat.realm.ChatMessage placeholder = app.chat.realm.ChatMessage.findByObjectId(r, placeholderId);
@@ -928,7 +928,7 @@ public class ChatMessage {
       this.createdAt = new Date();
       this.updatedAt = this.createdAt;
 
-      Realm realm = ParseCloud.a(currentUserId);
+      Realm realm = ParseCloud.getRealm(currentUserId);
 
       realm.a(r -> {
         app.chat.realm.ChatMessage cm = app.chat.realm.ChatMessage.findByObjectId(r, placeholderId);
@@ -936,7 +936,7 @@ public class ChatMessage {
           cm.setSendStatus(3);
 
           Chat chat = Chat.findByChatId(r, cm.getPartnerId());
-          if (ParseCloud.a(chat)) {
+          if (ParseCloud.isManagedValid(chat)) {
             if (!chat.isArchived()) {
               chat.setArchived(true);
             }
@@ -1026,10 +1026,10 @@ public class ChatMessage {
       app.chat.realm.ChatMessage cm = app.chat.realm.ChatMessage.fromParseObject(null, parseChatMessage);
       loadFromChatMessage(cm, false, currentUserId);
 
-      Realm realm = ParseCloud.a(currentUserId);
+      Realm realm = ParseCloud.getRealm(currentUserId);
       realm.a(r -> {
         Chat chat = Chat.findByChatId(r, parseChatMessage.getReceiverId());
-        if (ParseCloud.a(chat) && chat.getChatId().equals(cm.getId())) {
+        if (ParseCloud.isManagedValid(chat) && chat.getChatId().equals(cm.getId())) {
           chat.setLastMessageId(cm.previewText(AppUtils.isCachedUserLoaded(chat.getPartner()) ? chat.getPartner().getIconUrl() : null, r, currentUserId));
         }
 
@@ -1123,7 +1123,7 @@ public class ChatMessage {
     this.createdAt = other.createdAt;
     this.updatedAt = other.updatedAt;
 
-    Realm realm = ParseCloud.a(AppUser.getCurrentUserId());
+    Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
     CachedUser currentUser = CachedUser.findByObjectId(realm, AppUser.getCurrentUserId());
     this.isBlocked = AppUtils.isUserLoadedAndAvailable((User) currentUser)
         && currentUser.getChatIdText().contains(senderId);

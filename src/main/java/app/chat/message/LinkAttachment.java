@@ -2,7 +2,7 @@ package app.chat.message;
 
 import android.text.TextUtils;
 
-import util.text.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
-import util.text.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import app.data.realm.CachedUser;
 import app.data.realm.LocalPost;

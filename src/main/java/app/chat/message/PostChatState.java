@@ -119,7 +119,7 @@ public class PostChatState {
 
     public Chat getCache() {
         // The Chat is looked up again whenever ParseCloud.a rejects the one held.
-        if (!ParseCloud.a(cache)) {
+        if (!ParseCloud.isManagedValid(cache)) {
             cache = Chat.findByChatId(VelvilioApp.instance.getRealm(), post.getObjectIdField());
         }
         return cache;
@@ -346,7 +346,7 @@ public class PostChatState {
             if (!r.c().isEmpty()) {
                 List<ChatMessage> result = new ArrayList<>();
 
-                Realm realm = ParseCloud.a(userId);
+                Realm realm = ParseCloud.getRealm(userId);
                 for (app.chat.invite.ChatMessage m : r.c()) {
                     ChatMessage msg = new ChatMessage(m, postKey, userId);
 
@@ -385,7 +385,7 @@ public class PostChatState {
 
         //update name
         if (!TextUtils.isEmpty(m.getSenderId())) {
-            Realm realm = ParseCloud.a(userId);
+            Realm realm = ParseCloud.getRealm(userId);
             User sender = AppUtils.findUserById(m.getSenderId(), realm);
             if (AppUtils.isUserLoadedAndAvailable(sender)) {
                 msg.senderName = AppUtils.getDisplayName(sender, msg.senderName, R.string._Someone);

@@ -10,7 +10,7 @@ import app.helpers.ScreenType;
 import app.helpers.AppUtils;
 import app.chat.message.ContentCache;
 import app.chat.message.PostChatState;
-import app.client.core.data.realm.PostRecord;
+import app.data.realm.LocalPost;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -34,17 +34,17 @@ public class ChatsBroadcastReceiver extends BroadcastReceiver {
         if (action.equals(context.getString(R.string.KCNumberOfUnreadChatMessagesDidUpdateNotification))) {
             // Tab 0 is posts and tab 1 is direct messages; both titles are rebuilt from current
             // unread counts.
-            TabLayout.g_2 tab = fragment.tabLayout.c(0);
-            if (tab != null) tab.a (fragment.getPostsTabTitle());
-            tab = fragment.tabLayout.c(1);
-            if (tab != null) tab.a (fragment.getDirectMessagesTabTitle());
+            TabLayout.Tab tab = fragment.tabLayout.getTabAt(0);
+            if (tab != null) tab.setText (fragment.getPostsTabTitle());
+            tab = fragment.tabLayout.getTabAt(1);
+            if (tab != null) tab.setText (fragment.getDirectMessagesTabTitle());
         }
         else if (action.equals(context.getString(R.string.KCCurrentUserDidCreateNewPostNotification))) {
             String postId = intent.getStringExtra("postId");
 
             // Shares only when this fragment launched the composer.
             if (intent.getBooleanExtra("shareToWeChat", false) && fragment.postCreatedPending) {
-                PostRecord post = PostRecord.findById(VelvilioApp.instance.getRealm(), postId);
+                LocalPost post = LocalPost.findById(VelvilioApp.instance.getRealm(), postId);
                 PostChatState state;
 
                 state = ContentCache.getInstance().get(postId);

@@ -36,8 +36,8 @@ import app.deeplink.ScanSource;
 import app.ui.chats.adapters.TitledPagerAdapter;
 import app.ui.base.ActionListener;
 import app.analytics.AnalyticsTracker;
-import app.client.core.ui.base.views.ActionSheet;
-import app.client.core.ui.base.views.PromptPopup;
+import app.ui.base.popups.ActionSheet;
+import app.ui.base.popups.PromptPopup;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ import me.velvilio.velvilio.ui.users.search.SearchUsersActivity;
  * toolbar while started, and the search view belongs to MainActivity.
  */
 public class ChatsFragment extends Fragment
-    implements TabLayout.d_2, PopupMenu.OnMenuItemClickListener, BarcodeScannerActivity.DecodeCallback, ActionListener {
+    implements TabLayout.OnTabSelectedListener, PopupMenu.OnMenuItemClickListener, BarcodeScannerActivity.ScanCallback, ActionListener {
 
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -204,7 +204,7 @@ public class ChatsFragment extends Fragment
 
         // Added per created view and removed in onDestroyView, so there is one registration per
         // view.
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         return v;
     }
@@ -221,7 +221,7 @@ public class ChatsFragment extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
 
-        tabLayout.b(this);
+        tabLayout.removeOnTabSelectedListener(this);
     }
 
     @Override
@@ -278,10 +278,10 @@ public class ChatsFragment extends Fragment
         if (item.getItemId() == R.id.menuItemRight) {
             PopupMenu popupMenu = new PopupMenu(getContext(), getActivity().findViewById(R.id.menuItemRight));
 
-            popupMenu.a(R.menu.menu_toolbar_chats);
-            popupMenu.d = this;
+            popupMenu.inflate(R.menu.menu_toolbar_chats);
+            popupMenu.setOnMenuItemClickListener(this);
 
-            popupMenu.c.d();
+            popupMenu.show();
 
             return true;
         }
@@ -369,17 +369,17 @@ public class ChatsFragment extends Fragment
     public void onAction() {
         // Skipped until the tab layout exists; passes whether the posts tab is selected.
         if (tabLayout != null)
-            ParseCloud.a(R.string.KCShouldScrollChats,
+            ParseCloud.broadcastLocalBoolean(R.string.KCShouldScrollChats,
                 "isPostChats", tabLayout.getSelectedTabPosition() == 0);
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -388,8 +388,8 @@ public class ChatsFragment extends Fragment
      * until the first onResume.
      */
     @Override
-    public void c(TabLayout.g_2 tab) {
-        viewPager.setCurrentItem(tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
 
         if (searchView != null) updateSearchHint();
 

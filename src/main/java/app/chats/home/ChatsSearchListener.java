@@ -30,7 +30,7 @@ public class ChatsSearchListener implements SearchView.OnQueryTextListener {
         // counts as empty and hides the prompt.
         fragment.queryText = AppUtils.normalizeHashtag(fragment.searchView.getQuery().toString()).trim();
 
-        ParseCloud.b(R.string.KCShouldSearchLocalChatRecords);
+        ParseCloud.broadcastLocalById(R.string.KCShouldSearchLocalChatRecords);
 
         if (!TextUtils.isEmpty(fragment.queryText)) {
             final int normalTextColor = ResourcesCompat.getColor(fragment.getResources(), R.color.IOS_DARK_GRAY_COLOR_555555, null);

@@ -3,7 +3,6 @@ package app.data.realm;
 import android.text.TextUtils;
 
 import app.chat.invite.AppUser;
-import app.data.invite.SyncHandler;
 import app.parse.cache.ProfileCache;
 import app.parse.cache.UnreadCountCache;
 import app.model2.User;
@@ -16,6 +15,8 @@ import com.parse.ParseCloud;
 
 import io.realm.Case;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.Realm;
@@ -41,7 +42,9 @@ import java.util.Set;
  * a tab, and keyword, member and blocked-user ids are joined with ":". Several getters read fields
  * whose names differ from the getter, so use the getter when matching remote data.
  */
-public class Circle extends RealmObject implements app.data.model.Circle {
+@RealmClass(name = "LocalCircle")
+public class Circle extends RealmObject implements app.model2.Circle {
+    @PrimaryKey
     public String objectId;
     public String title;     // name
     public String description;   // avatar url
@@ -206,8 +209,8 @@ public class Circle extends RealmObject implements app.data.model.Circle {
 
     //-------------------- Model Methods End --------------------
 
-    public static List<app.data.model.Circle> getVisibleCircles(final Realm realm) {
-        List<app.data.model.Circle> dataSnapshot = new ArrayList<>();
+    public static List<app.model2.Circle> getVisibleCircles(final Realm realm) {
+        List<app.model2.Circle> dataSnapshot = new ArrayList<>();
 
         String currentUserObjectId = AppUser.getCurrentUserId();
         realm.k();
@@ -238,8 +241,8 @@ public class Circle extends RealmObject implements app.data.model.Circle {
      * Circles whose memberIdsList holds the current user, under a scope 0 condition, sorted by
      * name.
      */
-    public static List<app.data.model.Circle> getJoinedCircles(final Realm realm) {
-        List<app.data.model.Circle> dataSnapshot = new ArrayList<>();
+    public static List<app.model2.Circle> getJoinedCircles(final Realm realm) {
+        List<app.model2.Circle> dataSnapshot = new ArrayList<>();
 
         String currentUserObjectId = AppUser.getCurrentUserId();
         realm.k();
@@ -257,7 +260,7 @@ public class Circle extends RealmObject implements app.data.model.Circle {
     /**
      * Uses the current user's chat id list rather than memberIds, sorted by name.
      */
-    public static List<app.data.model.Circle> getMyCircles() {
+    public static List<app.model2.Circle> getMyCircles() {
         final Realm realm = VelvilioApp.instance.getRealm();
         return queryCirclesByIds(realm, CachedUser.getCurrentUser().getChatIdList(), "name", Sort.ASCENDING);
     }
@@ -265,7 +268,7 @@ public class Circle extends RealmObject implements app.data.model.Circle {
     /**
      * Sorted newest latestPostDate first.
      */
-    public static List<app.data.model.Circle> getCirclesByIds(List<String> circleIds) {
+    public static List<app.model2.Circle> getCirclesByIds(List<String> circleIds) {
         final Realm realm = VelvilioApp.instance.getRealm();
         return queryCirclesByIds(realm, circleIds, "latestPostDate", Sort.DESCENDING);
     }
@@ -282,8 +285,8 @@ public class Circle extends RealmObject implements app.data.model.Circle {
      * sortByObjectId names the field to sort on, such as "name" or "latestPostDate", not an object
      * id. When CollectionUtils.isEmpty(circleIds) holds, no query runs and an empty list is returned.
      */
-    public static List<app.data.model.Circle> queryCirclesByIds(final Realm realm, List<String> circleIds, String sortByObjectId, final Sort order) {
-        List<app.data.model.Circle> dataSnapshot = new ArrayList<>();
+    public static List<app.model2.Circle> queryCirclesByIds(final Realm realm, List<String> circleIds, String sortByObjectId, final Sort order) {
+        List<app.model2.Circle> dataSnapshot = new ArrayList<>();
 
         if (CollectionUtils.isEmpty(circleIds)) {
             return dataSnapshot;
@@ -320,22 +323,22 @@ public class Circle extends RealmObject implements app.data.model.Circle {
 
         // posts shared to this circle
         realm.k();
-        RealmQuery<Post2> postQuery = new RealmQuery<>(realm, Post2.class);
+        RealmQuery<LocalPost> postQuery = new RealmQuery<>(realm, LocalPost.class);
         postQuery.b("circleIdsList");
         postQuery.a("circleIdsList", circleId, Case.SENSITIVE);
-        RealmResults<Post2> posts = postQuery.e();
+        RealmResults<LocalPost> posts = postQuery.e();
         if (!posts.isEmpty()) {
             // Runs before removeUserFromCircle below, so it sees the membership stored before this
             // call.
             if (!AppUtils.isMemberOf(circle, CachedUser.findByObjectId(realm, currentUserId))) {
                 // the user is no longer a member: clean up the posts they joined here
                 realm.k();
-                postQuery = new RealmQuery<>(realm, Post2.class);
+                postQuery = new RealmQuery<>(realm, LocalPost.class);
                 postQuery.a("circleIdsList", circleId);
                 postQuery.g();
                 postQuery.a("joinedUserIdsList", currentUserId, Case.SENSITIVE);
-                for (Post2 post : postQuery.e()) {
-                    Post2.cleanUpRelated(post);
+                for (LocalPost post : postQuery.e()) {
+                    LocalPost.cleanUpRelated(post);
                 }
 
                 // collect the circles the user can still see
@@ -353,7 +356,7 @@ public class Circle extends RealmObject implements app.data.model.Circle {
                 }
 
                 realm.k();
-                postQuery = new RealmQuery<>(realm, Post2.class);
+                postQuery = new RealmQuery<>(realm, LocalPost.class);
                 postQuery.b("circleIdsList");
                 postQuery.b("circleIdsList", circleId);
                 postQuery.a("circleIdsList", circleId, Case.SENSITIVE);
@@ -363,15 +366,15 @@ public class Circle extends RealmObject implements app.data.model.Circle {
                     postQuery.g();
                     postQuery.a("circleIdsList", id, Case.SENSITIVE);
                 }
-                for (Post2 post : postQuery.e()) {
-                    Post2.cleanUpRelated(post);
+                for (LocalPost post : postQuery.e()) {
+                    LocalPost.cleanUpRelated(post);
                 }
             }
 
             // Narrows the posts already found to those the user joined.
-            RealmQuery<Post2> sameCirclePostQuery = posts.d();
+            RealmQuery<LocalPost> sameCirclePostQuery = posts.d();
             sameCirclePostQuery.a("joinedUserIdsList", currentUserId, Case.SENSITIVE);
-            RealmResults<Post2> joinedPosts = sameCirclePostQuery.e();
+            RealmResults<LocalPost> joinedPosts = sameCirclePostQuery.e();
             // A status 0 circle with no joined posts is deleted. removeCircle also evicts both
             // caches.
             if (joinedPosts.isEmpty() && circle.getStatus() == 0) {
@@ -522,7 +525,7 @@ public class Circle extends RealmObject implements app.data.model.Circle {
      * Both callbacks close the realm before completing the task. An error completes the task with
      * the throwable wrapped in a new Exception.
      */
-    public static Task<Void> joinCircle(SyncHandler circle, String cUserId) {
+    public static Task<Void> joinCircle(app.model2.Circle circle, String cUserId) {
         TaskCompletionSource<Void> mTaskCompletion = new TaskCompletionSource<>();
 
         final Realm localRealm = ParseCloud.a(cUserId);
@@ -543,13 +546,13 @@ public class Circle extends RealmObject implements app.data.model.Circle {
      * When CollectionUtils.isEmpty(posts) holds, the task completes at once and no realm is opened. Otherwise all
      * circles are upserted in a single transaction.
      */
-    public static Task<Void> saveCircles(List<SyncHandler> posts, String cUserId) {
+    public static Task<Void> saveCircles(List<? extends app.model2.Circle> posts, String cUserId) {
         TaskCompletionSource<Void> mTaskCompletion = new TaskCompletionSource<>();
 
         if (!CollectionUtils.isEmpty(posts)) {
             final Realm localRealm = ParseCloud.a(cUserId);
             localRealm.a((realm) -> {
-                for (SyncHandler circle : posts) {
+                for (app.model2.Circle circle : posts) {
                     Circle.fromRemote(realm, circle);
                 }
             }, () -> {
@@ -571,7 +574,7 @@ public class Circle extends RealmObject implements app.data.model.Circle {
      * unmanaged copy holding only the id. When the remote data is not available, nothing else is
      * copied, so a new row keeps only its id.
      */
-    public static Circle fromRemote(Realm localRealm, SyncHandler circle) {
+    public static Circle fromRemote(Realm localRealm, app.model2.Circle circle) {
         Circle empty = null;
         if (localRealm != null) { // realm saving
             Circle cachedChat = findCircleById(localRealm, circle.getObjectId());
@@ -599,7 +602,7 @@ public class Circle extends RealmObject implements app.data.model.Circle {
      * The join delimiters must match the getters' splits: tab for rules and followers, ":" for the
      * rest. Setting synced is what lets isDataAvailable return true.
      */
-    public final void copyFrom(SyncHandler circle) {
+    public final void copyFrom(app.model2.Circle circle) {
         setStatus(circle.getStatus());
         setTitle(circle.getName());
         setDescription(circle.getAvatarUrl());

@@ -6,7 +6,7 @@ import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 
-import shared.util.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import app.model.r1;
 

@@ -1,15 +1,14 @@
 package app.data.realm;
 
-import app.data.remote.SyncHandler;
 import io.realm.Realm;
 
 /**
  * Transaction that passes its one SyncHandler to Circle.fromRemote inside the running Realm.
  */
 public final class CircleTransaction implements Realm.Transaction {
-    private final SyncHandler syncHandler;
+    private final app.model2.Circle syncHandler;
 
-    public CircleTransaction(SyncHandler syncHandler) {
+    public CircleTransaction(app.model2.Circle syncHandler) {
         this.syncHandler = syncHandler;
     }
 

@@ -7,7 +7,7 @@ import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 
-import shared.util.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import app.model.t1;
 

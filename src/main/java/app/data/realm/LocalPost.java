@@ -8,29 +8,25 @@ import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 
-import app.extensions.RealmExtensions;
-
 import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.app_data_realm_LocalPostRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 import app.helpers.AppUtils;
 import j.b.a.h.cache.FetchTimeCache;
 import app.chat.message.ContentCache;
-import app.model2.PollInfo;
+import app.model2.CircleBundle;
 import app.model2.Post;
 import app.model2.Titled;
 import app.model2.User;
 import app.chat.invite.AppUser;
 import app.chat.invite.Link;
-import app.chat.invite.ParseCircle;
-import app.chat.invite.ParsePost;
 import app.chat.invite.Poll;
 import app.parse.cache.ChatInviteCache;
 import app.chat.invite.cache.ExtraPostIds;
@@ -54,13 +50,15 @@ import me.velvilio.velvilio.R;
  * joined with a tab. Ids must therefore not contain their own delimiter, or they come back split
  * into several entries.
  */
-public class LocalPost extends RealmObject implements Post, app_data_realm_LocalPostRealmProxyInterface {
+@RealmClass(name = "LocalPost")
+public class LocalPost extends RealmObject implements Post {
     public String newsSourceName;
     public Date lastActivityAt;
     public Date createdAt;
     public Date updatedAt;
     public int replyCount;
     public boolean loaded;
+    @PrimaryKey
     public String objectId;
     public CachedUser poster;
     public RealmList<Circle> circles;
@@ -88,10 +86,6 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
     public String newsId;
 
     public LocalPost() {
-        // Lets Realm attach its object context when this is a managed proxy.
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     /**
@@ -111,7 +105,7 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
      * Reads only rows that are already stored and writes nothing. A remote post with no local row
      * is dropped from the result.
      */
-    public static List<LocalPost> toPosts(List<ParsePost> posts) {
+    public static List<LocalPost> toPosts(List<app.core.main.data.parse.Post> posts) {
         return toPosts(posts, VelvilioApp.instance.getRealm());
     }
 
@@ -335,7 +329,7 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
     }
 
     @Override
-    public PollInfo getPoll() {
+    public CircleBundle getPoll() {
         return realmGet$poll();
     }
 
@@ -345,7 +339,7 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
      * existing rows with the same objectId are looked up first, so repeated syncs write over one
      * row.
      */
-    public static LocalPost createOrUpdate(Realm realm, ParsePost feedPost) {
+    public static LocalPost createOrUpdate(Realm realm, app.core.main.data.parse.Post feedPost) {
         LocalPost post;
         if (realm != null) {
             post = findById(realm, feedPost.getObjectId());
@@ -358,14 +352,14 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
         }
         post.realmSet$poster(CachedUser.fromAccount(realm, feedPost.getPoster(), true));
         // circles and circleIdsList are filled in the same loop, so the id string lists the stored
-        // circles in the same order. Entries that are not ParseCircle are skipped in both. With no
+        // circles in the same order. Entries that are not app.chat.invite.Circle are skipped in both. With no
         // circles both are set to null, and getCircleIds then returns an empty list.
         if (feedPost.getCircleCount() > 0) {
             RealmList<Circle> circles = new RealmList<>();
             List<String> list = new ArrayList<>();
             for (Object next : feedPost.getCircles()) {
-                if (next instanceof ParseCircle) {
-                    ParseCircle circle = (ParseCircle) next;
+                if (next instanceof app.chat.invite.Circle) {
+                    app.chat.invite.Circle circle = (app.chat.invite.Circle) next;
                     circles.add(Circle.fromRemote(realm, circle));
                     list.add(circle.getObjectId());
                 }
@@ -495,9 +489,9 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
     /**
      * Keeps the input order and only posts that AppUtils.isPostValid accepts.
      */
-    public static List<LocalPost> toPosts(List<ParsePost> posts, Realm realm) {
+    public static List<LocalPost> toPosts(List<app.core.main.data.parse.Post> posts, Realm realm) {
         List<LocalPost> localPosts = new ArrayList<>();
-        for (ParsePost parsePost : posts) {
+        for (app.core.main.data.parse.Post parsePost : posts) {
             LocalPost post = findById(realm, parsePost.getObjectId());
             if (AppUtils.isPostValid(post)) {
                 localPosts.add(post);
@@ -547,7 +541,7 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
     }
 
     public static LocalPost findById(Realm realm, String id) {
-        return (LocalPost) RealmExtensions.findFirst(realm, realm, LocalPost.class, "objectId", id);
+        return (LocalPost) realm.where(LocalPost.class).equalTo("objectId", id).findFirst();
     }
 
     /**
@@ -650,7 +644,7 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
         if (!currentUser.getChatIdText().contains(author.getObjectId()) && !currentUser.getMemberIdText().contains(author.getObjectId())) {
             Date before = date == null ? new Date() : date;
             Realm realm = VelvilioApp.instance.getRealm();
-            RealmQuery<LocalPost> query = RealmExtensions.where(realm, realm, LocalPost.class);
+            RealmQuery<LocalPost> query = realm.where(LocalPost.class);
             query.a("poster.objectId", author.getObjectId());
             query.b("createdAt", before);
             // Posts flagged hiddenFromWall are filtered out only when viewing someone else's
@@ -801,7 +795,7 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
      * Notifications and the badge update therefore fire only after the write commits. The realm is
      * closed on both the success and the error path.
      */
-    public static Task<Void> syncPost(ParsePost post, String userId) {
+    public static Task<Void> syncPost(app.core.main.data.parse.Post post, String userId) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         boolean[] dataChanged = {false};
         boolean[] footprintChanged = {false};
@@ -835,7 +829,7 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
                 }
             }
             // Footprints that mention this post id are repointed at the freshly written row.
-            RealmQuery<Arrow> footprints = RealmExtensions.where(transactionRealm, transactionRealm, Arrow.class);
+            RealmQuery<Arrow> footprints = transactionRealm.where(Arrow.class);
             footprints.a("postId", thread.realmGet$objectId());
             footprints.c("post");
             RealmResults<Arrow> resultsSet = footprints.e();
@@ -870,14 +864,14 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
      * Batch form of syncPost. The flags are shared across the whole list, so each notification
      * fires at most once per batch, however many posts set it.
      */
-    public static Task<Void> syncPosts(List<ParsePost> list, String userId) {
+    public static Task<Void> syncPosts(List<app.core.main.data.parse.Post> list, String userId) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         boolean[] dataChanged = {false};
         boolean[] footprintChanged = {false};
         boolean[] containsUnread = {false};
         Realm realm = ParseCloud.a(userId);
         realm.a(transactionRealm -> {
-            for (ParsePost feedPost : list) {
+            for (app.core.main.data.parse.Post feedPost : list) {
                 LocalPost thread = createOrUpdate(transactionRealm, feedPost);
                 Stream stream = Stream.findByChatId(transactionRealm, feedPost.getObjectId());
                 if (ParseCloud.a(stream)) {
@@ -896,7 +890,7 @@ public class LocalPost extends RealmObject implements Post, app_data_realm_Local
                         Stream.deleteChatRecords(transactionRealm, stream, userId);
                     }
                 }
-                RealmQuery<Arrow> footprints = RealmExtensions.where(transactionRealm, transactionRealm, Arrow.class);
+                RealmQuery<Arrow> footprints = transactionRealm.where(Arrow.class);
                 footprints.a("postId", thread.realmGet$objectId());
                 footprints.c("post");
                 RealmResults<Arrow> resultsSet = footprints.e();

@@ -12,10 +12,8 @@ import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 
-import e.a.b.a.a_2;
-
-import app.model.d1;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.Realm;
@@ -35,10 +33,11 @@ import me.velvilio.velvilio.VelvilioApp;
  * Stored notification. isSynced() reports the read flag and isDataAvailable() reports
  * dataAvailable, so both interfaces read the same stored fields.
  */
-public class Notification2 extends RealmObject implements ObjectRef, d1 {
+public class Notification2 extends RealmObject implements ObjectRef {
 
+    @PrimaryKey
     public String objectId;
-    public Post2 payload;
+    public LocalPost payload;
     public CachedUser sender;
     public String recipientId;
     public boolean read;
@@ -60,7 +59,7 @@ public class Notification2 extends RealmObject implements ObjectRef, d1 {
 
         CachedUser currentUser = CachedUser.getCurrentUser();
         Realm localRealm = VelvilioApp.instance.getRealm();
-        RealmQuery<Notification2> query = a_2.a(localRealm, localRealm, Notification2.class);
+        RealmQuery<Notification2> query = localRealm.where(Notification2.class);
 
         query.a("recipientId", currentUser.getObjectId5());
         query.b("createdAt", beforeDate);
@@ -152,7 +151,7 @@ public class Notification2 extends RealmObject implements ObjectRef, d1 {
     }
 
     public static void deleteByObjectIds(List<String> notificationIds, Realm localRealm) {
-        RealmQuery<Notification2> deleteQuery = a_2.a(localRealm, localRealm, Notification2.class);
+        RealmQuery<Notification2> deleteQuery = localRealm.where(Notification2.class);
         deleteQuery.a("objectId", notificationIds.toArray(new String[0]));
 
         deleteQuery.e().b();
@@ -226,7 +225,7 @@ public class Notification2 extends RealmObject implements ObjectRef, d1 {
 
         // Payload and sender are converted with the same realm, so they land in the same store as
         // the notification.
-        notification.setPayload(Post2.fromParseObject(cacheRealm, invite.getPost()));
+        notification.setPayload(LocalPost.createOrUpdate(cacheRealm, invite.getPost()));
         notification.setSender(CachedUser.fromAccount(cacheRealm, (AppUser) invite.getParseObject("sender"), true));
         notification.setRecipientId(invite.getString("recipientId"));
 
@@ -240,7 +239,7 @@ public class Notification2 extends RealmObject implements ObjectRef, d1 {
     }
 
     public static Notification2 findByObjectId(Realm localRealm, String objectId) {
-        return (Notification2) a_2.a(localRealm, localRealm, Notification2.class, "objectId", objectId);
+        return (Notification2) localRealm.where(Notification2.class).equalTo("objectId", objectId).findFirst();
     }
 
     public void setObjectId(String objectId) {
@@ -256,7 +255,6 @@ public class Notification2 extends RealmObject implements ObjectRef, d1 {
         this.recipientId = recipientId;
     }
 
-    @Override
     public String m() {
         return recipientId;
     }
@@ -265,7 +263,6 @@ public class Notification2 extends RealmObject implements ObjectRef, d1 {
         this.read = read;
     }
 
-    @Override
     public boolean l() {
         return read;
     }
@@ -274,17 +271,15 @@ public class Notification2 extends RealmObject implements ObjectRef, d1 {
         this.sender = sender;
     }
 
-    @Override
     public CachedUser o2() {
         return sender;
     }
 
-    public void setPayload(Post2 payload) {
+    public void setPayload(LocalPost payload) {
         this.payload = payload;
     }
 
-    @Override
-    public Post2 t() {
+    public LocalPost t() {
         return payload;
     }
 
@@ -292,7 +287,6 @@ public class Notification2 extends RealmObject implements ObjectRef, d1 {
         this.createdAt = createdAt;
     }
 
-    @Override
     public Date b() {
         return createdAt;
     }
@@ -301,7 +295,6 @@ public class Notification2 extends RealmObject implements ObjectRef, d1 {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public Date d() {
         return updatedAt;
     }
@@ -310,7 +303,6 @@ public class Notification2 extends RealmObject implements ObjectRef, d1 {
         this.dataAvailable = dataAvailable;
     }
 
-    @Override
     public boolean f() {
         return dataAvailable;
     }

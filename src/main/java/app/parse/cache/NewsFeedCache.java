@@ -40,7 +40,7 @@ public class NewsFeedCache extends HashMap<String, List<News>> {
         // Unknown categories and absent items are ignored, with no notification posted.
         if (list != null && list.contains(item)) {
             list.remove(item);
-            ParseCloud.b(R.string.KCAllNewsDidUpdateNotification);
+            ParseCloud.broadcastLocalById(R.string.KCAllNewsDidUpdateNotification);
         }
     }
 
@@ -58,7 +58,7 @@ public class NewsFeedCache extends HashMap<String, List<News>> {
             });
 
             // Posted only when the list actually changed.
-            ParseCloud.b(R.string.KCAllNewsDidUpdateNotification);
+            ParseCloud.broadcastLocalById(R.string.KCAllNewsDidUpdateNotification);
         }
     }
 }

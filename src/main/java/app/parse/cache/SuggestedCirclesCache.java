@@ -40,7 +40,7 @@ public class SuggestedCirclesCache extends HashMap<String, List<? extends Circle
             }
             getInstance().put(AppUser.getCurrentUserId(), newSuggestions);
             // Posted even when no circle matched the id.
-            ParseCloud.b(R.string.KCSuggestedCirclesDidUpdateNotification);
+            ParseCloud.broadcastLocalById(R.string.KCSuggestedCirclesDidUpdateNotification);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import e.a.b.a.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

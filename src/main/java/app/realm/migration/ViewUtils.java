@@ -3,7 +3,7 @@ package app.realm.migration;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import e.a.b.a.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import android.content.Context;
 import android.content.res.Configuration;

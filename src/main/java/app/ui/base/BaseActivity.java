@@ -23,8 +23,8 @@ import com.parse.ParseCloud;
 import com.parse.facebook.ParseFacebookUtils;
 import com.segment.analytics.Properties;
 
-import e.d.i_2;
-import e.d.z.l_2;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
 import io.realm.RealmAsyncTask;
 
@@ -74,12 +74,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setTitle2(String title) {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(title);
+            supportActionBar.setTitle(title);
         }
     }
 
     public CancellationToken getDisposables() {
-        return disposables.k();
+        return disposables.getToken();
     }
 
     public boolean getActive() {
@@ -110,8 +110,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             ParseFacebookUtils.initialize(app, 64206);
 
-            i_2.a(app, true);
-            l_2.a(app);
+            FacebookSdk.setLimitEventAndDataUsage(app, true);
+            AppEventsLogger.activateApp(app);
 
             // Check validity of the current session
             if (AppUser.isSessionValid() && AppUser.hasLinkedAccount()) {
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ScreenshotObserver.ScreenshotListener screenshotListener = new ScreenshotObserver.ScreenshotListener() {
             @Override
             public void onScreenshotTaken() {
-                ParseCloud.b(R.string.KCUserDidTakeScreenshotNotification);
+                ParseCloud.broadcastLocalById(R.string.KCUserDidTakeScreenshotNotification);
                 AnalyticsTracker.trackEvent("Take Screenshot", (Properties) null);
             }
         };
@@ -143,18 +143,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        if (!disposables.l()) {
-            disposables.j();
+        if (!disposables.isCancellationRequested()) {
+            disposables.cancel();
         }
         // Cancel the async tasks that are still pending
         for (RealmAsyncTask s : this.subscriptions) {
-            // Every entry is cast to this one type, and any other type throws ClassCastException.
-            // The flag makes sure each task is cancelled and dequeued only once
-            g.b.r0.s.b_2 task = (g.b.r0.s.b_2) s;
-            if (!task.c) {
-                task.a.cancel(true);
-                task.c = true;
-                task.b.getQueue().remove(task.a);
+            // The flag makes sure each task is cancelled only once
+            if (!s.isCancelled()) {
+                s.cancel();
             }
         }
         active = false;
@@ -210,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!maintenanceSet.contains(currentRecord)) {
                 // When maintenance is needed, the record is not saved here, so the check runs
                 // again on the next call
-                if (ParseCloud.a(CachedAppState.findByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId()))) {
+                if (ParseCloud.isManagedValid(CachedAppState.findByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId()))) {
                     maintenanceNeeded = true;
                 } else {
                     // No maintenance needed, simply append the maintenance record

@@ -37,7 +37,7 @@ import app.helpers.UserTipsManager;
 import app.analytics.AnalyticsTracker;
 import app.wechat.share.WeChatManager;
 import app.ui.base.ActionListener;
-import app.core.main.ui.base.sheets.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import java.util.List;
 import java.util.Map;
@@ -59,9 +59,9 @@ import me.velvilio.velvilio.ui.welcome.onboarding.WeChatPromptActivity;
 // Home fragment of MainActivity. Contains the posts view pager and the toolbar actions.
 public class HomeFragment extends Fragment
     implements
-        TabLayout.d_2,
+        TabLayout.OnTabSelectedListener,
         PopupMenu.OnMenuItemClickListener,
-        BarcodeScannerActivity.DecodeCallback, ActionListener {
+        BarcodeScannerActivity.ScanCallback, ActionListener {
 
     /**
      * Registered in onCreate and unregistered in onDestroy with the same instance.
@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment
             tabLayout = (TabLayout) inflater.inflate(R.layout.top_tab, null);
         }
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         return view;
     }
@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment
             if (!WeChatManager.isLinked(AppUser.getCurrentUser()))
                 AppUtils.startActivity(getContext(), WeChatPromptActivity.class);
             else
-                AppUser.setAuthData((Map<String, Object>) null); // Clears auth data.
+                AppUser.setAuthData((Map<String, String>) null); // Clears auth data.
 
         } else if (!app.isDataLoaded()) {
             // WeChat prompt: not linked, WeChat installed, and either the
@@ -212,9 +212,9 @@ public class HomeFragment extends Fragment
             // The popup is anchored to the menu item's view, looked up by id in the activity.
             View menuItemView = getActivity().findViewById(R.id.menuItemRight);
             PopupMenu popupMenu = new PopupMenu(getContext(), menuItemView);
-            popupMenu.a(R.menu.menu_toolbar_posts_home);
-            popupMenu.d = this;
-            popupMenu.c.d();
+            popupMenu.inflate(R.menu.menu_toolbar_posts_home);
+            popupMenu.setOnMenuItemClickListener(this);
+            popupMenu.show();
 
             return true;
         }
@@ -231,11 +231,11 @@ public class HomeFragment extends Fragment
         // The result for 15 is read as a camera scan. Results for 10 and 11 are read as picked
         // image paths.
         if (requestCode == 15) {
-            String decodedString = BarcodeScannerActivity.getScanResult(data);
+            String decodedString = BarcodeScannerActivity.getDecodedString(data);
             AppUtils.openScannedLink(getContext(), decodedString, ScanSource.QR_CODE_FROM_CAMERA);
         } else if (requestCode == 10 || requestCode == 11) {
             // Decodes the QR code of the first picked image.
-            List imagePaths = ImagePickerActivity.getPickedImagePaths(data);
+            List imagePaths = ImagePickerActivity.getOutputList(data);
             if (!CollectionUtils.isEmpty(imagePaths)) {
                 // The wait view stays up until onResult dismisses it after decoding.
                 waitView = new WaitView(getContext(), R.string._WaitView_OneMoment, false);
@@ -250,7 +250,7 @@ public class HomeFragment extends Fragment
         super.onDestroyView();
 
         // Resets listeners.
-        tabLayout.b(this);
+        tabLayout.removeOnTabSelectedListener(this);
     }
 
     @Override
@@ -268,8 +268,8 @@ public class HomeFragment extends Fragment
      */
 
     @Override
-    public void c(TabLayout.Tab tab) {
-        int position = tab.d;
+    public void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
         this.viewPager.setCurrentItem(position);
 
         switch (position) {
@@ -288,12 +288,12 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment
         if (tabLayout == null)
             return;
 
-        ParseCloud.a(R.string.KCShouldScrollPosts, "selectedTabPosition",
+        ParseCloud.broadcastLocalInt(R.string.KCShouldScrollPosts, "selectedTabPosition",
                 tabLayout.getSelectedTabPosition());
     }
 

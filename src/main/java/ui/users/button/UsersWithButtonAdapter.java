@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseCloud;
 
-import common.util.strings.helpers.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import app.chat.invite.AppUser;
 import app.data.realm.CachedUser;

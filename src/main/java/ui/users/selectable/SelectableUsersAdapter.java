@@ -14,7 +14,7 @@ import app.model2.User;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.PositionCallback;
 
-import common.util.strings.helpers.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,13 +13,13 @@ public abstract class TitledPagerAdapter extends FragmentPagerAdapter {
 
   // Always two pages
   @Override
-  public int a() {
+  public int getCount() {
     return 2;
   }
 
   @Override
-  public CharSequence a(int position) {
-    // titles must hold at least as many entries as a() returns, or this lookup throws.
+  public CharSequence getPageTitle(int position) {
+    // titles must hold at least as many entries as getCount() returns, or this lookup throws.
     return titles[position];
   }
 }

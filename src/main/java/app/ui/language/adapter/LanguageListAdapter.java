@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.support.outline.helpers.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import app.language.Language;
 import app.news.list.HeaderFooterAdapter;

@@ -24,7 +24,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.utils.YouTubePlayerTracke
 import compat.res.graphics.util.ResourceUtils;
 import core.graphics.color.ContextColors;
 import tasks.BackgroundTask;
-import common.util.strings.helpers.ToStringHelper;
+import app.outline.ToStringHelper;
 import common.image.loader.ImageLoader;
 import common.image.loader.ImageRequestBuilder;
 import common.image.loader.ImageRequestManager;

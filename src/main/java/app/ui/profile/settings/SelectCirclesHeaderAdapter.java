@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import app.circles.list.CircleMembershipAdapter;
 import app.news.list.PositionCallback;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import app.data.realm.CachedUser;
 import app.model2.User;

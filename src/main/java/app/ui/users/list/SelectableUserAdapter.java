@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import app.helpers.AppUtils;
 import app.model2.User;

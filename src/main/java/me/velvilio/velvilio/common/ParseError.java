@@ -3,7 +3,7 @@ package me.velvilio.velvilio.common;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.client.core.data.service.CircleService;
+import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 
 import bolts.Task;
@@ -40,7 +40,7 @@ public class ParseError extends Exception {
             // code is just recorded, and no detail code is read for it.
             if (code == 209 && context != null && showAlert) {
                 // Client-Invalid Session Token
-                CircleService.logOut().a(task -> navigateToWelcomeIfSignedOut(context, task), Task.UI_THREAD_EXECUTOR);
+                AppUser.logOutAndClearInstallation().continueWith(task -> navigateToWelcomeIfSignedOut(context, task), Task.UI_THREAD_EXECUTOR);
             }
             else {
 

@@ -42,7 +42,7 @@ import io.realm.RealmQuery;
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
-import util.shared.code.outline.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;

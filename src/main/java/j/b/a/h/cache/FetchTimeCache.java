@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.base.text.util.ToStringHelper;
+import app.outline.ToStringHelper;
 
 /**
  * Holds per-user timestamps of the last fetch of each kind and decides whether another fetch is

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.parse.ParseCloud;
 
-import common.base.text.util.ToStringHelper;
+import app.outline.ToStringHelper;
 import me.velvilio.velvilio.R;
 
 /**

@@ -27,7 +27,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.parse.ParseCloud;
 import com.parse.ParsePushBroadcastReceiver;
 
-import common.analytics.tracking.events.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import io.realm.Realm;
 

@@ -27,7 +27,7 @@ import app.realm.migration.ViewUtils;
 import app.wechat.share.WeChatManager;
 import app.chat.invite.AppUser;
 import app.ui.base.BaseActivity;
-import app.core.main.ui.base.popup.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 import app.core.main.ui.welcome.AppConfigReceiver;
 
 import java.util.concurrent.Callable;
@@ -51,13 +51,13 @@ public class WelcomeActivity extends BaseActivity {
     public final void loginWithFacebook() {
         WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
         waitView.show();
-        AppUser.loginWithFacebook(this).a(task -> {
+        AppUser.loginWithFacebook(this).continueWith(task -> {
             // Dismissed before branching, so the wait view closes on every outcome.
             waitView.dismiss();
 
-            if (task.f()) {
+            if (task.isFaulted()) {
                 AppUtils.showAlert(this, R.string._Login_FacebookErrorGeneric);
-            } else if (!task.d()) {
+            } else if (!task.isCancelled()) {
                 navigateNext(true, true);
             }
 
@@ -69,13 +69,13 @@ public class WelcomeActivity extends BaseActivity {
         // The prompt is formatted with the label of the "log in to existing account" button, so
         // the text names that choice.
         ActionSheet actionSheet = new ActionSheet(this, String.format(getResources().getString(R.string._Welcome_CreateOrLoginAccountPromptAfterWeChatAuthentication), getString(R.string._Welcome_LoginExistingAccount)), getWindow());
-        actionSheet.addButton(getString(R.string._Welcome_CreateNewAccount), v -> {
+        actionSheet.addItem(getString(R.string._Welcome_CreateNewAccount), v -> {
             WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
             waitView.show();
-            AppUser.loginWithWeChatAuthData().a(task -> {
+            AppUser.loginWithWeChatAuthData().continueWith(task -> {
                 waitView.dismiss();
 
-                if (task.f()) {
+                if (task.isFaulted()) {
                     AppUtils.showAlert(this, R.string._Login_WeChatErrorGeneric);
                 } else {
                     navigateNext(true, true);
@@ -88,31 +88,31 @@ public class WelcomeActivity extends BaseActivity {
             actionSheet.dismiss();
         });
 
-        actionSheet.addButton(getString(R.string._Welcome_LoginExistingAccount), v -> {
+        actionSheet.addItem(getString(R.string._Welcome_LoginExistingAccount), v -> {
             ActionSheet loginActionSheet = new ActionSheet(this, getString(R.string._Welcome_SelectLoginMethods), getWindow());
-            loginActionSheet.addButton(getString(R.string._Welcome_LoginWithFacebook), (v2) -> {
+            loginActionSheet.addItem(getString(R.string._Welcome_LoginWithFacebook), (v2) -> {
                 loginWithFacebook();
                 loginActionSheet.dismiss();
             });
 
-            loginActionSheet.addButton(getString(R.string._Welcome_LoginWithPhoneNumber), (v2) -> {
+            loginActionSheet.addItem(getString(R.string._Welcome_LoginWithPhoneNumber), (v2) -> {
                 AppUtils.startActivity(this, LoginOrSignUpWithPhoneActivity.class);
                 loginActionSheet.dismiss();
             });
 
-            loginActionSheet.addButton(getString(R.string._Welcome_LoginWithVelvilioIDOrEmail), (v2) -> {
+            loginActionSheet.addItem(getString(R.string._Welcome_LoginWithVelvilioIDOrEmail), (v2) -> {
                 AppUtils.startActivity(this, LoginWithEmailOrUsernameActivity.class);
                 loginActionSheet.dismiss();
             });
 
-            loginActionSheet.addButton(getString(R.string._Cancel), (v2) -> loginActionSheet.dismiss());
+            loginActionSheet.addItem(getString(R.string._Cancel), (v2) -> loginActionSheet.dismiss());
 
             loginActionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             // The outer sheet is dismissed only after the login-method sheet is shown.
             actionSheet.dismiss();
         });
 
-        actionSheet.addButton(getString(R.string._Cancel), v -> actionSheet.dismiss());
+        actionSheet.addItem(getString(R.string._Cancel), v -> actionSheet.dismiss());
 
         actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
@@ -176,13 +176,13 @@ public class WelcomeActivity extends BaseActivity {
                     runAfterPrivacyConsent(() -> {
                         WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
                         waitView.show();
-                        AppUser.loginWithWeChat().a(task -> {
+                        AppUser.loginWithWeChat().continueWith(task -> {
                             waitView.dismiss();
 
-                            if (task.f()) {
+                            if (task.isFaulted()) {
                                 AppUtils.showAlert(this, R.string._Login_WeChatErrorGeneric);
-                            } else if (!task.d()) {
-                                Object result = task.c();
+                            } else if (!task.isCancelled()) {
+                                Object result = task.getResult();
                                 // A non-null result continues into the app. A null result with
                                 // authData set offers to create or link an account. A null result
                                 // without authData does nothing.
@@ -256,8 +256,8 @@ public class WelcomeActivity extends BaseActivity {
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this);
-            builder.a(R.string._Welcome_PrivacyPolicyAndEULADisclaimer);
-            builder.c(R.string._Welcome_AgreeToPrivacyPolicyAndEULA, (dialog, which) -> {
+            builder.setMessage(R.string._Welcome_PrivacyPolicyAndEULADisclaimer);
+            builder.setPositiveButton(R.string._Welcome_AgreeToPrivacyPolicyAndEULA, (dialog, which) -> {
                 try {
                     // The flag is set before the call, so it stays true even if callable throws,
                     // and later buttons skip the dialog.
@@ -266,9 +266,9 @@ public class WelcomeActivity extends BaseActivity {
                 } catch (Exception ignored) {
                 }
             });
-            builder.a(R.string._Cancel, (dialog, which) -> {
+            builder.setNegativeButton(R.string._Cancel, (dialog, which) -> {
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
 }

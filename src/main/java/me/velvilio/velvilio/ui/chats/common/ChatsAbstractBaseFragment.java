@@ -105,31 +105,31 @@ public abstract class ChatsAbstractBaseFragment extends Fragment implements Posi
      * from the whole database.
      */
     public RealmResults<Chat> buildSearchQuery() {
-        RealmQuery<Chat> query = chatRecords.d();
+        RealmQuery<Chat> query = chatRecords.where();
 
-        query.a();
+        query.beginGroup();
         // Splitting on a single space gives empty tokens for repeated inner or leading spaces, so
         // "a  b" gives "a", "", "b". Trailing spaces are dropped, and an empty searchText gives
         // one empty token.
         for (String searchWord : searchText.split(" ")) {
-            query.a();
+            query.beginGroup();
             // Each word is tested with Case.INSENSITIVE against the poster's name, the post words,
             // link titles, the poll question and hashtags.
-            query.a("post.poster.displayName", searchWord, Case.INSENSITIVE);
-            query.h();
-            query.a("post.words", searchWord, Case.INSENSITIVE);
-            query.h();
-            query.a("post.cachedLinkTitlesList", searchWord, Case.INSENSITIVE);
-            query.h();
-            query.a("post.poll.question", searchWord, Case.INSENSITIVE);
-            query.h();
-            query.a("post.hashtagsList", searchWord, Case.INSENSITIVE);
-            query.c();
+            query.contains("post.poster.displayName", searchWord, Case.INSENSITIVE);
+            query.or();
+            query.contains("post.words", searchWord, Case.INSENSITIVE);
+            query.or();
+            query.contains("post.cachedLinkTitlesList", searchWord, Case.INSENSITIVE);
+            query.or();
+            query.contains("post.poll.question", searchWord, Case.INSENSITIVE);
+            query.or();
+            query.contains("post.hashtagsList", searchWord, Case.INSENSITIVE);
+            query.endGroup();
         }
-        query.c();
-        query.a("lastUpdatedAt", Sort.DESCENDING);
+        query.endGroup();
+        query.sort("lastUpdatedAt", Sort.DESCENDING);
 
-        return query.e();
+        return query.findAll();
     }
 
     /**
@@ -137,16 +137,16 @@ public abstract class ChatsAbstractBaseFragment extends Fragment implements Posi
      * the chat user's display name and username.
      */
     public RealmResults<Chat> buildUserSearchQuery() {
-        RealmQuery<Chat> query = chatRecordsByUser.d();
+        RealmQuery<Chat> query = chatRecordsByUser.where();
 
-        query.a();
-        query.a("user.displayName", searchText, Case.INSENSITIVE);
-        query.h();
-        query.a("user.username", searchText, Case.INSENSITIVE);
-        query.c();
-        query.a("lastUpdatedAt", Sort.DESCENDING);
+        query.beginGroup();
+        query.contains("user.displayName", searchText, Case.INSENSITIVE);
+        query.or();
+        query.contains("user.username", searchText, Case.INSENSITIVE);
+        query.endGroup();
+        query.sort("lastUpdatedAt", Sort.DESCENDING);
 
-        return query.e();
+        return query.findAll();
     }
 
     public abstract void refreshChats();

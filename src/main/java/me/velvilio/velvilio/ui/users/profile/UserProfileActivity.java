@@ -38,7 +38,7 @@ import io.realm.Realm;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import shared.util.text.helpers.ToStringHelper;
+import app.outline.ToStringHelper;
 
 import app.helpers.AppUtils;
 import app.helpers.PopupDismissListener;

@@ -23,10 +23,10 @@ import app.chat.invite.AppUser;
 import app.helpers.AppPreferences;
 import app.helpers.AppUtils;
 import app.realm.migration.ViewUtils;
-import app.client.core.ui.base.Activities;
+import app.ui.base.BaseActivity;
 
-import e.g.e.a.d_2;
-import e.g.e.a.i_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import ui.regions.CodeTextWatcher;
 import ui.regions.PhoneTextWatcher;
@@ -46,7 +46,7 @@ import me.velvilio.velvilio.common.ParseError;
  * send and check buttons do. Sending a code locks the number for 60 seconds. The start time,
  * region and number are saved to preferences, so the lock survives the screen being recreated.
  */
-public abstract class EnterPhoneActivity extends Activities.BaseActivity {
+public abstract class EnterPhoneActivity extends BaseActivity.NavToolbarActivity {
 
     public TextView mSelectedRegionTextView;
 
@@ -60,7 +60,7 @@ public abstract class EnterPhoneActivity extends Activities.BaseActivity {
 
     public Button mCheckVerificationCodeButton;
 
-    public Button mButton;
+    public Button mContinueButton;
 
     /**
      * Set in onDestroy so the countdown stops posting itself once the screen is gone.
@@ -206,8 +206,8 @@ public abstract class EnterPhoneActivity extends Activities.BaseActivity {
                         try {
                             // Used only when the user has no stored region code. A parse failure
                             // leaves mRegionCode unset, and the device region is used below.
-                            i_2 phoneNumber = d_2.a().a((CharSequence) currentUser.getPhoneNumber(), (String) null);
-                            mRegionCode = d_2.a().b(phoneNumber);
+                            Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse((CharSequence) currentUser.getPhoneNumber(), (String) null);
+                            mRegionCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
                         } catch (NumberParseException e) {
                             // Not a valid phone number, ignore
                         }
@@ -215,7 +215,7 @@ public abstract class EnterPhoneActivity extends Activities.BaseActivity {
 
                     if(!TextUtils.isEmpty(mRegionCode)) {
                         StringBuilder prefixBuilder = new StringBuilder("+");
-                        prefixBuilder.append(d_2.a().a(mRegionCode));
+                        prefixBuilder.append(PhoneNumberUtil.getInstance().getCountryCodeForRegion(mRegionCode));
 
                         String prefix = prefixBuilder.toString();
                         // Cuts the "+" and phone code off the stored number so only the rest is
@@ -251,13 +251,13 @@ public abstract class EnterPhoneActivity extends Activities.BaseActivity {
 
         // Treat the restored or prefilled inputs as the requested ones. The check button and code
         // field stay enabled only while the inputs still match these two values.
-        mPhoneCode= d_2.a().a(mRegionCode);
+        mPhoneCode= PhoneNumberUtil.getInstance().getCountryCodeForRegion(mRegionCode);
         mRequestedPhoneNumber = mPhoneNumberEditText.getText().toString();
 
         // A locale with an empty language and only a region gives that region's name in the device
         // language.
         Locale locale = new Locale("", mRegionCode);
-        int phoneCode = d_2.a().a(mRegionCode);
+        int phoneCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(mRegionCode);
 
         mSelectedRegionTextView.setText(locale.getDisplayCountry());
         mSelectedPhoneCodeTextView.setText(TextUtils.concat("+", String.valueOf(phoneCode)));
@@ -293,7 +293,7 @@ public abstract class EnterPhoneActivity extends Activities.BaseActivity {
         boolean enabled = mPhoneNumberEditText.length() >= getResources().getInteger(R.integer.KCMinPhoneNumberLength) && mPhoneNumberEditText.length() <= getResources().getInteger(R.integer.KCMaxPhoneNumberLength)
                 && mVerificationCodeEditText.length() == 6
                 && mRequestedPhoneNumber.equals(mPhoneNumberEditText.getText().toString())
-                && mPhoneCode == d_2.a().a(mRegionCode);
+                && mPhoneCode == PhoneNumberUtil.getInstance().getCountryCodeForRegion(mRegionCode);
         
         ViewUtils.setEnabledWithAlpha(mCheckVerificationCodeButton, enabled);
     }
@@ -306,7 +306,7 @@ public abstract class EnterPhoneActivity extends Activities.BaseActivity {
         AppUser currentUser = AppUser.getCurrentUser();
         boolean enabled = mPhoneNumberEditText.length() >= getResources().getInteger(R.integer.KCMinPhoneNumberLength) && mPhoneNumberEditText.length() <= getResources().getInteger(R.integer.KCMaxPhoneNumberLength)
                 && (currentUser == null || TextUtils.isEmpty(currentUser.getPhoneNumber()) || !currentUser.getPhoneNumber().equals(
-                        new StringBuilder("+").append(d_2.a().a(mRegionCode)).append(mPhoneNumberEditText.getText()).toString()))
+                        new StringBuilder("+").append(PhoneNumberUtil.getInstance().getCountryCodeForRegion(mRegionCode)).append(mPhoneNumberEditText.getText()).toString()))
                 && mResendStartTime == null;
 
         ViewUtils.setEnabledWithAlpha(mSendVerificationCodeButton, enabled);
@@ -332,7 +332,7 @@ public abstract class EnterPhoneActivity extends Activities.BaseActivity {
 
         // Skipped until a requested number and a positive phone code have been recorded.
         if(mRequestedPhoneNumber != null && mPhoneCode > 0) {
-            ViewUtils.setEnabledWithAlpha(mVerificationCodeEditText, mRequestedPhoneNumber.equals(mPhoneNumberEditText.getText().toString()) && mPhoneCode == d_2.a().a(mRegionCode));
+            ViewUtils.setEnabledWithAlpha(mVerificationCodeEditText, mRequestedPhoneNumber.equals(mPhoneNumberEditText.getText().toString()) && mPhoneCode == PhoneNumberUtil.getInstance().getCountryCodeForRegion(mRegionCode));
         }
     }
 
@@ -344,14 +344,14 @@ public abstract class EnterPhoneActivity extends Activities.BaseActivity {
     }
 
     /**
-     * Only a false task.f() starts the resend wait. Otherwise the error from task.b() is shown and
+     * Only a task that is not faulted starts the resend wait. Otherwise the task's error is shown and
      * sending stays available.
      */
     public void onSendCodeResult(Task<Object> task) {
-        if(!task.f()) {
+        if(!task.isFaulted()) {
             startResendCountDown();
         } else {
-            ParseError e = new ParseError(this, task.b(), true);
+            ParseError e = new ParseError(this, task.getError(), true);
             AppUtils.showAlertDialog(this, e.getErrorStringRes());
         }
     }
@@ -373,7 +373,7 @@ public abstract class EnterPhoneActivity extends Activities.BaseActivity {
             AppPreferences.savePhoneResendTime(EnterPhoneActivity.this, mResendStartTime);
             AppPreferences.savePhoneRegionForVerification(EnterPhoneActivity.this, mRegionCode);
             AppPreferences.savePhoneForVerification(EnterPhoneActivity.this, mPhoneNumberEditText.getText().toString());
-            mPhoneCode= d_2.a().a(mRegionCode);
+            mPhoneCode= PhoneNumberUtil.getInstance().getCountryCodeForRegion(mRegionCode);
             mRequestedPhoneNumber = mPhoneNumberEditText.getText().toString();
             
             mVerificationCodeEditText.setText("");

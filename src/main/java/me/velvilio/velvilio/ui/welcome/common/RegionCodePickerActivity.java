@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.y;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
-import e.g.e.a.d_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
-import app.client.core.ui.base.Activities;
+import app.ui.base.BaseActivity;
 
-import app.client.core.ui.welcome.regions.RegionItem;
+import ui.regions.Region;
 import ui.regions.RegionAdapter;
 
 import java.util.ArrayList;
@@ -30,8 +30,8 @@ import me.velvilio.velvilio.R;
  * Shows one entry per region found in the available locales, sorted by display name. The chosen
  * region's code, phone code and name go back to the caller.
  */
-public class RegionCodePickerActivity extends Activities.ToolbarActivity implements PositionCallback {
-    public List<RegionItem> regions;
+public class RegionCodePickerActivity extends BaseActivity.ToolbarActivity implements PositionCallback {
+    public List<Region> regions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,17 +48,17 @@ public class RegionCodePickerActivity extends Activities.ToolbarActivity impleme
         // codes whose lookup returns 0 are left out.
         for(Locale locale: Locale.getAvailableLocales()) {
             String regionCode = locale.getCountry();
-            int phoneCode = d_2.a().a(regionCode);
+            int phoneCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode);
             // regionNames holds region codes, not display names, and only serves as the set of
             // codes already added.
             if(!regionNames.contains(regionCode) && phoneCode != 0) {
-                regions.add(new RegionItem(regionCode, phoneCode, locale.getDisplayCountry(), regionCode.equals(selectedRegionCode)));
+                regions.add(new Region(regionCode, phoneCode, locale.getDisplayCountry(), regionCode.equals(selectedRegionCode)));
                 regionNames.add(regionCode);
             }
         }
 
-        // Entries with an empty display name sort first. When either first letter passes y.b, both
-        // names are replaced by y.c of their first letter, so the pair is compared only by those
+        // Entries with an empty display name sort first. When either first letter is a Chinese character, both
+        // names are replaced by the pinyin of their first letter, so the pair is compared only by those
         // results.
         Collections.sort(regions, (region1, region2) -> {
             String name1 = region1.displayName;
@@ -76,32 +76,38 @@ public class RegionCodePickerActivity extends Activities.ToolbarActivity impleme
             char c1 = name1.charAt(0);
             char c2 = name2.charAt(0);
 
-            if (y.b(c1) || y.b(c2)) {
-                name1 = y.c(c1);
-                name2 = y.c(c2);
+            if (PinyinHelper.toHanyuPinyinStringArray(c1) != null || PinyinHelper.toHanyuPinyinStringArray(c2) != null) {
+                name1 = toPinyin(c1);
+                name2 = toPinyin(c2);
             }
 
             return name1.compareToIgnoreCase(name2);
         });
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         RegionAdapter adapter = new RegionAdapter(this);
-        recyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1.0f));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0f));
         recyclerView.setAdapter(adapter);
 
         adapter.regions = this.regions;
         adapter.itemCount= this.regions.size();
-        adapter.a_5.a();
+        adapter.notifyDataSetChanged();
 
         // Scrolls to the first entry marked selected, which is the region code passed in by the
         // caller.
         for(int i = 0; i < regions.size(); i++) {
             if(regions.get(i).selected) {
-                recyclerView.getLayoutManager().k(i);
+                recyclerView.getLayoutManager().scrollToPosition(i);
                 break;
             }
         }
+    }
+
+    /** The first pinyin reading of a Chinese character, or the character itself. */
+    public static String toPinyin(char c) {
+        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
+        return pinyin != null ? pinyin[0] : String.valueOf(c);
     }
 
     @Override

@@ -53,20 +53,20 @@ public class LoginOrSignUpWithPhoneActivity extends EnterPhoneActivity {
         final String regionCode = mRegionCode;
         // The full number is the selected dialling code's text followed by the typed digits, e.g.
         // "+44" and "7700900123" give "+447700900123".
-        AppUser.verifyPhoneLogin(phoneNumberWithCode, regionCode, mVerificationCodeEditText.getText().toString()).a(task -> {
+        AppUser.verifyPhoneLogin(phoneNumberWithCode, regionCode, mVerificationCodeEditText.getText().toString()).continueWith(task -> {
 
             waitView.dismiss();
             // The wait dialog closes before either branch runs. The error branch maps the task's
             // error through ParseError to a user-facing string.
-            if (task.f()) {
-                ParseError error = new ParseError(LoginOrSignUpWithPhoneActivity.this, task.b(), false);
+            if (task.isFaulted()) {
+                ParseError error = new ParseError(LoginOrSignUpWithPhoneActivity.this, task.getError(), false);
                 // dialog for user failure
                 AppUtils.showAlertDialog(LoginOrSignUpWithPhoneActivity.this, error.getErrorStringRes());
             }
             else {
                 // Verification state is cleared and the next screen opened only when this check is
                 // false; otherwise the callback ends with no message.
-                if (!task.d()) {
+                if (!task.isCancelled()) {
                     // logged in, move on
                     clearSavedVerificationState();
                     navigateNext(true, true);
@@ -122,11 +122,11 @@ public class LoginOrSignUpWithPhoneActivity extends EnterPhoneActivity {
                 // perform the login
                 String phoneNumber = "" + mSelectedPhoneCodeTextView.getText() + mPhoneNumberEditText.getText();
                 String password = "" + mPasswordEditText.getText();
-                AppUser.loginWithPhone(phoneNumber, password).a(loginTask -> {
+                AppUser.loginWithPhone(phoneNumber, password).continueWith(loginTask -> {
                     waitView.dismiss();
-                    if (loginTask.f()) {
+                    if (loginTask.isFaulted()) {
                         // show error
-                        ParseError error = new ParseError(LoginOrSignUpWithPhoneActivity.this, loginTask.b(), false);
+                        ParseError error = new ParseError(LoginOrSignUpWithPhoneActivity.this, loginTask.getError(), false);
                         // Code 101 gets the phone-specific wrong-credentials message; any other
                         // code uses ParseError's own string.
                         int errorAr = error.getCode2() == 101 ? R.string._Login_WrongLoginCredentialForPhoneError : error.getErrorStringRes();
@@ -166,11 +166,11 @@ public class LoginOrSignUpWithPhoneActivity extends EnterPhoneActivity {
             // perform the login
             String phoneNumber = "" + mSelectedPhoneCodeTextView.getText() + mPhoneNumberEditText.getText();
             String password = "" + mPasswordEditText.getText();
-            AppUser.loginWithPhone(phoneNumber, password).a(loginTask -> {
+            AppUser.loginWithPhone(phoneNumber, password).continueWith(loginTask -> {
                 waitView.dismiss();
-                if (loginTask.f()) {
+                if (loginTask.isFaulted()) {
                     // show error
-                    ParseError error = new ParseError(LoginOrSignUpWithPhoneActivity.this, loginTask.b(), false);
+                    ParseError error = new ParseError(LoginOrSignUpWithPhoneActivity.this, loginTask.getError(), false);
                     int errorAr = error.getCode2() == 101 ? R.string._Login_WrongLoginCredentialForPhoneError : error.getErrorStringRes();
                     AppUtils.showAlertDialog(LoginOrSignUpWithPhoneActivity.this, errorAr);
                 }
@@ -206,10 +206,10 @@ public class LoginOrSignUpWithPhoneActivity extends EnterPhoneActivity {
         final String phoneNumberWithCode = mSelectedPhoneCodeTextView.getText() + mPhoneNumberEditText.getText().toString();
         // The analytics event is sent before the request, so each attempt is counted even if the
         // call never completes.
-        AppUser.requestPhoneSignUpCode(phoneNumberWithCode).a(task -> {
+        AppUser.requestPhoneSignUpCode(phoneNumberWithCode).continueWith(task -> {
             waitView.dismiss();
-            if (task.f()) {
-                ParseError error = new ParseError(LoginOrSignUpWithPhoneActivity.this, task.b(), true);
+            if (task.isFaulted()) {
+                ParseError error = new ParseError(LoginOrSignUpWithPhoneActivity.this, task.getError(), true);
                 // track fail code request
                 Properties properties = AnalyticsTracker.buildProperties(AnalyticsTracker.buildAuthenticationLabel("Phone"), error.getCode2() + "-" + error.getDetailCode());
                 properties.putValue("Parse Error Code", error.getCode2());

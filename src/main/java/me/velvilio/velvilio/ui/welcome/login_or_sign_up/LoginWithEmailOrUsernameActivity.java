@@ -16,7 +16,7 @@ import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
 import app.chat.invite.AppUser;
-import app.core.shared.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.core.shared.ui.welcome.login.LoginTextWatcher;
 
 import java.util.ArrayList;
@@ -86,14 +86,14 @@ public class LoginWithEmailOrUsernameActivity extends BaseActivity.NavToolbarAct
             // Decided once at click time and captured, so the analytics label matches what was
             // submitted and not any later edits.
             boolean validEmail = AppUtils.isValidEmail(mEmailOrUsernameEditText.getText() + "");
-            AppUser.loginWithEmail(mEmailOrUsernameEditText.getText() + "", mPasswordEditText.getText() + "").a(task -> {
-                if (task.f()) {
+            AppUser.loginWithEmail(mEmailOrUsernameEditText.getText() + "", mPasswordEditText.getText() + "").continueWith(task -> {
+                if (task.isFaulted()) {
                     // On this branch the dialog closes at once. On success it stays up until
                     // session preparation finishes.
                     waitView.dismiss();
 
                     // show error
-                    ParseError error = new ParseError(LoginWithEmailOrUsernameActivity.this, task.b(), true);
+                    ParseError error = new ParseError(LoginWithEmailOrUsernameActivity.this, task.getError(), true);
                     // Code 101 maps to the ID-or-email credential message; other codes use
                     // ParseError's string.
                     int errorAr = error.getCode2() == 101 ? R.string._Login_WrongLoginCredentialForVelvilioIDOrEmailError : error.getErrorStringRes();
@@ -107,12 +107,12 @@ public class LoginWithEmailOrUsernameActivity extends BaseActivity.NavToolbarAct
                 } else {
                     // Navigation waits for prepareSession, while user identification and success
                     // tracking run right away.
-                    AppUser.prepareSession().a(task2 -> {
+                    AppUser.prepareSession().continueWith(task2 -> {
                         waitView.dismiss();
                         navigateNext(true, true);
 
                         return null;
-                    }, Task.j, null);
+                    });
 
                     AnalyticsTracker.identifyUser(false);
                     if (validEmail) {

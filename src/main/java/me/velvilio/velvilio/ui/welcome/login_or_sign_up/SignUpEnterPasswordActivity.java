@@ -14,7 +14,7 @@ import me.velvilio.velvilio.ui.welcome.common.EnterPasswordActivity;
 public class SignUpEnterPasswordActivity extends EnterPasswordActivity {
 
     @Override
-    public void returnPassword() {
+    public void onConfirmButtonClick() {
         Intent intent = new Intent();
         // The caller reads the result under the "password" key.
         intent.putExtra("password", mPasswordEditText.getText().toString());

@@ -34,7 +34,7 @@ import app.wechat.share.WeChatManager;
 import app.chat.invite.AppUser;
 import app.common.core.models.entities.Invitation;
 import app.ui.base.BaseActivity;
-import app.common.core.ui.welcome.onboarding.AppConfigReceiver;
+import app.core.main.ui.welcome.AppConfigReceiver;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
 import app.shared.core.ui.base.BaseActivity;
-import app.shared.core.ui.welcome.onboarding.AppConfigReceiver;
+import app.core.main.ui.welcome.AppConfigReceiver;
 
 import me.velvilio.velvilio.R;
 

@@ -16,13 +16,13 @@ public class ResetPasswordEnterPasswordActivity extends EnterPasswordActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setActivityTitle(R.string._EnterPassword_ResetPasswordTitle);
+    setTitleRes(R.string._EnterPassword_ResetPasswordTitle);
     mPasswordEditText.setHint(R.string._EnterPassword_ResetPasswordPasswordPlaceholder);
     mConfirmButton.setText(R.string._EnterPassword_ResetPasswordButton);
     // The format string takes the minimum length first and the maximum second.
     mPromptTextView.setText(String.format(
         this.getResources().getString(R.string._EnterPassword_ResetPasswordPrompt),
-        minPasswordLength, maxPasswordLength));
+        minLength, maxLength));
   }
 
   @Override
