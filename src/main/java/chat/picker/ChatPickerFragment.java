@@ -17,7 +17,7 @@ import io.realm.Sort;
 
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
-import app.ui.general.popup.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +51,10 @@ public class ChatPickerFragment extends ChatsPickerAbstractFragment {
 
         final ActionSheet actionSheet = new ActionSheet(getActivity(), getString(titleResId), getActivity().getWindow());
 
-        actionSheet.addButton(getString(confirmTextResId), (v) -> {
+        actionSheet.addItem(getString(confirmTextResId), (v) -> {
             // The result is set and the activity finished only when this check on chat passes; the
             // sheet is dismissed either way.
-            if (ParseCloud.a((chat))) {
+            if (ParseCloud.isManagedValid(chat)) {
                 Intent intent = new Intent();
                 intent.putExtra("chatId", chat.getChatId());
                 // The value 0 matches the value used with "chatType" in onCreate.
@@ -67,7 +67,7 @@ public class ChatPickerFragment extends ChatsPickerAbstractFragment {
             actionSheet.dismiss();
         });
 
-        actionSheet.addButton(getString(R.string._Cancel), (v) -> {
+        actionSheet.addItem(getString(R.string._Cancel), (v) -> {
             actionSheet.dismiss();
         });
 

@@ -37,7 +37,7 @@ public class ChatPickerSearchListener
         // Reads the search view's text rather than s, then normalizes hashtags and trims
         // whitespace before storing it.
         activity.queryText = AppUtils.normalizeHashtag(activity.searchView.getQuery().toString()).trim();
-        ParseCloud.b(R.string.KCShouldSearchLocalChatRecordsForChatPicker);
+        ParseCloud.broadcastLocalById(R.string.KCShouldSearchLocalChatRecordsForChatPicker);
         return true;
     }
 

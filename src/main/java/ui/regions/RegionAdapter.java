@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ui.resources.helpers.DrawableUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.PositionCallback;
@@ -71,7 +71,7 @@ public class RegionAdapter extends HeaderFooterAdapter {
         RegionViewHolder rowHolder = (RegionViewHolder) holder;
         Region region = regions.get(position);
         // Uses the single-selection check box images.
-        rowHolder.checkBox.setImageDrawable(DrawableUtils.getDrawable(rowHolder.itemView.getResources(), region.isSelected() ? R.drawable.check_box_single_selected_16 : R.drawable.check_box_16, null));
+        rowHolder.checkBox.setImageDrawable(ResourcesCompat.getDrawable(rowHolder.itemView.getResources(), region.isSelected() ? R.drawable.check_box_single_selected_16 : R.drawable.check_box_16, null));
         rowHolder.nameView.setText(region.displayName);
         // Shows the code with a leading plus. For example, 44 becomes "+44".
         rowHolder.phoneCodeView.setText(TextUtils.concat("+", ToStringHelper.builder("").append(region.getPhoneCode()).toString()));

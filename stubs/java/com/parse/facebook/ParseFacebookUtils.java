@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.parse.LogInCallback;
+import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import java.util.Collection;
@@ -46,6 +48,14 @@ public final class ParseFacebookUtils {
             return Task.cancelled();
         }
         return ParseUser.logInWithInBackground(AUTH_TYPE, authData);
+    }
+
+    public static Task<ParseUser> logInWithReadPermissionsInBackground(Activity activity, Collection<String> permissions, LogInCallback callback) {
+        return logInWithReadPermissionsInBackground(activity, permissions).continueWith(task -> {
+            Exception error = task.getError();
+            callback.done(task.getResult(), error == null || error instanceof ParseException ? (ParseException) error : new ParseException(error));
+            return task.getResult();
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static Task<Void> linkWithReadPermissionsInBackground(ParseUser user, Activity activity, Collection<String> permissions) {

@@ -23,7 +23,7 @@ import app.chat.message.PostSnapshot;
 import app.helpers.AppUtils;
 import app.model2.User;
 import app.news.list.NewsItemDecoration;
-import app.news.sheet.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 import app.realm.migration.ViewUtils;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.chatroom.content_awards.ContentAwardGiversActivity;

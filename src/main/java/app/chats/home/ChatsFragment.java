@@ -232,19 +232,19 @@ public class ChatsFragment extends Fragment
             case R.id.scanQRCodesMenuItem:
                 actionSheet = new ActionSheet(getActivity(), null, getActivity ().getWindow ());
 
-                actionSheet.addButton(getString(R.string._QRCodes_ScanQRCodes),
+                actionSheet.addItem(getString(R.string._QRCodes_ScanQRCodes),
                     v -> {
                         BarcodeScannerActivity.startForResult(ChatsFragment.this);
                         actionSheet.dismiss();
                     });
 
-                actionSheet.addButton(getString(R.string._QRCodes_ReadQRCodeFromImage),
+                actionSheet.addItem(getString(R.string._QRCodes_ReadQRCodeFromImage),
                     v -> {
                         ImagePickerActivity.startQRCodeScan(ChatsFragment.this);
                         actionSheet.dismiss ();
                     });
 
-                actionSheet.addButton(getString(R.string._Cancel), v -> actionSheet.dismiss());
+                actionSheet.addItem(getString(R.string._Cancel), v -> actionSheet.dismiss());
 
                 actionSheet.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 

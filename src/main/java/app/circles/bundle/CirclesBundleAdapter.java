@@ -10,7 +10,7 @@ import app.client.core.data.parse.CircleRecord;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.PositionCallback;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 
 import java.util.List;
 
@@ -50,13 +50,13 @@ public class CirclesBundleAdapter extends HeaderFooterAdapter {
 
     @Override
     public RecyclerView.ViewHolder createFooterHolder(ViewGroup parent) {
-        View view = a_2.a(parent, R.layout.recycler_view_footer_plain_text, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.recycler_view_footer_plain_text, parent, false);
         return new RecyclerViewFooterViewHolder.TextFooterViewHolder(view);
     }
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View view = a_2.a(parent, R.layout.circles_single_circle_linear_large, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.circles_single_circle_linear_large, parent, false);
         SingleCircleViewHolder.LinearLarge holder = new SingleCircleViewHolder.LinearLarge(view, false, true);
         holder.itemView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 
 import app.data.realm.CircleInvitation;
 import app.model2.Circle;
@@ -50,10 +50,10 @@ public class CircleSectionedAdapter extends HeaderFooterAdapter {
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
         if (itemType == 0) {
-            View v = a_2.a(parent, R.layout.circles_single_circle_linear_section_header, parent, false);
+            View v = ToStringHelper.inflate(parent, R.layout.circles_single_circle_linear_section_header, parent, false);
             return new SingleCircleViewHolder.LinearSectionHeader(v);
         }
-        View v = a_2.a(parent, R.layout.recycler_view_holder_user_requests_single_request, parent, false);
+        View v = ToStringHelper.inflate(parent, R.layout.recycler_view_holder_user_requests_single_request, parent, false);
         return new SingleJoinCircleRequestViewHolder(v);
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 
 import app.data.realm.CircleInvitation;
 import app.news.list.HeaderFooterAdapter;
@@ -45,7 +45,7 @@ public class PendingJoinRequestsAdapter extends HeaderFooterAdapter {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
-        View v = a_2.a(parent, R.layout.recycler_view_holder_user_requests_single_request, parent, false);
+        View v = ToStringHelper.inflate(parent, R.layout.recycler_view_holder_user_requests_single_request, parent, false);
         return new SingleJoinCircleRequestViewHolder(v);
     }
 
@@ -63,7 +63,7 @@ public class PendingJoinRequestsAdapter extends HeaderFooterAdapter {
 
     @Override
     public RecyclerView.ViewHolder createFooterHolder(ViewGroup parent) {
-        View view = a_2.a(parent, R.layout.load_more_footer, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.load_more_footer, parent, false);
         return new RecyclerViewFooterViewHolder.LoadMore(view, R.color.SILVER_COLOR_EFEFF4, R.color.SILVER_COLOR_EFEFF4);
     }
 

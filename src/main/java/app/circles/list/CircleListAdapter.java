@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.core.data.models.Circle;
+import app.model2.Circle;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.PositionCallback;
 

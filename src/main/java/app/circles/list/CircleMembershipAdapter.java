@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.core.data.models.Circle;
+import app.model2.Circle;
 import app.news.list.PositionCallback;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public abstract class CircleMembershipAdapter extends CircleListAdapter {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View view = a_2.a(parent, R.layout.circles_single_circle_linear_large, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.circles_single_circle_linear_large, parent, false);
         SingleCircleViewHolder.LinearLarge holder = new SingleCircleViewHolder.LinearLarge(view, true, true);
         holder.itemView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.client.core.data.models.Circle;
+import app.model2.Circle;
 import app.helpers.AppUtils;
-import app.client.core.ui.common.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.helpers.AppUtils;
 import app.news.list.PositionCallback;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.circles.common.SingleCircleViewHolder;
@@ -43,12 +43,12 @@ public class SingleCircleAdapter extends CircleListAdapter {
     public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
         // View type 0 uses the small rows, any other the large ones
         if (viewType == 0) {
-            View view = a_2.a(parent, R.layout.circles_single_circle_linear_small, parent, false);
+            View view = ToStringHelper.inflate(parent, R.layout.circles_single_circle_linear_small, parent, false);
             SingleCircleViewHolder.LinearSmall holder = new SingleCircleViewHolder.LinearSmall(view, showName);
             attachClickListener(holder);
             return holder;
         } else {
-            View view = a_2.a(parent, R.layout.circles_single_circle_linear_large, parent, false);
+            View view = ToStringHelper.inflate(parent, R.layout.circles_single_circle_linear_large, parent, false);
             SingleCircleViewHolder.LinearLarge holder = new SingleCircleViewHolder.LinearLarge(view, showName, showDescription);
             attachClickListener(holder);
             return holder;
@@ -60,12 +60,12 @@ public class SingleCircleAdapter extends CircleListAdapter {
         // The adapter's own viewType decides the row type. The parameter is ignored because
         // getItemType always returns 0.
         if (this.viewType == 0) {
-            View view = a_2.a(parent, R.layout.circles_single_circle_linear_small, parent, false);
+            View view = ToStringHelper.inflate(parent, R.layout.circles_single_circle_linear_small, parent, false);
             SingleCircleViewHolder.LinearSmall holder = new SingleCircleViewHolder.LinearSmall(view, showName);
             attachClickListener(holder);
             return holder;
         } else {
-            View view = a_2.a(parent, R.layout.circles_single_circle_linear_large, parent, false);
+            View view = ToStringHelper.inflate(parent, R.layout.circles_single_circle_linear_large, parent, false);
             SingleCircleViewHolder.LinearLarge holder = new SingleCircleViewHolder.LinearLarge(view, showName, showDescription);
             attachClickListener(holder);
             return holder;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.circles.common.SingleCircleViewHolder;
 import me.velvilio.velvilio.ui.general.recycler_view.RecyclerViewHeaderViewHolder;
@@ -45,7 +45,7 @@ public class ReorderStarredCirclesAdapter extends HeaderFooterAdapter implements
 
     @Override
     public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
-        View view = a_2.a(parent, R.layout.recycler_view_holder_plain_text, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.recycler_view_holder_plain_text, parent, false);
 
         return new RecyclerViewHeaderViewHolder.PlainText(view);
     }
@@ -63,7 +63,7 @@ public class ReorderStarredCirclesAdapter extends HeaderFooterAdapter implements
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
-        View view = a_2.a(parent, R.layout.circles_single_circle_linear_large, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.circles_single_circle_linear_large, parent, false);
 
         return new SingleCircleViewHolder.LinearLargeReorderable(view);
     }

@@ -10,7 +10,7 @@ import app.model2.User;
 import app.news.list.PositionCallback;
 import app.ui.users.list.SectionedUserAdapter;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.recycler_view.RecyclerViewFooterViewHolder;
@@ -30,7 +30,7 @@ public class EditCircleMembersAdapter extends SectionedUserAdapter {
 
     @Override
     public RecyclerView.ViewHolder getSingleUserHolder(ViewGroup parent) {
-        View view = a_2.a(parent, R.layout.users_single_user_standard, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.users_single_user_standard, parent, false);
 
         return new SingleUserViewHolder.PlainViewHolder(view);
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 
 import app.analytics.AnalyticsTracker;
 import app.model2.Circle;
@@ -36,7 +36,7 @@ public class CircleReorderAdapter extends HeaderFooterAdapter {
 
     @Override
     public RecyclerView.ViewHolder createFooterHolder(ViewGroup parent) {
-        View view = a_2.a(parent, R.layout.circles_reorder_icon, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.circles_reorder_icon, parent, false);
         // RecyclerView.ViewHolder is abstract, hence the empty anonymous subclass.
         RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
         };
@@ -46,10 +46,10 @@ public class CircleReorderAdapter extends HeaderFooterAdapter {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
-        View v = a_2.a(parent, R.layout.circles_single_circle_logo_only_60, parent, false);
+        View v = ToStringHelper.inflate(parent, R.layout.circles_single_circle_logo_only_60, parent, false);
         SingleCircleViewHolder.LogoOnly holder = new SingleCircleViewHolder.LogoOnly(v);
         holder.itemView.setOnClickListener(view -> {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             // A holder reporting -1 has no position; the click is ignored.
             if (position == -1) return;
             // The same request code as the grid adapter, passed to both the wall and analytics.
@@ -58,7 +58,7 @@ public class CircleReorderAdapter extends HeaderFooterAdapter {
             AnalyticsTracker.trackEnterCircleWall(circles.get(position), requestCode, null);
         });
         holder.itemView.setOnLongClickListener(view -> {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             if (position == -1) return true;
             listener.onNewsAction(circles.get(position), NewsActionListener.NewsAction.CIRCLE_LONG_CLICK);
             return true;

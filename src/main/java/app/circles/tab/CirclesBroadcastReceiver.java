@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.data.realm.CachedCircle;
 import app.helpers.AppUtils;
 import app.model2.Circle;
 
@@ -34,44 +33,44 @@ public class CirclesBroadcastReceiver extends BroadcastReceiver {
             if (action.equals(context.getString(R.string.KCJoinedCirclesDidFetchNotification))) {
                 ArrayList<String> receivedCircleIds = intent.getStringArrayListExtra("circleIds");
                 // Broadcasts arriving before the adapter exists are dropped, not queued.
-                if (fragment.circlesAdapter != null) {
-                    fragment.joinedCircles = CachedCircle.getCircles(receivedCircleIds);
-                    AppUtils.prepareCircles(fragment.joinedCircles, true);
+                if (fragment.adapter != null) {
+                    fragment.circles = app.data.realm.Circle.getCirclesByIds(receivedCircleIds);
+                    AppUtils.prepareCircles(fragment.circles, true);
                     fragment.updateSearchResults();
-                    fragment.onJoinedCirclesUpdated();
+                    fragment.refreshStarredCircles();
                 }
             } else if (action.equals(context.getString(R.string.KCNewCircleDidCreateOnCurrentDeviceNotification))) {
-                CirclesTabFragment.onCircleCreatedNotification(fragment, intent.getStringExtra("circleId"));
+                fragment.showCircleCreatedDialog(intent.getStringExtra("circleId"));
             } else if (action.equals(context.getString(R.string.KCNewCircleDidCreateNotification))) {
-                CirclesTabFragment.onCircleAddedNotification(fragment, intent.getStringExtra("circleId"));
+                fragment.addCircle(intent.getStringExtra("circleId"));
             } else if (action.equals(context.getString(R.string.KCOneCircleDidUpdateNotification))) {
-                CirclesTabFragment.onCircleUpdatedNotification(fragment, intent.getStringExtra("circleId"));
+                fragment.updateCircle(intent.getStringExtra("circleId"));
             } else if (action.equals(context.getString(R.string.KCCurrentUserDidLeaveCircleNotification))) {
                 String leftCircleId = intent.getStringExtra("circleId");
                 // With an empty list there is nothing to remove, so no refresh runs.
-                if (fragment.circlesAdapter != null && !fragment.joinedCircles.isEmpty()) {
+                if (fragment.adapter != null && !fragment.circles.isEmpty()) {
                     // Keep every valid circle except the one that was left.
                     List<Circle> remainingCircles = new ArrayList<>();
-                    for (Circle circle : fragment.joinedCircles) {
+                    for (Circle circle : fragment.circles) {
                         // equals is called on each circle's own id. A missing circleId extra
                         // removes no circle, though inactive ones are still dropped.
                         if (AppUtils.isUserActive(circle) && !circle.getObjectId().equals(leftCircleId)) {
                             remainingCircles.add(circle);
                         }
                     }
-                    fragment.joinedCircles = remainingCircles;
+                    fragment.circles = remainingCircles;
                     fragment.updateSearchResults();
-                    fragment.onJoinedCirclesUpdated();
+                    fragment.refreshStarredCircles();
                 }
             } else if (action.equals(context.getString(R.string.KCCircleOwnersDidFetchNotification))) {
-                if (fragment.circlesAdapter != null && !fragment.joinedCircles.isEmpty()) {
+                if (fragment.adapter != null && !fragment.circles.isEmpty()) {
                     fragment.updateSearchResults();
                 }
             } else if (action.equals(context.getString(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification))) {
-                if (fragment.circlesAdapter != null && !fragment.joinedCircles.isEmpty()) {
+                if (fragment.adapter != null && !fragment.circles.isEmpty()) {
                     // Re-prepares the existing list with false, unlike the true used after a full
                     // fetch, then refreshes.
-                    AppUtils.prepareCircles(fragment.joinedCircles, false);
+                    AppUtils.prepareCircles(fragment.circles, false);
                     fragment.updateSearchResults();
                 }
             }

@@ -8,11 +8,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 
 import app.analytics.AnalyticsTracker;
 import app.circles.list.CircleListAdapter;
-import app.data.realm.CachedCircle;
 import app.data.realm.CachedUser;
 import app.helpers.AppUtils;
 import app.model2.Circle;
@@ -29,7 +28,7 @@ import me.velvilio.velvilio.ui.posts.circles.CircleWallActivity;
 public class CirclesGridAdapter extends CircleListAdapter {
     public final NewsActionListener listener2;
 
-    public List<Circle> circles;
+    public List<Circle> topCircles;
 
     public CirclesGridAdapter(NewsActionListener listener) {
         super(null, false, false);
@@ -41,21 +40,21 @@ public class CirclesGridAdapter extends CircleListAdapter {
         this.items = circles;
         // Index 0 of the item range is the create tile, so circle i sits at item position i + 1.
         itemCount = items.size() + 1; // +1 for "Create new Circle".
-        a_5.a();
+        notifyDataSetChanged();
     }
 
     @Override
     public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
-        View view = a_2.a(parent, R.layout.recycler_view_header_circles_top_circles, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.recycler_view_header_circles_top_circles, parent, false);
         return new TopCirclesViewHolder(view, listener2);
     }
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View v = a_2.a(parent, R.layout.circles_single_circle_grid, parent, false);
+        View v = ToStringHelper.inflate(parent, R.layout.circles_single_circle_grid, parent, false);
         SingleCircleViewHolder.Grid holder = new SingleCircleViewHolder.Grid(v);
         holder.itemView.setOnClickListener(view -> {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             // The header, when present, takes adapter slot 0 and pushes the create tile to slot 1.
             // With a header, adapter position 5 maps to items index 5 - 1 - 1 = 3.
             int offset = hasHeader ? 1 : 0;
@@ -66,11 +65,11 @@ public class CirclesGridAdapter extends CircleListAdapter {
                 // Users who own no circle may always create one. Owners get the alert when their
                 // chat id is outside the min/max length, starts with "+velvilio", or both contacts
                 // are empty.
-                if (CachedCircle.countOwnedCircles(currentUser.getUserId()) > 0 &&
+                if (app.data.realm.Circle.countOwnedCircles(currentUser.getObjectId()) > 0 &&
                         (currentUser.getChatIds().length() < view.getResources().getInteger(R.integer.KCMinUsernameLength) ||
                                 currentUser.getChatIds().length() > view.getResources().getInteger(R.integer.KCMaxUsernameLength) ||
                                 currentUser.getChatIds().startsWith("+velvilio") ||
-                                (TextUtils.isEmpty(currentUser.getPrimaryContact()) && TextUtils.isEmpty(currentUser.getSecondaryContact())))) {
+                                (TextUtils.isEmpty(currentUser.getEmail()) && TextUtils.isEmpty(currentUser.getPhoneNumber())))) {
                     AppUtils.showAlertDialog(view.getContext(), R.string._CreateCircle_ConditionsToCreate);
                 } else {
                     AppUtils.startActivity(view.getContext(), EnterCircleLogoNameActivity.class);
@@ -89,7 +88,7 @@ public class CirclesGridAdapter extends CircleListAdapter {
             }
         });
         holder.itemView.setOnLongClickListener(v1 -> {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             // Neither the create tile nor an unpositioned holder reacts. The event is still
             // consumed by returning true.
             if (position != -1 && position != (hasHeader ? 1 : 0)) {
@@ -105,9 +104,9 @@ public class CirclesGridAdapter extends CircleListAdapter {
         TopCirclesViewHolder topCirclesHolder = (TopCirclesViewHolder) holder;
         CircleReorderAdapter topCirclesAdapter = topCirclesHolder.topCirclesAdapter;
         // Uses the circles field, not items; it must be non-null before the header binds.
-        topCirclesAdapter.circles = this.circles;
+        topCirclesAdapter.circles = this.topCircles;
         topCirclesAdapter.itemCount = topCirclesAdapter.circles.size();
-        topCirclesAdapter.i();
+        topCirclesAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -116,7 +115,7 @@ public class CirclesGridAdapter extends CircleListAdapter {
             // A recycled holder may have shown a circle. Every field bindCircle sets is
             // overwritten here: logo, badge, name text and colour, compound drawables and owner.
             SingleCircleViewHolder.Grid grid = (SingleCircleViewHolder.Grid) holder;
-            Glide.c(grid.mLogoImageView.getContext()).a(grid.mLogoImageView);
+            Glide.with(grid.mLogoImageView.getContext()).clear(grid.mLogoImageView);
             grid.mLogoImageView.setImageDrawable(ResourcesCompat.getDrawable(grid.mLogoImageView.getResources(), R.drawable.circle_shape_add_200, null));
             grid.mBadgeTextView.setVisibility(View.GONE);
             grid.mNameTextView.setText(R.string._Circles_CreateNewCircle);

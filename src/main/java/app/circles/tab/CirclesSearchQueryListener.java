@@ -25,7 +25,7 @@ public class CirclesSearchQueryListener implements SearchView.OnQueryTextListene
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Submitting runs no new search; results already follow each change.
-        fragment.searchView.a();
+        fragment.searchView.clearFocus();
         return true;
     }
 }

@@ -2,8 +2,8 @@ package app.contacts.model;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 
-import e.g.e.a.d_2;
-import e.g.e.a.i_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ public class PhoneNumber {
     public PhoneNumber(String rawNumber) {
         this.rawNumber = rawNumber;
 
-        final d_2 googlePhoneUtil = d_2.a();
+        final PhoneNumberUtil googlePhoneUtil = PhoneNumberUtil.getInstance();
 
         final String defaultCountry = Locale.getDefault().getCountry();
 
@@ -33,8 +33,8 @@ public class PhoneNumber {
         // parse failure leaves both candidates null.
         if (rawNumber.startsWith("+")) {
             try {
-                final i_2 rawPhone = googlePhoneUtil.a(rawNumber, defaultCountry);
-                mostLikelyPhone = googlePhoneUtil.a(rawPhone, d_2.a_2.E164);
+                final Phonenumber.PhoneNumber rawPhone = googlePhoneUtil.parse(rawNumber, defaultCountry);
+                mostLikelyPhone = googlePhoneUtil.format(rawPhone, PhoneNumberUtil.PhoneNumberFormat.E164);
                 secondLikelyPhone = null;
             } catch (NumberParseException ignored) {
                 mostLikelyPhone = null;
@@ -42,10 +42,10 @@ public class PhoneNumber {
             }
         } else {
             try {
-                final i_2 rawPhone1 = googlePhoneUtil.a(rawNumber, defaultCountry);
-                // Only a parse that passes c becomes the first candidate.
-                if (googlePhoneUtil.c(rawPhone1)) {
-                    mostLikelyPhone = googlePhoneUtil.a(rawPhone1, d_2.a_2.E164);
+                final Phonenumber.PhoneNumber rawPhone1 = googlePhoneUtil.parse(rawNumber, defaultCountry);
+                // Only a parse that passes isValidNumber becomes the first candidate.
+                if (googlePhoneUtil.isValidNumber(rawPhone1)) {
+                    mostLikelyPhone = googlePhoneUtil.format(rawPhone1, PhoneNumberUtil.PhoneNumberFormat.E164);
                 } else {
                     mostLikelyPhone = null;
                 }
@@ -57,12 +57,12 @@ public class PhoneNumber {
             // the second.
             if (!defaultCountry.equals("CN")) {
                 try {
-                    final i_2 rawPhone2 = googlePhoneUtil.a(rawNumber, "CN");
-                    if (googlePhoneUtil.c(rawPhone2)) {
+                    final Phonenumber.PhoneNumber rawPhone2 = googlePhoneUtil.parse(rawNumber, "CN");
+                    if (googlePhoneUtil.isValidNumber(rawPhone2)) {
                         if (mostLikelyPhone == null) {
-                            mostLikelyPhone = googlePhoneUtil.a(rawPhone2, d_2.a_2.E164);
+                            mostLikelyPhone = googlePhoneUtil.format(rawPhone2, PhoneNumberUtil.PhoneNumberFormat.E164);
                         } else {
-                            secondLikelyPhone = googlePhoneUtil.a(rawPhone2, d_2.a_2.E164);
+                            secondLikelyPhone = googlePhoneUtil.format(rawPhone2, PhoneNumberUtil.PhoneNumberFormat.E164);
 
                             // Both countries may yield the same number
                             if (mostLikelyPhone.equals(secondLikelyPhone)) {

@@ -103,7 +103,7 @@ public class ReorderablePictureAdapter extends HeaderFooterAdapter implements Re
         final SingleReorderablePictureViewHolder holder = (SingleReorderablePictureViewHolder) viewHolder;
         String path = pictures.get(position);
 
-        Glide.c(holder.mImageView.getContext()).a(path).a(holder.mImageView);
+        Glide.with(holder.mImageView.getContext()).load(path).into(holder.mImageView);
         // Restores the button hidden by its own click handler when the holder is reused
         holder.mDeleteButton.setVisibility(View.VISIBLE);
     }

@@ -172,7 +172,7 @@ public class Circle extends RealmObject implements app.model2.Circle {
 
     @Override
     public List<? extends User> getMembers() {
-        return CachedUser.getUsersByIds(getTags());
+        return CachedUser.toUsers(getTags());
     }
 
     @Override

@@ -8,6 +8,8 @@ import io.realm.RealmObject;
 import io.realm.Realm;
 
 import io.realm.RealmQuery;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +20,10 @@ import java.util.List;
 /**
  * Per-user record keyed by userId. Circle ids are stored joined with ":".
  */
+@RealmClass(name = "LocalDataFetchRecord")
 public class UserCircles extends RealmObject {
 
+    @PrimaryKey
     public String userId;
 
     public String circleIds;
@@ -51,10 +55,9 @@ public class UserCircles extends RealmObject {
     }
 
     public static UserCircles findByUserId(final Realm localRealm, String chatId) {
-        localRealm.k();
-        RealmQuery<UserCircles> query = new RealmQuery<>(localRealm, UserCircles.class);
-        query.a("userId", chatId);
-        return query.f();
+        RealmQuery<UserCircles> query = localRealm.where(UserCircles.class);
+        query.equalTo("userId", chatId);
+        return query.findFirst();
     }
 
     /**
@@ -63,8 +66,8 @@ public class UserCircles extends RealmObject {
     public static UserCircles findOrCreate(final Realm localRealm, String userId) {
         UserCircles userCircles = UserCircles.findByUserId(localRealm, userId);
 
-        if (!ParseCloud.a(userCircles)) {
-            userCircles = localRealm.a(UserCircles.class, userId);
+        if (!ParseCloud.isManagedValid(userCircles)) {
+            userCircles = localRealm.createObject(UserCircles.class, userId);
         }
 
         return userCircles;

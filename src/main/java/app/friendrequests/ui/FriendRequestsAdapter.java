@@ -19,7 +19,7 @@ import app.realm.migration.DateFormatter;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.NewsActionListener;
 
-import shared.compat.content.res.DrawableUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class FriendRequestsAdapter extends HeaderFooterAdapter {
     public void setRequests(List<ContactRequest> requests) {
         this.requests = requests;
         this.itemCount = this.requests.size();
-        this.observable.notifyChanged();
+        notifyDataSetChanged();
     }
     
     @Override
@@ -85,12 +85,12 @@ public class FriendRequestsAdapter extends HeaderFooterAdapter {
             AppUtils.loadAvatar(requestHolder.mAvatarImageView, user.getAvatarUrl(), 40.0F, user.getAvatarColor());
             requestHolder.mDisplayNameTextView.setText(AppUtils.getDisplayName(user, "?", 0));
         } else {
-            requestHolder.mAvatarImageView.setBackgroundColor(DrawableUtils.getColor(requestHolder.context, R.color.SILVER_COLOR_EFEFF4, null));
+            requestHolder.mAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(requestHolder.context.getResources(), R.color.SILVER_COLOR_EFEFF4, null));
             requestHolder.mDisplayNameTextView.setText("?");
         }
         // Listeners are set again on every bind because holders are recycled between requests.
-        requestHolder.mAvatarImageView.setOnClickListener(v -> requestHolder.onUserClicked(v));
-        requestHolder.mDisplayNameTextView.setOnClickListener(v -> requestHolder.onUserClicked(v));
+        requestHolder.mAvatarImageView.setOnClickListener(v -> requestHolder.onSenderClicked(v));
+        requestHolder.mDisplayNameTextView.setOnClickListener(v -> requestHolder.onSenderClicked(v));
         requestHolder.mRequestTimeTextView.setText(DateFormatter.formatRelativeTime(requestHolder.context, requestHolder.friendRequest.getCreatedAt(), R.string._Requested));
         // The blue dot shows only for unread, unaccepted, unexpired requests with no pending
         // accept job. It is also hidden while a read job is pending, so it disappears as soon as
@@ -141,13 +141,13 @@ public class FriendRequestsAdapter extends HeaderFooterAdapter {
                 sourceText = String.format(requestHolder.context.getString(R.string._FriendRequests_SourceUsersBundle), userName);
             } else if (source == 502) {
                 sourceText = String.format(requestHolder.context.getString(R.string._FriendRequests_SourceQRCode), userName,
-                        requestHolder.getSourceUserName(requestHolder.context, requestHolder.friendRequest.getSourceInfo()));
+                        requestHolder.getSenderName(requestHolder.resources, requestHolder.friendRequest.getSourceInfo()));
             } else if (source == 503) {
                 sourceText = String.format(requestHolder.context.getString(R.string._FriendRequests_SourceDirectLink), userName,
-                        requestHolder.getSourceUserName(requestHolder.context, requestHolder.friendRequest.getSourceInfo()));
+                        requestHolder.getSenderName(requestHolder.resources, requestHolder.friendRequest.getSourceInfo()));
             } else if (source == 504) {
                 sourceText = String.format(requestHolder.context.getString(R.string._FriendRequests_SourceDirectLink), userName,
-                        requestHolder.getSourceUserName(requestHolder.context, requestHolder.friendRequest.getSourceInfo()));
+                        requestHolder.getSenderName(requestHolder.resources, requestHolder.friendRequest.getSourceInfo()));
             } else {
                 sourceText = String.format(requestHolder.context.getString(R.string._FriendRequests_SourceShareContactDefault), userName);
             }
@@ -182,7 +182,7 @@ public class FriendRequestsAdapter extends HeaderFooterAdapter {
             sourceText = String.format(requestHolder.context.getString(R.string._FriendRequests_SourceUnspecified), userName);
         }
         requestSourceTextView.setText(sourceText);
-        requestHolder.mRequestSourceTextView.setOnClickListener(v -> requestHolder.onRequestSourceClicked(v));
+        requestHolder.mRequestSourceTextView.setOnClickListener(v -> requestHolder.onRequestClicked(v));
         
         // Hidden for both a null and an empty message.
         if (!TextUtils.isEmpty(requestHolder.friendRequest.getMessage())) {
@@ -196,20 +196,20 @@ public class FriendRequestsAdapter extends HeaderFooterAdapter {
         // "Accepted" and is disabled, so it cannot be accepted twice while the job runs.
         if (requestHolder.friendRequest.isExpired()) {
             requestHolder.mAcceptTextView.setText(R.string._Expired);
-            requestHolder.mAcceptTextView.setTextColor(DrawableUtils.getColor(requestHolder.context, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
+            requestHolder.mAcceptTextView.setTextColor(ResourcesCompat.getColor(requestHolder.context.getResources(), R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
             requestHolder.mAcceptTextView.setTypeface(null, Typeface.NORMAL);
             requestHolder.mAcceptTextView.setEnabled(false);
         } else if (!requestHolder.friendRequest.isAccepted()
                 && UpdateJobRegistry.getJobs().get(ServerModelUpdateJob.buildKey(requestHolder.friendRequest.getObjectId(), "accepted")) == null) {
             requestHolder.mAcceptTextView.setText(R.string._Accept);
-            requestHolder.mAcceptTextView.setTextColor(DrawableUtils.getColor(requestHolder.context, R.color.DARK_GREEN_COLOR_006C00, null));
+            requestHolder.mAcceptTextView.setTextColor(ResourcesCompat.getColor(requestHolder.context.getResources(), R.color.DARK_GREEN_COLOR_006C00, null));
             requestHolder.mAcceptTextView.setTypeface(null, Typeface.BOLD);
             requestHolder.mAcceptTextView.setEnabled(true);
             // The accept listener is attached only in the enabled state.
             requestHolder.mAcceptTextView.setOnClickListener(v -> requestHolder.onAcceptClicked(listener, v));
         } else {
             requestHolder.mAcceptTextView.setText(R.string._Accepted);
-            requestHolder.mAcceptTextView.setTextColor(DrawableUtils.getColor(requestHolder.context, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
+            requestHolder.mAcceptTextView.setTextColor(ResourcesCompat.getColor(requestHolder.context.getResources(), R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
             requestHolder.mAcceptTextView.setTypeface(null, Typeface.NORMAL);
             requestHolder.mAcceptTextView.setEnabled(false);
         }

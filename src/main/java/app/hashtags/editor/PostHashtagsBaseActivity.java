@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.helpers.AppUtils;
 import app.news.list.ItemCallback;
 import app.news.list.NewsItemDecoration;
-import app.news.list.touch.ReorderableItemTouchCallback;
+import app.news.list.reorder.ReorderableItemTouchCallback;
 import app.realm.migration.ViewUtils;
 
 import me.velvilio.velvilio.R;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.ItemCallback;
-import app.news.list.touch.ReorderListener;
+import app.news.list.reorder.ReorderListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +73,7 @@ public class ReorderableHashtagsAdapter extends HeaderFooterAdapter implements R
                 listener.onItemSelected(null);
             }
         });
-        holder.mDeleteButton.setOnClickListener(v -> removeHashtag(viewHolder.getAdapterPosition()));
+        holder.mDeleteButton.setOnClickListener(v -> removeItem(viewHolder.getAdapterPosition()));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ReorderableHashtagsAdapter extends HeaderFooterAdapter implements R
     }
 
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void moveItem(int fromPosition, int toPosition) {
         Collections.swap(hashtags, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
 
@@ -111,7 +111,7 @@ public class ReorderableHashtagsAdapter extends HeaderFooterAdapter implements R
     }
 
     @Override
-    public void removeHashtag(int idx) {
+    public void removeItem(int idx) {
         // -1 is RecyclerView.NO_POSITION, which a holder reports when it is no longer tied to a
         // row. Such clicks are ignored.
         if (idx == -1) {

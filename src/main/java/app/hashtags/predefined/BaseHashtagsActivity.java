@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.ui.base.BaseActivity;
 import app.news.list.ItemCallback;
 import app.news.list.NewsItemDecoration;
-import app.client.main.ui.general.recyclerview.reorder.ReorderableItemTouchCallback;
+import app.news.list.reorder.ReorderableItemTouchCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +105,8 @@ public abstract class BaseHashtagsActivity extends BaseActivity.ToolbarActivity 
         // itemCount is updated before notifying, so the adapter already reports the new row.
         adapter.itemCount = hashtags.size();
 
-        adapter.notifyItemAdded(hashtags.size());
-        adapter.refreshFooter();
+        adapter.notifyItemInserted(hashtags.size());
+        adapter.notifyLastItemChanged();
 
         updateSaveButton();
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.realm.migration.ViewUtils;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.ItemCallback;
-import app.client.main.ui.general.recyclerview.reorder.ReorderListener;
+import app.news.list.reorder.ReorderListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +108,7 @@ public class HashtagsAdapter extends HeaderFooterAdapter implements ReorderListe
                 ViewUtils.hideKeyboard(view);
             }
 
-            onItemDismiss(position);
+            removeItem(position);
         });
 
         return holder;
@@ -125,7 +125,7 @@ public class HashtagsAdapter extends HeaderFooterAdapter implements ReorderListe
     }
 
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void moveItem(int fromPosition, int toPosition) {
         // The list swap uses list indices, but notifyItemMoved takes adapter positions.
         Collections.swap(hashtags, fromPosition - 1, toPosition - 1);
         
@@ -145,7 +145,7 @@ public class HashtagsAdapter extends HeaderFooterAdapter implements ReorderListe
     }
 
     @Override
-    public void onItemDismiss(int position) {
+    public void removeItem(int position) {
         // A tap can arrive while the row is no longer bound to a position.
         if (position == RecyclerView.NO_POSITION) {
             return;

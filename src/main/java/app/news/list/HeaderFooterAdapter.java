@@ -64,9 +64,9 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case -2:
-                return createHeaderHolder(parent);
             case -1:
+                return createHeaderHolder(parent);
+            case -2:
                 return createFooterHolder(parent);
             default:
                 return createItemHolder(parent, viewType);

@@ -17,7 +17,7 @@ import app.news.list.PositionCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.circles.common.SingleCircleViewHolder;
 import me.velvilio.velvilio.ui.general.recycler_view.RecyclerViewFooterViewHolder;
@@ -57,7 +57,7 @@ public class SelectableCirclesAdapter extends HeaderFooterAdapter {
 
     @Override
     public RecyclerView.ViewHolder createFooterHolder(ViewGroup parent) {
-        View view = a_2.a(parent, R.layout.recycler_view_footer_plain_text, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.recycler_view_footer_plain_text, parent, false);
 
         return new RecyclerViewFooterViewHolder.TextFooterViewHolder(view);
     }
@@ -85,11 +85,11 @@ public class SelectableCirclesAdapter extends HeaderFooterAdapter {
     @Override
     public RecyclerView.ViewHolder createItemHolder(final ViewGroup parent, int itemType) {
         if (itemType == 0) {
-            TextView view = (TextView) a_2.a(parent, R.layout.recycler_view_section_header_text_dark_circle, parent, false);
+            TextView view = (TextView) ToStringHelper.inflate(parent, R.layout.recycler_view_section_header_text_dark_circle, parent, false);
 
             return new SectionHeaderViewHolder(view);
         } else {
-            View view = a_2.a(parent, R.layout.circles_single_circle_linear_small, parent, false);
+            View view = ToStringHelper.inflate(parent, R.layout.circles_single_circle_linear_small, parent, false);
             SingleCircleViewHolder.LinearSmall holder = new SingleCircleViewHolder.LinearSmall(view, true);
 
             holder.itemView.setOnClickListener(view1 -> {

@@ -13,7 +13,7 @@ import app.news.list.NewsActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.create_post.SingleSelectedCircleViewHolder;
 
@@ -55,7 +55,7 @@ public class SelectedCirclesAdapter extends HeaderFooterAdapter {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
-        View view = a_2.a(parent, R.layout.circles_single_selected_circle, parent, false);
+        View view = ToStringHelper.inflate(parent, R.layout.circles_single_selected_circle, parent, false);
 
         return new SingleSelectedCircleViewHolder(view);
     }

@@ -22,7 +22,7 @@ import app.analytics.AnalyticsTracker;
 import app.helpers.AppUtils;
 import app.model2.Circle;
 import app.data.realm.LocalPost;
-import app.chat.invite.Post;
+import app.core.main.data.parse.Post;
 import app.news.list.EndlessScrollListener;
 import app.news.list.NewsItemDecoration;
 import app.realm.migration.ViewUtils;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.analytics.AnalyticsTracker;
-import app.chat.invite.Post;
+import app.core.main.data.parse.Post;
 import app.news.list.EndlessScrollListener;
 import app.news.list.NewsItemDecoration;
 

@@ -1,5 +1,7 @@
 package app.ui.friends;
 
+import android.view.LayoutInflater;
+
 import androidx.core.content.res.ResourcesCompat;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -13,7 +15,6 @@ import app.realm.migration.ViewUtils;
 import app.news.list.PositionCallback;
 import app.ui.users.list.SectionedUserAdapter;
 
-import e.a.b.a.a_2;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.recycler_view.RecyclerViewFooterViewHolder;
@@ -41,11 +42,11 @@ public class FriendsAdapter extends SectionedUserAdapter {
     @Override
     public RecyclerView.ViewHolder createUserViewHolder(ViewGroup parent) {
         return new SingleUserViewHolder.PlainViewHolder(
-                a_2.a(parent, R.layout.users_single_user_standard, parent, false));
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.users_single_user_standard, parent, false));
     }
 
     @Override
-    public void bindUser(RecyclerView.ViewHolder holder, User user) {
+    public void bindItem(RecyclerView.ViewHolder holder, User user) {
         ((SingleUserViewHolder.PlainViewHolder)holder).bindUser(user, session.getCurrentUserId().equals(user.getObjectId()));
     }
 

@@ -41,7 +41,7 @@ public class FriendsUpdateReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.unreadRequests = VelvilioApp.instance.getUnreadFriendRequests();
                     // Only row 0 reads unreadRequests, so that is the position passed.
-                    adapter.c(0);
+                    adapter.notifyItemChanged(0);
                 }
 
             }

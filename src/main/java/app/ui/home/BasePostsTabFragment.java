@@ -19,13 +19,13 @@ import androidx.viewpager.widget.ViewPager;
 import app.analytics.AnalyticsTracker;
 import app.chat.message.PostChatState;
 import app.data.realm.CachedUser;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.helpers.AppUtils;
 import app.model2.Post;
 import app.news.list.EndlessScrollListener;
 import app.news.list.NewsItemDecoration;
 import app.ui.posts.holder.WallsPostsAdapter;
-import app.ui.widget.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
 
         // Iterates over a copy so removing from wrappers does not break the loop.
         for (PostChatState wrapper : new ArrayList<>(wrappers)) {
-            Post2 post = wrapper.item;
+            LocalPost post = wrapper.item;
             boolean shouldBeRemoved = isSharing ? !AppUtils.isPostVisible(post) ||
                     (!TextUtils.isEmpty(post.getLinkIdsText()) && (post.getLinkIdsText().equals(linkId) || !AppUtils.isPostSharedTo(post, linkId)))
                     : !AppUtils.isPostInCircle(post, linkId);
@@ -104,19 +104,19 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
         // Offers QR code options from the empty-state action button.
         ActionSheet actionSheet = new ActionSheet(getActivity(), null, getActivity().getWindow());
 
-        actionSheet.addAction(getString(R.string._QRCodes_ScanQRCodes), view -> {
+        actionSheet.addItem(getString(R.string._QRCodes_ScanQRCodes), view -> {
             BarcodeScannerActivity.startForResult(this);
 
             actionSheet.dismiss();
         });
 
-        actionSheet.addAction(getString(R.string._QRCodes_ReadQRCodeFromImage), view -> {
+        actionSheet.addItem(getString(R.string._QRCodes_ReadQRCodeFromImage), view -> {
             ImagePickerActivity.startQRCodeScan(this);
 
             actionSheet.dismiss();
         });
 
-        actionSheet.addAction(getString(R.string._Cancel), view -> {
+        actionSheet.addItem(getString(R.string._Cancel), view -> {
             actionSheet.dismiss();
         });
 
@@ -178,7 +178,7 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
 
         itemDecoration = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(itemDecoration);
-        mRecyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(10f, true, true));
+        mRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(10f, true, true));
 
         scrollListener = new EndlessScrollListener((LinearLayoutManager) itemDecoration, Math.round(10.0f)) {
             @Override
@@ -187,7 +187,7 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
             }
         };
 
-        mRecyclerView.a(scrollListener);
+        mRecyclerView.addOnScrollListener(scrollListener);
 
         return rootView;
     }

@@ -27,22 +27,22 @@ import app.chat.invite.AppUser;
 import app.chat.invite.MapCallback;
 import app.chat.invite.MapCallback5;
 import app.chat.invite.News;
-import app.chat.invite.Post;
+import app.core.main.data.parse.Post;
 import app.chat.invite.ProfileMapCallback;
 import app.chat.message.ContentCache;
 import app.chat.message.PostChatState;
 import app.data.realm.AlertsUpdatedNotifier;
 import app.data.realm.CachedUser;
-import app.data.realm.CloseRealmOnError;
-import app.data.realm.CloseRealmOnErrorAlt;
+import app.data.realm.CloseRealmOnError2;
+import app.data.realm.CloseRealmOnErrorAlt2;
 import app.data.realm.CloseRealmOnFailure;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.data.realm.UserIdList;
 import app.helpers.AppUtils;
 import j.b.a.h.cache.FetchTimeCache;
 import app.language.TypedValue2;
 import app.model2.Circle;
-import app.news.dialog.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 import app.news.list.NewsActionListener;
 import app.parse.cache.CircleListCache;
 import app.parse.cache.NewsFeedCache;
@@ -76,7 +76,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
 
     @Override
     public void loadLatestPosts() {
-        List<Post2> savedPosts = Post2.findRecentPosts(null, 50);
+        List<LocalPost> savedPosts = LocalPost.findRecentPosts(null, 50);
         if (!CollectionUtils.isEmpty(savedPosts)) {
             updateDateBounds(savedPosts);
             savedPosts.get(savedPosts.size() - 1).getCreatedAtField();
@@ -109,7 +109,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
 
                 UserIdList.subscribeAlerts(currentUserId);
 
-                List<Post2> posts = task.getResult();
+                List<LocalPost> posts = task.getResult();
 
                 if (!posts.isEmpty()) {
                     updateDateBounds(posts);
@@ -125,11 +125,11 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 // load-more row.
                 if (posts.size() < 50) {
                     setHasMorePosts(false);
-                    Post2.deleteAll(posts);
+                    LocalPost.deleteAll(posts);
                 }
                 else {
                     setHasMorePosts(true);
-                    Post2.deleteInDateRange(posts, this.oldestDate, this.newestDate);
+                    LocalPost.deleteInDateRange(posts, this.oldestDate, this.newestDate);
                 }
             }
             else {
@@ -187,7 +187,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
             pendingLoad = false;
 
             if (!task.isFaulted()) {
-                final List<Post2> posts = task.getResult();
+                final List<LocalPost> posts = task.getResult();
                 if (!posts.isEmpty()) {
                     updateDateBounds(posts);
                     firstLoadDate = posts.get(posts.size() - 1).getCreatedAtField();
@@ -199,11 +199,11 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                     setHasMorePosts(false);
                     // Unlike the first load, this pass covers every post currently shown, not just
                     // the new page.
-                    Post2.deleteAll(PostChatState.extractPosts(this.wrappers));
+                    LocalPost.deleteAll(PostChatState.extractPosts(this.wrappers));
                 }
                 else {
                     setHasMorePosts(true);
-                    Post2.deleteInDateRange(PostChatState.extractPosts(this.wrappers), this.oldestDate, this.newestDate);
+                    LocalPost.deleteInDateRange(PostChatState.extractPosts(this.wrappers), this.oldestDate, this.newestDate);
                 }
             }
             else {
@@ -304,7 +304,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
 
                     UserIdList.subscribeAlerts(currentUserId);
 
-                    List<Post2> posts = task.getResult();
+                    List<LocalPost> posts = task.getResult();
 
                     if (!posts.isEmpty()) {
                         // The old lower bound is dropped so updateDateBounds works from this page.
@@ -318,11 +318,11 @@ public class HomeNewsFragment extends BasePostsTabFragment {
 
                     if (posts.size() < 50) {
                         setHasMorePosts(false);
-                        Post2.deleteAll(posts);
+                        LocalPost.deleteAll(posts);
                     }
                     else {
                         setHasMorePosts(true);
-                        Post2.deleteInDateRange(posts, this.oldestDate, this.newestDate);
+                        LocalPost.deleteInDateRange(posts, this.oldestDate, this.newestDate);
                     }
                 }
                 else {
@@ -364,7 +364,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 fetchTimeCache.lastPostsFetchDate = new Date();
                 fetchTimeCache.isFetchingPosts = false;
 
-                List<Post2> posts = task.getResult();
+                List<LocalPost> posts = task.getResult();
 
                 if (!posts.isEmpty()) {
                     oldestDate = null;
@@ -373,7 +373,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
 
                     // Collect the posts that have no cached content yet
                     List<String> uncachedPostIds = new ArrayList<>();
-                    for (Post2 post : posts) {
+                    for (LocalPost post : posts) {
                         if (ContentCache.getInstance().get(post.getObjectIdField()) == null) {
                             uncachedPostIds.add(post.getObjectIdField());
                         }
@@ -382,8 +382,8 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                     // A Realm is opened per user and closed in both the success and failure
                     // callbacks.
                     if (!uncachedPostIds.isEmpty()) {
-                        Realm realm = ParseCloud.a(currentUserId);
-                        realm.executeAsync(r -> UserIdList.refreshUserIds(currentUserId, r),
+                        Realm realm = ParseCloud.getRealm(currentUserId);
+                        realm.executeTransactionAsync(r -> UserIdList.refreshUserIds(currentUserId, r),
                                 () -> UserIdList.closeAndNotify(realm),
                                 new CloseRealmOnFailure(realm));
                     }
@@ -395,10 +395,10 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 }
 
                 if (posts.size() < 50) {
-                    Post2.deleteAll(posts);
+                    LocalPost.deleteAll(posts);
                 }
                 else {
-                    Post2.deleteInDateRange(posts, this.oldestDate, this.newestDate);
+                    LocalPost.deleteInDateRange(posts, this.oldestDate, this.newestDate);
                 }
             }
             else {
@@ -411,10 +411,10 @@ public class HomeNewsFragment extends BasePostsTabFragment {
     public static Void onSinglePostFetched(String currentUserId, Task task) throws Exception {
         if (!task.isFaulted() && task.getResult() != null) {
             String result = (String) task.getResult();
-            Realm realm = ParseCloud.a(currentUserId);
-            realm.executeAsync(r -> UserIdList.addUserIdForUser(currentUserId, result, r),
+            Realm realm = ParseCloud.getRealm(currentUserId);
+            realm.executeTransactionAsync(r -> UserIdList.addUserIdForUser(currentUserId, result, r),
                     () -> UserIdList.closeRealm(realm),
-                    new CloseRealmOnErrorAlt(realm));
+                    new CloseRealmOnErrorAlt2(realm));
         }
         else {
             // On failure or an empty result, the stored posts fetch date is cleared through
@@ -563,7 +563,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
     public void scrollTopForPage(int index) {
         // Only page 0 of the pager is scrolled to the top.
         if (index == 0) {
-            this.mRecyclerView.h(0);
+            this.mRecyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -583,13 +583,13 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 UserIdList userIdList = UserIdList.findCurrent(VelvilioApp.instance.getRealm());
                 // While the stored id string is shorter than 10 characters, the feed is rebuilt
                 // from the local store instead of the server.
-                if (ParseCloud.a(userIdList) && (userIdList.getUserIdsString() != null ? userIdList.getUserIdsString() : "").length() < 10) {
+                if (ParseCloud.isManagedValid(userIdList) && (userIdList.getUserIdsString() != null ? userIdList.getUserIdsString() : "").length() < 10) {
                     if (pendingLoad) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                     else {
                         setHasMorePosts(false);
-                        List<Post2> savedPosts = Post2.findRecentPosts(null, 50);
+                        List<LocalPost> savedPosts = LocalPost.findRecentPosts(null, 50);
                         if (!CollectionUtils.isEmpty(savedPosts)) {
                             oldestDate = null;
                             updateDateBounds(savedPosts);
@@ -644,7 +644,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 }
             };
 
-            pager.a(this.pageChangeListener);
+            pager.addOnPageChangeListener(this.pageChangeListener);
         }
 
         this.adapter = new AlertsHeaderAdapter(0, this);
@@ -693,7 +693,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
             News news = (News)data;
             ActionSheet actionSheet = new ActionSheet(getActivity(), null, getActivity().getWindow());
 
-            List<Post2> posts = Post2.findByNewsId(news.getObjectId());
+            List<LocalPost> posts = LocalPost.findByNewsId(news.getObjectId());
             // If the current user has reacted to any post of this news, the bookmark and
             // not-interested options are left out.
             if (!posts.isEmpty()) {
@@ -707,7 +707,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
 
                 // The news chat option opens the first matching post. It does so only when the
                 // post is loaded and not anonymous, and the sheet closes either way.
-                Post2 post = posts.get(0);
+                LocalPost post = posts.get(0);
                 actionSheet.addItem(getString(R.string._News_SingleNewsNewsChat), view -> {
                     if (AppUtils.isPostLoaded(post) && !post.isAnonymous()) {
                         AppUtils.startActivityWithString(getContext(),
@@ -868,7 +868,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
         // Refresh the realm before reading the new post
         VelvilioApp.instance.getRealm().refresh();
 
-        addPostToTop(Post2.findById(VelvilioApp.instance.getRealm(), postId));
+        addPostToTop(LocalPost.findById(VelvilioApp.instance.getRealm(), postId));
     }
 
     private void removeHiddenPosts(List<String> postIds) {
@@ -883,11 +883,11 @@ public class HomeNewsFragment extends BasePostsTabFragment {
         if (!postIds.isEmpty()) {
             final String currentUserId = AppUser.getCurrentUserId();
 
-            Realm realm1 = ParseCloud.a(currentUserId);
+            Realm realm1 = ParseCloud.getRealm(currentUserId);
 
             realm1.executeAsync(r -> UserIdList.removeUserIdsCopy(currentUserId, postIds, r),
                     () -> UserIdList.closeAndNotifyAlertsOnce(realm1),
-                    new CloseRealmOnError(realm1));
+                    new CloseRealmOnError2(realm1));
         }
     }
 

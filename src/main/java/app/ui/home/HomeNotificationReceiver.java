@@ -9,7 +9,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.chat.message.ContentCache;
 import app.chat.message.PostChatState;
-import app.core.main.data.realm.LocalPost;
+import app.data.realm.LocalPost;
 import app.helpers.AppUtils;
 import app.helpers.ScreenType;
 
@@ -55,7 +55,7 @@ public class HomeNotificationReceiver extends BroadcastReceiver {
                 if (fragment.tabLayout.getSelectedTabPosition() != 0) {
                     TabLayout.Tab tab = fragment.tabLayout.getTabAt(0);
                     if (tab != null)
-                        tab.a();
+                        tab.select();
                 }
 
                 if (shareToWeChat) {

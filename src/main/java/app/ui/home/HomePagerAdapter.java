@@ -18,7 +18,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     public HomePagerAdapter(FragmentManager fragmentManager, Resources resources) {
         super(fragmentManager);
-        // Title order must match the page positions in b(int) and the tab positions HomeFragment
+        // Title order must match the page positions in getItem(int) and the tab positions HomeFragment
         // switches on.
         this.titles = new String[]{
                 resources.getString(R.string._Walls_HomeTab),
@@ -29,12 +29,12 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.pageCount;
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         Fragment result;
         switch (position) {
             case 1:
@@ -54,7 +54,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         // Positions outside 0..2 throw ArrayIndexOutOfBoundsException.
         return this.titles[position];
     }

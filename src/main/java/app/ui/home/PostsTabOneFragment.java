@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import bolts.Task;
 
-import app.chat.invite.PostFeedService;
-import app.data.realm.Post2;
+import app.core.main.data.parse.Post;
+import app.data.realm.LocalPost;
 import app.helpers.AppUtils;
 import app.ui.posts.holder.WallsPostsAdapter;
 
@@ -34,7 +34,7 @@ public class PostsTabOneFragment extends BasePostsTabFragment {
     public void scrollTopForPage(int pageIndex) {
         // Reacts only to the scroll-to-top request for this tab's own page index.
         if (pageIndex == 1) {
-            mRecyclerView.h(0);
+            mRecyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -44,15 +44,15 @@ public class PostsTabOneFragment extends BasePostsTabFragment {
         pendingLoad = true;
 
         // Passes no cursor, unlike loadOlderPosts, which passes firstLoadDate.
-        PostFeedService.fetchCuratedPosts(null, 50).a(task -> {
+        Post.fetchCuratedPosts(null, 50).continueWith(task -> {
             hasFetched = true;
             hasLoaded = true;
             pendingLoad = false;
 
-            if (!task.f()) {
+            if (!task.isFaulted()) {
                 hadNetworkError = false;
 
-                List<Post2> posts = task.c();
+                List<LocalPost> posts = task.getResult();
 
                 if (!posts.isEmpty()) {
                     //Track earliest post date for the next page
@@ -98,11 +98,11 @@ public class PostsTabOneFragment extends BasePostsTabFragment {
 
         pendingLoad = true;
 
-        PostFeedService.fetchCuratedPosts(firstLoadDate, 50).a(task -> {
+        Post.fetchCuratedPosts(firstLoadDate, 50).continueWith(task -> {
             pendingLoad = false;
 
-            if (!task.f()) {
-                List<Post2> posts = task.c();
+            if (!task.isFaulted()) {
+                List<LocalPost> posts = task.getResult();
 
                 // An empty page leaves the cursor where it was.
                 if (!posts.isEmpty()) {
@@ -136,9 +136,9 @@ public class PostsTabOneFragment extends BasePostsTabFragment {
      * Returns the oldest lastActivityAt among visible posts, or null when none are visible. For
      * example, visible posts at 10:05 and 9:40 plus a hidden one at 9:00 give 9:40.
      */
-    public final Date earliestPostDate(List<Post2> latestPosts) {
+    public final Date earliestPostDate(List<LocalPost> latestPosts) {
         Date earliestDate = null;
-        for (Post2 post : latestPosts) {
+        for (LocalPost post : latestPosts) {
             // Hidden posts are skipped so they do not move the paging cursor.
             if (AppUtils.isPostVisible(post) && (earliestDate == null ||
                     earliestDate.after(post.getLastActivityAt()))) {

@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import bolts.Task;
 
-import app.chat.invite.PostFeedService;
-import app.data.realm.Post2;
+import app.core.main.data.parse.Post;
+import app.data.realm.LocalPost;
 import app.ui.posts.holder.WallsPostsAdapter;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class PostsTabTwoFragment extends BasePostsTabFragment {
     @Override
     public void scrollTopForPage(int pageIndex) {
         if (pageIndex == 2) {
-            mRecyclerView.h(0);
+            mRecyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -38,15 +38,15 @@ public class PostsTabTwoFragment extends BasePostsTabFragment {
     public void loadLatestPosts() {
         pendingLoad = true;
 
-        PostFeedService.fetchExplorePosts(null, 50).a(task -> {
+        Post.fetchExplorePosts(null, 50).continueWith(task -> {
             hasFetched = true;
             hasLoaded = true;
             pendingLoad = false;
 
-            if (!task.f()) {
+            if (!task.isFaulted()) {
                 hadNetworkError = false;
 
-                List<Post2> posts = task.c();
+                List<LocalPost> posts = task.getResult();
 
                 if (!posts.isEmpty()) {
                     //Use the last post in the list as the paging cursor
@@ -90,11 +90,11 @@ public class PostsTabTwoFragment extends BasePostsTabFragment {
 
         pendingLoad = true;
 
-        PostFeedService.fetchExplorePosts(firstLoadDate, 50).a(task -> {
+        Post.fetchExplorePosts(firstLoadDate, 50).continueWith(task -> {
             pendingLoad = false;
 
-            if (!task.f()) {
-                List<Post2> posts = task.c();
+            if (!task.isFaulted()) {
+                List<LocalPost> posts = task.getResult();
 
                 // An empty page keeps the previous cursor.
                 if (!posts.isEmpty()) {

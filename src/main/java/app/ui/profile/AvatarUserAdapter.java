@@ -1,10 +1,11 @@
 package app.ui.profile;
 
+import android.view.LayoutInflater;
+
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.b.a.a_2;
 
 import app.model2.User;
 import app.analytics.AnalyticsTracker;
@@ -43,7 +44,7 @@ public class AvatarUserAdapter extends HeaderFooterAdapter {
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return new SingleUserAvatarViewHolder(
-                a_2.a(parent, R.layout.users_single_user_avatar, parent, false));
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.users_single_user_avatar, parent, false));
     }
 
     @Override

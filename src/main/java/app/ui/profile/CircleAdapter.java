@@ -1,10 +1,11 @@
 package app.ui.profile;
 
+import android.view.LayoutInflater;
+
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.b.a.a_2;
 
 import app.model2.Circle;
 import app.analytics.AnalyticsTracker;
@@ -58,7 +59,7 @@ public class CircleAdapter extends HeaderFooterAdapter {
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         SingleCircleViewHolder.LogoAndName holder = new SingleCircleViewHolder.LogoAndName(
-                a_2.a(parent, R.layout.circles_single_circle_logo_and_name_60, parent, false));
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.circles_single_circle_logo_and_name_60, parent, false));
         // The listener is set once per holder, so the position is looked up at click time instead
         // of being captured at bind.
         holder.itemView.setOnClickListener(v -> {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 
 import app.model2.Post;
 import app.helpers.AppUtils;
@@ -109,7 +109,7 @@ public class UserProfileReceiver extends BroadcastReceiver {
                             option -> activity.shareScreenshot(layout, option));
                     // While shareScreenshotView is non-null, later screenshots show nothing.
                     activity.shareScreenshotView.show(layout, () -> activity.onShareScreenshotViewDismissed());
-                    a_2.a("Share Screenshot View", activity.user.getUsername(), "Source",
+                    ToStringHelper.logEvent("Share Screenshot View", activity.user.getUsername(), "Source",
                             AppUtils.getScreenName(ScreenType.USER_PROFILE_SCREENSHOT),
                             "Show Share Screenshot View for User");
                 }

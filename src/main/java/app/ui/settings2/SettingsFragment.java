@@ -114,10 +114,10 @@ public class SettingsFragment extends Fragment implements PositionCallback, News
                 break;
             case 19:
                 // Both legal rows open the same page and differ only in the section anchor.
-                WebActivity.startWebActivity(getContext(), getString(R.string._Welcome_PrivacyPolicyAndEULALink) + "#terms_of_service", true);
+                WebActivity.start(getContext(), getString(R.string._Welcome_PrivacyPolicyAndEULALink) + "#terms_of_service", true);
                 break;
             case 20:
-                WebActivity.startWebActivity(getContext(), getString(R.string._Welcome_PrivacyPolicyAndEULALink) + "#privacy_policy", true);
+                WebActivity.start(getContext(), getString(R.string._Welcome_PrivacyPolicyAndEULALink) + "#privacy_policy", true);
                 break;
         }
 

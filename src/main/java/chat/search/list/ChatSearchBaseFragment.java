@@ -20,7 +20,7 @@ import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.data.realm.ChatMessage;
-import app.data.service.CircleService;
+import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 import chat.search.group.ChatSearchGroup;
 
@@ -86,20 +86,20 @@ public abstract class ChatSearchBaseFragment extends ChatsAbstractBaseFragment {
         List<ChatSearchGroup> groups = new ArrayList<>();
         Map<String, ChatSearchGroup> groupIdxByUserId = new HashMap<>();
 
-        final String currentUserId = CircleService.getCurrentUserId();
+        final String currentUserId = AppUser.getCurrentUserId();
 
         RealmQuery<ChatMessage> query = realm.where(ChatMessage.class);
 
-        query.a("type", type);
-        query.a();
-        query.a("isMediaMessage", false);
-        query.h();
-        query.b("searchableText");
-        query.c();
-        query.b("sendStatus", 2);
-        query.a("deprecated", false);
-        query.a("isRecalled", false);
-        query.a();
+        query.equalTo("type", type);
+        query.beginGroup();
+        query.equalTo("isMediaMessage", false);
+        query.or();
+        query.isNotNull("searchableText");
+        query.endGroup();
+        query.notEqualTo("sendStatus", 2);
+        query.equalTo("deprecated", false);
+        query.equalTo("isRecalled", false);
+        query.beginGroup();
 
         // Repeated spaces yield empty words, which are skipped. Each non-empty word adds its own
         // block matching message or searchableText, ignoring case.
@@ -107,28 +107,28 @@ public abstract class ChatSearchBaseFragment extends ChatsAbstractBaseFragment {
 
         for (String word : searchWords) {
             if (!TextUtils.isEmpty(word)) {
-                query.a();
-                query.a();
-                query.a("isMediaMessage", false);
-                query.a("message", word, Case.INSENSITIVE);
-                query.c();
-                query.h();
-                query.a("searchableText", word, Case.INSENSITIVE);
-                query.c();
+                query.beginGroup();
+                query.beginGroup();
+                query.equalTo("isMediaMessage", false);
+                query.contains("message", word, Case.INSENSITIVE);
+                query.endGroup();
+                query.or();
+                query.contains("searchableText", word, Case.INSENSITIVE);
+                query.endGroup();
             }
         }
 
-        query.c();
+        query.endGroup();
 
         // Applied only when the current user's chat id text is non-empty.
         if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getChatIdText())) {
-            query.g();
-            query.a("senderId", CachedUser.getCurrentUser().getChatIdList().toArray(new String[]{}));
+            query.not();
+            query.in("senderId", CachedUser.getCurrentUser().getChatIdList().toArray(new String[]{}));
         }
 
-        query.a("createdAt", Sort.DESCENDING);
+        query.sort("createdAt", Sort.DESCENDING);
 
-        RealmResults<ChatMessage> results = query.e();
+        RealmResults<ChatMessage> results = query.findAll();
 
         for (ChatMessage message : results) {
             String senderId = message.getSenderId();
@@ -151,7 +151,7 @@ public abstract class ChatSearchBaseFragment extends ChatsAbstractBaseFragment {
                 // no map entry, so it is looked up again for each of its messages.
                 Chat chat = Chat.findByChatId(realm, senderId);
 
-                if (ParseCloud.a(chat)) {
+                if (ParseCloud.isManagedValid(chat)) {
                     // Type 1 needs extractYoutubeId to pass on the post id, and type 0 needs the
                     // partner loaded and available. Any other type never forms a group.
                     if ((type == 1 && AppUtils.extractYoutubeId(chat.getPostId())) ||

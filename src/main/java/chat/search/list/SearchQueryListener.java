@@ -26,7 +26,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
         // Reads the view's current query instead of newText, normalised as the fragments do.
         activity.searchString = AppUtils.normalizeHashtag(activity.searchView.getQuery().toString()).trim();
 
-        ParseCloud.b(R.string.KCShouldSearchLocalChatMessages);
+        ParseCloud.broadcastLocalById(R.string.KCShouldSearchLocalChatMessages);
 
         return true;
     }

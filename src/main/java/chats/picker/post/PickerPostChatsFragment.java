@@ -21,8 +21,7 @@ import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.model2.Post;
 import app.chat.invite.AppUser;
-import app.realm.RealmQueryHelper;
-import app.ui.general.popups.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class PickerPostChatsFragment
         // Sheet order: the caller's action, then an optional two-way share, then cancel.
         final ActionSheet actionSheet = new ActionSheet(getActivity(), getString(titleResId), getActivity().getWindow());
         actionSheet.addItem(getString(actionResId), view -> {
-            if (ParseCloud.a(chat)) {
+            if (ParseCloud.isManagedValid(chat)) {
                 returnChatResult(chat, false);
             }
             actionSheet.dismiss();
@@ -71,7 +70,7 @@ public class PickerPostChatsFragment
                         // Re-checked on tap, with extra tests for a blocked two-way share and a
                         // pinned post. If any test fails, the sheet closes without returning a
                         // result.
-                        if (ParseCloud.a(chat) && AppUtils.isPostLoaded(chat.getPost()) && !chat.getPost().isTwoWayShareBlocked()) {
+                        if (ParseCloud.isManagedValid(chat) && AppUtils.isPostLoaded(chat.getPost()) && !chat.getPost().isTwoWayShareBlocked()) {
                             if (AppUtils.isPostLoaded(post) && !post.isPinnedPost()) {
                                 returnChatResult(chat, true);
                             }
@@ -118,26 +117,26 @@ public class PickerPostChatsFragment
         }
 
         Realm realm = VelvilioApp.instance.getRealm();
-        RealmQuery<Chat> query = RealmQueryHelper.where(realm, realm, Chat.class);
-        query.a("chatType", 1);
-        query.a("post.isLocked", false);
-        query.a("post.isDeleted", false);
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.equalTo("chatType", 1);
+        query.equalTo("post.isLocked", false);
+        query.equalTo("post.isDeleted", false);
 
         if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getChatIdText())) {
-            query.g();
-            query.a("post.poster.objectId", CachedUser.getCurrentUser().getChatIdList().toArray(new String[0]));
+            query.not();
+            query.in("post.poster.objectId", CachedUser.getCurrentUser().getChatIdList().toArray(new String[0]));
         }
         if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getMemberIdText())) {
-            query.g();
-            query.a("post.poster.objectId", CachedUser.getCurrentUser().getFriendIdList().toArray(new String[0]));
+            query.not();
+            query.in("post.poster.objectId", CachedUser.getCurrentUser().getFriendIdList().toArray(new String[0]));
         }
 
         String[] sortFields = new String[]{"sticky", "lastUpdatedAt"};
         Sort[] sortOrders = new Sort[]{Sort.DESCENDING, Sort.DESCENDING};
 
-        query.a(sortFields, sortOrders);
+        query.sort(sortFields, sortOrders);
 
-        chatRecords = query.e();
+        chatRecords = query.findAll();
     }
 
     @Override

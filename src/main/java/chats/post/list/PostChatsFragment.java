@@ -20,8 +20,7 @@ import app.helpers.UserTipsManager;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.chat.invite.AppUser;
-import app.chat.invite.Post;
-import app.realm.RealmQueryHelper;
+import app.core.main.data.parse.Post;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -101,11 +100,11 @@ public class PostChatsFragment
         Sort[] sortOrders = new Sort[]{Sort.DESCENDING, Sort.DESCENDING};
 
         Realm realm = VelvilioApp.instance.getRealm();
-        RealmQuery<Chat> query = RealmQueryHelper.where(realm, realm, Chat.class);
-        query.a("chatType", 1);
-        query.a(sortFields, sortOrders);
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.equalTo("chatType", 1);
+        query.sort(sortFields, sortOrders);
 
-        chatRecords = query.e();
+        chatRecords = query.findAll();
     }
 
     @Override
@@ -173,13 +172,13 @@ public class PostChatsFragment
                     // Captured before the fetch so any deletions apply to the user who started it,
                     // even if the signed-in user changes before the callback runs.
                     final String currentUserId = AppUser.getCurrentUserId();
-                    Post.fetchPostsByIds(postsToLoad, true).a(task -> {
+                    Post.fetchPostsByIds(postsToLoad, true).continueWith(task -> {
                         isLoadingPosts[0] = false;
                         // Syncing stays on while the profile fetch is still running.
                         isSyncing = isLoadingUsers[0];
 
-                        if (!task.f()) {
-                            List<Post> posts = task.c();
+                        if (!task.isFaulted()) {
+                            List<Post> posts = task.getResult();
                             // Equal sizes mean every requested post came back; any shortfall leads
                             // to the unload below.
                             if (posts.size() != postsToLoad.size()) {
@@ -193,8 +192,8 @@ public class PostChatsFragment
                                 if (!postsToUnload.isEmpty()) {
                                     // This realm is opened for currentUserId and must be closed in
                                     // both the success and the error callback.
-                                    final Realm realm = ParseCloud.a(currentUserId);
-                                    realm.a(transactionRealm -> {
+                                    final Realm realm = ParseCloud.getRealm(currentUserId);
+                                    realm.executeTransactionAsync(transactionRealm -> {
                                         for (String postId : postsToUnload) {
                                             Chat.deleteChatForUser(transactionRealm, postId, currentUserId);
                                         }
@@ -203,7 +202,7 @@ public class PostChatsFragment
                                         // The list is refreshed only if the same user is still
                                         // signed in.
                                         if (AppUser.isCurrentUser(currentUserId)) {
-                                            Task.a(() -> {
+                                            Task.call(() -> {
                                                 refreshChats();
                                                 return null;
                                             }, Task.UI_THREAD_EXECUTOR);
@@ -220,7 +219,7 @@ public class PostChatsFragment
                 if (!usersToLoad.isEmpty()) {
                     isLoadingUsers[0] = true;
 
-                    AppUser.fetchUserProfiles(new ArrayList<>(usersToLoad)).a(task -> {
+                    AppUser.fetchUserProfiles(new ArrayList<>(usersToLoad)).continueWith(task -> {
                         isLoadingUsers[0] = false;
                         isSyncing = isLoadingPosts[0];
                         refreshChats();
@@ -246,7 +245,7 @@ public class PostChatsFragment
             // If there are any unread chat messages or joined circles, the list scrolls to the
             // next unread chat in whichever list is shown.
             if (VelvilioApp.instance.getUnreadChatMessages() == 0 && VelvilioApp.instance.getUnreadJoinedCircles() == 0) {
-                mRecyclerView.h(0);
+                mRecyclerView.scrollToPosition(0);
             }
             else {
                 scrollToNextUnread(TextUtils.isEmpty(searchText) ? chatRecords : searchResults);

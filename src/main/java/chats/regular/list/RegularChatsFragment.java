@@ -16,7 +16,6 @@ import io.realm.RealmQuery;
 import app.helpers.AppUtils;
 import app.data.realm.Chat;
 import app.chat.invite.AppUser;
-import app.realm.RealmQueryHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,13 +79,13 @@ public class RegularChatsFragment
         Sort[] sortOrders = new Sort[]{Sort.DESCENDING, Sort.DESCENDING};
 
         Realm realm = VelvilioApp.instance.getRealm();
-        RealmQuery<Chat> query = RealmQueryHelper.where(realm, realm, Chat.class);
-        query.a("chatType", 0);
-        query.b("lastReplierId");
-        query.a("lastReplierId");
-        query.a(sortFields, sortOrders);
+        RealmQuery<Chat> query = realm.where(Chat.class);
+        query.equalTo("chatType", 0);
+        query.isNotNull("lastReplierId");
+        query.isNotEmpty("lastReplierId");
+        query.sort(sortFields, sortOrders);
 
-        chatRecordsByUser = query.e();
+        chatRecordsByUser = query.findAll();
     }
 
     @Override
@@ -125,7 +124,7 @@ public class RegularChatsFragment
                 isSyncing = false;
             }
             else {
-                AppUser.fetchUserProfiles(usersToLoad).a(task -> {
+                AppUser.fetchUserProfiles(usersToLoad).continueWith(task -> {
                     isSyncing = false;
                     return null;
                 }, Task.UI_THREAD_EXECUTOR);
@@ -141,7 +140,7 @@ public class RegularChatsFragment
         // Acts only when post chats are set not visible; the post tab handles the true case.
         if (!isVisible) {
             if (VelvilioApp.instance.getUnreadGroupMessages() == 0) {
-                mRecyclerView.h(0);
+                mRecyclerView.scrollToPosition(0);
             }
             else {
                 scrollToNextUnread(TextUtils.isEmpty(searchText) ? chatRecordsByUser : userSearchResults);

@@ -28,6 +28,7 @@ public class VelvilioApp extends Application {
     public final ActivityTracker activityTracker = new ActivityTracker();
     public Realm realm;
     public boolean synced;
+    public boolean dataLoaded;
     public boolean refreshOnResume;
     public Object pendingDeepLink;
 
@@ -90,6 +91,14 @@ public class VelvilioApp extends Application {
 
     public void setSynced(boolean synced) {
         this.synced = synced;
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
     }
 
     public void setRefreshOnResume(boolean refreshOnResume) {

@@ -83,9 +83,9 @@ public class UsersWithButtonAdapter extends HeaderFooterAdapter {
         // Too few subtitles are tolerated. For example, 5 users with 3 subtitles leaves rows 3 and
         // 4 with an empty subtitle.
         String subtitle = subtitles.size() > position ? subtitles.get(position) : "";
-        // Counts as pending only when ParseCloud.a(viewer) holds and the user's id is among the
+        // Counts as pending only when ParseCloud.isManagedValid(viewer) holds and the user's id is among the
         // sent requests. Otherwise it is false.
-        boolean isPending = ParseCloud.a(viewer) ?
+        boolean isPending = ParseCloud.isManagedValid(viewer) ?
                 viewer.getSentRequestsOrEmpty().contains(user.getObjectId()) : false;
 
         SingleUserViewHolder.UserActionViewHolder rowHolder = (SingleUserViewHolder.UserActionViewHolder) holder;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ui.resources.helpers.DrawableUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.contacts.model.PendingRecord;
 import app.model2.User;
@@ -122,7 +122,7 @@ public class SelectableUsersAdapter extends HeaderFooterAdapter {
         rowHolder.bindUser(user, false);
         Resources resources = rowHolder.itemView.getResources();
         // In non-selectable mode every row shows a check mark, whatever the selection holds.
-        rowHolder.checkBoxImageView.setImageDrawable(DrawableUtils.getDrawable(resources,
+        rowHolder.checkBoxImageView.setImageDrawable(ResourcesCompat.getDrawable(resources,
                 !selectable ? R.drawable.check_mark
                         : isSelected ? R.drawable.check_box_multiple_selected_22 : R.drawable.check_box_22, null));
         rowHolder.descriptionTextView.setText(description);

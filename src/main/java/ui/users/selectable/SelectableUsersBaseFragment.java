@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import app.contacts.model.PendingRecord;
-import app.client.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.PositionCallback;
 
 import java.util.ArrayList;

@@ -15,26 +15,25 @@ import android.widget.TextView;
 
 /**
  * Popup with an optional title over a column of buttons, one per addItem call, in the order added.
- * While it shows, the given window is dimmed; dismiss restores it.
+ * While it shows, the given window is dimmed; dismissing it, also by a touch outside, restores it.
  */
-public class ActionSheet extends PopupWindow {
+public class ActionSheet {
     /** Holds the title and the items; subclasses add their own views to it. */
     public final LinearLayout container;
     public final Window window;
+    public final PopupWindow popupWindow;
 
     public ActionSheet(Context context, CharSequence title, Window window) {
-        super(context);
         this.window = window;
 
         this.container = new LinearLayout(context);
         this.container.setOrientation(LinearLayout.VERTICAL);
         this.container.setBackgroundColor(Color.WHITE);
-        setContentView(this.container);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setFocusable(true);
-        setOutsideTouchable(true);
+
+        this.popupWindow = new PopupWindow(this.container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.popupWindow.setOutsideTouchable(true);
+        this.popupWindow.setOnDismissListener(() -> setWindowAlpha(1.0F));
 
         // A null title leaves the sheet with items only.
         if (title != null) {
@@ -53,16 +52,13 @@ public class ActionSheet extends PopupWindow {
         this.container.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         setWindowAlpha(0.5F);
-        super.showAtLocation(parent, gravity, x, y);
+        this.popupWindow.showAtLocation(parent, gravity, x, y);
     }
 
-    @Override
     public void dismiss() {
-        setWindowAlpha(1.0F);
-        super.dismiss();
+        this.popupWindow.dismiss();
     }
 
     private void setWindowAlpha(float alpha) {

@@ -21,13 +21,13 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.utils.YouTubePlayerTracker;
 
-import compat.res.graphics.util.ResourceUtils;
-import core.graphics.color.ContextColors;
-import tasks.BackgroundTask;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.content.ContextCompat;
+import bolts.Task;
 import app.outline.ToStringHelper;
-import common.image.loader.ImageLoader;
-import common.image.loader.ImageRequestBuilder;
-import common.image.loader.ImageRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import app.helpers.AppUtils;
 import app.helpers.UserTipsManager;
@@ -38,15 +38,15 @@ import app.chat.message.ChatMessage;
 import app.chat.invite.AppUser;
 import app.model2.Titled;
 import app.model2.User;
-import app.data.base.Post;
+import app.model2.Post;
 import app.data.realm.Circle;
 import app.data.realm.Poll;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.language.TypedValue2;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.NewsActionListener;
 
-import lib.collections.utils.base.CollectionChecks;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -310,7 +310,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 // Header
                 if (postType != 0 && postType != 1 && postType != 2 && postType != 3 && postType != 5 && postType != 6) {
                     if (postType == 4) {
-                        Post2 post = postViewHolder.postData.post;
+                        LocalPost post = postViewHolder.postData.post;
                         // Type 4 shows only the time for posts created today, and the date
                         // otherwise. Curated posts get an HTML-entity prefix.
                         postViewHolder.timestampTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_TimeStamp),
@@ -321,9 +321,9 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     } else if (postType == 7) {
                         // Type 7 sets primaryTextColor here, before the words, links and poll
                         // sections read it. Those sections use it only for type 7.
-                        postViewHolder.primaryTextColor = ResourceUtils.getColor(postViewHolder.resources, R.color.WHITE_COLOR_FFFFFF, null);
-                        postViewHolder.itemView.setBackgroundColor(ResourceUtils.getColor(postViewHolder.resources, R.color.DEEP_BLUE_COLOR_POST_204260, null));
-                        Post2 post = postViewHolder.postData.post;
+                        postViewHolder.primaryTextColor = ResourcesCompat.getColor(postViewHolder.resources, R.color.WHITE_COLOR_FFFFFF, null);
+                        postViewHolder.itemView.setBackgroundColor(ResourcesCompat.getColor(postViewHolder.resources, R.color.DEEP_BLUE_COLOR_POST_204260, null));
+                        LocalPost post = postViewHolder.postData.post;
                         postViewHolder.timestampTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_TimeStamp),
                                 post.getCuratedBy() != null ? AppUtils.fromHtml(postViewHolder.resources.getString(R.string._SinglePostCell_CuratedPost))
                                         : "", DateFormatter.DATE_TIME_FORMAT.format(post.getCreatedAt())));
@@ -346,7 +346,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         postViewHolder.bindSharedPostHeader(postViewHolder.postData.post);
                     }
                 } else if (postViewHolder.postData.post.isChatPost()) {
-                    Post2 post = postViewHolder.postData.post;
+                    LocalPost post = postViewHolder.postData.post;
                     postViewHolder.followPostButton.setText(R.string._SinglePostCell_FollowChat);
                     // Cleared for the same reason as the pictures below: a reused holder still
                     // holds the previous post's avatars.
@@ -396,14 +396,14 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     postViewHolder.usersChattingTextView.setVisibility(View.VISIBLE);
                     postViewHolder.bindPostHeader(post);
                 } else {
-                    Post2 post = postViewHolder.postData.post;
+                    LocalPost post = postViewHolder.postData.post;
                     User author = post.getAuthor();
                     if (AppUtils.isDataAvailable(author)) {
                         AppUtils.loadAvatar(postViewHolder.authorAvatarImageView, author.getAvatarUrl(), 40.0F, author.getColorIndex());
                         postViewHolder.authorNameTextView.setText(AppUtils.getUserName(author, "?", 0));
                     } else {
-                        ImageLoader.with(postViewHolder.authorAvatarImageView.getContext()).clear(postViewHolder.authorAvatarImageView);
-                        postViewHolder.authorAvatarImageView.setBackgroundColor(ResourceUtils.getColor(postViewHolder.resources, R.color.SILVER_COLOR_EFEFF4, null));
+                        Glide.with(postViewHolder.authorAvatarImageView.getContext()).clear(postViewHolder.authorAvatarImageView);
+                        postViewHolder.authorAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(postViewHolder.resources, R.color.SILVER_COLOR_EFEFF4, null));
                         postViewHolder.authorNameTextView.setText("?");
                     }
                     int headerPostType = postViewHolder.postType;
@@ -443,7 +443,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 }
 
                 // Words
-                Post2 wordsPost = postViewHolder.postData.post;
+                LocalPost wordsPost = postViewHolder.postData.post;
                 boolean isDeleted = wordsPost.isDeleted();
                 String words;
                 // Deleted posts show a deleted label in place of their words, in a muted colour:
@@ -457,15 +457,15 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     postViewHolder.mWordsTextView.setText(words);
                     if (postViewHolder.postType == 7) {
                         postViewHolder.mWordsTextView.setTextColor(isDeleted
-                                ? ResourceUtils.getColor(postViewHolder.resources, R.color.LIGHT_GRAY_COLOR_CCCCCC, null) : postViewHolder.primaryTextColor);
-                        postViewHolder.mWordsTextView.setLinkTextColor(ResourceUtils.getColor(postViewHolder.resources, R.color.SILVER_COLOR_EFEFF4, null));
+                                ? ResourcesCompat.getColor(postViewHolder.resources, R.color.LIGHT_GRAY_COLOR_CCCCCC, null) : postViewHolder.primaryTextColor);
+                        postViewHolder.mWordsTextView.setLinkTextColor(ResourcesCompat.getColor(postViewHolder.resources, R.color.SILVER_COLOR_EFEFF4, null));
                         // Type 7 shows the whole text, with no line limit, no ellipsis and no
                         // view-full-text control.
                         postViewHolder.mWordsTextView.setMaxLines(Integer.MAX_VALUE);
                         postViewHolder.mWordsTextView.setEllipsize(null);
                         postViewHolder.mWordsViewFullTextTextView.setVisibility(View.GONE);
                     } else {
-                        postViewHolder.mWordsTextView.setTextColor(ResourceUtils.getColor(postViewHolder.resources,
+                        postViewHolder.mWordsTextView.setTextColor(ResourcesCompat.getColor(postViewHolder.resources,
                                 isDeleted ? R.color.DEEP_BLUE_COLOR_2E4C6A : R.color.BLACK_COLOR_000000, null));
                         int lineCount = postViewHolder.mWordsTextView.getLineCount();
                         if (lineCount == 0) {
@@ -482,7 +482,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 }
 
                 // Video
-                Post2 videoPost = postViewHolder.postData.post;
+                LocalPost videoPost = postViewHolder.postData.post;
                 Post videoSource = videoPost;
                 if (!TextUtils.isEmpty(videoPost.getVideoUrl())) {
                     if (postViewHolder.postData.videoType == PostChatState.VideoType.YOUTUBE) {
@@ -537,7 +537,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         // Only a non-empty thumbnail URL is loaded, at a 170 by 170 thumbnail
                         // size. Tapping anywhere in the video section plays the video.
                         if (videoPost.getVideoThumbnailUrl() != null && !videoPost.getVideoThumbnailUrl().isEmpty()) {
-                            ImageLoader.with(postViewHolder.itemView.getContext()).load(AppUtils.getThumbnailUrl(videoPost.getVideoThumbnailUrl(), 170, 170))
+                            Glide.with(postViewHolder.itemView.getContext()).load(AppUtils.getThumbnailUrl(videoPost.getVideoThumbnailUrl(), 170, 170))
                                     .into(postViewHolder.mVideoThumbnailImageView);
                         }
                         postViewHolder.mVideoSectionRelativeLayout.setOnClickListener(view -> SinglePostViewHolder.playVideo(videoSource, view));
@@ -552,7 +552,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 }
 
                 // Pictures
-                Post2 picturesPost = postViewHolder.postData.post;
+                LocalPost picturesPost = postViewHolder.postData.post;
                 Post picturesSource = picturesPost;
                 // Holders are reused, so views left from the previous post are removed before
                 // adding new ones; otherwise they would pile up. The links, hashtags and chatting
@@ -563,9 +563,9 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     for (String pictureUrl : picturesPost.getPictureUrls()) {
                         ImageView pictureView = (ImageView) LayoutInflater.from(postViewHolder.mPicturesLinearLayout.getContext())
                                 .inflate(R.layout.posts_single_post_single_image, postViewHolder.mPicturesLinearLayout, false);
-                        pictureView.setBackgroundColor(ResourceUtils.getColor(postViewHolder.resources,
+                        pictureView.setBackgroundColor(ResourcesCompat.getColor(postViewHolder.resources,
                                 postViewHolder.postType == 7 ? R.color.DEEP_BLUE_COLOR_022240 : R.color.SILVER_COLOR_EFEFF4, null));
-                        ImageRequestManager requestManager = ImageLoader.with(postViewHolder.itemView.getContext());
+                        RequestManager requestManager = Glide.with(postViewHolder.itemView.getContext());
                         int pictureSize = AppUtils.dpToPx(84.0F);
                         requestManager.load(AppUtils.getThumbnailUrl(pictureUrl, pictureSize, pictureSize)).into(pictureView);
                         pictureView.setOnClickListener(view -> postViewHolder.openPicture(picturesSource, pictureUrl, view));
@@ -589,7 +589,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 }
 
                 // Links
-                Post2 linksPost = postViewHolder.postData.post;
+                LocalPost linksPost = postViewHolder.postData.post;
                 postViewHolder.mLinksSectionLinearLayout.removeAllViews();
                 if (!linksPost.getLinks().isEmpty()) {
                     for (Object linkObject : linksPost.getLinks()) {
@@ -606,22 +606,22 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                             // document or link placeholder, or show that icon when they have no
                             // thumbnail URL.
                             if (isInternalLink) {
-                                thumbnailView.setBackgroundColor(ResourceUtils.getColor(postViewHolder.resources,
+                                thumbnailView.setBackgroundColor(ResourcesCompat.getColor(postViewHolder.resources,
                                         postViewHolder.postType == 7 ? R.color.DEEP_BLUE_COLOR_163654
                                                 : R.color.LIGHT_SILVER_COLOR_F6F6F6, null));
-                                thumbnailView.setImageDrawable(ResourceUtils.getDrawable(postViewHolder.resources, R.drawable.velvilio_icon_square, null));
+                                thumbnailView.setImageDrawable(ResourcesCompat.getDrawable(postViewHolder.resources, R.drawable.velvilio_icon_square, null));
                             } else if (link.getThumbnailUrl() != null) {
-                                ImageRequestManager requestManager = ImageLoader.with(linkView.getContext());
+                                RequestManager requestManager = Glide.with(linkView.getContext());
                                 String thumbnailUrl = link.getThumbnailUrl();
                                 int thumbnailSize = AppUtils.dpToPx(53.0F);
-                                ((ImageRequestBuilder) requestManager.load(AppUtils.getThumbnailUrl(thumbnailUrl, thumbnailSize, thumbnailSize))
+                                ((RequestBuilder) requestManager.load(AppUtils.getThumbnailUrl(thumbnailUrl, thumbnailSize, thumbnailSize))
                                         .placeholder(AppUtils.isDocumentLink(link.getUrl()) ? R.drawable.docs_icon_square
                                                 : R.drawable.links_icon_square)).into(thumbnailView);
                             } else {
-                                thumbnailView.setBackgroundColor(ResourceUtils.getColor(postViewHolder.resources,
+                                thumbnailView.setBackgroundColor(ResourcesCompat.getColor(postViewHolder.resources,
                                         postViewHolder.postType == 7 ? R.color.DEEP_BLUE_COLOR_163654
                                                 : R.color.LIGHT_SILVER_COLOR_F6F6F6, null));
-                                thumbnailView.setImageDrawable(ResourceUtils.getDrawable(postViewHolder.resources,
+                                thumbnailView.setImageDrawable(ResourcesCompat.getDrawable(postViewHolder.resources,
                                         AppUtils.isDocumentLink(link.getUrl()) ? R.drawable.docs_icon_square
                                                 : R.drawable.links_icon_square, null));
                             }
@@ -630,7 +630,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                             titleView.setText(isInternalLink ? AppUtils.getInternalLinkTitle(postViewHolder.resources, linkUrl) : link.getTitle());
                             if (postViewHolder.postType == 7) {
                                 titleView.setTextColor(postViewHolder.primaryTextColor);
-                                titleView.setBackgroundColor(ResourceUtils.getColor(postViewHolder.resources, R.color.DEEP_BLUE_COLOR_163654, null));
+                                titleView.setBackgroundColor(ResourcesCompat.getColor(postViewHolder.resources, R.color.DEEP_BLUE_COLOR_163654, null));
                             }
                             postViewHolder.mLinksSectionLinearLayout.addView(linkView);
                         }
@@ -658,7 +658,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     // With votes, a coloured vote-count line is joined above the question. With
                     // none, only the question shows.
                     if (poll.getVoteCount() > 0) {
-                        int votesColor = ResourceUtils.getColor(postViewHolder.resources,
+                        int votesColor = ResourcesCompat.getColor(postViewHolder.resources,
                                 postViewHolder.postType == 7 ? R.color.VELVILIO_YELLOW_FFC800 : R.color.DEEP_BLUE_COLOR_2E4C6A, null);
                         SpannableString votesText = AppUtils.colorize((CharSequence) String.format(postViewHolder.resources.getString(R.string._SinglePostCell_PollVotes),
                                 poll.getVoteCount()), votesColor);
@@ -672,10 +672,10 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 }
 
                 // Hashtags
-                Post2 hashtagsPost = postViewHolder.postData.post;
+                LocalPost hashtagsPost = postViewHolder.postData.post;
                 postViewHolder.mHashtagsLinearLayout.removeAllViews();
                 List<String> hashtags = hashtagsPost.getHashtags();
-                if (!CollectionChecks.isEmpty(hashtags)) {
+                if (!CollectionUtils.isEmpty(hashtags)) {
                     boolean isFirstHashtag = true;
                     for (String hashtag : hashtags) {
                         TextView hashtagView = (TextView) LayoutInflater.from(postViewHolder.mHashtagsLinearLayout.getContext())
@@ -686,10 +686,10 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         ViewUtils.setRoundedBackground(hashtagView,
                                 postViewHolder.postType == 7 ? R.color.DEEP_BLUE_COLOR_163654 : R.color.SILVER_COLOR_EFEFF4, 4.0F);
                         if (postViewHolder.postData.matchedHashtags.contains(hashtag)) {
-                            hashtagView.setTextColor(ResourceUtils.getColor(postViewHolder.resources,
+                            hashtagView.setTextColor(ResourcesCompat.getColor(postViewHolder.resources,
                                     postViewHolder.postType == 7 ? R.color.VELVILIO_YELLOW_FFC800 : R.color.DEEP_BLUE_COLOR_2E4C6A, null));
                         } else {
-                            hashtagView.setTextColor(ResourceUtils.getColor(postViewHolder.resources,
+                            hashtagView.setTextColor(ResourcesCompat.getColor(postViewHolder.resources,
                                     postViewHolder.postType == 7 ? R.color.SILVER_COLOR_EFEFF4 : R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA,
                                     null));
                         }
@@ -715,7 +715,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 int footerPostType = postViewHolder.postType;
                 // Types 7 and 8 get no chats-info footer.
                 if (footerPostType != 7 && footerPostType != 8) {
-                    Post2 chatsPost = postViewHolder.postData.post;
+                    LocalPost chatsPost = postViewHolder.postData.post;
                     User chatsAuthor = chatsPost.getAuthor();
                     Resources bubbleResources;
                     int bubbleResId;
@@ -729,9 +729,9 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     // mutate() gives this bubble its own drawable state. Without it, the tint
                     // would also change other drawables loaded from the same resource, such as
                     // other rows' bubbles.
-                    Drawable bubble = ResourceUtils.wrap(ResourceUtils.getDrawable(bubbleResources, bubbleResId, null)).mutate();
+                    Drawable bubble = ResourcesCompat.wrap(ResourcesCompat.getDrawable(bubbleResources, bubbleResId, null)).mutate();
                     // The author colour index falls back to 0 when the author is not available.
-                    ResourceUtils.setTint(bubble, AppUtils.getUserColor(postViewHolder.chatsInfoLayout.getContext(),
+                    ResourcesCompat.setTint(bubble, AppUtils.getUserColor(postViewHolder.chatsInfoLayout.getContext(),
                             AppUtils.isDataAvailable(chatsAuthor) ? chatsAuthor.getColorIndex() : 0));
                     postViewHolder.chatsInfoLayout.setBackground(bubble);
                     // Every path below sets GONE, so the new-activity badge shows only when the
@@ -784,7 +784,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                             // The result goes to onMessagesFetched on the UI executor. The user id
                             // passed along is the one captured when the request started.
                             ParseCloud.callFunctionInBackground("fetchPostChatMessages", params)
-                                    .continueWith(task -> chatsData.onMessagesFetched(currentUserId, task), BackgroundTask.UI_EXECUTOR);
+                                    .continueWith(task -> chatsData.onMessagesFetched(currentUserId, task), Task.UI_THREAD_EXECUTOR);
                         }
                         postViewHolder.chatsInfoLayout.setEnabled(true);
                         // Circle icons show only when the post is shared to at least one circle
@@ -855,11 +855,11 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                                     postViewHolder.chatsInfoMessageTextView.setText(AppUtils.fromHtml(ToStringHelper.newBuilder("<b>").append(TextUtils.htmlEncode(onlyMessage.senderName))
                                             .append("</b>: ").append(TextUtils.htmlEncode(String.valueOf(onlyMessage.getText()))).toString()));
                                     TextView messageTextView = postViewHolder.chatsInfoMessageTextView;
-                                    messageTextView.setTextColor(ContextColors.getColor(messageTextView.getContext(), R.color.SOFT_BLACK_COLOR_333333));
+                                    messageTextView.setTextColor(ContextCompat.getColor(messageTextView.getContext(), R.color.SOFT_BLACK_COLOR_333333));
                                 } else {
                                     postViewHolder.chatsInfoMessageTextView.setText(R.string._SinglePostCell_BeFirstToChat);
                                     TextView messageTextView = postViewHolder.chatsInfoMessageTextView;
-                                    messageTextView.setTextColor(ContextColors.getColor(messageTextView.getContext(), R.color.IOS_DARK_GRAY_COLOR_555555));
+                                    messageTextView.setTextColor(ContextCompat.getColor(messageTextView.getContext(), R.color.IOS_DARK_GRAY_COLOR_555555));
                                 }
                                 postViewHolder.chatsInfoMessageTextView.setVisibility(View.VISIBLE);
                                 postViewHolder.chatsInfoOlderMessageTextView.setVisibility(View.GONE);
@@ -907,12 +907,12 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                                 postViewHolder.chatsInfoCircleTextView.setText(postViewHolder.postData.hasInvite() ? R.string._SinglePostCell_ChatsInfoPrivateInvite
                                         : R.string._SinglePostCell_ChatsInfoPrivate);
                                 TextView circleTextView = postViewHolder.chatsInfoCircleTextView;
-                                circleTextView.setTextColor(ContextColors.getColor(circleTextView.getContext(), R.color.BLACK_COLOR_000000));
+                                circleTextView.setTextColor(ContextCompat.getColor(circleTextView.getContext(), R.color.BLACK_COLOR_000000));
                                 postViewHolder.chatsInfoCircleTextView.setVisibility(View.VISIBLE);
                             } else if (postViewHolder.postData.hasInvite()) {
                                 postViewHolder.chatsInfoCircleTextView.setText(R.string._SinglePostCell_ChatsInfoInvite);
                                 TextView circleTextView = postViewHolder.chatsInfoCircleTextView;
-                                circleTextView.setTextColor(ContextColors.getColor(circleTextView.getContext(), R.color.BLACK_COLOR_000000));
+                                circleTextView.setTextColor(ContextCompat.getColor(circleTextView.getContext(), R.color.BLACK_COLOR_000000));
                                 postViewHolder.chatsInfoCircleTextView.setVisibility(View.VISIBLE);
                             } else if (postViewHolder.postData.circle != null) {
                                 // The circle name is escaped before going into the font tag. A
@@ -933,7 +933,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                             hiddenVisibility = View.GONE;
                         }
                     }
-                    Post2 badgePost = postViewHolder.postData.post;
+                    LocalPost badgePost = postViewHolder.postData.post;
                     postViewHolder.newActivityIndicator.setVisibility(badgePost.hasNewActivity() ? View.VISIBLE : hiddenVisibility);
                 }
             }

@@ -162,11 +162,11 @@ public class ParseError extends Exception {
     }
 
     /**
-     * The welcome screen opens only when then.f() is false. The return value is always null.
+     * The welcome screen opens only when the log-out task is not faulted. The return value is always null.
      */
     private static Void navigateToWelcomeIfSignedOut(Context context, Task then) throws Exception {
 
-        if (!then.f()) {
+        if (!then.isFaulted()) {
             AppUtils.startActivityWithFlags(context, WelcomeActivity.class, true);
         }
 

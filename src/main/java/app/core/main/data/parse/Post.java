@@ -8,12 +8,17 @@ import org.apache.commons.collections4.CollectionUtils;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.parse.FunctionCallback;
 import com.parse.ParseClassName;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
+import app.chat.invite.AppUser;
+import app.chat.invite.Circle;
+import app.chat.invite.Link;
+import app.chat.invite.Poll;
 import app.chat.message.PostChatState;
 import app.core.main.data.chat.PostChatStateStore;
 import app.model2.CircleBundle;
@@ -22,15 +27,14 @@ import app.model2.User;
 import app.core.main.data.parse.cache.FetchedPostIds;
 import app.core.main.data.parse.cache.NewsSourceCache;
 import app.data.realm.CachedUser;
-import app.core.main.data.realm.ChatInvite;
-import app.core.main.data.realm.CloseRealmOnError;
 import app.core.main.data.realm.LocalChatRecord;
 import app.core.main.data.realm.LocalChatRecordTransaction;
 import app.core.main.data.realm.PostInviteRecord;
 import app.core.main.data.realm.PostRecord;
-import app.core.main.data.realm.RealmLink;
-import app.core.main.data.realm.RealmPoll;
-import app.core.main.data.realm.RealmPost;
+import app.data.realm.CloseRealmOnError2;
+import app.data.realm.LocalPost;
+import app.data.realm.Notification2;
+import app.data.realm.Story;
 import app.data.realm.UserCircles;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
@@ -60,7 +64,7 @@ import java.util.Set;
  * that list does not change the object.
  */
 @ParseClassName("KCPost")
-public class Post extends ParseObject implements app.core.main.data.model.Post {
+public class Post extends ParseObject implements app.model2.Post {
     public Post() {
         super("_Automatic");
     }
@@ -87,7 +91,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isActive() {
         return true;
     }
 
@@ -119,7 +123,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     public static void fetchPostPoll(String id) {
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", id);
-        ParseCloud.callFunctionInBackground("getPostPollByPostId", params, new PostPollCallback(userId));
+        ParseCloud.callFunctionInBackground("getPostPollByPostId", params, (FunctionCallback<Map>) (result, e) -> onPostPollResult(userId, result, e));
     }
 
 
@@ -191,7 +195,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     }
 
     @Override
-    public String getVideoUrl() {
+    public String getAuthorId() {
         return getString("videoURLString");
     }
 
@@ -199,8 +203,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * Changes only the local object. Nothing reaches the server until the object is saved.
      */
     public void setPrivate(boolean privatePost) {
-        checkKeyIsMutable("isPrivate");
-        performPut("isPrivate", privatePost);
+        put("isPrivate", privatePost);
     }
 
     public String getDeviceName() {
@@ -225,8 +228,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     }
 
     public void setLanguageFilterCode(String languageFilterCode) {
-        checkKeyIsMutable("languageFilterCode");
-        performPut("languageFilterCode", languageFilterCode);
+        put("languageFilterCode", languageFilterCode);
     }
 
     @Override
@@ -240,8 +242,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     }
 
     public void setNewsId(String newsId) {
-        checkKeyIsMutable("newsId");
-        performPut("newsId", newsId);
+        put("newsId", newsId);
     }
 
     /**
@@ -264,24 +265,21 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     }
 
     @Override
-    public List<? extends app.core.main.data.model.Circle> getCircles() {
+    public List<? extends app.model2.Circle> getCircles() {
         List list = getList("circles");
         return list == null ? new ArrayList<>() : list;
     }
 
     public void setLinks(List<Link> sections) {
-        checkKeyIsMutable("links");
-        performPut("links", sections);
+        put("links", sections);
     }
 
     public void setCircles(List<Circle> circles) {
-        checkKeyIsMutable("circles");
-        performPut("circles", circles);
+        put("circles", circles);
     }
 
     public void setPoster(AppUser poster) {
-        checkKeyIsMutable("poster");
-        performPut("poster", poster);
+        put("poster", poster);
     }
 
     @Override
@@ -291,23 +289,23 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
 
     /**
      * The request window ends now. It starts at UserCircles' latest post createdAt when one is
-     * stored, otherwise at the newest local RealmPost. finishWallPosts then stores the newest
+     * stored, otherwise at the newest local LocalPost. finishWallPosts then stores the newest
      * fetched post so the next call continues from there.
      */
     public static Task<Integer> fetchWallPosts() {
         final TaskCompletionSource<Integer> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
-        Realm realm = ParseCloud.a(userId);
+        Realm realm = ParseCloud.getRealm(userId);
         final Date endDate = new Date();
         Date startDate;
         UserCircles userCircles = UserCircles.findByUserId(realm, userId);
-        if (ParseCloud.a(userCircles)
+        if (ParseCloud.isManagedValid(userCircles)
                 && userCircles.getLatestPostCreatedAt() != null) {
             startDate = userCircles.getLatestPostCreatedAt();
         } else {
-            RealmQuery<RealmPost> query = ToStringHelper.newQuery(realm, realm, RealmPost.class);
-            query.a("createdAt", Sort.DESCENDING);
-            RealmPost latestPost = (RealmPost) query.e().c();
+            RealmQuery<LocalPost> query = ToStringHelper.newQuery(realm, realm, LocalPost.class);
+            query.sort("createdAt", Sort.DESCENDING);
+            LocalPost latestPost = (LocalPost) query.findAll().first();
             if (AppUtils.isPostLoaded(latestPost)) {
                 startDate = latestPost.getCreatedAtField();
             } else {
@@ -322,18 +320,18 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         // A single request covers the whole window, capped at 1000 posts.
         params.put("limit", 1000);
         params.put("wallChannelGroupName", RealtimeManager.getInstance().buildChannelGroupName());
-        ParseCloud.callFunctionInBackground("getWallPosts_v3", params, new DateRangeCallback(userId, startDate, endDate, source));
+        ParseCloud.callFunctionInBackground("getWallPosts_v3", params, (FunctionCallback<Map>) (result, e) -> onNewWallPostsResult(userId, startDate, endDate, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<Void> markChatInvitesAsRead(String postId) {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
-        ParseCloud.callFunctionInBackground("markChatInvitesOfPostAsRead", params, new ChatInvitesReadCallback(userId, postId, source));
+        ParseCloud.callFunctionInBackground("markChatInvitesOfPostAsRead", params, (FunctionCallback<List>) (result, e) -> onChatInvitesMarkedRead(userId, postId, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<Void> setPostMuted(String postId, boolean muted) {
@@ -341,20 +339,20 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("muted", muted);
-        final ServerModelUpdateJob job = ServerModelUpdateJob.forKey(postId, "notificationMutedUserIds");
-        ParseCloud.callFunctionInBackground("setKCPostMuted", params, new ConversationObjectCallback(userId, job, source));
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(postId, "notificationMutedUserIds");
+        ParseCloud.callFunctionInBackground("setKCPostMuted", params, (FunctionCallback<Post>) (result, e) -> onMuteStatusResult(userId, job, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<Void> deletePost(String postId) {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
-        final ServerModelUpdateJob job = ServerModelUpdateJob.forFunction(postId, "deletePost");
-        ParseCloud.callFunctionInBackground("deletePost", params, new PostResultCallback(job, postId, userId, source));
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startTaskUpdate(postId, "deletePost");
+        ParseCloud.callFunctionInBackground("deletePost", params, (FunctionCallback<Object>) (result, e) -> onPostDeleted(job, postId, userId, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
 
@@ -362,14 +360,14 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
-        final ServerModelUpdateJob job = ServerModelUpdateJob.forFunction(postId, "deletePost");
-        ParseCloud.callFunctionInBackground("deletePostContent", params, new ItemCallback(job, userId, source));
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startTaskUpdate(postId, "deletePost");
+        ParseCloud.callFunctionInBackground("deletePostContent", params, (FunctionCallback<Post>) (result, e) -> onPostContentDeleted(job, userId, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
-    public static Task<List<RealmPost>> fetchExplorePosts(Date beforeDate, int limit) {
-        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
+    public static Task<List<LocalPost>> fetchExplorePosts(Date beforeDate, int limit) {
+        final TaskCompletionSource<List<LocalPost>> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("limit", limit);
@@ -379,13 +377,13 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         if (beforeDate != null) {
             params.put("before", beforeDate);
         }
-        ParseCloud.callFunctionInBackground("getExplorePosts", params, new PollMapCallback(userId, source));
+        ParseCloud.callFunctionInBackground("getExplorePosts", params, (FunctionCallback<Map>) (result, e) -> onExplorePostsResult(userId, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
-    public static Task<List<RealmPost>> fetchWallPostsPage(Date beforeDate, int limit) {
-        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
+    public static Task<List<LocalPost>> fetchWallPostsPage(Date beforeDate, int limit) {
+        final TaskCompletionSource<List<LocalPost>> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("limit", limit);
@@ -393,9 +391,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         if (beforeDate != null) {
             params.put("before", beforeDate);
         }
-        ParseCloud.callFunctionInBackground("getWallPosts_v3", params, new WallPageCallback(userId, source));
+        ParseCloud.callFunctionInBackground("getWallPosts_v3", params, (FunctionCallback<Map>) (result, e) -> onWallPostsResult(userId, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<String> fetchWallPostById(String id) {
@@ -404,9 +402,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         Map<String, Object> params = new HashMap<>();
         params.put("postIds", Collections.singletonList(id));
         params.put("wallChannelGroupName", RealtimeManager.getInstance().buildChannelGroupName());
-        ParseCloud.callFunctionInBackground("getWallPostsWithIds_v3", params, new MapStringCallback(userId, source, id));
+        ParseCloud.callFunctionInBackground("getWallPostsWithIds_v3", params, (FunctionCallback<Map>) (result, e) -> onPostByIdResult(userId, source, id, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<Void> quitPostChat(String postId) {
@@ -415,10 +413,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("wallChannelGroupName", RealtimeManager.getInstance().buildChannelGroupName());
         params.put("installationId", AppUser.getOrCreateInstanceId());
-        final ServerModelUpdateJob job = ServerModelUpdateJob.forFunction(postId, "quitPostChat");
-        ParseCloud.callFunctionInBackground("quitPostChat", params, new PollObjectCallback(userId, job, source));
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startTaskUpdate(postId, "quitPostChat");
+        ParseCloud.callFunctionInBackground("quitPostChat", params, (FunctionCallback<Post>) (result, e) -> onQuitPostChatResult(userId, job, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<Void> setPollAllowMultipleSelection(String postId, boolean allowMultipleSelection) {
@@ -427,9 +425,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("allowMultipleSelection", allowMultipleSelection);
         params.put("installationId", AppUser.getOrCreateInstanceId());
-        ParseCloud.callFunctionInBackground("setPostPollAllowMultipleSelection", params, new UserObjectCallback(userId, source));
+        ParseCloud.callFunctionInBackground("setPostPollAllowMultipleSelection", params, (FunctionCallback<Poll>) (result, e) -> onPollUpdateResult(userId, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<Void> addIncludedUserIds(String postId, List<String> friendIds) {
@@ -438,9 +436,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         Map<String, Object> params = new HashMap<>();
         params.put("postId", postId);
         params.put("userIds", friendIds);
-        ParseCloud.callFunctionInBackground("addIncludedUserIdsToPost", params, new UserResultCallback(userId, source));
+        ParseCloud.callFunctionInBackground("addIncludedUserIdsToPost", params, (FunctionCallback<Post>) (result, e) -> onPostUpdateResult(userId, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<Void> editHashtags(String postId, List<String> hashtags, boolean isEdit) {
@@ -451,10 +449,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         Map<String, Object> params = new HashMap<>();
         params.put("postId", postId);
         params.put("hashtags", hashtags);
-        final ServerModelUpdateJob job = ServerModelUpdateJob.forKey(postId, "hashtags");
-        ParseCloud.callFunctionInBackground(function, params, new HashtagsCallback(userId, job, source));
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(postId, "hashtags");
+        ParseCloud.callFunctionInBackground(function, params, (FunctionCallback<Post>) (result, e) -> onHashtagsResult(userId, job, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<Void> updateHiddenStatus(String postId, boolean hidden) {
@@ -462,10 +460,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("isHidden", hidden);
-        final ServerModelUpdateJob job = ServerModelUpdateJob.forKey(postId, "hiddenFromWall");
-        ParseCloud.callFunctionInBackground("updatePostLockAndHiddenStatus", params, new HiddenStatusCallback(userId, job, source));
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(postId, "hiddenFromWall");
+        ParseCloud.callFunctionInBackground("updatePostLockAndHiddenStatus", params, (FunctionCallback<Post>) (result, e) -> onHiddenStatusResult(userId, job, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     /**
@@ -478,11 +476,11 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("isHidden", hidden);
         params.put("isLocked", isLocked);
-        final ServerModelUpdateJob jobHiddenFromWall = ServerModelUpdateJob.forKey(postId, "hiddenFromWall");
-        final ServerModelUpdateJob jobIsLocked = ServerModelUpdateJob.forKey(postId, "isLocked");
-        ParseCloud.callFunctionInBackground("updatePostLockAndHiddenStatus", params, new UpdateLockCallback(userId, jobHiddenFromWall, jobIsLocked, source));
+        final ServerModelUpdateJob jobHiddenFromWall = ServerModelUpdateJob.startPropertyUpdate(postId, "hiddenFromWall");
+        final ServerModelUpdateJob jobIsLocked = ServerModelUpdateJob.startPropertyUpdate(postId, "isLocked");
+        ParseCloud.callFunctionInBackground("updatePostLockAndHiddenStatus", params, (FunctionCallback<Post>) (result, e) -> onLockAndHiddenResult(userId, jobHiddenFromWall, jobIsLocked, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<Void> updateLockStatus(String postId, boolean isLocked) {
@@ -490,10 +488,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = ToStringHelper.mapOf("postId", postId);
         params.put("isLocked", isLocked);
-        final ServerModelUpdateJob jobIsLocked = ServerModelUpdateJob.forKey(postId, "isLocked");
-        ParseCloud.callFunctionInBackground("updatePostLockAndHiddenStatus", params, new UserUpdateCallback(userId, jobIsLocked, source));
+        final ServerModelUpdateJob jobIsLocked = ServerModelUpdateJob.startPropertyUpdate(postId, "isLocked");
+        ParseCloud.callFunctionInBackground("updatePostLockAndHiddenStatus", params, (FunctionCallback<Post>) (result, e) -> onLockStatusResult(userId, jobIsLocked, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static void updateLinkThumbnail(String linkId, String thumbnailURLString) {
@@ -501,7 +499,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         Map<String, Object> params = new HashMap<>();
         params.put("postId", linkId);
         params.put("thumbnailURLString", thumbnailURLString);
-        ParseCloud.callFunctionInBackground("updateLinkInPost", params, new KeyMapCallback(userId, linkId));
+        ParseCloud.callFunctionInBackground("updateLinkInPost", params, (FunctionCallback<Map>) (result, e) -> onLinkUpdateResult(userId, linkId, result, e));
     }
 
     /**
@@ -514,9 +512,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                                         final TaskCompletionSource source,
                                         Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
-            List<RealmPost> postsB = RealmPost.fromParsePosts(parseObjects);
+            List<LocalPost> postsB = LocalPost.toPosts(parseObjects);
             syncRelatedData(postsB, userId);
-            source.a(postsB);
+            source.setResult(postsB);
         } else {
             ToStringHelper.completeEmpty(source);
         }
@@ -525,9 +523,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
 
     public static Void finishExplorePosts(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
-            List<RealmPost> savedPosts = RealmPost.fromParsePosts(posts);
+            List<LocalPost> savedPosts = LocalPost.toPosts(posts);
             syncRelatedData(savedPosts, userId);
-            source.a(savedPosts);
+            source.setResult(savedPosts);
         } else {
             ToStringHelper.completeEmpty(source);
         }
@@ -536,9 +534,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
 
     public static Void finishHashtagPosts(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
-            List<RealmPost> savedPosts = RealmPost.fromParsePosts(posts);
+            List<LocalPost> savedPosts = LocalPost.toPosts(posts);
             syncRelatedData(savedPosts, userId);
-            source.a(savedPosts);
+            source.setResult(savedPosts);
         } else {
             ToStringHelper.completeEmpty(source);
         }
@@ -547,9 +545,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
 
     public static Void finishCuratedPosts(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
-            List<RealmPost> savedPosts = RealmPost.fromParsePosts(posts);
+            List<LocalPost> savedPosts = LocalPost.toPosts(posts);
             syncRelatedData(savedPosts, userId);
-            source.a(savedPosts);
+            source.setResult(savedPosts);
         } else {
             ToStringHelper.completeEmpty(source);
         }
@@ -558,7 +556,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
 
     /**
      * Unlike the other finish methods, this one resolves with the raw Post list rather than
-     * RealmPost objects, and it does so even when the signed-in user has changed.
+     * LocalPost objects, and it does so even when the signed-in user has changed.
      */
     public static Void finishPostsWithIds(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
@@ -566,9 +564,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                 FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
                 PostChatState.invalidatePost(post.getObjectId());
             }
-            syncRelatedData(RealmPost.fromParsePosts(posts), userId);
+            syncRelatedData(LocalPost.toPosts(posts), userId);
         }
-        source.a(posts);
+        source.setResult(posts);
         return null;
     }
 
@@ -577,9 +575,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             for (Post post : (List<Post>) posts) {
                 FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
             }
-            List<RealmPost> savedPosts = RealmPost.fromParsePosts(posts);
+            List<LocalPost> savedPosts = LocalPost.toPosts(posts);
             syncRelatedData(savedPosts, userId);
-            source.a(savedPosts);
+            source.setResult(savedPosts);
         } else {
             ToStringHelper.completeEmpty(source);
         }
@@ -587,19 +585,19 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     }
 
     public static Void finishWallPosts(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
-        Realm realm = ParseCloud.a(userId);
+        Realm realm = ParseCloud.getRealm(userId);
         // remember the newest fetched post as the start of the next wall fetch
         Realm.Transaction transaction = transactionRealm -> UserCircles.getOrCreate(transactionRealm, userId)
                 .setLatestPostCreatedAt(((Post) posts.get(0)).getCreatedAt());
         // The realm is closed on both success and error of the transaction.
-        realm.a(transaction, () -> realm.close(), error -> realm.close());
+        realm.executeTransactionAsync(transaction, () -> realm.close(), error -> realm.close());
         if (AppUser.isCurrentUser(userId)) {
             for (Post post : (List<Post>) posts) {
                 FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
             }
-            List<RealmPost> savedPosts = RealmPost.fromParsePosts(posts);
+            List<LocalPost> savedPosts = LocalPost.toPosts(posts);
             syncRelatedData(savedPosts, userId);
-            source.a(savedPosts);
+            source.setResult(savedPosts);
         } else {
             ToStringHelper.completeEmpty(source);
         }
@@ -612,11 +610,11 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * getLikeCount() above zero. A circle without data queues its own id, while a loaded circle
      * queues its owner only when that user is online.
      */
-    public static void syncRelatedData(List<RealmPost> posts, final String userId) {
+    public static void syncRelatedData(List<LocalPost> posts, final String userId) {
         Set<String> userIds = new HashSet<>();
         Set<String> idStringsSet = new HashSet<>();
 
-        for (RealmPost post : posts) {
+        for (LocalPost post : posts) {
             if (post.getFeedSettings().isOnline()) {
                 userIds.add(post.getFeedSettings().getUserId());
             }
@@ -632,16 +630,16 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         }
 
         if (!userIds.isEmpty()) {
-            AppUser.fetchUserProfiles(new ArrayList<>(userIds)).a(new RelatedUsersContinuation(userId));
+            AppUser.fetchUserProfiles(new ArrayList<>(userIds)).continueWith(task -> onRelatedUsersFetched(userId, task));
         }
         if (!idStringsSet.isEmpty()) {
-            Circle.fetchCirclesByIds(new ArrayList<>(idStringsSet)).a(new RelatedCirclesContinuation(userId, posts));
+            Circle.fetchCirclesByIds(new ArrayList<>(idStringsSet)).continueWith(task -> onRelatedCirclesFetched(userId, posts, task));
         }
     }
 
     public static Void onRelatedUsersFetched(String userId, Task task) throws Exception {
-        if (!task.f() && !((List) task.c()).isEmpty() && AppUser.isCurrentUser(userId)) {
-            ParseCloud.b(R.string.KCPostRelatedUsersDidFetchNotification);
+        if (!task.isFaulted() && !((List) task.getResult()).isEmpty() && AppUser.isCurrentUser(userId)) {
+            ParseCloud.broadcastLocalById(R.string.KCPostRelatedUsersDidFetchNotification);
         }
         return null;
     }
@@ -651,13 +649,13 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * post is invalidated before the circles notification is sent.
      */
     public static Void onRelatedCirclesFetched(String userId, List posts, Task task) throws Exception {
-        if (!task.f() && !CollectionUtils.isEmpty((Collection) task.c()) && AppUser.isCurrentUser(userId)) {
-            for (RealmPost post : (List<RealmPost>) posts) {
+        if (!task.isFaulted() && !CollectionUtils.isEmpty((Collection) task.getResult()) && AppUser.isCurrentUser(userId)) {
+            for (LocalPost post : (List<LocalPost>) posts) {
                 if (AppUtils.isPostValid(post)) {
                     PostChatState.invalidatePost(post.getObjectIdField());
                 }
             }
-            ParseCloud.b(R.string.KCCirclesDidFetchNotification);
+            ParseCloud.broadcastLocalById(R.string.KCCirclesDidFetchNotification);
         }
         return null;
     }
@@ -677,34 +675,34 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         if (e == null) {
             List posts = (List) result.get("posts");
             if (!CollectionUtils.isEmpty(posts)) {
-                RealmPost.savePostsAsync(posts, userId).a(new DateRangeContinuation(userId, posts, startDate, endDate, source), Task.UI_THREAD_EXECUTOR);
+                LocalPost.syncPosts(posts, userId).continueWith(task -> finishNewWallPosts(userId, posts, startDate, endDate, source, task), Task.UI_THREAD_EXECUTOR);
             } else {
                 if (AppUser.isCurrentUser(userId)) {
                     // The range is marked with the same 10 ms offset even when nothing came back,
                     // and the caller receives a count of 0.
-                    RealmPost.markWallRange(null, new Date(startDate.getTime() + 10L), endDate);
+                    LocalPost.deleteInDateRange(null, new Date(startDate.getTime() + 10L), endDate);
                 }
-                source.a(Integer.valueOf(0));
+                source.setResult(Integer.valueOf(0));
             }
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static Void finishNewWallPosts(String userId, List posts, Date startDate, Date endDate, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
-            List<RealmPost> savedPosts = RealmPost.findByParsePosts(posts, VelvilioApp.instance.getUiRealm());
+            List<LocalPost> savedPosts = LocalPost.toPosts(posts, VelvilioApp.instance.getUiRealm());
             // The marked range starts 10 ms after startDate. For example, a start of 12:00:00.000
             // is marked from 12:00:00.010.
-            RealmPost.markWallRange(savedPosts, new Date(startDate.getTime() + 10L), endDate);
+            LocalPost.deleteInDateRange(savedPosts, new Date(startDate.getTime() + 10L), endDate);
             syncRelatedData(savedPosts, userId);
             ArrayList<String> postIds = new ArrayList<>();
             for (Post post : (List<Post>) posts) postIds.add(post.getObjectId());
-            ParseCloud.a(R.string.KCNewPostsDidFetchNotification, "postIds", postIds);
+            ParseCloud.broadcastLocalStringList(R.string.KCNewPostsDidFetchNotification, "postIds", postIds);
         }
         // Resolves with the number of posts the server returned, even when the signed-in user has
         // changed and nothing was marked.
-        source.a(Integer.valueOf(posts.size()));
+        source.setResult(Integer.valueOf(posts.size()));
         return null;
     }
 
@@ -716,7 +714,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
 
         if (postIds.isEmpty()) {
             ToStringHelper.completeEmpty(source);
-            return source.a;
+            return source.getTask();
         }
 
         final String userId = AppUser.getCurrentUserId();
@@ -725,13 +723,13 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         // justInChat is sent as allJoined.
         params.put("allJoined", justInChat);
         params.put("wallChannelGroupName", RealtimeManager.getInstance().buildChannelGroupName());
-        ParseCloud.callFunctionInBackground("getWallPostsWithIds_v3", params, new PostsWithIdsCallback(userId, source));
+        ParseCloud.callFunctionInBackground("getWallPostsWithIds_v3", params, (FunctionCallback<Map>) (result, e) -> onPostsWithIdsResult(userId, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
-    public static Task<List<RealmPost>> fetchCuratedPosts(Date date, int limit) {
-        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
+    public static Task<List<LocalPost>> fetchCuratedPosts(Date date, int limit) {
+        final TaskCompletionSource<List<LocalPost>> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("limit", limit);
@@ -739,22 +737,22 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         if (date != null) {
             params.put("before", date);
         }
-        ParseCloud.callFunctionInBackground("getCuratedPosts_v2", params, new MapTaskCallback(userId, source));
+        ParseCloud.callFunctionInBackground("getCuratedPosts_v2", params, (FunctionCallback<Map>) (result, e) -> onCuratedPostsResult(userId, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     /**
      * Users whose object id appears in the cached current user's getChatIdText() or
      * getMemberIdText() get an empty result without any request.
      */
-    public static Task<List<RealmPost>> fetchUserWallPosts(final User user, final Date endDate, final int limit, final WallFilter filter) {
-        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
+    public static Task<List<LocalPost>> fetchUserWallPosts(final User user, final Date endDate, final int limit, final WallFilter filter) {
+        final TaskCompletionSource<List<LocalPost>> source = new TaskCompletionSource<>();
 
         if (CachedUser.getCurrentUser().getChatIdText().contains(user.getObjectId()) ||
                 CachedUser.getCurrentUser().getMemberIdText().contains(user.getObjectId())) {
             ToStringHelper.completeEmpty(source);
-            return source.a;
+            return source.getTask();
         }
 
         final String userId = AppUser.getCurrentUserId();
@@ -771,9 +769,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         } else if (filter == WallFilter.CURATED_AT) {
             params.put("curatedAtFilter", true);
         }
-        ParseCloud.callFunctionInBackground("getWallPostsOfUser_v3", params, new UserWallCallback(userId, user, source));
+        ParseCloud.callFunctionInBackground("getWallPostsOfUser_v3", params, (FunctionCallback<Map>) (result, e) -> onUserPostsResult(userId, user, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static void onUserPostsResult(String userId, User user, TaskCompletionSource source, Map result, ParseException e) {
@@ -796,19 +794,19 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                     }
                 }
 
-                RealmPost.savePostsAsync(posts, userId).a(new ListTaskForwarder(userId, posts, source), Task.UI_THREAD_EXECUTOR);
+                LocalPost.syncPosts(posts, userId).continueWith(task -> finishUserPosts(userId, posts, source, task), Task.UI_THREAD_EXECUTOR);
 
             } else {
                 ToStringHelper.completeEmpty(source);
             }
 
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
-    public static Task<List<RealmPost>> fetchCircleWallPosts(final app.core.main.data.model.Circle circle, final Date endDate, final int limit, final WallFilter filter) {
-        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
+    public static Task<List<LocalPost>> fetchCircleWallPosts(final app.model2.Circle circle, final Date endDate, final int limit, final WallFilter filter) {
+        final TaskCompletionSource<List<LocalPost>> source = new TaskCompletionSource<>();
 
         final String userId = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
@@ -824,12 +822,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         } else if (filter == WallFilter.CURATED_AT) {
             params.put("curatedAtFilter", true);
         }
-        ParseCloud.callFunctionInBackground("getWallPostsOfCircle_v3", params, new RequestMapCallback(userId, circle, source));
+        ParseCloud.callFunctionInBackground("getWallPostsOfCircle_v3", params, (FunctionCallback<Map>) (result, e) -> onCirclePostsResult(userId, circle, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
-    public static void onCirclePostsResult(String userId, app.core.main.data.model.Circle circle, TaskCompletionSource source, Map result, ParseException e) {
+    public static void onCirclePostsResult(String userId, app.model2.Circle circle, TaskCompletionSource source, Map result, ParseException e) {
         if (e == null) {
             List posts = (List) result.get("posts");
             if (!CollectionUtils.isEmpty(posts)) {
@@ -844,12 +842,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                         }
                     }
                 }
-                RealmPost.savePostsAsync(posts, userId).a(new CirclePostsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
+                LocalPost.syncPosts(posts, userId).continueWith(task -> saveFetchedPosts(userId, posts, source, task), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -865,12 +863,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                         FetchedPostIds.getIds().add(post.getObjectId());
                     }
                 }
-                RealmPost.savePostsAsync(posts, userId).a(new WallPostsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
+                LocalPost.syncPosts(posts, userId).continueWith(task -> finishWallPosts(userId, posts, source, task), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -884,12 +882,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                         FetchedPostIds.getIds().add(post.getObjectId());
                     }
                 }
-                RealmPost.savePostsAsync(posts, userId).a(new ExplorePostsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
+                LocalPost.syncPosts(posts, userId).continueWith(task -> finishExplorePosts(userId, posts, source, task), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -897,12 +895,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         if (e == null) {
             List posts = (List) result.get("posts");
             if (!CollectionUtils.isEmpty(posts)) {
-                RealmPost.savePostsAsync(posts, userId).a(new CuratedPostsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
+                LocalPost.syncPosts(posts, userId).continueWith(task -> finishCuratedPosts(userId, posts, source, task), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -910,12 +908,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         if (e == null) {
             List posts = (List) result.get("posts");
             if (!CollectionUtils.isEmpty(posts)) {
-                RealmPost.savePostsAsync(posts, userId).a(new HashtagPostsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
+                LocalPost.syncPosts(posts, userId).continueWith(task -> finishHashtagPosts(userId, posts, source, task), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -927,12 +925,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         if (e == null) {
             List posts = (List) result.get("posts");
             if (posts != null) {
-                RealmPost.savePostsAsync(posts, userId).a(new PostsWithIdsContinuation(userId, posts, source), Task.UI_THREAD_EXECUTOR);
+                LocalPost.syncPosts(posts, userId).continueWith(task -> finishPostsWithIds(userId, posts, source, task), Task.UI_THREAD_EXECUTOR);
             } else {
                 ToStringHelper.completeEmpty(source);
             }
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -944,18 +942,18 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         if (e == null) {
             List posts = (List) result.get("posts");
             if (!CollectionUtils.isEmpty(posts)) {
-                syncPostWithNotifications((Post) posts.get(0), userId).a(new PostIdContinuation(source, postId), Task.UI_THREAD_EXECUTOR);
+                syncPostWithNotifications((Post) posts.get(0), userId).continueWith(task -> resolveWithPostId(source, postId, task), Task.UI_THREAD_EXECUTOR);
             } else {
-                RealmPost.deletePost(postId, userId);
-                source.a((Object) null);
+                LocalPost.deletePost(postId, userId);
+                source.setResult((Object) null);
             }
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static Void resolveWithPostId(TaskCompletionSource source, String postId, Task task) throws Exception {
-        source.a(postId);
+        source.setResult(postId);
         return null;
     }
 
@@ -965,7 +963,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         // Page size. onJoinedPostsResult compares the page length against the same 200 to decide
         // whether to request another page.
         params.put("limit", 200);
-        ParseCloud.callFunctionInBackground("fetchJoinedPostsBeforeDate", params, new JoinedPostsCallback(userId, postsFetched, recordsCreated));
+        ParseCloud.callFunctionInBackground("fetchJoinedPostsBeforeDate", params, (FunctionCallback<HashMap>) (result, e) -> onJoinedPostsResult(userId, postsFetched, recordsCreated, result, e));
     }
 
     /**
@@ -982,15 +980,15 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             // variable. It counts only the records created in this page, and earlier pages arrive
             // through recordsCreated.
             int[] created = {0};
-            Realm realm = ParseCloud.a(userId);
-            realm.a(transactionRealm -> {
+            Realm realm = ParseCloud.getRealm(userId);
+            realm.executeTransactionAsync(transactionRealm -> {
                 for (Post post : (List<Post>) posts) {
-                    if (!ParseCloud.a(LocalChatRecord.findById(transactionRealm, post.getObjectId()))) {
-                        LocalChatRecord record = transactionRealm.a(LocalChatRecord.class, post.getObjectId());
+                    if (!ParseCloud.isManagedValid(LocalChatRecord.findById(transactionRealm, post.getObjectId()))) {
+                        LocalChatRecord record = transactionRealm.createObject(LocalChatRecord.class, post.getObjectId());
                         record.setStatus(1);
                         record.setCreatedAt(post.getCreatedAt());
                         record.setJoined(true);
-                        record.setPost(RealmPost.createOrUpdate(transactionRealm, post));
+                        record.setPost(LocalPost.createOrUpdate(transactionRealm, post));
                         // The record is muted when the caller's id is in the post's
                         // getAttachments() list.
                         record.setMuted(post.getAttachments().contains(userId));
@@ -1016,12 +1014,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                         FetchTimeCache fetchTimeCache = FetchTimeCache.getInstance();
                         fetchTimeCache.lastStatusTime = new Date();
                         fetchTimeCache.statusRequired = false;
-                        Intent intent = ParseCloud.a(R.string.KCLocalChatRecordsDidFinishFetchNotification);
+                        Intent intent = ParseCloud.createIntentById(R.string.KCLocalChatRecordsDidFinishFetchNotification);
                         intent.putExtra("postsFetched", totalFetched);
                         intent.putExtra("localChatRecordsCreated", created[0] + recordsCreated);
                         intent.putExtra("succeeded", true);
                         AnalyticsTracker.logJoinedPostsFetched(recordsCreated + created[0], totalFetched);
-                        ParseCloud.a(intent);
+                        ParseCloud.broadcastLocal(intent);
                     }
                 }
             }, error -> realm.close());
@@ -1029,11 +1027,11 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             // Failure clears lastStatusTime. Success instead sets it to now and clears
             // statusRequired.
             FetchTimeCache.getInstance().setLastStatusTime(null);
-            Intent intent = ParseCloud.a(R.string.KCLocalChatRecordsDidFinishFetchNotification);
+            Intent intent = ParseCloud.createIntentById(R.string.KCLocalChatRecordsDidFinishFetchNotification);
             intent.putExtra("postsFetched", postsFetched);
             intent.putExtra("localChatRecordsCreated", recordsCreated);
             intent.putExtra("succeeded", false);
-            ParseCloud.a(intent);
+            ParseCloud.broadcastLocal(intent);
         }
     }
 
@@ -1051,10 +1049,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             params.put("numberOfPollVoters", voterCount);
         }
 
-        final ServerModelUpdateJob job = ServerModelUpdateJob.forFunction(receiverId, "followPost");
-        ParseCloud.callFunctionInBackground("followPost", params, new SyncObjectCallback(userId, job, source));
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startTaskUpdate(receiverId, "followPost");
+        ParseCloud.callFunctionInBackground("followPost", params, (FunctionCallback<Post>) (result, e) -> onFollowPostResult(userId, job, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static Task<Void> modifyPost(String postId, String key, Object value) {
@@ -1066,18 +1064,18 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         params.put("value", value);
         // The job is keyed by the caller-supplied key, so it tracks exactly the field being
         // modified.
-        final ServerModelUpdateJob job = ServerModelUpdateJob.forKey(postId, key);
-        ParseCloud.callFunctionInBackground("modifyPost", params, new CacheUserCallback(userId, job, source));
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(postId, key);
+        ParseCloud.callFunctionInBackground("modifyPost", params, (FunctionCallback<Post>) (result, e) -> onPostModifiedResult(userId, job, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     /**
      * userId here is the wall to search, not the caller; the caller's id is userId2. When both
      * userId and circleId are given, only userId is sent. When both are empty, neither is sent.
      */
-    public static Task<List<RealmPost>> searchPostsWithHashtags(List<String> hashtags, String userId, String circleId, Date endDate, int limit) {
-        final TaskCompletionSource<List<RealmPost>> source = new TaskCompletionSource<>();
+    public static Task<List<LocalPost>> searchPostsWithHashtags(List<String> hashtags, String userId, String circleId, Date endDate, int limit) {
+        final TaskCompletionSource<List<LocalPost>> source = new TaskCompletionSource<>();
         final String userId2 = AppUser.getCurrentUserId();
         Map<String, Object> params = new HashMap<>();
         params.put("hashtags", hashtags);
@@ -1092,9 +1090,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             params.put("before", endDate);
         }
 
-        ParseCloud.callFunctionInBackground("searchPostsWithHashtags_v3", params, new HashtagSearchCallback(userId2, source));
+        ParseCloud.callFunctionInBackground("searchPostsWithHashtags_v3", params, (FunctionCallback<Map>) (result, e) -> onHashtagPostsResult(userId2, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     /**
@@ -1105,8 +1103,8 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     public static Task<Map<String, Object>> fetchAccessiblePost(String postId, boolean isId) {
         final TaskCompletionSource<Map<String, Object>> source = new TaskCompletionSource<>();
         if (postId.isEmpty()) {
-            source.a(new HashMap<>());
-            return source.a;
+            source.setResult(new HashMap<>());
+            return source.getTask();
         }
 
         final String userId = AppUser.getCurrentUserId();
@@ -1117,9 +1115,9 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             params.put("postId", postId);
         }
         params.put("wallChannelGroupName", RealtimeManager.getInstance().buildChannelGroupName());
-        ParseCloud.callFunctionInBackground("getAccessiblePost", params, new UserMapCallback(userId, source));
+        ParseCloud.callFunctionInBackground("getAccessiblePost", params, (FunctionCallback<Map>) (result, e) -> onAccessiblePostResult(userId, source, result, e));
 
-        return source.a;
+        return source.getTask();
     }
 
     public static void onAccessiblePostResult(String userId, TaskCompletionSource source, Map result, ParseException e) {
@@ -1128,12 +1126,12 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             // When the server returns no loaded post, the result map goes back to the caller as it
             // is, without any local save.
             if (AppUtils.isPostLoaded(post)) {
-                RealmPost.savePostAsync(post, userId).a(new AccessiblePostContinuation(userId, post, result, source), Task.UI_THREAD_EXECUTOR);
+                LocalPost.syncPost(post, userId).continueWith(task -> finishAccessiblePost(userId, post, result, source, task), Task.UI_THREAD_EXECUTOR);
             } else {
-                source.a(result);
+                source.setResult(result);
             }
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -1146,14 +1144,14 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
             PostChatState.invalidatePost(post.getObjectId());
             List postIds = Collections.singletonList(post.getObjectId());
-            Realm realm = ParseCloud.a(userId);
-            realm.a(transactionRealm -> PostRecord.updateForPosts(userId, postIds, transactionRealm),
-                    () -> PostRecord.closeRealm(realm), new CloseRealmOnError(realm));
-            RealmPost localPost = RealmPost.findById(VelvilioApp.instance.getUiRealm(), post.getObjectId());
+            Realm realm = ParseCloud.getRealm(userId);
+            realm.executeTransactionAsync(transactionRealm -> PostRecord.updateForPosts(userId, postIds, transactionRealm),
+                    () -> PostRecord.closeRealm(realm), new CloseRealmOnError2(realm));
+            LocalPost localPost = LocalPost.findById(VelvilioApp.instance.getUiRealm(), post.getObjectId());
             syncRelatedData(Collections.singletonList(localPost), userId);
             result.put("localPost", localPost);
         }
-        source.a(result);
+        source.setResult(result);
         return null;
     }
 
@@ -1166,23 +1164,23 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
         TaskCompletionSource source = new TaskCompletionSource<>();
         if (post != null && post.isDataAvailable()) {
             List tasks = new ArrayList<>();
-            tasks.add(RealmPost.savePostAsync(post, userId));
+            tasks.add(LocalPost.syncPost(post, userId));
             // The extra record transaction runs only when isEdited() is true and userId is not in
             // getReactions().
             if (post.isEdited() && !post.hasLikedBy(userId)) {
                 String objectId = post.getObjectId();
                 TaskCompletionSource recordSource = new TaskCompletionSource<>();
-                Realm realm = ParseCloud.a(userId);
-                realm.a(new LocalChatRecordTransaction(objectId, userId),
+                Realm realm = ParseCloud.getRealm(userId);
+                realm.executeTransactionAsync(new LocalChatRecordTransaction(objectId, userId),
                         () -> LocalChatRecord.closeAndResolve(realm, recordSource),
                         error -> LocalChatRecord.closeAndFail(realm, recordSource, error));
-                tasks.add(recordSource.a);
+                tasks.add(recordSource.getTask());
             }
-            Task.a(tasks).a(new PostSyncContinuation(userId, post, source), Task.UI_THREAD_EXECUTOR);
+            Task.whenAll(tasks).continueWith(task -> finishPostSync(userId, post, source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            source.a((Object) null);
+            source.setResult((Object) null);
         }
-        return source.a;
+        return source.getTask();
     }
 
     public static Void finishPostSync(String userId, Post post, TaskCompletionSource source, Task task) throws Exception {
@@ -1190,18 +1188,18 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
             PostChatState.invalidatePost(post.getObjectId());
             List postIds = Collections.singletonList(post.getObjectId());
-            Realm realm = ParseCloud.a(userId);
-            realm.a(transactionRealm -> PostRecord.updateForPosts(userId, postIds, transactionRealm),
-                    () -> PostRecord.closeRealm(realm), new CloseRealmOnError(realm));
-            RealmPost localPost = RealmPost.findById(VelvilioApp.instance.getUiRealm(), post.getObjectId());
+            Realm realm = ParseCloud.getRealm(userId);
+            realm.executeTransactionAsync(transactionRealm -> PostRecord.updateForPosts(userId, postIds, transactionRealm),
+                    () -> PostRecord.closeRealm(realm), new CloseRealmOnError2(realm));
+            LocalPost localPost = LocalPost.findById(VelvilioApp.instance.getUiRealm(), post.getObjectId());
             // The update notification is sent only when the post is already loaded in the UI
             // realm. Related data is synced under the same condition.
             if (AppUtils.isPostLoaded(localPost)) {
                 syncRelatedData(Collections.singletonList(localPost), userId);
-                ParseCloud.a(R.string.KCOnePostDidUpdateAndFetchNotification, "postId", post.getObjectId());
+                ParseCloud.broadcastLocalString(R.string.KCOnePostDidUpdateAndFetchNotification, "postId", post.getObjectId());
             }
         }
-        source.a((Object) null);
+        source.setResult((Object) null);
         return null;
     }
 
@@ -1211,16 +1209,16 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      */
     public static void onQuitPostChatResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new QuitChatContinuation(userId, job, post, source), Task.UI_THREAD_EXECUTOR);
+            syncPostWithNotifications(post, userId).continueWith(task -> finishQuitPostChat(userId, job, post, source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            job.completeFunctionCall();
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            job.finishTaskUpdate();
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static Void finishQuitPostChat(String userId, ServerModelUpdateJob job, Post post, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
-            job.completeFunctionCall();
+            job.finishTaskUpdate();
             PostChatState chatState = PostChatStateStore.getStates().get(post.getObjectId());
             // The chat state is reset only when exactly two members are recorded. Other chats keep
             // their current state.
@@ -1228,7 +1226,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                 chatState.state = PostChatState.SyncState.NOT_STARTED;
             }
         }
-        source.a((Object) null);
+        source.setResult((Object) null);
         return null;
     }
 
@@ -1244,10 +1242,10 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
                 NewsSource.setFollowed(newsId, true);
                 AnalyticsTracker.logNewsSourceEvent("follow", NewsSourceCache.getSources().get(newsId).getName());
             }
-            syncPostWithNotifications(post, userId).a(new FollowJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
+            syncPostWithNotifications(post, userId).continueWith(task -> finishFollowJob(job, source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            job.completeFunctionCall();
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            job.finishTaskUpdate();
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -1257,45 +1255,45 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      */
     public static void onMuteStatusResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new MuteJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
+            syncPostWithNotifications(post, userId).continueWith(task -> finishMuteJob(job, source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            job.completeKeyUpdate();
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            job.finishPropertyUpdate();
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static void onHiddenStatusResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new HiddenJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
+            syncPostWithNotifications(post, userId).continueWith(task -> finishHiddenJob(job, source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            job.completeKeyUpdate();
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            job.finishPropertyUpdate();
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static void onPostModifiedResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new ModifyJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
+            syncPostWithNotifications(post, userId).continueWith(task -> finishModifyJob(job, source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static void onLockStatusResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new LockJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
+            syncPostWithNotifications(post, userId).continueWith(task -> finishLockJob(job, source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            job.completeKeyUpdate();
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            job.finishPropertyUpdate();
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static void onHashtagsResult(String userId, ServerModelUpdateJob job, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new HashtagsJobContinuation(job, source), Task.UI_THREAD_EXECUTOR);
+            syncPostWithNotifications(post, userId).continueWith(task -> finishHashtagsJob(job, source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            job.completeKeyUpdate();
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            job.finishPropertyUpdate();
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -1304,11 +1302,11 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      */
     public static void onLockAndHiddenResult(String userId, ServerModelUpdateJob jobHiddenFromWall, ServerModelUpdateJob jobIsLocked, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new LockAndHiddenContinuation(jobHiddenFromWall, jobIsLocked, source), Task.UI_THREAD_EXECUTOR);
+            syncPostWithNotifications(post, userId).continueWith(task -> finishLockAndHiddenJobs(jobHiddenFromWall, jobIsLocked, source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            jobHiddenFromWall.completeKeyUpdate();
-            jobIsLocked.completeKeyUpdate();
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            jobHiddenFromWall.finishPropertyUpdate();
+            jobIsLocked.finishPropertyUpdate();
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -1316,45 +1314,45 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * Both jobs are completed before the caller is resolved.
      */
     public static Void finishLockAndHiddenJobs(ServerModelUpdateJob jobHiddenFromWall, ServerModelUpdateJob jobIsLocked, TaskCompletionSource source, Task task) throws Exception {
-        jobHiddenFromWall.completeKeyUpdate();
-        jobIsLocked.completeKeyUpdate();
-        source.a((Object) null);
+        jobHiddenFromWall.finishPropertyUpdate();
+        jobIsLocked.finishPropertyUpdate();
+        source.setResult((Object) null);
         return null;
     }
 
     public static Void finishFollowJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
-        job.completeFunctionCall();
-        source.a((Object) null);
+        job.finishTaskUpdate();
+        source.setResult((Object) null);
         return null;
     }
 
     public static Void finishMuteJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
-        job.completeKeyUpdate();
-        source.a((Object) null);
+        job.finishPropertyUpdate();
+        source.setResult((Object) null);
         return null;
     }
 
     public static Void finishHiddenJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
-        job.completeKeyUpdate();
-        source.a((Object) null);
+        job.finishPropertyUpdate();
+        source.setResult((Object) null);
         return null;
     }
 
     public static Void finishModifyJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
-        job.completeKeyUpdate();
-        source.a((Object) null);
+        job.finishPropertyUpdate();
+        source.setResult((Object) null);
         return null;
     }
 
     public static Void finishLockJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
-        job.completeKeyUpdate();
-        source.a((Object) null);
+        job.finishPropertyUpdate();
+        source.setResult((Object) null);
         return null;
     }
 
     public static Void finishHashtagsJob(ServerModelUpdateJob job, TaskCompletionSource source, Task task) throws Exception {
-        job.completeKeyUpdate();
-        source.a((Object) null);
+        job.finishPropertyUpdate();
+        source.setResult((Object) null);
         return null;
     }
 
@@ -1362,11 +1360,11 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * The job is completed before the error is checked, so it ends whichever way the call went.
      */
     public static void onPostDeleted(ServerModelUpdateJob job, String postId, String userId, TaskCompletionSource source, Object result, ParseException e) {
-        job.completeFunctionCall();
+        job.finishTaskUpdate();
         if (e == null) {
-            RealmPost.deletePost(postId, userId).a(new DeleteContinuation(source), Task.UI_THREAD_EXECUTOR);
+            LocalPost.deletePostAsync(postId, userId).continueWith(task -> finishDelete(source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
@@ -1374,47 +1372,47 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
      * As in onPostDeleted, the job is completed first, whatever the outcome.
      */
     public static void onPostContentDeleted(ServerModelUpdateJob job, String userId, TaskCompletionSource source, Post post, ParseException e) {
-        job.completeFunctionCall();
+        job.finishTaskUpdate();
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new ContentDeleteContinuation(source), Task.UI_THREAD_EXECUTOR);
+            syncPostWithNotifications(post, userId).continueWith(task -> finishContentDelete(source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static void onPostUpdateResult(String userId, TaskCompletionSource source, Post post, ParseException e) {
         if (e == null) {
-            syncPostWithNotifications(post, userId).a(new PostUpdateContinuation(source), Task.UI_THREAD_EXECUTOR);
+            syncPostWithNotifications(post, userId).continueWith(task -> finishPostUpdate(source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static void onPollUpdateResult(String userId, TaskCompletionSource source, Poll poll, ParseException e) {
         if (e == null) {
-            RealmPoll.savePollAsync(poll, userId).a(new PollUpdateContinuation(source), Task.UI_THREAD_EXECUTOR);
+            app.data.realm.Post.saveAsync(poll, userId).continueWith(task -> finishPollUpdate(source, task), Task.UI_THREAD_EXECUTOR);
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static Void finishPostUpdate(TaskCompletionSource source, Task task) throws Exception {
-        source.a((Object) null);
+        source.setResult((Object) null);
         return null;
     }
 
     public static Void finishPollUpdate(TaskCompletionSource source, Task task) throws Exception {
-        source.a((Object) null);
+        source.setResult((Object) null);
         return null;
     }
 
     public static Void finishContentDelete(TaskCompletionSource source, Task task) throws Exception {
-        source.a((Object) null);
+        source.setResult((Object) null);
         return null;
     }
 
     public static Void finishDelete(TaskCompletionSource source, Task task) throws Exception {
-        source.a((Object) null);
+        source.setResult((Object) null);
         return null;
     }
 
@@ -1426,36 +1424,35 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
     public static void onChatInvitesMarkedRead(String userId, String postId, TaskCompletionSource source, List invites, ParseException e) {
         if (e == null) {
             if (!invites.isEmpty()) {
-                ChatInvite.saveAll(invites, userId);
+                Notification2.syncParseObjects(invites, userId);
                 if (AppUser.isCurrentUser(userId)) {
                     VelvilioApp.instance.decrementChatInviteCount(invites.size());
                 }
             }
-            Realm realm = ParseCloud.a(userId);
-            realm.a(transactionRealm -> {
-                transactionRealm.k();
-                RealmQuery query = new RealmQuery<>(transactionRealm, PostInviteRecord.class);
-                query.a("postId", postId);
-                RealmObject record = (PostInviteRecord) query.f();
-                if (ParseCloud.a(record)) {
-                    record.h4();
+            Realm realm = ParseCloud.getRealm(userId);
+            realm.executeTransactionAsync(transactionRealm -> {
+                RealmQuery query = transactionRealm.where(PostInviteRecord.class);
+                query.equalTo("postId", postId);
+                RealmObject record = (PostInviteRecord) query.findFirst();
+                if (ParseCloud.isManagedValid(record)) {
+                    record.deleteFromRealm();
                 }
             }, () -> {
                 realm.close();
-                source.a((Object) null);
+                source.setResult((Object) null);
             }, error -> {
                 realm.close();
-                source.a((Object) null);
+                source.setResult((Object) null);
             });
         } else {
-            source.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static void onPostPollResult(String userId, Map result, ParseException e) {
         if (e == null) {
             Poll poll = (Poll) result.get("poll");
-            RealmPoll.savePollAsync(poll, userId).a(new PollSavedContinuation(userId, poll), Task.UI_THREAD_EXECUTOR);
+            app.data.realm.Post.saveAsync(poll, userId).continueWith(task -> onPollSaved(userId, poll, task), Task.UI_THREAD_EXECUTOR);
         } else if (AppUser.isCurrentUser(userId)) {
             new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId));
         }
@@ -1463,7 +1460,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
 
     public static Void onPollSaved(String userId, Poll poll, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
-            ParseCloud.a(R.string.KCOnePollDidUpdateAndFetchNotification, "pollId", poll.getObjectId());
+            ParseCloud.broadcastLocalString(R.string.KCOnePollDidUpdateAndFetchNotification, "pollId", poll.getObjectId());
         }
         return null;
     }
@@ -1477,16 +1474,16 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
             Link link = (Link) result.get("link");
             TaskCompletionSource linkSource = new TaskCompletionSource<>();
             if (link != null && link.isDataAvailable()) {
-                Realm realm = ParseCloud.a(userId);
-                realm.a(transactionRealm -> RealmLink.saveLink(link, transactionRealm),
-                        () -> RealmLink.closeAndResolve(realm, linkSource),
-                        error -> RealmLink.closeAndFail(realm, linkSource, error));
+                Realm realm = ParseCloud.getRealm(userId);
+                realm.executeTransactionAsync(transactionRealm -> Story.syncFromLink(link, transactionRealm),
+                        () -> Story.closeAndSucceed(realm, linkSource),
+                        error -> Story.closeAndFail(realm, linkSource, error));
             } else {
-                linkSource.a((Object) null);
+                linkSource.setResult((Object) null);
             }
             // Attached after both branches above, so it fires for a saved link and for a missing
             // one alike.
-            linkSource.a.a(new LinkSavedContinuation(userId, postId), Task.UI_THREAD_EXECUTOR);
+            linkSource.getTask().continueWith(task -> onLinkSaved(userId, postId, task), Task.UI_THREAD_EXECUTOR);
         } else if (AppUser.isCurrentUser(userId)) {
             new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId));
         }
@@ -1494,7 +1491,7 @@ public class Post extends ParseObject implements app.core.main.data.model.Post {
 
     public static Void onLinkSaved(String userId, String postId, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
-            ParseCloud.a(R.string.KCOnePostDidUpdateAndFetchNotification, "postId", postId);
+            ParseCloud.broadcastLocalString(R.string.KCOnePostDidUpdateAndFetchNotification, "postId", postId);
         }
         return null;
     }

@@ -94,7 +94,7 @@ public class SuggestedUsersAdapter extends HeaderFooterAdapter implements Reorde
     }
 
     @Override
-    public void remove(int position) {
+    public void removeItem(int position) {
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
@@ -124,7 +124,7 @@ public class SuggestedUsersAdapter extends HeaderFooterAdapter implements Reorde
      * Reordering is not supported; move does nothing.
      */
     @Override
-    public void move(int fromPosition, int toPosition) {
+    public void moveItem(int fromPosition, int toPosition) {
     }
 
     /*Unused*/

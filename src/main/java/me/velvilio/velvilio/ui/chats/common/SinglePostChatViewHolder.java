@@ -18,7 +18,7 @@ import app.realm.migration.DateFormatter;
 import app.helpers.AppUtils;
 import app.data.realm.ChatMessage;
 import app.data.realm.Chat;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import chat.search.group.ChatSearchGroup;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class SinglePostChatViewHolder extends RecyclerView.ViewHolder {
      * Renders a Post with no chat data. Every chat-specific view is hidden so a recycled holder
      * shows no leftovers.
      */
-    public void bindPost(Post2 post) {
+    public void bindPost(LocalPost post) {
         // An invalid post gets blank preview lines rather than keeping text from the row this
         // holder showed before.
         if (AppUtils.isPostValid(post)) {
@@ -140,8 +140,8 @@ public class SinglePostChatViewHolder extends RecyclerView.ViewHolder {
 
                 mLastChatMessageTimeTextView.setVisibility(View.VISIBLE);
             } else {
-                firstColor = ResourcesCompat.a(res, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null);
-                secondColor = ResourcesCompat.a(res, R.color.DEEP_BLUE_COLOR_2E4C6A, null);
+                firstColor = ResourcesCompat.getColor(res, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null);
+                secondColor = ResourcesCompat.getColor(res, R.color.DEEP_BLUE_COLOR_2E4C6A, null);
 
                 CharSequence partOne = AppUtils.createColoredText(
                         res.getString(R.string._SearchChats_FoundResultsHead), firstColor);
@@ -158,7 +158,7 @@ public class SinglePostChatViewHolder extends RecyclerView.ViewHolder {
         } else {
             // Not-started chats drop the message row, and the divider is tinted to mark them off.
             mLastChatMessageLinearLayout.setVisibility(View.GONE);
-            int darkBlueColor = ResourcesCompat.a(res, R.color.DEEP_BLUE_COLOR_2E4C6A, null);
+            int darkBlueColor = ResourcesCompat.getColor(res, R.color.DEEP_BLUE_COLOR_2E4C6A, null);
             mDividerView.setBackgroundColor(darkBlueColor);
         }
 
@@ -188,7 +188,7 @@ public class SinglePostChatViewHolder extends RecyclerView.ViewHolder {
      * follows it after a single space.
      */
     public final void showDraft(Resources res, Chat chat) {
-        int firstColor = ResourcesCompat.a(res, R.color.DARK_RED_COLOR_990000, null);
+        int firstColor = ResourcesCompat.getColor(res, R.color.DARK_RED_COLOR_990000, null);
         CharSequence draftPart = AppUtils.createColoredText(
                 res.getString(R.string._Chats_Draft), firstColor);
         mLastChatMessageTextView.setText(TextUtils.concat(draftPart, " ", chat.getDraftText()));

@@ -28,11 +28,11 @@ import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.data.realm.Chat;
 import app.chat.invite.AppUser;
-import app.lib.core.model.managers.Post;
+import app.core.main.data.parse.Post;
 import app.model2.User;
 import app.ui.chats.adapters.ChatListAdapter;
 import app.news.list.NewsActionListener;
-import app.lib.core.ui.general.popups.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -142,7 +142,7 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
         // 128px offset and a 672px placeholder.
         int topOffset = 0;
         if (adapter.hasHeader) {
-            View v = layoutManager.d(0);
+            View v = layoutManager.findViewByPosition(0);
             // The header child may not be laid out yet; in that case the offset stays 0 and the
             // placeholder covers the whole wrapper.
             if (v != null) {
@@ -189,12 +189,12 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
         final WaitView progress = new WaitView(getContext(), R.string._WaitView_OneMoment, false);
         progress.show();
 
-        VelvilioApp.instance.getRealm().a(realm -> {
+        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
             // Get the chat
             Chat chat = Chat.findByChatId(realm,chatId);
             // A chat that cannot be found or checked is left untouched, but the list is still
             // refreshed.
-            if (ParseCloud.a(chat)) {
+            if (ParseCloud.isManagedValid(chat)) {
                 chat.setStuck(stuck);
             }
         }, () -> {
@@ -307,7 +307,7 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
                 // Read before the realm callback runs, so deletion targets the user who was
                 // current when Delete was tapped.
                 final String userId = AppUser.getCurrentUserId();
-                VelvilioApp.instance.getRealm().a(realm -> {
+                VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
                     // Delete the ChatRecord
                     Chat.deleteChatForUser(realm,chatId,userId);
                 }, () -> {
@@ -338,10 +338,10 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
         final WaitView progress = new WaitView(getContext(), R.string._WaitView_OneMoment, false);
         progress.show();
 
-        VelvilioApp.instance.getRealm().a(realm -> {
+        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
             // Get the ChatRecord
             Chat chat = Chat.findByChatId(realm,chatId);
-            if (ParseCloud.a(chat)) {
+            if (ParseCloud.isManagedValid(chat)) {
                 // Marking unread sets the count to 1, not to its earlier value. For example, a
                 // chat that had 5 unread shows 1 after mark-read then mark-unread.
                 chat.setUnreadCount(read ? 0 : 1);
@@ -398,14 +398,14 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
 
 
     /**
-     * Searches forward from the value Q() returns for the first chat with unread messages. If none
+     * Searches forward from the first visible position for the first chat with unread messages. If none
      * follows, it wraps to 0 instead of searching from the start.
      */
     public void scrollToNextUnread(RealmResults<Chat> chats) {
         int index;
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        index = layoutManager.Q();
+        index = layoutManager.findFirstVisibleItemPosition();
         do {
             index++;
             if (index >= chats.size()) {

@@ -20,7 +20,7 @@ import app.ui.base.BaseActivity;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.KCSearchView;
 
-public class ChatPickerActivity extends BaseActivity.ToolbarActivity implements TabLayout.d_2 {
+public class ChatPickerActivity extends BaseActivity.ToolbarActivity implements TabLayout.OnTabSelectedListener {
 
     public ViewPager viewPager;
     public TabLayout tabLayout;
@@ -54,7 +54,7 @@ public class ChatPickerActivity extends BaseActivity.ToolbarActivity implements 
         tabLayout = (TabLayout) inflater.inflate(R.layout.top_tab,null);
         tabLayout.setupWithViewPager(viewPager);
         // Registered here and removed in onDestroy so the listener does not outlive the activity.
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         toolbar.addView(tabLayout);
 
         searchView = findViewById(R.id.searchView);
@@ -84,13 +84,13 @@ public class ChatPickerActivity extends BaseActivity.ToolbarActivity implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        tabLayout.b(this);
+        tabLayout.removeOnTabSelectedListener(this);
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Update viewPager
-        viewPager.setCurrentItem(tab.d);
+        viewPager.setCurrentItem(tab.getPosition());
 
         // Update search hint accordingly
         if (searchView != null) {
@@ -99,12 +99,12 @@ public class ChatPickerActivity extends BaseActivity.ToolbarActivity implements 
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

@@ -21,7 +21,7 @@ import app.chat.invite.ObjectsBundle;
 import app.parse.cache.ProfileCache;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 import app.circles.bundle.CircleUpdateReceiver;

@@ -23,7 +23,7 @@ import app.language.Language;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
-import app.core.main.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.ui.settings.SettingViewHolder;
 
 import bolts.Task;

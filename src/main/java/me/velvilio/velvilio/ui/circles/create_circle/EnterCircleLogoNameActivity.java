@@ -36,7 +36,7 @@ import app.core.main.data.realm.CachedCircle;
 import app.chat.invite.AppUser;
 import app.circles.create.CircleLogoImageTarget;
 import app.circles.create.CircleCreatedReceiver;
-import app.core.main.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -41,13 +41,12 @@ import j.b.a.h.cache.FetchTimeCache;
 import app.wechat.share.WeChatManager;
 import app.chat.message.ChatMessage;
 import app.chat.message.GroupAttachment;
-import app.client.core.data.circles.Circle;
+import app.model2.Circle;
 import app.deeplink.ScanSource;
-import app.client.core.data.cache.CachedCircle;
 import app.data.realm.CachedUser;
 import app.data.realm.CircleInvitation;
 import app.model2.Post;
-import app.client.core.data.remote.AppService;
+import app.data.realm.LocalPost;
 import app.chat.invite.AppUser;
 import app.circles.tab.CirclesBroadcastReceiver;
 import app.circles.tab.CirclesGridAdapter;
@@ -55,8 +54,9 @@ import app.circles.tab.CirclesSearchQueryListener;
 import app.ui.base.ActionListener;
 import app.news.list.NewsActionListener;
 import app.news.list.NewsItemDecoration;
-import app.client.core.ui.general.views.ActionSheet;
-import app.client.core.ui.general.views.tips.PromptDirection;
+import app.ui.base.popups.ActionSheet;
+import app.ui.base.popups.PromptPopup;
+import app.outline.ToStringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
      */
     public final void refreshStarredCircles() {
         List<Circle> newCircles = new ArrayList<>();
-        List<String> starredCircleIds = CachedUser.getCurrentUser().getBlockIdList();
+        List<String> starredCircleIds = CachedUser.getCurrentUser().getStarredCircleIds();
         for (String circleId : starredCircleIds) {
             for (Circle circle : circles) {
                 if (circle.getObjectId().equals(circleId)) {
@@ -132,7 +132,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
         adapter.topCircles = starredCircles;
         adapter.notifyDataSetChanged();
         // Rebuild the grid layout when the presence of starred circles no longer matches the adapter
-        if (starredCircles.isEmpty() == adapter.hasTopCircles) {
+        if (starredCircles.isEmpty() == adapter.hasHeader) {
             // setupGridLayout reads starredCircles, so it must run after the assignment above.
             setupGridLayout();
         }
@@ -176,7 +176,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
         // Initialise the RecyclerView
         mRecyclerView.setHasFixedSize(true);
         // The adapter must exist before setupGridLayout, because that method writes
-        // adapter.hasTopCircles.
+        // adapter.hasHeader.
         adapter = new CirclesGridAdapter(this);
         mRecyclerView.setAdapter(adapter);
         setupGridLayout();
@@ -209,14 +209,14 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
         super.onConfigurationChanged(newConfig);
 
         // Cache the current visible position
-        int firstVisibleItemPosition = ((GridLayoutManager) mRecyclerView.getLayoutManager()).Q();
+        int firstVisibleItemPosition = ((GridLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         // Recompute the span count for the new screen width
         setupGridLayout();
         adapter.notifyDataSetChanged();
 
         // Restores the position saved above after the layout manager has been replaced.
-        mRecyclerView.getLayoutManager().k(firstVisibleItemPosition);
+        mRecyclerView.getLayoutManager().scrollToPosition(firstVisibleItemPosition);
     }
 
     @Override
@@ -262,10 +262,10 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
                     // For type 1 the chat id is also looked up as a Post and passed to persist.
                     // For type 0, persist gets null.
                     if (chatType == 1) {
-                        topPost = Post.findById(VelvilioApp.instance.getRealm(), chatId);
+                        topPost = LocalPost.findById(VelvilioApp.instance.getRealm(), chatId);
                     }
                     // Persist the new chat message
-                    chatMessage.persist(topPost);
+                    chatMessage.send(topPost);
                 }
 
                 // Cleared even when the chat id or type was rejected.
@@ -341,7 +341,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
         if (circles.isEmpty()) {
             // adapter is null before onCreateView, and then nothing is loaded.
             if (adapter != null) {
-                circles = CachedCircle.toCircles(CachedUser.getCurrentUser().getCircleIds()); // Save the joined circles
+                circles = app.data.realm.Circle.getCirclesByIds(CachedUser.getCurrentUser().getCachedJoinedCircleIds()); // Save the joined circles
                 AppUtils.sortCircles(circles, true);
                 adapter.setCircles(circles);
                 // Fetch the latest information
@@ -367,9 +367,9 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
         // The tip is shown only when its anchor view is present and tips are enabled.
         if (targetView != null && UserTipsManager.updateTipsEnabled()) {
             // Search and discover circles
-            UserTipsManager.showPopupTip("Android-SearchAndDiscoverCirclesPrompt-1",
+            UserTipsManager.showPromptTip("Android-SearchAndDiscoverCirclesPrompt-1",
                                          targetView,
-                                         PromptDirection.UP,
+                                         PromptPopup.Direction.UP,
                                          true);
         }
     }
@@ -428,7 +428,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
         // The null check covers calls made before the view is bound.
         RecyclerView mRecyclerView = this.mRecyclerView;
         if (mRecyclerView != null) {
-            mRecyclerView.h(0);
+            mRecyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -459,7 +459,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
         } else if (cache.lastTokenRefreshTime != null) {
             // The age counts from lastTokenRefreshTime and is in milliseconds, divided by 1000 to
             // get seconds. For example, 100 s gives no fetch and 150 s gives a fetch.
-            double timeSinceLastRefresh = e.a.b.a.a_2.a() - cache.lastTokenRefreshTime.getTime();
+            double timeSinceLastRefresh = ToStringHelper.currentTimeMillis() - cache.lastTokenRefreshTime.getTime();
             if (timeSinceLastRefresh / 1000.0 > 120.0) {
                 shouldRefresh = true;
             }
@@ -473,12 +473,12 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
             // Captured now, so the invitation refresh targets the user who started the fetch.
             final String finalUserId = AppUser.getCurrentUserId();
 
-            AppService.fetchJoinedCircles().a(task -> {
-                if (!task.f()) {
+            app.chat.invite.Circle.fetchJoinedCircles().continueWith(task -> {
+                if (!task.isFaulted()) {
                     // Update circles data
                     circles.clear();
                     // Refilled in place, so the list instance stays the same.
-                    circles.addAll(CachedCircle.toCircles(task.c()));
+                    circles.addAll(app.data.realm.Circle.getCirclesByIds(task.getResult()));
 
                     AppUtils.sortCircles(circles, true);
                     // Sorting must come first, because the search results and the starred list are
@@ -486,12 +486,12 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
                     updateSearchResults();
                     refreshStarredCircles();
 
-                    CircleInvitation.refreshForUser(finalUserId);
+                    CircleInvitation.refreshAllUnreadCounts(finalUserId);
                     VelvilioApp.instance.refreshUnreadCounts();
                 } else {
                     // The error is cast to ParseError, so any other exception type here throws
                     // ClassCastException.
-                    ParseError error = (ParseError) task.b();
+                    ParseError error = (ParseError) task.getError();
                     int errorMessageId = error.getErrorStringRes();
                     AppUtils.showLongToastResId(errorMessageId);
                 }
@@ -525,7 +525,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
             }
             ActionSheet actionSheet = new ActionSheet(getContext(), null, getActivity().getWindow());
             // The label follows the current starred state in the cached user.
-            actionSheet.addItem(getString(CachedUser.getCurrentUser().getBlockIdList().contains(circle.getObjectId())
+            actionSheet.addItem(getString(CachedUser.getCurrentUser().getStarredCircleIds().contains(circle.getObjectId())
                             ? R.string._Circles_RemoveStarredCircle
                             : R.string._Circles_AddStarredCircle), view -> {
                         // Should only process when the circle object id is not null or empty string
@@ -554,7 +554,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
                             }
 
                             // Update the cached user immediately
-                            CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
+                            CachedUser.saveAccount(currentUser, currentUser.getObjectId()).continueWith(task -> {
                                 refreshStarredCircles();
                                 return null;
                             }, Task.UI_THREAD_EXECUTOR);
@@ -568,7 +568,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
                                 } else {
                                     // Revert the local changes
                                     currentUser.revert();
-                                    CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
+                                    CachedUser.saveAccount(currentUser, currentUser.getObjectId()).continueWith(task -> {
                                         refreshStarredCircles();
                                         return null;
                                     }, Task.UI_THREAD_EXECUTOR);
@@ -684,7 +684,7 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
         final boolean hasTopCirclesForStaticallySizedGroups = !CollectionUtils.isEmpty(starredCircles);
         // This flag must match the span lookup below. refreshStarredCircles compares against it to
         // decide whether to rebuild.
-        adapter.hasTopCircles = hasTopCirclesForStaticallySizedGroups;
+        adapter.hasHeader = hasTopCirclesForStaticallySizedGroups;
 
         // A new layout manager is created on every call and replaces the previous one.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), columnCount);

@@ -30,7 +30,7 @@ import app.analytics.AnalyticsTracker;
 import j.b.a.h.cache.FetchTimeCache;
 import app.chat.invite.AppUser;
 import app.client.core.model.cloud.CircleFunctions;
-import app.client.core.model.entities.Circle;
+import app.model2.Circle;
 import app.model2.User;
 import app.data.realm.FriendRequestList;
 import app.circles.members.controllers.CircleMembersListAdapter;

@@ -21,7 +21,7 @@ import io.realm.Realm;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.client.core.model.cloud.CircleFunctions;
-import app.client.core.model.entities.Circle;
+import app.model2.Circle;
 import app.model2.Post;
 import app.client.core.model.realm.RealmCircle;
 import app.circles.postcircles.CirclesListAdapter;

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.client.core.data.model.Circle;
+import app.model2.Circle;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.client.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 

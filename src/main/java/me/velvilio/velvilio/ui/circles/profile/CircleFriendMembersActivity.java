@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.realm.CachedUser;
-import app.client.core.data.model.Circle;
+import app.model2.Circle;
 import app.model2.User;
 import app.helpers.AppUtils;
-import app.client.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.ItemRef;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;

@@ -37,7 +37,7 @@ import app.wechat.share.WeChatManager;
 import app.news.list.NewsActionListener;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
-import app.client.core.ui.base.views.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 import app.circles.list.CircleUpdatesActivity;
 import app.circles.profile.CircleProfileAdapter;
 

@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.core.data.constants.types.QrCodeSource;
-import app.shared.core.data.model.Circle;
+import app.model2.Circle;
 import app.shared.core.data.repository.CircleCache;
 import app.shared.core.data.repository.CircleRepository;
 import app.shared.core.data.repository.SessionRepository;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.shared.core.ui.base.list.ItemActionListener;
 import app.shared.core.ui.base.list.ItemDecorations;
 import app.shared.core.ui.receiver.circles.SearchCirclesUpdateReceiver;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import app.shared.core.data.model.Circle;
+import app.model2.Circle;
 import app.data.realm.CachedUser;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.ItemRef;
@@ -84,7 +84,7 @@ public class SearchCirclesRecyclerViewAdapter extends HeaderFooterAdapter {
 
                 // Items are one index below the adapter position because the header holds position
                 // 0.
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 // The item has no position
                 if (position == RecyclerView.NO_POSITION) return;
 

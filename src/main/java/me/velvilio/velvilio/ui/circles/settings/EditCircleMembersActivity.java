@@ -25,7 +25,7 @@ import app.helpers.AppUtils;
 import app.model2.User;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
-import app.main.core.model.remote.Circle;
+import app.model2.Circle;
 import app.circles.settings.AbstractCircleActivity;
 import app.circles.settings.EditCircleMembersQueryListener;
 import app.circles.settings.EditCircleMembersAdapter;
@@ -33,7 +33,7 @@ import app.news.list.PositionCallback;
 import app.news.list.ItemRef;
 import app.news.list.NewsItemDecoration;
 import app.analytics.AnalyticsTracker;
-import app.main.core.ui.common.popup.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import java.util.ArrayList;
 import java.util.Collections;

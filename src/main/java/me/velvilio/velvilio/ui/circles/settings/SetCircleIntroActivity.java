@@ -15,7 +15,7 @@ import bolts.Task;
 
 import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
-import app.main.core.model.remote.Circle;
+import app.model2.Circle;
 import app.circles.settings.AbstractCircleActivity;
 
 import java.util.ArrayList;

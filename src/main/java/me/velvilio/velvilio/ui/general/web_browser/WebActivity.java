@@ -33,7 +33,7 @@ import com.parse.ParseCloud;
 
 import io.realm.Realm;
 
-import app.common.core.helpers.ActionTracker;
+import app.analytics.AnalyticsTracker;
 import app.helpers.AppUtils;
 import app.chat.message.ChatMessage;
 import app.chat.message.LinkAttachment;
@@ -80,7 +80,7 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements PopupMe
     public ProgressBar mProgressBar;
 
 
-    public static void startWebActivity(Context context, String url, boolean preventNavigatingFurther) {
+    public static void start(Context context, String url, boolean preventNavigatingFurther) {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("preventNavigatingFurther", preventNavigatingFurther);
@@ -93,7 +93,7 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements PopupMe
      * Empty title and thumbnail are left out, so onCreate reads null for them rather than an empty
      * string.
      */
-    public static void startChatWebActivity(Context context, String linkURLString, String linkTitle, String linkThumbnailURLString, String chatId, int chatType) {
+    public static void start(Context context, String linkURLString, String linkTitle, String linkThumbnailURLString, String chatId, int chatType) {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("url", linkURLString);
         if (!TextUtils.isEmpty(linkTitle))
@@ -189,15 +189,15 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements PopupMe
                 intent.putExtra("linkThumbnailURLStringFromWebView", thumbnailUrl);
             }
 
-            Realm realm = ParseCloud.a(AppUser.getCurrentUserId());
-            intent.putExtra("ignoreDraft", ParseCloud.a(UserProfile.findCurrentUserProfile(realm)));
+            Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
+            intent.putExtra("ignoreDraft", ParseCloud.isManagedValid(UserProfile.findCurrentUserProfile(realm)));
 
             // The realm is closed only after the profile has been read into the extra.
             realm.close();
 
             startActivity(intent);
 
-            ActionTracker.Events.track(70);
+            AnalyticsTracker.trackLaunchCreatePostComposer(70);
         } else {
             AppUtils.showLongToastResId(R.string._Error_Generic);
         }
@@ -229,7 +229,7 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements PopupMe
                     if (isOnStartUrl()) {  // OK to reuse the startUrl and keep the thumbnailURL
                         message = new ChatMessage(
                                 AppUser.getCurrentUserId(),
-                                CachedUser.getCurrentUser().getLastName(),
+                                CachedUser.getCurrentUser().getDisplayName(),
                                 receiverId,
                                 receiverChatType,
                                 linkMarkup,
@@ -240,7 +240,7 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements PopupMe
                         String webPageLinkMarkup = LinkAttachment.buildMarkup(mWebView.getUrl(), null, null);
                         message = new ChatMessage(
                                 AppUser.getCurrentUserId(),
-                                CachedUser.getCurrentUser().getLastName(),
+                                CachedUser.getCurrentUser().getDisplayName(),
                                 receiverId,
                                 receiverChatType,
                                 webPageLinkMarkup,
@@ -602,11 +602,11 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements PopupMe
             View menuItemView = findViewById(R.id.menuItemRight);
             PopupMenu popupMenu = new PopupMenu(this, menuItemView);
 
-            popupMenu.a(R.menu.menu_toolbar_web);
+            popupMenu.inflate(R.menu.menu_toolbar_web);
 
             // onMenuItemClick handles the items of R.menu.menu_toolbar_web.
-            popupMenu.d = WebActivity.this;
-            popupMenu.c.d();
+            popupMenu.setOnMenuItemClickListener(WebActivity.this);
+            popupMenu.show();
 
             return true;
 

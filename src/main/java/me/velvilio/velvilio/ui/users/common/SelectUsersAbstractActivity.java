@@ -28,8 +28,8 @@ import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
 import app.model2.User;
 import app.model2.Circle;
-import app.main.core.ui.base.BaseActivity;
-import app.main.core.ui.base.list.ItemDecorations;
+import app.ui.base.BaseActivity;
+import app.news.list.NewsItemDecoration;
 import app.news.list.ItemRef;
 import app.news.list.NewsActionListener;
 import app.news.list.PositionCallback;
@@ -107,7 +107,7 @@ public abstract class SelectUsersAbstractActivity extends BaseActivity.ToolbarAc
         // adds nothing.
         int offset = 0;
         if(this.userAdapter.hasHeader) {
-            View header = this.layoutManager.d(0);
+            View header = this.layoutManager.findViewByPosition(0);
             if(header != null) {
                 ViewGroup.MarginLayoutParams headerParams = ((ViewGroup.MarginLayoutParams)header.getLayoutParams());
                 offset = 0 + (header.getHeight() + headerParams.topMargin);
@@ -116,7 +116,7 @@ public abstract class SelectUsersAbstractActivity extends BaseActivity.ToolbarAc
 
         this.mNoDataView.setY(((float)offset));
         if(this.userAdapter.hasFooter) {
-            View footer = this.layoutManager.d(this.userAdapter.getFooterPosition());
+            View footer = this.layoutManager.findViewByPosition(this.userAdapter.getFooterPosition());
             if(footer != null) {
                 offset += ((ViewGroup.MarginLayoutParams)footer.getLayoutParams()).bottomMargin + footer.getHeight();
             }
@@ -204,14 +204,14 @@ public abstract class SelectUsersAbstractActivity extends BaseActivity.ToolbarAc
         }
 
         RecyclerView usersRecyclerView = this.findViewById(R.id.usersRecyclerView);
-        usersRecyclerView.setLayoutManager(this.layoutManager = new LinearLayoutManager(1, false));
+        usersRecyclerView.setLayoutManager(this.layoutManager = new LinearLayoutManager(this, 1, false));
         this.userAdapter = new SelectableUserAdapter(this);
-        usersRecyclerView.a(new ItemDecorations.VerticalSpacingDecoration(1f, false, true));
+        usersRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1f, false, true));
         usersRecyclerView.setAdapter(this.userAdapter);
         // The picked-users strip scrolls horizontally, while the main list above is vertical.
-        this.mCurrentSelectedUsersRecyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        this.mCurrentSelectedUsersRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
         this.selectedUsersAdapter = new SingleSelectedUserAdapter(this);
-        this.mCurrentSelectedUsersRecyclerView.a(new ItemDecorations.HorizontalSpacingDecoration(12f));
+        this.mCurrentSelectedUsersRecyclerView.addItemDecoration(new NewsItemDecoration.HorizontalSpacingDecoration(12f));
         this.mCurrentSelectedUsersRecyclerView.setAdapter(this.selectedUsersAdapter);
         this.mSwipeRefreshLayout.setDistanceToTriggerSync(AppUtils.dpToPx(160f));
         this.mSwipeRefreshLayout.setColorSchemeResources(R.color.DEEP_BLUE_COLOR_163654);
@@ -292,13 +292,13 @@ public abstract class SelectUsersAbstractActivity extends BaseActivity.ToolbarAc
             this.mNoDataView.setHidden(false);
             this.mNoDataView.showProgress();
             this.mNoDataView.setOnClickListener(null);
-            AppUser.fetchUserProfiles(missingUserIds).a(task -> {
-                if(!task.f()) {
+            AppUser.fetchUserProfiles(missingUserIds).continueWith(task -> {
+                if(!task.isFaulted()) {
                     this.users = CachedUser.findByIdsAndType(this.userIds, 0);
                 }
                 else if(this.users.isEmpty()) {
                     // On this path, loading stays true and the placeholder keeps showing progress.
-                    AppUtils.getBubbleColor(this, ((ParseError)task.b()).getErrorStringRes());
+                    AppUtils.getBubbleColor(this, ((ParseError)task.getError()).getErrorStringRes());
                     return null;
                 }
 

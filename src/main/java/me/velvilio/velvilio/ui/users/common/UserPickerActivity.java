@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.AppUtils;
 import app.model2.User;
-import app.core.main.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.ItemRef;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;

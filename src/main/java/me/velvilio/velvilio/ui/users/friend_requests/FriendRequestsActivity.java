@@ -25,7 +25,7 @@ import app.analytics.AnalyticsTracker;
 import app.notification.NotificationHelper;
 import app.chat.invite.FriendRequest;
 import app.data.realm.ContactRequest;
-import app.core.main.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.EndlessScrollListener;
 import app.news.list.NewsActionListener;
 import app.news.list.NewsItemDecoration;

@@ -176,7 +176,7 @@ public class SendFriendRequestActivity extends BaseActivity.ToolbarActivity {
             } else {
                 final String currentUserId = AppUser.getCurrentUserId();
 
-                ParseCloud.a(R.string.KCWillSendFriendRequestNotification, "userId", userId);
+                ParseCloud.broadcastLocalString(R.string.KCWillSendFriendRequestNotification, "userId", userId);
                 AnalyticsTracker.trackSendFriendRequest(userId, source, sourceId, presenterType);
                 // The message is whatever the edit text holds, including the untouched
                 // placeholder.
@@ -197,7 +197,7 @@ public class SendFriendRequestActivity extends BaseActivity.ToolbarActivity {
                                     // result to the success callback, since lambdas cannot
                                     // reassign captured locals.
                                     boolean[] requestSaved = {false};
-                                    Realm realm = ParseCloud.a(currentUserId);
+                                    Realm realm = ParseCloud.getRealm(currentUserId);
                                     realm.executeTransactionAsync(
                                             transactionRealm -> FriendRequestList.saveSentRequest(currentUserId, targetUserId, requestSaved, transactionRealm),
                                             () -> FriendRequestList.onSentRequestSaved(realm, requestSaved),

@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.users.friend_requests;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,6 +44,7 @@ public class SingleFriendRequestViewHolder extends RecyclerView.ViewHolder {
     public TextView mDeleteTextView;
     public TextView mAcceptTextView;
 
+    public final Context context;
     public final Resources resources;
 
     public ContactRequest friendRequest;
@@ -52,6 +54,7 @@ public class SingleFriendRequestViewHolder extends RecyclerView.ViewHolder {
 
         ButterKnife.bind(this, itemView);
 
+        context = itemView.getContext();
         resources = itemView.getResources();
     }
 
@@ -70,20 +73,20 @@ public class SingleFriendRequestViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void onRequestClicked(View view) {
-        // A request without a title has no target to open, so the click is ignored.
-        if (TextUtils.isEmpty(friendRequest.getTitle())) {
+        // A request without source info has no target to open, so the click is ignored.
+        if (TextUtils.isEmpty(friendRequest.getSourceInfo())) {
             return;
         }
 
-        // The title holds a user id for the first group of versions and a circle id for the
+        // The source info holds a user id for the first group of versions and a circle id for the
         // second. Any other version does nothing.
-        switch (friendRequest.getVersion()) {
+        switch (friendRequest.getSource()) {
             case 500:
             case 502:
             case 503:
             case 504: {
-                String targetUserId = friendRequest.getTitle();
-                String postId = friendRequest.getUser().getUserId();
+                String targetUserId = friendRequest.getSourceInfo();
+                String postId = friendRequest.getFromUser().getObjectId();
                 // No profile is opened when the target is the current user.
                 if (!targetUserId.equals(AppUser.getCurrentUserId())) {
                     UserProfileActivity.start(view.getContext(), targetUserId, 112, postId);
@@ -95,10 +98,10 @@ public class SingleFriendRequestViewHolder extends RecyclerView.ViewHolder {
             }
             case 800:
             case 802: {
-                    Circle circle = AppUtils.findCircleById(friendRequest.getTitle(), (Realm) null); // Get the circle information of the request.
-                    CircleProfileActivity.start(view.getContext(), friendRequest.getTitle(), 110, friendRequest.getUser().getUserId(), false);
+                    Circle circle = AppUtils.findCircleById(friendRequest.getSourceInfo(), (Realm) null); // Get the circle information of the request.
+                    CircleProfileActivity.start(view.getContext(), friendRequest.getSourceInfo(), 110, friendRequest.getFromUser().getObjectId(), false);
 
-                    AnalyticsTracker.trackEnterCircleProfile(circle, 110, friendRequest.getUser().getUserId());
+                    AnalyticsTracker.trackEnterCircleProfile(circle, 110, friendRequest.getFromUser().getObjectId());
                     break;
             }
         }
@@ -106,10 +109,10 @@ public class SingleFriendRequestViewHolder extends RecyclerView.ViewHolder {
 
     public final void onSenderClicked(View view) {
         // The sender's profile opens only when that user is available.
-        if (AppUtils.isUserAvailable(friendRequest.getUser())) {
-            UserProfileActivity.start(view.getContext(), friendRequest.getUser().getUserId(), 111, null);
+        if (AppUtils.isUserAvailable(friendRequest.getFromUser())) {
+            UserProfileActivity.start(view.getContext(), friendRequest.getFromUser().getObjectId(), 111, null);
 
-            AnalyticsTracker.trackEnterUserProfile(friendRequest.getUser(), 111, null);
+            AnalyticsTracker.trackEnterUserProfile(friendRequest.getFromUser(), 111, null);
         }
     }
 

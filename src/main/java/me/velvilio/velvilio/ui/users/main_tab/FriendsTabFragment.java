@@ -26,7 +26,7 @@ import app.analytics.AnalyticsTracker;
 import j.b.a.h.cache.FetchTimeCache;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
-import app.core.main.data.model.UserProfile;
+
 import app.ui.base.ActionListener;
 import app.news.list.ItemRef;
 import app.news.list.NewsItemDecoration.VerticalSpacingDecoration;
@@ -67,8 +67,8 @@ public class FriendsTabFragment
             // (filtered when a query is set), or the index points at the wrong user.
             List<ItemRef> newsItemRefs = TextUtils.isEmpty(this.searchQuery) ? this.friendItems : this.filteredItems;
             ItemRef item = newsItemRefs.get(position - 1);
-            // Assumes every ItemRef built for this list holds a UserProfile.
-            UserProfile user = (UserProfile) item.item;
+            // Assumes every ItemRef built for this list holds a CachedUser (the friends list).
+            CachedUser user = (CachedUser) item.item;
             UserProfileActivity.start(getContext(), user.getObjectId(), 108, null);
             AnalyticsTracker.trackEnterUserProfile(user, 108, null);
         }
@@ -112,7 +112,7 @@ public class FriendsTabFragment
             // No recorded update time means it has never been fetched, so refresh.
             shouldRefresh = true;
         } else {
-            double now = e.a.b.a.a_2.a();
+            double now = System.currentTimeMillis();
             double lastUpdated = fetchTimeCache.lastUpdatedAt.getTime();
             // The difference is divided by 1000, so both values are treated as milliseconds. For
             // example, 100000 ms / 1000 = 100 s > 60 refreshes, while exactly 60 s does not.
@@ -126,12 +126,12 @@ public class FriendsTabFragment
         // Set before the async call and cleared in the callback on both branches, so a completed
         // fetch always unblocks the next one.
         this.isLoading = true;
-        AppUser.fetchCurrentUserAndFriends().a(task -> {
-            if (task.f()) {
-                ParseError parseError = (ParseError) task.b();
+        AppUser.fetchCurrentUserAndFriends().continueWith(task -> {
+            if (task.isFaulted()) {
+                ParseError parseError = (ParseError) task.getError();
                 AppUtils.showLongToastResId(parseError.getErrorStringRes());
             } else {
-                List users = task.c();
+                List users = task.getResult();
                 // friends is refilled in place rather than replaced.
                 this.friends.clear();
                 this.friends.addAll(CachedUser.toUsers(users));
@@ -191,7 +191,7 @@ public class FriendsTabFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        ((MainActivity) getActivity()).setToolbarTitle(R.string._Friends);
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string._Friends));
 
         View root = inflater.inflate(R.layout.fragment_friends, container, false);
         ButterKnife.bind(this, root);
@@ -201,7 +201,7 @@ public class FriendsTabFragment
 
         this.adapter = new FriendsAdapter(this, 1, VelvilioApp.instance.getUnreadFriendRequests());
 
-        this.mRecyclerView.a(new VerticalSpacingDecoration(1.0F, false, true));
+        this.mRecyclerView.addItemDecoration(new VerticalSpacingDecoration(1.0F, false, true));
         this.mRecyclerView.setAdapter(this.adapter);
 
         // The user must pull 160 dp before a refresh starts.
@@ -277,7 +277,7 @@ public class FriendsTabFragment
     public void onAction() {
         // mRecyclerView is null until onCreateView binds it.
         if (this.mRecyclerView != null) {
-            this.mRecyclerView.h(0);
+            this.mRecyclerView.scrollToPosition(0);
         }
     }
 }

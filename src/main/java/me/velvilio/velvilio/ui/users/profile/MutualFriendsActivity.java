@@ -9,7 +9,7 @@ import app.analytics.AnalyticsTracker;
 import app.model2.User;
 import app.parse.cache.CircleCache;
 import app.data.realm.CachedUser;
-import app.client.base.ui.general.Activities;
+import app.ui.base.BaseActivity;
 import app.news.list.ItemRef;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
@@ -26,7 +26,7 @@ import me.velvilio.velvilio.R;
  * Lists the mutual friends cached for the user whose id arrives in the "userId" extra. Tapping a
  * row opens that friend's profile.
  */
-public class MutualFriendsActivity extends Activities.BaseActivity implements PositionCallback {
+public class MutualFriendsActivity extends BaseActivity implements PositionCallback {
   public String userId;
   public final List<ItemRef> items = new ArrayList<>();
 

@@ -52,29 +52,29 @@ import j.b.a.h.cache.UpdateJobRegistry;
 
 import app.realm.migration.ViewUtils;
 
-import app.core.main.model.base.Circle;
+import app.model2.Circle;
 import app.model2.User;
 
 import app.data.realm.CachedUser;
 import app.data.realm.ContactRequest;
 import app.data.realm.FriendRequestList;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 
 import app.chat.invite.AppUser;
 import app.chat.invite.FriendRequest;
 import app.chat.invite.NewsMapCallback;
-import app.core.main.model.remote.Post;
+import app.core.main.data.parse.Post;
 
 import app.parse.cache.CircleCache;
 import app.parse.cache.ConversationCache;
 
 import app.language.DeepLinkRoute;
 
-import app.core.main.ui.common.Activities.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import app.news.list.NewsItemDecoration;
 
-import app.core.main.ui.common.popups.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import app.ui.settings.SettingViewHolder;
 
@@ -134,7 +134,7 @@ public class UserProfileActivity extends BaseActivity {
   @BindView(R.id.mHashtagsSectionRelativeLayout) public RelativeLayout mHashtagsSectionRelativeLayout;
   @BindView(R.id.mHashtagsLinearLayout) public LinearLayout mHashtagsLinearLayout;
   public SinglePostChatViewHolder latestPostViewHolder;
-  public Post2 latestPost;
+  public LocalPost latestPost;
 
   // Mutual Friends
   @BindView(R.id.mMutualFriendsWrapperRelativeLayout)
@@ -376,7 +376,7 @@ public class UserProfileActivity extends BaseActivity {
     if (item.getItemId() == R.id.menuItemRight) {
       if (user.isDataAvailable()) {
         final ActionSheet actionSheet = new ActionSheet(this, null, getWindow());
-        actionSheet.addOption(
+        actionSheet.addItem(
             getString(R.string._ReportUsers_MenuItem),
             v -> {
               final ActionSheet subActionSheet =
@@ -396,7 +396,7 @@ public class UserProfileActivity extends BaseActivity {
               reportOptionTextList.add(getString(R.string._ReportUsers_OtherReasons));
 
               for (final String optionText : reportOptionTextList) {
-                subActionSheet.addOption(optionText, v1 -> {
+                subActionSheet.addItem(optionText, v1 -> {
                   // The localized reason text itself is sent with the report. Only success shows a
                   // message; a failure shows nothing.
                   AppUser.reportUser(userId, optionText).continueWith(task -> {
@@ -411,7 +411,7 @@ public class UserProfileActivity extends BaseActivity {
                   subActionSheet.dismiss();
                 });
               }
-              subActionSheet.addOption(getString(R.string._Cancel),
+              subActionSheet.addItem(getString(R.string._Cancel),
                   v1 -> subActionSheet.dismiss());
               subActionSheet.showAtLocation(
                   findViewById(android.R.id.content),
@@ -427,7 +427,7 @@ public class UserProfileActivity extends BaseActivity {
         // in bindProfile). Its absence offers Block and its presence offers Unblock.
         final boolean beBlocked = !currentUser.getChatIdText().contains(userId);
 
-        actionSheet.addOption(
+        actionSheet.addItem(
             getString(
                 beBlocked ? R.string._BlockUsers_BlockUserMenuItem : R.string._BlockUsers_UnblockUserMenuItem
             ),
@@ -453,7 +453,7 @@ public class UserProfileActivity extends BaseActivity {
             }
         );
 
-        actionSheet.addOption(getString(R.string._Cancel),
+        actionSheet.addItem(getString(R.string._Cancel),
             v -> actionSheet.dismiss());
         actionSheet.showAtLocation(
             findViewById(android.R.id.content),
@@ -511,7 +511,7 @@ public class UserProfileActivity extends BaseActivity {
     } else {
       // For another user, each of the current user's circles goes to the admin list if it has this
       // user's id as a tag. Otherwise it goes to the joined list if the user is a member.
-      final List<Circle> ownCircles = app.core.main.model.local.Circle.getMyCircles();
+      final List<Circle> ownCircles = app.data.realm.Circle.getMyCircles();
 
       for (final Circle circle : ownCircles) {
         if (circle.hasTag(userId)) {
@@ -572,7 +572,7 @@ public class UserProfileActivity extends BaseActivity {
           // shows the loading views in the meantime.
           loadingCircles = true;
 
-          app.core.main.model.remote.Circle.fetchCirclesByIds(circlesToBeFetched).continueWith(task -> {
+          app.chat.invite.Circle.fetchCirclesByIds(circlesToBeFetched).continueWith(task -> {
             loadingCircles = false;
 
             if (!task.isFaulted()) {
@@ -678,7 +678,7 @@ public class UserProfileActivity extends BaseActivity {
     // The query runs only while latestPost is null, which is why reload clears it to force a fresh
     // lookup.
     if (latestPost == null) {
-      List<Post2> posts = Post2.findPostsByAuthor(user, null, 1);
+      List<LocalPost> posts = LocalPost.findPostsByAuthor(user, null, 1);
       if (!posts.isEmpty()) {
         latestPost = posts.get(0);
       }
@@ -858,7 +858,7 @@ public class UserProfileActivity extends BaseActivity {
     if (!btnVisible || userBlocked || userMuted) {
       mViewUserWallLinearLayout.setVisibility(View.GONE);
     } else {
-      Post2 post = latestPost;
+      LocalPost post = latestPost;
       if (post != null) {
         // The holder is created on first use and rebound on later calls.
         if (latestPostViewHolder == null) {
@@ -1045,7 +1045,7 @@ public class UserProfileActivity extends BaseActivity {
         }
       } else {
         final boolean showSendFriendRequestText =
-            !ParseCloud.a(friendsCache) ||
+            !ParseCloud.isManagedValid(friendsCache) ||
             !friendsCache.getSentRequestsOrEmpty().contains(userId);
 
         mMainActionButton.setText(
@@ -1297,14 +1297,14 @@ public class UserProfileActivity extends BaseActivity {
       String optionsTitle = getString(isSelf ? R.string._ShareScreenshotView_ShareCurrentUserSubtitle : R.string._ShareScreenshotView_ShareUserSubtitle);
       final ActionSheet actionSheet = new ActionSheet(this, optionsTitle, window);
 
-      actionSheet.addOption(getString(R.string._OutboundSharing_ShareToWeChatChat), option -> AppUtils.shareUserToWeChatChat(
+      actionSheet.addItem(getString(R.string._OutboundSharing_ShareToWeChatChat), option -> AppUtils.shareUserToWeChatChat(
           user, screenType, isSelf, actionSheet, option));
 
-      actionSheet.addOption(getString(R.string._OutboundSharing_ShareToWeChatMoments), option -> {
+      actionSheet.addItem(getString(R.string._OutboundSharing_ShareToWeChatMoments), option -> {
         AppUtils.shareUserToMoments(user, screenType, isSelf, actionSheet, option);
       });
 
-      actionSheet.addOption(getString(R.string._Later), new PopupDismissListener(actionSheet));
+      actionSheet.addItem(getString(R.string._Later), new PopupDismissListener(actionSheet));
       actionSheet.showAtLocation(contentView, Gravity.CENTER, 0, 0);
 
       ToStringHelper.logEvent("Share Screenshot View", this.user.getLocale(), "Source", AppUtils.getScreenName(ScreenType.USER_PROFILE_SCREENSHOT), "Tap Share on Share Screenshot View for User");

@@ -22,7 +22,7 @@ import app.language.DeepLinkRoute;
 import app.deeplink.ScanSource;
 import app.chat.invite.AppUser;
 import app.data.realm.CachedUser;
-import app.client.base.ui.general.Activities;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsActionListener;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
@@ -49,7 +49,7 @@ import me.velvilio.velvilio.ui.users.search.facebook.FacebookFriendsActivity;
  * Entry screen for finding users. It has a search box plus rows for contacts, Facebook friends, QR
  * scanning, reading a QR code from an image and showing the current user's code.
  */
-public class SearchUsersActivity extends Activities.BaseActivity implements PositionCallback, NewsActionListener, BarcodeScannerActivity.DecodeCallback {
+public class SearchUsersActivity extends BaseActivity implements PositionCallback, NewsActionListener, BarcodeScannerActivity.ScanCallback {
   public String query;
   public String getQuery() {
     return query;
@@ -101,11 +101,11 @@ public class SearchUsersActivity extends Activities.BaseActivity implements Posi
     setTitleRes(R.string._SearchUsers_AddFriends);
 
     RecyclerView recyclerView = findViewById(R.id.recyclerView);
-    LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+    LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
     adapter = new SearchUsersRecyclerViewAdapter(this, this);
     recyclerView.setLayoutManager(recyclerViewLayoutManager);
     recyclerView.setAdapter(adapter);
-    recyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1f));
+    recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1f));
     // Row order matters because onPositionSelected switches on these indices. Index 0 must stay
     // the search holder, and any reordering has to be mirrored in the switch.
     List<DeepLinkRoute> items = new ArrayList<>();
@@ -290,13 +290,13 @@ public class SearchUsersActivity extends Activities.BaseActivity implements Posi
       adapter.refresh();
       // The lambda needs this copy because query was reassigned above and cannot be captured.
       String finalQuery = query;
-      AppUser.searchUserByContact(query).a((task) -> {
+      AppUser.searchUserByContact(query).continueWith((task) -> {
         // Cleared first in the callback, so the refresh at the end re-enables the search box on
         // every path.
         searching = false;
 
-        if (!task.f()) {
-          Map<String, Object> user = task.c();
+        if (!task.isFaulted()) {
+          Map<String, Object> user = task.getResult();
           boolean userFound = user != null;
 
           Properties props = AnalyticsTracker.buildProperties(null, finalQuery);
@@ -315,7 +315,7 @@ public class SearchUsersActivity extends Activities.BaseActivity implements Posi
             AppUtils.showAlertDialog(this, R.string._SearchUsers_UserNotFound);
           }
         } else {
-          AppUtils.showAlertDialog(this, ((ParseError) task.b()).getErrorStringRes());
+          AppUtils.showAlertDialog(this, ((ParseError) task.getError()).getErrorStringRes());
         }
 
         adapter.refresh();

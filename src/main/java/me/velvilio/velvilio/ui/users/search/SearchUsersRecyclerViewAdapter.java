@@ -1,5 +1,7 @@
 package me.velvilio.velvilio.ui.users.search;
 
+import android.view.LayoutInflater;
+
 import android.app.SearchManager;
 import android.content.Context;
 import android.view.View;
@@ -14,7 +16,6 @@ import app.realm.migration.ViewUtils;
 import app.news.list.PositionCallback;
 import app.ui.settings.SettingsAdapter;
 
-import e.a.b.a.a_2;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.KCSearchView;
@@ -26,7 +27,7 @@ import me.velvilio.velvilio.ui.general.views.KCSearchView;
 public class SearchUsersRecyclerViewAdapter extends SettingsAdapter {
   public final SearchUsersActivity activity;
 
-  public static class SearchUsersHeaderViewHolder extends RecyclerView.d0 {
+  public static class SearchUsersHeaderViewHolder extends RecyclerView.ViewHolder {
     public View mBlockingView;
 
     public ProgressBar mProgressBar;
@@ -35,7 +36,7 @@ public class SearchUsersRecyclerViewAdapter extends SettingsAdapter {
 
     public SearchUsersHeaderViewHolder(View itemView, SearchUsersActivity activity) {
       super(itemView);
-      ButterKnife.a(this, itemView);
+      ButterKnife.bind(this, itemView);
 
       // The searchable info routes submitted queries to SearchUsersActivity as ACTION_SEARCH
       // intents. If the service is unavailable, the box gets no searchable info.
@@ -72,24 +73,24 @@ public class SearchUsersRecyclerViewAdapter extends SettingsAdapter {
   }
 
   @Override
-  public RecyclerView.d0 createHeaderHolder(ViewGroup parent) {
+  public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
     // No header is created, and the search box is supplied as the footer holder instead.
     return null;
   }
 
   @Override
-  public RecyclerView.d0 createFooterHolder(ViewGroup parent) {
-    View view = a_2.a(parent, R.layout.recycler_view_header_search_users, parent, false);
+  public RecyclerView.ViewHolder createFooterHolder(ViewGroup parent) {
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_header_search_users, parent, false);
 
     return new SearchUsersHeaderViewHolder(view, activity);
   }
 
   @Override
-  public void bindHeader(RecyclerView.d0 headerViewHolder) {
+  public void bindHeader(RecyclerView.ViewHolder headerViewHolder) {
   }
 
   @Override
-  public void bindFooter(RecyclerView.d0 footerHolder) {
+  public void bindFooter(RecyclerView.ViewHolder footerHolder) {
     ((SearchUsersHeaderViewHolder)footerHolder).bind(activity);
   }
 }

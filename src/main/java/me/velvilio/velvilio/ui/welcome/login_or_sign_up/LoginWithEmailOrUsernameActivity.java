@@ -86,7 +86,7 @@ public class LoginWithEmailOrUsernameActivity extends BaseActivity.NavToolbarAct
             // Decided once at click time and captured, so the analytics label matches what was
             // submitted and not any later edits.
             boolean validEmail = AppUtils.isValidEmail(mEmailOrUsernameEditText.getText() + "");
-            AppUser.loginWithEmail(mEmailOrUsernameEditText.getText() + "", mPasswordEditText.getText() + "").continueWith(task -> {
+            AppUser.logInWithEmailOrUsername(mEmailOrUsernameEditText.getText() + "", mPasswordEditText.getText() + "").continueWith(task -> {
                 if (task.isFaulted()) {
                     // On this branch the dialog closes at once. On success it stays up until
                     // session preparation finishes.

@@ -24,7 +24,7 @@ import app.contacts.model.PendingRecord;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
 import app.ui.base.BaseActivity;
-import app.common.core.ui.base.sheets.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import java.util.Arrays;
 import java.util.List;
@@ -160,21 +160,21 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
         // These read permissions are requested at link time; the friends permission is checked
         // again afterwards because it can still be missing.
         ParseFacebookUtils.linkWithReadPermissionsInBackground(currentUser, this,
-                Arrays.asList("public_profile", "email", "user_friends")).a(task -> {
-            if (task.d()) {
+                Arrays.asList("public_profile", "email", "user_friends")).continueWith(task -> {
+            if (task.isCancelled()) {
                 waitView.dismiss();
 
                 AppUtils.showAlertDialog(OnboardingFindFriendsPromptActivity.this, R.string._Settings_FacebookAccountErrorOther);
 
                 AnalyticsTracker.trackFacebookAccessRequestResult(fromOnboarding, false);
-            } else if (!task.f()) {
+            } else if (!task.isFaulted()) {
                 // Runs only after the d() and f() checks both come out false; the Facebook email
                 // is saved before the friends permission is looked at.
                 AppUser.saveFacebookEmail(true, null);
 
-                AppUtils.fetchFacebookFriendPermission().a(permissionTask -> {
-                    if (!permissionTask.f()) {
-                        boolean hasFacebookFriendsAccess = (Boolean) permissionTask.c();
+                AppUtils.fetchFacebookFriendPermission().continueWith(permissionTask -> {
+                    if (!permissionTask.isFaulted()) {
+                        boolean hasFacebookFriendsAccess = (Boolean) permissionTask.getResult();
 
                         AnalyticsTracker.trackFacebookAccessRequestResult(fromOnboarding, hasFacebookFriendsAccess);
 
@@ -182,9 +182,9 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                             // The flag is set before the token fetch, so the button shows
                             // "granted" even if the token or friends fetch later fails.
                             facebookFriendsAccessGranted = true;
-                            AppUtils.getFacebookTokenTask().a(tokenTask -> {
-                                if (!tokenTask.f()) {
-                                    AppUtils.fetchFacebookFriends(tokenTask.c()).a(friendsTask -> {
+                            AppUtils.getFacebookTokenTask().continueWith(tokenTask -> {
+                                if (!tokenTask.isFaulted()) {
+                                    AppUtils.fetchFacebookFriends(tokenTask.getResult()).continueWith(friendsTask -> {
                                         waitView.dismiss();
 
                                         updateFacebookFriendsButton();
@@ -231,7 +231,7 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                 AnalyticsTracker.updateFacebookLinkTrait();
             } else {
                 waitView.dismiss();
-                AppUtils.handleFacebookLinkError(OnboardingFindFriendsPromptActivity.this, currentUser, task.b());
+                AppUtils.handleFacebookLinkError(OnboardingFindFriendsPromptActivity.this, currentUser, task.getError());
 
                 AnalyticsTracker.trackFacebookAccessRequestResult(fromOnboarding, false);
             }
@@ -391,9 +391,9 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                     || PendingRecord.getPendingCache().get(AppUser.getCurrentUserId()) != null) {
                 this.facebookFriendsAccessGranted = true;
             } else {
-                AppUtils.fetchFacebookFriendPermission().a(task -> {
+                AppUtils.fetchFacebookFriendPermission().continueWith(task -> {
                     // When the check fails, the flag ends up false.
-                    OnboardingFindFriendsPromptActivity.this.facebookFriendsAccessGranted = !task.f() ? (Boolean) task.c() : false;
+                    OnboardingFindFriendsPromptActivity.this.facebookFriendsAccessGranted = !task.isFaulted() ? (Boolean) task.getResult() : false;
 
                     OnboardingFindFriendsPromptActivity.this.updateFacebookFriendsButton();
                     OnboardingFindFriendsPromptActivity.this.updateProceedButton();
@@ -437,9 +437,9 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                     final WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
                     waitView.show();
 
-                    AppUtils.fetchContacts((Context) this).a(task -> {
-                        if (!task.f()) {
-                            AppUtils.fetchContactMatches(task.c()).a(contactMatchesTask -> {
+                    AppUtils.fetchContacts((Context) this).continueWith(task -> {
+                        if (!task.isFaulted()) {
+                            AppUtils.fetchContactMatches(task.getResult()).continueWith(contactMatchesTask -> {
                                 waitView.dismiss();
 
                                 updateContactsButton();

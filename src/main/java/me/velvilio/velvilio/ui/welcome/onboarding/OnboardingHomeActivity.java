@@ -164,11 +164,11 @@ public class OnboardingHomeActivity extends BaseActivity {
                     }
 
                     // The extra keys match the ones passed to OnboardingSetBasicsActivity below.
-                    Intent intent = ParseCloud.a(R.string.KCUserFacebookDataFetchDidReturnNotification);
+                    Intent intent = ParseCloud.createIntentById(R.string.KCUserFacebookDataFetchDidReturnNotification);
                     intent.putExtra("avatarURLStringFromFacebook", facebookAvatarURL);
                     intent.putExtra("displayNameFromFacebook", facebookDisplayName);
                     intent.putExtra("genderFromFacebook", facebookGender);
-                    ParseCloud.a(intent);
+                    ParseCloud.broadcastLocal(intent);
                 } else {
                     int errorCode = graphResponse.c.d;
 
@@ -178,7 +178,7 @@ public class OnboardingHomeActivity extends BaseActivity {
                         final WaitView waitView = new WaitView(OnboardingHomeActivity.this, R.string._WaitView_LoggingOut, false);
                         waitView.show();
 
-                        AppUser.logOutAndClearInstallation().a(task -> {
+                        AppUser.logOutAndClearInstallation().continueWith(task -> {
                             waitView.dismiss();
                             AppUtils.startActivityWithFlags(OnboardingHomeActivity.this, WelcomeActivity.class, true);
 
@@ -200,9 +200,9 @@ public class OnboardingHomeActivity extends BaseActivity {
 
         AppUser currentWeChatUser = AppUser.getCurrentUser();
         if (WeChatManager.isLinked(currentWeChatUser)) {
-            WeChatManager.fetchUserInfo().a(task -> {
-                if (!task.f()) {
-                    HashMap result = task.c();
+            WeChatManager.fetchUserInfo().continueWith(task -> {
+                if (!task.isFaulted()) {
+                    HashMap result = task.getResult();
 
                     weChatAvatarURL = (String) result.get("avatarURLString");
                     weChatDisplayName = (String) result.get("displayName");
@@ -228,13 +228,13 @@ public class OnboardingHomeActivity extends BaseActivity {
                         weChatGender = "";
                     }
 
-                    Intent intent = ParseCloud.a(R.string.KCUserWeChatDataFetchDidReturnNotification);
+                    Intent intent = ParseCloud.createIntentById(R.string.KCUserWeChatDataFetchDidReturnNotification);
                     intent.putExtra("avatarURLStringFromWeChat", weChatAvatarURL);
                     intent.putExtra("displayNameFromWeChat", weChatDisplayName);
                     intent.putExtra("genderFromWeChat", weChatGender);
-                    ParseCloud.a(intent);
+                    ParseCloud.broadcastLocal(intent);
                 } else {
-                    Exception error = task.b();
+                    Exception error = task.getError();
 
                     ParseError parseError = new ParseError(OnboardingHomeActivity.this, error, true);
                     int errorCode = parseError.getDetailCode();
@@ -247,7 +247,7 @@ public class OnboardingHomeActivity extends BaseActivity {
                         final WaitView waitView = new WaitView(OnboardingHomeActivity.this, R.string._WaitView_LoggingOut, false);
                         waitView.show();
 
-                        AppUser.logOutAndClearInstallation().a(logOutTask -> {
+                        AppUser.logOutAndClearInstallation().continueWith(logOutTask -> {
                             waitView.dismiss();
                             AppUtils.startActivityWithFlags(OnboardingHomeActivity.this, WelcomeActivity.class, true);
 
@@ -294,10 +294,10 @@ public class OnboardingHomeActivity extends BaseActivity {
                                 final WaitView waitView = new WaitView(OnboardingHomeActivity.this, R.string._WaitView_LoggingOut, false);
                                 waitView.show();
 
-                                AppUser.logOutAndClearInstallation().a(task -> {
+                                AppUser.logOutAndClearInstallation().continueWith(task -> {
                                     waitView.dismiss();
 
-                                    if (!task.f()) {
+                                    if (!task.isFaulted()) {
                                         // "Log Out Success" is logged only when logout succeeds;
                                         // otherwise the error is shown and the user stays here.
                                         Map<String, Object> properties = AnalyticsTracker.buildProperties(AnalyticsTracker.buildOnboardingLabel(), null);
@@ -305,7 +305,7 @@ public class OnboardingHomeActivity extends BaseActivity {
 
                                         AppUtils.startActivityWithFlags(OnboardingHomeActivity.this, WelcomeActivity.class, true);
                                     } else {
-                                        AppUtils.showAlertDialog(OnboardingHomeActivity.this, new ParseError(OnboardingHomeActivity.this, task.b(), false).getErrorStringRes());
+                                        AppUtils.showAlertDialog(OnboardingHomeActivity.this, new ParseError(OnboardingHomeActivity.this, task.getError(), false).getErrorStringRes());
                                     }
                                     return null;
                                 }, Task.UI_THREAD_EXECUTOR);

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.core.main.ui.welcome.AppConfigReceiver;
 
 import me.velvilio.velvilio.R;

@@ -18,12 +18,11 @@ import io.realm.Realm;
 
 import app.data.realm.Chat;
 import app.data.realm.ChatMessage;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 
 import chat.search.group.ChatSearchGroup;
-import app.shared.core.ui.chats.search.details.ChatSearchUpdateReceiver;
 import chat.search.adapter.SearchResultAdapter;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class ChatSearchDetailsActivity extends BaseActivity.NavToolbarActivity i
         ChatMessage message = searchData.messages.get(position);
 
         // If either the chat or the message fails this check, the tap does nothing.
-        if (!ParseCloud.a(chat) || !ParseCloud.a(message)) {
+        if (!ParseCloud.isManagedValid(chat) || !ParseCloud.isManagedValid(message)) {
             return;
         }
 
@@ -81,7 +80,7 @@ public class ChatSearchDetailsActivity extends BaseActivity.NavToolbarActivity i
 
         Realm localRealm = VelvilioApp.instance.getRealm();
         Chat chat = Chat.findByChatId(localRealm, chatId);
-        if (!ParseCloud.a(chat)) {
+        if (!ParseCloud.isManagedValid(chat)) {
             finish();
             return;
         }
@@ -90,7 +89,7 @@ public class ChatSearchDetailsActivity extends BaseActivity.NavToolbarActivity i
         // the group. For example, 5 ids with 2 unresolved give 3 rows.
         for (String messageId : chatMessageIds) {
             ChatMessage chatMessage = ChatMessage.findByObjectId(localRealm, messageId);
-            if (ParseCloud.a(chatMessage)) {
+            if (ParseCloud.isManagedValid(chatMessage)) {
                 messages.add(chatMessage);
             }
         }

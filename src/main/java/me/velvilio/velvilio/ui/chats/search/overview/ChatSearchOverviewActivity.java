@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.segment.analytics.Properties;
 
 import app.analytics.AnalyticsTracker;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import chat.search.list.ChatSearchPagerAdapter;
 import chat.search.list.SearchQueryListener;

@@ -22,7 +22,7 @@ import app.data.realm.CloseOnErrorCallback;
 import app.data.realm.FriendRequestList;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.news.list.VerticalSpacingDecoration;
+import app.news.list.NewsItemDecoration.VerticalSpacingDecoration;
 import ui.users.selectable.SelectableUsersAdapter;
 import ui.users.selectable.SelectableUsersBaseFragment;
 
@@ -149,7 +149,7 @@ public abstract class SearchMatchedUsersAbstractActivity extends SelectableUsers
                             listenerCount += selectedObjectIds.size();
 
                             final List<String> toUserIds = new ArrayList<>(selectedObjectIds);    // Rescues the selected user IDs, before they get reset
-                            final Realm realm = ParseCloud.a(currentUserId);
+                            final Realm realm = ParseCloud.getRealm(currentUserId);
                             // The transaction runs on a Realm background thread, after
                             // selectedObjectIds is cleared below, which is why it takes toUserIds.
                             realm.executeTransactionAsync(realm1 ->
