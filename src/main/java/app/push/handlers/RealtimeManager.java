@@ -163,12 +163,12 @@ public class RealtimeManager {
      */
     public void connect() {
         PNConfiguration pnConfiguration = new PNConfiguration();
-        pnConfiguration.setOrigin("pubsub-origin.example");
+        pnConfiguration.setOrigin(VelvilioApp.instance.getString(R.string.pubnub_origin));
         pnConfiguration.setSubscribeKey(VelvilioApp.instance.getString(R.string.pubnub_subscribe_key));
         pnConfiguration.setUuid(AppUser.getCurrentUserId());
         pnConfiguration.setAuthKey(AppUser.getCurrentUser().getSessionToken());
         pnConfiguration.setReconnectionPolicy(PNReconnectionPolicy.LINEAR);
-        pnConfiguration.setSecure(true);
+        pnConfiguration.setSecure(VelvilioApp.instance.getResources().getBoolean(R.bool.pubnub_secure));
         pnConfiguration.setLogVerbosity(PNLogVerbosity.NONE);
 
         pubnub = new PubNub(pnConfiguration);
