@@ -2,7 +2,7 @@ package app.model;
 
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.model.internal.RealmObjectProxy;
 import app.model.internal.Row;
 import io.realm.RealmFieldType;

@@ -8,7 +8,7 @@ import io.realm.internal.UncheckedRow;
 import io.realm.internal.objectstore.OsObjectBuilder;
 
 import app.data.realm.CircleMember;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.model.internal.ColumnInfo;
 import app.model.internal.RealmObjectProxy;
 import app.model.internal.Row;

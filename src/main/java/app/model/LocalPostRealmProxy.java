@@ -12,7 +12,7 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import app.data.realm.CachedUser;
 import app.data.realm.Circle;
 import app.data.realm.Post;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.data.realm.Story;
 
 import java.util.Collections;

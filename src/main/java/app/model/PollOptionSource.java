@@ -1,7 +1,7 @@
 package app.model;
 
 import app.data.realm.CachedUser;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 
 import java.util.Date;
 

@@ -17,7 +17,7 @@ import app.chat.message.EmojiAttachment;
 import app.model.CachedChatMessage;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.data.realm.SyncCursor;
 import app.data.realm.UserCircles;
 

@@ -7,7 +7,7 @@ import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.chat.realm.Circle;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.helpers.AppUtils;
 
 import bolts.Task;

@@ -21,13 +21,13 @@ import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.data.realm.FriendRequestList;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.core.main.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.ItemRef;
 import app.news.list.PositionCallback;
-import app.core.main.ui.base.sheets.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import androidx.appcompat.app.AlertDialog;
 import bolts.Continuation;

@@ -25,7 +25,7 @@ import app.chat.message.PostAttachment;
 import app.chat.message.EmojiAttachment;
 import app.chat.message.VideoAttachment;
 import app.model2.User;
-import app.core.main.data.realm.LocalPost;
+import app.data.realm.LocalPost;
 import app.helpers.AppUtils;
 import j.b.a.h.cache.ServerModelUpdateJob;
 import j.b.a.h.cache.UpdateJobRegistry;

@@ -21,7 +21,7 @@ import j.b.a.h.cache.ServerModelUpdateJob;
 import j.b.a.h.cache.UpdateJobRegistry;
 import app.chat.invite.JoinCircleRequest;
 import app.chat.invite.AppUser;
-import app.chat.invite.CacheRegistry.UnreadCountCache;
+import app.parse.cache.UnreadCountCache;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -25,7 +25,7 @@ import app.data.model.UserData;
 import app.data.realm.CachedCircle;
 import app.data.realm.CachedUser;
 import app.data.realm.ChatMessage;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.chat.invite.AppUser;
 import app.chat.invite.ChatInvitation;
 import app.data.parse.Circle;

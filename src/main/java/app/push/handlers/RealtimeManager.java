@@ -33,7 +33,7 @@ import app.data.realm.Notification2;
 import app.data.realm.ChatMessage;
 import app.data.realm.Chat;
 import app.data.realm.ContactSyncTransaction;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.chat.invite.News;
 import app.main.core.data.parse.Post;
 import app.chat.invite.AppUser;

@@ -1,7 +1,7 @@
 package app.realm.migration;
 
 import app.data.realm.CachedUser;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 
 import io.realm.DynamicRealm;
 import io.realm.DynamicRealmObject;

@@ -40,7 +40,7 @@ import app.model2.Titled;
 import app.model2.User;
 import app.model2.Post;
 import app.data.realm.Circle;
-import app.data.realm.Poll;
+import app.chat.invite.Poll;
 import app.data.realm.LocalPost;
 import app.language.TypedValue2;
 import app.news.list.HeaderFooterAdapter;

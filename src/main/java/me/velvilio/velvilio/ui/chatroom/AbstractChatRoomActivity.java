@@ -24,7 +24,7 @@ import app.chat.message.LinkAttachment;
 import app.chat.message.ImageAttachment;
 import app.chatroom.support.ChatRoomMessageAdapter;
 import app.emoji.picker.EmojiPanelListener;
-import app.ui.base.Activities;
+import app.ui.base.BaseActivity;
 import app.posts.list.PostListAdapter;
 import app.deeplink.ScanSource;
 import app.model2.Circle;
@@ -49,7 +49,7 @@ import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
  * Base for chat room screens. It binds the shared views, answers emoji panel and toolbar
  * callbacks, and opens profiles, media, posts and links from messages.
  */
-public abstract class AbstractChatRoomActivity extends Activities.BaseActivity implements EmojiPanelListener, BarcodeScannerActivity.ScanCallback {
+public abstract class AbstractChatRoomActivity extends BaseActivity implements EmojiPanelListener, BarcodeScannerActivity.ScanCallback {
 
     public RecyclerView mChatRoomRecyclerView;
     public ChatRoomInputToolbar mChatRoomInputToolbar;

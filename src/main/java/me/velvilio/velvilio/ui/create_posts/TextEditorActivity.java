@@ -17,7 +17,7 @@ import java.util.List;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.utils.DialogUtils;
 import me.velvilio.velvilio.common.utils.ViewUtils;
-import me.velvilio.velvilio.ui.general.base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 /**
  * Edits a post's text. The text is returned under "text" only when OK is tapped.

@@ -27,7 +27,7 @@ import e.g.f.t.h_2;
 
 import j.a.a.a.e_2;
 import app.helpers.AppUtils;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.shared.core.ui.base.widget.CameraFinderView;
 
 import java.util.Collections;

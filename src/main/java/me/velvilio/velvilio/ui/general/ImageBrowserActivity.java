@@ -42,8 +42,8 @@ import app.data.realm.Chat;
 import app.chat.invite.AppUser;
 import app.ui.base.PhotoTapListener;
 import app.ui.base.ShareImageTarget;
-import app.shared.core.ui.base.widget.ActionSheet;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.popups.ActionSheet;
+import app.ui.base.BaseActivity;
 
 import java.io.File;
 import java.io.FileInputStream;

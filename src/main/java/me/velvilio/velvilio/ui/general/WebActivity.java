@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.utils.DialogUtils;
-import me.velvilio.velvilio.ui.general.base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 /**
  * Shows the page from the "url" extra inside this WebView, with copy, open-in-browser and refresh

@@ -21,7 +21,7 @@ import io.realm.Sort;
 import app.helpers.AppUtils;
 import app.model2.Post;
 import app.data.realm.Chat;
-import app.core.common.ui.base.sheets.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 import app.ui.mediapicker.events.PostPickerSearchListener;
 
 import java.util.ArrayList;

@@ -36,10 +36,10 @@ import me.velvilio.velvilio.common.util.ViewUtils;
 import me.velvilio.velvilio.data.model.AccountApi;
 import me.velvilio.velvilio.data.model.Circle;
 import me.velvilio.velvilio.data.setting.CircleSetting;
-import me.velvilio.velvilio.data.setting.Language;
+import app.language.Language;
 import me.velvilio.velvilio.data.user.CurrentUser;
 import me.velvilio.velvilio.ui.circles.settings.SetCircleLanguageActivity;
-import me.velvilio.velvilio.ui.general.BaseActivity.BaseToolbarActivity;
+import app.ui.base.BaseActivity;
 import me.velvilio.velvilio.ui.general.WaitView;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
 import me.velvilio.velvilio.ui.settings.adapter.rows.LanguageRow;
@@ -49,7 +49,7 @@ import me.velvilio.velvilio.ui.settings.adapter.rows.ShowCircleIdsRow;
  * Last step of creating a circle. It collects the intro, the language and whether to show the
  * circle, optionally picks members, then saves the circle.
  */
-public class EnterCircleIntroMembersActivity extends BaseToolbarActivity {
+public class EnterCircleIntroMembersActivity extends ToolbarActivity {
 
     private EditText introEditText;
     private Button saveButton;

@@ -13,7 +13,7 @@ import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.data.realm.CircleInvitation;
 import app.chat.invite.JoinCircleRequest;
-import app.shared.base.ui.common.BaseActivities.NavToolbarActivity;
+import app.ui.base.BaseActivity.NavToolbarActivity;
 
 import bolts.Task;
 

@@ -36,7 +36,7 @@ import app.data.realm.FriendRequestList;
 import app.circles.members.controllers.CircleMembersListAdapter;
 import app.circles.members.controllers.CircleMembersReceiver;
 import app.circles.members.controllers.CircleMembersSearchListener;
-import app.client.core.ui.general.BaseActivities;
+import app.ui.base.BaseActivity;
 import app.news.list.ItemRef;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
@@ -60,7 +60,7 @@ import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
  * Lists one circle's members, with search, pull-to-refresh and an add-members menu item. The view
  * fields are filled by ButterKnife.bind in onCreate, so they are null before that call.
  */
-public class CircleMembersActivity extends BaseActivities.BaseActivity implements PositionCallback {
+public class CircleMembersActivity extends BaseActivity implements PositionCallback {
 
     public String circleId;
 

@@ -30,11 +30,11 @@ import me.velvilio.velvilio.common.utils.DialogUtils;
 import me.velvilio.velvilio.data.cloud.AccountApi;
 import me.velvilio.velvilio.data.cloud.CircleApi;
 import me.velvilio.velvilio.data.objects.Circle;
-import me.velvilio.velvilio.data.objects.CircleMember;
+import app.data.realm.CircleMember;
 import me.velvilio.velvilio.data.users.CurrentUser;
 import me.velvilio.velvilio.data.users.UserRelationsQuery;
-import me.velvilio.velvilio.ui.general.base.BaseToolbarActivity;
-import me.velvilio.velvilio.ui.general.recycler_view.EndlessScrollListener;
+import app.ui.base.BaseActivity.ToolbarActivity;
+import app.news.list.EndlessScrollListener;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemDecorations;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
@@ -46,7 +46,7 @@ import org.apache.commons.collections4.CollectionUtils;
  * Lists a circle's followers. The current user comes first when they follow, and further followers
  * are fetched in pages of up to 100 while scrolling.
  */
-public class CircleFollowersActivity extends BaseToolbarActivity implements ItemSelectionListener {
+public class CircleFollowersActivity extends ToolbarActivity implements ItemSelectionListener {
     String circleId;
     private Circle circle;
 

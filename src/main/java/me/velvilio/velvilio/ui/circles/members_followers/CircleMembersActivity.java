@@ -36,7 +36,7 @@ import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.data.api.AccountApi;
 import me.velvilio.velvilio.data.model.Circle;
-import me.velvilio.velvilio.data.model.CircleMember;
+import app.data.realm.CircleMember;
 import me.velvilio.velvilio.data.user.CurrentUser;
 import me.velvilio.velvilio.data.user.UserRelationsQuery;
 import me.velvilio.velvilio.common.ParseErrorFormatter;
@@ -47,7 +47,7 @@ import me.velvilio.velvilio.common.util.CircleUtils;
 import me.velvilio.velvilio.common.util.DialogUtils;
 import me.velvilio.velvilio.common.util.StringUtils;
 import me.velvilio.velvilio.ui.circles.settings.AddCircleMembersActivity;
-import me.velvilio.velvilio.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 import me.velvilio.velvilio.ui.general.WaitView;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemDecorations;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
@@ -61,7 +61,7 @@ import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
  * Shows the members of the one circle named by the "circleId" extra, with live search, pull to
  * refresh, adding members through request code 16, and updates driven by local broadcasts.
  */
-public class CircleMembersActivity extends BaseActivity.BaseToolbarActivity implements ItemSelectionListener {
+public class CircleMembersActivity extends BaseActivity.ToolbarActivity implements ItemSelectionListener {
     /************ views ************/
     private RecyclerView.LayoutManager layoutManager;
     @BindView(R.id.wrapperFrameLayout)

@@ -26,7 +26,7 @@ import app.model2.Post;
 import app.client.core.model.realm.RealmCircle;
 import app.circles.postcircles.CirclesListAdapter;
 import app.circles.postcircles.PostCirclesReceiver;
-import app.client.core.ui.general.BaseActivities;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 
@@ -45,7 +45,7 @@ import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
  * Shows the circles a post was shared to. Finishes when neither a loaded post nor circle ids are
  * available.
  */
-public class PostCirclesActivity extends BaseActivities.BaseActivity implements PositionCallback {
+public class PostCirclesActivity extends BaseActivity implements PositionCallback {
 
     public String postId;
     public Post post;

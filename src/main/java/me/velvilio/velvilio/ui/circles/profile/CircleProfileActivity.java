@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.data.realm.CircleRequestList;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.chat.message.ChatMessage;
 import app.client.core.data.chat.CircleAttachment;
 import app.chat.invite.AppUser;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.core.data.constants.types.QrCodeSource;
 import app.model2.Circle;
-import app.shared.core.data.repository.CircleCache;
+import app.parse.cache.CircleCache;
 import app.shared.core.data.repository.CircleRepository;
 import app.shared.core.data.repository.SessionRepository;
 import app.ui.base.BaseActivity;

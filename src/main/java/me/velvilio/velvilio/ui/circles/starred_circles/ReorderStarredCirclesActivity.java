@@ -19,7 +19,7 @@ import app.analytics.AnalyticsTracker;
 import app.ui.base.BaseActivity;
 import app.news.list.ItemCallback;
 import app.news.list.NewsItemDecoration;
-import app.main.core.ui.base.lists.reorder.ReorderableItemTouchCallback;
+import app.news.list.reorder.ReorderableItemTouchCallback;
 import app.circles.reorder.ReorderStarredCirclesAdapter;
 import app.circles.reorder.ReorderStarredCirclesReceiver;
 

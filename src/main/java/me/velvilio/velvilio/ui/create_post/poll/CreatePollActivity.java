@@ -27,7 +27,7 @@ import app.createpost.poll.PollQuestionWatcher;
 import app.createpost.poll.ReorderablePollOptionAdapter;
 import app.ui.base.BaseActivity;
 import app.news.list.ItemCallback;
-import app.client.core.ui.base.lists.reorder.ReorderableItemTouchCallback;
+import app.news.list.reorder.ReorderableItemTouchCallback;
 import app.ui.settings.SettingViewHolder;
 import app.language.DeepLinkRoute;
 import app.realm.migration.ViewUtils;

@@ -29,7 +29,7 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.utils.DialogUtils;
 import me.velvilio.velvilio.common.utils.ViewUtils;
 import me.velvilio.velvilio.model.settings.CircleSetting;
-import me.velvilio.velvilio.ui.general.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
 import me.velvilio.velvilio.ui.general.recycler_view.OnItemsChangedListener;
 import me.velvilio.velvilio.ui.general.recycler_view.touch.DragAndSwipeCallback;

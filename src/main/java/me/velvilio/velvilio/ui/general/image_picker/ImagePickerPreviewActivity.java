@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentManager;
 import butterknife.ButterKnife;
 
 import app.realm.migration.ViewUtils;
-import app.lib.core.ui.common.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.imagepicker.EmptyPageChangeListener;
 import app.imagepicker.ImagePreviewPageChangeListener;
 import app.imagepicker.ImageItem;

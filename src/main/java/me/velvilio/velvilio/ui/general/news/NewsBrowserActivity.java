@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import app.analytics.AnalyticsTracker;
-import app.core.base.ui.common.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.feed.NewsPagerAdapter;
 
 import me.velvilio.velvilio.R;

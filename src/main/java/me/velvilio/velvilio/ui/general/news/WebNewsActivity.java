@@ -30,7 +30,7 @@ import app.chat.message.LinkPreview;
 import app.core.common.data.model.BaseCircle;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
-import app.core.common.data.realm.LocalPost;
+import app.data.realm.LocalPost;
 import app.data.realm.UserProfile;
 import app.chat.invite.AppUser;
 import app.chat.invite.ChatInvitation;
@@ -41,7 +41,7 @@ import app.chat.invite.News;
 import app.core.common.data.parse.Post;
 import app.parse.cache.FriendRequestCache;
 import app.news.feed.WebNewsReceiver;
-import app.core.common.ui.general.dialogs.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -37,7 +37,7 @@ import app.model2.Circle;
 import app.model2.User;
 import app.data.realm.CachedUser;
 import app.news.list.NewsActionListener;
-import app.core.shared.ui.components.popups.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 import java.io.OutputStream;
 

@@ -2,7 +2,7 @@ package me.velvilio.velvilio.ui.posts.chat_invites;
 
 import android.os.Bundle;
 
-import app.common.core.ui.base.Activities.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 

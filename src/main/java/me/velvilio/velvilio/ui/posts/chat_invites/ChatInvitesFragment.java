@@ -19,7 +19,7 @@ import app.chat.invite.ChatInvitation;
 import app.chat.message.PostChatState;
 import app.data.realm.CachedUser;
 import app.data.realm.Notification2;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.helpers.AppUtils;
 import app.notification.NotificationHelper;
 import app.news.list.EndlessScrollListener;

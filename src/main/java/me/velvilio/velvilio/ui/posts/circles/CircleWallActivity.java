@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.common.core.ui.base.Activities.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 

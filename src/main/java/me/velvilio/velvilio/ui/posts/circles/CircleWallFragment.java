@@ -48,7 +48,7 @@ import app.parse.cache.IdSetA;
 import me.velvilio.velvilio.data.objects.Circle;
 import me.velvilio.velvilio.data.objects.Post;
 import app.data.realm.CachedUser;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.chat.message.ContentCache;
 import app.chat.message.PostChatState;
 import app.helpers.AppUtils;

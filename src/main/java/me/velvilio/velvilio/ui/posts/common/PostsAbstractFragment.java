@@ -54,14 +54,14 @@ import app.common.core.model.entity.Post;
 import app.language.TypedValue2;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.chat.invite.AppUser;
 import app.common.core.model.remote.ParsePost;
 import app.parse.cache.CircleListCache;
 import app.parse.cache.SuggestedCirclesCache;
 import app.news.list.EndlessScrollListener;
 import app.news.list.NewsActionListener;
-import app.common.core.ui.widgets.sheet.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 import app.ui.posts.holder.PostsFragmentContinuation;
 import app.ui.posts.holder.WallsPostsAdapter;
 

@@ -32,7 +32,7 @@ import app.analytics.AnalyticsTracker;
 import app.chat.message.PostChatState;
 import app.chat.invite.News;
 import app.main.core.data.realm.Circle;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.deeplink.ScanSource;
 import app.model2.Post;
 import app.model2.Titled;

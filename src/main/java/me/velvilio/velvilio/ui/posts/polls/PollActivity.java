@@ -34,7 +34,7 @@ import app.core.main.helpers.Tracking;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.core.main.model.local.LocalPoll;
-import app.core.main.model.local.LocalPost;
+import app.data.realm.LocalPost;
 import app.chat.message.ComposerState;
 import app.chat.message.EmojiAttachment;
 import app.model2.CircleBundle;
@@ -47,9 +47,9 @@ import app.chat.invite.KCPollVote;
 import app.chat.invite.News;
 import app.chat.invite.Poll;
 import app.core.main.model.remote.RemotePost;
-import app.core.main.ui.general.Activities;
+import app.ui.base.BaseActivity;
 import app.news.list.PositionCallback;
-import app.core.main.ui.general.popups.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 import app.poll.ui.PollActivityContinuation;
 import app.poll.ui.PollActivityReceiver;
 import app.poll.ui.PollAdapter;
@@ -70,7 +70,7 @@ import me.velvilio.velvilio.common.ParseError;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
 import me.velvilio.velvilio.ui.general.views.WaitView;
 
-public class PollActivity extends Activities.BaseActivity implements PositionCallback {
+public class PollActivity extends BaseActivity implements PositionCallback {
     public String postId;
     public Post post;
     public CircleBundle poll;

@@ -23,7 +23,7 @@ import app.model2.Post;
 import app.model2.User;
 import app.data.realm.FriendRequestList;
 import app.chat.invite.AppUser;
-import app.common.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.ItemRef;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;

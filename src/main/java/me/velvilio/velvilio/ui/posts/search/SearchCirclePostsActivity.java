@@ -7,7 +7,7 @@ import android.os.Bundle;
 import app.shared.core.data.model.Circle;
 import app.shared.core.data.parse.AppCircle;
 import app.parse.cache.ProfileCache;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 

@@ -23,7 +23,7 @@ import app.chat.message.PostChatState;
 import app.shared.core.data.model.Circle;
 import app.model2.Post;
 import app.shared.core.data.realm.Circles;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.shared.core.data.realm.Users;
 import app.helpers.AppUtils;
 import app.helpers.DropDownArrowAnimator;

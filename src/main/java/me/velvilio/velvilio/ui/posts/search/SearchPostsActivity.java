@@ -10,12 +10,12 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.data.api.AccountApi;
 import me.velvilio.velvilio.data.api.CircleEntity;
 import me.velvilio.velvilio.data.api.cache.AccountCache;
-import me.velvilio.velvilio.data.api.cache.CircleCache;
+import app.parse.cache.CircleCache;
 import me.velvilio.velvilio.data.types.Circle;
-import me.velvilio.velvilio.data.types.CircleMember;
-import me.velvilio.velvilio.ui.general.base.BaseToolbarActivity;
+import app.data.realm.CircleMember;
+import app.ui.base.BaseActivity.ToolbarActivity;
 
-public class SearchPostsActivity extends BaseToolbarActivity {
+public class SearchPostsActivity extends ToolbarActivity {
     /**
      * Opens a hashtag search scoped to the post's user if one is present, otherwise to its circle.
      * Only one of "userId" and "circleId" is ever set.

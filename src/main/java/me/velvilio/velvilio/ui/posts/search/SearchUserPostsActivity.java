@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.model2.User;
 import app.chat.invite.AppUser;
 import app.parse.cache.UserCache;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 

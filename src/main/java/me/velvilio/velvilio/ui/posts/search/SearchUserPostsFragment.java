@@ -16,11 +16,11 @@ import app.model2.Post;
 import app.model2.User;
 import app.chat.invite.AppUser;
 import app.data.realm.FriendRequestList;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.shared.core.data.realm.Users;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsActionListener;
 import app.posts.hashtag.PostHashtagSearchFragment;
 

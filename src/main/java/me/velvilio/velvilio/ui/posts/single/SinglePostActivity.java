@@ -2,11 +2,11 @@ package me.velvilio.velvilio.ui.posts.single;
 
 import android.os.Bundle;
 
-import app.client.core.ui.base.BaseActivities;
+import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 
-public class SinglePostActivity extends BaseActivities.BaseActivity {
+public class SinglePostActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -11,11 +11,11 @@ import app.base.core.model.entities.Circle;
 import app.base.core.model.remote.AppCircle;
 import app.base.core.model.remote.AppPost;
 import app.parse.cache.ProfileCache;
-import app.base.core.ui.common.Activities;
+import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 
-public class SystemTagCirclePostsActivity extends Activities.BaseActivity {
+public class SystemTagCirclePostsActivity extends BaseActivity {
 
 	public static void startCirclePosts(Context context, Circle circle, AppPost.WallFilter filter) {
 

@@ -14,7 +14,7 @@ import app.analytics.AnalyticsTracker;
 import app.base.core.model.entities.Circle;
 import app.base.core.model.entities.Post;
 import app.data.realm.CachedUser;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.base.core.model.remote.AppPost;
 import app.news.list.NewsActionListener;
 import app.posts.systemtag.SystemTagFragment;

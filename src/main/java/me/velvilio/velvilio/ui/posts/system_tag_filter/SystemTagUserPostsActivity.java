@@ -10,11 +10,11 @@ import app.model2.User;
 import app.base.core.model.remote.AppPost;
 import app.chat.invite.AppUser;
 import app.parse.cache.UserCache;
-import app.base.core.ui.common.Activities;
+import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 
-public class SystemTagUserPostsActivity extends Activities.BaseActivity {
+public class SystemTagUserPostsActivity extends BaseActivity {
 
 	public static void startUserPosts(Context context, User user, AppPost.WallFilter filter, int source, String sourceId) {
 

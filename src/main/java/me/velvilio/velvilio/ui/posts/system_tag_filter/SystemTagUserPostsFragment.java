@@ -18,7 +18,7 @@ import app.base.core.model.entities.Post;
 import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.FriendRequestList;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.base.core.model.remote.AppPost;
 import app.chat.invite.AppUser;
 import app.chat.message.PostChatState;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.core.main.ui.common.BaseActivities;
+import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 
@@ -13,7 +13,7 @@ import me.velvilio.velvilio.R;
  * Hosts the user wall; the wall content lives in the layout, and the fragment reads the extras set
  * by launch.
  */
-public class UserWallActivity extends BaseActivities.NavToolbarActivity {
+public class UserWallActivity extends BaseActivity.NavToolbarActivity {
 
   public static void launch(final Context context,
                             final String userId,

@@ -36,7 +36,7 @@ import app.data.realm.CircleMember;
 import app.data.realm.ContactRequest;
 import app.data.realm.FriendRequestList;
 import app.data.realm.PostDeleteNotifier;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 import app.chat.invite.AppUser;
 import app.chat.invite.Footprint;
 import app.chat.invite.FriendRequest;

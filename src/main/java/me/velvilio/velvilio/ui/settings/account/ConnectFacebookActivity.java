@@ -26,7 +26,7 @@ import app.helpers.AppUtils;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
 import app.analytics.AnalyticsTracker;
-import app.shared.core.ui.common.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import java.util.Arrays;
 

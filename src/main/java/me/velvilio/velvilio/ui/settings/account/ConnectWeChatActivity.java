@@ -14,7 +14,7 @@ import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
 import app.wechat.share.WeChatManager;
-import app.main.core.ui.common.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import androidx.appcompat.app.AlertDialog;
 

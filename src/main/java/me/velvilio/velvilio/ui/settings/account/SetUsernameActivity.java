@@ -20,7 +20,7 @@ import app.helpers.HandleInputFilter;
 import app.realm.migration.ViewUtils;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
-import app.shared.core.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;

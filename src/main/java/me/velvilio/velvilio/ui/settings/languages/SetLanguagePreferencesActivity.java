@@ -19,7 +19,7 @@ import app.data.realm.CachedUser;
 import app.language.DeepLinkRoute;
 import app.language.Language;
 import app.chat.invite.AppUser;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 import app.ui.language.adapter.LanguageListAdapter;

@@ -20,7 +20,7 @@ import app.client.core.model.cloud.Post;
 import app.language.DeepLinkRoute;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
-import app.client.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 import app.ui.datamanagement.DataManagementReceiver;

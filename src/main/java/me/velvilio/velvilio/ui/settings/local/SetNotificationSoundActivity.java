@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.SoundPlayer;
 import app.language.DeepLinkRoute;
-import app.client.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 import app.ui.settings.NoOpSettingsAdapter;

@@ -22,7 +22,7 @@ import app.upload.ImageUploader;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
 import app.language.DeepLinkRoute;
-import app.shared.core.ui.common.BaseActivity.NavToolbarActivity;
+import app.ui.base.BaseActivity.NavToolbarActivity;
 import app.shared.core.ui.common.list.ItemDecorations;
 import app.news.list.PositionCallback;
 import app.ui.profile.settings.LogoutFooterAdapter;

@@ -22,7 +22,7 @@ import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
-import app.shared.core.ui.common.BaseActivity.NavToolbarActivity;
+import app.ui.base.BaseActivity.NavToolbarActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -23,7 +23,7 @@ import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
-import app.shared.core.ui.common.BaseActivity.NavToolbarActivity;
+import app.ui.base.BaseActivity.NavToolbarActivity;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;

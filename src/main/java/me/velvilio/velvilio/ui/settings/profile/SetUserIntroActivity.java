@@ -22,7 +22,7 @@ import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
-import app.main.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;

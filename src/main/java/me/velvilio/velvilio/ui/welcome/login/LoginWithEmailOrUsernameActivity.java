@@ -28,7 +28,7 @@ import me.velvilio.velvilio.common.utils.ActivityNavigator;
 import me.velvilio.velvilio.common.utils.DialogUtils;
 import me.velvilio.velvilio.common.utils.StringUtils;
 import me.velvilio.velvilio.common.utils.ViewUtils;
-import me.velvilio.velvilio.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 import me.velvilio.velvilio.ui.general.WaitView;
 import me.velvilio.velvilio.ui.welcome.reset_password.ResetPasswordPromptActivity;
 
@@ -36,7 +36,7 @@ import me.velvilio.velvilio.ui.welcome.reset_password.ResetPasswordPromptActivit
  * Login screen that takes either an email or a username, plus a password. The login button stays
  * disabled until both field lengths fall within the configured bounds.
  */
-public class LoginWithEmailOrUsernameActivity extends BaseActivity.BaseToolbarActivity {
+public class LoginWithEmailOrUsernameActivity extends BaseActivity.ToolbarActivity {
 
     EditText emailOrUsernameField;
     EditText passwordField;

@@ -32,7 +32,7 @@ import me.velvilio.velvilio.common.utils.DialogUtils;
 import me.velvilio.velvilio.common.utils.RegionUtils;
 import me.velvilio.velvilio.common.utils.ViewUtils;
 import me.velvilio.velvilio.data.user.AccountApi;
-import me.velvilio.velvilio.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 import me.velvilio.velvilio.ui.general.WaitView;
 import me.velvilio.velvilio.ui.welcome.common.RegionCodePickerActivity;
 import me.velvilio.velvilio.ui.welcome.reset_password.ResetPasswordPromptActivity;
@@ -41,7 +41,7 @@ import me.velvilio.velvilio.ui.welcome.reset_password.ResetPasswordPromptActivit
  * Login screen that signs in with a region calling code, a phone number and a password. The login
  * button is enabled only while both fields are within their configured length bounds.
  */
-public class LoginWithPhoneActivity extends BaseActivity.BaseToolbarActivity {
+public class LoginWithPhoneActivity extends BaseActivity.ToolbarActivity {
 
     private TextView regionTextView;
     TextView phoneCodeTextView;

@@ -25,7 +25,7 @@ import app.client.core.data.models.Invitation;
 import app.parse.cache.PostListCache;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.client.core.ui.general.Activities;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsActionListener;
 import app.news.list.NewsItemDecoration;
 import ui.onboarding.AcceptSignUpInvitesReceiver;
@@ -40,7 +40,7 @@ import me.velvilio.velvilio.ui.general.views.WaitView;
 /**
  * Lists the sign-up invites of the current user so they can be accepted.
  */
-public class AcceptSignUpInvitesActivity extends Activities.BaseActivity implements NewsActionListener {
+public class AcceptSignUpInvitesActivity extends BaseActivity implements NewsActionListener {
     public SignUpInvitesAdapter adapter;
     public BroadcastReceiver updateReceiver;
 

@@ -16,7 +16,7 @@ import me.velvilio.velvilio.common.analytics.Analytics;
 import me.velvilio.velvilio.common.utils.ActivityNavigator;
 import me.velvilio.velvilio.common.utils.AppConfigUtils;
 import me.velvilio.velvilio.common.utils.ViewUtils;
-import me.velvilio.velvilio.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 
 /**
  * Onboarding prompt before language selection. Proceed opens SelectInitialLanguagesActivity. While

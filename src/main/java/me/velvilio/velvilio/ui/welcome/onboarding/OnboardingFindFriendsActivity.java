@@ -24,7 +24,7 @@ import app.helpers.AppPreferences;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.news.list.NewsItemDecoration;
-import app.client.core.ui.general.sheet.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 import ui.users.selectable.SelectableUsersAdapter;
 import ui.users.selectable.SelectableUsersBaseFragment;
 

@@ -25,10 +25,10 @@ import app.chat.invite.JoinCircleRequest;
 import app.parse.cache.SuggestedCirclesCache;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
-import app.shared.core.ui.base.popup.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 import ui.onboarding.InvitesUsersAdapter;
 
 import java.util.ArrayList;

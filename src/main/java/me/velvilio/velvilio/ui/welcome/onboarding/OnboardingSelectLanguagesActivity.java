@@ -16,7 +16,7 @@ import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.shared.core.ui.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 import app.ui.language.adapter.LanguageListAdapter;

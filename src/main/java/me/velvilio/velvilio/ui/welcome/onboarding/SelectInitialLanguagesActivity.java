@@ -18,10 +18,10 @@ import me.velvilio.velvilio.common.ParseErrorFormatter;
 import me.velvilio.velvilio.common.analytics.Analytics;
 import me.velvilio.velvilio.common.utils.ActivityNavigator;
 import me.velvilio.velvilio.common.utils.DialogUtils;
-import me.velvilio.velvilio.data.language.Language;
+import app.language.Language;
 import me.velvilio.velvilio.data.session.CurrentUser;
 import me.velvilio.velvilio.data.user.AccountApi;
-import me.velvilio.velvilio.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 import me.velvilio.velvilio.ui.general.WaitView;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemDecorations;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
@@ -31,7 +31,7 @@ import me.velvilio.velvilio.ui.settings.languages.adapters.LanguagesAdapter;
  * Onboarding step where the user picks content languages. Saving stores the codes, turns the
  * language filter on and moves on to the find-friends prompt.
  */
-public class SelectInitialLanguagesActivity extends BaseActivity.BaseToolbarActivity
+public class SelectInitialLanguagesActivity extends BaseActivity.ToolbarActivity
         implements ItemSelectionListener {
 
     private List<Language> languages;

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.util.ActivityNavigator;
-import me.velvilio.velvilio.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 
 /**
  * Lets the user choose how to reset a password. Each option opens its own reset screen, one by
  * phone and one by email.
  */
-public class ResetPasswordPromptActivity extends BaseActivity.BaseToolbarActivity {
+public class ResetPasswordPromptActivity extends BaseActivity.ToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

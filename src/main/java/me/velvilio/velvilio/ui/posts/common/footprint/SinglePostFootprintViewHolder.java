@@ -15,7 +15,7 @@ import com.parse.ParseCloud;
 import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
 import app.data.realm.CircleMember;
-import app.data.realm.Post2;
+import app.data.realm.LocalPost;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import app.helpers.AppUtils;
 import app.model2.User;
 import app.news.list.NewsItemDecoration;
-import app.core.main.ui.news.list.reorder.ReorderableItemTouchCallback;
+import app.news.list.reorder.ReorderableItemTouchCallback;
 import app.ui.posts.holder.suggested.SuggestedUsersAdapter;
 
 import java.util.ArrayList;

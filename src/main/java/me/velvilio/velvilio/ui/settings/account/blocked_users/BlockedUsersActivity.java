@@ -19,10 +19,10 @@ import app.model2.User;
 import app.news.list.ItemRef;
 import app.news.list.NewsActionListener;
 import app.news.list.NewsItemDecoration;
-import app.shared.core.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.ui.blockedusers.BlockedUsersAdapter;
 import app.shared.core.ui.settings.account.blocked.UnblockReceiver;
-import app.shared.core.ui.general.popups.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 import app.news.list.PositionCallback;
 
 import java.util.ArrayList;

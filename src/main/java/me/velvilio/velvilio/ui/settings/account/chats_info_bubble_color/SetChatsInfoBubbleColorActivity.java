@@ -23,7 +23,7 @@ import bolts.Task;
 import app.helpers.AppUtils;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
-import app.shared.core.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.ui.chatbubble.ChatBubbleColorAdapter;
 import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;

@@ -25,16 +25,16 @@ import me.velvilio.velvilio.data.remote.AccountApi;
 import me.velvilio.velvilio.common.analytics.Analytics;
 import me.velvilio.velvilio.common.ParseErrorFormatter;
 import me.velvilio.velvilio.common.utils.DialogUtils;
-import me.velvilio.velvilio.ui.general.BaseActivity;
+import app.ui.base.BaseActivity;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemDecorations;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
-import me.velvilio.velvilio.ui.general.views.ActionSheet;
+import app.ui.base.popups.ActionSheet;
 
 /**
  * Screen with two privacy rows backed by the account: hiding posts from non-friends, and who can
  * see footprints. Each change is written to the account at once and reverted if the save fails.
  */
-public class PrivacySettingsActivity extends BaseActivity.BaseToolbarActivity implements ItemSelectionListener {
+public class PrivacySettingsActivity extends BaseActivity.ToolbarActivity implements ItemSelectionListener {
 
     CircleSetting hidePostsItem;
     CircleSetting footprintsItem;
