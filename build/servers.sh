@@ -1,8 +1,10 @@
 #!/usr/bin/env bash
 # Installs (once) and starts the stand-in servers on this machine: Parse Server on PostgreSQL,
-# and the PubNub stand-in.
+# the PubNub stand-in and the upload storage stand-in.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 [ -d stubs/parse-server/node_modules ] || (cd stubs/parse-server && npm ci --no-audit --no-fund)
 bash stubs/parse-server/start.sh
-if [ -f stubs/pubnub/start.sh ]; then bash stubs/pubnub/start.sh; fi
+bash stubs/pubnub/start.sh
+[ -d stubs/storage/node_modules ] || (cd stubs/storage && npm ci --no-audit --no-fund)
+bash stubs/storage/start.sh
