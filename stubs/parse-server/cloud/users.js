@@ -22,11 +22,18 @@ async function mutualFriendIds(user, otherId) {
   return list(other, 'friendIds').filter(id => mine.includes(id));
 }
 
-// New users get a search id, and phone sign-ups keep their number as phoneNumber.
+// How many circles a new user may own (the app reads circleCreationAllowance).
+const CIRCLE_CREATION_ALLOWANCE = Number(process.env.CIRCLE_CREATION_ALLOWANCE || 3);
+
+// New users get a search id and a circle creation allowance, and phone sign-ups keep their number
+// as phoneNumber.
 Parse.Cloud.beforeSave(Parse.User, req => {
   const user = req.object;
   if (!user.get('searchId')) {
     user.set('searchId', randomId(8));
+  }
+  if (user.get('circleCreationAllowance') === undefined) {
+    user.set('circleCreationAllowance', CIRCLE_CREATION_ALLOWANCE);
   }
   const phone = user.get('authData') && user.get('authData').phone;
   if (phone && phone.phoneNumber && !user.get('phoneNumber')) {
