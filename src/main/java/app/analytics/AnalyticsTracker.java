@@ -13,6 +13,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.facebook.ParseFacebookUtils;
 import com.segment.analytics.Analytics;
+import com.segment.analytics.ConnectionFactory;
 import com.segment.analytics.Properties;
 import com.segment.analytics.Traits;
 import com.segment.analytics.android.integrations.flurry.FlurryIntegration;
@@ -26,7 +27,9 @@ import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
 import app.wechat.share.WeChatManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -79,20 +82,20 @@ public class AnalyticsTracker {
             String createdAt = sdf.format(appUser.getCreatedAt());
             userTraits.putCreatedAt(createdAt);
 
-            if (!TextUtils.isEmpty(appUser.getLocation())) {
-                userTraits.putGender(appUser.getLocation());
+            if (!TextUtils.isEmpty(appUser.getGender())) {
+                userTraits.putGender(appUser.getGender());
             }
             if (appUser.getBirthday() != null) {
                 userTraits.putBirthday(appUser.getBirthday());
             }
-            if (!TextUtils.isEmpty(appUser.getFirstName())) {
-                userTraits.putAvatar(appUser.getFirstName());
+            if (!TextUtils.isEmpty(appUser.getAvatarUrl())) {
+                userTraits.putAvatar(appUser.getAvatarUrl());
             }
             if (!TextUtils.isEmpty(appUser.getEmail())) {
                 userTraits.putEmail(appUser.getEmail());
             }
-            if (!TextUtils.isEmpty(appUser.getLastName())) {
-                userTraits.putName(appUser.getLastName());
+            if (!TextUtils.isEmpty(appUser.getDisplayName())) {
+                userTraits.putName(appUser.getDisplayName());
             }
             if (!TextUtils.isEmpty(appUser.getPhoneNumber())) {
                 userTraits.putPhone(appUser.getPhoneNumber());
@@ -102,14 +105,14 @@ public class AnalyticsTracker {
             }
 
             Traits.Address address = new Traits.Address();
-            if (!TextUtils.isEmpty(appUser.getCountry())) {
-                address.putCountry(appUser.getCountry());
+            if (!TextUtils.isEmpty(appUser.getRegionCode())) {
+                address.putCountry(appUser.getRegionCode());
             }
-            if (!TextUtils.isEmpty(appUser.getPhone())) {
-                address.putState(appUser.getPhone());
+            if (!TextUtils.isEmpty(appUser.getRegionLevel1())) {
+                address.putState(appUser.getRegionLevel1());
             }
-            if (!TextUtils.isEmpty(appUser.getTimezone())) {
-                address.putCity(appUser.getTimezone());
+            if (!TextUtils.isEmpty(appUser.getRegionLevel2())) {
+                address.putCity(appUser.getRegionLevel2());
             }
             // The address is attached only when at least one part was set, so an empty nested
             // object is never sent.
@@ -117,14 +120,14 @@ public class AnalyticsTracker {
                 userTraits.putAddress(address);
             }
 
-            if (!appUser.getInterests().isEmpty()) {
-                userTraits.putValue("Language Filter Codes", appUser.getInterests());
+            if (!appUser.getLanguageFilterCodes().isEmpty()) {
+                userTraits.putValue("Language Filter Codes", appUser.getLanguageFilterCodes());
             }
-            if (!TextUtils.isEmpty(appUser.getAvatarUrl())) {
-                userTraits.putValue("Default Language Filter Code", appUser.getAvatarUrl());
+            if (!TextUtils.isEmpty(appUser.getDefaultLanguageFilterCode())) {
+                userTraits.putValue("Default Language Filter Code", appUser.getDefaultLanguageFilterCode());
             }
-            if (!TextUtils.isEmpty(appUser.getBio())) {
-                userTraits.putValue("Wall Header Background", appUser.getBio());
+            if (!TextUtils.isEmpty(appUser.getWallHeaderImageUrl())) {
+                userTraits.putValue("Wall Header Background", appUser.getWallHeaderImageUrl());
             }
 
             CachedUser cachedUser = CachedUser.getCurrentUser();
@@ -146,14 +149,14 @@ public class AnalyticsTracker {
 
             userTraits.putValue("Push Detailed Status", detailedPushStatus);
 
-            userTraits.putValue("Hide Posts From Non-Friends", appUser.isVerifiedUser());
-            userTraits.putValue("Footprints Display Option", appUser.getAge());
+            userTraits.putValue("Hide Posts From Non-Friends", appUser.isHidePostsFromNonFriends());
+            userTraits.putValue("Footprints Display Option", appUser.getFootprintsDisplayOption());
             userTraits.putValue("Use Language Filter", appUser.isUseLanguageFilter());
-            userTraits.putValue("Number of Circles Shown", appUser.getFriends().size());
+            userTraits.putValue("Number of Circles Shown", appUser.getShowCircleIds().size());
 
             userTraits.putValue("Linked with Facebook", ParseFacebookUtils.isLinked(appUser));
             userTraits.putValue("Linked with WeChat", WeChatManager.isLinked(appUser));
-            userTraits.joinedCircleCount(appUser.getBlockedUsers().size());
+            userTraits.joinedCircleCount(appUser.getCachedJoinedCircleIds().size());
 
             // Runs before identify, while the current Segment id is still the one the alias links
             // from.
@@ -192,7 +195,7 @@ public class AnalyticsTracker {
             return;
         }
 
-        userTraits.putValue("Number of Circles Shown", appUser.getFriends().size());
+        userTraits.putValue("Number of Circles Shown", appUser.getShowCircleIds().size());
         sendIdentify(userTraits);
     }
 
@@ -264,8 +267,8 @@ public class AnalyticsTracker {
             return;
         }
 
-        if (!TextUtils.isEmpty(appUser.getLastName())) {
-            userTraits.putName(appUser.getLastName());
+        if (!TextUtils.isEmpty(appUser.getDisplayName())) {
+            userTraits.putName(appUser.getDisplayName());
         }
         sendIdentify(userTraits);
     }
@@ -281,8 +284,8 @@ public class AnalyticsTracker {
             return;
         }
 
-        if (!TextUtils.isEmpty(appUser.getLocation())) {
-            userTraits.putGender(appUser.getLocation());
+        if (!TextUtils.isEmpty(appUser.getGender())) {
+            userTraits.putGender(appUser.getGender());
         } else {
             userTraits.putGender("");
         }
@@ -316,8 +319,8 @@ public class AnalyticsTracker {
             return;
         }
 
-        if (!TextUtils.isEmpty(appUser.getFirstName())) {
-            userTraits.putAvatar(appUser.getFirstName());
+        if (!TextUtils.isEmpty(appUser.getAvatarUrl())) {
+            userTraits.putAvatar(appUser.getAvatarUrl());
         }
         sendIdentify(userTraits);
     }
@@ -347,8 +350,8 @@ public class AnalyticsTracker {
             return;
         }
 
-        if (!appUser.getInterests().isEmpty()) {
-            userTraits.putValue("Language Filter Codes", appUser.getInterests());
+        if (!appUser.getLanguageFilterCodes().isEmpty()) {
+            userTraits.putValue("Language Filter Codes", appUser.getLanguageFilterCodes());
             sendIdentify(userTraits);
         }
     }
@@ -373,7 +376,7 @@ public class AnalyticsTracker {
             return;
         }
 
-        userTraits.putValue("Hide Posts From Non-Friends", appUser.isVerifiedUser());
+        userTraits.putValue("Hide Posts From Non-Friends", appUser.isHidePostsFromNonFriends());
         sendIdentify(userTraits);
     }
 
@@ -385,7 +388,7 @@ public class AnalyticsTracker {
             return;
         }
 
-        userTraits.putValue("Footprints Display Option", appUser.getAge());
+        userTraits.putValue("Footprints Display Option", appUser.getFootprintsDisplayOption());
         sendIdentify(userTraits);
     }
 
@@ -400,8 +403,8 @@ public class AnalyticsTracker {
             return;
         }
 
-        if (!TextUtils.isEmpty(appUser.getBio())) {
-            userTraits.putValue("Wall Header Background", appUser.getBio());
+        if (!TextUtils.isEmpty(appUser.getWallHeaderImageUrl())) {
+            userTraits.putValue("Wall Header Background", appUser.getWallHeaderImageUrl());
             sendIdentify(userTraits);
         }
     }
@@ -469,15 +472,15 @@ public class AnalyticsTracker {
      * must not be null.
      */
     public static void trackLoginPasswordFail(String trackingCode, ParseError error) {
-        Properties properties = buildProperties(buildAuthenticationLabel(trackingCode), error.getCode() + "-" + error.getDetailCode());
-        properties.putValue("Parse Error Code", error.getCode());
+        Properties properties = buildProperties(buildAuthenticationLabel(trackingCode), error.getCode2() + "-" + error.getDetailCode());
+        properties.putValue("Parse Error Code", error.getCode2());
         properties.putValue("Custom Error Code", error.getDetailCode());
         trackEvent("Login with Password Fail", properties);
     }
 
     public static void trackAuthenticationFail(String trackingCode, ParseError error) {
-        Properties properties = buildProperties(buildAuthenticationLabel(trackingCode), error.getCode() + "-" + error.getDetailCode());
-        properties.putValue("Parse Error Code", error.getCode());
+        Properties properties = buildProperties(buildAuthenticationLabel(trackingCode), error.getCode2() + "-" + error.getDetailCode());
+        properties.putValue("Parse Error Code", error.getCode2());
         properties.putValue("Custom Error Code", error.getDetailCode());
         trackEvent("Authentication Fail", properties);
     }
@@ -558,6 +561,44 @@ public class AnalyticsTracker {
     public static void trackLaunchCreatePostComposer(int regeion) {
         Properties properties = buildProperties(null, regeion);
         trackEvent("Launch Create Post Composer", properties);
+    }
+
+    /** The composer opened from a wall; the source is the screen it was opened from. */
+    public static void trackCreatePost(int source) {
+        trackLaunchCreatePostComposer(source);
+    }
+
+    /** The number of participants of a post chat as its settings show them to a member. */
+    public static void trackChatSizeForMember(int participants, int pending) {
+        Properties properties = buildProperties("Chat Settings", participants);
+        properties.putValue("Number of Pending Participants", pending);
+        trackEvent("View Chat Size as Member", properties);
+    }
+
+    /** The number of participants of a post chat as its settings show them to a visitor. */
+    public static void trackChatSizeForNonMember(int participants, int pending) {
+        Properties properties = buildProperties("Chat Settings", participants);
+        properties.putValue("Number of Pending Participants", pending);
+        trackEvent("View Chat Size as Non-Member", properties);
+    }
+
+    /** An action on a news source, e.g. "follow", with the source's name. */
+    public static void logNewsSourceEvent(String action, String sourceName) {
+        Properties properties = buildProperties("News Source", sourceName);
+        properties.putValue("Action", action);
+        trackEvent("News Source " + action.substring(0, 1).toUpperCase(Locale.ROOT) + action.substring(1), properties);
+    }
+
+    public static void trackScreenshotViewShown(String id, String which) {
+        trackShareScreenshotViewCircle(id, which);
+    }
+
+    public static void trackViewCircleProfile(Circle circle, int source, String sourceId) {
+        trackEnterCircleProfile(circle, source, sourceId);
+    }
+
+    public static void track(String eventName, Properties properties) {
+        trackEvent(eventName, properties);
     }
 
     public static void trackMarkAllPostChatRead(int unread) {
@@ -1191,7 +1232,8 @@ public class AnalyticsTracker {
                 .use(FlurryIntegration.FACTORY)
                 .use(MixpanelIntegration.FACTORY)
                 .collectDeviceId(true)
-                .logLevel(Analytics.LogLevel.NONE);
+                .logLevel(Analytics.LogLevel.NONE)
+                .connectionFactory(new EndpointConnectionFactory(context.getString(R.string.segment_endpoint)));
 
         AppUser user = AppUser.getCurrentUser();
         if (user != null && user.isAuthenticated() && user.getSessionToken() != null) {
@@ -1207,6 +1249,25 @@ public class AnalyticsTracker {
         Analytics.setSingletonInstance(builder.build());
 
         applyOptOutSetting();
+    }
+
+    /**
+     * Sends Segment's settings and upload requests to the endpoint of the segment_endpoint setting
+     * instead of Segment's own hosts: the scheme and host of each URL are replaced, the path stays.
+     */
+    public static class EndpointConnectionFactory extends ConnectionFactory {
+        private final String endpoint;
+
+        public EndpointConnectionFactory(String endpoint) {
+            this.endpoint = endpoint.endsWith("/") ? endpoint.substring(0, endpoint.length() - 1) : endpoint;
+        }
+
+        @Override
+        protected HttpURLConnection openConnection(String url) throws IOException {
+            java.net.URL original = new java.net.URL(url);
+            String file = original.getFile();
+            return super.openConnection(endpoint + (file.startsWith("/") ? file : "/" + file));
+        }
     }
 
     /**

@@ -9,7 +9,7 @@ import com.parse.ParseException;
  * Forwards a cloud function result, as a string, with its error to AnalyticsTracker under the
  * request code given at construction.
  */
-public final class CloudResultCallback implements FunctionCallback {
+public final class CloudResultCallback implements FunctionCallback<Object> {
   private final Context context;
   private final int requestCode;
 
@@ -23,7 +23,7 @@ public final class CloudResultCallback implements FunctionCallback {
   }
 
   @Override
-  public final void done(Object result, Throwable error) {
-    handleResult((String) result, (ParseException)error);
+  public final void done(Object result, ParseException error) {
+    handleResult((String) result, error);
   }
 }

@@ -65,6 +65,13 @@ import app.model2.Post;
 import app.model2.User;
 import app.news.list.ItemRef;
 import app.ui.base.BaseActivity;
+import app.ui.base.popups.ActionSheet;
+import app.analytics.AnalyticsTracker;
+import app.chat.message.PostChatState;
+import app.wechat.share.WeChatManager;
+import me.velvilio.velvilio.common.ParseError;
+import me.velvilio.velvilio.ui.general.views.WaitView;
+import com.parse.facebook.ParseFacebookUtils;
 
 import bolts.Task;
 
@@ -594,6 +601,11 @@ public class AppUtils {
 
     public static boolean isRecordValid(Post post) {
         return isPostLoaded(post);
+    }
+
+    /** A locally stored poll counts when its data is there. */
+    public static boolean isRecordValid(CircleBundle poll) {
+        return isBundleLoaded(poll);
     }
 
     public static boolean isValidObject(Post post) {
@@ -1702,29 +1714,76 @@ public class AppUtils {
     }
 
     /** The post's first picture; with no picture and no preview lines, the background colour alone. */
-    public static void bindChatThumbnail(Resources resources, ImageView thumbnail, Post post, List<String> previewLines, int backgroundColorId) {
+    /** The image view a thumbnail shows its picture in: the view itself, or the first image view inside it. */
+    private static ImageView findThumbnailImage(View thumbnail) {
+        if (thumbnail instanceof ImageView) {
+            return (ImageView) thumbnail;
+        }
+        if (thumbnail instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) thumbnail;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i) instanceof ImageView) {
+                    return (ImageView) group.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The post's first image, else its thumbnail, in the thumbnail view: an image view, or a
+     * container whose first image view or, with none, whose background shows it.
+     */
+    public static void bindChatThumbnail(Resources resources, View thumbnail, Post post, List<String> previewLines, int backgroundColorId) {
         thumbnail.setBackgroundColor(ResourcesCompat.getColor(resources, backgroundColorId, null));
         String url = isPostLoaded(post) && post.getImages() != null && !post.getImages().isEmpty() ? post.getImages().get(0)
                 : isPostLoaded(post) ? post.getThumbnail() : null;
+        ImageView image = findThumbnailImage(thumbnail);
         if (!TextUtils.isEmpty(url)) {
             thumbnail.setVisibility(View.VISIBLE);
-            loadPostThumb(thumbnail, url, 60.0f);
+            if (image != null) {
+                loadPostThumb(image, url, 60.0f);
+            } else {
+                int size = dpToPx(60.0f);
+                Glide.with(thumbnail.getContext()).load(buildResizedUrl(url, size, size))
+                        .apply(RequestOptions.centerCropTransform())
+                        .into(new com.bumptech.glide.request.target.CustomViewTarget<View, Drawable>(thumbnail) {
+                            @Override
+                            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                                view.setBackground(resource);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                view.setBackgroundColor(ResourcesCompat.getColor(resources, backgroundColorId, null));
+                            }
+
+                            @Override
+                            protected void onResourceCleared(Drawable placeholder) {
+                                view.setBackgroundColor(ResourcesCompat.getColor(resources, backgroundColorId, null));
+                            }
+                        });
+            }
         } else {
-            Glide.with(thumbnail.getContext()).clear(thumbnail);
-            thumbnail.setImageDrawable(null);
+            if (image != null) {
+                Glide.with(image.getContext()).clear(image);
+                image.setImageDrawable(null);
+            } else {
+                Glide.with(thumbnail.getContext()).clear(thumbnail);
+            }
             thumbnail.setVisibility(previewLines == null || previewLines.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
-    public static void bindPostThumbnail(Resources resources, ImageView thumbnail, Post post, List<String> previewLines, int backgroundColorId) {
+    public static void bindPostThumbnail(Resources resources, View thumbnail, Post post, List<String> previewLines, int backgroundColorId) {
         bindChatThumbnail(resources, thumbnail, post, previewLines, backgroundColorId);
     }
 
-    public static void setPostThumbnail(Resources resources, ImageView thumbnail, Post post, List<String> previewLines, int backgroundColorId) {
+    public static void setPostThumbnail(Resources resources, View thumbnail, Post post, List<String> previewLines, int backgroundColorId) {
         bindChatThumbnail(resources, thumbnail, post, previewLines, backgroundColorId);
     }
 
-    public static void setChatThumbnail(Resources resources, ImageView thumbnail, Post post, List<String> previewLines, int backgroundColorId) {
+    public static void setChatThumbnail(Resources resources, View thumbnail, Post post, List<String> previewLines, int backgroundColorId) {
         bindChatThumbnail(resources, thumbnail, post, previewLines, backgroundColorId);
     }
 
@@ -1817,6 +1876,370 @@ public class AppUtils {
         } catch (com.google.zxing.WriterException e) {
             return null;
         }
+    }
+
+    // endregion
+
+    // region WeChat sharing
+
+    /** Shares a link to WeChat: to a chat, or to Moments when toMoments is set. */
+    private static void shareLinkToWeChat(String title, String description, Bitmap thumbnail, String link, boolean toMoments) {
+        WeChatManager.shareWebpage(title != null ? title : "", description != null ? description : "", thumbnail, link, toMoments);
+    }
+
+    /** The link of a post, with the sharer and the channel it goes out on. */
+    private static String buildPostShareLink(Post post, ShareChannel channel) {
+        Context context = appContext();
+        return context.getString(R.string.KCWebAppURLString) + context.getString(R.string.KCPrefixDeepLinkPostQuery)
+                + post.getObjectId() + "&" + context.getString(R.string.KCDeepLinkUserIdKey) + "=" + AppUser.getCurrentUserId()
+                + "&" + context.getString(R.string.KCDeepLinkUTMSourceKey) + "=" + channel.name().toLowerCase(Locale.ROOT);
+    }
+
+    /** A small copy of what the view shows, for the thumbnail of a WeChat message (WeChat takes up to 32 KB). */
+    private static Bitmap captureThumbnail(View view) {
+        if (view == null || view.getWidth() == 0 || view.getHeight() == 0) {
+            return null;
+        }
+        Bitmap full = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(full));
+        int side = 150;
+        float scale = Math.min((float) side / full.getWidth(), (float) side / full.getHeight());
+        return Bitmap.createScaledBitmap(full, Math.max(1, Math.round(full.getWidth() * scale)),
+                Math.max(1, Math.round(full.getHeight() * scale)), true);
+    }
+
+    private static void trackWeChatShare(String eventName, String language, ScreenType screenType) {
+        com.segment.analytics.Properties properties = AnalyticsTracker.buildProperties("Outbound Share", language);
+        properties.putValue("Screen", getScreenName(screenType));
+        AnalyticsTracker.trackEvent(eventName, properties);
+    }
+
+    /** Shares the circle's link to a WeChat chat or to Moments. */
+    public static void sendCircleToWeChat(Circle circle, boolean toMoments) {
+        shareLinkToWeChat(circle.getName(), appContext().getString(R.string._ShareScreenshotView_ShareCircleSubtitle), null,
+                buildShareLink(circle, toMoments ? ShareChannel.WECHAT_MOMENTS : ShareChannel.WECHAT_CHAT), toMoments);
+    }
+
+    /** Adds the two WeChat items of a circle to the sheet; each shares and closes the sheet. */
+    public static void shareCircle(Circle circle, ScreenType screenType, Context context, ActionSheet actionSheet) {
+        actionSheet.addItem(context.getString(R.string._CircleProfile_ShareCircleToWeChatChat), view -> {
+            trackWeChatShare("Share Circle to WeChat Chat", circle.getLanguage(), screenType);
+            sendCircleToWeChat(circle, false);
+            actionSheet.dismiss();
+        });
+        actionSheet.addItem(context.getString(R.string._CircleProfile_ShareCircleToWeChatMoments), view -> {
+            trackWeChatShare("Share Circle to WeChat Moments", circle.getLanguage(), screenType);
+            sendCircleToWeChat(circle, true);
+            actionSheet.dismiss();
+        });
+    }
+
+    /** A sheet titled by titleId whose WeChat items share the circle, with the screen as thumbnail. */
+    public static void shareCircleScreenshot(Circle circle, int titleId, ScreenType screenType, Context context, Window window, View parent) {
+        Bitmap thumbnail = captureThumbnail(parent);
+        ActionSheet actionSheet = new ActionSheet(context, context.getString(titleId), window);
+        actionSheet.addItem(context.getString(R.string._OutboundSharing_ShareToWeChatChat), view -> {
+            trackWeChatShare("Share Circle to WeChat Chat", circle.getLanguage(), screenType);
+            shareLinkToWeChat(circle.getName(), context.getString(titleId), thumbnail, buildShareLink(circle, ShareChannel.WECHAT_CHAT), false);
+            actionSheet.dismiss();
+        });
+        actionSheet.addItem(context.getString(R.string._OutboundSharing_ShareToWeChatMoments), view -> {
+            trackWeChatShare("Share Circle to WeChat Moments", circle.getLanguage(), screenType);
+            shareLinkToWeChat(circle.getName(), context.getString(titleId), thumbnail, buildShareLink(circle, ShareChannel.WECHAT_MOMENTS), true);
+            actionSheet.dismiss();
+        });
+        actionSheet.showAtLocation(parent, android.view.Gravity.BOTTOM, 0, 0);
+    }
+
+    /** After a circle is created: the sheet that offers to share it to WeChat. */
+    public static void showCircleCreatedAndShare(Circle circle, int titleId, ScreenType screenType, Context context, Window window, View parent) {
+        shareCircleScreenshot(circle, titleId, screenType, context, window, parent);
+    }
+
+    /** Adds the two WeChat items of a post to the sheet; each shares and closes the sheet. */
+    public static void shareToWeChat(PostChatState state, ScreenType screenType, Context context, ActionSheet actionSheet) {
+        LocalPost post = state.post;
+        actionSheet.addItem(context.getString(R.string._OutboundSharing_ShareToWeChatChat), view -> {
+            trackWeChatShare("Share Post to WeChat Chat", post.getObjectId(), screenType);
+            shareLinkToWeChat(post.getTitle(), post.getText(), null, buildPostShareLink(post, ShareChannel.WECHAT_CHAT), false);
+            actionSheet.dismiss();
+        });
+        actionSheet.addItem(context.getString(R.string._OutboundSharing_ShareToWeChatMoments), view -> {
+            trackWeChatShare("Share Post to WeChat Moments", post.getObjectId(), screenType);
+            shareLinkToWeChat(post.getTitle(), post.getText(), null, buildPostShareLink(post, ShareChannel.WECHAT_MOMENTS), true);
+            actionSheet.dismiss();
+        });
+    }
+
+    /** A sheet titled by titleId whose WeChat items share the post, with the screen as thumbnail. */
+    public static void shareToWeChat(PostChatState state, int titleId, ScreenType screenType, Context context, Window window, View parent) {
+        LocalPost post = state.post;
+        Bitmap thumbnail = captureThumbnail(parent);
+        ActionSheet actionSheet = new ActionSheet(context, context.getString(titleId), window);
+        actionSheet.addItem(context.getString(R.string._OutboundSharing_ShareToWeChatChat), view -> {
+            trackWeChatShare("Share Post to WeChat Chat", post.getObjectId(), screenType);
+            shareLinkToWeChat(post.getTitle(), post.getText(), thumbnail, buildPostShareLink(post, ShareChannel.WECHAT_CHAT), false);
+            actionSheet.dismiss();
+        });
+        actionSheet.addItem(context.getString(R.string._OutboundSharing_ShareToWeChatMoments), view -> {
+            trackWeChatShare("Share Post to WeChat Moments", post.getObjectId(), screenType);
+            shareLinkToWeChat(post.getTitle(), post.getText(), thumbnail, buildPostShareLink(post, ShareChannel.WECHAT_MOMENTS), true);
+            actionSheet.dismiss();
+        });
+        actionSheet.showAtLocation(parent, android.view.Gravity.BOTTOM, 0, 0);
+    }
+
+    public static void sharePostToWeChat(PostChatState state, int titleId, ScreenType screenType, Context context, Window window, View parent) {
+        shareToWeChat(state, titleId, screenType, context, window, parent);
+    }
+
+    public static void shareNewPostToWeChat(PostChatState state, int titleId, ScreenType screenType, Context context, Window window, View parent) {
+        shareToWeChat(state, titleId, screenType, context, window, parent);
+    }
+
+    public static void shareScreenshotPost(PostChatState state, int titleId, ScreenType screenType, Context context, Window window, View parent) {
+        shareToWeChat(state, titleId, screenType, context, window, parent);
+    }
+
+    private static void shareUser(User user, ScreenType screenType, boolean isSelf, ActionSheet actionSheet, View option, boolean toMoments) {
+        Context context = option.getContext();
+        String title = getDisplayName(user, user.getUsername(), 0);
+        String description = context.getString(isSelf ? R.string._ShareScreenshotView_ShareCurrentUserSubtitle : R.string._ShareScreenshotView_ShareUserSubtitle);
+        trackWeChatShare(toMoments ? "Share User to WeChat Moments" : "Share User to WeChat Chat", null, screenType);
+        shareLinkToWeChat(title, description, null, buildShareLink(user, toMoments ? ShareChannel.WECHAT_MOMENTS : ShareChannel.WECHAT_CHAT), toMoments);
+        actionSheet.dismiss();
+    }
+
+    /** The item of the profile share sheet that shares the user to a WeChat chat. */
+    public static void shareUserToWeChatChat(User user, ScreenType screenType, boolean isSelf, ActionSheet actionSheet, View option) {
+        shareUser(user, screenType, isSelf, actionSheet, option, false);
+    }
+
+    /** The item of the profile share sheet that shares the user to WeChat Moments. */
+    public static void shareUserToMoments(User user, ScreenType screenType, boolean isSelf, ActionSheet actionSheet, View option) {
+        shareUser(user, screenType, isSelf, actionSheet, option, true);
+    }
+
+    // endregion
+
+    // region Facebook
+
+    /** The Facebook auth data (id, access_token, expiration_date) the current user is linked with, or null. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> getFacebookAuthData() {
+        AppUser user = AppUser.getCurrentUser();
+        if (user == null || !ParseFacebookUtils.isLinked(user)) {
+            return null;
+        }
+        Map<String, Object> authData = user.getMap("authData");
+        Object facebook = authData != null ? authData.get("facebook") : null;
+        return facebook instanceof Map ? (Map<String, String>) facebook : null;
+    }
+
+    /** Whether the current user is linked with Facebook and its token is unexpired; the trait is updated. */
+    public static void checkFacebookLink(boolean fromOnboarding) {
+        AnalyticsTracker.updateFacebookLinkTrait();
+    }
+
+    /** The current user's Facebook access token; fails when the user is not linked with Facebook. */
+    public static Task<String> getFacebookTokenTask() {
+        Map<String, String> authData = getFacebookAuthData();
+        if (authData == null || TextUtils.isEmpty(authData.get("access_token"))) {
+            return Task.forError(new IllegalStateException("Not linked with Facebook"));
+        }
+        return Task.forResult(authData.get("access_token"));
+    }
+
+    /** Whether the user allowed the app to see their Facebook friends (the user_friends permission). */
+    public static Task<Boolean> fetchFacebookFriendPermission() {
+        return getFacebookTokenTask().onSuccessTask(task -> {
+            Map<String, Object> params = new HashMap<>();
+            params.put("accessToken", task.getResult());
+            return ParseCloud.<Boolean>callFunctionInBackground("hasFacebookFriendsPermission", params);
+        });
+    }
+
+    /** Matches the user's Facebook friends on the server; the result is the number of new matches. */
+    public static Task<Integer> fetchFacebookFriends(String accessToken) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("accessToken", accessToken);
+        return ParseCloud.<Number>callFunctionInBackground("searchFacebookFriends", params)
+                .onSuccess(task -> task.getResult() != null ? task.getResult().intValue() : null);
+    }
+
+    /** Reverts the user after a failed Facebook link and tells why it failed. */
+    public static void handleFacebookLinkError(Context context, AppUser appUser, Exception error) {
+        appUser.revert();
+        ParseError parseError = new ParseError(context, error, true);
+        int code = parseError.getCode2();
+        if (code == com.parse.ParseException.ACCOUNT_ALREADY_LINKED) {
+            showAlertDialog(context, R.string._Settings_FacebookAccountError308);
+        } else if (code == com.parse.ParseException.CONNECTION_FAILED) {
+            showAlertDialog(context, R.string._Settings_FacebookAccountErrorNoInternet);
+        } else if (error != null && error.getMessage() != null && error.getMessage().contains("OAuthException")) {
+            showAlertDialog(context, R.string._Settings_FacebookAccountErrorOAuthException);
+        } else {
+            showAlertDialog(context, context.getString(R.string._Settings_FacebookAccountErrorUnknown, String.valueOf(code)));
+        }
+    }
+
+    public static void showLinkError(Context context, AppUser appUser, Exception error) {
+        handleFacebookLinkError(context, appUser, error);
+    }
+
+    // endregion
+
+    // region Task continuations
+
+    /** Passes a finished task's result, or its error, on to the completion source. */
+    private static void forward(bolts.TaskCompletionSource taskCompletionSource, Task task) {
+        if (task.isCancelled()) {
+            taskCompletionSource.trySetCancelled();
+        } else if (task.isFaulted()) {
+            taskCompletionSource.trySetError(task.getError());
+        } else {
+            taskCompletionSource.trySetResult(task.getResult());
+        }
+    }
+
+    public static void onCallbackTaskDone(bolts.TaskCompletionSource taskCompletionSource, Task task) {
+        forward(taskCompletionSource, task);
+    }
+
+    public static void onComputeDistanceDone(bolts.TaskCompletionSource taskCompletionSource, Task task) {
+        forward(taskCompletionSource, task);
+    }
+
+    /** The host answered when the task did not fail; the name and value are logged with a failure. */
+    public static void onPingHostDone(bolts.TaskCompletionSource taskCompletionSource, String name, int value, Task task) {
+        if (task.isFaulted()) {
+            android.util.Log.w("AppUtils", "ping " + name + " (" + value + ") failed", task.getError());
+        }
+        forward(taskCompletionSource, task);
+    }
+
+    public static void onSyncItemsDone(String name, List items, Map params, bolts.TaskCompletionSource taskCompletionSource, Task task) {
+        if (task.isFaulted()) {
+            android.util.Log.w("AppUtils", name + " of " + (items != null ? items.size() : 0) + " items failed", task.getError());
+        }
+        forward(taskCompletionSource, task);
+    }
+
+    public static void onSyncWithParamsDone(String name, Map params, bolts.TaskCompletionSource taskCompletionSource, Task task) {
+        if (task.isFaulted()) {
+            android.util.Log.w("AppUtils", name + " " + params + " failed", task.getError());
+        }
+        forward(taskCompletionSource, task);
+    }
+
+    private static void logFailure(String what, boolean flag, Task task) {
+        if (task.isFaulted()) {
+            android.util.Log.w("AppUtils", what + " (" + flag + ") failed", task.getError());
+        }
+    }
+
+    public static void onLoadContactSuggestionsDone(boolean flag, Task task) {
+        logFailure("loading contact suggestions", flag, task);
+    }
+
+    public static void onLoadFriendSuggestionsDone(String name, boolean flag, Task task) {
+        logFailure("loading friend suggestions " + name, flag, task);
+    }
+
+    public static void onSyncCircleFriendsDone(boolean flag, Task task) {
+        logFailure("syncing circle friends", flag, task);
+    }
+
+    public static void onUserCircleCountsFetched(boolean flag, Task task) {
+        logFailure("fetching user circle counts", flag, task);
+    }
+
+    public static void onUserCircleCountsUpdated(boolean flag, Task task) {
+        logFailure("updating user circle counts", flag, task);
+    }
+
+    /** The scanned code was read: the wait view goes and the link opens, or the code is reported as not recognised. */
+    public static void onParseQrCodeDone(WaitView waitView, ScanSource scanSource, DeepLinkParser deepLinkParser, Context context, Task task) {
+        waitView.dismiss();
+        if (task.isFaulted() || !openDeepLink(context, deepLinkParser, scanSource)) {
+            showToastResId(R.string._QRCodes_QRCodeNotRecognizedError);
+        }
+    }
+
+    /** As onParseQrCodeDone; with flag unset a code that is no link of the app is passed over silently. */
+    public static void onQrCodeHandled(WaitView waitView, ScanSource scanSource, DeepLinkParser deepLinkParser, Context context, boolean flag, Task task) {
+        waitView.dismiss();
+        if ((task.isFaulted() || !openDeepLink(context, deepLinkParser, scanSource)) && flag) {
+            showToastResId(R.string._QRCodes_QRCodeNotRecognizedError);
+        }
+    }
+
+    // endregion
+
+    // region Lists, hashtags and local broadcasts
+
+    /** The locally stored users of the ids, in their order; ids with no stored user are passed over. */
+    public static List<User> findUsersByIds(List<String> userIds) {
+        List<User> users = new ArrayList<>();
+        if (userIds != null) {
+            for (String userId : userIds) {
+                User user = findUserById(userId, null);
+                if (user != null) {
+                    users.add(user);
+                }
+            }
+        }
+        return users;
+    }
+
+    /** The ids of first that are not in second, in first's order. */
+    public static List<String> subtractLists(List<String> first, List<String> second) {
+        List<String> result = new ArrayList<>();
+        if (first != null) {
+            for (String id : first) {
+                if (second == null || !second.contains(id)) {
+                    result.add(id);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The hashtags of the text, each once, written as "#a #b". */
+    public static String formatHashtags(String text) {
+        StringBuilder builder = new StringBuilder();
+        for (String hashtag : parseHashtags(text, Integer.MAX_VALUE)) {
+            if (builder.length() > 0) {
+                builder.append(' ');
+            }
+            builder.append('#').append(hashtag);
+        }
+        return builder.toString();
+    }
+
+    public static void startActivityWithList(Context context, Class<?> activityClass, String key, ArrayList<String> values) {
+        Intent intent = new Intent(context, activityClass);
+        intent.putStringArrayListExtra(key, values);
+        context.startActivity(intent);
+    }
+
+    /** Sends the local broadcast named by the string resource. */
+    public static void postNotification(int nameId) {
+        com.parse.ParseCloud.broadcastLocalById(nameId);
+    }
+
+    /** Sends the local broadcast named by the string resource, with one string extra. */
+    public static void postNotification(int nameId, String key, String value) {
+        com.parse.ParseCloud.broadcastLocalString(nameId, key, value);
+    }
+
+    // endregion
+
+    // region Storage settings
+
+    /** The S3 region of the saved settings. */
+    public static com.amazonaws.regions.Region getS3Region(Context context) {
+        return com.amazonaws.regions.Region.getRegion(getS3RegionName(context));
     }
 
     // endregion

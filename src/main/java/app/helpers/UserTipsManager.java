@@ -8,11 +8,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.chat.invite.AppUser;
 import app.chat.invite.UserTipsObject;
-import app.data.records.UserTipRecords;
 import app.ui.base.popups.PromptPopup;
 
-import e.c.a.a.d_2;
-import e.c.a.a.f_2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +101,7 @@ public class UserTipsManager {
 
     public static void dismissTipAndRecord(UserTipsPopup popup, String tipId, View view) {
         popup.hide();
-        UserTipRecords.update(tipId, 1);
+        UserTipsObject.addUserTip(tipId);
     }
 
     /**
@@ -151,17 +148,9 @@ public class UserTipsManager {
             popup.tooltip.setOnDismissListener(listener);
             // Tracking the popup here blocks other tips until clearTips runs.
             tipViews.put(tipId, popup);
-            d_2 tooltip = popup.tooltip;
-            // Map the prompt direction onto the tooltip gravity
-            int ordinal = direction.ordinal();
-            // Ordinals 1 to 5 give Up, Down, Left, Right and None. Any other ordinal gives Auto,
-            // so reordering PromptPopup.Direction changes the result.
-            tooltip.a(view,
-                    ordinal != 1
-                    ? ordinal != 2
-                    ? ordinal != 3
-                    ? ordinal != 4 ? ordinal != 5 ? f_2.a_2.Auto : f_2.a_2.None : f_2.a_2.Right
-                    : f_2.a_2.Left : f_2.a_2.Down : f_2.a_2.Up);
+            // Shown on the given side of the view: up, down, left, right, centred (none) or, for
+            // auto, wherever there is room.
+            popup.show(view, direction);
             if (markSeen) {
                 UserTipsObject.addUserTip(tipId);
             }

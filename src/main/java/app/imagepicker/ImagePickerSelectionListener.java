@@ -17,7 +17,6 @@ public class ImagePickerSelectionListener implements ImagePickerImagesAdapter.Se
         this.activity = activity;
     }
 
-    @Override
     public void updateOkButton(List<ImageItem> selectedImages) {
         int imageCount = selectedImages.size();
         boolean hasSelectedImages = imageCount > 0;

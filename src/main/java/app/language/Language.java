@@ -59,10 +59,10 @@ public class Language {
      * back to the defaults.
      */
     public static Map<String, Map<String, String>> loadLanguageData() {
-        String jsonString = AppUtils.readAssetText("KCLanguagesData.json");
         Map<String, Map<String, String>> languagesMap;
 
         try {
+            String jsonString = AppUtils.readAssetText("KCLanguagesData.json");
             languagesMap = new ObjectMapper().readValue(jsonString, HashMap.class);
         } catch (IOException exception) {
             languagesMap = new HashMap<>();
@@ -134,7 +134,7 @@ public class Language {
         }
 
         // Add the current user's languages
-        languages.addAll(AppUser.getCurrentUser().getLanguages());
+        languages.addAll(AppUser.getCurrentUser().getLanguageFilterCodes());
 
         // Add the cached user's languages
         languages.addAll(CachedUser.getCurrentUser().getLanguages());

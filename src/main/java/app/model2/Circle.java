@@ -73,12 +73,6 @@ public interface Circle {
 
     int getPriority();
 
-    int getNewPostCount();
-
-    int getStatus();
-
-    int getUnreadCount();
-
     Date getLastPostDate();
 
     Date getCreatedAt();

@@ -61,5 +61,51 @@ public interface User {
 
     boolean isOnline();
 
+    String getDisplayName();
+
     String getTimezone();
+
+    // Members the Parse user (AppUser) and its local copy (CachedUser) share.
+
+    String getIntro();
+
+    String getDefaultLanguageFilterCode();
+
+    String getRegionLevel1();
+
+    String getRegionLevel2();
+
+    String getRegionLevel3();
+
+    Date getBirthday();
+
+    int getFootprintsDisplayOption();
+
+    String getGender();
+
+    String getWallHeaderImageUrl();
+
+    String getSearchId();
+
+    List<String> getShowCircleIds();
+
+    List<String> getSystemTags();
+
+    List<String> getPostHashtags();
+
+    List<String> getCachedJoinedCircleIds();
+
+    boolean isParseUser();
+
+    List<String> getLanguageFilterCodes();
+
+    int getChatsInfoBubbleColorIndex();
+
+    int getUserType();
+
+    int getFriendshipDistance();
+
+    boolean isHidePostsFromNonFriends();
+
+    boolean isDataMissing();
 }

@@ -26,7 +26,7 @@ import app.chat.invite.ObjectsBundle;
 import app.chat.invite.Poll;
 import app.chat.invite.KCPollOption;
 import app.chat.invite.KCPollVote;
-import app.chat.invite.Post;
+import app.core.main.data.parse.Post;
 import app.chat.invite.KCSignUpInvite;
 import app.chat.invite.AppUser;
 import app.chat.invite.UserContactObject;
@@ -210,6 +210,13 @@ public final class ParseCloud {
                 return plugins.getCloudCodeController().callFunctionInBackground(function, params, sessionToken);
             }
         });
+    }
+
+    /**
+     * Calls the cloud function and waits for its result on the calling thread.
+     */
+    public static <T> T callFunction(String function, Map<String, ?> params) throws ParseException {
+        return ParseTaskUtils.wait(ParseCloud.<T>callFunctionInBackground(function, params));
     }
 
     public static <T> void callFunctionInBackground(String function, final Map<String, ?> params, FunctionCallback<T> callback) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ui.resources.helpers.DrawableUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.chat.invite.AppUser;
 import app.chat.invite.KCSignUpInvite;
@@ -89,7 +89,7 @@ public class SignUpInvitesAdapter extends HeaderFooterAdapter {
             AppUtils.loadAvatar(rowHolder.mAvatarImageView, inviterUser.getFirstName(), 40, inviterUser.getFollowerCount());
             rowHolder.mDisplayNameTextView.setText(AppUtils.getDisplayName(inviterUser, "?", 0));
         } else {
-            rowHolder.mAvatarImageView.setBackgroundColor(DrawableUtils.getColor(res, R.color.SILVER_COLOR_EFEFF4, null));
+            rowHolder.mAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(res, R.color.SILVER_COLOR_EFEFF4, null));
             rowHolder.mDisplayNameTextView.setText("?");
         }
 
@@ -112,7 +112,7 @@ public class SignUpInvitesAdapter extends HeaderFooterAdapter {
             // from an earlier row.
             rowHolder.mSignUpInviteStatusTextView.setVisibility(View.GONE);
             rowHolder.mSignUpInviteActionTextView.setText(R.string._SignUpInvite_AcceptButton);
-            rowHolder.mSignUpInviteActionTextView.setTextColor(DrawableUtils.getColor(res, R.color.WHITE_COLOR_FFFFFF, null));
+            rowHolder.mSignUpInviteActionTextView.setTextColor(ResourcesCompat.getColor(res, R.color.WHITE_COLOR_FFFFFF, null));
             ViewUtils.setRoundedBackground(rowHolder.mSignUpInviteActionTextView, R.color.PURE_GREEN_COLOR_389C42, 8);
             ViewUtils.setEnabledWithAlpha(rowHolder.mSignUpInviteActionTextView, !isAcceptingInvite);
             rowHolder.mSignUpInviteActionTextView.setOnClickListener(v -> {

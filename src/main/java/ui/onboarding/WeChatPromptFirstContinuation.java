@@ -1,7 +1,7 @@
 package ui.onboarding;
 
-import tasks.Continuation;
-import tasks.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import me.velvilio.velvilio.ui.welcome.onboarding.WeChatPromptActivity;
 
@@ -16,7 +16,7 @@ public final class WeChatPromptFirstContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        WeChatPromptActivity.onFirstTaskCompleted(task);
+        WeChatPromptActivity.reportLinkError(task);
         return null;
     }
 }

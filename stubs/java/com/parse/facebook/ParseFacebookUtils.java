@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.util.Collection;
 import java.util.Map;
@@ -55,6 +56,15 @@ public final class ParseFacebookUtils {
             Exception error = task.getError();
             callback.done(task.getResult(), error == null || error instanceof ParseException ? (ParseException) error : new ParseException(error));
             return task.getResult();
+        }, Task.UI_THREAD_EXECUTOR);
+    }
+
+    /** Unlinks the user from Facebook on the Parse Server; the callback runs on the main thread. */
+    public static Task<Void> unlinkInBackground(ParseUser user, SaveCallback callback) {
+        return user.unlinkFromInBackground(AUTH_TYPE).continueWithTask(task -> {
+            Exception error = task.getError();
+            callback.done(error == null || error instanceof ParseException ? (ParseException) error : new ParseException(error));
+            return task;
         }, Task.UI_THREAD_EXECUTOR);
     }
 

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 import j.b.a.h.cache.ServerModelUpdateJob;
@@ -7,7 +8,7 @@ import j.b.a.h.cache.ServerModelUpdateJob;
 import bolts.Continuation;
 
 /**
- * Continuation that ends a pending model update through Post.completeModelUpdate once the task
+ * Continuation that ends a pending model update through Post.finishFollowJob once the task
  * finishes, and then completes the callback.
  */
 public final class AccountContinuation implements Continuation {
@@ -21,7 +22,7 @@ public final class AccountContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.completeModelUpdate(this.unreadCounter, this.callback, task);
+        Post.finishFollowJob(this.unreadCounter, this.callback, task);
         return null;
     }
 }

@@ -291,6 +291,11 @@ public class AppUser extends ParseUser implements User {
         return languageFilterCodes;
     }
 
+    /** How many circles the user may own (circleCreationAllowance). */
+    public int getCircleCreationAllowance() {
+        return getInt("circleCreationAllowance");
+    }
+
     @Override
     public int getChatsInfoBubbleColorIndex() {
         return getInt("chatsInfoBubbleColorIndex");

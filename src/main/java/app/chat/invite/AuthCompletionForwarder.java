@@ -5,7 +5,7 @@ import bolts.Task;
 import bolts.TaskCompletionSource;
 
 /**
- * Passes the finished task and completer to AppUser.completeWithNullAfterAuth and always returns
+ * Passes the finished task and completer to AppUser.completeWithNull and always returns
  * null.
  */
 public final class AuthCompletionForwarder implements Continuation {
@@ -17,7 +17,7 @@ public final class AuthCompletionForwarder implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        AppUser.completeWithNullAfterAuth(this.completer, task);
+        AppUser.completeWithNull(this.completer, task);
         return null;
     }
 }

@@ -1,12 +1,13 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
 /**
- * Hands each task, with the captured update job and callback, to Post.finishUpdate. It returns
+ * Hands each task, with the captured update job and callback, to Post.finishHiddenJob. It returns
  * null.
  */
 public final class CacheThenTask implements Continuation {
@@ -17,7 +18,7 @@ public final class CacheThenTask implements Continuation {
 
   @Override
   public final Object then(Task task) throws Exception {
-    Post.finishUpdate(this.cache, this.callback, task);
+    Post.finishHiddenJob(this.cache, this.callback, task);
     return null;
   }
 

@@ -9,7 +9,7 @@ import bolts.TaskCompletionSource;
  * Cloud function callback that casts the result to Circle and the error to ParseException, then
  * passes both with the key to Circle.handleCircleUpdate.
  */
-public final class CacheUpdateCallback implements FunctionCallback{
+public final class CacheUpdateCallback implements FunctionCallback<Object> {
     private final String key;
     private final TaskCompletionSource completion;
 
@@ -23,7 +23,7 @@ public final class CacheUpdateCallback implements FunctionCallback{
     }
 
     @Override
-    public final void done(Object result, Throwable error) {
+    public final void done(Object result, ParseException error) {
         handleResult((Circle) result, (ParseException) error);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
@@ -7,10 +8,10 @@ import com.parse.ParseException;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
 /**
- * Routes a Post reply to Post.handleUpdatedPost with the captured user id, update job and
+ * Routes a Post reply to Post.onPostModifiedResult with the captured user id, update job and
  * callback. A null result or error passes the casts unchanged.
  */
-public final class CacheUserCallback implements FunctionCallback {
+public final class CacheUserCallback implements FunctionCallback<Object> {
   private final String userId;
 
   public CacheUserCallback(String userId, ServerModelUpdateJob cache, TaskCompletionSource callback) {
@@ -20,11 +21,11 @@ public final class CacheUserCallback implements FunctionCallback {
   }
 
   public final void handleResult(Object result, ParseException e) {
-    Post.handleUpdatedPost(userId, cache, callback, (Post) result, e);
+    Post.onPostModifiedResult(userId, cache, callback, (Post) result, e);
   }
   
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((Post) result, (ParseException) error);
   }
 

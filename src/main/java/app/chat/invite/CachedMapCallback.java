@@ -12,7 +12,7 @@ import java.util.Map;
  * Routes the acceptFriendRequest reply to FriendRequest.handleAcceptResult, with the user id,
  * refresh flag, update job and callback captured when the call was made.
  */
-public final class CachedMapCallback implements FunctionCallback {
+public final class CachedMapCallback implements FunctionCallback<Object> {
   private final String userId;
 
   public CachedMapCallback(String userId, boolean forceRefresh, ServerModelUpdateJob cache, TaskCompletionSource callback) {
@@ -31,7 +31,7 @@ public final class CachedMapCallback implements FunctionCallback {
    * null passes both casts.
    */
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((Map) result, (ParseException) error);
   }
 

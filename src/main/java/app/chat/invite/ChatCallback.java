@@ -8,7 +8,7 @@ import com.parse.ParseException;
  * Adapts a Parse FunctionCallback to Circle.handleCircleRemoved, passing along the chat id and
  * callback given at construction.
  */
-public final class ChatCallback implements FunctionCallback {
+public final class ChatCallback implements FunctionCallback<Object> {
     private final String chatId;
     private final TaskCompletionSource chatCallback;
 
@@ -22,7 +22,7 @@ public final class ChatCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         // The error must be a ParseException or null, otherwise this cast throws
         // ClassCastException.
         onResult((Circle) obj, (ParseException) th);

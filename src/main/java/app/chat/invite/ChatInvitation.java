@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 import org.apache.commons.collections4.CollectionUtils;
@@ -79,18 +80,18 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
     params.put("recipientIds", recipients);
     ParseCloud.callFunctionInBackground("sendChatInvitesForPost", params, (Post postWithInvites, ParseException fetchError) -> onPostFetched(currentUserId, invitedUserIdsUpdate, tcs, postWithInvites, fetchError));
 
-    return tcs.a;
+    return tcs.getTask();
   }
 
   public static void onPostFetched(String currentUserId, ServerModelUpdateJob invitedUserIdsUpdate, TaskCompletionSource tcs0, Post postWithInvites, ParseException fetchError) {
     if (fetchError == null) {
       // On success the post is synced before completion, so callers see the updated invitedUserIds
       // locally.
-      Post.syncParseObject(postWithInvites, currentUserId).a(new ResultRelay(invitedUserIdsUpdate, tcs0), Task.UI_THREAD_EXECUTOR);
+      Post.syncPostWithNotifications(postWithInvites, currentUserId).continueWith(new ResultRelay(invitedUserIdsUpdate, tcs0), Task.UI_THREAD_EXECUTOR);
     }
     else {
       // The error records whether the user who made the request is still the current user.
-      tcs0.a((new ParseError(VelvilioApp.instance.getApplicationContext(), fetchError, AppUser.isCurrentUser(currentUserId))));
+      tcs0.setError((new ParseError(VelvilioApp.instance.getApplicationContext(), fetchError, AppUser.isCurrentUser(currentUserId))));
     }
   }
 
@@ -99,7 +100,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
    */
   public static Void onPostSynced(ServerModelUpdateJob invitedUserIdsUpdate, TaskCompletionSource tcs, Task task) throws Exception {
     invitedUserIdsUpdate.finishPropertyUpdate();
-    tcs.a((Object) null);
+    tcs.setResult((Object) null);
     return null;
   }
 
@@ -118,7 +119,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
 
     ParseCloud.callFunctionInBackground("getUserChatInvites_v2", params, (Map result, ParseException fetchError) -> onChatInvitesFetched(currentUserId, tcs, result, fetchError));
 
-    return tcs.a;
+    return tcs.getTask();
   }
 
   /**
@@ -150,7 +151,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
           // This realm is closed after the delete on both the success and the error path.
           final Realm realm = ParseCloud.getRealm(currentUserId);
 
-          realm.a(tr -> Notification2.deleteByObjectIds(chatInviteIdsToBeDeleted, tr), realm::close, new CloseRealmOnError3(realm));
+          realm.executeTransactionAsync(tr -> Notification2.deleteByObjectIds(chatInviteIdsToBeDeleted, tr), realm::close, new CloseRealmOnError3(realm));
           ParseObject.deleteAllInBackground(chatInvitesToBeDeleted);
         }
       }
@@ -159,13 +160,13 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
       for (ChatInvitation invite : realChatInvites) {
         ParseObject post = invite.getPost();
 
-        FetchTimeCache.getEntries().put(post.getObjectId(), true);
+        FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
       }
 
-      Notification2.syncParseObjects(realChatInvites, currentUserId).a(new RequestsContinuation(currentUserId, realChatInvites, tcs), Task.UI_THREAD_EXECUTOR);
+      Notification2.syncParseObjects(realChatInvites, currentUserId).continueWith(new RequestsContinuation(currentUserId, realChatInvites, tcs), Task.UI_THREAD_EXECUTOR);
     }
     else {
-      tcs.a((new ParseError(VelvilioApp.instance.getApplicationContext(), fetchError, AppUser.isCurrentUser(currentUserId))));
+      tcs.setError((new ParseError(VelvilioApp.instance.getApplicationContext(), fetchError, AppUser.isCurrentUser(currentUserId))));
     }
   }
 
@@ -210,7 +211,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
         // Shared circles are checked only when the like count is positive. Circles without data
         // are fetched; for loaded circles, an online owner is added instead.
         if (invite.getMeta().getLikeCount() > 0) {
-          for (app.chat.realm.Circle sharedCircle : invite.getMeta().getSharedCircles()) {
+          for (app.data.realm.Circle sharedCircle : invite.getMeta().getSharedCircles()) {
             if (!sharedCircle.isDataAvailable()) {
               sharedCircleIds.add(sharedCircle.readObjectId());
             }
@@ -228,16 +229,16 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
       // Async fetch related user details
       if (!relatedUserIds.isEmpty()) {
         // These fetches are not awaited. Their results are announced later by broadcast.
-        AppUser.fetchUsers(new ArrayList<>(relatedUserIds)).a(task2 -> notifyRelatedUsersFetched(currentUserId, task2));
+        AppUser.fetchUserProfiles(new ArrayList<>(relatedUserIds)).continueWith(task2 -> notifyRelatedUsersFetched(currentUserId, task2));
       }
 
       if (!sharedCircleIds.isEmpty()) {
-        Circle.fetchCirclesByIds(new ArrayList<>(sharedCircleIds)).a(task2 -> notifyCirclesFetched(currentUserId, drmChatInvites, task2));
+        Circle.fetchCirclesByIds(new ArrayList<>(sharedCircleIds)).continueWith(task2 -> notifyCirclesFetched(currentUserId, drmChatInvites, task2));
       }
     }
 
     // Completes right away, before the user and circle fetches above have finished.
-    tcs.a(drmChatInvites);
+    tcs.setResult(drmChatInvites);
 
     return null;
   }
@@ -245,10 +246,10 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
   /**
    * Notify that post related users are fetched
    */
-  public static Void notifyRelatedUsersFetched(String currentUserId, Task<List<User>> task) throws Exception {
+  public static Void notifyRelatedUsersFetched(String currentUserId, Task<? extends List<? extends User>> task) throws Exception {
     // Broadcasts only when the fetch returned users and the user who started the load is still
     // current.
-    if (!task.f() && !task.c().isEmpty() && AppUser.isCurrentUser(currentUserId)) {
+    if (!task.isFaulted() && !task.getResult().isEmpty() && AppUser.isCurrentUser(currentUserId)) {
       ParseCloud.broadcastLocalById(R.string.KCPostRelatedUsersDidFetchNotification);
     }
 
@@ -258,8 +259,8 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
   /**
    * Notify that circles are fetched
    */
-  public static Void notifyCirclesFetched(String currentUserId, List<Notification2> invites, Task<List<app.chat.realm.Circle>> task) throws Exception {
-    if (!task.f() && !CollectionUtils.isEmpty(task.c()) && AppUser.isCurrentUser(currentUserId)) {
+  public static Void notifyCirclesFetched(String currentUserId, List<Notification2> invites, Task<List<? extends app.model2.Circle>> task) throws Exception {
+    if (!task.isFaulted() && !CollectionUtils.isEmpty(task.getResult()) && AppUser.isCurrentUser(currentUserId)) {
       // The chat state of every invite is refreshed before the circles notification goes out.
       for (Notification2 drmInvite : invites) {
         PostChatState.update(drmInvite.getMeta().getId());

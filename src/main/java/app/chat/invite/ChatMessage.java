@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -9,12 +10,11 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
-import app.helper.ModelUtils;
+import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import j.b.a.h.cache.FetchTimeCache;
 import app.push.handlers.RealtimeManager;
 import app.chat.message.EmojiAttachment;
-import app.model.CachedChatMessage;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.data.realm.LocalPost;
@@ -30,7 +30,6 @@ import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
-import app.model2.PostBase;
 import app.model2.User;
 
 import java.util.ArrayList;
@@ -93,23 +92,21 @@ public class ChatMessage extends ParseObject {
             fetchChatMessagesSinceDate(circles, 0);
         }
 
-        realm.k();
-        RealmQuery query = new RealmQuery<>(realm, SyncCursor.class);
-        query.a("chatType", Integer.valueOf(1));
-        query.a("fetchToDate", Sort.DESCENDING);
-        RealmResults tasks = query.e();
+                RealmQuery query = realm.where(SyncCursor.class);
+        query.equalTo("chatType", Integer.valueOf(1));
+        query.sort("fetchToDate", Sort.DESCENDING);
+        RealmResults tasks = query.findAll();
 
         if (!FetchTimeCache.getInstance().updateInProgress && !tasks.isEmpty()) {
-            fetchChatMessagesForTask((SyncCursor) tasks.c(), 1);
+            fetchChatMessagesForTask((SyncCursor) tasks.first(), 1);
         }
 
-        realm.k();
-        query = new RealmQuery<>(realm, SyncCursor.class);
-        query.a("chatType", Integer.valueOf(0));
-        query.a("fetchToDate", Sort.DESCENDING);
-        tasks = query.e();
+                query = realm.where(SyncCursor.class);
+        query.equalTo("chatType", Integer.valueOf(0));
+        query.sort("fetchToDate", Sort.DESCENDING);
+        tasks = query.findAll();
         if (!FetchTimeCache.getInstance().dirty && !tasks.isEmpty()) {
-            fetchChatMessagesForTask((SyncCursor) tasks.c(), 0);
+            fetchChatMessagesForTask((SyncCursor) tasks.first(), 0);
         }
     }
 
@@ -124,15 +121,14 @@ public class ChatMessage extends ParseObject {
         final String currentInstallationId = RealtimeManager.getInstance().activeChatId;
 
         Realm realm = ParseCloud.getRealm(currentUserId);
-        realm.a(backgroundRealm -> {
+        realm.executeTransactionAsync(backgroundRealm -> {
 
             SyncCursor task = null;
             if (taskId != null) {
-                backgroundRealm.k();
-
-                RealmQuery query = new RealmQuery<>(backgroundRealm, SyncCursor.class);
-                query.a("taskId", taskId);
-                task = (SyncCursor) query.f();
+                
+                RealmQuery query = backgroundRealm.where(SyncCursor.class);
+                query.equalTo("taskId", taskId);
+                task = (SyncCursor) query.findFirst();
             }
             if (!messages.isEmpty()) {
                 int lastIndex = messages.size() - 1;
@@ -145,12 +141,12 @@ public class ChatMessage extends ParseObject {
                 }
 
                 Map<String, Chat> chats = new HashMap<>();
-                CachedUser account = CachedUser.findById(backgroundRealm, currentUserId);
+                CachedUser account = CachedUser.findByObjectId(backgroundRealm, currentUserId);
 
                 for (ChatMessage chatMessageOnline : messages) {
-                    boolean isNew = !ParseCloud.a(CachedChatMessage.findById(backgroundRealm, chatMessageOnline.getObjectId()));
+                    boolean isNew = !ParseCloud.isManagedValid(app.data.realm.ChatMessage.findByObjectId(backgroundRealm, chatMessageOnline.getObjectId()));
 
-                    CachedChatMessage message = CachedChatMessage.fromParseObject(backgroundRealm, chatMessageOnline);
+                    app.data.realm.ChatMessage message = app.data.realm.ChatMessage.fromParseObject(backgroundRealm, chatMessageOnline);
                     String chatId = message.getChatId();
                     if (chatId.equals(currentInstallationId)) {
                         installationChatMessageIds.add(chatMessageOnline.getObjectId());
@@ -160,23 +156,23 @@ public class ChatMessage extends ParseObject {
                     if (chats.containsKey(chatId)) {
                         chat = chats.get(chatId);
                     } else {
-                        chat = Chat.findOrCreate(backgroundRealm, chatId, chatMessageOnline.getType());
+                        chat = Chat.findOrCreateByChatId(backgroundRealm, chatId, chatMessageOnline.getType());
                         if (chat.getLastActivityAt() == null) {
                             chat.setLastActivityAt(chatMessageOnline.getCreatedAt());
                         }
 
-                        if (chatMessageOnline.getType() == 1 && !ModelUtils.isPostLoaded(chat.getContent())) {
-                            PostBase post = ModelUtils.findPostById(chatId, backgroundRealm);
+                        if (chatMessageOnline.getType() == 1 && !AppUtils.isPostLoaded(chat.getPost())) {
+                            app.model2.Post post = AppUtils.findPostById(chatId, backgroundRealm);
                             if (post.isDataAvailable()) {
                                 if (post instanceof Post) {
-                                    chat.setContent(Post2.fromParseObject(backgroundRealm, (Post) post));
-                                } else if (post instanceof Post2) {
-                                    chat.setContent((Post2) post);
+                                    chat.setContent(LocalPost.createOrUpdate(backgroundRealm, (Post) post));
+                                } else if (post instanceof LocalPost) {
+                                    chat.setContent((LocalPost) post);
                                 }
-                                chat.setJoined(post.getMemberIds().contains(currentUserId));
+                                chat.setJoined(post.getJoinedUserIds().contains(currentUserId));
                             }
-                        } else if (chatMessageOnline.getType() == 0 && !ModelUtils.isUserLoadedAndAvailable((User) chat.getPartner())) {
-                            User user = ModelUtils.findUserById(chatId, backgroundRealm);
+                        } else if (chatMessageOnline.getType() == 0 && !AppUtils.isUserLoadedAndAvailable((User) chat.getPartner())) {
+                            User user = AppUtils.findUserById(chatId, backgroundRealm);
                             if (user.isDataAvailable()) {
                                 if (user instanceof AppUser) {
                                     chat.setPartner(CachedUser.fromAccount(backgroundRealm, (AppUser) user, false));
@@ -194,7 +190,7 @@ public class ChatMessage extends ParseObject {
                         chat.setLastSenderDisplayName(chatMessageOnline.getSenderDisplayName());
                         chat.setLastMessageId(chatMessageOnline.getObjectId());
                         chat.setLastMessageText(message.getPreviewText(
-                                ModelUtils.isPostLoaded(chat.getContent()) ? chat.getContent().getTitle() : null,
+                                AppUtils.isPostLoaded(chat.getPost()) ? chat.getPost().getTitle() : null,
                                 backgroundRealm,
                                 currentUserId));
                     }
@@ -206,7 +202,7 @@ public class ChatMessage extends ParseObject {
                             boolean isGif = chatMessageOnline.getBoolean("isMediaMessage") && !TextUtils.isEmpty(chatMessageOnline.getMessage()) && EmojiAttachment.isEmojiMarkup(chatMessageOnline.getMessage());
                             boolean isRed = account.getChatIdText().contains(chatMessageOnline.getSenderId());
                             if (chat.getUnreadCount() > 0 ||
-                                (isGif && ModelUtils.isPostLoaded(chat.getContent()) && EmojiAttachment.isTaggedEmoji(chatMessageOnline.getMessage()) && chat.getContent().getAuthor().getUserId().equals(currentUserId)) ||
+                                (isGif && AppUtils.isPostLoaded(chat.getPost()) && EmojiAttachment.isTaggedEmoji(chatMessageOnline.getMessage()) && chat.getPost().getAuthor().getUserId().equals(currentUserId)) ||
                                 (!isGif && !chatMessageOnline.isRecalled() && !isRed)) {
                                 chat.setUnreadCount(chat.getUnreadCount() + 1);
                             }
@@ -228,13 +224,12 @@ public class ChatMessage extends ParseObject {
                 }
                 if (messages.size() >= limit) {
                     if (task == null) {
-                        backgroundRealm.k();
-
-                        RealmQuery query = new RealmQuery<>(backgroundRealm, SyncCursor.class);
-                        query.a("taskId", lastObjectId);
-                        task = (SyncCursor) query.f();
+                        
+                        RealmQuery query = backgroundRealm.where(SyncCursor.class);
+                        query.equalTo("taskId", lastObjectId);
+                        task = (SyncCursor) query.findFirst();
                         if (!ParseCloud.isManagedValid(task)) {
-                            task = backgroundRealm.a(SyncCursor.class, lastObjectId);
+                            task = backgroundRealm.createObject(SyncCursor.class, lastObjectId);
                         }
 
                         task.setChatType(type);
@@ -291,7 +286,7 @@ public class ChatMessage extends ParseObject {
                 params,
                 new DateMapCallback2(type, fromDate, currentUserId, taskCompletionSource));
 
-        return taskCompletionSource.a;
+        return taskCompletionSource.getTask();
     }
 
     public static void onChatMessagesSinceDateFetched(int type, Date fromDate, String currentUserId, TaskCompletionSource taskCompletionSource, Map result, ParseException e) {
@@ -305,9 +300,9 @@ public class ChatMessage extends ParseObject {
         if (e == null) {
             List messages = (List) result.get("chatMessages");
             storeChatMessages(messages, type, null, fromDate, currentUserId, ((Integer) result.get("limit")).intValue());
-            taskCompletionSource.a(Integer.valueOf(messages != null ? messages.size() : 0));
+            taskCompletionSource.setResult(Integer.valueOf(messages != null ? messages.size() : 0));
         } else {
-            taskCompletionSource.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+            taskCompletionSource.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
         }
     }
 
@@ -366,7 +361,7 @@ public class ChatMessage extends ParseObject {
                 params,
                 new HashMapFiveArgCallback(currentUserId, type, receiverId, currentInstallationId, taskCompletionSource));
 
-        return taskCompletionSource.a;
+        return taskCompletionSource.getTask();
     }
 
     public static void onChatMessagesBeforeDateFetched(String currentUserId, int type, String receiverId, String currentInstallationId, TaskCompletionSource taskCompletionSource, HashMap result, ParseException e) {
@@ -375,30 +370,30 @@ public class ChatMessage extends ParseObject {
             String[] fetchedMessageId = new String[1];
             boolean[] chatMissing = new boolean[1];
             Realm realm = ParseCloud.getRealm(currentUserId);
-            realm.a(backgroundRealm -> {
+            realm.executeTransactionAsync(backgroundRealm -> {
                 List records = new ArrayList<>();
                 Chat chat;
                 if (type == 1) {
-                    chat = Chat.findById(backgroundRealm, receiverId);
-                    if (!ParseCloud.isManagedValid(chat) || !ParseCloud.a(chat.getContent())) {
+                    chat = Chat.findByChatId(backgroundRealm, receiverId);
+                    if (!ParseCloud.isManagedValid(chat) || !ParseCloud.isManagedValid(chat.getPost())) {
                         chatMissing[0] = true;
                         return;
                     }
                 } else {
-                    chat = Chat.findOrCreate(backgroundRealm, receiverId, 0);
+                    chat = Chat.findOrCreateByChatId(backgroundRealm, receiverId, 0);
                 }
                 if (!messages.isEmpty()) {
                     for (ChatMessage message : (List<ChatMessage>) messages) {
-                        records.add(CachedChatMessage.fromParseObject(backgroundRealm, message));
+                        records.add(app.data.realm.ChatMessage.fromParseObject(backgroundRealm, message));
                     }
-                    CachedChatMessage latest = (CachedChatMessage) records.get(0);
+                    app.data.realm.ChatMessage latest = (app.data.realm.ChatMessage) records.get(0);
                     if (chat.getLastActivityAt() == null || !chat.getLastActivityAt().after(latest.getCreatedAt())) {
                         chat.setLastActivityAt(latest.getCreatedAt());
                         chat.setLastSenderId(latest.getSenderId());
                         chat.setLastSenderDisplayName(latest.getSenderDisplayName());
                         chat.setLastMessageId(latest.getObjectId());
                         chat.setLastMessageText(latest.getPreviewText(
-                                ModelUtils.isPostLoaded(chat.getContent()) ? chat.getContent().getTitle() : null,
+                                AppUtils.isPostLoaded(chat.getPost()) ? chat.getPost().getTitle() : null,
                                 backgroundRealm,
                                 currentUserId));
                     }
@@ -414,28 +409,28 @@ public class ChatMessage extends ParseObject {
             }, () -> {
                 realm.close();
                 if (chatMissing[0]) {
-                    taskCompletionSource.a();
+                    taskCompletionSource.setCancelled();
                 } else if (AppUser.isCurrentUser(currentUserId)) {
                     if (messages.size() < 1000) {
-                        taskCompletionSource.a((Object) null);
+                        taskCompletionSource.setResult((Object) null);
                     } else {
                         Date createdAt = ((ChatMessage) messages.get(messages.size() - 1)).getCreatedAt();
                         messages.clear();
-                        fetchChatMessagesBeforeDate(receiverId, type, createdAt, currentUserId, fetchedMessageId[0]).a(new SingleReceiverPageContinuation(taskCompletionSource));
+                        fetchChatMessagesBeforeDate(receiverId, type, createdAt, currentUserId, fetchedMessageId[0]).continueWith(new ThenUpdateStatus(taskCompletionSource));
                     }
                 } else {
-                    taskCompletionSource.a(new ParseError(VelvilioApp.instance.getApplicationContext(), new Exception(), false));
+                    taskCompletionSource.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), new Exception(), false));
                 }
             }, error -> {
                 realm.close();
                 if (chatMissing[0]) {
-                    taskCompletionSource.a();
+                    taskCompletionSource.setCancelled();
                 } else {
-                    taskCompletionSource.a(new ParseError(VelvilioApp.instance.getApplicationContext(), new Exception(), AppUser.isCurrentUser(currentUserId)));
+                    taskCompletionSource.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), new Exception(), AppUser.isCurrentUser(currentUserId)));
                 }
             });
         } else {
-            taskCompletionSource.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+            taskCompletionSource.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
         }
     }
 
@@ -459,7 +454,7 @@ public class ChatMessage extends ParseObject {
                 params,
                 new ContactUpdateCallback(currentUserId, receiverIds, type, latestMessages, taskCompletionSource));
 
-        return taskCompletionSource.a;
+        return taskCompletionSource.getTask();
     }
 
     public static void onChatMessagesForReceiversFetched(String currentUserId, List receiverIds, int type, Map latestMessages, TaskCompletionSource taskCompletionSource, HashMap result, ParseException e) {
@@ -467,22 +462,22 @@ public class ChatMessage extends ParseObject {
             List messages = (List) result.get("chatMessages");
             List records = new ArrayList<>();
             Realm realm = ParseCloud.getRealm(currentUserId);
-            realm.a(backgroundRealm -> {
+            realm.executeTransactionAsync(backgroundRealm -> {
                 Map chats = new HashMap<>();
                 Map messagesByChat = new HashMap<>();
                 for (String receiverId : (List<String>) receiverIds) {
                     if (chats.get(receiverId) == null) {
                         Chat chat;
                         if (type == 1) {
-                            chat = Chat.findById(backgroundRealm, receiverId);
-                            if (!ParseCloud.isManagedValid(chat) || !ParseCloud.a(chat.getContent())) {
+                            chat = Chat.findByChatId(backgroundRealm, receiverId);
+                            if (!ParseCloud.isManagedValid(chat) || !ParseCloud.isManagedValid(chat.getPost())) {
                                 continue;
                             }
                         } else {
-                            chat = Chat.findOrCreate(backgroundRealm, receiverId, 0);
+                            chat = Chat.findOrCreateByChatId(backgroundRealm, receiverId, 0);
                             if (chat.getPartner() == null) {
-                                CachedUser partner = CachedUser.findById(backgroundRealm, receiverId);
-                                if (ModelUtils.isUserLoadedAndAvailable((User) partner)) {
+                                CachedUser partner = CachedUser.findByObjectId(backgroundRealm, receiverId);
+                                if (AppUtils.isUserLoadedAndAvailable((User) partner)) {
                                     chat.setPartner(partner);
                                 }
                             }
@@ -508,7 +503,7 @@ public class ChatMessage extends ParseObject {
                     } else {
                         ((List) messagesByChat.get(message.getReceiverId().equals(currentUserId) ? message.getSenderId() : message.getReceiverId())).add(message);
                     }
-                    records.add(CachedChatMessage.fromParseObject(backgroundRealm, message));
+                    records.add(app.data.realm.ChatMessage.fromParseObject(backgroundRealm, message));
                 }
 
                 for (String chatId : (Set<String>) messagesByChat.keySet()) {
@@ -523,9 +518,9 @@ public class ChatMessage extends ParseObject {
                             chat.setLastSenderDisplayName(latestMessage.getSenderDisplayName());
                             chat.setLastMessageId(latestMessage.getObjectId());
                             String postTitle = null;
-                            CachedChatMessage record = CachedChatMessage.fromParseObject(null, latestMessage);
-                            if (ModelUtils.isPostLoaded(chat.getContent())) {
-                                postTitle = chat.getContent().getTitle();
+                            app.data.realm.ChatMessage record = app.data.realm.ChatMessage.fromParseObject(null, latestMessage);
+                            if (AppUtils.isPostLoaded(chat.getPost())) {
+                                postTitle = chat.getPost().getTitle();
                             }
                             chat.setLastMessageText(record.getPreviewText(postTitle, backgroundRealm, currentUserId));
                             chat.setNeedsUpdate(false);
@@ -536,13 +531,13 @@ public class ChatMessage extends ParseObject {
                     // Whether the fetched page reaches back to the chat's creation.
                     boolean reachedStart;
                     if (type == 1) {
-                        if (oldestCreatedAt == null || chat.getContent().getCreatedAt().before(oldestCreatedAt)) {
+                        if (oldestCreatedAt == null || chat.getPost().getCreatedAt().before(oldestCreatedAt)) {
                             reachedStart = false;
                         } else {
                             reachedStart = true;
                         }
                     } else {
-                        User user = ModelUtils.findUserById(chatId, backgroundRealm);
+                        User user = AppUtils.findUserById(chatId, backgroundRealm);
                         if (oldestCreatedAt == null || !user.isDataAvailable() || user.getCreatedAt().before(oldestCreatedAt)) {
                             reachedStart = false;
                         } else {
@@ -583,19 +578,19 @@ public class ChatMessage extends ParseObject {
                         cache.userChatMessageCount += records.size();
                     }
                     if (messages.size() < 1000) {
-                        taskCompletionSource.a((Object) null);
+                        taskCompletionSource.setResult((Object) null);
                     } else {
                         Date createdAt = ((ChatMessage) messages.get(messages.size() - 1)).getCreatedAt();
                         messages.clear();
                         records.clear();
-                        fetchChatMessagesForReceivers(receiverIds, type, createdAt, currentUserId, latestMessages).a(new MultiReceiverPageContinuation(taskCompletionSource));
+                        fetchChatMessagesForReceivers(receiverIds, type, createdAt, currentUserId, latestMessages).continueWith(new ThenRefresh(taskCompletionSource));
                     }
                 } else {
-                    taskCompletionSource.a(new ParseError(VelvilioApp.instance.getApplicationContext(), new Exception(), false));
+                    taskCompletionSource.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), new Exception(), false));
                 }
             }, error -> {
                 realm.close();
-                taskCompletionSource.a(new ParseError(VelvilioApp.instance.getApplicationContext(), new Exception(), AppUser.isCurrentUser(currentUserId)));
+                taskCompletionSource.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), new Exception(), AppUser.isCurrentUser(currentUserId)));
             });
         } else {
             boolean isCurrentUser = AppUser.isCurrentUser(currentUserId);
@@ -606,12 +601,12 @@ public class ChatMessage extends ParseObject {
                     FetchTimeCache.getInstance().userChatsFetchFailed = true;
                 }
             }
-            taskCompletionSource.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, isCurrentUser));
+            taskCompletionSource.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, isCurrentUser));
         }
     }
 
     public static void fetchLatestChatMessages(List<String> contactIds, String currentUserId) {
-        ChatMessage.fetchChatMessagesForReceivers(contactIds, 0, new Date(), currentUserId, null).a(VoidContinuation.INSTANCE);
+        ChatMessage.fetchChatMessagesForReceivers(contactIds, 0, new Date(), currentUserId, null).continueWith(VoidContinuation.INSTANCE);
     }
 
     public static void syncChatMessagesToRealm(String currentUserId, List chatMessagesInfo, ParseException e) {
@@ -621,14 +616,14 @@ public class ChatMessage extends ParseObject {
         }
 
         Realm realm = ParseCloud.getRealm(currentUserId);
-        realm.a(backgroundRealm -> {
+        realm.executeTransactionAsync(backgroundRealm -> {
             for (ChatMessage chatMessageOnline : (List<ChatMessage>) chatMessagesInfo) {
-                Chat chat = Chat.findById(backgroundRealm, chatMessageOnline.getType() == 1 || chatMessageOnline.getSenderId().equals(currentUserId)
+                Chat chat = Chat.findByChatId(backgroundRealm, chatMessageOnline.getType() == 1 || chatMessageOnline.getSenderId().equals(currentUserId)
                         ? chatMessageOnline.getReceiverId()
                         : chatMessageOnline.getSenderId());
-                CachedChatMessage chatMessageRealm = CachedChatMessage.findById(backgroundRealm, chatMessageOnline.getObjectId());
-                if (ParseCloud.isManagedValid(chat) && ParseCloud.a(chatMessageRealm)) {
-                    CachedChatMessage.fromParseObject(backgroundRealm, chatMessageOnline);
+                app.data.realm.ChatMessage chatMessageRealm = app.data.realm.ChatMessage.findByObjectId(backgroundRealm, chatMessageOnline.getObjectId());
+                if (ParseCloud.isManagedValid(chat) && ParseCloud.isManagedValid(chatMessageRealm)) {
+                    app.data.realm.ChatMessage.fromParseObject(backgroundRealm, chatMessageOnline);
                 }
             }
         }, realm::close, e2 -> realm.close());
@@ -642,11 +637,11 @@ public class ChatMessage extends ParseObject {
         for (List<String> ids : joinPostIds) {
             final Date date = new Date();
             final TaskCompletionSource<Void> taskTuple = new TaskCompletionSource<>();
-            fetchChatMessagesForReceivers(ids, 1, date, currentUserId, null).a(new CompletionContinuation6(taskTuple));
-            tasks.add(taskTuple.a);
+            fetchChatMessagesForReceivers(ids, 1, date, currentUserId, null).continueWith(new CompletionContinuation6(taskTuple));
+            tasks.add(taskTuple.getTask());
         }
 
-        Task.a(tasks).a(new onPostBatchFetchedContinuation(currentUserId, index, joinPostIdLists));
+        Task.whenAll(tasks).continueWith(task -> onPostBatchFetched(currentUserId, index, joinPostIdLists, task));
     }
 
     public static Void finishAllUsersFetch(Task task) throws Exception {
@@ -661,30 +656,30 @@ public class ChatMessage extends ParseObject {
     }
 
     public static Void forwardResultOrNull(TaskCompletionSource taskCompletionSource, Task task) throws Exception {
-        if (task.f()) {
-            taskCompletionSource.a(task.b());
+        if (task.isFaulted()) {
+            taskCompletionSource.setError(task.getError());
         } else {
-            taskCompletionSource.a((Void) null);
+            taskCompletionSource.setResult((Void) null);
         }
         return null;
     }
 
     public static Void forwardResult(TaskCompletionSource taskCompletionSource, Task task) throws Exception {
-        if (task.f()) {
-            taskCompletionSource.a(task.b());
+        if (task.isFaulted()) {
+            taskCompletionSource.setError(task.getError());
         } else {
-            taskCompletionSource.a((Void) null);
+            taskCompletionSource.setResult((Void) null);
         }
         return null;
     }
 
     public static Void forwardSendResult(TaskCompletionSource taskCompletionSource, Task task) throws Exception {
-        if (task.d()) {
-            taskCompletionSource.a();
-        } else if (task.f()) {
-            taskCompletionSource.a(task.b());
+        if (task.isCancelled()) {
+            taskCompletionSource.setCancelled();
+        } else if (task.isFaulted()) {
+            taskCompletionSource.setError(task.getError());
         } else {
-            taskCompletionSource.a((Void) null);
+            taskCompletionSource.setResult((Void) null);
         }
         return null;
     }

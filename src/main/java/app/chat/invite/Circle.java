@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.outline.ToStringHelper;
 import io.realm.Realm;
 import org.apache.commons.collections4.CollectionUtils;
 import android.os.AsyncTask;
@@ -34,7 +35,7 @@ import java.util.List;
  * 用户的circle信息，有所属用户，名字，用户列表和logo等
  */
 @ParseClassName("KCCircle")
-public class Circle extends ParseObject implements app.client.core.data.model.Circle {
+public class Circle extends ParseObject implements app.model2.Circle {
     public Circle() {
         super("_Automatic");
     }
@@ -44,7 +45,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
      * travels with the callback, so the reply can be checked against whoever is current when it
      * arrives.
      */
-    public static bolts.Task<java.util.List<? extends app.client.core.data.model.Circle>> fetchSuggestedCircles() {
+    public static bolts.Task<java.util.List<? extends app.model2.Circle>> fetchSuggestedCircles() {
         final bolts.TaskCompletionSource taskSource = new bolts.TaskCompletionSource<>();
 
         final java.lang.String userId = AppUser.getCurrentUserId();
@@ -63,7 +64,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         // The Realm save runs for userId even when that user is no longer current. The memory
         // caches, fetch times and notification below run only for the current user.
         if (exception == null) {
-            app.client.core.data.realm.Circle.saveCircles(circles, userId);
+            app.data.realm.Circle.saveCircles(circles, userId);
 
             if (AppUser.isCurrentUser(userId)) {
                 cacheCircleOwners(circles);
@@ -76,7 +77,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
 
                     for (Object obj : circles) {
                         // Every element must be a Circle; anything else throws ClassCastException.
-                        ParseObject parseObject = (Circle) obj;
+                        Circle parseObject = (Circle) obj;
 
                         FetchTimeCache.getUserFetchTimes().put(parseObject.getObjectId(), now);
                         ProfileCache.getInstance().put(parseObject.getObjectId(), parseObject);
@@ -86,12 +87,12 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                 }
             }
 
-            taskSource.a(circles);
+            taskSource.setResult(circles);
         } else {
             // Failures are wrapped in ParseError together with whether userId is still the current
             // user.
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -108,7 +109,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                 java.util.Date now = new java.util.Date();
 
                 for (Object circle : circles) {
-                    ParseObject circleObject = (Circle) circle;
+                    Circle circleObject = (Circle) circle;
 
                     FetchTimeCache.getUserFetchTimes().put(circleObject.getObjectId(), now);
                     ProfileCache.getInstance().put(circleObject.getObjectId(), circleObject);
@@ -116,11 +117,11 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             }
 
             // Runs for any userId, even when the current-user cache branch above was skipped.
-            app.client.core.data.realm.Circle.saveCircles(circles, userId);
-            taskSource.a(circles);
+            app.data.realm.Circle.saveCircles(circles, userId);
+            taskSource.setResult(circles);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -130,10 +131,36 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         final java.lang.String userId = AppUser.getCurrentUserId();
 
         java.util.Map params
-                = e.a.b.a.a_2.d("circleId", circleId);
+                = ToStringHelper.mapOf("circleId", circleId);
         // CircleCallback receives the caller's user id and the circleId.
         ParseCloud.callFunctionInBackground("getAllCircleMembers", params,
                 new CircleCallback(userId, circleId, taskSource));
+
+        return taskSource.getTask();
+    }
+
+    /**
+     * One page (up to 100) of the circle's followers other than the current user, newest account
+     * first. A null cursorDate asks for the first page; a later page passes the createdAt of the
+     * last follower held and gets the followers created before it.
+     */
+    public static bolts.Task<java.util.List<AppUser>> fetchFollowers(java.lang.String circleId, Date cursorDate) {
+        final bolts.TaskCompletionSource<java.util.List<AppUser>> taskSource = new bolts.TaskCompletionSource<>();
+
+        final java.lang.String userId = AppUser.getCurrentUserId();
+
+        java.util.Map<java.lang.String, java.lang.Object> params = new java.util.HashMap<>();
+        params.put("circleId", circleId);
+        if (cursorDate != null) {
+            params.put("cursorDate", cursorDate);
+        }
+        ParseCloud.<java.util.List<AppUser>>callFunctionInBackground("getCircleFollowers", params, (followers, exception) -> {
+            if (exception == null) {
+                taskSource.setResult(followers);
+            } else {
+                taskSource.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId)));
+            }
+        });
 
         return taskSource.getTask();
     }
@@ -144,7 +171,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         final java.lang.String userId = AppUser.getCurrentUserId();
 
         java.util.Map params
-                = e.a.b.a.a_2.d("circleId", circleId);
+                = ToStringHelper.mapOf("circleId", circleId);
         ParseCloud.callFunctionInBackground("getSharedCircleById", params,
                 new MapResultCallback2(userId, taskSource));
 
@@ -158,10 +185,10 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
 
         // Snapshot of the joined circle ids; the quit circle is removed from it once the server confirms
         final java.util.List joinedCircleIds
-                = new java.util.ArrayList<>(CachedUser.getCurrentUser().getJoinedCircleIds());
+                = new java.util.ArrayList<>(CachedUser.getCurrentUser().getCachedJoinedCircleIds());
 
         java.util.Map params
-                = e.a.b.a.a_2.d("circleId", circleId);
+                = ToStringHelper.mapOf("circleId", circleId);
         // Unlike most calls here, the quit request also carries AppUser.getOrCreateInstanceId().
         params.put("installationId", AppUser.getOrCreateInstanceId());
 
@@ -171,13 +198,13 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         return taskSource.getTask();
     }
 
-    public static bolts.Task<app.client.core.data.model.Circle> searchCircleBySearchId(java.lang.String searchId) {
+    public static bolts.Task<app.model2.Circle> searchCircleBySearchId(java.lang.String searchId) {
         final bolts.TaskCompletionSource taskSource = new bolts.TaskCompletionSource<>();
 
         final java.lang.String userId = AppUser.getCurrentUserId();
 
         java.util.Map params
-                = e.a.b.a.a_2.d("searchId", searchId);
+                = ToStringHelper.mapOf("searchId", searchId);
         ParseCloud.callFunctionInBackground("searchCircleBySearchId", params,
                 new HashMapResultCallback(userId, taskSource));
 
@@ -331,7 +358,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         // Keeps member ids that are also friends of the cached current user, in member order. It
         // is empty for an unfetched circle.
         List<String> admins = new ArrayList<>();
-        List<String> friendIds = CachedUser.getCurrentUser().getFriendIds();
+        List<String> friendIds = CachedUser.getCurrentUser().getContactIds();
         for (String id : getTags()) {
             if (friendIds.contains(id)) {
                 admins.add(id);
@@ -375,7 +402,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
     public boolean isVerified() {
         // Checks the cached user's joined circle ids, not this object's members, so it can
         // disagree with isFeatured.
-        return CachedUser.getCurrentUser().getJoinedCircleIds().contains(getObjectId());
+        return CachedUser.getCurrentUser().getCachedJoinedCircleIds().contains(getObjectId());
     }
 
     @Override
@@ -401,7 +428,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         return true;
     }
 
-    public static bolts.Task<java.util.List<? extends app.client.core.data.model.Circle>>
+    public static bolts.Task<java.util.List<? extends app.model2.Circle>>
     searchCirclesWithString(java.lang.String text) {
         final bolts.TaskCompletionSource taskSource = new bolts.TaskCompletionSource<>();
 
@@ -454,14 +481,14 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             // When this guard fails nothing is saved, and taskSource gets null instead of the
             // list.
             if (!CollectionUtils.isEmpty(circles)) {
-                app.client.core.data.realm.Circle.saveCircles(circles, userId).a(
+                app.data.realm.Circle.saveCircles(circles, userId).continueWith(
                         new CircleListContinuation(userId, circles, taskSource), bolts.Task.UI_THREAD_EXECUTOR);
             } else {
-                taskSource.a((Object) null);
+                taskSource.setResult((Object) null);
             }
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -479,14 +506,14 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             java.util.Date now = new java.util.Date();
 
             for (Object circle : circles) {
-                ParseObject circleObject = (Circle) circle;
+                Circle circleObject = (Circle) circle;
 
                 FetchTimeCache.getUserFetchTimes().put(circleObject.getObjectId(), now);
                 ProfileCache.getInstance().put(circleObject.getObjectId(), circleObject);
             }
         }
 
-        taskSource.a(circles);
+        taskSource.setResult(circles);
 
         return null;
     }
@@ -503,7 +530,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         params.put("circleIds", Collections.singletonList(circleId));
 
         ParseCloud.callFunctionInBackground("getCirclesWithIds", params,
-                new ListResultCallback2(userId, taskSource));
+                new FirstCircleCallback(userId, taskSource));
 
         return taskSource.getTask();
     }
@@ -543,7 +570,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                 java.util.Date now = new java.util.Date();
 
                 for (Object circle : circles) {
-                    ParseObject circleObject = (Circle) circle;
+                    Circle circleObject = (Circle) circle;
 
                     if (isCurrentUser) {
                         FetchTimeCache.getUserFetchTimes().put(circleObject.getObjectId(), now);
@@ -562,9 +589,8 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             }
 
             // The save is not awaited. Request cleanup and the transaction below start right away.
-            app.client.core.data.realm.Circle.saveCircles(circles, userId).a(
-                    new ConversationContinuation(taskSource, joinedCircleIds),
-                    bolts.Task.j, null
+            app.data.realm.Circle.saveCircles(circles, userId).continueWith(
+                    new ConversationContinuation(taskSource, joinedCircleIds)
             );
 
             CircleRequestList.removeSentRequests(joinedCircleIds, userId);
@@ -577,8 +603,8 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             // several branches.
             final java.util.Date finalCutoffDate = newCutoffDate;
             final Realm realm = ParseCloud.getRealm(userId);
-            realm.a(transactionRealm -> {
-                app.client.core.data.realm.Circle.processCircleUpdates(
+            realm.executeTransactionAsync(transactionRealm -> {
+                app.data.realm.Circle.processCircleUpdates(
                         userId,
                         joinedCircleIds,
                         quiteCircleIds,
@@ -587,7 +613,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                         transactionRealm
                 );
             }, () -> {
-                app.client.core.data.realm.Circle.finishLeaveCircles(realm, userId, leftCircleIds, quiteCircleIds);
+                app.data.realm.Circle.finishLeaveCircles(realm, userId, leftCircleIds, quiteCircleIds);
             }, new RealmCloseHandler(realm));
         } else {
             // A failed fetch also clears the flag, but lastTokenRefreshTime keeps its old value.
@@ -596,7 +622,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             }
 
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, isCurrentUser);
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -615,10 +641,10 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
      * Collects the "ownerId" of each circle (via getLocale) whose owner is online, or loaded with
      * a login count of 0. The HashSet makes an owner of several circles be fetched only once.
      */
-    public static void cacheCircleOwners(java.util.List<? extends app.client.core.data.model.Circle> circles) {
+    public static void cacheCircleOwners(java.util.List<? extends app.model2.Circle> circles) {
         java.util.Set<java.lang.String> userIdSet = new java.util.HashSet<>();
 
-        for (app.client.core.data.model.Circle circle : circles) {
+        for (app.model2.Circle circle : circles) {
             User user = AppUtils.findUserById(circle.getLocale(), null);
             if (user.isOnline() || (AppUtils.isUserLoadedAndAvailable(user) && user.getLoginCount() == 0)) {
                 userIdSet.add(circle.getLocale());
@@ -628,7 +654,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
         // Makes no request when no owner qualifies.
         if (!userIdSet.isEmpty()) {
             AppUser.fetchUserProfiles(new ArrayList<String>(userIdSet))
-                    .a(OwnersFetchedContinuation.INSTANCE);
+                    .continueWith(OwnersFetchedContinuation.INSTANCE);
         }
     }
 
@@ -642,10 +668,10 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                            final com.parse.ParseException exception) {
         if (exception == null) {
             saveCircle(circle, userId)
-                    .a(new ForwardResultContinuation(taskSource), bolts.Task.UI_THREAD_EXECUTOR);
+                    .continueWith(new ForwardResultContinuation(taskSource), bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -654,7 +680,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
      */
     public static Void finishWithNullAfterTask(final bolts.TaskCompletionSource taskSource,
                                                final bolts.Task task) throws java.lang.Exception {
-        taskSource.a((Object) null);
+        taskSource.setResult((Object) null);
 
         return null;
     }
@@ -668,10 +694,10 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                           final com.parse.ParseException exception) {
         if (exception == null) {
             saveCircle(circle, userId)
-                    .a(new ThenSyncState(taskSource), bolts.Task.UI_THREAD_EXECUTOR);
+                    .continueWith(new ThenSyncState(taskSource), bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -680,7 +706,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
      */
     public static Void finishWithNull(final bolts.TaskCompletionSource taskSource,
                                       final bolts.Task task) throws java.lang.Exception {
-        taskSource.a((Object) null);
+        taskSource.setResult((Object) null);
 
         return null;
     }
@@ -691,7 +717,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
     public static Void completeWithList(bolts.TaskCompletionSource taskSource,
                                         List circles,
                                         bolts.Task task) throws Exception {
-        taskSource.a(circles);
+        taskSource.setResult(circles);
         return null;
     }
 
@@ -720,7 +746,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
      */
     public static Void completeVoid(final bolts.TaskCompletionSource taskSource,
                                     final bolts.Task task) throws java.lang.Exception {
-        taskSource.a((Object) null);
+        taskSource.setResult((Object) null);
 
         return null;
     }
@@ -734,11 +760,11 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                            final com.parse.ParseException exception) {
         if (exception == null) {
             saveCircle(circle, userId)
-                    .a(new SourceSyncContinuation(taskSource),
+                    .continueWith(new SourceSyncContinuation(taskSource),
                             bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -765,7 +791,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
     public static Void completeWithListResult(final bolts.TaskCompletionSource taskSource,
                                               final java.util.List circles,
                                               final bolts.Task task) throws java.lang.Exception {
-        taskSource.a(circles);
+        taskSource.setResult(circles);
 
         return null;
     }
@@ -785,10 +811,10 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                 saveCircle(circle, userId);
             }
 
-            taskSource.a(circle);
+            taskSource.setResult(circle);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -805,10 +831,10 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                 saveCircle(circle, userId);
             }
 
-            taskSource.a(circle);
+            taskSource.setResult(circle);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -822,14 +848,14 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                 final Circle circle = (Circle) circles.get(0);
 
                 saveCircle(circle, userId)
-                        .a(new SessionContinuation(taskSource, circle),
+                        .continueWith(new SessionContinuation(taskSource, circle),
                                 bolts.Task.UI_THREAD_EXECUTOR);
             } else {
-                taskSource.a((Object) null);
+                taskSource.setResult((Object) null);
             }
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -839,18 +865,18 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
     public static Void completeWithCircle(final bolts.TaskCompletionSource taskSource,
                                           final Circle circle,
                                           final bolts.Task task) throws java.lang.Exception {
-        taskSource.a(circle);
+        taskSource.setResult(circle);
 
         return null;
     }
 
-    public static bolts.Task<java.util.List<? extends app.client.core.data.model.Circle>>
+    public static bolts.Task<java.util.List<? extends app.model2.Circle>>
     fetchCirclesByIds(java.util.List<java.lang.String> circleIds) {
         final bolts.TaskCompletionSource taskSource = new bolts.TaskCompletionSource<>();
 
         // Empty input makes no cloud call. A null list throws NullPointerException here.
         if (circleIds.isEmpty()) {
-            e.a.b.a.a_2.a(taskSource);
+            ToStringHelper.completeEmpty(taskSource);
         } else {
             final java.lang.String userId = AppUser.getCurrentUserId();
 
@@ -870,7 +896,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
      * Returns null in every case. The notification is its only effect.
      */
     public static Void notifyOwnersFetched(final bolts.Task task) throws java.lang.Exception {
-        if (!task.f() && !CollectionUtils.isEmpty((Collection) task.c())) {
+        if (!task.isFaulted() && !CollectionUtils.isEmpty((Collection) task.getResult())) {
             ParseCloud.broadcastLocalById(R.string.KCCircleOwnersDidFetchNotification);
         }
 
@@ -892,19 +918,19 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
 
                 for (Object member : members) {
                     // Each member must be an AppUser; anything else throws ClassCastException.
-                    ParseObject memberObject = (AppUser) member;
+                    AppUser memberObject = (AppUser) member;
 
-                    FetchTimeCache.getAccountFetchTimes().put(memberObject.getObjectId(), now);
+                    FetchTimeCache.getProfileFetchTimes().put(memberObject.getObjectId(), now);
                     UserCache.getInstance().put(memberObject.getObjectId(), memberObject);
                 }
             }
 
             // Accounts are saved for any userId, even when the caching branch was skipped.
             CachedUser.saveAccounts(members, userId)
-                    .a(new ConversationListContinuation(taskSource, members));
+                    .continueWith(new ConversationListContinuation(taskSource, members));
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -935,10 +961,10 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                          final com.parse.ParseException exception) {
         if (exception == null) {
             saveCircle(circle, userId)
-                    .a(new CircleTaskContinuation(taskSource), bolts.Task.UI_THREAD_EXECUTOR);
+                    .continueWith(new CircleTaskContinuation(taskSource), bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -947,7 +973,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
      */
     public static Void completeWithNullAfterAdd(final bolts.TaskCompletionSource taskSource,
                                                 final bolts.Task task) throws java.lang.Exception {
-        taskSource.a((Object) null);
+        taskSource.setResult((Object) null);
 
         return null;
     }
@@ -968,14 +994,14 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             // AsyncTask.execute runs the Realm leave off the callback thread. The continuation
             // waits on leaveSource rather than on this call.
             AsyncTask.execute(
-                    () -> app.client.core.data.realm.Circle.leaveCircle(circleId, joinedCircleIds, userId, leaveSource));
+                    () -> app.data.realm.Circle.leaveCirclesAsync(circleId, joinedCircleIds, userId, leaveSource));
 
             leaveSource.getTask()
-                    .a(new ResultForwarder(userId, joinedCircleIds, taskSource),
+                    .continueWith(new ResultForwarder(userId, joinedCircleIds, taskSource),
                             bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -988,20 +1014,20 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                             final bolts.TaskCompletionSource taskSource,
                                             final bolts.Task task) throws java.lang.Exception {
         final Realm realm = ParseCloud.getRealm(userId);
-        realm.a((transactionRealm) -> {
+        realm.executeTransactionAsync((transactionRealm) -> {
             CachedUser account = CachedUser.findByObjectId(transactionRealm, userId);
 
             if (ParseCloud.isManagedValid(account)) {
-                account.setTags(joinedCircleIds);
+                account.setCachedJoinedCircleIds(joinedCircleIds);
             }
         }, () -> {
             realm.close();
             // Success and error pass the same null value, so a failed local write does not fail
             // the quit.
-            taskSource.a((Object) null);
+            taskSource.setResult((Object) null);
         }, (error) -> {
             realm.close();
-            taskSource.a((Object) null);
+            taskSource.setResult((Object) null);
         });
 
         return null;
@@ -1050,11 +1076,11 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                                             final com.parse.ParseException exception) {
         if (exception == null) {
             saveCircle(circle, userId)
-                    .a(new StringPairContinuation(userId, circleId, taskSource),
+                    .continueWith(new StringPairContinuation(userId, circleId, taskSource),
                             bolts.Task.UI_THREAD_EXECUTOR);
         } else {
             java.lang.Exception e = new ParseError(VelvilioApp.instance.getApplicationContext(), exception, AppUser.isCurrentUser(userId));
-            taskSource.a(e);
+            taskSource.setError(e);
         }
     }
 
@@ -1071,7 +1097,7 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
                     "circleId", circleId);
         }
 
-        taskSource.a((Object) null);
+        taskSource.setResult((Object) null);
 
         return null;
     }
@@ -1089,6 +1115,6 @@ public class Circle extends ParseObject implements app.client.core.data.model.Ci
             ProfileCache.getInstance().put(circle.getObjectId(), circle);
         }
 
-        return app.client.core.data.realm.Circle.joinCircle(circle, userId);
+        return app.data.realm.Circle.joinCircle(circle, userId);
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * Parse cloud-function callback that forwards the fetched member list and any error to
  * Circle.handleCircleMembersFetched.
  */
-public final class CircleCallback implements FunctionCallback {
+public final class CircleCallback implements FunctionCallback<Object> {
     private final String circleId;
     private final String requestId;
     private final TaskCompletionSource callback;
@@ -29,7 +29,7 @@ public final class CircleCallback implements FunctionCallback {
      * The result must be a List and the error a ParseException or null, or the casts throw.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((List) obj, (ParseException) th);
     }
 }

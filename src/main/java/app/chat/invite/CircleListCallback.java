@@ -4,7 +4,7 @@ package app.chat.invite;
  * Carries circleId, date, circles and taskSource so the Map reply reaches
  * AppUser.handleFriendsFetched along with them.
  */
-public final class CircleListCallback implements com.parse.FunctionCallback {
+public final class CircleListCallback implements com.parse.FunctionCallback<Object> {
     private final String circleId;
 
     private final java.util.Date date;
@@ -29,7 +29,7 @@ public final class CircleListCallback implements com.parse.FunctionCallback {
     }
 
     @java.lang.Override
-    public final void done(java.lang.Object o, java.lang.Throwable throwable) {
+    public final void done(java.lang.Object o, com.parse.ParseException throwable) {
         // A null throwable stays null; any non-ParseException throwable throws ClassCastException
         // here.
         final com.parse.ParseException exception = ((com.parse.ParseException) (throwable));

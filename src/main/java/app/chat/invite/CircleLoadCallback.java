@@ -3,7 +3,7 @@ package app.chat.invite;
 /**
  * Captures both ids so the cloud result, cast to News, reaches News.handleSourceMutedNotify.
  */
-public final class CircleLoadCallback implements com.parse.FunctionCallback {
+public final class CircleLoadCallback implements com.parse.FunctionCallback<Object> {
     private final String currentUserId;
 
     private final String userId;
@@ -20,7 +20,7 @@ public final class CircleLoadCallback implements com.parse.FunctionCallback {
     }
 
     @java.lang.Override
-    public final void done(java.lang.Object o, java.lang.Throwable throwable) {
+    public final void done(java.lang.Object o, com.parse.ParseException throwable) {
         // A null throwable stays null; any non-ParseException throwable throws ClassCastException.
         final com.parse.ParseException exception = ((com.parse.ParseException) (throwable));
         onCircleLoaded(((News) (o)), exception);

@@ -10,7 +10,7 @@ import java.util.Map;
  * Parse cloud-function callback that forwards the chat-invite map and any error to
  * ChatInvitation.onChatInvitesFetched.
  */
-public final class CircleMapCallback implements FunctionCallback {
+public final class CircleMapCallback implements FunctionCallback<Object> {
     private final String circleId;
     private final TaskCompletionSource callback;
 
@@ -27,7 +27,7 @@ public final class CircleMapCallback implements FunctionCallback {
      * The result must be a Map and the error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -16,7 +17,7 @@ public final class CompletionContinuation7 implements Continuation {
      */
     @Override
     public final Object then(Task task) throws Exception {
-        Post.completePostsTask(this.completion, task);
+        Post.finishPostUpdate(this.completion, task);
         return null;
     }
 }

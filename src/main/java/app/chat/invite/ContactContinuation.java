@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -21,7 +22,7 @@ public final class ContactContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.fetchContactPost(this.id, this.conversation, this.contact, this.source, task);
+        Post.finishQuitPostChat(this.id, this.conversation, this.contact, this.source, task);
         return null;
     }
 }

@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds the arguments of a receivers fetch so that ChatMessage.onFetchForReceiversResult gets them
+ * Holds the arguments of a receivers fetch so that ChatMessage.onChatMessagesForReceiversFetched gets them
  * back along with the cloud result.
  */
-public final class ContactUpdateCallback implements FunctionCallback {
+public final class ContactUpdateCallback implements FunctionCallback<Object> {
     private final int messageType;
     private final String id;
     private final List receivers;
@@ -29,14 +29,14 @@ public final class ContactUpdateCallback implements FunctionCallback {
     }
 
     public final void onContactsResult(Object obj, ParseException parseException) {
-        ChatMessage.onFetchForReceiversResult(this.id, this.receivers, this.messageType, this.params, this.completer, (HashMap) obj, parseException);
+        ChatMessage.onChatMessagesForReceiversFetched(this.id, this.receivers, this.messageType, this.params, this.completer, (HashMap) obj, parseException);
     }
 
     /**
      * obj must be a HashMap or null and error a ParseException or null. Null passes both casts.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onContactsResult((HashMap) obj, (ParseException) error);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import com.parse.FunctionCallback;
 import com.parse.ParseClassName;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -7,7 +8,7 @@ import com.parse.ParseObject;
 
 import bolts.Task;
 import bolts.TaskCompletionSource;
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 import io.realm.Realm;
 
 import app.data.realm.Chat;
@@ -39,8 +40,8 @@ public class ContentAwardObject extends ParseObject {
         // Decremented before the server answers so the count drops at once; onGiveAwardResult adds
         // it back when the call fails.
         availableCount--;
-        ParseCloud.callFunctionInBackground("giveAwardToChatMessage", a_2.d("chatMessageId", chatMessageId), new MapResultCallback(currentUserId, chatId, chatMessageId, chatCallback));
-        return chatCallback.a;
+        ParseCloud.callFunctionInBackground("giveAwardToChatMessage", ToStringHelper.mapOf("chatMessageId", chatMessageId), new MapResultCallback(currentUserId, chatId, chatMessageId, chatCallback));
+        return chatCallback.getTask();
     }
 
     public static void onGiveAwardResult(String userId, String chatId, String chatMessageId, TaskCompletionSource chatCallback, Map result, ParseException e) {
@@ -49,21 +50,21 @@ public class ContentAwardObject extends ParseObject {
             Realm realm = ParseCloud.getRealm(userId);
             // Attach the award to the local copy of the chat message
             Realm.Transaction transaction = transactionRealm -> {
-                Chat chat = Chat.findById(transactionRealm, chatId);
-                ChatMessage chatMessage = ChatMessage.findById(transactionRealm, chatMessageId);
+                Chat chat = Chat.findByChatId(transactionRealm, chatId);
+                ChatMessage chatMessage = ChatMessage.findByObjectId(transactionRealm, chatMessageId);
                 if (ParseCloud.isManagedValid(chat) && ParseCloud.isManagedValid(chatMessage)) {
-                    Gift gift = Gift.create(transactionRealm, contentAward, chatId);
+                    Gift gift = Gift.fromRemoteGift(transactionRealm, contentAward, chatId);
                     chatMessage.getGifts().add(gift);
                 }
             };
             // The realm is closed on both the success and the error path of the transaction.
-            realm.a(transaction, () -> realm.close(), error -> realm.close());
+            realm.executeTransactionAsync(transaction, () -> realm.close(), error -> realm.close());
             // Completed without waiting for the local write to finish.
-            chatCallback.a(contentAward);
+            chatCallback.setResult(contentAward);
         } else {
             // Undoes the decrement made in giveAward.
             availableCount++;
-            chatCallback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            chatCallback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
         // Force a refetch of the award data, then restore the previous loaded flag
         boolean wasLoaded = loaded;
@@ -79,12 +80,12 @@ public class ContentAwardObject extends ParseObject {
         // The cached data is used only when loaded and refreshDate is still in the future; a null
         // refreshDate always refetches.
         if (loaded && refreshDate != null && refreshDate.after(new Date())) {
-            chatCallback.a((Object) null);
-            return chatCallback.a;
+            chatCallback.setResult((Object) null);
+            return chatCallback.getTask();
         }
         String currentUserId = AppUser.getCurrentUserId();
-        ParseCloud.callFunctionInBackground("getContentAwardData", new HashMap(), new AwardDataCallback(chatCallback, currentUserId));
-        return chatCallback.a;
+        ParseCloud.callFunctionInBackground("getContentAwardData", new HashMap(), (FunctionCallback<Map>) (result, e) -> onAwardDataResult(chatCallback, currentUserId, result, e));
+        return chatCallback.getTask();
     }
 
     public static void onAwardDataResult(TaskCompletionSource chatCallback, String userId, Map result, ParseException e) {
@@ -100,11 +101,11 @@ public class ContentAwardObject extends ParseObject {
             value = result.get("refreshInterval");
             // The server value arrives as Integer and is widened to long.
             refreshInterval = value != null ? (long) ((Integer) value).intValue() : 0L;
-            chatCallback.a((Object) null);
+            chatCallback.setResult((Object) null);
             return;
         }
         // On failure, loaded and the counts keep their previous values.
-        chatCallback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+        chatCallback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
     }
 
     public ContentAwardObject() {

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -17,7 +18,7 @@ public final class ConversationFetchContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.fetchConversationPost(this.conversation, this.source, task);
+        Post.finishLockJob(this.conversation, this.source, task);
         return null;
     }
 }

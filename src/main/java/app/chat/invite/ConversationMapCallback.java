@@ -9,7 +9,7 @@ import j.b.a.h.cache.ServerModelUpdateJob;
 
 import bolts.TaskCompletionSource;
 
-public final class ConversationMapCallback implements FunctionCallback {
+public final class ConversationMapCallback implements FunctionCallback<Object> {
     private final ServerModelUpdateJob conversation;
     private final String id;
     private final TaskCompletionSource source;
@@ -21,7 +21,7 @@ public final class ConversationMapCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((HashMap) result, (ParseException) e);
     }
 

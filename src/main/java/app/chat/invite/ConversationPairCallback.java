@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -7,7 +8,7 @@ import j.b.a.h.cache.ServerModelUpdateJob;
 
 import bolts.TaskCompletionSource;
 
-public final class ConversationPairCallback implements FunctionCallback {
+public final class ConversationPairCallback implements FunctionCallback<Object> {
     private final String id;
     private final ServerModelUpdateJob conversation;
     private final ServerModelUpdateJob otherConversation;
@@ -21,11 +22,11 @@ public final class ConversationPairCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((Post) result, (ParseException) e);
     }
 
     public final void onResult(Object result, ParseException e) {
-        Post.handlePairPost(this.id, this.conversation, this.otherConversation, this.source, (Post) result, e);
+        Post.onLockAndHiddenResult(this.id, this.conversation, this.otherConversation, this.source, (Post) result, e);
     }
 }

@@ -6,7 +6,7 @@ import com.parse.ParseException;
 import java.util.Date;
 import java.util.Map;
 
-public final class DateCallback implements FunctionCallback {
+public final class DateCallback implements FunctionCallback<Object> {
     private final int count;
     private final String key;
     private final Date date;
@@ -24,11 +24,11 @@ public final class DateCallback implements FunctionCallback {
      * number with the outcome.
      */
     public final void handleResult(Object obj, ParseException parseException) {
-        ChatMessage.onFetchForTaskResult(this.count, this.key, this.date, this.phoneNumber, (Map) obj, parseException);
+        ChatMessage.onChatMessagesForTaskFetched(this.count, this.key, this.date, this.phoneNumber, (Map) obj, parseException);
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

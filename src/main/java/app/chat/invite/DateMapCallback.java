@@ -8,7 +8,7 @@ import bolts.TaskCompletionSource;
 import java.util.Date;
 import java.util.Map;
 
-public final class DateMapCallback implements FunctionCallback {
+public final class DateMapCallback implements FunctionCallback<Object> {
     private final String key;
     private final Date date;
     private final TaskCompletionSource completion;
@@ -28,7 +28,7 @@ public final class DateMapCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
  * Carries the fetch's limit and sinceDate, with userId, back to ChatMessage.onFetchSinceDateResult
  * along with the cloud result.
  */
-public final class DateMapCallback2 implements FunctionCallback {
+public final class DateMapCallback2 implements FunctionCallback<Object> {
     private final int limit;
     private final Date sinceDate;
     private final String userId;
@@ -26,14 +26,14 @@ public final class DateMapCallback2 implements FunctionCallback {
     }
 
     public final void onDateMapResult(Object obj, ParseException parseException) {
-        ChatMessage.onFetchSinceDateResult(this.limit, this.sinceDate, this.userId, this.completer, (Map) obj, parseException);
+        ChatMessage.onChatMessagesSinceDateFetched(this.limit, this.sinceDate, this.userId, this.completer, (Map) obj, parseException);
     }
 
     /**
      * obj must be a Map or null and error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onDateMapResult((Map) obj, (ParseException) error);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.TaskCompletionSource;
 
 import com.parse.FunctionCallback;
@@ -12,7 +13,7 @@ import java.util.Map;
  * Carries the start and end dates of a ranged fetch so that Post.onDateRangeFetched gets them back
  * with the cloud result.
  */
-public final class DateRangeCallback implements FunctionCallback {
+public final class DateRangeCallback implements FunctionCallback<Object> {
     private final Date startDate;
     private final Date endDate;
     private final TaskCompletionSource completer;
@@ -26,14 +27,14 @@ public final class DateRangeCallback implements FunctionCallback {
     }
 
     public final void onDateRangeResult(Object obj, ParseException parseException) {
-        Post.onDateRangeFetched(this.id, this.startDate, this.endDate, this.completer, (Map) obj, parseException);
+        Post.onNewWallPostsResult(this.id, this.startDate, this.endDate, this.completer, (Map) obj, parseException);
     }
 
     /**
      * obj must be a Map or null and error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onDateRangeResult((Map) obj, (ParseException) error);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -28,7 +29,7 @@ public final class DateRangeContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.continueDateRangeFetch(this.id, this.ids, this.startDate, this.endDate, this.completer, task);
+        Post.finishNewWallPosts(this.id, this.ids, this.startDate, this.endDate, this.completer, task);
         return null;
     }
 }

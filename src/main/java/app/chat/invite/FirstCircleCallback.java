@@ -11,7 +11,7 @@ import bolts.TaskCompletionSource;
  * Cloud function callback that casts the result to a list and passes it with the key to
  * Circle.handleFirstCircle.
  */
-public final class FirstCircleCallback implements FunctionCallback {
+public final class FirstCircleCallback implements FunctionCallback<Object> {
     private final String key;
     private final TaskCompletionSource completion;
 
@@ -25,7 +25,7 @@ public final class FirstCircleCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable error) {
+    public final void done(Object result, ParseException error) {
         handleResult((List) result, (ParseException) error);
     }
 }

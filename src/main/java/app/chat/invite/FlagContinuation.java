@@ -23,7 +23,7 @@ public final class FlagContinuation implements Continuation {
      */
     @Override
     public final Object then(Task task) throws Exception {
-        AppUser.removeUserFromCircles(this.filterFetch, this.key, this.phoneNumber, this.completion, task);
+        AppUser.removeBlockedFriend(this.filterFetch, this.key, this.phoneNumber, this.completion, task);
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 import io.realm.RealmObject;
@@ -58,11 +59,11 @@ public class Footprint extends ParseObject {
             }
 
             ParseCloud.callFunctionInBackground("getUserFootprints", params, new KeyPhoneCallback(currentUserId, userId, callback));
-            return callback.a;
+            return callback.getTask();
         }
 
-        callback.a(new ArrayList());
-        return callback.a;
+        callback.setResult(new ArrayList());
+        return callback.getTask();
     }
 
     /**
@@ -91,27 +92,27 @@ public class Footprint extends ParseObject {
 
                 // The delete step runs for every non-null reply, even an empty one, and always
                 // before the sync below.
-                VelvilioApp.instance.getRealm().b(transactionRealm -> CircleMember.deleteForUser(userId, footprintIds, transactionRealm));
+                VelvilioApp.instance.getRealm().executeTransaction(transactionRealm -> CircleMember.deleteForUser(userId, footprintIds, transactionRealm));
 
                 // An empty reply resolves an empty list without syncing. A missing "footprints"
                 // key resolves the same way and also skips the delete.
                 if (!footprints.isEmpty()) {
                     TaskCompletionSource syncCallback = new TaskCompletionSource();
                     Realm syncRealm = ParseCloud.getRealm(currentUserId);
-                    syncRealm.a(transactionRealm -> CircleMember.syncFromParse(footprints, transactionRealm), () -> CircleMember.closeAndSucceed(syncRealm, syncCallback),
+                    syncRealm.executeTransactionAsync(transactionRealm -> CircleMember.syncFromParse(footprints, transactionRealm), () -> CircleMember.closeAndSucceed(syncRealm, syncCallback),
                             error -> CircleMember.closeAndFail(syncRealm, syncCallback, error));
                     // Filtering is chained after the sync step, so it reads the rows the sync
                     // wrote.
-                    syncCallback.a.a(new FilterFootprintsContinuation(currentUserId, footprints, callback), Task.UI_THREAD_EXECUTOR);
+                    syncCallback.getTask().continueWith(task -> filterValidFootprints(currentUserId, footprints, callback, task), Task.UI_THREAD_EXECUTOR);
                 } else {
-                    callback.a(new ArrayList());
+                    callback.setResult(new ArrayList());
                 }
             } else {
-                callback.a(new ArrayList());
+                callback.setResult(new ArrayList());
             }
         } else {
             // The ParseError records whether the account that made the request is still signed in.
-            callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+            callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
         }
 
     }
@@ -157,9 +158,9 @@ public class Footprint extends ParseObject {
                 Post.fetchPostsByIds(new ArrayList(postIds), false);
             }
 
-            callback.a(members);
+            callback.setResult(members);
         } else {
-            callback.a(new ArrayList());
+            callback.setResult(new ArrayList());
         }
 
         return null;

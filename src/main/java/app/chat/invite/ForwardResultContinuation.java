@@ -13,7 +13,7 @@ public final class ForwardResultContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        ResultForwarder.forwardResult(completionSource, task);
+        AppUser.forwardResult(completionSource, task);
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import com.parse.FunctionCallback;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 import io.realm.RealmObject;
@@ -45,7 +46,7 @@ public class FriendRequest extends ParseObject {
         String currentUserId = AppUser.getCurrentUserId();
         HashMap params = new HashMap();
         ParseCloud.callFunctionInBackground("fetchAllPendingFriendRequests", params, new ProfileMapCallbackAlt(callback, currentUserId));
-        return callback.a;
+        return callback.getTask();
     }
 
     /**
@@ -54,7 +55,7 @@ public class FriendRequest extends ParseObject {
     public static void fetchRecentPendingRequests() {
         String currentUserId = AppUser.getCurrentUserId();
         HashMap params = new HashMap();
-        ParseCloud.callFunctionInBackground("fetchRecentPendingFriendRequestsFromCurrentUser", params, new RecentRequestsCallback(currentUserId));
+        ParseCloud.callFunctionInBackground("fetchRecentPendingFriendRequestsFromCurrentUser", params, (FunctionCallback<Map>) (result, e) -> syncRequestsFromServer(currentUserId, result, e));
     }
 
     /**
@@ -92,14 +93,14 @@ public class FriendRequest extends ParseObject {
 
         params.put("limit", limit);
         ParseCloud.callFunctionInBackground("getUserFriendRequests", params, new ProfileMapCallback2(currentUserId, callback));
-        return callback.a;
+        return callback.getTask();
     }
 
     /**
      * Ignores the task's outcome and resolves the callback with null.
      */
     public static Void resolveEmptyResult(TaskCompletionSource callback, Task task) throws Exception {
-        callback.a((Object) null);
+        callback.setResult((Object) null);
         return null;
     }
 
@@ -109,9 +110,9 @@ public class FriendRequest extends ParseObject {
      */
     public static void handlePendingRequestResult(TaskCompletionSource callback, String currentUserId, Map result, ParseException e) {
         if (e == null) {
-            callback.a(result.get("pendingFriendRequest"));
+            callback.setResult(result.get("pendingFriendRequest"));
         } else {
-            callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+            callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
         }
 
     }
@@ -120,7 +121,7 @@ public class FriendRequest extends ParseObject {
         TaskCompletionSource callback = new TaskCompletionSource();
         String currentUserId = AppUser.getCurrentUserId();
         ParseObject.createWithoutData(FriendRequest.class, requestId).fetchInBackground(new ProfileGetCallback(currentUserId, callback));
-        return callback.a;
+        return callback.getTask();
     }
 
     /**
@@ -135,16 +136,16 @@ public class FriendRequest extends ParseObject {
                 while (iterator.hasNext()) {
                     // Each related user is cached in memory by object id before the accounts are
                     // saved. A repeated id overwrites the earlier entry.
-                    ParseObject user = (AppUser) iterator.next();
+                    AppUser user = (AppUser) iterator.next();
                     UserCache.getInstance().put(user.getObjectId(), user);
                 }
 
-                CachedUser.saveAccounts(relatedUsers, currentUserId).a(new FetchTaskContinuation(result, currentUserId, callback));
+                CachedUser.saveAccounts(relatedUsers, currentUserId).continueWith(new FetchTaskContinuation(result, currentUserId, callback));
             } else {
-                callback.a(Collections.emptyList());
+                callback.setResult(Collections.emptyList());
             }
         } else {
-            callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+            callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
         }
 
     }
@@ -156,7 +157,7 @@ public class FriendRequest extends ParseObject {
                                          Task task) throws Exception {
 
         final ArrayList requests = (ArrayList) result.get("result");
-        (ContactRequest.saveAll(requests, currentUserId)).a(new ListTaskContinuation(callback, currentUserId, requests), Task.UI_THREAD_EXECUTOR);
+        (ContactRequest.syncRequests(requests, currentUserId)).continueWith(new ListTaskContinuation(callback, currentUserId, requests), Task.UI_THREAD_EXECUTOR);
         return null;
     }
 
@@ -183,7 +184,7 @@ public class FriendRequest extends ParseObject {
             validRequests = new ArrayList();
         }
 
-        callback.a(validRequests);
+        callback.setResult(validRequests);
         return null;
     }
 
@@ -204,8 +205,8 @@ public class FriendRequest extends ParseObject {
             }
 
             Realm realm = ParseCloud.getRealm(currentUserId);
-            realm.a((transactionRealm -> {
-                FriendRequestList.replaceSentRequests(currentUserId, recipientIds, transactionRealm);
+            realm.executeTransactionAsync((transactionRealm -> {
+                FriendRequestList.replaceAll(currentUserId, recipientIds, transactionRealm);
             }), (() -> { FriendRequestList.closeAndNotifyRequests(realm);
             }), new RealmFailureCloser(realm));
         }
@@ -215,9 +216,9 @@ public class FriendRequest extends ParseObject {
         if (e == null) {
             // A missing key yields an empty list rather than null.
             List requests = result.containsKey("friendRequests") ? (List)result.get("friendRequests") : new ArrayList();
-            callback.a(requests);
+            callback.setResult(requests);
         } else {
-            callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+            callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
         }
 
     }
@@ -233,35 +234,35 @@ public class FriendRequest extends ParseObject {
             realm.close();
             // The two branches are independent: when both flags are true, both continuations run.
             if (dataAvailable) {
-                ContactRequest.save(request, currentUserId).a(new ProfileContinuationSimple(callback), Task.UI_THREAD_EXECUTOR);
+                ContactRequest.syncRequest(request, currentUserId).continueWith(new ProfileContinuationSimple(callback), Task.UI_THREAD_EXECUTOR);
             }
 
             if (online) {
-                (AppUser.fetchUserProfile((request.getRequester()).getObjectId())).a(new ProfileContinuation(request, currentUserId, callback), Task.UI_THREAD_EXECUTOR);
+                (AppUser.fetchUserProfile((request.getRequester()).getObjectId())).continueWith(new ProfileContinuation(request, currentUserId, callback), Task.UI_THREAD_EXECUTOR);
             }
         } else {
-            callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+            callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
         }
 
     }
 
     public static Void resolveNullResult(TaskCompletionSource callback, Task task) throws Exception {
-        callback.a((Object) null);
+        callback.setResult((Object) null);
         return null;
     }
 
     /**
-     * If task.f() is false, the request is saved locally before the callback completes. Otherwise
-     * task.b() goes straight to the callback.
+     * If task.isFaulted() is false, the request is saved locally before the callback completes. Otherwise
+     * task.getError() goes straight to the callback.
      */
     public static Void fetchRequestIfFailed(final FriendRequest request, final String currentUserId,
                                      final TaskCompletionSource callback, Task task)
             throws Exception {
 
-        if (!task.f()) {
-            ContactRequest.save(request, currentUserId).a(new RequestSavedContinuation(callback), Task.UI_THREAD_EXECUTOR);
+        if (!task.isFaulted()) {
+            ContactRequest.syncRequest(request, currentUserId).continueWith(savedTask -> resolveNullResult(callback, savedTask), Task.UI_THREAD_EXECUTOR);
         } else {
-            callback.a(task.b());
+            callback.setError(task.getError());
         }
         return null;
     }
@@ -274,7 +275,7 @@ public class FriendRequest extends ParseObject {
                                            ParseException e) {
         int i;
         if (e == null) {
-            (ContactRequest.saveAll(requests, currentUserId)).a(new ReadRequestsSavedContinuation(currentUserId, job), Task.UI_THREAD_EXECUTOR);
+            (ContactRequest.syncRequests(requests, currentUserId)).continueWith(task -> finishIfRead(currentUserId, job, task), Task.UI_THREAD_EXECUTOR);
             if (AppUser.isCurrentUser(currentUserId)) {
                 for(i = 0; i < requests.size(); ++i) {
                     VelvilioApp.instance.decrementUnreadFriendRequests();
@@ -313,8 +314,8 @@ public class FriendRequest extends ParseObject {
 
         params.put("message", message);
         ParseCloud.callFunctionInBackground("createFriendRequest_v2", params,
-                new CreateRequestCallback(callback, currentUserId));
-        return callback.a;
+                (FunctionCallback<Map>) (result, e) -> handlePendingRequestResult(callback, currentUserId, result, e));
+        return callback.getTask();
     }
 
     /**
@@ -340,7 +341,7 @@ public class FriendRequest extends ParseObject {
         params.put("installationId", AppUser.getOrCreateInstanceId());
         ParseCloud.callFunctionInBackground("acceptFriendRequest", params,
                 new CachedMapCallback(currentUserId, forceRefresh, job, callback));
-        return callback.a;
+        return callback.getTask();
     }
 
     public static void handleAcceptResult(final String currentUserId, final boolean forceRefresh,
@@ -350,7 +351,7 @@ public class FriendRequest extends ParseObject {
             // The accepted request comes back under "friendRequest" and is saved before the
             // contact list is updated.
             final FriendRequest request = (FriendRequest)result.get("friendRequest");
-            ContactRequest.save(request, currentUserId).a(new ContinuationBundle(currentUserId, forceRefresh, request, job, callback), Task.UI_THREAD_EXECUTOR);
+            ContactRequest.syncRequest(request, currentUserId).continueWith(new ContinuationBundle(currentUserId, forceRefresh, request, job, callback), Task.UI_THREAD_EXECUTOR);
         } else {
             // The job is closed only while the same account is signed in; the error is reported
             // either way.
@@ -358,7 +359,7 @@ public class FriendRequest extends ParseObject {
                 job.finishPropertyUpdate();
             }
 
-            callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+            callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
         }
 
     }
@@ -383,14 +384,14 @@ public class FriendRequest extends ParseObject {
         // the callback gets null without a save.
         if (!contactIds.contains((request.getRequester()).getObjectId())) {
             (contactIds).add((request.getRequester()).getObjectId());
-            CachedUser.saveContactIds(contactIds, true, null, currentUserId).a(new
+            CachedUser.refreshUsers(contactIds, true, null, currentUserId).continueWith(new
                     ChatTaskContinuation(currentUserId, job, callback));
         } else {
             if (AppUser.isCurrentUser(currentUserId)) {
                 job.finishPropertyUpdate();
             }
 
-            callback.a((Object) null);
+            callback.setResult((Object) null);
             return null;
         }
 
@@ -405,7 +406,7 @@ public class FriendRequest extends ParseObject {
             job.finishPropertyUpdate();
         }
 
-        callback.a((Object) null);
+        callback.setResult((Object) null);
         return null;
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
  * Adapts a Parse callback to FriendRequest.handlePendingRequestResult; the result is expected to
  * be a Map.
  */
-public final class FriendRequestCallback implements FunctionCallback {
+public final class FriendRequestCallback implements FunctionCallback<Object> {
     private final TaskCompletionSource callback;
     private final String key;
 
@@ -24,7 +24,7 @@ public final class FriendRequestCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         // A null error passes the cast; any non-ParseException throwable throws
         // ClassCastException.
         onResult((Map) obj, (ParseException) th);

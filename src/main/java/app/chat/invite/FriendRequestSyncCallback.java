@@ -9,7 +9,7 @@ import java.util.Map;
  * Keeps no completer. The sync result goes only to FriendRequest.syncRequestsFromServer, with
  * userId.
  */
-public final class FriendRequestSyncCallback implements FunctionCallback {
+public final class FriendRequestSyncCallback implements FunctionCallback<Object> {
     private final String userId;
 
     public FriendRequestSyncCallback(String userId) {
@@ -24,7 +24,7 @@ public final class FriendRequestSyncCallback implements FunctionCallback {
      * obj must be a Map or null and error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onSyncMapResult((Map) obj, (ParseException) error);
     }
 }

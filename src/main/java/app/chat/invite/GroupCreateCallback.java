@@ -10,7 +10,7 @@ import me.velvilio.velvilio.VelvilioApp;
 
 import bolts.TaskCompletionSource;
 
-public final class GroupCreateCallback implements FunctionCallback {
+public final class GroupCreateCallback implements FunctionCallback<Object> {
     private final String id;
     private final ServerModelUpdateJob conversation;
     private final String title;
@@ -26,7 +26,7 @@ public final class GroupCreateCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((HashMap) result, (ParseException) e);
     }
 

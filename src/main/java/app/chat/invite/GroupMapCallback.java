@@ -8,7 +8,7 @@ import java.util.List;
 
 import bolts.TaskCompletionSource;
 
-public final class GroupMapCallback implements FunctionCallback {
+public final class GroupMapCallback implements FunctionCallback<Object> {
     private final List items;
     private final String id;
     private final TaskCompletionSource source;
@@ -20,7 +20,7 @@ public final class GroupMapCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((HashMap) result, (ParseException) e);
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Routes a HashMap reply to AppUser.handleExistingUser. Unlike its siblings, it captures no user
  * id.
  */
-public final class HashMapCallback implements FunctionCallback {
+public final class HashMapCallback implements FunctionCallback<Object> {
   public HashMapCallback(TaskCompletionSource callback) {
     this.callback = callback;
   }
@@ -20,7 +20,7 @@ public final class HashMapCallback implements FunctionCallback {
   }
 
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((HashMap) result, (ParseException) error);
   }
   

@@ -1,11 +1,12 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
 import java.util.HashMap;
 
-public final class HashMapCallback2 implements FunctionCallback {
+public final class HashMapCallback2 implements FunctionCallback<Object> {
     private final String key;
     private final int skip;
     private final int limit;
@@ -21,11 +22,11 @@ public final class HashMapCallback2 implements FunctionCallback {
      * Map type throws.
      */
     public final void handleResult(Object obj, ParseException parseException) {
-        Post.handlePostsPageResult(this.key, this.skip, this.limit, (HashMap) obj, parseException);
+        Post.onJoinedPostsResult(this.key, this.skip, this.limit, (HashMap) obj, parseException);
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((HashMap) obj, (ParseException) th);
     }
 }

@@ -7,7 +7,7 @@ import bolts.TaskCompletionSource;
 
 import java.util.HashMap;
 
-public final class HashMapCallback22 implements FunctionCallback {
+public final class HashMapCallback22 implements FunctionCallback<Object> {
     private final TaskCompletionSource completion;
     private final String key;
 
@@ -25,7 +25,7 @@ public final class HashMapCallback22 implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((HashMap) obj, (ParseException) th);
     }
 }

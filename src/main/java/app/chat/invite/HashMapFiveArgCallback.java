@@ -7,10 +7,10 @@ import com.parse.ParseException;
 import java.util.HashMap;
 
 /**
- * Routes a HashMap reply to ChatMessage.onFetchBeforeDateResult with all five captured values, in
+ * Routes a HashMap reply to ChatMessage.onChatMessagesBeforeDateFetched with all five captured values, in
  * constructor order: user id, source, name, extra, callback.
  */
-public final class HashMapFiveArgCallback implements FunctionCallback {
+public final class HashMapFiveArgCallback implements FunctionCallback<Object> {
   public HashMapFiveArgCallback(String userId, int source, String name, String extra, TaskCompletionSource callback) {
     this.userId = userId;
     this.source = source;
@@ -20,11 +20,11 @@ public final class HashMapFiveArgCallback implements FunctionCallback {
   }
 
   public final void handleResult(Object result, ParseException e) {
-    ChatMessage.onFetchBeforeDateResult(userId, source, name, extra, callback, (HashMap) result, e);
+    ChatMessage.onChatMessagesBeforeDateFetched(userId, source, name, extra, callback, (HashMap) result, e);
   }
   
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((HashMap) result, (ParseException) error);
   }
 

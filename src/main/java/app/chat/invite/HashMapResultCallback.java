@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * Hands a cloud map result, with circleId and completer, to Circle.handleCircleFromHashMap.
  */
-public final class HashMapResultCallback implements FunctionCallback {
+public final class HashMapResultCallback implements FunctionCallback<Object> {
     private final String circleId;
     private final TaskCompletionSource completer;
 
@@ -27,7 +27,7 @@ public final class HashMapResultCallback implements FunctionCallback {
      * obj must be a HashMap or null and error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onCircleHashMapResult((HashMap) obj, (ParseException) error);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import bolts.TaskCompletionSource;
 
-public final class IdListCallback implements FunctionCallback {
+public final class IdListCallback implements FunctionCallback<Object> {
     private final String id;
     private final TaskCompletionSource source;
 
@@ -17,7 +17,7 @@ public final class IdListCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((List) result, (ParseException) e);
     }
 

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 
@@ -16,7 +17,7 @@ public final class IdListContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.finishIdsFetch(this.id, this.items, task);
+        Post.onRelatedCirclesFetched(this.id, this.items, task);
         return null;
     }
 }

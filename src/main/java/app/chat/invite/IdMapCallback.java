@@ -5,7 +5,7 @@ import com.parse.ParseException;
 
 import java.util.HashMap;
 
-public final class IdMapCallback implements FunctionCallback {
+public final class IdMapCallback implements FunctionCallback<Object> {
     private final String id;
 
     public IdMapCallback(String id) {
@@ -13,7 +13,7 @@ public final class IdMapCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((HashMap) result, (ParseException) e);
     }
 

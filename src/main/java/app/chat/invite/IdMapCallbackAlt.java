@@ -5,7 +5,7 @@ import com.parse.ParseException;
 
 import java.util.Map;
 
-public final class IdMapCallbackAlt implements FunctionCallback {
+public final class IdMapCallbackAlt implements FunctionCallback<Object> {
     private final String id;
 
     public IdMapCallbackAlt(String id) {
@@ -13,7 +13,7 @@ public final class IdMapCallbackAlt implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((Map) result, (ParseException) e);
     }
 

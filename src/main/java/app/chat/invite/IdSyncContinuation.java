@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -15,7 +16,7 @@ public final class IdSyncContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.syncPostIds(this.source, this.id, task);
+        Post.resolveWithPostId(this.source, this.id, task);
         return null;
     }
 }

@@ -1,10 +1,11 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 
 /**
- * Passes the finished task, with id, to Post.handleTaskForId, then returns null.
+ * Passes the finished task, with id, to Post.onRelatedUsersFetched, then returns null.
  */
 public final class IdTaskContinuation implements Continuation {
     private final String id;
@@ -15,7 +16,7 @@ public final class IdTaskContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.handleTaskForId(this.id, task);
+        Post.onRelatedUsersFetched(this.id, task);
         return null;
     }
 }

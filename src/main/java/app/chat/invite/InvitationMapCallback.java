@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import bolts.TaskCompletionSource;
 
-public final class InvitationMapCallback implements FunctionCallback {
+public final class InvitationMapCallback implements FunctionCallback<Object> {
     private final String id;
     private final TaskCompletionSource source;
 
@@ -17,7 +17,7 @@ public final class InvitationMapCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((HashMap) result, (ParseException) e);
     }
 

@@ -11,10 +11,10 @@ import java.util.List;
  * Adapts Parse's untyped callback. A non-null result that is not a HashMap throws
  * ClassCastException before it reaches Circle.handleQuitCircle.
  */
-public final class InvitesFetchCallback implements FunctionCallback {
+public final class InvitesFetchCallback implements FunctionCallback<Object> {
     
     @Override
-    public final void done(Object result, Throwable exception) {
+    public final void done(Object result, ParseException exception) {
         this.onResult((HashMap)result, (ParseException)exception);
     }
 

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
@@ -7,10 +8,10 @@ import com.parse.ParseException;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
 /**
- * Adapts a Parse callback to Post.handlePostResult, forwarding the owning update job, key and
+ * Adapts a Parse callback to Post.onPostContentDeleted, forwarding the owning update job, key and
  * callback unchanged.
  */
-public final class ItemCallback implements FunctionCallback {
+public final class ItemCallback implements FunctionCallback<Object> {
     private final ServerModelUpdateJob owner;
     private final String key;
     private final TaskCompletionSource callback;
@@ -22,11 +23,11 @@ public final class ItemCallback implements FunctionCallback {
     }
 
     public final void onResult(Object obj, ParseException parseException) {
-        Post.handlePostResult(this.owner, this.key, this.callback, (Post) obj, parseException);
+        Post.onPostContentDeleted(this.owner, this.key, this.callback, (Post) obj, parseException);
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         // The result must be a Post or null, and the error a ParseException or null.
         onResult((Post) obj, (ParseException) th);
     }

@@ -11,24 +11,24 @@ import app.model2.User;
 import app.parse.cache.SuggestedCirclesCache;
 import app.parse.cache.UnreadCountCache;
 import app.parse.cache.UserCache;
-import app.client.core.data.realm.CachedCircle;
 import app.data.realm.CachedUser;
 import app.data.realm.CircleInvitation;
 import app.data.realm.CloseRealmOnErrorAlt2;
-import app.data.realm.CloseRealmOnErrorFourth;
+import app.data.realm.CloseRealmOnError3;
 import app.data.realm.CloseRealmOnErrorSecond;
-import app.client.core.data.realm.PendingJoinRequestStore;
+import app.data.realm.CircleRequestList;
 import app.helpers.AppUtils;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
 import com.parse.ParseClassName;
+import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
 import io.realm.Realm;
 
-import generated.outline.support.code.OutlineSupport;
+import app.outline.ToStringHelper;
 
 import io.realm.RealmQuery;
 
@@ -68,8 +68,8 @@ public class JoinCircleRequest extends ParseObject {
                 newPending.add(request.getString("circleId"));
             }
             Realm realm = ParseCloud.getRealm(userId);
-            realm.a(transactionRealm -> PendingJoinRequestStore.replaceAll(userId, newPending, transactionRealm),
-                    () -> PendingJoinRequestStore.onReplaced(realm), new CloseRealmOnErrorSecond(realm));
+            realm.executeTransactionAsync(transactionRealm -> CircleRequestList.replaceSentRequests(userId, newPending, transactionRealm),
+                    () -> CircleRequestList.closeAndNotifyUpdated(realm), new CloseRealmOnErrorSecond(realm));
         }
     }
 
@@ -82,7 +82,7 @@ public class JoinCircleRequest extends ParseObject {
         TaskCompletionSource callback = new TaskCompletionSource<>();
         String currentUserId = AppUser.getCurrentUserId();
         ParseObject.createWithoutData(JoinCircleRequest.class, requestId).fetchInBackground(new ObjectCallback(currentUserId, callback));
-        return callback.a;
+        return callback.getTask();
     }
 
     /**
@@ -123,15 +123,15 @@ public class JoinCircleRequest extends ParseObject {
             boolean[] addedNewPending = new boolean[1];
             addedNewPending[0] = false;
             Realm realm = ParseCloud.getRealm(userId);
-            realm.a(transactionRealm -> PendingJoinRequestStore.add(userId, circleId, addedNewPending, transactionRealm),
-                    () -> PendingJoinRequestStore.onAdded(realm, addedNewPending), new CloseRealmOnErrorAlt2(realm));
+            realm.executeTransactionAsync(transactionRealm -> CircleRequestList.addSentRequest(userId, circleId, addedNewPending, transactionRealm),
+                    () -> CircleRequestList.closeAndNotifyIfChanged(realm, addedNewPending), new CloseRealmOnErrorAlt2(realm));
             if (removeSuggested) {
                 SuggestedCirclesCache.removeSuggestedCircle(circleId);
             }
-            callback.a((Object) null);
+            callback.setResult((Object) null);
             return;
         }
-        callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+        callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
     }
 
     /**
@@ -141,13 +141,11 @@ public class JoinCircleRequest extends ParseObject {
     public static void fetchUnreadAndPendingRequests() {
         String currentUserId = AppUser.getCurrentUserId();
         Realm realm = VelvilioApp.instance.getRealm();
-        RealmQuery query = OutlineSupport.newQuery(realm, realm, CachedCircle.class);
-        query.b("scope", Integer.valueOf(0));
-        query.a("adminIdsList", currentUserId, Case.SENSITIVE);
-        query.b.k();
-        query.b.k();
+        RealmQuery query = ToStringHelper.newQuery(realm, realm, app.data.realm.Circle.class);
+        query.notEqualTo("scope", Integer.valueOf(0));
+        query.contains("adminIdsList", currentUserId, Case.SENSITIVE);
         // Only ask the server when the current user administers at least one such circle
-        if (query.a(query.c, query.h, false, g.b.r0.v.a_2.d).e.b() != 0) {
+        if (query.count() != 0) {
             ParseCloud.callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap(), new MapIdCallback(currentUserId));
         }
     }
@@ -160,15 +158,15 @@ public class JoinCircleRequest extends ParseObject {
                                          TaskCompletionSource callback, HashMap map, ParseException e) {
         if (e == null) {
             Realm realm = ParseCloud.getRealm(userId);
-            realm.a(transactionRealm -> PendingJoinRequestStore.addAll(userId, requests, transactionRealm),
-                    () -> PendingJoinRequestStore.onAllAdded(realm), new CloseRealmOnErrorFourth(realm));
+            realm.executeTransactionAsync(transactionRealm -> CircleRequestList.addSentRequests(userId, requests, transactionRealm),
+                    () -> CircleRequestList.closeAndNotifySent(realm), new CloseRealmOnError3(realm));
             for (String addedCircleId : (List<String>) requests) {
                 SuggestedCirclesCache.removeSuggestedCircle(addedCircleId);
             }
-            callback.a((Object) null);
+            callback.setResult((Object) null);
             return;
         }
-        callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+        callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
     }
 
     /**
@@ -187,7 +185,7 @@ public class JoinCircleRequest extends ParseObject {
         params.put("addToShowCircleIds", exchangeAmp);
         params.put("installationId", AppUser.getOrCreateInstanceId());
         ParseCloud.callFunctionInBackground("createJoinCircleRequests", params, new GroupMapCallback(circleIds, currentUserId, callback));
-        return callback.a;
+        return callback.getTask();
     }
 
     /**
@@ -197,13 +195,13 @@ public class JoinCircleRequest extends ParseObject {
     public static Task<List<CircleInvitation>> getJoinRequests(String circleId, Date credStatus, int amount) {
         TaskCompletionSource callback = new TaskCompletionSource<>();
         String currentUserId = AppUser.getCurrentUserId();
-        Map params = OutlineSupport.newMap("circleId", circleId);
+        Map params = ToStringHelper.mapOf("circleId", circleId);
         if (credStatus != null) {
             params.put("before", credStatus);
         }
         params.put("limit", amount);
         ParseCloud.callFunctionInBackground("getJoinCircleRequests", params, new JoinRequestsMapCallback(currentUserId, callback));
-        return callback.a;
+        return callback.getTask();
     }
 
     /**
@@ -213,17 +211,17 @@ public class JoinCircleRequest extends ParseObject {
     public static void onJoinRequestsFetched(String userId, TaskCompletionSource callback, Map map, ParseException e) {
         if (e == null) {
             if (map.get("result") == null || map.get("relatedUsers") == null) {
-                callback.a(Collections.emptyList());
+                callback.setResult(Collections.emptyList());
                 return;
             }
             List<AppUser> relatedUsers = (List) map.get("relatedUsers");
             for (AppUser user : relatedUsers) {
                 UserCache.getInstance().put(user.getObjectId(), user);
             }
-            CachedUser.saveAccounts(relatedUsers, userId).a(new MapContinuation(map, userId, callback));
+            CachedUser.saveAccounts(relatedUsers, userId).continueWith(new MapContinuation(map, userId, callback));
             return;
         }
-        callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+        callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
     }
 
     /**
@@ -233,7 +231,7 @@ public class JoinCircleRequest extends ParseObject {
     public static Void storeFetchedRequests(Map map, String userId,
                                             TaskCompletionSource callback, Task task) throws Exception {
         List<JoinCircleRequest> requests = (List) map.get("result");
-        CircleInvitation.saveAll(requests, userId).a(new JoinRequestsContinuation(callback, userId, requests), Task.UI_THREAD_EXECUTOR);
+        CircleInvitation.syncInvitations(requests, userId).continueWith(new JoinRequestsContinuation(callback, userId, requests), Task.UI_THREAD_EXECUTOR);
         return null;
     }
 
@@ -256,16 +254,16 @@ public class JoinCircleRequest extends ParseObject {
         } else {
             result = new ArrayList();
         }
-        callback.a(result);
+        callback.setResult(result);
         return null;
     }
 
     /**
      * Saves the requests as invitations, then marks them read through
-     * MarkRequestsReadContinuation.
+     * markRequestsRead.
      */
     public static void saveRequests(List<JoinCircleRequest> requests, String userId) {
-        CircleInvitation.saveAll(requests, userId).a(new MarkRequestsReadContinuation(userId, requests), Task.UI_THREAD_EXECUTOR);
+        CircleInvitation.syncInvitations(requests, userId).continueWith(task -> markRequestsRead(userId, requests, task), Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -279,29 +277,28 @@ public class JoinCircleRequest extends ParseObject {
                 requestIds.add(request.getObjectId());
             }
             Realm realm = ParseCloud.getRealm(userId);
-            realm.a(transactionRealm -> {
-                RealmQuery query = OutlineSupport.newQuery(transactionRealm, transactionRealm, CircleInvitation.class);
-                query.a("read", Boolean.valueOf(false));
+            realm.executeTransactionAsync(transactionRealm -> {
+                RealmQuery query = ToStringHelper.newQuery(transactionRealm, transactionRealm, CircleInvitation.class);
+                query.equalTo("read", Boolean.valueOf(false));
                 // The query is narrowed to the given ids only when there are some. With an empty
                 // list, every unread invitation is marked read.
                 if (!requestIds.isEmpty()) {
-                    query.g();
-                    query.a("objectId", requestIds.toArray(new String[0]));
+                    query.in("objectId", requestIds.toArray(new String[0]));
                 }
-                RealmResults unread = query.e();
+                RealmResults unread = query.findAll();
                 if (!unread.isEmpty()) {
-                    Iterator iterator = unread.new a_2();
+                    Iterator iterator = unread.iterator();
                     while (iterator.hasNext()) {
                         ((CircleInvitation) iterator.next()).setRead(true);
                     }
                 }
             }, () -> {
                 realm.close();
-                CircleInvitation.notifyReadChanged(userId);
+                CircleInvitation.refreshAllUnreadCounts(userId);
                 VelvilioApp.instance.refreshUnreadCounts();
             }, error -> {
                 realm.close();
-                CircleInvitation.notifyReadChanged(userId);
+                CircleInvitation.refreshAllUnreadCounts(userId);
                 VelvilioApp.instance.refreshUnreadCounts();
             });
         }
@@ -329,10 +326,10 @@ public class JoinCircleRequest extends ParseObject {
             realm.close();
             // When no requester needs fetching, the requests are saved and marked read at once.
             if (onlineIds.isEmpty()) {
-                CircleInvitation.saveAll(requests, userId).a(new MarkRequestsReadContinuation(userId, requests), Task.UI_THREAD_EXECUTOR);
+                CircleInvitation.syncInvitations(requests, userId).continueWith(task -> markRequestsRead(userId, requests, task), Task.UI_THREAD_EXECUTOR);
                 return;
             }
-            AppUser.fetchUserProfiles(onlineIds).a(new CacheClearTask(requests, userId), Task.UI_THREAD_EXECUTOR, null);
+            AppUser.fetchUserProfiles(onlineIds).continueWith(new CacheClearTask(requests, userId), Task.UI_THREAD_EXECUTOR, null);
         }
     }
 
@@ -348,18 +345,18 @@ public class JoinCircleRequest extends ParseObject {
             boolean isUserOnline = requesterUser.isOnline();
             realm.close();
             if (canBackfill) {
-                CircleInvitation.save(request, userId).a(new CompletionOnlyTask(callback), Task.UI_THREAD_EXECUTOR);
+                CircleInvitation.syncInvitation(request, userId).continueWith(new CompletionOnlyTask(callback), Task.UI_THREAD_EXECUTOR);
             }
             if (isUserOnline) {
-                AppUser.fetchUserProfile(request.getRequester().getObjectId()).a(new GroupContinuation(request, userId, callback), Task.UI_THREAD_EXECUTOR);
+                AppUser.fetchUserProfile(request.getRequester().getObjectId()).continueWith(new GroupContinuation(request, userId, callback), Task.UI_THREAD_EXECUTOR);
             }
         } else {
-            callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+            callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
 
     public static Void completeEmpty(TaskCompletionSource callback, Task task) throws Exception {
-        callback.a((Object) null);
+        callback.setResult((Object) null);
         return null;
     }
 
@@ -368,10 +365,10 @@ public class JoinCircleRequest extends ParseObject {
      */
     public static Void resolveRequest(JoinCircleRequest request, String userId,
                                       TaskCompletionSource callback, Task task) throws Exception {
-        if (task.f()) {
-            callback.a(task.b());
+        if (task.isFaulted()) {
+            callback.setError(task.getError());
         } else {
-            CircleInvitation.save(request, userId).a(new CompleteRequestContinuation(callback), Task.UI_THREAD_EXECUTOR);
+            CircleInvitation.syncInvitation(request, userId).continueWith(task1 -> completeEmpty(callback, task1), Task.UI_THREAD_EXECUTOR);
         }
         return null;
     }
@@ -383,10 +380,10 @@ public class JoinCircleRequest extends ParseObject {
     public static void onAcceptedRequests(String userId, ServerModelUpdateJob jobId,
                                           String circleId, VelvilioApp app, List requests, ParseException e) {
         if (e == null) {
-            CircleInvitation.saveAll(requests, userId).a(new FinishMarkReadContinuation(userId, jobId, circleId, app), Task.UI_THREAD_EXECUTOR);
+            CircleInvitation.syncInvitations(requests, userId).continueWith(task -> finishAccept(userId, jobId, circleId, app, task), Task.UI_THREAD_EXECUTOR);
         } else if (AppUser.isCurrentUser(userId)) {
             jobId.finishPropertyUpdate();
-            CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+            CircleInvitation.updateUnreadCount(circleId, app.getRealm());
             app.refreshUnreadCounts();
         }
     }
@@ -395,7 +392,7 @@ public class JoinCircleRequest extends ParseObject {
                                     String circleId, VelvilioApp app, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             jobId.finishPropertyUpdate();
-            CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+            CircleInvitation.updateUnreadCount(circleId, app.getRealm());
             app.refreshUnreadCounts();
         }
         return null;
@@ -409,17 +406,17 @@ public class JoinCircleRequest extends ParseObject {
     public static Task<Void> acceptRequest(String requestId, String circleId, String requesterId) {
         TaskCompletionSource callback = new TaskCompletionSource<>();
         String currentUserId = AppUser.getCurrentUserId();
-        Map params = OutlineSupport.newMap("requestId", requestId);
+        Map params = ToStringHelper.mapOf("requestId", requestId);
         if (!(TextUtils.isEmpty(circleId) || TextUtils.isEmpty(requesterId))) {
             params.put("circleId", circleId);
             params.put("requesterId", requesterId);
         }
         VelvilioApp app = VelvilioApp.instance;
         ServerModelUpdateJob jobId = ServerModelUpdateJob.startPropertyUpdate(requestId, "accepted");
-        CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+        CircleInvitation.updateUnreadCount(circleId, app.getRealm());
         app.refreshUnreadCounts();
         ParseCloud.callFunctionInBackground("acceptJoinCircleRequest", params, new GroupCreateCallback(currentUserId, jobId, circleId, app, callback));
-        return callback.a;
+        return callback.getTask();
     }
 
     /**
@@ -433,16 +430,16 @@ public class JoinCircleRequest extends ParseObject {
             Circle circle = (Circle) map.get("circle");
             List tasks = new ArrayList();
             tasks.add(Circle.saveCircle(circle, userId));
-            tasks.add(CircleInvitation.save((JoinCircleRequest) map.get("joinRequest"), userId));
-            Task.a(tasks).a(new AcceptFinishContinuation(userId, modelJob, circleId, app, callback), Task.UI_THREAD_EXECUTOR);
+            tasks.add(CircleInvitation.syncInvitation((JoinCircleRequest) map.get("joinRequest"), userId));
+            Task.whenAll(tasks).continueWith(task -> finishAcceptWithNull(userId, modelJob, circleId, app, callback, task), Task.UI_THREAD_EXECUTOR);
             return;
         }
         if (AppUser.isCurrentUser(userId)) {
             modelJob.finishPropertyUpdate();
-            CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+            CircleInvitation.updateUnreadCount(circleId, app.getRealm());
             app.refreshUnreadCounts();
         }
-        callback.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
+        callback.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
     }
 
     /**
@@ -453,10 +450,10 @@ public class JoinCircleRequest extends ParseObject {
                                             String circleId, VelvilioApp app, TaskCompletionSource callback, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             modelJob.finishPropertyUpdate();
-            CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+            CircleInvitation.updateUnreadCount(circleId, app.getRealm());
             app.refreshUnreadCounts();
         }
-        callback.a((Object) null);
+        callback.setResult((Object) null);
         return null;
     }
 
@@ -468,7 +465,7 @@ public class JoinCircleRequest extends ParseObject {
                                                    String channelId, String msg, boolean exchangeAmp, boolean checkExchange) {
         TaskCompletionSource callback = new TaskCompletionSource<>();
         String currentUserId = AppUser.getCurrentUserId();
-        Map params = OutlineSupport.newMap("circleId", fromId);
+        Map params = ToStringHelper.mapOf("circleId", fromId);
         params.put("source", amount);
         if (!TextUtils.isEmpty(channelId)) {
             params.put("sourceId", channelId);
@@ -476,12 +473,12 @@ public class JoinCircleRequest extends ParseObject {
         params.put("message", msg);
         params.put("addToShowCircleIds", exchangeAmp);
         params.put("installationId", AppUser.getOrCreateInstanceId());
-        ParseCloud.callFunctionInBackground("createJoinCircleRequest_v3", params, new CreateJoinRequestCallback(fromId, currentUserId, checkExchange, callback));
-        return callback.a;
+        ParseCloud.callFunctionInBackground("createJoinCircleRequest_v3", params, (FunctionCallback<HashMap>) (result, e) -> handleJoinResult(fromId, currentUserId, checkExchange, callback, result, e));
+        return callback.getTask();
     }
 
     public static Void completeVoid(TaskCompletionSource callback, Task task) throws Exception {
-        callback.a((Object) null);
+        callback.setResult((Object) null);
         return null;
     }
 
@@ -492,7 +489,7 @@ public class JoinCircleRequest extends ParseObject {
     public static void markRequestAsRead(String requestId, String circleId) {
         VelvilioApp app = VelvilioApp.instance;
         ServerModelUpdateJob modelJob = ServerModelUpdateJob.startPropertyUpdate(requestId, "unreadAdminIds");
-        CircleInvitation.refreshPendingCount(circleId, app.getRealm());
+        CircleInvitation.updateUnreadCount(circleId, app.getRealm());
         app.refreshUnreadCounts();
         List<String> ids = new ArrayList();
         ids.add(requestId);

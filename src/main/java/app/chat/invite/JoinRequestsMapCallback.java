@@ -10,7 +10,7 @@ import java.util.Map;
  * Parse cloud-function callback for "getJoinCircleRequests". The circleId field actually carries
  * the current user id.
  */
-public final class JoinRequestsMapCallback implements FunctionCallback {
+public final class JoinRequestsMapCallback implements FunctionCallback<Object> {
     private final String circleId;
     private final TaskCompletionSource callback;
 
@@ -27,7 +27,7 @@ public final class JoinRequestsMapCallback implements FunctionCallback {
      * The result must be a Map and the error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

@@ -11,11 +11,9 @@ public class KCPollOption extends ParseObject implements Member {
         // A new option stores its text and starts with a vote count of 0.
         KCPollOption _this = (KCPollOption)ParseObject.create(KCPollOption.class);
 
-        _this.checkKeyIsMutable("text");
-        _this.performPut("text", text);
+        _this.put("text", text);
         Integer count = 0;
-        _this.checkKeyIsMutable("overallVotesCount");
-        _this.performPut("overallVotesCount", count);
+        _this.put("overallVotesCount", count);
 
         return _this;
     }

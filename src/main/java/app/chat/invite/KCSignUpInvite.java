@@ -1,5 +1,7 @@
 package app.chat.invite;
 
+import com.parse.FunctionCallback;
+import app.outline.ToStringHelper;
 import android.text.TextUtils;
 
 import com.parse.ParseClassName;
@@ -57,14 +59,14 @@ public class KCSignUpInvite extends ParseObject {
         // when it was sent.
         final String userId = AppUser.getCurrentUserId();
 
-        Map params = e.a.b.a.a_2.d("inviteId", inviteId);
+        Map params = ToStringHelper.mapOf("inviteId", inviteId);
         params.put("installationId", AppUser.getOrCreateInstanceId());
 
         final ServerModelUpdateJob job = ServerModelUpdateJob.startTaskUpdate(inviteId, "accept");
 
-        ParseCloud.callFunctionInBackground("acceptSignUpInvite_v2", params, new AcceptInviteCallback(job, userId, completion));
+        ParseCloud.callFunctionInBackground("acceptSignUpInvite_v2", params, (FunctionCallback<HashMap>) (result, e) -> handleAcceptResult(job, userId, completion, result, e));
 
-        return completion.a;
+        return completion.getTask();
     }
 
     public static Task<List<KCSignUpInvite>> retrieveInvites(Date before, int limit) {
@@ -83,26 +85,26 @@ public class KCSignUpInvite extends ParseObject {
             }
             params.put("limit", limit);
 
-            ParseCloud.callFunctionInBackground("retrieveSignUpInviteForPhoneNumber", params, new InviteListCallback(userId, completion));
+            ParseCloud.callFunctionInBackground("retrieveSignUpInviteForPhoneNumber", params, (FunctionCallback<HashMap>) (result, e) -> handleInviteList(userId, completion, result, e));
         } else {
             // Invites are looked up by phone number
-            completion.a(Collections.emptyList());
+            completion.setResult(Collections.emptyList());
         }
 
-        return completion.a;
+        return completion.getTask();
     }
 
     public static void handleInviteList(String userId, TaskCompletionSource completion, HashMap map, ParseException parseError) {
         // Errors go to completion, built with whether the requesting user is still the current
         // user.
         if (parseError != null) {
-            completion.a(new ParseError(VelvilioApp.instance.getApplicationContext(), parseError, AppUser.isCurrentUser(userId)));
+            completion.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), parseError, AppUser.isCurrentUser(userId)));
             return;
         }
 
         // If either key is missing, the response yields an empty list rather than an error.
         if (map.get("result") == null || map.get("relatedUsers") == null) {
-            completion.a(Collections.emptyList());
+            completion.setResult(Collections.emptyList());
             return;
         }
 
@@ -126,7 +128,7 @@ public class KCSignUpInvite extends ParseObject {
             FetchTimeCache.getInstance().ready = true;
         }
 
-        completion.a(invites);
+        completion.setResult(invites);
     }
 
     public static void handleAcceptResult(ServerModelUpdateJob job, final String userId, final TaskCompletionSource completion, HashMap map, ParseException parseError) {
@@ -134,7 +136,7 @@ public class KCSignUpInvite extends ParseObject {
         job.finishTaskUpdate();
 
         if (parseError != null) {
-            completion.a(new ParseError(VelvilioApp.instance.getApplicationContext(), parseError, AppUser.isCurrentUser(userId)));
+            completion.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), parseError, AppUser.isCurrentUser(userId)));
             return;
         }
 
@@ -151,9 +153,9 @@ public class KCSignUpInvite extends ParseObject {
         if (!contactIds.contains(invite.getInviter().getObjectId())) {
             contactIds.add(invite.getInviter().getObjectId());
 
-            CachedUser.saveContacts(contactIds, true, null, userId).a(new InvitationContinuation(completion, invite));
+            CachedUser.refreshUsers(contactIds, true, null, userId).continueWith(new InvitationContinuation(completion, invite));
         } else {
-            completion.a(invite);
+            completion.setResult(invite);
         }
     }
 
@@ -161,7 +163,7 @@ public class KCSignUpInvite extends ParseObject {
      * Ignores the task's result; completion always receives the invite captured before the save.
      */
     public static Void completeWithInvite(TaskCompletionSource completion, final KCSignUpInvite invite, Task task) throws Exception {
-        completion.a(invite);
+        completion.setResult(invite);
         return null;
     }
 

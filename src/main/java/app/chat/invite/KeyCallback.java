@@ -5,7 +5,7 @@ import com.parse.ParseException;
 
 import java.util.Map;
 
-public final class KeyCallback implements FunctionCallback {
+public final class KeyCallback implements FunctionCallback<Object> {
     private final String key;
 
     public KeyCallback(String key) {
@@ -20,7 +20,7 @@ public final class KeyCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

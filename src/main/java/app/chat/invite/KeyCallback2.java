@@ -1,11 +1,12 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
 import java.util.Map;
 
-public final class KeyCallback2 implements FunctionCallback {
+public final class KeyCallback2 implements FunctionCallback<Object> {
     private final String userId;
 
     public KeyCallback2(String userId) {
@@ -17,11 +18,11 @@ public final class KeyCallback2 implements FunctionCallback {
      * else.
      */
     public final void handleResult(Object obj, ParseException parseException) {
-        Post.handleFetchedPosts(this.userId, (Map) obj, parseException);
+        Post.onPostPollResult(this.userId, (Map) obj, parseException);
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

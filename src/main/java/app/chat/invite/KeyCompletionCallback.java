@@ -5,7 +5,7 @@ import com.parse.ParseException;
 
 import bolts.TaskCompletionSource;
 
-public final class KeyCompletionCallback implements FunctionCallback {
+public final class KeyCompletionCallback implements FunctionCallback<Object> {
     private final String key;
     private final TaskCompletionSource completion;
 
@@ -23,7 +23,7 @@ public final class KeyCompletionCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult(obj, (ParseException) th);
     }
 }

@@ -1,11 +1,12 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
 import java.util.Map;
 
-public final class KeyMapCallback implements FunctionCallback {
+public final class KeyMapCallback implements FunctionCallback<Object> {
     private final String onKeyMap;
     private final String key;
 
@@ -15,11 +16,11 @@ public final class KeyMapCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((Map) result, (ParseException) e);
     }
 
     public final void onResult(Object result, ParseException e) {
-        Post.handleKeyMap(this.onKeyMap, this.key, (Map) result, e);
+        Post.onLinkUpdateResult(this.onKeyMap, this.key, (Map) result, e);
     }
 }

@@ -7,7 +7,7 @@ import bolts.TaskCompletionSource;
 
 import java.util.Map;
 
-public final class KeyPhoneCallback implements FunctionCallback {
+public final class KeyPhoneCallback implements FunctionCallback<Object> {
     private final String key;
     private final String phoneNumber;
     private final TaskCompletionSource completion;
@@ -27,7 +27,7 @@ public final class KeyPhoneCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
  * Adapts a Parse callback to News.handleLatestNewsResult, keeping the key and callback given at
  * construction.
  */
-public final class KeyedMapCallback implements FunctionCallback {
+public final class KeyedMapCallback implements FunctionCallback<Object> {
     private final String key;
     private final TaskCompletionSource callback;
 
@@ -24,7 +24,7 @@ public final class KeyedMapCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         // A Map result and a ParseException or null error are required for these casts.
         onResult((Map) obj, (ParseException) th);
     }

@@ -25,14 +25,11 @@ public class Link extends ParseObject implements Titled {
     public static Link createLink(String title, String urlString, String thumbnailURLString) {
         Link link = ParseObject.create(Link.class);
         if (!TextUtils.isEmpty(title)) {
-            link.checkKeyIsMutable("title");
-            link.performPut("title", title);
+            link.put("title", title);
         }
-        link.checkKeyIsMutable("URLString");
-        link.performPut("URLString", urlString);
+        link.put("URLString", urlString);
         if (!TextUtils.isEmpty(thumbnailURLString)) {
-            link.checkKeyIsMutable("thumbnailURLString");
-            link.performPut("thumbnailURLString", thumbnailURLString);
+            link.put("thumbnailURLString", thumbnailURLString);
         }
         return link;
     }

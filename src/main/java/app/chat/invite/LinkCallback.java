@@ -8,7 +8,7 @@ import com.parse.ParseException;
  * Parse cloud-function callback that forwards the saved News object and any error to
  * News.handleNewsSavedResult.
  */
-public final class LinkCallback implements FunctionCallback {
+public final class LinkCallback implements FunctionCallback<Object> {
     private final String objectId;
     private final TaskCompletionSource callback;
 
@@ -25,7 +25,7 @@ public final class LinkCallback implements FunctionCallback {
      * The result must be a News object and the error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((News) obj, (ParseException) th);
     }
 }

@@ -7,7 +7,7 @@ import com.parse.ParseException;
  * Parse cloud-function callback that forwards an updated News object to
  * News.handleNewsUpdatedNotify. No completion source is involved.
  */
-public final class LinkSaveCallback implements FunctionCallback {
+public final class LinkSaveCallback implements FunctionCallback<Object> {
     private final String objectId;
     private final String circleId;
 
@@ -24,7 +24,7 @@ public final class LinkSaveCallback implements FunctionCallback {
      * The result must be a News object and the error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((News) obj, (ParseException) th);
     }
 }

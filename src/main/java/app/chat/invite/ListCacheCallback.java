@@ -12,7 +12,7 @@ import java.util.List;
  * Routes a List reply to JoinCircleRequest.onAcceptedRequests with the captured user id, update
  * job, friend id and app. It holds no callback, so nothing waits on the result.
  */
-public final class ListCacheCallback implements FunctionCallback {
+public final class ListCacheCallback implements FunctionCallback<Object> {
   private final String userId;
 
   public ListCacheCallback(String userId, ServerModelUpdateJob cache, String friendId, VelvilioApp app) {
@@ -27,7 +27,7 @@ public final class ListCacheCallback implements FunctionCallback {
   }
   
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((List) result, (ParseException) error);
   }
 

@@ -8,9 +8,9 @@ import java.util.List;
 
 /**
  * Parse cloud-function callback that forwards a list result and any error to
- * AppUser.handleListResult.
+ * AppUser.fetchFriendsOrComplete.
  */
-public final class ListCallback implements FunctionCallback {
+public final class ListCallback implements FunctionCallback<Object> {
     private final String circleId;
     private final TaskCompletionSource callback;
 
@@ -20,14 +20,14 @@ public final class ListCallback implements FunctionCallback {
     }
 
     public final void handleResult(Object result, ParseException e) {
-        AppUser.handleListResult(this.circleId, this.callback, (List) result, e);
+        AppUser.fetchFriendsOrComplete(this.circleId, this.callback, (List) result, e);
     }
 
     /**
      * The result must be a List and the error a ParseException or null, or the casts throw.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((List) obj, (ParseException) th);
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Passes a cloud list result, with userId and job, to FriendRequest.markRequestsHandled.
  */
-public final class ListCallback2 implements FunctionCallback {
+public final class ListCallback2 implements FunctionCallback<Object> {
     private final String userId;
     private final ServerModelUpdateJob job;
 
@@ -27,7 +27,7 @@ public final class ListCallback2 implements FunctionCallback {
      * obj must be a List or null and error a ParseException or null, or the casts throw.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onListResult((List) obj, (ParseException) error);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 import bolts.Continuation;
@@ -8,7 +9,7 @@ import java.util.List;
 
 /**
  * Continuation that passes the captured circle id, the request ids and the finished task to
- * Post.completeListTask.
+ * Post.finishHashtagPosts.
  */
 public final class ListContinuation implements Continuation {
     private final String circleId;
@@ -23,7 +24,7 @@ public final class ListContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.completeListTask(this.circleId, this.requestIds, this.callback, task);
+        Post.finishHashtagPosts(this.circleId, this.requestIds, this.callback, task);
         return null;
     }
 }

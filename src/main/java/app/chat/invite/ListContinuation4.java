@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -23,7 +24,7 @@ public final class ListContinuation4 implements Continuation {
      */
     @Override
     public final Object then(Task task) throws Exception {
-        Post.fetchPostsByIdsTask(this.key, this.posts, this.completion, task);
+        Post.finishCuratedPosts(this.key, this.posts, this.completion, task);
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -7,7 +8,7 @@ import bolts.TaskCompletionSource;
 import java.util.List;
 
 /**
- * Passes the finished task, with id, ids and completer, to Post.forwardIdsResult.
+ * Passes the finished task, with id, ids and completer, to Post.saveFetchedPosts.
  */
 public final class ListForwarder implements Continuation {
     private final String id;
@@ -25,7 +26,7 @@ public final class ListForwarder implements Continuation {
      */
     @Override
     public final Object then(Task task) throws Exception {
-        Post.forwardIdsResult(this.id, this.ids, this.completer, task);
+        Post.saveFetchedPosts(this.id, this.ids, this.completer, task);
         return null;
     }
 }

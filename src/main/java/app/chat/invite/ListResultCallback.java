@@ -10,7 +10,7 @@ import java.util.List;
  * Routes a List reply to Circle.handleCircleListResult. A non-List result or a non-ParseException
  * error throws ClassCastException.
  */
-public final class ListResultCallback implements FunctionCallback {
+public final class ListResultCallback implements FunctionCallback<Object> {
   private final String userId;
 
   public ListResultCallback(String userId, TaskCompletionSource callback) {
@@ -23,7 +23,7 @@ public final class ListResultCallback implements FunctionCallback {
   }
   
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((List) result, (ParseException) error);
   }
 

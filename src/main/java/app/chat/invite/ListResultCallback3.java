@@ -7,7 +7,7 @@ import bolts.TaskCompletionSource;
 
 import java.util.List;
 
-public final class ListResultCallback3 implements FunctionCallback {
+public final class ListResultCallback3 implements FunctionCallback<Object> {
     private final String key;
     private final TaskCompletionSource completion;
 
@@ -25,7 +25,7 @@ public final class ListResultCallback3 implements FunctionCallback {
      * error, throws ClassCastException.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((List) obj, (ParseException) th);
     }
 }

@@ -3,7 +3,7 @@ package app.chat.invite;
 /**
  * Forwards the List reply and the captured circleId to ChatMessage.syncChatMessagesToRealm.
  */
-public final class ListResultCallback5 implements com.parse.FunctionCallback {
+public final class ListResultCallback5 implements com.parse.FunctionCallback<Object> {
     private final String circleId;
 
     public ListResultCallback5(String circleId) {
@@ -16,7 +16,7 @@ public final class ListResultCallback5 implements com.parse.FunctionCallback {
     }
 
     @java.lang.Override
-    public final void done(java.lang.Object o, java.lang.Throwable throwable) {
+    public final void done(java.lang.Object o, com.parse.ParseException throwable) {
         // A null throwable stays null; any non-ParseException throwable fails this cast.
         final com.parse.ParseException exception = ((com.parse.ParseException) (throwable));
         onMembersLoaded(((java.util.List) (o)), exception);

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -8,7 +9,7 @@ import java.util.List;
 
 /**
  * Continuation that passes the key, id list, completion and finished task to
- * Post.fetchPostsForIds.
+ * Post.finishPostsWithIds.
  */
 public final class ListTask implements Continuation {
     private final String key;
@@ -23,7 +24,7 @@ public final class ListTask implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.fetchPostsForIds(key, list, completion, task);
+        Post.finishPostsWithIds(key, list, completion, task);
         return null;
     }
 }

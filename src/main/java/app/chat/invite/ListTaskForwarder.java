@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -7,7 +8,7 @@ import bolts.TaskCompletionSource;
 import java.util.List;
 
 /**
- * Hands the finished task, with id, ids and completer, to Post.forwardIdsTaskResult. The
+ * Hands the finished task, with id, ids and completer, to Post.finishUserPosts. The
  * continuation's own result is always null.
  */
 public final class ListTaskForwarder implements Continuation {
@@ -23,7 +24,7 @@ public final class ListTaskForwarder implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.forwardIdsTaskResult(this.id, this.ids, this.completer, task);
+        Post.finishUserPosts(this.id, this.ids, this.completer, task);
         return null;
     }
 }

@@ -5,7 +5,7 @@ import com.parse.LogOutCallback;
 import com.parse.ParseException;
 
 /**
- * Forwards the log-out outcome, which is null on success, to AppUser.handleSaveResult.
+ * Forwards the log-out outcome, which is null on success, to AppUser.handleRetriedLogoutResult.
  */
 public final class LogOutHandler implements LogOutCallback {
   public LogOutHandler(TaskCompletionSource callback) {
@@ -14,7 +14,7 @@ public final class LogOutHandler implements LogOutCallback {
 
   @Override
   public final void done(ParseException e) {
-    AppUser.handleSaveResult(callback, e);
+    AppUser.handleRetriedLogoutResult(callback, e);
   }
 
   private final TaskCompletionSource callback;

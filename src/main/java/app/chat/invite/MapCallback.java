@@ -8,9 +8,9 @@ import java.util.Map;
 
 /**
  * Parse cloud-function callback that forwards a map result and any error to
- * AppUser.handleMapResult.
+ * AppUser.handleUsersCallbackAndCache.
  */
-public final class MapCallback implements FunctionCallback {
+public final class MapCallback implements FunctionCallback<Object> {
     private final String circleId;
     private final TaskCompletionSource callback;
 
@@ -20,14 +20,14 @@ public final class MapCallback implements FunctionCallback {
     }
 
     public final void handleResult(Object result, ParseException e) {
-        AppUser.handleMapResult(this.circleId, this.callback, (Map) result, e);
+        AppUser.handleUsersCallbackAndCache(this.circleId, this.callback, (Map) result, e);
     }
 
     /**
      * The result must be a Map and the error a ParseException or null, or the casts throw.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

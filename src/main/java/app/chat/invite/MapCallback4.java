@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Keeps circleId, userId and flag from the join call so that JoinCircleRequest.handleJoinResult
  * receives them with the cloud result.
  */
-public final class MapCallback4 implements FunctionCallback {
+public final class MapCallback4 implements FunctionCallback<Object> {
     private final String circleId;
     private final boolean flag;
     private final TaskCompletionSource completer;
@@ -32,7 +32,7 @@ public final class MapCallback4 implements FunctionCallback {
      * obj must be a HashMap or null and error a ParseException or null. Null passes both casts.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onMapResult((HashMap) obj, (ParseException) error);
     }
 }

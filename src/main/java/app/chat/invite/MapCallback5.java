@@ -7,7 +7,7 @@ import java.util.Map;
 
 import bolts.TaskCompletionSource;
 
-public final class MapCallback5 implements FunctionCallback {
+public final class MapCallback5 implements FunctionCallback<Object> {
     private final String id;
     private final TaskCompletionSource source;
 
@@ -17,7 +17,7 @@ public final class MapCallback5 implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((Map) result, (ParseException) e);
     }
 

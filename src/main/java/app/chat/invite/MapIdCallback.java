@@ -9,7 +9,7 @@ import java.util.Map;
  * Routes a Map reply to JoinCircleRequest.onRequestsLoaded. It holds no callback, so nothing waits
  * on it.
  */
-public final class MapIdCallback implements FunctionCallback {
+public final class MapIdCallback implements FunctionCallback<Object> {
   public MapIdCallback(String userId) {
     this.userId = userId;
   }
@@ -19,7 +19,7 @@ public final class MapIdCallback implements FunctionCallback {
   }
   
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((Map) result, (ParseException) error);
   }
 

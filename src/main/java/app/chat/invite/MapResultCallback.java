@@ -11,7 +11,7 @@ import bolts.TaskCompletionSource;
  * Cloud function callback that passes the owner id, target id and label, together with the map
  * result and the error, to ContentAwardObject.onGiveAwardResult.
  */
-public final class MapResultCallback implements FunctionCallback{
+public final class MapResultCallback implements FunctionCallback<Object> {
     private final String ownerId;
     private final String targetId;
     private final String label;
@@ -29,7 +29,7 @@ public final class MapResultCallback implements FunctionCallback{
     }
 
     @Override
-    public final void done(Object result, Throwable error) {
+    public final void done(Object result, ParseException error) {
         handleResult((Map) result, (ParseException) error);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Passes a cloud map result, with circleId, to Circle.handleCircleFromMap.
  */
-public final class MapResultCallback2 implements FunctionCallback {
+public final class MapResultCallback2 implements FunctionCallback<Object> {
     private final String circleId;
     private final TaskCompletionSource completer;
 
@@ -27,7 +27,7 @@ public final class MapResultCallback2 implements FunctionCallback {
      * obj must be a Map or null and error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onMapResultDone((Map) obj, (ParseException) error);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
@@ -7,10 +8,10 @@ import com.parse.ParseException;
 import java.util.Map;
 
 /**
- * Routes a Map reply to Post.handlePostResult, together with the request id captured when the call
+ * Routes a Map reply to Post.onPostByIdResult, together with the request id captured when the call
  * was made.
  */
-public final class MapStringCallback implements FunctionCallback {
+public final class MapStringCallback implements FunctionCallback<Object> {
   private final String userId;
 
   public MapStringCallback(String userId, TaskCompletionSource callback, String requestId) {
@@ -20,11 +21,11 @@ public final class MapStringCallback implements FunctionCallback {
   }
 
   public final void handleResult(Object result, ParseException e) {
-    Post.handlePostResult(userId, callback, requestId, (Map) result, e);
+    Post.onPostByIdResult(userId, callback, requestId, (Map) result, e);
   }
   
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((Map) result, (ParseException) error);
   }
 

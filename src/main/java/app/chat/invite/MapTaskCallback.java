@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.TaskCompletionSource;
 
 import com.parse.FunctionCallback;
@@ -8,9 +9,9 @@ import com.parse.ParseException;
 import java.util.Map;
 
 /**
- * Hands a cloud map result, with id, to Post.handleMapResult.
+ * Hands a cloud map result, with id, to Post.onCuratedPostsResult.
  */
-public final class MapTaskCallback implements FunctionCallback {
+public final class MapTaskCallback implements FunctionCallback<Object> {
     private final String id;
     private final TaskCompletionSource completer;
 
@@ -20,14 +21,14 @@ public final class MapTaskCallback implements FunctionCallback {
     }
 
     public final void onMapTaskResult(Object obj, ParseException parseException) {
-        Post.handleMapResult(this.id, this.completer, (Map) obj, parseException);
+        Post.onCuratedPostsResult(this.id, this.completer, (Map) obj, parseException);
     }
 
     /**
      * obj must be a Map or null and error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onMapTaskResult((Map) obj, (ParseException) error);
     }
 }

@@ -1,12 +1,13 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 import java.util.Map;
 
 /**
- * Hands each task, with the captured user id, post, params and callback, to Post.continueWithPost.
+ * Hands each task, with the captured user id, post, params and callback, to Post.finishAccessiblePost.
  * It returns null.
  */
 public final class MapThenTask implements Continuation {
@@ -23,7 +24,7 @@ public final class MapThenTask implements Continuation {
 
   @Override
   public final Object then(Task task) throws Exception {
-    Post.continueWithPost(userId, post, params, callback, task);
+    Post.finishAccessiblePost(userId, post, params, callback, task);
     return null;
   }
 

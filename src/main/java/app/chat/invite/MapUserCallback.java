@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Routes a Map reply to AppUser.handleUsersCallback. The error must be a ParseException or null.
  */
-public final class MapUserCallback implements FunctionCallback {
+public final class MapUserCallback implements FunctionCallback<Object> {
   private final String userId;
 
   public MapUserCallback(String userId, TaskCompletionSource callback) {
@@ -23,7 +23,7 @@ public final class MapUserCallback implements FunctionCallback {
   }
   
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((Map) result, (ParseException) error);
   }
 

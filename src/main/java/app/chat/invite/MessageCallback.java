@@ -5,7 +5,7 @@ import com.parse.ParseException;
 
 import bolts.TaskCompletionSource;
 
-public final class MessageCallback implements FunctionCallback {
+public final class MessageCallback implements FunctionCallback<Object> {
     private final String id;
     private final TaskCompletionSource source;
 
@@ -15,7 +15,7 @@ public final class MessageCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((News) result, (ParseException) e);
     }
 

@@ -14,7 +14,7 @@ public final class MessageStoreFlagContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        AppUser.AvatarTarget.handleAvatarUploaded(this.messageStore, this.flag, task);
+        AvatarTarget.saveUploadedAvatar(this.messageStore, this.flag, task);
         return null;
     }
 }

@@ -2,6 +2,7 @@ package app.chat.invite;
 
 import android.text.TextUtils;
 
+import com.parse.FunctionCallback;
 import com.parse.ParseClassName;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -15,8 +16,11 @@ import java.util.Map;
 
 import bolts.Task;
 import bolts.TaskCompletionSource;
-import common.collections.CollectionChecks;
-import common.util.CommonUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import app.outline.ToStringHelper;
+import app.parse.cache.FriendRequestCache;
+import app.parse.cache.NewsFeedCache;
+import app.parse.cache.StringKeySet;
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
@@ -123,16 +127,16 @@ public class News extends ParseObject {
 
         List<News> myNews = (List<News>)map.get("news");
 
-        if (CollectionChecks.isEmpty(myNews)) {
-            CommonUtils.completeEmpty(completion);
+        if (CollectionUtils.isEmpty(myNews)) {
+            ToStringHelper.completeEmpty(completion);
             return;
         }
 
         if (AppUser.isCurrentUser(myId)) {
             for (News news : myNews) {
-                CacheRegistry.FriendRequestCache.getInstance().put(news.getObjectId(), news);
+                FriendRequestCache.getInstance().put(news.getObjectId(), news);
             }
-            CacheRegistry.NewsFeedCache.getInstance().put("my", myNews);
+            NewsFeedCache.getInstance().put("my", myNews);
         }
 
         completion.setResult(myNews);
@@ -141,7 +145,7 @@ public class News extends ParseObject {
     public static Task<Void> markNewsAsNotInterested(String newsId) {
         TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
         String myId = AppUser.getCurrentUserId();
-        Map<String, Object> params = CommonUtils.singletonMap("newsId", newsId);
+        Map<String, Object> params = ToStringHelper.mapOf("newsId", newsId);
         ParseCloud.callFunctionInBackground("markNewsAsNotInterested", params, new MessageCallback(myId, completion));
         return completion.getTask();
     }
@@ -158,16 +162,16 @@ public class News extends ParseObject {
 
         List<News> latestNews = (List<News>)map.get("news");
 
-        if (CollectionChecks.isEmpty(latestNews)) {
-            CommonUtils.completeEmpty(completion);
+        if (CollectionUtils.isEmpty(latestNews)) {
+            ToStringHelper.completeEmpty(completion);
             return;
         }
 
         if (AppUser.isCurrentUser(myId)) {
             for (News news : latestNews) {
-                CacheRegistry.FriendRequestCache.getInstance().put(news.getObjectId(), news);
+                FriendRequestCache.getInstance().put(news.getObjectId(), news);
             }
-            CacheRegistry.NewsFeedCache.getInstance().put("latest", latestNews);
+            NewsFeedCache.getInstance().put("latest", latestNews);
         }
 
         completion.setResult(latestNews);
@@ -176,8 +180,8 @@ public class News extends ParseObject {
     public static Task<Void> fetchNewsById(String newsId) {
         TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
         String myId = AppUser.getCurrentUserId();
-        Map<String, Object> params = CommonUtils.singletonMap("newsId", newsId);
-        ParseCloud.callFunctionInBackground("getNewsById", params, new NewsByIdCallback(myId, newsId, completion));
+        Map<String, Object> params = ToStringHelper.mapOf("newsId", newsId);
+        ParseCloud.callFunctionInBackground("getNewsById", params, (FunctionCallback<Map>) (result, e) -> handleNewsFetchedForUpdate(myId, newsId, completion, result, e));
         return completion.getTask();
     }
 
@@ -193,16 +197,16 @@ public class News extends ParseObject {
 
         List<News> friendsNews = (List<News>)map.get("news");
 
-        if (CollectionChecks.isEmpty(friendsNews)) {
-            CommonUtils.completeEmpty(completion);
+        if (CollectionUtils.isEmpty(friendsNews)) {
+            ToStringHelper.completeEmpty(completion);
             return;
         }
 
         if (AppUser.isCurrentUser(myId)) {
             for (News news : friendsNews) {
-                CacheRegistry.FriendRequestCache.getInstance().put(news.getObjectId(), news);
+                FriendRequestCache.getInstance().put(news.getObjectId(), news);
             }
-            CacheRegistry.NewsFeedCache.getInstance().put("friends", friendsNews);
+            NewsFeedCache.getInstance().put("friends", friendsNews);
         }
 
         completion.setResult(friendsNews);
@@ -231,7 +235,7 @@ public class News extends ParseObject {
     public static Task<Void> muteNewsSource(String newsId, String sourceName) {
         TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
         String myId = AppUser.getCurrentUserId();
-        Map<String, Object> params = CommonUtils.singletonMap("newsId", newsId);
+        Map<String, Object> params = ToStringHelper.mapOf("newsId", newsId);
         ParseCloud.callFunctionInBackground("muteNewsSource", params, new StringPairCallback(myId, sourceName, completion));
         return completion.getTask();
     }
@@ -253,7 +257,7 @@ public class News extends ParseObject {
 
         if (news != null && isCurrentUser) {
             cacheNews(news);
-            CacheRegistry.FriendRequestCache.getInstance().put(newsId, news);
+            FriendRequestCache.getInstance().put(newsId, news);
             ParseCloud.broadcastLocalString(R.string.KCOneNewsDidUpdateNotification, "newsId", newsId);
         }
 
@@ -281,7 +285,7 @@ public class News extends ParseObject {
         TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
         String myId = AppUser.getCurrentUserId();
         String functionName = wantToChat ? "markNewsAsWantToChat" : "unmarkNewsAsWantToChat";
-        Map<String, Object> params = CommonUtils.singletonMap("newsId", newsId);
+        Map<String, Object> params = ToStringHelper.mapOf("newsId", newsId);
         ParseCloud.callFunctionInBackground(functionName, params, new LinkCallback(myId, completion));
         return completion.getTask();
     }
@@ -316,7 +320,7 @@ public class News extends ParseObject {
 
         if (isCurrentUser) {
             // Drop the cached latest news that come from the muted source
-            List<News> oldLatestNews = (List<News>) CacheRegistry.NewsFeedCache.getInstance().get("latest");
+            List<News> oldLatestNews = (List<News>) NewsFeedCache.getInstance().get("latest");
             List<News> latestNews = new ArrayList<>(oldLatestNews);
 
             boolean hasChanged = false;
@@ -333,7 +337,7 @@ public class News extends ParseObject {
             // The cache is replaced and the update broadcast only when at least one item was
             // removed.
             if(hasChanged) {
-                CacheRegistry.NewsFeedCache.getInstance().put("latest", latestNews);
+                NewsFeedCache.getInstance().put("latest", latestNews);
                 ParseCloud.broadcastLocalById(R.string.KCAllNewsDidUpdateNotification);
             }
         }
@@ -357,7 +361,7 @@ public class News extends ParseObject {
      */
     public static void markNewsAsRead(String newsId, String srcUrl) {
         String myId = AppUser.getCurrentUserId();
-        Map<String, Object> params = CommonUtils.singletonMap("newsId", newsId);
+        Map<String, Object> params = ToStringHelper.mapOf("newsId", newsId);
         if(!TextUtils.isEmpty(srcUrl)) {
             params.put("urlToMatch", srcUrl);
         }
@@ -386,7 +390,7 @@ public class News extends ParseObject {
         }
 
         if (AppUser.isCurrentUser(myId)) {
-            CacheRegistry.ServedNewsIds.getInstance().addAll(newsIds);
+            StringKeySet.getInstance().addAll(newsIds);
         }
     }
 
@@ -401,18 +405,18 @@ public class News extends ParseObject {
         }
 
         if (news.getWantToChatFriendIds().isEmpty()) {
-            CacheRegistry.NewsFeedCache.removeItem("friends", news);
+            NewsFeedCache.removeItem("friends", news);
         } else {
-            CacheRegistry.NewsFeedCache.addItem("friends", news);
+            NewsFeedCache.addItem("friends", news);
         }
 
         if (news.isCurrentUserWantToChat()) {
-            CacheRegistry.NewsFeedCache.addItem("my", news);
+            NewsFeedCache.addItem("my", news);
         } else {
-            CacheRegistry.NewsFeedCache.removeItem("my", news);
+            NewsFeedCache.removeItem("my", news);
 
             if (news.isCurrentUserNotInterested()) {
-                CacheRegistry.NewsFeedCache.removeItem("latest", news);
+                NewsFeedCache.removeItem("latest", news);
             }
         }
     }

@@ -11,7 +11,7 @@ import bolts.TaskCompletionSource;
  * Cloud function callback that passes the map result, together with the key and the target, to
  * AppUser.handleMutualFriendIds.
  */
-public final class NewsMapCallback implements FunctionCallback {
+public final class NewsMapCallback implements FunctionCallback<Object> {
     private final String key;
     private final String target;
     private final TaskCompletionSource completion;
@@ -27,7 +27,7 @@ public final class NewsMapCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable error) {
+    public final void done(Object result, ParseException error) {
         handleResult((Map) result, (ParseException) error);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
@@ -10,7 +11,7 @@ import j.b.a.h.cache.ServerModelUpdateJob;
  * Routes a Post reply to ChatInvitation.onPostFetched with the captured user id, update job and
  * callback. Null passes the casts.
  */
-public final class ObjectCacheCallback implements FunctionCallback {
+public final class ObjectCacheCallback implements FunctionCallback<Object> {
   private final String userId;
 
   public ObjectCacheCallback(String userId, ServerModelUpdateJob cache, TaskCompletionSource callback) {
@@ -25,7 +26,7 @@ public final class ObjectCacheCallback implements FunctionCallback {
   }
 
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((Post) result, (ParseException) error);
   }
 

@@ -9,7 +9,7 @@ import com.parse.ParseObject;
 /**
  * Hands a fetched object, with id and completer, to JoinCircleRequest.onRequestFetched.
  */
-public final class ObjectCallback implements GetCallback {
+public final class ObjectCallback implements GetCallback<com.parse.ParseObject> {
     private final String id;
     private final TaskCompletionSource completer;
 
@@ -26,7 +26,7 @@ public final class ObjectCallback implements GetCallback {
      * obj must be a JoinCircleRequest or null and error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(com.parse.ParseObject obj, ParseException error) {
         onObjectResult((JoinCircleRequest) obj, (ParseException) error);
     }
 }

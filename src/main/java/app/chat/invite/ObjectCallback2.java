@@ -5,7 +5,7 @@ import com.parse.ParseException;
 
 import bolts.TaskCompletionSource;
 
-public final class ObjectCallback2 implements FunctionCallback {
+public final class ObjectCallback2 implements FunctionCallback<Object> {
     private final String id;
     private final TaskCompletionSource source;
 
@@ -15,11 +15,11 @@ public final class ObjectCallback2 implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult(result, (ParseException) e);
     }
 
     public final void onResult(Object result, ParseException e) {
-        AppUser.handleListResult(this.id, this.source, result, e);
+        AppUser.handleUsersResult(this.id, this.source, result, e);
     }
 }

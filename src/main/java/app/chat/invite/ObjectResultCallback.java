@@ -9,7 +9,7 @@ import java.util.List;
  * Passes the raw result, uncast, with the captured items to News.handleServedResult. Only the
  * error is cast.
  */
-public final class ObjectResultCallback implements FunctionCallback {
+public final class ObjectResultCallback implements FunctionCallback<Object> {
   private final String userId;
 
   public ObjectResultCallback(String userId, List items) {
@@ -22,7 +22,7 @@ public final class ObjectResultCallback implements FunctionCallback {
   }
   
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult(result, (ParseException) error);
   }
 

@@ -1,10 +1,11 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 
 /**
- * Passes the finished task, with id and type, to Post.handleTypedTaskResult. No completer is kept.
+ * Passes the finished task, with id and type, to Post.onLinkSaved. No completer is kept.
  */
 public final class PairForwarder implements Continuation {
     private final String id;
@@ -17,7 +18,7 @@ public final class PairForwarder implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.handleTypedTaskResult(this.id, this.type, task);
+        Post.onLinkSaved(this.id, this.type, task);
         return null;
     }
 }

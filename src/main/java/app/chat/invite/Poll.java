@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import com.parse.FunctionCallback;
 import android.content.res.Resources;
 
 import com.parse.ParseClassName;
@@ -13,12 +14,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.data.realm.RealmSync;
+import app.data.realm.Post;
 import j.b.a.h.cache.FetchTimeCache;
 import app.model2.CircleBundle;
 import bolts.Task;
 import bolts.TaskCompletionSource;
-import common.util.CommonUtils;
+import app.outline.ToStringHelper;
+import app.parse.cache.ChatInviteCache;
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
@@ -40,8 +42,7 @@ public class Poll extends ParseObject implements CircleBundle {
     public static Poll createPoll(String question, List<String> options, boolean allowMultipleSelection, boolean isAnonymous) {
         Poll pollQuestion = ParseObject.create(Poll.class);
 
-        pollQuestion.checkKeyIsMutable("question");
-        pollQuestion.performPut("question", question);
+        pollQuestion.put("question", question);
 
         List<KCPollOption> pollOptions = new ArrayList<>();
         for (String option : options) {
@@ -50,16 +51,13 @@ public class Poll extends ParseObject implements CircleBundle {
 
         // Options must be stored before the multiple-selection check below, because that check
         // reads them back.
-        pollQuestion.checkKeyIsMutable("options");
-        pollQuestion.performPut("options", pollOptions);
+        pollQuestion.put("options", pollOptions);
 
         // Multiple selection only applies when there is more than one option
         allowMultipleSelection = allowMultipleSelection && pollQuestion.getUsers().size() > 1;
 
-        pollQuestion.checkKeyIsMutable("allowMultipleSelection");
-        pollQuestion.performPut("allowMultipleSelection", allowMultipleSelection);
-        pollQuestion.checkKeyIsMutable("isAnonymous");
-        pollQuestion.performPut("isAnonymous", isAnonymous);
+        pollQuestion.put("allowMultipleSelection", allowMultipleSelection);
+        pollQuestion.put("isAnonymous", isAnonymous);
 
         return pollQuestion;
     }
@@ -102,7 +100,7 @@ public class Poll extends ParseObject implements CircleBundle {
 
         final String myId = AppUser.getCurrentUserId();
 
-        Map<String, Object> params = CommonUtils.singletonMap("pollId", pollId);
+        Map<String, Object> params = ToStringHelper.mapOf("pollId", pollId);
         params.put("isAnonymous", isAnonymous);
 
         ParseCloud.callFunctionInBackground("getPollVotesWithPollId_v2", params, new PollVotesCallback(checkEnabled, myId, sessionKey, completion));
@@ -126,7 +124,7 @@ public class Poll extends ParseObject implements CircleBundle {
         }
 
         if (checkEnabled && AppUser.isCurrentUser(myId)) {
-            CacheRegistry.ChatInviteCache.getInstance().put(sessionKey, votes);
+            ChatInviteCache.getInstance().put(sessionKey, votes);
             FetchTimeCache.getStarFetchTimes().put(sessionKey, new Date());
         }
 
@@ -176,7 +174,7 @@ public class Poll extends ParseObject implements CircleBundle {
             }
         }
 
-        ParseCloud.callFunctionInBackground("votePoll_v2", params, new VotePollCallback(myId, completion));
+        ParseCloud.callFunctionInBackground("votePoll_v2", params, (FunctionCallback<Map>) (result, e) -> handleVoteResult(myId, completion, result, e));
 
         return completion.getTask();
     }
@@ -203,7 +201,7 @@ public class Poll extends ParseObject implements CircleBundle {
 
         Poll pollQuestion = (Poll)pollVote.getParseObject("poll");
 
-        RealmSync.saveAsync(pollQuestion, myId).continueWith(new PollVoteTask(completion, pollVote), Task.UI_THREAD_EXECUTOR);
+        Post.saveAsync(pollQuestion, myId).continueWith(new PollVoteTask(completion, pollVote), Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -7,7 +8,7 @@ import bolts.TaskCompletionSource;
 
 import java.util.Map;
 
-public final class PollMapCallback implements FunctionCallback {
+public final class PollMapCallback implements FunctionCallback<Object> {
     private final String key;
     private final TaskCompletionSource completion;
 
@@ -17,7 +18,7 @@ public final class PollMapCallback implements FunctionCallback {
     }
 
     public final void handleResult(Object obj, ParseException parseException) {
-        Post.handlePostMapResult(this.key, this.completion, (Map) obj, parseException);
+        Post.onExplorePostsResult(this.key, this.completion, (Map) obj, parseException);
     }
 
     /**
@@ -25,7 +26,7 @@ public final class PollMapCallback implements FunctionCallback {
      * throws ClassCastException.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -7,7 +8,7 @@ import bolts.TaskCompletionSource;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 
-public final class PollObjectCallback implements FunctionCallback {
+public final class PollObjectCallback implements FunctionCallback<Object> {
     private final String key;
     private final ServerModelUpdateJob request;
     private final TaskCompletionSource completion;
@@ -23,11 +24,11 @@ public final class PollObjectCallback implements FunctionCallback {
      * between key and completion.
      */
     public final void handleResult(Object obj, ParseException parseException) {
-        Post.handlePostUpdateResult(this.key, this.request, this.completion, (Post) obj, parseException);
+        Post.onQuitPostChatResult(this.key, this.request, this.completion, (Post) obj, parseException);
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Post) obj, (ParseException) th);
     }
 }

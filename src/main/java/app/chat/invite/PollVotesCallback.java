@@ -11,7 +11,7 @@ import bolts.TaskCompletionSource;
  * Cloud function callback for poll votes. It forwards the flag, session key, poll id, completion
  * and list result to Poll.handlePollVotesResult.
  */
-public final class PollVotesCallback implements FunctionCallback {
+public final class PollVotesCallback implements FunctionCallback<Object> {
     private final boolean checkEnabled;
     private final String sessionKey;
     private final String pollId;
@@ -29,7 +29,7 @@ public final class PollVotesCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable error) {
+    public final void done(Object result, ParseException error) {
         handleResult((List) result, (ParseException) error);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
@@ -7,17 +8,17 @@ import com.parse.ParseException;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
 /**
- * Only the error is cast. The result goes to Post.onCloudFunctionDone uncast, together with the
+ * Only the error is cast. The result goes to Post.onPostDeleted uncast, together with the
  * update job, post id and user id.
  */
-public final class PostResultCallback implements FunctionCallback {
+public final class PostResultCallback implements FunctionCallback<Object> {
 
     public final void onResult(Object result, ParseException fetchError) {
-        Post.onCloudFunctionDone(this.post, this.postId, this.userId, this.jsonName, result, fetchError);
+        Post.onPostDeleted(this.post, this.postId, this.userId, this.jsonName, result, fetchError);
     }
 
     @Override
-    public final void done(Object result, Throwable exception) {
+    public final void done(Object result, ParseException exception) {
         this.onResult(result, (ParseException) exception);
     }
 

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
 import bolts.TaskCompletionSource;
@@ -8,9 +9,9 @@ import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
 /**
- * Passes a cloud result, cast to Post, with id and job to Post.onPostSyncFinished.
+ * Passes a cloud result, cast to Post, with id and job to Post.onHiddenStatusResult.
  */
-public final class PostSyncFinishedCallback implements FunctionCallback {
+public final class PostSyncFinishedCallback implements FunctionCallback<Object> {
     private final String id;
     private final ServerModelUpdateJob job;
     private final TaskCompletionSource completer;
@@ -22,14 +23,14 @@ public final class PostSyncFinishedCallback implements FunctionCallback {
     }
 
     public final void onSyncObjectFinished(Object obj, ParseException parseException) {
-        Post.onPostSyncFinished(this.id, this.job, this.completer, (Post) obj, parseException);
+        Post.onHiddenStatusResult(this.id, this.job, this.completer, (Post) obj, parseException);
     }
 
     /**
      * obj must be a Post or null and error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onSyncObjectFinished((Post) obj, (ParseException) error);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import j.b.a.h.cache.ServerModelUpdateJob;
 
 import bolts.TaskCompletionSource;
@@ -8,9 +9,9 @@ import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
 /**
- * Passes a cloud result, cast to Post, with id and job to Post.onPostSyncResult.
+ * Passes a cloud result, cast to Post, with id and job to Post.onHashtagsResult.
  */
-public final class PostSyncResultCallback implements FunctionCallback {
+public final class PostSyncResultCallback implements FunctionCallback<Object> {
     private final String id;
     private final ServerModelUpdateJob job;
     private final TaskCompletionSource completer;
@@ -22,14 +23,14 @@ public final class PostSyncResultCallback implements FunctionCallback {
     }
 
     public final void onPostSyncObjectResult(Object obj, ParseException parseException) {
-        Post.onPostSyncResult(this.id, this.job, this.completer, (Post) obj, parseException);
+        Post.onHashtagsResult(this.id, this.job, this.completer, (Post) obj, parseException);
     }
 
     /**
      * obj must be a Post or null and error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onPostSyncObjectResult((Post) obj, (ParseException) error);
     }
 }

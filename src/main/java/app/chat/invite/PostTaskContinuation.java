@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 import bolts.Continuation;
@@ -8,13 +9,13 @@ import j.b.a.h.cache.ServerModelUpdateJob;
 
 /**
  * Continuation that hands the update job, its second captured value and the finished task to
- * Post.onUpdateFinished. It always returns null.
+ * Post.finishModifyJob. It always returns null.
  */
 public final class PostTaskContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.onUpdateFinished(this.serverModelUpdateJob, this.taskCompletionSource, task);
+        Post.finishModifyJob(this.serverModelUpdateJob, this.taskCompletionSource, task);
         return null;
     }
 

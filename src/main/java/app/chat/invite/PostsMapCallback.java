@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -9,9 +10,9 @@ import bolts.TaskCompletionSource;
 
 /**
  * Cloud function callback that casts the result to a map and passes it with the key to
- * Post.handlePostsMap.
+ * Post.onWallPostsResult.
  */
-public final class PostsMapCallback implements FunctionCallback {
+public final class PostsMapCallback implements FunctionCallback<Object> {
     private final String key;
     private final TaskCompletionSource completion;
 
@@ -21,11 +22,11 @@ public final class PostsMapCallback implements FunctionCallback {
     }
 
     public final void handleResult(Object result, ParseException error) {
-        Post.handlePostsMap(key, completion, (Map)result, error);
+        Post.onWallPostsResult(key, completion, (Map)result, error);
     }
 
     @Override
-    public final void done(Object result, Throwable error) {
+    public final void done(Object result, ParseException error) {
         handleResult((Map) result, (ParseException) error);
     }
 }

@@ -11,7 +11,7 @@ import com.parse.ParseException;
  * Passes the unfriend call's result, with job, userId and friendId, to
  * AppUser.handleUnfriendResult.
  */
-public final class ProfileCallback implements FunctionCallback {
+public final class ProfileCallback implements FunctionCallback<Object> {
     private final String userId;
     private final TaskCompletionSource completer;
     private final String friendId;
@@ -33,7 +33,7 @@ public final class ProfileCallback implements FunctionCallback {
      * ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onProfileResult(obj, (ParseException) error);
     }
 }

@@ -6,7 +6,7 @@ import com.parse.ParseObject;
 
 import bolts.TaskCompletionSource;
 
-public final class ProfileGetCallback implements GetCallback {
+public final class ProfileGetCallback implements GetCallback<com.parse.ParseObject> {
     private final String id;
     private final TaskCompletionSource source;
 
@@ -16,7 +16,7 @@ public final class ProfileGetCallback implements GetCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(com.parse.ParseObject result, ParseException e) {
         onResult((FriendRequest) result, (ParseException) e);
     }
 

@@ -10,7 +10,7 @@ import java.util.Map;
  * Routes a Map reply to News.handleFriendsNewsResult. A non-Map result or a non-ParseException
  * error throws ClassCastException.
  */
-public final class ProfileMapCallback implements FunctionCallback {
+public final class ProfileMapCallback implements FunctionCallback<Object> {
   private final String userId;
 
   public ProfileMapCallback(String userId, TaskCompletionSource callback) {
@@ -23,7 +23,7 @@ public final class ProfileMapCallback implements FunctionCallback {
   }
   
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult((Map) result, (ParseException) error);
   }
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import bolts.TaskCompletionSource;
 
-public final class ProfileMapCallbackAlt implements FunctionCallback {
+public final class ProfileMapCallbackAlt implements FunctionCallback<Object> {
     private final TaskCompletionSource onProfileMapAlt;
     private final String id;
 
@@ -17,7 +17,7 @@ public final class ProfileMapCallbackAlt implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((Map) result, (ParseException) e);
     }
 

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 
@@ -17,7 +18,7 @@ public final class RecordContinuation implements Continuation {
      */
     @Override
     public final Object then(Task task) throws Exception {
-        Post.attachPoll(this.key, this.poll, task);
+        Post.onPollSaved(this.key, this.poll, task);
         return null;
     }
 }

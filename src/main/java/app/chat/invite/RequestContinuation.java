@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -23,7 +24,7 @@ public final class RequestContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.fetchPostUpdate(this.request, this.updateRequest, this.completion, task);
+        Post.finishLockAndHiddenJobs(this.request, this.updateRequest, this.completion, task);
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -7,14 +8,14 @@ import bolts.TaskCompletionSource;
 
 import java.util.Map;
 
-import app.chat.model.CircleModel;
+import app.model2.Circle;
 
-public final class RequestMapCallback implements FunctionCallback {
+public final class RequestMapCallback implements FunctionCallback<Object> {
     private final String key;
-    private final CircleModel request;
+    private final Circle request;
     private final TaskCompletionSource completion;
 
-    public RequestMapCallback(String key, CircleModel request, TaskCompletionSource completion) {
+    public RequestMapCallback(String key, Circle request, TaskCompletionSource completion) {
         this.key = key;
         this.request = request;
         this.completion = completion;
@@ -25,11 +26,11 @@ public final class RequestMapCallback implements FunctionCallback {
      * completion, with the map result.
      */
     public final void handleResult(Object obj, ParseException parseException) {
-        Post.handleCircleMapResult(this.key, this.request, this.completion, (Map) obj, parseException);
+        Post.onCirclePostsResult(this.key, this.request, this.completion, (Map) obj, parseException);
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

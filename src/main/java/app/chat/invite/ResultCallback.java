@@ -9,7 +9,7 @@ import bolts.TaskCompletionSource;
  * Cloud function callback that casts the result to Circle and passes it with the key to
  * Circle.handleCircleAdded.
  */
-public final class ResultCallback implements FunctionCallback {
+public final class ResultCallback implements FunctionCallback<Object> {
     private final String key;
     private final TaskCompletionSource completion;
 
@@ -23,7 +23,7 @@ public final class ResultCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable error) {
+    public final void done(Object result, ParseException error) {
         handleResult((Circle) result, (ParseException) error);
     }
 }

@@ -8,7 +8,7 @@ import j.b.a.h.cache.ServerModelUpdateJob;
 
 /**
  * Continuation that passes the stored job, the completion and the finished task to
- * ChatInvitation.completeInvite. It always returns null.
+ * ChatInvitation.onPostSynced. It always returns null.
  */
 public final class ResultRelay implements Continuation {
     private final ServerModelUpdateJob source;
@@ -21,7 +21,7 @@ public final class ResultRelay implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        ChatInvitation.completeInvite(source, completion, task);
+        ChatInvitation.onPostSynced(source, completion, task);
         return null;
     }
 }

@@ -1,7 +1,9 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
+
 /**
- * Continuation that hands the finished task to Post.completeTask and always returns null.
+ * Continuation that hands the finished task to Post.finishDelete and always returns null.
  */
 public final class ResultTaskContinuation implements bolts.Continuation {
     private final bolts.TaskCompletionSource taskSource;
@@ -13,7 +15,7 @@ public final class ResultTaskContinuation implements bolts.Continuation {
 
     @java.lang.Override
     public final java.lang.Object then(bolts.Task task) throws java.lang.Exception {
-        Post.completeTask(taskSource, task);
+        Post.finishDelete(taskSource, task);
         return null;
     }
 }

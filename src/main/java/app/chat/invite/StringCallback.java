@@ -6,9 +6,9 @@ import com.parse.ParseException;
 
 /**
  * Parse cloud-function callback that passes the returned session token and any error to
- * AppUser.loginWithFacebookSession.
+ * AppUser.becomeWithSessionToken.
  */
-public final class StringCallback implements FunctionCallback {
+public final class StringCallback implements FunctionCallback<Object> {
     private final TaskCompletionSource callback;
 
     public StringCallback(TaskCompletionSource callback) {
@@ -16,14 +16,14 @@ public final class StringCallback implements FunctionCallback {
     }
 
     public final void handleResult(Object sessionToken, ParseException e) {
-        AppUser.loginWithFacebookSession(this.callback, (String) sessionToken, e);
+        AppUser.becomeWithSessionToken(this.callback, (String) sessionToken, e);
     }
 
     /**
      * The result must be a String and the error a ParseException or null, or the casts throw.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((String) obj, (ParseException) th);
     }
 }

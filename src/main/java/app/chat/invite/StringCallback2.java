@@ -5,7 +5,7 @@ import com.parse.ParseException;
 
 import bolts.TaskCompletionSource;
 
-public final class StringCallback2 implements FunctionCallback {
+public final class StringCallback2 implements FunctionCallback<Object> {
     private final TaskCompletionSource completion;
 
     public StringCallback2(TaskCompletionSource completion) {
@@ -20,7 +20,7 @@ public final class StringCallback2 implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((String) obj, (ParseException) th);
     }
 }

@@ -5,7 +5,7 @@ import com.parse.ParseException;
 
 import bolts.TaskCompletionSource;
 
-public final class StringCallback3 implements FunctionCallback {
+public final class StringCallback3 implements FunctionCallback<Object> {
     private final TaskCompletionSource onStringResult;
 
     public StringCallback3(TaskCompletionSource onStringResult) {
@@ -13,7 +13,7 @@ public final class StringCallback3 implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((String) result, (ParseException) e);
     }
 

@@ -8,7 +8,7 @@ import com.parse.ParseException;
  * Passes the raw result, uncast, with the captured user id, target id and callback to
  * News.handleSourceMutedResult.
  */
-public final class StringPairCallback implements FunctionCallback {
+public final class StringPairCallback implements FunctionCallback<Object> {
   private final String userId;
 
   public StringPairCallback(String userId, String targetId, TaskCompletionSource callback) {
@@ -22,7 +22,7 @@ public final class StringPairCallback implements FunctionCallback {
   }
 
   @Override
-  public final void done(Object result, Throwable error) {
+  public final void done(Object result, ParseException error) {
     handleResult(result, (ParseException) error);
   }
   

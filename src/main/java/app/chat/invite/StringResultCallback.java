@@ -5,7 +5,7 @@ import com.parse.ParseException;
 
 import bolts.TaskCompletionSource;
 
-public final class StringResultCallback implements FunctionCallback {
+public final class StringResultCallback implements FunctionCallback<Object> {
     private final TaskCompletionSource onStringResult;
 
     public StringResultCallback(TaskCompletionSource onStringResult) {
@@ -13,7 +13,7 @@ public final class StringResultCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((String) result, (ParseException) e);
     }
 

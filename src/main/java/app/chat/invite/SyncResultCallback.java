@@ -8,7 +8,7 @@ import com.parse.ParseException;
 /**
  * Passes the cloud result, cast to Circle, with id and userId to Circle.handleCircleModified.
  */
-public final class SyncResultCallback implements FunctionCallback {
+public final class SyncResultCallback implements FunctionCallback<Object> {
     private final String id;
     private final String userId;
     private final TaskCompletionSource completer;
@@ -27,7 +27,7 @@ public final class SyncResultCallback implements FunctionCallback {
      * obj must be a Circle or null and error a ParseException or null.
      */
     @Override
-    public final void done(Object obj, Throwable error) {
+    public final void done(Object obj, ParseException error) {
         onSyncResult((Circle) obj, (ParseException) error);
     }
 }

@@ -1,11 +1,12 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
 /**
- * Passes the finished task and completer to Post.completeFromTask, then returns null.
+ * Passes the finished task and completer to Post.finishContentDelete, then returns null.
  */
 public final class TaskResultForwarder implements Continuation {
     private final TaskCompletionSource completer;
@@ -16,7 +17,7 @@ public final class TaskResultForwarder implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.completeFromTask(this.completer, task);
+        Post.finishContentDelete(this.completer, task);
         return null;
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import bolts.TaskCompletionSource;
 
-public final class TextMapCallback implements FunctionCallback {
+public final class TextMapCallback implements FunctionCallback<Object> {
     private final String id;
     private final boolean flag;
     private final String text;
@@ -21,11 +21,11 @@ public final class TextMapCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object result, Throwable e) {
+    public final void done(Object result, ParseException e) {
         onResult((Map) result, (ParseException) e);
     }
 
     public final void onResult(Object result, ParseException e) {
-        AppUser.handleBlockResult(this.id, this.flag, this.text, this.source, (Map) result, e);
+        AppUser.handleBlockUserResult(this.id, this.flag, this.text, this.source, (Map) result, e);
     }
 }

@@ -1,12 +1,13 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 import bolts.Continuation;
 
 /**
  * Continuation that passes the captured circle id, the post and the finished task to
- * Post.completePostTask.
+ * Post.finishPostSync.
  */
 public final class UserContinuation implements Continuation {
     private final String circleId;
@@ -21,7 +22,7 @@ public final class UserContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        Post.completePostTask(this.circleId, this.service, this.callback, task);
+        Post.finishPostSync(this.circleId, this.service, this.callback, task);
         return null;
     }
 }

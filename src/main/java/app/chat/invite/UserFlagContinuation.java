@@ -18,7 +18,7 @@ public final class UserFlagContinuation implements Continuation {
      */
     @Override
     public final Object then(Task task) throws Exception {
-        AppUser.handleAvatarUpload(this.targetUser, this.shouldUpdateMemory, task);
+        AppUser.saveUploadedAvatar(this.targetUser, this.shouldUpdateMemory, task);
         return null;
     }
 }

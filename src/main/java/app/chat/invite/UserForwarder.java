@@ -7,7 +7,7 @@ import bolts.TaskCompletionSource;
 import com.parse.ParseUser;
 
 /**
- * Keeps the user from the login step so that AppUser.forwardUserAfterLogin receives it with the
+ * Keeps the user from the login step so that AppUser.completeWithAppUser receives it with the
  * finished task.
  */
 public final class UserForwarder implements Continuation {
@@ -21,7 +21,7 @@ public final class UserForwarder implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        AppUser.forwardUserAfterLogin(this.completer, this.user, task);
+        AppUser.completeWithAppUser(this.completer, this.user, task);
         return null;
     }
 }

@@ -4,12 +4,16 @@ import bolts.TaskCompletionSource;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
+import app.core.main.data.parse.Post;
+
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Parse cloud-function callback that forwards a map result and any error to Post.handleMapResult.
+ * Parse cloud-function callback that forwards a map result and any error to Post.onAccessiblePostResult.
+ * Hands a cloud map result, with userId and completer, to AppUser.handleUserMap.
  */
-public final class UserMapCallback implements FunctionCallback {
+public final class UserMapCallback implements FunctionCallback<Object> {
     private final String circleId;
     private final TaskCompletionSource callback;
 
@@ -19,14 +23,18 @@ public final class UserMapCallback implements FunctionCallback {
     }
 
     public final void handleResult(Object result, ParseException e) {
-        Post.handleMapResult(this.circleId, this.callback, (Map) result, e);
+        Post.onAccessiblePostResult(this.circleId, this.callback, (Map) result, e);
+    }
+
+    public final void onHashMapResult(Object obj, ParseException parseException) {
+        AppUser.handleUserMap(this.circleId, this.callback, (HashMap) obj, parseException);
     }
 
     /**
      * The result must be a Map and the error a ParseException or null, or the casts throw.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
-        handleResult((Map) obj, (ParseException) th);
+    public final void done(Object obj, ParseException error) {
+        handleResult((Map) obj, (ParseException) error);
     }
 }

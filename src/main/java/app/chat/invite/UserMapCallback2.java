@@ -7,7 +7,7 @@ import bolts.TaskCompletionSource;
 
 import java.util.Map;
 
-public final class UserMapCallback2 implements FunctionCallback {
+public final class UserMapCallback2 implements FunctionCallback<Object> {
     private final String key;
     private final TaskCompletionSource completion;
 
@@ -25,7 +25,7 @@ public final class UserMapCallback2 implements FunctionCallback {
      * throws ClassCastException here.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Map) obj, (ParseException) th);
     }
 }

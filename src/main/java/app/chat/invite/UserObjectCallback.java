@@ -1,11 +1,12 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
 import bolts.TaskCompletionSource;
 
-public final class UserObjectCallback implements FunctionCallback {
+public final class UserObjectCallback implements FunctionCallback<Object> {
     private final String key;
     private final TaskCompletionSource completion;
 
@@ -15,7 +16,7 @@ public final class UserObjectCallback implements FunctionCallback {
     }
 
     public final void handleResult(Object obj, ParseException parseException) {
-        Post.handlePollResult(this.key, this.completion, (Poll) obj, parseException);
+        Post.onPollUpdateResult(this.key, this.completion, (Poll) obj, parseException);
     }
 
     /**
@@ -23,7 +24,7 @@ public final class UserObjectCallback implements FunctionCallback {
      * before the handler runs.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         handleResult((Poll) obj, (ParseException) th);
     }
 }

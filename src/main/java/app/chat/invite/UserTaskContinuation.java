@@ -8,7 +8,7 @@ import com.parse.ParseUser;
 
 /**
  * Continuation that passes the finished task, the captured user and the callback to
- * AppUser.completeUserTask.
+ * AppUser.forwardEmailUser.
  */
 public final class UserTaskContinuation implements Continuation {
     private final TaskCompletionSource callback;
@@ -21,7 +21,7 @@ public final class UserTaskContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        AppUser.completeUserTask(this.callback, this.user, task);
+        AppUser.forwardEmailUser(this.callback, this.user, task);
         return null;
     }
 }

@@ -7,7 +7,7 @@ import bolts.TaskCompletionSource;
 import com.parse.ParseUser;
 
 /**
- * Keeps the user so that AppUser.completeWithUser receives it with the finished task and
+ * Keeps the user so that AppUser.forwardPhoneUser receives it with the finished task and
  * completer.
  */
 public final class UserTaskContinuation2 implements Continuation {
@@ -21,7 +21,7 @@ public final class UserTaskContinuation2 implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        AppUser.completeWithUser(this.completer, this.user, task);
+        AppUser.forwardPhoneUser(this.completer, this.user, task);
         return null;
     }
 }

@@ -12,7 +12,7 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
-import e.a.b.a.a_2;
+import app.outline.ToStringHelper;
 
 import io.realm.Realm;
 
@@ -43,11 +43,11 @@ public class UserTipsObject extends ParseObject {
         final String userId = AppUser.getCurrentUserId();
 
         Realm realm = VelvilioApp.instance.getRealm();
-        RealmQuery query = a_2.a(realm, realm, UserTips.class);
-        query.a("userId", AppUser.getCurrentUserId());
-        UserTips tips = (UserTips) query.f();
+        RealmQuery query = ToStringHelper.newQuery(realm, realm, UserTips.class);
+        query.equalTo("userId", AppUser.getCurrentUserId());
+        UserTips tips = (UserTips) query.findFirst();
         // Locally stored tips are kept as one tab-separated string
-        List<String> tipsList = ParseCloud.a(tips) ? !TextUtils.isEmpty(tips.getAndroidTipsList()) ? new ArrayList<>(Arrays.asList(tips.getAndroidTipsList().split("\\t"))) : new ArrayList<>() : new ArrayList<>();
+        List<String> tipsList = ParseCloud.isManagedValid(tips) ? !TextUtils.isEmpty(tips.getAndroidTipsList()) ? new ArrayList<>(Arrays.asList(tips.getAndroidTipsList().split("\\t"))) : new ArrayList<>() : new ArrayList<>();
         UserTipsManager.tipsByUser.put(userId, tipsList);
 
         ParseCloud.callFunctionInBackground("fetchUserTips", new HashMap(), new IdMapCallback(userId));
@@ -117,16 +117,13 @@ public class UserTipsObject extends ParseObject {
 
             final UserTipsObject tips = ParseObject.create(UserTipsObject.class);
             AppUser currentUser = AppUser.getCurrentUser();
-            tips.checkKeyIsMutable("user");
-            tips.performPut("user", currentUser);
+            tips.put("user", currentUser);
 
             ArrayList<String> iOSTips = new ArrayList<>();
-            tips.checkKeyIsMutable("iOSTips");
-            tips.performPut("iOSTips", iOSTips);
+            tips.put("iOSTips", iOSTips);
 
             ArrayList<String> androidTips = new ArrayList<>();
-            tips.checkKeyIsMutable("androidTips");
-            tips.performPut("androidTips", androidTips);
+            tips.put("androidTips", androidTips);
 
             tips.saveInBackground(new SaveCallback() {
                 @Override

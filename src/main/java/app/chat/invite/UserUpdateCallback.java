@@ -1,5 +1,6 @@
 package app.chat.invite;
 
+import app.core.main.data.parse.Post;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
@@ -8,9 +9,9 @@ import bolts.TaskCompletionSource;
 
 /**
  * Cloud function callback that casts the result to Post and passes it, with the stored key and
- * job, to Post.handlePostUpdate.
+ * job, to Post.onLockStatusResult.
  */
-public final class UserUpdateCallback implements FunctionCallback {
+public final class UserUpdateCallback implements FunctionCallback<Object> {
     private final String key;
     private final ServerModelUpdateJob source;
     private final TaskCompletionSource completion;
@@ -22,11 +23,11 @@ public final class UserUpdateCallback implements FunctionCallback {
     }
 
     public final void handleResult(Object result, ParseException error) {
-        Post.handlePostUpdate(key, source, completion, (Post)result, error);
+        Post.onLockStatusResult(key, source, completion, (Post)result, error);
     }
 
     @Override
-    public final void done(Object result, Throwable error) {
+    public final void done(Object result, ParseException error) {
         handleResult((Post) result, (ParseException) error);
     }
 }

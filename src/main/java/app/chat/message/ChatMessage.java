@@ -126,10 +126,10 @@ public class ChatMessage {
     Realm realm = ParseCloud.getRealm(realmId);
 
     if (Looper.myLooper() == null) {
-      realm.a(this::persist);
+      realm.executeTransaction(this::persist);
       realm.close();
     } else {
-      realm.a(this::persist, realm::close, new ResourceCloser(realm));
+      realm.executeTransactionAsync(this::persist, realm::close, new ResourceCloser(realm));
     }
   }
 
@@ -137,10 +137,10 @@ public class ChatMessage {
    * A stored record whose priority is 3 also archives its chat if that chat is not archived yet.
    */
   public final void persist(Realm r) {
-    app.chat.realm.ChatMessage cm = this.toChatMessage();
-    r.b(cm);
+    app.data.realm.ChatMessage cm = this.toChatMessage();
+    r.copyToRealmOrUpdate(cm);
 
-    if (cm.getPriority() == 3) {
+    if (cm.getSendStatus() == 3) {
       // Archives chat automatically
       Chat chat = Chat.findByChatId(r, cm.getPartnerId());
       if (ParseCloud.isManagedValid(chat)) {
@@ -184,12 +184,12 @@ public class ChatMessage {
   public static void saveAll(List<ChatMessage> chatMessages, String realmId) {
     if (!TextUtils.isEmpty(realmId)) {
       Realm realm = ParseCloud.getRealm(realmId);
-      realm.a(r -> {
-        List<app.chat.realm.ChatMessage> list = new ArrayList<>();
+      realm.executeTransactionAsync(r -> {
+        List<app.data.realm.ChatMessage> list = new ArrayList<>();
         for (ChatMessage cm : chatMessages) {
           list.add(cm.toChatMessage());
         }
-        r.a(list);
+        r.copyToRealmOrUpdate(list);
       }, realm::close, new CloseSessionOnError(realm));
     }
   }
@@ -197,8 +197,8 @@ public class ChatMessage {
   /**
    * Builds a fresh realm record from the current field values and does not touch any stored copy.
    */
-  public final app.chat.realm.ChatMessage toChatMessage() {
-    app.chat.realm.ChatMessage cm = new app.chat.realm.ChatMessage();
+  public final app.data.realm.ChatMessage toChatMessage() {
+    app.data.realm.ChatMessage cm = new app.data.realm.ChatMessage();
     cm.setObjectId(id);
     cm.setType(type);
     cm.setSendStatus(sendStatus);
@@ -238,14 +238,14 @@ public class ChatMessage {
     return cm;
   }
 
-  public ChatMessage(app.chat.realm.ChatMessage cm, String languageCode, String currentUserId) {
+  public ChatMessage(app.data.realm.ChatMessage cm, String languageCode, String currentUserId) {
     this.languageCode = languageCode;
     loadFromChatMessage(cm, false, currentUserId);
   }
 
   public ChatMessage(app.chat.invite.ChatMessage cm, String languageCode, String currentUserId) {
     this.languageCode = languageCode;
-    this.loadFromChatMessage(app.chat.realm.ChatMessage.fromParseObject(null, cm), false, currentUserId);
+    this.loadFromChatMessage(app.data.realm.ChatMessage.fromParseObject(null, cm), false, currentUserId);
   }
 
   /**
@@ -253,31 +253,31 @@ public class ChatMessage {
    * replaced only when the record has them. It opens and closes a realm on every call, so list
    * loading opens one per message.
    */
-  public void loadFromChatMessage(app.chat.realm.ChatMessage cm, boolean parseContent, String currentUserId) {
-    this.id = cm.getId();
-    this.type = cm.getCount();
-    this.sendStatus = cm.getPriority();
-    this.senderId = cm.getAuthorName();
-    this.senderName = cm.getTitle();
-    this.receiverId = cm.getSubtitle();
+  public void loadFromChatMessage(app.data.realm.ChatMessage cm, boolean parseContent, String currentUserId) {
+    this.id = cm.getObjectId();
+    this.type = cm.getType();
+    this.sendStatus = cm.getSendStatus();
+    this.senderId = cm.getSenderId();
+    this.senderName = cm.getSenderDisplayName();
+    this.receiverId = cm.getReceiverId();
     this.isSentByMe = currentUserId.equals(this.senderId);
-    this.message = cm.getLabel();
-    this.isMediaMessage = cm.isEnabled();
-    this.searchableText = cm.getUrl();
+    this.message = cm.getMessage();
+    this.isMediaMessage = cm.isMediaMessage();
+    this.searchableText = cm.getDisplayText();
     if (this.isMediaMessage && !parseContent) {
       this.content = parseContent();
     }
-    this.isRecalled = cm.isPinned();
+    this.isRecalled = cm.isRecalled();
 
     // An empty description leaves mentionedUserIds as it was.
-    if (!TextUtils.isEmpty(cm.getDescription())) {
-      this.mentionedUserIds = new ArrayList<>(Arrays.asList(TextUtils.split(cm.getDescription(), ":")));
+    if (!TextUtils.isEmpty(cm.getMentionedUserIds())) {
+      this.mentionedUserIds = new ArrayList<>(Arrays.asList(TextUtils.split(cm.getMentionedUserIds(), ":")));
     }
 
-    if (!CollectionUtils.isEmpty(cm.getItems())) {
-      attachmentCount = cm.getItems().size();
+    if (!CollectionUtils.isEmpty(cm.getAwards())) {
+      attachmentCount = cm.getAwards().size();
       attachments = new ArrayList<>();
-      for (Gift gift : cm.getItems()) {
+      for (Gift gift : cm.getAwards()) {
         attachments.add(new PostSnapshot(gift));
       }
     }
@@ -561,19 +561,17 @@ public class ChatMessage {
       String currentUserId = AppUser.getCurrentUserId();
       Realm realm = VelvilioApp.instance.getRealm();
 
-      realm.k();
+      RealmQuery<app.data.realm.ChatMessage> query = realm.where(app.data.realm.ChatMessage.class);
 
-      RealmQuery<app.chat.realm.ChatMessage> query = new RealmQuery<>(realm, app.chat.realm.ChatMessage.class);
+      query.equalTo("receiverId", chatPartnerId)
+          .equalTo("type", 1)
+          .lessThan("createdAt", (offsetDate == null) ? new Date() : offsetDate).equalTo("deprecated", false)
+          .beginGroup()
+          .notEqualTo("sendStatus", 3)
+          .or().equalTo("senderId", currentUserId).endGroup()
+          .sort("createdAt", Sort.DESCENDING);
 
-      query.a("receiverId", chatPartnerId)
-          .a("type", 1)
-          .b("createdAt", (offsetDate == null) ? new Date() : offsetDate).a("deprecated", false)
-          .a()
-          .b("sendStatus", 3)
-          .h().a("senderId", currentUserId).c()
-          .a("createdAt", Sort.DESCENDING);
-
-      RealmResults<app.chat.realm.ChatMessage> cachedResult = query.e();
+      RealmResults<app.data.realm.ChatMessage> cachedResult = query.findAll();
 
       List<ChatMessage> chatMessages = new ArrayList<>();
       Set<String> userIds = new HashSet<>();
@@ -582,14 +580,14 @@ public class ChatMessage {
       // the newest page in oldest-first order. For example, with limit 20 and 50 matches, the 20
       // newest are returned, oldest first.
       for (int i = 0, n = Math.min(limit, cachedResult.size()); i < n; i += 1) {
-        app.chat.realm.ChatMessage cm = cachedResult.get(i);
+        app.data.realm.ChatMessage cm = cachedResult.get(i);
 
-        CachedUser chatPartner = CachedUser.findByObjectId(realm, cm.getAuthorName());
+        CachedUser chatPartner = CachedUser.findByObjectId(realm, cm.getSenderId());
 
         // Senders with no cached user, or whose cached user reports isOnline, are refreshed in one
         // batch. Empty ids are skipped, and the set removes duplicates.
-        if ((chatPartner == null || chatPartner.isOnline()) && !TextUtils.isEmpty(cm.getAuthorName())) {
-          userIds.add(cm.getAuthorName());
+        if ((chatPartner == null || chatPartner.isOnline()) && !TextUtils.isEmpty(cm.getSenderId())) {
+          userIds.add(cm.getSenderId());
         }
 
         chatMessages.add(0, new ChatMessage(cm, languageCode, currentUserId));
@@ -599,7 +597,7 @@ public class ChatMessage {
         AppUser.fetchUserProfiles(new ArrayList<>(userIds));
       }
 
-      promise.a(chatMessages);
+      promise.setResult(chatMessages);
     } else {
       String currentUserId = AppUser.getCurrentUserId();
 
@@ -616,7 +614,7 @@ public class ChatMessage {
           languageCode, chatPartnerId));
     }
 
-    return promise.a;
+    return promise.getTask();
   }
 
   /**
@@ -627,17 +625,17 @@ public class ChatMessage {
                                            String languageCode, String chatId, List<app.chat.invite.ChatMessage> parseChatMessages, ParseException e) {
     if (e == null) {
       if (CollectionUtils.isEmpty(parseChatMessages)) {
-        promise.a(new ArrayList<>());
+        promise.setResult(new ArrayList<>());
         return;
       }
 
       List<ChatMessage> chatMessages = new ArrayList<>();
-      List<app.chat.realm.ChatMessage> chatMessageList = new ArrayList<>();
+      List<app.data.realm.ChatMessage> chatMessageList = new ArrayList<>();
       Set<String> userIds = new HashSet<>();
       Realm realm = ParseCloud.getRealm(currentUserId);
 
       for (app.chat.invite.ChatMessage parseChatMessage : parseChatMessages) {
-        app.chat.realm.ChatMessage cm = app.chat.realm.ChatMessage.fromParseObject(null, parseChatMessage);
+        app.data.realm.ChatMessage cm = app.data.realm.ChatMessage.fromParseObject(null, parseChatMessage);
         chatMessages.add(0, new ChatMessage(cm, languageCode, currentUserId));
         chatMessageList.add(cm);
 
@@ -652,16 +650,16 @@ public class ChatMessage {
         AppUser.fetchUserProfiles(new ArrayList<>(userIds));
       }
 
-      realm.a(r -> {
+      realm.executeTransactionAsync(r -> {
         Chat chat = Chat.findByChatId(r, chatId);
         if (ParseCloud.isManagedValid(chat)) {
-          r.a(chatMessageList);
+          r.copyToRealmOrUpdate(chatMessageList);
         }
       }, realm::close, new CloseSessionOnCancel(realm));
 
-      promise.a(chatMessages);
+      promise.setResult(chatMessages);
     } else {
-      promise.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+      promise.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
     }
   }
 
@@ -670,24 +668,22 @@ public class ChatMessage {
     String currentUserId = AppUser.getCurrentUserId();
     Realm realm = ParseCloud.getRealm(currentUserId);
 
-    realm.k();
-
-    RealmQuery<app.chat.realm.ChatMessage> query = new RealmQuery<>(realm, app.chat.realm.ChatMessage.class);
+    RealmQuery<app.data.realm.ChatMessage> query = realm.where(app.data.realm.ChatMessage.class);
     // Unlike the fetch, this sorts ascending and appends, so the list starts at the earliest
     // match.
-    query.a("receiverId", chatPartnerId)
-        .a("type", 1)
-        .a("createdAt", offsetDate).a("deprecated", false)
-        .a()
-        .b("sendStatus", 3)
-        .h().a("senderId", currentUserId).c()
-        .a("createdAt", Sort.ASCENDING);
+    query.equalTo("receiverId", chatPartnerId)
+        .equalTo("type", 1)
+        .greaterThan("createdAt", offsetDate).equalTo("deprecated", false)
+        .beginGroup()
+        .notEqualTo("sendStatus", 3)
+        .or().equalTo("senderId", currentUserId).endGroup()
+        .sort("createdAt", Sort.ASCENDING);
 
-    RealmResults<app.chat.realm.ChatMessage> cachedResult = query.e();
+    RealmResults<app.data.realm.ChatMessage> cachedResult = query.findAll();
     List<ChatMessage> chatMessages = new ArrayList<>();
 
     for (int i = 0, n = Math.min(limit, cachedResult.size()); i < n; i += 1) {
-      app.chat.realm.ChatMessage cm = cachedResult.get(i);
+      app.data.realm.ChatMessage cm = cachedResult.get(i);
       chatMessages.add(new ChatMessage(cm, languageCode, currentUserId));
     }
 
@@ -711,22 +707,20 @@ public class ChatMessage {
     if (onlyCachedMessages) {
       Realm realm = VelvilioApp.instance.getRealm();
 
-      realm.k();
-
-      RealmQuery<app.chat.realm.ChatMessage> query = new RealmQuery<>(realm, app.chat.realm.ChatMessage.class);
-      query.a("type", 0)
-          .b("createdAt", offsetDate).a("deprecated", false);
+      RealmQuery<app.data.realm.ChatMessage> query = realm.where(app.data.realm.ChatMessage.class);
+      query.equalTo("type", 0)
+          .lessThan("createdAt", offsetDate).equalTo("deprecated", false);
 
       // A chat with oneself only holds messages sent and received by the same user
       if (chatPartnerId.equals(AppUser.getCurrentUserId())) {
-        query.a("receiverId", chatPartnerId).a("senderId", chatPartnerId);
+        query.equalTo("receiverId", chatPartnerId).equalTo("senderId", chatPartnerId);
       } else {
-        query.a().a("receiverId", chatPartnerId).h().a("senderId", chatPartnerId).c();
+        query.beginGroup().equalTo("receiverId", chatPartnerId).or().equalTo("senderId", chatPartnerId).endGroup();
       }
 
-      query.a("createdAt", Sort.DESCENDING);
+      query.sort("createdAt", Sort.DESCENDING);
 
-      RealmResults<app.chat.realm.ChatMessage> cachedResult = query.e();
+      RealmResults<app.data.realm.ChatMessage> cachedResult = query.findAll();
       List<ChatMessage> chatMessages = new ArrayList<>();
 
       // Reverses the newest-first results into oldest-first order. Direct messages carry no
@@ -735,7 +729,7 @@ public class ChatMessage {
         chatMessages.add(0, new ChatMessage(cachedResult.get(i), null, AppUser.getCurrentUserId()));
       }
 
-      promise.a(chatMessages);
+      promise.setResult(chatMessages);
     } else {
       String currentUserId = AppUser.getCurrentUserId();
 
@@ -746,10 +740,10 @@ public class ChatMessage {
       params.put("limit", limit);
 
       ParseCloud.callFunctionInBackground("fetchChatMessagesBeforeDate", params,
-          new DirectChatMessagesCallback(promise, currentUserId));
+          new ParseMapCallback(promise, currentUserId));
     }
 
-    return promise.a;
+    return promise.getTask();
   }
 
   @SuppressWarnings("unchecked")
@@ -759,27 +753,27 @@ public class ChatMessage {
       List<app.chat.invite.ChatMessage> parseChatMessages =
           (List<app.chat.invite.ChatMessage>) result.get("chatMessages");
       if (CollectionUtils.isEmpty(parseChatMessages)) {
-        promise.a(new ArrayList<>());
+        promise.setResult(new ArrayList<>());
         return;
       }
 
       List<ChatMessage> chatMessages = new ArrayList<>();
-      List<app.chat.realm.ChatMessage> chatMessageList = new ArrayList<>();
+      List<app.data.realm.ChatMessage> chatMessageList = new ArrayList<>();
 
       // Insertion at index 0 reverses the server order. Every converted record is queued for
       // saving.
       for (app.chat.invite.ChatMessage parseChatMessage : parseChatMessages) {
-        app.chat.realm.ChatMessage cm = app.chat.realm.ChatMessage.fromParseObject(null, parseChatMessage);
+        app.data.realm.ChatMessage cm = app.data.realm.ChatMessage.fromParseObject(null, parseChatMessage);
         chatMessages.add(0, new ChatMessage(cm, null, currentUserId));
         chatMessageList.add(cm);
       }
 
       Realm realm = ParseCloud.getRealm(currentUserId);
-      realm.a(new SaveChatMessagesTransaction(chatMessageList), realm::close, new CloseRealmOnError(realm));
+      realm.executeTransactionAsync(new ListSaveCallback(chatMessageList), realm::close, new CloseSessionOnFailure(realm));
 
-      promise.a(chatMessages);
+      promise.setResult(chatMessages);
     } else {
-      promise.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+      promise.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
     }
   }
 
@@ -787,21 +781,19 @@ public class ChatMessage {
     String currentUserId = AppUser.getCurrentUserId();
     Realm realm = ParseCloud.getRealm(currentUserId);
 
-    realm.k();
-
-    RealmQuery<app.chat.realm.ChatMessage> query = new RealmQuery<>(realm, app.chat.realm.ChatMessage.class);
-    query.a("type", 0)
-        .a("deprecated", false).a("createdAt", offsetDate);
+    RealmQuery<app.data.realm.ChatMessage> query = realm.where(app.data.realm.ChatMessage.class);
+    query.equalTo("type", 0)
+        .equalTo("deprecated", false).greaterThan("createdAt", offsetDate);
 
     if (chatPartnerId.equals(currentUserId)) {
-      query.a("receiverId", chatPartnerId).a("senderId", chatPartnerId);
+      query.equalTo("receiverId", chatPartnerId).equalTo("senderId", chatPartnerId);
     } else {
-      query.a().a("receiverId", chatPartnerId).h().a("senderId", chatPartnerId).c();
+      query.beginGroup().equalTo("receiverId", chatPartnerId).or().equalTo("senderId", chatPartnerId).endGroup();
     }
 
-    query.a("createdAt", Sort.ASCENDING);
+    query.sort("createdAt", Sort.ASCENDING);
 
-    RealmResults<app.chat.realm.ChatMessage> cachedResult = query.e();
+    RealmResults<app.data.realm.ChatMessage> cachedResult = query.findAll();
     List<ChatMessage> chatMessages = new ArrayList<>();
 
     for (int i = 0, n = Math.min(limit, cachedResult.size()); i < n; i += 1) {
@@ -852,7 +844,7 @@ public class ChatMessage {
     ParseCloud.callFunctionInBackground("publishChatMessage", params,
         new ParseMultiCallback(this, placeholderId, postLink, currentUserId, promise));
 
-    return promise.a;
+    return promise.getTask();
   }
 
   /**
@@ -873,9 +865,9 @@ public class ChatMessage {
 
       Realm realm = ParseCloud.getRealm(currentUserId);
 
-      realm.a(r -> {
-        app.chat.realm.ChatMessage placeholder = app.chat.realm.ChatMessage.findByObjectId(r, placeholderId);
-        app.chat.realm.ChatMessage parseChatMessage = app.chat.realm.ChatMessage.fromParseObject(r, parsePost);
+      realm.executeTransactionAsync(r -> {
+        app.data.realm.ChatMessage placeholder = app.data.realm.ChatMessage.findByObjectId(r, placeholderId);
+        app.data.realm.ChatMessage parseChatMessage = app.data.realm.ChatMessage.fromParseObject(r, parsePost);
 
         Chat chat = Chat.findOrCreateByChatId(r, parsePost.getReceiverId(),
             parsePost.getType());
@@ -917,10 +909,10 @@ public class ChatMessage {
         }
 
         // A local storage error still completes the task with null.
-        promise.a((Void) null);
+        promise.setResult((Void) null);
       }, error -> {
         realm.close();
-        promise.a((Void) null);
+        promise.setResult((Void) null);
       });
     } else {
       // A failed message gets new timestamps, so it sorts by the time of failure.
@@ -930,9 +922,9 @@ public class ChatMessage {
 
       Realm realm = ParseCloud.getRealm(currentUserId);
 
-      realm.a(r -> {
-        app.chat.realm.ChatMessage cm = app.chat.realm.ChatMessage.findByObjectId(r, placeholderId);
-        if (ParseCloud.a(cm)) {
+      realm.executeTransactionAsync(r -> {
+        app.data.realm.ChatMessage cm = app.data.realm.ChatMessage.findByObjectId(r, placeholderId);
+        if (ParseCloud.isManagedValid(cm)) {
           cm.setSendStatus(3);
 
           Chat chat = Chat.findByChatId(r, cm.getPartnerId());
@@ -954,10 +946,10 @@ public class ChatMessage {
           notifySendFailed(context, new ParseError(context, e, true));
         }
 
-        promise.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, isCurrentUser));
+        promise.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, isCurrentUser));
       }, error -> {
         realm.close();
-        promise.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+        promise.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
       });
     }
   }
@@ -971,28 +963,28 @@ public class ChatMessage {
     String currentUserId = AppUser.getCurrentUserId();
 
     // Checks access permission
-    AppUtils.checkPostAccess(post, 604).a(task -> {
-      if (!task.f()) {
+    AppUtils.checkPostAccess(post, 604).continueWith(task -> {
+      if (!task.isFaulted()) {
         // The post link is passed only for a loaded, non-hidden post, and null otherwise.
-        publish(AppUtils.getCircleStatus(post), (AppUtils.isPostLoaded(post) && !post.isHidden()) ? post.getLink() : null, currentUserId).a(new TaskThenHandler(promise));
+        publish(AppUtils.getCircleStatus(post), (AppUtils.isPostLoaded(post) && !post.isHidden()) ? post.getLink() : null, currentUserId).continueWith(new TaskThenHandler(promise));
       } else {
         // Fails, then updates local cache
         fail(VelvilioApp.instance.getApplicationContext(), null, currentUserId);
 
-        promise.a(task.b());
+        promise.setError(task.getError());
       }
 
       return null;
     });
 
-    return promise.a;
+    return promise.getTask();
   }
 
   public static Void onSent(TaskCompletionSource<Void> promise, Task<Void> resultTask) throws Exception {
-    if (!resultTask.f()) {
-      promise.a(resultTask.c());
+    if (!resultTask.isFaulted()) {
+      promise.setResult(resultTask.getResult());
     } else {
-      promise.a(resultTask.b());
+      promise.setError(resultTask.getError());
     }
 
     return null;
@@ -1023,17 +1015,17 @@ public class ChatMessage {
    */
   public void onRecallReceived(String currentUserId, TaskCompletionSource<Void> promise, app.chat.invite.ChatMessage parseChatMessage, ParseException e) {
     if (e == null) {
-      app.chat.realm.ChatMessage cm = app.chat.realm.ChatMessage.fromParseObject(null, parseChatMessage);
+      app.data.realm.ChatMessage cm = app.data.realm.ChatMessage.fromParseObject(null, parseChatMessage);
       loadFromChatMessage(cm, false, currentUserId);
 
       Realm realm = ParseCloud.getRealm(currentUserId);
-      realm.a(r -> {
+      realm.executeTransactionAsync(r -> {
         Chat chat = Chat.findByChatId(r, parseChatMessage.getReceiverId());
-        if (ParseCloud.isManagedValid(chat) && chat.getChatId().equals(cm.getId())) {
+        if (ParseCloud.isManagedValid(chat) && chat.getChatId().equals(cm.getObjectId())) {
           chat.setLastMessageId(cm.previewText(AppUtils.isCachedUserLoaded(chat.getPartner()) ? chat.getPartner().getIconUrl() : null, r, currentUserId));
         }
 
-        r.b(cm);
+        r.copyToRealmOrUpdate(cm);
 
         if (AppUser.isCurrentUser(currentUserId)) {
           Context context = VelvilioApp.instance.getApplicationContext();
@@ -1051,13 +1043,13 @@ public class ChatMessage {
       }, () -> {
         realm.close();
 
-        promise.a((Void) null);
+        promise.setResult((Void) null);
       }, error -> {
         realm.close();
-        promise.a((Void) null);
+        promise.setResult((Void) null);
       });
     } else {
-      promise.a(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
+      promise.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(currentUserId)));
     }
   }
 

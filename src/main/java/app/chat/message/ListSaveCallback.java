@@ -12,10 +12,10 @@ public final class ListSaveCallback implements Realm.Transaction {
     }
 
     /**
-     * Passes the list given at construction, unchanged, to realm.a.
+     * Passes the list given at construction, unchanged, to realm.copyToRealmOrUpdate.
      */
     @Override
     public final void execute(Realm realm) {
-        realm.a(items);
+        realm.copyToRealmOrUpdate(items);
     }
 }

@@ -29,10 +29,10 @@ public final class ParseListCallback implements FunctionCallback {
     }
 
     /**
-     * Casts throw unless obj is a List and th a ParseException, or null.
+     * Casts throw unless obj is a List, or null.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
-        handleResult((List) obj, (ParseException) th);
+    public final void done(Object obj, ParseException th) {
+        handleResult((List) obj, th);
     }
 }

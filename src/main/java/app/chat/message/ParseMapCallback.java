@@ -8,7 +8,7 @@ import com.parse.ParseException;
 import java.util.HashMap;
 
 /**
- * Relays the result and error to ChatMessage.onChatMessagesBeforeDateFetched with the stored
+ * Relays the result and error to ChatMessage.onDirectChatMessagesFetched with the stored
  * promise and key.
  */
 public final class ParseMapCallback implements FunctionCallback {
@@ -21,14 +21,14 @@ public final class ParseMapCallback implements FunctionCallback {
     }
 
     public final void handleResult(Object obj, ParseException exception) {
-        ChatMessage.onChatMessagesBeforeDateFetched(promise, key, (HashMap) obj, exception);
+        ChatMessage.onDirectChatMessagesFetched(promise, key, (HashMap) obj, exception);
     }
 
     /**
-     * Casts throw unless obj is a HashMap and th a ParseException, or null.
+     * Casts throw unless obj is a HashMap, or null.
      */
     @Override
-    public final void done(Object obj, Throwable th) {
-        handleResult((HashMap) obj, (ParseException) th);
+    public final void done(Object obj, ParseException th) {
+        handleResult((HashMap) obj, th);
     }
 }

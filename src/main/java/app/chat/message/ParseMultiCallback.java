@@ -35,8 +35,8 @@ public final class ParseMultiCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
+    public final void done(Object obj, ParseException th) {
         ChatMessage multi = (ChatMessage) obj;
-        handleResult(multi, (ParseException) th);
+        handleResult(multi, th);
     }
 }

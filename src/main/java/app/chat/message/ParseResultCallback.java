@@ -30,7 +30,7 @@ public final class ParseResultCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object obj, Throwable th) {
-        handleResult((ChatMessage) obj, (ParseException) th);
+    public final void done(Object obj, ParseException th) {
+        handleResult((ChatMessage) obj, th);
     }
 }

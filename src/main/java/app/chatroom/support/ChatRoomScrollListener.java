@@ -41,7 +41,7 @@ public class ChatRoomScrollListener extends EndlessScrollListener {
             // Load more messages, starting from the last one in the list.
             ChatMessage oldestMessage = (ChatMessage) activity.messages.get(activity.messages.size() - 1);
 
-            Task.a(() -> {
+            Task.call(() -> {
                 return activity.loadMoreMessages(oldestMessage);
             }, Task.BACKGROUND_EXECUTOR, activity.getDisposables());
         }

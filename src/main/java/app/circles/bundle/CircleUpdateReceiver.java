@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.client.core.data.parse.CircleRecord;
+import app.chat.invite.Circle;
 import app.parse.cache.ProfileCache;
 import app.helpers.AppUtils;
 
@@ -33,7 +33,7 @@ public class CircleUpdateReceiver extends BroadcastReceiver {
         }
 
         String circleId = intent.getStringExtra("circleId");
-        CircleRecord circle = ProfileCache.getInstance().get(circleId);
+        Circle circle = ProfileCache.getInstance().get(circleId);
 
         if (AppUtils.isUserActive(circle) && activity.circles.contains(circle) && !AppUtils.isNewCircleMember(circle)) {
             // circles and circleIntros are parallel lists. Removing the same index from both keeps
@@ -42,7 +42,7 @@ public class CircleUpdateReceiver extends BroadcastReceiver {
             activity.circles.remove(index);
             activity.circleIntros.remove(index);
             // Hand the shortened lists to the adapter and redraw
-            CirclesBundleAdapter adapter = activity.adapter;
+            CirclesBundleAdapter adapter = activity.circlesAdapter;
             adapter.circles = activity.circles;
             adapter.circleIds = activity.circleIntros;
             // itemCount must follow the list size, or the adapter binds positions that are gone.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.core.data.parse.CircleRecord;
+import app.chat.invite.Circle;
 import app.news.list.HeaderFooterAdapter;
 import app.news.list.PositionCallback;
 
@@ -26,7 +26,7 @@ public class CirclesBundleAdapter extends HeaderFooterAdapter {
 
     public final PositionCallback callback;
 
-    public List<CircleRecord> circles;
+    public List<Circle> circles;
     public List<String> circleIds;
 
     public CirclesBundleAdapter(PositionCallback callback) {

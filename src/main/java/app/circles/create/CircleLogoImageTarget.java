@@ -4,12 +4,12 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import e.b.a.r.j.e_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import me.velvilio.velvilio.ui.circles.create_circle.EnterCircleLogoNameActivity;
 
-public class CircleLogoImageTarget extends e_2 {
+public class CircleLogoImageTarget extends DrawableImageViewTarget {
     public final EnterCircleLogoNameActivity activity;
 
     public CircleLogoImageTarget(EnterCircleLogoNameActivity activity, ImageView imageView) {
@@ -18,8 +18,8 @@ public class CircleLogoImageTarget extends e_2 {
     }
 
     @Override
-    public void a(Object resource, Transition transition) {
-        super.a((Drawable) resource, transition);
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+        super.onResourceReady(resource, transition);
         activity.mAddLogoProgressBar.setVisibility(View.GONE);
     }
 }

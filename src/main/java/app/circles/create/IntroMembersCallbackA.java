@@ -12,7 +12,7 @@ import me.velvilio.velvilio.ui.circles.create_circle.EnterCircleIntroMembersActi
  * Same shape as IntroMembersCallbackB, but the result goes to onCurrentUserSaved rather than
  * onCurrentUserFetched.
  */
-public final class IntroMembersCallbackA implements GetCallback {
+public final class IntroMembersCallbackA implements GetCallback<ParseObject> {
     private final AppUser activity;
     private final String circleId;
 
@@ -26,8 +26,8 @@ public final class IntroMembersCallbackA implements GetCallback {
     }
 
     @Override
-    public final void done(Object object, Throwable error) {
+    public final void done(ParseObject object, ParseException error) {
         // Both casts must hold; any other result or error type throws ClassCastException here.
-        this.onMembersFetched((ParseObject) object, (ParseException) error);
+        this.onMembersFetched(object, error);
     }
 }

@@ -12,7 +12,7 @@ import me.velvilio.velvilio.ui.circles.create_circle.EnterCircleIntroMembersActi
  * Carries the activity and circle id into the fetch result, so onCurrentUserFetched receives them
  * together with the fetched object and any error.
  */
-public final class IntroMembersCallbackB implements GetCallback {
+public final class IntroMembersCallbackB implements GetCallback<ParseObject> {
     private final AppUser activity;
     private final String circleId;
 
@@ -22,9 +22,9 @@ public final class IntroMembersCallbackB implements GetCallback {
     }
 
     @Override
-    public final void done(Object object, Throwable error) {
+    public final void done(ParseObject object, ParseException error) {
         // Both casts must hold; any other result or error type throws ClassCastException here.
-        this.onMembersFetched((ParseObject) object, (ParseException) error);
+        this.onMembersFetched(object, error);
     }
 
     public final void onMembersFetched(ParseObject item, ParseException ex) {

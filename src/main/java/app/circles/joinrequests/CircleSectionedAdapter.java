@@ -44,7 +44,7 @@ public class CircleSectionedAdapter extends HeaderFooterAdapter {
         // Call only after one ref has been added to items at position. The count is re-read from
         // the list itself.
         itemCount = items.size();
-        a_5.d(position, 1);
+        notifyItemRangeInserted(position, 1);
     }
 
     @Override

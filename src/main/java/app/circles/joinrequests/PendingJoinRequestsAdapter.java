@@ -40,7 +40,7 @@ public class PendingJoinRequestsAdapter extends HeaderFooterAdapter {
         // past its end.
         this.requests = list;
         itemCount = requests.size();
-        a_5.a();
+        notifyDataSetChanged();
     }
 
     @Override

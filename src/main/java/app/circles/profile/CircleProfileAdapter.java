@@ -166,7 +166,7 @@ public class CircleProfileAdapter extends SettingsAdapter {
                 leaveButton.setVisibility(View.GONE);
                 itemView.setVisibility(View.VISIBLE);
                 if (AppUtils.isNewCircleMember(circle)) {
-                    if (ParseCloud.a(joinRequests)) {
+                    if (ParseCloud.isManagedValid(joinRequests)) {
                         // A null id list counts as empty. The pending check is a substring match
                         // on this string, not a lookup in a list.
                         String outgoingRequests = joinRequests.getCircleIdsListWithSentJoinCircleRequests() != null ?

@@ -89,7 +89,7 @@ public class ReorderStarredCirclesAdapter extends HeaderFooterAdapter implements
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void removeItem(int position) {
 
     }
 
@@ -98,11 +98,11 @@ public class ReorderStarredCirclesAdapter extends HeaderFooterAdapter implements
      * swaps circles[2] and circles[1].
      */
     @Override
-    public void onItemMoved(int fromPosition, int toPosition) {
+    public void moveItem(int fromPosition, int toPosition) {
         // Positions are offset by one because of the header
         Collections.swap(this.circles, fromPosition - 1, toPosition - 1);
 
-        a_5.a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
         // Called with a null item after every move, so the listener must accept null.
         this.listener.onItemSelected(null);

@@ -38,20 +38,20 @@ public class SearchCirclesReceiver extends BroadcastReceiver {
             final String circleId = intent.getStringExtra("circleId");
 
             // Skip when the adapter is not built yet or the broadcast carries no circle id.
-            if (activity.circlesAdapter != null && !TextUtils.isEmpty(circleId)) {
+            if (activity.adapter != null && !TextUtils.isEmpty(circleId)) {
                 final Circle circle = AppUtils.findCircleById(circleId, null);
 
                 // Only refresh when the updated circle is currently shown
                 if (AppUtils.isUserActive(circle) && (activity.searchedCircles.contains(circle) || activity.suggestedCircles.contains(circle))) {
-                    activity.circlesAdapter.refreshData();
+                    activity.adapter.refreshData();
                 }
             }
         } else if (intent.getAction().equals(activity.getString(R.string.KCSuggestedCirclesDidUpdateNotification))) {
-            if (activity.circlesAdapter != null) {
+            if (activity.adapter != null) {
                 // Suggestions are reloaded from the cache for the current user and set together
                 // with the unchanged search results.
                 activity.suggestedCircles = (List) SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
-                activity.circlesAdapter.setCircles(activity.searchedCircles, activity.suggestedCircles);
+                activity.adapter.setCircles(activity.searchedCircles, activity.suggestedCircles);
             }
         }
     }

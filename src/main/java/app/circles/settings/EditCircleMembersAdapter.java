@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 import app.model2.User;
 import app.news.list.PositionCallback;
@@ -29,7 +30,7 @@ public class EditCircleMembersAdapter extends SectionedUserAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder getSingleUserHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createUserViewHolder(ViewGroup parent) {
         View view = ToStringHelper.inflate(parent, R.layout.users_single_user_standard, parent, false);
 
         return new SingleUserViewHolder.PlainViewHolder(view);
@@ -39,7 +40,7 @@ public class EditCircleMembersAdapter extends SectionedUserAdapter {
     public void bindItem(RecyclerView.ViewHolder holder, User user) {
         final SingleUserViewHolder.PlainViewHolder vh = (SingleUserViewHolder.PlainViewHolder) holder;
         // nowningMember is true only for the row of the current session user.
-        final boolean nowningMember = this.session.getCurrentUserId().equals(user.getObjectId());
+        final boolean nowningMember = AppUser.getCurrentUserId().equals(user.getObjectId());
 
         vh.bindUser(user, nowningMember);
     }

@@ -18,6 +18,6 @@ public final class AlertsUpdatedNotifier implements Realm.Transaction.OnSuccess 
 
     @Override
     public final void onSuccess() {
-        ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalAlertsDidUpdateNotification);
     }
 }

@@ -399,6 +399,10 @@ public class CachedUser extends RealmObject implements User {
         return split(joinedCircleIdsList);
     }
 
+    public void setCachedJoinedCircleIds(List<String> joinedCircleIds) {
+        joinedCircleIdsList = join(joinedCircleIds);
+    }
+
     /** The friend ids. */
     public List<String> getContactIds() {
         return split(friendIdsList);
@@ -587,6 +591,11 @@ public class CachedUser extends RealmObject implements User {
         return regionLevel1;
     }
 
+    /** The region code of the user's phone number (e.g. "US"). */
+    public String getRegionCode() {
+        return regionCode;
+    }
+
     /** The circles shown on the profile. */
     @Override
     public List<String> getGroups() {
@@ -616,4 +625,29 @@ public class CachedUser extends RealmObject implements User {
     }
 
     //endregion
+
+    public String getRegionLevel1() {
+        return regionLevel1;
+    }
+
+    public String getRegionLevel2() {
+        return regionLevel2;
+    }
+
+    public String getRegionLevel3() {
+        return regionLevel3;
+    }
+
+    /**
+     * This is the local copy, not the Parse user itself.
+     */
+    @Override
+    public boolean isParseUser() {
+        return false;
+    }
+
+    @Override
+    public boolean isDataMissing() {
+        return !dataAvailable;
+    }
 }

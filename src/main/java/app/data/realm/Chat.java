@@ -8,10 +8,11 @@ import bolts.TaskCompletionSource;
 
 import com.parse.ParseCloud;
 
-import e.a.b.a.a_2;
 
 import io.realm.RealmObject;
-import app.model.j1;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 import io.realm.Realm;
 
 import io.realm.RealmQuery;
@@ -25,7 +26,8 @@ import me.velvilio.velvilio.R;
  * Stored chat, keyed by chatId. For a private chat the id is the partner's user id, and for a
  * group the group id, matching the message queries in deleteChatRecords.
  */
-public class Chat extends RealmObject implements j1 {
+@RealmClass(name = "LocalChatRecord")
+public class Chat extends RealmObject {
 
     /**
      * Values stored in type and compared against ChatMessage type.
@@ -33,9 +35,15 @@ public class Chat extends RealmObject implements j1 {
     public static final int TYPE_PRIVATE = 0;
     public static final int TYPE_GROUP = 1;
 
+    @PrimaryKey
+
     public String chatId;
 
+    @RealmField(name = "chatType")
+
     public int type;
+
+    @RealmField(name = "user")
 
     public CachedUser partner;
 
@@ -45,17 +53,29 @@ public class Chat extends RealmObject implements j1 {
 
     public String draft;
 
+    @RealmField(name = "lastUpdatedAt")
+
     public Date lastActivityAt;
+
+    @RealmField(name = "lastChatMessage")
 
     public String lastMessage;
 
+    @RealmField(name = "lastChatMessageId")
+
     public String lastMessageId;
+
+    @RealmField(name = "lastReplierDisplayName")
 
     public String name;
 
     public String imageUrl;
 
-    public Post2 content;
+    @RealmField(name = "post")
+
+    public LocalPost content;
+
+    @RealmField(name = "sticky")
 
     public boolean pinned;
 
@@ -67,11 +87,33 @@ public class Chat extends RealmObject implements j1 {
 
     public boolean hidden;
 
+    /** Null until the chat's first message has been loaded. */
+    public String firstChatMessageId;
+
+    /** Set while the chat's messages are still to be fetched. */
+    public boolean chatMessagesNotFetched;
+
+    public String getChatId() {
+        return chatId;
+    }
+
+    public String getFirstChatMessageId() {
+        return firstChatMessageId;
+    }
+
+    public boolean isChatMessagesNotFetched() {
+        return chatMessagesNotFetched;
+    }
+
+    public String getLastChatMessageId() {
+        return lastMessageId;
+    }
+
     public Chat() {
     }
 
     public static Chat findByChatId(Realm localRealm, String chatId) {
-        return (Chat) a_2.a(localRealm, localRealm, Chat.class, "chatId", chatId);
+        return (Chat) localRealm.where(Chat.class).equalTo("chatId", chatId).findFirst();
     }
 
     /**
@@ -80,8 +122,8 @@ public class Chat extends RealmObject implements j1 {
      */
     public static Chat findOrCreateByChatId(Realm localRealm, String chatId, int chatType) {
         Chat chat = findByChatId(localRealm, chatId);
-        if (!ParseCloud.a(chat)) {
-            chat = localRealm.a(Chat.class, chatId);
+        if (!ParseCloud.isManagedValid(chat)) {
+            chat = localRealm.createObject(Chat.class, chatId);
             chat.setType(chatType);
         }
 
@@ -93,39 +135,38 @@ public class Chat extends RealmObject implements j1 {
      * The id is read from the chat before that last step.
      */
     public static void deleteChatRecords(Realm localRealm, Chat chat, String currentUserId) {
-        if (ParseCloud.a(chat)) {
+        if (ParseCloud.isManagedValid(chat)) {
 
             String chatId = chat.w0();
-            RealmQuery<ChatMessage> messageRemovalQuery = a_2.a(localRealm, localRealm, ChatMessage.class);
+            RealmQuery<ChatMessage> messageRemovalQuery = localRealm.where(ChatMessage.class);
             // 1 equals TYPE_GROUP. Group messages are matched by receiverId alone.
             if (chat.L0() == 1) {
-                messageRemovalQuery.a("type", TYPE_GROUP);
-                messageRemovalQuery.a("receiverId", chatId);
+                messageRemovalQuery.equalTo("type", TYPE_GROUP);
+                messageRemovalQuery.equalTo("receiverId", chatId);
             } else {
                 // A chat with oneself needs its own branch. Matching on either field would also
                 // catch every message other users sent to the current user.
                 if (chatId.equals(currentUserId)) {
-                    messageRemovalQuery.a("type", TYPE_PRIVATE);
-                    messageRemovalQuery.a("receiverId", chatId);
-                    messageRemovalQuery.a("senderId", chatId);
+                    messageRemovalQuery.equalTo("type", TYPE_PRIVATE);
+                    messageRemovalQuery.equalTo("receiverId", chatId);
+                    messageRemovalQuery.equalTo("senderId", chatId);
                 } else {
-                    messageRemovalQuery.a("type", TYPE_PRIVATE);
-                    messageRemovalQuery.a();
-                    messageRemovalQuery.a("receiverId", chatId);
-                    messageRemovalQuery.h();
-                    messageRemovalQuery.a("senderId", chatId);
-                    messageRemovalQuery.c();
+                    messageRemovalQuery.equalTo("type", TYPE_PRIVATE);
+                    messageRemovalQuery.beginGroup();
+                    messageRemovalQuery.equalTo("receiverId", chatId);
+                    messageRemovalQuery.or();
+                    messageRemovalQuery.equalTo("senderId", chatId);
+                    messageRemovalQuery.endGroup();
                 }
             }
-            messageRemovalQuery.e().b();
+            messageRemovalQuery.findAll().deleteAllFromRealm();
 
             String chatId1 = chat.w0();
-            localRealm.k();
-            RealmQuery<Gift> giftRemovalQuery = new RealmQuery<>(localRealm, Gift.class);
-            giftRemovalQuery.a("chatId", chatId1);
-            giftRemovalQuery.e().b();
+            RealmQuery<Gift> giftRemovalQuery = localRealm.where(Gift.class);
+            giftRemovalQuery.equalTo("chatId", chatId1);
+            giftRemovalQuery.findAll().deleteAllFromRealm();
 
-            chat.h4();
+            chat.deleteFromRealm();
         }
     }
 
@@ -140,10 +181,10 @@ public class Chat extends RealmObject implements j1 {
      */
     public static void closeAndNotifyRemoved(Realm realm, TaskCompletionSource<Void> taskCompletionSource) {
         realm.close();
-        ParseCloud.b(R.string.KCLocalPostChatDataDidRemoveNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalPostChatDataDidRemoveNotification);
 
         VelvilioApp.instance.refreshChatUnread();
-        taskCompletionSource.a((Void) null);
+        taskCompletionSource.setResult(null);
     }
 
     /**
@@ -151,11 +192,25 @@ public class Chat extends RealmObject implements j1 {
      */
     public static void closeAndFail(Realm realm, TaskCompletionSource<Void> taskCompletionSource, Throwable error) {
         realm.close();
-        taskCompletionSource.a(new Exception(error));
+        taskCompletionSource.setError(new Exception(error));
     }
 
     public int getUnreadCount() {
         return E3();
+    }
+
+    /**
+     * A chat notifies while it is not muted.
+     */
+    public boolean isNotifying() {
+        return !muted;
+    }
+
+    /**
+     * Unread messages that still count toward the badge.
+     */
+    public int getUnreadMentions() {
+        return unreadCount;
     }
 
     public boolean isMuted() {
@@ -166,7 +221,6 @@ public class Chat extends RealmObject implements j1 {
         this.type = type;
     }
 
-    @Override
     public int L0() {
         return type;
     }
@@ -175,17 +229,20 @@ public class Chat extends RealmObject implements j1 {
         this.partner = partner;
     }
 
-    @Override
     public CachedUser O1() {
         return partner;
     }
 
-    public void setContent(Post2 content) {
+    public void setContent(LocalPost content) {
         this.content = content;
     }
 
-    @Override
-    public Post2 t() {
+    /** The post this chat belongs to; messages of the chat are sent to it. */
+    public LocalPost getPost() {
+        return content;
+    }
+
+    public LocalPost t() {
         return content;
     }
 
@@ -193,7 +250,6 @@ public class Chat extends RealmObject implements j1 {
         this.lastActivityAt = lastActivityAt;
     }
 
-    @Override
     public Date m1() {
         return lastActivityAt;
     }
@@ -202,7 +258,6 @@ public class Chat extends RealmObject implements j1 {
         this.archived = archived;
     }
 
-    @Override
     public boolean s1() {
         return archived;
     }
@@ -211,7 +266,6 @@ public class Chat extends RealmObject implements j1 {
         this.unreadCount = unreadCount;
     }
 
-    @Override
     public int E3() {
         return unreadCount;
     }
@@ -220,7 +274,6 @@ public class Chat extends RealmObject implements j1 {
         this.hidden = hidden;
     }
 
-    @Override
     public boolean Z1() {
         return hidden;
     }
@@ -229,7 +282,6 @@ public class Chat extends RealmObject implements j1 {
         this.pinned = pinned;
     }
 
-    @Override
     public boolean Q3() {
         return pinned;
     }
@@ -238,7 +290,6 @@ public class Chat extends RealmObject implements j1 {
         this.draft = draft;
     }
 
-    @Override
     public String X3() {
         return draft;
     }
@@ -247,7 +298,6 @@ public class Chat extends RealmObject implements j1 {
         this.muted = muted;
     }
 
-    @Override
     public boolean T3() {
         return muted;
     }
@@ -256,7 +306,6 @@ public class Chat extends RealmObject implements j1 {
         this.name = name;
     }
 
-    @Override
     public String W1() {
         return name;
     }
@@ -265,7 +314,6 @@ public class Chat extends RealmObject implements j1 {
         this.starred = starred;
     }
 
-    @Override
     public boolean r1() {
         return starred;
     }
@@ -274,7 +322,6 @@ public class Chat extends RealmObject implements j1 {
         this.lastMessageId = lastMessageId;
     }
 
-    @Override
     public String x3() {
         return lastMessageId;
     }
@@ -283,7 +330,6 @@ public class Chat extends RealmObject implements j1 {
         this.ownerId = ownerId;
     }
 
-    @Override
     public String a3() {
         return ownerId;
     }
@@ -292,7 +338,6 @@ public class Chat extends RealmObject implements j1 {
         this.lastMessage = lastMessage;
     }
 
-    @Override
     public String q3() {
         return lastMessage;
     }
@@ -301,12 +346,10 @@ public class Chat extends RealmObject implements j1 {
         this.imageUrl = imageUrl;
     }
 
-    @Override
     public String w0() {
         return chatId;
     }
 
-    @Override
     public String j3() {
         return imageUrl;
     }

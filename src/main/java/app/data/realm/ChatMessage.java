@@ -22,11 +22,12 @@ import app.realm.migration.DateFormatter;
 
 import com.parse.ParseCloud;
 
-import e.a.b.a.a_2;
 
 import io.realm.RealmList;
-import app.model.f1;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmResults;
 import io.realm.Realm;
 
@@ -48,7 +49,10 @@ import me.velvilio.velvilio.R;
 /**
  * Stored chat message. sendStatus holds one of MESSAGE_SENT, MESSAGE_PENDING or MESSAGE_FAILED.
  */
-public class ChatMessage extends RealmObject implements f1 {
+@RealmClass(name = "LocalChatMessage")
+public class ChatMessage extends RealmObject {
+
+    @PrimaryKey
 
     public String objectId;
 
@@ -59,9 +63,13 @@ public class ChatMessage extends RealmObject implements f1 {
     public String senderDisplayName;
     public String receiverId;
     public String message;
+    @RealmField(name = "searchableText")
     public String displayText;
+    @RealmField(name = "isMediaMessage")
     public boolean mediaMessage;
+    @RealmField(name = "isRecalled")
     public boolean recalled;
+    @RealmField(name = "mentionedUserIdsList")
     public String mentionedUserIds;
     public RealmList<Gift> awards;
     public boolean deprecated;
@@ -73,7 +81,7 @@ public class ChatMessage extends RealmObject implements f1 {
     }
 
     public static ChatMessage findByObjectId(Realm chatRealm, String objectId) {
-        return (ChatMessage) a_2.a(chatRealm, chatRealm, ChatMessage.class, "objectId", objectId);
+        return (ChatMessage) chatRealm.where(ChatMessage.class).equalTo("objectId", objectId).findFirst();
     }
 
     /**
@@ -81,25 +89,24 @@ public class ChatMessage extends RealmObject implements f1 {
      * including the condition on messageId.
      */
     public static boolean hasFailedMessage(Realm realm, String receiverId, String messageId, String senderId) {
-        realm.k();
-        RealmQuery<ChatMessage> query = new RealmQuery<>(realm, ChatMessage.class);
-        query.a("senderId", senderId);
-        query.a("receiverId", receiverId);
-        query.a("sendStatus", MESSAGE_FAILED);
-        query.b("objectId", messageId);
+        RealmQuery<ChatMessage> query = realm.where(ChatMessage.class);
+        query.equalTo("senderId", senderId);
+        query.equalTo("receiverId", receiverId);
+        query.equalTo("sendStatus", MESSAGE_FAILED);
+        query.notEqualTo("objectId", messageId);
 
-        return !query.e().isEmpty();
+        return !query.findAll().isEmpty();
     }
 
     // Marks the current user's still-pending messages as failed and flags their chats
     public static void markPendingAsFailed() {
         String senderId = AppUser.getCurrentUserId();
-        VelvilioApp.instance.getRealm().b(realm -> {
-            RealmQuery<ChatMessage> query = a_2.a(realm, realm, ChatMessage.class);
-            query.a("sendStatus", MESSAGE_PENDING);
-            query.a("senderId", senderId);
+        VelvilioApp.instance.getRealm().executeTransaction(realm -> {
+            RealmQuery<ChatMessage> query = realm.where(ChatMessage.class);
+            query.equalTo("sendStatus", MESSAGE_PENDING);
+            query.equalTo("senderId", senderId);
 
-            RealmResults<ChatMessage> messageList = query.e();
+            RealmResults<ChatMessage> messageList = query.findAll();
             List<String> affectedChatIds = new ArrayList<>();
             for (ChatMessage message : messageList) {
                 message.setSendStatus(MESSAGE_FAILED);
@@ -110,7 +117,7 @@ public class ChatMessage extends RealmObject implements f1 {
                 if (!affectedChatIds.contains(partnerId)) {
                     Chat associatedChat = Chat.findByChatId(realm, partnerId);
                     // Archiving happens only for chats that exist and are not archived yet.
-                    if (ParseCloud.a(associatedChat) && !associatedChat.s1()) {
+                    if (ParseCloud.isManagedValid(associatedChat) && !associatedChat.s1()) {
                         associatedChat.setArchived(true);
                     }
 
@@ -128,8 +135,8 @@ public class ChatMessage extends RealmObject implements f1 {
         ChatMessage chatMessage;
         if (messageRealm != null) {
             chatMessage = findByObjectId(messageRealm, message.getObjectId());
-            if (!ParseCloud.a(chatMessage)) {
-                chatMessage = messageRealm.a(ChatMessage.class, message.getObjectId());
+            if (!ParseCloud.isManagedValid(chatMessage)) {
+                chatMessage = messageRealm.createObject(ChatMessage.class, message.getObjectId());
             }
         } else {
             chatMessage = new ChatMessage();
@@ -369,7 +376,7 @@ public class ChatMessage extends RealmObject implements f1 {
             }
             // The thumbnail is cleared before the markup is written back, so the stored message no
             // longer carries it.
-            linkAttachment.link.setThumbnail((String) null);
+            linkAttachment.link.setImageUrl((String) null);
             setMessage(linkAttachment.toMarkup());
         }
     }
@@ -382,7 +389,7 @@ public class ChatMessage extends RealmObject implements f1 {
         int boldTextColor;
         boldTextColor = ResourcesCompat.getColor(resources, R.color.DEEP_BLUE_COLOR_2E4C6A, null);
 
-        CachedUser senderProfile = AppUtils.findUserById(P2(), null);
+        app.model2.User senderProfile = AppUtils.findUserById(P2(), null);
         String senderTitle = AppUtils.getDisplayName(senderProfile, I2(), R.string._Someone);
 
         String rawMessageText = (!TextUtils.isEmpty(s3())) ? s3() : k();
@@ -415,27 +422,22 @@ public class ChatMessage extends RealmObject implements f1 {
         }
     }
 
-    @Override
     public String I2() {
         return senderDisplayName;
     }
 
-    @Override
     public String M1() {
         return receiverId;
     }
 
-    @Override
     public String P2() {
         return senderId;
     }
 
-    @Override
     public int W3() {
         return type;
     }
 
-    @Override
     public RealmList Y1() {
         return awards;
     }
@@ -456,7 +458,6 @@ public class ChatMessage extends RealmObject implements f1 {
         this.deprecated = deprecated;
     }
 
-    @Override
     public Date b() {
         return createdAt;
     }
@@ -473,7 +474,6 @@ public class ChatMessage extends RealmObject implements f1 {
         this.mediaMessage = mediaMessage;
     }
 
-    @Override
     public String c() {
         return objectId;
     }
@@ -482,7 +482,6 @@ public class ChatMessage extends RealmObject implements f1 {
         this.recalled = recalled;
     }
 
-    @Override
     public Date d() {
         return updatedAt;
     }
@@ -511,12 +510,10 @@ public class ChatMessage extends RealmObject implements f1 {
         this.senderDisplayName = senderDisplayName;
     }
 
-    @Override
     public int g4() {
         return sendStatus;
     }
 
-    @Override
     public boolean i2() {
         return deprecated;
     }
@@ -525,27 +522,22 @@ public class ChatMessage extends RealmObject implements f1 {
         this.senderId = senderId;
     }
 
-    @Override
     public String k() {
         return message;
     }
 
-    @Override
     public String n2() {
         return mentionedUserIds;
     }
 
-    @Override
     public boolean o3() {
         return mediaMessage;
     }
 
-    @Override
     public boolean r3() {
         return recalled;
     }
 
-    @Override
     public String s3() {
         return displayText;
     }

@@ -15,7 +15,7 @@ public final class ChatSyncTransaction implements Realm.Transaction {
 
     @Override
     public final void execute(Realm realm) {
-        ChatWriter.writeSource(realm, sourceRecord, sourceKey);
+        CircleInvitation.fromRemote(realm, sourceRecord, sourceKey);
     }
 
     public ChatSyncTransaction(JoinCircleRequest record, String key) {

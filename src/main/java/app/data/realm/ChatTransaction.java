@@ -13,7 +13,7 @@ public final class ChatTransaction implements Realm.Transaction {
 
     @Override
     public final void execute(Realm realm) {
-        CachedFriendRequest.fromParseObject(realm, source);
+        ContactRequest.fromRemote(realm, source);
     }
 
     public ChatTransaction(FriendRequest source) {

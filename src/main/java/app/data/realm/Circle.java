@@ -17,6 +17,7 @@ import io.realm.Case;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.Realm;
@@ -46,32 +47,52 @@ import java.util.Set;
 public class Circle extends RealmObject implements app.model2.Circle {
     @PrimaryKey
     public String objectId;
+    @RealmField(name = "name")
     public String title;     // name
+    @RealmField(name = "logoURLString")
     public String description;   // avatar url
+    @RealmField(name = "intro")
     public String imageUrl;
     public String ownerId;     // locale
+    @RealmField(name = "postHashtagsList")
     public String tagIds;     // rules
+    @RealmField(name = "systemTagsList")
     public String mutedUserIds; // follower user ids
+    @RealmField(name = "adminIdsList")
     public String adminIds;   // keywords
+    @RealmField(name = "memberIdsList")
     public String memberIds; // tags
+    @RealmField(name = "connectivenessScore")
     public double rank;  // score
+    @RealmField(name = "scope")
     public int status;
+    @RealmField(name = "capacity")
     public int newPostCount;
+    @RealmField(name = "leftUserIdsList")
     public String invitedIds;   // blocked user ids
+    @RealmField(name = "joinAutoApprovedLevel")
     public int postCount; // view count
+    @RealmField(name = "searchId")
     public String latestPostPreview;
 
+    @RealmField(name = "joinCircleRequestQuestion")
     public String lastPosterName;
+    @RealmField(name = "languageFilterCode")
     public String thumbnailUrl;
 
+    @RealmField(name = "permittedPosterType")
     public int pendingPostCount;
 
+    @RealmField(name = "latestPostDate")
     public Date lastPostDate;
     public Date createdAt;
     public Date updatedAt;
 
+    @RealmField(name = "multiCirclePostRule")
     public int unreadCount;
+    @RealmField(name = "dataAvailable")
     public boolean synced;
+    @RealmField(name = "numberOfMembers")
     public int memberCount;
 
     public Circle() {
@@ -193,6 +214,38 @@ public class Circle extends RealmObject implements app.model2.Circle {
         return postCount;
     }
 
+    /**
+     * The circle's scope, stored as status.
+     */
+    @Override
+    public int getPostCount() {
+        return status;
+    }
+
+    /**
+     * The multi-circle post rule, stored as unreadCount.
+     */
+    @Override
+    public int getUserCount() {
+        return unreadCount;
+    }
+
+    /**
+     * Number of follower ids held in mutedUserIds.
+     */
+    @Override
+    public int getFollowerCount() {
+        return getFollowers().size();
+    }
+
+    /**
+     * Same test as isJoined: the current user's chat id list holds this circle.
+     */
+    @Override
+    public boolean isVerified() {
+        return isJoined();
+    }
+
     @Override
     public int getRank() {
         return pendingPostCount;
@@ -213,27 +266,25 @@ public class Circle extends RealmObject implements app.model2.Circle {
         List<app.model2.Circle> dataSnapshot = new ArrayList<>();
 
         String currentUserObjectId = AppUser.getCurrentUserId();
-        realm.k();
-        RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
-        query.b("languageFilterCode");
-        query.a("memberIdsList", currentUserObjectId, Case.SENSITIVE);
-        query.a();
-        query.a("permittedPosterType", Integer.valueOf(0));
-        query.h();
-        query.a();
-        query.a("permittedPosterType", Integer.valueOf(1));
-        query.a("adminIdsList", currentUserObjectId, Case.SENSITIVE);
-        query.c();
-        query.h();
-        query.a();
-        query.a("permittedPosterType", Integer.valueOf(2));
-        query.a("ownerId", currentUserObjectId);
-        query.c();
-        query.c();
-        query.b.k();
-        query.a("name", Sort.ASCENDING);
+        RealmQuery<Circle> query = realm.where(Circle.class);
+        query.isNotNull("languageFilterCode");
+        query.contains("memberIdsList", currentUserObjectId, Case.SENSITIVE);
+        query.beginGroup();
+        query.equalTo("permittedPosterType", Integer.valueOf(0));
+        query.or();
+        query.beginGroup();
+        query.equalTo("permittedPosterType", Integer.valueOf(1));
+        query.contains("adminIdsList", currentUserObjectId, Case.SENSITIVE);
+        query.endGroup();
+        query.or();
+        query.beginGroup();
+        query.equalTo("permittedPosterType", Integer.valueOf(2));
+        query.equalTo("ownerId", currentUserObjectId);
+        query.endGroup();
+        query.endGroup();
+        query.sort("name", Sort.ASCENDING);
 
-        dataSnapshot.addAll(query.e());
+        dataSnapshot.addAll(query.findAll());
         return dataSnapshot;
     }
 
@@ -245,15 +296,13 @@ public class Circle extends RealmObject implements app.model2.Circle {
         List<app.model2.Circle> dataSnapshot = new ArrayList<>();
 
         String currentUserObjectId = AppUser.getCurrentUserId();
-        realm.k();
-        RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
-        query.a();
-        query.a("memberIdsList", currentUserObjectId, Case.SENSITIVE);
-        query.b("scope", Integer.valueOf(0));
-        query.c();
-        query.b.k();
-        query.a("name", Sort.ASCENDING);
-        dataSnapshot.addAll(query.e());
+        RealmQuery<Circle> query = realm.where(Circle.class);
+        query.beginGroup();
+        query.contains("memberIdsList", currentUserObjectId, Case.SENSITIVE);
+        query.notEqualTo("scope", Integer.valueOf(0));
+        query.endGroup();
+        query.sort("name", Sort.ASCENDING);
+        dataSnapshot.addAll(query.findAll());
         return dataSnapshot;
     }
 
@@ -275,10 +324,9 @@ public class Circle extends RealmObject implements app.model2.Circle {
 
     public static int countOwnedCircles(String cUserId) {
         final Realm realm = VelvilioApp.instance.getRealm();
-        realm.k();
-        RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
-        query.a("ownerId", cUserId);
-        return query.e().size();
+        RealmQuery<Circle> query = realm.where(Circle.class);
+        query.equalTo("ownerId", cUserId);
+        return query.findAll().size();
     }
 
     /**
@@ -292,24 +340,22 @@ public class Circle extends RealmObject implements app.model2.Circle {
             return dataSnapshot;
         }
 
-        realm.k();
-        RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
-        query.a("objectId", circleIds.toArray(new String[0]));
-        query.a(sortByObjectId, order);
+        RealmQuery<Circle> query = realm.where(Circle.class);
+        query.in("objectId", circleIds.toArray(new String[0]));
+        query.sort(sortByObjectId, order);
 
-        dataSnapshot.addAll(query.e());
+        dataSnapshot.addAll(query.findAll());
         return dataSnapshot;
     }
 
     /**
-     * Returns query.f() for this objectId. Callers test the result with ParseCloud.a or
+     * Returns query.findFirst() for this objectId. Callers test the result with ParseCloud.a or
      * AppUtils.isUserLoaded before using it.
      */
     public static Circle findCircleById(final Realm realm, String circleId) {
-        realm.k();
-        RealmQuery<Circle> query = new RealmQuery<>(realm, Circle.class);
-        query.a("objectId", circleId);
-        return query.f();
+        RealmQuery<Circle> query = realm.where(Circle.class);
+        query.equalTo("objectId", circleId);
+        return query.findFirst();
     }
 
     /**
@@ -322,32 +368,29 @@ public class Circle extends RealmObject implements app.model2.Circle {
         String circleId = circle.readObjectId();
 
         // posts shared to this circle
-        realm.k();
-        RealmQuery<LocalPost> postQuery = new RealmQuery<>(realm, LocalPost.class);
-        postQuery.b("circleIdsList");
-        postQuery.a("circleIdsList", circleId, Case.SENSITIVE);
-        RealmResults<LocalPost> posts = postQuery.e();
+        RealmQuery<LocalPost> postQuery = realm.where(LocalPost.class);
+        postQuery.isNotNull("circleIdsList");
+        postQuery.contains("circleIdsList", circleId, Case.SENSITIVE);
+        RealmResults<LocalPost> posts = postQuery.findAll();
         if (!posts.isEmpty()) {
             // Runs before removeUserFromCircle below, so it sees the membership stored before this
             // call.
             if (!AppUtils.isMemberOf(circle, CachedUser.findByObjectId(realm, currentUserId))) {
                 // the user is no longer a member: clean up the posts they joined here
-                realm.k();
-                postQuery = new RealmQuery<>(realm, LocalPost.class);
-                postQuery.a("circleIdsList", circleId);
-                postQuery.g();
-                postQuery.a("joinedUserIdsList", currentUserId, Case.SENSITIVE);
-                for (LocalPost post : postQuery.e()) {
+                postQuery = realm.where(LocalPost.class);
+                postQuery.equalTo("circleIdsList", circleId);
+                postQuery.not();
+                postQuery.contains("joinedUserIdsList", currentUserId, Case.SENSITIVE);
+                for (LocalPost post : postQuery.findAll()) {
                     LocalPost.cleanUpRelated(post);
                 }
 
                 // collect the circles the user can still see
                 Set<String> allIds = new HashSet<>(chatIds);
-                realm.k();
-                RealmQuery<Circle> circlesQuery = new RealmQuery<>(realm, Circle.class);
-                circlesQuery.b("scope", Integer.valueOf(0));
-                circlesQuery.b("objectId", circleId);
-                RealmResults<Circle> members = circlesQuery.e();
+                RealmQuery<Circle> circlesQuery = realm.where(Circle.class);
+                circlesQuery.notEqualTo("scope", Integer.valueOf(0));
+                circlesQuery.notEqualTo("objectId", circleId);
+                RealmResults<Circle> members = circlesQuery.findAll();
                 CachedUser currentUser = CachedUser.findByObjectId(realm, currentUserId);
                 for (Circle each : members) {
                     if (AppUtils.isVisibleToUser(each, currentUser)) {
@@ -355,26 +398,25 @@ public class Circle extends RealmObject implements app.model2.Circle {
                     }
                 }
 
-                realm.k();
-                postQuery = new RealmQuery<>(realm, LocalPost.class);
-                postQuery.b("circleIdsList");
-                postQuery.b("circleIdsList", circleId);
-                postQuery.a("circleIdsList", circleId, Case.SENSITIVE);
-                postQuery.g();
-                postQuery.a("joinedUserIdsList", currentUserId, Case.SENSITIVE);
+                postQuery = realm.where(LocalPost.class);
+                postQuery.isNotNull("circleIdsList");
+                postQuery.notEqualTo("circleIdsList", circleId);
+                postQuery.contains("circleIdsList", circleId, Case.SENSITIVE);
+                postQuery.not();
+                postQuery.contains("joinedUserIdsList", currentUserId, Case.SENSITIVE);
                 for (String id : allIds) {
-                    postQuery.g();
-                    postQuery.a("circleIdsList", id, Case.SENSITIVE);
+                    postQuery.not();
+                    postQuery.contains("circleIdsList", id, Case.SENSITIVE);
                 }
-                for (LocalPost post : postQuery.e()) {
+                for (LocalPost post : postQuery.findAll()) {
                     LocalPost.cleanUpRelated(post);
                 }
             }
 
             // Narrows the posts already found to those the user joined.
-            RealmQuery<LocalPost> sameCirclePostQuery = posts.d();
-            sameCirclePostQuery.a("joinedUserIdsList", currentUserId, Case.SENSITIVE);
-            RealmResults<LocalPost> joinedPosts = sameCirclePostQuery.e();
+            RealmQuery<LocalPost> sameCirclePostQuery = posts.where();
+            sameCirclePostQuery.contains("joinedUserIdsList", currentUserId, Case.SENSITIVE);
+            RealmResults<LocalPost> joinedPosts = sameCirclePostQuery.findAll();
             // A status 0 circle with no joined posts is deleted. removeCircle also evicts both
             // caches.
             if (joinedPosts.isEmpty() && circle.getStatus() == 0) {
@@ -405,8 +447,7 @@ public class Circle extends RealmObject implements app.model2.Circle {
      * circleName (empty when there is no title) to leftCircles.
      */
     public static void processCircleUpdates(String chatId, List<String> modifiedCircleIds, List<Map> leftCircles, List<String> leftCircleIds, Date lastRegularChatMessageDate, final Realm localRealm) {
-        localRealm.k();
-        RealmResults<Circle> circles = new RealmQuery<>(localRealm, Circle.class).e();
+        RealmResults<Circle> circles = localRealm.where(Circle.class).findAll();
         UserCircles userCircles = UserCircles.findOrCreate(localRealm, chatId);
 
         for (Circle circle : circles) {
@@ -449,8 +490,8 @@ public class Circle extends RealmObject implements app.model2.Circle {
      */
     public static void removeCircle(Realm localRealm, String circleObjectId) {
         RealmObject circle = findCircleById(localRealm, circleObjectId);
-        if (ParseCloud.a(circle)) {
-            circle.h4();
+        if (ParseCloud.isManagedValid(circle)) {
+            circle.deleteFromRealm();
         }
 
         ProfileCache.getInstance().remove(circleObjectId);
@@ -467,23 +508,23 @@ public class Circle extends RealmObject implements app.model2.Circle {
         if (AppUser.isCurrentUser(cUserId)) {
             SyncHandler.onCirclesLeft(leftCircleIds);
             for (Map leftCircle : leftCircles) {
-                ParseCloud.a(R.string.KCCurrentUserDidLeaveCircleNotification, "circleId", (String) leftCircle.get("circleId"));
+                ParseCloud.broadcastLocalString(R.string.KCCurrentUserDidLeaveCircleNotification, "circleId", (String) leftCircle.get("circleId"));
             }
-            ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
+            ParseCloud.broadcastLocalById(R.string.KCLocalPostDidDeleteNotification);
             VelvilioApp.instance.reloadData();
         }
     }
 
     /**
-     * Runs one transaction on the realm from ParseCloud.a(cUserId). leftCircle always records
+     * Runs one transaction on the realm from ParseCloud.getRealm(cUserId). leftCircle always records
      * chatId, with an empty name when the circle is not loaded. So the leave notification is sent
      * even when nothing was left.
      */
     public static void leaveCircles(String chatId, List<String> chatIds, String cUserId) {
         List<String> leftCircleIds = new ArrayList<>();
         Map<String, String> leftCircle = new HashMap<>();
-        Realm localRealm = ParseCloud.a(cUserId);
-        localRealm.a((realm) -> {
+        Realm localRealm = ParseCloud.getRealm(cUserId);
+        localRealm.executeTransactionAsync((realm) -> {
             Circle circle = findCircleById(realm, chatId);
             if (AppUtils.isUserLoaded(circle)) {
                 leftCircle.put("circleId", chatId);
@@ -497,7 +538,7 @@ public class Circle extends RealmObject implements app.model2.Circle {
 
             UserCircles userCircles = UserCircles.findOrCreate(realm, cUserId);
             // The stored ids are replaced by chatIds unless CollectionUtils.a(stored, chatIds) holds.
-            if (!CollectionUtils.a(userCircles.listCircleIds(), chatIds)) {
+            if (!CollectionUtils.isEqualCollection(userCircles.listCircleIds(), chatIds)) {
                 userCircles.setCircleIds(TextUtils.join(":", chatIds));
             }
         });
@@ -506,8 +547,8 @@ public class Circle extends RealmObject implements app.model2.Circle {
 
         if (AppUser.isCurrentUser(cUserId)) {
             SyncHandler.onCirclesLeft(leftCircleIds);
-            ParseCloud.a(R.string.KCCurrentUserDidLeaveCircleNotification, "circleId", leftCircle.get("circleId"));
-            ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
+            ParseCloud.broadcastLocalString(R.string.KCCurrentUserDidLeaveCircleNotification, "circleId", leftCircle.get("circleId"));
+            ParseCloud.broadcastLocalById(R.string.KCLocalPostDidDeleteNotification);
             VelvilioApp.instance.reloadData();
         }
     }
@@ -518,7 +559,7 @@ public class Circle extends RealmObject implements app.model2.Circle {
     public static void leaveCirclesAsync(String chatId, List<String> chatIds, String cUserId, final TaskCompletionSource<Void> mTaskCompletion) {
 
         leaveCircles(chatId, chatIds, cUserId);
-        mTaskCompletion.a((Void) null);
+        mTaskCompletion.setResult(null);
     }
 
     /**
@@ -528,18 +569,18 @@ public class Circle extends RealmObject implements app.model2.Circle {
     public static Task<Void> joinCircle(app.model2.Circle circle, String cUserId) {
         TaskCompletionSource<Void> mTaskCompletion = new TaskCompletionSource<>();
 
-        final Realm localRealm = ParseCloud.a(cUserId);
-        localRealm.a(new CircleTransaction(circle), () -> {
+        final Realm localRealm = ParseCloud.getRealm(cUserId);
+        localRealm.executeTransactionAsync(new CircleTransaction(circle), () -> {
             // transaction success callback
             localRealm.close();
-            mTaskCompletion.a((Void) null);
+            mTaskCompletion.setResult(null);
         }, (throwable -> {
             // transaction error callback
             localRealm.close();
-            mTaskCompletion.a(new Exception(throwable));
+            mTaskCompletion.setError(new Exception(throwable));
         }));
 
-        return mTaskCompletion.a;
+        return mTaskCompletion.getTask();
     }
 
     /**
@@ -550,23 +591,23 @@ public class Circle extends RealmObject implements app.model2.Circle {
         TaskCompletionSource<Void> mTaskCompletion = new TaskCompletionSource<>();
 
         if (!CollectionUtils.isEmpty(posts)) {
-            final Realm localRealm = ParseCloud.a(cUserId);
-            localRealm.a((realm) -> {
+            final Realm localRealm = ParseCloud.getRealm(cUserId);
+            localRealm.executeTransactionAsync((realm) -> {
                 for (app.model2.Circle circle : posts) {
                     Circle.fromRemote(realm, circle);
                 }
             }, () -> {
                 localRealm.close();
-                mTaskCompletion.a((Void) null);
+                mTaskCompletion.setResult(null);
             }, (throwable) -> {
                 localRealm.close();
-                mTaskCompletion.a(new Exception(throwable));
+                mTaskCompletion.setError(new Exception(throwable));
             });
         } else {
-            mTaskCompletion.a((Void) null);
+            mTaskCompletion.setResult(null);
         }
 
-        return mTaskCompletion.a;
+        return mTaskCompletion.getTask();
     }
 
     /**
@@ -578,10 +619,10 @@ public class Circle extends RealmObject implements app.model2.Circle {
         Circle empty = null;
         if (localRealm != null) { // realm saving
             Circle cachedChat = findCircleById(localRealm, circle.getObjectId());
-            if (ParseCloud.a(cachedChat)) {
+            if (ParseCloud.isManagedValid(cachedChat)) {
                 empty = cachedChat;
             } else {
-                empty = localRealm.a(Circle.class, circle.getObjectId());
+                empty = localRealm.createObject(Circle.class, circle.getObjectId());
             }
         } else { // unmanaged copy
             empty = new Circle();
@@ -603,7 +644,7 @@ public class Circle extends RealmObject implements app.model2.Circle {
      * rest. Setting synced is what lets isDataAvailable return true.
      */
     public final void copyFrom(app.model2.Circle circle) {
-        setStatus(circle.getStatus());
+        setStatus(circle.getPostCount());
         setTitle(circle.getName());
         setDescription(circle.getAvatarUrl());
         setImageUrl(circle.getCategory());
@@ -616,9 +657,9 @@ public class Circle extends RealmObject implements app.model2.Circle {
         setRank(circle.getScore());
         setPostCount(circle.getViewCount());
         setLatestPostPreview(circle.getLanguage());
-        setUnreadCount(circle.getUnreadCount());
+        setUnreadCount(circle.getUserCount());
         setLastPosterName(circle.getSlug());
-        setNewPostCount(circle.getNewPostCount());
+        setNewPostCount(circle.getMemberCount());
 
         setTagIds(TextUtils.join("\t", circle.getRules()));
         setMutedUserIds(TextUtils.join("\t", circle.getFollowers()));
@@ -724,7 +765,6 @@ public class Circle extends RealmObject implements app.model2.Circle {
         this.adminIds = adminIds;
     }
 
-    @Override
     public int getNewPostCount() {
         return newPostCount;
     }
@@ -741,7 +781,6 @@ public class Circle extends RealmObject implements app.model2.Circle {
         this.rank = rank;
     }
 
-    @Override
     public int getStatus() {
         return status;
     }
@@ -782,7 +821,6 @@ public class Circle extends RealmObject implements app.model2.Circle {
         this.latestPostPreview = latestPostPreview;
     }
 
-    @Override
     public int getUnreadCount() {
         return unreadCount;
     }
@@ -900,5 +938,57 @@ public class Circle extends RealmObject implements app.model2.Circle {
 
     public String readObjectId() {
         return this.objectId;
+    }
+
+    /* Getters named after the stored properties (see the @RealmField names above). */
+
+    /** The circle's logo (logoURLString). */
+    public String getLogoUrl() {
+        return description;
+    }
+
+    /** The circle's intro text (intro). */
+    public String getIntro() {
+        return imageUrl;
+    }
+
+    /** The circle's language filter code (languageFilterCode). */
+    public String getLanguageFilterCode() {
+        return thumbnailUrl;
+    }
+
+    /** The predefined post hashtags (postHashtagsList). */
+    public List<String> getPostHashtags() {
+        return getRules();
+    }
+
+    /** The most members the circle may have (capacity). */
+    public int getMaxMemberCount() {
+        return newPostCount;
+    }
+
+    /** Whose join requests are approved at once (joinAutoApprovedLevel): 0 nobody, 1 starred friends, 2 friends, 3 friends of friends. */
+    public int getJoinAutoApprovedLevel() {
+        return postCount;
+    }
+
+    /** The circle's type (scope). */
+    public int getCircleType() {
+        return status;
+    }
+
+    /** Who may post (permittedPosterType): 0 members, 1 admins, 2 the owner. */
+    public int getPermittedPosterType() {
+        return pendingPostCount;
+    }
+
+    /** Whether posts to this and other circles at once are banned (multiCirclePostRule): 0 allowed. */
+    public int getMultiCirclePostRule() {
+        return unreadCount;
+    }
+
+    /** Whether the current user is among the admins (adminIdsList). */
+    public boolean isCurrentUserAdmin() {
+        return getKeywords().contains(AppUser.getCurrentUserId());
     }
 }

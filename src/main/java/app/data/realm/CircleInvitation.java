@@ -7,15 +7,15 @@ import com.parse.ParseCloud;
 
 import app.outline.ToStringHelper;
 
-import app.model.x1;
 
 import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.internal.RealmObjectProxy;
 
 import j.b.a.h.cache.ServerModelUpdateJob;
 import j.b.a.h.cache.UpdateJobRegistry;
@@ -32,7 +32,9 @@ import me.velvilio.velvilio.VelvilioApp;
 /**
  * Local Realm copy of a JoinCircleRequest. The x1 accessors return the stored fields unchanged.
  */
-public class CircleInvitation extends RealmObject implements x1 {
+@RealmClass(name = "LocalJoinCircleRequest")
+public class CircleInvitation extends RealmObject {
+    @PrimaryKey
     public String objectId;
 
     public CachedUser requester;
@@ -54,9 +56,6 @@ public class CircleInvitation extends RealmObject implements x1 {
     public Date updatedAt;
 
     public CircleInvitation() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f1();
-        }
     }
 
     public static CircleInvitation findByObjectId(Realm realm, String objectId) {
@@ -69,8 +68,7 @@ public class CircleInvitation extends RealmObject implements x1 {
      * 2.
      */
     public static void updateUnreadCount(String circleId, Realm realm) {
-        realm.k();
-        RealmResults<CircleInvitation> invitations = new RealmQuery<>(realm, CircleInvitation.class).a("circleId", circleId).a("read", Boolean.valueOf(false)).e();
+        RealmResults<CircleInvitation> invitations = realm.where(CircleInvitation.class).equalTo("circleId", circleId).equalTo("read", Boolean.valueOf(false)).findAll();
 
         int unreadCount = 0;
         String applyPropertyKey = "accepted";
@@ -96,10 +94,10 @@ public class CircleInvitation extends RealmObject implements x1 {
     }
 
     public static void markRead(String objectId) {
-        VelvilioApp.instance.getRealm().b(_realm -> {
+        VelvilioApp.instance.getRealm().executeTransaction(_realm -> {
             CircleInvitation event = findByObjectId(_realm, objectId);
             if (event != null && RealmObject.isValid(event)) {
-                event.h4();
+                event.deleteFromRealm();
             }
         });
     }
@@ -108,25 +106,24 @@ public class CircleInvitation extends RealmObject implements x1 {
         // Clears every cached count first, so a circle the query below does not return ends with
         // no entry.
         UnreadCountCache.getInstance().clear();
-        Realm realm = ParseCloud.a(realmName);
-        realm.k();
+        Realm realm = ParseCloud.getRealm(realmName);
         // Only circles whose adminIdsList holds the current user id, matched case-sensitively.
-        RealmResults<Circle> circles = new RealmQuery<>(realm, Circle.class)
-                .a("adminIdsList", AppUser.getCurrentUserId(), Case.SENSITIVE)
-                .e();
+        RealmResults<Circle> circles = realm.where(Circle.class)
+                .contains("adminIdsList", AppUser.getCurrentUserId(), Case.SENSITIVE)
+                .findAll();
         for (Circle circle : circles) {
             // These circle states keep no unread invitation count
-            if (circle.E1() == 0 ||
-                    circle.E1() == 1 && circle.g2() == 2) {
-                UnreadCountCache.getInstance().remove(circle.c());
+            if (circle.getStatus() == 0 ||
+                    circle.getStatus() == 1 && circle.getViewCount() == 2) {
+                UnreadCountCache.getInstance().remove(circle.getObjectId());
                 continue;
             }
-            if (circle.E1() == 2 && circle.g2() == 3) {
-                UnreadCountCache.getInstance().remove(circle.c());
+            if (circle.getStatus() == 2 && circle.getViewCount() == 3) {
+                UnreadCountCache.getInstance().remove(circle.getObjectId());
                 continue;
             }
 
-            updateUnreadCount(circle.c(), realm);
+            updateUnreadCount(circle.getObjectId(), realm);
         }
         // The Realm is closed only after every circle's count is stored, and before
         // refreshUnreadCounts runs.
@@ -154,15 +151,14 @@ public class CircleInvitation extends RealmObject implements x1 {
         List<CircleInvitation> circleInvitations = new ArrayList<>();
 
         Realm realm = VelvilioApp.instance.getRealm();
-        realm.k();
-        RealmQuery<CircleInvitation> query = new RealmQuery<>(realm, CircleInvitation.class)
-                .a("circleId", circleId)
-                .b("createdAt", beforeDate);
+        RealmQuery<CircleInvitation> query = realm.where(CircleInvitation.class)
+                .equalTo("circleId", circleId)
+                .lessThan("createdAt", beforeDate);
 
         query.sort(new String[]{"expired", "accepted", "createdAt"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING, Sort.DESCENDING});
 
         int count = 0;
-        for (CircleInvitation circleMember : query.e()) {
+        for (CircleInvitation circleMember : query.findAll()) {
             if (count == maxCount) {
                 break;
             }
@@ -180,8 +176,8 @@ public class CircleInvitation extends RealmObject implements x1 {
         CircleInvitation circleInvitation = findByObjectId(realm, joinCircleRequest.getObjectId());
         // When ParseCloud.a returns false for the lookup, realm.a's result for the same objectId
         // is used.
-        if (!ParseCloud.a(circleInvitation)) {
-            circleInvitation = realm.a(CircleInvitation.class, joinCircleRequest.getObjectId());
+        if (!ParseCloud.isManagedValid(circleInvitation)) {
+            circleInvitation = realm.createObject(CircleInvitation.class, joinCircleRequest.getObjectId());
         }
 
         if (joinCircleRequest.isDataAvailable()) {
@@ -210,37 +206,36 @@ public class CircleInvitation extends RealmObject implements x1 {
         for (CircleInvitation invitation : excludeInvitations) {
             excludedIds.add(invitation.c());
         }
-        VelvilioApp.instance.getRealm().b(_realm -> {
-            _realm.k();
-            RealmQuery<CircleInvitation> query = new RealmQuery<>(_realm, CircleInvitation.class).a("circleId", circleId);
+        VelvilioApp.instance.getRealm().executeTransaction(_realm -> {
+            RealmQuery<CircleInvitation> query = _realm.where(CircleInvitation.class).equalTo("circleId", circleId);
             if (!excludedIds.isEmpty()) {
-                query = query.g().in("objectId", excludedIds.toArray(new String[0]));
+                query = query.not().in("objectId", excludedIds.toArray(new String[0]));
             }
-            query.e().b();
+            query.findAll().deleteAllFromRealm();
         });
     }
 
     /**
-     * All requests are applied in one async transaction. The Realm from ParseCloud.a(realmName) is
+     * All requests are applied in one async transaction. The Realm from ParseCloud.getRealm(realmName) is
      * closed on success and on error before the task completes.
      */
     public static Task<Void> syncInvitations(List<JoinCircleRequest> joinCircleRequests, String realmName) {
         final TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
 
-        final Realm realm = ParseCloud.a(realmName);
+        final Realm realm = ParseCloud.getRealm(realmName);
         realm.executeTransactionAsync(_realm -> {
             for (JoinCircleRequest request : joinCircleRequests) {
                 CircleInvitation.fromRemote(_realm, request, realmName);
             }
         }, () -> {
             realm.close();
-            taskCompletionSource.a((Void) null);
+            taskCompletionSource.setResult(null);
         }, error -> {
             realm.close();
-            taskCompletionSource.a(new Exception(error));
+            taskCompletionSource.setError(new Exception(error));
         });
 
-        return taskCompletionSource.a;
+        return taskCompletionSource.getTask();
     }
 
     public static Task<Void> syncInvitation(JoinCircleRequest joinCircleRequest, String realmName) {
@@ -248,37 +243,33 @@ public class CircleInvitation extends RealmObject implements x1 {
 
         // A null request completes the task at once, and no Realm is obtained.
         if (joinCircleRequest != null) {
-            final Realm realm = ParseCloud.a(realmName);
+            final Realm realm = ParseCloud.getRealm(realmName);
             realm.executeTransactionAsync(new ChatSyncTransaction(joinCircleRequest, realmName), () -> {
                 realm.close();
-                taskCompletionSource.a((Void) null);
+                taskCompletionSource.setResult(null);
             }, error -> {
                 realm.close();
-                taskCompletionSource.a(new Exception(error));
+                taskCompletionSource.setError(new Exception(error));
             });
         } else {
-            taskCompletionSource.a((Void) null);
+            taskCompletionSource.setResult(null);
         }
 
-        return taskCompletionSource.a;
+        return taskCompletionSource.getTask();
     }
 
-    @Override
     public String J1() {
         return circleId;
     }
 
-    @Override
     public int M0() {
         return source;
     }
 
-    @Override
     public boolean T0() {
         return expired;
     }
 
-    @Override
     public boolean W2() {
         return autoApproved;
     }
@@ -299,7 +290,6 @@ public class CircleInvitation extends RealmObject implements x1 {
         this.accepted = accepted;
     }
 
-    @Override
     public Date b() {
         return createdAt;
     }
@@ -312,7 +302,6 @@ public class CircleInvitation extends RealmObject implements x1 {
         this.autoApproved = autoApproved;
     }
 
-    @Override
     public String c() {
         return objectId;
     }
@@ -321,7 +310,6 @@ public class CircleInvitation extends RealmObject implements x1 {
         this.expired = expired;
     }
 
-    @Override
     public Date d() {
         return updatedAt;
     }
@@ -342,28 +330,79 @@ public class CircleInvitation extends RealmObject implements x1 {
         this.sourceId = sourceId;
     }
 
-    @Override
     public String h1() {
         return sourceId;
     }
 
-    @Override
     public String k() {
         return message;
     }
 
-    @Override
     public boolean l() {
         return read;
     }
 
-    @Override
     public boolean u() {
         return accepted;
     }
 
-    @Override
     public CachedUser v() {
         return requester;
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    /** The id of the JoinCircleRequest this row copies (the row's primary key). */
+    public String getRequestId() {
+        return objectId;
+    }
+
+    public CachedUser getRequester() {
+        return requester;
+    }
+
+    public String getCircleId() {
+        return circleId;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public boolean isAccepted() {
+        return accepted;
+    }
+
+    public boolean isExpired() {
+        return expired;
+    }
+
+    public boolean isAutoApproved() {
+        return autoApproved;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    /** A request can be deleted unless its acceptance is still being saved. */
+    public boolean canDelete() {
+        return UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(objectId, "accepted")) == null;
+    }
+
+    /** Deletes the local copy of one request. */
+    public static void deleteRequest(String requestId) {
+        VelvilioApp.instance.getRealm().executeTransaction(_realm -> {
+            CircleInvitation invitation = findByObjectId(_realm, requestId);
+            if (ParseCloud.isManagedValid(invitation)) {
+                invitation.deleteFromRealm();
+            }
+        });
     }
 }

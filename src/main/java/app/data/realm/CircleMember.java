@@ -8,12 +8,13 @@ import com.parse.ParseCloud;
 
 import app.outline.ToStringHelper;
 
-import app.model.r1;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmQuery;
-import io.realm.internal.RealmObjectProxy;
 
 import app.helpers.AppUtils;
 import app.chat.invite.Footprint;
@@ -24,12 +25,17 @@ import java.util.List;
 /**
  * Local Realm copy of a Footprint. The r1 accessors below return the stored fields unchanged.
  */
-public class CircleMember extends RealmObject implements r1 {
+@RealmClass(name = "LocalFootprint")
+public class CircleMember extends RealmObject {
+    @PrimaryKey
     public String objectId;
 
     public String userId;
 
+    @RealmField(name = "postId")
+
     public String chatId;
+    @RealmField(name = "post")
     public LocalPost chat;
 
     public Date refreshedAt;
@@ -48,9 +54,6 @@ public class CircleMember extends RealmObject implements r1 {
      * constructor.
      */
     public CircleMember() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f1();
-        }
     }
 
     public static CircleMember findByObjectId(Realm realm, String objectId) {
@@ -62,14 +65,13 @@ public class CircleMember extends RealmObject implements r1 {
      * userId match.
      */
     public static void deleteForUser(String userId, List<String> excludedIds, Realm realm) {
-        realm.k();
-        RealmQuery<CircleMember> query = new RealmQuery<>(realm, CircleMember.class);
-        query.a("userId", userId);
+        RealmQuery<CircleMember> query = realm.where(CircleMember.class);
+        query.equalTo("userId", userId);
         if (!excludedIds.isEmpty()) {
-            query.g();
+            query.not();
             query.in("objectId", excludedIds.toArray(new String[0]));
         }
-        query.e().b();
+        query.findAll().deleteAllFromRealm();
     }
 
     public static void syncFromParse(List<Footprint> footprints, Realm realm) {
@@ -83,8 +85,8 @@ public class CircleMember extends RealmObject implements r1 {
             // Looks up by the server objectId. When ParseCloud.a returns false for the result,
             // realm.a is called with the same id and its result is used instead.
             CircleMember circleMember = CircleMember.findByObjectId(realm, footprint.getObjectId());
-            if (!ParseCloud.a(circleMember)) {
-                circleMember = realm.a(CircleMember.class, footprint.getObjectId());
+            if (!ParseCloud.isManagedValid(circleMember)) {
+                circleMember = realm.createObject(CircleMember.class, footprint.getObjectId());
             }
 
             // Fields are copied only when the footprint's data is loaded; otherwise the row keeps
@@ -126,7 +128,7 @@ public class CircleMember extends RealmObject implements r1 {
      */
     public static void closeAndSucceed(Realm realm, TaskCompletionSource<Void> taskCompletionSource) {
         realm.close();
-        taskCompletionSource.a((Void) null);
+        taskCompletionSource.setResult(null);
     }
 
     /**
@@ -134,15 +136,13 @@ public class CircleMember extends RealmObject implements r1 {
      */
     public static void closeAndFail(Realm realm, TaskCompletionSource<Void> taskCompletionSource, Throwable error) {
         realm.close();
-        taskCompletionSource.a(new Exception(error));
+        taskCompletionSource.setError(new Exception(error));
     }
 
-    @Override
     public int Y2() {
         return numberOfChatMessages;
     }
 
-    @Override
     public boolean Z2() {
         return followed;
     }
@@ -163,12 +163,10 @@ public class CircleMember extends RealmObject implements r1 {
         this.followed = followed;
     }
 
-    @Override
     public boolean a2() {
         return hidden;
     }
 
-    @Override
     public Date b() {
         return createdAt;
     }
@@ -181,7 +179,6 @@ public class CircleMember extends RealmObject implements r1 {
         this.hidden = hidden;
     }
 
-    @Override
     public String c() {
         return objectId;
     }
@@ -194,7 +191,6 @@ public class CircleMember extends RealmObject implements r1 {
         this.voted = voted;
     }
 
-    @Override
     public Date d() {
         return updatedAt;
     }
@@ -207,7 +203,6 @@ public class CircleMember extends RealmObject implements r1 {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String e() {
         return userId;
     }
@@ -216,27 +211,22 @@ public class CircleMember extends RealmObject implements r1 {
         this.userId = userId;
     }
 
-    @Override
     public String h() {
         return chatId;
     }
 
-    @Override
     public Date m3() {
         return joinedAt;
     }
 
-    @Override
     public LocalPost t() {
         return chat;
     }
 
-    @Override
     public boolean v3() {
         return voted;
     }
 
-    @Override
     public Date x1() {
         return refreshedAt;
     }

@@ -4,10 +4,11 @@ import android.text.TextUtils;
 
 import com.parse.ParseCloud;
 
-import e.a.b.a.a_2;
 
 import io.realm.RealmObject;
-import app.model.p2;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.PrimaryKey;
 import io.realm.Realm;
 
 import java.util.ArrayList;
@@ -17,11 +18,15 @@ import java.util.Set;
 
 import me.velvilio.velvilio.R;
 
-public class CircleRequestList extends RealmObject implements p2 {
+@RealmClass(name = "LocalSentJoinCircleRequestsList")
+public class CircleRequestList extends RealmObject {
+
+    @PrimaryKey
 
     public String userId;
 
     // Circle ids joined with tabs
+    @RealmField(name = "circleIdsListWithSentJoinCircleRequests")
     public String sentRequests;
 
     /**
@@ -30,8 +35,8 @@ public class CircleRequestList extends RealmObject implements p2 {
      */
     public static void replaceSentRequests(String uId, List<String> cIdList, Realm realm) {
         CircleRequestList requestList = findByUserId(realm, uId);
-        if (!ParseCloud.a(requestList)) {
-            requestList = realm.a(CircleRequestList.class,
+        if (!ParseCloud.isManagedValid(requestList)) {
+            requestList = realm.createObject(CircleRequestList.class,
                     uId);
         }
         requestList.setSentRequests(TextUtils.join("\t", cIdList));
@@ -42,8 +47,8 @@ public class CircleRequestList extends RealmObject implements p2 {
      */
     public static void addSentRequest(String userId, String cId, boolean[] notify, Realm realm) {
         CircleRequestList requestList = findByUserId(realm, userId);
-        if (!ParseCloud.a(requestList)) {
-            requestList = realm.a(CircleRequestList.class,
+        if (!ParseCloud.isManagedValid(requestList)) {
+            requestList = realm.createObject(CircleRequestList.class,
                     userId);
         } else {
             if (requestList.x2() != null) {
@@ -74,7 +79,7 @@ public class CircleRequestList extends RealmObject implements p2 {
     public static void closeAndNotifyUpdated(Realm realm) {
         realm.close();
 
-        ParseCloud.b(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
     }
 
     /**
@@ -84,7 +89,7 @@ public class CircleRequestList extends RealmObject implements p2 {
         realm.close();
 
         if (changed[0]) {
-            ParseCloud.b(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
+            ParseCloud.broadcastLocalById(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
         }
     }
 
@@ -93,8 +98,8 @@ public class CircleRequestList extends RealmObject implements p2 {
      */
     public static void addSentRequests(String uId, List<String> cIdList, Realm realm) {
         CircleRequestList requestList = findByUserId(realm, uId);
-        if (!ParseCloud.a(requestList)) {
-            requestList = realm.a(CircleRequestList.class,
+        if (!ParseCloud.isManagedValid(requestList)) {
+            requestList = realm.createObject(CircleRequestList.class,
                     uId);
         }
 
@@ -113,7 +118,7 @@ public class CircleRequestList extends RealmObject implements p2 {
 
     public static void closeAndNotifySent(Realm realm) {
         realm.close();
-        ParseCloud.b(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
     }
 
     /**
@@ -123,10 +128,10 @@ public class CircleRequestList extends RealmObject implements p2 {
     public static void removeSentRequests(List<String> removedCircleIds, String myId) {
         final boolean[] changed = new boolean[]{false};
 
-        final Realm realm = ParseCloud.a(myId);
-        realm.a(r -> {
+        final Realm realm = ParseCloud.getRealm(myId);
+        realm.executeTransactionAsync(r -> {
             final CircleRequestList requestList = findByUserId(r, myId);
-            if (ParseCloud.a(requestList) && !TextUtils.isEmpty(requestList.x2())) {
+            if (ParseCloud.isManagedValid(requestList) && !TextUtils.isEmpty(requestList.x2())) {
                 final List<String> circleIdList = new ArrayList<>();
                 for (final String circleId : requestList.x2().split("\t")) {
                     if (!TextUtils.isEmpty(circleId) && !removedCircleIds.contains(circleId)) {
@@ -143,7 +148,7 @@ public class CircleRequestList extends RealmObject implements p2 {
             realm.close();
 
             if (changed[0]) {
-                ParseCloud.b(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
+                ParseCloud.broadcastLocalById(R.string.KCLocalSentJoinCircleRequestsListDidUpdateNotification);
             }
         }, new CloseRealmOnError2(realm));
     }
@@ -158,16 +163,19 @@ public class CircleRequestList extends RealmObject implements p2 {
     }
 
     public static CircleRequestList findByUserId(Realm realm, String uid) {
-        return (CircleRequestList) a_2.a(realm, realm, CircleRequestList.class, "userId", uid);
+        return (CircleRequestList) realm.where(CircleRequestList.class).equalTo("userId", uid).findFirst();
     }
 
-    @Override
     public String e() {
         return userId;
     }
 
-    @Override
     public String x2() {
+        return sentRequests;
+    }
+
+    /** The ids of the circles the user sent join requests to, as one string. */
+    public String getCircleIdsListWithSentJoinCircleRequests() {
         return sentRequests;
     }
 }

@@ -9,14 +9,14 @@ import com.parse.ParseCloud;
 
 import app.outline.ToStringHelper;
 
-import app.model.t1;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.internal.RealmObjectProxy;
 
 import app.chat.invite.FriendRequest;
 import app.chat.invite.AppUser;
@@ -30,7 +30,9 @@ import me.velvilio.velvilio.VelvilioApp;
 /**
  * Local Realm copy of a FriendRequest. The t1 accessors return the stored fields unchanged.
  */
-public class ContactRequest extends RealmObject implements t1 {
+@RealmClass(name = "LocalFriendRequest")
+public class ContactRequest extends RealmObject {
+    @PrimaryKey
     public String objectId;
 
     public CachedUser requester;
@@ -49,9 +51,6 @@ public class ContactRequest extends RealmObject implements t1 {
     public Date updatedAt;
 
     public ContactRequest() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f1();
-        }
     }
 
     public static ContactRequest findByObjectId(Realm realm, String objectId) {
@@ -63,10 +62,10 @@ public class ContactRequest extends RealmObject implements t1 {
      * accepts the row, so an unknown id is a no-op.
      */
     public static void markRead(String objectId) {
-        VelvilioApp.instance.getRealm().b(_realm -> {
+        VelvilioApp.instance.getRealm().executeTransaction(_realm -> {
             ContactRequest event = findByObjectId(_realm, objectId);
             if (event != null && RealmObject.isValid(event)) {
-                event.h4();
+                event.deleteFromRealm();
             }
         });
     }
@@ -81,13 +80,12 @@ public class ContactRequest extends RealmObject implements t1 {
         }
 
         Realm realm = VelvilioApp.instance.getRealm();
-        realm.k();
-        RealmResults<ContactRequest> contactRequests = new RealmQuery<>(realm, ContactRequest.class)
-                .a("requester.objectId", requesterId)
-                .a("recipientId", AppUser.getCurrentUserId())
-                .a("accepted", Boolean.valueOf(false))
-                .a("expired", Boolean.valueOf(false))
-                .e();
+        RealmResults<ContactRequest> contactRequests = realm.where(ContactRequest.class)
+                .equalTo("requester.objectId", requesterId)
+                .equalTo("recipientId", AppUser.getCurrentUserId())
+                .equalTo("accepted", Boolean.valueOf(false))
+                .equalTo("expired", Boolean.valueOf(false))
+                .findAll();
         // When several pending requests match, only the first result is returned.
         return (contactRequests.isEmpty()) ? null : contactRequests.get(0);
     }
@@ -112,16 +110,15 @@ public class ContactRequest extends RealmObject implements t1 {
         List<ContactRequest> contactRequests = new ArrayList<>();
 
         Realm realm = VelvilioApp.instance.getRealm();
-        realm.k();
-        RealmQuery<ContactRequest> query = new RealmQuery<>(realm, ContactRequest.class);
-        query.b("createdAt", beforeDate);
+        RealmQuery<ContactRequest> query = realm.where(ContactRequest.class);
+        query.lessThan("createdAt", beforeDate);
 
         // Each blocked filter is added only when its id text is non-empty.
         if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getBlockedUserIdsText())) {
-            query.g().in("requester.objectId", CachedUser.getCurrentUser().getBlockedUserIds().toArray(new String[0]));
+            query.not().in("requester.objectId", CachedUser.getCurrentUser().getBlockedUserIds().toArray(new String[0]));
         }
         if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getBlockedByUserIdsText())) {
-            query.g().in("requester.objectId", CachedUser.getCurrentUser().getBlockedByUserIds().toArray(new String[0]));
+            query.not().in("requester.objectId", CachedUser.getCurrentUser().getBlockedByUserIds().toArray(new String[0]));
         }
 
         // Sorted ascending on expired, accepted and read, in that order; createdAt is not a sort
@@ -129,7 +126,7 @@ public class ContactRequest extends RealmObject implements t1 {
         query.sort(new String[]{"expired", "accepted", "read"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING});
 
         int count = 0;
-        for (ContactRequest contactRequest : query.e()) {
+        for (ContactRequest contactRequest : query.findAll()) {
             // Stops at maxCount, for example 10 matches with maxCount 3 yields the first 3 in sort
             // order.
             if (count == maxCount) {
@@ -147,8 +144,8 @@ public class ContactRequest extends RealmObject implements t1 {
      */
     public static ContactRequest fromRemote(Realm realm, FriendRequest friendRequest) {
         ContactRequest contactRequest = findByObjectId(realm, friendRequest.getObjectId());
-        if (!ParseCloud.a(contactRequest)) {
-            contactRequest = realm.a(ContactRequest.class, friendRequest.getObjectId());
+        if (!ParseCloud.isManagedValid(contactRequest)) {
+            contactRequest = realm.createObject(ContactRequest.class, friendRequest.getObjectId());
         }
 
         // Without loaded data the row is returned with its existing values.
@@ -178,37 +175,37 @@ public class ContactRequest extends RealmObject implements t1 {
         for (ContactRequest contactRequest : requests) {
             requestIds.add(contactRequest.c());
         }
-        VelvilioApp.instance.getRealm().b(realm -> {
+        VelvilioApp.instance.getRealm().executeTransaction(realm -> {
             RealmQuery<ContactRequest> query = ToStringHelper.where(realm, realm, ContactRequest.class);
             if (!requestIds.isEmpty()) {
-                query = query.g().in("objectId", requestIds.toArray(new String[0]));
+                query = query.not().in("objectId", requestIds.toArray(new String[0]));
             }
-            query.e().b();
+            query.findAll().deleteAllFromRealm();
         });
     }
 
     /**
      * All requests are applied in one async transaction, so a failure on any one of them leaves
-     * none written. The Realm from ParseCloud.a(realmName) is closed on both success and error
+     * none written. The Realm from ParseCloud.getRealm(realmName) is closed on both success and error
      * before the task completes.
      */
     public static Task<Void> syncRequests(List<FriendRequest> friendRequests, String realmName) {
         final TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
 
-        final Realm realm = ParseCloud.a(realmName);
+        final Realm realm = ParseCloud.getRealm(realmName);
         realm.executeTransactionAsync(_realm -> {
             for (FriendRequest request : friendRequests) {
                 ContactRequest.fromRemote(_realm, request);
             }
         }, () -> {
             realm.close();
-            taskCompletionSource.a((Void) null);
+            taskCompletionSource.setResult(null);
         }, error -> {
             realm.close();
-            taskCompletionSource.a(new Exception(error));
+            taskCompletionSource.setError(new Exception(error));
         });
 
-        return taskCompletionSource.a;
+        return taskCompletionSource.getTask();
     }
 
     public static Task<Void> syncRequest(FriendRequest friendRequest, String realmName) {
@@ -216,27 +213,25 @@ public class ContactRequest extends RealmObject implements t1 {
 
         // A null request completes the task at once, and no Realm is obtained.
         if (friendRequest != null) {
-            final Realm realm = ParseCloud.a(realmName);
-            realm.executeTransactionAsync(new FriendRequestTransaction(friendRequest), () -> {
+            final Realm realm = ParseCloud.getRealm(realmName);
+            realm.executeTransactionAsync(new ChatTransaction(friendRequest), () -> {
                 realm.close();
-                taskCompletionSource.a((Void) null);
+                taskCompletionSource.setResult(null);
             }, error -> {
                 realm.close();
-                taskCompletionSource.a(new Exception(error));
+                taskCompletionSource.setError(new Exception(error));
             });
         } else {
-            taskCompletionSource.a((Void) null);
+            taskCompletionSource.setResult(null);
         }
 
-        return taskCompletionSource.a;
+        return taskCompletionSource.getTask();
     }
 
-    @Override
     public int M0() {
         return source;
     }
 
-    @Override
     public boolean T0() {
         return expired;
     }
@@ -257,7 +252,6 @@ public class ContactRequest extends RealmObject implements t1 {
         this.accepted = accepted;
     }
 
-    @Override
     public Date b() {
         return createdAt;
     }
@@ -270,7 +264,6 @@ public class ContactRequest extends RealmObject implements t1 {
         this.expired = expired;
     }
 
-    @Override
     public String c() {
         return objectId;
     }
@@ -279,7 +272,6 @@ public class ContactRequest extends RealmObject implements t1 {
         this.read = read;
     }
 
-    @Override
     public Date d() {
         return updatedAt;
     }
@@ -296,32 +288,26 @@ public class ContactRequest extends RealmObject implements t1 {
         this.sourceId = sourceId;
     }
 
-    @Override
     public String h1() {
         return sourceId;
     }
 
-    @Override
     public String k() {
         return message;
     }
 
-    @Override
     public boolean l() {
         return read;
     }
 
-    @Override
     public String m() {
         return recipientId;
     }
 
-    @Override
     public boolean u() {
         return accepted;
     }
 
-    @Override
     public CachedUser v() {
         return requester;
     }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.parse.ParseCloud;
 
 import io.realm.RealmObject;
-import app.model.n2;
-import g.b.r0.n_2;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.PrimaryKey;
 import io.realm.Realm;
 
 import io.realm.RealmQuery;
@@ -22,24 +22,21 @@ import me.velvilio.velvilio.R;
  * One record per owner holding sent requests as a single tab-joined string. Edits split it, change
  * the list and join it back.
  */
-public class FriendRequestList extends RealmObject
-        implements n2 {
+public class FriendRequestList extends RealmObject {
 
+    @PrimaryKey
+    @RealmField(name = "userId")
     public String objectId;
 
     public String sentRequests; // tab-separated list
 
     public FriendRequestList() {
-        if (this instanceof n_2) {
-            ((n_2) this).f1();
-        }
     }
 
     public static FriendRequestList queryByUserId(Realm realm, String userId) {
-        realm.k();
-        RealmQuery query = new RealmQuery<>(realm, FriendRequestList.class);
-        query.a("userId", userId);
-        return (FriendRequestList) query.f();
+        RealmQuery query = realm.where(FriendRequestList.class);
+        query.equalTo("userId", userId);
+        return (FriendRequestList) query.findFirst();
     }
 
     /**
@@ -51,8 +48,8 @@ public class FriendRequestList extends RealmObject
         FriendRequestList subscription = queryByUserId(realm, ownerId);
         // An existing record whose string already contains friendNickname as a substring returns
         // without writing. A record supplied by realm.a skips that check.
-        if (!ParseCloud.a(subscription)) {
-            subscription = realm.a(FriendRequestList.class, ownerId);
+        if (!ParseCloud.isManagedValid(subscription)) {
+            subscription = realm.createObject(FriendRequestList.class, ownerId);
         }
         else if (subscription.q2() != null && subscription.q2().contains(friendNickname)) {
             return; // Already in 'sentRequests'
@@ -78,14 +75,14 @@ public class FriendRequestList extends RealmObject
         // closeAndNotifyIfModified is identical.
         realm.close();
         if (sendingRef[0]) {
-            ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
+            ParseCloud.broadcastLocalById(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
         }
     }
 
     public static void closeAndNotifyIfModified(Realm realm, boolean[] sendingRef) {
         realm.close();
         if (sendingRef[0]) {
-            ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
+            ParseCloud.broadcastLocalById(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
         }
     }
 
@@ -100,12 +97,10 @@ public class FriendRequestList extends RealmObject
         this.sentRequests = sentRequests;
     }
 
-    @Override
     public String e() {
         return objectId;
     }
 
-    @Override
     public String q2() {
         return sentRequests;
     }
@@ -116,7 +111,7 @@ public class FriendRequestList extends RealmObject
         // No write and no flag when the record is rejected or its string is empty. Otherwise the
         // string is rewritten and sendingRef[0] is set true even if no entry matched.
         FriendRequestList requestList = queryByUserId(realm, ownerId);
-        if (ParseCloud.a(requestList) && !TextUtils.isEmpty(requestList.q2())) {
+        if (ParseCloud.isManagedValid(requestList) && !TextUtils.isEmpty(requestList.q2())) {
             List<String> sentRequests = new ArrayList<>();
             for (String tag : requestList.q2().split("\t")) {
                 if (!TextUtils.isEmpty(tag) && !localeFriendRequestList.contains(tag)) {
@@ -131,8 +126,8 @@ public class FriendRequestList extends RealmObject
     // Writing
     public static void addAll(String ownerId, List<String> friendRequestList, Realm realm) {
         FriendRequestList requestList = queryByUserId(realm, ownerId);
-        if (!ParseCloud.a(requestList)) {
-            requestList = realm.a(FriendRequestList.class, ownerId);
+        if (!ParseCloud.isManagedValid(requestList)) {
+            requestList = realm.createObject(FriendRequestList.class, ownerId);
         }
         // A HashSet drops duplicates but not order, so the rewritten string may list entries in
         // any order. Entries from friendRequestList are not checked for emptiness.
@@ -153,8 +148,8 @@ public class FriendRequestList extends RealmObject
     // Writing
     public static void replaceAll(String ownerId, List<String> friendRequestList, Realm realm) {
         FriendRequestList requestList = queryByUserId(realm, ownerId);
-        if (!ParseCloud.a(requestList)) {
-            requestList = realm.a(FriendRequestList.class, ownerId);
+        if (!ParseCloud.isManagedValid(requestList)) {
+            requestList = realm.createObject(FriendRequestList.class, ownerId);
         }
         // Stores the given list as-is: no dedupe, no empty-entry filtering, input order kept. An
         // empty list stores "".
@@ -166,11 +161,11 @@ public class FriendRequestList extends RealmObject
         // Both this and closeAndNotifyRequests always notify, unlike the IfChanged and IfModified
         // variants.
         realm.close();
-        ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
     }
 
     public static void closeAndNotifyRequests(Realm realm) {
         realm.close();
-        ParseCloud.b(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalSentFriendRequestsListDidUpdateNotification);
     }
 }

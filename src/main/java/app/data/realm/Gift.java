@@ -7,6 +7,9 @@ import app.chat.message.PostSnapshot;
 import app.realm.migration.DateFormatter;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.PrimaryKey;
 import io.realm.Realm;
 
 import io.realm.RealmQuery;
@@ -18,8 +21,11 @@ import java.util.Map;
 /**
  * Local record of a gift, stored per user.
  */
+@RealmClass(name = "LocalContentAward")
 public class Gift extends RealmObject {
+    @PrimaryKey
     public String objectId;
+    @RealmField(name = "chatId")
     public String userId;
     public String giverId;
     public String recipientId;
@@ -37,12 +43,11 @@ public class Gift extends RealmObject {
         Gift gift = null;
 
         if (realm != null) { // realm saving
-            realm.k();
-            RealmQuery<Gift> query = new RealmQuery<>(realm, Gift.class);
-            query.a("objectId", userGift.getObjectId());
-            gift = query.f();
-            if (!ParseCloud.a(gift)) {
-                gift = realm.a(Gift.class, userGift.getObjectId());
+            RealmQuery<Gift> query = realm.where(Gift.class);
+            query.equalTo("objectId", userGift.getObjectId());
+            gift = query.findFirst();
+            if (!ParseCloud.isManagedValid(gift)) {
+                gift = realm.createObject(Gift.class, userGift.getObjectId());
             }
         } else { // unmanaged copy
             gift = new Gift();

@@ -14,6 +14,7 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -29,7 +30,7 @@ import app.chat.invite.AppUser;
 import app.chat.invite.Link;
 import app.chat.invite.Poll;
 import app.parse.cache.ChatInviteCache;
-import app.chat.invite.cache.ExtraPostIds;
+import app.parse.cache.ExtraPostIds;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,10 +54,12 @@ import me.velvilio.velvilio.R;
 @RealmClass(name = "LocalPost")
 public class LocalPost extends RealmObject implements Post {
     public String newsSourceName;
+    @RealmField(name = "curatedAt")
     public Date lastActivityAt;
     public Date createdAt;
     public Date updatedAt;
     public int replyCount;
+    @RealmField(name = "dataAvailable")
     public boolean loaded;
     @PrimaryKey
     public String objectId;
@@ -64,26 +67,43 @@ public class LocalPost extends RealmObject implements Post {
     public RealmList<Circle> circles;
     public String circleIdsList;
     public String text;
+    @RealmField(name = "deviceName")
     public String authorName;
+    @RealmField(name = "searchId")
     public String title;
+    @RealmField(name = "words")
     public String summary;
+    @RealmField(name = "hashtagsList")
     public String mentionIds;
-    public RealmList<LocalLink> attachments;
+    @RealmField(name = "links")
+    public RealmList<Story> attachments;
+    @RealmField(name = "cachedLinkTitlesList")
     public String subtitle;
-    public LocalPoll poll;
+    public app.data.realm.Post poll;
+    @RealmField(name = "imageURLStringsList")
     public String attachmentIds;
     public String joinedUserIdsList;
+    @RealmField(name = "leftUserIdsList")
     public String hiddenIds;
+    @RealmField(name = "includedUserIdsList")
     public String reactionIds;
+    @RealmField(name = "notificationMutedUserIdsList")
     public String mutedUserIds;
+    @RealmField(name = "invitedUserIdsList")
     public String likedUserIds;
+    @RealmField(name = "videoURLString")
     public String shareUrl;
+    @RealmField(name = "isLocked")
     public boolean pinned;
+    @RealmField(name = "isPrivate")
     public boolean featured;
     public boolean hidden;
     public boolean isDeleted;
+    @RealmField(name = "videoThumbnailURLString")
     public String groupId;
     public String newsId;
+    public boolean hiddenFromWall;
+    public String languageFilterCode;
 
     public LocalPost() {
     }
@@ -93,7 +113,7 @@ public class LocalPost extends RealmObject implements Post {
      * including when no row has this postId, the call changes nothing.
      */
     public static void setReplyCountById(String postId, int replyCount) {
-        VelvilioApp.instance.getRealm().b(realm -> {
+        VelvilioApp.instance.getRealm().executeTransaction(realm -> {
             LocalPost post = findById(realm, postId);
             if (AppUtils.isPostLoaded(post)) {
                 post.realmSet$replyCount(replyCount);
@@ -111,11 +131,11 @@ public class LocalPost extends RealmObject implements Post {
 
     public static void deleteByPosterId(String userId) {
         List<String> postIds = AppUtils.getPostObjectIds((List<LocalPost>) null);
-        VelvilioApp.instance.getRealm().a(realm -> {
+        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
             RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
-            query.a("poster.objectId", userId);
-            query.c("circleIdsList");
-            for (LocalPost post : query.e()) {
+            query.equalTo("poster.objectId", userId);
+            query.isNull("circleIdsList");
+            for (LocalPost post : query.findAll()) {
                 ContentCache.getInstance().remove(post.realmGet$objectId());
                 cleanUpRelated(post);
             }
@@ -128,13 +148,12 @@ public class LocalPost extends RealmObject implements Post {
      */
     public static List<LocalPost> findByNewsId(String newsId) {
         Realm realm = VelvilioApp.instance.getRealm();
-        realm.k();
-        RealmQuery<LocalPost> query = new RealmQuery<>(realm, LocalPost.class);
-        query.a("newsId", newsId);
-        query.a("isDeleted", Boolean.valueOf(false));
-        query.b("poster");
-        query.a("createdAt", Sort.DESCENDING);
-        RealmResults<LocalPost> results = query.e();
+        RealmQuery<LocalPost> query = realm.where(LocalPost.class);
+        query.equalTo("newsId", newsId);
+        query.equalTo("isDeleted", Boolean.valueOf(false));
+        query.isNotNull("poster");
+        query.sort("createdAt", Sort.DESCENDING);
+        RealmResults<LocalPost> results = query.findAll();
         List<LocalPost> posts = new ArrayList<>(results);
         // Collections.sort is stable. Posts with equal joined counts keep the createdAt-descending
         // order the query produced.
@@ -163,22 +182,18 @@ public class LocalPost extends RealmObject implements Post {
      * without altering the row. A null or empty string gives an empty list. Example: "u1:u2" gives
      * [u1, u2].
      */
-    @Override
     public List<String> getMutedUserIds() {
         return !TextUtils.isEmpty(realmGet$mutedUserIds()) ? new ArrayList<>(Arrays.asList(realmGet$mutedUserIds().split(":"))) : new ArrayList<>();
     }
 
-    @Override
     public String getTitle() {
         return realmGet$title();
     }
 
-    @Override
     public boolean isPinned() {
         return realmGet$pinned();
     }
 
-    @Override
     public int getCircleCount() {
         return realmGet$circles().size();
     }
@@ -192,7 +207,6 @@ public class LocalPost extends RealmObject implements Post {
      * Same split rule as getMutedUserIds. The joined count used to sort in findByNewsId comes from
      * here.
      */
-    @Override
     public List<String> getJoinedUserIds() {
         return !TextUtils.isEmpty(realmGet$joinedUserIdsList()) ? new ArrayList<>(Arrays.asList(realmGet$joinedUserIdsList().split(":"))) : new ArrayList<>();
     }
@@ -202,12 +216,10 @@ public class LocalPost extends RealmObject implements Post {
         return realmGet$circles();
     }
 
-    @Override
     public String getAuthorName() {
         return realmGet$authorName();
     }
 
-    @Override
     public String getNewsId() {
         return realmGet$newsId();
     }
@@ -216,22 +228,18 @@ public class LocalPost extends RealmObject implements Post {
      * Attachment ids are tab-joined, not colon-joined. Splitting on ':' here would break on ids
      * written by createOrUpdate.
      */
-    @Override
     public List<String> getAttachmentIds() {
         return !TextUtils.isEmpty(realmGet$attachmentIds()) ? new ArrayList<>(Arrays.asList(realmGet$attachmentIds().split("\t"))) : new ArrayList<>();
     }
 
-    @Override
     public boolean isDeleted() {
         return realmGet$isDeleted();
     }
 
-    @Override
     public boolean isJoinedByCurrentUser() {
         return isJoinedBy(AppUser.getCurrentUserId());
     }
 
-    @Override
     public boolean hasNews() {
         return !TextUtils.isEmpty(realmGet$newsId()) && !TextUtils.isEmpty(realmGet$newsSourceName());
     }
@@ -241,12 +249,10 @@ public class LocalPost extends RealmObject implements Post {
         return realmGet$hidden();
     }
 
-    @Override
     public int getAttachmentCount() {
         return realmGet$attachments().size();
     }
 
-    @Override
     public List<String> getReactionIds() {
         return !TextUtils.isEmpty(realmGet$reactionIds()) ? new ArrayList<>(Arrays.asList(realmGet$reactionIds().split(":"))) : new ArrayList<>();
     }
@@ -261,7 +267,6 @@ public class LocalPost extends RealmObject implements Post {
         return realmGet$objectId();
     }
 
-    @Override
     public String getGroupId() {
         return realmGet$groupId();
     }
@@ -275,17 +280,14 @@ public class LocalPost extends RealmObject implements Post {
         return realmGet$loaded();
     }
 
-    @Override
     public String getShareUrl() {
         return realmGet$shareUrl();
     }
 
-    @Override
     public List<String> getHiddenIds() {
         return !TextUtils.isEmpty(realmGet$hiddenIds()) ? new ArrayList<>(Arrays.asList(realmGet$hiddenIds().split(":"))) : new ArrayList<>();
     }
 
-    @Override
     public List<String> getLikedUserIds() {
         return !TextUtils.isEmpty(realmGet$likedUserIds()) ? new ArrayList<>(Arrays.asList(realmGet$likedUserIds().split(":"))) : new ArrayList<>();
     }
@@ -294,7 +296,6 @@ public class LocalPost extends RealmObject implements Post {
      * Returns a new list, which is empty when there are no attachments, so callers never see the
      * Realm list itself.
      */
-    @Override
     public List<Titled> getAttachmentItems() {
         List<Titled> items = new ArrayList<>();
         if (realmGet$attachments() != null) {
@@ -303,32 +304,31 @@ public class LocalPost extends RealmObject implements Post {
         return items;
     }
 
-    @Override
     public Date getLastActivityAt() {
         return realmGet$lastActivityAt();
     }
 
-    @Override
     public List<String> getCircleIds() {
         return !TextUtils.isEmpty(realmGet$circleIdsList()) ? new ArrayList<>(Arrays.asList(realmGet$circleIdsList().split(":"))) : new ArrayList<>();
     }
 
-    @Override
+    /** The ids of the circles the post was shared to, joined by ":" (empty for a friends-only post). */
+    public String getLinkIdsText() {
+        return realmGet$circleIdsList();
+    }
+
     public User getPoster() {
         return realmGet$poster();
     }
 
-    @Override
     public List<String> getMentionIds() {
         return !TextUtils.isEmpty(realmGet$mentionIds()) ? new ArrayList<>(Arrays.asList(realmGet$mentionIds().split("\t"))) : new ArrayList<>();
     }
 
-    @Override
     public boolean isFeatured() {
         return realmGet$featured();
     }
 
-    @Override
     public CircleBundle getPoll() {
         return realmGet$poll();
     }
@@ -343,18 +343,18 @@ public class LocalPost extends RealmObject implements Post {
         LocalPost post;
         if (realm != null) {
             post = findById(realm, feedPost.getObjectId());
-            if (!ParseCloud.a(post)) {
-                post = realm.a(LocalPost.class, feedPost.getObjectId());
+            if (!ParseCloud.isManagedValid(post)) {
+                post = realm.createObject(LocalPost.class, feedPost.getObjectId());
             }
         } else {
             post = new LocalPost();
             post.realmSet$objectId(feedPost.getObjectId());
         }
-        post.realmSet$poster(CachedUser.fromAccount(realm, feedPost.getPoster(), true));
+        post.realmSet$poster(CachedUser.fromAccount(realm, feedPost.getAuthor(), true));
         // circles and circleIdsList are filled in the same loop, so the id string lists the stored
         // circles in the same order. Entries that are not app.chat.invite.Circle are skipped in both. With no
         // circles both are set to null, and getCircleIds then returns an empty list.
-        if (feedPost.getCircleCount() > 0) {
+        if (feedPost.getLikeCount() > 0) {
             RealmList<Circle> circles = new RealmList<>();
             List<String> list = new ArrayList<>();
             for (Object next : feedPost.getCircles()) {
@@ -370,18 +370,18 @@ public class LocalPost extends RealmObject implements Post {
             post.realmSet$circles(null);
             post.realmSet$circleIdsList(null);
         }
-        post.realmSet$text(feedPost.getText());
+        post.realmSet$text(feedPost.getSummary());
         // A deleted post keeps its text and title but loses the author name.
-        post.realmSet$authorName(feedPost.isDeleted() ? null : feedPost.getAuthorName());
-        post.realmSet$title(feedPost.getTitle());
+        post.realmSet$authorName(feedPost.isPinnedPost() ? null : feedPost.getDeviceName());
+        post.realmSet$title(feedPost.getTopic());
         post.realmSet$summary(feedPost.getSummary());
-        post.realmSet$mentionIds(TextUtils.join("\t", feedPost.getMentionIds()));
+        post.realmSet$mentionIds(TextUtils.join("\t", feedPost.getMentions()));
         // When the remote post has no attachment objects, attachments and subtitle keep whatever
         // an earlier sync stored.
-        if (!feedPost.getAttachmentObjects().isEmpty()) {
-            RealmList<LocalLink> localMetaList = new RealmList<>();
+        if (!feedPost.getLinkList().isEmpty()) {
+            RealmList<Story> localMetaList = new RealmList<>();
             List<String> tokens = new ArrayList<>();
-            Iterator<?> iterator = feedPost.getAttachmentObjects().iterator();
+            Iterator<?> iterator = feedPost.getLinkList().iterator();
             while (iterator.hasNext()) {
                 Object object = iterator.next();
                 if (object instanceof Link) {
@@ -390,25 +390,24 @@ public class LocalPost extends RealmObject implements Post {
                     // entries are skipped and add no subtitle line.
                     if (parseObject.isDataAvailable()) {
                         String postId = feedPost.getObjectId();
-                        LocalLink meta;
+                        Story meta;
                         if (realm != null) {
                             String metaId = parseObject.getObjectId();
-                            realm.k();
-                            RealmQuery<LocalLink> query = new RealmQuery<>(realm, LocalLink.class);
-                            query.a("objectId", metaId);
-                            meta = query.f();
-                            if (!ParseCloud.a(meta)) {
-                                meta = realm.a(LocalLink.class, parseObject.getObjectId());
+                            RealmQuery<Story> query = realm.where(Story.class);
+                            query.equalTo("objectId", metaId);
+                            meta = query.findFirst();
+                            if (!ParseCloud.isManagedValid(meta)) {
+                                meta = realm.createObject(Story.class, parseObject.getObjectId());
                             }
                         } else {
-                            meta = new LocalLink();
+                            meta = new Story();
                             meta.setObjectId(parseObject.getObjectId());
                         }
                         // The back reference to the post is set before copyFrom. The link row is
                         // looked up by its own objectId, so one link row follows whichever post
                         // synced it last.
                         meta.setPostId(postId);
-                        meta.copyFrom(parseObject);
+                        meta.applyLink(parseObject);
                         localMetaList.add(meta);
                         // The subtitle is the non-empty attachment titles joined by newlines.
                         // Example: titles "A", "" and "B" give "A\nB".
@@ -426,14 +425,14 @@ public class LocalPost extends RealmObject implements Post {
         Poll poll = (Poll) feedPost.getParseObject("poll");
         if (AppUtils.isPollValid(poll)) {
             String postId = feedPost.getObjectId();
-            LocalPoll localPoll;
+            app.data.realm.Post localPoll;
             if (realm != null) {
-                localPoll = LocalPoll.findByObjectId(realm, poll.getObjectId());
-                if (!ParseCloud.a(localPoll)) {
-                    localPoll = realm.a(LocalPoll.class, poll.getObjectId());
+                localPoll = app.data.realm.Post.findByObjectId(realm, poll.getObjectId());
+                if (!ParseCloud.isManagedValid(localPoll)) {
+                    localPoll = realm.createObject(app.data.realm.Post.class, poll.getObjectId());
                 }
             } else {
-                localPoll = new LocalPoll();
+                localPoll = new app.data.realm.Post();
                 localPoll.setObjectId(poll.getObjectId());
             }
             // Without available poll data only the id and this link are stored, and the post still
@@ -446,37 +445,39 @@ public class LocalPost extends RealmObject implements Post {
         }
         // These id lists are always rewritten, so an empty remote list clears the stored string to
         // "".
-        post.realmSet$attachmentIds(TextUtils.join("\t", feedPost.getAttachmentIds()));
-        post.realmSet$joinedUserIdsList(TextUtils.join(":", feedPost.getJoinedUserIds()));
-        post.realmSet$hiddenIds(TextUtils.join(":", feedPost.getHiddenIds()));
-        post.realmSet$reactionIds(TextUtils.join(":", feedPost.getReactionIds()));
-        post.realmSet$mutedUserIds(TextUtils.join(":", feedPost.getMutedUserIds()));
-        post.realmSet$likedUserIds(TextUtils.join(":", feedPost.getLikedUserIds()));
-        post.realmSet$shareUrl(feedPost.getShareUrl());
-        post.realmSet$pinned(feedPost.isPinned());
-        post.realmSet$featured(feedPost.isFeatured());
+        post.realmSet$attachmentIds(TextUtils.join("\t", feedPost.getFiles()));
+        post.realmSet$joinedUserIdsList(TextUtils.join(":", feedPost.getReactions()));
+        post.realmSet$hiddenIds(TextUtils.join(":", feedPost.getPostTags()));
+        post.realmSet$reactionIds(TextUtils.join(":", feedPost.getVideos()));
+        post.realmSet$mutedUserIds(TextUtils.join(":", feedPost.getAttachments()));
+        post.realmSet$likedUserIds(TextUtils.join(":", feedPost.getImages()));
+        post.realmSet$shareUrl(feedPost.getAuthorId());
+        post.realmSet$pinned(feedPost.isArchived());
+        post.realmSet$featured(feedPost.isPublished());
         post.realmSet$hidden(feedPost.isHidden());
-        post.realmSet$isDeleted(feedPost.isDeleted());
-        post.realmSet$groupId(feedPost.getGroupId());
-        post.realmSet$newsId(feedPost.getNewsId());
+        post.realmSet$hiddenFromWall(feedPost.isEdited());
+        post.realmSet$languageFilterCode(feedPost.getThumbnail());
+        post.realmSet$isDeleted(feedPost.isPinnedPost());
+        post.realmSet$groupId(feedPost.getBody());
+        post.realmSet$newsId(feedPost.getLink());
         post.realmSet$newsSourceName(feedPost.getString("newsSourceName"));
-        post.realmSet$lastActivityAt(feedPost.getLastActivityAt());
+        post.realmSet$lastActivityAt(feedPost.getPublishedAt());
         post.realmSet$createdAt(feedPost.getCreatedAt());
         post.realmSet$updatedAt(feedPost.getUpdatedAt());
         // loaded marks a row filled from a full remote post; isDataAvailable reports it.
         post.realmSet$loaded(true);
         // Runs after every field is copied, so a deleted post keeps its ids, flags and dates but
         // ends with no attachments, subtitle or poll.
-        if (feedPost.isDeleted()) {
+        if (feedPost.isPinnedPost()) {
             // The attachment list and the poll are handled before the references below are
             // cleared. After that they can no longer be reached through this post.
             if (realm != null) {
                 if (!CollectionUtils.isEmpty(post.realmGet$attachments())) {
-                    post.realmGet$attachments().b();
+                    post.realmGet$attachments().deleteAllFromRealm();
                 }
                 if (post.realmGet$poll() != null) {
-                    post.realmGet$poll().getOptions().b();
-                    post.realmGet$poll().h4();
+                    post.realmGet$poll().k2().deleteAllFromRealm();
+                    post.realmGet$poll().deleteFromRealm();
                 }
             }
             post.realmSet$attachments(null);
@@ -506,11 +507,11 @@ public class LocalPost extends RealmObject implements Post {
      */
     public static void deleteByCircleId(String circleId, List<LocalPost> posts) {
         List<String> postIds = AppUtils.getPostObjectIds(posts);
-        VelvilioApp.instance.getRealm().a(realm -> {
+        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
             RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
-            query.b("circleIdsList");
-            query.a("circleIdsList", circleId, Case.SENSITIVE);
-            for (LocalPost post : query.e()) {
+            query.isNotNull("circleIdsList");
+            query.contains("circleIdsList", circleId, Case.SENSITIVE);
+            for (LocalPost post : query.findAll()) {
                 ContentCache.getInstance().remove(post.realmGet$objectId());
                 cleanUpRelated(post);
             }
@@ -526,16 +527,15 @@ public class LocalPost extends RealmObject implements Post {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         AsyncTask.execute(() -> {
             deletePost(postId, userId);
-            source.a((Void) null);
+            source.setResult(null);
         });
-        return source.a;
+        return source.getTask();
     }
 
     /**
      * Null or empty ids are never joined. The match is against whole split entries, so "u1" does
      * not match "u12".
      */
-    @Override
     public boolean isJoinedBy(String userId) {
         return !TextUtils.isEmpty(userId) && getJoinedUserIds().contains(userId);
     }
@@ -553,77 +553,76 @@ public class LocalPost extends RealmObject implements Post {
         List<LocalPost> posts = new ArrayList<>();
         CachedUser currentUser = CachedUser.getCurrentUser();
         Realm realm = VelvilioApp.instance.getRealm();
-        realm.k();
-        RealmQuery<LocalPost> query = new RealmQuery<>(realm, LocalPost.class);
-        query.b("createdAt", before);
+        RealmQuery<LocalPost> query = realm.where(LocalPost.class);
+        query.lessThan("createdAt", before);
         // Poster filters are added only when the user's id text is non-empty; an empty array would
         // otherwise be passed as the condition.
         boolean empty = TextUtils.isEmpty(currentUser.getChatIdText());
         int count = 0;
         if (!empty) {
-            query.g();
-            query.a("poster.objectId", (String[]) currentUser.getChatIdList().toArray(new String[0]));
+            query.not();
+            query.in("poster.objectId", (String[]) currentUser.getChatIdList().toArray(new String[0]));
         }
         // The test reads getMemberIdText, but the ids passed come from getFriendIdList.
         if (!TextUtils.isEmpty(currentUser.getMemberIdText())) {
-            query.g();
-            query.a("poster.objectId", (String[]) currentUser.getFriendIdList().toArray(new String[0]));
+            query.not();
+            query.in("poster.objectId", (String[]) currentUser.getFriendIdList().toArray(new String[0]));
         }
-        query.a();
-        query.a();
-        query.a("poster.objectId", currentUser.realmGet$objectId());
-        query.a("isDeleted", Boolean.valueOf(false));
-        query.c("circleIdsList");
-        query.c();
+        query.beginGroup();
+        query.beginGroup();
+        query.equalTo("poster.objectId", currentUser.realmGet$objectId());
+        query.equalTo("isDeleted", Boolean.valueOf(false));
+        query.isNull("circleIdsList");
+        query.endGroup();
         List<String> contactIds = currentUser.getContactIds();
         if (!contactIds.isEmpty()) {
-            query.h();
-            query.a();
-            query.a("poster.objectId", (String[]) contactIds.toArray(new String[0]));
-            query.c("circleIdsList");
-            query.a("hiddenFromWall", Boolean.valueOf(false));
+            query.or();
+            query.beginGroup();
+            query.in("poster.objectId", (String[]) contactIds.toArray(new String[0]));
+            query.isNull("circleIdsList");
+            query.equalTo("hiddenFromWall", Boolean.valueOf(false));
             if (currentUser.isBlockedFlag()) {
                 List<String> languageCodes = new ArrayList<>(currentUser.getLanguageCodes());
                 languageCodes.add("a");
-                query.a("languageFilterCode", (String[]) languageCodes.toArray(new String[0]));
-                query.c();
+                query.in("languageFilterCode", (String[]) languageCodes.toArray(new String[0]));
+                query.endGroup();
             } else {
-                query.c();
+                query.endGroup();
             }
         }
         // Copied so the user's stored circle list is not changed while the query is built.
-        List<String> circleIds = new ArrayList<>(currentUser.getMyCircleIds());
+        List<String> circleIds = new ArrayList<>(currentUser.getCachedJoinedCircleIds());
         if (!circleIds.isEmpty()) {
-            query.h();
-            query.a();
-            query.b("circleIdsList");
-            query.a();
-            query.a();
-            query.a("poster.objectId", AppUser.getCurrentUserId());
-            query.a("isDeleted", Boolean.valueOf(false));
-            query.c();
-            query.h();
-            query.a("hiddenFromWall", Boolean.valueOf(false));
-            query.c();
-            query.a();
+            query.or();
+            query.beginGroup();
+            query.isNotNull("circleIdsList");
+            query.beginGroup();
+            query.beginGroup();
+            query.equalTo("poster.objectId", AppUser.getCurrentUserId());
+            query.equalTo("isDeleted", Boolean.valueOf(false));
+            query.endGroup();
+            query.or();
+            query.equalTo("hiddenFromWall", Boolean.valueOf(false));
+            query.endGroup();
+            query.beginGroup();
             // The first circle condition is added without the connector that goes before each
             // later one.
             boolean first = true;
             for (String circleId : circleIds) {
                 if (!first) {
-                    query.h();
+                    query.or();
                 }
-                query.a("circleIdsList", circleId, Case.SENSITIVE);
+                query.contains("circleIdsList", circleId, Case.SENSITIVE);
                 if (first) {
                     first = false;
                 }
             }
-            query.c();
-            query.c();
+            query.endGroup();
+            query.endGroup();
         }
-        query.c();
-        query.a("createdAt", Sort.DESCENDING);
-        for (LocalPost post : query.e()) {
+        query.endGroup();
+        query.sort("createdAt", Sort.DESCENDING);
+        for (LocalPost post : query.findAll()) {
             if (count == total) {
                 break;
             }
@@ -645,20 +644,20 @@ public class LocalPost extends RealmObject implements Post {
             Date before = date == null ? new Date() : date;
             Realm realm = VelvilioApp.instance.getRealm();
             RealmQuery<LocalPost> query = realm.where(LocalPost.class);
-            query.a("poster.objectId", author.getObjectId());
-            query.b("createdAt", before);
+            query.equalTo("poster.objectId", author.getObjectId());
+            query.lessThan("createdAt", before);
             // Posts flagged hiddenFromWall are filtered out only when viewing someone else's
             // posts, never your own.
             boolean isOwnPost = author.getObjectId().equals(currentUser.realmGet$objectId());
             int count = 0;
             if (!isOwnPost) {
-                query.a("hiddenFromWall", Boolean.valueOf(false));
+                query.equalTo("hiddenFromWall", Boolean.valueOf(false));
             }
             if (!CachedUser.isContact(author.getObjectId())) {
-                query.b("circleIdsList");
+                query.isNotNull("circleIdsList");
             }
-            query.a("createdAt", Sort.DESCENDING);
-            for (LocalPost post : query.e()) {
+            query.sort("createdAt", Sort.DESCENDING);
+            for (LocalPost post : query.findAll()) {
                 if (count == total) {
                     break;
                 }
@@ -676,15 +675,15 @@ public class LocalPost extends RealmObject implements Post {
      * removed.
      */
     public static void cleanUpRelated(LocalPost post) {
-        if (ParseCloud.a(post)) {
+        if (ParseCloud.isManagedValid(post)) {
             if (!CollectionUtils.isEmpty(post.realmGet$attachments())) {
-                post.realmGet$attachments().b();
+                post.realmGet$attachments().deleteAllFromRealm();
             }
-            if (ParseCloud.a(post.realmGet$poll())) {
-                post.realmGet$poll().getOptions().b();
-                post.realmGet$poll().h4();
+            if (ParseCloud.isManagedValid(post.realmGet$poll())) {
+                post.realmGet$poll().k2().deleteAllFromRealm();
+                post.realmGet$poll().deleteFromRealm();
             }
-            post.h4();
+            post.deleteFromRealm();
         }
     }
 
@@ -694,17 +693,16 @@ public class LocalPost extends RealmObject implements Post {
      * condition is left out, so the query is not limited to given posts.
      */
     public static RealmQuery<LocalPost> queryByCircleIds(Realm realm, List<String> postIds) {
-        realm.k();
-        RealmQuery<LocalPost> query = new RealmQuery<>(realm, LocalPost.class);
-        query.a();
-        query.a("joinedUserIdsList", AppUser.getCurrentUserId());
-        query.h();
-        query.g();
-        query.a("joinedUserIdsList", AppUser.getCurrentUserId(), Case.SENSITIVE);
-        query.c();
+        RealmQuery<LocalPost> query = realm.where(LocalPost.class);
+        query.beginGroup();
+        query.equalTo("joinedUserIdsList", AppUser.getCurrentUserId());
+        query.or();
+        query.not();
+        query.contains("joinedUserIdsList", AppUser.getCurrentUserId(), Case.SENSITIVE);
+        query.endGroup();
         if (!postIds.isEmpty()) {
-            query.g();
-            query.a("objectId", (String[]) postIds.toArray(new String[0]));
+            query.not();
+            query.in("objectId", (String[]) postIds.toArray(new String[0]));
         }
         return query;
     }
@@ -716,8 +714,8 @@ public class LocalPost extends RealmObject implements Post {
     public static void deleteAll(List<LocalPost> posts) {
         List<String> postIds = AppUtils.getPostObjectIds(posts);
         postIds.addAll(ExtraPostIds.getIds());
-        VelvilioApp.instance.getRealm().a(realm -> {
-            for (LocalPost post : queryByCircleIds(realm, postIds).e()) {
+        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
+            for (LocalPost post : queryByCircleIds(realm, postIds).findAll()) {
                 ContentCache.getInstance().remove(post.realmGet$objectId());
                 cleanUpRelated(post);
             }
@@ -732,11 +730,11 @@ public class LocalPost extends RealmObject implements Post {
     public static void deleteInDateRange(List<LocalPost> posts, Date start, Date end) {
         List<String> postIds = AppUtils.getPostObjectIds(posts);
         postIds.addAll(ExtraPostIds.getIds());
-        VelvilioApp.instance.getRealm().a(realm -> {
+        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
             RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
-            query.c("createdAt", end);
-            query.a("createdAt", start);
-            for (LocalPost post : query.e()) {
+            query.lessThanOrEqualTo("createdAt", end);
+            query.greaterThanOrEqualTo("createdAt", start);
+            for (LocalPost post : query.findAll()) {
                 ContentCache.getInstance().remove(post.realmGet$objectId());
                 cleanUpRelated(post);
             }
@@ -746,11 +744,11 @@ public class LocalPost extends RealmObject implements Post {
 
     public static void deleteByPoster(String posterId, List<LocalPost> posts) {
         List<String> postIds = AppUtils.getPostObjectIds(posts);
-        VelvilioApp.instance.getRealm().a(realm -> {
+        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
             RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
-            query.a("poster.objectId", posterId);
-            query.c("circleIdsList");
-            for (LocalPost post : query.e()) {
+            query.equalTo("poster.objectId", posterId);
+            query.isNull("circleIdsList");
+            for (LocalPost post : query.findAll()) {
                 ContentCache.getInstance().remove(post.realmGet$objectId());
                 cleanUpRelated(post);
             }
@@ -764,11 +762,11 @@ public class LocalPost extends RealmObject implements Post {
      */
     public static void deleteByPosterAndDates(List<String> postIds, String posterId, Date date, Date date2, Realm realm) {
         RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
-        query.a("poster.objectId", posterId);
-        query.c("createdAt", date);
-        query.a("createdAt", date2);
-        query.c("circleIdsList");
-        for (LocalPost post : query.e()) {
+        query.equalTo("poster.objectId", posterId);
+        query.lessThanOrEqualTo("createdAt", date);
+        query.greaterThanOrEqualTo("createdAt", date2);
+        query.isNull("circleIdsList");
+        for (LocalPost post : query.findAll()) {
             ContentCache.getInstance().remove(post.realmGet$objectId());
             cleanUpRelated(post);
         }
@@ -776,13 +774,13 @@ public class LocalPost extends RealmObject implements Post {
 
     public static void deleteByCircleAndDates(String circleId, List<LocalPost> posts, Date date, Date date2) {
         List<String> postIds = AppUtils.getPostObjectIds(posts);
-        VelvilioApp.instance.getRealm().a(realm -> {
+        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
             RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
-            query.b("circleIdsList");
-            query.a("circleIdsList", circleId, Case.SENSITIVE);
-            query.c("createdAt", date2);
-            query.a("createdAt", date);
-            for (LocalPost post : query.e()) {
+            query.isNotNull("circleIdsList");
+            query.contains("circleIdsList", circleId, Case.SENSITIVE);
+            query.lessThanOrEqualTo("createdAt", date2);
+            query.greaterThanOrEqualTo("createdAt", date);
+            for (LocalPost post : query.findAll()) {
                 ContentCache.getInstance().remove(post.realmGet$objectId());
                 cleanUpRelated(post);
             }
@@ -800,19 +798,19 @@ public class LocalPost extends RealmObject implements Post {
         boolean[] dataChanged = {false};
         boolean[] footprintChanged = {false};
         boolean[] containsUnread = {false};
-        Realm realm = ParseCloud.a(userId);
-        realm.a(transactionRealm -> {
+        Realm realm = ParseCloud.getRealm(userId);
+        realm.executeTransactionAsync(transactionRealm -> {
             LocalPost thread = createOrUpdate(transactionRealm, post);
-            Stream stream = Stream.findByChatId(transactionRealm, post.getObjectId());
-            if (ParseCloud.a(stream)) {
+            Chat stream = Chat.findByChatId(transactionRealm, post.getObjectId());
+            if (ParseCloud.isManagedValid(stream)) {
                 dataChanged[0] = true;
                 // If the user still belongs to the post, the stream is refreshed and muted again
                 // from the remote muted list. Otherwise the user's chat records for it are
                 // deleted.
-                if (post.isJoinedBy(userId)) {
+                if (post.hasLikedBy(userId)) {
                     boolean oldNotifying = stream.isNotifying();
                     stream.setContent(thread);
-                    stream.setMuted(post.getMutedUserIds().contains(userId));
+                    stream.setMuted(post.getAttachments().contains(userId));
                     // The badge is refreshed only when the notifying state flipped and unread
                     // mentions exist. Example: a stream that becomes muted while holding 2 unread
                     // mentions changes the badge.
@@ -825,18 +823,18 @@ public class LocalPost extends RealmObject implements Post {
                     if (stream.getUnreadMentions() > 0) {
                         containsUnread[0] = true;
                     }
-                    Stream.deleteChatRecords(transactionRealm, stream, userId);
+                    Chat.deleteChatRecords(transactionRealm, stream, userId);
                 }
             }
             // Footprints that mention this post id are repointed at the freshly written row.
-            RealmQuery<Arrow> footprints = transactionRealm.where(Arrow.class);
-            footprints.a("postId", thread.realmGet$objectId());
-            footprints.c("post");
-            RealmResults<Arrow> resultsSet = footprints.e();
+            RealmQuery<CircleMember> footprints = transactionRealm.where(CircleMember.class);
+            footprints.equalTo("postId", thread.realmGet$objectId());
+            footprints.isNull("post");
+            RealmResults<CircleMember> resultsSet = footprints.findAll();
             if (!resultsSet.isEmpty()) {
                 footprintChanged[0] = true;
-                for (Arrow footprint : resultsSet) {
-                    footprint.updatePost(thread);
+                for (CircleMember footprint : resultsSet) {
+                    footprint.setChat(thread);
                 }
             }
         }, () -> {
@@ -844,20 +842,20 @@ public class LocalPost extends RealmObject implements Post {
             // posting.
             realm.close();
             if (dataChanged[0]) {
-                ParseCloud.b(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
+                ParseCloud.broadcastLocalById(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
             }
             if (footprintChanged[0]) {
-                ParseCloud.b(R.string.KCLocalFootprintsDidUpdateNotification);
+                ParseCloud.broadcastLocalById(R.string.KCLocalFootprintsDidUpdateNotification);
             }
             if (containsUnread[0]) {
                 VelvilioApp.instance.updateBadgeCount();
             }
-            source.a((Void) null);
+            source.setResult(null);
         }, error -> {
             realm.close();
-            source.a(new Exception(error));
+            source.setError(new Exception(error));
         });
-        return source.a;
+        return source.getTask();
     }
 
     /**
@@ -869,17 +867,17 @@ public class LocalPost extends RealmObject implements Post {
         boolean[] dataChanged = {false};
         boolean[] footprintChanged = {false};
         boolean[] containsUnread = {false};
-        Realm realm = ParseCloud.a(userId);
-        realm.a(transactionRealm -> {
+        Realm realm = ParseCloud.getRealm(userId);
+        realm.executeTransactionAsync(transactionRealm -> {
             for (app.core.main.data.parse.Post feedPost : list) {
                 LocalPost thread = createOrUpdate(transactionRealm, feedPost);
-                Stream stream = Stream.findByChatId(transactionRealm, feedPost.getObjectId());
-                if (ParseCloud.a(stream)) {
+                Chat stream = Chat.findByChatId(transactionRealm, feedPost.getObjectId());
+                if (ParseCloud.isManagedValid(stream)) {
                     dataChanged[0] = true;
-                    if (feedPost.isJoinedBy(userId)) {
+                    if (feedPost.hasLikedBy(userId)) {
                         boolean oldNotifying = stream.isNotifying();
                         stream.setContent(thread);
-                        stream.setMuted(feedPost.getMutedUserIds().contains(userId));
+                        stream.setMuted(feedPost.getAttachments().contains(userId));
                         if (stream.isNotifying() != oldNotifying && stream.getUnreadMentions() > 0) {
                             containsUnread[0] = true;
                         }
@@ -887,37 +885,37 @@ public class LocalPost extends RealmObject implements Post {
                         if (stream.getUnreadMentions() > 0) {
                             containsUnread[0] = true;
                         }
-                        Stream.deleteChatRecords(transactionRealm, stream, userId);
+                        Chat.deleteChatRecords(transactionRealm, stream, userId);
                     }
                 }
-                RealmQuery<Arrow> footprints = transactionRealm.where(Arrow.class);
-                footprints.a("postId", thread.realmGet$objectId());
-                footprints.c("post");
-                RealmResults<Arrow> resultsSet = footprints.e();
+                RealmQuery<CircleMember> footprints = transactionRealm.where(CircleMember.class);
+                footprints.equalTo("postId", thread.realmGet$objectId());
+                footprints.isNull("post");
+                RealmResults<CircleMember> resultsSet = footprints.findAll();
                 if (!resultsSet.isEmpty()) {
                     footprintChanged[0] = true;
-                    for (Arrow footprint : resultsSet) {
-                        footprint.updatePost(thread);
+                    for (CircleMember footprint : resultsSet) {
+                        footprint.setChat(thread);
                     }
                 }
             }
         }, () -> {
             if (dataChanged[0]) {
-                ParseCloud.b(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
+                ParseCloud.broadcastLocalById(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
             }
             if (footprintChanged[0]) {
-                ParseCloud.b(R.string.KCLocalFootprintsDidUpdateNotification);
+                ParseCloud.broadcastLocalById(R.string.KCLocalFootprintsDidUpdateNotification);
             }
             if (containsUnread[0]) {
                 VelvilioApp.instance.updateBadgeCount();
             }
             realm.close();
-            source.a((Void) null);
+            source.setResult(null);
         }, error -> {
             realm.close();
-            source.a(new Exception(error));
+            source.setError(new Exception(error));
         });
-        return source.a;
+        return source.getTask();
     }
 
     /**
@@ -927,89 +925,74 @@ public class LocalPost extends RealmObject implements Post {
     public static void deletePost(String postId, String userId) {
         ContentCache.getInstance().remove(postId);
         ChatInviteCache.getInstance().remove(postId);
-        FetchTimeCache.getCache().remove(postId);
-        Realm realm = ParseCloud.a(userId);
-        realm.a(transactionRealm -> {
-            Stream.deleteChatForUser(transactionRealm, postId, userId);
+        FetchTimeCache.getPendingPostIds().remove(postId);
+        Realm realm = ParseCloud.getRealm(userId);
+        realm.executeTransactionAsync(transactionRealm -> {
+            Chat.deleteChatForUser(transactionRealm, postId, userId);
             cleanUpRelated(findById(transactionRealm, postId));
         });
         realm.close();
-        ParseCloud.b(R.string.KCLocalPostChatDataDidRemoveNotification);
-        ParseCloud.a(R.string.KCLocalPostDidDeleteNotification, "postId", postId);
+        ParseCloud.broadcastLocalById(R.string.KCLocalPostChatDataDidRemoveNotification);
+        ParseCloud.broadcastLocalString(R.string.KCLocalPostDidDeleteNotification, "postId", postId);
         VelvilioApp.instance.updateBadgeCount();
     }
 
-    @Override
     public String realmGet$mutedUserIds() {
         return mutedUserIds;
     }
 
-    @Override
     public String realmGet$authorName() {
         return authorName;
     }
 
-    @Override
     public RealmList<Circle> realmGet$circles() {
         return circles;
     }
 
-    @Override
     public boolean realmGet$isDeleted() {
         return isDeleted;
     }
 
-    @Override
     public String realmGet$reactionIds() {
         return reactionIds;
     }
 
-    @Override
     public String realmGet$likedUserIds() {
         return likedUserIds;
     }
 
-    @Override
     public String realmGet$subtitle() {
         return subtitle;
     }
 
-    @Override
     public int realmGet$replyCount() {
         return replyCount;
     }
 
-    @Override
     public String realmGet$newsSourceName() {
         return newsSourceName;
     }
 
-    @Override
     public String realmGet$attachmentIds() {
         return attachmentIds;
     }
 
-    @Override
     public String realmGet$newsId() {
         return newsId;
     }
 
-    @Override
-    public LocalPoll realmGet$poll() {
+    public app.data.realm.Post realmGet$poll() {
         return poll;
     }
 
-    @Override
     public Date realmGet$lastActivityAt() {
         return lastActivityAt;
     }
 
-    @Override
     public boolean realmGet$hidden() {
         return hidden;
     }
 
-    @Override
     public boolean realmGet$featured() {
         return featured;
     }
@@ -1026,7 +1009,7 @@ public class LocalPost extends RealmObject implements Post {
         this.poster = poster;
     }
 
-    public void realmSet$poll(LocalPoll poll) {
+    public void realmSet$poll(app.data.realm.Post poll) {
         this.poll = poll;
     }
 
@@ -1038,12 +1021,11 @@ public class LocalPost extends RealmObject implements Post {
         this.loaded = loaded;
     }
 
-    @Override
     public Date realmGet$createdAt() {
         return createdAt;
     }
 
-    public void realmSet$attachments(RealmList<LocalLink> attachments) {
+    public void realmSet$attachments(RealmList<Story> attachments) {
         this.attachments = attachments;
     }
 
@@ -1055,12 +1037,10 @@ public class LocalPost extends RealmObject implements Post {
         this.pinned = pinned;
     }
 
-    @Override
     public String realmGet$text() {
         return text;
     }
 
-    @Override
     public String realmGet$objectId() {
         return objectId;
     }
@@ -1073,7 +1053,6 @@ public class LocalPost extends RealmObject implements Post {
         this.isDeleted = isDeleted;
     }
 
-    @Override
     public Date realmGet$updatedAt() {
         return updatedAt;
     }
@@ -1086,7 +1065,6 @@ public class LocalPost extends RealmObject implements Post {
         this.hidden = hidden;
     }
 
-    @Override
     public String realmGet$circleIdsList() {
         return circleIdsList;
     }
@@ -1099,7 +1077,6 @@ public class LocalPost extends RealmObject implements Post {
         this.featured = featured;
     }
 
-    @Override
     public boolean realmGet$pinned() {
         return pinned;
     }
@@ -1108,7 +1085,6 @@ public class LocalPost extends RealmObject implements Post {
         this.text = text;
     }
 
-    @Override
     public boolean realmGet$loaded() {
         return loaded;
     }
@@ -1117,7 +1093,6 @@ public class LocalPost extends RealmObject implements Post {
         this.attachmentIds = attachmentIds;
     }
 
-    @Override
     public String realmGet$summary() {
         return summary;
     }
@@ -1130,7 +1105,6 @@ public class LocalPost extends RealmObject implements Post {
         this.hiddenIds = hiddenIds;
     }
 
-    @Override
     public String realmGet$mentionIds() {
         return mentionIds;
     }
@@ -1139,7 +1113,6 @@ public class LocalPost extends RealmObject implements Post {
         this.reactionIds = reactionIds;
     }
 
-    @Override
     public CachedUser realmGet$poster() {
         return poster;
     }
@@ -1160,12 +1133,10 @@ public class LocalPost extends RealmObject implements Post {
         this.newsId = newsId;
     }
 
-    @Override
     public String realmGet$title() {
         return title;
     }
 
-    @Override
     public String realmGet$shareUrl() {
         return shareUrl;
     }
@@ -1182,7 +1153,6 @@ public class LocalPost extends RealmObject implements Post {
         this.objectId = objectId;
     }
 
-    @Override
     public String realmGet$groupId() {
         return groupId;
     }
@@ -1199,7 +1169,6 @@ public class LocalPost extends RealmObject implements Post {
         this.summary = summary;
     }
 
-    @Override
     public String realmGet$joinedUserIdsList() {
         return joinedUserIdsList;
     }
@@ -1208,13 +1177,162 @@ public class LocalPost extends RealmObject implements Post {
         this.authorName = authorName;
     }
 
-    @Override
-    public RealmList<LocalLink> realmGet$attachments() {
+    public RealmList<Story> realmGet$attachments() {
         return attachments;
     }
 
-    @Override
     public String realmGet$hiddenIds() {
         return hiddenIds;
+    }
+
+    // The shared Post members, read from the columns the remote Post reads for them.
+
+    @Override
+    public boolean hasLikedBy(String userId) {
+        return isJoinedBy(userId);
+    }
+
+    @Override
+    public boolean isReported() {
+        return hasNews();
+    }
+
+    @Override
+    public boolean isArchived() {
+        return realmGet$pinned();
+    }
+
+    @Override
+    public boolean isEdited() {
+        return realmGet$hiddenFromWall();
+    }
+
+    /**
+     * A post always reports itself as active, as the remote Post does.
+     */
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public boolean isPublished() {
+        return realmGet$featured();
+    }
+
+    @Override
+    public boolean isPinnedPost() {
+        return realmGet$isDeleted();
+    }
+
+    @Override
+    public User getAuthor() {
+        return getPoster();
+    }
+
+    @Override
+    public List<String> getFiles() {
+        return getAttachmentIds();
+    }
+
+    @Override
+    public List<String> getVideos() {
+        return getReactionIds();
+    }
+
+    @Override
+    public List<String> getImages() {
+        return getLikedUserIds();
+    }
+
+    @Override
+    public List<String> getReactions() {
+        return getJoinedUserIds();
+    }
+
+    @Override
+    public List<String> getAttachments() {
+        return getMutedUserIds();
+    }
+
+    @Override
+    public List<String> getPostTags() {
+        return getHiddenIds();
+    }
+
+    @Override
+    public List<String> getMentions() {
+        return getMentionIds();
+    }
+
+    @Override
+    public List<String> getLinks() {
+        return getCircleIds();
+    }
+
+    @Override
+    public Date getPublishedAt() {
+        return realmGet$lastActivityAt();
+    }
+
+    @Override
+    public String getBody() {
+        return realmGet$groupId();
+    }
+
+    @Override
+    public String getAuthorId() {
+        return realmGet$shareUrl();
+    }
+
+    @Override
+    public List<Titled> getSections() {
+        return getAttachmentItems();
+    }
+
+    @Override
+    public String getThumbnail() {
+        return realmGet$languageFilterCode();
+    }
+
+    @Override
+    public String getTopic() {
+        return realmGet$title();
+    }
+
+    @Override
+    public String getLink() {
+        return realmGet$newsId();
+    }
+
+    @Override
+    public int getLikeCount() {
+        return getCircleCount();
+    }
+
+    @Override
+    public int getCommentCount() {
+        return getAttachmentCount();
+    }
+
+    @Override
+    public CircleBundle getBundle() {
+        return getPoll();
+    }
+
+    public boolean realmGet$hiddenFromWall() {
+        return hiddenFromWall;
+    }
+
+    public void realmSet$hiddenFromWall(boolean hiddenFromWall) {
+        this.hiddenFromWall = hiddenFromWall;
+    }
+
+    public String realmGet$languageFilterCode() {
+        return languageFilterCode;
+    }
+
+    public void realmSet$languageFilterCode(String languageFilterCode) {
+        this.languageFilterCode = languageFilterCode;
     }
 }

@@ -13,6 +13,8 @@ import bolts.TaskCompletionSource;
 import com.parse.ParseCloud;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.PrimaryKey;
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -33,10 +35,12 @@ import me.velvilio.velvilio.VelvilioApp;
  * Stored notification. isSynced() reports the read flag and isDataAvailable() reports
  * dataAvailable, so both interfaces read the same stored fields.
  */
+@RealmClass(name = "LocalChatInvite")
 public class Notification2 extends RealmObject implements ObjectRef {
 
     @PrimaryKey
     public String objectId;
+    @RealmField(name = "post")
     public LocalPost payload;
     public CachedUser sender;
     public String recipientId;
@@ -61,21 +65,21 @@ public class Notification2 extends RealmObject implements ObjectRef {
         Realm localRealm = VelvilioApp.instance.getRealm();
         RealmQuery<Notification2> query = localRealm.where(Notification2.class);
 
-        query.a("recipientId", currentUser.getObjectId5());
-        query.b("createdAt", beforeDate);
+        query.equalTo("recipientId", currentUser.getObjectId5());
+        query.lessThan("createdAt", beforeDate);
 
         if (!TextUtils.isEmpty(currentUser.getChatIdText())) {
-            query.g();
-            query.a("sender.objectId", currentUser.getChatIdList().toArray(new String[0]));
+            query.not();
+            query.in("sender.objectId", currentUser.getChatIdList().toArray(new String[0]));
         }
 
         if (!TextUtils.isEmpty(currentUser.getMemberIdText())) {
-            query.g();
-            query.a("sender.objectId", currentUser.getFriendIdList().toArray(new String[0]));
+            query.not();
+            query.in("sender.objectId", currentUser.getFriendIdList().toArray(new String[0]));
         }
 
-        query.a("createdAt", Sort.DESCENDING);
-        RealmResults<Notification2> notificationCollection = (RealmResults<Notification2>) query.e();
+        query.sort("createdAt", Sort.DESCENDING);
+        RealmResults<Notification2> notificationCollection = (RealmResults<Notification2>) query.findAll();
 
         // The limit is applied while iterating, not in the query. A limit of 0 returns nothing,
         // and a negative limit never equals itemCount, so every result is kept.
@@ -103,12 +107,12 @@ public class Notification2 extends RealmObject implements ObjectRef {
 
         // Notifications whose post is not loaded are removed from the local store
         if (!incompleteNotificationIds.isEmpty()) {
-            localRealm.b(backgroundRealm -> {
+            localRealm.executeTransaction(backgroundRealm -> {
                 for (String notificationId : incompleteNotificationIds) {
                     // Each record is looked up again by id inside the callback's realm rather than
                     // reusing the instances collected above.
                     Notification2 uncachedNotification = findByObjectId(backgroundRealm, notificationId);
-                    uncachedNotification.h4();
+                    uncachedNotification.deleteFromRealm();
                 }
             });
         }
@@ -129,6 +133,14 @@ public class Notification2 extends RealmObject implements ObjectRef {
         return c();
     }
 
+    /**
+     * A chat invite is always locked, as the remote ChatInvitation reports.
+     */
+    @Override
+    public boolean isLocked() {
+        return true;
+    }
+
     @Override
     public boolean isDataAvailable() {
         return f();
@@ -139,22 +151,21 @@ public class Notification2 extends RealmObject implements ObjectRef {
         if (!CollectionUtils.isEmpty(notifications)) {
             List<String> notificationIds = AppUtils.getNotificationIds(notifications);
             Realm localRealm = VelvilioApp.instance.getRealm();
-            localRealm.b(backgroundRealm -> {
-                backgroundRealm.k();
-                RealmQuery<Notification2> deleteQuery = new RealmQuery<>(backgroundRealm, Notification2.class);
-                deleteQuery.g();
-                deleteQuery.a("objectId", notificationIds.toArray(new String[0]));
+            localRealm.executeTransaction(backgroundRealm -> {
+                RealmQuery<Notification2> deleteQuery = backgroundRealm.where(Notification2.class);
+                deleteQuery.not();
+                deleteQuery.in("objectId", notificationIds.toArray(new String[0]));
 
-                deleteQuery.e().b();
+                deleteQuery.findAll().deleteAllFromRealm();
             });
         }
     }
 
     public static void deleteByObjectIds(List<String> notificationIds, Realm localRealm) {
         RealmQuery<Notification2> deleteQuery = localRealm.where(Notification2.class);
-        deleteQuery.a("objectId", notificationIds.toArray(new String[0]));
+        deleteQuery.in("objectId", notificationIds.toArray(new String[0]));
 
-        deleteQuery.e().b();
+        deleteQuery.findAll().deleteAllFromRealm();
     }
 
     /**
@@ -165,11 +176,11 @@ public class Notification2 extends RealmObject implements ObjectRef {
         TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
         if (CollectionUtils.isEmpty(inviteList)) {
 
-            taskCompletionSource.a((Void) null);
+            taskCompletionSource.setResult(null);
         } else {
 
-            Realm backgroundRealm = ParseCloud.a(chatId);
-            backgroundRealm.a(
+            Realm backgroundRealm = ParseCloud.getRealm(chatId);
+            backgroundRealm.executeTransactionAsync(
                     (currentRealm) -> {
 
                         for (ChatInvitation invite : inviteList) {
@@ -179,7 +190,7 @@ public class Notification2 extends RealmObject implements ObjectRef {
                     () -> closeAndResolve(backgroundRealm, taskCompletionSource),
                     error -> closeAndReject(backgroundRealm, taskCompletionSource, error));
         }
-        return taskCompletionSource.a;
+        return taskCompletionSource.getTask();
     }
 
     /**
@@ -188,7 +199,7 @@ public class Notification2 extends RealmObject implements ObjectRef {
      */
     public static void closeAndResolve(Realm realm, TaskCompletionSource<Void> taskCompletionSource) {
         realm.close();
-        taskCompletionSource.a((Void) null);
+        taskCompletionSource.setResult(null);
     }
 
     /**
@@ -197,7 +208,7 @@ public class Notification2 extends RealmObject implements ObjectRef {
      */
     public static void closeAndReject(Realm realm, TaskCompletionSource<Void> taskCompletionSource, Throwable error) {
         realm.close();
-        taskCompletionSource.a(new Exception(error));
+        taskCompletionSource.setError(new Exception(error));
     }
 
     /**
@@ -208,8 +219,8 @@ public class Notification2 extends RealmObject implements ObjectRef {
         Notification2 notification;
         if (cacheRealm != null) {
             notification = Notification2.findByObjectId(cacheRealm, invite.getObjectId());
-            if (!ParseCloud.a(notification)) {
-                notification = cacheRealm.a(Notification2.class, invite.getObjectId());
+            if (!ParseCloud.isManagedValid(notification)) {
+                notification = cacheRealm.createObject(Notification2.class, invite.getObjectId());
             }
         } else {
             notification = new Notification2();
@@ -246,7 +257,6 @@ public class Notification2 extends RealmObject implements ObjectRef {
         this.objectId = objectId;
     }
 
-    @Override
     public String c() {
         return objectId;
     }

@@ -17,7 +17,7 @@ public final class PendingTransaction implements Realm.Transaction {
 
     @Override
     public final void execute(final Realm realm) {
-            ChatTransaction.deleteChatForUser(realm, chatId, userId);
+            Chat.deleteChatForUser(realm, chatId, userId);
 
     }
 }

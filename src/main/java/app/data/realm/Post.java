@@ -8,9 +8,10 @@ import bolts.Task;
 import com.parse.ParseCloud;
 
 import io.realm.RealmList;
-import app.model.f2;
 import io.realm.RealmObject;
-import g.b.r0.n_2;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.PrimaryKey;
 import io.realm.Realm;
 
 import app.model2.CircleBundle;
@@ -27,15 +28,24 @@ import java.util.List;
  * Local copy of a Poll: content, options stored as comments, a counter and flags, all filled by
  * updateFromServer.
  */
-public class Post extends RealmObject implements CircleBundle, f2 {
+@RealmClass(name = "LocalPoll")
+public class Post extends RealmObject implements CircleBundle {
+
+    @PrimaryKey
 
     public String objectId;
 
+    @RealmField(name = "postId")
+
     public String authorId;
+
+    @RealmField(name = "question")
 
     public String content;
 
     public boolean dataAvailable;
+
+    @RealmField(name = "overallVotersCount")
 
     public int likeCount;
 
@@ -43,55 +53,58 @@ public class Post extends RealmObject implements CircleBundle, f2 {
 
     public Date updatedAt;
 
+    @RealmField(name = "allowMultipleSelection")
+
     public boolean flagged;
+
+    @RealmField(name = "isAnonymous")
 
     public boolean deleted;
 
     // colon-separated list
+    @RealmField(name = "votedPollOptionIdsList")
     public String extra;
+
+    @RealmField(name = "options")
 
     public RealmList<PostItem> comments;
 
     public Post() {
-        if (this instanceof n_2) {
-            ((n_2) this).f1();
-        }
     }
 
     public static Post findByObjectId(Realm realm, String objectId) {
-        realm.k();
-        RealmQuery query = new RealmQuery<>(realm, Post.class);
-        query.a("objectId", objectId);
-        return (Post) query.f();
+        RealmQuery query = realm.where(Post.class);
+        query.equalTo("objectId", objectId);
+        return (Post) query.findFirst();
     }
 
     // Async
 
     public static Task<Void> saveAsync(Poll source, String activityId) {
-        // For a null or data-less source, tcs.a((Void) null) is called at once and no realm is
+        // For a null or data-less source, tcs.setResult(null) is called at once and no realm is
         // opened. Otherwise tcs is resolved only in the success or error callback, each after
         // realm.close(). Errors arrive wrapped in a new Exception.
         final TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
         if (source == null || !source.isDataAvailable()) {
-            tcs.a((Void) null);
+            tcs.setResult(null);
         } else {
-            Realm realm = ParseCloud.a(activityId);
-            realm.a(given->{
+            Realm realm = ParseCloud.getRealm(activityId);
+            realm.executeTransactionAsync(given ->{
                 Post post = findByObjectId(given, source.getObjectId());
-                // Only a stored post is updated. When ParseCloud.a(post) is false, the source is
+                // Only a stored post is updated. When ParseCloud.isManagedValid(post) is false, the source is
                 // dropped, not inserted.
-                if (ParseCloud.a(post)) {
+                if (ParseCloud.isManagedValid(post)) {
                     post.updateFromServer(given, source);
                 }
             }, ()->{
                 realm.close();
-                tcs.a((Void) null);
+                tcs.setResult(null);
             }, error->{
                 realm.close();
-                tcs.a(new Exception(error));
+                tcs.setError(new Exception(error));
             });
         }
-        return tcs.a;
+        return tcs.getTask();
     }
 
     // Writing
@@ -111,12 +124,11 @@ public class Post extends RealmObject implements CircleBundle, f2 {
                 // ParseCloud.a rejects the result. Without a realm, a fresh PostItem is built.
                 if (realm != null) {
                     String optionObjectId = sourceOption.getObjectId();
-                    realm.k();
-                    RealmQuery query = new RealmQuery<>(realm, PostItem.class);
-                    query.a("objectId", optionObjectId);
-                    option = (PostItem) query.f();
-                    if (!ParseCloud.a(option)) {
-                        option = realm.a(PostItem.class, sourceOption.getObjectId());
+                    RealmQuery query = realm.where(PostItem.class);
+                    query.equalTo("objectId", optionObjectId);
+                    option = (PostItem) query.findFirst();
+                    if (!ParseCloud.isManagedValid(option)) {
+                        option = realm.createObject(PostItem.class, sourceOption.getObjectId());
                     }
                 }
                 else {
@@ -144,7 +156,6 @@ public class Post extends RealmObject implements CircleBundle, f2 {
         setDataAvailable(true);
     }
 
-    @Override
     public int R3() {
         return likeCount;
     }
@@ -182,6 +193,14 @@ public class Post extends RealmObject implements CircleBundle, f2 {
         return f();
     }
 
+    /**
+     * A poll always reports itself as active, as the remote Poll does.
+     */
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
     @Override
     public String getBundleName() {
         return e2();
@@ -208,7 +227,6 @@ public class Post extends RealmObject implements CircleBundle, f2 {
         this.flagged = flagged;
     }
 
-    @Override
     public Date b() {
         return createdAt;
     }
@@ -221,12 +239,10 @@ public class Post extends RealmObject implements CircleBundle, f2 {
         this.deleted = deleted;
     }
 
-    @Override
     public String c() {
         return objectId;
     }
 
-    @Override
     public Date d() {
         return updatedAt;
     }
@@ -239,7 +255,6 @@ public class Post extends RealmObject implements CircleBundle, f2 {
         this.authorId = authorId;
     }
 
-    @Override
     public String e2() {
         return content;
     }
@@ -248,13 +263,11 @@ public class Post extends RealmObject implements CircleBundle, f2 {
         this.content = content;
     }
 
-    @Override
     public boolean f() {
         return dataAvailable;
     }
 
-    @Override
-    public String f2() {
+    public String getVotedPollOptionIdsList() {
         return extra;
     }
 
@@ -262,22 +275,18 @@ public class Post extends RealmObject implements CircleBundle, f2 {
         this.extra = extra;
     }
 
-    @Override
     public boolean g3() {
         return flagged;
     }
 
-    @Override
     public String h() {
         return authorId;
     }
 
-    @Override
     public RealmList k2() {
         return comments;
     }
 
-    @Override
     public boolean z3() {
         return deleted;
     }

@@ -17,6 +17,6 @@ public final class PostDeleteNotifier implements Realm.Transaction.OnSuccess {
 
     @Override
     public final void onSuccess() {
-        ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalPostDidDeleteNotification);
     }
 }

@@ -18,6 +18,6 @@ public final class PostDeletedListener implements Realm.Transaction.OnSuccess {
 
     @Override
     public final void onSuccess() {
-        ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalPostDidDeleteNotification);
     }
 }

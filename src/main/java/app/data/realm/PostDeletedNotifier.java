@@ -18,6 +18,6 @@ public final class PostDeletedNotifier implements Realm.Transaction.OnSuccess {
 
     @Override
     public void onSuccess() {
-        ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalPostDidDeleteNotification);
     }
 }

@@ -15,7 +15,7 @@ public final class PostDeletedNotifier2 implements Realm.Transaction.OnSuccess {
 
     @Override
     public final void onSuccess() {
-        ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalPostDidDeleteNotification);
     }
 
     private PostDeletedNotifier2() {}

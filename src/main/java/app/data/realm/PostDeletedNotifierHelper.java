@@ -16,7 +16,7 @@ public final class PostDeletedNotifierHelper implements Realm.Transaction.OnSucc
 
     @Override
     public final void onSuccess() {
-        ParseCloud.b(R.string.KCLocalPostDidDeleteNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalPostDidDeleteNotification);
     }
 
     private PostDeletedNotifierHelper() {}

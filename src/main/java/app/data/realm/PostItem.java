@@ -1,8 +1,9 @@
 package app.data.realm;
 
-import app.model.d2;
 import io.realm.RealmObject;
-import g.b.r0.n_2;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.PrimaryKey;
 
 import app.model2.Member;
 
@@ -11,12 +12,18 @@ import java.util.Date;
 /**
  * One poll option. authorId holds the objectId of its Post, set in Post.updateFromServer.
  */
-public class PostItem extends RealmObject implements Member, d2 {
+@RealmClass(name = "LocalPollOption")
+public class PostItem extends RealmObject implements Member {
+
+    @PrimaryKey
 
     public String objectId;
 
     /// Reference to a Post object
+    @RealmField(name = "pollId")
     public String authorId;
+
+    @RealmField(name = "overallVotesCount")
 
     public int sortOrder;
 
@@ -29,9 +36,6 @@ public class PostItem extends RealmObject implements Member, d2 {
     public boolean dataAvailable;
 
     public PostItem() {
-        if (this instanceof n_2) {
-            ((n_2) this).f1();
-        }
     }
 
     public void setSortOrder(int sortOrder) {
@@ -46,7 +50,6 @@ public class PostItem extends RealmObject implements Member, d2 {
         this.dataAvailable = dataAvailable;
     }
 
-    @Override
     public Date b() {
         return createdAt;
     }
@@ -55,12 +58,10 @@ public class PostItem extends RealmObject implements Member, d2 {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String c() {
         return objectId;
     }
 
-    @Override
     public Date d() {
         return updatedAt;
     }
@@ -69,7 +70,6 @@ public class PostItem extends RealmObject implements Member, d2 {
         this.objectId = objectId;
     }
 
-    @Override
     public int Z3() {
         return sortOrder;
     }
@@ -83,7 +83,6 @@ public class PostItem extends RealmObject implements Member, d2 {
         this.authorId = authorId;
     }
 
-    @Override
     public String K3() {
         return authorId;
     }
@@ -109,12 +108,10 @@ public class PostItem extends RealmObject implements Member, d2 {
         return Z3();
     }
 
-    @Override
     public String H3() {
         return text;
     }
 
-    @Override
     public boolean f() {
         return dataAvailable;
     }

@@ -8,11 +8,12 @@ import com.parse.ParseCloud;
 
 import app.outline.ToStringHelper;
 
-import app.model.z1;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 import app.helpers.AppUtils;
 import app.model2.Titled;
@@ -24,13 +25,17 @@ import java.util.Date;
  * Realm row for a link preview tied to postId. applyLink is the only place here that sets
  * dataAvailable, and it always sets it to true.
  */
-public class Story extends RealmObject implements Titled, z1 {
+@RealmClass(name = "LocalLink")
+public class Story extends RealmObject implements Titled {
+    @PrimaryKey
     public String objectId;
 
     public String postId;
 
     public String title;
+    @RealmField(name = "thumbnailURLString")
     public String thumbnailUrl;
+    @RealmField(name = "URLString")
     public String url;
 
     public Date createdAt;
@@ -39,9 +44,6 @@ public class Story extends RealmObject implements Titled, z1 {
     public boolean dataAvailable;
 
     public Story() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f1();
-        }
     }
 
     public static Story findByObjectId(Realm realm, String objectId) {
@@ -53,14 +55,28 @@ public class Story extends RealmObject implements Titled, z1 {
         return F2();
     }
 
-    @Override
     public String getThumbnailURLString() {
         return K2();
     }
 
-    @Override
     public String getURLString() {
         return L2();
+    }
+
+    /**
+     * The page URL, as the remote Link's subtitle.
+     */
+    @Override
+    public String getSubtitle() {
+        return L2();
+    }
+
+    /**
+     * The thumbnail URL, as the remote Link's description.
+     */
+    @Override
+    public String getDescription() {
+        return K2();
     }
 
     /**
@@ -68,7 +84,7 @@ public class Story extends RealmObject implements Titled, z1 {
      */
     public static void syncFromLink(Link link, Realm realm) {
         Story linkInfo = Story.findByObjectId(realm, link.getObjectId());
-        if (ParseCloud.a(linkInfo)) {
+        if (ParseCloud.isManagedValid(linkInfo)) {
             linkInfo.applyLink(link);
         }
     }
@@ -99,7 +115,7 @@ public class Story extends RealmObject implements Titled, z1 {
      */
     public static void closeAndSucceed(Realm realm, TaskCompletionSource<Void> taskCompletionSource) {
         realm.close();
-        taskCompletionSource.a((Void) null);
+        taskCompletionSource.setResult(null);
     }
 
     /**
@@ -107,20 +123,17 @@ public class Story extends RealmObject implements Titled, z1 {
      */
     public static void closeAndFail(Realm realm, TaskCompletionSource<Void> taskCompletionSource, Throwable error) {
         realm.close();
-        taskCompletionSource.a(new Exception(error));
+        taskCompletionSource.setError(new Exception(error));
     }
 
-    @Override
     public String F2() {
         return title;
     }
 
-    @Override
     public String K2() {
         return thumbnailUrl;
     }
 
-    @Override
     public String L2() {
         return url;
     }
@@ -133,7 +146,6 @@ public class Story extends RealmObject implements Titled, z1 {
         this.dataAvailable = dataAvailable;
     }
 
-    @Override
     public Date b() {
         return createdAt;
     }
@@ -142,12 +154,10 @@ public class Story extends RealmObject implements Titled, z1 {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String c() {
         return objectId;
     }
 
-    @Override
     public Date d() {
         return updatedAt;
     }
@@ -164,7 +174,6 @@ public class Story extends RealmObject implements Titled, z1 {
         this.postId = postId;
     }
 
-    @Override
     public boolean f() {
         return dataAvailable;
     }
@@ -173,7 +182,6 @@ public class Story extends RealmObject implements Titled, z1 {
         this.thumbnailUrl = thumbnailUrl;
     }
 
-    @Override
     public String h() {
         return postId;
     }

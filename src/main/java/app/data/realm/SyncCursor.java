@@ -1,7 +1,9 @@
 package app.data.realm;
 
-import app.model.h1;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -9,9 +11,13 @@ import java.util.Date;
  * Stored sync position identified by cursorId. L0() returns cursorVersion, and lastSyncedAt and
  * lastFetchedAt are set independently.
  */
-public class SyncCursor extends RealmObject implements h1 {
+@RealmClass(name = "LocalChatMessagesFetchTask")
+public class SyncCursor extends RealmObject {
 
+    @PrimaryKey
+    @RealmField(name = "taskId")
     public String cursorId;
+    @RealmField(name = "chatType")
     public int cursorVersion;
     public Date lastSyncedAt;
     public Date lastFetchedAt;
@@ -27,17 +33,14 @@ public class SyncCursor extends RealmObject implements h1 {
         this.lastSyncedAt = lastSyncedAt;
     }
 
-    @Override
     public int L0() {
         return cursorVersion;
     }
 
-    @Override
     public String l3() {
         return cursorId;
     }
 
-    @Override
     public Date E2() {
         return lastSyncedAt;
     }
@@ -46,7 +49,6 @@ public class SyncCursor extends RealmObject implements h1 {
         this.lastFetchedAt = lastFetchedAt;
     }
 
-    @Override
     public Date u1() {
         return lastFetchedAt;
     }

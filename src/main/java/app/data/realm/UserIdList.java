@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.parse.ParseCloud;
 
-import app.model.b2;
 import io.realm.RealmObject;
-import g.b.r0.n_2;
+import io.realm.annotations.RealmField;
+import io.realm.annotations.PrimaryKey;
 import io.realm.Realm;
 
 import io.realm.RealmQuery;
@@ -23,41 +23,39 @@ import me.velvilio.velvilio.R;
  * One record per owner holding a colon-joined id list. Every edit reads the list, changes it, then
  * writes the whole string back.
  */
-public class UserIdList extends RealmObject implements b2 {
+public class UserIdList extends RealmObject {
 
+    @PrimaryKey
+    @RealmField(name = "userId")
     public String ownerId;
 
     // userId0:userId1:userId2:userId3...
     public String userIds;
 
     public UserIdList() {
-        if (this instanceof n_2) {
-            ((n_2) this).f1();
-        }
     }
 
     /**
      * Matches the "userId" field, and callers pass an owner id here.
      */
     public static UserIdList queryByUserId(Realm realm, String userId) {
-        realm.k();
-        RealmQuery query = new RealmQuery<>(realm, UserIdList.class);
-        query.a("userId", userId);
-        return (UserIdList) query.f();
+        RealmQuery query = realm.where(UserIdList.class);
+        query.equalTo("userId", userId);
+        return (UserIdList) query.findFirst();
     }
 
     // Async
 
     public static void subscribeAlerts(String userId) {
-        Realm realm = ParseCloud.a(userId);
-        realm.a(given->{
+        Realm realm = ParseCloud.getRealm(userId);
+        realm.executeTransactionAsync(given ->{
             // The record is read through given, the instance handed to the callback, not through
             // the outer realm.
             UserIdList subscription = UserIdList.queryByUserId(given, userId);
-            if (ParseCloud.a(subscription)) {
-                subscription.h4();
+            if (ParseCloud.isManagedValid(subscription)) {
+                subscription.deleteFromRealm();
             }
-        }, ()->UserIdList.closeAndNotifyAlerts(realm), new CloseRealmOnError(realm));
+        }, ()->UserIdList.closeAndNotifyAlerts(realm), new RealmCloseOnError(realm));
     }
     /**
      * Closes realm before posting KCLocalAlertsDidUpdateNotification. closeAndNotifyAlertsLater,
@@ -65,7 +63,7 @@ public class UserIdList extends RealmObject implements b2 {
      */
     public static void closeAndNotifyAlerts(Realm realm) {
         realm.close();
-        ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalAlertsDidUpdateNotification);
     }
 
     // List
@@ -90,13 +88,13 @@ public class UserIdList extends RealmObject implements b2 {
     }
 
     public static void removeUserIdAsync(String userId, String ownerId) {
-        Realm realm = ParseCloud.a(ownerId);
-        realm.a(given->UserIdList.removeUserId(ownerId, userId, given),
+        Realm realm = ParseCloud.getRealm(ownerId);
+        realm.executeTransactionAsync(given ->UserIdList.removeUserId(ownerId, userId, given),
                 ()->UserIdList.closeAndNotifyAlertsLater(realm), new CloseRealmOnFailure(realm));
     }
     public static void closeAndNotifyAlertsLater(Realm realm) {
         realm.close();
-        ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalAlertsDidUpdateNotification);
     }
 
     public static void removeUserId(String ownerId, String userId, Realm realm) {
@@ -113,7 +111,7 @@ public class UserIdList extends RealmObject implements b2 {
         // Queries only. Unlike removeUserId, it never falls back to realm.a when no record is
         // found.
         UserIdList userIdList = UserIdList.queryByUserId(realm, ownerId);
-        if (ParseCloud.a(userIdList)) {
+        if (ParseCloud.isManagedValid(userIdList)) {
             List<String> battleArray = userIdList.getUserIdList();
             if (!battleArray.isEmpty()) {
                 boolean modified = false;
@@ -133,12 +131,12 @@ public class UserIdList extends RealmObject implements b2 {
     }
 
     /**
-     * When ParseCloud.a(userIdList) is false, the record from realm.a(UserIdList.class, userId) is
+     * When ParseCloud.isManagedValid(userIdList) is false, the record from realm.createObject(UserIdList.class, userId) is
      * returned instead.
      */
     public static UserIdList findOrCreateByUserId(Realm realm, String userId) {
         UserIdList userIdList = queryByUserId(realm, userId);
-        return !ParseCloud.a(userIdList) ? realm.a(UserIdList.class, userId) : userIdList;
+        return !ParseCloud.isManagedValid(userIdList) ? realm.createObject(UserIdList.class, userId) : userIdList;
     }
 
     public static UserIdList currentUserRecord(Realm realm) {
@@ -152,7 +150,7 @@ public class UserIdList extends RealmObject implements b2 {
     // Local alerts
     public static void closeAndNotifyAlertsAgain(Realm realm) {
         realm.close();
-        ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalAlertsDidUpdateNotification);
     }
 
     public static void removeUserIdsCopy(String ownerId, List<String> userIds, Realm realm) {
@@ -178,19 +176,17 @@ public class UserIdList extends RealmObject implements b2 {
 
     public static void closeAndNotifyAlertsOnce(Realm realm) {
         realm.close();
-        ParseCloud.b(R.string.KCLocalAlertsDidUpdateNotification);
+        ParseCloud.broadcastLocalById(R.string.KCLocalAlertsDidUpdateNotification);
     }
 
     public void setUserIds(String userIds) {
         this.userIds = userIds;
     }
 
-    @Override
     public String e() {
         return ownerId;
     }
 
-    @Override
     public String u3() {
         return userIds;
     }

@@ -2,9 +2,8 @@ package app.data.realm;
 
 import android.text.TextUtils;
 
-import app.model.h2;
 import io.realm.RealmObject;
-import g.b.r0.n_2;
+import io.realm.annotations.PrimaryKey;
 import io.realm.Realm;
 
 import io.realm.RealmQuery;
@@ -19,7 +18,8 @@ import org.apache.commons.collections4.CollectionUtils;
  * Flat profile row. Each field has a plain setter and a short-named getter, with no validation or
  * defaults.
  */
-public class UserProfile extends RealmObject implements h2 {
+public class UserProfile extends RealmObject {
+    @PrimaryKey
     public String userId;
 
     public String email;
@@ -75,20 +75,16 @@ public class UserProfile extends RealmObject implements h2 {
     public String nickname;
 
     public UserProfile() {
-        if (this instanceof n_2) {
-            ((n_2) this).f1();
-        }
     }
 
     // Repository
 
     public static UserProfile findCurrentUserProfile(Realm realm) {
         // Matches the "posterId" field against AppUser.getCurrentUserId() and casts whatever
-        // realmQuery.f() returns.
-        realm.k();
-        RealmQuery realmQuery = new RealmQuery<>(realm, UserProfile.class);
-        realmQuery.a("posterId", AppUser.getCurrentUserId());
-        return (UserProfile) realmQuery.f();
+        // realmQuery.findFirst() returns.
+        RealmQuery realmQuery = realm.where(UserProfile.class);
+        realmQuery.equalTo("posterId", AppUser.getCurrentUserId());
+        return (UserProfile) realmQuery.findFirst();
     }
 
     // Writing
@@ -208,141 +204,114 @@ public class UserProfile extends RealmObject implements h2 {
 
     // Reading
 
-    @Override
     public String n0() {
         // Getters return stored values as-is, with no fallback for null.
         return avatarUrl;
     }
 
-    @Override
     public String C1() {
         return email;
     }
 
-    @Override
     public boolean T2() {
         return followed;
     }
 
-    @Override
     public String B() {
         return status;
     }
 
-    @Override
     public String P3() {
         // P3 is the only accessor for userId. This class has no setter for it, so it is assigned
         // directly.
         return userId;
     }
 
-    @Override
     public String R1() {
         return website;
     }
 
-    @Override
     public boolean d3() {
         return verified;
     }
 
-    @Override
     public String d1() {
         // d1 returns nickname, which may hold the ':'-joined tags from setTagsFromList.
         return nickname;
     }
 
-    @Override
     public boolean n3() {
         return isPrivate;
     }
 
-    @Override
     public String f3() {
         return language;
     }
 
-    @Override
     public String d2() {
         return city;
     }
 
-    @Override
     public String k1() {
         return timezone;
     }
 
-    @Override
     public String m2() {
         return bio;
     }
 
-    @Override
     public String t2() {
         return country;
     }
 
-    @Override
     public boolean H2() {
         return blocked;
     }
 
-    @Override
     public String p3() {
         return gender;
     }
 
-    @Override
     public String s2() {
         return lastName;
     }
 
-    @Override
     public String Q0() {
         return locale;
     }
 
-    @Override
     public String w3() {
         return firstName;
     }
 
-    @Override
     public String y0() {
         return facebookId;
     }
 
-    @Override
     public String H() {
         return twitterId;
     }
 
-    @Override
     public String p1() {
         return phone;
     }
 
-    @Override
     public String N1() {
         return backgroundUrl;
     }
 
-    @Override
     public String l2() {
         return birthday;
     }
 
-    @Override
     public String P0() {
         return googleId;
     }
 
-    @Override
     public String g0() {
         return appleId;
     }
 
-    @Override
     public String o() {
         return instagramId;
     }

@@ -96,8 +96,8 @@ public class FriendRequestsAdapter extends HeaderFooterAdapter {
         // accept job. It is also hidden while a read job is pending, so it disappears as soon as
         // the request is marked read, before the server confirms.
         if (!requestHolder.friendRequest.isRead() && !requestHolder.friendRequest.isAccepted() && !requestHolder.friendRequest.isExpired()
-                && UpdateJobRegistry.getJobs().get(ServerModelUpdateJob.buildKey(requestHolder.friendRequest.getObjectId(), "accepted")) == null) {
-            requestHolder.mBadgeBlueDotImageView.setVisibility(UpdateJobRegistry.getJobs().get(ServerModelUpdateJob.buildKey(requestHolder.friendRequest.getObjectId(), "read")) != null ? View.GONE : View.VISIBLE);
+                && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(requestHolder.friendRequest.getObjectId(), "accepted")) == null) {
+            requestHolder.mBadgeBlueDotImageView.setVisibility(UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(requestHolder.friendRequest.getObjectId(), "read")) != null ? View.GONE : View.VISIBLE);
         } else {
             requestHolder.mBadgeBlueDotImageView.setVisibility(View.GONE);
         }
@@ -200,7 +200,7 @@ public class FriendRequestsAdapter extends HeaderFooterAdapter {
             requestHolder.mAcceptTextView.setTypeface(null, Typeface.NORMAL);
             requestHolder.mAcceptTextView.setEnabled(false);
         } else if (!requestHolder.friendRequest.isAccepted()
-                && UpdateJobRegistry.getJobs().get(ServerModelUpdateJob.buildKey(requestHolder.friendRequest.getObjectId(), "accepted")) == null) {
+                && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(requestHolder.friendRequest.getObjectId(), "accepted")) == null) {
             requestHolder.mAcceptTextView.setText(R.string._Accept);
             requestHolder.mAcceptTextView.setTextColor(ResourcesCompat.getColor(requestHolder.context.getResources(), R.color.DARK_GREEN_COLOR_006C00, null));
             requestHolder.mAcceptTextView.setTypeface(null, Typeface.BOLD);
@@ -220,8 +220,8 @@ public class FriendRequestsAdapter extends HeaderFooterAdapter {
         // Mark-as-read is offered only when the request is still open and neither a read nor an
         // accept job is pending.
         if (!requestHolder.friendRequest.isAccepted() && !requestHolder.friendRequest.isExpired() && !requestHolder.friendRequest.isRead()
-                && UpdateJobRegistry.getJobs().get(ServerModelUpdateJob.buildKey(requestHolder.friendRequest.getObjectId(), "read")) == null
-                && UpdateJobRegistry.getJobs().get(ServerModelUpdateJob.buildKey(requestHolder.friendRequest.getObjectId(), "accepted")) == null) {
+                && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(requestHolder.friendRequest.getObjectId(), "read")) == null
+                && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(requestHolder.friendRequest.getObjectId(), "accepted")) == null) {
             requestHolder.mMarkAsReadOrUnreadTextView.setVisibility(View.VISIBLE);
             requestHolder.mMarkAsReadOrUnreadTextView.setOnClickListener(v -> requestHolder.onMarkAsReadClicked(v));
         } else {

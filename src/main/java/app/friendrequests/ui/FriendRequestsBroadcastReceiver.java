@@ -27,9 +27,9 @@ public class FriendRequestsBroadcastReceiver extends BroadcastReceiver {
         // Intents without an action are ignored.
         if (action != null) {
             if (action.equals(activity.getString(R.string.KCDidReceiveFriendRequestNotification))) {
-                FriendRequestsActivity.loadFirstPageFor(activity);
+                FriendRequestsActivity.refresh(activity);
             } else if (action.equals(activity.getString(R.string.KCDidReceiveAndFetchFriendRequestNotification))) {
-                FriendRequestsActivity.reloadFriendRequestsFor(activity);
+                FriendRequestsActivity.reloadFromLocal(activity);
             } else if (action.equals(activity.getString(R.string.KCServerModelUpdateJobWillBeginNotification))) {
                 // Update-job notices are dropped until the adapter exists.
                 if (activity.friendRequestsAdapter != null) {
@@ -47,7 +47,7 @@ public class FriendRequestsBroadcastReceiver extends BroadcastReceiver {
                             int index = 0;
                             for (ContactRequest friendRequest : activity.friendRequests) {
                                 if (friendRequest.getObjectId().equals(jobId)) {
-                                    activity.friendRequestsAdapter.refreshItem(index);
+                                    activity.friendRequestsAdapter.notifyItemChanged(index);
                                     break;
                                 }
                                 index++;

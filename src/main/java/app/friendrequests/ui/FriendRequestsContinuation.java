@@ -16,7 +16,7 @@ public final class FriendRequestsContinuation implements Continuation {
 	
 	@Override
 	public final Object then(Task task) throws Exception {
-		FriendRequestsActivity.onTaskCompleted(task);
+		FriendRequestsActivity.onAcceptCompleted(task);
 		return null;
 	}
 }

@@ -16,7 +16,7 @@ public final class SendFriendRequestContinuation implements Continuation {
 	
 	@Override
 	public final Object then(Task task) throws Exception {
-		SendFriendRequestActivity.onTaskCompleted(task);
+		SendFriendRequestActivity.checkAcceptError(task);
 		return null;
 	}
 }

@@ -31,7 +31,7 @@ public class CirclePostHashtagsReceiver extends BroadcastReceiver {
         if (action.equals(activity.getString(R.string.KCOneCircleDidUpdateNotification))) {
             String circleId = intent.getStringExtra("circleId");
             // Close the screen when the updated circle no longer allows editing its hashtags
-            if (AppUtils.isValid(activity.circle) && activity.circleId.equals(circleId) && !activity.circle.canEditHashtags()) {
+            if (AppUtils.isValid(activity.circle) && activity.circleId.equals(circleId) && !activity.circle.isCurrentUserAdmin()) {
                 activity.finish();
             }
         } else if (action.equals(activity.getString(R.string.KCCurrentUserDidLeaveCircleNotification))) {

@@ -56,7 +56,7 @@ public class NewsFeedAdapter extends SingleNewsAdapter {
             int position = viewHolder.getAdapterPosition();
             // Position 0 is the header row
             if (position != RecyclerView.NO_POSITION && position != 0) {
-                WebNewsActivity.open(viewHolder.itemView.getContext(), newsItems.get(position - 1), 1, feedTag);
+                WebNewsActivity.startWebNewsActivity(viewHolder.itemView.getContext(), newsItems.get(position - 1), 1, feedTag);
             }
         });
         return viewHolder;

@@ -63,7 +63,7 @@ public abstract class SingleNewsAdapter extends HeaderFooterAdapter {
         List<LocalPost> posts = LocalPost.findByNewsId(news.getObjectId());
         LocalPost post = posts.isEmpty() ? null : posts.get(0);
         if (post != null) {
-            postReactionCount = post.getReactions().size();
+            postReactionCount = post.getReactionIds().size();
         }
 
         int friendCount = news.getWantToChatFriendIds().size();
@@ -77,7 +77,7 @@ public abstract class SingleNewsAdapter extends HeaderFooterAdapter {
         if (postReactionCount > 0) {
             int count = 0;
 
-            for (String userId : post.getReactions()) {
+            for (String userId : post.getReactionIds()) {
                 User user = AppUtils.findUserById(userId, null);
                 users.add(user);
                 if (++count >= 5) {

@@ -25,20 +25,20 @@ public class WebNewsReceiver extends BroadcastReceiver {
         }
 
         if (action.equals(context.getString(R.string.KCOneNewsDidUpdateNotification))) {
-            WebNewsActivity.loadNews(activity, intent.getStringExtra("newsId"));
+            WebNewsActivity.notifyNewsChanged(activity, intent.getStringExtra("newsId"));
         } else if (action.equals(context.getString(R.string.KCCurrentUserDidCreateNewPostNotification))) {
-            WebNewsActivity.loadPost(activity, intent.getStringExtra("postId"));
+            WebNewsActivity.notifyPostChanged(activity, intent.getStringExtra("postId"));
         } else if (action.equals(context.getString(R.string.KCLocalPostDidDeleteNotification))) {
             String postId = intent.getStringExtra("postId");
             // Only a deletion of the post currently shown matters; other post ids are ignored.
-            if (!TextUtils.isEmpty(activity.currentPostId) && activity.currentPostId.equals(postId)) {
+            if (!TextUtils.isEmpty(activity.linkedPostId) && activity.linkedPostId.equals(postId)) {
                 if (activity.mWebView != null) {
                     String url = activity.mWebView.getUrl();
                     if (url != null) {
                         // Clears the post id before reloading, so the page reloads the current URL
                         // with no post selected.
-                        activity.currentPostId = null;
-                        activity.loadUrl(activity.mWebView.getUrl());
+                        activity.linkedPostId = null;
+                        activity.onUrlChanged(activity.mWebView.getUrl());
                     }
                 }
             }

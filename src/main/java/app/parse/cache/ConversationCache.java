@@ -1,6 +1,6 @@
 package app.parse.cache;
 
-import app.data.model.Circle;
+import app.model2.Circle;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.parse.cache;
 
-import app.data.parse.Circle;
+import app.chat.invite.Circle;
 
 import java.util.HashMap;
 

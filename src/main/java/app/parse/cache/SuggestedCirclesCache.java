@@ -3,7 +3,7 @@ package app.parse.cache;
 import org.apache.commons.collections4.CollectionUtils;
 import com.parse.ParseCloud;
 
-import app.data.model.Circle;
+import app.model2.Circle;
 import app.chat.invite.AppUser;
 
 import java.util.ArrayList;

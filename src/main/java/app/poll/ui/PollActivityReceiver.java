@@ -84,7 +84,7 @@ public class PollActivityReceiver extends BroadcastReceiver {
         return;
 
       // Redraws the item just before the last position.
-      activity.adapter.refreshItem(activity.adapter.getLastPosition() - 1);
+      activity.adapter.notifyItemChanged(activity.adapter.getItemCount() - 1 - 1);
     } else if (action.equals(activity.getString(R.string.KCLocalPostDidDeleteNotification))) {
       AppUtils.handlePostDeleted(activity, activity.post, activity.postId, intent.getStringExtra("postId"));
     } else if (action.equals(activity.getString(R.string.KCServerModelUpdateJobWillBeginNotification))) {

@@ -145,14 +145,14 @@ public class PollAdapter extends HeaderFooterAdapter {
     CircleBundle poll = post.getBundle();
 
     if (AppUtils.isUserValid(author)) {
-      AppUtils.loadAvatar(viewHolder.mPosterAvatarImageView, author.getAvatarImage(), 40.f, author.getAvatarColor());
+      AppUtils.loadAvatar(viewHolder.mPosterAvatarImageView, author.getFirstName(), 40.f, author.getFollowerCount());
       viewHolder.mPosterDisplayNameTextView.setText(AppUtils.getDisplayName(author, "?", 0));
     } else {
       viewHolder.mPosterAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.SILVER_COLOR_EFEFF4, null));
       viewHolder.mPosterDisplayNameTextView.setText("?");
     }
 
-    viewHolder.mPostTimePassedTextView.setText(DateFormatter.formatTimePassed(resources, post.getCreatedAt(), R.string._Posted));
+    viewHolder.mPostTimePassedTextView.setText(DateFormatter.formatTimeAgoSince(resources, post.getCreatedAt(), R.string._Posted));
 
     // This method only shows the button and never hides it.
     if (canClonePoll) {
@@ -161,7 +161,7 @@ public class PollAdapter extends HeaderFooterAdapter {
       viewHolder.mClonePollButton.setOnClickListener(v -> viewHolder.clonePoll(post, v));
     }
 
-    viewHolder.mPollQuestionTextView.setText(poll.getQuestionText());
+    viewHolder.mPollQuestionTextView.setText(poll.getBundleName());
 
     // isPinned picks the anonymous wording and isEditable picks multiple selection, giving four
     // prompts.
@@ -210,7 +210,7 @@ public class PollAdapter extends HeaderFooterAdapter {
         // With no friend votes the bar width and the percentage are both 0, which avoids dividing
         // by zero.
         if (friendVotesCount > 0) {
-          friendsRatio = (float)item.getFriendVoteCount() / friendVotesCount;
+          friendsRatio = (float)item.getLoadedCount() / friendVotesCount;
         } else {
           friendsRatio = 0.f;
         }
@@ -222,20 +222,20 @@ public class PollAdapter extends HeaderFooterAdapter {
 
         // ceil rounds up: 1 vote of 3 gives 33.33, shown as "34% (1)". The options can therefore
         // add up to more than 100%.
-        String percentage = (int)Math.ceil(friendsRatio * 100.f) + "% (" + item.getFriendVoteCount() + ")";
+        String percentage = (int)Math.ceil(friendsRatio * 100.f) + "% (" + item.getLoadedCount() + ")";
         viewHolder.friendsVotersPercentageTextView.setText(percentage);
 
         Resources resources = viewHolder.itemView.getResources();
 
         // Emptiness is checked on voters but names come from visibleVoters. Non-empty voters with
         // no visible ones give empty text.
-        if (item.voters.isEmpty()) {
+        if (item.pendingIds.isEmpty()) {
           viewHolder.visibleVotersTextView.setText(resources.getString(R.string._Polls_NoOneVoted));
           viewHolder.visibleVotersTextView.setTextColor(ResourcesCompat.getColor(resources, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
         } else {
           StringBuilder builder = new StringBuilder();
 
-          for (User voter : item.visibleVoters) {
+          for (User voter : item.items) {
             // An invalid voter is listed as "?".
             if (AppUtils.isUserValid(voter)) {
               builder.append(AppUtils.getDisplayName(voter, "?", 0));
@@ -243,7 +243,7 @@ public class PollAdapter extends HeaderFooterAdapter {
               builder.append("?");
             }
 
-            List<User> visibleVoters = item.visibleVoters;
+            List<User> visibleVoters = item.items;
 
             // The comma is skipped for any voter whose id equals the last entry's id. A repeat of
             // the last voter earlier in the list also gets no comma.
@@ -267,7 +267,7 @@ public class PollAdapter extends HeaderFooterAdapter {
 
         // Same zero guard as the friends ratio.
         if (votesCount > 0) {
-          overallRatio = (float)item.getOverallVoteCount() / votesCount;
+          overallRatio = (float)item.getTotalCount() / votesCount;
         } else {
           overallRatio = 0.f;
         }
@@ -276,7 +276,7 @@ public class PollAdapter extends HeaderFooterAdapter {
         layoutParams.width = (int)(maxBarWidth * overallRatio);
         viewHolder.overallVotersPercentageBarView.setLayoutParams(layoutParams);
 
-        String percentage = (int)Math.ceil(100.f * overallRatio) + "% (" + item.getOverallVoteCount() + ")";
+        String percentage = (int)Math.ceil(100.f * overallRatio) + "% (" + item.getTotalCount() + ")";
         viewHolder.overallVotersPercentageTextView.setText(percentage);
         viewHolder.overallVotersWrapper.setVisibility(View.VISIBLE);
       }
@@ -307,7 +307,7 @@ public class PollAdapter extends HeaderFooterAdapter {
         }
       }
 
-      ((PollFooterBeforeVoteViewHolder)holder).bindVotes(post, this.state, votesCount, friendVotesCount,
+      ((PollFooterBeforeVoteViewHolder)holder).bind(post, this.state, votesCount, friendVotesCount,
           hasSelectedAnyOption &&
               !CachedUser.getCurrentUser().getChatIdText().contains(post.getAuthor().getObjectId()) &&
               !CachedUser.getCurrentUser().getMemberIdText().contains(post.getAuthor().getObjectId()));

@@ -109,7 +109,7 @@ public class PollOptionVotersAdapter extends HeaderFooterAdapter {
   public void bindHeader(@NonNull RecyclerView.ViewHolder holder) {
     PollOptionVotersHeaderViewHolder viewHolder = (PollOptionVotersHeaderViewHolder)holder;
 
-    viewHolder.mPollQuestionTextView.setText(post.getBundle().getQuestionText());
+    viewHolder.mPollQuestionTextView.setText(post.getBundle().getBundleName());
     viewHolder.mPollOptionTextView.setText(member.getRole());
   }
 
@@ -143,7 +143,7 @@ public class PollOptionVotersAdapter extends HeaderFooterAdapter {
       User friend = (User)item.item;
 
       ((SingleUserViewHolder.UserActionViewHolder)holder).bindFriendState(friend, null, currentUser,
-          ParseCloud.a(friendRequests) && friendRequests.getSentRequestsOrEmpty().contains(friend.getObjectId()),
+          ParseCloud.isManagedValid(friendRequests) && friendRequests.getSentRequestsOrEmpty().contains(friend.getObjectId()),
           704,
           post.getObjectId());
       // The click reports the adapter position, which counts the header. The listener maps it

@@ -60,7 +60,7 @@ public class SelectPostCirclesQueryListener implements SearchView.OnQueryTextLis
                     continue;
                 }
 
-                if (!TextUtils.isEmpty(circle.getDescription()) && circle.getDescription().toLowerCase().contains(lowerCaseQuery)) {
+                if (!TextUtils.isEmpty(circle.getCategory()) && circle.getCategory().toLowerCase().contains(lowerCaseQuery)) {
                     descriptionMatches.add(new ItemRef(circle, 5));
                 }
             }

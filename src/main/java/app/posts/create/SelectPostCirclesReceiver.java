@@ -52,7 +52,7 @@ public class SelectPostCirclesReceiver extends BroadcastReceiver {
                 // Emptying the selection clears the filter on both the activity and the adapter,
                 // and hides the selected strip.
                 if (activity.selectedCircles.isEmpty()) {
-                    activity.selectedFilterText = null;
+                    activity.currentLanguage = null;
                     activity.circlesAdapter.filterText = null;
                     activity.mSelectedCirclesRecyclerView.setVisibility(View.GONE);
                 } else {
@@ -68,7 +68,7 @@ public class SelectPostCirclesReceiver extends BroadcastReceiver {
                 AppUtils.showAlertDialog(activity, R.string._CreatePost_CannotCreatePostInCircleAlertMessageWithResetPrivateNotice);
             }
         } else if (action.equals(this.activity.getString(R.string.KCCurrentUserDidLeaveCircleNotification))) {
-            SelectPostCirclesActivity.removeSelectedCircle(this.activity, intent.getStringExtra("circleId"));
+            this.activity.removeCircleById(intent.getStringExtra("circleId"));
         }
     }
 }

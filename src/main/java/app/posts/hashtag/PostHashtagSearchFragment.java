@@ -45,7 +45,6 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
     public Circle currentUser;
     public List<String> hashtags = new ArrayList<>();
 
-    @Override
     public void setEndlessScrollEnabled(boolean endlessScrollEnabled) {
         // Work runs only when the requested state differs from adapter.loadingMore, so repeated
         // calls with the same value do not notify the adapter again.
@@ -54,13 +53,13 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
                 // The scroll listener is created once and added to the recycler view once. Later
                 // calls only toggle its flag.
                 if (listener == null) {
-                    listener = new EndlessScrollListener((LinearLayoutManager) layoutManager, Math.round(4)) {
+                    listener = new EndlessScrollListener((LinearLayoutManager) itemDecoration, Math.round(4)) {
                         @Override
                         public void onLoadMore() {
                             onEndOfList();
                         }
                     };
-                    mRecyclerView.a(listener);
+                    mRecyclerView.addOnScrollListener(listener);
                 }
                 adapter.loadingMore = true;
             } else {
@@ -92,7 +91,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
         pendingLoad = true;
         // firstLoadDate acts as the paging cursor. Each page asks for up to 20 posts starting from
         // the creation date of the last post already shown.
-        Post.searchPostsWithHashtags(hashtags, language, userId, firstLoadDate, 20).a((Task<List<LocalPost>> task) -> {
+        Post.searchPostsWithHashtags(hashtags, language, userId, firstLoadDate, 20).continueWith((Task<List<LocalPost>> task) -> {
 
             // This is cleared before the staleness check, so a response for an outdated query
             // cannot block later loads.
@@ -104,13 +103,13 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
                 return null;
             }
 
-            if (!task.f()) {
-                List<LocalPost> posts = task.c();
+            if (!task.isFaulted()) {
+                List<LocalPost> posts = task.getResult();
                 int itemCount = posts.size();
                 if (itemCount > 0) {
-                    Date lastDate = posts.get(posts.size() - 1).getCreatedAtField();
+                    Date lastDate = posts.get(posts.size() - 1).getCreatedAt();
                     this.firstLoadDate = lastDate;
-                    appendPosts(posts);
+                    addPosts(posts);
                 }
                 // A short page ends paging. For example, 13 posts turns endless scroll off.
                 // Exactly 20 keeps it on, and a following empty page turns it off.
@@ -124,11 +123,11 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        layoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView.setLayoutManager(layoutManager);
+        itemDecoration = new LinearLayoutManager(getActivity());
+        mRecyclerView.setLayoutManager(itemDecoration);
 
         int VERTICAL_ITEM_SPACE = 10;
-        mRecyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(VERTICAL_ITEM_SPACE, false, true));
+        mRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(VERTICAL_ITEM_SPACE, false, true));
 
         adapter = new PostHashtagAdapter(this);
         mRecyclerView.setAdapter(adapter);
@@ -217,7 +216,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
      * null.
      */
     public boolean hasSearchChanged(List<String> _hashtags, String userId) {
-        return (!CollectionUtils.a(_hashtags, hashtags) ||
+        return (!CollectionUtils.isEqualCollection(_hashtags, hashtags) ||
                 (userId != null && currentUser == null) ||
                 (userId == null && currentUser != null) ||
                 (userId != null && !userId.equals(currentUser.getObjectId()))
@@ -243,7 +242,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
         // hasSearchChanged.
         this.hashtags = new ArrayList<>(hashtags);
 
-        Post.searchPostsWithHashtags(hashtags, language, userId, null, 20).a((Task<List<LocalPost>> task) -> {
+        Post.searchPostsWithHashtags(hashtags, language, userId, null, 20).continueWith((Task<List<LocalPost>> task) -> {
 
             pendingLoad = false;
 
@@ -251,13 +250,13 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
                 return null;
             }
 
-            if (!task.f()) {
+            if (!task.isFaulted()) {
 
-                List<LocalPost> posts = task.c();
+                List<LocalPost> posts = task.getResult();
                 int itemCount = posts.size();
 
                 if (itemCount > 0) {
-                    Date lastDate = posts.get(posts.size() - 1).getCreatedAtField();
+                    Date lastDate = posts.get(posts.size() - 1).getCreatedAt();
                     this.firstLoadDate = lastDate;
                     showNoData();
                     replacePosts(posts);
@@ -279,16 +278,16 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
 
             } else {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
-                alertBuilder.a(R.string._SearchPosts_RetrySearchTitle);
+                alertBuilder.setMessage(R.string._SearchPosts_RetrySearchTitle);
                 // Retry reruns the same search with the same hashtags, user and language.
-                alertBuilder.c(R.string._SearchPosts_RetrySearchMenuItem, (dialog, which) -> search(hashtags, userId, language));
-                alertBuilder.a(R.string._Cancel, (dialog, which) -> {
+                alertBuilder.setPositiveButton(R.string._SearchPosts_RetrySearchMenuItem, (dialog, which) -> search(hashtags, userId, language));
+                alertBuilder.setNegativeButton(R.string._Cancel, (dialog, which) -> {
                     // Cancel clears the stored query, so any response still in flight is compared
                     // against the cleared list.
                     this.hashtags.clear();
                     showNoDataMessage(String.format(getString(R.string._SearchPosts_TableViewPlaceholder), "" + getResources().getInteger(R.integer.KCMaxNumberOfPostHashtagsSearchable)), null, false);
                 });
-                AlertDialog alert = alertBuilder.a();
+                AlertDialog alert = alertBuilder.create();
                 alert.show();
             }
             return null;

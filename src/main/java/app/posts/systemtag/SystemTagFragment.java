@@ -19,20 +19,19 @@ public abstract class SystemTagFragment extends PostsAbstractFragment {
 
     public Post.WallFilter filter;
 
-    @Override
     public void setEndlessScrollEnabled(boolean endlessScrollEnabled) {
         // Same contract as the hashtag screen. The listener is created and attached once, and
         // adapter state changes only on a real toggle.
         if (endlessScrollEnabled != adapter.loadingMore) {
             if (endlessScrollEnabled) {
                 if (listener == null) {
-                    listener = new EndlessScrollListener((LinearLayoutManager) layoutManager, Math.round(4)) {
+                    listener = new EndlessScrollListener((LinearLayoutManager) itemDecoration, Math.round(4)) {
                         @Override
                         public void onLoadMore() {
                             onEndOfList();
                         }
                     };
-                    mRecyclerView.a(listener);
+                    mRecyclerView.addOnScrollListener(listener);
                 }
                 adapter.loadingMore = true;
             } else {
@@ -52,11 +51,11 @@ public abstract class SystemTagFragment extends PostsAbstractFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        layoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView.setLayoutManager(layoutManager);
+        itemDecoration = new LinearLayoutManager(getActivity());
+        mRecyclerView.setLayoutManager(itemDecoration);
 
         int VERTICAL_ITEM_SPACE = 10;
-        mRecyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(VERTICAL_ITEM_SPACE, false, true));
+        mRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(VERTICAL_ITEM_SPACE, false, true));
 
         adapter = new SystemTagAdapter(this);
         mRecyclerView.setAdapter(adapter);

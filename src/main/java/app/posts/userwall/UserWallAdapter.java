@@ -69,7 +69,7 @@ public class UserWallAdapter extends WallsPostsAdapter {
             // The post opens only when ParseCloud.a passes. The tracked label depends on whether
             // the chat's post is loaded and hidden.
             holder.itemView.setOnClickListener((view -> {
-                if (ParseCloud.a(circleMember)) {
+                if (ParseCloud.isManagedValid(circleMember)) {
                     if (AppUtils.isPostLoaded(circleMember.getChat())) {
                         if (circleMember.getChat().isHidden()) {
                             AnalyticsTracker.trackTapFootprintOnUserWall("Joined");
@@ -99,7 +99,7 @@ public class UserWallAdapter extends WallsPostsAdapter {
                     } else {
                         AnalyticsTracker.trackTapNewsChatOnUserWall("Not Joined");
                     }
-                    AppUtils.startActivityWithString(holder.itemView.getContext(), SinglePostActivity.class, "postId", joinedPost.getObjectIdField());
+                    AppUtils.startActivityWithString(holder.itemView.getContext(), SinglePostActivity.class, "postId", joinedPost.getObjectId());
                 }
             }));
 

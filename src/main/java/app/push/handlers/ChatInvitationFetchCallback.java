@@ -10,7 +10,7 @@ import app.chat.invite.ChatInvitation;
  * Receives a background ChatInvitation fetch and passes the result or error, with the captured
  * user id, to RealtimeManager.onChatInvite.
  */
-public final class ChatInvitationFetchCallback implements GetCallback {
+public final class ChatInvitationFetchCallback implements GetCallback<ParseObject> {
     private final String currentUserId;
 
     public ChatInvitationFetchCallback(String currentUserId) {
@@ -22,9 +22,9 @@ public final class ChatInvitationFetchCallback implements GetCallback {
     }
 
     @Override
-    public final void done(Object object, Throwable throwable) {
+    public final void done(ParseObject object, ParseException throwable) {
         // The fetched object must be a ChatInvitation, or the cast throws; null passes through
         // unchanged.
-        handleResult((ChatInvitation) object, (ParseException) throwable);
+        handleResult((ChatInvitation) object, throwable);
     }
 }

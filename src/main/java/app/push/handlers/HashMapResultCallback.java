@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Receives a cloud-function result and passes it, with any error, to the owning RealtimeManager's
  * onAuthorized.
  */
-public final class HashMapResultCallback implements FunctionCallback {
+public final class HashMapResultCallback implements FunctionCallback<Object> {
     private final RealtimeManager owner;
 
     public HashMapResultCallback(RealtimeManager owner) {
@@ -21,9 +21,9 @@ public final class HashMapResultCallback implements FunctionCallback {
     }
 
     @Override
-    public final void done(Object object, Throwable throwable) {
+    public final void done(Object object, ParseException throwable) {
         // These casts throw ClassCastException on a non-HashMap result or a non-ParseException
         // error; null values pass through.
-        handleResult((HashMap) object, (ParseException) throwable);
+        handleResult((HashMap) object, throwable);
     }
 }

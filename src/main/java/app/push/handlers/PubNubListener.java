@@ -17,21 +17,19 @@ import com.pubnub.api.models.consumer.pubsub.objects.PNMembershipResult;
 import com.pubnub.api.models.consumer.pubsub.objects.PNSpaceResult;
 import com.pubnub.api.models.consumer.pubsub.objects.PNUserResult;
 
-import local.db.LocalDatabase;
+import io.realm.Realm;
 
 import app.helpers.AppUtils;
-import app.data.model.PostData;
-import app.data.model.UserData;
-import app.data.realm.CachedCircle;
+import app.model2.Post;
+import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.ChatMessage;
 import app.data.realm.LocalPost;
 import app.chat.invite.AppUser;
 import app.chat.invite.ChatInvitation;
-import app.data.parse.Circle;
+import app.chat.invite.Circle;
 import app.chat.invite.FriendRequest;
 import app.chat.invite.JoinCircleRequest;
-import app.data.parse.Post;
 import app.parse.cache.ConversationCache;
 
 import bolts.Task;
@@ -95,8 +93,8 @@ public class PubNubListener extends SubscribeCallback {
             HashMap<String, Object> chatObject = (HashMap<String, Object>) data.get("content");
             if (chatObject != null) {
                 ChatMessage chatMessage = new ChatMessage(chatObject);
-                LocalDatabase realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
-                PostData post = chatMessage.getType() == 1 ? AppUtils.findPostById(chatMessage.getPostId(), realm) : null;
+                Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
+                Post post = chatMessage.getType() == 1 ? AppUtils.findPostById(chatMessage.getPostId(), realm) : null;
                 // Notify only for type-1 messages on this client's channel group, from another
                 // sender, whose post exists locally and is not hidden; a post without loaded data
                 // counts as not hidden.
@@ -120,9 +118,9 @@ public class PubNubListener extends SubscribeCallback {
                         // The conversation cache is cleared even when the user record is missing
                         // or not loaded.
                         ConversationCache.getInstance().clear();
-                        LocalDatabase realm = ParseCloud.getRealm(identifier);
+                        Realm realm = ParseCloud.getRealm(identifier);
                         CachedUser user = CachedUser.findByObjectId(realm, identifier);
-                        boolean userHasRequiredData = AppUtils.isUserLoadedAndAvailable((UserData) user);
+                        boolean userHasRequiredData = AppUtils.isUserLoadedAndAvailable((User) user);
                         if (userHasRequiredData) {
                             String circleId = (String) data.get("id");
                             if (!TextUtils.isEmpty(circleId)) {
@@ -133,7 +131,7 @@ public class PubNubListener extends SubscribeCallback {
                                 // Every path out of this branch closes the database: here before
                                 // the early return, otherwise below.
                                 realm.close();
-                                CachedCircle.leaveCircles(circleId, circleIds, identifier);
+                                app.data.realm.Circle.leaveCircles(circleId, circleIds, identifier);
                                 return;
                             }
                         }
@@ -171,23 +169,23 @@ public class PubNubListener extends SubscribeCallback {
                             // filter applies.
                             boolean isAuthorBlockedOrBlocking = posterId != null && (currentUser.getBlockedUserIds().contains(posterId) || currentUser.getBlockedByUserIds().contains(posterId));
                             // Skip posts from blocked authors and posts whose language the user's filter excludes
-                            if (isAuthorBlockedOrBlocking || (languageFilterCode != null && currentUser.isUseLanguageFilter() && !currentUser.getInterests().contains(languageFilterCode)))
+                            if (isAuthorBlockedOrBlocking || (languageFilterCode != null && currentUser.isUseLanguageFilter() && !currentUser.getLanguageFilterCodes().contains(languageFilterCode)))
                                 return;
                             // Only the post id is broadcast; nothing is fetched here.
                             ParseCloud.broadcastLocalString(R.string.KCOnePostDidCreateWithoutFetchNotification, "postId", postId);
                         } else {
-                            Post.fetchWallPostById(postId);
+                            app.core.main.data.parse.Post.fetchWallPostById(postId);
                         }
                     } else if ("delete".equals(data.get("event"))) {
                         String postId = (String) data.get("id");
                         if (postId != null) {
-                            LocalDatabase realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
-                            PostData post = AppUtils.findPostById(postId, realm);
+                            Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
+                            Post post = AppUtils.findPostById(postId, realm);
                             // Authorship is read before deletePost runs and before the database
                             // closes.
                             boolean isPostOfMyUser = post.isDataAvailable() && AppUtils.isUserAvailable(post.getAuthor()) && post.getAuthor().getObjectId().equals(AppUser.getCurrentUserId());
                             realm.close();
-                            Post2.deletePost(postId, AppUser.getCurrentUserId());
+                            LocalPost.deletePost(postId, AppUser.getCurrentUserId());
                             // Chat invites are refreshed only when the deleted post was not the
                             // current user's.
                             if (!isPostOfMyUser)
@@ -198,11 +196,11 @@ public class PubNubListener extends SubscribeCallback {
             } else if ("poll".equals(eventType)) {
                 if (!owner.isOwnInstallation(data)) {
                     if ("create".equals(data.get("event")) || "update".equals(data.get("event"))) {
-                        LocalDatabase realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
+                        Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
                         app.data.realm.Post postRealm = app.data.realm.Post.findByObjectId(realm, (String) data.get("id"));
                         // Only polls already stored locally and passing isValidPoll are refetched.
-                        if (AppUtils.isValidPoll(postRealm)) {
-                            Post.fetchPostPoll(postRealm.getPostId());
+                        if (AppUtils.isPollValid(postRealm)) {
+                            app.core.main.data.parse.Post.fetchPostPoll(postRealm.getPostId());
                         }
                         realm.close();
                     }

@@ -23,22 +23,19 @@ import app.helpers.SoundPlayer;
 import app.chat.message.ContentCache;
 import app.chat.message.EmojiAttachment;
 import app.chat.message.PostChatState;
-import app.main.core.data.model.CircleModel;
-import app.main.core.data.model.PostModel;
-import app.main.core.data.model.UserModel;
+import app.model2.Circle;
+import app.model2.Post;
+import app.model2.User;
 import app.data.realm.CircleInvitation;
 import app.data.realm.CircleRequestList;
 import app.data.realm.CachedUser;
 import app.data.realm.Notification2;
 import app.data.realm.ChatMessage;
 import app.data.realm.Chat;
-import app.data.realm.ContactSyncTransaction;
 import app.data.realm.LocalPost;
 import app.chat.invite.News;
-import app.main.core.data.parse.Post;
 import app.chat.invite.AppUser;
 import app.chat.invite.ChatInvitation;
-import app.main.core.data.parse.Circle;
 import app.parse.cache.SuggestedCirclesCache;
 import app.parse.cache.ConversationCache;
 import app.parse.cache.UnreadCountCache;
@@ -230,7 +227,7 @@ public class RealtimeManager {
             setConnected(false);
         }
 
-        ParseCloud.a(R.string.KCPubNubConnectionDidUpdateNotification, "reachable", this.subscribed);
+        ParseCloud.broadcastLocalBoolean(R.string.KCPubNubConnectionDidUpdateNotification, "reachable", this.subscribed);
     }
 
     /**
@@ -260,39 +257,39 @@ public class RealtimeManager {
 
     public void handleChatMessage(HashMap<String, Object> data, ChatMessage message, boolean sentByCurrentDevice) {
         String currentUserId = AppUser.getCurrentUserId();
-        Realm realm = ParseCloud.a(currentUserId);
+        Realm realm = ParseCloud.getRealm(currentUserId);
 
-        boolean messageExists = ParseCloud.a(ChatMessage.findByObjectId(realm, message.getObjectId()));
+        boolean messageExists = ParseCloud.isManagedValid(ChatMessage.findByObjectId(realm, message.getObjectId()));
         // A new message that is recalled or carries mentions is not written, but the post chat
         // state and notifications below still receive it.
         if(!messageExists && (message.isRecalled() || !CollectionUtils.isEmpty(message.getMentionedUserList()))) {
             // Ignore recalled message or private mention for any new chat
         } else {
-            realm.a(updateRealm -> {
-                message.getPartnerId();
-                String partnerId = message.applyTitleTag();
+            realm.executeTransaction(updateRealm -> {
+                message.applyTitleTag();
+                String partnerId = message.getPartnerId();
                 Chat chat = Chat.findByChatId(updateRealm, partnerId);
                 // A missing chat is created with the message's type and time. Its content or
                 // partner is filled only when that data is already loaded.
-                if (!ParseCloud.a(chat)) {
+                if (!ParseCloud.isManagedValid(chat)) {
                     int chatType = message.getType();
-                    chat = updateRealm.a(Chat.class, partnerId);
+                    chat = updateRealm.createObject(Chat.class, partnerId);
                     chat.setType(chatType);
                     chat.setLastActivityAt(message.getCreatedAt());
 
                     if (message.getType() == 1) {
-                        PostModel post = AppUtils.findPostById(partnerId, updateRealm);
+                        Post post = AppUtils.findPostById(partnerId, updateRealm);
                         if (post.isDataAvailable()) {
-                            if (post instanceof Post) {
-                                chat.setContent(Post2.fromParseObject(updateRealm, (Post) post));
-                            } else if (post instanceof Post2) {
-                                chat.setContent((Post2) post);
+                            if (post instanceof app.core.main.data.parse.Post) {
+                                chat.setContent(LocalPost.fromParseObject(updateRealm, (app.core.main.data.parse.Post) post));
+                            } else if (post instanceof LocalPost) {
+                                chat.setContent((LocalPost) post);
                             }
 
                             chat.setMuted(post.getAttachments().contains(currentUserId));
                         }
                     } else if (message.getType() == 0) {
-                        UserModel user = AppUtils.findUserById(partnerId, updateRealm);
+                        User user = AppUtils.findUserById(partnerId, updateRealm);
                         if (user.isDataAvailable()) {
                             if (user instanceof AppUser) {
                                 chat.setPartner(CachedUser.fromAccount(updateRealm, (AppUser) user, false));
@@ -336,7 +333,7 @@ public class RealtimeManager {
                                 CachedUser me = CachedUser.findByObjectId(updateRealm, currentUserId);
                                 if (!me.getChatIdText().contains(message.getSenderId())) {
                                     SoundPlayer player = SoundPlayer.getInstance();
-                                    player.play("message_received");
+                                    player.playSound("message_received");
                                     if (player.vibrationEnabled) {
                                         // VibrationEffect needs API 26. An amplitude of -1 is the
                                         // platform default amplitude.
@@ -385,7 +382,7 @@ public class RealtimeManager {
                 }
 
                 // The message is saved in the same transaction as the chat changes above.
-                updateRealm.b(message);
+                updateRealm.copyToRealmOrUpdate(message);
 
                 if (data.get("placeholderId") instanceof String) { // Mark placeholder message deprecated
                     ChatMessage placeholder = ChatMessage.findByObjectId(updateRealm, (String) data.get("placeholderId"));
@@ -408,9 +405,9 @@ public class RealtimeManager {
         }
 
         if (sentByCurrentDevice) {
-            ParseCloud.a(R.string.KCDidReceiveNewChatMessageSentByCurrentDeviceNotification, "localChatMessage.map", data);
+            ParseCloud.broadcastLocalMap(R.string.KCDidReceiveNewChatMessageSentByCurrentDeviceNotification, "localChatMessage.map", data);
         } else {
-            ParseCloud.a(R.string.KCDidReceiveNewChatMessageNotification, "localChatMessage.map", data);
+            ParseCloud.broadcastLocalMap(R.string.KCDidReceiveNewChatMessageNotification, "localChatMessage.map", data);
         }
     }
 
@@ -425,57 +422,57 @@ public class RealtimeManager {
         }
 
         if (sentByCurrentDevice) {
-            ParseCloud.a(R.string.KCDidReceiveNewChatMessageSentByCurrentDeviceNotification, "localChatMessage.map", data);
+            ParseCloud.broadcastLocalMap(R.string.KCDidReceiveNewChatMessageSentByCurrentDeviceNotification, "localChatMessage.map", data);
         } else {
-            ParseCloud.a(R.string.KCDidReceiveNewChatMessageNotification, "localChatMessage.map", data);
+            ParseCloud.broadcastLocalMap(R.string.KCDidReceiveNewChatMessageNotification, "localChatMessage.map", data);
         }
     }
 
     public static Void onCurrentUserChanged(String userId, Task task) throws Exception {
-        if(!task.f() && AppUser.isCurrentUser(userId)) {
-            ParseCloud.b(R.string.KCCurrentUserDidUpdateNotification);
+        if(!task.isFaulted() && AppUser.isCurrentUser(userId)) {
+            ParseCloud.broadcastLocalById(R.string.KCCurrentUserDidUpdateNotification);
         }
         return null;
     }
 
     public static Void onJoinCircleRequest(String userId, Map data, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
-            if (!task.f()) {
+            if (!task.isFaulted()) {
                 CircleInvitation invitation = CircleInvitation.findByObjectId(VelvilioApp.instance.getRealm(), (String) data.get("id"));
 
-                if (ParseCloud.a(invitation)) {
-                    ParseCloud.b(R.string.KCDidReceiveAndFetchJoinCircleRequestNotification);
+                if (ParseCloud.isManagedValid(invitation)) {
+                    ParseCloud.broadcastLocalById(R.string.KCDidReceiveAndFetchJoinCircleRequestNotification);
                     CircleInvitation.deleteByObjectId(invitation.getObjectId(), VelvilioApp.instance.getRealm());
                     VelvilioApp.instance.refreshUnreadCounts();
                 }
             } else {
-                ParseCloud.b(R.string.KCDidReceiveJoinCircleRequestNotification);
+                ParseCloud.broadcastLocalById(R.string.KCDidReceiveJoinCircleRequestNotification);
             }
         }
         return null;
     }
 
     public static Void onCircleChanged(String userId, Map data, Task task) throws Exception {
-        if (!task.f() && task.c() != null && AppUser.isCurrentUser(userId)) {
-            Circle circle = (Circle) task.c();
+        if (!task.isFaulted() && task.getResult() != null && AppUser.isCurrentUser(userId)) {
+            app.chat.invite.Circle circle = (app.chat.invite.Circle) task.getResult();
 
             // Remove verified circle from suggested circles cache
-            List<CircleModel> suggestedCircles = (List) SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
+            List<Circle> suggestedCircles = (List) SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
             if(!CollectionUtils.isEmpty(suggestedCircles)) {
                 List anotherSuggestedCircles = new ArrayList<>(suggestedCircles);
-                for(CircleModel sc: suggestedCircles) {
+                for(Circle sc: suggestedCircles) {
                     if(sc.isVerified()) {
                         anotherSuggestedCircles.remove(sc);
                     }
                 }
 
                 SuggestedCirclesCache.getInstance().put(AppUser.getCurrentUserId(), anotherSuggestedCircles);
-                ParseCloud.b(R.string.KCSuggestedCirclesDidUpdateNotification);
+                ParseCloud.broadcastLocalById(R.string.KCSuggestedCirclesDidUpdateNotification);
             }
 
             // Any event other than "create" is announced as an update.
             int noticeKey = "create".equals(data.get("event")) ? R.string.KCNewCircleDidCreateNotification : R.string.KCOneCircleDidUpdateNotification;
-            ParseCloud.a(noticeKey, "circleId", circle.getObjectId());
+            ParseCloud.broadcastLocalString(noticeKey, "circleId", circle.getObjectId());
 
             if(circle.isPrivate() && !(circle.getPostCount() == 0 || circle.getPostCount() == 1 && circle.getViewCount() == 2 || circle.getPostCount() == 2 && circle.getViewCount() == 3)) {
                 CircleInvitation.deleteByObjectId(circle.getObjectId(), VelvilioApp.instance.getRealm());
@@ -490,9 +487,9 @@ public class RealtimeManager {
 
                 // The realm is opened only to read the sent requests and is closed before
                 // removeSentRequests runs.
-                Realm realm = ParseCloud.a(userId);
+                Realm realm = ParseCloud.getRealm(userId);
                 CircleRequestList circleRequests = CircleRequestList.findByUserId(realm, userId);
-                if (ParseCloud.a(circleRequests) && circleRequests.getCircleIdsListWithSentJoinCircleRequests().contains(circle.getObjectId())) {
+                if (ParseCloud.isManagedValid(circleRequests) && circleRequests.getCircleIdsListWithSentJoinCircleRequests().contains(circle.getObjectId())) {
                     removed = true;
                 }
                 realm.close();
@@ -524,31 +521,31 @@ public class RealtimeManager {
         if (AppUser.isCurrentUser(userId)) {
             if (error == null) {
                 TaskCompletionSource tcs = new TaskCompletionSource<>();
-                Realm realm = ParseCloud.a(userId);
+                Realm realm = ParseCloud.getRealm(userId);
 
                 // The realm is closed in both the success and the error callback, and the outcome
                 // is passed on through tcs.
-                realm.a(new ContactSyncTransaction(invitation),
+                realm.executeTransactionAsync(r -> Notification2.fromParseObject(r, invitation),
                         () -> Notification2.closeAndResolve(realm, tcs),
                         error1 -> Notification2.closeAndReject(realm, tcs, error1));
-                tcs.a.a(DefaultCallback.INSTANCE);
+                tcs.getTask().continueWith(DefaultCallback.INSTANCE);
             } else {
-                ParseCloud.b(R.string.KCDidReceiveChatInviteNotification);
+                ParseCloud.broadcastLocalById(R.string.KCDidReceiveChatInviteNotification);
             }
         }
     }
 
     public static Void onChatInviteFetched(Task task) throws Exception {
-        ParseCloud.b(R.string.KCDidReceiveAndFetchChatInviteNotification);
+        ParseCloud.broadcastLocalById(R.string.KCDidReceiveAndFetchChatInviteNotification);
         return null;
     }
 
     public static Void onFriendRequest(String userId, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
-            if (task.f()) {
-                ParseCloud.b(R.string.KCDidReceiveFriendRequestNotification);
+            if (task.isFaulted()) {
+                ParseCloud.broadcastLocalById(R.string.KCDidReceiveFriendRequestNotification);
             } else {
-                ParseCloud.b(R.string.KCDidReceiveAndFetchFriendRequestNotification);
+                ParseCloud.broadcastLocalById(R.string.KCDidReceiveAndFetchFriendRequestNotification);
             }
         }
         return null;

@@ -31,8 +31,8 @@ public final class RealmMigrations implements RealmMigration {
             // This query uses the path circle.objectId, so it has to run while the circle field
             // still exists, before it is removed below.
             RealmQuery<DynamicRealmObject> postQuery = realm.where("LocalPost");
-            postQuery.b("circle.objectId");
-            postQuery.e().b();
+            postQuery.isNotNull("circle.objectId");
+            postQuery.findAll().deleteAllFromRealm();
 
             RealmObjectSchema postSchema = schema.get("LocalPost");
             postSchema.removeField("circle");
@@ -120,7 +120,7 @@ public final class RealmMigrations implements RealmMigration {
             footprintSchema.addField("userId", String.class);
             footprintSchema.addField("refreshedAt", Date.class);
             footprintSchema.addField("postId", String.class);
-            footprintSchema.addField("post", Post2.class);
+            footprintSchema.addField("post", LocalPost.class);
             footprintSchema.addField("joinedAt", Date.class);
             footprintSchema.addField("followed", boolean.class);
             footprintSchema.addField("voted", boolean.class);

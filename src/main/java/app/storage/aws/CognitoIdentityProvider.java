@@ -7,8 +7,6 @@ import com.amazonaws.regions.Regions;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 
-import e.g.a.a.j.s.b_2;
-
 import app.helpers.AppUtils;
 
 import java.util.HashMap;
@@ -39,21 +37,23 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
     /**
      * Returns the identity id, fetching a new token when none is cached.
      */
-    public String a() {
+    @Override
+    public String getIdentityId() {
 
         // Take the cached identity id from the SDK's credentials provider
-        b = CognitoManager.getInstance().credentialsProvider.k();
-        if (b == null) {
+        identityId = CognitoManager.getInstance().credentialsProvider.getCachedIdentityId();
+        if (identityId == null) {
             // No identity id yet: authenticate with our backend to get one
-            c();
+            refresh();
         }
-        return b;
+        return identityId;
     }
 
     /**
      * Returns the name of the auth provider.
      */
-    public String b() {
+    @Override
+    public String getProviderName() {
         return PROVIDER_NAME;
     }
 
@@ -61,18 +61,19 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
      * Requests a token and identity id for the current user from the backend and stores them.
      * @return the token, or null if none was received
      */
-    public String c() {
+    @Override
+    public String refresh() {
 
         // Cleared first, so a failed call or an incomplete response returns null rather than an
         // earlier token.
-        d = null;
+        token = null;
 
         // Ask the backend for a token matching the current user.
         try{
             final HashMap<String, Object> params = new HashMap<>();
             // Only ParseException is swallowed. Other exceptions, such as a ClassCastException
             // from a wrongly typed response field, reach the caller.
-            Map<String, Object> response = b_2.wait(ParseCloud.callFunctionInBackground("getOpenIdTokenFromCognito", params));
+            Map<String, Object> response = ParseCloud.callFunction("getOpenIdTokenFromCognito", params);
             String identityId = (String)response.get("identityId");
             String token = (String)response.get("token");
             String s3Region = (String)response.get("s3Region");
@@ -96,18 +97,18 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
                 // If the cache has nothing or if the cache is
                 // different then the token we received, then we can populate the
                 // cache with the information we received from the backend.
-                if (b == null || !b.equals(identityId)) {
-                    a(identityId);
+                if (this.identityId == null || !this.identityId.equals(identityId)) {
+                    identityChanged(identityId);
                 }
 
-                if (d == null || !d.equals(token)) {
-                    d = token;
+                if (this.token == null || !this.token.equals(token)) {
+                    this.token = token;
                 }
             }
         } catch (ParseException e) {
             // do nothing
         }
 
-        return d;
+        return this.token;
     }
 }

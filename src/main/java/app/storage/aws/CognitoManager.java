@@ -55,7 +55,7 @@ public class CognitoManager {
     }
 
     public void refreshCredentials(){
-        Task.a(() -> {
+        Task.callInBackground(() -> {
 
             // Rebuilds both providers when the credentials provider is unset.
             if(credentialsProvider == null){
@@ -64,18 +64,18 @@ public class CognitoManager {
 
             // The current user id is stored under the provider name, replacing any earlier entry
             // for that name.
-            Map<String, String> login = credentialsProvider.d();
+            Map<String, String> login = credentialsProvider.getLogins();
             if (login == null)//If login is not available we create it.
                 login = new HashMap<>();
 
             //Key the current user id by the provider name.
-            login.put(identityProvider.b(), AppUser.getCurrentUserId());
+            login.put(identityProvider.getProviderName(), AppUser.getCurrentUserId());
 
             //Hand the updated logins back to the credentials provider.
-            credentialsProvider.a(login);
+            credentialsProvider.setLogins(login);
 
             //Fetch a fresh token from the backend.
-            identityProvider.c();
+            identityProvider.refresh();
             return null;
         });
     }

@@ -23,6 +23,7 @@ import app.upload.Uploader;
 
 import java.io.File;
 
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.VelvilioApp;
 
 /**
@@ -82,7 +83,7 @@ public class S3Storage implements Uploader {
             return uploadFile(transferUtility, bucketName, objectKey.toString(), new File(sourceFile), keyPrefix);
         }else{
             // An empty resolved path fails at once without starting a transfer.
-            return Task.b(new Exception());
+            return Task.forError(new Exception());
         }
     }
 
@@ -90,7 +91,7 @@ public class S3Storage implements Uploader {
         Context context = VelvilioApp.instance.getApplicationContext();
         bucketName = AppUtils.getS3BucketName(context);
         // Throws when the saved region name is not a known Regions value.
-        region = Region.a(Regions.fromName(AppUtils.getS3RegionName(context)));
+        region = Region.getRegion(Regions.fromName(AppUtils.getS3RegionName(context)));
         // An absent key reads as false, so acceleration is off. The value comes from a primitive,
         // so it is never null when unboxed below.
         accelerationEnabled = context.getSharedPreferences("DefaultPreferences", 0)
@@ -99,26 +100,20 @@ public class S3Storage implements Uploader {
 
         // S3 client signed with the Cognito credentials
         s3Client = new AmazonS3Client(CognitoManager.getInstance().credentialsProvider, region);
+        // The storage server is a setting
+        s3Client.setEndpoint(context.getString(R.string.KCS3StorageEndpoint));
 
         // Enable transfer acceleration if configured
-        final S3ClientOptions options = new S3ClientOptions(false, false, false, accelerationEnabled,
-                false, false, null);
-        ((AmazonS3Client) s3Client).a(options);
+        final S3ClientOptions options = S3ClientOptions.builder()
+                .setAccelerateModeEnabled(accelerationEnabled).build();
+        ((AmazonS3Client) s3Client).setS3ClientOptions(options);
         // Filled field by field. The checks throw IllegalArgumentException for a null client or
         // context, and default TransferUtilityOptions are used when none are given.
-        TransferUtility.Builder builder = TransferUtility.a();
-        builder.a = s3Client;
-        builder.b = VelvilioApp.instance.getApplicationContext().getApplicationContext();
-        if (builder.a == null) {
-            throw new IllegalArgumentException("AmazonS3 client is required please set using .s3Client(yourClient)");
-        }
-        if (builder.b == null) {
-            throw new IllegalArgumentException("Context is required please set using .context(applicationContext)");
-        }
-        if (builder.d == null) {
-            builder.d = new TransferUtilityOptions();
-        }
-        transferUtility = new TransferUtility(builder.a, builder.b, builder.c, builder.d, null);
+        transferUtility = TransferUtility.builder()
+                .s3Client(s3Client)
+                .context(VelvilioApp.instance.getApplicationContext().getApplicationContext())
+                .transferUtilityOptions(new TransferUtilityOptions())
+                .build();
     }
 
     /**
@@ -135,7 +130,7 @@ public class S3Storage implements Uploader {
         // Uses an empty prefix. NullContinuation then drops the key string, so callers get only
         // completion or failure.
         return uploadFile(transferUtility, bucketName, objectKey, sourceFile, "")
-                .d(NullContinuation.INSTANCE);
+                .onSuccess(NullContinuation.INSTANCE);
     }
 
     /**
@@ -145,7 +140,7 @@ public class S3Storage implements Uploader {
     @Override
     public String getName(){
         // Reads the saved region settings at call time, not the region field set in init().
-        return AppUtils.getS3Region(VelvilioApp.instance.getApplicationContext()).a();
+        return AppUtils.getS3RegionName(VelvilioApp.instance.getApplicationContext());
     }
 
     /**
@@ -157,31 +152,31 @@ public class S3Storage implements Uploader {
 
         final TaskCompletionSource<String> completer = new TaskCompletionSource<>();
 
-        final TransferObserver observer = transferUtility.a(bucket, key, file);
+        final TransferObserver observer = transferUtility.upload(bucket, key, file);
 
-        observer.a(new TransferListener() {
+        observer.setTransferListener(new TransferListener() {
 
             @Override
-            public void a(final int id, final TransferState state) {
+            public void onStateChanged(final int id, final TransferState state) {
                 switch (state){
                     case COMPLETED:
                         // A null prefix yields the bare key, and so does an empty prefix.
-                        completer.a(keyPrefix != null ? keyPrefix + key : key);
+                        completer.setResult(keyPrefix != null ? keyPrefix + key : key);
                         break;
                     case CANCELED:
                     case FAILED:
                         // The same message-less Exception is used for both states, so callers
                         // cannot tell CANCELED from FAILED.
                         Exception e = new Exception();
-                        completer.a.a(e);
+                        completer.setError(e);
                         break;
                     case WAITING_FOR_NETWORK:
                         // Cancel the transfer if the network is still missing after five seconds
                         new Handler().postDelayed(() -> {
                             // The state is read again after 5000 ms. A transfer that has left
                             // WAITING_FOR_NETWORK by then is left alone.
-                            if(observer.f == TransferState.WAITING_FOR_NETWORK){
-                                transferUtility.a("cancel_transfer", id);
+                            if(observer.getState() == TransferState.WAITING_FOR_NETWORK){
+                                transferUtility.cancel(id);
                             }
                         }, 5000);
                         break;
@@ -191,16 +186,16 @@ public class S3Storage implements Uploader {
             }
 
             @Override
-            public void a(final int id, final Exception ex) {
+            public void onError(final int id, final Exception ex) {
                 // Unlike CANCELED and FAILED, errors pass the SDK's own exception on.
-                completer.a.a(ex);
+                completer.setError(ex);
             }
 
             @Override
-            public void a(final int id, final long current, final long total) {
+            public void onProgressChanged(final int id, final long current, final long total) {
             }
         });
 
-        return completer.a;
+        return completer.getTask();
     }
 }

@@ -4,8 +4,6 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.parse.ParseCloud;
 
-import e.g.a.a.j.s.b_2;
-
 import app.helpers.AppUtils;
 
 import java.util.Collections;
@@ -22,7 +20,7 @@ public final class OssCredentialProvider extends OSSFederationCredentialProvider
     public OSSFederationToken getFederationToken() {
 
         try {
-            Map<String, Object> response = b_2.wait(ParseCloud.callFunctionInBackground("getAccessKeyFromAliyunSTS", Collections.emptyMap()));
+            Map<String, Object> response = ParseCloud.callFunction("getAccessKeyFromAliyunSTS", Collections.emptyMap());
             String endpointURL = (String) response.get("endpointURL");
             String bucketName = (String) response.get("bucketName");
             String imageURLPrefix = (String) response.get("imageURLPrefix");

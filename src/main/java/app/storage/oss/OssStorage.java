@@ -44,7 +44,7 @@ public class OssStorage implements Uploader {
      */
     public final void ensureClient(Context context, String endpoint) {
         if(!clients.containsKey(endpoint)){
-            clients.put(endpoint, Task.b("").a(task -> {
+            clients.put(endpoint, Task.forResult("").continueWith(task -> {
                 ClientConfiguration conf = new ClientConfiguration();
                 // Values are in milliseconds, so 15 * 1000 = 15000 ms = 15 s for each timeout.
                 conf.setConnectionTimeout(15 * 1000); // connection timeout
@@ -112,10 +112,10 @@ public class OssStorage implements Uploader {
             // "P/images/pc/a.jpg".
             String urlPrefix = this.urlPrefix;
             return putObject(objectKey.toString(), sourceFile, null)
-                    .c(task -> urlPrefix + objectKey.toString());
+                    .onSuccess(task -> urlPrefix + objectKey.toString());
         }else{
             // An empty resolved path fails at once, before any client or network work.
-            return Task.b(new Exception());
+            return Task.forError(new Exception());
         }
     }
 
@@ -169,16 +169,16 @@ public class OssStorage implements Uploader {
         // Repeated here so an endpoint changed since init() still gets a client before the lookup
         // below.
         ensureClient(context, endpoint);
-        clients.get(endpoint).a(task -> {
-            if(task.d() || task.f()){
-                completer.a(task.b());
+        clients.get(endpoint).continueWith(task -> {
+            if(task.isCancelled() || task.isFaulted()){
+                completer.setError(task.getError());
             }else{
-                OSSClient client = (OSSClient) task.c();
+                OSSClient client = (OSSClient) task.getResult();
                 client.asyncPutObject(putObjectRequest, new OssUploadCallback(this, completer));
             }
             return null;
         });
 
-        return completer.a;
+        return completer.getTask();
     }
 }

@@ -33,10 +33,10 @@ public class OssUploadCallback implements OSSCompletedCallback {
         // Request exception
         if (clientException != null) {
             // Client exception
-            completer.a(clientException);
+            completer.setError(clientException);
         } else {
             // Service exception
-            completer.a(serviceException);
+            completer.setError(serviceException);
         }
     }
 
@@ -45,6 +45,6 @@ public class OssUploadCallback implements OSSCompletedCallback {
         PutObjectRequest putObjectRequest = (PutObjectRequest)request;
         PutObjectResult putObjectResult = (PutObjectResult)result;
         // Success passes null on. Callers learn nothing from the put result.
-        completer.a((Object) null);
+        completer.setResult((Object) null);
     }
 }

@@ -222,9 +222,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         // Name onboarding runs only when both the live user and the cached user lack a last name
-        if (TextUtils.isEmpty(currentUser.getLastName()) && (TextUtils.isEmpty(CachedUser.getCurrentUser().getLastName()))) {
+        if (TextUtils.isEmpty(currentUser.getDisplayName()) && (TextUtils.isEmpty(CachedUser.getCurrentUser().getDisplayName()))) {
             AppUtils.startActivityWithFlags(this, OnboardingHomeActivity.class, clearTask);
-        } else if (currentUser.getInterests().isEmpty() && TextUtils.isEmpty(CachedUser.getCurrentUser().getTags())) {
+        } else if (currentUser.getLanguageFilterCodes().isEmpty() && TextUtils.isEmpty(CachedUser.getCurrentUser().getDefaultLanguageFilterCode())) {
             AppUtils.startActivityWithFlags(this, OnboardingLanguagesPromptActivity.class, clearTask);
         } else {
             SharedPreferences onboardingSharedPreferences = getSharedPreferences("DefaultPreferences", Context.MODE_PRIVATE);

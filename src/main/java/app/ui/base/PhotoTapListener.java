@@ -4,13 +4,13 @@ import android.view.View;
 
 import me.velvilio.velvilio.ui.general.ImageBrowserActivity;
 
-import o.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Both tap callbacks finish the activity that owns the pager, so any reported tap closes the image
  * browser
  */
-public class PhotoTapListener implements d_2.e_2 {
+public class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
 
     public final ImageBrowserActivity.ImagePagerAdapter owner;
 
@@ -19,12 +19,12 @@ public class PhotoTapListener implements d_2.e_2 {
     }
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onPhotoTap(View view, float x, float y) {
         owner.activity.finish();
     }
 
     @Override
-    public void a() {
+    public void onOutsidePhotoTap() {
         owner.activity.finish();
     }
 }

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import e.b.a.r.j.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import app.helpers.AppUtils;
@@ -25,7 +25,7 @@ import me.velvilio.velvilio.ui.general.ImageBrowserActivity;
  * Receives image bytes, writes them to a cache file and offers them through the system share
  * chooser
  */
-public class ShareImageTarget extends c_2<byte[]> {
+public class ShareImageTarget extends CustomTarget<byte[]> {
     public final ImageBrowserActivity activity;
 
     public ShareImageTarget(ImageBrowserActivity activity) {
@@ -33,7 +33,7 @@ public class ShareImageTarget extends c_2<byte[]> {
     }
 
     @Override
-    public void a(byte[] bytes, Transition<? super byte[]> transition) {
+    public void onResourceReady(byte[] bytes, Transition<? super byte[]> transition) {
         // Create file for the image to save into
         File cacheFile = AppUtils.getCacheFile((Context) activity, "/velvilio_image_" + new Date().getTime() + ".jpg");
 
@@ -69,7 +69,7 @@ public class ShareImageTarget extends c_2<byte[]> {
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
 
     }
 

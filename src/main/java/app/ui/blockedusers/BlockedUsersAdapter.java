@@ -39,7 +39,7 @@ public class BlockedUsersAdapter extends StandardUserAdapter {
         super.bindItem(holder, position);
         // Only rows whose value is 2 get a long-press handler. It reports the bound position with
         // a GENERIC action and consumes the event.
-        if (this.users.get(position).value == 2) {
+        if (this.users.get(position).position == 2) {
             holder.itemView.setOnLongClickListener(v -> {
                 this.actionListener.onNewsAction(position, NewsActionListener.NewsAction.GENERIC);
                 return true;

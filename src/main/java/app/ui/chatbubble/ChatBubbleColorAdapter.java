@@ -59,7 +59,7 @@ public class ChatBubbleColorAdapter extends HeaderFooterAdapter {
         holder.itemView.setOnClickListener(v -> {
             // The position is read when the click happens rather than captured at bind, so a
             // reused holder reports its current row. -1 is never forwarded.
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             if (position != -1) {
                 listener.onPositionSelected(position);
             }

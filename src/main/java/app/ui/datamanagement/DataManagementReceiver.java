@@ -25,11 +25,11 @@ public class DataManagementReceiver extends BroadcastReceiver {
             } else if (action.equals(this.activity.getString(R.string.KCAllChatMessagesForOnePostDidFetchNotification))) {
                 // Per-post and per-user fetches only refetch the list. The all-posts and all-users
                 // fetches show their own results.
-                this.activity.refetchItems();
+                this.activity.refreshItems();
             } else if (action.equals(this.activity.getString(R.string.KCAllChatMessagesForAllPostsDidFetchNotification))) {
                 this.activity.showPostChatMessagesResult();
             } else if (action.equals(this.activity.getString(R.string.KCAllChatMessagesForOneUserDidFetchNotification))) {
-                this.activity.refetchItems();
+                this.activity.refreshItems();
             } else if (action.equals(this.activity.getString(R.string.KCAllChatMessagesForAllUsersDidFetchNotification))) {
                 this.activity.showRegularChatMessagesResult();
             }

@@ -47,7 +47,7 @@ public class FriendsAdapter extends SectionedUserAdapter {
 
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, User user) {
-        ((SingleUserViewHolder.PlainViewHolder)holder).bindUser(user, session.getCurrentUserId().equals(user.getObjectId()));
+        ((SingleUserViewHolder.PlainViewHolder)holder).bindUser(user, session.getObjectId().equals(user.getObjectId()));
     }
 
     @Override

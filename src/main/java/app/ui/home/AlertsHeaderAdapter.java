@@ -37,10 +37,10 @@ public class AlertsHeaderAdapter extends WallsPostsAdapter {
     }
 
     /**
-     * The footer uses the same alerts layout and Alerts holder type that bindHeader casts to.
+     * The header uses the same alerts layout and Alerts holder type that bindHeader casts to.
      */
     @Override
-    public RecyclerView.ViewHolder createFooterHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
         View footerView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_view_header_posts_alerts, parent, false);
         return new RecyclerViewHeaderViewHolder.Alerts(footerView);
@@ -59,13 +59,13 @@ public class AlertsHeaderAdapter extends WallsPostsAdapter {
             // exactly 1 picks the singular string.
             String numberString = count <= 99 ? "" + count : "99+";
             String alertSuffixString = holder.itemView.getResources().getString(count > 1 ? R.string._Walls_NewChatInvites : R.string._Walls_NewChatInvite);
-            alertString = AppUtils.concatBoldWithSpace(numberString, alertSuffixString);
+            alertString = (Spanned) AppUtils.concatBoldWithSpace(numberString, alertSuffixString);
 
             ((RecyclerViewHeaderViewHolder.Alerts) holder).mFeatureWrapperFrameLayout.setOnClickListener(v -> AppUtils.startActivity(holder.itemView.getContext(), ChatInvitesActivity.class));
         } else if(joinRequestCount > 0){
             String numberString = joinRequestCount <= 99 ? "" + joinRequestCount : "99+";
             String alertSuffixString = holder.itemView.getResources().getString(joinRequestCount > 1 ? R.string._Walls_PendingJoinCircleRequests : R.string._Walls_PendingJoinCircleRequest);
-            alertString = AppUtils.concatBoldWithSpace(numberString, alertSuffixString);
+            alertString = (Spanned) AppUtils.concatBoldWithSpace(numberString, alertSuffixString);
 
             ((RecyclerViewHeaderViewHolder.Alerts) holder).mFeatureWrapperFrameLayout.setOnClickListener(v -> AppUtils.startActivity(holder.itemView.getContext(), PendingJoinCircleRequestsActivity.class));
         } else {

@@ -80,7 +80,7 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
 
         // Iterates over a copy so removing from wrappers does not break the loop.
         for (PostChatState wrapper : new ArrayList<>(wrappers)) {
-            LocalPost post = wrapper.item;
+            LocalPost post = wrapper.post;
             boolean shouldBeRemoved = isSharing ? !AppUtils.isPostVisible(post) ||
                     (!TextUtils.isEmpty(post.getLinkIdsText()) && (post.getLinkIdsText().equals(linkId) || !AppUtils.isPostSharedTo(post, linkId)))
                     : !AppUtils.isPostInCircle(post, linkId);
@@ -180,14 +180,14 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
         mRecyclerView.setLayoutManager(itemDecoration);
         mRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(10f, true, true));
 
-        scrollListener = new EndlessScrollListener((LinearLayoutManager) itemDecoration, Math.round(10.0f)) {
+        listener = new EndlessScrollListener((LinearLayoutManager) itemDecoration, Math.round(10.0f)) {
             @Override
             public void onLoadMore() {
                 loadOlderPosts();
             }
         };
 
-        mRecyclerView.addOnScrollListener(scrollListener);
+        mRecyclerView.addOnScrollListener(listener);
 
         return rootView;
     }
@@ -271,8 +271,8 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
             adapter.notifyLastItemChanged();
         }
 
-        if (scrollListener != null && scrollListener.loadingAtBottom != hasMorePosts) {
-            scrollListener.loadingAtBottom = hasMorePosts;
+        if (listener != null && listener.loadingAtBottom != hasMorePosts) {
+            listener.loadingAtBottom = hasMorePosts;
         }
 
         this.hasMorePosts = hasMorePosts;

@@ -157,11 +157,11 @@ public class HomeFragment extends Fragment
                         if (!messengerInstalled && (TextUtils.isEmpty(cachedUser.getPhoneNumber())
                                 || !cachedUser.getPhoneNumber().startsWith("+1")
                                 && (cachedUser.getPhoneNumber().startsWith("+86")
-                                        || TextUtils.isEmpty(cachedUser.getLanguage())
-                                        || !cachedUser.getLanguage().contains("en")))
-                                && (TextUtils.isEmpty(cachedUser.getCountryCode())
-                                        || !cachedUser.getCountryCode().equals("US")
-                                        && !cachedUser.getCountryCode().equals("CA"))) {
+                                        || TextUtils.isEmpty(cachedUser.getDefaultLanguageFilterCode())
+                                        || !cachedUser.getDefaultLanguageFilterCode().contains("en")))
+                                && (TextUtils.isEmpty(cachedUser.getRegionCode())
+                                        || !cachedUser.getRegionCode().equals("US")
+                                        && !cachedUser.getRegionCode().equals("CA"))) {
                             shouldPromptFacebook = false;
                         } else {
                             shouldPromptFacebook = true;

@@ -79,7 +79,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
         List<LocalPost> savedPosts = LocalPost.findRecentPosts(null, 50);
         if (!CollectionUtils.isEmpty(savedPosts)) {
             updateDateBounds(savedPosts);
-            savedPosts.get(savedPosts.size() - 1).getCreatedAtField();
+            savedPosts.get(savedPosts.size() - 1).getCreatedAt();
             // Cached posts are shown only until a network page has arrived. A later call must not
             // overwrite server data with older local data.
             if (!hasFetched) {
@@ -104,8 +104,8 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 hadNetworkError = false;
 
                 FetchTimeCache fetchTimeCache = FetchTimeCache.getInstance();
-                fetchTimeCache.lastPostsFetchDate = new Date();
-                fetchTimeCache.isFetchingPosts = false;
+                fetchTimeCache.lastRefetchTime = new Date();
+                fetchTimeCache.needsRefetch = false;
 
                 UserIdList.subscribeAlerts(currentUserId);
 
@@ -115,7 +115,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                     updateDateBounds(posts);
                     // The last post of the page becomes the cursor that loadOlderPosts passes to
                     // fetchWallPostsPage.
-                    firstLoadDate = posts.get(posts.size() - 1).getCreatedAtField();
+                    firstLoadDate = posts.get(posts.size() - 1).getCreatedAt();
                 }
 
                 replacePosts(posts);
@@ -190,7 +190,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 final List<LocalPost> posts = task.getResult();
                 if (!posts.isEmpty()) {
                     updateDateBounds(posts);
-                    firstLoadDate = posts.get(posts.size() - 1).getCreatedAtField();
+                    firstLoadDate = posts.get(posts.size() - 1).getCreatedAt();
 
                     addPosts(posts);
                 }
@@ -216,7 +216,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
     public final void fetchHomeNews() {
         // Set before any request starts and cleared on both success and failure of the wall-news
         // fetch. The two Cloud Code calls below never touch this flag.
-        FetchTimeCache.getInstance().isFetchingNews = true;
+        FetchTimeCache.getInstance().syncRequired = true;
 
         // One request for wall news and two Cloud Code calls run in parallel. Each success
         // rebuilds the whole list from the news caches, so they can finish in any order.
@@ -226,15 +226,15 @@ public class HomeNewsFragment extends BasePostsTabFragment {
         News.fetchNews(null, 50, numberToShowOnHome).continueWith(task -> {
             if (!task.isFaulted() && adapter != null) {
                 FetchTimeCache fetchTimeCache = FetchTimeCache.getInstance();
-                fetchTimeCache.lastNewsFetchDate = new Date();
-                fetchTimeCache.isFetchingNews = false;
+                fetchTimeCache.lastSyncTime = new Date();
+                fetchTimeCache.syncRequired = false;
 
                 displayItems = buildDisplayItems();
                 adapter.setItems(displayItems);
                 updateEmptyState();
             }
             else {
-                FetchTimeCache.getInstance().isFetchingNews = false;
+                FetchTimeCache.getInstance().syncRequired = false;
             }
             return null;
         }, Task.UI_THREAD_EXECUTOR, null);
@@ -286,7 +286,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
         // interval has passed or nothing is shown. Any other call just stops the spinner.
         if (adapter != null && !pendingLoad && (FetchTimeCache.getInstance().isRefetchDue() || wrappers.isEmpty())) {
             pendingLoad = true;
-            FetchTimeCache.getInstance().isFetchingPosts = true;
+            FetchTimeCache.getInstance().needsRefetch = true;
             final String currentUserId = AppUser.getCurrentUserId();
             // Paging is switched off during the refresh so the load-more row cannot fire with a
             // stale cursor.
@@ -299,8 +299,8 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                     hadNetworkError = false;
 
                     FetchTimeCache fetchTimeCache = FetchTimeCache.getInstance();
-                    fetchTimeCache.lastPostsFetchDate = new Date();
-                    fetchTimeCache.isFetchingPosts = false;
+                    fetchTimeCache.lastRefetchTime = new Date();
+                    fetchTimeCache.needsRefetch = false;
 
                     UserIdList.subscribeAlerts(currentUserId);
 
@@ -310,7 +310,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                         // The old lower bound is dropped so updateDateBounds works from this page.
                         oldestDate = null;
                         updateDateBounds(posts);
-                        firstLoadDate = posts.get(posts.size() - 1).getCreatedAtField();
+                        firstLoadDate = posts.get(posts.size() - 1).getCreatedAt();
                     }
 
                     replacePosts(posts);
@@ -326,7 +326,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                     }
                 }
                 else {
-                    FetchTimeCache.getInstance().isFetchingPosts = false;
+                    FetchTimeCache.getInstance().needsRefetch = false;
                     hadNetworkError = true;
                     setHasMorePosts(false);
                     displayItems = buildDisplayItems();
@@ -355,27 +355,27 @@ public class HomeNewsFragment extends BasePostsTabFragment {
             return;
         }
 
-        FetchTimeCache.getInstance().isFetchingPosts = true;
+        FetchTimeCache.getInstance().needsRefetch = true;
         final String currentUserId = AppUser.getCurrentUserId();
 
         Post.fetchWallPostsPage(null, 50).continueWith(task -> {
             if (!task.isFaulted()) {
                 FetchTimeCache fetchTimeCache = FetchTimeCache.getInstance();
-                fetchTimeCache.lastPostsFetchDate = new Date();
-                fetchTimeCache.isFetchingPosts = false;
+                fetchTimeCache.lastRefetchTime = new Date();
+                fetchTimeCache.needsRefetch = false;
 
                 List<LocalPost> posts = task.getResult();
 
                 if (!posts.isEmpty()) {
                     oldestDate = null;
                     updateDateBounds(posts);
-                    firstLoadDate = posts.get(posts.size() - 1).getCreatedAtField();
+                    firstLoadDate = posts.get(posts.size() - 1).getCreatedAt();
 
                     // Collect the posts that have no cached content yet
                     List<String> uncachedPostIds = new ArrayList<>();
                     for (LocalPost post : posts) {
-                        if (ContentCache.getInstance().get(post.getObjectIdField()) == null) {
-                            uncachedPostIds.add(post.getObjectIdField());
+                        if (ContentCache.getInstance().get(post.getObjectId()) == null) {
+                            uncachedPostIds.add(post.getObjectId());
                         }
                     }
 
@@ -402,7 +402,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 }
             }
             else {
-                FetchTimeCache.getInstance().isFetchingPosts = false;
+                FetchTimeCache.getInstance().needsRefetch = false;
             }
             return null;
         }, Task.UI_THREAD_EXECUTOR);
@@ -419,7 +419,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
         else {
             // On failure or an empty result, the stored posts fetch date is cleared through
             // setPostsFetchDate(null).
-            FetchTimeCache.getInstance().setPostsFetchDate(null);
+            FetchTimeCache.getInstance().setLastRefetchTime(null);
         }
         return null;
     }
@@ -468,7 +468,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
         // only when it becomes verified or drops out of a non-null suggestion cache. A null cache
         // keeps the current pick.
         if (this.suggestedItem == null) {
-            List<Circle> circles = SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
+            List<? extends Circle> circles = SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
 
             int count = 0;
             if (!CollectionUtils.isEmpty(circles)) {
@@ -572,7 +572,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
     //region Override
 
     @Override
-    public void handleRefresh() {
+    public void onRefresh() {
         if (pendingLoad) {
             // While a load is running no new one starts. The spinner is stopped 500 ms later.
             new Handler().postDelayed(() -> mSwipeRefreshLayout.setRefreshing(false), 500L);
@@ -580,7 +580,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
         else {
             if (mSwipeRefreshLayout.isEnabled()) {
                 // Reload from the local store while the stored list is short, otherwise fetch from the server
-                UserIdList userIdList = UserIdList.findCurrent(VelvilioApp.instance.getRealm());
+                UserIdList userIdList = UserIdList.currentUserRecord(VelvilioApp.instance.getRealm());
                 // While the stored id string is shorter than 10 characters, the feed is rebuilt
                 // from the local store instead of the server.
                 if (ParseCloud.isManagedValid(userIdList) && (userIdList.getUserIdsString() != null ? userIdList.getUserIdsString() : "").length() < 10) {
@@ -593,7 +593,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                         if (!CollectionUtils.isEmpty(savedPosts)) {
                             oldestDate = null;
                             updateDateBounds(savedPosts);
-                            firstLoadDate = savedPosts.get(savedPosts.size() - 1).getCreatedAtField();
+                            firstLoadDate = savedPosts.get(savedPosts.size() - 1).getCreatedAt();
                         }
                         replacePosts(savedPosts);
                         updateEmptyState();
@@ -677,7 +677,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
             // points at an empty list.
             if (!CollectionUtils.isEmpty(news)) {
                 this.headerItem.item = sourceCategory;
-                this.adapter.refreshAdapter();
+                this.adapter.refreshData();
 
                 if (sourceCategory.equals("friends")) {
                     AnalyticsTracker.trackViewFriendsWantToChatNews(2);
@@ -713,7 +713,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                         AppUtils.startActivityWithString(getContext(),
                                 SinglePostActivity.class,
                                 "postId",
-                                post.getObjectIdField());
+                                post.getObjectId());
 
                         AnalyticsTracker.trackTapViewPostOfNews("home", news.getObjectId());
                     }
@@ -808,7 +808,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                         }
                         else if (action.equals(context.getString(R.string.KCOnePostDidCreateWithoutFetchNotification))) {
                             String postId = intent.getStringExtra("postId");
-                            removePostById(postId);
+                            removeHomePostById(postId);
                         }
                         else if (action.equals(context.getString(R.string.KCNewPostsDidFetchNotification))) {
                             List<String> postIds = intent.getStringArrayListExtra("postIds");
@@ -850,7 +850,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 this.buildDisplayItems();
             }
 
-            this.adapter.refreshAdapter();
+            this.adapter.refreshData();
         }
     }
 
@@ -876,7 +876,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
         // are passed on.
         for (PostChatState wrapper : this.wrappers) {
             if (AppUtils.isPostValid(wrapper.post)) {
-                postIds.remove(wrapper.post.getObjectIdField());
+                postIds.remove(wrapper.post.getObjectId());
             }
         }
 
@@ -885,18 +885,18 @@ public class HomeNewsFragment extends BasePostsTabFragment {
 
             Realm realm1 = ParseCloud.getRealm(currentUserId);
 
-            realm1.executeAsync(r -> UserIdList.removeUserIdsCopy(currentUserId, postIds, r),
+            realm1.executeTransactionAsync(r -> UserIdList.removeUserIdsCopy(currentUserId, postIds, r),
                     () -> UserIdList.closeAndNotifyAlertsOnce(realm1),
                     new CloseRealmOnError2(realm1));
         }
     }
 
-    private void removePostById(String postId) {
+    private void removeHomePostById(String postId) {
         // Skip posts that are already shown
         boolean shouldAddToHidden = true;
         if (!this.wrappers.isEmpty()) {
             for (PostChatState wrapper : this.wrappers) {
-                if (AppUtils.isPostValid(wrapper.post) && wrapper.post.getObjectIdField().equals(postId)) {
+                if (AppUtils.isPostValid(wrapper.post) && wrapper.post.getObjectId().equals(postId)) {
                     shouldAddToHidden = false;
                 }
             }
@@ -910,7 +910,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 UserIdList.removeUserIdAsync(postId, AppUser.getCurrentUserId());
             }
             else {
-                VelvilioApp.instance.getRealm().executeAsync(r -> UserIdList.addUserId(postId, r),
+                VelvilioApp.instance.getRealm().executeTransactionAsync(r -> UserIdList.addUserId(postId, r),
                         AlertsUpdatedNotifier.instance);
 
                 final String currentUserId = AppUser.getCurrentUserId();

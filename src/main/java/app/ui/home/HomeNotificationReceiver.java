@@ -65,7 +65,7 @@ public class HomeNotificationReceiver extends BroadcastReceiver {
                     LocalPost localPost = LocalPost.findById(VelvilioApp.instance.getRealm(), postId);
                     // A cached chat state is reused when present; otherwise one is built from the
                     // post.
-                    PostChatState chatState = ContentCache.getInstance().get(localPost.getObjectIdField());
+                    PostChatState chatState = ContentCache.getInstance().get(localPost.getObjectId());
                     if (chatState == null)
                         chatState = PostChatState.forPost(localPost);
                     AppUtils.sharePostToWeChat(chatState,

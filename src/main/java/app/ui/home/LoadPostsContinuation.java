@@ -16,7 +16,7 @@ public final class LoadPostsContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        HomeNewsFragment.onFetchResult(this.key, task);
+        HomeNewsFragment.onSinglePostFetched(this.key, task);
         return null;
     }
 }

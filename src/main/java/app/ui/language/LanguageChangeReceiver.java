@@ -22,14 +22,14 @@ public class LanguageChangeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Ignores intents without an action, and broadcasts that arrive before the picker has its
         // adapter.
-        if (action != null && NewOrExistingPostLanguagePickerActivity.getAdapter(this.pickerActivity) != null) {
+        if (action != null && this.pickerActivity.languageAdapter != null) {
             if (action.equals(this.pickerActivity.getString(R.string.KCServerModelUpdateJobWillBeginNotification))) {
                 this.pickerActivity.onSelectionChanged();
             } else if (action.equals(this.pickerActivity.getString(R.string.KCServerModelUpdateJobDidFinishNotification))) {
                 NewOrExistingPostLanguagePickerActivity picker = this.pickerActivity;
-                // pendingUpdate is cleared before reloadLanguages runs.
-                picker.pendingUpdate = null;
-                picker.reloadLanguages();
+                // lastDefaultCode is cleared before loadLanguages runs.
+                picker.lastDefaultCode = null;
+                picker.loadLanguages();
 
                 // Hand the reloaded languages and default code to the list adapter
                 LanguagePickerAbstractActivity activity = this.pickerActivity;

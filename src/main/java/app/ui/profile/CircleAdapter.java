@@ -63,7 +63,7 @@ public class CircleAdapter extends HeaderFooterAdapter {
         // The listener is set once per holder, so the position is looked up at click time instead
         // of being captured at bind.
         holder.itemView.setOnClickListener(v -> {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             // A holder with no valid position ignores the click, so circles.get never receives -1.
             if (position == RecyclerView.NO_POSITION) {
                 return;

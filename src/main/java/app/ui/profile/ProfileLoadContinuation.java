@@ -25,7 +25,7 @@ public final class ProfileLoadContinuation implements Continuation {
     public final Object then(Task task) throws Exception {
         // then always returns null. Any exception thrown by clearPendingCache propagates out of
         // it, as declared.
-        UserProfileActivity.clearPendingCache(this.activity, task);
+        UserProfileActivity.finishPropertyUpdate(this.activity, task);
         // 返回 null，表示此后续操作没有返回结果
         return null;
     }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
+import org.apache.commons.collections4.CollectionUtils;
+
 import app.outline.ToStringHelper;
 
 import app.model2.Post;
@@ -36,7 +38,7 @@ public class UserProfileReceiver extends BroadcastReceiver {
         // Broadcasts without an action are ignored.
         if (action != null) {
             if (action.equals(activity.getString(R.string.KCCurrentUserDidUpdateNotification))) {
-                UserProfileActivity.refreshProfile(activity);
+                UserProfileActivity.refresh(activity);
 
             } else if (action.equals(activity.getString(R.string.KCCurrentUserFriendsDidUpdateNotification))
                     || action.equals(activity.getString(R.string.KCLocalSentFriendRequestsListDidUpdateNotification))) {
@@ -51,64 +53,61 @@ public class UserProfileReceiver extends BroadcastReceiver {
                 if (AppUtils.isUserValid(activity.user)) {
                     // Drop the shown post when it is gone or tied to the circle that was left
                     if (!AppUtils.isPostValid(activity.latestPost)
-                            || !TextUtils.isEmpty(activity.latestPost.getCircleIds())
+                            || !CollectionUtils.isEmpty(activity.latestPost.getCircleIds())
                             && activity.latestPost.getCircleIds().contains(circleId)
                             && AppUtils.isRestrictedToCircles(activity.latestPost)) {
                         // && binds tighter than ||, so an invalid post is always dropped. A valid
                         // post is dropped only when it is restricted to circles and lists the left
                         // circle.
                         activity.latestPost = null;
-                        activity.updateLatestPostView();
-                        activity.updateLayout();
+                        activity.bindProfile();
                     }
-                    activity.reloadCircles();
-                    activity.updateCirclesView();
+                    activity.loadShowCircles();
+                    activity.updateShowCircles();
                 }
 
             } else if (action.equals(activity.getString(R.string.KCOnePostDidUpdateAndFetchNotification))) {
                 // Drop the shown post when it is gone, deleted or no longer visible
                 if (!AppUtils.isPostValid(activity.latestPost) || activity.latestPost.isDeleted()
-                        || activity.latestPost.isCirclePost() && !activity.latestPost.isPublic()
-                        && (TextUtils.isEmpty(activity.latestPost.getCircleIds())
+                        || AppUtils.isRestrictedToCircles(activity.latestPost) && !activity.latestPost.isPublic()
+                        && (CollectionUtils.isEmpty(activity.latestPost.getCircleIds())
                         || !AppUtils.isPostVisible((Post) activity.latestPost)
                         || !AppUtils.isPostAccessible(activity.latestPost))) {
                     // A public post is dropped only if it is invalid or deleted. Missing circle
                     // ids, lost visibility or lost access matter only for non-public circle posts.
                     activity.latestPost = null;
-                    activity.updateLatestPostView();
-                    activity.updateLayout();
+                    activity.bindProfile();
                 }
 
             } else if (action.equals(activity.getString(R.string.KCLocalPostDidDeleteNotification))) {
                 String postId = intent.getStringExtra("postId");
                 if (!AppUtils.isPostStored(activity.latestPost)
-                        || !TextUtils.isEmpty(postId) && activity.latestPost.getPostId().equals(postId)) {
+                        || !TextUtils.isEmpty(postId) && activity.latestPost.getObjectId().equals(postId)) {
                     // A post that is not stored is always dropped. An empty postId matches nothing
                     // else.
                     activity.latestPost = null;
-                    activity.updateLatestPostView();
-                    activity.updateLayout();
+                    activity.bindProfile();
                 }
 
             } else if (action.equals(activity.getString(R.string.KCServerModelUpdateJobWillBeginNotification))
                     || action.equals(activity.getString(R.string.KCServerModelUpdateJobDidFinishNotification))) {
                 // Both the start and the finish of a server update job refresh the profile.
-                UserProfileActivity.refreshProfile(activity);
+                UserProfileActivity.refresh(activity);
 
             } else if (action.equals(activity.getString(R.string.KCUserDidTakeScreenshotNotification))) {
                 // Shown only on the user's own profile, in the foreground, with WeChat available,
                 // and only while no share view is already present.
-                if (activity.isInForeground && activity.shareScreenshotView == null && WeChatManager.isAvailable()
+                if (activity.resumed && activity.screenshotView == null && WeChatManager.isInstalled()
                         && AppUtils.isUserValid(activity.user)
-                        && activity.profileType == UserProfileActivity.ProfileType.SELF) {
+                        && activity.relationship == UserProfileActivity.ProfileMode.SELF) {
                     RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.userProfileWrapper);
-                    activity.shareScreenshotView = ShareScreenshotView.create(activity, layout,
-                            activity.profileType == UserProfileActivity.ProfileType.SELF
+                    activity.screenshotView = ShareScreenshotView.create(activity, layout,
+                            activity.relationship == UserProfileActivity.ProfileMode.SELF
                             ? R.string._ShareScreenshotView_ShareCurrentUserSubtitle
                             : R.string._ShareScreenshotView_ShareUserSubtitle,
                             option -> activity.shareScreenshot(layout, option));
                     // While shareScreenshotView is non-null, later screenshots show nothing.
-                    activity.shareScreenshotView.show(layout, () -> activity.onShareScreenshotViewDismissed());
+                    activity.screenshotView.slideIn(layout, () -> activity.clearScreenshotView());
                     ToStringHelper.logEvent("Share Screenshot View", activity.user.getUsername(), "Source",
                             AppUtils.getScreenName(ScreenType.USER_PROFILE_SCREENSHOT),
                             "Show Share Screenshot View for User");

@@ -137,10 +137,10 @@ public abstract class SettingViewHolder extends RecyclerView.ViewHolder {
                     AppUtils.loadPostThumb(disclosureImage, item.extra, 60.0f);
                 } else {
                     final int dimen = AppUtils.dpToPx(60.0f);
-                    Glide.c(disclosureImage.getContext())
-                            .a(AppUtils.buildResizedUrl(item.extra, dimen, dimen))
-                            .b(R.color.SILVER_COLOR_EFEFF4)
-                            .a(disclosureImage);
+                    Glide.with(disclosureImage.getContext())
+                            .load(AppUtils.buildResizedUrl(item.extra, dimen, dimen))
+                            .placeholder(R.color.SILVER_COLOR_EFEFF4)
+                            .into(disclosureImage);
                 }
             } else {
                 disclosureImage.setImageDrawable(null);

@@ -17,7 +17,7 @@ import app.helpers.SoundPlayer;
 import app.analytics.AnalyticsTracker;
 import app.wechat.share.WeChatManager;
 import app.chat.invite.AppUser;
-import app.language.RowItem;
+import app.language.DeepLinkRoute;
 import app.data.realm.CachedUser;
 import app.news.list.NewsActionListener;
 import app.news.list.NewsItemDecoration;
@@ -51,7 +51,7 @@ import me.velvilio.velvilio.ui.settings.profile.ProfileSettingsActivity;
  * save permission flow.
  */
 public class SettingsFragment extends Fragment implements PositionCallback, NewsActionListener {
-    public List<RowItem> items;
+    public List<DeepLinkRoute> items;
     public AppVersionFooterAdapter adapter;
     public QRCodeView qrCodeView;
 
@@ -175,44 +175,44 @@ public class SettingsFragment extends Fragment implements PositionCallback, News
         // The list is rebuilt on every resume, so values changed in other screens appear on
         // return.
         this.items.clear();
-        this.items.add(new RowItem());
-        this.items.add(new RowItem(getString(R.string._Settings_MyProfileSettings)));
-        this.items.add(new RowItem(getString(R.string._Settings_MyPosts)));
-        this.items.add(new RowItem(getString(R.string._Settings_MyQRCode)));
+        this.items.add(new DeepLinkRoute());
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_MyProfileSettings)));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_MyPosts)));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_MyQRCode)));
         // The ID is shown only when its length is within the min/max integers and it does not
         // start with "+velvilio". Otherwise the set prompt is shown. For example, an ID of valid
         // length that starts with "+velvilio" still shows the prompt.
-        this.items.add(new RowItem(getString(R.string._Settings_VelvilioID), (currentUser.getChatIds().length() < getResources().getInteger(R.integer.KCMinUsernameLength) || currentUser.getChatIds().length() > getResources().getInteger(R.integer.KCMaxUsernameLength) || currentUser.getChatIds().startsWith("+velvilio")) ? getResources().getString(R.string._Settings_SetVelvilioID) : currentUser.getChatIds(), 3));
-        this.items.add(new RowItem(getString(R.string._Settings_Phone), TextUtils.isEmpty(currentUser.getPhone()) ? getResources().getString(R.string._Settings_AddPhone) : currentUser.getPhone(), 3));
-        this.items.add(new RowItem(getString(R.string._Settings_Email), TextUtils.isEmpty(currentUser.getEmail()) ? getResources().getString(R.string._Settings_AddEmail) : currentUser.getEmail(), 3));
-        this.items.add(new RowItem(getString(R.string._Settings_Password)));
-        this.items.add(new RowItem(getString(R.string._Settings_ConnectFacebook)));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_VelvilioID), (currentUser.getChatIds().length() < getResources().getInteger(R.integer.KCMinUsernameLength) || currentUser.getChatIds().length() > getResources().getInteger(R.integer.KCMaxUsernameLength) || currentUser.getChatIds().startsWith("+velvilio")) ? getResources().getString(R.string._Settings_SetVelvilioID) : currentUser.getChatIds(), 3));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_Phone), TextUtils.isEmpty(currentUser.getPhone()) ? getResources().getString(R.string._Settings_AddPhone) : currentUser.getPhone(), 3));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_Email), TextUtils.isEmpty(currentUser.getEmail()) ? getResources().getString(R.string._Settings_AddEmail) : currentUser.getEmail(), 3));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_Password)));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_ConnectFacebook)));
 
-        RowItem wechatRoute = new RowItem(getString(R.string._Settings_ConnectWeChat));
+        DeepLinkRoute wechatRoute = new DeepLinkRoute(getString(R.string._Settings_ConnectWeChat));
         // The WeChat row is disabled when WeChat is not installed.
         if (!WeChatManager.isInstalled()) {
             wechatRoute.enabled = false;
         }
 
         this.items.add(wechatRoute);
-        this.items.add(new RowItem(getString(R.string._Settings_Languages)));
-        this.items.add(new RowItem(getString(R.string._Settings_Privacy)));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_Languages)));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_Privacy)));
 
-        RowItem blockedUsersRoute = new RowItem(getString(R.string._Settings_BlockedUsers));
+        DeepLinkRoute blockedUsersRoute = new DeepLinkRoute(getString(R.string._Settings_BlockedUsers));
         this.items.add(blockedUsersRoute);
         // The flag is set after the add. This works because the list holds the same object, and
         // the adapter only sees it at setItems.
         blockedUsersRoute.enabled = !TextUtils.isEmpty(CachedUser.getCurrentUser().getChatIdText());
 
         // Blank entries act as section gaps and take up positions 0, 13 and 15.
-        this.items.add(new RowItem());
-        this.items.add(new RowItem(getString(R.string._Settings_MyChatsInfoBubble), AppUtils.getBubbleColor(getContext(), CachedUser.getCurrentUser().getGender())));
-        this.items.add(new RowItem());
-        this.items.add(new RowItem(getString(R.string._Settings_NotificationSound), getString(SoundPlayer.getInstance().soundEnabled ? R.string._On : R.string._Off), 3));
-        this.items.add(new RowItem(getString(R.string._Settings_NotificationVibration), getString(SoundPlayer.getInstance().vibrationEnabled ? R.string._On : R.string._Off), 3));
-        this.items.add(new RowItem(getString(R.string._Settings_DataManagement)));
-        this.items.add(new RowItem(getString(R.string._Settings_TermsOfService)));
-        this.items.add(new RowItem(getString(R.string._Settings_PrivacyPolicy)));
+        this.items.add(new DeepLinkRoute());
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_MyChatsInfoBubble), AppUtils.getBubbleColor(getContext(), CachedUser.getCurrentUser().getChatsInfoBubbleColorIndex())));
+        this.items.add(new DeepLinkRoute());
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_NotificationSound), getString(SoundPlayer.getInstance().soundEnabled ? R.string._On : R.string._Off), 3));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_NotificationVibration), getString(SoundPlayer.getInstance().vibrationEnabled ? R.string._On : R.string._Off), 3));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_DataManagement)));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_TermsOfService)));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_PrivacyPolicy)));
 
         // The adapter is created in onCreateView, so this relies on onCreateView running before
         // onResume.

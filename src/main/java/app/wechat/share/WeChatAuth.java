@@ -25,7 +25,7 @@ public class WeChatAuth {
      */
     public Task<Map<String, String>> requestAuth() {
         if (!api.wxApi.isWXAppInstalled())
-            return Task.b(new Exception("WeChat is not installed"));
+            return Task.forError(new Exception("WeChat is not installed"));
 
         authSource = new TaskCompletionSource<>();
 
@@ -44,13 +44,13 @@ public class WeChatAuth {
      */
     public Void onAuthResult(Task result) throws Exception {
         // Pass the error, the user data or an unknown-return error on to the pending request
-        if (result.f()) {
-            authSource.b(result.b());
-        } else if (result.c() instanceof Map) {
-            Map<String, String> userData = (Map)result.c();
-            authSource.a(userData);
+        if (result.isFaulted()) {
+            authSource.setError(result.getError());
+        } else if (result.getResult() instanceof Map) {
+            Map<String, String> userData = (Map)result.getResult();
+            authSource.setResult(userData);
         } else {
-            authSource.getTask().a(new Exception("Unknown return"));
+            authSource.trySetError(new Exception("Unknown return"));
         }
 
         return null;

@@ -97,17 +97,22 @@ public class WeChatManager {
      */
     public static Task<Void> linkWeChat(ParseUser appUser) {
         // Request WeChat auth first
-        return instance.auth.requestAuth().d(task -> {
-            // Extract user data
-            Map<String, String> linkData = (Map<String, String>)task.c();
+        return instance.auth.requestAuth().onSuccessTask(task -> linkWithResult(appUser, task));
+    }
 
-            // Copy the credential data without the userExists flag
-            Map<String, String> wechatData = new HashMap<>(linkData);
-            wechatData.remove("userExists");
+    /**
+     * Links the user with the credential data of a finished WeChat auth request.
+     */
+    public static Task<Void> linkWithResult(ParseUser appUser, Task task) {
+        // Extract user data
+        Map<String, String> linkData = (Map<String, String>)task.getResult();
 
-            // Link the credentials to the Parse user
-            return appUser.linkWithInBackground("wechat", wechatData);
-        });
+        // Copy the credential data without the userExists flag
+        Map<String, String> wechatData = new HashMap<>(linkData);
+        wechatData.remove("userExists");
+
+        // Link the credentials to the Parse user
+        return appUser.linkWithInBackground("wechat", wechatData);
     }
 
     public static Task<Void> unlinkWeChat(ParseUser appUser) {
@@ -133,10 +138,10 @@ public class WeChatManager {
      * null to fit a continuation body.
      */
     public static Void forwardTaskResult(TaskCompletionSource tcs, Task task) throws Exception {
-        if (!task.f())
-            tcs.a(task.c());
+        if (!task.isFaulted())
+            tcs.setResult(task.getResult());
         else
-            tcs.a(task.b());
+            tcs.setError(task.getError());
 
         return null;
     }

@@ -8,6 +8,7 @@ import com.parse.Parse;
 import com.parse.ParseCloud;
 import com.parse.ParseConfig;
 
+import app.analytics.AnalyticsTracker;
 import app.chat.invite.AppUser;
 import app.data.realm.Chat;
 import app.ui.base.BaseActivity;
@@ -59,6 +60,9 @@ public class VelvilioApp extends Application {
 
         ParseCloud.initRealm(this);
         openRealm();
+
+        // Segment is set up once Parse is, as its settings read the current user
+        AnalyticsTracker.initAnalytics();
     }
 
     /** The realm of the current thread's screens; opened at the start and after each log-in. */

@@ -17,12 +17,12 @@ public abstract class SelectableUsersBaseFragment extends BaseActivity.NavToolba
     public int selectionLimit;
     public int emptyTitleRes, selectedTitleRes;
     public int maximumSelectionCount;
-    public int selectionMode;
+    public int listenerCount;
 
     public final List<PendingRecord> items = new ArrayList<>();
     public final List<String> selectedObjectIds = new ArrayList<>();
     public SelectableUsersAdapter adapter;
-    public SelectableUsersAdapter secondaryAdapter;
+    public SelectableUsersAdapter selectionListener;
 
     public MenuItem rightMenuItem;
 

@@ -47,7 +47,7 @@ public class CircleMembersListAdapter extends SectionedUserAdapter {
         ((SingleUserViewHolder.UserActionViewHolder) holder).bindFriendState(
                 user,
                 null, session,
-                ParseCloud.a(currentUser) && currentUser.getSentRequestsOrEmpty().contains(user.getObjectId()),
+                ParseCloud.isManagedValid(currentUser) && currentUser.getSentRequestsOrEmpty().contains(user.getObjectId()),
                 800, circleId
         );
     }

@@ -18,7 +18,7 @@ public class PostPickerSearchListener implements SearchView.OnQueryTextListener 
   public boolean onQueryTextSubmit(String query) {
     // Submitting is delegated to the fragment's search view. Returning true marks the event as
     // handled.
-    PostPickerFragment.searchViewOf(fragment).submitQuery();
+    fragment.searchView.hideKeyboard();
     return true;
   }
 
@@ -26,7 +26,7 @@ public class PostPickerSearchListener implements SearchView.OnQueryTextListener 
   public boolean onQueryTextChange(String newText) {
     // Every text change re-reads the view's query, normalizes it as a hashtag and trims it, then
     // refreshes the chat list.
-    fragment.searchText = AppUtils.normalizeHashtag(PostPickerFragment.searchViewFrom(fragment).getQuery()
+    fragment.searchText = AppUtils.normalizeHashtag(fragment.searchView.getQuery()
         .toString()).trim();
     fragment.refreshChats();
     return true;

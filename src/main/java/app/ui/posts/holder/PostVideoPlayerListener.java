@@ -38,6 +38,6 @@ public class PostVideoPlayerListener extends AbstractYouTubePlayerListener {
         playerState.ready = true;
 
         // Cueing loads the video at 0 seconds without starting playback.
-        player.cueVideo(postHolder.postData.videoId, 0.0F);
+        player.cueVideo(postHolder.postData.youtubeId, 0.0F);
     }
 }

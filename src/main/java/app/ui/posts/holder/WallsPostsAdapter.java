@@ -93,6 +93,12 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
      */
     public boolean tipsEnabled = true;
 
+    /**
+     * Analytics source and source id of the screen that opened the wall.
+     */
+    public int source;
+    public String sourceId;
+
     public String nextPageToken;
     public int loadedCount;
 
@@ -129,11 +135,11 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * The header uses the load-more layout and holder, with the same silver colour for both colour
+     * The footer uses the load-more layout and holder, with the same silver colour for both colour
      * arguments.
      */
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createFooterHolder(ViewGroup parent) {
         View view = ToStringHelper.inflate(parent, R.layout.load_more_footer, parent, false);
         return new RecyclerViewFooterViewHolder.LoadMore(view, R.color.SILVER_COLOR_EFEFF4, R.color.SILVER_COLOR_EFEFF4);
     }
@@ -181,20 +187,20 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
 
             // Check whether to show the tap to share new post prompt user tip popup.
             if (!postViewHolder.hasUserTipsShowing()
-                    && postViewHolder.postData.post.getFeedSettings().getOwnerId().equals(AppUser.getCurrentUserId())
+                    && postViewHolder.postData.post.getPoster().getObjectId().equals(AppUser.getCurrentUserId())
                     && !postViewHolder.postData.post.isPinned()
                     && !postViewHolder.postData.post.isFeatured()
                     && !TextUtils.isEmpty(postViewHolder.postData.post.getGroupId())
                     && postViewHolder.postData.post.getReplyCount() == 0) {
                 // Only show the tip when the post was created between 30 minutes and 1 day ago.
-                long timeDiff = System.currentTimeMillis() - postViewHolder.postData.post.getCreatedAtField().getTime();
+                long timeDiff = System.currentTimeMillis() - postViewHolder.postData.post.getCreatedAt().getTime();
                 // 30 * 60 * 1000 is 1,800,000 ms and 24 * 60 * 60 * 1000 is 86,400,000 ms. Both
                 // bounds are inclusive, and both products fit in int before widening for the long
                 // compare. A creation time in the future gives a negative difference and no tip.
                 if (timeDiff >= 30 * 60 * 1000 && timeDiff <= 24 * 60 * 60 * 1000) {
                     final UserTipsPopup userTipPopup = postViewHolder.tapToShareNewPostPromptUserTipPopup;
                     final RelativeLayout sharePostLayout = postViewHolder.sharePostRelativeLayout;
-                    final String postId = postViewHolder.postData.post.getObjectIdField();
+                    final String postId = postViewHolder.postData.post.getObjectId();
                     final String tipId = "Android-SharePostOnWalls-1";
                     // The share tip is hidden through hidePopup with this post's id, while the
                     // follow tip below uses hideTip without one.
@@ -377,7 +383,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         // Only the first avatar loses its layout margin, so the row starts flush
                         // and the rest keep their spacing. Pictures and hashtags do the same.
                         if (isFirstUser) {
-                            ViewUtils.setMargins(avatarView, 0.0F, 0.0F, 0.0F, 0.0F);
+                            ViewUtils.setMarginsDp(avatarView, 0.0F, 0.0F, 0.0F, 0.0F);
                             isFirstUser = false;
                         }
                     }
@@ -571,7 +577,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         pictureView.setOnClickListener(view -> postViewHolder.openPicture(picturesSource, pictureUrl, view));
                         postViewHolder.mPicturesLinearLayout.addView(pictureView);
                         if (isFirstPicture) {
-                            ViewUtils.setMargins(pictureView, 0.0F, 0.0F, 0.0F, 0.0F);
+                            ViewUtils.setMarginsDp(pictureView, 0.0F, 0.0F, 0.0F, 0.0F);
                             isFirstPicture = false;
                         }
                     }
@@ -696,7 +702,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         hashtagView.setOnClickListener(view -> postViewHolder.openHashtag(hashtag, view));
                         postViewHolder.mHashtagsLinearLayout.addView(hashtagView);
                         if (isFirstHashtag) {
-                            ViewUtils.setMargins(hashtagView, 0.0F, 0.0F, 0.0F, 0.0F);
+                            ViewUtils.setMarginsDp(hashtagView, 0.0F, 0.0F, 0.0F, 0.0F);
                             isFirstHashtag = false;
                         }
                     }
@@ -777,7 +783,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                             String currentUserId = AppUser.getCurrentUserId();
                             chatsData.messagesFetchStatus = PostChatState.FetchStatus.IN_PROGRESS;
                             Map<String, Object> params = new HashMap<>();
-                            params.put("receiverId", chatsData.post.getObjectIdField());
+                            params.put("receiverId", chatsData.post.getObjectId());
                             // Preview rows ask for 2 messages, which is the most the preview below
                             // can show (indexes 0 and 1). Other rows ask for 25.
                             params.put("limit", chatsData.previewOnly ? 2 : 25);

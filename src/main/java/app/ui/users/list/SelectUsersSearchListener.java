@@ -15,7 +15,7 @@ public class SelectUsersSearchListener implements SearchView.OnQueryTextListener
 
     @Override // android.widget.SearchView.OnQueryTextListener
     public boolean onQueryTextSubmit(String query) {
-        this.activity.searchView.onQuerySubmitted();
+        this.activity.searchView.hideKeyboard();
         return true;
     }
 

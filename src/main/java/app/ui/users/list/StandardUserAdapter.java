@@ -77,7 +77,7 @@ public class StandardUserAdapter extends HeaderFooterAdapter {
             return;
         }
         User user = (User) itemRef.item;
-        ((SingleUserViewHolder.PlainViewHolder) holder).bindUser(user, this.session.getUserId().equals(user.getObjectId()));
+        ((SingleUserViewHolder.PlainViewHolder) holder).bindUser(user, this.session.getObjectId().equals(user.getObjectId()));
         // The position reported here is the same index used to read users.
         holder.itemView.setOnClickListener(v -> listener.onPositionSelected(position));
     }

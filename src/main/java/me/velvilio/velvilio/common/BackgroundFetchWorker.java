@@ -7,13 +7,13 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.data.realm.UserCircles;
-import app.client.core.data.entity.UserProfile;
-import app.client.core.data.model.ModelObject;
-import app.client.core.data.service.CircleService;
-import app.client.core.data.service.FeedLoader;
-import app.client.core.data.service.FeedSync;
+import app.chat.invite.AppUser;
+import app.chat.invite.ChatMessage;
+import app.data.realm.CachedUser;
 import app.helpers.AppUtils;
-import app.client.core.util.feed.FeedState;
+import app.model2.User;
+
+import j.b.a.h.cache.FetchTimeCache;
 
 import bolts.Task;
 
@@ -35,47 +35,47 @@ public class BackgroundFetchWorker extends Worker {
 
         // Every exit in this method returns the same value as a completed run, whether or not any
         // feed was loaded.
-        String currentUserId = CircleService.getCurrentUserId();
+        String currentUserId = AppUser.getCurrentUserId();
 
         if (TextUtils.isEmpty(currentUserId)) {
-            return Result.a();
+            return Result.success();
         }
 
-        Realm realm = ParseCloud.a(currentUserId);
-        realm.n();
+        Realm realm = ParseCloud.getRealm(currentUserId);
+        realm.refresh();
 
-        UserProfile user = UserProfile.findById(realm, currentUserId);
+        CachedUser user = CachedUser.findByObjectId(realm, currentUserId);
 
-        if (!AppUtils.isValid((ModelObject)user)) {
-            return Result.a();
+        if (!AppUtils.isValid((User) user)) {
+            return Result.success();
         }
 
-        // Skipped when the user has at most one circle and no default circle. For example, one
-        // circle id with an empty default id returns here.
-        if (user.getCircleIds().size() <= 1 && TextUtils.isEmpty(user.getDefaultCircleId())) {
-            return Result.a();
+        // Skipped when the user has at most one language filter code and no default one, as before
+        // language onboarding. For example, one code with an empty default code returns here.
+        if (user.getLanguageFilterCodes().size() <= 1 && TextUtils.isEmpty(user.getDefaultLanguageFilterCode())) {
+            return Result.success();
         }
 
         UserCircles userCircles = UserCircles.findByUserId(realm, currentUserId);
 
-        List<Task> tasks = new ArrayList<>();
+        List<Task<?>> tasks = new ArrayList<>();
 
         // Only feeds not yet loaded are queued. The primary feed is loaded with 1 and the
         // secondary with 0.
-        if (!FeedState.getInstance().primaryFeedLoaded) {
-            tasks.add(FeedLoader.load(userCircles, 1));
+        if (!FetchTimeCache.getInstance().syncInProgress) {
+            tasks.add(ChatMessage.fetchChatMessagesSinceDate(userCircles, 1));
         }
-        if (!FeedState.getInstance().secondaryFeedLoaded) {
-            tasks.add(FeedLoader.load(userCircles, 0));
+        if (!FetchTimeCache.getInstance().loading) {
+            tasks.add(ChatMessage.fetchChatMessagesSinceDate(userCircles, 0));
         }
 
-        // FeedSync.begin() runs only when at least one load was queued, and it runs before the
+        // The fetch of missing ranges runs only when at least one load was queued, and it runs before the
         // tasks are passed on together.
         if (!tasks.isEmpty()) {
-            FeedSync.begin();
-            Task.a(tasks);
+            ChatMessage.fetchMissingChatMessages();
+            Task.whenAll(tasks);
         }
 
-        return Result.a();
+        return Result.success();
     }
 }

@@ -164,7 +164,7 @@ public class ParseError extends Exception {
     /**
      * The welcome screen opens only when the log-out task is not faulted. The return value is always null.
      */
-    private static Void navigateToWelcomeIfSignedOut(Context context, Task then) throws Exception {
+    public static Void navigateToWelcomeIfSignedOut(Context context, Task then) throws Exception {
 
         if (!then.isFaulted()) {
             AppUtils.startActivityWithFlags(context, WelcomeActivity.class, true);

@@ -29,7 +29,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     try {
       Intent intent = getIntent();
       // The processing would invoke two callback functions: onReq(BaseReq) and onResp(BaseResp)
-      WeChatManager.instance.client.api.handleIntent(intent, this);
+      WeChatManager.instance.api.wxApi.handleIntent(intent, this);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -42,7 +42,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     // the activity.
     setIntent(intent);
     // The processing would invoke two callback functions: onReq(BaseReq) and onResp(BaseResp)
-    WeChatManager.instance.client.api.handleIntent(intent, this);
+    WeChatManager.instance.api.wxApi.handleIntent(intent, this);
   }
 
   @Override
@@ -57,13 +57,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
       WeChatAuth weChatAuth = WeChatManager.instance.auth;
       // Responses with no pending auth request are ignored and the activity just closes.
-      if (weChatAuth.taskSource != null) {
+      if (weChatAuth.authSource != null) {
         // Check the state to see whether or not it is consistent with the state which was sent to WeChat
         String expectedAuthState = weChatAuth.authState;
         // A missing or mismatched state is handled the same way as ERR_USER_CANCEL, and the code
         // is never sent to the backend.
         if (resp.state == null || !resp.state.equals(expectedAuthState)) {
-          weChatAuth.taskSource.b();
+          weChatAuth.authSource.setCancelled();
           finish();
           return;
         }
@@ -71,29 +71,29 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         switch (resp.errCode) {
           case BaseResp.ErrCode.ERR_AUTH_DENIED:
             // A denial is reported with an exception, unlike a user cancel.
-            weChatAuth.taskSource.a.a(new Exception("User rejects WeChat authentication"));
+            weChatAuth.authSource.trySetError(new Exception("User rejects WeChat authentication"));
             break;
 
           case BaseResp.ErrCode.ERR_USER_CANCEL:
-            weChatAuth.taskSource.b();
+            weChatAuth.authSource.setCancelled();
             break;
 
           case BaseResp.ErrCode.ERR_OK:
             final String code = resp.code;
             // A null code and an empty code are both treated as a failure.
             if (TextUtils.isEmpty(code)) {
-              weChatAuth.taskSource.a.a(new Exception("Empty authentication code"));
+              weChatAuth.authSource.trySetError(new Exception("Empty authentication code"));
             } else {
               Map<String, String> params = new HashMap<>();
               params.put("code", code);
               // Send an authentication code to backend cloud service which would send it to WeChat to check its validity
               ParseCloud.callFunctionInBackground("validateWeChatOAuthCode", params)
-                  .a(task -> weChatAuth.onAuthResult(task));
+                  .continueWith(task -> weChatAuth.onAuthResult(task));
             }
             break;
 
           default:
-            weChatAuth.taskSource.a.a(new Exception("Unknown WeChat error with error code " + resp.errCode));
+            weChatAuth.authSource.trySetError(new Exception("Unknown WeChat error with error code " + resp.errCode));
             break;
         }
       }

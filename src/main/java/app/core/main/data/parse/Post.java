@@ -20,17 +20,17 @@ import app.chat.invite.Circle;
 import app.chat.invite.Link;
 import app.chat.invite.Poll;
 import app.chat.message.PostChatState;
-import app.core.main.data.chat.PostChatStateStore;
+import app.chat.message.ContentCache;
 import app.model2.CircleBundle;
 import app.model2.Titled;
 import app.model2.User;
-import app.core.main.data.parse.cache.FetchedPostIds;
+import app.parse.cache.StringIdSet;
 import app.core.main.data.parse.cache.NewsSourceCache;
 import app.data.realm.CachedUser;
-import app.core.main.data.realm.LocalChatRecord;
-import app.core.main.data.realm.LocalChatRecordTransaction;
+import app.data.realm.Chat;
+import app.data.realm.PendingTransaction;
 import app.core.main.data.realm.PostInviteRecord;
-import app.core.main.data.realm.PostRecord;
+import app.data.realm.UserIdList;
 import app.data.realm.CloseRealmOnError2;
 import app.data.realm.LocalPost;
 import app.data.realm.Notification2;
@@ -307,7 +307,7 @@ public class Post extends ParseObject implements app.model2.Post {
             query.sort("createdAt", Sort.DESCENDING);
             LocalPost latestPost = (LocalPost) query.findAll().first();
             if (AppUtils.isPostLoaded(latestPost)) {
-                startDate = latestPost.getCreatedAtField();
+                startDate = latestPost.getCreatedAt();
             } else {
                 startDate = new Date(endDate.getTime() - 14 * 86400L);
             }
@@ -587,7 +587,7 @@ public class Post extends ParseObject implements app.model2.Post {
     public static Void finishWallPosts(String userId, List posts, TaskCompletionSource source, Task task) throws Exception {
         Realm realm = ParseCloud.getRealm(userId);
         // remember the newest fetched post as the start of the next wall fetch
-        Realm.Transaction transaction = transactionRealm -> UserCircles.getOrCreate(transactionRealm, userId)
+        Realm.Transaction transaction = transactionRealm -> UserCircles.findOrCreate(transactionRealm, userId)
                 .setLatestPostCreatedAt(((Post) posts.get(0)).getCreatedAt());
         // The realm is closed on both success and error of the transaction.
         realm.executeTransactionAsync(transaction, () -> realm.close(), error -> realm.close());
@@ -607,7 +607,7 @@ public class Post extends ParseObject implements app.model2.Post {
     /**
      * The sets remove duplicate ids across all posts, so each fetch is issued at most once per
      * call and is skipped when there is nothing to fetch. Circles are examined only for posts with
-     * getLikeCount() above zero. A circle without data queues its own id, while a loaded circle
+     * getCircleCount() above zero. A circle without data queues its own id, while a loaded circle
      * queues its owner only when that user is online.
      */
     public static void syncRelatedData(List<LocalPost> posts, final String userId) {
@@ -615,11 +615,11 @@ public class Post extends ParseObject implements app.model2.Post {
         Set<String> idStringsSet = new HashSet<>();
 
         for (LocalPost post : posts) {
-            if (post.getFeedSettings().isOnline()) {
-                userIds.add(post.getFeedSettings().getUserId());
+            if (post.getPoster().isOnline()) {
+                userIds.add(post.getPoster().getObjectId());
             }
-            if (post.getLikeCount() > 0) {
-                for (RealmCircle circle : post.getCircleList()) {
+            if (post.getCircleCount() > 0) {
+                for (app.data.realm.Circle circle : (List<app.data.realm.Circle>) post.getCircles()) {
                     if (!circle.isDataAvailable()) {
                         idStringsSet.add(circle.readObjectId());
                     } else if (AppUtils.findUserById(circle.getOwnerId(), null).isOnline()) {
@@ -652,7 +652,7 @@ public class Post extends ParseObject implements app.model2.Post {
         if (!task.isFaulted() && !CollectionUtils.isEmpty((Collection) task.getResult()) && AppUser.isCurrentUser(userId)) {
             for (LocalPost post : (List<LocalPost>) posts) {
                 if (AppUtils.isPostValid(post)) {
-                    PostChatState.invalidatePost(post.getObjectIdField());
+                    PostChatState.invalidatePost(post.getObjectId());
                 }
             }
             ParseCloud.broadcastLocalById(R.string.KCCirclesDidFetchNotification);
@@ -789,7 +789,7 @@ public class Post extends ParseObject implements app.model2.Post {
                         // when it has likes and AppUtils.hasUnreadMessage reports nothing unread.
                         if (!hasLoved && !fetchedOnceByMe
                                 || hasLoved && !AppUtils.hasUnreadMessage(post)) {
-                            FetchedPostIds.getIds().add(post.getObjectId());
+                            StringIdSet.getInstance().add(post.getObjectId());
                         }
                     }
                 }
@@ -832,13 +832,13 @@ public class Post extends ParseObject implements app.model2.Post {
             List posts = (List) result.get("posts");
             if (!CollectionUtils.isEmpty(posts)) {
                 if (AppUser.isCurrentUser(userId)) {
-                    // Post ids are added to FetchedPostIds only for a circle the caller has not
+                    // Post ids are added to StringIdSet only for a circle the caller has not
                     // joined. Every post still gets its pending flag.
                     boolean notJoined = !circle.isJoined();
                     for (Post post : (List<Post>) posts) {
                         FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
                         if (notJoined) {
-                            FetchedPostIds.getIds().add(post.getObjectId());
+                            StringIdSet.getInstance().add(post.getObjectId());
                         }
                     }
                 }
@@ -855,12 +855,12 @@ public class Post extends ParseObject implements app.model2.Post {
         if (e == null) {
             List posts = (List) result.get("posts");
             if (!CollectionUtils.isEmpty(posts)) {
-                // Every post from the general wall or explore is added to FetchedPostIds. Curated
+                // Every post from the general wall or explore is added to StringIdSet. Curated
                 // and hashtag results below skip both caches.
                 if (AppUser.isCurrentUser(userId)) {
                     for (Post post : (List<Post>) posts) {
                         FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
-                        FetchedPostIds.getIds().add(post.getObjectId());
+                        StringIdSet.getInstance().add(post.getObjectId());
                     }
                 }
                 LocalPost.syncPosts(posts, userId).continueWith(task -> finishWallPosts(userId, posts, source, task), Task.UI_THREAD_EXECUTOR);
@@ -879,7 +879,7 @@ public class Post extends ParseObject implements app.model2.Post {
                 if (AppUser.isCurrentUser(userId)) {
                     for (Post post : (List<Post>) posts) {
                         FetchTimeCache.getPendingFlags().put(post.getObjectId(), true);
-                        FetchedPostIds.getIds().add(post.getObjectId());
+                        StringIdSet.getInstance().add(post.getObjectId());
                     }
                 }
                 LocalPost.syncPosts(posts, userId).continueWith(task -> finishExplorePosts(userId, posts, source, task), Task.UI_THREAD_EXECUTOR);
@@ -983,12 +983,12 @@ public class Post extends ParseObject implements app.model2.Post {
             Realm realm = ParseCloud.getRealm(userId);
             realm.executeTransactionAsync(transactionRealm -> {
                 for (Post post : (List<Post>) posts) {
-                    if (!ParseCloud.isManagedValid(LocalChatRecord.findById(transactionRealm, post.getObjectId()))) {
-                        LocalChatRecord record = transactionRealm.createObject(LocalChatRecord.class, post.getObjectId());
+                    if (!ParseCloud.isManagedValid(Chat.findByChatId(transactionRealm, post.getObjectId()))) {
+                        Chat record = transactionRealm.createObject(Chat.class, post.getObjectId());
                         record.setStatus(1);
                         record.setCreatedAt(post.getCreatedAt());
                         record.setJoined(true);
-                        record.setPost(LocalPost.createOrUpdate(transactionRealm, post));
+                        record.setContent(LocalPost.createOrUpdate(transactionRealm, post));
                         // The record is muted when the caller's id is in the post's
                         // getAttachments() list.
                         record.setMuted(post.getAttachments().contains(userId));
@@ -1018,7 +1018,7 @@ public class Post extends ParseObject implements app.model2.Post {
                         intent.putExtra("postsFetched", totalFetched);
                         intent.putExtra("localChatRecordsCreated", created[0] + recordsCreated);
                         intent.putExtra("succeeded", true);
-                        AnalyticsTracker.logJoinedPostsFetched(recordsCreated + created[0], totalFetched);
+                        AnalyticsTracker.trackFinishDownloadJoinedPosts(recordsCreated + created[0], totalFetched);
                         ParseCloud.broadcastLocal(intent);
                     }
                 }
@@ -1145,8 +1145,8 @@ public class Post extends ParseObject implements app.model2.Post {
             PostChatState.invalidatePost(post.getObjectId());
             List postIds = Collections.singletonList(post.getObjectId());
             Realm realm = ParseCloud.getRealm(userId);
-            realm.executeTransactionAsync(transactionRealm -> PostRecord.updateForPosts(userId, postIds, transactionRealm),
-                    () -> PostRecord.closeRealm(realm), new CloseRealmOnError2(realm));
+            realm.executeTransactionAsync(transactionRealm -> UserIdList.removeUserIds(userId, postIds, transactionRealm),
+                    () -> UserIdList.closeAndNotifyAlerts(realm), new CloseRealmOnError2(realm));
             LocalPost localPost = LocalPost.findById(VelvilioApp.instance.getUiRealm(), post.getObjectId());
             syncRelatedData(Collections.singletonList(localPost), userId);
             result.put("localPost", localPost);
@@ -1171,9 +1171,9 @@ public class Post extends ParseObject implements app.model2.Post {
                 String objectId = post.getObjectId();
                 TaskCompletionSource recordSource = new TaskCompletionSource<>();
                 Realm realm = ParseCloud.getRealm(userId);
-                realm.executeTransactionAsync(new LocalChatRecordTransaction(objectId, userId),
-                        () -> LocalChatRecord.closeAndResolve(realm, recordSource),
-                        error -> LocalChatRecord.closeAndFail(realm, recordSource, error));
+                realm.executeTransactionAsync(new PendingTransaction(objectId, userId),
+                        () -> Chat.closeAndNotifyRemoved(realm, recordSource),
+                        error -> Chat.closeAndFail(realm, recordSource, error));
                 tasks.add(recordSource.getTask());
             }
             Task.whenAll(tasks).continueWith(task -> finishPostSync(userId, post, source, task), Task.UI_THREAD_EXECUTOR);
@@ -1189,8 +1189,8 @@ public class Post extends ParseObject implements app.model2.Post {
             PostChatState.invalidatePost(post.getObjectId());
             List postIds = Collections.singletonList(post.getObjectId());
             Realm realm = ParseCloud.getRealm(userId);
-            realm.executeTransactionAsync(transactionRealm -> PostRecord.updateForPosts(userId, postIds, transactionRealm),
-                    () -> PostRecord.closeRealm(realm), new CloseRealmOnError2(realm));
+            realm.executeTransactionAsync(transactionRealm -> UserIdList.removeUserIdsCopy(userId, postIds, transactionRealm),
+                    () -> UserIdList.closeAndNotifyAlertsAgain(realm), new CloseRealmOnError2(realm));
             LocalPost localPost = LocalPost.findById(VelvilioApp.instance.getUiRealm(), post.getObjectId());
             // The update notification is sent only when the post is already loaded in the UI
             // realm. Related data is synced under the same condition.
@@ -1219,11 +1219,11 @@ public class Post extends ParseObject implements app.model2.Post {
     public static Void finishQuitPostChat(String userId, ServerModelUpdateJob job, Post post, TaskCompletionSource source, Task task) throws Exception {
         if (AppUser.isCurrentUser(userId)) {
             job.finishTaskUpdate();
-            PostChatState chatState = PostChatStateStore.getStates().get(post.getObjectId());
+            PostChatState chatState = ContentCache.getInstance().get(post.getObjectId());
             // The chat state is reset only when exactly two members are recorded. Other chats keep
             // their current state.
-            if (chatState != null && chatState.members.size() == 2) {
-                chatState.state = PostChatState.SyncState.NOT_STARTED;
+            if (chatState != null && chatState.participantIds.size() == 2) {
+                chatState.loadStatus = PostChatState.LoadStatus.NOT_STARTED;
             }
         }
         source.setResult((Object) null);

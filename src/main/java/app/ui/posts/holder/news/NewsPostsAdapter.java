@@ -38,14 +38,14 @@ public class NewsPostsAdapter
         SingleNewsViewHolder holder = new SingleNewsViewHolder(view);
 
         //Open news report in web view
-        holder.contentView.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             // The position is read on each click rather than captured at creation, because one
             // holder is reused across rows. NO_POSITION is ignored so newsItems is never indexed
             // with -1.
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
 
             if (position != RecyclerView.NO_POSITION) {
-                WebNewsActivity.start(holder.contentView.getContext(), newsItems.get(position), 2, feedTag);
+                WebNewsActivity.startWebNewsActivity(holder.itemView.getContext(), newsItems.get(position), 2, feedTag);
             }
         });
 

@@ -51,7 +51,7 @@ public class SuggestedUsersAdapter extends HeaderFooterAdapter implements Reorde
         holder.mWrapperLinearLayout.setOnClickListener(v -> {
             // The position is read per click, not captured at creation, because holders are reused
             // across rows.
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
 
             if (position != RecyclerView.NO_POSITION) {
                 UserProfileActivity.start(v.getContext(), suggestedUsers.get(position).getObjectId(),
@@ -67,15 +67,15 @@ public class SuggestedUsersAdapter extends HeaderFooterAdapter implements Reorde
             // Hidden at once; bindItem makes it visible again when the holder is rebound.
             v.setVisibility(View.GONE);
 
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             // remove checks NO_POSITION itself, so no check is needed here.
-            remove(position);
+            removeItem(position);
         });
 
         //Add user button
         holder.mAddButton.setOnClickListener(v -> {
             // The same per-click position read and NO_POSITION guard as the profile click.
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
 
             if (position != RecyclerView.NO_POSITION) {
                 String userId = suggestedUsers.get(position).getObjectId();
@@ -107,12 +107,12 @@ public class SuggestedUsersAdapter extends HeaderFooterAdapter implements Reorde
             suggestedUsers.remove(position);
             // itemCount is updated before the removal is announced so the counts agree with it.
             itemCount = suggestedUsers.size();
-            a_5.d(position, 1);
+            notifyItemRangeRemoved(position, 1);
 
-            int remainingItemCount = a() - position;
-            a_5.b(position, remainingItemCount);
+            int remainingItemCount = getItemCount() - position;
+            notifyItemRangeChanged(position, remainingItemCount);
         } else {
-            ParseCloud.a(R.string.KCWillSendFriendRequestNotification, "userId", userId);
+            ParseCloud.broadcastLocalString(R.string.KCWillSendFriendRequestNotification, "userId", userId);
         }
 
         AnalyticsTracker.trackEvent("Reject Suggested Friend", AnalyticsTracker.buildProperties(

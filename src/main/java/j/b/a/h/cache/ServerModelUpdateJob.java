@@ -26,10 +26,10 @@ public class ServerModelUpdateJob {
         job.key = propertyKey(jobId, propertyName);
         // A later job with the same key replaces this one in the registry.
         UpdateJobRegistry.getInstance().put(job.key, job);
-        Intent willBeginIntent = ParseCloud.a(R.string.KCServerModelUpdateJobWillBeginNotification);
+        Intent willBeginIntent = ParseCloud.createIntentById(R.string.KCServerModelUpdateJobWillBeginNotification);
         willBeginIntent.putExtra("serverModelUpdateJobId", job.jobId);
         willBeginIntent.putExtra("serverModelUpdateJobPropertyName", job.propertyName);
-        ParseCloud.a(willBeginIntent);
+        ParseCloud.broadcastLocal(willBeginIntent);
         return job;
     }
 
@@ -39,10 +39,10 @@ public class ServerModelUpdateJob {
         job.taskName = taskName;
         job.key = taskKey(jobId, taskName);
         UpdateJobRegistry.getInstance().put(job.key, job);
-        Intent willBeginIntent = ParseCloud.a(R.string.KCServerModelUpdateJobWillBeginNotification);
+        Intent willBeginIntent = ParseCloud.createIntentById(R.string.KCServerModelUpdateJobWillBeginNotification);
         willBeginIntent.putExtra("serverModelUpdateJobId", job.jobId);
         willBeginIntent.putExtra("serverModelUpdateJobTaskName", job.taskName);
-        ParseCloud.a(willBeginIntent);
+        ParseCloud.broadcastLocal(willBeginIntent);
         return job;
     }
 
@@ -62,17 +62,17 @@ public class ServerModelUpdateJob {
         // Removal is by key, so if another job with the same key replaced this one, that job is
         // removed instead.
         UpdateJobRegistry.getInstance().remove(this.key);
-        Intent didFinishIntent = ParseCloud.a(R.string.KCServerModelUpdateJobDidFinishNotification);
+        Intent didFinishIntent = ParseCloud.createIntentById(R.string.KCServerModelUpdateJobDidFinishNotification);
         didFinishIntent.putExtra("serverModelUpdateJobId", this.jobId);
         didFinishIntent.putExtra("serverModelUpdateJobPropertyName", this.propertyName);
-        ParseCloud.a(didFinishIntent);
+        ParseCloud.broadcastLocal(didFinishIntent);
     }
 
     public void finishTaskUpdate() {
         UpdateJobRegistry.getInstance().remove(this.key);
-        Intent didFinishIntent = ParseCloud.a(R.string.KCServerModelUpdateJobDidFinishNotification);
+        Intent didFinishIntent = ParseCloud.createIntentById(R.string.KCServerModelUpdateJobDidFinishNotification);
         didFinishIntent.putExtra("serverModelUpdateJobId", this.jobId);
         didFinishIntent.putExtra("serverModelUpdateJobTaskName", this.taskName);
-        ParseCloud.a(didFinishIntent);
+        ParseCloud.broadcastLocal(didFinishIntent);
     }
 }

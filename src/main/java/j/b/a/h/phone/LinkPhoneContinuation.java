@@ -20,7 +20,7 @@ public final class LinkPhoneContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) {
-        Map<String, String> authData = (Map<String, String>) task.c();
+        Map<String, String> authData = (Map<String, String>) task.getResult();
         return user.linkWithInBackground("phone", authData);
     }
 }

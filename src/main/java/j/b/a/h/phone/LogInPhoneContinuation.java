@@ -18,7 +18,7 @@ public final class LogInPhoneContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) {
-        Map<String, String> authData = (Map<String, String>) task.c();
+        Map<String, String> authData = (Map<String, String>) task.getResult();
         return ParseUser.logInWithInBackground("phone", authData);
     }
 }

@@ -2,12 +2,12 @@ package me.velvilio.velvilio.common.pubnub;
 
 import com.google.gson.JsonParseException;
 
-import e.g.d.n_2;
-import e.g.d.o_2;
-import e.g.d.p;
-import e.g.d.q;
-import e.g.d.s;
-import e.g.d.u;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -19,59 +19,59 @@ import java.util.Map;
 /**
  * Custom deserializer for retrieving incoming push message
  */
-public class PushDataDeserializer implements p<Object> {
+public class PushDataDeserializer implements JsonDeserializer<Object> {
 
     public PushDataDeserializer() {
     }
 
     /**
-     * When jsonTree.k() is false, an empty map is returned instead of throwing.
+     * When jsonTree is no JSON object, an empty map is returned instead of throwing.
      */
-    public HashMap toMap(q jsonTree, o_2 context) throws JsonParseException {
-        return jsonTree.k() ? jsonObjectToMap(jsonTree.e(), context) : new HashMap<>();
+    public HashMap toMap(JsonElement jsonTree, JsonDeserializationContext context) throws JsonParseException {
+        return jsonTree.isJsonObject() ? jsonObjectToMap(jsonTree.getAsJsonObject(), context) : new HashMap<>();
     }
 
     @Override
-    public Object deserialize(q jsonElement, Type type, o_2 deserializationContext) throws JsonParseException {
+    public Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext deserializationContext) throws JsonParseException {
         return this.toMap(jsonElement, deserializationContext);
     }
 
-    public final HashMap<String, Object> jsonObjectToMap(s jsonObject, o_2 context) {
+    public final HashMap<String, Object> jsonObjectToMap(JsonObject jsonObject, JsonDeserializationContext context) {
 
         HashMap<String, Object> map = new HashMap<>();
 
         // Values matching none of the three branches are skipped, so their key is absent from the
         // map.
-        for (Map.Entry<String, q> entry : jsonObject.m()) {
-            q value = entry.getValue();
-            if (value instanceof s) {
-                map.put(entry.getKey(), jsonObjectToMap((s)value, context));
+        for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+            JsonElement value = entry.getValue();
+            if (value instanceof JsonObject) {
+                map.put(entry.getKey(), jsonObjectToMap((JsonObject)value, context));
             }
-            else if (value instanceof n_2) {
-                map.put(entry.getKey(), jsonArrayToList((n_2)value, context));
+            else if (value instanceof JsonArray) {
+                map.put(entry.getKey(), jsonArrayToList((JsonArray)value, context));
             }
-            else if (value instanceof u) {
-                map.put(entry.getKey(), jsonPrimitiveToValue((u)value));
+            else if (value instanceof JsonPrimitive) {
+                map.put(entry.getKey(), jsonPrimitiveToValue((JsonPrimitive)value));
             }
         }
         return map;
     }
 
-    public final List<Object> jsonArrayToList(n_2 jsonArray, o_2 context) {
+    public final List<Object> jsonArrayToList(JsonArray jsonArray, JsonDeserializationContext context) {
 
         List<Object> list = new ArrayList<>();
         // Unmatched elements are skipped, so the list can be shorter than the source array and
         // later indices shift down.
-        for (q element : jsonArray) {
+        for (JsonElement element : jsonArray) {
 
-            if (element instanceof s) {
-                list.add(jsonObjectToMap((s)element, context));
+            if (element instanceof JsonObject) {
+                list.add(jsonObjectToMap((JsonObject)element, context));
             }
-            else if (element instanceof n_2) {
-                list.add(jsonArrayToList((n_2)element, context));
+            else if (element instanceof JsonArray) {
+                list.add(jsonArrayToList((JsonArray)element, context));
             }
-            else if (element instanceof u) {
-                list.add(jsonPrimitiveToValue((u)element));
+            else if (element instanceof JsonPrimitive) {
+                list.add(jsonPrimitiveToValue((JsonPrimitive)element));
             }
         }
         return list;
@@ -81,19 +81,17 @@ public class PushDataDeserializer implements p<Object> {
      * Numbers come back as Integer, Long or Double. For example, 5 and 5.0 give Integer 5,
      * 3000000000 gives Long, and 2.5 gives Double.
      */
-    public final Object jsonPrimitiveToValue(u jsonPrimitive) {
+    public final Object jsonPrimitiveToValue(JsonPrimitive jsonPrimitive) {
 
-        Object rawValue = jsonPrimitive.a;
-
-        if (rawValue instanceof Boolean) {
-            return jsonPrimitive.b();
+        if (jsonPrimitive.isBoolean()) {
+            return jsonPrimitive.getAsBoolean();
         }
 
-        if (rawValue instanceof String) {
-            return jsonPrimitive.h();
+        if (jsonPrimitive.isString()) {
+            return jsonPrimitive.getAsString();
         }
 
-        BigDecimal bigDecimalValue = rawValue instanceof BigDecimal ? (BigDecimal)rawValue : new BigDecimal(rawValue.toString());
+        BigDecimal bigDecimalValue = jsonPrimitive.getAsBigDecimal();
 
         try {
             bigDecimalValue.toBigIntegerExact();

@@ -11,10 +11,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.client.core.data.entity.ChatMessage;
-import app.client.core.data.model.Post;
+import app.chat.invite.AppUser;
+import app.data.realm.ChatMessage;
+import app.model2.Post;
 import app.deeplink.DeepLinkParser;
-import app.client.core.data.service.CircleService;
 import app.ui.base.BaseActivity;
 import app.helpers.AppUtils;
 import app.notification.NotificationHelper;
@@ -104,24 +104,23 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
         // now build notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AppUtils.getChannelCode(channelCode));
-        builder.b(title);
-        builder.a(alert);
-        builder.c(notificationContent);
-        builder.O.icon = getSmallIconResId();
-        builder.a(getLargeIcon(context));
-        builder.f = pContentIntent;
-        builder.O.deleteIntent = pDeleteIntent;
-        builder.a(true);
+        builder.setContentTitle(title);
+        builder.setContentText(alert);
+        builder.setTicker(notificationContent);
+        builder.setSmallIcon(getSmallIconResId());
+        builder.setLargeIcon(getLargeIcon(context));
+        builder.setContentIntent(pContentIntent);
+        builder.setDeleteIntent(pDeleteIntent);
+        builder.setAutoCancel(true);
 
-        Notification notification = builder.O;
-        notification.defaults = Notification.DEFAULT_ALL;
-        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        // DEFAULT_ALL includes the default lights, which also sets FLAG_SHOW_LIGHTS.
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         // Alerts longer than 38 characters get an expanded text style carrying the full alert.
         if (alert.length() > 38) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.a(alert);
-            builder.a(bigTextStyle);
+            bigTextStyle.bigText(alert);
+            builder.setStyle(bigTextStyle);
         }
 
         return builder;
@@ -191,7 +190,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
             cls = activity.getClass();
         }
         else {
-            cls = getActivity(context);
+            cls = getActivity(context, intent);
         }
 
         // Only the fallback intents get SINGLE_TOP. The post intent built above is started without
@@ -231,7 +230,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         VelvilioApp.ActivityTracker activityTracker = VelvilioApp.instance.getActivityTracker();
         // More started than stopped activities means the app is in the foreground. Such pushes are
         // ignored entirely, including the action broadcast below.
-        if (activityTracker.startedActivities > activityTracker.stoppedActivities) {
+        if (activityTracker.startedCount > activityTracker.stoppedCount) {
             return;
         }
 
@@ -262,7 +261,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
             return;
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // without a custom sound in the push data, only the default lights are used
         String sound = pushData.optString("sound");
@@ -284,7 +283,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
             }
 
             // check if user is logged in
-            if (CircleService.getCurrentUser() == null) {
+            if (AppUser.getCurrentUser() == null) {
                 return;
             }
 
@@ -309,14 +308,14 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
                     return;
                 }
 
-                String currentUserId = CircleService.getCurrentUserId();
+                String currentUserId = AppUser.getCurrentUserId();
 
                 ChatMessage chatMessage = new ChatMessage(chatMessageMap);
 
                 // For chat type 1, the receiver id is looked up as a post. The message is handled
                 // and shown only if the current user has liked that post.
                 if (chatMessage.getChatType() == 1) {
-                    Realm realm = ParseCloud.a(CircleService.getCurrentUserId());
+                    Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
 
                     Post post = AppUtils.findPostById(chatMessage.getReceiverId(), realm);
                     if (post.isDataAvailable() && post.hasLikedBy(currentUserId)) {

@@ -49,7 +49,7 @@ import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
  * Base for chat room screens. It binds the shared views, answers emoji panel and toolbar
  * callbacks, and opens profiles, media, posts and links from messages.
  */
-public abstract class AbstractChatRoomActivity extends BaseActivity implements EmojiPanelListener, BarcodeScannerActivity.ScanCallback {
+public abstract class AbstractChatRoomActivity extends BaseActivity.NavToolbarActivity implements EmojiPanelListener, BarcodeScannerActivity.ScanCallback {
 
     public RecyclerView mChatRoomRecyclerView;
     public ChatRoomInputToolbar mChatRoomInputToolbar;
@@ -118,9 +118,9 @@ public abstract class AbstractChatRoomActivity extends BaseActivity implements E
     public void scrollToLastItem(boolean isAnimated)
     {
         if (isAnimated) {
-            mChatRoomRecyclerView.h(messageAdapter.getItemCount() - 1);
+            mChatRoomRecyclerView.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
         } else {
-            mChatRoomRecyclerView.g(messageAdapter.getItemCount() - 1);
+            mChatRoomRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -196,8 +196,8 @@ public abstract class AbstractChatRoomActivity extends BaseActivity implements E
         boolean isKeyboardShown = mChatRoomInputToolbar.isShown() || mChatRoomInputToolbar.getChatRoomInputToolbarEditText().hasFocus();
 
         // A smaller margin applies while the input toolbar is active
-        return (isKeyboardShown && (layoutManager.S() >= messageAdapter.getItemCount() - 1 - 2))
-                || (!isKeyboardShown && (layoutManager.S() >= messageAdapter.getItemCount() - 1 - 4));
+        return (isKeyboardShown && (layoutManager.findLastVisibleItemPosition() >= messageAdapter.getItemCount() - 1 - 2))
+                || (!isKeyboardShown && (layoutManager.findLastVisibleItemPosition() >= messageAdapter.getItemCount() - 1 - 4));
     }
 
     public void openUserProfile(String userId, int source, String sourceId)
@@ -315,11 +315,11 @@ public abstract class AbstractChatRoomActivity extends BaseActivity implements E
                 ScanSource.INTERNAL_LINK))
         {
             // Open the link in the in-app browser
-            WebActivity.startWithPreview(
+            WebActivity.start(
                     AbstractChatRoomActivity.this,
                     linkAttachment.link.url,
-                    linkAttachment.link.imageUrl,
                     linkAttachment.link.getDisplayTitle(),
+                    linkAttachment.link.imageUrl,
                     chatRoomId, // chat room ID
                     chatRoomType // chat room type
             );
@@ -328,5 +328,5 @@ public abstract class AbstractChatRoomActivity extends BaseActivity implements E
     }
 
     @Override
-    public void onError(String message, Exception exception) { }
+    public void onResult(String decodedString, Exception exception) { }
 }

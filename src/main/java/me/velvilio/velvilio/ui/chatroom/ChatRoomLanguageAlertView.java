@@ -102,12 +102,12 @@ public class ChatRoomLanguageAlertView extends RelativeLayout {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // Hide it automatically after 15 seconds
-                    i_2
-                            .a(15000L)
-                            .a(task -> {
+                    Task
+                            .delay(15000L)
+                            .continueWith(task -> {
                                 hideAlert();
                                 return null;
-                            });
+                            }, Task.UI_THREAD_EXECUTOR);
                 }
 
                 @Override

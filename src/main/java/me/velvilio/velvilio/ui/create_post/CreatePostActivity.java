@@ -51,25 +51,23 @@ import app.analytics.AnalyticsTracker;
 import app.upload.ImageUploader;
 import app.realm.migration.ViewUtils;
 import app.wechat.share.WeChatManager;
-import app.core.main.model.base.Circle;
+import app.model2.Circle;
 import app.model2.Titled;
 import app.model2.User;
 import app.language.Language;
 import app.chat.message.LinkPreview;
 import app.chat.invite.AppUser;
-import app.chat.invite.CacheRegistry;
 import app.chat.invite.ChatInvitation;
 import app.chat.invite.Link;
 import app.chat.invite.News;
-import app.core.main.model.parse.ParseCircle;
 import app.chat.invite.Poll;
-import app.core.main.model.parse.Post;
+import app.core.main.data.parse.Post;
 import app.data.realm.CachedUser;
+import app.parse.cache.FriendRequestCache;
 import app.data.realm.Chat;
 import app.data.realm.LocalPost;
 import app.core.main.model.realm.PostDraft;
 import app.data.realm.PostItem;
-import app.core.main.model.realm.RealmCircle;
 import app.core.main.model.realm.RealmPoll;
 import app.posts.create.CreatePostPlayerListener;
 import app.posts.create.CreatePostReceiver;
@@ -116,7 +114,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
     public Language mLanguage;
     public Language mCircleLanguage;
 
-    public Post2 mExistingPost = null;
+    public LocalPost mExistingPost = null;
     public RealmPoll mExistingPoll = null;
 
     public String mVideoUrl;
@@ -617,7 +615,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
         mIgnoreDraft = getIntent().getBooleanExtra("ignoreDraft", false);
 
         PostDraft draft = !mIgnoreDraft ? PostDraft.findCurrentDraft(VelvilioApp.instance.getRealm()) : null;
-        if (ParseCloud.a(draft)) { // Has draft
+        if (ParseCloud.isManagedValid(draft)) { // Has draft
             mCircles.clear();
 
             // Each draft text field must be split with the same separator saveDraft joined it
@@ -719,17 +717,17 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                 String title = getIntent().getStringExtra("linkTitleFromWebView");
                 String firstLinkImage = getIntent().getStringExtra("linkThumbnailURLStringFromWebView");
                 LinkPreview newLink = new LinkPreview(url, DEFAULT_LINK_VALUE);
-                newLink.title = title;
+                newLink.imageUrl = title;
                 if (!TextUtils.isEmpty(firstLinkImage)) {
                     if (URLUtil.isNetworkUrl(firstLinkImage)) {
-                        newLink.thumbnailUrl = firstLinkImage;
+                        newLink.fetchedTitle = firstLinkImage;
                     } else {
-                        newLink.localThumbnailPath = firstLinkImage;
+                        newLink.title = firstLinkImage;
                     }
 
                 } else {
-                    newLink.fetchMetadata().a(t -> {
-                        if (!t.f()) {
+                    newLink.fetchMetadata().continueWith(t -> {
+                        if (!t.isFaulted()) {
                             mLinksAdapter.refreshData();
                         }
                         return null;
@@ -759,7 +757,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                 final String existingPostId = getIntent().getStringExtra("existingPostId");
                 if (!TextUtils.isEmpty(existingPostId)) {
                     // Restoring from an existing post
-                    mExistingPost = Post2.findById(VelvilioApp.instance.getRealm(), existingPostId);
+                    mExistingPost = LocalPost.findById(VelvilioApp.instance.getRealm(), existingPostId);
                     if (AppUtils.isPostLoaded(mExistingPost)) {
                         // Set audience restrictions
                         mPostToFriends = true;
@@ -830,14 +828,14 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             // The audience counts as chosen when it was already set, when circles or invitees are
             // present, or when the user has no group ids. Otherwise the user is asked where to
             // post when tapping Post.
-            mPostToFriends = mPostToFriends || !mCircles.isEmpty() || !mInvitedUserIds.isEmpty() || TextUtils.isEmpty(CachedUser.getCurrentUser().getGroupIds());
+            mPostToFriends = mPostToFriends || !mCircles.isEmpty() || !mInvitedUserIds.isEmpty() || CachedUser.getCurrentUser().getCachedJoinedCircleIds().isEmpty();
         }
 
         if (mLanguage == null) {
             // Default language order: the user's post language, then their only language code.
             // With several codes and no post language it stays null, and the picker is opened when
             // posting.
-            String languageCode = !TextUtils.isEmpty(currentUser.getPostLanguageCode()) ? currentUser.getPostLanguageCode() : currentUser.getLanguageCodes().size() == 1 ? currentUser.getLanguageCodes().get(0) : null;
+            String languageCode = !TextUtils.isEmpty(currentUser.getDefaultLanguageFilterCode()) ? currentUser.getDefaultLanguageFilterCode() : currentUser.getLanguageCodes().size() == 1 ? currentUser.getLanguageCodes().get(0) : null;
             mLanguage = !TextUtils.isEmpty(languageCode) ? new Language(languageCode) : null;
         }
 
@@ -865,11 +863,11 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
         // The adapters are given the same list objects, so later changes to mPictureUrls and
         // mLinks are seen by them. Only itemCount has to be updated by hand after each change.
-        mPicturesAdapter.mPictureUrls = mPictureUrls;
-        mPicturesAdapter.itemCount = mPicturesAdapter.mPictureUrls.size();
+        mPicturesAdapter.pictures = mPictureUrls;
+        mPicturesAdapter.itemCount = mPicturesAdapter.pictures.size();
 
-        mLinksAdapter.mLinks = mLinks;
-        mLinksAdapter.itemCount = mLinksAdapter.mLinks.size();
+        mLinksAdapter.links = mLinks;
+        mLinksAdapter.itemCount = mLinksAdapter.links.size();
 
         refreshPollSection();
         refreshPostButtonState();
@@ -995,21 +993,21 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     checkLanguageThenPost();
                 } else {
                     ActionSheet actionSheet = new ActionSheet(this, getString(R.string._CreatePost_WhereToPostPromptTitle), getWindow());
-                    actionSheet.addButton(getString(R.string._CreatePost_WhereToPostFriends), v -> {
+                    actionSheet.addItem(getString(R.string._CreatePost_WhereToPostFriends), v -> {
                         mPostToFriends = true;
                         clearCircles();
                         checkLanguageThenPost();
                         actionSheet.dismiss();
                     });
-                    actionSheet.addButton(getString(R.string._CreatePost_WhereToPostCircles), v -> {
+                    actionSheet.addItem(getString(R.string._CreatePost_WhereToPostCircles), v -> {
                         openCirclesPicker(true, false);
                         actionSheet.dismiss();
                     });
-                    actionSheet.addButton(getString(R.string._Cancel), v -> actionSheet.dismiss());
+                    actionSheet.addItem(getString(R.string._Cancel), v -> actionSheet.dismiss());
                     actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 }
             } else {
-                AppUtils.showToast(R.string._CreatePost_NothingToPost);
+                AppUtils.showToastResId(R.string._CreatePost_NothingToPost);
             }
         }
         return true;
@@ -1171,7 +1169,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     // Cancelling only fills in a default when no language was set. It can still be
                     // null for users with several languages and no post language.
                     if (mLanguage == null) {
-                        String languageCode = !TextUtils.isEmpty(CachedUser.getCurrentUser().getPostLanguageCode()) ? CachedUser.getCurrentUser().getPostLanguageCode() : CachedUser.getCurrentUser().getLanguageCodes().size() == 1 ? CachedUser.getCurrentUser().getLanguageCodes().get(0) : null;
+                        String languageCode = !TextUtils.isEmpty(CachedUser.getCurrentUser().getDefaultLanguageFilterCode()) ? CachedUser.getCurrentUser().getDefaultLanguageFilterCode() : CachedUser.getCurrentUser().getLanguageCodes().size() == 1 ? CachedUser.getCurrentUser().getLanguageCodes().get(0) : null;
                         mLanguage = languageCode != null ? new Language(languageCode) : null;
 
                         updateLanguageFilter();
@@ -1206,9 +1204,9 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             int deleteResponseRes = showSaveDraftOption ? R.string._CreatePost_CancelPostWithoutDraft : R.string._Leave;
 
             AlertDialog.Builder deleteConfirmationBuilder = new AlertDialog.Builder(this);
-            deleteConfirmationBuilder.a(deleteConfirmationRes);
+            deleteConfirmationBuilder.setMessage(deleteConfirmationRes);
             if (showSaveDraftOption) {
-                deleteConfirmationBuilder.c(R.string._CreatePost_CancelPostAndSaveDraft, (dialog, which) -> {
+                deleteConfirmationBuilder.setPositiveButton(R.string._CreatePost_CancelPostAndSaveDraft, (dialog, which) -> {
                     // Turned off first, so the onPause that follows finish() doesn't save the
                     // draft a second time.
                     mShouldSaveDraftOnPause = false;
@@ -1218,7 +1216,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                 });
             }
             final boolean finalShowSaveDraftOption = showSaveDraftOption;
-            deleteConfirmationBuilder.a(deleteResponseRes, (dialog, which) -> {
+            deleteConfirmationBuilder.setNegativeButton(deleteResponseRes, (dialog, which) -> {
                 if (!mIgnoreDraft) {
                     cleanUpTempFiles();
                 }
@@ -1248,8 +1246,8 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
                 cancelAndFinish();
             });
-            deleteConfirmationBuilder.b(R.string._Stay, (dialog, which) -> {});
-            deleteConfirmationBuilder.a().show();
+            deleteConfirmationBuilder.setNeutralButton(R.string._Stay, (dialog, which) -> {});
+            deleteConfirmationBuilder.create().show();
         }
     }
 
@@ -1257,10 +1255,10 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
     public final void cleanUpTempFiles() {
         // Turned off so the onPause after finishing doesn't write back the draft deleted here.
         mShouldSaveDraftOnPause = false;
-        VelvilioApp.instance.getRealm().b(realm -> {
+        VelvilioApp.instance.getRealm().executeTransaction(realm -> {
             if (!mLinks.isEmpty()) {
                 for (LinkPreview link : mLinks) {
-                    String thumbnail = link.localThumbnailPath;
+                    String thumbnail = link.title;
                     if (!TextUtils.isEmpty(thumbnail) && !thumbnail.startsWith("http")) {
                         File tempFile = new File(AppUtils.resolveFilePath(thumbnail));
                         if (tempFile.exists()) {
@@ -1271,7 +1269,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             }
 
             PostDraft draft = PostDraft.findCurrentDraft(realm);
-            if (ParseCloud.a(draft)) {
+            if (ParseCloud.isManagedValid(draft)) {
                 draft.h4();
             }
         });
@@ -1306,10 +1304,10 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             languageCode = null;
         }
 
-        VelvilioApp.instance.getRealm().b(realm -> {
+        VelvilioApp.instance.getRealm().executeTransaction(realm -> {
             PostDraft draft = PostDraft.findCurrentDraft(realm);
-            if (!ParseCloud.a(draft)) {
-                draft = realm.a(PostDraft.class, AppUser.getCurrentUserId());
+            if (!ParseCloud.isManagedValid(draft)) {
+                draft = realm.createObject(PostDraft.class, AppUser.getCurrentUserId());
             }
 
             draft.setCircleIds(circleIds);
@@ -1343,18 +1341,18 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             if (!mLinks.isEmpty()) {
                 LinkPreview link1 = mLinks.get(0);
                 draft.setLinkSourceUrl(link1.url);
-                draft.setLinkTitle(link1.title);
-                draft.setLinkThumbnailUrl(link1.getThumbnail());
+                draft.setLinkTitle(link1.imageUrl);
+                draft.setLinkThumbnailUrl(link1.getDisplayTitle());
                 if (mLinks.size() >= 2) {
                     LinkPreview link2 = mLinks.get(1);
                     draft.setLink2Url(link2.url);
-                    draft.setLink2Title(link2.title);
-                    draft.setLink2Thumbnail(link2.getThumbnail());
+                    draft.setLink2Title(link2.imageUrl);
+                    draft.setLink2Thumbnail(link2.getDisplayTitle());
                     if (mLinks.size() == 3) {
                         LinkPreview link3 = mLinks.get(2);
                         draft.setLink3Url(link3.url);
-                        draft.setLink3Title(link3.title);
-                        draft.setLink3Thumbnail(link3.getThumbnail());
+                        draft.setLink3Title(link3.imageUrl);
+                        draft.setLink3Thumbnail(link3.getDisplayTitle());
                     }
                 }
             }
@@ -1394,14 +1392,13 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
         AppUtils.startActivityWithExtra(this, TextEditorActivity.class, 27, "initialText", mWordsEditText.getText().toString());
     }
 
-    @Override
     public void onHashtagBarClick(View v) {
         Intent intent;
         if (!mCircles.isEmpty()) {
             Set<String> circlePostHashtags = new HashSet<>();
             for (Circle c : mCircles) {
-                if (!CollectionUtils.isEmpty(c.getPostHashtags())) {
-                    circlePostHashtags.addAll(c.getPostHashtags());
+                if (!CollectionUtils.isEmpty(c.getRules())) {
+                    circlePostHashtags.addAll(c.getRules());
                 }
             }
 
@@ -1556,25 +1553,25 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             if (audienceSize < getResources().getInteger(R.integer.KCSmallAudienceSizeThresholdForPostingToCircles)) {
                 boolean hasExpandableCircle = hasLargerRecommendedCircle(audienceSize);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(R.string._CreatePost_SmallAudienceSizeTitle);
+                builder.setTitle(R.string._CreatePost_SmallAudienceSizeTitle);
 
                 String alertMessageFormat = String.format(getResources().getString(hasExpandableCircle ? R.string._CreatePost_SmallAudienceSizeMessageForPostingToCircles : R.string._CreatePost_SmallAudienceSizeMessageForPostingToCirclesWithoutRecommendations), getResources().getInteger(R.integer.KCSmallAudienceSizeThresholdForPostingToCircles));
-                builder.a.h = alertMessageFormat;
+                builder.setMessage(alertMessageFormat);
 
                 if (hasExpandableCircle) {
-                    builder.c(R.string._CreatePost_SmallAudienceSizeChangeOrSelectMoreCircles, (dialog, which) -> {
+                    builder.setPositiveButton(R.string._CreatePost_SmallAudienceSizeChangeOrSelectMoreCircles, (dialog, which) -> {
                         openCirclesPicker(false, true);
                     });
-                    builder.a(R.string._CreatePost_SmallAudienceSizeProceedToPost, (dialog, which) -> {
+                    builder.setNegativeButton(R.string._CreatePost_SmallAudienceSizeProceedToPost, (dialog, which) -> {
                         submitPost();
                     });
-                    builder.b(R.string._Cancel, (dialog, which) -> {});
+                    builder.setNeutralButton(R.string._Cancel, (dialog, which) -> {});
                 } else {
-                    builder.b(R.string._OK, (dialog, which) -> {
+                    builder.setNeutralButton(R.string._OK, (dialog, which) -> {
                         submitPost();
                     });
                 }
-                builder.a().show();
+                builder.create().show();
 
             } else {
                 submitPost();
@@ -1625,33 +1622,33 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(R.string._CreatePost_SmallAudienceSizeTitle);
+                builder.setTitle(R.string._CreatePost_SmallAudienceSizeTitle);
 
                 String alertMessageFormat = String.format(getResources().getString(finalMessageRes), getResources().getInteger(R.integer.KCSmallAudienceSizeThresholdForPostingToFriends));
-                builder.a.h = alertMessageFormat;
+                builder.setMessage(alertMessageFormat);
 
                 if (showFixButton) {
                     // When both a circle and a language would help, the dialog offers the circle
                     // picker.
                     if (hasExpandableCircle) {
-                        builder.c(R.string._CreatePost_SmallAudienceSizeSelectCircles, (dialog, which) -> {
+                        builder.setPositiveButton(R.string._CreatePost_SmallAudienceSizeSelectCircles, (dialog, which) -> {
                             openCirclesPicker(false, true);
                         });
                     } else {
-                        builder.c(R.string._CreatePost_SmallAudienceSizeAdjustPostLanguage, (dialog, which) -> {
+                        builder.setPositiveButton(R.string._CreatePost_SmallAudienceSizeAdjustPostLanguage, (dialog, which) -> {
                             openLanguagePicker(false);
                         });
                     }
-                    builder.a(R.string._CreatePost_SmallAudienceSizeProceedToPost, (dialog, which) -> {
+                    builder.setNegativeButton(R.string._CreatePost_SmallAudienceSizeProceedToPost, (dialog, which) -> {
                         submitPost();
                     });
-                    builder.b(R.string._Cancel, (dialog, which) -> {});
+                    builder.setNeutralButton(R.string._Cancel, (dialog, which) -> {});
                 } else {
-                    builder.b(R.string._OK, (dialog, which) -> {
+                    builder.setNeutralButton(R.string._OK, (dialog, which) -> {
                         submitPost();
                     });
                 }
-                builder.a().show();
+                builder.create().show();
             } else {
                 submitPost();
             }
@@ -1673,7 +1670,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
         final Task<?> uploadPicturesTask;
 
         if (mPictureUrls.isEmpty()) {
-            uploadPicturesTask = Task.b(null);
+            uploadPicturesTask = Task.forResult(null);
 
         } else {
             List<Task<?>> picTasks = new ArrayList<>();
@@ -1684,34 +1681,34 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     // to its own slot and the picture order is kept even if uploads finish out of
                     // order.
                     final int finalIndex = i;
-                    Task<String> task = ImageUploader.getInstance().uploadImage(url, 80, 0, "").c(t -> {
+                    Task<String> task = ImageUploader.getInstance().uploadImage(url, 80, 0, "").onSuccess(t -> {
                         // Replace the local path with the uploaded URL
-                        mPictureUrls.set(finalIndex, t.c());
+                        mPictureUrls.set(finalIndex, t.getResult());
                         return null;
                     });
                     picTasks.add(task);
                 }
             }
 
-            uploadPicturesTask = Task.a(picTasks);
+            uploadPicturesTask = Task.whenAll(picTasks);
         }
         tasks.add(uploadPicturesTask);
 
         final Task<?> prepareLinksTask;
         if (mLinks.isEmpty()) {
-            prepareLinksTask = Task.b(null);
+            prepareLinksTask = Task.forResult(null);
 
         } else {
             List<Task<?>> prepareLinkTasks = new ArrayList<>();
             for (int i = 0, size = mLinks.size(); i < size; ++i) {
-                prepareLinkTasks.add(mLinks.get(i).prepareForUpload());
+                prepareLinkTasks.add(mLinks.get(i).ensureTitle());
             }
-            prepareLinksTask = Task.a(prepareLinkTasks);
+            prepareLinksTask = Task.whenAll(prepareLinkTasks);
         }
         tasks.add(prepareLinksTask);
 
-        Task.a(tasks).a(t -> {
-            if (!t.f()) {
+        Task.whenAll(tasks).continueWith(t -> {
+            if (!t.isFaulted()) {
                 mWaitView.setMessage(this, R.string._WaitView_Saving);
 
                 finalPost.setPoster(AppUser.getCurrentUser());
@@ -1728,12 +1725,12 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                 if (!mLinks.isEmpty()) {
                     List<Link> linkList = new ArrayList<>();
                     for (LinkPreview l : mLinks) {
-                        linkList.add(Link.createLink(l.title, l.url, l.getThumbnail()));
+                        linkList.add(Link.createLink(l.imageUrl, l.url, l.getDisplayTitle()));
                     }
                     finalPost.setLinks(linkList);
 
                     if (!TextUtils.isEmpty(mNewsId)) {
-                        News news = CacheRegistry.NewsCache.getInstance().get(mNewsId);
+                        News news = FriendRequestCache.getInstance().get(mNewsId);
                         if (news != null) {
                             for (LinkPreview l : mLinks) {
                                 if (l.url.equalsIgnoreCase(news.getURLString())) {
@@ -1768,11 +1765,11 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                 // chosen post language, then the user's first language code, and no filter at all
                 // if the user has none.
                 if (!mCircles.isEmpty()) {
-                    List<ParseCircle> selectedCircleParseObjects = new ArrayList<>();
+                    List<app.chat.invite.Circle> selectedCircleParseObjects = new ArrayList<>();
                     for (Circle c : mCircles) {
-                        // Circles that are already ParseCircle objects are used as they are; any
+                        // Circles that are already app.chat.invite.Circle objects are used as they are; any
                         // other circle is sent as a reference built from its object id.
-                        ParseCircle parseCircle = c instanceof ParseCircle ? (ParseCircle) c : ParseObject.createWithoutData(ParseCircle.class, c.getObjectId());
+                        app.chat.invite.Circle parseCircle = c instanceof app.chat.invite.Circle ? (app.chat.invite.Circle) c : ParseObject.createWithoutData(app.chat.invite.Circle.class, c.getObjectId());
                         selectedCircleParseObjects.add(parseCircle);
                     }
 
@@ -1818,16 +1815,16 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
                         // The new post's broadcast, the notification and finish() only run in the
                         // second callback, after the local chat record is written.
-                        VelvilioApp.instance.getRealm().a(realm -> {
+                        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
                             Chat chat = Chat.findOrCreateByChatId(realm, finalPost.getObjectId(), 1);
                             chat.setLastActivityAt(finalPost.getCreatedAt());
-                            chat.setContent(Post2.fromParseObject(realm, finalPost));
+                            chat.setContent(LocalPost.createOrUpdate(realm, finalPost));
                         }, () -> {
                             Intent intent = new Intent(VelvilioApp.instance.getString(R.string.KCCurrentUserDidCreateNewPostNotification));
                             intent.putExtra("postId", finalPost.getObjectId());
                             intent.putExtra("shareToWeChat", mShareToWeChat);
                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-                            ParseCloud.b(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
+                            ParseCloud.broadcastLocalById(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
 
                             mWaitView.dismiss();
                             finish();
@@ -1890,7 +1887,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     ids.removeAll(CachedUser.getCurrentUser().getChatIdList());
                     ids.removeAll(CachedUser.getCurrentUser().getFriendIdList());
 
-                    mInvitedUserIds = AppUtils.intersectLists(ids, mIncludedUserIds.isEmpty() ? mCircles.get(0).getMemberIds() : mIncludedUserIds);
+                    mInvitedUserIds = AppUtils.intersectLists(ids, mIncludedUserIds.isEmpty() ? mCircles.get(0).getTags() : mIncludedUserIds);
                 }
 
             } else {
@@ -1916,7 +1913,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     ids.removeAll(CachedUser.getCurrentUser().getChatIdList());
                     ids.removeAll(CachedUser.getCurrentUser().getFriendIdList());
 
-                    mIncludedUserIds = AppUtils.intersectLists(ids, mCircles.get(0).getMemberIds());
+                    mIncludedUserIds = AppUtils.intersectLists(ids, mCircles.get(0).getTags());
                 }
 
             } else {
@@ -1926,7 +1923,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
     }
 
     public final void cancelAndFinish() {
-        ParseCloud.b(R.string.KCCurrentUserDidCancelNewPostNotification);
+        ParseCloud.broadcastLocalById(R.string.KCCurrentUserDidCancelNewPostNotification);
         finish();
     }
 
@@ -1963,7 +1960,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
             Set<String> memberIds = new HashSet<>();
             for (Circle c : mCircles) {
-                memberIds.addAll(c.getMemberIds());
+                memberIds.addAll(c.getTags());
             }
 
             memberIds.remove(AppUser.getCurrentUserId());
@@ -1976,7 +1973,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             final String language = mLanguage != null ? mLanguage.code : CachedUser.getCurrentUser().getLanguageCodes().size() == 1 ? CachedUser.getCurrentUser().getLanguageCodes().get(0) : "en";
 
             for (CachedUser u : CachedUser.loadContactsWithData()) {
-                if (!(includedSize == 0 || mIncludedUserIds.contains(u.getUserId()))) {
+                if (!(includedSize == 0 || mIncludedUserIds.contains(u.getObjectId()))) {
                     continue;
                 }
 
@@ -1984,7 +1981,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     continue;
                 }
 
-                remaining.add(u.getUserId());
+                remaining.add(u.getObjectId());
             }
 
             return remaining.size();
@@ -2015,12 +2012,12 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
      * doesn't.
      */
     public final boolean hasLargerRecommendedCircle(int audienceSize) {
-        if (TextUtils.isEmpty(CachedUser.getCurrentUser().getGroupIds())) {
+        if (CachedUser.getCurrentUser().getCachedJoinedCircleIds().isEmpty()) {
             return false;
         }
 
         int thresholdToPostToCircles = getResources().getInteger(R.integer.KCSmallAudienceSizeThresholdForPostingToCircles);
-        List<Circle> recommendedCircles = RealmCircle.getVisibleCircles(VelvilioApp.instance.getRealm());
+        List<Circle> recommendedCircles = app.data.realm.Circle.getVisibleCircles(VelvilioApp.instance.getRealm());
         List<String> selectedCircles = AppUtils.getCircleObjectIds(mCircles);
 
         boolean found = false;
@@ -2115,8 +2112,8 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
      * link keeps its current preview.
      */
     public final void refreshLinkThumbnail(LinkPreview l) {
-        l.fetchMetadata().a(t -> {
-            if (!t.f()) {
+        l.fetchMetadata().continueWith(t -> {
+            if (!t.isFaulted()) {
                 mLinksAdapter.refreshData();
             }
             return null;
@@ -2130,8 +2127,8 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
     public final void updateCircleLanguage() {
         String languageCode = "en";
         for (Circle c : mCircles) {
-            if (!TextUtils.isEmpty(c.getLanguageCode())) {
-                languageCode = c.getLanguageCode();
+            if (!TextUtils.isEmpty(c.getIcon())) {
+                languageCode = c.getIcon();
                 break;
             }
         }
@@ -2198,7 +2195,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             restoreInvitedUsers(mInvitedUserIds);
 
         } else {
-            List<String> circleMembers = c.getMemberIds();
+            List<String> circleMembers = c.getTags();
 
             if (!mIncludedUserIds.isEmpty()) {
                 mIncludedUserIds = AppUtils.intersectLists(mIncludedUserIds, circleMembers);

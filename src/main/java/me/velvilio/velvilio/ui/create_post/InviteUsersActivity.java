@@ -46,7 +46,7 @@ public class InviteUsersActivity extends SelectUsersAbstractActivity {
                     continue;
                 }
 
-                AppUtils.getBubbleColor(activity, activity.circles.size() == 1 ?
+                AppUtils.showAlertDialog(activity, activity.circles.size() == 1 ?
                         R.string._SelectUsers_NoLongerCircleMemberAlert :
                         R.string._SelectUsers_NoLongerCirclesMemberAlert);
                 return;

@@ -18,9 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 
 import app.language.Language;
-import app.lib.core.data.model.Circle;
+import app.model2.Circle;
 import app.data.realm.CachedUser;
-import app.lib.core.data.store.CircleStore;
 import app.ui.base.BaseActivity;
 import app.news.list.ItemRef;
 import app.news.list.NewsActionListener;
@@ -84,7 +83,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
         selectedCircles.remove(circle);
         if (selectedCircles.isEmpty()) {
           currentLanguage = null;
-          circlesAdapter.filterLanguage = null;
+          circlesAdapter.filterText = null;
           mSelectedCirclesRecyclerView.setVisibility(View.GONE);
         } else {
           selectedCirclesAdapter.setCircles(selectedCircles);
@@ -117,12 +116,12 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
    * the language table is null, no circle gets a group, so only the friends-only rows can appear.
    */
   public final void loadCircles() {
-    allCircles = CircleStore.getVisibleCircles(VelvilioApp.instance.getRealm());
+    allCircles = app.data.realm.Circle.getVisibleCircles(VelvilioApp.instance.getRealm());
 
     // Group the circles by the display name of their language
     TreeMap<String, List<Circle>> circlesByLanguage = new TreeMap<>(String::compareTo);
-    Map<String, Map<String, String>> languageTable = Language.getLanguageTable();
-    String userLanguageCode = CachedUser.getCurrentUser().getLanguage();
+    Map<String, Map<String, String>> languageTable = Language.loadLanguageData();
+    String userLanguageCode = CachedUser.getCurrentUser().getDefaultLanguageFilterCode();
     List<String> otherLanguageNames = new ArrayList<>();
     String primaryLanguage = null;
     for (Circle circle : allCircles) {
@@ -192,7 +191,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
     selectedCircleIds.clear();
     selectedCircles.clear();
     currentLanguage = null;
-    circlesAdapter.filterLanguage = null;
+    circlesAdapter.filterText = null;
     mSelectedCirclesRecyclerView.setVisibility(View.GONE);
 
     updateDoneTitle();
@@ -283,7 +282,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
         if (TextUtils.isEmpty(currentLanguage) && !TextUtils.isEmpty(circle.getLanguage())) {
           currentLanguage = circle.getLanguage();
           // Restrict the selectable circles to this language
-          circlesAdapter.filterLanguage = currentLanguage;
+          circlesAdapter.filterText = currentLanguage;
         }
       }
       if (!selectedCircles.isEmpty()) {
@@ -490,7 +489,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
     if (TextUtils.isEmpty(currentLanguage)) {
       currentLanguage = newCircle.getLanguage();
       // Restrict the selectable circles to this language
-      circlesAdapter.filterLanguage = currentLanguage;
+      circlesAdapter.filterText = currentLanguage;
     }
     // Show selected circles
     if (mSelectedCirclesRecyclerView.getVisibility() == View.GONE) {
@@ -515,7 +514,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
     selectedCircles.remove(oldCircle);
     if (selectedCircles.isEmpty()) {
       currentLanguage = null;
-      circlesAdapter.filterLanguage = null;
+      circlesAdapter.filterText = null;
       mSelectedCirclesRecyclerView.setVisibility(View.GONE);
     } else {
       selectedCirclesAdapter.setCircles(selectedCircles);

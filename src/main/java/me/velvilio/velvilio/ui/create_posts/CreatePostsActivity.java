@@ -62,7 +62,7 @@ import app.chat.message.LinkPreview;
 import me.velvilio.velvilio.data.links.LinkPreview$3;
 import me.velvilio.velvilio.data.models.CircleSetting;
 import app.language.Language;
-import me.velvilio.velvilio.data.parse.AccountApi;
+import app.chat.invite.AppUser;
 import me.velvilio.velvilio.data.parse.Invitations;
 import me.velvilio.velvilio.data.parse.ParseCircle;
 import me.velvilio.velvilio.data.parse.ParseLink;
@@ -76,12 +76,12 @@ import me.velvilio.velvilio.data.realm.RealmPost;
 import me.velvilio.velvilio.ui.create_posts.links.LinksAdapter;
 import me.velvilio.velvilio.ui.create_posts.pictures.PicturesAdapter;
 import me.velvilio.velvilio.ui.create_posts.poll.CreatePollsActivity;
-import me.velvilio.velvilio.ui.general.WaitView;
+import me.velvilio.velvilio.ui.general.views.WaitView;
 import app.ui.base.BaseActivity;
 import me.velvilio.velvilio.ui.general.hashtags.post_hashtags_editors.CirclePostHashtagsFullEditorActivity;
 import me.velvilio.velvilio.ui.general.hashtags.post_hashtags_editors.UserPostHashtagsFullEditorActivity;
 import me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity;
-import me.velvilio.velvilio.ui.general.recycler_view.ItemDecorations;
+import app.news.list.NewsItemDecoration;
 import me.velvilio.velvilio.ui.general.recycler_view.OnItemsChangedListener;
 import me.velvilio.velvilio.ui.general.recycler_view.drag.DragCallback;
 import me.velvilio.velvilio.ui.general.views.AddLinksAlertDialog;
@@ -319,7 +319,7 @@ public class CreatePostsActivity extends BaseActivity
         picturesRecyclerView.setHasFixedSize(true);
         picturesRecyclerView.setAdapter(picturesAdapter);
         picturesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        picturesRecyclerView.a(new ItemDecorations.HorizontalSpacing(8.0F));
+        picturesRecyclerView.a(new NewsItemDecoration.HorizontalSpacingDecoration(8.0F));
         DragCallback picturesDragHelperCallback = new DragCallback(
                 picturesAdapter, true);
         ItemTouchHelper picturesItemTouchHelper = new ItemTouchHelper(picturesDragHelperCallback);
@@ -910,7 +910,7 @@ public class CreatePostsActivity extends BaseActivity
     private void savePost(final Post post) {
         // The poster id is captured before the save starts, so caching after the save uses the
         // user who created the post.
-        final String posterId = AccountApi.getCurrentUserId();
+        final String posterId = AppUser.getCurrentUserId();
         post.saveInBackground(new SaveCallback() {
             @Override
             public final void done(ParseException e) {
@@ -994,7 +994,7 @@ public class CreatePostsActivity extends BaseActivity
                             waitView.setMessage(CreatePostsActivity.this,
                                     R.string._WaitView_Saving);
 
-                            post.put("poster", AccountApi.getCurrentUser());
+                            post.put("poster", AppUser.getCurrentUser());
 
                             String textContent = wordsEditText.getText()
                                     .toString().trim();
@@ -1587,8 +1587,8 @@ public class CreatePostsActivity extends BaseActivity
                         giantCircleMemberCount += circle.getExtraMemberCount();
                     }
                 }
-                candidateIds.remove(AccountApi.getCurrentUserId());
-                friendIds.remove(AccountApi.getCurrentUserId());
+                candidateIds.remove(AppUser.getCurrentUserId());
+                friendIds.remove(AppUser.getCurrentUserId());
 
                 // Estimates how many extra members of giant circles will see the post. Each giant
                 // circle's extra member count is scaled by the share of distinct known

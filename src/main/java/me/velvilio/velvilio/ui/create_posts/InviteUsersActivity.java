@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import me.velvilio.velvilio.R;
-import me.velvilio.velvilio.backend.api.AccountApi;
+import app.chat.invite.AppUser;
 import me.velvilio.velvilio.backend.models.Circle;
 import me.velvilio.velvilio.backend.models.Post;
 import me.velvilio.velvilio.backend.users.CurrentUser;
@@ -153,7 +153,7 @@ public class InviteUsersActivity extends SelectUsersAbstractActivity {
             if (circles.size() > 1) {  // Multiple circles have been selected. Include members from all selected circles.
                 Set<String> userIdsFromAllCircles = new HashSet<>();
                 for (Circle c : circles) userIdsFromAllCircles.addAll(c.getMemberIds());
-                userIdsFromAllCircles.remove(AccountApi.getCurrentUserId());  // Remove the current user
+                userIdsFromAllCircles.remove(AppUser.getCurrentUserId());  // Remove the current user
                 users = CircleUtils.getUsers(new ArrayList<>(userIdsFromAllCircles));
             } else {  // Only 1 circle has been selected. Filter only who are the members of that circle.
                 if (CollectionUtils.isEmpty(includedUserIds)) {  // Nobody is included yet
@@ -164,7 +164,7 @@ public class InviteUsersActivity extends SelectUsersAbstractActivity {
                     // Only included users who are members of that circle are offered.
                     users = CircleUtils.getUsers(CircleUtils.intersect(includedUserIds, circles.get(0).getMemberIds()));
                 }
-                users.remove(AccountApi.getCurrentUser());
+                users.remove(AppUser.getCurrentUser());
                 // Remove me
                 users.remove(CurrentUser.getInstance());
             }
@@ -175,7 +175,7 @@ public class InviteUsersActivity extends SelectUsersAbstractActivity {
         }
 
         // Limit how many can be invited
-        maxSelection = Math.min(users.size(), (!includedUserIds.isEmpty()) ? Math.min(AccountApi.getMaxInviteCount(getResources()), includedUserIds.size()) : AccountApi.getMaxInviteCount(getResources()));
+        maxSelection = Math.min(users.size(), (!includedUserIds.isEmpty()) ? Math.min(AppUser.getMaxInvitees(getResources()), includedUserIds.size()) : AppUser.getMaxInvitees(getResources()));
     }
 
     /**

@@ -41,7 +41,7 @@ import me.velvilio.velvilio.data.model.Circle;
 import me.velvilio.velvilio.data.store.CircleStore;
 import me.velvilio.velvilio.data.store.CurrentUser;
 import app.ui.base.BaseActivity;
-import me.velvilio.velvilio.ui.general.recycler_view.ItemDecorations;
+import app.news.list.NewsItemDecoration;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
 import me.velvilio.velvilio.ui.general.recycler_view.ListItem;
 import me.velvilio.velvilio.ui.general.recycler_view.RecyclerItemListener;
@@ -155,13 +155,13 @@ public class SelectPostCirclesActivity extends BaseActivity implements ItemSelec
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         circlesAdapter = new CircleListAdapter(this);
 
-        recyclerView.addItemDecoration(new ItemDecorations.LineDivider(1.0F, false, true));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, false, true));
         recyclerView.setAdapter(circlesAdapter);
 
         mSelectedCirclesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedCirclesAdapter = new SelectedCirclesAdapter(this);
 
-        mSelectedCirclesRecyclerView.addItemDecoration(new ItemDecorations.HorizontalSpacing(16.0F));
+        mSelectedCirclesRecyclerView.addItemDecoration(new NewsItemDecoration.HorizontalSpacingDecoration(16.0F));
         mSelectedCirclesRecyclerView.setAdapter(selectedCirclesAdapter);
 
         ArrayList<String> initialSelectedCircleIds = extras.getStringArrayList("circleIds");

@@ -16,16 +16,24 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import b.w.y;
+import com.bumptech.glide.util.Preconditions;
 
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.RequestBuilder;
-import e.g.f.l_2;
-import e.g.f.n_2;
-import e.g.f.t.h_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
-import j.a.a.a.e_2;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import app.helpers.AppUtils;
 import app.ui.base.BaseActivity;
 import app.shared.core.ui.base.widget.CameraFinderView;
@@ -34,7 +42,7 @@ import java.util.Collections;
 
 import me.velvilio.velvilio.R;
 
-public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity implements j.a.a.b.a_2.b_2 {
+public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity implements ZXingScannerView.ResultHandler {
     /**
      * Used both for the camera permission request and as the activity request code in start and
      * startForResult, so callers receive the scan result under 15.
@@ -43,7 +51,7 @@ public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity impleme
 
     public FrameLayout mBarcodeScannerContentFrameLayout;
 
-    public j.a.a.b.a_2 scanner;
+    public ZXingScannerView scanner;
 
     public static void start(Activity parentActivity) {
         AppUtils.startActivityForResultOf(parentActivity, BarcodeScannerActivity.class, CAMERA_PERMISSION_REQUEST_CODE);
@@ -59,14 +67,14 @@ public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity impleme
         initToolbar();
         setTitleRes(R.string._QRCodes_ScanQRCodes);
 
-        scanner = new j.a.a.b.a_2(this) {
+        scanner = new ZXingScannerView(this) {
             @Override
-            public e_2 a(Context context) {
+            public IViewFinder createViewFinderView(Context context) {
                 return new CameraFinderView(context);
             }
         };
         // Only QR codes are accepted; other barcode formats produce no result.
-        scanner.setFormats(Collections.singletonList(e.g.f.a_2.QR_CODE));
+        scanner.setFormats(Collections.singletonList(BarcodeFormat.QR_CODE));
 
         mBarcodeScannerContentFrameLayout.addView(scanner);
     }
@@ -76,14 +84,14 @@ public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity impleme
         super.onPause();
 
         // Stop the camera
-        scanner.b();
+        scanner.stopCamera();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
             // Start the camera
-            scanner.a();
+            scanner.startCamera();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -102,7 +110,7 @@ public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity impleme
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.CAMERA, R.string._RequestPermission_CameraBarcodeScannerRequestRationale, CAMERA_PERMISSION_REQUEST_CODE);
         } else {
-            scanner.a();
+            scanner.startCamera();
         }
     }
 
@@ -135,15 +143,14 @@ public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity impleme
      */
     public static void decodeImage(Context context, final ScanCallback callback, String url) {
         // Load the image as a bitmap decoded in ARGB_8888
-        RequestBuilder requestBuilder = Glide.c(context).e();
-        requestBuilder.G = url;
-        requestBuilder.M = true;
-        e.b.a.n.b_2 decodeFormat = e.b.a.n.b_2.PREFER_ARGB_8888;
-        y.b(decodeFormat, "Argument must not be null");
-        ((RequestBuilder) requestBuilder.a(e.b.a.n.o.c.l_2.f, decodeFormat).a(e.b.a.n.o.g.i_2.a, decodeFormat))
-                .a(new e.b.a.r.j.c_2() {
+        RequestBuilder requestBuilder = Glide.with(context).asBitmap();
+        requestBuilder = requestBuilder.load(url);
+        DecodeFormat decodeFormat = DecodeFormat.PREFER_ARGB_8888;
+        Preconditions.checkNotNull(decodeFormat, "Argument must not be null");
+        ((RequestBuilder) requestBuilder.set(Downsampler.DECODE_FORMAT, decodeFormat).set(GifOptions.DECODE_FORMAT, decodeFormat))
+                .into(new CustomTarget() {
                     @Override
-                    public void a(Object loadedResource, Transition transition) {
+                    public void onResourceReady(Object loadedResource, Transition transition) {
                         Bitmap resource = (Bitmap) loadedResource;
                         int width = resource.getWidth();
                         int height = resource.getHeight();
@@ -154,31 +161,31 @@ public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity impleme
                         // width and height handed to the constructor on the next line.
                         resource.getPixels(pixels, 0, resource.getWidth(), 0, 0,
                                 resource.getWidth(), resource.getHeight());
-                        l_2 source = new l_2(resource.getWidth(), resource.getHeight(), pixels);
-                        e.g.f.c_2 bb = new e.g.f.c_2(new h_2(source));
-                        e.g.f.y.a_2 reader = new e.g.f.y.a_2();
+                        RGBLuminanceSource source = new RGBLuminanceSource(resource.getWidth(), resource.getHeight(), pixels);
+                        BinaryBitmap bb = new BinaryBitmap(new HybridBinarizer(source));
+                        QRCodeReader reader = new QRCodeReader();
 
                         try {
                             // Any exception thrown while decoding goes to the callback with a null
                             // string instead of propagating out of the load callback.
-                            n_2 resultQr = reader.a(bb, null);
-                            callback.onResult(resultQr.a, null);
+                            Result resultQr = reader.decode(bb, null);
+                            callback.onResult(resultQr.getText(), null);
                         } catch (Exception e) {
                             callback.onResult(null, e);
                         }
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {}
+                    public void onLoadCleared(Drawable placeholder) {}
                 });
     }
 
     @Override
-    public void a(n_2 rawResult) {
+    public void handleResult(Result rawResult) {
         // Only a non-empty text ends the activity, with RESULT_OK and the text under
         // "decodedString", the key getDecodedString reads. An empty result leaves the scanner
         // screen open.
-        String detected = rawResult.a;
+        String detected = rawResult.getText();
         if (!TextUtils.isEmpty(detected)) {
             Intent data = new Intent();
             data.putExtra("decodedString", detected);

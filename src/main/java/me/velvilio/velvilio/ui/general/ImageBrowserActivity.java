@@ -3,6 +3,7 @@ package me.velvilio.velvilio.ui.general;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import android.Manifest;
 import android.content.ContentValues;
@@ -127,7 +128,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
         }
 
         // Refresh the pages
-        pagerAdapter.d();
+        pagerAdapter.notifyDataSetChanged();
         // The start page is set only after the adapter holds its lists and has been refreshed.
         mainViewPager.setCurrentItem(startPosition);
 
@@ -187,13 +188,13 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                 // is sent as is, the image is not downloaded, and pendingUrl stays set.
                 if (!TextUtils.isEmpty(pendingEncodedMessage)) {
                     // Forward the message
-                    new ChatMessage(AppUser.getCurrentUserId(), CachedUser.getCurrentUser().getDisplayName(), chatId, chatType, pendingEncodedMessage, null, null).send(chat.getRealm());
+                    new ChatMessage(AppUser.getCurrentUserId(), CachedUser.getCurrentUser().getDisplayName(), chatId, chatType, pendingEncodedMessage, null, null).send(chat.getPost());
                     pendingEncodedMessage = null;
                 } else if (!TextUtils.isEmpty(pendingUrl)) {
                     // Download the image to a local file before forwarding it
-                    Glide.a(this).a((Object) pendingUrl).a(new e.b.a.r.j.c_2() {
+                    Glide.with(this).download((Object) pendingUrl).into(new CustomTarget() {
                         @Override
-                        public void a(Object loadedResource, Transition transition) {
+                        public void onResourceReady(Object loadedResource, Transition transition) {
                             // Prepare the attachment
                             String uri = Uri.fromFile((File) loadedResource).toString();
                             ImageAttachment attachment = ImageAttachment.fromLocalPath(uri, true);
@@ -202,20 +203,20 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                             attachment.url = pendingUrl;
 
                             // Forward the message
-                            new ChatMessage(chatId, chatType, null, attachment, null).send(chat.getRealm());
+                            new ChatMessage(chatId, chatType, null, attachment, null).send(chat.getPost());
 
                             pendingUrl = null;
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // If the download fails, nothing is sent and the pending URL is
                             // dropped.
                             pendingUrl = null;
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {}
+                        public void onLoadCleared(Drawable placeholder) {}
                     });
                 }
                 break;
@@ -270,10 +271,9 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
             // Share to Other Activities
             popupWindow.addItem(getString(R.string._ImageBrowser_MoreActivities), (View view) -> {
                 // Load the image bytes and hand them to the share target
-                RequestBuilder requestBuilder = Glide.a(this).a(byte[].class);
-                requestBuilder.G = url;
-                requestBuilder.M = true;
-                requestBuilder.a(new ShareImageTarget(this));
+                RequestBuilder requestBuilder = Glide.with(this).as(byte[].class);
+                requestBuilder = requestBuilder.load(url);
+                requestBuilder.into(new ShareImageTarget(this));
 
                 popupWindow.dismiss();
             });
@@ -287,9 +287,9 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
 
     private void saveImageToMediaLibrary(String url) {
         // Download the image to a local file, then copy it into the media store
-        Glide.a(this).a((Object) url).a(new e.b.a.r.j.c_2() {
+        Glide.with(this).download((Object) url).into(new CustomTarget() {
             @Override
-            public void a(Object loadedResource, Transition transition) {
+            public void onResourceReady(Object loadedResource, Transition transition) {
                 File resource = (File) loadedResource;
                 // The extension runs from the last dot of the whole URL, lowercased: "pic.GIF"
                 // gives ".gif" and "image/gif". Only ".png" and ".gif" are told apart; anything
@@ -355,12 +355,12 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 AppUtils.scheduleDelayedTask(R.string._Error_SaveData);
             }
 
             @Override
-            public void c(Drawable placeholder) {}
+            public void onLoadCleared(Drawable placeholder) {}
         });
     }
 
@@ -402,6 +402,8 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
      * thumbnails may be fewer, and messages may be absent.
      */
     public class ImagePagerAdapter extends PagerAdapter {
+        /** The activity that owns the pager. */
+        public final ImageBrowserActivity activity = ImageBrowserActivity.this;
         public List<String> imageUrls;
         public List<String> thumbnailUrls;
         public List<String> encodedMessages;
@@ -412,12 +414,12 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return imageUrls.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.image_browser_page, container, false);
 
             ImageView imageView = view.findViewById(R.id.thumbnailImageView);
@@ -441,7 +443,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                     imageView.setVisibility(View.GONE);
                 } else {
                     imageView.setVisibility(View.VISIBLE);
-                    Glide.a(ImageBrowserActivity.this).a(thumbnailUrls.get(position)).a(imageView);
+                    Glide.with(ImageBrowserActivity.this).load(thumbnailUrls.get(position)).into(imageView);
                 }
             }
 
@@ -459,7 +461,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                 if (imageURL.endsWith(".gif")) {
                     photoView.setVisibility(View.GONE);
                     gifHolderImageView.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) ((RequestBuilder) Glide.a(ImageBrowserActivity.this).a(imageURL).a(DiskCacheStrategy.c)).a(0.5F)).a(gifHolderImageView);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(ImageBrowserActivity.this).load(imageURL).diskCacheStrategy(DiskCacheStrategy.DATA)).sizeMultiplier(0.5F)).into(gifHolderImageView);
                     // Tapping a GIF closes the browser. GIF pages have no long-press menu.
                     gifHolderImageView.setOnClickListener(v -> {
                         finish();
@@ -467,7 +469,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                 } else {
                     photoView.setVisibility(View.VISIBLE);
                     gifHolderImageView.setVisibility(View.GONE);
-                    ((RequestBuilder) Glide.a(ImageBrowserActivity.this).a(imageURL).a(DiskCacheStrategy.c)).a(photoView);
+                    ((RequestBuilder) Glide.with(ImageBrowserActivity.this).load(imageURL).diskCacheStrategy(DiskCacheStrategy.DATA)).into(photoView);
                     photoView.setOnPhotoTapListener(new PhotoTapListener(this));
                     photoView.setOnLongClickListener((View v) -> {
                         // Pop out a context menu when the Activity is still active
@@ -498,7 +500,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                 }
             }
 
-            // The returned view is the page key. a(View, Object) matches pages by identity, and
+            // The returned view is the page key. isViewFromObject matches pages by identity, and
             // the removal below casts it back to a View.
             container.addView(view);
 
@@ -506,12 +508,12 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

@@ -148,7 +148,7 @@ public class WelcomeActivity extends BaseActivity {
             // of the pixels to blur.
             options.inSampleSize = 4;
             Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.onboarding_welcome_background, options);
-            Bitmap blurredBitmap = ViewUtils.blur(this, originalBitmap, 15.0F);
+            Bitmap blurredBitmap = ViewUtils.blurBitmap(this, originalBitmap, 15.0F);
             // Recycling is valid only while ViewUtils.blur returns a bitmap other than
             // originalBitmap.
             originalBitmap.recycle();

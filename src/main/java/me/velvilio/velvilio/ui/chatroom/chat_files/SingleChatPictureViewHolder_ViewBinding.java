@@ -10,11 +10,24 @@ import butterknife.internal.Utils;
 import me.velvilio.velvilio.R;
 
 public class SingleChatPictureViewHolder_ViewBinding implements Unbinder {
+    private SingleChatPictureViewHolder target;
+
 
     /**
      * Fills the image field from the given cell view by the id imageView.
      */
     public SingleChatPictureViewHolder_ViewBinding(SingleChatPictureViewHolder target, View source) {
+        this.target = target;
+
         target.mImageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'mImageView'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SingleChatPictureViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mImageView = null;
     }
 }

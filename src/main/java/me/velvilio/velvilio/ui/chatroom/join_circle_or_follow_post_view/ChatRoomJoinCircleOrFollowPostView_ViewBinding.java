@@ -16,6 +16,8 @@ import me.velvilio.velvilio.R;
 public class ChatRoomJoinCircleOrFollowPostView_ViewBinding implements Unbinder {
     private ChatRoomJoinCircleOrFollowPostView target;
 
+    private ChatRoomJoinCircleOrFollowPostView target;
+
     /**
      * Uses the target as its own source, so all six ids must be inside its own hierarchy, which
      * the inflated toolbar supplies.
@@ -25,6 +27,8 @@ public class ChatRoomJoinCircleOrFollowPostView_ViewBinding implements Unbinder 
     }
 
     public ChatRoomJoinCircleOrFollowPostView_ViewBinding(ChatRoomJoinCircleOrFollowPostView target, View source) {
+        this.target = target;
+
         this.target = target;
 
         // Each lookup throws, naming the field, if the id is missing under source or the view has
@@ -37,4 +41,17 @@ public class ChatRoomJoinCircleOrFollowPostView_ViewBinding implements Unbinder 
         target.mChatRoomFollowOrUnfollowPostProgressBar = Utils.findRequiredViewAsType(source, R.id.chatRoomFollowOrUnfollowPostProgressBar, "field 'mChatRoomFollowOrUnfollowPostProgressBar'", ProgressBar.class);
     }
 
+    @Override
+    public void unbind() {
+        ChatRoomJoinCircleOrFollowPostView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mChatRoomRequestToJoinCircleFrameLayout = null;
+        target.mChatRoomRequestToJoinCircleButton = null;
+        target.mChatRoomRequestToJoinCircleProgressBar = null;
+        target.mChatRoomFollowOrUnfollowPostFrameLayout = null;
+        target.mChatRoomFollowOrUnfollowPostButton = null;
+        target.mChatRoomFollowOrUnfollowPostProgressBar = null;
+    }
 }

@@ -79,7 +79,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
             if (!(content == null || content.isEmpty())) {
                 if (content instanceof LinkAttachment) {
                     // Dispatch example: CHAT_ROOM_URL_TAP
-                    this.newsActionListener.onNewsAction(content, NewsActionListener.NewsAction.CHAT_ROOM_URL_TAP);
+                    itemClickListener.onNewsAction(content, NewsActionListener.NewsAction.CHAT_ROOM_URL_TAP);
                 } else if (content instanceof PostAttachment) {
                     PostAttachment postAttachment = (PostAttachment) content;
 
@@ -88,7 +88,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
                     switch (postAttachment.status) {
                         case 1:
                             //Dispatch example: CHAT_ROOM_POST_TAP
-                            this.newsActionListener.onNewsAction(postAttachment, NewsActionListener.NewsAction.CHAT_ROOM_POST_TAP);
+                            itemClickListener.onNewsAction(postAttachment, NewsActionListener.NewsAction.CHAT_ROOM_POST_TAP);
                             break;
                         case 5:
                             List<String> postCircleIds = postAttachment.circleIds;
@@ -98,9 +98,9 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
                             //Dispatch example: CHAT_ROOM_SHARED_POST_CIRCLE_TAP or CHAT_ROOM_SHARED_POST_CIRCLES_TAP
                             if (circleCount > 0) {
                                 if (circleCount == 1) {
-                                    this.newsActionListener.onNewsAction(postAttachment, NewsActionListener.NewsAction.CHAT_ROOM_SHARED_POST_CIRCLE_TAP);
+                                    itemClickListener.onNewsAction(postAttachment, NewsActionListener.NewsAction.CHAT_ROOM_SHARED_POST_CIRCLE_TAP);
                                 } else {
-                                    this.newsActionListener.onNewsAction(postAttachment, NewsActionListener.NewsAction.CHAT_ROOM_SHARED_POST_CIRCLES_TAP);
+                                    itemClickListener.onNewsAction(postAttachment, NewsActionListener.NewsAction.CHAT_ROOM_SHARED_POST_CIRCLES_TAP);
                                 }
                             }
                             break;
@@ -109,7 +109,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
                             // dropped.
                             if (!TextUtils.isEmpty(postAttachment.userId)) {
                                 //Dispatch example: CHAT_ROOM_SHARED_POST_POSTER_NOT_FRIEND_TAP
-                                this.newsActionListener.onNewsAction(postAttachment, NewsActionListener.NewsAction.CHAT_ROOM_SHARED_POST_POSTER_NOT_FRIEND_TAP);
+                                itemClickListener.onNewsAction(postAttachment, NewsActionListener.NewsAction.CHAT_ROOM_SHARED_POST_POSTER_NOT_FRIEND_TAP);
                             }
                             break;
                     }
@@ -119,11 +119,11 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
                     // attachment.
                     String circleId = ((GroupAttachment) content).id;
                     //Dispatch example: CHAT_ROOM_SHARED_CIRCLE_TAP
-                    this.newsActionListener.onNewsAction(message, NewsActionListener.NewsAction.CHAT_ROOM_SHARED_CIRCLE_TAP);
+                    itemClickListener.onNewsAction(message, NewsActionListener.NewsAction.CHAT_ROOM_SHARED_CIRCLE_TAP);
                 } else if (content instanceof ContactContent) {
                     String userId = ((ContactContent) content).id;
                     //Dispatch example: CHAT_ROOM_BUSINESS_CARD_TAP
-                    this.newsActionListener.onNewsAction(message, NewsActionListener.NewsAction.CHAT_ROOM_BUSINESS_CARD_TAP);
+                    itemClickListener.onNewsAction(message, NewsActionListener.NewsAction.CHAT_ROOM_BUSINESS_CARD_TAP);
                 }
             }
         });
@@ -131,7 +131,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
         // Long click dispatches a message long-click action
         mChatRoomMessageViewMessageWrapperLayout.setOnLongClickListener((view) -> {
             // Returning true consumes the long press, so the click listener does not also fire.
-            this.newsActionListener.onNewsAction(message, NewsActionListener.NewsAction.CHAT_ROOM_MESSAGE_LONG_CLICK);
+            itemClickListener.onNewsAction(message, NewsActionListener.NewsAction.CHAT_ROOM_MESSAGE_LONG_CLICK);
             return true;
         });
     }
@@ -273,7 +273,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
                     bindPostPreview(null);
 
                     // Dispatch example: CHAT_ROOM_SHARED_POST_FETCH
-                    newsActionListener.onNewsAction(message, NewsActionListener.NewsAction.CHAT_ROOM_SHARED_POST_FETCH);
+                    itemClickListener.onNewsAction(message, NewsActionListener.NewsAction.CHAT_ROOM_SHARED_POST_FETCH);
                 }
             }
         } else if (messageContentType == GroupAttachment.class) {
@@ -506,12 +506,12 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
             Spannable message = new SpannableString(postStatusText + stringForTapHint);
 
             // Dim the status text
-            ForegroundColorSpan textSecondaryColor = new ForegroundColorSpan(bubbleColors.incomingTextSecondaryColor);
+            ForegroundColorSpan textSecondaryColor = new ForegroundColorSpan(pickerHost.incomingTextSecondaryColor);
             message.setSpan(textSecondaryColor, 0, postStatusText.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             // Color only hint, if any
             if (!TextUtils.isEmpty(stringForTapHint)) {
-                ForegroundColorSpan textAccentColor = new ForegroundColorSpan(bubbleColors.incomingTextTintColor);
+                ForegroundColorSpan textAccentColor = new ForegroundColorSpan(pickerHost.incomingTextTintColor);
                 message.setSpan(textAccentColor, postStatusText.length(), postStatusText.length() + stringForTapHint.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
@@ -524,7 +524,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
             super.bindContent();
 
             //Set the color of the typo for the display name
-            mChatRoomMessageViewDisplayNameTextView.setTextColor(bubbleColors.topTextColor);
+            mChatRoomMessageViewDisplayNameTextView.setTextColor(pickerHost.topTextColor);
 
             // mutate() gives this holder its own drawable state, so tinting it does not change
             // other views that load the same resource.
@@ -533,10 +533,10 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
             mChatRoomMessageViewMessageWrapperLayout.setBackground(bubbleBackground);
 
             // Tint header
-            mChatRoomMessageViewMessageHeaderTextView.setTextColor(bubbleColors.incomingTextSecondaryColor);
+            mChatRoomMessageViewMessageHeaderTextView.setTextColor(pickerHost.incomingTextSecondaryColor);
 
             // Tint divider
-            mChatRoomMessageViewMessageDivider.setBackgroundColor(bubbleColors.incomingBubbleDimmedColor);
+            mChatRoomMessageViewMessageDivider.setBackgroundColor(pickerHost.incomingBubbleDimmedColor);
 
             setBubblePadding(mChatRoomMessageViewMessageWrapperLayout, false, false);
         }
@@ -569,12 +569,12 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
             Spannable message = new SpannableString(postStatusText + stringForTapHint);
 
             // Dim the status text
-            ForegroundColorSpan textSecondaryColor = new ForegroundColorSpan(bubbleColors.outgoingTextSecondaryColor);
+            ForegroundColorSpan textSecondaryColor = new ForegroundColorSpan(pickerHost.outgoingTextSecondaryColor);
             message.setSpan(textSecondaryColor, 0, postStatusText.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             // Color only hint, if any
             if (!TextUtils.isEmpty(stringForTapHint)) {
-                ForegroundColorSpan textAccentColor = new ForegroundColorSpan(bubbleColors.outgoingTextTintColor);
+                ForegroundColorSpan textAccentColor = new ForegroundColorSpan(pickerHost.outgoingTextTintColor);
                 message.setSpan(textAccentColor, postStatusText.length(), postStatusText.length() + stringForTapHint.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
@@ -593,15 +593,15 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
             mChatRoomMessageViewMessageWrapperLayout.setBackground(bubbleBackground);
 
             // Tint header
-            mChatRoomMessageViewMessageHeaderTextView.setTextColor(bubbleColors.outgoingTextSecondaryColor);
+            mChatRoomMessageViewMessageHeaderTextView.setTextColor(pickerHost.outgoingTextSecondaryColor);
 
             // Tint divider
-            mChatRoomMessageViewMessageDivider.setBackgroundColor(bubbleColors.incomingBubbleDimmedTintColor);
+            mChatRoomMessageViewMessageDivider.setBackgroundColor(pickerHost.incomingBubbleDimmedTintColor);
 
             setBubblePadding(mChatRoomMessageViewMessageWrapperLayout, false, true);
 
             // Tint status color
-            ViewUtils.tintProgressBar(mChatRoomMessageViewOutgoingStatusProgressBar, bubbleColors.progressBarColor);
+            ViewUtils.tintProgressBar(mChatRoomMessageViewOutgoingStatusProgressBar, pickerHost.progressBarColor);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import i.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.MaskTransformation;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -60,32 +60,32 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
     // The listeners read the message field when tapped, so a recycled holder reports whatever
     // message it is bound to at that moment.
     mChatRoomMessageViewMessageImageView.setOnClickListener(v -> {
-      Attachment attachment = message.content;
+      Attachment attachment = chatMessage.content;
       // A null or empty attachment makes the tap do nothing. Any non-image attachment is cast to
       // VideoAttachment here.
       if (attachment != null && !attachment.isEmpty()) {
         if (attachment instanceof ImageAttachment) {
-          this.listener.onNewsAction(message, NewsAction.CHAT_ROOM_IMAGE_TAP);
+          this.itemClickListener.onNewsAction(chatMessage, NewsAction.CHAT_ROOM_IMAGE_TAP);
         } else {
           VideoAttachment video = (VideoAttachment) attachment;
           // The remote video URL is preferred. The local path is used while that URL is still
           // empty.
           String url = !TextUtils.isEmpty(video.videoUrl) ? video.videoUrl : video.localPath;
 
-          this.listener.onNewsAction(url, NewsAction.CHAT_ROOM_VIDEO_TAP);
+          this.itemClickListener.onNewsAction(url, NewsAction.CHAT_ROOM_VIDEO_TAP);
         }
       }
     });
 
     mChatRoomMessageViewMessageImageView.setOnLongClickListener(v -> {
-      this.listener.onNewsAction(message, NewsAction.CHAT_ROOM_MESSAGE_LONG_CLICK);
+      this.itemClickListener.onNewsAction(chatMessage, NewsAction.CHAT_ROOM_MESSAGE_LONG_CLICK);
 
       // Returning true consumes the long press, so no click follows it.
       return true;
     });
 
     mChatRoomMessageViewContentAwardsWrapperLayout.setOnClickListener(v -> {
-      this.listener.onNewsAction(message, NewsAction.CHAT_ROOM_MESSAGE_CONTENT_AWARD_TAP);
+      this.itemClickListener.onNewsAction(chatMessage, NewsAction.CHAT_ROOM_MESSAGE_CONTENT_AWARD_TAP);
     });
   }
 
@@ -106,8 +106,8 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
     // The view is sized from the attachment's dp dimensions before loading, so the row keeps its
     // size while the image is pending. The local branch of loadImage reuses these layout params as
     // its decode size.
-    float width = attachment.getWidth();
-    float height = attachment.getHeight();
+    float width = attachment.getHeight();
+    float height = attachment.getMinHeight();
     mChatRoomMessageViewMessageImageView.getLayoutParams().width = AppUtils.dpToPx(width);
     mChatRoomMessageViewMessageImageView.getLayoutParams().height = AppUtils.dpToPx(height);
     mChatRoomMessageViewMessageImageView.requestLayout();
@@ -123,8 +123,8 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
         loadImage(image.localPath, bubbleResId);
       } else {
         // The resized URL requests the same pixel size the view was just given.
-        String url = AppUtils.buildResizedUrl(image.url, AppUtils.dpToPx(image.getWidth()),
-                AppUtils.dpToPx(image.getHeight()));
+        String url = AppUtils.buildResizedUrl(image.url, AppUtils.dpToPx(image.getHeight()),
+                AppUtils.dpToPx(image.getMinHeight()));
         loadImage(url, bubbleResId);
       }
 
@@ -137,8 +137,8 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
         mChatRoomMessageViewMessageImageView.setBackgroundColor(
                 ResourcesCompat.getColor(resources, R.color.BLACK_COLOR_000000, null));
       } else {
-        url = AppUtils.buildResizedUrl(url, AppUtils.dpToPx(video.getWidth()),
-                AppUtils.dpToPx(video.getHeight()));
+        url = AppUtils.buildResizedUrl(url, AppUtils.dpToPx(video.getHeight()),
+                AppUtils.dpToPx(video.getMinHeight()));
         loadImage(url, bubbleResId);
       }
 
@@ -192,12 +192,12 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
     // Anything starting with "http", https included, is loaded as remote. Everything else is
     // treated as a local path.
     if (url.startsWith("http")) {
-      DiskCacheStrategy cacheStrategy = DiskCacheStrategy.d;
+      DiskCacheStrategy cacheStrategy = DiskCacheStrategy.RESOURCE;
       // GIF URLs get a different disk cache strategy from other remote images.
       if (url.endsWith(".gif")) {
-        cacheStrategy = DiskCacheStrategy.c;
+        cacheStrategy = DiskCacheStrategy.DATA;
       }
-      RequestOptions imageOptions = RequestOptions.bitmapTransform(new b_2(bubbleResId))
+      RequestOptions imageOptions = RequestOptions.bitmapTransform(new MaskTransformation(bubbleResId))
               .diskCacheStrategy(cacheStrategy);
       Glide.with(context)
               .load(url)
@@ -217,7 +217,7 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
       // before calling this.
       int width = mChatRoomMessageViewMessageImageView.getLayoutParams().width;
       int height = mChatRoomMessageViewMessageImageView.getLayoutParams().height;
-      RequestOptions imageOptions = RequestOptions.bitmapTransform(new b_2(bubbleResId))
+      RequestOptions imageOptions = RequestOptions.bitmapTransform(new MaskTransformation(bubbleResId))
               .override(width, height);
       Glide.with(context)
               .load(url)
@@ -270,7 +270,7 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
 
       // colors
       ViewUtils.tintProgressBar(mChatRoomMessageViewOutgoingStatusProgressBar,
-              colors.progressBarColor);
+              pickerHost.progressBarColor);
     }
 
     @Override
@@ -318,7 +318,7 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
       super.bindContent();
 
       // colors
-      mChatRoomMessageViewDisplayNameTextView.setTextColor(colors.topTextColor);
+      mChatRoomMessageViewDisplayNameTextView.setTextColor(pickerHost.topTextColor);
     }
 
     @Override

@@ -63,7 +63,7 @@ public abstract class SystemMessageViewHolder extends AbstractMessageViewHolder 
     public void bindContent() {
       super.bindContent();
 
-      mChatRoomMessageViewDisplayNameTextView.setTextColor(colors.topTextColor);
+      mChatRoomMessageViewDisplayNameTextView.setTextColor(pickerHost.topTextColor);
 
       // A new mutated copy on each bind keeps the tint off the shared drawable.
       Drawable bubble = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable
@@ -72,7 +72,7 @@ public abstract class SystemMessageViewHolder extends AbstractMessageViewHolder 
               R.color.defaultIncomingMediaBubbleBackgroundColor,
               null));
       mChatRoomMessageViewMessageTextView.setBackground(bubble);
-      mChatRoomMessageViewMessageTextView.setTextColor(colors.incomingTextSecondaryColor);
+      mChatRoomMessageViewMessageTextView.setTextColor(pickerHost.incomingTextSecondaryColor);
 
       setBubblePadding(mChatRoomMessageViewMessageTextView, false, false);
       // Mask 0 turns off link detection, so the emoji text is never turned into links.
@@ -96,7 +96,7 @@ public abstract class SystemMessageViewHolder extends AbstractMessageViewHolder 
       DrawableCompat.setTint(bubble, ResourcesCompat.getColor(resources, R.color
               .defaultOutgoingMediaBubbleBackgroundColor, null));
       mChatRoomMessageViewMessageTextView.setBackground(bubble);
-      mChatRoomMessageViewMessageTextView.setTextColor(colors.outgoingTextSecondaryColor);
+      mChatRoomMessageViewMessageTextView.setTextColor(pickerHost.outgoingTextSecondaryColor);
 
       setBubblePadding(mChatRoomMessageViewMessageTextView, false, true);
       mChatRoomMessageViewMessageTextView.setAutoLinkMask(0);

@@ -42,19 +42,19 @@ public abstract class TextMessageViewHolder extends AbstractMessageViewHolder {
 
         // A plain tap reports no message, only that the chat area was tapped.
         mChatRoomMessageViewMessageTextView.setOnClickListener(v ->
-                self.itemClickListener.onNewsAction(null, NewsActionListener.Action.CHAT_ROOM_GENERIC_TAP)
+                self.itemClickListener.onNewsAction(null, NewsActionListener.NewsAction.CHAT_ROOM_GENERIC_TAP)
         );
         // The listeners read currentMessage when they fire, not when they are set, so they follow
         // whatever message this recycled holder is bound to at that moment.
         mChatRoomMessageViewMessageTextView.setOnLongClickListener(v -> {
-            self.itemClickListener.onNewsAction(self.currentMessage, NewsActionListener.Action.CHAT_ROOM_MESSAGE_LONG_CLICK);
+            self.itemClickListener.onNewsAction(self.chatMessage, NewsActionListener.NewsAction.CHAT_ROOM_MESSAGE_LONG_CLICK);
 
             // Returning true consumes the long press, so the plain tap listener does not also
             // fire.
             return true;
         });
         mChatRoomMessageViewContentAwardsWrapperLayout.setOnClickListener(v -> self.itemClickListener
-                .onNewsAction(self.currentMessage, NewsActionListener.Action.CHAT_ROOM_MESSAGE_CONTENT_AWARD_TAP));
+                .onNewsAction(self.chatMessage, NewsActionListener.NewsAction.CHAT_ROOM_MESSAGE_CONTENT_AWARD_TAP));
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class TextMessageViewHolder extends AbstractMessageViewHolder {
             // Handle link tap.
             @Override
             public void onUrlClick(String url) {
-                TextMessageViewHolder.this.itemClickListener.onNewsAction(url, NewsActionListener.Action.CHAT_ROOM_URL_TAP);
+                TextMessageViewHolder.this.itemClickListener.onNewsAction(url, NewsActionListener.NewsAction.CHAT_ROOM_URL_TAP);
             }
         });
 

@@ -15,7 +15,11 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiTextView;
 
 public class SinglePostChatViewHolder_ViewBinding implements Unbinder {
+    private SinglePostChatViewHolder target;
+
   public SinglePostChatViewHolder_ViewBinding(SinglePostChatViewHolder target, View source) {
+        this.target = target;
+
     // Generated binding called by ButterKnife.bind in the holder constructor. Every id must be
     // present in the row layout.
     target.mSinglePostChatWrapper = Utils.findRequiredViewAsType(source, R.id.singlePostChatWrapper, "field 'mSinglePostChatWrapper'", RelativeLayout.class);
@@ -34,4 +38,25 @@ public class SinglePostChatViewHolder_ViewBinding implements Unbinder {
     // set.
     target.mDividerView = Utils.findRequiredView(source, R.id.dividerView, "field 'mDividerView'");
   }
+
+    @Override
+    public void unbind() {
+        SinglePostChatViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mSinglePostChatWrapper = null;
+        target.mChatThumbnail = null;
+        target.mBadgeTextView = null;
+        target.mBadgeRedDotImageView = null;
+        target.mPostPreviewTextView = null;
+        target.mPostPreviewLine2TextView = null;
+        target.mPostPreviewLine3TextView = null;
+        target.mLastChatMessageLinearLayout = null;
+        target.mChatBubbleImageView = null;
+        target.mLastChatMessageTextView = null;
+        target.mLastChatMessageTimeTextView = null;
+        target.mChatDataFetchingProgressBar = null;
+        target.mDividerView = null;
+    }
 }

@@ -91,9 +91,9 @@ public class CirclesBundleActivity extends BaseActivity.NavToolbarActivity imple
         mNoDataView.showProgress();
         mNoDataView.setupBackgroundColor(R.color.DEEP_BLUE_COLOR_2E4C6A);
 
-        ObjectsBundle.fetchObjectsBundleWithCircles(searchId).a(task -> {
-            if (!task.f()) {
-                Map<String, Object> metadata = task.c();
+        ObjectsBundle.fetchObjectsBundleWithCircles(searchId).continueWith(task -> {
+            if (!task.isFaulted()) {
+                Map<String, Object> metadata = task.getResult();
 
                 ObjectsBundle bundle = (ObjectsBundle) metadata.get("objectsBundle");
                 bundleObjectId = bundle.getObjectId();
@@ -144,7 +144,7 @@ public class CirclesBundleActivity extends BaseActivity.NavToolbarActivity imple
                 }
 
                 circlesAdapter.circles = circles;
-                circlesAdapter.circleIntros = circleIntros;
+                circlesAdapter.circleIds = circleIntros;
                 // The adapter's item count comes from circles, so circleIntros must be at least as
                 // long.
                 circlesAdapter.itemCount = circlesAdapter.circles.size();
@@ -153,7 +153,7 @@ public class CirclesBundleActivity extends BaseActivity.NavToolbarActivity imple
                 mNoDataView.setHidden(true);
             } else {
                 // The error text comes from ParseError, and the placeholder stays visible.
-                AppUtils.showAlertDialog(this, new ParseError(this, task.b(), true).getErrorStringRes());
+                AppUtils.showAlertDialog(this, new ParseError(this, task.getError(), true).getErrorStringRes());
             }
 
             return null;

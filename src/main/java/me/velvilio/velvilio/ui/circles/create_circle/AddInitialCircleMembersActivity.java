@@ -36,7 +36,7 @@ public class AddInitialCircleMembersActivity extends SelectUsersAbstractActivity
 
         refreshEnabled = false;
 
-        userAdapter.includeCircles = includeCircles;
+        userAdapter.selectMode = includeCircles;
 
         refreshSelectedUsersView();
     }

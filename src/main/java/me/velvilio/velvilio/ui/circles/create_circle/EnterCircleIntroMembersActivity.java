@@ -15,8 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.chat.invite.AppUser;
-import app.core.main.data.parse.Circle;
-import app.core.main.data.realm.CachedCircle;
+import app.chat.invite.Circle;
 import app.data.realm.CachedUser;
 import app.language.DeepLinkRoute;
 import app.language.Language;
@@ -29,6 +28,9 @@ import app.ui.settings.SettingViewHolder;
 import bolts.Task;
 
 import com.parse.GetCallback;
+
+import app.circles.create.IntroMembersCallbackA;
+import app.circles.create.IntroMembersCallbackB;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -148,7 +150,7 @@ public class EnterCircleIntroMembersActivity extends BaseActivity.NavToolbarActi
         }
 
         languageRow.bind(languageFilter, 0);
-        languageRow.root.setVisibility(View.VISIBLE);
+        languageRow.itemView.setVisibility(View.VISIBLE);
 
         final DeepLinkRoute showCirclesRoute = new DeepLinkRoute(getString(R.string._CreateCircle_AddToShowCircleIds), true);
 
@@ -162,7 +164,7 @@ public class EnterCircleIntroMembersActivity extends BaseActivity.NavToolbarActi
         }
 
         showCirclesRow.bind(showCirclesRoute, 1);
-        showCirclesRow.root.setVisibility(View.VISIBLE);
+        showCirclesRow.itemView.setVisibility(View.VISIBLE);
 
         saveButton.setText(R.string._CreateCircle_CreateNewCircleButton);
 
@@ -321,8 +323,8 @@ public class EnterCircleIntroMembersActivity extends BaseActivity.NavToolbarActi
                     // join.
                     circle.setConnectivenessScore(1.0);
 
-                    CachedCircle.joinCircle(circle, currentUserId)
-                    .a(task ->
+                    app.data.realm.Circle.joinCircle(circle, currentUserId)
+                    .continueWith(task ->
                     {
                         waitView.dismiss();
 
@@ -331,11 +333,11 @@ public class EnterCircleIntroMembersActivity extends BaseActivity.NavToolbarActi
                         circle.revert();
 
                         if (addToShowCircles) {
-                            List<String> showCircleIds = new ArrayList<>(currentUser.getFriends());
+                            List<String> showCircleIds = new ArrayList<>(currentUser.getShowCircleIds());
 
                             showCircleIds.add(circle.getObjectId());
 
-                            // The list is built from getFriends() with the new circle id appended.
+                            // The list is built from getShowCircleIds() with the new circle id appended.
                             currentUser.put("showCircleIds", showCircleIds);
 
                             // A failed save reverts the local change. Either way the user is then
@@ -347,28 +349,20 @@ public class EnterCircleIntroMembersActivity extends BaseActivity.NavToolbarActi
                                     currentUser.revert();
                                 }
 
-                                currentUser.fetchInBackground((GetCallback<ParseObject>) (object, fetchException) -> {
-                                    if (fetchException == null) {
-                                        CachedUser.updateFromUser(currentUser, currentUserId);
-                                    }
-                                });
+                                currentUser.fetchInBackground(new IntroMembersCallbackA(currentUser, currentUserId));
                             });
 
                         } else {
                             // Nothing changed locally on this path, so the user is only refreshed.
-                            currentUser.fetchInBackground((GetCallback<ParseObject>) (object, fetchException) -> {
-                                if (fetchException == null) {
-                                    CachedUser.updateFromUser(currentUser, currentUserId);
-                                }
-                            });
+                            currentUser.fetchInBackground(new IntroMembersCallbackB(currentUser, currentUserId));
                         }
 
                         // Notify that a new circle was created
-                        ParseCloud.a(R.string.KCNewCircleDidCreateOnCurrentDeviceNotification, "circleId", circle.getObjectId());
+                        ParseCloud.broadcastLocalString(R.string.KCNewCircleDidCreateOnCurrentDeviceNotification, "circleId", circle.getObjectId());
                         // The current-device notification is received by
                         // EnterCircleLogoNameActivity. This second one is the general creation
                         // notice.
-                        ParseCloud.a(R.string.KCNewCircleDidCreateNotification, "circleId", circle.getObjectId());
+                        ParseCloud.broadcastLocalString(R.string.KCNewCircleDidCreateNotification, "circleId", circle.getObjectId());
 
                         // Finishes without waiting for the user save or fetch; those complete in
                         // the background.
@@ -384,5 +378,19 @@ public class EnterCircleIntroMembersActivity extends BaseActivity.NavToolbarActi
                 }
             }
         });
+    }
+
+    /** The user refetched after the save: the cache takes the server's copy. */
+    public static void onCurrentUserSaved(AppUser currentUser, String currentUserId, ParseObject object, ParseException fetchException) {
+        if (fetchException == null) {
+            CachedUser.updateFromUser(currentUser, currentUserId);
+        }
+    }
+
+    /** The user refetched with nothing changed locally: the cache takes the server's copy. */
+    public static void onCurrentUserFetched(AppUser currentUser, String currentUserId, ParseObject object, ParseException fetchException) {
+        if (fetchException == null) {
+            CachedUser.updateFromUser(currentUser, currentUserId);
+        }
     }
 }

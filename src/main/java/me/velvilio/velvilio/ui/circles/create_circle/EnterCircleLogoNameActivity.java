@@ -26,13 +26,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.request.RequestOptions;
 
+import jp.wasabeef.glide.transformations.MaskTransformation;
+
 import org.apache.commons.collections4.CollectionUtils;
 
 import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
 import app.upload.ImageUploader;
 import app.data.realm.CachedUser;
-import app.core.main.data.realm.CachedCircle;
 import app.chat.invite.AppUser;
 import app.circles.create.CircleLogoImageTarget;
 import app.circles.create.CircleCreatedReceiver;
@@ -78,7 +79,7 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_circle_logo_name);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         initToolbar();
         setTitleRes(R.string._CreateCircle);
@@ -96,7 +97,7 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
 
             // Checked before the picker opens, so no logo is uploaded when no circle can be
             // created.
-            if (circleCreationCount >= CachedUser.getCurrentUser().getCircleCreationLimit()) {
+            if (circleCreationCount >= AppUser.getCurrentUser().getCircleCreationAllowance()) {
                 AppUtils.showAlertDialog(EnterCircleLogoNameActivity.this, R.string._CreateCircle_CircleCreationAllowanceReached);
                 return;
             }
@@ -155,7 +156,7 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
             submitName();
         });
 
-        circleCreationCount = CachedCircle.countOwnedCircles(AppUser.getCurrentUserId());
+        circleCreationCount = app.data.realm.Circle.countOwnedCircles(AppUser.getCurrentUserId());
 
         IntentFilter filter = new IntentFilter();
         // Listens for the notification EnterCircleIntroMembersActivity broadcasts after a
@@ -187,7 +188,7 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
 
     public final void submitName() {
 
-        if (circleCreationCount >= CachedUser.getCurrentUser().getCircleCreationAllowance()) {
+        if (circleCreationCount >= AppUser.getCurrentUser().getCircleCreationAllowance()) {
             mNameEditText.clearFocus();
             ViewUtils.hideKeyboard(mNameEditText);
 
@@ -239,18 +240,18 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
                 waitView.show();
 
                 ImageUploader.getInstance().uploadImage(imagePath, 100, 3, "")
-                        .a(task ->
+                        .continueWith(task ->
                         {
                             waitView.dismiss();
 
-                            if (task.f()) {
+                            if (task.isFaulted()) {
                                 AppUtils.showLongToastResId(R.string._CircleSettings_CircleLogoUploadError);
                             } else {
                                 // The URL is kept even when the views are no longer usable; only
                                 // the preview update is skipped.
-                                logoUrl = task.c();
+                                logoUrl = task.getResult();
 
-                                if (!getDisposables().isDisposed()) {
+                                if (!getDisposables().isCancellationRequested()) {
                                     // The prompt is hidden and a progress bar shown while the
                                     // resized logo loads into the image target.
                                     mAddLogoTextView.setVisibility(View.INVISIBLE);
@@ -259,17 +260,17 @@ public class EnterCircleLogoNameActivity extends BaseActivity.ToolbarActivity {
 
                                     mAddLogoProgressBar.setVisibility(View.VISIBLE);
 
-                                    final RequestOptions imageOptions = RequestOptions.a(new i.a.a.a.b_2(AppUtils.getCircleIconRes(80.0F)))
-                                            .b(R.drawable.circle_shape_80);
+                                    final RequestOptions imageOptions = RequestOptions.bitmapTransform(new MaskTransformation(AppUtils.getCircleIconRes(80.0F)))
+                                            .placeholder(R.drawable.circle_shape_80);
 
                                     // Requests the logo resized to an 80dp square, matching the
                                     // placeholder size.
-                                    Glide.a(EnterCircleLogoNameActivity.this)
-                                            .a(
+                                    Glide.with(EnterCircleLogoNameActivity.this)
+                                            .load(
                                                     AppUtils.buildResizedImageUrl(logoUrl, AppUtils.dpToPx(80.0f), AppUtils.dpToPx(80.0f))
                                             )
-                                            .a(imageOptions)
-                                            .a(new CircleLogoImageTarget(
+                                            .apply(imageOptions)
+                                            .into(new CircleLogoImageTarget(
                                                             EnterCircleLogoNameActivity.this, mLogoImageView
                                             )
                                             );

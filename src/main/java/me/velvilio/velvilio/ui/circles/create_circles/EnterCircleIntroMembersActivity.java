@@ -33,14 +33,14 @@ import me.velvilio.velvilio.common.util.ActivityNavigator;
 import me.velvilio.velvilio.common.util.DialogUtils;
 import me.velvilio.velvilio.common.util.NotificationUtils;
 import me.velvilio.velvilio.common.util.ViewUtils;
-import me.velvilio.velvilio.data.model.AccountApi;
+import app.chat.invite.AppUser;
 import me.velvilio.velvilio.data.model.Circle;
 import me.velvilio.velvilio.data.setting.CircleSetting;
 import app.language.Language;
 import me.velvilio.velvilio.data.user.CurrentUser;
 import me.velvilio.velvilio.ui.circles.settings.SetCircleLanguageActivity;
 import app.ui.base.BaseActivity;
-import me.velvilio.velvilio.ui.general.WaitView;
+import me.velvilio.velvilio.ui.general.views.WaitView;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
 import me.velvilio.velvilio.ui.settings.adapter.rows.LanguageRow;
 import me.velvilio.velvilio.ui.settings.adapter.rows.ShowCircleIdsRow;
@@ -261,7 +261,7 @@ public class EnterCircleIntroMembersActivity extends ToolbarActivity {
         final WaitView waitView = new WaitView(this, R.string._WaitView_Creating);
         waitView.show();
 
-        final AccountApi accountApi = AccountApi.getCurrent();
+        final AppUser accountApi = AppUser.getCurrentUser();
         final String intro = introEditText.getText().toString().trim();
 
         // Writes the trimmed text back so the field matches what is saved.
@@ -278,13 +278,13 @@ public class EnterCircleIntroMembersActivity extends ToolbarActivity {
         circle.put("languageFilterCode", selectedLanguage.code);
 
         // The creator is always the first member, followed by any picked users.
-        final List<AccountApi> members = new ArrayList<>();
+        final List<AppUser> members = new ArrayList<>();
 
         members.add(accountApi);
 
         if (!org.apache.commons.collections4.b_2.a(selectedUserIds)) {
             for (String userId : selectedUserIds) {
-                members.add(AccountApi.createWithoutData(AccountApi.class, userId));
+                members.add(AppUser.createWithoutData(AppUser.class, userId));
             }
         }
 

@@ -29,7 +29,7 @@ public abstract class AbstractJoinCircleRequestsActivity extends NavToolbarActiv
         AnalyticsTracker.trackEvent("Accept Join Circle Request", AnalyticsTracker.buildProperties("Join Circle Request", (Object) origin));
         // Failures are reported through showErrorIfFailed. Success needs no handling here.
         JoinCircleRequest.acceptRequest(invitation.getObjectId(), invitation.getCircleId(), origin)
-                .a(AbstractJoinCircleRequestsActivity::showErrorIfFailed, Task.UI_THREAD_EXECUTOR);
+                .continueWith(AbstractJoinCircleRequestsActivity::showErrorIfFailed, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -85,10 +85,10 @@ public abstract class AbstractJoinCircleRequestsActivity extends NavToolbarActiv
 
     /**
      * This returns null only to fit the continuation signature. It shows the generic error toast
-     * when task.f() is true, which callers treat as failure.
+     * when task.isFaulted() is true, which callers treat as failure.
      */
     public static Void showErrorIfFailed(Task task) throws Exception {
-        if (task.f())
+        if (task.isFaulted())
             AppUtils.showLongToastResId(R.string._Error_Generic);
         return null;
     }

@@ -118,13 +118,13 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                         if (action.equals(getString(R.string.KCDidReceiveAndFetchJoinCircleRequestNotification)) && !loading) {
                             // Reads the first page from local storage only. An empty result leaves
                             // the current list and paging untouched.
-                            final List<CircleInvitation> fetchedItems = CircleInvitation.loadRequests(circleId, null, PAGE_SIZE);
+                            final List<CircleInvitation> fetchedItems = CircleInvitation.findRecentInvitations(circleId, null, PAGE_SIZE);
                             if (!fetchedItems.isEmpty()) {
                                 requests.clear();
                                 requests.addAll(fetchedItems);
                                 showLoading();
                                 nextPageDate = fetchedItems.get(fetchedItems.size() - 1).getCreatedAt();
-                                adapter.i();
+                                adapter.refreshData();
 
                                 // Check if there is more data
                                 if (fetchedItems.size() < PAGE_SIZE) {
@@ -144,7 +144,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                                     // change redraws only the row of the request whose id equals
                                     // the job id.
                                     if (propertyName.equals("unreadAdminIds")) {
-                                        adapter.i();
+                                        adapter.refreshData();
                                     } else if (propertyName.equals("accepted")) {
                                         final String serverModelUpdateJobId = intent.getStringExtra("serverModelUpdateJobId");
                                         int idx = 0;
@@ -152,7 +152,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                                             if (request.getObjectId().equals(serverModelUpdateJobId)) {
                                                 // Stops at the first match. If no request matches,
                                                 // nothing is redrawn.
-                                                adapter.c(idx);
+                                                adapter.notifyItemChanged(idx);
                                                 break;
                                             }
                                             ++idx;
@@ -165,7 +165,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                                 final String propertyName = intent.getStringExtra("serverModelUpdateJobPropertyName");
                                 // When the job finishes, either property triggers a full redraw.
                                 if (!TextUtils.isEmpty(propertyName) && ((propertyName.equals("unreadAdminIds")) || (propertyName.equals("accepted"))))
-                                    adapter.i();
+                                    adapter.refreshData();
                             }
                         }
                     }
@@ -192,7 +192,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
         int headerHeight = 0;
         if (adapter.hasHeader) {
             // The header sits at position 0. If it is not laid out yet, its height counts as 0.
-            View headerView = layoutManager.d(0);
+            View headerView = layoutManager.findViewByPosition(0);
             if (headerView != null) {
                 ViewGroup.MarginLayoutParams hdrLayout = (ViewGroup.MarginLayoutParams)headerView.getLayoutParams();
                 headerHeight += headerView.getHeight() + hdrLayout.topMargin;
@@ -203,7 +203,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
         int footerHeight = 0;
         if (adapter.hasFooter) {
             // A footer that is not laid out yet adds nothing to the height.
-            View footerView = layoutManager.d(adapter.a());
+            View footerView = layoutManager.findViewByPosition(adapter.getItemCount() - 1);
             if (footerView != null) {
                 ViewGroup.MarginLayoutParams ftrLayout = (ViewGroup.MarginLayoutParams)footerView.getLayoutParams();
                 footerHeight += footerView.getHeight() + ftrLayout.bottomMargin;
@@ -237,7 +237,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
         setContentView(R.layout.activity_user_requests);
         // Views must be bound here, before the recycler view, swipe layout and placeholder below
         // are used.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Init toolbar
         initToolbar();
@@ -246,9 +246,9 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
         setTitleRes(R.string._Loading);
 
         // Init recycler view layout
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1f, false, true));
+        mRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1f, false, true));
 
         // Init adapter
         adapter = new PendingJoinRequestsAdapter(this);
@@ -269,7 +269,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
 
         /* Fetch data */
         // 1. Read local data first
-        final List<CircleInvitation> fetchedRequestItems = CircleInvitation.loadRequests(circleId, null, PAGE_SIZE);
+        final List<CircleInvitation> fetchedRequestItems = CircleInvitation.findRecentInvitations(circleId, null, PAGE_SIZE);
         if (!fetchedRequestItems.isEmpty()) {
             requests.addAll(fetchedRequestItems);
             showLoading();
@@ -279,15 +279,15 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
         // 2 Fetch the latest items from the server
         loading = true;
         JoinCircleRequest.getJoinRequests(circleId, null, PAGE_SIZE)
-            .a(task -> {
+            .continueWith(task -> {
                 setTitleRes(R.string._CircleSettings_JoinCircleRequests);
                 loading = false;
-                if (!task.f()) {
+                if (!task.isFaulted()) {
                     /* Fetch was successful */
                     FetchTimeCache.getFriendFetchTimes().put(circleId, new Date());
 
                     // Fetched request items
-                    requests = task.c();
+                    requests = task.getResult();
 
                     // Has requests?
                     final int requestCount = requests.size();
@@ -305,7 +305,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                     adapter.setRequests(requests);
 
                     // Store the fetched requests locally
-                    CircleInvitation.saveRequests(circleId, requests);
+                    CircleInvitation.deleteForCircle(circleId, requests);
                     // Notifications for this circle id are cancelled only after a successful fetch
                     // has been saved.
                     NotificationHelper.INSTANCE.cancelJoinedChats(this, Collections.singletonList(circleId));
@@ -331,7 +331,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
     public void onResume() {
         super.onResume();
         // Every row is redrawn when the screen returns, so changes made elsewhere show up.
-        adapter.i();
+        adapter.refreshData();
     }
 
     public final void onRefresh() {
@@ -348,12 +348,12 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
         // Paging is off during a refresh, so no next-page load runs with the old nextPageDate.
         setPaginationEnabled(false);
         JoinCircleRequest.getJoinRequests(circleId, null, PAGE_SIZE)
-            .a(task -> {
+            .continueWith(task -> {
                 loading = false;
-                if (!task.f()) {
+                if (!task.isFaulted()) {
                     /* Fetch was successful */
                     FetchTimeCache.getFriendFetchTimes().put(circleId, new Date());
-                    requests = task.c();
+                    requests = task.getResult();
                     if (!requests.isEmpty()) {
                         nextPageDate = requests.get(requests.size() - 1).getCreatedAt();
                         setPaginationEnabled(requests.size() >= PAGE_SIZE);
@@ -367,7 +367,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                     adapter.setRequests(requests);
 
                     // Store the fetched requests locally
-                    CircleInvitation.saveRequests(circleId, requests);
+                    CircleInvitation.deleteForCircle(circleId, requests);
                 } else {
                     setPaginationEnabled(false);
                     // On failure the current rows stay, and paging stays off until a later
@@ -392,14 +392,14 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
                             if (!loading) {
                                 loading = true;
                                 JoinCircleRequest.getJoinRequests(circleId, nextPageDate, PAGE_SIZE)
-                                        .a(task -> {
+                                        .continueWith(task -> {
                                             onRequestsFetched(task);
                                             return null;
                                         }, Task.UI_THREAD_EXECUTOR);
                             }
                         }
                     };
-                    mRecyclerView.a(scrollListener);
+                    mRecyclerView.addOnScrollListener(scrollListener);
                 }
                 adapter.hasMore = true;
             } else {
@@ -419,14 +419,14 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
     public Void onRequestsFetched(final Task<List<CircleInvitation>> task) throws Exception {
         // Done fetching
         loading = false;
-        if (!task.f()) {
-            if (!task.c().isEmpty()) {
-                requests.addAll(task.c());
+        if (!task.isFaulted()) {
+            if (!task.getResult().isEmpty()) {
+                requests.addAll(task.getResult());
                 nextPageDate = requests.get(requests.size() - 1).getCreatedAt();
             }
             adapter.setRequests(requests);
             // An empty page has size 0, which turns paging off.
-            setPaginationEnabled(task.c().size() >= PAGE_SIZE);
+            setPaginationEnabled(task.getResult().size() >= PAGE_SIZE);
         }
         return null;
     }
@@ -450,7 +450,7 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
         } else if (action == NewsAction.DELETE) {
             final CircleInvitation request = (CircleInvitation) object;
             // Analytics records whether the deleted request had already been accepted or declined.
-            AnalyticsTracker.trackDeleteJoinCircleRequest(request.isAccepted() || request.isDeclined());
+            AnalyticsTracker.trackDeleteJoinCircleRequest(request.isAccepted() || request.isExpired());
 
             final String requestId = request.getObjectId();
 
@@ -458,8 +458,8 @@ public class JoinCircleRequestsActivity extends AbstractJoinCircleRequestsActivi
             // passed on.
             final int removeIndex = requests.indexOf(request);
             requests.remove(removeIndex);
-            adapter.itemCount = adapter.items.size();
-            adapter.a_5.d(removeIndex, 1);
+            adapter.itemCount = adapter.requests.size();
+            adapter.notifyItemRangeRemoved(removeIndex, 1);
             if (requests.isEmpty())
                 showPlaceholderText(R.string._JoinCircleRequests_NoRequest);
 

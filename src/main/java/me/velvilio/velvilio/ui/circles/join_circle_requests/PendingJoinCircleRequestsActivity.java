@@ -16,7 +16,7 @@ import com.parse.ParseObject;
 
 import app.chat.invite.AppUser;
 import app.chat.invite.JoinCircleRequest;
-import app.shared.core.data.realm.Circle;
+import app.data.realm.Circle;
 import app.data.realm.CircleInvitation;
 import app.analytics.AnalyticsTracker;
 import app.notification.NotificationHelper;
@@ -259,7 +259,7 @@ public class PendingJoinCircleRequestsActivity extends AbstractJoinCircleRequest
                             JoinCircleRequest.decrementPendingBadge(joinCircleRequest.getCircleId());
                         }
                         // Delete the local and remote join request
-                        CircleInvitation.removeByRequestId(requestId);
+                        CircleInvitation.deleteRequest(requestId);
                         ParseObject.createWithoutData(JoinCircleRequest.class, joinCircleRequest.getRequestId()).deleteInBackground();
                         // Close the activity if this is the last request
                         if (items.isEmpty()) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import bolts.Task;
 
-import app.shared.core.data.model.CircleModel;
+import app.model2.Circle;
 import app.chat.invite.JoinCircleRequest;
 import app.data.realm.CachedUser;
 import app.helpers.AppUtils;
@@ -123,7 +123,7 @@ public class SendJoinCircleRequestActivity extends BaseActivity.ToolbarActivity 
         ViewUtils.hideKeyboard(findViewById(android.R.id.content));
     }
 
-    public static void launch(Context context, CircleModel circle, int source, String sourceId, int presenterType) {
+    public static void launch(Context context, Circle circle, int source, String sourceId, int presenterType) {
         // Nothing is sent or opened for a circle that fails isUserActive; an alert is shown
         // instead.
         if (!AppUtils.isUserActive(circle)) {

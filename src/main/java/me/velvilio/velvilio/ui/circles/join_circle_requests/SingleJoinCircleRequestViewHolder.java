@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import app.chat.invite.AppUser;
 import app.chat.invite.JoinCircleRequest;
 import app.data.realm.CachedUser;
+import app.model2.User;
 import app.data.realm.CircleInvitation;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
@@ -56,7 +57,7 @@ public class SingleJoinCircleRequestViewHolder extends RecyclerView.ViewHolder {
         // Update user avatar and display name
         CachedUser requester = this.request.getRequester();
         if (AppUtils.isUserLoadedAndAvailable(requester)) {
-            AppUtils.loadAvatar(mAvatarImageView, requester.getEmailUsername(), 40.0F, requester.getGender());
+            AppUtils.loadAvatar(mAvatarImageView, requester.getAvatarUrl(), 40.0F, requester.getChatsInfoBubbleColorIndex());
             mDisplayNameTextView.setText(AppUtils.getDisplayName(requester, "?", 0));
         } else {
             mAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.SILVER_COLOR_EFEFF4, null));
@@ -124,7 +125,7 @@ public class SingleJoinCircleRequestViewHolder extends RecyclerView.ViewHolder {
             if (this.request.getSourceId().equals(AppUser.getCurrentUserId())) {
                 mRequestSourceTextView.setText(String.format(resources.getString(R.string._JoinCircleRequests_SourceUserShowCirclesFromCurrentUserProfile), requesterName));
             } else {
-                CachedUser sourceUser = AppUtils.findUserById(this.request.getSourceId(), null);
+                User sourceUser = AppUtils.findUserById(this.request.getSourceId(), null);
                 mRequestSourceTextView.setText(String.format(resources.getString(R.string._JoinCircleRequests_SourceUserShowCircles), requesterName, AppUtils.getDisplayName(sourceUser, "", R.string._SomeoneSmall)));
             }
         } else if (requestSource >= 600 && requestSource < 700) {
@@ -150,7 +151,7 @@ public class SingleJoinCircleRequestViewHolder extends RecyclerView.ViewHolder {
             if (TextUtils.isEmpty(this.request.getSourceId())) {
                 return;
             }
-            int requestSourceType = this.request.getSourceType();
+            int requestSourceType = this.request.getSource();
             // Source types naming a user who passed the circle on open that user's profile, with
             // 803 as the entry type and the requester as the selected user. Nothing opens when
             // that user is the current user.
@@ -241,7 +242,7 @@ public class SingleJoinCircleRequestViewHolder extends RecyclerView.ViewHolder {
         } else if (userId.equals(AppUser.getCurrentUserId())) {
             return this.resources.getString(R.string._YouSmall);
         }
-        CachedUser sourceUser = AppUtils.findUserById(userId, null);
+        User sourceUser = AppUtils.findUserById(userId, null);
         return AppUtils.getDisplayName(sourceUser, "", R.string._SomeoneSmall);
     }
 }

@@ -29,7 +29,6 @@ import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import j.b.a.h.cache.FetchTimeCache;
 import app.chat.invite.AppUser;
-import app.client.core.model.cloud.CircleFunctions;
 import app.model2.Circle;
 import app.model2.User;
 import app.data.realm.FriendRequestList;
@@ -60,7 +59,7 @@ import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
  * Lists one circle's members, with search, pull-to-refresh and an add-members menu item. The view
  * fields are filled by ButterKnife.bind in onCreate, so they are null before that call.
  */
-public class CircleMembersActivity extends BaseActivity implements PositionCallback {
+public class CircleMembersActivity extends BaseActivity.NavToolbarActivity implements PositionCallback {
 
     public String circleId;
 
@@ -140,7 +139,7 @@ public class CircleMembersActivity extends BaseActivity implements PositionCallb
 
         // List adapter.
         membersAdapter = new CircleMembersListAdapter(this, circleId,
-                FriendRequestList.getCurrentUser(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId()));
+                FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId()));
 
         recyclerViewCircles.setLayoutManager(layoutManager);
         recyclerViewCircles.setAdapter(membersAdapter);
@@ -192,7 +191,7 @@ public class CircleMembersActivity extends BaseActivity implements PositionCallb
 
             // The callback runs on the UI thread, so views and fields are touched directly. On
             // failure isLoadingMembers stays true and swipe refresh stays disabled.
-            CircleFunctions.fetchAllCircleMembers(circleId).continueWith(task -> {
+            app.chat.invite.Circle.fetchAllCircleMembers(circleId).continueWith(task -> {
                 mNoDataView.setHidden(true);
 
                 if (!task.isFaulted()) {
@@ -269,7 +268,7 @@ public class CircleMembersActivity extends BaseActivity implements PositionCallb
 
         // Unlike the first load, a failure here only shows a toast. Both outcomes stop the spinner
         // and clear the loading flag.
-        CircleFunctions.fetchAllCircleMembers(circleId).continueWith(task -> {
+        app.chat.invite.Circle.fetchAllCircleMembers(circleId).continueWith(task -> {
             if (!task.isFaulted()) {
                 members = task.getResult();
                 allMembers = AppUtils.buildMemberItems(members, Collections.singletonList(circle), true);
@@ -312,7 +311,7 @@ public class CircleMembersActivity extends BaseActivity implements PositionCallb
                 WaitView waitView = new WaitView(CircleMembersActivity.this, R.string._WaitView_Adding, false);
                 waitView.show();
 
-                CircleFunctions.addUsersToCircle(circleId, userIds).continueWith(task -> {
+                app.chat.invite.Circle.addUsersToCircle(circleId, userIds).continueWith(task -> {
                     waitView.dismiss();
 
                     if (!task.isFaulted()) {
@@ -384,7 +383,7 @@ public class CircleMembersActivity extends BaseActivity implements PositionCallb
         mNoDataView.setY(noDataViewOffset);
 
         if (membersAdapter.hasFooter) {
-            View footerView = layoutManager.findViewByPosition(membersAdapter.getFooterPosition());
+            View footerView = layoutManager.findViewByPosition(membersAdapter.getItemCount() - 1);
             if (footerView != null) {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) footerView.getLayoutParams();
                 noDataViewOffset += footerView.getHeight() + marginLayoutParams.bottomMargin;

@@ -35,7 +35,7 @@ import me.velvilio.velvilio.data.users.CurrentUser;
 import me.velvilio.velvilio.data.users.UserRelationsQuery;
 import app.ui.base.BaseActivity.ToolbarActivity;
 import app.news.list.EndlessScrollListener;
-import me.velvilio.velvilio.ui.general.recycler_view.ItemDecorations;
+import app.news.list.NewsItemDecoration;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
 import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
@@ -93,7 +93,7 @@ public class CircleFollowersActivity extends ToolbarActivity implements ItemSele
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
 
-        mRecyclerView.addItemDecoration(new ItemDecorations.SpacingDecoration(
+        mRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(
                 1.0F, false, true));
 
         adapter = new CircleFollowersAdapter(this, UserRelationsQuery.build(VelvilioApp.getInstance().appState, AccountApi.getSettings()));

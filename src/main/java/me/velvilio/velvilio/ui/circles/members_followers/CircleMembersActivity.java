@@ -48,8 +48,8 @@ import me.velvilio.velvilio.common.util.DialogUtils;
 import me.velvilio.velvilio.common.util.StringUtils;
 import me.velvilio.velvilio.ui.circles.settings.AddCircleMembersActivity;
 import app.ui.base.BaseActivity;
-import me.velvilio.velvilio.ui.general.WaitView;
-import me.velvilio.velvilio.ui.general.recycler_view.ItemDecorations;
+import me.velvilio.velvilio.ui.general.views.WaitView;
+import app.news.list.NewsItemDecoration;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
 import me.velvilio.velvilio.ui.general.recycler_view.ListItem;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
@@ -149,7 +149,7 @@ public class CircleMembersActivity extends BaseActivity.ToolbarActivity implemen
 
         usersRecyclerView.setLayoutManager(layoutManager);
         usersRecyclerView.setAdapter(adapter);
-        usersRecyclerView.addItemDecoration(new ItemDecorations.SpacingDecoration(1.0F, false, true));
+        usersRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, false, true));
 
         // 初始化 下拉刷新
         mSwipeRefreshLayout.setDistanceToTriggerSync(DialogUtils.dpToPx(160.0F));

@@ -20,10 +20,8 @@ import io.realm.Realm;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.client.core.model.cloud.CircleFunctions;
 import app.model2.Circle;
 import app.model2.Post;
-import app.client.core.model.realm.RealmCircle;
 import app.circles.postcircles.CirclesListAdapter;
 import app.circles.postcircles.PostCirclesReceiver;
 import app.ui.base.BaseActivity;
@@ -45,7 +43,7 @@ import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
  * Shows the circles a post was shared to. Finishes when neither a loaded post nor circle ids are
  * available.
  */
-public class PostCirclesActivity extends BaseActivity implements PositionCallback {
+public class PostCirclesActivity extends BaseActivity.NavToolbarActivity implements PositionCallback {
 
     public String postId;
     public Post post;
@@ -93,7 +91,7 @@ public class PostCirclesActivity extends BaseActivity implements PositionCallbac
             List<Circle> localCircles = new ArrayList<>();
             Realm realm = VelvilioApp.instance.getRealm();
             for (String circleId : circleIds) {
-                RealmCircle circle = RealmCircle.findById(realm, circleId);
+                app.data.realm.Circle circle = app.data.realm.Circle.findCircleById(realm, circleId);
                 if (AppUtils.isCircleValid(circle)) {
                     localCircles.add(circle);
                 }
@@ -117,7 +115,7 @@ public class PostCirclesActivity extends BaseActivity implements PositionCallbac
                 }
 
                 // Runs on the UI thread after onCreate has created circlesAdapter.
-                CircleFunctions.fetchCirclesByIds(circlesFetchIds).continueWith(task -> {
+                app.chat.invite.Circle.fetchCirclesByIds(circlesFetchIds).continueWith(task -> {
                     mNoDataView.setHidden(true);
 
                     if (!task.isFaulted()) {

@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.data.realm.CircleRequestList;
 import app.data.realm.LocalPost;
 import app.chat.message.ChatMessage;
-import app.client.core.data.chat.CircleAttachment;
+import app.chat.message.GroupAttachment;
 import app.chat.invite.AppUser;
-import app.client.core.data.cloud.CircleFunctions;
+import app.chat.invite.Circle;
 import app.language.DeepLinkRoute;
 import app.model2.User;
 import app.helpers.AppUtils;
@@ -164,10 +164,10 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
 
         if (fetchDue) {
             // The result replaces circle entirely. A null or non-public result closes the screen,
-            // and so does the task.f() branch, after reporting task.b().
-            CircleFunctions.fetchSharedCircleById(circleId).a(task -> {
-                if (!task.f()) {
-                    circle = task.c();
+            // and so does the task.isFaulted() branch, after reporting task.getError().
+            Circle.fetchSharedCircleById(circleId).continueWith(task -> {
+                if (!task.isFaulted()) {
+                    circle = task.getResult();
                     if (circle != null && circle.isPublic()) {
                         updateMenuVisibility();
                         setTitleRes(R.string._CircleProfile);
@@ -177,12 +177,12 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                         adapter.owner = AppUtils.findUserById(circle.getLocale(), null);
                         adapter.circle = circle;
                         adapter.hasFooter = true;
-                        adapter.setMenuItems(menuItems);
+                        adapter.setItems(menuItems);
                     } else {
                         finish();
                     }
                 } else {
-                    new ParseError(this, task.b(), true);
+                    new ParseError(this, task.getError(), true);
                     finish();
                 }
                 return null;
@@ -230,7 +230,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
 
                 // Reporting is only offered to users who don't own this circle.
                 if (!AppUser.getCurrentUserId().equals(circle.getLocale())) {
-                    actionSheet.addOption(getString(R.string._ReportCircles_MenuItem), view -> {
+                    actionSheet.addItem(getString(R.string._ReportCircles_MenuItem), view -> {
                         // An empty circle name falls back to the generic "this circle" wording,
                         // both here and in the confirmation.
                         ActionSheet reportSheet = new ActionSheet(this, String.format(getString(R.string._ReportCircles_AskForReason), !TextUtils.isEmpty(circle.getName()) ? circle.getName() : getString(R.string._ThisCircle_Small)), getWindow());
@@ -244,11 +244,11 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                         reasons.add(getString(R.string._ReportCircles_OtherReasons));
                         // The chosen reason's display text is what reportCircle receives. The
                         // sheet closes at once, and the confirmation appears only on the branch
-                        // where task.f() is false.
+                        // where task.isFaulted() is false.
                         for (String reason : reasons) {
-                            reportSheet.addOption(reason, view2 -> {
-                                CircleFunctions.reportCircle(circleId, reason).a(task -> {
-                                    if (!task.f()) {
+                            reportSheet.addItem(reason, view2 -> {
+                                Circle.reportCircle(circleId, reason).continueWith(task -> {
+                                    if (!task.isFaulted()) {
                                         AppUtils.showAlertMessage(
                                                 this,
                                                 String.format(getString(R.string._ReportCircles_ReportSubmitted), !TextUtils.isEmpty(circle.getName()) ? circle.getName() : getString(R.string._ThisCircle)));
@@ -260,7 +260,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                             });
                         }
 
-                        reportSheet.addOption(getString(R.string._Cancel), view2 -> reportSheet.dismiss());
+                        reportSheet.addItem(getString(R.string._Cancel), view2 -> reportSheet.dismiss());
 
                         reportSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
@@ -270,7 +270,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                 }
 
                 if (!CollectionUtils.isEmpty(AppUtils.getAudienceIds(circle))) {
-                    actionSheet.addOption(getString(R.string._CircleSettings_AddMembers), view -> {
+                    actionSheet.addItem(getString(R.string._CircleSettings_AddMembers), view -> {
                         // Adding members is allowed only while getPriority() is below
                         // getMemberCount(); otherwise the circle-full alert is shown. Request code
                         // 16 routes the picked users to onActivityResult.
@@ -291,7 +291,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                 }
 
                 if (circle.isPrivate()) {
-                    actionSheet.addOption(getString(R.string._CircleSettings), view -> {
+                    actionSheet.addItem(getString(R.string._CircleSettings), view -> {
                         // Checked again at tap time because circle can be replaced while the sheet
                         // is open.
                         if (circle.isPrivate()) {
@@ -301,7 +301,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                     });
                 }
 
-                actionSheet.addOption(getString(R.string._Cancel), view -> actionSheet.dismiss());
+                actionSheet.addItem(getString(R.string._Cancel), view -> actionSheet.dismiss());
 
                 actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             }
@@ -342,7 +342,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
         // is installed.
         if (AppUtils.isCircleLoaded(circle)) {
             buildMenuItems();
-            adapter.setMenuItems(menuItems);
+            adapter.setItems(menuItems);
         }
     }
 
@@ -476,7 +476,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
             if (AppUtils.isCircleLoaded(circle)) {
                 buildMenuItems();
                 adapter.owner = AppUtils.findUserById(circle.getLocale(), null);
-                adapter.setMenuItems(menuItems);
+                adapter.setItems(menuItems);
             }
         }
     }
@@ -493,7 +493,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
             } else {
                 adapter.circle = circle;
                 buildMenuItems();
-                adapter.setMenuItems(menuItems);
+                adapter.setItems(menuItems);
             }
         }
     }
@@ -556,16 +556,16 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                 waitView.show();
                 // The wait view is dismissed before either branch. On success, analytics traits
                 // are refreshed before deciding whether to close the screen.
-                CircleFunctions.quitCircle(circleId).a(task -> {
+                Circle.quitCircle(circleId).continueWith(task -> {
                     waitView.dismiss();
-                    if (!task.f()) {
+                    if (!task.isFaulted()) {
                         AnalyticsTracker.updateLinkedCountTrait();
                         AnalyticsTracker.updateCirclesShownTrait();
 
                         AppUser user = AppUser.getCurrentUser();
                         CircleTraits circleTraits = AnalyticsTracker.buildUserTraits(user);
                         if (null != circleTraits) {
-                            circleTraits.joinedCircleCount(user.getBlockedUsers().size());
+                            circleTraits.joinedCircleCount(user.getCachedJoinedCircleIds().size());
                             AnalyticsTracker.sendIdentify(circleTraits);
                         }
 
@@ -577,10 +577,10 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                             adapter.refreshData();
                         }
                     } else {
-                        // On the task.f() branch the last item is refreshed and task.b() must be a
+                        // On the task.isFaulted() branch the last item is refreshed and task.getError() must be a
                         // ParseError.
                         adapter.notifyLastItemChanged();
-                        AppUtils.showAlertDialog(this, ((ParseError) task.b()).getErrorStringRes());
+                        AppUtils.showAlertDialog(this, ((ParseError) task.getError()).getErrorStringRes());
                     }
                     return null;
                 }, Task.UI_THREAD_EXECUTOR);
@@ -592,14 +592,14 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                 waitView.show();
                 // Removes the current user as admin. The last item is refreshed whatever the
                 // outcome.
-                CircleFunctions.removeAdminFromCircle(circleId, AppUser.getCurrentUserId()).a(task -> {
+                Circle.removeAdminFromCircle(circleId, AppUser.getCurrentUserId()).continueWith(task -> {
                     waitView.dismiss();
                     adapter.notifyLastItemChanged();
 
-                    if (!task.f()) {
+                    if (!task.isFaulted()) {
                         AppUtils.showAlertDialog(this, R.string._CircleProfile_ResignedFromAdmin);
                     } else {
-                        AppUtils.showAlertDialog(this, ((ParseError) task.b()).getErrorStringRes());
+                        AppUtils.showAlertDialog(this, ((ParseError) task.getError()).getErrorStringRes());
                     }
 
                     return null;
@@ -665,14 +665,14 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                 if (!CollectionUtils.isEmpty(userIds)) {
                     WaitView waitView = new WaitView(this, R.string._WaitView_Adding, false);
                     waitView.show();
-                    CircleFunctions.addUsersToCircle(circleId, userIds).a(task -> {
+                    Circle.addUsersToCircle(circleId, userIds).continueWith(task -> {
                         waitView.dismiss();
-                        if (!task.f()) {
+                        if (!task.isFaulted()) {
                             AppUtils.showAlertMessage(
                                     this,
                                     getResources().getQuantityString(R.plurals._CircleSettings_MembersAdded, userIds.size(), userIds.size()));
                         } else {
-                            AppUtils.showAlertDialog(this, ((ParseError) task.b()).getErrorStringRes());
+                            AppUtils.showAlertDialog(this, ((ParseError) task.getError()).getErrorStringRes());
                         }
                         return null;
                     }, Task.UI_THREAD_EXECUTOR);
@@ -690,7 +690,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                         AppUtils.isCircleLoaded(circle) &&
                         circle.getPostCount() != 0 &&
                         ((chatRoomType == 1) || (chatRoomType == 0))) {
-                    CircleAttachment attachment = new CircleAttachment(
+                    GroupAttachment attachment = new GroupAttachment(
                             circle.getObjectId(),
                             circle.getName(),
                             circle.getAvatarUrl());
@@ -701,7 +701,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
                             attachment,
                             null);
                     // Only type 1 looks up a Post2 for the chat id; type 0 sends with null.
-                    Post2 chatRoom = chatRoomType == 1 ? Post2.findById(VelvilioApp.instance.getRealm(), chatRoomId) : null;
+                    LocalPost chatRoom = chatRoomType == 1 ? LocalPost.findById(VelvilioApp.instance.getRealm(), chatRoomId) : null;
                     message.send(chatRoom);
                 }
                 break;

@@ -18,17 +18,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.shared.core.data.constants.types.QrCodeSource;
+import app.deeplink.ScanSource;
 import app.model2.Circle;
-import app.parse.cache.CircleCache;
-import app.shared.core.data.repository.CircleRepository;
-import app.shared.core.data.repository.SessionRepository;
+import app.parse.cache.SuggestedCirclesCache;
+import app.chat.invite.AppUser;
+import app.helpers.AppUtils;
+import app.analytics.AnalyticsTracker;
 import app.ui.base.BaseActivity;
-import app.shared.core.ui.base.list.ItemActionListener;
-import app.shared.core.ui.base.list.ItemDecorations;
-import app.shared.core.ui.receiver.circles.SearchCirclesUpdateReceiver;
-import app.shared.core.util.UiUtils;
-import app.shared.core.util.analytics.AnalyticsLogger;
+import app.circles.search.SearchCirclesReceiver;
+import app.news.list.NewsActionListener;
+import app.news.list.NewsItemDecoration;
 
 import bolts.Task;
 
@@ -52,8 +51,8 @@ import me.velvilio.velvilio.ui.general.views.WaitView;
  * codes from the camera or from picked images.
  */
 public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
-        implements ItemActionListener, PopupMenu.OnMenuItemClickListener,
-                                                                             BarcodeScannerActivity.QrCodeDecodeListener {
+        implements NewsActionListener, PopupMenu.OnMenuItemClickListener,
+                                                                             BarcodeScannerActivity.ScanCallback {
 
     public FrameLayout mWrapperFrameLayout;
     public RecyclerView mRecyclerView;
@@ -84,43 +83,43 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
      * goes to the shared QR handler as an album source.
      */
     @Override
-    public void onQrCodeDecoded(String rawResults, Exception error) {
+    public void onResult(String rawResults, Exception error) {
         waitView.dismiss();
 
-        UiUtils.handleQrCode(this,
+        AppUtils.openScannedLink(this,
                 rawResults,
-                QrCodeSource.QR_CODE_FROM_ALBUM);
+                ScanSource.QR_CODE_FROM_ALBUM);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generic_navigation_recycler_view);
-        setupToolbar();
-        setToolbarTitle(R.string._SearchCircles_PageTitle);
+        initToolbar();
+        setTitleRes(R.string._SearchCircles_PageTitle);
 
         ButterKnife.bind(this);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         adapter = new SearchCirclesRecyclerViewAdapter(this);
 
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.a(new ItemDecorations.Divider(1.0f));
+        mRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0f));
 
         // Suggested circles are cached per user, so the lookup is keyed by the current user id.
-        suggestedCircles = (List<? extends Circle>) CircleCache.Suggested.getAll().get(SessionRepository.getCurrentUserId());
+        suggestedCircles = (List<? extends Circle>) SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
 
         if (CollectionUtils.isEmpty(suggestedCircles)) {
-            mNoDataView.setLoaded(false);
+            mNoDataView.setHidden(false);
             mNoDataView.showProgress();
             mNoDataView.setOnClickListener(null);
-            CircleRepository.fetchSuggestedCircles().a(task -> {
-                mNoDataView.setLoaded(true);
+            app.chat.invite.Circle.fetchSuggestedCircles().continueWith(task -> {
+                mNoDataView.setHidden(true);
 
-                if (!task.f()) {
-                    suggestedCircles = task.c();
-                    AnalyticsLogger.logSuggestedCircles(false, suggestedCircles.size());
+                if (!task.isFaulted()) {
+                    suggestedCircles = task.getResult();
+                    AnalyticsTracker.trackShowSuggestedCircles(false, suggestedCircles.size());
                 }
 
                 // Runs on both outcomes so the list is rebuilt with whatever suggestions are
@@ -128,10 +127,10 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
                 adapter.setCircles(searchedCircles, suggestedCircles);
 
                 return null;
-            }, Task.UI_THREAD_EXECUTOR, getCancellationToken());
+            }, Task.UI_THREAD_EXECUTOR, getDisposables());
         } else {
             adapter.setCircles(searchedCircles, suggestedCircles);
-            AnalyticsLogger.logSuggestedCircles(false, suggestedCircles.size());
+            AnalyticsTracker.trackShowSuggestedCircles(false, suggestedCircles.size());
         }
 
         // The launching intent may already carry a search query.
@@ -143,7 +142,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
 
         // Reused if already created, so the same instance is later passed to unregisterReceiver in
         // onDestroy.
-        if (receiver == null) receiver = new SearchCirclesUpdateReceiver(this);
+        if (receiver == null) receiver = new SearchCirclesReceiver(this);
 
         LocalBroadcastManager
                 .getInstance(this)
@@ -153,7 +152,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
 
         mWrapperFrameLayout.post(this::adjustNoDataView);
 
-        AnalyticsLogger.logScreen("Search Circles",null,null);
+        AnalyticsTracker.trackScreen("Search Circles",null,null);
     }
 
     @Override
@@ -173,8 +172,8 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
 
         // Exclude the header height from the height of noDataView
         int headerHeights = 0;
-        if (adapter.showHeader) {
-            View headerView = layoutManager.d(0);
+        if (adapter.hasHeader) {
+            View headerView = layoutManager.findViewByPosition(0);
             // The header view is null if it is not laid out yet; the full wrapper height is used
             // then.
             if (headerView != null) {
@@ -210,10 +209,10 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
         if (resultCode != RESULT_OK) return;
 
         if (requestCode == 15) {
-            String qrCode = BarcodeScannerActivity.getScanResult(data);
-            UiUtils.handleQrCode(this, qrCode, QrCodeSource.QR_CODE_FROM_CAMERA);
+            String qrCode = BarcodeScannerActivity.getDecodedString(data);
+            AppUtils.openScannedLink(this, qrCode, ScanSource.QR_CODE_FROM_CAMERA);
         } else if (requestCode == 10 || requestCode == 11) {
-            List<String> imagesList = ImagePickerActivity.getSelectedImages(data);
+            List<String> imagesList = ImagePickerActivity.getOutputList(data);
 
             if (!CollectionUtils.isEmpty(imagesList)) {
                 waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
@@ -256,7 +255,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
     public boolean onMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.readQRCodesFromImagesMenuItem) {
-            ImagePickerActivity.start(this);
+            ImagePickerActivity.startQRCodeScan(this);
             return true;
         } else if(itemId == R.id.scanQRCodesMenuItem) {
             BarcodeScannerActivity.start(this);
@@ -277,7 +276,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
 
             // The raw query was non-empty, so an empty result here means it held only whitespace.
             if (TextUtils.isEmpty(keywords)) {
-                UiUtils.showError(R.string._SearchCircles_SearchKeywordTooShortError);
+                AppUtils.showToastResId(R.string._SearchCircles_SearchKeywordTooShortError);
                 return;
             }
 
@@ -286,51 +285,51 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
             query = keywords;
 
             // Shows the progress and blocking views, because searching is now true.
-            adapter.refreshHeader();
+            adapter.notifyFirstItemChanged();
 
             // Copied because keywords is reassigned and the lambda needs an effectively final
             // value.
             String finalKeywords = keywords;
-            CircleRepository.searchCircles(keywords).a(task -> {
+            app.chat.invite.Circle.searchCirclesWithString(keywords).continueWith(task -> {
                 // Cleared first so the final refreshHeader restores the enabled search field on
                 // every outcome.
                 searching = false;
 
-                if (!task.f()) {
-                    mNoDataView.setLoaded(true);
+                if (!task.isFaulted()) {
+                    mNoDataView.setHidden(true);
 
-                    if (!task.c().isEmpty()) {
+                    if (!task.getResult().isEmpty()) {
                         // setSearchResults inserts rows ahead of the existing list, while
                         // setCircles rebuilds the list from both lists.
                         if (CollectionUtils.isEmpty(searchedCircles)) {
-                            searchedCircles = task.c();
+                            searchedCircles = task.getResult();
                             adapter.setSearchResults(searchedCircles);
                         } else {
-                            searchedCircles = task.c();
+                            searchedCircles = task.getResult();
                             adapter.setCircles(searchedCircles, suggestedCircles);
                         }
 
                         // Scroll to the top
-                        mRecyclerView.h(0);
+                        mRecyclerView.scrollToPosition(0);
                     } else {
                         // No circle matches the keywords
-                        UiUtils.showMessage(R.string._SearchCircles_CircleNotFound);
+                        AppUtils.showToastResId(R.string._SearchCircles_CircleNotFound);
                     }
 
-                    AnalyticsLogger.logCircleSearch(task.c().size(), finalKeywords);
+                    AnalyticsTracker.trackSearchCircles(task.getResult().size(), finalKeywords);
                 } else {
                     // Error
-                    UiUtils.showMessage(((ParseError) task.b()).getErrorMessage());
+                    AppUtils.showToastResId(((ParseError) task.getError()).getErrorStringRes());
                 }
 
-                adapter.refreshHeader();
+                adapter.notifyFirstItemChanged();
                 return null;
-            }, Task.UI_THREAD_EXECUTOR, getCancellationToken());
+            }, Task.UI_THREAD_EXECUTOR, getDisposables());
         }
     }
 
     @Override
-    public void onItemAction(Object clicked, ItemActionListener.Action action) {
+    public void onNewsAction(Object clicked, NewsActionListener.NewsAction action) {
     }
 
     /**
@@ -342,6 +341,6 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
         CircleProfileActivity.start(this, group.getObjectId(), animation, null, false);
 
         // Log
-        AnalyticsLogger.logCircleProfileOpened(group, animation, null);
+        AnalyticsTracker.trackEnterCircleProfile(group, animation, null);
     }
 }

@@ -14,9 +14,25 @@ import me.velvilio.velvilio.ui.general.views.KCSearchView;
  * during binding.
  */
 public class SearchCirclesRecyclerViewAdapter$SearchCirclesHeaderViewHolder_ViewBinding implements Unbinder {
+    private SearchCirclesRecyclerViewAdapter.SearchCirclesHeaderViewHolder target;
+
     public SearchCirclesRecyclerViewAdapter$SearchCirclesHeaderViewHolder_ViewBinding(SearchCirclesRecyclerViewAdapter.SearchCirclesHeaderViewHolder target, View source) {
+        this.target = target;
+
         target.mSearchView = Utils.findRequiredViewAsType(source, R.id.searchView, "field 'mSearchView'", KCSearchView.class);
         target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.searchProgressBar, "field 'mProgressBar'", ProgressBar.class);
         target.mBlockingView = Utils.findRequiredView(source, R.id.searchBlockingView, "field 'mBlockingView'");
+    }
+
+    @Override
+    public void unbind() {
+        SearchCirclesRecyclerViewAdapter.SearchCirclesHeaderViewHolder target = this.target;
+        // A second unbind throws because the first one cleared target.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mSearchView = null;
+        target.mProgressBar = null;
+        target.mBlockingView = null;
     }
 }

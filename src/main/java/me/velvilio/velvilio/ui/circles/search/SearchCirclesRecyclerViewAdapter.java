@@ -43,37 +43,37 @@ public class SearchCirclesRecyclerViewAdapter extends HeaderFooterAdapter {
         this.activity = activity;
 
         // Show the header
-        showHeader = true;
+        hasHeader = true;
         // Do not show footer
-        showFooter = false;
+        hasFooter = false;
     }
 
     public View headerView;
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
         headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_header_search_circles, parent, false);
         return new SearchCirclesHeaderViewHolder(headerView, (SearchCirclesActivity) activity);
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void bindHeader(RecyclerView.ViewHolder holder) {
         SearchCirclesHeaderViewHolder viewHolder = (SearchCirclesHeaderViewHolder) holder;
         viewHolder.updateState((SearchCirclesActivity) activity);
     }
 
     @Override
-    public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createFooterHolder(ViewGroup parent) {
         return null;
     }
 
     @Override
-    public void bindFooterViewHolder(RecyclerView.ViewHolder holder) {
+    public void bindFooter(RecyclerView.ViewHolder holder) {
 
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         if (viewType == 6 ||
             viewType == 7) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.circles_single_circle_linear_large, parent, false);
@@ -103,7 +103,7 @@ public class SearchCirclesRecyclerViewAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position) {
         // The casts below rely on the entry's type matching the holder created for it.
         if ((items.get(position).position == 6) ||
                 (items.get(position).position == 7)) {
@@ -116,7 +116,7 @@ public class SearchCirclesRecyclerViewAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public int getItemTypeAt(int position) {
+    public int getItemType(int position) {
         return items.get(position).position;
     }
 

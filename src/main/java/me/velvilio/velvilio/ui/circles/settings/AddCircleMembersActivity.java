@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import core.app.base.data.models.User;
-import core.app.base.ui.circles.settings.CircleLeftReceiver;
+import app.circles.settings.CircleLeftReceiver;
+import app.data.realm.CachedUser;
 import app.helpers.AppUtils;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class AddCircleMembersActivity extends SelectUsersAbstractActivity {
         ArrayList<String> userIds = new ArrayList<String>();
 
         for (String userId : selectedUserIds) {
-            if (!circle.getMemberIds().contains(userId)) {
+            if (!circle.getTags().contains(userId)) {
                 userIds.add(userId);
             }
         }
@@ -39,7 +39,7 @@ public class AddCircleMembersActivity extends SelectUsersAbstractActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(R.string._CircleSettings_AddMembers);
+        setTitleRes(R.string._CircleSettings_AddMembers);
 
         this.title = getString(R.string._Add);
 
@@ -57,20 +57,20 @@ public class AddCircleMembersActivity extends SelectUsersAbstractActivity {
         // Only single users can be added.
         this.includeCircles = false;
 
-        User currentUser = User.getCurrentUser();
+        CachedUser currentUser = CachedUser.getCurrentUser();
 
         // Existing members start selected and cannot be changed.
-        this.selectedUserIds = circle.getMemberIds();
+        this.selectedUserIds = circle.getTags();
         // The current user is left out of the selection list but is still excluded below through
         // the member ids.
-        this.selectedUserIds.remove(currentUser.getUserId());
+        this.selectedUserIds.remove(currentUser.getObjectId());
 
-        this.excludedUserIds.addAll(circle.getMemberIds());
+        this.excludedUserIds.addAll(circle.getTags());
 
-        if (circle.getCircleType() != 0) {
+        if (((app.data.realm.Circle) circle).getCircleType() != 0) {
             // Friends in the circle's restricted list cannot be selected either.
-            for (String friendId : currentUser.getFriendIds()) {
-                if (circle.getRestrictedUserIds().contains(friendId) && !this.excludedUserIds.contains(friendId)) {
+            for (String friendId : currentUser.getContactIds()) {
+                if (circle.getBlockedUsers().contains(friendId) && !this.excludedUserIds.contains(friendId)) {
                     this.excludedUserIds.add(friendId);
                 }
             }
@@ -78,7 +78,7 @@ public class AddCircleMembersActivity extends SelectUsersAbstractActivity {
 
         // One slot is kept for the current user, who is not in the selection: a limit of 10 allows
         // 9 selected users.
-        this.maxSelectable = circle.getMaxMemberCount() - 1;
+        this.maxSelectable = ((app.data.realm.Circle) circle).getMaxMemberCount() - 1;
         // Requires at least one pick beyond the pre-selected members: with 3 other members the
         // minimum is 4.
         this.minSelectable = selectedUserIds.size() + 1;
@@ -106,7 +106,7 @@ public class AddCircleMembersActivity extends SelectUsersAbstractActivity {
      * Closes the screen when the circle is no longer active or has the given id.
      */
     public static void finishIfCircleLeft(AddCircleMembersActivity instance, String circleId) {
-        if (!instance.circle.isActive() || instance.circle.getObjectId().equals(circleId)) {
+        if (!AppUtils.isUserActive(instance.circle) || instance.circle.getObjectId().equals(circleId)) {
             instance.finish();
         }
     }

@@ -18,16 +18,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import bolts.Task;
 
-import core.app.base.data.cloud.CircleCloudFunctions;
-import core.app.base.data.cloud.UserFunctions;
-import core.app.base.data.items.LanguageItem;
-import core.app.base.data.items.SettingsItem;
-import core.app.base.ui.circles.settings.BaseCircleActivity;
-import core.app.base.ui.circles.settings.CircleSettingsAdapter;
+import app.chat.invite.AppUser;
+import app.chat.invite.Circle;
+import app.language.Language;
+import app.language.DeepLinkRoute;
+import app.circles.settings.AbstractCircleActivity;
+import app.circles.settings.CircleEmptyHeaderFooterAdapter;
+import app.circles.settings.CircleSettingsFirstCallback;
+import app.circles.settings.CircleSettingsSecondCallback;
+import app.circles.settings.CircleSettingsThirdCallback;
 import app.news.list.NewsItemDecoration;
-import core.app.base.ui.general.list.OnActionListener;
-import core.app.base.ui.general.list.OnPositionSelectedListener;
-import core.app.base.ui.general.popup.ActionSheetPopup;
+import app.news.list.NewsActionListener;
+import app.news.list.PositionCallback;
+import app.ui.base.popups.ActionSheet;
 import app.helpers.AppUtils;
 import j.b.a.h.cache.ServerModelUpdateJob;
 import j.b.a.h.cache.UpdateJobRegistry;
@@ -44,7 +47,7 @@ import me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity;
 import me.velvilio.velvilio.ui.general.views.QRCodeView;
 import me.velvilio.velvilio.ui.general.views.WaitView;
 
-public class CircleSettingsActivity extends BaseCircleActivity implements OnPositionSelectedListener, OnActionListener {
+public class CircleSettingsActivity extends AbstractCircleActivity implements PositionCallback, NewsActionListener {
 
     /**
      * These codes route results in onActivityResult and onRequestPermissionsResult, so each must
@@ -55,13 +58,13 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
     private static final int REQUEST_CODE_STORAGE_PERMISSION = 21;
     private static final int REQUEST_CODE_SELECT_CIRCLE_LANGUAGE = 32;
 
-    public CircleSettingsAdapter adapter;
+    public CircleEmptyHeaderFooterAdapter adapter;
 
-    public List<SettingsItem> settingsItems;
+    public List<DeepLinkRoute> settingsItems;
 
-    public LanguageItem languageFilter;
+    public Language languageFilter;
 
-    public SettingsItem multiCirclePostItem;
+    public DeepLinkRoute multiCirclePostItem;
 
     public QRCodeView qrCodeView;
 
@@ -88,7 +91,7 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
                         // adapter stays null when onCreate finishes early, so no rebuild is
                         // attempted then.
                         if (adapter != null) {
-                            rebuildSettingsItems();
+                            rebuildDeepLinkRoutes();
                         }
                     }
                 }
@@ -112,62 +115,62 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
      * multi-circle posts. Positions 0, 2, 7 and 13 hold no-argument items. Adding or moving a row
      * means updating those positions as well.
      */
-    public final void rebuildSettingsItems() {
+    public final void rebuildDeepLinkRoutes() {
         // A null code or "a" creates no language item.
-        if (circle.getLanguageFilterCode() != null && !circle.getLanguageFilterCode().equals("a")) {
-            this.languageFilter = new LanguageItem(circle.getLanguageFilterCode());
+        if (localCircle().getLanguageFilterCode() != null && !localCircle().getLanguageFilterCode().equals("a")) {
+            this.languageFilter = new Language(localCircle().getLanguageFilterCode());
         }
 
         settingsItems.clear();
 
-        settingsItems.add(new SettingsItem());
+        settingsItems.add(new DeepLinkRoute());
 
-        SettingsItem logoItem = new SettingsItem(getString(R.string._CircleSettings_CircleLogo), circle.getLogoUrl(), 5);
+        DeepLinkRoute logoItem = new DeepLinkRoute(getString(R.string._CircleSettings_CircleLogo), localCircle().getLogoUrl(), 5);
         logoItem.showImage = true;
         settingsItems.add(logoItem);
 
-        settingsItems.add(new SettingsItem());
+        settingsItems.add(new DeepLinkRoute());
 
-        settingsItems.add(new SettingsItem(
+        settingsItems.add(new DeepLinkRoute(
                 getString(R.string._CircleSettings_CircleName),
                 !TextUtils.isEmpty(circle.getName()) ? circle.getName() : getString(R.string._CircleSettings_SetCircleName),
                 3));
 
-        settingsItems.add(new SettingsItem(
+        settingsItems.add(new DeepLinkRoute(
                 getString(R.string._CircleSettings_CircleDescription),
-                !TextUtils.isEmpty(circle.getDescription()) ? circle.getDescription() : getString(R.string._CircleSettings_SetCircleDescription),
+                !TextUtils.isEmpty(localCircle().getIntro()) ? localCircle().getIntro() : getString(R.string._CircleSettings_SetCircleDescription),
                 3));
 
-        settingsItems.add(new SettingsItem(
+        settingsItems.add(new DeepLinkRoute(
                 getString(R.string._CircleSettings_PostHashtags),
-                String.valueOf(circle.getPostHashtags().size()),
+                String.valueOf(localCircle().getPostHashtags().size()),
                 3));
 
-        settingsItems.add(new SettingsItem(
+        settingsItems.add(new DeepLinkRoute(
                 getString(R.string._CircleSettings_LanguageFilterCode),
                 languageFilter != null ? languageFilter.displayName : getString(R.string._CircleSettings_LanguageFilterCodeNotSet),
                 3));
 
-        settingsItems.add(new SettingsItem());
+        settingsItems.add(new DeepLinkRoute());
 
-        final SettingsItem addMembersItem = new SettingsItem(getString(R.string._CircleSettings_AddMembers));
+        final DeepLinkRoute addMembersItem = new DeepLinkRoute(getString(R.string._CircleSettings_AddMembers));
         // Adding is offered only while the member count is below the limit. It also depends on the
         // ids from AppUtils.getInvitableUserIds, which is the same source that
         // AddCircleMembersActivity lists.
-        addMembersItem.enabled = circle.getMemberCount() < circle.getMaxMemberCount() && !CollectionUtils.isEmpty(AppUtils.getInvitableUserIds(circle));
+        addMembersItem.enabled = circle.getMemberCount() < localCircle().getMaxMemberCount() && !CollectionUtils.isEmpty(AppUtils.getInvitableUserIds(circle));
         settingsItems.add(addMembersItem);
-        settingsItems.add(new SettingsItem(getString(R.string._CircleSettings_EditMembers)));
+        settingsItems.add(new DeepLinkRoute(getString(R.string._CircleSettings_EditMembers)));
 
         // Level 3 shows friends of friends, 2 shows friends and 1 shows starred friends. Any other
         // value shows nobody.
-        final SettingsItem joinLevelItem = new SettingsItem(
+        final DeepLinkRoute joinLevelItem = new DeepLinkRoute(
                 getString(R.string._CircleSettings_JoinAutoApprovedLevel),
                 getString(
-                        circle.getJoinAutoApprovedLevel() == 3
+                        localCircle().getJoinAutoApprovedLevel() == 3
                                 ?  R.string._CircleSettings_JoinAutoApprovedLevelFriendsOfFriends
-                                : circle.getJoinAutoApprovedLevel() == 2
+                                : localCircle().getJoinAutoApprovedLevel() == 2
                                 ? R.string._CircleSettings_JoinAutoApprovedLevelFriends
-                                : circle.getJoinAutoApprovedLevel() == 1
+                                : localCircle().getJoinAutoApprovedLevel() == 1
                                 ? R.string._CircleSettings_JoinAutoApprovedLevelStarredFriends
                                 : R.string._CircleSettings_JoinAutoApprovedLevelNobody
                 ),
@@ -175,40 +178,40 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
         // Only the owner of a circle whose type is not 0 may change this. It also stays locked
         // while an update job for the property is registered, and the update-job notifications
         // rebuild the row when that changes.
-        joinLevelItem.enabled = circle.getCircleType() != 0 && circle.getOwnerId().equals(UserFunctions.getCurrentUserId()) && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(circleId, "joinAutoApprovedLevel")) == null;
+        joinLevelItem.enabled = localCircle().getCircleType() != 0 && localCircle().getOwnerId().equals(AppUser.getCurrentUserId()) && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(circleId, "joinAutoApprovedLevel")) == null;
         settingsItems.add(joinLevelItem);
 
-        final SettingsItem joinRequestsItem = new SettingsItem(getString(R.string._CircleSettings_JoinCircleRequests));
-        joinRequestsItem.enabled = circle.getCircleType() != 0;
+        final DeepLinkRoute joinRequestsItem = new DeepLinkRoute(getString(R.string._CircleSettings_JoinCircleRequests));
+        joinRequestsItem.enabled = localCircle().getCircleType() != 0;
         settingsItems.add(joinRequestsItem);
 
-        final SettingsItem qrItem = new SettingsItem(getString(R.string._CircleSettings_ShowCircleQRCode));
-        qrItem.enabled = circle.getCircleType() != 0;
+        final DeepLinkRoute qrItem = new DeepLinkRoute(getString(R.string._CircleSettings_ShowCircleQRCode));
+        qrItem.enabled = localCircle().getCircleType() != 0;
         settingsItems.add(qrItem);
 
-        settingsItems.add(new SettingsItem());
+        settingsItems.add(new DeepLinkRoute());
 
         // Type 2 shows owner and 1 shows admin. Any other value shows member.
-        final SettingsItem permittedPosterTypeItem = new SettingsItem(
+        final DeepLinkRoute permittedPosterTypeItem = new DeepLinkRoute(
                 getString(R.string._CircleSettings_CirclePermittedPosterType),
                 getString(
-                        circle.getPermittedPosterType() == 2
+                        localCircle().getPermittedPosterType() == 2
                                 ?  R.string._CircleSettings_CirclePermittedPosterTypeOwner
-                                : circle.getPermittedPosterType() == 1
+                                : localCircle().getPermittedPosterType() == 1
                                 ? R.string._CircleSettings_CirclePermittedPosterTypeAdmin
                                 : R.string._CircleSettings_CirclePermittedPosterTypeMember
                 ),
                 3);
         // Owner only, and locked while an update job for this property is registered.
-        permittedPosterTypeItem.enabled = circle.getOwnerId().equals(UserFunctions.getCurrentUserId()) && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(circleId, "permittedPosterType")) == null;
+        permittedPosterTypeItem.enabled = localCircle().getOwnerId().equals(AppUser.getCurrentUserId()) && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(circleId, "permittedPosterType")) == null;
         settingsItems.add(permittedPosterTypeItem);
 
         // Shown checked only when the circle type is not 0 and the rule is 0.
-        multiCirclePostItem = new SettingsItem(
+        multiCirclePostItem = new DeepLinkRoute(
                 getString(R.string._CircleSettings_AllowMultiCirclePostsTitle),
                 getString(R.string._CircleSettings_AllowMultiCirclePostsSubtitle),
-                circle.getCircleType() != 0 && circle.getMultiCirclePostRule() == 0);
-        multiCirclePostItem.enabled = circle.getCircleType() != 0 && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(circleId, "multiCirclePostRule")) == null;
+                localCircle().getCircleType() != 0 && localCircle().getMultiCirclePostRule() == 0);
+        multiCirclePostItem.enabled = localCircle().getCircleType() != 0 && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(circleId, "multiCirclePostRule")) == null;
 
         settingsItems.add(multiCirclePostItem);
 
@@ -247,7 +250,7 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
                             return null;
                         }
                         final String logoURLString = task.getResult();
-                        CircleCloudFunctions.updateProperty(circleId, "logoURLString", logoURLString)
+                        Circle.modifyCircle(circleId, "logoURLString", logoURLString)
                                 .continueWith(task1 -> {
                                     view.dismiss();
 
@@ -256,8 +259,8 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
                                     } else {
                                         // Only the logo row at position 1 is refreshed, not the
                                         // whole list.
-                                        SettingsItem item = settingsItems.get(1);
-                                        item.extra = circle.getLogoUrl();
+                                        DeepLinkRoute item = settingsItems.get(1);
+                                        item.extra = localCircle().getLogoUrl();
                                         adapter.notifyItemChanged(1);
                                     }
 
@@ -273,11 +276,11 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
 
             final WaitView view = new WaitView(this, R.string._WaitView_Adding, false);
             view.show();
-            CircleCloudFunctions.addMembers(circleId, selectedUserIds)
+            Circle.addUsersToCircle(circleId, selectedUserIds)
                     .continueWith(task -> {
                         view.dismiss();
                         if (!task.isFaulted()) {
-                            rebuildSettingsItems();
+                            rebuildDeepLinkRoutes();
                             // The same count serves as the plural quantity and as the format
                             // argument.
                             AppUtils.showMessage(CircleSettingsActivity.this, getResources().getQuantityString(R.plurals._CircleSettings_MembersAdded, selectedUserIds.size(), selectedUserIds.size()));
@@ -289,17 +292,17 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
         } else if (requestCode == REQUEST_CODE_SELECT_CIRCLE_LANGUAGE) {
             String languageCode = data.getStringExtra("selectedLanguageCode");
             // An unchanged code makes no server call.
-            if (languageCode.equals(circle.getLanguageFilterCode())) {
+            if (languageCode.equals(localCircle().getLanguageFilterCode())) {
                 return;
             }
 
             final WaitView view = new WaitView(this, R.string._WaitView_OneMoment, false);
             view.show();
-            CircleCloudFunctions.updateProperty(circleId, "languageFilterCode", languageCode)
+            Circle.modifyCircle(circleId, "languageFilterCode", languageCode)
                     .continueWith(task -> {
                         view.dismiss();
                         if (!task.isFaulted()) {
-                            rebuildSettingsItems();
+                            rebuildDeepLinkRoutes();
                             AppUtils.showToast(CircleSettingsActivity.this, R.string._CircleSettings_LanguageChanged);
                         } else {
                             AppUtils.showToast(CircleSettingsActivity.this, ((ParseError) task.getError()).getErrorStringRes());
@@ -314,7 +317,7 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
         super.onCreate(savedInstanceState);
 
         // Make sure the current user is a member and may edit the circle.
-        if (!AppUtils.isCurrentUserMember(circle) || !circle.isCurrentUserAdmin()) {
+        if (!AppUtils.isCurrentUserMember(circle) || !localCircle().isCurrentUserAdmin()) {
             // Finishing here happens before setContentView, so adapter and settingsItems are never
             // created.
             finish();
@@ -323,11 +326,11 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
 
         setContentView(R.layout.activity_settings);
         initToolbar();
-        setToolbarTitle(R.string._CircleSettings);
+        setTitleRes(R.string._CircleSettings);
 
         final RecyclerView view = findViewById(R.id.settingsRecyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        this.adapter = new CircleSettingsAdapter(this);
+        this.adapter = new CircleEmptyHeaderFooterAdapter(this);
 
         view.setLayoutManager(layoutManager);
         view.setAdapter(adapter);
@@ -360,12 +363,12 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
 
         // Rebuilds on every resume, so values edited in the other settings screens show up on
         // return.
-        rebuildSettingsItems();
+        rebuildDeepLinkRoutes();
     }
 
     @Override
     public void onPositionSelected(int position) {
-        // Positions match the row order built in rebuildSettingsItems.
+        // Positions match the row order built in rebuildDeepLinkRoutes.
         if (position == 1) {
             // Edit circle logo.
             ImagePickerActivity.startImagePicker(this, false, false);
@@ -392,21 +395,21 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
             AppUtils.startActivityWithString(this, EditCircleMembersActivity.class, "circleId", circleId);
         } else if (position == 10) {
             // Edit join auto approved level.
-            final ActionSheetPopup actionSheet = new ActionSheetPopup(this, getString(R.string._CircleSettings_JoinAutoApprovedLevelLong), getWindow());
+            final ActionSheet actionSheet = new ActionSheet(this, getString(R.string._CircleSettings_JoinAutoApprovedLevelLong), getWindow());
             // Offers levels 0, 2 and 3. Level 1 can be displayed but cannot be chosen here.
-            actionSheet.addOption(getString(R.string._CircleSettings_JoinAutoApprovedLevelNobody), v -> {
+            actionSheet.addItem(getString(R.string._CircleSettings_JoinAutoApprovedLevelNobody), v -> {
                 setJoinAutoApprovedLevel(0);
                 actionSheet.dismiss();
             });
-            actionSheet.addOption(getString(R.string._CircleSettings_JoinAutoApprovedLevelFriends), v -> {
+            actionSheet.addItem(getString(R.string._CircleSettings_JoinAutoApprovedLevelFriends), v -> {
                 setJoinAutoApprovedLevel(2);
                 actionSheet.dismiss();
             });
-            actionSheet.addOption(getString(R.string._CircleSettings_JoinAutoApprovedLevelFriendsOfFriendsLong), v -> {
+            actionSheet.addItem(getString(R.string._CircleSettings_JoinAutoApprovedLevelFriendsOfFriendsLong), v -> {
                 setJoinAutoApprovedLevel(3);
                 actionSheet.dismiss();
             });
-            actionSheet.addOption(getString(R.string._Cancel), v -> {
+            actionSheet.addItem(getString(R.string._Cancel), v -> {
                 actionSheet.dismiss();
             });
             actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
@@ -418,42 +421,39 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
             qrCodeView.show();
         } else if (position == 14) {
             // Edit circle permittedPosterType.
-            final ActionSheetPopup actionSheet = new ActionSheetPopup(this, getString(R.string._CircleSettings_CirclePermittedPosterType), getWindow());
-            actionSheet.addOption(getString(R.string._CircleSettings_CirclePermittedPosterTypeMember), v -> {
+            final ActionSheet actionSheet = new ActionSheet(this, getString(R.string._CircleSettings_CirclePermittedPosterType), getWindow());
+            actionSheet.addItem(getString(R.string._CircleSettings_CirclePermittedPosterTypeMember), v -> {
                 setPermittedPosterType(0);
                 actionSheet.dismiss();
             });
-            actionSheet.addOption(getString(R.string._CircleSettings_CirclePermittedPosterTypeAdmin), v -> {
+            actionSheet.addItem(getString(R.string._CircleSettings_CirclePermittedPosterTypeAdmin), v -> {
                 setPermittedPosterType(1);
                 actionSheet.dismiss();
             });
-            actionSheet.addOption(getString(R.string._CircleSettings_CirclePermittedPosterTypeOwner), v -> {
+            actionSheet.addItem(getString(R.string._CircleSettings_CirclePermittedPosterTypeOwner), v -> {
                 setPermittedPosterType(2);
                 actionSheet.dismiss();
             });
-            actionSheet.addOption(getString(R.string._Cancel), v -> {
+            actionSheet.addItem(getString(R.string._Cancel), v -> {
                 actionSheet.dismiss();
             });
             actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         } else if (position == 15) {
             // Edit circle multi post ban.
-            int newRule = multiCirclePostItem.checked ? 0 : 1;
+            int newRule = multiCirclePostItem.flagged ? 0 : 1;
             // Flips the stored rule: a checked row (rule 0) sends 1, and an unchecked row sends 0.
             // The job is registered before the call and finished on the UI thread whether or not
             // the call faulted. This keeps the row locked until the result arrives.
             final ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(circleId, "multiCirclePostRule");
-            CircleCloudFunctions.updateProperty(circleId, "multiCirclePostRule", newRule)
-                    .continueWith(task -> {
-                        job.finishPropertyUpdate();
-                        return null;
-                    }, Task.UI_THREAD_EXECUTOR);
+            Circle.modifyCircle(circleId, "multiCirclePostRule", newRule)
+                    .continueWith(new CircleSettingsSecondCallback(job), Task.UI_THREAD_EXECUTOR);
         }
     }
 
     @Override
-    public void onNewsAction(Object object, OnActionListener.ActionType actionType) {
+    public void onNewsAction(Object object, NewsActionListener.NewsAction actionType) {
         // Event triggered passively by QRCodeView.
-        if (actionType == OnActionListener.ActionType.QR_CODE_SAVE_REQUEST_PERMISSION) {
+        if (actionType == NewsActionListener.NewsAction.QR_CODE_SAVE_REQUEST_PERMISSION) {
             // Permission is requested only while a QR view is open, so the result has a view to
             // save.
             if (qrCodeView != null) {
@@ -467,16 +467,13 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
      * updating until the call completes, whether or not it faults.
      */
     public final void setPermittedPosterType(int newLevel) {
-        if (newLevel == circle.getPermittedPosterType()) {
+        if (newLevel == localCircle().getPermittedPosterType()) {
             return;
         }
 
         final ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(circleId, "permittedPosterType");
-        CircleCloudFunctions.updateProperty(circleId, "permittedPosterType", newLevel)
-                .continueWith(task -> {
-                    job.finishPropertyUpdate();
-                    return null;
-                }, Task.UI_THREAD_EXECUTOR);
+        Circle.modifyCircle(circleId, "permittedPosterType", newLevel)
+                .continueWith(new CircleSettingsThirdCallback(job), Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -484,16 +481,32 @@ public class CircleSettingsActivity extends BaseCircleActivity implements OnPosi
      * updating until the call completes, whether or not it faults.
      */
     public final void setJoinAutoApprovedLevel(int newLevel) {
-        if (newLevel == circle.getJoinAutoApprovedLevel()) {
+        if (newLevel == localCircle().getJoinAutoApprovedLevel()) {
             return;
         }
 
         final ServerModelUpdateJob job = ServerModelUpdateJob.startPropertyUpdate(circleId, "joinAutoApprovedLevel");
-        CircleCloudFunctions.updateProperty(circleId, "joinAutoApprovedLevel", newLevel)
-                .continueWith(task -> {
-                    job.finishPropertyUpdate();
-                    return null;
-                }, Task.UI_THREAD_EXECUTOR);
+        Circle.modifyCircle(circleId, "joinAutoApprovedLevel", newLevel)
+                .continueWith(new CircleSettingsFirstCallback(job), Task.UI_THREAD_EXECUTOR);
     }
 
+    /** The shown circle as the local copy, which carries the settings' properties. */
+    public final app.data.realm.Circle localCircle() {
+        return (app.data.realm.Circle) circle;
+    }
+
+    /** The join level call is over, faulted or not: the row unlocks. */
+    public static void clearJoinLevelCache(ServerModelUpdateJob job, Task task) {
+        job.finishPropertyUpdate();
+    }
+
+    /** The multi-circle post rule call is over, faulted or not: the row unlocks. */
+    public static void clearMultiPostRuleCache(ServerModelUpdateJob job, Task task) {
+        job.finishPropertyUpdate();
+    }
+
+    /** The poster type call is over, faulted or not: the row unlocks. */
+    public static void clearPosterTypeCache(ServerModelUpdateJob job, Task task) {
+        job.finishPropertyUpdate();
+    }
 }

@@ -25,7 +25,7 @@ import app.helpers.AppUtils;
 import app.model2.User;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
-import app.model2.Circle;
+import app.chat.invite.Circle;
 import app.circles.settings.AbstractCircleActivity;
 import app.circles.settings.EditCircleMembersQueryListener;
 import app.circles.settings.EditCircleMembersAdapter;
@@ -112,10 +112,10 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
                 final WaitView mWaitView = new WaitView(this, R.string._WaitView_Adding, false);
                 mWaitView.show();
 
-                Circle.addUsersToCircle(this.circleId, selectedUserIds).a(task -> {
+                Circle.addUsersToCircle(this.circleId, selectedUserIds).continueWith(task -> {
                     mWaitView.dismiss();
 
-                    if (!task.f()) {
+                    if (!task.isFaulted()) {
                         // The list is rebuilt from the circle's own getMembers(), not from the
                         // task result.
                         this.members = this.circle.getMembers();
@@ -129,7 +129,7 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
                         AppUtils.showAlertMessage((Context) this,
                                 resources.getQuantityString(R.plurals._CircleSettings_MembersAdded, selectedUserIds.size(), selectedUserIds.size()));
                     } else {
-                        ParseError error = (ParseError) task.b();
+                        ParseError error = (ParseError) task.getError();
                         AppUtils.showAlertDialog(this, error.getErrorStringRes());
                     }
 
@@ -159,7 +159,7 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
         }
 
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.usersRecyclerView);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         this.adapter = new EditCircleMembersAdapter(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this.adapter);
@@ -179,16 +179,16 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
             } else if (!EditCircleMembersActivity.this.isRefreshing) {
                 EditCircleMembersActivity.this.isRefreshing = true;
 
-                Circle.fetchAllCircleMembers(EditCircleMembersActivity.this.circleId).a(task -> {
-                    if (!task.f()) {
+                Circle.fetchAllCircleMembers(EditCircleMembersActivity.this.circleId).continueWith(task -> {
+                    if (!task.isFaulted()) {
                         // This path uses the members returned by the fetch, while the add and
                         // remove paths re-read circle.getMembers().
-                        EditCircleMembersActivity.this.members = task.c();
+                        EditCircleMembersActivity.this.members = task.getResult();
                         EditCircleMembersActivity.this.memberItems = AppUtils.addLinkTitle(EditCircleMembersActivity.this.members, Collections.singletonList(EditCircleMembersActivity.this.circle), true);
 
                         updateMemberList();
                     } else {
-                        ParseError error = (ParseError) task.b();
+                        ParseError error = (ParseError) task.getError();
                         AppUtils.showLongToastResId(error.getErrorStringRes());
                     }
 
@@ -256,14 +256,14 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
 
             // Force fetching the latest member information before allowing interaction.
             this.isRefreshing = true;
-            Circle.fetchAllCircleMembers(this.circleId).a(task -> {
-                if (!task.f()) {
-                    this.members = task.c();
+            Circle.fetchAllCircleMembers(this.circleId).continueWith(task -> {
+                if (!task.isFaulted()) {
+                    this.members = task.getResult();
                     this.memberItems = AppUtils.addLinkTitle(this.members, Collections.singletonList(this.circle), true);
 
                     updateMemberList();
                 } else {
-                    ParseError error = (ParseError) task.b();
+                    ParseError error = (ParseError) task.getError();
                     AppUtils.showLongToastResId(error.getErrorStringRes());
                 }
 
@@ -319,22 +319,22 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
         // can only resign, and only from their own row.
         if (circleOnlyHasMaster) {
             if (userIsAdmin) {
-                actionSheet.addAction(getString(R.string._CircleSettings_RemoveAdmin), v -> {
+                actionSheet.addItem(getString(R.string._CircleSettings_RemoveAdmin), v -> {
                     demoteAdmin(user, false);
                     actionSheet.dismiss();
                 });
             } else {
-                actionSheet.addAction(getString(R.string._CircleSettings_PromoteAdmin), v -> {
+                actionSheet.addItem(getString(R.string._CircleSettings_PromoteAdmin), v -> {
                     // Admin status is checked again on tap, because the circle may have changed
                     // since the sheet was built.
                     if (!this.circle.getKeywords().contains(user.getObjectId())) {
                         final WaitView mWaitView = new WaitView(this, R.string._WaitView_OneMoment, false);
                         mWaitView.show();
 
-                        Circle.addAdminToCircle(this.circleId, user.getObjectId()).a(task -> {
+                        Circle.addAdminToCircle(this.circleId, user.getObjectId()).continueWith(task -> {
                             mWaitView.dismiss();
 
-                            if (!task.f()) {
+                            if (!task.isFaulted()) {
                                 this.members = this.circle.getMembers();
                                 this.memberItems = AppUtils.addLinkTitle(this.members, Collections.singletonList(this.circle), true);
 
@@ -342,7 +342,7 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
 
                                 AppUtils.showAlertMessage((Context) this, String.format(getString(R.string._CircleSettings_UserPromotedToAdmin), AppUtils.getDisplayName(user, null, R.string._ThisUser)));
                             } else {
-                                ParseError error = (ParseError) task.b();
+                                ParseError error = (ParseError) task.getError();
                                 AppUtils.showAlertDialog(this, error.getErrorStringRes());
                             }
 
@@ -357,15 +357,15 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
             boolean userIsSelf = AppUser.getCurrentUserId().equals(user.getObjectId());
             // Tapping someone else's row adds nothing in this branch.
             if (userIsSelf) {
-                actionSheet.addAction(getString(R.string._CircleProfile_ResignFromAdmin), v -> {
+                actionSheet.addItem(getString(R.string._CircleProfile_ResignFromAdmin), v -> {
                     ActionSheet confirmationActionSheet = new ActionSheet(this, getString(R.string._CircleProfile_ResignFromAdminConfirmation), this.getWindow());
-                    confirmationActionSheet.addAction(getString(R.string._CircleProfile_ResignFromAdminMenuItem), v2 -> {
+                    confirmationActionSheet.addItem(getString(R.string._CircleProfile_ResignFromAdminMenuItem), v2 -> {
                         // Uses the cached current user, which has the same id as user in this
                         // branch.
                         demoteAdmin(CachedUser.getCurrentUser(), true);
                         confirmationActionSheet.dismiss();
                     });
-                    confirmationActionSheet.addAction(getString(R.string._Cancel), v2 -> confirmationActionSheet.dismiss());
+                    confirmationActionSheet.addItem(getString(R.string._Cancel), v2 -> confirmationActionSheet.dismiss());
                     confirmationActionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
                     actionSheet.dismiss();
@@ -376,33 +376,33 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
         // Removal is offered only for members who are neither admin nor master, and it needs a
         // second confirmation.
         if (!userIsAdmin && !userIsMaster) {
-            actionSheet.addAction(getString(R.string._CircleSettings_RemoveFromCircle), v -> {
+            actionSheet.addItem(getString(R.string._CircleSettings_RemoveFromCircle), v -> {
                 ActionSheet confirmationActionSheet = new ActionSheet(this, String.format(getString(R.string._CircleSettings_RemoveUserFromCircleConfirmation), AppUtils.getDisplayName(user, null, R.string._ThisUser)), this.getWindow());
-                confirmationActionSheet.addAction(getString(R.string._Yes), v2 -> {
+                confirmationActionSheet.addItem(getString(R.string._Yes), v2 -> {
                     // The confirmation sheet is closed before the wait view appears.
                     confirmationActionSheet.dismiss();
 
                     final WaitView mWaitView = new WaitView(this, R.string._WaitView_Removing, false);
                     mWaitView.show();
 
-                    Circle.removeUsersFromCircle(this.circleId, Collections.singletonList(user.getObjectId())).a(task -> {
+                    Circle.removeUsersFromCircle(this.circleId, Collections.singletonList(user.getObjectId())).continueWith(task -> {
                         mWaitView.dismiss();
 
-                        if (!task.f()) {
+                        if (!task.isFaulted()) {
                             this.members = this.circle.getMembers();
                             this.memberItems = AppUtils.addLinkTitle(this.members, Collections.singletonList(this.circle), true);
                             updateMemberList();
 
                             AppUtils.showAlertMessage((Context) this, String.format(getString(R.string._CircleSettings_UserRemovedFromCircle), AppUtils.getDisplayName(user, null, R.string._ThisUser)));
                         } else {
-                            ParseError error = (ParseError) task.b();
+                            ParseError error = (ParseError) task.getError();
                             AppUtils.showAlertDialog(this, error.getErrorStringRes());
                         }
 
                         return null;
                     }, Task.UI_THREAD_EXECUTOR);
                 });
-                confirmationActionSheet.addAction(getString(R.string._Cancel), v2 -> confirmationActionSheet.dismiss());
+                confirmationActionSheet.addItem(getString(R.string._Cancel), v2 -> confirmationActionSheet.dismiss());
                 confirmationActionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
                 actionSheet.dismiss();
@@ -413,27 +413,27 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
         boolean userIsSelf = AppUser.getCurrentUserId().equals(user.getObjectId());
         if (!userIsSelf) {
             final String userId = user.getObjectId();
-            actionSheet.addAction(getString(R.string._CircleSettings_ViewProfile), v -> {
+            actionSheet.addItem(getString(R.string._CircleSettings_ViewProfile), v -> {
                 // The same 800 is passed to the screen start and to the analytics log, so keep
                 // them matching.
                 UserProfileActivity.start(this, userId, 800, this.circleId);
-                AnalyticsTracker.logProfileViewed(user, 800, this.circleId);
+                AnalyticsTracker.trackEnterUserProfile(user, 800, this.circleId);
                 actionSheet.dismiss();
             });
 
             // The wall action is offered only when userId is found in neither getChatIdText() nor
             // getMemberIdText() of the current user.
             if (!CachedUser.getCurrentUser().getChatIdText().contains(userId) && !CachedUser.getCurrentUser().getMemberIdText().contains(userId)) {
-                actionSheet.addAction(getString(R.string._CircleSettings_ViewWall), v -> {
+                actionSheet.addItem(getString(R.string._CircleSettings_ViewWall), v -> {
                     UserWallActivity.launch(this, userId, 800, this.circleId);
-                    AnalyticsTracker.logWallViewed(user, 800, this.circleId);
+                    AnalyticsTracker.trackEnterUserWall(user, 800, this.circleId);
                     actionSheet.dismiss();
                 });
             }
         }
 
         // Cancel is added last, so it always sits at the bottom of the sheet.
-        actionSheet.addAction(getString(R.string._Cancel), v -> actionSheet.dismiss());
+        actionSheet.addItem(getString(R.string._Cancel), v -> actionSheet.dismiss());
         actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
@@ -447,17 +447,17 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
         final WaitView mWaitView = new WaitView(this, R.string._WaitView_OneMoment, false);
         mWaitView.show();
 
-        Circle.removeAdminFromCircle(this.circleId, admin.getObjectId()).a(task -> {
+        Circle.removeAdminFromCircle(this.circleId, admin.getObjectId()).continueWith(task -> {
             mWaitView.dismiss();
 
-            if (!task.f()) {
+            if (!task.isFaulted()) {
                 if (isResigningItself) {
-                    AppUtils.getBubbleColor(this, R.string._CircleProfile_ResignedFromAdmin);
+                    AppUtils.showAlertMessage((Context) this, getString(R.string._CircleProfile_ResignedFromAdmin));
                 } else {
                     AppUtils.showAlertMessage((Context) this, String.format(getString(R.string._CircleSettings_UserRemovedFromAdmin), AppUtils.getDisplayName(admin, null, R.string._ThisUser)));
                 }
             } else {
-                ParseError error = (ParseError) task.b();
+                ParseError error = (ParseError) task.getError();
                 AppUtils.showAlertDialog(this, error.getErrorStringRes());
             }
 

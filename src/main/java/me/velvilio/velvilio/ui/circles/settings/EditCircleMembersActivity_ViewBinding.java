@@ -14,6 +14,8 @@ import me.velvilio.velvilio.R;
  * Only mSwipeRefreshLayout is bound here. searchView is looked up by id in onCreate.
  */
 public class EditCircleMembersActivity_ViewBinding implements Unbinder {
+    private EditCircleMembersActivity target;
+
 
     public EditCircleMembersActivity_ViewBinding(EditCircleMembersActivity target) {
         // Looks views up under the window's decor view, so binding must come after setContentView.
@@ -21,6 +23,18 @@ public class EditCircleMembersActivity_ViewBinding implements Unbinder {
     }
 
     public EditCircleMembersActivity_ViewBinding(EditCircleMembersActivity target, View source) {
+        this.target = target;
+
         target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.circleMembersSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        EditCircleMembersActivity target = this.target;
+        // A second unbind throws because the first one cleared target.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mSwipeRefreshLayout = null;
     }
 }

@@ -15,7 +15,7 @@ import bolts.Task;
 
 import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
-import app.model2.Circle;
+import app.chat.invite.Circle;
 import app.circles.settings.AbstractCircleActivity;
 
 import java.util.ArrayList;
@@ -124,13 +124,13 @@ public class SetCircleIntroActivity extends AbstractCircleActivity {
             final WaitView mWaitView = new WaitView(this, R.string._WaitView_Saving, false);
             mWaitView.show();
 
-            Circle.modifyCircle(this.circleId, "intro", newIntro).a(task -> {
+            Circle.modifyCircle(this.circleId, "intro", newIntro).continueWith(task -> {
                 mWaitView.dismiss();
 
-                if (!task.f()) {
+                if (!task.isFaulted()) {
                     finish();
                 } else {
-                    ParseError error = (ParseError) task.b();
+                    ParseError error = (ParseError) task.getError();
                     AppUtils.showAlertDialog(this, error.getErrorStringRes());
 
                     // If saving fails the screen stays open, and the button state is recomputed so

@@ -36,10 +36,10 @@ public class SetCircleLanguageActivity extends LanguagePickerAbstractActivity {
         if (CollectionUtils.isEmpty(this.selectedLanguageCodes)) {
             // getSignature() takes priority when set. getInterests() is used only when it holds
             // exactly one code; with none or several, nothing is preselected.
-            if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getSignature())) {
-                this.selectedLanguageCodes.add(new Language(CachedUser.getCurrentUser().getSignature()).code);
+            if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getDefaultLanguageFilterCode())) {
+                this.selectedLanguageCodes.add(new Language(CachedUser.getCurrentUser().getDefaultLanguageFilterCode()).code);
             } else {
-                List<String> languageCodes = CachedUser.getCurrentUser().getInterests();
+                List<String> languageCodes = CachedUser.getCurrentUser().getLanguageFilterCodes();
                 if (languageCodes.size() == 1) {
                     this.selectedLanguageCodes.add(new Language(languageCodes.get(0)).code);
                 }

@@ -14,7 +14,7 @@ import bolts.Task;
 
 import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
-import app.model2.Circle;
+import app.chat.invite.Circle;
 import app.circles.settings.AbstractCircleActivity;
 
 import java.util.ArrayList;
@@ -134,13 +134,13 @@ public class SetCircleNameActivity extends AbstractCircleActivity {
             final WaitView mWaitView = new WaitView(this, R.string._WaitView_Saving, false);
             mWaitView.show();
 
-            Circle.modifyCircle(this.circleId, "name", newName).a(task -> {
+            Circle.modifyCircle(this.circleId, "name", newName).continueWith(task -> {
                 mWaitView.dismiss();
 
-                if (!task.f()) {
+                if (!task.isFaulted()) {
                     finish();
                 } else {
-                    ParseError error = (ParseError) task.b();
+                    ParseError error = (ParseError) task.getError();
                     AppUtils.showAlertDialog(this, error.getErrorStringRes());
 
                     ViewUtils.setEnabledWithAlpha(this.saveButton, canSave());

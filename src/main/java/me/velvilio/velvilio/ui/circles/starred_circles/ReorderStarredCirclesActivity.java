@@ -89,7 +89,7 @@ public class ReorderStarredCirclesActivity extends BaseActivity.ToolbarActivity 
         // other animator is left as is.
         if (itemAnimator instanceof SimpleItemAnimator) {
             SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator)itemAnimator;
-            simpleItemAnimator.mSupportsChangeAnimations = false;
+            simpleItemAnimator.setSupportsChangeAnimations(false);
         }
 
         //Set reorderable
@@ -168,7 +168,7 @@ public class ReorderStarredCirclesActivity extends BaseActivity.ToolbarActivity 
                 if (error == null) {
                     //Save to cache
                     CachedUser.saveAccount(currentUser, currentUser.getObjectId())
-                            .a(task -> {
+                            .continueWith(task -> {
                                 //Quit the page
                                 finish();
                                 return null;
@@ -195,7 +195,7 @@ public class ReorderStarredCirclesActivity extends BaseActivity.ToolbarActivity 
     public final void loadStarredCircles() {
         circles = new ArrayList<>();
 
-        List<String> idList = CachedUser.getCurrentUser().getBlockIdList();
+        List<String> idList = CachedUser.getCurrentUser().getStarredCircleIds();
         for (String circleId : idList) {
             Circle circle = AppUtils.findCircleById(circleId, (Realm) null);
             if (circle.isDataAvailable() && circle.isFeatured()) {
@@ -211,7 +211,7 @@ public class ReorderStarredCirclesActivity extends BaseActivity.ToolbarActivity 
      */
     public final void updateSaveMenuItem() {
         if (saveMenuItem != null) {
-            List<String> idList = CachedUser.getCurrentUser().getBlockIdList();
+            List<String> idList = CachedUser.getCurrentUser().getStarredCircleIds();
             boolean isDiff = false;
             if (circles.size() != idList.size()) {
                 isDiff = true;

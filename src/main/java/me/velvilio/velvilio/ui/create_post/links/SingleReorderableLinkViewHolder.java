@@ -54,7 +54,7 @@ public class SingleReorderableLinkViewHolder extends RecyclerView.ViewHolder imp
 
     // Internal links always show the square app icon, whatever the preview holds.
     if (isInternalLink) {
-      Glide.c(mThumbnailImageView.getContext()).a(mThumbnailImageView);
+      Glide.with(mThumbnailImageView.getContext()).clear(mThumbnailImageView);
 
       mThumbnailImageView.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.velvilio_icon_square, null));
     } else {
@@ -62,11 +62,11 @@ public class SingleReorderableLinkViewHolder extends RecyclerView.ViewHolder imp
       // A null or empty string falls back to a static icon, chosen by whether the url is a
       // document link.
       if (!TextUtils.isEmpty(imageUrl)) {
-        Glide.c(mThumbnailImageView.getContext())
-          .a(imageUrl)
-          .a(mThumbnailImageView);
+        Glide.with(mThumbnailImageView.getContext())
+          .load(imageUrl)
+          .into(mThumbnailImageView);
       } else {
-        Glide.c(mThumbnailImageView.getContext()).a(mThumbnailImageView);
+        Glide.with(mThumbnailImageView.getContext()).clear(mThumbnailImageView);
 
         mThumbnailImageView.setImageDrawable(ResourcesCompat.getDrawable(resources, AppUtils.isDocumentLink(link.url) ? R.drawable.docs_icon_square : R.drawable.links_icon_square, null));
       }

@@ -149,7 +149,7 @@ public class CreatePollActivity extends BaseActivity.ToolbarActivity implements 
 
       // The adapter's count is kept by hand, so it must be updated before notifying or the new row
       // will not appear.
-      pollOptionsAdapter.pollOptionCount = pollOptions.size();
+      pollOptionsAdapter.itemCount = pollOptions.size();
       pollOptionsAdapter.notifyDataSetChanged();
     });
 

@@ -291,7 +291,7 @@ public class ImagePickerActivity extends BaseActivity.NavToolbarActivity
                             getContentResolver().update(outputUri, values, null, null);
 
                             // Invoke success callback
-                            Task.a(() -> {
+                            Task.call(() -> {
                                 // With crop enabled, the saved copy is cropped first, and the
                                 // final result arrives later as REQUEST_CROP.
                                 if (enableCrop) {

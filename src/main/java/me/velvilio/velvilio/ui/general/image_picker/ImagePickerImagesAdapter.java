@@ -117,14 +117,14 @@ public class ImagePickerImagesAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         pictureViewHolder.picture = localMedia;
-        RequestBuilder request = (RequestBuilder) b_2
-            .c(pictureViewHolder.rootView.getContext())
-            .a(localMedia.path)
-            .a();
+        RequestBuilder request = (RequestBuilder) Glide
+            .with(pictureViewHolder.rootView.getContext())
+            .load(localMedia.path)
+            .centerCrop();
 
-        request.b(0.2f);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.a(0.5f)).b()).a(DiskCacheStrategy.b))
-            .a(pictureViewHolder.mImagePickerPictureItemPictureImageView);
+        request.thumbnail(0.2f);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.sizeMultiplier(0.5f)).dontAnimate()).diskCacheStrategy(DiskCacheStrategy.NONE))
+            .into(pictureViewHolder.mImagePickerPictureItemPictureImageView);
 
         // Stored so the click handler can find this cell's picture later.
         pictureViewHolder.position = position;

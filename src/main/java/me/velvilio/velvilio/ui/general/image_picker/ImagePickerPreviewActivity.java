@@ -243,7 +243,7 @@ public class ImagePickerPreviewActivity extends BaseActivity.NavToolbarActivity 
       this.mImagePickerPreviewViewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
       // One page on each side of the current page is kept alive.
       this.mImagePickerPreviewViewPager.setOffscreenPageLimit(1);
-      this.mImagePickerPreviewViewPager.a(new EmptyPageChangeListener(this));
+      this.mImagePickerPreviewViewPager.addOnPageChangeListener(new EmptyPageChangeListener(this));
 
       // Full size
       if (this.fullSizeEnabled) {
@@ -263,7 +263,7 @@ public class ImagePickerPreviewActivity extends BaseActivity.NavToolbarActivity 
       }
 
       // Events
-      this.mImagePickerPreviewViewPager.a(new ImagePreviewPageChangeListener(this));
+      this.mImagePickerPreviewViewPager.addOnPageChangeListener(new ImagePreviewPageChangeListener(this));
 
       this.mToolbar.setNavigationOnClickListener(view -> ImagePickerPreviewActivity.this.finishWithResult(false));
 
@@ -297,10 +297,10 @@ public class ImagePickerPreviewActivity extends BaseActivity.NavToolbarActivity 
                         // the jump below both read the new images.
                         ImagePickerPreviewActivity.this.images = imageItems;
 
-                        ImagePickerPreviewActivity.this.mImagePickerPreviewViewPager.getAdapter().d();
+                        ImagePickerPreviewActivity.this.mImagePickerPreviewViewPager.getAdapter().notifyDataSetChanged();
 
                         ImagePickerPreviewActivity.this.mImagePickerPreviewViewPager
-                              .a(ImagePickerPreviewActivity.this.initialPosition, false);
+                              .setCurrentItem(ImagePickerPreviewActivity.this.initialPosition, false);
                         // The title is 1-based: position 0 of 12 images shows "1/12".
                         ImagePickerPreviewActivity.this.mToolbar
                               .setTitle(initialPosition + 1 + "/" + images.size());
@@ -370,12 +370,12 @@ public class ImagePickerPreviewActivity extends BaseActivity.NavToolbarActivity 
       }
 
       @Override
-      public int a() {
+      public int getCount() {
          return ImagePickerPreviewActivity.this.images.size();
       }
 
       @Override
-      public Fragment b(int position) {
+      public Fragment getItem(int position) {
          String imagePath = ImagePickerPreviewActivity.this.images.get(position).path;
          Fragment fragment = new ImagePickerPreviewFragment();
 
@@ -386,14 +386,14 @@ public class ImagePickerPreviewActivity extends BaseActivity.NavToolbarActivity 
       }
 
       @Override
-      public void a(ViewGroup container, int position, Object object) {
-         super.a(container, position, object);
+      public void destroyItem(ViewGroup container, int position, Object object) {
+         super.destroyItem(container, position, object);
 
          // The extra step after the base call applies only to preview fragments, which hold
          // mFullImageView.
          if (object instanceof ImagePickerPreviewFragment) {
             ImagePickerPreviewFragment previewFragment = (ImagePickerPreviewFragment) object;
-            Glide.a(previewFragment).a(previewFragment.mFullImageView);
+            Glide.with(previewFragment).clear(previewFragment.mFullImageView);
          }
       }
    }

@@ -12,9 +12,12 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import me.velvilio.velvilio.R;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * One pager page showing a single image. Taps on it toggle the host activity's bars.
@@ -28,7 +31,7 @@ public class ImagePickerPreviewFragment extends Fragment {
    /**
     * Attacher for the full image view
     */
-   public o.a.a.a.d_2 attacher;
+   public PhotoViewAttacher attacher;
 
    /**
     * Lifecycle
@@ -44,37 +47,37 @@ public class ImagePickerPreviewFragment extends Fragment {
       String uriString = this.getArguments().getString("uriString");
 
       // Create the attacher for the image view
-      this.attacher = new o.a.a.a.d_2(this.mFullImageView);
+      this.attacher = new PhotoViewAttacher(this.mFullImageView);
 
       // Set the image
       if (uriString != null) {
-         (Glide.c(this.getContext()).a(uriString).b()).a(0.3f).a(new e.b.a.r.j.e_2(this.mFullImageView) {
+         (Glide.with(this.getContext()).load(uriString).dontAnimate()).sizeMultiplier(0.3f).into(new DrawableImageViewTarget(this.mFullImageView) {
 
             @Override
-            public void a(Object resource, Transition transition) {
-               super.a((Drawable) resource, transition);
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+               super.onResourceReady((Drawable) resource, transition);
 
                // Let the attacher know about the new image
-               ImagePickerPreviewFragment.this.attacher.j();
+               ImagePickerPreviewFragment.this.attacher.update();
             }
          });
       }
 
       // Show/hide the chromes (toolbar + bottom bar) on taps
-      this.attacher.q = new o.a.a.a.d_2.e_2() {
+      this.attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
          @Override
-         public void a(View view, float x, float y) {
+         public void onPhotoTap(View view, float x, float y) {
             // The cast means this fragment works only when hosted by ImagePickerPreviewActivity.
             ImagePickerPreviewActivity activity = (ImagePickerPreviewActivity) ImagePickerPreviewFragment.this.getActivity();
             activity.toggleChromeVisibility();
          }
 
          @Override
-         public void a() {
+         public void onOutsidePhotoTap() {
             ImagePickerPreviewActivity activity = (ImagePickerPreviewActivity) ImagePickerPreviewFragment.this.getActivity();
             activity.toggleChromeVisibility();
          }
-      };
+      });
 
       // Return
       return view;

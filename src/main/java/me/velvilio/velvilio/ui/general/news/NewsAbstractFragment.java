@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.general.news;
 
+import app.helpers.AppUtils;
 import org.apache.commons.collections4.CollectionUtils;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -17,12 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.helpers.Utils;
 import app.analytics.AnalyticsTracker;
 import app.chat.invite.AppUser;
 import app.chat.invite.News;
 import app.parse.cache.NewsFeedCache;
-import app.core.base.model.data.cache.NewsIdSet;
+import app.parse.cache.StringKeySet;
 import app.data.realm.LocalPost;
 import app.ui.base.popups.ActionSheet;
 import app.news.list.NewsActionListener;
@@ -91,7 +91,7 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
         mRecyclerView.setAdapter(adapter);
         // Only applied when the item animator is a w; any other animator is left unchanged.
         if (mRecyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).g = false;
+            ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
         // Must run after binding and adapter creation, since refreshList uses adapter and
@@ -115,7 +115,7 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
                     // 200px with top margin 16px gives y 216 and height 784.
                     int placeHolderViewY = 0;
                     if (adapter.hasHeader) {
-                        View headerView = layoutManager.d(0);
+                        View headerView = layoutManager.findViewByPosition(0);
                         // If no view comes back for position 0, the placeholder fills the whole
                         // wrapper from y 0.
                         if (headerView != null) {
@@ -153,9 +153,9 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
 
             // Check if the news was already published as a post
             boolean isNewsPublished = false;
-            List<Post2> posts = Post2.findByNewsId(news.getObjectId());
+            List<LocalPost> posts = LocalPost.findByNewsId(news.getObjectId());
             if (!posts.isEmpty()) {
-                for (Post2 post : posts) {
+                for (LocalPost post : posts) {
                     // The news counts as published once any linked post lists the current user's
                     // id in its reactions.
                     if (post.getReactions().contains(AppUser.getCurrentUserId())) {        // Already published
@@ -166,10 +166,10 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
                 // The chat option always opens the first linked post, not necessarily the one that
                 // matched above. If that post isn't loaded or is anonymous, tapping only dismisses
                 // the sheet.
-                final Post2 post = posts.get(0);
-                sheet.addOption(getString(R.string._News_SingleNewsNewsChat), v -> {
-                    if (Utils.isPostLoaded(post) && !post.isAnonymous()) {
-                        Utils.startActivityWithString(getContext(), SinglePostActivity.class, "postId", post.getObjectIdField());
+                final LocalPost post = posts.get(0);
+                sheet.addItem(getString(R.string._News_SingleNewsNewsChat), v -> {
+                    if (AppUtils.isPostLoaded(post) && !post.isAnonymous()) {
+                        AppUtils.startActivityWithString(getContext(), SinglePostActivity.class, "postId", post.getObjectId());
                         AnalyticsTracker.trackTapViewPostOfNews("news_browser", news.getObjectId());
                     }
                     sheet.dismiss();
@@ -180,7 +180,7 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
             // published this news.
             if (!isNewsPublished) {
                 // Mark as "want to chat" or unmark
-                sheet.addOption(getString(
+                sheet.addItem(getString(
                                 news.isCurrentUserWantToChat() ?
                                         R.string._News_SingleNewsUnbookmark : R.string._News_SingleNewsBookmark),
                         v -> {
@@ -200,12 +200,12 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
                         });
 
                 // Mark as "not interested"
-                sheet.addOption(getString(R.string._News_SingleNewsNotInterested), v -> {
+                sheet.addItem(getString(R.string._News_SingleNewsNotInterested), v -> {
                     final ActionSheet notInterestedActionSheet =
                             new ActionSheet(getActivity(), getString(R.string._News_NotInterestedTitle), getActivity().getWindow());
 
                     // Show less
-                    notInterestedActionSheet.addOption(getString(R.string._News_NotInterestedShowLess), v1 -> {
+                    notInterestedActionSheet.addItem(getString(R.string._News_NotInterestedShowLess), v1 -> {
                         News.markNewsAsNotInterested(news.getObjectId());
                         AnalyticsTracker.trackMarkNewsNotInterested("news_browser", news.isCurrentUserWantToChat());
 
@@ -213,7 +213,7 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
                     });
 
                     // Mute source
-                    notInterestedActionSheet.addOption(String.format(
+                    notInterestedActionSheet.addItem(String.format(
                                     getString(R.string._News_NotInterestedMuteSource), news.getSourceName()),
                             v12 -> {
                                 News.muteNewsSource(news.getObjectId(), news.getSourceName());
@@ -223,7 +223,7 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
                             });
 
                     // Cancel
-                    notInterestedActionSheet.addOption(getString(R.string._Cancel), v13 -> notInterestedActionSheet.dismiss());
+                    notInterestedActionSheet.addItem(getString(R.string._Cancel), v13 -> notInterestedActionSheet.dismiss());
                     notInterestedActionSheet.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 
                     AnalyticsTracker.trackTapNotInterestedNews("news_browser", news.getObjectId());
@@ -234,7 +234,7 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
             }
 
             // Cancel is always added last, so it sits below every other option.
-            sheet.addOption(getString(R.string._Cancel), v -> sheet.dismiss());
+            sheet.addItem(getString(R.string._Cancel), v -> sheet.dismiss());
             sheet.showAtLocation(getView(), Gravity.CENTER, 0, 0);
         }
     }
@@ -268,9 +268,9 @@ public class NewsAbstractFragment extends Fragment implements NewsActionListener
                 // Mark all unserved news as served.
                 List<String> unservedNewsIds = new ArrayList<>();
                 for (News news1 : news) {
-                    // Items already flagged currentUserServed or held in NewsIdSet are skipped.
+                    // Items already flagged currentUserServed or held in StringKeySet are skipped.
                     // The list may end up empty and is still passed on.
-                    if (!news1.getBoolean("currentUserServed") && !NewsIdSet.getInstance().contains(news1.getObjectId())) {
+                    if (!news1.getBoolean("currentUserServed") && !StringKeySet.getInstance().contains(news1.getObjectId())) {
                         unservedNewsIds.add(news1.getObjectId());
                     }
                 }

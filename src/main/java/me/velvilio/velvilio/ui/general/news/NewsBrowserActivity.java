@@ -18,7 +18,7 @@ import me.velvilio.velvilio.R;
  * Hosts the news pages in a ViewPager under a tab layout placed in the toolbar. Per the comments
  * in trackSelectedTab, page 1 is friend news and page 2 is want to chat.
  */
-public class NewsBrowserActivity extends BaseActivity.NavToolbarActivity implements TabLayout.d_2 {
+public class NewsBrowserActivity extends BaseActivity.NavToolbarActivity implements TabLayout.OnTabSelectedListener {
     public TabLayout tabLayout;
     public ViewPager viewPager;
 
@@ -63,7 +63,7 @@ public class NewsBrowserActivity extends BaseActivity.NavToolbarActivity impleme
                 viewPager.setCurrentItem(2);
             }
         }
-        // Reports the initial page once; later tab selections are reported in c.
+        // Reports the initial page once; later tab selections are reported in onTabSelected.
         trackSelectedTab();
 
         // Top tab layout
@@ -72,24 +72,24 @@ public class NewsBrowserActivity extends BaseActivity.NavToolbarActivity impleme
         // attached to the toolbar.
         tabLayout = (TabLayout) inflater.inflate(R.layout.top_tab, null);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         toolbar.addView(tabLayout);
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
-        // Paired with tabLayout.a(this) in onCreate.
-        tabLayout.b(this);
+        // Paired with tabLayout.addOnTabSelectedListener(this) in onCreate.
+        tabLayout.removeOnTabSelectedListener(this);
     }
     //endregion - Activity lifecycle
 
-    //region - TabLayout.d_2
-    @Override public void c(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.d);
+    //region - TabLayout.OnTabSelectedListener
+    @Override public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
         trackSelectedTab();
     }
-    @Override public void a(TabLayout.Tab tab) { }
-    @Override public void b(TabLayout.Tab tab) { }
-    //endregion - TabLayout.d_2
+    @Override public void onTabUnselected(TabLayout.Tab tab) { }
+    @Override public void onTabReselected(TabLayout.Tab tab) { }
+    //endregion - TabLayout.OnTabSelectedListener
 }

@@ -27,18 +27,17 @@ import app.helpers.AppUtils;
 import app.realm.migration.ViewUtils;
 import app.analytics.AnalyticsTracker;
 import app.chat.message.LinkPreview;
-import app.core.common.data.model.BaseCircle;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.data.realm.LocalPost;
 import app.data.realm.UserProfile;
 import app.chat.invite.AppUser;
 import app.chat.invite.ChatInvitation;
-import app.core.common.data.parse.Circle;
+import app.chat.invite.Circle;
 import app.chat.invite.CircleLoadCallback;
 import app.chat.invite.Link;
 import app.chat.invite.News;
-import app.core.common.data.parse.Post;
+import app.core.main.data.parse.Post;
 import app.parse.cache.FriendRequestCache;
 import app.news.feed.WebNewsReceiver;
 import app.ui.base.popups.ActionSheet;
@@ -68,7 +67,7 @@ public class WebNewsActivity extends WebActivity {
     private static final int kSelectCirclesRequestCode = 25;
 
     public News news;
-    public List<BaseCircle> selectedCircles = new ArrayList<>();
+    public List<app.model2.Circle> selectedCircles = new ArrayList<>();
     public LinkPreview linkPreview;
     public BroadcastReceiver newsReceiver;
 
@@ -119,7 +118,7 @@ public class WebNewsActivity extends WebActivity {
         // sends nothing.
         if (!news.getBoolean("readByCurrentUser")) {
             String currentUserId = AppUser.getCurrentUserId();
-            ParseCloud.callFunctionInBackground("markNewsAsRead", e.a.b.a.a_2.d("newsId", newsId), new CircleLoadCallback(currentUserId, newsId));
+            ParseCloud.callFunctionInBackground("markNewsAsRead", java.util.Collections.singletonMap("newsId", newsId), new CircleLoadCallback(currentUserId, newsId));
         }
 
         // Exactly one open event is tracked, and want-to-chat takes priority over not-interested.
@@ -132,7 +131,7 @@ public class WebNewsActivity extends WebActivity {
         }
         AnalyticsTracker.trackOpenNewsWantToChatFriends(news.getWantToChatFriendIds().size());
 
-        // These three broadcasts can change what updateForUrl shows: the news itself, a newly
+        // These three broadcasts can change what onUrlChanged shows: the news itself, a newly
         // created post, or a deleted local post.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getString(R.string.KCOneNewsDidUpdateNotification));
@@ -155,10 +154,10 @@ public class WebNewsActivity extends WebActivity {
     }
 
     @Override
-    public void updateForUrl(String url) {
+    public void onUrlChanged(String url) {
         // News actions and the post preview belong only to the news' own URL; after navigating
         // elsewhere both panels are hidden.
-        if (isOriginalUrl(url)) {
+        if (matchesStartUrl(url)) {
             List<LocalPost> posts = LocalPost.findByNewsId(news.getObjectId());
             // With no local post for this news, the action bar is shown. Otherwise the first
             // matching post is previewed instead.
@@ -173,11 +172,11 @@ public class WebNewsActivity extends WebActivity {
 
                 mNotInterestedImageView.setOnClickListener(view -> {
                     ActionSheet actionSheet = new ActionSheet(WebNewsActivity.this, getString(R.string._News_NotInterestedTitle), getWindow());
-                    actionSheet.addAction(getString(R.string._News_NotInterestedShowLess), view1 -> {
+                    actionSheet.addItem(getString(R.string._News_NotInterestedShowLess), view1 -> {
                         // Buttons stay disabled until the server call completes. Tracking and
                         // dismissing the sheet happen at once, without waiting for it.
                         setNewsButtonsEnabled(false);
-                        News.markNewsAsNotInterested(news.getObjectId()).a(task -> {
+                        News.markNewsAsNotInterested(news.getObjectId()).continueWith(task -> {
                             setNewsButtonsEnabled(true);
                             updateBookmarkIcon();
                             AppUtils.showLongToastResId(R.string._News_NotInterestedToast);
@@ -191,9 +190,9 @@ public class WebNewsActivity extends WebActivity {
                         actionSheet.dismiss();
                     });
                     // The format string takes the source name as its only argument.
-                    actionSheet.addAction(String.format(getString(R.string._News_NotInterestedMuteSource), news.getSourceName()), view1 -> {
+                    actionSheet.addItem(String.format(getString(R.string._News_NotInterestedMuteSource), news.getSourceName()), view1 -> {
                         setNewsButtonsEnabled(false);
-                        News.muteNewsSource(news.getObjectId(), news.getSourceName()).a(task -> {
+                        News.muteNewsSource(news.getObjectId(), news.getSourceName()).continueWith(task -> {
                             setNewsButtonsEnabled(true);
                             updateBookmarkIcon();
                             AppUtils.showLongToastResId(R.string._News_NotInterestedToast);
@@ -204,14 +203,14 @@ public class WebNewsActivity extends WebActivity {
                         AnalyticsTracker.trackMuteNewsSource("news_web_view", news.isCurrentUserWantToChat());
                         actionSheet.dismiss();
                     });
-                    actionSheet.addAction(getString(R.string._Cancel), view1 -> actionSheet.dismiss());
+                    actionSheet.addItem(getString(R.string._Cancel), view1 -> actionSheet.dismiss());
                     actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                     // Track
                     AnalyticsTracker.trackTapNotInterestedNews("news_web_view", news.getObjectId());
                 });
                 mOpenChatRoomButton.setOnClickListener(view -> {
                     ActionSheet actionSheet = new ActionSheet(WebNewsActivity.this, getString(R.string._News_WhoToChatTitle), getWindow());
-                    actionSheet.addAction(getString(R.string._News_WhoToChatFriends), view1 -> {
+                    actionSheet.addItem(getString(R.string._News_WhoToChatFriends), view1 -> {
                         // Starting a chat with friends also bookmarks the news. The circle
                         // selection is emptied so the post carries no circles.
                         bookmarkIfNotBookmarked();
@@ -223,8 +222,8 @@ public class WebNewsActivity extends WebActivity {
                     });
                     // The circles option appears only when the current user has at least one
                     // circle.
-                    if (CachedUser.getCurrentUser().getCircles().size() > 0) {
-                        actionSheet.addAction(getString(R.string._News_WhoToChatCircles), view1 -> {
+                    if (CachedUser.getCurrentUser().getCachedJoinedCircleIds().size() > 0) {
+                        actionSheet.addItem(getString(R.string._News_WhoToChatCircles), view1 -> {
                             bookmarkIfNotBookmarked();
                             Intent intent = new Intent(WebNewsActivity.this, SelectPostCirclesActivity.class);
                             // Passes the current selection so the picker opens with it
@@ -242,7 +241,7 @@ public class WebNewsActivity extends WebActivity {
                             actionSheet.dismiss();
                         });
                     }
-                    actionSheet.addAction(getString(R.string._Cancel), view1 -> actionSheet.dismiss());
+                    actionSheet.addItem(getString(R.string._Cancel), view1 -> actionSheet.dismiss());
                     actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                     // Track
                     AnalyticsTracker.trackTapCreateNewsChat("news_web_view", news.getObjectId());
@@ -253,7 +252,7 @@ public class WebNewsActivity extends WebActivity {
                     if (news.isCurrentUserWantToChat()) {
                         // Cancel
                         setNewsButtonsEnabled(false);
-                        News.markNewsWantToChat(news.getObjectId(), false).a(task -> {
+                        News.markNewsWantToChat(news.getObjectId(), false).continueWith(task -> {
                             setNewsButtonsEnabled(true);
                             updateBookmarkIcon();
                             return null;
@@ -274,14 +273,14 @@ public class WebNewsActivity extends WebActivity {
 
                 // Only the first post found for this news is previewed and linked.
                 LocalPost post = posts.get(0);
-                linkedPostId = post.getObjectIdField();
+                linkedPostId = post.getObjectId();
 
                 ViewUtils.setRoundedBackground(mNewsPostLinearLayout, R.color.VELVILIO_YELLOW_FFC800, 12f);
                 ViewUtils.setRoundedBackground(mSinglePostChatWrapper, R.color.WHITE_COLOR_FFFFFF, 6f);
 
                 // When the post's feed settings id matches the current user, the title is one of
                 // the "created by you" variants.
-                if (AppUtils.isValidObject(post.getFeedSettings()) && post.getFeedSettings().getObjectIdField().equals(AppUser.getCurrentUserId())) {
+                if (AppUtils.isValidObject(post.getPoster()) && post.getPoster().getObjectId().equals(AppUser.getCurrentUserId())) {
                     if (post.isReported()) {
                         mNewsPostTitleTextView.setText(R.string._News_WantToChatPostCreatedAsNewsChatByCurrentUserTitle);
                     } else {
@@ -289,7 +288,7 @@ public class WebNewsActivity extends WebActivity {
                     }
                 } else {
                     // Other users' posts name the owner, falling back to the "Someone" string.
-                    String sourceName = AppUtils.getDisplayName(post.getFeedSettings(), null, R.string._Someone);
+                    String sourceName = AppUtils.getDisplayName(post.getPoster(), null, R.string._Someone);
                     if (post.isReported()) {
                         mNewsPostTitleTextView.setText(String.format(getResources().getString(R.string._News_WantToChatPostCreatedAsNewsChatTitle), sourceName));
                     } else {
@@ -303,7 +302,7 @@ public class WebNewsActivity extends WebActivity {
                 mNewsPostLinearLayout.setOnClickListener(view -> {
                     // Invalid or anonymous posts do not open on tap.
                     if (AppUtils.isValidPost(post) && !post.isAnonymous()) {
-                        AppUtils.startActivityWithString(WebNewsActivity.this, SinglePostActivity.class, "postId", post.getObjectIdField());
+                        AppUtils.startActivityWithString(WebNewsActivity.this, SinglePostActivity.class, "postId", post.getObjectId());
                         // Track
                         AnalyticsTracker.trackTapViewPostOfNews("news_web_view", news.getObjectId());
                     }
@@ -320,10 +319,10 @@ public class WebNewsActivity extends WebActivity {
     }
 
     @Override
-    public void onCreatePostAction() {
+    public void createPost() {
         // The composer is prefilled with the news only on the news' own URL. On other pages the
         // base behavior applies.
-        if (mWebView.getUrl() != null && isOriginalUrl(mWebView.getUrl())) {
+        if (mWebView.getUrl() != null && matchesStartUrl(mWebView.getUrl())) {
 
             bookmarkIfNotBookmarked();
 
@@ -332,20 +331,20 @@ public class WebNewsActivity extends WebActivity {
             // The page title is used when the news has no title.
             intent.putExtra("linkTitleFromWebView", !TextUtils.isEmpty(news.getTitle()) ? news.getTitle() : getPageTitle());
 
-            Realm realm = ParseCloud.a(AppUser.getCurrentUserId());
+            Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
             // Friends who want to chat about this news are invited in the composer.
             if (!news.getWantToChatFriendIds().isEmpty()) {
                 intent.putStringArrayListExtra("invitedUserIds", new ArrayList<>(news.getWantToChatFriendIds()));
             }
             intent.putExtra("newsId", news.getObjectId());
-            intent.putExtra("ignoreDraft", ParseCloud.a(UserProfile.findCurrentUserProfile(realm)));
+            intent.putExtra("ignoreDraft", ParseCloud.isManagedValid(UserProfile.findCurrentUserProfile(realm)));
             // The realm is used only for the profile lookup above and is closed before leaving.
             realm.close(); // No longer needed
             startActivity(intent);
             // Track
             AnalyticsTracker.trackLaunchCreatePostComposer(80);
         } else {
-            super.onCreatePostAction();
+            super.createPost();
         }
     }
 
@@ -361,18 +360,16 @@ public class WebNewsActivity extends WebActivity {
         Post post = ParseObject.create(Post.class);
         AppUser currentUser = AppUser.getCurrentUser();
         // Each performPut is preceded by checkKeyIsMutable for the same key.
-        post.checkKeyIsMutable("poster");
-        post.performPut("poster", currentUser);
+        post.put("poster", currentUser);
         List<Link> links = new ArrayList<>();
         links.add(Link.createLink(linkPreview.imageUrl, linkPreview.url, linkPreview.getDisplayTitle()));
-        post.checkKeyIsMutable("links");
-        post.performPut("links", links);
+        post.put("links", links);
         if (!selectedCircles.isEmpty()) {
             List<Circle> realCircles = new ArrayList<>();
             // The language filter code comes from the last selected circle with a non-empty
             // getIcon(), and defaults to "en".
             String languageCode = "en";
-            for (BaseCircle circle : selectedCircles) {
+            for (app.model2.Circle circle : selectedCircles) {
                 if (!TextUtils.isEmpty(circle.getIcon())) {
                     languageCode = circle.getIcon();
                 }
@@ -381,8 +378,7 @@ public class WebNewsActivity extends WebActivity {
                 Circle realCircle = circle instanceof Circle ? (Circle) circle : ParseObject.createWithoutData(Circle.class, circle.getObjectId());
                 realCircles.add(realCircle);
             }
-            post.checkKeyIsMutable("circles");
-            post.performPut("circles", realCircles);
+            post.put("circles", realCircles);
             post.setLanguageFilterCode(languageCode);
         } else {
             // Without circles, the news' language filter code is copied only when it is set.
@@ -392,29 +388,27 @@ public class WebNewsActivity extends WebActivity {
         }
         post.setPrivate(false);
         String newsId = news.getObjectId();
-        post.checkKeyIsMutable("newsId");
-        post.performPut("newsId", newsId);
+        post.put("newsId", newsId);
         String newsSourceName = news.getSourceName();
-        post.checkKeyIsMutable("newsSourceName");
-        post.performPut("newsSourceName", newsSourceName);
+        post.put("newsSourceName", newsSourceName);
         post.saveInBackground(e -> {
             if (e == null) {
                 AnalyticsTracker.trackPostCreated(true);
 
                 // The local chat record is written first. Only after that completes are the
                 // broadcasts sent and the chat room opened.
-                VelvilioApp.instance.getRealm().a(realm -> {
+                VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
                     Chat chat = Chat.findOrCreateByChatId(realm, post.getObjectId(), 1);
                     chat.setLastActivityAt(post.getCreatedAt());
-                    chat.setContent(LocalPost.createFromPost(realm, post));
+                    chat.setContent(LocalPost.createOrUpdate(realm, post));
                 }, () -> {
                     Intent chatRecordCreationIntent = new Intent(VelvilioApp.instance.getString(R.string.KCCurrentUserDidCreateNewPostNotification));
                     chatRecordCreationIntent.putExtra("postId", post.getObjectId());
                     LocalBroadcastManager.getInstance(WebNewsActivity.this).sendBroadcast(chatRecordCreationIntent);
-                    ParseCloud.b(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
+                    ParseCloud.broadcastLocalById(R.string.KCLocalChatRecordsDidCreateOrUpdateNotification);
                     waitView.dismiss();
 
-                    VelvilioApp.instance.getRealm().n();
+                    VelvilioApp.instance.getRealm().refresh();
 
                     LocalPost createdPost = LocalPost.findById(VelvilioApp.instance.getRealm(), post.getObjectId());
                     // The chat room opens and this screen closes only if the local post was stored
@@ -429,8 +423,8 @@ public class WebNewsActivity extends WebActivity {
                 // Index 0 always exists, because exactly one link is put above.
                 if (TextUtils.isEmpty(post.getLinks().get(0).getDescription())) {
                     if (linkPreview != null) {
-                        linkPreview.ensureTitle().a(task -> {
-                            if (!task.f()) {
+                        linkPreview.ensureTitle().continueWith(task -> {
+                            if (!task.isFaulted()) {
                                 if (URLUtil.isNetworkUrl(linkPreview.getDisplayTitle())) {
                                     Post.updateLinkThumbnail(currentPostId, linkPreview.getDisplayTitle());
                                 }
@@ -485,7 +479,7 @@ public class WebNewsActivity extends WebActivity {
             if (requestCode == kSelectCirclesRequestCode) {
                 List<String> circleIds = data.getStringArrayListExtra("circleIds");
                 // The local list shadows the field and replaces it as a whole once built.
-                List<BaseCircle> selectedCircles = new ArrayList<>();
+                List<app.model2.Circle> selectedCircles = new ArrayList<>();
                 // An empty or missing id list yields an empty selection, meaning a post without
                 // circles.
                 if (!CollectionUtils.isEmpty(circleIds)) {
@@ -513,7 +507,7 @@ public class WebNewsActivity extends WebActivity {
                 LocalPost updatedPost = LocalPost.findById(VelvilioApp.instance.getRealm(), postId);
                 // The view is refreshed only when the post's location equals this news' id.
                 if (AppUtils.isValidPost(updatedPost) && !TextUtils.isEmpty(updatedPost.getLocation()) && updatedPost.getLocation().equals(activity.news.getObjectId())) {
-                    activity.updateForUrl(activity.mWebView.getUrl());
+                    activity.onUrlChanged(activity.mWebView.getUrl());
                 }
             }
         }
@@ -533,7 +527,7 @@ public class WebNewsActivity extends WebActivity {
      */
     public final void bookmarkNews(boolean followUp) {
         setNewsButtonsEnabled(false);
-        News.markNewsWantToChat(news.getObjectId(), true).a(task -> {
+        News.markNewsWantToChat(news.getObjectId(), true).continueWith(task -> {
             setNewsButtonsEnabled(true);
             updateBookmarkIcon();
             if (followUp) {
@@ -564,7 +558,7 @@ public class WebNewsActivity extends WebActivity {
     public final void refreshIfSameNews(String newsId) {
         // The refresh happens only for the news this activity shows and only once a URL is loaded.
         if (!TextUtils.isEmpty(newsId) && mWebView != null && mWebView.getUrl() != null && news != null && newsId.equals(news.getObjectId())) {
-            updateForUrl(mWebView.getUrl());
+            onUrlChanged(mWebView.getUrl());
         }
     }
 

@@ -16,7 +16,7 @@ import me.velvilio.velvilio.R;
  * not at compile time.
  */
 public class RecyclerViewHeaderViewHolder$Alerts_ViewBinding implements Unbinder {
-    public RecyclerViewHeaderViewHolder$Alerts_ViewBinding(RecyclerViewHeaderViewHolder$Alerts target,
+    public RecyclerViewHeaderViewHolder$Alerts_ViewBinding(RecyclerViewHeaderViewHolder.Alerts target,
                                                            View source) {
         // Both wrappers must be FrameLayout; a different layout type in the XML fails here.
         target.mAlertWrapperFrameLayout =

@@ -14,7 +14,7 @@ import me.velvilio.velvilio.R;
  * TextView is enough.
  */
 public class RecyclerViewHeaderViewHolder$PlainText_ViewBinding implements Unbinder {
-    public RecyclerViewHeaderViewHolder$PlainText_ViewBinding(RecyclerViewHeaderViewHolder$PlainText target,
+    public RecyclerViewHeaderViewHolder$PlainText_ViewBinding(RecyclerViewHeaderViewHolder.PlainText target,
                                                               View source) {
         target.mTextView = Utils.findRequiredViewAsType(source, R.id.headerTextView, "field 'mTextView'",
                 TextView.class);

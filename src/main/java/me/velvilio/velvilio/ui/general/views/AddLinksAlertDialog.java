@@ -39,7 +39,7 @@ public class AddLinksAlertDialog extends AlertDialog {
 
         View addLinksView = LayoutInflater.from(context).inflate(R.layout.menu_alert_dialog_add_link, null, false);
         // Hand the inflated layout to the dialog's controller.
-        d.a(addLinksView);
+        setView(addLinksView);
         // Binding must run before the listeners below, because it assigns the view fields they
         // use.
         ButterKnife.bind(this, addLinksView);

@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.core.shared.helpers.views.EmojiUtils;
+import app.realm.migration.EmojiSpans;
 
 public class EmojiButton extends AppCompatButton {
     /**
      * Read once when the class loads, so later changes to the setting have no effect on this
      * class.
      */
-    public static final boolean emojiEnabled = EmojiUtils.isEmojiEnabled();
+    public static final boolean emojiEnabled = EmojiSpans.ensureEmojiFont();
 
     @SuppressWarnings("unused")
     public EmojiButton(Context context) {
@@ -38,7 +38,7 @@ public class EmojiButton extends AppCompatButton {
         Spannable emojiText = emojiEnabled ? new SpannableStringBuilder(text) : null;
 
         if (emojiEnabled) {
-            EmojiUtils.processEmoji(emojiText, 0, emojiText.length());
+            EmojiSpans.applyEmojiSpans(emojiText, 0, emojiText.length());
         }
 
         super.setText(emojiEnabled ? emojiText : text, type);

@@ -8,14 +8,14 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.core.shared.helpers.views.EmojiUtils;
+import app.realm.migration.EmojiSpans;
 
 public class EmojiEditText extends AppCompatEditText {
     /**
      * Read once when the class loads, so later changes to the setting have no effect on this
      * class.
      */
-    public static final boolean emojiEnabled = EmojiUtils.isEmojiEnabled();
+    public static final boolean emojiEnabled = EmojiSpans.ensureEmojiFont();
 
     @SuppressWarnings("unused")
     public EmojiEditText(Context context) {
@@ -38,7 +38,7 @@ public class EmojiEditText extends AppCompatEditText {
             // Only edits that grow the text are processed, in place and starting at start.
             // Deletions and same-length replacements are skipped.
             if (lengthAfter > lengthBefore && !TextUtils.isEmpty(getText())) {
-                EmojiUtils.processEmoji(getText(), start, lengthAfter);
+                EmojiSpans.applyEmojiSpans(getText(), start, lengthAfter);
             }
         }
 
@@ -57,7 +57,7 @@ public class EmojiEditText extends AppCompatEditText {
         Spannable emojiText = emojiEnabled && !TextUtils.isEmpty(text) ? new SpannableStringBuilder(text) : null;
 
         if (emojiEnabled && !TextUtils.isEmpty(text)) {
-            EmojiUtils.processEmoji(emojiText, 0, emojiText.length());
+            EmojiSpans.applyEmojiSpans(emojiText, 0, emojiText.length());
         }
 
         super.setText(emojiEnabled && !TextUtils.isEmpty(text) ? emojiText : text, type);

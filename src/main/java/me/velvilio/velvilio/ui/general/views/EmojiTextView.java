@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.core.shared.helpers.views.EmojiUtils;
+import app.realm.migration.EmojiSpans;
 
 public class EmojiTextView extends AppCompatTextView {
     /**
      * Read once when the class loads, so later changes to the setting have no effect on this
      * class.
      */
-    public static final boolean emojiEnabled = EmojiUtils.isEmojiEnabled();
+    public static final boolean emojiEnabled = EmojiSpans.ensureEmojiFont();
 
     @SuppressWarnings("unused")
     public EmojiTextView(Context context) {
@@ -37,7 +37,7 @@ public class EmojiTextView extends AppCompatTextView {
         Spannable emojiText = emojiEnabled ? new SpannableStringBuilder(text) : null;
 
         if (emojiEnabled) {
-            EmojiUtils.processEmoji(emojiText, 0, emojiText.length());
+            EmojiSpans.applyEmojiSpans(emojiText, 0, emojiText.length());
         }
 
         super.setText(emojiEnabled ? emojiText : text, type);

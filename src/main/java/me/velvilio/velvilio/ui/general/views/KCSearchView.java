@@ -54,6 +54,10 @@ public class KCSearchView extends SearchView {
         });
     }
 
+    public void hideKeyboard() {
+        ViewUtils.hideKeyboard(this);
+    }
+
     public void clearSearch() {
         ViewUtils.hideKeyboard(this);
 

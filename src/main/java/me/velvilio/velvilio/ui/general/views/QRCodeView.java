@@ -188,7 +188,7 @@ public class QRCodeView extends AlertDialog {
                 content.setOnLongClickListener((v) -> {
                     final ActionSheet actionSheet = new ActionSheet(getContext(), null, getWindow());
 
-                    actionSheet.addAction(getContext().getString(R.string._QRCodes_SaveQRCodeToDevice), (v2) -> {
+                    actionSheet.addItem(getContext().getString(R.string._QRCodes_SaveQRCodeToDevice), (v2) -> {
                         // Captures the whole content view, so the saved image includes avatar,
                         // name and prompt, not only the code.
                         qrBitmap = ViewUtils.captureView(content, false);
@@ -213,7 +213,7 @@ public class QRCodeView extends AlertDialog {
                         }
                     });
 
-                    actionSheet.addAction(getContext().getString(R.string._Cancel), (v2) -> {
+                    actionSheet.addItem(getContext().getString(R.string._Cancel), (v2) -> {
                         actionSheet.dismiss();
                     });
 

@@ -66,7 +66,7 @@ public class UserTipsPopup extends BubbleTextView {
 
         // Bubble and arrow
         float padding = AppUtils.dpToPx(7);
-        a(padding, padding, padding, padding);
+        setCornerRadius(padding, padding, padding, padding);
 
         int arrowWidth = AppUtils.dpToPx(13);
         int arrowHeight = AppUtils.dpToPx(10);

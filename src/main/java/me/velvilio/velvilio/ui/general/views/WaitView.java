@@ -27,6 +27,13 @@ public class WaitView extends AlertDialog {
     public TextView mWaitViewTextView;
 
     /**
+     * A wait view that the back key does not cancel.
+     */
+    public WaitView(Context context, int messageResId) {
+        this(context, messageResId, false);
+    }
+
+    /**
      * setUp runs before message is set, so the text is first applied when onCreate calls setUp
      * again.
      */

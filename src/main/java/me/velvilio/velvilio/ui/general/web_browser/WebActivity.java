@@ -248,7 +248,7 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements PopupMe
                                 null
                         );
                     }
-                    message.send(receiverChat.getChatRecord());
+                    message.send(receiverChat.getPost());
                     break;
 
 

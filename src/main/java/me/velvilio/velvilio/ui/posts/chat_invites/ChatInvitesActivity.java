@@ -9,7 +9,7 @@ import me.velvilio.velvilio.R;
 /**
  * The fragment casts its activity to this class, so it must be hosted here.
  */
-public class ChatInvitesActivity extends BaseActivity {
+public class ChatInvitesActivity extends BaseActivity.ToolbarActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

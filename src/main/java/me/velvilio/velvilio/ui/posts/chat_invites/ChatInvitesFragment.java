@@ -65,11 +65,11 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
 
         List<PostChatState> wrappers = new ArrayList<>();
 
-        Post2 post;
+        LocalPost post;
         PostChatState chat;
 
         for (Notification2 invite : invites) {
-            invitesById.put(invite.getMeta().getObjectIdField(), invite);
+            invitesById.put(invite.getMeta().getObjectId(), invite);
             post = invite.getMeta();
             chat = PostChatState.forPost(post);
             wrappers.add(chat);
@@ -160,8 +160,8 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
             setLoadMoreEnabled(localInvites.size() >= FETCH_POSTS_LIMIT);
 
             PostChatState lastInvite = wrappers.get(wrappers.size() - 1);
-            Post2 lastPost = lastInvite.post;
-            lastPost.getCreatedAtField();
+            LocalPost lastPost = lastInvite.post;
+            lastPost.getCreatedAt();
 
             // The createdAt of the last invite is the cursor loadMoreInvites fetches after.
             lastInviteDate = localInvites.get(localInvites.size() - 1).getCreatedAt();
@@ -226,22 +226,22 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
             replaceItems(localInvites);
 
             PostChatState lastInvite = wrappers.get(wrappers.size() - 1);
-            Post2 lastPost = lastInvite.post;
-            lastPost.getCreatedAtField();
+            LocalPost lastPost = lastInvite.post;
+            lastPost.getCreatedAt();
         }
 
 
         pendingLoad = true;
 
-        ChatInvitation.fetchChatInvites(null, FETCH_POSTS_LIMIT).a(task -> {
+        ChatInvitation.fetchChatInvites(null, FETCH_POSTS_LIMIT).continueWith(task -> {
 
             ((ChatInvitesActivity) getActivity()).setTitleRes(R.string._ChatInvites_PageTitle);
 
             pendingLoad = false;
 
-            if (!task.f()) {
+            if (!task.isFaulted()) {
 
-                List<Notification2> invites = task.c();
+                List<Notification2> invites = task.getResult();
 
                 if (invites.isEmpty()) {
 
@@ -265,7 +265,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
                 List<String> chatIds = new ArrayList<>();
                 for (Notification2 invite : invites) {
                     if (invite.isActive() == false && invite.getMeta().isLocked()) {
-                        chatIds.add(invite.getMeta().getObjectIdField());
+                        chatIds.add(invite.getMeta().getObjectId());
                     }
                 }
 
@@ -307,13 +307,13 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
         // change.
         setLoadMoreEnabled(false);
 
-        ChatInvitation.fetchChatInvites(null, FETCH_POSTS_LIMIT).a(task -> {
+        ChatInvitation.fetchChatInvites(null, FETCH_POSTS_LIMIT).continueWith(task -> {
 
             pendingLoad = false;
 
-            if (!task.f()) {
+            if (!task.isFaulted()) {
 
-                List<Notification2> invites = task.c();
+                List<Notification2> invites = task.getResult();
 
                 if (invites.isEmpty()) {
 
@@ -366,9 +366,9 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
         }
 
         PostChatState wrapper = (PostChatState) key;
-        Post2 chatMeta = wrapper.post;
+        LocalPost chatMeta = wrapper.post;
 
-        String postId = chatMeta.getObjectIdField();
+        String postId = chatMeta.getObjectId();
         Notification2 invite = invitesById.get(postId);
         boolean pendingInvite = invite != null && invite.isPending();
 
@@ -395,7 +395,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
             // so the row can be removed now.
             invitation.deleteEventually();
 
-            VelvilioApp.instance.getRealm().b(r -> {
+            VelvilioApp.instance.getRealm().executeTransaction(r -> {
                 Notification2 realmInvite = Notification2.findByObjectId(r, realmInviteId);
                 realmInvite.deleteFromRealm();
             });
@@ -440,13 +440,13 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
         final boolean resetItems = reset;
         final int requestedCount = fetchCount;
 
-        ChatInvitation.fetchChatInvites(lastInviteDate, fetchCount).a(task -> {
+        ChatInvitation.fetchChatInvites(lastInviteDate, fetchCount).continueWith(task -> {
 
             pendingLoad = false;
 
-            if (!task.f()) {
+            if (!task.isFaulted()) {
 
-                List<Notification2> invites = task.c();
+                List<Notification2> invites = task.getResult();
 
                 if (!invites.isEmpty()) {
                     if (resetItems) {
@@ -464,7 +464,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
                 setLoadMoreEnabled(invites.size() >= requestedCount);
             } else {
 
-                ParseError error = (ParseError) task.b();
+                ParseError error = (ParseError) task.getError();
                 AppUtils.showLongToastResId(error.getErrorStringRes());
 
                 setLoadMoreEnabled(false);
@@ -531,7 +531,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
 
         for (PostChatState wrapper : postList) {
 
-            Post2 post = wrapper.post;
+            LocalPost post = wrapper.post;
             boolean inCircle = AppUtils.matchesCircle(post, circleId);
 
             // Rows whose post does not match circleId are dropped, along with their invitesById
@@ -540,7 +540,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
                 wrappers.remove(wrapper);
 
                 if (AppUtils.isChatInvitePost(post)) {
-                    invitesById.remove(post.getObjectIdField());
+                    invitesById.remove(post.getObjectId());
                 }
 
                 removeOlder = true;

@@ -9,7 +9,7 @@ import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 
-public class CircleWallActivity extends BaseActivity {
+public class CircleWallActivity extends BaseActivity.ToolbarActivity {
 
     /**
      * The sourceId extra is added only when non-empty, so readers must handle it being absent.

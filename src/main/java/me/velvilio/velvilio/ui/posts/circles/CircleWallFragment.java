@@ -42,11 +42,10 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
 import app.language.TypedValue2;
 import app.chat.invite.AppUser;
-import me.velvilio.velvilio.data.network.PostService;
 import me.velvilio.velvilio.data.network.SyncHandler;
-import app.parse.cache.IdSetA;
-import me.velvilio.velvilio.data.objects.Circle;
-import me.velvilio.velvilio.data.objects.Post;
+import app.parse.cache.StringIdSet;
+import app.model2.Circle;
+import app.core.main.data.parse.Post;
 import app.data.realm.CachedUser;
 import app.data.realm.LocalPost;
 import app.chat.message.ContentCache;
@@ -89,7 +88,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
     public boolean isResumed = false;
 
     public final void updateTitle() {
-        ((CircleWallActivity) getActivity()).setTitleText(
+        ((CircleWallActivity) getActivity()).setTitle2(
                 ((!TextUtils.isEmpty(circle.getName()))? circle.getName(): getString(R.string._Circles_UnnamedCircle))
                         + " (" + circle.getMembersCount() + ")");
     }
@@ -134,14 +133,14 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
             // posts with a stale firstLoadDate.
             setPaginationEnabled(false);
             // Show the loading message.
-            ((CircleWallActivity) getActivity()).setLoadingTitle(R.string._Loading);
-            PostService.fetchCircleWallPosts(circle, null, 20, PostService.WallFilter.NONE).continueWith(task -> {
+            ((CircleWallActivity) getActivity()).setTitleRes(R.string._Loading);
+            app.core.main.data.parse.Post.fetchCircleWallPosts(circle, null, 20, app.core.main.data.parse.Post.WallFilter.NONE).continueWith(task -> {
                 updateTitle();
                 pendingLoad = false;
                 if (!task.isFaulted()) {
                     AppCache.getCircleWallFetchTimes().put(circleId, new Date());
 
-                    List<Post2> objects = task.getResult();
+                    List<LocalPost> objects = task.getResult();
                     if (!objects.isEmpty()) {
                         // The previous lower bound is cleared because this fetch starts the wall
                         // over from the newest posts.
@@ -168,11 +167,11 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
                     if (objects.size() < 20) {
                         setPaginationEnabled(false);
 
-                        Post2.cacheCompleteWall(circleId, objects);
+                        LocalPost.cacheCompleteWall(circleId, objects);
                     } else {
                         setPaginationEnabled(true);
 
-                        Post2.cacheWallPage(circleId, objects, oldestDate, newestDate);
+                        LocalPost.cacheWallPage(circleId, objects, oldestDate, newestDate);
                     }
                 } else {
                     setPaginationEnabled(false);
@@ -459,13 +458,13 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
             Circle c = circle;
             // Using now as the upper bound leaves out posts dated in the future.
             Date createdAt = new Date();
-            List<Post2> objects = new ArrayList<>();
+            List<LocalPost> objects = new ArrayList<>();
 
             // Create a query for circle wall posts.
             final CachedUser currentUser = CachedUser.getCurrentUser();
 
             Realm realm = VelvilioApp.instance.getRealm();
-            RealmQuery<Post2> query = realm.where(Post2.class);
+            RealmQuery<LocalPost> query = realm.where(LocalPost.class);
 
             // Upper bound: posts created before this point in time.
             query.equalTo("circleIdsList", c.getObjectId(), Case.SENSITIVE);
@@ -505,7 +504,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
 
             // Only the first 20 results of the sorted query are copied, matching the network page
             // size.
-            for (Post2 post : query.findAll()) {
+            for (LocalPost post : query.findAll()) {
                 if (count == 20) break;
 
                 objects.add(post);
@@ -514,11 +513,11 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
             }
 
             if (!CollectionUtils.isEmpty(objects)) {
-                // Ids of cached posts go into IdSetA only when no fetch is due and the circle is
+                // Ids of cached posts go into StringIdSet only when no fetch is due and the circle is
                 // not muted.
                 if (!fetchDue && !circle.isMuted()) {
-                    for (Post2 post: objects) {
-                        IdSetA.getInstance().add(post.getObjectIdField());
+                    for (LocalPost post: objects) {
+                        StringIdSet.getInstance().add(post.getObjectId());
                     }
                 }
 
@@ -551,16 +550,16 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
                 pendingLoad = true;
 
                 // Show the loading message.
-                ((CircleWallActivity) getActivity()).setLoadingTitle(R.string._Loading);
+                ((CircleWallActivity) getActivity()).setTitleRes(R.string._Loading);
 
-                PostService.fetchCircleWallPosts(circle, null, 20, PostService.WallFilter.NONE).continueWith((task) -> {
+                app.core.main.data.parse.Post.fetchCircleWallPosts(circle, null, 20, app.core.main.data.parse.Post.WallFilter.NONE).continueWith((task) -> {
                     pendingLoad = false;
                     updateTitle();
 
                     if (!task.isFaulted()) {
                         AppCache.getCircleWallFetchTimes().put(circleId, new Date());
 
-                        List<Post2> objects1 = task.getResult();
+                        List<LocalPost> objects1 = task.getResult();
                         if (!objects1.isEmpty()) {
                             updateDateBounds(objects1);
 
@@ -579,11 +578,11 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
                         if (objects1.size() < 20) {
                             setPaginationEnabled(false);
 
-                            Post2.cacheCompleteWall(circleId, objects1);
+                            LocalPost.cacheCompleteWall(circleId, objects1);
                         } else {
                             setPaginationEnabled(true);
 
-                            Post2.cacheWallPage(circleId, objects1, oldestDate, newestDate);
+                            LocalPost.cacheWallPage(circleId, objects1, oldestDate, newestDate);
                         }
                     } else {
                         // There might be connectivity problems.
@@ -672,9 +671,9 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
             boolean canPost = AppUtils.canPostToCircle(circle);
             // Keeps the rule that the composer sits at index 0 (type 2) only while the user may
             // post and the list is not empty.
-            if (canPost && !CollectionUtils.isEmpty(displayItems) && displayItems.get(0).type != 2) {
+            if (canPost && !CollectionUtils.isEmpty(displayItems) && displayItems.get(0).position != 2) {
                 displayItems.add(0, new TypedValue2(circle, 2));
-            } else if (!canPost && !CollectionUtils.isEmpty(displayItems) && displayItems.get(0).type == 2) {
+            } else if (!canPost && !CollectionUtils.isEmpty(displayItems) && displayItems.get(0).position == 2) {
                 displayItems.remove(0);
             }
 
@@ -700,7 +699,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
     }
     public final void onPostCreated(String postId, boolean shareToWeChat) {
         // The post is expected to be in Realm already; a missing one would fail on the next line.
-        Post2 post2 = Post2.findById(VelvilioApp.instance.getRealm(), postId);
+        LocalPost post2 = LocalPost.findById(VelvilioApp.instance.getRealm(), postId);
 
         // The post is added only if its links include this circle.
         if (post2.getLinks().contains(circleId)) addPosts(post2);
@@ -764,8 +763,8 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
             adapter.notifyLastItemChanged();
         }
         // The listener's flag is synced separately, since it can differ from the adapter's.
-        if (listener != null && listener.loadingEnabled != enabled) {
-            listener.loadingEnabled = enabled;
+        if (listener != null && listener.loadingAtBottom != enabled) {
+            listener.loadingAtBottom = enabled;
         }
     }
 
@@ -774,11 +773,11 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
         if (!circleWallFragment.pendingLoad) {
             circleWallFragment.pendingLoad = true;
 
-            PostService.fetchCircleWallPosts(circleWallFragment.circle, circleWallFragment.firstLoadDate, 20, PostService.WallFilter.NONE).continueWith((task) -> {
+            app.core.main.data.parse.Post.fetchCircleWallPosts(circleWallFragment.circle, circleWallFragment.firstLoadDate, 20, app.core.main.data.parse.Post.WallFilter.NONE).continueWith((task) -> {
                 circleWallFragment.pendingLoad = false;
 
                 if (!task.isFaulted()) {
-                    List<Post2> objects = task.getResult();
+                    List<LocalPost> objects = task.getResult();
                     if (!objects.isEmpty()) {
                         circleWallFragment.updateDateBounds(objects);
 
@@ -791,11 +790,11 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
                         circleWallFragment.setPaginationEnabled(false);
 
                         // The cache is written from all loaded wrappers, not only this page.
-                        Post2.cacheCompleteWall(circleWallFragment.circleId, PostChatState.toPosts(circleWallFragment.wrappers));
+                        LocalPost.cacheCompleteWall(circleWallFragment.circleId, PostChatState.toPosts(circleWallFragment.wrappers));
                     } else {
                         circleWallFragment.setPaginationEnabled(true);
 
-                        Post2.cacheWallPage(circleWallFragment.circleId, PostChatState.toPosts(circleWallFragment.wrappers), circleWallFragment.oldestDate, circleWallFragment.newestDate);
+                        LocalPost.cacheWallPage(circleWallFragment.circleId, PostChatState.toPosts(circleWallFragment.wrappers), circleWallFragment.oldestDate, circleWallFragment.newestDate);
                     }
                 }
 
@@ -830,7 +829,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
             if (firstLoadDate != null || needShowNoData) updateTitle();
 
             // Remove the post composer (item type 2).
-            if (!CollectionUtils.isEmpty(displayItems) && displayItems.get(0).type == 2) {
+            if (!CollectionUtils.isEmpty(displayItems) && displayItems.get(0).position == 2) {
                 displayItems.remove(0);
             }
 

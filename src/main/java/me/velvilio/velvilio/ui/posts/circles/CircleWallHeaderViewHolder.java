@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 
 import app.analytics.AnalyticsTracker;
-import lib.app.core.models.posts.Post;
+import app.core.main.data.parse.Post;
 import app.helpers.AppUtils;
 import app.model2.Circle;
 import app.realm.migration.ViewUtils;
@@ -61,7 +61,7 @@ public class CircleWallHeaderViewHolder
             // The same fallback value goes to both the screen start and the analytics log, so the
             // two always agree.
             CircleProfileActivity.start(mCircleLogoImageView.getContext(), circle.getObjectId(), sourceRefExternal, gaLabel, false);
-            AnalyticsTracker.logOpenCircleProfile(circle, sourceRefExternal, gaLabel);
+            AnalyticsTracker.trackEnterCircleProfile(circle, sourceRefExternal, gaLabel);
         });
 
         // Opens the join-requests screen, passing the circle id under the "circleId" key.

@@ -28,7 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import bolts.Task;
@@ -50,13 +50,12 @@ import app.chat.message.EmojiAttachment;
 import app.chat.message.PostAttachment;
 import app.chat.message.PostChatState;
 import app.model2.Circle;
-import app.common.core.model.entity.Post;
+import app.model2.Post;
 import app.language.TypedValue2;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.data.realm.LocalPost;
 import app.chat.invite.AppUser;
-import app.common.core.model.remote.ParsePost;
 import app.parse.cache.CircleListCache;
 import app.parse.cache.SuggestedCirclesCache;
 import app.news.list.EndlessScrollListener;
@@ -89,14 +88,14 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
     public Date newestDate;
     public Date firstLoadDate;
 
-    @Bind(R.id.recycler_view) public RecyclerView mRecyclerView;
-    @Bind(R.id.swipe_refresh_layout) public SwipeRefreshLayout mSwipeRefreshLayout;
-    @Bind(R.id.no_data_view) public PlaceholderView mNoDataView;
-    @Bind(R.id.wrapper_frame_layout) public FrameLayout mWrapperFrameLayout;
+    @BindView(R.id.recycler_view) public RecyclerView mRecyclerView;
+    @BindView(R.id.swipe_refresh_layout) public SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.no_data_view) public PlaceholderView mNoDataView;
+    @BindView(R.id.wrapper_frame_layout) public FrameLayout mWrapperFrameLayout;
 
     public WallsPostsAdapter adapter;
 
-    public RecyclerView.n_2 itemDecoration;
+    public RecyclerView.LayoutManager itemDecoration;
     public EndlessScrollListener listener;
     public BroadcastReceiver receiver;
 
@@ -104,7 +103,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
     public TypedValue2 suggestedItem; // Suggested circle item
     public TypedValue2 pendingItem; // Pending contacts item
 
-    public Post2 pendingPost;
+    public LocalPost pendingPost;
 
     public List<TypedValue2> displayItems;
 
@@ -330,8 +329,8 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
                             displayItems.remove(position);
 
                             adapter.itemCount = displayItems.size();
-                            adapter.e(position);
-                            adapter.a_5.b(position, adapter.a() - position);
+                            adapter.notifyItemRemoved(position);
+                            adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
 
                             pendingItem = null;
                         }
@@ -445,7 +444,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
             return;
         }
 
-        Post2 p = w.post;
+        LocalPost p = w.post;
         boolean removed = false;
 
         // Operator precedence decides this: && binds tighter than ||, so an anonymous post always
@@ -454,7 +453,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
         if (p.isAnonymous() ||
 
             p.isPinned()
-                && !AppUser.getCurrentUserId().equals(p.getFeedSettings().getObjectId5())
+                && !AppUser.getCurrentUserId().equals(p.getPoster().getObjectId())
                 && (p.getLikeCount() == 0
                     || !AppUtils.hasVisibleChat(p))) {
 
@@ -510,7 +509,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
         int y = 0;
 
         if (adapter.hasHeader) {
-            View header = itemDecoration.d(0);
+            View header = itemDecoration.findViewByPosition(0);
 
             if (header != null) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) header.getLayoutParams();
@@ -536,7 +535,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
     /**
      * Appends after the existing posts. Unlike addPostToTop, this does not filter duplicates.
      */
-    public void addPosts (final List<Post2> posts) {
+    public void addPosts (final List<LocalPost> posts) {
         wrappers.addAll(PostChatState.forPosts(posts));
         displayItems = buildDisplayItems();
         adapter.setItems(displayItems);
@@ -603,7 +602,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
     /**
      * Swaps in a new wrappers list instead of changing the old one.
      */
-    public void replacePosts(final List<Post2> servingPosts) {
+    public void replacePosts(final List<LocalPost> servingPosts) {
         wrappers = PostChatState.forPosts(servingPosts);
         displayItems = buildDisplayItems();
         adapter.setItems(displayItems);
@@ -613,7 +612,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
      * Unloaded wrappers are dropped first. A post whose id is already listed is ignored, so
      * repeated calls add it once. On an empty list, showNoData runs before the post goes on top.
      */
-    public void addPostToTop(final Post2 post) {
+    public void addPostToTop(final LocalPost post) {
         if (adapter == null || displayItems == null) {
             return;
         }
@@ -622,7 +621,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
 
         if (!wrappers.isEmpty()) {
             for (PostChatState w: wrappers) {
-                if (w.post.getId().equals(post.getId())) {
+                if (w.post.getObjectId().equals(post.getObjectId())) {
                     return;
                 }
             }
@@ -654,12 +653,12 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
         List<PostChatState> deletedWrappers = new ArrayList<>();
 
         for (PostChatState wrapper: wrappers) {
-            Post2 post = wrapper.post;
+            LocalPost post = wrapper.post;
 
             String authorId = null;
 
-            if (AppUtils.isUserAvailable(post.getFeedSettings())) {
-                authorId = post.getFeedSettings().getObjectId5();
+            if (AppUtils.isUserAvailable(post.getPoster())) {
+                authorId = post.getPoster().getObjectId();
             }
 
             if (!AppUtils.isPostLoaded(post) || TextUtils.isEmpty(post.getLinkIdsText()) && authorId != null &&
@@ -684,7 +683,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
         List<PostChatState> deletedWrappers = new ArrayList<>();
 
         for (PostChatState wrapper: wrappers) {
-            Post2 post = wrapper.post;
+            LocalPost post = wrapper.post;
 
             if (!AppUtils.isPostLoaded(post) || TextUtils.isEmpty(post.getLinkIdsText())) {
                 deletedWrappers.add(wrapper);
@@ -707,10 +706,10 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
         List<PostChatState> deletedWrappers = new ArrayList<>();
 
         for (PostChatState wrapper: wrappers) {
-            Post2 post = wrapper.post;
+            LocalPost post = wrapper.post;
 
-            if (AppUtils.isPostLoaded(post) && (!CachedUser.getCurrentUser().getChatIdText().contains(post.getFeedSettings().getObjectId5()) &&
-                    !CachedUser.getCurrentUser().getMemberIdText().contains(post.getFeedSettings().getObjectId5()))) {
+            if (AppUtils.isPostLoaded(post) && (!CachedUser.getCurrentUser().getChatIdText().contains(post.getPoster().getObjectId()) &&
+                    !CachedUser.getCurrentUser().getMemberIdText().contains(post.getPoster().getObjectId()))) {
                 continue;
             }
 
@@ -779,15 +778,15 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
                     && (type == 1 || type == 0)
                     && AppUtils.isPostLoaded(pendingPost) && !pendingPost.isAnonymous()) {
 
-                new ChatMessage(id, type, null, new PostAttachment(pendingPost.getId()), null)
-                        .send(type == 1 ? Post2.findById(VelvilioApp.instance.getRealm(), id) : null);
+                new ChatMessage(id, type, null, new PostAttachment(pendingPost.getObjectId()), null)
+                        .send(type == 1 ? LocalPost.findById(VelvilioApp.instance.getRealm(), id) : null);
             }
 
             // With twoWay and type 1, a second message points back from the shared post to the
             // chosen chat.
             if (data.getBooleanExtra("twoWay", false)
                     && type == 1) {
-                new ChatMessage(pendingPost.getId(), 1, null, new PostAttachment(id), null)
+                new ChatMessage(pendingPost.getObjectId(), 1, null, new PostAttachment(id), null)
                         .send(pendingPost);
             }
 
@@ -825,24 +824,24 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
     }
 
     /**
-     * Works only when task.f() is false. Inside the transaction, nothing is written when
+     * Works only when task.isFaulted() is false. Inside the transaction, nothing is written when
      * ParseCloud.a reports true for the existing chat. Otherwise a hidden chat of type 1 keyed by
      * postId is created. It is filled from the post only if that post is loaded. The realm is
      * closed on both the success and the error callback. Returns null to satisfy the continuation
      * type.
      */
     public static Void saveFetchedPost (final String userId, final String postId, Task task) throws Exception {
-        if (!task.f()) {
-            Realm realm = ParseCloud.a(userId);
+        if (!task.isFaulted()) {
+            Realm realm = ParseCloud.getRealm(userId);
 
-            realm.a(transactionRealm -> {
-                if (ParseCloud.a(Chat.findByChatId(transactionRealm, postId))) {
+            realm.executeTransactionAsync(transactionRealm -> {
+                if (ParseCloud.isManagedValid(Chat.findByChatId(transactionRealm, postId))) {
                     return;
                 }
 
                 Post post = AppUtils.findPostById(postId, transactionRealm);
 
-                Chat chat = transactionRealm.a(Chat.class, postId);
+                Chat chat = transactionRealm.createObject(Chat.class, postId);
                 chat.setType(1);
                 chat.setHidden(true);
 
@@ -851,10 +850,10 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
                     // The chat is muted when the post's attachments contain the current user id.
                     chat.setMuted(post.getAttachments().contains(AppUser.getCurrentUserId()));
 
-                    if (post instanceof ParsePost) {
-                        chat.setContent(Post2.fromParseObject(transactionRealm, (ParsePost) post));
-                    } else if (post instanceof Post2) {
-                        chat.setContent((Post2) post);
+                    if (post instanceof app.core.main.data.parse.Post) {
+                        chat.setContent(LocalPost.createOrUpdate(transactionRealm, (app.core.main.data.parse.Post) post));
+                    } else if (post instanceof LocalPost) {
+                        chat.setContent((LocalPost) post);
                     }
                 }
             }, () -> realm.close(), error -> realm.close());
@@ -871,12 +870,12 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
         final String recipientId = AppUser.getCurrentUserId();
         final ServerModelUpdateJob job = ServerModelUpdateJob.startTaskUpdate(post.getObjectId(), "followPost");
 
-        AppUtils.loadPostTask(post, 600).a(task -> {
-            if (!task.f()) {
+        AppUtils.loadPostTask(post, 600).continueWith(task -> {
+            if (!task.isFaulted()) {
                 final String postId = post.getObjectId();
 
-                ParsePost.followPostWithTags(post.getObjectId(), emoji, AppUtils.getPostTagIds(post))
-                        .a(new PostsFragmentContinuation(recipientId, postId), Task.UI_THREAD_EXECUTOR);
+                app.core.main.data.parse.Post.followPostWithTags(post.getObjectId(), emoji, AppUtils.getPostTagIds(post))
+                        .continueWith(new PostsFragmentContinuation(recipientId, postId), Task.UI_THREAD_EXECUTOR);
             }
             else {
                 job.finishTaskUpdate();
@@ -975,20 +974,20 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
 
             AnalyticsTracker.trackEvent("Share Post Button Tapped", (Properties) null);
 
-            final Post2 post = w.post;
+            final LocalPost post = w.post;
             final ActionSheet actionSheet = new ActionSheet(getActivity(), null, getActivity().getWindow());
 
             // Anonymous posts get only Cancel. The link and WeChat items also require a share
             // code.
             if (!post.isAnonymous()) {
-                if (!TextUtils.isEmpty(post.getShareCode())) {
+                if (!TextUtils.isEmpty(post.getShareUrl())) {
                     if (WeChatManager.isInstalled()) {
                         AppUtils.shareToWeChat(w, ScreenType.WALLS, getActivity(), actionSheet);
                     }
 
                     actionSheet.addItem(getString(R.string._ChatRoom_GetPostLink), v -> {
                         AppUtils.copyPostLink(getActivity(), post);
-                        Properties properties = AnalyticsTracker.buildProperties(null, post.getShareCode());
+                        Properties properties = AnalyticsTracker.buildProperties(null, post.getShareUrl());
                         properties.putValue("Screen", "Walls");
                         AnalyticsTracker.trackEvent("Copy Post Link to Clipboard", properties);
 

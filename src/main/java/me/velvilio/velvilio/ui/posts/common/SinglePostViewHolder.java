@@ -31,7 +31,7 @@ import app.helpers.UserTipsManager;
 import app.analytics.AnalyticsTracker;
 import app.chat.message.PostChatState;
 import app.chat.invite.News;
-import app.main.core.data.realm.Circle;
+import app.data.realm.Circle;
 import app.data.realm.LocalPost;
 import app.deeplink.ScanSource;
 import app.model2.Post;
@@ -197,12 +197,12 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
             bindFollowSection(headerView);
             sharePostRelativeLayout = headerView.findViewById(R.id.sharePostRelativeLayout);
             sharePostRelativeLayout.setOnClickListener(v -> {
-                if (tapToShareNewPostPromptUserTipPopup.isShowing())
+                if (tapToShareNewPostPromptUserTipPopup.isTipShown())
                     dismissUserTips();
                 // The tip is dismissed before the loaded check, so it closes even when the share
                 // itself is skipped.
                 if (AppUtils.isPostLoaded(postData.post)) {
-                    Post2.setReplyCountById(postData.post.readObjectId(), 2);
+                    LocalPost.setReplyCountById(postData.post.readObjectId(), 2);
                     actionListener.onNewsAction(postData, NewsActionListener.NewsAction.SHARE_POST);
                 }
             });
@@ -221,10 +221,10 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
             bindFollowSection(headerView);
             sharePostRelativeLayout = headerView.findViewById(R.id.sharePostRelativeLayout);
             sharePostRelativeLayout.setOnClickListener(v -> {
-                if (tapToShareNewPostPromptUserTipPopup.isShowing())
+                if (tapToShareNewPostPromptUserTipPopup.isTipShown())
                     dismissUserTips();
                 if (AppUtils.isPostLoaded(postData.post)) {
-                    Post2.setReplyCountById(postData.post.readObjectId(), 2);
+                    LocalPost.setReplyCountById(postData.post.readObjectId(), 2);
                     actionListener.onNewsAction(postData, NewsActionListener.NewsAction.SHARE_POST);
                 }
             });
@@ -346,7 +346,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
     public final void bindFollowSection(View headerView) {
         mFollowPostButton = headerView.findViewById(R.id.followPostButton);
         mFollowPostButton.setOnClickListener(v -> {
-            if (tapToFollowPostPromptUserTipPopup.isShowing())
+            if (tapToFollowPostPromptUserTipPopup.isTipShown())
                 dismissUserTips();
             // The tip is marked seen on every tap, before the loaded check, so this is recorded
             // even when no follow action is sent.
@@ -372,7 +372,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
         if (circleCount == 1 && AppUtils.isCircleLoaded(postData.firstMessage)) {
             Circle circle = postData.firstMessage;
             if (AppUtils.isCircleMember(circle)) {
-                CircleWallActivity.launch(v.getContext(), circle.readObjectId(), 600, postId);
+                CircleWallActivity.start(v.getContext(), circle.readObjectId(), 600, postId);
                 AnalyticsTracker.trackEnterCircleWall(circle, 600, postId);
             } else if (circle.getStatus() != 0) {
                 CircleProfileActivity.start(v.getContext(), circle.readObjectId(), 600, postId, false);
@@ -414,7 +414,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
             else
                 sourceContext = 0;
             if (AppUtils.isCircleMember(postData.firstMessage)) {
-                CircleWallActivity.launch(v.getContext(), postData.firstMessage.readObjectId(), 600, postId);
+                CircleWallActivity.start(v.getContext(), postData.firstMessage.readObjectId(), 600, postId);
                 AnalyticsTracker.trackEnterCircleWall(postData.firstMessage, sourceContext, postId);
             } else if (postData.firstMessage.getStatus() != 0) {
                 CircleProfileActivity.start(v.getContext(), postData.firstMessage.readObjectId(), 600, postId, false);
@@ -475,8 +475,8 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final boolean hasUserTipsShowing() {
-        return tapToFollowPostPromptUserTipPopup.isShowing() ||
-                tapToShareNewPostPromptUserTipPopup.isShowing() || postWithMessagesUserTipPopup.isShowing();
+        return tapToFollowPostPromptUserTipPopup.isTipShown() ||
+                tapToShareNewPostPromptUserTipPopup.isTipShown() || postWithMessagesUserTipPopup.isTipShown();
     }
 
     /**
@@ -490,7 +490,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
             AppUtils.loadAvatar(avatarImageView, inviter.getFirstName(), 40f, inviter.getFollowerCount());
             posterDisplayNameTextView.setText(AppUtils.getDisplayName(inviter, "?", 0));
         } else {
-            Glide.c(avatarImageView.getContext()).a(avatarImageView);
+            Glide.with(avatarImageView.getContext()).clear(avatarImageView);
             avatarImageView.setBackgroundColor(
                     ResourcesCompat.getColor(resources, R.color.SILVER_COLOR_EFEFF4, null));
             posterDisplayNameTextView.setText("?");
@@ -549,7 +549,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
             // The badge needs four things: the cache check passing, a non-zero unread count, a
             // post that is not hidden, and follow enabled. Otherwise the joined indicator shows in
             // its place.
-            if (ParseCloud.a(postData.getCache()))
+            if (ParseCloud.isManagedValid(postData.getCache()))
                 hasUnreadItems_ = postData.getCache().getUnreadCount() != 0 && !postData.hidden && isFollowEnabled;
             if (hasUnreadItems_) {
                 // 999 is passed as the limit for the badge count.
@@ -630,7 +630,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
                 // the second, the cached news is unread via the post and its URL equals the
                 // clicked one.
                 if (news == null &&
-                        TimeUnit.MILLISECONDS.toDays(Math.abs(e.a.b.a.a_2.a() -
+                        TimeUnit.MILLISECONDS.toDays(Math.abs(System.currentTimeMillis() -
                                 postData.post.getCreatedAt().getTime())) <= 7 ||
                         news != null && !news.isReadByCurrentUserViaPost() && news.getURLString().equals(urlString)) {
                     News.markNewsAsRead(postData.post.getNewsId(), urlString);

@@ -18,7 +18,11 @@ import me.velvilio.velvilio.ui.general.views.EmojiTextView;
  * ids, or holding a view of another type, makes the bind throw rather than leave a field null.
  */
 public class SinglePostViewHolder_ViewBinding implements Unbinder {
+    private SinglePostViewHolder target;
+
 	public SinglePostViewHolder_ViewBinding(SinglePostViewHolder target, View source) {
+        this.target = target;
+
 
 		// Both word views are bound even for posts with no text, so the layout must always include
 		// them.
@@ -56,4 +60,33 @@ public class SinglePostViewHolder_ViewBinding implements Unbinder {
 		target.mHashtagsSectionRightGradient = Utils.findRequiredViewAsType(source, R.id.hashtagsSectionRightGradient, "field 'mHashtagsSectionRightGradient'", ImageView.class);
 
 	}
+
+    @Override
+    public void unbind() {
+        SinglePostViewHolder target = this.target;
+        // A second unbind throws because the first one cleared target.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mWordsTextView = null;
+        target.mWordsViewFullTextTextView = null;
+        target.mVideoSectionRelativeLayout = null;
+        target.mVideoThumbnailImageView = null;
+        target.mVideoPlayButtonImageView = null;
+        target.mYouTubePlayerWrapper = null;
+        target.mYouTubeNotSupportedTextView = null;
+        target.mPicturesSectionRelativeLayout = null;
+        target.mPicturesLinearLayout = null;
+        target.mPicturesSectionLeftGradient = null;
+        target.mPicturesSectionRightGradient = null;
+        target.mLinksSectionLinearLayout = null;
+        target.mPollSectionLinearLayout = null;
+        target.mPollIconImageView = null;
+        target.mPollQuestionTextView = null;
+        target.mViewPollArrowImageView = null;
+        target.mHashtagsSectionRelativeLayout = null;
+        target.mHashtagsLinearLayout = null;
+        target.mHashtagsSectionLeftGradient = null;
+        target.mHashtagsSectionRightGradient = null;
+    }
 }

@@ -29,24 +29,19 @@ import com.parse.ParseCloud;
 import io.realm.Realm;
 
 import app.helpers.AppUtils;
-import app.core.main.helpers.Sync;
-import app.core.main.helpers.Tracking;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
-import app.core.main.model.local.LocalPoll;
 import app.data.realm.LocalPost;
 import app.chat.message.ComposerState;
 import app.chat.message.EmojiAttachment;
 import app.model2.CircleBundle;
 import app.model2.Member;
-import app.core.main.model.objects.Post;
+import app.model2.Post;
 import app.model2.User;
 import app.chat.invite.AppUser;
-import app.chat.invite.CacheRegistry;
 import app.chat.invite.KCPollVote;
 import app.chat.invite.News;
 import app.chat.invite.Poll;
-import app.core.main.model.remote.RemotePost;
 import app.ui.base.BaseActivity;
 import app.news.list.PositionCallback;
 import app.ui.base.popups.ActionSheet;
@@ -69,8 +64,13 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
 import me.velvilio.velvilio.ui.general.views.WaitView;
+import app.analytics.AnalyticsTracker;
+import j.b.a.h.cache.FetchTimeCache;
+import j.b.a.h.cache.ServerModelUpdateJob;
+import app.parse.cache.ChatInviteCache;
+import app.parse.cache.FriendRequestCache;
 
-public class PollActivity extends BaseActivity implements PositionCallback {
+public class PollActivity extends BaseActivity.ToolbarActivity implements PositionCallback {
     public String postId;
     public Post post;
     public CircleBundle poll;
@@ -111,7 +111,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        adapter.a_5.a();
+        adapter.notifyDataSetChanged();
         recyclerView.requestLayout();
 
         ViewTreeObserver observer = mWrapperFrameLayout.getViewTreeObserver();
@@ -164,8 +164,8 @@ public class PollActivity extends BaseActivity implements PositionCallback {
 
         // Cached votes are used only while a new fetch is not due and the cache holds an entry.
         // Otherwise pollVotes stays null and the fetch below runs.
-        if (!Sync.FetchTimeCache.getInstance().isFetchDue(postId)) { // not due
-            pollVotes = CacheRegistry.ChatInviteCache.getInstance().get(postId);
+        if (!FetchTimeCache.getInstance().isFetchDue(postId)) { // not due
+            pollVotes = ChatInviteCache.getInstance().get(postId);
             if (pollVotes != null) {
                 viewMode = PollDataState.NOT_VOTED;
                 applyVotes(pollVotes);
@@ -182,7 +182,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
             mNoDataView.showProgress();
             mNoDataView.setOnClickListener(null);
 
-            LocalPoll realmPost = LocalPoll.findById(VelvilioApp.instance.getRealm(), poll.getObjectId());
+            app.data.realm.Post realmPost = app.data.realm.Post.findByObjectId(VelvilioApp.instance.getRealm(), poll.getObjectId());
 
             if (AppUtils.isRecordValid(realmPost) && !TextUtils.isEmpty(realmPost.getVotedPollOptionIdsList())) {
                 loadOptions();
@@ -223,16 +223,16 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                 // A non-pinned poll still fetches its voter details, so a loading row is shown
                 // beneath the stored totals.
                 adapter.setLoadingVotes(true);
-                adapter.c(adapter.a() - 1);
+                adapter.notifyItemChanged(adapter.getItemCount() - 1);
             }
 
-            Poll.fetchPollVotes(poll.getObjectId(), poll.isPinned(), post.getObjectId(), post.isHidden()).a(task -> {
-                adapter.loading = false;
+            Poll.fetchPollVotes(poll.getObjectId(), poll.isPinned(), post.getObjectId(), post.isHidden()).continueWith(task -> {
+                adapter.isLoadingVotes = false;
 
-                if (!task.f()) {
+                if (!task.isFaulted()) {
                     mNoDataView.setHidden(true);
 
-                    pollVotes = task.c();
+                    pollVotes = task.getResult();
 
                     viewMode = PollDataState.NOT_VOTED;
 
@@ -281,8 +281,8 @@ public class PollActivity extends BaseActivity implements PositionCallback {
         // sized.
         mWrapperFrameLayout.post(this::initPlaceholder);
 
-        Tracking.AnalyticsTracker.trackEvent("View Poll",
-                Tracking.AnalyticsTracker.buildProperties("Multimedia View", poll.getObjectId()));
+        AnalyticsTracker.trackEvent("View Poll",
+                AnalyticsTracker.buildProperties("Multimedia View", poll.getObjectId()));
     }
 
     @Override
@@ -382,7 +382,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
             viewMode = PollDataState.COMPLETE_VOTES;
         }
 
-        adapter.dataState = viewMode;
+        adapter.state = viewMode;
 
         adapter.refreshData();
     }
@@ -396,7 +396,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
             viewMode = PollDataState.COMPLETE_VOTES;
         }
 
-        adapter.dataState = viewMode;
+        adapter.state = viewMode;
 
         adapter.refreshData();
     }
@@ -412,8 +412,8 @@ public class PollActivity extends BaseActivity implements PositionCallback {
         WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
         waitView.show();
 
-        AppUtils.loadPostWithTimeout(post, 600).a(task -> {
-            if (!task.f()) {
+        AppUtils.loadPostWithTimeout(post, 600).continueWith(task -> {
+            if (!task.isFaulted()) {
                 final String currentUserId = AppUser.getCurrentUserId();
 
                 boolean shouldFollow = !post.isHidden();
@@ -430,17 +430,17 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                 // reset after the vote request completes, whether or not it succeeded.
                 isVoting = true;
 
-                Poll.votePoll(poll.getObjectId(), votes, poll.isPinned(), shouldFollow, post.getPublishedAt() != null, post.getReactions().size()).a(task2 -> {
+                Poll.votePoll(poll.getObjectId(), votes, poll.isPinned(), shouldFollow, post.getPublishedAt() != null, post.getReactions().size()).continueWith(task2 -> {
                     waitView.dismiss();
 
-                    if (!task2.f()) {
-                        KCPollVote vote = task2.c();
+                    if (!task2.isFaulted()) {
+                        KCPollVote vote = task2.getResult();
 
                         // Store the current user's voted options locally
                         syncVoterIds(Collections.singletonList(vote), currentUserId);
 
-                        Tracking.AnalyticsTracker.trackEvent("Vote Poll",
-                                Tracking.AnalyticsTracker.buildProperties("Multimedia View", poll.getObjectId()));
+                        AnalyticsTracker.trackEvent("Vote Poll",
+                                AnalyticsTracker.buildProperties("Multimedia View", poll.getObjectId()));
 
                         // hide the right menu
                         if (poll.isEditable()) {
@@ -448,7 +448,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                         }
 
                         pollVotes.add(vote);
-                        CacheRegistry.ChatInviteCache.getInstance().put(poll.getObjectId(), pollVotes);
+                        ChatInviteCache.getInstance().put(poll.getObjectId(), pollVotes);
                         markOptionsVoted(vote.getVotes());
 
                         // Pinned polls take their totals from the poll object. Other polls update
@@ -492,16 +492,16 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                             viewMode = PollDataState.COMPLETE_VOTES;
 
                             if (shouldFollow) {
-                                Tracking.AnalyticsTracker.trackEvent("Join Post",
-                                        Tracking.AnalyticsTracker.buildProperties(null, "Poll Vote"));
+                                AnalyticsTracker.trackEvent("Join Post",
+                                        AnalyticsTracker.buildProperties(null, "Poll Vote"));
 
                                 String friendRequestId = post.getLink();
                                 // A news entry is marked only when the link names a cached friend
                                 // request that is not yet complete.
-                                if (!TextUtils.isEmpty(friendRequestId) && CacheRegistry.FriendRequestCache.getInstance().get(friendRequestId) != null
-                                        && !CacheRegistry.FriendRequestCache.getInstance().get(friendRequestId).isComplete()) {
+                                if (!TextUtils.isEmpty(friendRequestId) && FriendRequestCache.getInstance().get(friendRequestId) != null
+                                        && !FriendRequestCache.getInstance().get(friendRequestId).isCurrentUserWantToChat()) {
                                     News.markNewsWantToChat(friendRequestId, true);
-                                    Tracking.AnalyticsTracker.trackVote("vote", CacheRegistry.FriendRequestCache.getInstance().get(friendRequestId).getValue());
+                                    AnalyticsTracker.trackMarkNewsWantToChat("vote", FriendRequestCache.getInstance().get(friendRequestId).isCurrentUserNotInterested());
                                 }
                             }
                         }
@@ -511,7 +511,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                         recyclerView.removeAllViews();
 
                     } else {
-                        AppUtils.showAlertDialog(this, ((ParseError) task2.b()).getErrorStringRes());
+                        AppUtils.showAlertDialog(this, ((ParseError) task2.getError()).getErrorStringRes());
                     }
 
                     isVoting = false;
@@ -535,7 +535,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
         // The placeholder starts below the header row. With a 120 px header and a 16 px top
         // margin, it is placed at y = 136 and its height is the wrapper height minus 136.
         if (adapter.hasHeader) {
-            final View firstChild = recyclerView.getLayoutManager().d(0);
+            final View firstChild = recyclerView.getLayoutManager().findViewByPosition(0);
 
             if (firstChild != null) {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) firstChild.getLayoutParams();
@@ -559,10 +559,10 @@ public class PollActivity extends BaseActivity implements PositionCallback {
         final WaitView waitView = new WaitView(this, R.string._WaitView_Saving, false);
         waitView.show();
 
-        RemotePost.setPollAllowMultipleSelection(postId, multipleSelection).a(task -> {
+        app.core.main.data.parse.Post.setPollAllowMultipleSelection(postId, multipleSelection).continueWith(task -> {
             waitView.dismiss();
 
-            if (!task.f()) {
+            if (!task.isFaulted()) {
                 // Enabling multiple selection while votes exist hides the menu. This matches
                 // shouldShowRightMenu, which then returns false.
                 if (multipleSelection) {
@@ -571,7 +571,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                         rightMenuItem.setVisible(false);
                     }
 
-                    adapter.refreshVotes();
+                    adapter.refreshData();
 
                 } else {
                     // change the option to single select mode.
@@ -580,7 +580,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                     adapter.refreshData();
                 }
             } else {
-                AppUtils.showAlertDialog(this, ((ParseError) task.b()).getErrorStringRes());
+                AppUtils.showAlertDialog(this, ((ParseError) task.getError()).getErrorStringRes());
             }
 
             return null;
@@ -620,7 +620,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
         ActionSheet actionSheet = new ActionSheet(PollActivity.this, null, getWindow());
 
         // One menu entry is added for each emoji code. The chosen emoji is passed to
-        // RemotePost.modifyPost.
+        // app.core.main.data.parse.Post.modifyPost.
         for (String emoji : EmojiAttachment.EMOJI_CODES) {
             actionSheet.addItem(String.format(getString(post.isReported() ?
                     R.string._ChatRoom_FollowChatWithEmojiMenuItem :
@@ -632,12 +632,12 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                     // The update job is registered before the post is loaded. If loading fails, it
                     // is finished here; on success, the continuation receives the user and post
                     // ids.
-                    Sync.ServerModelUpdateJob updateJob = Sync.ServerModelUpdateJob.startTaskUpdate(followedPost.getObjectId(), "followPost");
+                    ServerModelUpdateJob updateJob = ServerModelUpdateJob.startTaskUpdate(followedPost.getObjectId(), "followPost");
 
-                    AppUtils.loadPostWithTimeout(followedPost, 10 * 60).a(task -> {
-                        if (!task.f()) {
+                    AppUtils.loadPostWithTimeout(followedPost, 10 * 60).continueWith(task -> {
+                        if (!task.isFaulted()) {
                             String objectId = followedPost.getObjectId();
-                            RemotePost.modifyPost(followedPost.getObjectId(), emoji, AppUtils.getCircleStatus(followedPost)).a(
+                            app.core.main.data.parse.Post.modifyPost(followedPost.getObjectId(), emoji, AppUtils.getCircleStatus(followedPost)).continueWith(
                                     new PollActivityContinuation(userId, objectId), Task.UI_THREAD_EXECUTOR
                             );
                         } else {
@@ -648,8 +648,8 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                         return null;
                     });
 
-                    Tracking.AnalyticsTracker.trackEvent("Join Post",
-                            Tracking.AnalyticsTracker.buildProperties(null, "Follow on Anonymous Poll After Vote Footer"));
+                    AnalyticsTracker.trackEvent("Join Post",
+                            AnalyticsTracker.buildProperties(null, "Follow on Anonymous Poll After Vote Footer"));
                 }
 
                 actionSheet.dismiss();
@@ -669,7 +669,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
 
             if (!TextUtils.isEmpty(taskName) && objectId.equals(context.post.getObjectId())) {
                 if (taskName.equals("followPost")) {
-                    context.adapter.c(context.adapter.a() - 1);
+                    context.adapter.notifyItemChanged(context.adapter.getItemCount() - 1);
                 }
             }
         }
@@ -714,7 +714,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
 
             option.finished = !option.finished;
 
-            adapter.a_5.a();
+            adapter.notifyDataSetChanged();
 
         } else if (viewMode != PollDataState.OVERALL_VOTES) { // voters list
             if (!option.pendingIds.isEmpty()) {
@@ -762,13 +762,13 @@ public class PollActivity extends BaseActivity implements PositionCallback {
         if (vote == null) return;
 
         final String finalPollId = poll.getObjectId();
-        Realm realm = ParseCloud.a(userId);
+        Realm realm = ParseCloud.getRealm(userId);
         final KCPollVote finalVote = vote;
-        realm.a(r -> {
+        realm.executeTransactionAsync(r -> {
 
-            LocalPoll realmPost = LocalPoll.findById(r, finalPollId);
+            app.data.realm.Post realmPost = app.data.realm.Post.findByObjectId(r, finalPollId);
 
-            if (ParseCloud.a(realmPost)) {
+            if (ParseCloud.isManagedValid(realmPost)) {
                 List<String> items = new ArrayList<>();
 
                 for (Member votedOption : finalVote.getVotes()) {
@@ -827,7 +827,7 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                     missingUserIds.add(author.getObjectId());
                 }
 
-                boolean isMe = author.getObjectId().equals(currentUser.getUserId());
+                boolean isMe = author.getObjectId().equals(currentUser.getObjectId());
                 boolean isMyFriend = friendIds.contains(author.getObjectId());
 
                 if (isMe) {
@@ -849,8 +849,8 @@ public class PollActivity extends BaseActivity implements PositionCallback {
             }
 
             if (!missingUserIds.isEmpty()) {
-                AppUser.fetchUserProfiles(new ArrayList<>(missingUserIds)).a(task -> {
-                    if (!task.f()) {
+                AppUser.fetchUserProfiles(new ArrayList<>(missingUserIds)).continueWith(task -> {
+                    if (!task.isFaulted()) {
                         // refresh
                         if (adapter != null) {
                             adapter.refreshData();
@@ -891,15 +891,15 @@ public class PollActivity extends BaseActivity implements PositionCallback {
      * content from the post, whether remote or local. The realm is closed on both outcomes.
      */
     public static Void cacheVoteModel(String userId, String objectId, Task task) throws Exception {
-        if (!task.f()) {
+        if (!task.isFaulted()) {
 
-            Realm realm = ParseCloud.a(userId);
-            realm.a(r -> {
+            Realm realm = ParseCloud.getRealm(userId);
+            realm.executeTransactionAsync(r -> {
 
-                if (!ParseCloud.a(Chat.findByChatId(r, objectId))) {
+                if (!ParseCloud.isManagedValid(Chat.findByChatId(r, objectId))) {
                     Post localPost = AppUtils.findPost(objectId, r);
 
-                    Chat chat = r.a(Chat.class, objectId);
+                    Chat chat = r.createObject(Chat.class, objectId);
                     chat.setType(1);
                     chat.setHidden(true);
 
@@ -907,8 +907,8 @@ public class PollActivity extends BaseActivity implements PositionCallback {
                         chat.setLastActivityAt(localPost.getCreatedAt());
                         chat.setMuted(localPost.getAttachments().contains(AppUser.getCurrentUserId()));
 
-                        if (localPost instanceof RemotePost) {
-                            chat.setContent(LocalPost.fromParseObject(r, (RemotePost) localPost));
+                        if (localPost instanceof app.core.main.data.parse.Post) {
+                            chat.setContent(LocalPost.createOrUpdate(r, (app.core.main.data.parse.Post) localPost));
                         } else if (localPost instanceof LocalPost) {
                             chat.setContent((LocalPost) localPost);
                         }

@@ -52,7 +52,7 @@ public class PollFooterBeforeVoteViewHolder extends RecyclerView.ViewHolder
             String votersWord = resources.getString(totalVotersCount != 1 ? R.string._Polls_People : R.string._Polls_Person);
 
             // Anonymous polls show only the total; the friends count is left out.
-            if(post.getBundle().isAnonymous()) {
+            if(post.getBundle().isPinned()) {
 
                 mVotesInfoTextView.setText(resources.getString(R.string._Polls_StatsBeforeAnonymousVote, totalVotersCount, votersWord));
             }

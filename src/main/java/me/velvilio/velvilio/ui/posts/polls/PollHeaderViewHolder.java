@@ -57,14 +57,14 @@ public class PollHeaderViewHolder extends RecyclerView.ViewHolder
 
             // Opened for the current user and closed right after reading the profile, before the
             // activity starts.
-            Realm realm = ParseCloud.a(AppUser.getCurrentUserId());
-            intent.putExtra("ignoreDraft", ParseCloud.a(UserProfile.findCurrentUserProfile(realm)));
+            Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
+            intent.putExtra("ignoreDraft", ParseCloud.isManagedValid(UserProfile.findCurrentUserProfile(realm)));
             realm.close();
 
             itemView.getContext().startActivity(intent);
             AnalyticsTracker.trackEvent("Clone Poll Button Tapped",
                     AnalyticsTracker.buildProperties("Clone Post", poll.getObjectId()));
-            AnalyticsTracker.trackAction(60);
+            AnalyticsTracker.trackLaunchCreatePostComposer(60);
         }
     }
 }

@@ -107,7 +107,7 @@ public class PollOptionVotersActivity extends BaseActivity.NavToolbarActivity im
 
         // pollOption stays null if no option has the given id, and is passed to the adapter as
         // null.
-        for(Member member : post.getBundle().getPollOptions()) {
+        for(Member member : post.getBundle().getUsers()) {
 
             if(member.getObjectId().equals(pollOptionId)) {
 
@@ -140,13 +140,13 @@ public class PollOptionVotersActivity extends BaseActivity.NavToolbarActivity im
             addVoters(nonVoterIds);
         }
 
-        FriendRequestList friendRequestList = FriendRequestList.findForUser(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
+        FriendRequestList friendRequestList = FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.VERTICAL, false));
         adapter = new PollOptionVotersAdapter(post, pollOption, votersRows, hasOtherVoters, hasOtherNonVoters, friendRequestList, this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1.0f, true, false));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0f, true, false));
 
         // Disable change animations
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
@@ -186,7 +186,7 @@ public class PollOptionVotersActivity extends BaseActivity.NavToolbarActivity im
         super.onResume();
 
         // Refreshes the rows each time the screen comes back to the foreground.
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     // ==============================================================

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.shared.core.data.model.Circle;
-import app.shared.core.data.parse.AppCircle;
+import app.model2.Circle;
 import app.parse.cache.ProfileCache;
 import app.ui.base.BaseActivity;
 
@@ -20,10 +19,10 @@ public class SearchCirclePostsActivity extends BaseActivity.NavToolbarActivity {
         // A null circle leaves out "circleId", so the fragment starts with no circle and searches
         // everything.
         if (circle != null) {
-            if (circle instanceof AppCircle) {
+            if (circle instanceof app.chat.invite.Circle) {
                 // Cached under its object id before launch, so it can be found by the id sent in
                 // "circleId".
-                ProfileCache.getInstance().put(circle.getObjectId(), (AppCircle) circle);
+                ProfileCache.getInstance().put(circle.getObjectId(), (app.chat.invite.Circle) circle);
             }
             intent.putExtra("circleId", circle.getObjectId());
         }

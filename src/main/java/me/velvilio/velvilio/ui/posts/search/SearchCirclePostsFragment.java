@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.posts.search;
 
+import app.data.realm.CachedUser;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,11 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.segment.analytics.Properties;
 
 import app.chat.message.PostChatState;
-import app.shared.core.data.model.Circle;
+import app.model2.Circle;
 import app.model2.Post;
 import app.shared.core.data.realm.Circles;
 import app.data.realm.LocalPost;
-import app.shared.core.data.realm.Users;
 import app.helpers.AppUtils;
 import app.helpers.DropDownArrowAnimator;
 import app.analytics.AnalyticsTracker;
@@ -85,7 +85,7 @@ public class SearchCirclePostsFragment extends PostHashtagSearchFragment impleme
 
     @Override
     public void reloadData() {
-        if (!TextUtils.isEmpty(Users.current().getChatIdText()) || !TextUtils.isEmpty(Users.current().getMemberIdText())) {
+        if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getChatIdText()) || !TextUtils.isEmpty(CachedUser.getCurrentUser().getMemberIdText())) {
             removeHiddenPosts();
         }
     }
@@ -334,7 +334,7 @@ public class SearchCirclePostsFragment extends PostHashtagSearchFragment impleme
                 // throw ConcurrentModificationException.
                 List<PostChatState> wrappers = new ArrayList<>(this.wrappers);
                 for (PostChatState wrapper : wrappers) {
-                    Post2 post = wrapper.post;
+                    LocalPost post = wrapper.post;
                     // Keep loaded posts without links, and linked posts that neither equal the id nor fail the match
                     if (!AppUtils.isLocalPostLoaded(post) || !TextUtils.isEmpty(post.getLinkIdsText())
                             && (post.getLinkIdsText().equals(gid) || !AppUtils.isPostMatchingHashtag(post, gid))) {

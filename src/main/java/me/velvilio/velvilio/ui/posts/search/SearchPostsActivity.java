@@ -7,11 +7,11 @@ import android.os.Bundle;
 import java.util.Map;
 
 import me.velvilio.velvilio.R;
-import me.velvilio.velvilio.data.api.AccountApi;
+import app.chat.invite.AppUser;
 import me.velvilio.velvilio.data.api.CircleEntity;
 import me.velvilio.velvilio.data.api.cache.AccountCache;
 import app.parse.cache.CircleCache;
-import me.velvilio.velvilio.data.types.Circle;
+import app.model2.Circle;
 import app.data.realm.CircleMember;
 import app.ui.base.BaseActivity.ToolbarActivity;
 
@@ -27,10 +27,10 @@ public class SearchPostsActivity extends ToolbarActivity {
         final Circle circle = (Circle) postItem.get("circle");
 
         if (user != null) {
-            // Only AccountApi members go into the account cache; any other member is passed by id
+            // Only AppUser members go into the account cache; any other member is passed by id
             // alone.
-            if (user instanceof AccountApi) {
-                AccountCache.getInstance().put(user.getObjectId(), (AccountApi) user);
+            if (user instanceof AppUser) {
+                AccountCache.getInstance().put(user.getObjectId(), (AppUser) user);
             }
 
             intent.putExtra("userId", user.getObjectId());

@@ -31,16 +31,15 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.DropDownArrow;
 import me.velvilio.velvilio.common.ParseErrorFormatter;
 import me.velvilio.velvilio.common.analytics.Analytics;
-import me.velvilio.velvilio.common.utils.CircleUtils;
 import me.velvilio.velvilio.common.utils.DialogUtils;
-import me.velvilio.velvilio.common.utils.StringUtils;
+import app.helpers.AppUtils;
 import me.velvilio.velvilio.common.utils.ViewUtils;
 import me.velvilio.velvilio.data.api.SearchApi;
 import me.velvilio.velvilio.data.items.PostItem;
 import me.velvilio.velvilio.data.models.CircleStore;
 import me.velvilio.velvilio.data.models.CurrentUser;
-import me.velvilio.velvilio.data.models.Post;
-import me.velvilio.velvilio.data.types.Circle;
+import app.model2.Post;
+import app.model2.Circle;
 import app.data.realm.CircleMember;
 import me.velvilio.velvilio.ui.circles.common.CirclesAdapter;
 import app.ui.base.BaseActivity;
@@ -79,7 +78,7 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
 
         layoutManager = new LinearLayoutManager(h());
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.a(new SpacingDecoration(
+        mRecyclerView.addItemDecoration(new SpacingDecoration(
                 20.0f, false, false));
         adapter = new SearchPostsAdapter(this);
         adapter.mode = PostsAdapter.Mode.SEARCH;
@@ -106,9 +105,9 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
 
                 // userId wins over circleId, matching SearchPostsActivity.launch.
                 if (!TextUtils.isEmpty(userId)) {
-                    user = CircleUtils.getUser(userId, null);
+                    user = AppUtils.findUserById(userId, null);
                 } else if (!TextUtils.isEmpty(circleId)) {
-                    circle = CircleUtils.getCircle(circleId);
+                    circle = AppUtils.findCircleById(circleId, null);
                 }
 
                 // Init search view
@@ -140,12 +139,12 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
                         @Override
                         public boolean onQueryTextSubmit(String query) {
                             // Reformat the query and reset the search view
-                            query = StringUtils.formatHashtags(searchView.getQuery().toString());
+                            query = AppUtils.formatHashtags(searchView.getQuery().toString());
                             searchView.setQuery(query, false);
 
                             // The hashtag list is capped at KCMaxNumberOfPostHashtagsSearchable
                             // entries.
-                            final List<String> hashtags = StringUtils.parseHashtags(
+                            final List<String> hashtags = AppUtils.parseHashtags(
                                     query, i().getInteger(
                                             R.integer.KCMaxNumberOfPostHashtagsSearchable));
 
@@ -171,7 +170,7 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
                 rows = new ArrayList<>();
 
                 if (!TextUtils.isEmpty(hashtag)) {
-                    searchView.setQuery(StringUtils.formatHashtags(hashtag), false);
+                    searchView.setQuery(AppUtils.formatHashtags(hashtag), false);
                     searchView.setIconified(false);
                     ViewUtils.hideKeyboard(searchView);
                     searchView.clearFocus();
@@ -188,11 +187,11 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
 
                 // A user-scoped search gets a fixed title and no circle drop-down. Because of
                 // this, titleView and dropDownWrapper stay null.
-                if (CircleUtils.isValid(user)) {
+                if (AppUtils.isValid(user)) {
                     ((BaseActivity) h()).setToolbarTitle(
                             String.format(c(
                                             R.string._SearchPosts_SearchHashtagsWithUserPageTitle),
-                                    CircleUtils.getDisplayName(user, null,
+                                    AppUtils.getDisplayName(user, null,
                                             R.string._ThisUser_Small)));
 
                     return;
@@ -302,7 +301,7 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
 
         showLoading();
 
-        SearchApi.searchPosts(hashtags, userId, circleId).a(
+        SearchApi.searchPosts(hashtags, userId, circleId).continueWith(
                 new Continuation() {
                     @Override
                     public Object then(Task task) throws Exception {
@@ -313,8 +312,8 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
                             return null;
                         }
 
-                        if (!task.d()) {
-                            final List posts = (List) task.e();
+                        if (!task.isFaulted()) {
+                            final List posts = (List) task.getResult();
 
                             if (!posts.isEmpty()) {
                                 // Hide placeholder.
@@ -352,7 +351,7 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
                             }
                         } else {
                             // The formatter instance is not kept.
-                            new ParseErrorFormatter(g(), task.f());
+                            new ParseErrorFormatter(g(), task.isFaulted());
 
                             c.a_2 builder = new c.a_2(g());
 
@@ -475,7 +474,7 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
 
         // Falls back to searching everything if the selected circle is invalid or is the removed
         // one.
-        if (!CircleUtils.isValidCircle(circle) || itemId.equals(circle.getObjectId())) {
+        if (!AppUtils.isCircleValid(circle) || itemId.equals(circle.getObjectId())) {
             // Fall back to searching everything if the selected circle
             // is not valid or is the removed one
             clearCircle();
@@ -501,7 +500,7 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
             // removed circle and none of its circles remains among the user's circles.
             boolean shouldRemove = true;
 
-            if (CircleUtils.isValid(post)) {
+            if (AppUtils.isValid(post)) {
                 shouldRemove = false;
 
                 if (post.isInCircles() &&
@@ -549,7 +548,7 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
             // current circle scope.
             searchView.setQuery(query, false);
 
-            List<String> hashtags = StringUtils.parseHashtags(
+            List<String> hashtags = AppUtils.parseHashtags(
                     query,
                     i().getInteger(R.integer.KCMaxNumberOfPostHashtagsSearchable));
 

@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.posts.search;
 
+import app.data.realm.CachedUser;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import app.model2.User;
 import app.chat.invite.AppUser;
 import app.data.realm.FriendRequestList;
 import app.data.realm.LocalPost;
-import app.shared.core.data.realm.Users;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.ui.base.BaseActivity;
@@ -73,7 +73,7 @@ public class SearchUserPostsFragment extends PostHashtagSearchFragment {
     public void reloadData() {
         // Closes the screen when the current user's chat or member id text contains this user's
         // id.
-        if (Users.current().getChatIdText().contains(user.getObjectId()) || Users.current().getMemberIdText().contains(user.getObjectId())) {
+        if (CachedUser.getCurrentUser().getChatIdText().contains(user.getObjectId()) || CachedUser.getCurrentUser().getMemberIdText().contains(user.getObjectId())) {
             getActivity().finish();
         }
     }
@@ -150,7 +150,7 @@ public class SearchUserPostsFragment extends PostHashtagSearchFragment {
             sourceType = intent.getIntExtra("source", 0);
             sourceId = intent.getStringExtra("sourceId");
 
-            friendRequestStore = FriendRequestList.forUser(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
+            friendRequestStore = FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
         }
     }
 
@@ -188,7 +188,7 @@ public class SearchUserPostsFragment extends PostHashtagSearchFragment {
      */
     public final boolean reloadFriendState() {
         boolean friendStateChanged = updateFollowState(user.getObjectId(),
-                ParseCloud.a(friendRequestStore) ? friendRequestStore.getSentRequestsOrEmpty() : "");
+                ParseCloud.isManagedValid(friendRequestStore) ? friendRequestStore.getSentRequestsOrEmpty() : "");
 
         if (displayItems != null) {
             adapter.refreshData();
@@ -250,7 +250,7 @@ public class SearchUserPostsFragment extends PostHashtagSearchFragment {
             // ConcurrentModificationException.
             List<PostChatState> wrappers = new ArrayList<>(this.wrappers);
             for (PostChatState wrapper : wrappers) {
-                Post2 post = wrapper.post;
+                LocalPost post = wrapper.post;
                 if (!AppUtils.isLocalPostLoaded(post) || !TextUtils.isEmpty(post.getLinkIdsText()) && post.getLinkIdsText().contains(gid)
                         && !AppUtils.isPostExcluded(post)) {
                     this.wrappers.remove(wrapper);

@@ -6,7 +6,7 @@ import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 
-public class SinglePostActivity extends BaseActivity {
+public class SinglePostActivity extends BaseActivity.ToolbarActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

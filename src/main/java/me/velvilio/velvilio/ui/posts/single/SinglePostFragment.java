@@ -1,5 +1,7 @@
 package me.velvilio.velvilio.ui.posts.single;
 
+import app.data.realm.LocalPost;
+
 import org.apache.commons.collections4.CollectionUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,11 +25,10 @@ import com.segment.analytics.Properties;
 import io.realm.Realm;
 
 import app.chat.invite.AppUser;
-import app.client.core.model.cloud.Post;
+import app.core.main.data.parse.Post;
 import app.model2.Circle;
 import app.data.realm.CachedUser;
 import app.data.realm.FriendRequestList;
-import app.client.core.model.realm.RealmPost;
 import app.news.list.NewsActionListener;
 import app.posts.list.PostListLoaderAdapter;
 import app.helpers.AppUtils;
@@ -35,7 +36,6 @@ import app.helpers.ScreenType;
 import app.analytics.AnalyticsTracker;
 import app.wechat.share.WeChatManager;
 
-import common.data.realm.query.RealmQueryHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -77,7 +77,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
     /**
      * The post being shown; may be missing until it has been loaded.
      */
-    public RealmPost localPost;
+    public LocalPost localPost;
     /**
      * Used only when postId is empty.
      */
@@ -106,8 +106,8 @@ public class SinglePostFragment extends PostsAbstractFragment {
     public void reloadData() {
         // Leave the page if the current user and the poster have blocked each other
         if (AppUtils.isPostLoaded(localPost) && !localPost.isHidden() &&
-                (CachedUser.getCurrentUser().getChatIdText().contains(localPost.getFeedSettings().getObjectId()) ||
-                CachedUser.getCurrentUser().getMemberIdText().contains(localPost.getFeedSettings().getObjectId()))) {
+                (CachedUser.getCurrentUser().getChatIdText().contains(localPost.getPoster().getObjectId()) ||
+                CachedUser.getCurrentUser().getMemberIdText().contains(localPost.getPoster().getObjectId()))) {
             getActivity().finish();
         }
     }
@@ -222,12 +222,12 @@ public class SinglePostFragment extends PostsAbstractFragment {
         // returns before currentUserInfo and showPrivatePosts are set.
         if (!TextUtils.isEmpty(postId)) {
 
-            localPost = RealmPost.findById(VelvilioApp.instance.getRealm(), postId);
+            localPost = LocalPost.findById(VelvilioApp.instance.getRealm(), postId);
 
         } else if (!TextUtils.isEmpty(searchId)) {
 
             Realm realm = VelvilioApp.instance.getRealm();
-            localPost = (RealmPost) RealmQueryHelper.findByQuery(realm, realm, RealmPost.class)
+            localPost = (LocalPost) realm.where(LocalPost.class)
                     .equalTo("searchId", searchId)
                     .findFirst();
 
@@ -235,13 +235,13 @@ public class SinglePostFragment extends PostsAbstractFragment {
             // fetches by searchId.
             if (AppUtils.isPostValid(localPost)) {
 
-                postId = localPost.getObjectIdField();
+                postId = localPost.getObjectId();
             }
         } else {
             getActivity().finish();
             return;
         }
-        currentUserInfo = FriendRequestList.findByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
+        currentUserInfo = FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
 
         showPrivatePosts = true;
     }
@@ -303,19 +303,19 @@ public class SinglePostFragment extends PostsAbstractFragment {
                 // with content.
                 showNoData();
                 fetched = true;
-                localPost = (RealmPost) task.getResult().get("localPost");
+                localPost = (LocalPost) task.getResult().get("localPost");
                 if (AppUtils.isPostLoaded(localPost)) {
 
                     // Check whether the current user and the poster have blocked each other
-                    if (CachedUser.getCurrentUser().getChatIdText().contains(localPost.getFeedSettings().getObjectId()) && !localPost.isHidden()) {
+                    if (CachedUser.getCurrentUser().getChatIdText().contains(localPost.getPoster().getObjectId()) && !localPost.isHidden()) {
                         AppUtils.showAlertResId(getActivity(), R.string._SinglePost_CurrentUserBlockedPoster);
                     }
-                    else if (CachedUser.getCurrentUser().getMemberIdText().contains(localPost.getFeedSettings().getObjectId()) && !localPost.isHidden()) {
+                    else if (CachedUser.getCurrentUser().getMemberIdText().contains(localPost.getPoster().getObjectId()) && !localPost.isHidden()) {
                         AppUtils.showAlertResId(getActivity(), R.string._SinglePost_PostNotFound);
                     } else {
                         // Replaced with the loaded post's own id, since the fetch may have been by
                         // searchId.
-                        postId = localPost.getObjectIdField();
+                        postId = localPost.getObjectId();
                         bindPost();
                         replacePosts(Collections.singletonList(localPost));
                     }
@@ -334,8 +334,8 @@ public class SinglePostFragment extends PostsAbstractFragment {
 
                     // Kept from the response so the circle screens get an id even though no post
                     // was loaded.
-                    postId = task.getResult().get("postId");
-                    joinableCircleIds = task.getResult().get("canRequestToJoinCircleIds");
+                    postId = (String) task.getResult().get("postId");
+                    joinableCircleIds = (List<String>) task.getResult().get("canRequestToJoinCircleIds");
                     showNoDataMessageRes(R.string._SinglePost_PostInNotJoinedCircleRequestable, R.string._SinglePost_RequestToJoinCircleButton, true);
                 } else if (task.getResult().get("canNotRequestToJoinCircleIds") != null) {
 
@@ -352,7 +352,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
                 // The current user is not friends with the poster
                 else if (task.getResult().get("userId") != null) {
 
-                    posterUserId = task.getResult().get("userId");
+                    posterUserId = (String) task.getResult().get("userId");
                     showNoDataMessageRes(R.string._SinglePost_PosterNotFriend, R.string._SinglePost_AddPosterFriendButton, true);
                 }
 
@@ -396,8 +396,8 @@ public class SinglePostFragment extends PostsAbstractFragment {
         if (displayItems == null || !AppUtils.isPostLoaded(localPost)) {
             ((SinglePostActivity) getActivity()).setTitleRes(fetched ? R.string._SinglePost_PageTitleDefault : R.string._SinglePost_PageTitleLoading);
         } else {
-            ((SinglePostActivity) getActivity()).setTitleText(localPost.isReported() ? getString(R.string._SinglePost_PageTitleNewsChat) : String.format(getResources().getString(R.string._SinglePost_PageTitle),
-                    AppUtils.getDisplayNameOrDefault(localPost.getFeedSettings(), null, R.string._Someone)));
+            ((SinglePostActivity) getActivity()).setTitle2(localPost.isReported() ? getString(R.string._SinglePost_PageTitleNewsChat) : String.format(getResources().getString(R.string._SinglePost_PageTitle),
+                    AppUtils.getDisplayNameOrDefault(localPost.getPoster(), null, R.string._Someone)));
         }
     }
 
@@ -407,10 +407,10 @@ public class SinglePostFragment extends PostsAbstractFragment {
      */
     public final boolean bindPost() {
 
-        if (AppUtils.isPostLoaded(localPost) && AppUtils.canViewFeed(localPost.getFeedSettings())) {
+        if (AppUtils.isPostLoaded(localPost) && AppUtils.canViewFeed(localPost.getPoster())) {
 
-            boolean isFollowing = updateFollowState(localPost.getFeedSettings().getObjectId(),
-                    ParseCloud.a(currentUserInfo) ? currentUserInfo.getSentRequestsOrEmpty() : "");
+            boolean isFollowing = updateFollowState(localPost.getPoster().getObjectId(),
+                    ParseCloud.isManagedValid(currentUserInfo) ? currentUserInfo.getSentRequestsOrEmpty() : "");
             // The adapter is refreshed only once displayItems exists.
             if (displayItems != null) {
                 adapter.refreshData();
@@ -435,7 +435,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
     public void onPostUpdated(String postId, String userId) {
         // Only updates to this post matter. After the update, the screen closes if the check on
         // wrappers holds.
-        if (AppUtils.isPostValid(localPost) && postId.equals(localPost.getObjectIdField())) {
+        if (AppUtils.isPostValid(localPost) && postId.equals(localPost.getObjectId())) {
             super.onPostUpdated(postId, userId);
             if (CollectionUtils.isEmpty(wrappers)) {
                 getActivity().finish();
@@ -504,7 +504,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
     }
 
     @Override
-    public void followPost(app.client.core.model.objects.Post post, String sourceId) {
+    public void followPost(app.model2.Post post, String sourceId) {
         super.followPost(post, sourceId);
 
         AnalyticsTracker.trackEvent("Join Post",

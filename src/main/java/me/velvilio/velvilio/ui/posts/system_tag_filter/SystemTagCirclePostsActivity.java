@@ -7,26 +7,24 @@ import android.os.Bundle;
 import com.segment.analytics.Properties;
 
 import app.analytics.AnalyticsTracker;
-import app.base.core.model.entities.Circle;
-import app.base.core.model.remote.AppCircle;
-import app.base.core.model.remote.AppPost;
+import app.model2.Circle;
 import app.parse.cache.ProfileCache;
 import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 
-public class SystemTagCirclePostsActivity extends BaseActivity {
+public class SystemTagCirclePostsActivity extends BaseActivity.ToolbarActivity {
 
-	public static void startCirclePosts(Context context, Circle circle, AppPost.WallFilter filter) {
+	public static void startCirclePosts(Context context, Circle circle, app.core.main.data.parse.Post.WallFilter filter) {
 
 		Intent intent = new Intent(context, SystemTagCirclePostsActivity.class);
 
-		// Only the circle id travels in the intent, so an AppCircle is cached under that id first
+		// Only the circle id travels in the intent, so an app.chat.invite.Circle is cached under that id first
 		// for the next screen; other Circle types are not cached.
-		if (circle instanceof AppCircle) {
+		if (circle instanceof app.chat.invite.Circle) {
 			ProfileCache.getInstance().put(
 					circle.getObjectId(),
-					(AppCircle) circle
+					(app.chat.invite.Circle) circle
 			);
 		}
 
@@ -37,7 +35,7 @@ public class SystemTagCirclePostsActivity extends BaseActivity {
 		context.startActivity(intent);
 
 		// Track the curated posts and polls filters
-		if (filter == AppPost.WallFilter.CURATED_AT) {
+		if (filter == app.core.main.data.parse.Post.WallFilter.CURATED_AT) {
 			String circleId = circle.getObjectId();
 			Properties analyticsProps = AnalyticsTracker.buildProperties(
 					null,
@@ -45,7 +43,7 @@ public class SystemTagCirclePostsActivity extends BaseActivity {
 			);
 			analyticsProps.putValue("Circle Id", circleId);
 			AnalyticsTracker.trackCuratedPostsTagFilter(analyticsProps);
-		} else if (filter == AppPost.WallFilter.POLL) {
+		} else if (filter == app.core.main.data.parse.Post.WallFilter.POLL) {
 			String circleId = circle.getObjectId();
 			Properties analyticsProps = AnalyticsTracker.buildProperties(
 					null,

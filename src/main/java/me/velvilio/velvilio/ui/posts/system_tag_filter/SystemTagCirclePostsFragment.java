@@ -11,11 +11,10 @@ import bolts.Task;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.base.core.model.entities.Circle;
-import app.base.core.model.entities.Post;
+import app.model2.Circle;
+import app.model2.Post;
 import app.data.realm.CachedUser;
 import app.data.realm.LocalPost;
-import app.base.core.model.remote.AppPost;
 import app.news.list.NewsActionListener;
 import app.posts.systemtag.SystemTagFragment;
 
@@ -132,15 +131,15 @@ public class SystemTagCirclePostsFragment extends SystemTagFragment implements N
 				setEndlessScrollEnabled(false);
 
 				// The page size of 20 must match the >= 20 check below.
-				AppPost.fetchCircleWallPosts(circle, /* loadFromDate */ null, 20, filter)
-						.a(task -> {
+				app.core.main.data.parse.Post.fetchCircleWallPosts(circle, /* loadFromDate */ null, 20, filter)
+						.continueWith(task -> {
 
 							// pendingLoad is cleared first, whatever the outcome, so later loads
 							// are not blocked.
 							pendingLoad = false;
 
-							if (!task.f()) {
-								List<Post2> posts = task.c();
+							if (!task.isFaulted()) {
+								List<LocalPost> posts = task.getResult();
 
 								// The created-at of the last returned post becomes the start date
 								// that onEndOfList passes for the next page.
@@ -148,7 +147,7 @@ public class SystemTagCirclePostsFragment extends SystemTagFragment implements N
 
 									// Record the date of the last loaded post for the next page
 									firstLoadDate = posts.get(posts.size() - 1)
-											.getCreatedAtField();
+											.getCreatedAt();
 
 									replacePosts(posts);
 
@@ -162,7 +161,7 @@ public class SystemTagCirclePostsFragment extends SystemTagFragment implements N
 
 									// POLL gets the polls text; any other filter gets the curated
 									// text.
-									String msg = getString(filter == AppPost.WallFilter.POLL ? R.string._SystemTagPosts_NoPostsWithPollsInCircle : R.string._SystemTagPosts_NoCuratedPostsInCircle);
+									String msg = getString(filter == app.core.main.data.parse.Post.WallFilter.POLL ? R.string._SystemTagPosts_NoPostsWithPollsInCircle : R.string._SystemTagPosts_NoCuratedPostsInCircle);
 									showNoDataMessage(msg, null, false);
 								}
 
@@ -194,20 +193,20 @@ public class SystemTagCirclePostsFragment extends SystemTagFragment implements N
 
 		pendingLoad = true;
 
-		AppPost.fetchCircleWallPosts(circle, firstLoadDate, 20, filter)
-				.a(task -> {
+		app.core.main.data.parse.Post.fetchCircleWallPosts(circle, firstLoadDate, 20, filter)
+				.continueWith(task -> {
 
 					pendingLoad = false;
 
 					// On the other branch nothing is shown; endless scroll keeps its last state.
-					if (!task.f()) {
-						List<Post2> posts = task.c();
+					if (!task.isFaulted()) {
+						List<LocalPost> posts = task.getResult();
 
 						if (!posts.isEmpty()) {
 
 							// Record the date of the last loaded post for the next page
 							firstLoadDate = posts.get(posts.size() - 1)
-									.getCreatedAtField();
+									.getCreatedAt();
 
 							addPosts(posts);
 
@@ -228,7 +227,7 @@ public class SystemTagCirclePostsFragment extends SystemTagFragment implements N
 	public final void updateTitle() {
 		((SystemTagCirclePostsActivity) getActivity()).
 				setTitle2(String.format(
-						getResources().getString(filter == AppPost.WallFilter.POLL ? R.string._SystemTagPosts_PostsWithPollsInCircle : R.string._SystemTagPosts_CuratedPostsInCircle),
+						getResources().getString(filter == app.core.main.data.parse.Post.WallFilter.POLL ? R.string._SystemTagPosts_PostsWithPollsInCircle : R.string._SystemTagPosts_CuratedPostsInCircle),
 						!TextUtils.isEmpty(circle.getName()) ? circle.getName() : getString(R.string._Circles_UnnamedCircle)));
 	}
 

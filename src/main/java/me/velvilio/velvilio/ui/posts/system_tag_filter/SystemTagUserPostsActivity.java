@@ -7,16 +7,15 @@ import android.text.TextUtils;
 
 import app.analytics.AnalyticsTracker;
 import app.model2.User;
-import app.base.core.model.remote.AppPost;
 import app.chat.invite.AppUser;
 import app.parse.cache.UserCache;
 import app.ui.base.BaseActivity;
 
 import me.velvilio.velvilio.R;
 
-public class SystemTagUserPostsActivity extends BaseActivity {
+public class SystemTagUserPostsActivity extends BaseActivity.ToolbarActivity {
 
-	public static void startUserPosts(Context context, User user, AppPost.WallFilter filter, int source, String sourceId) {
+	public static void startUserPosts(Context context, User user, app.core.main.data.parse.Post.WallFilter filter, int source, String sourceId) {
 
 		Intent intent = new Intent(context, SystemTagUserPostsActivity.class);
 
@@ -42,9 +41,9 @@ public class SystemTagUserPostsActivity extends BaseActivity {
 		context.startActivity(intent);
 
 		// Track the filter for the user
-		if (filter == AppPost.WallFilter.CURATED_AT) {
+		if (filter == app.core.main.data.parse.Post.WallFilter.CURATED_AT) {
 			AnalyticsTracker.trackCuratedPostsTagFilterForUser(user.getObjectId());
-		} else if (filter == AppPost.WallFilter.POLL) {
+		} else if (filter == app.core.main.data.parse.Post.WallFilter.POLL) {
 			AnalyticsTracker.trackPollsTagFilterForUser(user.getObjectId());
 		}
 	}

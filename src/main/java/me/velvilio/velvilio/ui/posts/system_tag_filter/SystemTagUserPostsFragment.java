@@ -14,12 +14,11 @@ import com.parse.ParseCloud;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.base.core.model.entities.Post;
+import app.model2.Post;
 import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.FriendRequestList;
 import app.data.realm.LocalPost;
-import app.base.core.model.remote.AppPost;
 import app.chat.invite.AppUser;
 import app.chat.message.PostChatState;
 import app.news.list.NewsActionListener;
@@ -133,8 +132,8 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 		source = intent.getIntExtra("source", 0);
 		sourceId = intent.getStringExtra("sourceId");
 
-		friendshipStore = FriendRequestList.forUserId(
-				VelvilioApp.instance.getDatabase(),
+		friendshipStore = FriendRequestList.queryByUserId(
+				VelvilioApp.instance.getRealm(),
 				AppUser.getCurrentUserId()
 		);
 	}
@@ -164,7 +163,7 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 
 			((SystemTagUserPostsActivity) getActivity())
 					.setTitle2(String.format(
-							getResources().getString(filter == AppPost.WallFilter.POLL ? R.string._SystemTagPosts_PostsWithPollsByUser : R.string._SystemTagPosts_CuratedPostsByUser),
+							getResources().getString(filter == app.core.main.data.parse.Post.WallFilter.POLL ? R.string._SystemTagPosts_PostsWithPollsByUser : R.string._SystemTagPosts_CuratedPostsByUser),
 							AppUtils.getDisplayName(user, "", R.string._ThisUser)));
 
 			// Load first page of posts
@@ -183,20 +182,20 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 
 		// Later pages always ask for 20; loadFirstPage turns endless scroll on only when
 		// followState is 0.
-		AppPost.fetchUserWallPosts(user, firstLoadDate, 20, filter)
-				.a(task -> {
+		app.core.main.data.parse.Post.fetchUserWallPosts(user, firstLoadDate, 20, filter)
+				.continueWith(task -> {
 
 					pendingLoad = false;
 
 					// On the other branch nothing is shown; endless scroll keeps its last state.
-					if (!task.f()) {
-						List<Post2> posts = task.c();
+					if (!task.isFaulted()) {
+						List<LocalPost> posts = task.getResult();
 
 						if (!posts.isEmpty()) {
 
 							// Record the date of the last loaded post for the next page
 							firstLoadDate = posts.get(posts.size() - 1)
-									.getCreatedAtField();
+									.getCreatedAt();
 
 							addPosts(posts);
 
@@ -244,18 +243,18 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 				? 20
 				: getResources().getInteger(R.integer.KCMaxPostsAccessibleToNonFriends);
 
-		AppPost.fetchUserWallPosts(user, /* loadFromDate */ null, wallCountPerPage, filter)
-				.a(task -> {
+		app.core.main.data.parse.Post.fetchUserWallPosts(user, /* loadFromDate */ null, wallCountPerPage, filter)
+				.continueWith(task -> {
 
 					pendingLoad = false;
 
-					if (!task.f()) {
-						List<Post2> posts = task.c();
+					if (!task.isFaulted()) {
+						List<LocalPost> posts = task.getResult();
 
 						if (!posts.isEmpty()) {
 							// Record the date of the last loaded post for the next page
 							firstLoadDate = posts.get(posts.size() - 1)
-									.getCreatedAtField();
+									.getCreatedAt();
 
 							replacePosts(posts);
 
@@ -295,20 +294,20 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 	}
 
 	public final void showEmptyState() {
-		String msg = getString(filter == AppPost.WallFilter.POLL ? R.string._SystemTagPosts_NoPostsWithPollsByUser : R.string._SystemTagPosts_NoCuratedPostsByUser);
+		String msg = getString(filter == app.core.main.data.parse.Post.WallFilter.POLL ? R.string._SystemTagPosts_NoPostsWithPollsByUser : R.string._SystemTagPosts_NoCuratedPostsByUser);
 		showNoDataMessage(msg, null, false);
 	}
 
 	/**
 	 * Returns whether the follow state changed; the sent requests are passed as an empty string
-	 * unless ParseCloud.a(friendshipStore) holds.
+	 * unless ParseCloud.isManagedValid(friendshipStore) holds.
 	 */
 	public final boolean updateFriendState() {
 		// Update the current state with the viewed user
 		boolean stateChanged =
 				this.updateFollowState(
 						userId,
-						ParseCloud.a(friendshipStore) ? friendshipStore.getSentRequestsOrEmpty() : "");
+						ParseCloud.isManagedValid(friendshipStore) ? friendshipStore.getSentRequestsOrEmpty() : "");
 
 		// The adapter is refreshed only after onResume has built the list.
 		if (displayItems != null) {
@@ -378,7 +377,7 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 		// The loop walks a copy, so removing from wrappers does not break the iteration.
 		List<PostChatState> postsCopy = new ArrayList<>(wrappers);
 		for (PostChatState wrapper : postsCopy) {
-			Post2 post = wrapper.post;
+			LocalPost post = wrapper.post;
 
 			// Keep loaded posts that are not linked to the circle or that are our own
 			if (AppUtils.isPostLoaded(post)

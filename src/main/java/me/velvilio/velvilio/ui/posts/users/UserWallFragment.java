@@ -29,7 +29,6 @@ import io.realm.Sort;
 
 import app.analytics.AnalyticsTracker;
 import app.helpers.AppUtils;
-import app.core.main.data.model.DBPost;
 import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.CircleMember;
@@ -40,8 +39,8 @@ import app.data.realm.LocalPost;
 import app.chat.invite.AppUser;
 import app.chat.invite.Footprint;
 import app.chat.invite.FriendRequest;
-import app.core.main.data.cloud.Post;
-import app.parse.cache.IdSetA;
+import app.core.main.data.parse.Post;
+import app.parse.cache.StringIdSet;
 import j.b.a.h.cache.FetchTimeCache;
 import app.news.list.EndlessScrollListener;
 import app.news.list.NewsActionListener;
@@ -104,8 +103,8 @@ public class UserWallFragment extends PostsAbstractFragment {
    * ignored.
    */
   public final void addPostById(String postId) {
-    Post2 post = Post2.findById(VelvilioApp.sInstance.getRealm(), postId);
-    if (post.getFeedSettings().getObjectId5().equals(userId)) {
+    LocalPost post = LocalPost.findById(VelvilioApp.instance.getRealm(), postId);
+    if (post.getPoster().getObjectId().equals(userId)) {
       addPostToTop(post);
     }
   }
@@ -131,9 +130,9 @@ public class UserWallFragment extends PostsAbstractFragment {
     // footprint.
     Collections.sort(items, (typedValue1, typedValue2) -> {
       final Date date1;
-      switch (typedValue1.type) {
+      switch (typedValue1.position) {
         case 0:
-          date1 = ((PostChatState) typedValue1.item).post.getCreatedAtField();
+          date1 = ((PostChatState) typedValue1.item).post.getCreatedAt();
           break;
         case 1:
           date1 = ((CircleMember) typedValue1.item).getSortDate();
@@ -143,9 +142,9 @@ public class UserWallFragment extends PostsAbstractFragment {
       }
 
       final Date date2;
-      switch (typedValue2.type) {
+      switch (typedValue2.position) {
         case 0:
-          date2 = ((PostChatState) typedValue2.item).post.getCreatedAtField();
+          date2 = ((PostChatState) typedValue2.item).post.getCreatedAt();
           break;
         case 1:
           date2 = ((CircleMember) typedValue2.item).getSortDate();
@@ -226,7 +225,7 @@ public class UserWallFragment extends PostsAbstractFragment {
 
     needsServerSync = FetchTimeCache.getInstance().isStatusFetchDue(userId);
 
-    currentUserInfo = FriendRequestList.findByObjectId(VelvilioApp.sInstance.getRealm(), AppUser.getCurrentUserId());
+    currentUserInfo = FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
 
     // Fetch the profile when nothing is stored locally, or when another user's profile is due for
     // a refresh. The current user's own stored profile is not refetched here.
@@ -437,7 +436,7 @@ public class UserWallFragment extends PostsAbstractFragment {
     if (!(CachedUser.getCurrentUser().getChatIdText().contains(userId) ||
             CachedUser.getCurrentUser().getMemberIdText().contains(userId))) {
       Date dateTime = new Date();
-      Realm realm = VelvilioApp.sInstance.getRealm();
+      Realm realm = VelvilioApp.instance.getRealm();
       // Takes the newest 10 footprints of this user that have a postId, are not hidden and were
       // refreshed before now.
       RealmResults<CircleMember> realmResult = realm.where(CircleMember.class)
@@ -487,7 +486,7 @@ public class UserWallFragment extends PostsAbstractFragment {
           displayItems = buildDisplayItems();
 
           adapter.setItems(displayItems);
-          Post2.deleteByPosterId(userId);
+          LocalPost.deleteByPosterId(userId);
 
           if (!canSeeFootprints()) {
               String text = getString(R.string._UserWall_UserHidesEverything,
@@ -515,7 +514,7 @@ public class UserWallFragment extends PostsAbstractFragment {
         // Update fetch-time.
         FetchTimeCache.getStatusFetchTimes().put(userId, new Date());
 
-        List<Post2> posts;
+        List<LocalPost> posts;
         posts = task.getResult();
 
         if (!posts.isEmpty()) {
@@ -524,7 +523,7 @@ public class UserWallFragment extends PostsAbstractFragment {
           updateDateBounds(posts);
 
           // The last post's date is the cursor that loadMore continues from.
-          firstLoadDate = posts.get(posts.size() - 1).getCreatedAtField();
+          firstLoadDate = posts.get(posts.size() - 1).getCreatedAt();
           replacePosts(posts);
           showNoData();
         } else {
@@ -543,7 +542,7 @@ public class UserWallFragment extends PostsAbstractFragment {
         if (posts.size() < postCountPerPartition) {
           setLoadMoreEnabled(false);
 
-          Post2.deleteByPosterInCircles(userId, posts);
+          LocalPost.deleteByPosterInCircles(userId, posts);
         } else {
           // A full page for a non-friend means the limit is hit: a toast is shown and paging stays
           // off.
@@ -564,8 +563,8 @@ public class UserWallFragment extends PostsAbstractFragment {
           final Date oldestDate = this.oldestDate;
           final Date newestDate = this.newestDate;
           final List<String> validPostObjectIds = AppUtils.getPostObjectIds(posts);
-          VelvilioApp.sInstance.getRealm().executeTransactionAsync(realm ->
-                          Post2.deleteByPosterAndDates(validPostObjectIds, userId, newestDate, oldestDate, realm),
+          VelvilioApp.instance.getRealm().executeTransactionAsync(realm ->
+                          LocalPost.deleteByPosterAndDates(validPostObjectIds, userId, newestDate, oldestDate, realm),
                   PostDeleteNotifier.INSTANCE);
 
           setDateBounds(posts);
@@ -587,7 +586,7 @@ public class UserWallFragment extends PostsAbstractFragment {
 
   public final void loadInitialPosts() {
     if (!isPostsVisible()) {
-      Post2.deleteByPosterId(userId);
+      LocalPost.deleteByPosterId(userId);
 
       if (!canSeeFootprints()) {
         showNoDataMessage(String.format(getString(R.string._UserWall_UserHidesEverything),
@@ -603,7 +602,7 @@ public class UserWallFragment extends PostsAbstractFragment {
 
     // The local cache uses the same page size as the server fetch, so a full page means more may
     // exist.
-    List<Post2> posts = Post2.findPostsByAuthor(user, null, maxPostCount);
+    List<LocalPost> posts = LocalPost.findPostsByAuthor(user, null, maxPostCount);
     if (!posts.isEmpty()) {
       replacePosts(posts);
       updateDateBounds(posts);
@@ -628,17 +627,17 @@ public class UserWallFragment extends PostsAbstractFragment {
       // them.
       if (!needsServerSync) {
         // Keep track of the date of the last post.
-        Post2 bounds = posts.get(posts.size() - 1);
-        firstLoadDate = bounds.getCreatedAtField();
+        LocalPost bounds = posts.get(posts.size() - 1);
+        firstLoadDate = bounds.getCreatedAt();
 
         // Add posts that cannot be accessed to the filter list.
-        for (Post2 post : posts) {
+        for (LocalPost post : posts) {
           boolean isLinkLoaded = !post.getLinks2().isEmpty();
           // && binds before ||: the post is marked if it has no links and followState is not 0, or
           // if it has links and is not available.
           if (!isLinkLoaded && followState != 0 ||
                   isLinkLoaded && !AppUtils.isPostAvailable(post)) {
-            IdSetA.getInstance().add(post.getObjectIdField());
+            StringIdSet.getInstance().add(post.getObjectId());
           }
         }
       }
@@ -696,7 +695,7 @@ public class UserWallFragment extends PostsAbstractFragment {
    */
   public final boolean updateFriendStatus() {
     // If the check on currentUserInfo fails, an empty request list is used.
-    String sentRequests = ParseCloud.a(currentUserInfo) ? currentUserInfo.getSentRequestsOrEmpty() : "";
+    String sentRequests = ParseCloud.isManagedValid(currentUserInfo) ? currentUserInfo.getSentRequestsOrEmpty() : "";
     boolean followStatusChanged = updateFollowState(userId, sentRequests);
 
     // Looked up once, and only when followState is not 0; later calls reuse the result.
@@ -772,12 +771,12 @@ public class UserWallFragment extends PostsAbstractFragment {
               fragment.pendingLoad = false;
 
               if (!task.isFaulted()) {
-                List<Post2> posts = task.getResult();
+                List<LocalPost> posts = task.getResult();
 
                 if (!posts.isEmpty()) {
                   fragment.updateDateBounds(posts);
 
-                  fragment.firstLoadDate = posts.get(posts.size() - 1).getCreatedAtField();
+                  fragment.firstLoadDate = posts.get(posts.size() - 1).getCreatedAt();
 
                   if (reloadAll) {
                     fragment.replacePosts(posts);
@@ -789,25 +788,25 @@ public class UserWallFragment extends PostsAbstractFragment {
                     fragment.setLoadMoreEnabled(false);
 
                     // Passes every post now in the list, not just this page.
-                    Post2.deleteByPosterInCircles(fragment.userId, PostChatState.extractPosts(fragment.wrappers));
+                    LocalPost.deleteByPosterInCircles(fragment.userId, PostChatState.extractPosts(fragment.wrappers));
                   } else {
                     fragment.setLoadMoreEnabled(true);
 
                     // Delete old posts.
                     final String userId = fragment.userId;
                     // The delete keeps the ids of all loaded posts, so earlier pages survive.
-                    final List<Post2> loadedPosts = PostChatState.extractPosts(fragment.wrappers);
+                    final List<LocalPost> loadedPosts = PostChatState.extractPosts(fragment.wrappers);
                     final Date oldestDate = fragment.oldestDate;
                     final Date newestDate = fragment.newestDate;
                     final List<String> validPostObjectIds = AppUtils.getPostObjectIds(loadedPosts);
-                    VelvilioApp.sInstance.getRealm().executeTransactionAsync(realm ->
-                                    Post2.deleteByPosterAndDates(validPostObjectIds, userId, newestDate, oldestDate, realm),
+                    VelvilioApp.instance.getRealm().executeTransactionAsync(realm ->
+                                    LocalPost.deleteByPosterAndDates(validPostObjectIds, userId, newestDate, oldestDate, realm),
                             PostDeleteNotifier.INSTANCE);
                   }
                 } else {
                   fragment.setLoadMoreEnabled(false);
 
-                  Post2.deleteByPosterInCircles(fragment.userId, PostChatState.extractPosts(fragment.wrappers));
+                  LocalPost.deleteByPosterInCircles(fragment.userId, PostChatState.extractPosts(fragment.wrappers));
                 }
               }
 
@@ -854,7 +853,7 @@ public class UserWallFragment extends PostsAbstractFragment {
       // Iterate a copy so removing from wrappers does not disturb the loop.
       List<PostChatState> wrapperList = new ArrayList<>(wrappers);
       for (PostChatState wrapper : wrapperList) {
-        Post2 post = wrapper.post;
+        LocalPost post = wrapper.post;
         // Drop posts that are not loaded, and posts not hidden whose link id text contains
         // circleId (a substring match).
         if (!AppUtils.isPostLoaded(post) || (!TextUtils.isEmpty(post.getLinkIdsText()) && post.getLinkIdsText().contains(circleId) &&
@@ -881,7 +880,7 @@ public class UserWallFragment extends PostsAbstractFragment {
   }
 
   @Override
-  public void followPost(final DBPost dbPost, final String circleId) {
+  public void followPost(final LocalPost dbPost, final String circleId) {
     super.followPost(dbPost, circleId);
 
     // Record joining post.

@@ -28,7 +28,7 @@ import app.realm.migration.ViewUtils;
 import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.ContactRequest;
-import app.shared.core.data.parse.Post;
+import app.core.main.data.parse.Post;
 import app.chat.invite.AppUser;
 import app.news.list.NewsActionListener;
 import app.shared.core.ui.posts.userwall.HashtagClickListener;
@@ -89,26 +89,26 @@ public class UserWallHeaderViewHolder extends RecyclerView.ViewHolder {
         // Screen width in dp, e.g. 1080 px at density 3.0 gives 360.
         final float coverWidth = metrics.widthPixels / metrics.density;
         if (!TextUtils.isEmpty(coverImageId)) {
-            final RequestManager requestManager = Glide.c(mCoverImageView.getContext());
+            final RequestManager requestManager = Glide.with(mCoverImageView.getContext());
             final int coverSize = AppUtils.dpToPx(coverWidth);
             // Width and height come from the same value, so a square image is requested for the
             // cover.
-            requestManager.a(AppUtils.buildImageUrl(coverImageId, coverSize, coverSize)).a(mCoverImageView);
+            requestManager.load(AppUtils.buildImageUrl(coverImageId, coverSize, coverSize)).into(mCoverImageView);
         } else {
             // No cover image
-            Glide.c(mCoverImageView.getContext()).a(mCoverImageView);
+            Glide.with(mCoverImageView.getContext()).clear(mCoverImageView);
         }
 
         // Avatar
         AppUtils.loadAvatar(mAvatarImageView,
-                user.getAvatarImageId(),
+                user.getFirstName(),
                 60f,
-                user.getAvatarPlaceholder());
+                user.getFollowerCount());
 
         mAvatarImageView.setOnClickListener(view -> {
             // The id is read at tap time, not at bind time. With no avatar id the tap does
             // nothing; otherwise the browser gets a one-item list opened at index 0.
-            final String imageFileId = user.getAvatarImageId();
+            final String imageFileId = user.getFirstName();
             if (!TextUtils.isEmpty(imageFileId)) {
                 List<String> imageIds = new ArrayList<>();
                 imageIds.add(imageFileId);
@@ -129,7 +129,7 @@ public class UserWallHeaderViewHolder extends RecyclerView.ViewHolder {
                 mAddFriendButton.setText(R.string._UserWall_AcceptFriendRequest);
 
                 // Enabled unless an accept job for this request is already registered
-                Object acceptFriendRequestUpdateJob = UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.buildKey(
+                Object acceptFriendRequestUpdateJob = UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.taskKey(
                         contactRequest.getRequestId(),
                         "accepted"
                 ));
@@ -159,7 +159,7 @@ public class UserWallHeaderViewHolder extends RecyclerView.ViewHolder {
             UserProfileActivity.start(view.getContext(), user.getObjectId(), source, sourceId);
 
             // Analytics
-            AnalyticsTracker.trackUserProfileOpened(
+            AnalyticsTracker.trackEnterUserProfile(
                     user,
                     source,
                     sourceId);
@@ -172,8 +172,8 @@ public class UserWallHeaderViewHolder extends RecyclerView.ViewHolder {
         // the strip empty. The section is hidden when user data is unavailable or a block exists
         // in either direction.
         if (!user.isDataAvailable()
-                || CachedUser.getCurrent().getBlockedUserIds().contains(user.getObjectId())
-                || CachedUser.getCurrent().getBlockedByUserIds().contains(user.getObjectId())) {
+                || CachedUser.getCurrentUser().getBlockedUserIds().contains(user.getObjectId())
+                || CachedUser.getCurrentUser().getBlockedByUserIds().contains(user.getObjectId())) {
             mHashtagsSectionRelativeLayout.setVisibility(View.GONE);
             return;
         }
@@ -184,7 +184,7 @@ public class UserWallHeaderViewHolder extends RecyclerView.ViewHolder {
 
         // Hide the section for another user who is not a friend and has a private wall, or when there are no hashtags at all
         if ((!AppUser.getCurrentUserId().equals(user.getObjectId())
-                && !CachedUser.isFriend(user.getObjectId())
+                && !CachedUser.isContact(user.getObjectId())
                 && user.hasPrivateWall())
                 || (isSystemHashtagsEmpty
                 && user.getHashtags().isEmpty())) {
@@ -257,7 +257,7 @@ public class UserWallHeaderViewHolder extends RecyclerView.ViewHolder {
 
         // The first tag gets no margins
         if (isFirstHashtagView) {
-            ViewUtils.setMargins(newHashtagTextView, 0.0F, 0.0F, 0.0F, 0.0F);
+            ViewUtils.setMarginsDp(newHashtagTextView, 0.0F, 0.0F, 0.0F, 0.0F);
         }
     }
 }

@@ -18,8 +18,9 @@ import com.parse.facebook.ParseFacebookUtils;
 
 import com.bumptech.glide.Glide;
 
-import e.d.h_2;
-import e.d.k_2;
+import com.facebook.AccessToken;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphRequest;
 
 import app.realm.migration.ViewUtils;
 import app.helpers.AppUtils;
@@ -63,10 +64,10 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
         setContentView(R.layout.activity_settings_connect_account);
 
         ButterKnife.bind(this);
-        setUpToolbar();
+        initToolbar();
         setTitleRes(R.string._Settings_ConnectFacebook);
 
-        ViewUtils.setProgressColor(mRequestProgressBar, R.color.DEEP_BLUE_COLOR_2E4C6A);
+        ViewUtils.tintProgressBar(mRequestProgressBar, R.color.DEEP_BLUE_COLOR_2E4C6A);
         // The spinner stays up until loadFacebookAccount reaches one of the branches that hide it.
         mRequestProgressBar.setVisibility(View.VISIBLE);
         loadFacebookAccount(false);
@@ -91,8 +92,8 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
                     }
 
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.h = confirmation;
-                    builder.c(R.string._Settings_UnlinkFacebookAccountConfirmationMenuItem, (dialog, which) -> {
+                    builder.setMessage(confirmation);
+                    builder.setPositiveButton(R.string._Settings_UnlinkFacebookAccountConfirmationMenuItem, (dialog, which) -> {
                         final AppUser currentUser = AppUser.getCurrentUser();
                         // The button is disabled for the whole request. The callback re-enables it
                         // and refreshes the cached user on success and on failure alike.
@@ -102,7 +103,7 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
                         ParseFacebookUtils.unlinkInBackground(currentUser, (SaveCallback) e -> {
                             wv.dismiss();
                             if (e == null) {
-                                AnalyticsTracker.trackFacebookAccountChanged();
+                                AnalyticsTracker.updateFacebookLinkTrait();
                                 showLinkButton();
                             } else {
                                 // Error code 308 has its own message; every other failure shows
@@ -114,32 +115,32 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
                                 }
                             }
                             ViewUtils.setButtonEnabled(mLinkOrUnlinkButton, true);
-                            CachedUser.refreshUser(currentUser, currentUser.getObjectId());
+                            CachedUser.saveAccount(currentUser, currentUser.getObjectId());
                         });
                     });
-                    builder.a(R.string._Cancel, (dialog, which) -> {
+                    builder.setNegativeButton(R.string._Cancel, (dialog, which) -> {
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             } else {
                 final AppUser currentUser = AppUser.getCurrentUser();
                 ViewUtils.setButtonEnabled(mLinkOrUnlinkButton, false);
                 final WaitView wv = new WaitView(ConnectFacebookActivity.this, R.string._WaitView_OneMoment, false);
                 wv.show();
-                ParseFacebookUtils.linkWithReadPermissionsInBackground(currentUser, this, Arrays.asList("public_profile", "email", "user_friends")).a(task -> {
+                ParseFacebookUtils.linkWithReadPermissionsInBackground(currentUser, this, Arrays.asList("public_profile", "email", "user_friends")).continueWith(task -> {
                     wv.dismiss();
                     // Of the three outcomes, only the last reloads the profile, passing
                     // linkedJustNow as true.
-                    if (task.d()) {
+                    if (task.isCancelled()) {
                         AppUtils.showAlert(ConnectFacebookActivity.this, R.string._Settings_FacebookAccountErrorOther);
-                    } else if (task.f()) {
-                        AppUtils.showLinkError(ConnectFacebookActivity.this, currentUser, task.b());
+                    } else if (task.isFaulted()) {
+                        AppUtils.showLinkError(ConnectFacebookActivity.this, currentUser, task.getError());
                     } else {
-                        AnalyticsTracker.trackFacebookAccountChanged();
+                        AnalyticsTracker.updateFacebookLinkTrait();
                         loadFacebookAccount(true);
                     }
                     ViewUtils.setButtonEnabled(mLinkOrUnlinkButton, true);
-                    CachedUser.refreshUser(currentUser, currentUser.getObjectId());
+                    CachedUser.saveAccount(currentUser, currentUser.getObjectId());
                     return null;
                 }, Task.UI_THREAD_EXECUTOR);
             }
@@ -153,8 +154,8 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
     public final void loadFacebookAccount(final boolean linkedJustNow) {
         final AppUser currentUser = AppUser.getCurrentUser();
         if (ParseFacebookUtils.isLinked(currentUser)) {
-            k_2 request = k_2.a(e.d.a_2.d(), (object, response) -> {
-                h_2 error = response.c;
+            GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), (object, response) -> {
+                FacebookRequestError error = response.getError();
                 if (error == null) {
                     // Success
                     String name = null;
@@ -182,9 +183,9 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
                     // views are left untouched.
                     if (!isFinishing()) {
                         if (imageUrl != null) {
-                            Glide.a(ConnectFacebookActivity.this)
-                                    .a(imageUrl)
-                                    .a(mUserFacebookAvatarImageView);
+                            Glide.with(ConnectFacebookActivity.this)
+                                    .load(imageUrl)
+                                    .into(mUserFacebookAvatarImageView);
                         }
                         mUserFacebookDisplayNameTextView.setText(name == null ? "?" : name);
 
@@ -198,7 +199,7 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
                     }
                 } else {
                     // Error
-                    int fbErrorCode = error.d;
+                    int fbErrorCode = error.getErrorCode();
                     if (fbErrorCode == -1) {
                         // No Internet connection
                         AppUtils.showMessage(ConnectFacebookActivity.this, R.string._Settings_FacebookAccountErrorNoInternet);
@@ -251,8 +252,8 @@ public class ConnectFacebookActivity extends BaseActivity.NavToolbarActivity {
             // Width and height use the same value. For example, 3072 gives "name, email, gender,
             // picture.width(3072).height(3072)".
             params.putString("fields", "name, email, gender, picture.width(" + minImageDimension + ").height(" + minImageDimension + ")");
-            request.h = params;
-            request.c();
+            request.setParameters(params);
+            request.executeAsync();
         } else {
             mRequestProgressBar.setVisibility(View.GONE);
             showLinkButton();

@@ -29,4 +29,8 @@ public class ConnectFacebookActivity_ViewBinding implements Unbinder {
         activity.mUserFacebookDisplayNameTextView = Utils.findRequiredViewAsType(view, R.id.userDisplayNameTextView, "field 'mUserFacebookDisplayNameTextView'", EmojiTextView.class);
         activity.mLinkOrUnlinkButton = Utils.findRequiredViewAsType(view, R.id.linkOrUnlinkButton, "field 'mLinkOrUnlinkButton'", Button.class);
     }
+
+    /** The bound fields are left set. */
+    @Override
+    public void unbind() {}
 }

@@ -27,6 +27,7 @@ import com.parse.ParseException;
 import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
@@ -93,8 +94,8 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                     }
 
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ConnectWeChatActivity.this);
-                    alertDialogBuilder.a.h = promptMessage;
-                    alertDialogBuilder.c(R.string._Settings_UnlinkWeChatAccountConfirmationMenuItem, (DialogInterface dialog, int which) -> {
+                    alertDialogBuilder.setMessage(promptMessage);
+                    alertDialogBuilder.setPositiveButton(R.string._Settings_UnlinkWeChatAccountConfirmationMenuItem, (DialogInterface dialog, int which) -> {
                                 // The button is disabled while the request runs so a second tap
                                 // cannot start a second unlink. It is re-enabled whatever the
                                 // outcome.
@@ -104,10 +105,10 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                                 waitView.show();
 
                                 WeChatManager.unlinkWeChat(AppUser.getCurrentUser())
-                                        .a(task -> {
+                                        .continueWith(task -> {
                                             waitView.dismiss();
 
-                                            if (task.f()) { // Failed
+                                            if (task.isFaulted()) { // Failed
                                                 AppUtils.showAlertDialog(ConnectWeChatActivity.this, R.string._Error_Generic);
                                             } else { // Successful
                                                 AnalyticsTracker.updateWeChatLinkTrait();
@@ -121,9 +122,9 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                                             return null;
                                         }, Task.UI_THREAD_EXECUTOR);
                             });
-                    alertDialogBuilder.a(R.string._Cancel, (DialogInterface dialog, int which) -> {});
+                    alertDialogBuilder.setNegativeButton(R.string._Cancel, (DialogInterface dialog, int which) -> {});
 
-                    alertDialogBuilder.a().show();
+                    alertDialogBuilder.create().show();
                 }
             } else { // Try to link WeChat account
                 // As with unlinking, the button stays disabled until the callback runs, on both
@@ -138,13 +139,13 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                 final AppUser signedInUser = AppUser.getCurrentUser();
 
                 WeChatManager.linkWeChat(signedInUser)
-                        .a(task -> {
+                        .continueWith(task -> {
                             waitView.dismiss();
 
                             // Every outcome other than the success branch goes to handleLinkError,
                             // along with the task's exception.
-                            if (task.f() || task.d()) {
-                                WeChatManager.handleLinkError(ConnectWeChatActivity.this, signedInUser, task.b());
+                            if (task.isFaulted() || task.isCancelled()) {
+                                WeChatManager.handleLinkError(ConnectWeChatActivity.this, signedInUser, task.getError());
                             } else { // Successful
                                 AnalyticsTracker.updateWeChatLinkTrait();
                                 // Reloading fetches the WeChat profile again so the newly linked
@@ -175,30 +176,30 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
 
         if (WeChatManager.isLinked(currentUser)) {
             WeChatManager.fetchUserInfo()
-                    .a(task -> {
-                        if (task.f()) { // Failed
-                            Exception e = task.b();
+                    .continueWith(task -> {
+                        if (task.isFaulted()) { // Failed
+                            Exception e = task.getError();
                             ParseError parseException = new ParseError(ConnectWeChatActivity.this, e, true);
                             // Connection failure is checked on the top-level code before any
                             // detail code, so an offline device never reaches the detail-code
                             // branches.
-                            if (parseException.getCode() == ParseException.CONNECTION_FAILED) {
-                                AppUtils.getBubbleColor(ConnectWeChatActivity.this, R.string._Settings_WeChatAccountErrorNoInternet);
+                            if (parseException.getCode2() == ParseException.CONNECTION_FAILED) {
+                                AppUtils.showAlertDialog(ConnectWeChatActivity.this, R.string._Settings_WeChatAccountErrorNoInternet);
                             } else if (parseException.getDetailCode() == 1002) {
                                 // On detail code 1002 with no phone number and no email, the link
                                 // is kept and only a message is shown.
                                 if (TextUtils.isEmpty(currentUser.getPhoneNumber()) && TextUtils.isEmpty(currentUser.getEmail())) {
-                                    AppUtils.getBubbleColor(ConnectWeChatActivity.this, R.string._Settings_WeChatAccountErrorUnauthenticated);
+                                    AppUtils.showAlertDialog(ConnectWeChatActivity.this, R.string._Settings_WeChatAccountErrorUnauthenticated);
                                 } else {
                                     // Unlink WeChat only while a phone number or email is left to log in with
                                     currentUser.unlinkFromInBackground("wechat")
-                                            .a(unlinkTask -> {
-                                                if (unlinkTask.f()) {
+                                            .continueWith(unlinkTask -> {
+                                                if (unlinkTask.isFaulted()) {
                                                     // The shown number is the detail code plus 160000.
                                                     // For example, detail code 12 shows as 160012, which
                                                     // keeps it apart from the codes shown by the final
                                                     // branch.
-                                                    ParseError unlinkError = new ParseError(ConnectWeChatActivity.this, unlinkTask.b(), true);
+                                                    ParseError unlinkError = new ParseError(ConnectWeChatActivity.this, unlinkTask.getError(), true);
                                                     AppUtils.showAlertMessage(ConnectWeChatActivity.this,
                                                                     String.format(getResources().getString(R.string._Settings_WeChatAccountErrorUnknown),
                                                                                     unlinkError.getDetailCode() + 160000));
@@ -219,12 +220,12 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                                 AppUtils.showAlertMessage(ConnectWeChatActivity.this, String.format(getResources().getString(R.string._Settings_WeChatAccountErrorUnknown), parseException.getDetailCode()));
                             }
                         } else { // Successful
-                            HashMap<String, String> userInfo = task.c();
+                            Map<String, Object> userInfo = task.getResult();
                             // Gender is passed on before the isFinishing check, so it is updated
                             // even when the screen is closing.
-                            AppUser.updateGenderIfUndisclosed(userInfo.get("gender"), true);
+                            AppUser.updateGenderIfUndisclosed((String) userInfo.get("gender"), true);
                             if (!isFinishing()) {
-                                showWeChatAccount(true, userInfo.get("avatarURLString"), userInfo.get("displayName"));
+                                showWeChatAccount(true, (String) userInfo.get("avatarURLString"), (String) userInfo.get("displayName"));
                             }
                         }
 
@@ -244,7 +245,7 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
         // the linked state without profile data.
         if (hasFetchedWeChatAvatar) {
             if (!TextUtils.isEmpty(avatarURLString)) {
-                Glide.a(ConnectWeChatActivity.this).a(avatarURLString).a(mUserWeChatAvatarImageView);
+                Glide.with(ConnectWeChatActivity.this).load(avatarURLString).into(mUserWeChatAvatarImageView);
 
                 // An empty or null URL skips both the image load and the stored avatar update.
                 AppUser.updateAvatar(avatarURLString, false, true);

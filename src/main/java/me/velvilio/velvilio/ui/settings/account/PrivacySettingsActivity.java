@@ -47,19 +47,19 @@ public class PrivacySettingsActivity extends BaseActivity.NavToolbarActivity imp
             // The row is disabled and redrawn before the save, so it cannot be toggled again until
             // the save and the cache write have both finished.
             hidePostsItem.enabled = false;
-            settingsAdapter.c(1);
+            settingsAdapter.notifyItemChanged(1);
 
             final AppUser currentUser = AppUser.getCurrentUser();
-            currentUser.setHidePostsFromNonFriends(!currentUser.isVerifiedUser());
+            currentUser.setHidePostsFromNonFriends(!currentUser.isHidePostsFromNonFriends());
             currentUser.saveInBackground((ParseException e) -> {
                 if (e == null) {
                     AnalyticsTracker.updateHidePostsTrait();
 
                     // On success the row is re-enabled only in the cache write's callback, not
                     // when the server save returns.
-                    CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
+                    CachedUser.saveAccount(currentUser, currentUser.getObjectId()).continueWith(task -> {
                         hidePostsItem.enabled = true;
-                        settingsAdapter.c(1);
+                        settingsAdapter.notifyItemChanged(1);
 
                         return null;
                     }, Task.UI_THREAD_EXECUTOR);
@@ -67,9 +67,9 @@ public class PrivacySettingsActivity extends BaseActivity.NavToolbarActivity imp
                     // revert drops the unsaved change before the flag is read back from the user
                     // object, so the row shows the stored value again.
                     currentUser.revert();
-                    hidePostsItem.flagged = currentUser.isVerifiedUser();
+                    hidePostsItem.flagged = currentUser.isHidePostsFromNonFriends();
                     hidePostsItem.enabled = true;
-                    settingsAdapter.c(1);
+                    settingsAdapter.notifyItemChanged(1);
                     AppUtils.showAlertDialog(PrivacySettingsActivity.this, new ParseError(PrivacySettingsActivity.this, e, true).getErrorStringRes());
                 }
             });
@@ -79,21 +79,21 @@ public class PrivacySettingsActivity extends BaseActivity.NavToolbarActivity imp
             final ActionSheet actionSheet = new ActionSheet(this, getString(R.string._Settings_DisplayFootprints), getWindow());
             // The values passed here must match the cases in footprintsLabel: 1 is all, 2 is
             // friends and 0 is none.
-            actionSheet.addAction(getString(R.string._Settings_DisplayFootprintsAll), (View v) -> {
+            actionSheet.addItem(getString(R.string._Settings_DisplayFootprintsAll), (View v) -> {
                 saveFootprintsVisibility(1);
                 actionSheet.dismiss();
             });
-            actionSheet.addAction(getString(R.string._Settings_DisplayFootprintsFriends), (View v) -> {
+            actionSheet.addItem(getString(R.string._Settings_DisplayFootprintsFriends), (View v) -> {
                 saveFootprintsVisibility(2);
                 actionSheet.dismiss();
             });
-            actionSheet.addAction(getString(R.string._Settings_DisplayFootprintsNone), (View v) -> {
+            actionSheet.addItem(getString(R.string._Settings_DisplayFootprintsNone), (View v) -> {
                 saveFootprintsVisibility(0);
                 actionSheet.dismiss();
             });
 
             // Cancel only closes the sheet; nothing is saved.
-            actionSheet.addAction(getString(R.string._Cancel), (View v) -> actionSheet.dismiss());
+            actionSheet.addItem(getString(R.string._Cancel), (View v) -> actionSheet.dismiss());
 
             actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
@@ -136,7 +136,7 @@ public class PrivacySettingsActivity extends BaseActivity.NavToolbarActivity imp
         settingsAdapter = new NoOpSettingsAdapter(this);
         settingsRecyclerView.setLayoutManager(layoutManager);
         settingsRecyclerView.setAdapter(settingsAdapter);
-        settingsRecyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1.0f, false, true));
+        settingsRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0f, false, true));
 
         // ADD UI elements to the adapter
         final CachedUser userAccount = CachedUser.getCurrentUser();
@@ -146,23 +146,23 @@ public class PrivacySettingsActivity extends BaseActivity.NavToolbarActivity imp
         // onPositionSelected expects.
         routes.add(new DeepLinkRoute());
         hidePostsItem = new DeepLinkRoute(getString(R.string._Settings_HidePostsFromNonFriends),
-                        userAccount.isFriendFlag());
+                        userAccount.isHidePostsFromNonFriends());
         routes.add(hidePostsItem);
 
         // DISPLAY FOOTPRINTS
-        final int footprintsDisplayOption = CachedUser.getCurrentUser().getCircleCount(); // NOTE circleCount is the footprintsDisplayOption
+        final int footprintsDisplayOption = CachedUser.getCurrentUser().getFootprintsDisplayOption(); // NOTE circleCount is the footprintsDisplayOption
         footprintsItem = new DeepLinkRoute(getString(R.string._Settings_DisplayFootprints), footprintsLabel(footprintsDisplayOption), 3);
         routes.add(footprintsItem);
 
         settingsAdapter.items = routes;
         // itemCount is set by hand and must follow items; here it is 3.
         settingsAdapter.itemCount = settingsAdapter.items.size();
-        settingsAdapter.i();
+        settingsAdapter.notifyDataSetChanged();
     }
 
     public final void saveFootprintsVisibility(final int which) {
         // Picking the option that is already stored returns early, with no save and no row change.
-        if (which == CachedUser.getCurrentUser().getCircleCount()) {
+        if (which == CachedUser.getCurrentUser().getFootprintsDisplayOption()) {
             return;
         }
 
@@ -172,7 +172,7 @@ public class PrivacySettingsActivity extends BaseActivity.NavToolbarActivity imp
         // The new label shows at once, and the row stays disabled until the save callback runs.
         footprintsItem.label = footprintsLabel(which);
         footprintsItem.enabled = false;
-        settingsAdapter.c(2);
+        settingsAdapter.notifyItemChanged(2);
 
         currentUser.saveInBackground((ParseException e) -> {
             if (e == null) {
@@ -187,10 +187,10 @@ public class PrivacySettingsActivity extends BaseActivity.NavToolbarActivity imp
                 AppUtils.showAlertDialog(PrivacySettingsActivity.this, new ParseError(PrivacySettingsActivity.this, e, true).getErrorStringRes());
             }
 
-            footprintsItem.label = footprintsLabel(currentUser.getAge());
+            footprintsItem.label = footprintsLabel(currentUser.getFootprintsDisplayOption());
             // The row is re-enabled and redrawn on both outcomes.
             footprintsItem.enabled = true;
-            settingsAdapter.c(2);
+            settingsAdapter.notifyItemChanged(2);
         });
     }
 }

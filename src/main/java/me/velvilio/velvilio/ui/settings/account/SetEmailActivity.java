@@ -47,9 +47,9 @@ public class SetEmailActivity extends EnterEmailActivity {
         waitView.show();
 
         AppUser.requestAddOrChangeEmail(mEmailEditText.getText().toString())
-                .a(task -> {
+                .continueWith(task -> {
                     waitView.dismiss();
-                    SetEmailActivity.this.handleVerificationCodeResult(task);
+                    SetEmailActivity.this.handleCodeRequestResult(task);
 
                     return null;
                 }, Task.UI_THREAD_EXECUTOR);
@@ -62,13 +62,13 @@ public class SetEmailActivity extends EnterEmailActivity {
         // The email is read from the field again at submit time, so an edit made after the code
         // was requested is what gets submitted.
         AppUser.addOrChangePhoneOrEmail(mEmailEditText.getText().toString(), mVerificationCodeEditText.getText().toString())
-                .a(task -> {
+                .continueWith(task -> {
                     waitView.dismiss();
-                    if (task.f()) {
-                        AppUtils.showAlertDialog(SetEmailActivity.this, new ParseError(SetEmailActivity.this, task.b(), true).getErrorStringRes());
+                    if (task.isFaulted()) {
+                        AppUtils.showAlertDialog(SetEmailActivity.this, new ParseError(SetEmailActivity.this, task.getError(), true).getErrorStringRes());
                     } else { // Successful
                         AnalyticsTracker.updateEmailTrait();
-                        SetEmailActivity.this.onVerificationSucceeded();
+                        SetEmailActivity.this.finishCodeVerification();
                         // The screen finishes only on success. On failure it stays open so the
                         // code can be entered again.
                         SetEmailActivity.this.finish();

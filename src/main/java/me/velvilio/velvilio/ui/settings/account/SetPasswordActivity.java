@@ -27,7 +27,7 @@ public class SetPasswordActivity extends EnterPasswordActivity {
     /**
      * Change user password.
      */
-    @Override public void submitNewPassword() {
+    @Override public void onConfirmButtonClick() {
         final WaitView waitView = new WaitView(this, R.string._WaitView_Saving, false);
         waitView.show();
 
@@ -49,26 +49,26 @@ public class SetPasswordActivity extends EnterPasswordActivity {
                 waitView.setMessage(SetPasswordActivity.this, R.string._WaitView_AlmostDone);
 
                 // Log in again with the new password
-                AppUser.loginWithEmail(currentUser.getUsername(), newPassword).a(task -> {
-                    if (!task.f()) {
+                AppUser.logInWithEmailOrUsername(currentUser.getUsername(), newPassword).continueWith(task -> {
+                    if (!task.isFaulted()) {
                         waitView.dismiss();
-                        AppUtils.getBubbleColor(SetPasswordActivity.this, R.string._EnterPassword_PasswordChanged);
+                        AppUtils.showAlertDialog(SetPasswordActivity.this, R.string._EnterPassword_PasswordChanged);
                     } else {
                         // Ask user to NEED TO RE-LOGIN
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SetPasswordActivity.this);
-                        alertDialogBuilder.a(R.string._EnterPassword_PasswordChangedButReLoginRequired);
-                        alertDialogBuilder.c(R.string._OK, (DialogInterface dialog, int which) -> {
+                        alertDialogBuilder.setMessage(R.string._EnterPassword_PasswordChangedButReLoginRequired);
+                        alertDialogBuilder.setPositiveButton(R.string._OK, (DialogInterface dialog, int which) -> {
                                     // Show a message for a moment and log user out
                                     waitView.setMessage(SetPasswordActivity.this, R.string._WaitView_LoggingOut);
 
-                                    AppUser.logOutAndClearInstallation().a(logoutTask -> {
+                                    AppUser.logOutAndClearInstallation().continueWith(logoutTask -> {
                                         waitView.dismiss();
                                         AppUtils.startActivityWithFlags(SetPasswordActivity.this, WelcomeActivity.class, true);
 
                                         return null;
                                     }, Task.UI_THREAD_EXECUTOR);
                                 });
-                        alertDialogBuilder.a().show();
+                        alertDialogBuilder.create().show();
                     }
 
                     return null;
@@ -93,6 +93,6 @@ public class SetPasswordActivity extends EnterPasswordActivity {
         mConfirmButton.setText(R.string._EnterPassword_ChangePasswordButton);
 
         // The prompt is formatted with the minimum length first, then the maximum.
-        mPromptTextView.setText(String.format(getResources().getString(R.string._EnterPassword_ChangePasswordPrompt), mPasswordMinLength, mPasswordMaxLength));
+        mPromptTextView.setText(String.format(getResources().getString(R.string._EnterPassword_ChangePasswordPrompt), minLength, maxLength));
     }
 }

@@ -27,13 +27,13 @@ public class SetPhoneActivity extends EnterPhoneActivity {
         // "+1" and "5550100" give "+15550100". onSendCodeClick builds it the same way, and the two
         // must stay in step so the number checked is the one the code went to.
         AppUser.linkAccountWithCode(mSelectedPhoneCodeTextView.getText() + mPhoneNumberEditText.getText().toString(), mRegionCode, mVerificationCodeEditText.getText().toString())
-                .a(task -> {
+                .continueWith(task -> {
                     waitView.dismiss();
-                    if (task.f()) {
-                        AppUtils.showAlertDialog(SetPhoneActivity.this, new ParseError(SetPhoneActivity.this, task.b(), true).getErrorStringRes());
+                    if (task.isFaulted()) {
+                        AppUtils.showAlertDialog(SetPhoneActivity.this, new ParseError(SetPhoneActivity.this, task.getError(), true).getErrorStringRes());
                     } else { // Successful
                         AnalyticsTracker.updatePhoneTrait();
-                        SetPhoneActivity.this.onVerificationSucceeded();
+                        SetPhoneActivity.this.clearSavedVerificationState();
                         // The screen finishes only on success. A failure keeps it open for another
                         // try.
                         SetPhoneActivity.this.finish();
@@ -48,9 +48,9 @@ public class SetPhoneActivity extends EnterPhoneActivity {
         waitView.show();
 
         AppUser.requestAddOrChangePhone(mSelectedPhoneCodeTextView.getText() + mPhoneNumberEditText.getText().toString())
-                .a(task -> {
+                .continueWith(task -> {
                     waitView.dismiss();
-                    SetPhoneActivity.this.handleVerificationCodeResult(task);
+                    SetPhoneActivity.this.onSendCodeResult(task);
 
                     return null;
                 }, Task.UI_THREAD_EXECUTOR);

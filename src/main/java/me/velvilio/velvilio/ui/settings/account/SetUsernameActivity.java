@@ -47,7 +47,7 @@ public class SetUsernameActivity extends BaseActivity.NavToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_set_name);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         initToolbar();
         setTitleRes(R.string._Settings_VelvilioID);
@@ -165,7 +165,7 @@ public class SetUsernameActivity extends BaseActivity.NavToolbarActivity {
                 if (e == null) {
                     // The screen closes only after the cached account copy has been written, so a
                     // later read of CachedUser sees the new name.
-                    CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
+                    CachedUser.saveAccount(currentUser, currentUser.getObjectId()).continueWith(task -> {
                         finish();
                         return null;
                     }, Task.UI_THREAD_EXECUTOR);

@@ -23,4 +23,8 @@ public class SetUsernameActivity_ViewBinding implements Unbinder {
         target.mEditText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'mEditText'", EmojiEditText.class);
         target.mSaveButton = Utils.findRequiredViewAsType(source, R.id.saveButton, "field 'mSaveButton'", Button.class);
     }
+
+    /** The bound fields are left set. */
+    @Override
+    public void unbind() {}
 }

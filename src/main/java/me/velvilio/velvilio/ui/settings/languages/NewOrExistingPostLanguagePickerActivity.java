@@ -85,7 +85,7 @@ public class NewOrExistingPostLanguagePickerActivity extends LanguagePickerAbstr
 
     /**
      * Languages come from the user's filter codes. The current default code comes from
-     * getSignature.
+     * getDefaultLanguageFilterCode.
      */
     public final void loadLanguages() {
         CachedUser cachedUser = CachedUser.getCurrentUser();
@@ -95,7 +95,7 @@ public class NewOrExistingPostLanguagePickerActivity extends LanguagePickerAbstr
             language.updateMemberCount();
         }
 
-        defaultLanguageCode = cachedUser.getSignature();
+        defaultLanguageCode = cachedUser.getDefaultLanguageFilterCode();
     }
 
     @Override
@@ -122,9 +122,9 @@ public class NewOrExistingPostLanguagePickerActivity extends LanguagePickerAbstr
             String selectedLanguageCode = selectedLanguageCodes.get(0);
             currentUser.setDefaultLanguageFilterCode(selectedLanguageCode);
             lastDefaultCode = selectedLanguageCode;
-            // Works on a copy of getInterests. "languageFilterCodes" is rewritten only when the
+            // Works on a copy of getLanguageFilterCodes. "languageFilterCodes" is rewritten only when the
             // new default is missing from it, so the default ends up among the filter codes.
-            List<String> signatureLanguageCodes = new ArrayList<>(currentUser.getInterests());
+            List<String> signatureLanguageCodes = new ArrayList<>(currentUser.getLanguageFilterCodes());
             if (!signatureLanguageCodes.contains(selectedLanguageCode)) {
                 signatureLanguageCodes.add(selectedLanguageCode);
                 currentUser.put("languageFilterCodes", signatureLanguageCodes);
@@ -136,9 +136,9 @@ public class NewOrExistingPostLanguagePickerActivity extends LanguagePickerAbstr
 
             currentUser.saveInBackground(e -> {
                 if (e == null) {
-                    AnalyticsTracker.onDefaultLanguageSaved();
+                    AnalyticsTracker.updateDefaultLanguageTrait();
                     CachedUser.saveAccount(currentUser, currentUser.getObjectId())
-                            .a(task -> releaseAndReturnNull(job, task), Task.UI_THREAD_EXECUTOR);
+                            .continueWith(task -> releaseAndReturnNull(job, task), Task.UI_THREAD_EXECUTOR);
                 } else {
                     // On failure, local changes are dropped and the job is released so the pending
                     // state clears.
@@ -157,7 +157,7 @@ public class NewOrExistingPostLanguagePickerActivity extends LanguagePickerAbstr
         // button stays tied to it.
         if (UpdateJobRegistry.getInstance().get(
                 ServerModelUpdateJob.propertyKey(AppUser.getCurrentUserId(), "defaultLanguageFilterCode")) != null) {
-            lastDefaultCode = CachedUser.getCurrentUser().getSignature();
+            lastDefaultCode = CachedUser.getCurrentUser().getDefaultLanguageFilterCode();
         }
 
         onSelectionChanged();

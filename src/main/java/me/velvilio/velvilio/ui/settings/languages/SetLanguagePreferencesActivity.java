@@ -88,7 +88,7 @@ public class SetLanguagePreferencesActivity extends BaseActivity.NavToolbarActiv
     public final void updateSaveButton() {
         if (saveMenuItem != null) {
             CachedUser currentUser = CachedUser.getCurrentUser();
-            String defaultCode = currentUser.getSignature();
+            String defaultCode = currentUser.getDefaultLanguageFilterCode();
 
             boolean shouldEnable = false;
             List<String> languageCodes = currentUser.getLanguageFilterCodes();
@@ -136,7 +136,7 @@ public class SetLanguagePreferencesActivity extends BaseActivity.NavToolbarActiv
                 Language.sortByName(languages);
                 updateDefaultPostRow();
                 adapter.languages = languages;
-                adapter.languageCount = adapter.languages.size();
+                adapter.itemCount = adapter.languages.size();
                 adapter.notifyDataSetChanged();
                 updateSaveButton();
             } else if (requestCode == 30) {
@@ -163,13 +163,13 @@ public class SetLanguagePreferencesActivity extends BaseActivity.NavToolbarActiv
         // With no stored filter codes the list starts from Language.defaultLanguages(). Sizes then
         // differ from the empty stored list, so Save starts enabled whenever that list is
         // non-empty.
-        languages = Language.fromCodes(selectedCodes.isEmpty() ? Language.defaultLanguages() : selectedCodes);
+        languages = Language.fromCodes(selectedCodes.isEmpty() ? new ArrayList<>(Language.defaultLanguages().keySet()) : selectedCodes);
         Language.sortByName(languages);
         for (Language language : languages) {
             language.updateMemberCount();
         }
-        if (!TextUtils.isEmpty(currentUser.getSignature())) {
-            defaultLanguage = new Language(currentUser.getSignature());
+        if (!TextUtils.isEmpty(currentUser.getDefaultLanguageFilterCode())) {
+            defaultLanguage = new Language(currentUser.getDefaultLanguageFilterCode());
         }
 
         languageFilterEnabled = currentUser.isBlockedFlag();
@@ -243,19 +243,19 @@ public class SetLanguagePreferencesActivity extends BaseActivity.NavToolbarActiv
                 waitView.dismiss();
 
                 if (e == null) {
-                    AnalyticsTracker.onLanguageFilterSaved();
+                    AnalyticsTracker.updateLanguageFilterTrait();
 
-                    if (!TextUtils.isEmpty(currentUser.getAvatarUrl())) {
-                        AnalyticsTracker.onDefaultLanguageSaved();
+                    if (!TextUtils.isEmpty(currentUser.getDefaultLanguageFilterCode())) {
+                        AnalyticsTracker.updateDefaultLanguageTrait();
                     }
 
-                    AnalyticsTracker.onLanguageSettingsSaved();
+                    AnalyticsTracker.updateLanguageCodesTrait();
 
                     // The cached account is updated only after the server save succeeds. The
                     // confirmation is shown from its continuation.
                     CachedUser.saveAccount(currentUser, currentUser.getObjectId())
-                        .a(task -> {
-                            AppUtils.getBubbleColor(this, R.string._Language_LanguageSettingsSaved);
+                        .continueWith(task -> {
+                            AppUtils.showAlertDialog(this, R.string._Language_LanguageSettingsSaved);
                             return null;
                         }, Task.UI_THREAD_EXECUTOR, null);
                 } else {

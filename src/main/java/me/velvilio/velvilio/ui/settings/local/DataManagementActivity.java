@@ -16,7 +16,7 @@ import app.analytics.AnalyticsTracker;
 import j.b.a.h.cache.FetchTimeCache;
 import app.chat.invite.AppUser;
 import app.chat.invite.ChatMessage;
-import app.client.core.model.cloud.Post;
+import app.core.main.data.parse.Post;
 import app.language.DeepLinkRoute;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
@@ -64,7 +64,7 @@ public class DataManagementActivity extends BaseActivity.NavToolbarActivity impl
 
         RecyclerView recyclerView = findViewById(R.id.settingsRecyclerView);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         // Create the settings adapter
         settingsAdapter = new NoOpSettingsAdapter(this);
@@ -72,7 +72,7 @@ public class DataManagementActivity extends BaseActivity.NavToolbarActivity impl
         // Set up the RecyclerView
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(settingsAdapter);
-        recyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, false, false));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, false, false));
 
         List<DeepLinkRoute> items = new ArrayList<>();
 
@@ -108,7 +108,7 @@ public class DataManagementActivity extends BaseActivity.NavToolbarActivity impl
         // itemCount is kept separately from items and has to be reset whenever the list is
         // replaced.
         settingsAdapter.itemCount = settingsAdapter.items.size();
-        settingsAdapter.i();
+        settingsAdapter.notifyDataSetChanged();
 
         // Register to broadcasts
         IntentFilter filter = new IntentFilter();
@@ -190,16 +190,16 @@ public class DataManagementActivity extends BaseActivity.NavToolbarActivity impl
 
                             // Find all the posts that have not loaded their first and last chat messages
                             RealmQuery<Chat> query = VelvilioApp.instance.getRealm().where(Chat.class);
-                            query.a("chatType", 1);
-                            query.b("post");
-                            query.c("firstChatMessageId");
-                            query.a();
-                            query.a("chatMessagesNotFetched", true);
-                            query.h();
-                            query.b("lastChatMessageId");
-                            query.c();
-                            query.a("lastUpdatedAt", Sort.DESCENDING);
-                            List<Chat> chats = query.e();
+                            query.equalTo("chatType", 1);
+                            query.isNotNull("post");
+                            query.isNull("firstChatMessageId");
+                            query.beginGroup();
+                            query.equalTo("chatMessagesNotFetched", true);
+                            query.or();
+                            query.isNotNull("lastChatMessageId");
+                            query.endGroup();
+                            query.sort("lastUpdatedAt", Sort.DESCENDING);
+                            List<Chat> chats = query.findAll();
 
                             if (!chats.isEmpty()) {
                                 // Enable pre-fetching
@@ -283,9 +283,9 @@ public class DataManagementActivity extends BaseActivity.NavToolbarActivity impl
                                 Chat chat = Chat.findByChatId(VelvilioApp.instance.getRealm(), contactId);
                                 // && binds tighter than ||, so the second alternative needs both
                                 // "not flagged as not fetched" and "no last message id". A contact
-                                // is skipped only when ParseCloud.a(chat) holds and one of the two
+                                // is skipped only when ParseCloud.isManagedValid(chat) holds and one of the two
                                 // alternatives is true.
-                                if (ParseCloud.a(chat) &&
+                                if (ParseCloud.isManagedValid(chat) &&
                                         (!TextUtils.isEmpty(chat.getFirstChatMessageId()) ||
                                                 !chat.isChatMessagesNotFetched() && TextUtils.isEmpty(chat.getLastChatMessageId()))) {
                                     continue;
@@ -345,7 +345,7 @@ public class DataManagementActivity extends BaseActivity.NavToolbarActivity impl
         regularChatMessagesItem.enabled = !FetchTimeCache.getInstance().enabled;
 
         // Refresh UI
-        settingsAdapter.i();
+        settingsAdapter.notifyDataSetChanged();
     }
 
     public final void showLocalRecordsResult(Intent intent) {

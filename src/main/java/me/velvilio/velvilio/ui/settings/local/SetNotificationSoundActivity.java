@@ -39,7 +39,7 @@ public class SetNotificationSoundActivity extends BaseActivity.NavToolbarActivit
 
         RecyclerView recyclerView = findViewById(R.id.settingsRecyclerView);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         // Create the settings adapter
         settingsAdapter = new NoOpSettingsAdapter(this);
@@ -47,7 +47,7 @@ public class SetNotificationSoundActivity extends BaseActivity.NavToolbarActivit
         // Set up the RecyclerView
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(settingsAdapter);
-        recyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, false, false));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, false, false));
 
         List<DeepLinkRoute> items = new ArrayList<>();
 
@@ -65,7 +65,7 @@ public class SetNotificationSoundActivity extends BaseActivity.NavToolbarActivit
 
         settingsAdapter.items = items;
         settingsAdapter.itemCount = settingsAdapter.items.size();
-        settingsAdapter.i();
+        settingsAdapter.notifyDataSetChanged();
     }
 
     // Callback methods
@@ -84,7 +84,7 @@ public class SetNotificationSoundActivity extends BaseActivity.NavToolbarActivit
 
                 // Refresh UI
                 soundItem.flagged = SoundPlayer.getInstance().soundEnabled;
-                settingsAdapter.c(1);
+                settingsAdapter.notifyItemChanged(1);
                 break;
         }
     }

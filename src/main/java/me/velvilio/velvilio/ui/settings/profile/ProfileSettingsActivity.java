@@ -23,7 +23,7 @@ import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
 import app.language.DeepLinkRoute;
 import app.ui.base.BaseActivity.NavToolbarActivity;
-import app.shared.core.ui.common.list.ItemDecorations;
+import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 import app.ui.profile.settings.LogoutFooterAdapter;
 
@@ -66,7 +66,7 @@ public class ProfileSettingsActivity extends NavToolbarActivity implements Posit
         adapter = new LogoutFooterAdapter(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new ItemDecorations.VerticalSpacingDecoration(1, false, true));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1, false, true));
 
         // Stays empty until onResume fills it, so row indexes are only valid after the first
         // resume.
@@ -80,9 +80,9 @@ public class ProfileSettingsActivity extends NavToolbarActivity implements Posit
         // fails.
         final WaitView waitView = new WaitView(this, R.string._WaitView_LoggingOut, false);
         waitView.show();
-        AppUser.logOutAndClearInstallation().continueWith(new Continuation<Object, Void>() {
+        AppUser.logOutAndClearInstallation().continueWith(new Continuation<Void, Void>() {
             @Override
-            public Void then(Task<Object> task) throws Exception {
+            public Void then(Task<Void> task) throws Exception {
                 waitView.dismiss();
                 if (!task.isFaulted()) {
                     AnalyticsTracker.trackEvent("Log Out Success", (Properties) null);
@@ -114,8 +114,8 @@ public class ProfileSettingsActivity extends NavToolbarActivity implements Posit
         // Row 0 and row 3 are empty routes. onPositionSelected has no case for either, so tapping
         // them does nothing.
         rows.add(new DeepLinkRoute());
-        rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_Avatar), cachedCurrentUser.getEmailUsername(), 5));
-        rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_WallHeaderBackground), cachedCurrentUser.getWallHeaderUrl(), 5));
+        rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_Avatar), cachedCurrentUser.getAvatarUrl(), 5));
+        rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_WallHeaderBackground), cachedCurrentUser.getWallHeaderImageUrl(), 5));
 
         rows.add(new DeepLinkRoute());
         rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_ViewMyProfile)));
@@ -125,19 +125,19 @@ public class ProfileSettingsActivity extends NavToolbarActivity implements Posit
         int genderStringId = 0;
         // An empty value skips the lookup, leaving genderStringId at 0 and showing the "set
         // gender" prompt.
-        if (!TextUtils.isEmpty(cachedCurrentUser.getAvatarUrl2())) {
+        if (!TextUtils.isEmpty(cachedCurrentUser.getGender())) {
             // Builds a string resource name from the stored value, e.g. a value "X" looks up
             // "_UserProfile_X". getIdentifier returns 0 when no such resource exists.
-            genderStringId = getResources().getIdentifier("_UserProfile_" + cachedCurrentUser.getAvatarUrl2(), "string", VelvilioApp.instance.getPackageName());
+            genderStringId = getResources().getIdentifier("_UserProfile_" + cachedCurrentUser.getGender(), "string", VelvilioApp.instance.getPackageName());
         }
 
         rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_Gender), genderStringId != 0 ? (String)getResources().getText(genderStringId) : getString(R.string._ProfileSettings_SetGender), 3));
         // This row shows a set or update prompt chosen by whether getPhotoUrl is empty, never the
         // text itself.
-        rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_Intro), getString(TextUtils.isEmpty(cachedCurrentUser.getPhotoUrl()) ? R.string._ProfileSettings_SetIntro : R.string._ProfileSettings_UpdateIntro), 3));
+        rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_Intro), getString(TextUtils.isEmpty(cachedCurrentUser.getIntro()) ? R.string._ProfileSettings_SetIntro : R.string._ProfileSettings_UpdateIntro), 3));
         // Counts are turned into text, e.g. three ids show as "3".
         rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_ShowCircles), cachedCurrentUser.getShowCircleIds().size() + "", 3));
-        rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_PostHashtags), cachedCurrentUser.getTags().size() + "", 3));
+        rows.add(new DeepLinkRoute(getString(R.string._ProfileSettings_PostHashtags), cachedCurrentUser.getPostHashtags().size() + "", 3));
 
         adapter.setItems(rows);
     }
@@ -241,7 +241,7 @@ public class ProfileSettingsActivity extends NavToolbarActivity implements Posit
                                             public Void then(Task<Void> task) throws Exception {
                                                 // Updates only row 1 in place. The index must match
                                                 // the avatar row built in onResume.
-                                                rows.get(1).label = user.getFirstName();
+                                                rows.get(1).extra = user.getAvatarUrl();
                                                 adapter.notifyItemChanged(1);
                                                 return null;
                                             }
@@ -267,7 +267,7 @@ public class ProfileSettingsActivity extends NavToolbarActivity implements Posit
                                             public Void then(Task<Void> task) throws Exception {
                                                 // Updates only row 2 in place. The index must match
                                                 // the wall header row built in onResume.
-                                                rows.get(2).label = user.getBio();
+                                                rows.get(2).extra = user.getWallHeaderImageUrl();
                                                 adapter.notifyItemChanged(2);
                                                 return null;
                                             }

@@ -24,12 +24,11 @@ import com.parse.SaveCallback;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.shared.core.model.cache.CachedCircle;
 import app.data.realm.CachedUser;
-import app.shared.core.model.entities.Circle;
+import app.model2.Circle;
 import app.chat.invite.AppUser;
-import app.shared.core.ui.common.BaseActivity.ToolbarActivity;
-import app.shared.core.ui.common.list.ItemDecorations;
+import app.ui.base.BaseActivity.ToolbarActivity;
+import app.news.list.NewsItemDecoration;
 import app.news.list.PositionCallback;
 import app.ui.profile.settings.CircleLeaveReceiver;
 import app.ui.profile.settings.SelectCirclesHeaderAdapter;
@@ -57,7 +56,7 @@ public class SelectShowCirclesActivity extends ToolbarActivity implements Positi
     protected FrameLayout mWrapperFrameLayout;
 
     private RecyclerView.LayoutManager layoutManager;
-    private SelectCirclesHeaderAdapter adapter;
+    public SelectCirclesHeaderAdapter adapter;
     private List<Circle> circles;
     private List<String> selectedCircleIds;
     private MenuItem saveMenuItem;
@@ -80,7 +79,7 @@ public class SelectShowCirclesActivity extends ToolbarActivity implements Positi
         adapter = new SelectCirclesHeaderAdapter(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new ItemDecorations.VerticalSpacingDecoration(1, true, false));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1, true, false));
 
         // Posted so the wrapper and header have been measured before their heights are read.
         mWrapperFrameLayout.post(new Runnable() {
@@ -89,12 +88,12 @@ public class SelectShowCirclesActivity extends ToolbarActivity implements Positi
             }
         });
 
-        circles = CachedCircle.getJoinedCircles(VelvilioApp.instance.getRealm());
+        circles = app.data.realm.Circle.getJoinedCircles(VelvilioApp.instance.getRealm());
         if (!CollectionUtils.isEmpty(this.circles)) {
             // Copies the cached ids so toggling does not change the cached user before saving.
             // With no joined circles this stays null, and the save item then stays disabled.
             this.selectedCircleIds = new ArrayList<>(CachedUser.getCurrentUser().getShowCircleIds());
-            adapter.setCirclesWithSelection(this.circles, this.selectedCircleIds);
+            adapter.setCirclesWithIds(this.circles, this.selectedCircleIds);
             IntentFilter filter = new IntentFilter();
             filter.addAction(getString(R.string.KCCurrentUserDidLeaveCircleNotification));
             // The receiver is registered only in this branch. onDestroy unregisters it only when

@@ -69,8 +69,8 @@ public class SetUserGenderActivity extends NavToolbarActivity {
 
         // An empty cached value falls back to the Undisclosed text, so exactly one box starts
         // checked.
-        this.selectedGender = !TextUtils.isEmpty(CachedUser.getCurrentUser().getAvatarUrl2()) ?
-                CachedUser.getCurrentUser().getAvatarUrl2() :
+        this.selectedGender = !TextUtils.isEmpty(CachedUser.getCurrentUser().getGender()) ?
+                CachedUser.getCurrentUser().getGender() :
                 getString(R.string.Undisclosed);
         updateCheckBoxes();
 
@@ -137,8 +137,8 @@ public class SetUserGenderActivity extends NavToolbarActivity {
     public final boolean isGenderChanged() {
         // An empty cached value always counts as changed, so even Undisclosed can be saved the
         // first time.
-        return TextUtils.isEmpty(CachedUser.getCurrentUser().getAvatarUrl2()) ||
-                !CachedUser.getCurrentUser().getAvatarUrl2().equals(this.selectedGender);
+        return TextUtils.isEmpty(CachedUser.getCurrentUser().getGender()) ||
+                !CachedUser.getCurrentUser().getGender().equals(this.selectedGender);
     }
 
     //endregion

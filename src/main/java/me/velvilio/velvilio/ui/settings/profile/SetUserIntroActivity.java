@@ -53,7 +53,7 @@ public class SetUserIntroActivity extends BaseActivity.NavToolbarActivity {
      * be saved.
      */
     public final boolean canSave() {
-        String savedIntro = CachedUser.getCurrentUser().getPhotoUrl();
+        String savedIntro = CachedUser.getCurrentUser().getIntro();
         String introText = this.getIntroText();
         if(savedIntro == null) {
             savedIntro = "";
@@ -94,8 +94,8 @@ public class SetUserIntroActivity extends BaseActivity.NavToolbarActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_settings_set_intro);
         ButterKnife.bind(this);
-        this.setupToolbar();
-        this.setToolbarTitle(R.string._ProfileSettings_Intro);
+        this.initToolbar();
+        this.setTitleRes(R.string._ProfileSettings_Intro);
         this.maxLength = this.getResources().getInteger(R.integer.KCMaxUserIntroLength);
         ((TextView)this.findViewById(R.id.promptTextView)).setText(R.string._ProfileSettings_IntroHeaderText);
         CachedUser cachedUser = CachedUser.getCurrentUser();
@@ -105,8 +105,8 @@ public class SetUserIntroActivity extends BaseActivity.NavToolbarActivity {
         this.mIntroEditText.setFilters(((InputFilter[])filters.toArray(new InputFilter[0])));
         this.mIntroEditText.setHint(R.string._ProfileSettings_EnterIntroPlaceholder);
         String introText = "";
-        if(!TextUtils.isEmpty(cachedUser.getPhotoUrl())) {
-            introText = cachedUser.getPhotoUrl();
+        if(!TextUtils.isEmpty(cachedUser.getIntro())) {
+            introText = cachedUser.getIntro();
         }
 
         // The text is filled in before the watcher is added, so this fill does not trigger it. The
@@ -164,7 +164,7 @@ public class SetUserIntroActivity extends BaseActivity.NavToolbarActivity {
                     waitView.dismiss();
                     if(e == null) {
                         // The screen finishes only after the cached account save task completes.
-                        CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
+                        CachedUser.saveAccount(currentUser, currentUser.getObjectId()).continueWith(task -> {
                             SetUserIntroActivity.this.finish();
                             return null;
                         }, Task.UI_THREAD_EXECUTOR);

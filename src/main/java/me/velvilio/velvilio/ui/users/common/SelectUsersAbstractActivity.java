@@ -116,7 +116,7 @@ public abstract class SelectUsersAbstractActivity extends BaseActivity.ToolbarAc
 
         this.mNoDataView.setY(((float)offset));
         if(this.userAdapter.hasFooter) {
-            View footer = this.layoutManager.findViewByPosition(this.userAdapter.getFooterPosition());
+            View footer = this.layoutManager.findViewByPosition(this.userAdapter.getItemCount() - 1);
             if(footer != null) {
                 offset += ((ViewGroup.MarginLayoutParams)footer.getLayoutParams()).bottomMargin + footer.getHeight();
             }
@@ -157,7 +157,7 @@ public abstract class SelectUsersAbstractActivity extends BaseActivity.ToolbarAc
         this.userAdapter.selectedIds = this.selectedUserIds;
         // The items field is assigned directly, so the count is set by hand to the list size plus
         // the extra rows.
-        this.userAdapter.itemCount = this.userAdapter.items.size() + this.userAdapter.extraItemCount;
+        this.userAdapter.itemCount = this.userAdapter.items.size() + this.userAdapter.headerCount;
         this.userAdapter.notifyDataSetChanged();
         this.mSwipeRefreshLayout.setEnabled(this.refreshEnabled);
     }
@@ -195,7 +195,7 @@ public abstract class SelectUsersAbstractActivity extends BaseActivity.ToolbarAc
 
         this.setContentView(R.layout.activity_select_users);
         ButterKnife.bind(this);
-        this.setupToolbar();
+        this.initToolbar();
         this.searchView = this.findViewById(R.id.searchView);
         SearchManager searchManager = (SearchManager)this.getSystemService("search");
         if(searchManager != null) {
@@ -298,7 +298,7 @@ public abstract class SelectUsersAbstractActivity extends BaseActivity.ToolbarAc
                 }
                 else if(this.users.isEmpty()) {
                     // On this path, loading stays true and the placeholder keeps showing progress.
-                    AppUtils.getBubbleColor(this, ((ParseError)task.getError()).getErrorStringRes());
+                    AppUtils.showAlertDialog(this, ((ParseError)task.getError()).getErrorStringRes());
                     return null;
                 }
 

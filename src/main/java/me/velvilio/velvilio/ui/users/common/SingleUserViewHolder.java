@@ -126,7 +126,7 @@ public class SingleUserViewHolder extends RecyclerView.ViewHolder {
         public void bindFriendState(User user, String introText, CachedUser currentUser, boolean isPending, int requestType, String requestSource) {
 
             // currentUser must not be null. Self is detected by comparing object ids.
-            boolean isSelf = currentUser.getUserId().equals(user.getObjectId());
+            boolean isSelf = currentUser.getObjectId().equals(user.getObjectId());
 
             bindUser(user, isSelf);
 

@@ -114,7 +114,7 @@ public class FriendRequestsActivity extends BaseActivity.NavToolbarActivity impl
         mNoDataView.showProgress();
         mNoDataView.setOnClickListener(null);
 
-        List<ContactRequest> localRequests = ContactRequest.fetchLocal(null, FRIEND_REQUESTS_LIMIT);
+        List<ContactRequest> localRequests = ContactRequest.findRecentRequests(null, FRIEND_REQUESTS_LIMIT);
         // Cached requests are shown at once; the server result replaces them afterwards.
         if (!localRequests.isEmpty()) {
             friendRequests.addAll(localRequests);
@@ -310,7 +310,7 @@ public class FriendRequestsActivity extends BaseActivity.NavToolbarActivity impl
      * Rebuilds the list from the local cache. An empty cache leaves the current list as it is.
      */
     public final void reloadFriendRequests() {
-        List<ContactRequest> localRequests = ContactRequest.fetchLocal(null, FRIEND_REQUESTS_LIMIT);
+        List<ContactRequest> localRequests = ContactRequest.findRecentRequests(null, FRIEND_REQUESTS_LIMIT);
 
         if (!localRequests.isEmpty()) {
             friendRequests.clear();

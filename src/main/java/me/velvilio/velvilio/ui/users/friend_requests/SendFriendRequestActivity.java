@@ -121,7 +121,7 @@ public class SendFriendRequestActivity extends BaseActivity.ToolbarActivity {
         TextView requestPromptTextView = findViewById(R.id.requestPromptTextView);
         requestPromptTextView.setText(R.string._FriendRequests_AddFriendRequestPrompt);
 
-        User userTobeAdded = AppUtils.findUserById(userId, VelvilioApp.sInstance.getRealm());
+        User userTobeAdded = AppUtils.findUserById(userId, VelvilioApp.instance.getRealm());
         String destinationLanguageCode = Locale.ENGLISH.getLanguage();
         // Pick the placeholder language that both users understand, falling back to English.
         if (userTobeAdded.isDataAvailable()) {
@@ -129,7 +129,7 @@ public class SendFriendRequestActivity extends BaseActivity.ToolbarActivity {
             // the current user also lists it; otherwise Chinese is tried, then English stays.
             if ((userTobeAdded.getAvatarUrl() != null) && CachedUser.getCurrentUser().getLanguageCodes().contains(userTobeAdded.getAvatarUrl())) {
                 destinationLanguageCode = userTobeAdded.getAvatarUrl();
-            } else if (userTobeAdded.getInterests().contains(Locale.CHINESE.getLanguage())
+            } else if (userTobeAdded.getLanguages().contains(Locale.CHINESE.getLanguage())
                     && CachedUser.getCurrentUser().getLanguageCodes().contains(Locale.CHINESE.getLanguage())) {
                 destinationLanguageCode = Locale.CHINESE.getLanguage();
             }
@@ -199,8 +199,8 @@ public class SendFriendRequestActivity extends BaseActivity.ToolbarActivity {
                                     boolean[] requestSaved = {false};
                                     Realm realm = ParseCloud.getRealm(currentUserId);
                                     realm.executeTransactionAsync(
-                                            transactionRealm -> FriendRequestList.saveSentRequest(currentUserId, targetUserId, requestSaved, transactionRealm),
-                                            () -> FriendRequestList.onSentRequestSaved(realm, requestSaved),
+                                            transactionRealm -> FriendRequestList.add(currentUserId, targetUserId, requestSaved, transactionRealm),
+                                            () -> FriendRequestList.closeAndNotifyIfChanged(realm, requestSaved),
                                             new RealmCloseOnError(realm));
                                 }
                             } else {

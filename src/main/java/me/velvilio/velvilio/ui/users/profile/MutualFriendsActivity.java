@@ -26,7 +26,7 @@ import me.velvilio.velvilio.R;
  * Lists the mutual friends cached for the user whose id arrives in the "userId" extra. Tapping a
  * row opens that friend's profile.
  */
-public class MutualFriendsActivity extends BaseActivity implements PositionCallback {
+public class MutualFriendsActivity extends BaseActivity.ToolbarActivity implements PositionCallback {
   public String userId;
   public final List<ItemRef> items = new ArrayList<>();
 
@@ -35,7 +35,7 @@ public class MutualFriendsActivity extends BaseActivity implements PositionCallb
     super.onCreate( savedInstanceState);
 
     userId = getIntent().getStringExtra("userId");
-    HashMap mutualFriends = CircleCache.getMutualFriendsMap();
+    HashMap mutualFriends = CircleCache.getInstance();
     // A missing extra is looked up under the empty-string key, not under null.
     List<CachedUser> circle = (List<CachedUser>) mutualFriends.get(userId == null ? "" : userId);
 
@@ -51,11 +51,11 @@ public class MutualFriendsActivity extends BaseActivity implements PositionCallb
     setTitleRes(R.string._UserProfile_MutualFriendsPageTitle);
 
     RecyclerView recyclerView = findViewById(R.id.recyclerView);
-    LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+    LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
     StandardUserAdapter adapter = new StandardUserAdapter(this);
     recyclerView.setLayoutManager(recyclerViewLayoutManager);
     recyclerView.setAdapter(adapter);
-    recyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1f, false, false));
+    recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1f, false, false));
 
     for (CachedUser user: circle) {
       items.add(new ItemRef(user, 2));

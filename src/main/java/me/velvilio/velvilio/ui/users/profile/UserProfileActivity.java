@@ -109,7 +109,7 @@ import me.velvilio.velvilio.ui.users.friend_requests.SendFriendRequestActivity;
  * circles, the latest post and hashtags, along with a main action that depends on the
  * relationship. Local broadcasts are handled by UserProfileReceiver while the activity exists.
  */
-public class UserProfileActivity extends BaseActivity {
+public class UserProfileActivity extends BaseActivity.ToolbarActivity {
 
   public String userId;
   public User user;
@@ -300,7 +300,7 @@ public class UserProfileActivity extends BaseActivity {
     });
 
     this.friendsCache =
-        FriendRequestList.findForUser(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
+        FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
 
     final IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(getString(R.string.KCCurrentUserDidUpdateNotification));
@@ -352,7 +352,7 @@ public class UserProfileActivity extends BaseActivity {
 
     // The confirmed unfriend shows a success message or the server's error string. Nothing is
     // rebound here.
-    builder.setPositiveButton(R.string._UserProfile_RemoveFriendMenuItem, (dialog, which) -> AppUser.unfriendUser(userId).continueWith(task -> {
+    builder.setPositiveButton(R.string._UserProfile_RemoveFriendMenuItem, (dialog, which) -> AppUser.unfriend(userId).continueWith(task -> {
       if (!task.isFaulted()) {
         AppUtils.showAlertMessage((Context) this,
             String.format(getResources().getString(R.string._UserProfile_FriendRemoved),
@@ -913,7 +913,7 @@ public class UserProfileActivity extends BaseActivity {
         if (hasCurated) {
           addHashtagView(
               AppUtils.fromHtmlText(getString(R.string._CircleWall_CuratedPostsSystemTag)),
-              v -> SystemTagUserPostsActivity.start(this, user,
+              v -> SystemTagUserPostsActivity.startUserPosts(this, user,
                   Post.WallFilter.CURATED_AT,
                   source != 0 ? source : 100,
                   sourceId), isFirst);
@@ -924,8 +924,8 @@ public class UserProfileActivity extends BaseActivity {
         if (hasOpinion) {
           addHashtagView(
               AppUtils.fromHtmlText(getString(R.string._CircleWall_PostsWithPollsSystemTag)),
-              v -> SystemTagUserPostsActivity.start(this, user,
-                  Post.WallFilter.CURATED_AT,
+              v -> SystemTagUserPostsActivity.startUserPosts(this, user,
+                  Post.WallFilter.POLL,
                   source != 0 ? source : 100,
                   sourceId), isFirst);
 
@@ -948,7 +948,7 @@ public class UserProfileActivity extends BaseActivity {
     // star friend row
     if (AppUtils.isUserLoadedAndAvailable(user) && relationship == ProfileMode.FRIEND && !CachedUser.getCurrentUser().getChatIdText().contains(userId) && !CachedUser.getCurrentUser().getMemberIdText().contains(userId)) {
       final DeepLinkRoute route = new DeepLinkRoute(getString(R.string._UserProfile_StarFriend),
-          CachedUser.getCurrentUser().getSharedIdList().contains(userId));
+          CachedUser.getCurrentUser().getFollowing().contains(userId));
       // The switch is disabled while a starredUserIds update or an unfriend job for this user is
       // still registered, so a second toggle cannot start before the first save ends.
       route.enabled = UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(AppUser.getCurrentUserId(), "starredUserIds")) == null && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.taskKey(userId, "unfriend")) == null;
@@ -1099,9 +1099,9 @@ public class UserProfileActivity extends BaseActivity {
         mMutualFriendsTitle.setText(AppUtils.fromHtmlText(mutualFriendsTitle));
         // itemCount is taken from the list size at this point, so the two always match after this
         // step.
-        mutualFriendsAdapter.items = mutualFriends;
-        mutualFriendsAdapter.itemCount = mutualFriendsAdapter.items.size();
-        mutualFriendsAdapter.refresh();
+        mutualFriendsAdapter.users = mutualFriends;
+        mutualFriendsAdapter.itemCount = mutualFriendsAdapter.users.size();
+        mutualFriendsAdapter.refreshData();
 
         mMutualFriendsProgressBar.setVisibility(View.GONE);
         mMutualFriendsTitle.setVisibility(View.VISIBLE);
@@ -1162,8 +1162,8 @@ public class UserProfileActivity extends BaseActivity {
         mAdminOfShowCirclesTitle.setText(circlesString);
 
         mAdminOfShowCirclesLoadingRelativeLayout.setVisibility(View.GONE);
-        adminShowCirclesAdapter.items = adminShowCircles;
-        adminShowCirclesAdapter.itemCount = adminShowCirclesAdapter.items.size();
+        adminShowCirclesAdapter.circles = adminShowCircles;
+        adminShowCirclesAdapter.itemCount = adminShowCirclesAdapter.circles.size();
         adminShowCirclesAdapter.notifyDataSetChanged();
       }
 
@@ -1189,8 +1189,8 @@ public class UserProfileActivity extends BaseActivity {
         mJoinedShowCirclesTitle.setText(circlesString);
 
         mJoinedShowCirclesLoadingRelativeLayout.setVisibility(View.GONE);
-        joinedShowCirclesAdapter.items = joinedShowCircles;
-        joinedShowCirclesAdapter.itemCount = joinedShowCirclesAdapter.items.size();
+        joinedShowCirclesAdapter.circles = joinedShowCircles;
+        joinedShowCirclesAdapter.itemCount = joinedShowCirclesAdapter.circles.size();
         joinedShowCirclesAdapter.notifyDataSetChanged();
       }
 
@@ -1226,7 +1226,7 @@ public class UserProfileActivity extends BaseActivity {
       // The request lookup runs at most once per instance. friendRequestFetched stops a repeat
       // even when nothing was found.
       if (friendRequest == null && !friendRequestFetched) {
-        friendRequest = ContactRequest.findByUserId(userId);
+        friendRequest = ContactRequest.findPendingRequest(userId);
         friendRequestFetched = true;
       }
     }

@@ -22,6 +22,8 @@ import me.velvilio.velvilio.ui.general.views.EmojiTextView;
  * Assigns every view field of UserProfileActivity from ids in its layout, in a single pass.
  */
 public class UserProfileActivity_ViewBinding implements Unbinder {
+  private UserProfileActivity target;
+
   public UserProfileActivity_ViewBinding(UserProfileActivity target) {
     // Uses the window's decor view as the root. It must therefore run after setContentView,
     // because before that none of these ids can be found.
@@ -34,6 +36,8 @@ public class UserProfileActivity_ViewBinding implements Unbinder {
    * quoted name after each id should follow the field when it is renamed.
    */
   public UserProfileActivity_ViewBinding(UserProfileActivity target, View source) {
+    this.target = target;
+
     target.mAvatarImageView = Utils.findRequiredViewAsType(source, R.id.avatarImageView, "field 'mAvatarImageView'", ImageView.class);
     target.mDisplayNameTextView = Utils.findRequiredViewAsType(source, R.id.displayNameTextView, "field 'mDisplayNameTextView'", EmojiTextView.class);
     target.mUsernameTextView = Utils.findRequiredViewAsType(source, R.id.usernameTextView, "field 'mUsernameTextView'", TextView.class);
@@ -66,5 +70,44 @@ public class UserProfileActivity_ViewBinding implements Unbinder {
     target.mFooterWrapper = Utils.findRequiredViewAsType(source, R.id.footerWrapper, "field 'mFooterWrapper'", RelativeLayout.class);
     target.mFooterButton = Utils.findRequiredViewAsType(source, R.id.footerButton, "field 'mFooterButton'", Button.class);
     target.mFooterProgressBar = Utils.findRequiredViewAsType(source, R.id.footerProgressBar, "field 'mFooterProgressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    UserProfileActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mAvatarImageView = null;
+    target.mDisplayNameTextView = null;
+    target.mUsernameTextView = null;
+    target.mAgeSexLocationLinearLayout = null;
+    target.mGenderImageView = null;
+    target.mAgeTextView = null;
+    target.mRegionTextView = null;
+    target.mIntroTextView = null;
+    target.mMainActionButton = null;
+    target.mMutualFriendsWrapperRelativeLayout = null;
+    target.mMutualFriendsTitle = null;
+    target.mMutualFriendsRecyclerView = null;
+    target.mMutualFriendsLeftGradientImageView = null;
+    target.mMutualFriendsRightGradientImageView = null;
+    target.mMutualFriendsProgressBar = null;
+    target.mAdminOfShowCirclesWrapperRelativeLayout = null;
+    target.mAdminOfShowCirclesTitle = null;
+    target.mAdminOfShowCirclesRecyclerView = null;
+    target.mAdminOfShowCirclesLoadingRelativeLayout = null;
+    target.mJoinedShowCirclesWrapperRelativeLayout = null;
+    target.mJoinedShowCirclesTitle = null;
+    target.mJoinedShowCirclesRecyclerView = null;
+    target.mJoinedShowCirclesLoadingRelativeLayout = null;
+    target.mViewUserWallLinearLayout = null;
+    target.mLatestPostWrapper = null;
+    target.mLatestPostWrapperAdjustmentView = null;
+    target.mHashtagsSectionRelativeLayout = null;
+    target.mHashtagsLinearLayout = null;
+    target.mFooterWrapper = null;
+    target.mFooterButton = null;
+    target.mFooterProgressBar = null;
   }
 }

@@ -49,7 +49,7 @@ import me.velvilio.velvilio.ui.users.search.facebook.FacebookFriendsActivity;
  * Entry screen for finding users. It has a search box plus rows for contacts, Facebook friends, QR
  * scanning, reading a QR code from an image and showing the current user's code.
  */
-public class SearchUsersActivity extends BaseActivity implements PositionCallback, NewsActionListener, BarcodeScannerActivity.ScanCallback {
+public class SearchUsersActivity extends BaseActivity.ToolbarActivity implements PositionCallback, NewsActionListener, BarcodeScannerActivity.ScanCallback {
   public String query;
   public String getQuery() {
     return query;
@@ -118,7 +118,7 @@ public class SearchUsersActivity extends BaseActivity implements PositionCallbac
     adapter.items = items;
     // itemCount is set by hand from the list and must be updated whenever items changes.
     adapter.itemCount = adapter.items.size();
-    adapter.reloadData();
+    adapter.refreshData();
 
     // The launching intent may already carry a search, so it is handled once the adapter exists.
     handleSearchIntent(getIntent());
@@ -287,7 +287,7 @@ public class SearchUsersActivity extends BaseActivity implements PositionCallbac
       // at once.
       searching = true;
       this.query = query;
-      adapter.refresh();
+      adapter.refreshData();
       // The lambda needs this copy because query was reassigned above and cannot be captured.
       String finalQuery = query;
       AppUser.searchUserByContact(query).continueWith((task) -> {
@@ -318,7 +318,7 @@ public class SearchUsersActivity extends BaseActivity implements PositionCallbac
           AppUtils.showAlertDialog(this, ((ParseError) task.getError()).getErrorStringRes());
         }
 
-        adapter.refresh();
+        adapter.refreshData();
 
         return null;
       }, Task.UI_THREAD_EXECUTOR, getDisposables());

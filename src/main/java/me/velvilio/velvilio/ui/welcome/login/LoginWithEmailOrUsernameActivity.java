@@ -21,15 +21,15 @@ import bolts.Task;
 import com.parse.ParseException;
 
 import me.velvilio.velvilio.R;
-import me.velvilio.velvilio.data.remote.AccountApi;
+import app.chat.invite.AppUser;
 import me.velvilio.velvilio.common.analytics.Analytics;
 import me.velvilio.velvilio.common.ParseErrorFormatter;
 import me.velvilio.velvilio.common.utils.ActivityNavigator;
 import me.velvilio.velvilio.common.utils.DialogUtils;
-import me.velvilio.velvilio.common.utils.StringUtils;
+import app.helpers.AppUtils;
 import me.velvilio.velvilio.common.utils.ViewUtils;
 import app.ui.base.BaseActivity;
-import me.velvilio.velvilio.ui.general.WaitView;
+import me.velvilio.velvilio.ui.general.views.WaitView;
 import me.velvilio.velvilio.ui.welcome.reset_password.ResetPasswordPromptActivity;
 
 /**
@@ -117,7 +117,7 @@ public class LoginWithEmailOrUsernameActivity extends BaseActivity.ToolbarActivi
                 waitView.show();
 
                 // Concatenating with "" turns each Editable into a String.
-                AccountApi.logInWithEmailOrUsername("" + emailOrUsernameField.getText(), "" + passwordField.getText()).a(new Continuation() {
+                AppUser.logInWithEmailOrUsername("" + emailOrUsernameField.getText(), "" + passwordField.getText()).a(new Continuation() {
                     @Override
                     public Object then(Task task) throws Exception {
                         if (task.d()) {
@@ -131,7 +131,7 @@ public class LoginWithEmailOrUsernameActivity extends BaseActivity.ToolbarActivi
                         } else {
                             // The current user is loaded before analytics and navigation run, and
                             // the wait view stays up until that load finishes.
-                            AccountApi.loadCurrentUser().a(new Continuation() {
+                            AppUser.prepareSession().a(new Continuation() {
 
                                 @Override
                                 public Object then(Task task) throws Exception {
@@ -139,7 +139,7 @@ public class LoginWithEmailOrUsernameActivity extends BaseActivity.ToolbarActivi
 
                                     // The login type is decided from the field's text as it reads
                                     // when this callback runs.
-                                    if (StringUtils.isEmail("" + emailOrUsernameField.getText())) {
+                                    if (AppUtils.isValidEmail("" + emailOrUsernameField.getText())) {
                                         Analytics.logLoginWithEmail();
                                     } else {
                                         Analytics.logLoginWithUsername();

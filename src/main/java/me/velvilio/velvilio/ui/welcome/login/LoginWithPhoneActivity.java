@@ -31,9 +31,9 @@ import me.velvilio.velvilio.common.utils.ActivityNavigator;
 import me.velvilio.velvilio.common.utils.DialogUtils;
 import me.velvilio.velvilio.common.utils.RegionUtils;
 import me.velvilio.velvilio.common.utils.ViewUtils;
-import me.velvilio.velvilio.data.user.AccountApi;
+import app.chat.invite.AppUser;
 import app.ui.base.BaseActivity;
-import me.velvilio.velvilio.ui.general.WaitView;
+import me.velvilio.velvilio.ui.general.views.WaitView;
 import me.velvilio.velvilio.ui.welcome.common.RegionCodePickerActivity;
 import me.velvilio.velvilio.ui.welcome.reset_password.ResetPasswordPromptActivity;
 
@@ -142,7 +142,7 @@ public class LoginWithPhoneActivity extends BaseActivity.ToolbarActivity {
                 // The login name is the calling code text followed by the typed digits, e.g. "+44"
                 // and "123456" give "+44123456". The leading "" turns each CharSequence into a
                 // String.
-                AccountApi.logInWithPhone(
+                AppUser.loginWithPhone(
                         "" + phoneCodeTextView.getText() + phoneNumberEditText.getText(),
                         "" + passwordEditText.getText())
                         .continueWith(new Continuation() {
@@ -165,7 +165,7 @@ public class LoginWithPhoneActivity extends BaseActivity.ToolbarActivity {
                                     // continueWith runs the next step whether the fetch succeeds
                                     // or faults, so login completes either way once the
                                     // credentials are accepted.
-                                    AccountApi.fetchUserData().continueWith(
+                                    AppUser.prepareSession().continueWith(
                                             new Continuation() {
                                                 @Override
                                                 public Object then(Task task) throws Exception {

@@ -21,7 +21,7 @@ import com.segment.analytics.Properties;
 
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
-import app.client.core.data.models.Invitation;
+import app.chat.invite.KCSignUpInvite;
 import app.parse.cache.PostListCache;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
@@ -40,7 +40,7 @@ import me.velvilio.velvilio.ui.general.views.WaitView;
 /**
  * Lists the sign-up invites of the current user so they can be accepted.
  */
-public class AcceptSignUpInvitesActivity extends BaseActivity implements NewsActionListener {
+public class AcceptSignUpInvitesActivity extends BaseActivity.NavToolbarActivity implements NewsActionListener {
     public SignUpInvitesAdapter adapter;
     public BroadcastReceiver updateReceiver;
 
@@ -53,7 +53,7 @@ public class AcceptSignUpInvitesActivity extends BaseActivity implements NewsAct
         AnalyticsTracker.trackEvent("Accept Sign-Up Invite", AnalyticsTracker.buildProperties(AnalyticsTracker.buildOnboardingLabel(), null));
 
         // Accept the invite
-        Invitation.acceptInvite(((Invitation) model).getObjectId()).continueWith(task -> {
+        KCSignUpInvite.acceptInvite(((KCSignUpInvite) model).getObjectId()).continueWith(task -> {
             if (task.isFaulted()) {
                 AppUtils.showAlertDialog(AcceptSignUpInvitesActivity.this, ((ParseError) task.getError()).getErrorStringRes());
             }
@@ -65,10 +65,10 @@ public class AcceptSignUpInvitesActivity extends BaseActivity implements NewsAct
     // Called when proceeding, whether or not some invites are still unhandled
     public final void continueOnboarding() {
         int acceptedCount = 0, ignoredCount = 0;
-        Invitation Invite;
+        KCSignUpInvite Invite;
 
         // Count the accepted and the still unhandled invitations
-        for (Iterator<Invitation> Invites = PostListCache.getInstance().iterator(); Invites.hasNext(); ) {
+        for (Iterator<KCSignUpInvite> Invites = PostListCache.getInstance().iterator(); Invites.hasNext(); ) {
             Invite = Invites.next();
             // Accepted invites count as accepted. Expired ones that were never accepted count in
             // neither total. Every other invite counts as ignored.
@@ -88,8 +88,8 @@ public class AcceptSignUpInvitesActivity extends BaseActivity implements NewsAct
         AppUser currentUser = AppUser.getCurrentUser();
 
         // Without interests and tags, prompt for the languages
-        if (currentUser.getInterests().isEmpty()
-                && TextUtils.isEmpty(CachedUser.getCurrentUser().getTags())) {
+        if (currentUser.getLanguageFilterCodes().isEmpty()
+                && TextUtils.isEmpty(CachedUser.getCurrentUser().languageFilterCodesList)) {
             // When the user has neither interests nor tags, nothing is saved here and the
             // languages prompt comes next.
             AppUtils.startActivityWithFlags(this, OnboardingLanguagesPromptActivity.class, true);
@@ -176,8 +176,8 @@ public class AcceptSignUpInvitesActivity extends BaseActivity implements NewsAct
             boolean isAnyInviteUnhandled = false;
 
             // Check whether any invitation is still unhandled
-            for (Iterator<Invitation> Invites = PostListCache.getInstance().iterator(); Invites.hasNext(); ) {
-                Invitation Invite = Invites.next();
+            for (Iterator<KCSignUpInvite> Invites = PostListCache.getInstance().iterator(); Invites.hasNext(); ) {
+                KCSignUpInvite Invite = Invites.next();
                 if (!(Invite.isAccepted() || Invite.isExpired())) {
                     isAnyInviteUnhandled = true;
                     break;
@@ -193,7 +193,7 @@ public class AcceptSignUpInvitesActivity extends BaseActivity implements NewsAct
                     // Before continuing, unhandled invites are turned into friend requests by
                     // phone number. This step is skipped when the user has no phone number.
                     if (!TextUtils.isEmpty(currentUser.getPhoneNumber())) {
-                        Invitation.convertToFriendRequests(currentUser.getPhoneNumber());
+                        KCSignUpInvite.convertToFriendRequests(currentUser.getPhoneNumber());
                     }
 
                     AnalyticsTracker.trackSignUpInvitesSkipChoice(true);

@@ -18,7 +18,7 @@ import app.data.realm.CloseOnErrorCallback;
 import app.data.realm.FriendRequestList;
 import app.contacts.model.PendingRecord;
 import app.chat.invite.AppUser;
-import app.client.core.data.models.Circle;
+import app.chat.invite.Circle;
 import app.chat.invite.FriendRequest;
 import app.helpers.AppPreferences;
 import app.helpers.AppUtils;
@@ -52,9 +52,9 @@ public class OnboardingFindFriendsActivity extends SelectableUsersBaseFragment {
     public static void addFriendsToList(final Map<String, List<PendingRecord>> matchedContactsMap,
                                         final List<String> objectIds, final String targetAppUserId) {
         // Save the sent requests in the background
-        final Realm backgroundRealm = ParseCloud.a(targetAppUserId);
+        final Realm backgroundRealm = ParseCloud.getRealm(targetAppUserId);
 
-        backgroundRealm.a(realm -> FriendRequestList.addAllSentRequests(targetAppUserId, objectIds, realm), () -> {
+        backgroundRealm.executeTransactionAsync(realm -> FriendRequestList.addAll(targetAppUserId, objectIds, realm), () -> {
             FriendRequestList.closeAndNotifyRequestsLater(backgroundRealm);
         }, new CloseOnErrorCallback(backgroundRealm));
 
@@ -302,7 +302,7 @@ public class OnboardingFindFriendsActivity extends SelectableUsersBaseFragment {
                     this, getString(CachedUser.getCurrentUser().getContactIds().size() > 1 ? R.string._FindFriends_SkipConfirmationWithFriends : R.string._FindFriends_SkipConfirmation)
                     , getWindow());
             // Skipping reports every loaded user of each non-empty category as skipped.
-            actionSheet.addAction(getString(R.string._FindFriends_SkipMenuItem), v -> {
+            actionSheet.addItem(getString(R.string._FindFriends_SkipMenuItem), v -> {
                 // Track the number of users imported and skipped if there are some actually!
                 if (firstCategoryCount > 0) {
                     AnalyticsTracker.trackAddFriendsFromContacts(isOnboarding, 0, firstCategoryCount, 0);
@@ -321,7 +321,7 @@ public class OnboardingFindFriendsActivity extends SelectableUsersBaseFragment {
                 goToNextScreen();
                 actionSheet.dismiss();
             });
-            actionSheet.addAction(getString(R.string._FindFriends_AddFriendsMenuItem), v -> {
+            actionSheet.addItem(getString(R.string._FindFriends_AddFriendsMenuItem), v -> {
                 AnalyticsTracker.trackEvent("Find Friends Skip Confirmation Choice", AnalyticsTracker.buildProperties(isOnboarding ? AnalyticsTracker.buildOnboardingLabel() : null, "Not to Skip"));
 
                 actionSheet.dismiss();

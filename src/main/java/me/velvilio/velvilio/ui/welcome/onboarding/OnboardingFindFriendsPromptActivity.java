@@ -29,6 +29,7 @@ import app.ui.base.popups.ActionSheet;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import com.segment.analytics.Properties;
 
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -190,11 +191,11 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                                         updateFacebookFriendsButton();
                                         updateProceedButton();
 
-                                        if (!friendsTask.f()) {
+                                        if (!friendsTask.isFaulted()) {
                                             // A null result counts as zero friends found.
                                             int fetchedFriendCount = 0;
-                                            if (friendsTask.c() != null) {
-                                                fetchedFriendCount = (Integer) friendsTask.c();
+                                            if (friendsTask.getResult() != null) {
+                                                fetchedFriendCount = (Integer) friendsTask.getResult();
                                             }
 
                                             AnalyticsTracker.trackFacebookFriendsSearchSuccess(fromOnboarding, fetchedFriendCount);
@@ -242,9 +243,9 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
     }
 
     public void onAccessContactsButtonClick(View sender) {
-        Map<String, Object> properties = null;
+        Properties properties = null;
         if (fromOnboarding) {
-            final Map<String, Object> eventLabel = AnalyticsTracker.buildOnboardingLabel();
+            final String eventLabel = AnalyticsTracker.buildOnboardingLabel();
             properties = AnalyticsTracker.buildProperties(eventLabel, null);
         }
         AnalyticsTracker.trackEvent("Tap Allow Contacts Access Button", properties);
@@ -254,9 +255,9 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
     }
 
     public void onAccessFacebookFriendsButtonClick(View sender) {
-        Map<String, Object> properties = null;
+        Properties properties = null;
         if (fromOnboarding) {
-            final Map<String, Object> eventLabel = AnalyticsTracker.buildOnboardingLabel();
+            final String eventLabel = AnalyticsTracker.buildOnboardingLabel();
             properties = AnalyticsTracker.buildProperties(eventLabel, null);
         }
         AnalyticsTracker.trackEvent("Tap Allow Facebook Friends Access Button", properties);
@@ -301,9 +302,9 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
             actionSheet.addItem(getString(R.string._FindFriends_SkipMenuItem), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Map<String, Object> properties = null;
+                    Properties properties = null;
                     if (OnboardingFindFriendsPromptActivity.this.fromOnboarding) {
-                        Map<String, Object> eventLabel = AnalyticsTracker.buildOnboardingLabel();
+                        String eventLabel = AnalyticsTracker.buildOnboardingLabel();
                         properties = AnalyticsTracker.buildProperties(eventLabel, "Skip");
                     } else {
                         properties = AnalyticsTracker.buildProperties(null, "Skip");
@@ -319,9 +320,9 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                 actionSheet.addItem(getString(R.string._FindFriends_AllowAddressBookMenuItem), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Map<String, Object> properties = null;
+                        Properties properties = null;
                         if (OnboardingFindFriendsPromptActivity.this.fromOnboarding) {
-                            Map<String, Object> eventLabel = AnalyticsTracker.buildOnboardingLabel();
+                            String eventLabel = AnalyticsTracker.buildOnboardingLabel();
                             properties = AnalyticsTracker.buildProperties(eventLabel, "Not to Skip to Allow Contacts Access");
                         } else {
                             properties = AnalyticsTracker.buildProperties(null, "Not to Skip to Allow Contacts Access");
@@ -340,9 +341,9 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                 actionSheet.addItem(getString(R.string._FindFriends_AllowFacebookFriendsMenuItem), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Map<String, Object> properties = null;
+                        Properties properties = null;
                         if (OnboardingFindFriendsPromptActivity.this.fromOnboarding) {
-                            Map<String, Object> eventLabel = AnalyticsTracker.buildOnboardingLabel();
+                            String eventLabel = AnalyticsTracker.buildOnboardingLabel();
                             properties = AnalyticsTracker.buildProperties(eventLabel, "Not to Skip to Allow Facebook Friends Access");
                         } else {
                             properties = AnalyticsTracker.buildProperties(null, "Not to Skip to Allow Facebook Friends Access");
@@ -408,9 +409,9 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
         this.updateFacebookFriendsButton();
         this.updateProceedButton();
 
-        Map<String, Object> properties = null;
+        Properties properties = null;
         if (fromOnboarding) {
-            final Map<String, Object> eventLabel = AnalyticsTracker.buildOnboardingLabel();
+            final String eventLabel = AnalyticsTracker.buildOnboardingLabel();
             properties = AnalyticsTracker.buildProperties(eventLabel, null);
         }
         AnalyticsTracker.trackEvent("Enter Onboarding Find Friends Prompt", properties);
@@ -424,11 +425,11 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                 // counts as not granted.
                 contactsAccessGranted = grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED);
 
-                Map<String, Object> eventLabel = null;
+                String eventLabel = null;
                 if (OnboardingFindFriendsPromptActivity.this.fromOnboarding) {
                     eventLabel = AnalyticsTracker.buildOnboardingLabel();
                 }
-                Map<String, Object> properties = AnalyticsTracker.buildProperties(eventLabel, contactsAccessGranted ? "Granted" : "Not Granted");
+                Properties properties = AnalyticsTracker.buildProperties(eventLabel, contactsAccessGranted ? "Granted" : "Not Granted");
                 AnalyticsTracker.trackEvent("Contacts Access Request Result", properties);
 
                 // The flag is already set, so the buttons show "granted" even if fetching contacts
@@ -445,11 +446,11 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
                                 updateContactsButton();
                                 updateProceedButton();
 
-                                if (!contactMatchesTask.f()) {
+                                if (!contactMatchesTask.isFaulted()) {
                                     // A null result counts as zero matched phone numbers.
                                     int matchedPhoneNumberCount = 0;
-                                    if (contactMatchesTask.c() != null) {
-                                        matchedPhoneNumberCount = (Integer) contactMatchesTask.c();
+                                    if (contactMatchesTask.getResult() != null) {
+                                        matchedPhoneNumberCount = (Integer) contactMatchesTask.getResult();
                                     }
 
                                     AnalyticsTracker.trackSearchContactsSuccess(fromOnboarding, matchedPhoneNumberCount);

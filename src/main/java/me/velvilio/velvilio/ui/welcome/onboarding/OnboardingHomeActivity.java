@@ -25,14 +25,16 @@ import bolts.Task;
 import com.parse.ParseCloud;
 import com.parse.facebook.ParseFacebookUtils;
 
-import e.d.k_2;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.segment.analytics.Properties;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
 import app.wechat.share.WeChatManager;
 import app.chat.invite.AppUser;
-import app.common.core.models.entities.Invitation;
+import app.chat.invite.KCSignUpInvite;
 import app.ui.base.BaseActivity;
 import app.core.main.ui.welcome.AppConfigReceiver;
 
@@ -109,7 +111,7 @@ public class OnboardingHomeActivity extends BaseActivity {
 
         // A retrieval date of "now" with a limit of 1000.
         final Date lastRetrievalDate = new Date();
-        Invitation.retrieveInvites(lastRetrievalDate, 1000);
+        KCSignUpInvite.retrieveInvites(lastRetrievalDate, 1000);
 
         AppUtils.syncContacts(this, true);
         AppUtils.syncMatchingContacts(true);
@@ -119,8 +121,8 @@ public class OnboardingHomeActivity extends BaseActivity {
         final AppUser currentUser = AppUser.getCurrentUser();
         if (ParseFacebookUtils.isLinked(currentUser)) {
             // Fetch user data from Facebook through the Graph API.
-            k_2 faceBookGraphRequest = k_2.a(e.d.a_2.d(), (k_2.i_2) (user, graphResponse) -> {
-                if (graphResponse.c == null) {
+            GraphRequest faceBookGraphRequest = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), (GraphRequest.GraphJSONObjectCallback) (user, graphResponse) -> {
+                if (graphResponse.getError() == null) {
                     try {
                         JSONObject pictureData = user.getJSONObject("picture").getJSONObject("data");
 
@@ -170,7 +172,7 @@ public class OnboardingHomeActivity extends BaseActivity {
                     intent.putExtra("genderFromFacebook", facebookGender);
                     ParseCloud.broadcastLocal(intent);
                 } else {
-                    int errorCode = graphResponse.c.d;
+                    int errorCode = graphResponse.getError().getErrorCode();
 
                     if ((errorCode == 2500 || errorCode == 190) && !TextUtils.isEmpty(currentUser.getPhoneNumber())
                             || !TextUtils.isEmpty(currentUser.getEmail())) {
@@ -193,16 +195,16 @@ public class OnboardingHomeActivity extends BaseActivity {
             Bundle parameters = new Bundle();
             parameters.putString("fields", "name, gender, picture." + "width(" + avatarSize + ").height(" + avatarSize + ")");
             // The parameters must be set before the request is started on the next line.
-            faceBookGraphRequest.h = parameters;
+            faceBookGraphRequest.setParameters(parameters);
 
-            faceBookGraphRequest.c();
+            faceBookGraphRequest.executeAsync();
         }
 
         AppUser currentWeChatUser = AppUser.getCurrentUser();
         if (WeChatManager.isLinked(currentWeChatUser)) {
             WeChatManager.fetchUserInfo().continueWith(task -> {
                 if (!task.isFaulted()) {
-                    HashMap result = task.getResult();
+                    Map result = task.getResult();
 
                     weChatAvatarURL = (String) result.get("avatarURLString");
                     weChatDisplayName = (String) result.get("displayName");
@@ -300,7 +302,7 @@ public class OnboardingHomeActivity extends BaseActivity {
                                     if (!task.isFaulted()) {
                                         // "Log Out Success" is logged only when logout succeeds;
                                         // otherwise the error is shown and the user stays here.
-                                        Map<String, Object> properties = AnalyticsTracker.buildProperties(AnalyticsTracker.buildOnboardingLabel(), null);
+                                        Properties properties = AnalyticsTracker.buildProperties(AnalyticsTracker.buildOnboardingLabel(), null);
                                         AnalyticsTracker.trackEvent("Log Out Success", properties);
 
                                         AppUtils.startActivityWithFlags(OnboardingHomeActivity.this, WelcomeActivity.class, true);

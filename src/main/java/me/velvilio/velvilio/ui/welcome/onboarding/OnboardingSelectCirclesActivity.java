@@ -17,10 +17,9 @@ import butterknife.ButterKnife;
 
 import bolts.Task;
 
-import app.shared.core.data.base.Circle;
+import app.model2.Circle;
 import app.deeplink.ScanSource;
 import app.chat.invite.AppUser;
-import app.shared.core.data.models.CircleService;
 import app.chat.invite.JoinCircleRequest;
 import app.parse.cache.SuggestedCirclesCache;
 import app.helpers.AppUtils;
@@ -48,7 +47,7 @@ import me.velvilio.velvilio.ui.general.views.WaitView;
  * requests for the selected circles, or skips to the main UI.
  */
 public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivity
-        implements PositionCallback, BarcodeScannerActivity.DecodeCallback {
+        implements PositionCallback, BarcodeScannerActivity.ScanCallback {
 
     public List<? extends Circle> circles = new ArrayList<>();
 
@@ -86,8 +85,8 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
         // counts as following no one.
         int followingsCount = 0;
 
-        if (!CollectionUtils.isEmpty(currentUser.getFollowings())) {
-            followingsCount = currentUser.getFollowings().size();
+        if (!CollectionUtils.isEmpty(currentUser.getCachedJoinedCircleIds())) {
+            followingsCount = currentUser.getCachedJoinedCircleIds().size();
         }
 
         // Show the suggested circles only if not many followings found
@@ -115,7 +114,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
         adapter = new InvitesUsersAdapter(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, true, false));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, true, false));
 
         // Posted so sizing runs after layout, when the wrapper and any header have real heights
         // instead of 0.
@@ -127,7 +126,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
             // Every suggested circle starts selected, so the join item shows the full count until
             // the user deselects some.
             selectedCircleIds = AppUtils.getCircleObjectIds(circles);
-            adapter.setData(circles, selectedCircleIds);
+            adapter.setCirclesWithIds(circles, selectedCircleIds);
 
             AnalyticsTracker.trackShowSuggestedCircles(isOnboarding, circles.size());
         } else {
@@ -170,7 +169,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
 
         // Adjust its absolute position and size
         if (adapter.hasHeader) {
-            View headerView = layoutManager.d(0);
+            View headerView = layoutManager.findViewByPosition(0);
             if (headerView != null) {
                 // The header's layout params must be MarginLayoutParams for this cast. A null
                 // header view adds no offset.
@@ -192,21 +191,21 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
         // Any retry listener is dropped, so taps during loading cannot start a second fetch.
         mNoDataView.setOnClickListener(null);
 
-        CircleService.fetchSuggestedCircles().a(task -> {
+        app.chat.invite.Circle.fetchSuggestedCircles().continueWith(task -> {
             mNoDataView.setHidden(true);
             // The join item is enabled on every outcome, including failure, so the user can still
             // skip.
             joinMenuItem.setEnabled(true);
 
-            if (!task.f()) {
+            if (!task.isFaulted()) {
                 // A null result keeps the previous circles instead of clearing them.
-                if (task.c() != null) {
-                    circles = task.c();
+                if (task.getResult() != null) {
+                    circles = task.getResult();
                 }
 
                 if (!CollectionUtils.isEmpty(circles)) {
                     selectedCircleIds = AppUtils.getCircleObjectIds(circles);
-                    adapter.setData(circles, selectedCircleIds);
+                    adapter.setCirclesWithIds(circles, selectedCircleIds);
                 } else {
                     showPlaceholder(R.string._Onboarding_SuggestedCirclesNoneFoundMessage,
                             0, false);

@@ -20,10 +20,10 @@ import me.velvilio.velvilio.common.utils.ActivityNavigator;
 import me.velvilio.velvilio.common.utils.DialogUtils;
 import app.language.Language;
 import me.velvilio.velvilio.data.session.CurrentUser;
-import me.velvilio.velvilio.data.user.AccountApi;
+import app.chat.invite.AppUser;
 import app.ui.base.BaseActivity;
-import me.velvilio.velvilio.ui.general.WaitView;
-import me.velvilio.velvilio.ui.general.recycler_view.ItemDecorations;
+import me.velvilio.velvilio.ui.general.views.WaitView;
+import app.news.list.NewsItemDecoration;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
 import me.velvilio.velvilio.ui.settings.languages.adapters.LanguagesAdapter;
 
@@ -70,7 +70,7 @@ public class SelectInitialLanguagesActivity extends BaseActivity.ToolbarActivity
         languagesRecyclerView.setHasFixedSize(true);
         languagesRecyclerView.setAdapter(languagesAdapter);
         languagesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        languagesRecyclerView.a(new ItemDecorations.SpacingDecoration(1.0F, false, false));
+        languagesRecyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, false, false));
 
         RecyclerView.ItemAnimator itemAnimator = languagesRecyclerView.getItemAnimator();
         if (itemAnimator instanceof bi) {
@@ -125,7 +125,7 @@ public class SelectInitialLanguagesActivity extends BaseActivity.ToolbarActivity
     }
 
     private void onProceedButtonClick() {
-        final AccountApi account = AccountApi.getCurrent();
+        final AppUser account = AppUser.getCurrentUser();
         final WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment);
         waitView.show();
         // Both fields go into a single save, so the codes and the enabled filter are stored

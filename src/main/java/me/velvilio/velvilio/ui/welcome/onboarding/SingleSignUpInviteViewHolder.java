@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import app.shared.core.data.models.Invitation;
+import app.chat.invite.KCSignUpInvite;
 import app.realm.migration.ViewUtils;
 import app.news.list.NewsActionListener;
 
@@ -45,8 +45,8 @@ public class SingleSignUpInviteViewHolder extends RecyclerView.ViewHolder {
      * read here.
      */
     public static void acceptInvite(NewsActionListener newsActionListener,
-                                    Invitation invitation,
+                                    KCSignUpInvite invitation,
                                     View view) {
-        newsActionListener.onNewsAction(invitation, NewsActionListener.Action.ACCEPT);
+        newsActionListener.onNewsAction(invitation, NewsActionListener.NewsAction.ACCEPT);
     }
 }

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import bolts.Task;
 
-import app.client.core.data.model.CircleService;
+import app.chat.invite.AppUser;
 import app.data.realm.CachedUser;
 import app.helpers.AppPreferences;
 import app.analytics.AnalyticsTracker;
@@ -35,7 +35,7 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
     mPromptTitleTextView.setText(R.string._WeChatPrompt_Title);
 
     // If WeChat authData is available, then the message is different
-    if (CircleService.authData != null) {
+    if (AppUser.authData != null) {
       mPromptMessageTextView.setText(String.format(
           this.getResources().getString(R.string._WeChatPrompt_MessageWithWeChatAuthData),
           getString(R.string._WeChatPrompt_LinkWeChatMenuItem)));
@@ -50,7 +50,7 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
     ViewUtils.setRoundedBackground(mProceedButton, R.color.PURE_GREEN_COLOR_389C42, 8.0F);
 
     // Track screen
-    if (CircleService.authData != null) {
+    if (AppUser.authData != null) {
       AnalyticsTracker.trackScreen("WeChat Prompt with WeChat Auth Data", null, null);
     } else {
       AnalyticsTracker.trackScreen("WeChat Prompt", null, null);
@@ -81,13 +81,13 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
     // Both buttons record this before branching, so either choice marks linking as requested.
     AppPreferences.setLinkWeChatRequested(this);
 
-    if (CircleService.authData != null) {
+    if (AppUser.authData != null) {
       AnalyticsTracker.trackEvent("Choose Maybe Later at WeChat Prompt with WeChat Auth Data",
           AnalyticsTracker.buildProperties("WeChat Prompt", null));
 
       // Cleared so that a later prompt shows the plain message and goes through authorization
       // instead of reusing this auth data.
-      CircleService.setAuthData(null);
+      AppUser.setAuthData(null);
 
     } else {
       AnalyticsTracker.trackEvent("Choose Maybe Later at WeChat Prompt",
@@ -102,17 +102,17 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
     AppPreferences.setLinkWeChatRequested(this);
 
     // WeChat auth data is already available, so link with it directly
-    if (CircleService.authData != null) {
+    if (AppUser.authData != null) {
       AnalyticsTracker.trackEvent("Choose Sure at WeChat Prompt with WeChat Auth Data",
           AnalyticsTracker.buildProperties("WeChat Prompt", null));
 
-      CircleService.getCurrentUser()
-          .linkWithInBackground("wechat", CircleService.authData)
-          .c(WeChatPromptActivity::reportLinkError);
+      AppUser.getCurrentUser()
+          .linkWithInBackground("wechat", AppUser.authData)
+          .continueWith(WeChatPromptActivity::reportLinkError);
 
       // The link call was already started with the value read above, so clearing it here does not
       // change that request. It makes later prompts take the no-auth-data path.
-      CircleService.setAuthData(null);
+      AppUser.setAuthData(null);
 
       // The activity closes without waiting for the link result. Any outcome is handled in
       // reportLinkError, which does not touch this screen.
@@ -130,27 +130,27 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
 
       // Captured once so the link, the error handler and the account cache all use the same user
       // object.
-      final CircleService currentUser = CircleService.getCurrentUser();
+      final AppUser currentUser = AppUser.getCurrentUser();
 
       WeChatManager.instance.auth
           .requestAuth()
-          .d(task -> WeChatManager.linkWithResult(currentUser, task))
-          .a(
+          .onSuccessTask(task -> WeChatManager.linkWithResult(currentUser, task))
+          .continueWith(
               task -> {
                 waitView.dismiss();
 
                 // Only the else branch passes the result to handleLinkError, and that branch
                 // leaves the prompt open so the user can choose again.
-                if (!task.f()) {
+                if (!task.isFaulted()) {
                   // Update user trait
                   AnalyticsTracker.updateWeChatLinkTrait();
                   // Fetch WeChat user information
-                  WeChatManager.fetchUserInfo().a(WeChatPromptActivity::saveWeChatUserInfo,
+                  WeChatManager.fetchUserInfo().continueWith(WeChatPromptActivity::saveWeChatUserInfo,
                       Task.UI_THREAD_EXECUTOR);
 
                   finish();
                 } else {
-                  WeChatManager.handleLinkError(this, currentUser, task.b());
+                  WeChatManager.handleLinkError(this, currentUser, task.getError());
                 }
 
                 // The account is cached on both the linked and the failed branch, after the wait
@@ -168,7 +168,7 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
 
     // Get WeChat user's information for later use
     WeChatManager.fetchUserInfo()
-        .a(WeChatPromptActivity::saveWeChatUserInfo, Task.UI_THREAD_EXECUTOR);
+        .continueWith(WeChatPromptActivity::saveWeChatUserInfo, Task.UI_THREAD_EXECUTOR);
 
     return null;
   }
@@ -176,14 +176,14 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
   // 2. Processing after fetching WeChat user info
   public static Void saveWeChatUserInfo(final Task task) throws Exception {
     // A key missing from the map yields null, and that null is passed on as is.
-    if (!task.f()) {
-      Map<String, String> rawUserInfo = (HashMap<String, String>) task.c();
+    if (!task.isFaulted()) {
+      Map<String, String> rawUserInfo = (HashMap<String, String>) task.getResult();
 
       String avatarURLString = rawUserInfo.get("avatarURLString");
-      CircleService.updateAvatar(avatarURLString, false, true);
+      AppUser.updateAvatar(avatarURLString, false, true);
 
       String gender = rawUserInfo.get("gender");
-      CircleService.updateGenderIfUndisclosed(gender, true);
+      AppUser.updateGenderIfUndisclosed(gender, true);
     }
 
     return null;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import me.velvilio.velvilio.R;
-import me.velvilio.velvilio.common.util.ActivityNavigator;
+import app.helpers.AppUtils;
 import app.ui.base.BaseActivity;
 
 /**
@@ -15,7 +15,7 @@ import app.ui.base.BaseActivity;
 public class ResetPasswordPromptActivity extends BaseActivity.ToolbarActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The layout must be set before initToolbar and findViewById, or the views looked up below
@@ -24,7 +24,7 @@ public class ResetPasswordPromptActivity extends BaseActivity.ToolbarActivity {
 
         initToolbar();
 
-        setToolbarTitle(R.string._ResetPassword);
+        setTitleRes(R.string._ResetPassword);
 
         TextView phoneTextView = (TextView) findViewById(R.id.phoneTextView);
         TextView emailTextView = (TextView) findViewById(R.id.emailTextView);
@@ -32,14 +32,14 @@ public class ResetPasswordPromptActivity extends BaseActivity.ToolbarActivity {
         phoneTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.start(ResetPasswordPromptActivity.this, ResetPasswordWithPhoneActivity.class);
+                AppUtils.startActivity(ResetPasswordPromptActivity.this, ResetPasswordWithPhoneActivity.class);
             }
         });
 
         emailTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.start(ResetPasswordPromptActivity.this, ResetPasswordWithEmailActivity.class);
+                AppUtils.startActivity(ResetPasswordPromptActivity.this, ResetPasswordWithEmailActivity.class);
             }
         });
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import bolts.Task;
 
-import app.client.core.data.model.CircleService;
+import app.chat.invite.AppUser;
 import app.helpers.AppUtils;
 
 import me.velvilio.velvilio.R;
@@ -21,7 +21,7 @@ public class ResetPasswordWithEmailActivity extends EnterEmailActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setActivityTitle(R.string._EnterEmail_ResetPasswordTitle);
+    setTitleRes(R.string._EnterEmail_ResetPasswordTitle);
     mEmailEditText.setHint(R.string._EnterEmail_EmailPlaceholder);
     mPromptTextView.setText(R.string._EnterEmail_ResetPasswordPrompt);
   }
@@ -33,8 +33,8 @@ public class ResetPasswordWithEmailActivity extends EnterEmailActivity {
     waitView.show();
 
     // The email is sent exactly as typed, without trimming.
-    CircleService.requestPasswordReset(mEmailEditText.getText().toString())
-        .a(task -> {
+    AppUser.requestResetPassword(mEmailEditText.getText().toString())
+        .continueWith(task -> {
           waitView.dismiss();
           handleCodeRequestResult(task);
           return null;
@@ -42,18 +42,18 @@ public class ResetPasswordWithEmailActivity extends EnterEmailActivity {
   }
 
   @Override
-  public void onVerificationCodeSubmitted() {
+  public void submitVerificationCode() {
     WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
     waitView.show();
 
     // The code comes first and the email second here, which is the opposite of the order in
     // resetPasswordWithCode.
-    CircleService.checkResetCode(mVerificationCodeEditText.getText().toString(),
+    AppUser.checkResetCode(mVerificationCodeEditText.getText().toString(),
         mEmailEditText.getText().toString())
-        .a(task -> {
+        .continueWith(task -> {
           waitView.dismiss();
 
-          if (!task.f()) {
+          if (!task.isFaulted()) {
             // Begin to enter new password for resetting password
             finishCodeVerification();
             // This starts the new-password screen with request code 2.
@@ -61,7 +61,7 @@ public class ResetPasswordWithEmailActivity extends EnterEmailActivity {
                 ResetPasswordEnterPasswordActivity.class, 2);
           } else {
             AppUtils.showAlertDialog(ResetPasswordWithEmailActivity.this,
-                new ParseError(ResetPasswordWithEmailActivity.this, task.b(), true).getErrorStringRes());
+                new ParseError(ResetPasswordWithEmailActivity.this, task.getError(), true).getErrorStringRes());
           }
 
           return null;
@@ -77,15 +77,15 @@ public class ResetPasswordWithEmailActivity extends EnterEmailActivity {
     // The code is read again at submit time, so the field must still hold the verified code when
     // the new password comes back.
     String verificationCode = mVerificationCodeEditText.getText().toString();
-    CircleService.resetPasswordWithCode(email, password, verificationCode)
-        .a(task -> {
+    AppUser.resetPasswordWithCode(email, password, verificationCode)
+        .continueWith(task -> {
           waitView.dismiss();
 
-          if (!task.f()) {
+          if (!task.isFaulted()) {
             navigateNext(true, true);
           } else {
             AppUtils.showAlertDialog(ResetPasswordWithEmailActivity.this,
-                new ParseError(ResetPasswordWithEmailActivity.this, task.b(), false).getErrorStringRes());
+                new ParseError(ResetPasswordWithEmailActivity.this, task.getError(), false).getErrorStringRes());
           }
 
           return null;

@@ -1,79 +1,92 @@
 package me.velvilio.velvilio.ui.welcome.reset_password;
 
-import android.content.Context;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import bolts.Continuation;
 import bolts.Task;
 
+import app.chat.invite.AppUser;
+import app.helpers.AppUtils;
+
 import me.velvilio.velvilio.R;
-import me.velvilio.velvilio.api.account.AccountApi;
-import me.velvilio.velvilio.common.ParseErrorFormatter;
-import me.velvilio.velvilio.common.util.ActivityNavigator;
-import me.velvilio.velvilio.common.util.DialogUtils;
-import me.velvilio.velvilio.ui.general.WaitView;
-import me.velvilio.velvilio.ui.welcome.common.WelcomeFormActivity;
+import me.velvilio.velvilio.common.ParseError;
+import me.velvilio.velvilio.ui.general.views.WaitView;
+import me.velvilio.velvilio.ui.welcome.common.EnterPhoneActivity;
 
 /**
- * Phone variant of the password reset. It fills in the requestCode, verifyPhone and submitCode
- * steps of the shared welcome form.
+ * Phone variant of the password reset. It fills in the send-code and check-code steps of the shared
+ * phone form; the new password comes back from the screen started with request code 2 and goes to
+ * submitCode.
  */
-public class ResetPasswordWithPhoneActivity extends WelcomeFormActivity {
+public class ResetPasswordWithPhoneActivity extends EnterPhoneActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(R.string._EnterPhone_ResetPasswordTitle);
+        setTitleRes(R.string._EnterPhone_ResetPasswordTitle);
         // The region picker is hidden here, but the phone number is still prefixed with whatever
-        // phoneCodeTextView shows.
-        regionTextView.setVisibility(View.GONE);
-        phoneNumberEditText.setHint(R.string._EnterPhone_ResetPasswordPhonePlaceholder);
-        promptTextView.setText(R.string._EnterPhone_ResetPasswordPrompt);
+        // mSelectedPhoneCodeTextView shows.
+        mSelectedRegionTextView.setVisibility(View.GONE);
+        mPhoneNumberEditText.setHint(R.string._EnterPhone_ResetPasswordPhonePlaceholder);
+        ((TextView) findViewById(R.id.promptTextView)).setText(R.string._EnterPhone_ResetPasswordPrompt);
     }
 
     @Override
-    protected final void requestCode() {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        final WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment);
+        // Request code 2 is the new-password screen started from onCheckCodeClick.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
+            submitCode(data.getStringExtra("password"));
+        }
+    }
+
+    @Override
+    public final void onSendCodeClick() {
+
+        final WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
         waitView.show();
 
         // The phone is the code text joined to the number with no separator: "+1" and "5550100"
         // give "+15550100". All three calls build it the same way, so the server sees one number
         // throughout.
-        AccountApi.requestResetCode(phoneCodeTextView.getText() + phoneNumberEditText.getText().toString(), null).a(new Continuation<Boolean, Object>() {
+        AppUser.requestResetPassword(mSelectedPhoneCodeTextView.getText() + mPhoneNumberEditText.getText().toString()).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object then(Task<Boolean> task) throws Exception {
+            public Object then(Task<Object> task) throws Exception {
                 // The continuation runs on the UI thread, so it can dismiss the wait view and
                 // touch views directly.
                 waitView.dismiss();
-                handleResult(task);
+                onSendCodeResult(task);
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR, null);
     }
 
     @Override
-    protected final void verifyPhone() {
+    public final void onCheckCodeClick() {
 
-        final WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment);
+        final WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
         waitView.show();
 
-        String phone = phoneCodeTextView.getText() + phoneNumberEditText.getText().toString();
+        String phone = mSelectedPhoneCodeTextView.getText() + mPhoneNumberEditText.getText().toString();
 
-        AccountApi.verifyResetCode(codeEditText.getText().toString(), phone, null).a(new Continuation<Boolean, Object>() {
+        AppUser.checkResetCode(mVerificationCodeEditText.getText().toString(), phone).continueWith(new Continuation<AppUser, Object>() {
             @Override
-            public Object then(Task<Boolean> task) throws Exception {
+            public Object then(Task<AppUser> task) throws Exception {
                 waitView.dismiss();
 
-                if (!task.d()) {
+                if (!task.isFaulted()) {
                     // If success, go to next step
-                    ActivityNavigator.start(ResetPasswordWithPhoneActivity.this, ResetPasswordEnterPasswordActivity.class, 2);
+                    AppUtils.startActivityForResultOf(ResetPasswordWithPhoneActivity.this, ResetPasswordEnterPasswordActivity.class, 2);
                 } else {
 
-                    ParseErrorFormatter errorFormatter = new ParseErrorFormatter(ResetPasswordWithPhoneActivity.this, task.f());
-                    DialogUtils.showMessage((Context) ResetPasswordWithPhoneActivity.this, errorFormatter.getMessage());
+                    ParseError errorFormatter = new ParseError(ResetPasswordWithPhoneActivity.this, task.getError(), true);
+                    AppUtils.showAlertDialog(ResetPasswordWithPhoneActivity.this, errorFormatter.getErrorStringRes());
                 }
 
                 return null;
@@ -81,30 +94,29 @@ public class ResetPasswordWithPhoneActivity extends WelcomeFormActivity {
         }, Task.UI_THREAD_EXECUTOR, null);
     }
 
-    @Override
-    protected final void submitCode(String password) {
+    public final void submitCode(String password) {
 
-        final WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment);
+        final WaitView waitView = new WaitView(this, R.string._WaitView_OneMoment, false);
         waitView.show();
 
-        String phone = phoneCodeTextView.getText() + phoneNumberEditText.getText().toString();
+        String phone = mSelectedPhoneCodeTextView.getText() + mPhoneNumberEditText.getText().toString();
 
-        AccountApi.resetPassword(
-                codeEditText.getText().toString(),
-                phone, null, password
-        ).a(new Continuation<Void, Object>() {
+        AppUser.resetPasswordWithCode(
+                phone, password,
+                mVerificationCodeEditText.getText().toString()
+        ).continueWith(new Continuation<AppUser, Object>() {
             @Override
-            public Object then(Task<Void> task) throws Exception {
+            public Object then(Task<AppUser> task) throws Exception {
 
-                if (!task.d()) {
+                if (!task.isFaulted()) {
 
                     // On success the wait view stays up until the account fetch finishes, and only
-                    // then is loading switched on.
-                    AccountApi.fetchAccount().a(new Continuation<Void, Object>() {
+                    // then does the app go on as the signed-in user.
+                    AppUser.getCurrentUser().<AppUser>fetchInBackground().continueWith(new Continuation<AppUser, Object>() {
                         @Override
-                        public Object then(Task<Void> task) throws Exception {
+                        public Object then(Task<AppUser> task) throws Exception {
                             waitView.dismiss();
-                            setLoading(true);
+                            navigateNext(true, true);
                             return null;
                         }
                     }, Task.UI_THREAD_EXECUTOR, null);
@@ -115,8 +127,8 @@ public class ResetPasswordWithPhoneActivity extends WelcomeFormActivity {
                     // shown instead.
                     waitView.dismiss();
 
-                    ParseErrorFormatter errorFormatter = new ParseErrorFormatter(ResetPasswordWithPhoneActivity.this, task.f());
-                    DialogUtils.showMessage((Context) ResetPasswordWithPhoneActivity.this, errorFormatter.getMessage());
+                    ParseError errorFormatter = new ParseError(ResetPasswordWithPhoneActivity.this, task.getError(), true);
+                    AppUtils.showAlertDialog(ResetPasswordWithPhoneActivity.this, errorFormatter.getErrorStringRes());
                 }
 
                 return null;

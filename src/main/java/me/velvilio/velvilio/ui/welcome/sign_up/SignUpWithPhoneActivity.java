@@ -14,7 +14,7 @@ import me.velvilio.velvilio.common.ParseErrorFormatter;
 import me.velvilio.velvilio.common.analytics.Analytics;
 import me.velvilio.velvilio.common.util.ActivityNavigator;
 import me.velvilio.velvilio.common.util.DialogUtils;
-import me.velvilio.velvilio.ui.general.WaitView;
+import me.velvilio.velvilio.ui.general.views.WaitView;
 import me.velvilio.velvilio.ui.welcome.common.WelcomeFormActivity;
 import me.velvilio.velvilio.ui.welcome.login.LoginWithPhoneActivity;
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import app.core.shared.helpers.keyboard.KeyboardUtils;
-import app.core.shared.ui.screens.list.reorder.ReorderHighlightListener;
+import app.realm.migration.ViewUtils;
+import app.client.core.ui.base.lists.reorder.ItemTouchHelperViewHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +25,7 @@ import me.velvilio.velvilio.ui.general.views.EmojiEditText;
 /**
  * 可拖拽排序的标签编辑项
  */
-public class SingleReorderablePostHashtagViewHolder extends RecyclerView.ViewHolder implements ReorderHighlightListener {
+public class SingleReorderablePostHashtagViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
     public LinearLayout mHashtagWrapperLinearLayout;
     public EmojiEditText mHashtagEditText;
     public ImageButton mDeleteButton;
@@ -53,7 +53,7 @@ public class SingleReorderablePostHashtagViewHolder extends RecyclerView.ViewHol
             // UNSPECIFIED is accepted as well as DONE, so the Enter key also ends the edit.
             // Returning true consumes the action.
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                KeyboardUtils.hideKeyboard(textView);
+                ViewUtils.hideKeyboard(textView);
                 textView.clearFocus();
                 normalizeText();
                 return true;
@@ -71,13 +71,13 @@ public class SingleReorderablePostHashtagViewHolder extends RecyclerView.ViewHol
     }
 
     @Override
-    public void onReorderStarted() {
+    public void onItemSelected() {
         // 去除前后空白字符等
         normalizeText();
 
         // Text is normalized before focus is cleared, so the row shows its final form while it is
         // being dragged.
-        KeyboardUtils.hideKeyboard(mHashtagEditText);
+        ViewUtils.hideKeyboard(mHashtagEditText);
         mHashtagEditText.clearFocus();
 
         // 背景置灰
@@ -116,7 +116,7 @@ public class SingleReorderablePostHashtagViewHolder extends RecyclerView.ViewHol
      * Only the background is restored here. Normalization already happened when the drag started.
      */
     @Override
-    public void onReorderEnded() {
+    public void onItemClear() {
         // 背景恢复白色
         int whiteColor = ResourcesCompat.getColor(itemView.getResources(), R.color.WHITE_COLOR_FFFFFF, null);
         mHashtagWrapperLinearLayout.setBackgroundColor(whiteColor);

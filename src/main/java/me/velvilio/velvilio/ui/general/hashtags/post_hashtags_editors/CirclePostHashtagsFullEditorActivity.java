@@ -25,7 +25,7 @@ public class CirclePostHashtagsFullEditorActivity extends PostHashtagsBaseActivi
         setupRecyclerView(findViewById(R.id.predefinedCirclePostHashtagsRecyclerView), circleHashtagsAdapter);
         userHashtagsAdapter = new PredefinedHashtagsAdapter(this, false);
         setupRecyclerView(findViewById(R.id.predefinedUserPostHashtagsRecyclerView), userHashtagsAdapter);
-        hashtagsAdapter.setHashtags(editedHashtags);
+        currentPostAdapter.replaceHashtags(editedHashtags);
         // Both predefined lists are copies, so adapter changes leave circlePostHashtags and the
         // cached user untouched. null is passed where the limited editor passes originalHashtags.
         circleHashtagsAdapter.updateHashtags(new ArrayList<>(circlePostHashtags), editedHashtags, null);

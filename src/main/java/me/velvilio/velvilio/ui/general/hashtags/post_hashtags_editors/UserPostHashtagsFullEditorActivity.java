@@ -25,7 +25,7 @@ public class UserPostHashtagsFullEditorActivity extends PostHashtagsBaseActivity
         userHashtagsAdapter = new PredefinedHashtagsAdapter(this, false);
         RecyclerView recyclerView = findViewById(R.id.predefinedUserPostHashtagsRecyclerView);
         setupRecyclerView(recyclerView, userHashtagsAdapter);
-        hashtagsAdapter.setHashtags(editedHashtags);
+        currentPostAdapter.replaceHashtags(editedHashtags);
         // A copy of the cached list is passed, so adapter edits do not change the cached user.
         userHashtagsAdapter.updateHashtags(new ArrayList<>(CachedUser.getCurrentUser().getPostHashtags()), editedHashtags, null);
     }

@@ -7,8 +7,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.shared.data.model.Circle;
-import app.core.shared.data.remote.CircleApi;
+import app.data.realm.Circle;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.hashtags.predefined.BaseHashtagsActivity;
@@ -53,13 +52,13 @@ public class PredefinedCirclePostHashtagsActivity extends BaseHashtagsActivity {
         if (hashtags.isEmpty()) {
             hashtags.add("");
         }
-        hashtagsAdapter.headerText = getResources().getString(R.string._Hashtags_AddOrEditPredefinedPostHashtagsForCircleHeaderText);
-        hashtagsAdapter.maxCount = getResources().getInteger(R.integer.KCMaxNumberOfPredefinedPostHashtagsForCircle);
-        HashtagsAdapter adapter = hashtagsAdapter;
+        adapter.headerText = getResources().getString(R.string._Hashtags_AddOrEditPredefinedPostHashtagsForCircleHeaderText);
+        adapter.maxCount = getResources().getInteger(R.integer.KCMaxNumberOfPredefinedPostHashtagsForCircle);
+        HashtagsAdapter adapter = this.adapter;
         adapter.hashtags = hashtags;
         // The count is taken after the placeholder is added, so a circle with no hashtags counts
         // as 1.
-        adapter.hashtagCount = adapter.hashtags.size();
+        adapter.itemCount = adapter.hashtags.size();
         adapter.refreshData();
 
         // 监听圈子更新及当前用户退出圈子的通知
@@ -82,7 +81,7 @@ public class PredefinedCirclePostHashtagsActivity extends BaseHashtagsActivity {
     @Override
     public void saveHashtags() {
         // This runs before editedHashtags is read below.
-        hashtagsAdapter.refreshData();
+        adapter.refreshData();
 
         WaitView waitView = new WaitView(this, R.string._WaitView_Saving, false);
         waitView.show();
@@ -90,7 +89,7 @@ public class PredefinedCirclePostHashtagsActivity extends BaseHashtagsActivity {
         String circleId = circle.getObjectId();
         // The callback runs on the UI thread because it dismisses the dialog and finishes the
         // activity. On failure the screen stays open with the edits kept.
-        CircleApi.modifyCircle(circleId, "postHashtags", editedHashtags).continueWith(task -> {
+        app.chat.invite.Circle.modifyCircle(circleId, "postHashtags", editedHashtags).continueWith(task -> {
             waitView.dismiss();
             if (!task.isFaulted()) {
                 AnalyticsTracker.trackEvent(

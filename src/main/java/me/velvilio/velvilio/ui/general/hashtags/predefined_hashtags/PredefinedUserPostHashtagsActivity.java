@@ -31,17 +31,17 @@ public class PredefinedUserPostHashtagsActivity extends BaseHashtagsActivity {
         if (hashtags.isEmpty()) {
             hashtags.add("");
         }
-        hashtagsAdapter.headerText = getResources().getString(R.string._Hashtags_AddOrEditPredefinedPostHashtagsForUserHeaderText);
-        hashtagsAdapter.maxCount = getResources().getInteger(R.integer.KCMaxNumberOfPredefinedPostHashtagsForUser);
-        HashtagsAdapter adapter = hashtagsAdapter;
+        adapter.headerText = getResources().getString(R.string._Hashtags_AddOrEditPredefinedPostHashtagsForUserHeaderText);
+        adapter.maxCount = getResources().getInteger(R.integer.KCMaxNumberOfPredefinedPostHashtagsForUser);
+        HashtagsAdapter adapter = this.adapter;
         adapter.hashtags = hashtags;
-        adapter.hashtagCount = adapter.hashtags.size();
+        adapter.itemCount = adapter.hashtags.size();
         adapter.refreshData();
     }
 
     @Override
     public void saveHashtags() {
-        hashtagsAdapter.refreshData();
+        adapter.refreshData();
 
         // 将预定义标签设置至当前用户对象
         WaitView waitView = new WaitView(this, R.string._WaitView_Saving, false);

@@ -38,14 +38,14 @@ public class CreatePostViewHolder extends RecyclerView.ViewHolder {
 		// Sends the circleId current at tap time, so updatePrompt must run before the cell can be
 		// tapped.
 		itemView.setOnClickListener(v -> {
-			ParseCloud.a(R.string.KCShouldLaunchCreatePostFromHomeNotification, "circleId", circleId);
+			ParseCloud.broadcastLocalString(R.string.KCShouldLaunchCreatePostFromHomeNotification, "circleId", circleId);
 		});
 	}
 
 	public void updatePrompt(Circle circle) {
 		// Always load avatar and display name.
 		CachedUser me = CachedUser.getCurrentUser();
-		AppUtils.loadAvatar(mAvatarImageView, me.getEmailUsername(), 40.0F, me.getGender());
+		AppUtils.loadAvatar(mAvatarImageView, me.getAvatarUrl(), 40.0F, me.getChatsInfoBubbleColorIndex());
 
 		String displayName = AppUtils.getDisplayName(me, "?", 0);
 
@@ -56,7 +56,7 @@ public class CreatePostViewHolder extends RecyclerView.ViewHolder {
 		UserProfile profile = UserProfile.findCurrentUserProfile(VelvilioApp.instance.getRealm());
 		// A draft outranks the circle prompt: when this holds, the circle is ignored and the
 		// prompt shows in dark red.
-		if (ParseCloud.a(profile)) {
+		if (ParseCloud.isManagedValid(profile)) {
 			text = mPromptTextView.getResources().getText(R.string._Walls_CreatePostPromptHasDraft);
 			textColor = (R.color.DARK_RED_COLOR_990000);
 		}

@@ -45,8 +45,8 @@ public class SinglePostFootprintViewHolder extends RecyclerView.ViewHolder {
 	 * ready, only the progress bar shows.
 	 */
 	public void bindPostFootprint(CircleMember circleMemberRecord, String userName) {
-		if (ParseCloud.a(circleMemberRecord) && AppUtils.isPostLoaded(circleMemberRecord.getPost())) {
-			Post2 post = circleMemberRecord.getPost();
+		if (ParseCloud.isManagedValid(circleMemberRecord) && AppUtils.isPostLoaded(circleMemberRecord.getPost())) {
+			LocalPost post = circleMemberRecord.getPost();
 
 			Resources resources = itemView.getResources();
 
@@ -109,7 +109,7 @@ public class SinglePostFootprintViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Always uses the news-chat joined wording, whatever the post's flags.
 	 */
-	public void bindJoinedChat(Post2 post, String userName) {
+	public void bindJoinedChat(LocalPost post, String userName) {
 		if (AppUtils.isPostLoaded(post)) {
 			Resources resources = itemView.getResources();
 
@@ -124,7 +124,7 @@ public class SinglePostFootprintViewHolder extends RecyclerView.ViewHolder {
 		}
 	}
 
-	public final void bindPreview(Resources resources, Post2 post) {
+	public final void bindPreview(Resources resources, LocalPost post) {
 		// Must run before setContentVisible(true), which leaves this view as it is.
 		mNotJoinedTextView.setVisibility(post.isHidden() ? View.GONE : View.VISIBLE);
 

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import app.helpers.AppUtils;
 import app.chat.invite.News;
 import app.parse.cache.NewsFeedCache;
-import app.parse.cache.IdSetB;
+import app.parse.cache.StringKeySet;
 import app.news.list.NewsItemDecoration;
 import app.news.list.NewsActionListener;
 import app.ui.posts.holder.news.NewsPostsAdapter;
@@ -116,11 +116,11 @@ public class NewsOnWallsViewHolder extends RecyclerView.ViewHolder {
         if (newsList.size() > count) {
             // subList returns a view over the cached list, not a copy.
             newsList = newsList.subList(0, count);
-            adapter.setNews(selectedKey, newsList);
+            adapter.setFeed(selectedKey, newsList);
 
             mReadMoreNewsTextView.setVisibility(View.VISIBLE);
         } else {
-            adapter.setNews(selectedKey, newsList);
+            adapter.setFeed(selectedKey, newsList);
 
             mReadMoreNewsTextView.setVisibility(View.GONE);
         }
@@ -131,19 +131,19 @@ public class NewsOnWallsViewHolder extends RecyclerView.ViewHolder {
         // Only the shown news are checked, so items beyond the cap stay unmarked.
         for (News news : newsList) {
             // An item is skipped if its currentUserServed flag is set or its id is already in
-            // IdSetB, so no id is collected twice.
-            if (!news.getBoolean("currentUserServed") && !IdSetB.getInstance().contains(news.getObjectId())) {
+            // StringKeySet, so no id is collected twice.
+            if (!news.getBoolean("currentUserServed") && !StringKeySet.getInstance().contains(news.getObjectId())) {
                 newsIds.add(news.getObjectId());
             }
         }
 
         if (!newsIds.isEmpty()) {
             // Friends news go through News.markNewsAsServed; every other key only records its ids
-            // in IdSetB.
+            // in StringKeySet.
             if (selectedKey.equals("friends")) {
                 News.markNewsAsServed(newsIds);
             } else {
-                IdSetB.getInstance().addAll(newsIds);
+                StringKeySet.getInstance().addAll(newsIds);
             }
         }
 

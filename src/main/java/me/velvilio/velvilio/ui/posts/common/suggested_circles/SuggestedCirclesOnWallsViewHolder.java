@@ -97,7 +97,7 @@ public class SuggestedCirclesOnWallsViewHolder extends RecyclerView.ViewHolder {
 
         // The "another circle" link shows only when more than one suggestion is cached for the
         // current user.
-        List<String> suggestedCirclesIds = SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
+        List<?> suggestedCirclesIds = SuggestedCirclesCache.getInstance().get(AppUser.getCurrentUserId());
         mAnotherCircleTextView.setVisibility((suggestedCirclesIds.size() > 1 ? View.VISIBLE : View.GONE));
 
         AppUtils.loadPostThumb(mLogoImageView, circle.getAvatarUrl(), 200.0f);
@@ -128,7 +128,7 @@ public class SuggestedCirclesOnWallsViewHolder extends RecyclerView.ViewHolder {
             // step.
             CircleProfileActivity.start(view.getContext(), circle.getObjectId(), 402, null, false);
 
-            AnalyticsTracker.trackCircleProfileOpened(circle, 402, null);
+            AnalyticsTracker.trackEnterCircleProfile(circle, 402, null);
         });
 
         mJoinButton.setOnClickListener(view -> {

@@ -104,17 +104,17 @@ public class SuggestedFriendsOnWallsViewHolder extends RecyclerView.ViewHolder {
             if (mWrapperLinearLayout.getVisibility() != View.VISIBLE) {
                 mWrapperLinearLayout.setVisibility(View.VISIBLE);
             }
-            adapter.mSuggestedUsers = users;
+            adapter.suggestedUsers = users;
             // mItemCount must match the list size before notifying, or the adapter reports the
             // wrong number of items.
-            adapter.mItemCount = adapter.mSuggestedUsers.size();
+            adapter.itemCount = adapter.suggestedUsers.size();
             adapter.notifyDataSetChanged();
         } else {
             // An empty or null list hides the whole section and resets the adapter to an empty
             // list.
             mWrapperLinearLayout.setVisibility(View.GONE);
-            adapter.mSuggestedUsers = new ArrayList<>();
-            adapter.mItemCount = adapter.mSuggestedUsers.size();
+            adapter.suggestedUsers = new ArrayList<>();
+            adapter.itemCount = adapter.suggestedUsers.size();
             adapter.notifyDataSetChanged();
         }
     }

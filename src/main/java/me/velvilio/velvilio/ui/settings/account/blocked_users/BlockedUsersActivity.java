@@ -21,7 +21,7 @@ import app.news.list.NewsActionListener;
 import app.news.list.NewsItemDecoration;
 import app.ui.base.BaseActivity;
 import app.ui.blockedusers.BlockedUsersAdapter;
-import app.shared.core.ui.settings.account.blocked.UnblockReceiver;
+import app.ui.blockedusers.UnblockReceiver;
 import app.ui.base.popups.ActionSheet;
 import app.news.list.PositionCallback;
 
@@ -64,10 +64,10 @@ public class BlockedUsersActivity extends BaseActivity.NavToolbarActivity
         }
 
         if (!unknownUserIds.isEmpty()) {
-            AppUser.fetchUserProfiles(unknownUserIds).a(task -> {
-                // The adapter is refreshed only when task.f() is false. Rows for the collected ids
+            AppUser.fetchUserProfiles(unknownUserIds).continueWith(task -> {
+                // The adapter is refreshed only when task.isFaulted() is false. Rows for the collected ids
                 // keep their first data until then.
-                if (!task.f()) {
+                if (!task.isFaulted()) {
                     adapter.refreshData();
                 }
 
@@ -85,11 +85,11 @@ public class BlockedUsersActivity extends BaseActivity.NavToolbarActivity
         setTitleRes(R.string._Settings_BlockedUsers);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         adapter = new BlockedUsersAdapter(BlockedUsersActivity.this, BlockedUsersActivity.this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1.0f, false, false));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0f, false, false));
 
         loadBlockedUsers();
         adapter.setUsers(blockedUsers);
@@ -135,12 +135,12 @@ public class BlockedUsersActivity extends BaseActivity.NavToolbarActivity
             WaitView waitView = new WaitView(BlockedUsersActivity.this, R.string._WaitView_OneMoment, false);
             waitView.show();
 
-            AppUser.blockUser(user.getObjectId(), false).a(task -> {
+            AppUser.blockUser(user.getObjectId(), false).continueWith(task -> {
                 waitView.dismiss();
 
-                if (task.f()) {
+                if (task.isFaulted()) {
                     AppUtils.showAlertDialog(BlockedUsersActivity.this,
-                            ((ParseError) task.b()).getErrorStringRes());
+                            ((ParseError) task.getError()).getErrorStringRes());
                 } else {
                     AppUtils.showToastResId(R.string._BlockUsers_UserContentUnblocked);
                 }

@@ -42,9 +42,9 @@ public class SetChatsInfoBubbleColorActivity
     public int selectedColor;
 
     public final boolean hasColorChanged() {
-        // The saved index is read through getGender(), and selectedColor starts from that same
+        // The saved index is read through getChatsInfoBubbleColorIndex(), and selectedColor starts from that same
         // value.
-        return selectedColor != CachedUser.getCurrentUser().getGender();
+        return selectedColor != CachedUser.getCurrentUser().getChatsInfoBubbleColorIndex();
     }
 
     public final void applyBubbleColor() {
@@ -70,12 +70,12 @@ public class SetChatsInfoBubbleColorActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_set_chats_info_bubble_color);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         initToolbar();
         setTitleRes(R.string._Settings_ChatsInfoBubble);
 
-        selectedColor = CachedUser.getCurrentUser().getGender();
+        selectedColor = CachedUser.getCurrentUser().getChatsInfoBubbleColorIndex();
 
         applyBubbleColor();
         updateSaveTextColor();
@@ -93,7 +93,7 @@ public class SetChatsInfoBubbleColorActivity
                     waitView.dismiss();
 
                     if (e == null) {
-                        CachedUser.saveAccount(currentUser, currentUser.getObjectId()).a(task -> {
+                        CachedUser.saveAccount(currentUser, currentUser.getObjectId()).continueWith(task -> {
                             finish();
                             return null;
                         }, Task.UI_THREAD_EXECUTOR);
@@ -117,13 +117,13 @@ public class SetChatsInfoBubbleColorActivity
         typedArray.recycle();
 
         recyclerView.setAdapter(colorAdapter);
-        RecyclerView.k_2 itemAnimator = recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         // Five columns. The spacing decoration below must use the same span count.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
-        recyclerView.a(new NewsItemDecoration.GridSpacingDecoration(5, 0.0f));
+        recyclerView.addItemDecoration(new NewsItemDecoration.GridSpacingDecoration(5, 0.0f));
     }
 
     @Override
@@ -135,9 +135,9 @@ public class SetChatsInfoBubbleColorActivity
 
             // c receives the old index before selectedIndex is overwritten and then the new one.
             // Swapping these steps would pass the new index twice.
-            colorAdapter.c(colorAdapter.selectedIndex);
+            colorAdapter.notifyItemChanged(colorAdapter.selectedIndex);
             colorAdapter.selectedIndex = selectedColor;
-            colorAdapter.c(colorAdapter.selectedIndex);
+            colorAdapter.notifyItemChanged(colorAdapter.selectedIndex);
 
             applyBubbleColor();
             updateSaveTextColor();

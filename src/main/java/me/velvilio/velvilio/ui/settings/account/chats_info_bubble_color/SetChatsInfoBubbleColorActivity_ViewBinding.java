@@ -23,4 +23,8 @@ public class SetChatsInfoBubbleColorActivity_ViewBinding implements Unbinder {
         target.mTapToSaveTextView = Utils.findRequiredViewAsType(source, R.id.tapToSaveTextView, "field 'mTapToSaveTextView'", TextView.class);
         target.mChatsInfoBubble = Utils.findRequiredViewAsType(source, R.id.chatsInfoBubble, "field 'mChatsInfoBubble'", RelativeLayout.class);
     }
+
+    /** The bound fields are left set. */
+    @Override
+    public void unbind() {}
 }

@@ -21,12 +21,12 @@ import com.parse.SaveCallback;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.data.model.CircleSetting;
 import me.velvilio.velvilio.data.user.CurrentUser;
-import me.velvilio.velvilio.data.remote.AccountApi;
+import app.chat.invite.AppUser;
 import me.velvilio.velvilio.common.analytics.Analytics;
 import me.velvilio.velvilio.common.ParseErrorFormatter;
 import me.velvilio.velvilio.common.utils.DialogUtils;
 import app.ui.base.BaseActivity;
-import me.velvilio.velvilio.ui.general.recycler_view.ItemDecorations;
+import app.news.list.NewsItemDecoration;
 import me.velvilio.velvilio.ui.general.recycler_view.ItemSelectionListener;
 import app.ui.base.popups.ActionSheet;
 
@@ -55,7 +55,7 @@ public class PrivacySettingsActivity extends BaseActivity.ToolbarActivity implem
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new ItemDecorations.SpacingDecoration(1f, false, true));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1f, false, true));
 
         CurrentUser currentUser = CurrentUser.getInstance();
 
@@ -107,7 +107,7 @@ public class PrivacySettingsActivity extends BaseActivity.ToolbarActivity implem
             hidePostsItem.isSelected = false;
             adapter.refreshItem(1);
 
-            final AccountApi account = AccountApi.getCurrent();
+            final AppUser account = AppUser.getCurrentUser();
             // The new value is the negation of what the account holds, not of what the row
             // currently displays.
             boolean shouldHidePosts = !account.getBoolean("hidePostsFromNonFriends");
@@ -152,7 +152,7 @@ public class PrivacySettingsActivity extends BaseActivity.ToolbarActivity implem
                 @Override
                 public void onClick(View v) {
                     if (1 != CurrentUser.getInstance().getFootprintsDisplayOption()) {
-                        final AccountApi account = AccountApi.getCurrent();
+                        final AppUser account = AppUser.getCurrentUser();
                         // The label is updated before the save so the choice shows immediately.
                         // For example, with 2 stored, tapping this button shows the "all" label;
                         // if the save fails, revert restores 2 and the callback puts the friends
@@ -190,7 +190,7 @@ public class PrivacySettingsActivity extends BaseActivity.ToolbarActivity implem
                 @Override
                 public void onClick(View v) {
                     if (2 != CurrentUser.getInstance().getFootprintsDisplayOption()) {
-                        final AccountApi account = AccountApi.getCurrent();
+                        final AppUser account = AppUser.getCurrentUser();
                         account.put("footprintsDisplayOption", 2);
 
                         footprintsItem.label = footprintsOptionLabel(2);
@@ -222,7 +222,7 @@ public class PrivacySettingsActivity extends BaseActivity.ToolbarActivity implem
                 @Override
                 public void onClick(View v) {
                     if (0 != CurrentUser.getInstance().getFootprintsDisplayOption()) {
-                        final AccountApi account = AccountApi.getCurrent();
+                        final AppUser account = AppUser.getCurrentUser();
                         // 0 is written for this choice, and footprintsOptionLabel shows the same
                         // text for any value other than 1 or 2.
                         account.put("footprintsDisplayOption", 0);

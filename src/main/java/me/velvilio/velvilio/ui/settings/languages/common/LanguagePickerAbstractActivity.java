@@ -126,13 +126,13 @@ public abstract class LanguagePickerAbstractActivity extends BaseActivity.Toolba
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(languageAdapter);
         // Set LayoutManager
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
-        recyclerView.a(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, false, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1.0F, false, false));
 
         // Disable RecyclerView animation
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator)itemAnimator).g = false;
+            ((SimpleItemAnimator)itemAnimator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class LanguagePickerAbstractActivity extends BaseActivity.Toolba
         updateMenuItemEnabled();
 
         // Update the RecyclerView
-        languageAdapter.i();
+        languageAdapter.notifyDataSetChanged();
     }
 
     /**

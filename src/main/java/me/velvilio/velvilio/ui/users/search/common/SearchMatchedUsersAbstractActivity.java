@@ -153,7 +153,7 @@ public abstract class SearchMatchedUsersAbstractActivity extends SelectableUsers
                             // The transaction runs on a Realm background thread, after
                             // selectedObjectIds is cleared below, which is why it takes toUserIds.
                             realm.executeTransactionAsync(realm1 ->
-                                            FriendRequestList.addAllSentRequests(currentUserId, toUserIds, realm1),
+                                            FriendRequestList.addAll(currentUserId, toUserIds, realm1),
                                     () -> FriendRequestList.closeAndNotifyRequestsLater(realm),
                                     new CloseOnErrorCallback(realm)
                             );
@@ -171,7 +171,7 @@ public abstract class SearchMatchedUsersAbstractActivity extends SelectableUsers
                             updateTitleAndMenu();
                             adapter.setUsers(items);
                             adapter.selectedObjectIds = selectedObjectIds;
-                            adapter.reloadData();
+                            adapter.refreshData();
                             AppUtils.showMessage(this,
                                     finalSkipped
                                             ? R.string._MatchedUsers_FriendRequestsSentWithSkips
@@ -200,7 +200,7 @@ public abstract class SearchMatchedUsersAbstractActivity extends SelectableUsers
                     updateTitleAndMenu();
                     adapter.setUsers(items);
                     adapter.selectedObjectIds = selectedObjectIds;
-                    adapter.reloadData();
+                    adapter.refreshData();
                     AppUtils.showMessage(this, R.string._MatchedUsers_FriendRequestsAllSkipped);
 
                     // Check to see if there's any users left to invite..If not, display NO USERS page
@@ -265,7 +265,7 @@ public abstract class SearchMatchedUsersAbstractActivity extends SelectableUsers
         // Display Users
         adapter.setUsers(items);
         adapter.selectedObjectIds = selectedObjectIds;
-        adapter.reloadData();
+        adapter.refreshData();
         selectionListener.setUsers(friendUsers);
     }
 
@@ -277,7 +277,7 @@ public abstract class SearchMatchedUsersAbstractActivity extends SelectableUsers
         setContentView(R.layout.activity_matched_users);
         // Binding needs the layout set on the line above.
         ButterKnife.bind(this);
-        initViews();
+        initToolbar();
 
         mNoDataView.setProgressBarColor(R.color.DEEP_BLUE_COLOR_2E4C6A);
         mNoDataView.setupBackgroundColor(R.color.SILVER_COLOR_EFEFF4);

@@ -49,7 +49,7 @@ public class ContactsActivity extends SearchMatchedUsersAbstractActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setPageTitle(R.string._AddressBook_MobileContacts);
+        setTitleRes(R.string._AddressBook_MobileContacts);
 
         // A cached entry, even an empty list, counts as already fetched. Contacts are then not
         // read again, and an empty result shows the all-pending message.

@@ -47,7 +47,7 @@ public class FacebookFriendsActivity extends SearchMatchedUsersAbstractActivity 
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setPageTitle(R.string._FacebookFriends_PageTitle);
+        setTitleRes(R.string._FacebookFriends_PageTitle);
 
         // A cached entry, even an empty list, counts as already fetched. Facebook is then not
         // asked again, and an empty result shows the all-pending message.

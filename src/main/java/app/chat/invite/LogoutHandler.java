@@ -5,7 +5,7 @@ import com.parse.LogOutCallback;
 import com.parse.ParseException;
 
 /**
- * Logout callback that passes any error and the callback to AppUser.onLoggedOut.
+ * Logout callback that passes any error and the callback to AppUser.handleLogoutResult.
  */
 public final class LogoutHandler implements LogOutCallback {
     private final TaskCompletionSource callback;
@@ -16,6 +16,6 @@ public final class LogoutHandler implements LogOutCallback {
 
     @Override
     public final void done(ParseException e) {
-        AppUser.onLoggedOut(this.callback, e);
+        AppUser.handleLogoutResult(this.callback, e);
     }
 }
