@@ -4,6 +4,7 @@
 const path = require('path');
 const { ParseServer } = require('parse-server');
 const phoneAuth = require('./cloud/phoneAuth');
+const accountAuth = require('./cloud/accountAuth');
 
 const port = parseInt(process.env.PARSE_PORT || '1337', 10);
 const host = process.env.PARSE_HOST || '127.0.0.1';
@@ -21,8 +22,13 @@ ParseServer.startApp({
   host,
   // The app saves its own objects (posts, circles, polls, links, tips) from the client.
   allowClientClassCreation: true,
-  // "phone" logs in with a code that requestLoginOrSignUpWithPhone stored (cloud/phoneAuth.js).
-  auth: { phone: { module: phoneAuth } },
+  // "phone" logs in with a code that requestLoginOrSignUpWithPhone stored (cloud/phoneAuth.js);
+  // "facebook" and "wechat" with an account row of the local stand-in (cloud/accountAuth.js).
+  auth: {
+    phone: { module: phoneAuth },
+    facebook: { module: accountAuth.facebook },
+    wechat: { module: accountAuth.wechat },
+  },
   logLevel: process.env.PARSE_LOG_LEVEL || 'info',
 }).catch(err => {
   console.error(err);

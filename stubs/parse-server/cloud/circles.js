@@ -79,6 +79,17 @@ Parse.Cloud.define('getAllCircleMembers', async req => {
   return new Parse.Query(Parse.User).containedIn('objectId', memberIds(circle)).limit(10000).find(M);
 });
 
+// The circle's followers (user ids in its "systemTags", as the app reads them), the caller left
+// out, newest account first, in pages of 100 older than cursorDate when given.
+Parse.Cloud.define('getCircleFollowers', async req => {
+  const user = currentUser(req);
+  const circle = await getCircle(req.params.circleId);
+  const q = new Parse.Query(Parse.User).containedIn('objectId', list(circle, 'systemTags'));
+  q.notEqualTo('objectId', user.id);
+  if (req.params.cursorDate) q.lessThan('createdAt', new Date(req.params.cursorDate.iso || req.params.cursorDate));
+  return q.descending('createdAt').limit(100).find(M);
+});
+
 Parse.Cloud.define('getSharedCircleById', async req => ({ circle: await getCircle(req.params.circleId) }));
 
 Parse.Cloud.define('searchCircleBySearchId', async req => {

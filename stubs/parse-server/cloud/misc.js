@@ -1,4 +1,4 @@
-// Upload credentials, link previews and WeChat sign-in answers.
+// Upload credentials, link previews and the Facebook and WeChat sign-in answers.
 const http = require('http');
 const https = require('https');
 const { M, currentUser, randomId } = require('./common');
@@ -100,4 +100,30 @@ Parse.Cloud.define('getUserInfoFromWeChat', async req => {
     avatarURLString: account.get('avatarURLString'),
     gender: account.get('gender'),
   };
+});
+
+// Facebook: the service is a stand-in too (see accountAuth.js). The access token names a
+// KCFacebookAccount row; its permissions and its friends' Facebook ids are what Facebook would say.
+async function facebookAccount(accessToken) {
+  const account = await new Parse.Query('KCFacebookAccount').equalTo('accessToken', accessToken).first(M);
+  if (!account) throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'OAuthException: invalid access token');
+  return account;
+}
+
+Parse.Cloud.define('hasFacebookFriendsPermission', async req => {
+  currentUser(req);
+  const account = await facebookAccount(req.params.accessToken);
+  return (account.get('permissions') || []).includes('user_friends');
+});
+
+// The app's users who are the caller's Facebook friends, the caller left out.
+Parse.Cloud.define('searchFacebookFriends', async req => {
+  const user = currentUser(req);
+  const account = await facebookAccount(req.params.accessToken);
+  const friendIds = account.get('friendIds') || [];
+  if (!friendIds.length) return [];
+  const q = Parse.Query.or(...friendIds.map(id => new Parse.Query(Parse.User).equalTo('authData.facebook.id', id)));
+  q.notEqualTo('objectId', user.id);
+  q.limit(1000);
+  return q.find(M);
 });
