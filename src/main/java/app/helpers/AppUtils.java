@@ -1541,11 +1541,34 @@ public class AppUtils {
         return fetchContacts(context);
     }
 
-    /** The users whose phone numbers are among these. */
-    public static Task<List<Object>> fetchContactMatches(List<String> phoneNumbers) {
+    /**
+     * The users whose phone numbers are among these. Under the current user id, the outgoing cache
+     * gets the matched users to suggest (status 0, contacts), the incoming cache the matched users
+     * who are friends already; users with a sent request go in neither. The result is the number of
+     * matched users.
+     */
+    public static Task<Integer> fetchContactMatches(List<String> phoneNumbers) {
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumbers", phoneNumbers);
-        return ParseCloud.callFunctionInBackground("findUsersByPhoneNumbers", params);
+        final String currentUserId = AppUser.getCurrentUserId();
+        return ParseCloud.<List<AppUser>>callFunctionInBackground("findUsersByPhoneNumbers", params).onSuccess(task -> {
+            List<AppUser> matchedUsers = task.getResult() != null ? task.getResult() : new ArrayList<>();
+            List<String> friendIds = CachedUser.findByObjectId(VelvilioApp.instance.getRealm(), currentUserId).getContactIds();
+            app.data.realm.FriendRequestList sentRequests = app.data.realm.FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), currentUserId);
+            List<String> sentRequestIds = sentRequests != null ? java.util.Arrays.asList(sentRequests.getSentRequestsOrEmpty().split("\t")) : new ArrayList<>();
+            List<app.contacts.model.PendingRecord> suggestedRecords = new ArrayList<>();
+            List<app.contacts.model.PendingRecord> friendRecords = new ArrayList<>();
+            for (AppUser user : matchedUsers) {
+                if (friendIds.contains(user.getObjectId())) {
+                    friendRecords.add(new app.contacts.model.PendingRecord(user, 0));
+                } else if (!sentRequestIds.contains(user.getObjectId())) {
+                    suggestedRecords.add(new app.contacts.model.PendingRecord(user, 0));
+                }
+            }
+            app.contacts.model.PendingRecord.getOutgoingCache().put(currentUserId, suggestedRecords);
+            app.contacts.model.PendingRecord.getIncomingCache().put(currentUserId, friendRecords);
+            return matchedUsers.size();
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /** Uploads the device's contacts so that friends can be suggested from them. */
@@ -1860,7 +1883,7 @@ public class AppUtils {
     // region Sharing
 
     /** A QR code of the text, size pixels wide, in the two colour resources. */
-    public static Bitmap createQrBitmap(String text, int size, int foregroundColorId, int backgroundColorId) {
+    public static Bitmap createQrBitmap(String text, int size, int foregroundColorId, int backgroundColorId) throws com.google.zxing.WriterException {
         try {
             com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
                     .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size);
@@ -1874,7 +1897,7 @@ public class AppUtils {
             }
             return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
         } catch (com.google.zxing.WriterException e) {
-            return null;
+            throw e;
         }
     }
 

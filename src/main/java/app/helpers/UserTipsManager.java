@@ -119,6 +119,17 @@ public class UserTipsManager {
         return false;
     }
 
+    /** The tips of the device language by tip id, each with its "message". */
+    public static Map<String, Map<String, String>> getTips() {
+        return loadTipsData();
+    }
+
+    /** Hides a popup shown for one item (e.g. a post), forgetting it under that item's key too. */
+    public static void hidePopup(UserTipsPopup popup, String key, View container) {
+        popup.hide();
+        popups.remove(key);
+    }
+
     public static void hideTip(UserTipsPopup popup, View container) {
         popup.hide();
     }
@@ -166,6 +177,15 @@ public class UserTipsManager {
 
     public static boolean showCircleAdminTip(View view) {
         return showPromptTip("Android-UserIsAdminOnCircleWallShownFirstTime-1", view, PromptPopup.Direction.UP, true);
+    }
+
+    public static boolean showAdminTip(View view) {
+        return showCircleAdminTip(view);
+    }
+
+    /** Hides every tip on screen. */
+    public static void dismissTip() {
+        clearTips();
     }
 
     public static boolean showPosterTip(View view) {

@@ -1,6 +1,7 @@
 package app.model;
 
 import app.data.realm.Gift;
+import io.realm.RealmList;
 
 import java.util.Date;
 

@@ -18,6 +18,6 @@ public interface PollOptionSource {
 	Date getUpdatedAt();
 
 	CachedUser getOwner();
-	Post2 getMeta();
+	LocalPost getMeta();
 
 	boolean getDataAvailable(); }

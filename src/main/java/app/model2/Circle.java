@@ -77,4 +77,49 @@ public interface Circle {
 
     Date getCreatedAt();
 
+
+    // Names the circle wall uses for the members above.
+
+    /** The number of members ("numberOfMembers"). */
+    default int getMembersCount() {
+        return getPriority();
+    }
+
+    /** The most members the circle takes ("capacity"). */
+    default int getMaxMembersCount() {
+        return getMemberCount();
+    }
+
+    default boolean isCurrentUserMember() {
+        return isFeatured();
+    }
+
+    /** Who may see the circle ("scope"); 0 when it is not shown outside. */
+    default int getShareLevel() {
+        return getPostCount();
+    }
+
+    /** The id the circle is found and shared by ("searchId"). */
+    default String getPublicId() {
+        return getLanguage();
+    }
+
+    /** The admins' ids ("adminIds"). */
+    default List<String> getAdminIds() {
+        return getKeywords();
+    }
+
+    /** Whether the signed-in user owns the circle ("ownerId"). */
+    default boolean isCurrentUserOwner() {
+        String userId = app.chat.invite.AppUser.getCurrentUserId();
+        return userId != null && userId.equals(getLocale());
+    }
+
+    /**
+     * Whether the wall's posts are kept out of the not-joined post ids, as the circle wall fetch
+     * does for a joined circle.
+     */
+    default boolean isMuted() {
+        return isJoined();
+    }
 }

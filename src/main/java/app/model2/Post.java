@@ -74,4 +74,14 @@ public interface Post {
     List<String> getVideos();
 
     boolean isDataAvailable();
+
+    /** A closed post is locked: no one new can follow it. */
+    default boolean isClosed() {
+        return isArchived();
+    }
+
+    /** The sender of the newest stored chat invite for this post, or null when none is stored. */
+    default User getInviter() {
+        return app.data.realm.Notification2.findInviter(getObjectId());
+    }
 }

@@ -10,4 +10,22 @@ public interface Titled {
 
     String getTitle();
 
+    /** The page URL, which the subtitle holds. */
+    default String getURLString() {
+        return getSubtitle();
+    }
+
+    default String getUrl() {
+        return getURLString();
+    }
+
+    /** The thumbnail URL, which the description holds. */
+    default String getThumbnailURLString() {
+        return getDescription();
+    }
+
+    default String getThumbnailUrl() {
+        return getThumbnailURLString();
+    }
+
 }

@@ -108,4 +108,18 @@ public interface User {
     boolean isHidePostsFromNonFriends();
 
     boolean isDataMissing();
+
+    /** The wall's cover picture. */
+    default String getCoverImageId() {
+        return getWallHeaderImageUrl();
+    }
+
+    /** A private wall shows its posts to friends only. */
+    default boolean hasPrivateWall() {
+        return isHidePostsFromNonFriends();
+    }
+
+    default List<String> getHashtags() {
+        return getPostHashtags();
+    }
 }

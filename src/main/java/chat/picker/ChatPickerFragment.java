@@ -107,29 +107,29 @@ public class ChatPickerFragment extends ChatsPickerAbstractFragment {
         Realm realm = VelvilioApp.instance.getRealm();
         RealmQuery<Chat> query = realm.where(Chat.class);
 
-        query.a("chatType", 0);
+        query.equalTo("chatType", 0);
 
         if (!CollectionUtils.isEmpty(excludedUserIds)) {
-            query.g();
-            query.a("chatId", excludedUserIds.toArray(new String[]{}));
+            query.not();
+            query.in("chatId", excludedUserIds.toArray(new String[]{}));
         }
 
         List<String> contactIds = CachedUser.getCurrentUser().getContactIds();
 
         if (!CollectionUtils.isEmpty(contactIds)) {
-            query.a("chatId", contactIds.toArray(new String[]{}));
+            query.in("chatId", contactIds.toArray(new String[]{}));
         }
 
         // Sticky chats sort first, then by most recent update.
-        query.a(new String[]{"sticky", "lastUpdatedAt"}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING});
+        query.sort(new String[]{"sticky", "lastUpdatedAt"}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING});
 
-        chatRecordsByUser = query.e();
+        chatRecordsByUser = query.findAll();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflatePickerList(inflater, container, R.layout.fragment_chats_regular, 0);
+        View view = createView(inflater, container, R.layout.fragment_chats_regular, 0);
 
         // The host must be ChatPickerActivity, otherwise this cast throws.
         searchView = ((ChatPickerActivity) getActivity()).getSearchView();

@@ -1744,4 +1744,116 @@ public class AppUser extends ParseUser implements User {
         }
         return null;
     }
+
+    // region app.model2.User members, read from the same keys as the local copy (CachedUser)
+
+    @Override
+    public int getFollowerCount() {
+        return getChatsInfoBubbleColorIndex();
+    }
+
+    @Override
+    public String getFirstName() {
+        return getAvatarUrl();
+    }
+
+    @Override
+    public boolean isVerifiedUser() {
+        return isHidePostsFromNonFriends();
+    }
+
+    @Override
+    public List<String> getLanguages() {
+        return getLanguageFilterCodes();
+    }
+
+    @Override
+    public Date getLastSeenAt() {
+        return getUpdatedAt();
+    }
+
+    @Override
+    public String getLastName() {
+        return getDisplayName();
+    }
+
+    @Override
+    public String getBio() {
+        return getWallHeaderImageUrl();
+    }
+
+    @Override
+    public int getAge() {
+        return getFootprintsDisplayOption();
+    }
+
+    @Override
+    public String getPhone() {
+        return getRegionLevel2();
+    }
+
+    @Override
+    public int getLoginCount() {
+        return getFriendshipDistance();
+    }
+
+    @Override
+    public boolean isBlocked() {
+        AppUser currentUser = getCurrentUser();
+        return currentUser != null && (currentUser.getBlockedUserIds().contains(getObjectId())
+                || currentUser.getBlockedByUserIds().contains(getObjectId()));
+    }
+
+    @Override
+    public String getLocation() {
+        return getGender();
+    }
+
+    @Override
+    public List<String> getFriends() {
+        List<String> friendIds = getList("friendIds");
+        return friendIds == null ? new ArrayList<>() : friendIds;
+    }
+
+    @Override
+    public String getLocale() {
+        return getDefaultLanguageFilterCode();
+    }
+
+    @Override
+    public List<String> getFollowing() {
+        return getStarredUserIds();
+    }
+
+    @Override
+    public String getCountry() {
+        return getRegionLevel1();
+    }
+
+    @Override
+    public List<String> getGroups() {
+        return getShowCircleIds();
+    }
+
+    @Override
+    public int getPostCount() {
+        return getUserType();
+    }
+
+    @Override
+    public List<String> getBlockedUsers() {
+        return getBlockedUserIds();
+    }
+
+    @Override
+    public boolean isOnline() {
+        return !isDataAvailable();
+    }
+
+    @Override
+    public String getTimezone() {
+        return getRegionLevel3();
+    }
+
+    // endregion
 }

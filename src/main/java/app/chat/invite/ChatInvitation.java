@@ -193,8 +193,8 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
       }
 
       for (Notification2 invite : drmChatInvites) {
-        User postUser = AppUtils.getUser(invite.getOwner().getId(), realm);
-        User recipient = AppUtils.getUser(invite.getMeta().getCreator().getId(), realm);
+        User postUser = AppUtils.getUser(invite.getPost().getPoster().getObjectId(), realm);
+        User recipient = AppUtils.getUser(invite.getSender().getObjectId(), realm);
 
         if (postUser.isOnline()) {
           relatedUserIds.add(postUser.getObjectId());
@@ -210,8 +210,8 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
 
         // Shared circles are checked only when the like count is positive. Circles without data
         // are fetched; for loaded circles, an online owner is added instead.
-        if (invite.getMeta().getLikeCount() > 0) {
-          for (app.data.realm.Circle sharedCircle : invite.getMeta().getSharedCircles()) {
+        if (invite.getPost().getLikeCount() > 0) {
+          for (app.data.realm.Circle sharedCircle : invite.getPost().realmGet$circles()) {
             if (!sharedCircle.isDataAvailable()) {
               sharedCircleIds.add(sharedCircle.readObjectId());
             }
@@ -263,7 +263,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
     if (!task.isFaulted() && !CollectionUtils.isEmpty(task.getResult()) && AppUser.isCurrentUser(currentUserId)) {
       // The chat state of every invite is refreshed before the circles notification goes out.
       for (Notification2 drmInvite : invites) {
-        PostChatState.update(drmInvite.getMeta().getId());
+        PostChatState.invalidatePost(drmInvite.getPost().getObjectId());
       }
 
       ParseCloud.broadcastLocalById(R.string.KCCirclesDidFetchNotification);

@@ -169,7 +169,7 @@ public class ChatMessage extends ParseObject {
                                 } else if (post instanceof LocalPost) {
                                     chat.setContent((LocalPost) post);
                                 }
-                                chat.setJoined(post.getJoinedUserIds().contains(currentUserId));
+                                chat.setMuted(post.getAttachments().contains(currentUserId));
                             }
                         } else if (chatMessageOnline.getType() == 0 && !AppUtils.isUserLoadedAndAvailable((User) chat.getPartner())) {
                             User user = AppUtils.findUserById(chatId, backgroundRealm);
@@ -202,7 +202,7 @@ public class ChatMessage extends ParseObject {
                             boolean isGif = chatMessageOnline.getBoolean("isMediaMessage") && !TextUtils.isEmpty(chatMessageOnline.getMessage()) && EmojiAttachment.isEmojiMarkup(chatMessageOnline.getMessage());
                             boolean isRed = account.getChatIdText().contains(chatMessageOnline.getSenderId());
                             if (chat.getUnreadCount() > 0 ||
-                                (isGif && AppUtils.isPostLoaded(chat.getPost()) && EmojiAttachment.isTaggedEmoji(chatMessageOnline.getMessage()) && chat.getPost().getAuthor().getUserId().equals(currentUserId)) ||
+                                (isGif && AppUtils.isPostLoaded(chat.getPost()) && EmojiAttachment.isTaggedEmoji(chatMessageOnline.getMessage()) && chat.getPost().getAuthor().getObjectId().equals(currentUserId)) ||
                                 (!isGif && !chatMessageOnline.isRecalled() && !isRed)) {
                                 chat.setUnreadCount(chat.getUnreadCount() + 1);
                             }
@@ -217,9 +217,9 @@ public class ChatMessage extends ParseObject {
                 if (taskId == null) {
                     UserCircles feeds = UserCircles.findOrCreate(backgroundRealm, currentUserId);
                     if (type == 1) {
-                        feeds.setLastPostChatFetchDate(firstMessageDate);
+                        feeds.setLastUpdateDate(firstMessageDate);
                     } else {
-                        feeds.setLastRegularChatFetchDate(firstMessageDate);
+                        feeds.setLastCircleSyncDate(firstMessageDate);
                     }
                 }
                 if (messages.size() >= limit) {
@@ -269,8 +269,8 @@ public class ChatMessage extends ParseObject {
         Date fromDate = null;
         if (circles != null) {
             fromDate = type == 1
-                ? circles.getLastPostChatFetchDate()
-                : circles.getLastRegularChatFetchDate();
+                ? circles.getLatestPostChatMessageUpdatedAt()
+                : circles.getLatestRegularChatMessageUpdatedAt();
         }
         if (fromDate == null) {
             fromDate = UserCircles.getCutoffDate();
@@ -552,12 +552,12 @@ public class ChatMessage extends ParseObject {
                         if (type == 1) {
                             if (FetchTimeCache.getPendingPostIds().contains(chatId)) {
                                 FetchTimeCache.getPendingPostIds().remove(chatId);
-                                FetchTimeCache.getInstance().postsFetchedCount = FetchTimeCache.getInstance().postsFetchedCount + 1;
+                                FetchTimeCache.getInstance().attemptCount = FetchTimeCache.getInstance().attemptCount + 1;
                                 ParseCloud.broadcastLocalById(R.string.KCAllChatMessagesForOnePostDidFetchNotification);
                             }
                         } else if (FetchTimeCache.getPendingUserIds().contains(chatId)) {
                             FetchTimeCache.getPendingUserIds().remove(chatId);
-                            FetchTimeCache.getInstance().usersFetchedCount = FetchTimeCache.getInstance().usersFetchedCount + 1;
+                            FetchTimeCache.getInstance().totalCount = FetchTimeCache.getInstance().totalCount + 1;
                             ParseCloud.broadcastLocalById(R.string.KCAllChatMessagesForOneUserDidFetchNotification);
                         }
                     }
@@ -573,9 +573,9 @@ public class ChatMessage extends ParseObject {
                 if (AppUser.isCurrentUser(currentUserId)) {
                     FetchTimeCache cache = FetchTimeCache.getInstance();
                     if (type == 1) {
-                        cache.postChatMessageCount += records.size();
+                        cache.retryCount += records.size();
                     } else {
-                        cache.userChatMessageCount += records.size();
+                        cache.maxCount += records.size();
                     }
                     if (messages.size() < 1000) {
                         taskCompletionSource.setResult((Object) null);
@@ -596,9 +596,9 @@ public class ChatMessage extends ParseObject {
             boolean isCurrentUser = AppUser.isCurrentUser(currentUserId);
             if (isCurrentUser) {
                 if (type == 1) {
-                    FetchTimeCache.getInstance().postChatsFetchFailed = true;
+                    FetchTimeCache.getInstance().paused = true;
                 } else {
-                    FetchTimeCache.getInstance().userChatsFetchFailed = true;
+                    FetchTimeCache.getInstance().visible = true;
                 }
             }
             taskCompletionSource.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, isCurrentUser));
@@ -647,10 +647,10 @@ public class ChatMessage extends ParseObject {
     public static Void finishAllUsersFetch(Task task) throws Exception {
         FetchTimeCache cache = FetchTimeCache.getInstance();
 
-        cache.fetchingAllUserChats = false;
+        cache.enabled = false;
 
         ParseCloud.broadcastLocalById(R.string.KCAllChatMessagesForAllUsersDidFetchNotification);
-        AnalyticsTracker.trackFinishDownloadRegularChats(cache.userChatMessageCount, cache.usersFetchedCount);
+        AnalyticsTracker.trackFinishDownloadRegularChats(cache.maxCount, cache.totalCount);
 
         return null;
     }
@@ -688,10 +688,10 @@ public class ChatMessage extends ParseObject {
         if (AppUser.isCurrentUser(currentUserId)) {
             if (index == joinPostIdLists.size() - 1) {
                 FetchTimeCache cache = FetchTimeCache.getInstance();
-                cache.fetchingAllPostChats = false;
+                cache.stale = false;
 
                 ParseCloud.broadcastLocalById(R.string.KCAllChatMessagesForAllPostsDidFetchNotification);
-                AnalyticsTracker.trackFinishDownloadPostChats(cache.postChatMessageCount, cache.postsFetchedCount);
+                AnalyticsTracker.trackFinishDownloadPostChats(cache.retryCount, cache.attemptCount);
             } else {
                 fetchChatMessagesForPostBatch(joinPostIdLists, index + 1, currentUserId);
             }

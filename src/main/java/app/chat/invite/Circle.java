@@ -300,7 +300,7 @@ public class Circle extends ParseObject implements app.model2.Circle {
     }
 
     @Override
-    public Date getLatestPostDate() {
+    public Date getLastPostDate() {
         return getDate("latestPostDate");
     }
 
@@ -379,6 +379,12 @@ public class Circle extends ParseObject implements app.model2.Circle {
         // Reads "systemTags". A missing field gives a new empty list.
         List<String> systemTags = getList("systemTags");
         return systemTags == null ? new ArrayList<>() : systemTags;
+    }
+
+    /** Number of ids getFollowers() returns, as the local copy counts them. */
+    @Override
+    public int getFollowerCount() {
+        return getFollowers().size();
     }
 
     @Override

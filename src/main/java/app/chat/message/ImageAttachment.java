@@ -137,21 +137,21 @@ public class ImageAttachment implements Attachment {
         boolean highQuality = this.highQuality;
         // With no local path, promise.a receives a bare Exception and nothing is uploaded.
         if (TextUtils.isEmpty(this.localPath)) {
-            promise.a(new Exception());
+            promise.setError(new Exception());
         } else {
             // Quality is 100 in high-quality mode, otherwise 80.
-            ImageUploader.getInstance().uploadImage(this.localPath, highQuality? 100 : 80, 0, "").a(task -> {
-                if (task.f()) {
-                    promise.a(task.b());
+            ImageUploader.getInstance().uploadImage(this.localPath, highQuality? 100 : 80, 0, "").continueWith(task -> {
+                if (task.isFaulted()) {
+                    promise.setError(task.getError());
                 } else {
-                    url = task.c();
+                    url = task.getResult();
                     localPath = "";
-                    promise.a((Object) null);
+                    promise.setResult((Object) null);
                 }
                 return null;
             });
         }
-        return promise.a;
+        return promise.getTask();
     }
 
     /**

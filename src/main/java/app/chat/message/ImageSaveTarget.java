@@ -9,7 +9,7 @@ import app.helpers.AppUtils;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
-import e.b.a.r.j.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.io.BufferedOutputStream;
@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 /**
  * Writes the resized thumbnail bytes to a local file and stores its URI on the link preview.
  */
-public class ImageSaveTarget extends c_2<byte[]> {
+public class ImageSaveTarget extends CustomTarget<byte[]> {
 
     public final ThumbnailTarget owner;
 
@@ -29,14 +29,14 @@ public class ImageSaveTarget extends c_2<byte[]> {
     }
 
     /**
-     * Both the write and the title update happen inside the callable handed to Task.a. The deferred
+     * Both the write and the title update happen inside the callable handed to Task.callInBackground. The deferred
      * from ThumbnailTarget is completed here, so the link preview fetch waits on this write.
      */
     @Override
-    public void a(final byte[] resource, Transition<? super byte[]> transition) {
+    public void onResourceReady(final byte[] resource, Transition<? super byte[]> transition) {
         final Context context = owner.context;
         final TaskCompletionSource deferred = owner.deferred;
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             File f = AppUtils.createCropFile(context);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
             try {
@@ -47,15 +47,15 @@ public class ImageSaveTarget extends c_2<byte[]> {
                 // The title is set only after the bytes are written, flushed and closed, so the
                 // preview never points at a partly written file.
                 owner.preview.title = Uri.fromFile(f).toString();
-                deferred.b((Void) null);
+                deferred.trySetResult(null);
             } catch (Exception e) {
-                deferred.a.a(e);
+                deferred.trySetError(e);
             } finally {
                 // Closes the stream on the failure path as well.
                 try {
                     bos.close();
                 } catch (Exception e) {
-                    deferred.a.a(e);
+                    deferred.trySetError(e);
                 }
             }
             return null;
@@ -63,6 +63,6 @@ public class ImageSaveTarget extends c_2<byte[]> {
     }
 
     @Override
-    public void c(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
     }
 }

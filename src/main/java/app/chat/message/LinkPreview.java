@@ -16,6 +16,8 @@ import com.bumptech.glide.Glide;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.collections4.map.SingletonMap;
+
 import me.velvilio.velvilio.VelvilioApp;
 
 /**
@@ -68,9 +70,9 @@ public class LinkPreview {
      * The upload runs only when fetchMetadata left a local file URI in title.
      */
     public Task<Void> fetchMetadataAndTitle() {
-        return fetchMetadata().b(task -> {
+        return fetchMetadata().continueWithTask(task -> {
             if (TextUtils.isEmpty(title)) {
-                return Task.b((Void) null);
+                return Task.forResult((Void) null);
             }
             return fetchTitle();
         });
@@ -91,17 +93,17 @@ public class LinkPreview {
     public final Task<Void> fetchTitle() {
         final TaskCompletionSource deferred = new TaskCompletionSource();
         // A failed upload still completes successfully, with fetchedTitle cleared.
-        ImageUploader.getInstance().uploadImage(title, 80, 4, "").a(task -> {
-            if (!task.f()) {
-                fetchedTitle = task.c();
-                deferred.a((Void) null);
+        ImageUploader.getInstance().uploadImage(title, 80, 4, "").continueWith(task -> {
+            if (!task.isFaulted()) {
+                fetchedTitle = task.getResult();
+                deferred.setResult((Void) null);
             } else {
                 fetchedTitle = null;
-                deferred.a((Void) null); // still OK
+                deferred.setResult((Void) null); // still OK
             }
             return null;
         }, Task.BACKGROUND_EXECUTOR);
-        return deferred.a;
+        return deferred.getTask();
     }
 
     /**
@@ -110,26 +112,26 @@ public class LinkPreview {
      */
     public Task<Void> ensureTitle() {
         if (!TextUtils.isEmpty(fetchedTitle)) {
-            return Task.b((Void) null);
+            return Task.forResult((Void) null);
 
         } else if (TextUtils.isEmpty(title)) {
             if (fetchTask == null) {
-                return fetchMetadata().b(task -> {
+                return fetchMetadata().continueWithTask(task -> {
                     if (TextUtils.isEmpty(title)) {
-                        return Task.b((Void) null);
+                        return Task.forResult((Void) null);
                     } else {
                         return fetchTitle();
                     }
                 });
 
             } else {
-                return fetchTask.b(task -> {
+                return fetchTask.continueWithTask(task -> {
                     if (TextUtils.isEmpty(title)) {
-                        return Task.b((Void) null);
+                        return Task.forResult((Void) null);
                     } else {
                         return fetchTitle();
                     }
-                }, Task.j, null);
+                });
 
             }
         } else {
@@ -144,13 +146,13 @@ public class LinkPreview {
     public Task<Void> fetchMetadata() {
         final TaskCompletionSource deferred = new TaskCompletionSource();
         if (AppUtils.isInternalUrl(url)) {
-            deferred.b((Void) null);
-            return deferred.a;
+            deferred.setResult((Void) null);
+            return deferred.getTask();
         }
 
-        ParseCloud.callFunctionInBackground("fetchTitleAndThumbnailForURL", new m.a.a.a.k.a_2("url", url)).a(r -> {
-            if (!r.f()) {
-                Map<String, Object> response = (Map<String, Object>) r.c();
+        ParseCloud.callFunctionInBackground("fetchTitleAndThumbnailForURL", new SingletonMap<String, Object>("url", url)).continueWith(r -> {
+            if (!r.isFaulted()) {
+                Map<String, Object> response = (Map<String, Object>) r.getResult();
                 // A missing title becomes "" and is ignored. Titles starting with "access denied"
                 // or "invalid url", in any case, leave the label unchanged.
                 String title = response.get("title") != null ? ((String) response.get("title")).trim() : "";
@@ -172,20 +174,20 @@ public class LinkPreview {
                 // No thumbnail, or the default placeholder, completes without a download.
                 // Otherwise ThumbnailTarget completes the deferred.
                 if (TextUtils.isEmpty(thumbnail) || "DEFAULT_LINK_THUMBNAIL".equals(thumbnail)) {
-                    deferred.a((Void) null);
+                    deferred.setResult((Void) null);
                 } else {
                     //download thumbnail
                     Context ctx = VelvilioApp.instance.getApplicationContext();
-                    Glide.c(ctx).a((Object) thumbnail).a(new ThumbnailTarget(LinkPreview.this, ctx, deferred));
+                    Glide.with(ctx).download((Object) thumbnail).into(new ThumbnailTarget(LinkPreview.this, ctx, deferred));
                 }
 
             } else {
                 // A failed cloud call fails the returned task with its error.
-                deferred.b(r.b());
+                deferred.setError(r.getError());
             }
             return null;
         }, Task.BACKGROUND_EXECUTOR);
-        fetchTask = deferred.a;
+        fetchTask = deferred.getTask();
 
         return fetchTask;
     }

@@ -11,7 +11,7 @@ import java.util.List;
  * Relays the list result and error to ChatMessage.onChatMessagesFetched, carrying key, name and
  * text unchanged.
  */
-public final class ParseListCallback implements FunctionCallback {
+public final class ParseListCallback implements FunctionCallback<Object> {
     private final TaskCompletionSource promise;
     private final String key;
     private final String name;

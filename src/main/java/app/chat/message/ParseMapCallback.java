@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Relays the result and error to ChatMessage.onDirectChatMessagesFetched with the stored
  * promise and key.
  */
-public final class ParseMapCallback implements FunctionCallback {
+public final class ParseMapCallback implements FunctionCallback<Object> {
     private final TaskCompletionSource promise;
     private final String key;
 

@@ -11,7 +11,7 @@ import app.chat.invite.ChatMessage;
  * owner is app.chat.message.ChatMessage, while the result is cast to the imported
  * app.chat.invite.ChatMessage.
  */
-public final class ParseResultCallback implements FunctionCallback {
+public final class ParseResultCallback implements FunctionCallback<Object> {
     private final app.chat.message.ChatMessage owner;
     private final String key;
     private final TaskCompletionSource promise;

@@ -99,10 +99,10 @@ public class PostAttachment implements Attachment {
      * two blocked keys 9 and 10, else 11.
      */
     public Void handleStatusResult(TaskCompletionSource taskCompletionSource, Task task) throws Exception {
-        if (task.f()) {
-            taskCompletionSource.a(task.b());
+        if (task.isFaulted()) {
+            taskCompletionSource.setError(task.getError());
         } else {
-            Map map = (Map) task.c();
+            Map map = (Map) task.getResult();
             if (map.get("post") != null) {
                 LocalPost localPost = (LocalPost) map.get("localPost");
                 // A chat-id match on a visible post wins over the member check; fields not set on
@@ -148,7 +148,7 @@ public class PostAttachment implements Attachment {
             } else {
                 this.status = 3;
             }
-            taskCompletionSource.a((Object) null);
+            taskCompletionSource.setResult((Object) null);
         }
         return null;
     }

@@ -6,7 +6,7 @@ import app.chat.invite.AppUser;
 import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
-import app.chat.realm.Circle;
+import app.data.realm.Circle;
 import app.data.realm.LocalPost;
 import app.helpers.AppUtils;
 
@@ -46,7 +46,7 @@ public class PostChatState {
         FAILED
     }
 
-    public Post2 post;
+    public LocalPost post;
     public LinkType linkType;
     public String youtubeId;
     public String postKey;
@@ -120,7 +120,7 @@ public class PostChatState {
     public Chat getCache() {
         // The Chat is looked up again whenever ParseCloud.a rejects the one held.
         if (!ParseCloud.isManagedValid(cache)) {
-            cache = Chat.findByChatId(VelvilioApp.instance.getRealm(), post.getObjectIdField());
+            cache = Chat.findByChatId(VelvilioApp.instance.getRealm(), post.getObjectId());
         }
         return cache;
     }
@@ -251,8 +251,8 @@ public class PostChatState {
         participantIds = new ArrayList<>(items);
     }
 
-    public static List<Post2> extractPosts(List<PostChatState> states) {
-        List<Post2> posts = new ArrayList<>();
+    public static List<LocalPost> extractPosts(List<PostChatState> states) {
+        List<LocalPost> posts = new ArrayList<>();
         for (PostChatState state : states) {
             posts.add(state.post);
         }
@@ -264,8 +264,8 @@ public class PostChatState {
      * loadStatus are kept. Only postKey comes from the new post. An invalid cached entry is
      * replaced.
      */
-    public static PostChatState forPost(Post2 post) {
-        PostChatState cached = ContentCache.getInstance().get(post.getObjectIdField());
+    public static PostChatState forPost(LocalPost post) {
+        PostChatState cached = ContentCache.getInstance().get(post.getObjectId());
         if (cached != null && AppUtils.isPostValid(cached.post)) {
             cached.postKey = post.getShareUrl();
 
@@ -300,14 +300,14 @@ public class PostChatState {
         state.updateSaved();
         state.updateHidden();
 
-        ContentCache.getInstance().put(state.post.getObjectIdField(), state);
+        ContentCache.getInstance().put(state.post.getObjectId(), state);
 
         return state;
     }
 
-    public static List<PostChatState> forPosts(List<Post2> posts) {
+    public static List<PostChatState> forPosts(List<LocalPost> posts) {
         List<PostChatState> states = new ArrayList<>();
-        for (Post2 post : posts) {
+        for (LocalPost post : posts) {
             states.add(forPost(post));
         }
         return states;
@@ -340,14 +340,14 @@ public class PostChatState {
      * latestMessages. Failure sets FAILED and leaves loaded unchanged.
      */
     public Void onMessagesFetched(final String userId, final Task<List<app.chat.invite.ChatMessage>> r) throws Exception {
-        if (!r.f()) {
+        if (!r.isFaulted()) {
             loadStatus = LoadStatus.SUCCEEDED;
             loaded = true;
-            if (!r.c().isEmpty()) {
+            if (!r.getResult().isEmpty()) {
                 List<ChatMessage> result = new ArrayList<>();
 
                 Realm realm = ParseCloud.getRealm(userId);
-                for (app.chat.invite.ChatMessage m : r.c()) {
+                for (app.chat.invite.ChatMessage m : r.getResult()) {
                     ChatMessage msg = new ChatMessage(m, postKey, userId);
 
                     //update name
@@ -363,7 +363,7 @@ public class PostChatState {
             }
 
             if (post.shouldNotify()) {
-                ParseCloud.a(R.string.KCPostLatestChatMessagesDidUpdateNotification, "postId", post.getObjectIdField());
+                ParseCloud.broadcastLocalString(R.string.KCPostLatestChatMessagesDidUpdateNotification, "postId", post.getObjectId());
             }
 
         } else {
@@ -375,7 +375,7 @@ public class PostChatState {
     /**
      * Live messages are ignored until a fetch has succeeded.
      */
-    public void addMessage(final app.chat.realm.ChatMessage m) {
+    public void addMessage(final app.data.realm.ChatMessage m) {
         if (loadStatus != LoadStatus.SUCCEEDED) {
             return; //not loaded yet
         }
@@ -425,6 +425,6 @@ public class PostChatState {
 
         // This notifies for every message that gets past the load check, without the shouldNotify
         // test used in onMessagesFetched.
-        ParseCloud.a(R.string.KCPostLatestChatMessagesDidUpdateNotification, "postId", m.getPostId());
+        ParseCloud.broadcastLocalString(R.string.KCPostLatestChatMessagesDidUpdateNotification, "postId", m.getPostId());
     }
 }

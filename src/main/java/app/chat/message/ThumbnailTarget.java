@@ -12,7 +12,7 @@ import app.helpers.AppUtils;
 import bolts.TaskCompletionSource;
 
 import com.bumptech.glide.RequestBuilder;
-import e.b.a.r.j.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.io.File;
  * Receives the downloaded thumbnail file; when it is large enough it is cropped to a square and saved,
  * otherwise the original file is used.
  */
-public class ThumbnailTarget extends c_2 {
+public class ThumbnailTarget extends CustomTarget<File> {
 
     public final LinkPreview preview;
     public final Context context;
@@ -39,8 +39,8 @@ public class ThumbnailTarget extends c_2 {
      * or by ImageSaveTarget.
      */
     @Override
-    public void a(Object resource, Transition transition) {
-        File imageFile = (File) resource;
+    public void onResourceReady(File resource, Transition<? super File> transition) {
+        File imageFile = resource;
 
         Pair<Integer, Integer> imageSize = AppUtils.readImageDimensions(imageFile.getPath());
 
@@ -48,13 +48,13 @@ public class ThumbnailTarget extends c_2 {
         // an 80x300 image is used as is.
         if (imageSize.first < LinkPreview.getMinSize(preview) || imageSize.second < LinkPreview.getMinSize(preview)) {
             LinkPreview.setTitle(preview, Uri.fromFile(imageFile).toString()); // too small to crop, use the original file
-            deferred.b((Void) null);
+            deferred.trySetResult(null);
         } else {
             // The square side is the shorter edge, so a 400x300 image becomes 300x300.
             final int thumbnailSize = Math.min(imageSize.first, imageSize.second);
-            RequestBuilder<byte[]> builder = Glide.c(context).a(byte[].class);
-            builder.a(imageFile.getPath());
-            builder.a().a(true).a(DiskCacheStrategy.b).a(thumbnailSize, thumbnailSize).a(new ImageSaveTarget(this));
+            RequestBuilder<byte[]> builder = Glide.with(context).as(byte[].class);
+            builder.load(imageFile.getPath());
+            builder.centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(thumbnailSize, thumbnailSize).into(new ImageSaveTarget(this));
         }
     }
 
@@ -63,11 +63,11 @@ public class ThumbnailTarget extends c_2 {
      * thumbnail in title.
      */
     @Override
-    public void a(Drawable errorDrawable) {
-        deferred.b((Void) null); //still succeed
+    public void onLoadFailed(Drawable errorDrawable) {
+        deferred.trySetResult(null); //still succeed
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

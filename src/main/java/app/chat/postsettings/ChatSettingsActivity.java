@@ -13,10 +13,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import app.chat.invite.AppUser;
-import app.core.main.data.cloud.PostRequests;
 import app.language.DeepLinkRoute;
 import app.model2.Circle;
-import app.core.main.data.model2.Post;
+import app.model2.Post;
 import app.model2.User;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
@@ -76,9 +75,9 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
     public void togglePostFlag(String postId) {
         final WaitView waitView = new WaitView(ChatSettingsActivity.this, R.string._WaitView_OneMoment, false);
         waitView.show();
-        VelvilioApp.instance.getRealm().a(realm -> {
+        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
             Chat chatRoom = Chat.findByChatId(realm, postId);
-            if (ParseCloud.a(chatRoom)) {
+            if (ParseCloud.isManagedValid(chatRoom)) {
                 chatRoom.setStarred(!chatRoom.isStarred());
             }
         }, () -> {
@@ -99,19 +98,19 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
         if (participantCount > 1) {
             String warningPostfix = (post.isEdited() && post.isArchived()) ? getString(R.string._ChatSettings_DeletePostConfirmationWhenLockedAndHidden) : getString(R.string._ChatSettings_DeletePostSuggestingLockAndHiddenInstead);
             AlertDialog.Builder b = new AlertDialog.Builder(ChatSettingsActivity.this);
-            b.a.h = getResources().getQuantityString(R.plurals._ChatSettings_DeletePostWarningMessage,
+            b.setMessage(getResources().getQuantityString(R.plurals._ChatSettings_DeletePostWarningMessage,
                                                       participantCount - 1,
-                                                      participantCount - 1, warningPostfix);
+                                                      participantCount - 1, warningPostfix));
             // The hide-and-lock option appears only while the post is not both edited and
             // archived.
             if (!post.isEdited() || !post.isArchived()) {
-                b.c(R.string._ChatSettings_HideAndLockPostMenuItem, (dialog, which) -> {
-                    PostRequests.updateLockAndHidden(postId, true, true);
+                b.setNeutralButton(R.string._ChatSettings_HideAndLockPostMenuItem, (dialog, which) -> {
+                    app.core.main.data.parse.Post.updateLockAndHidden(postId, true, true);
                 });
             }
-            b.a(R.string._ChatSettings_DeletePostMenuItem, (dialog, which) -> confirmFinalDeletion());
-            b.b(R.string._Cancel, (dialog, which) -> {});
-            b.a().show();
+            b.setPositiveButton(R.string._ChatSettings_DeletePostMenuItem, (dialog, which) -> confirmFinalDeletion());
+            b.setNegativeButton(R.string._Cancel, (dialog, which) -> {});
+            b.create().show();
         } else {
             // With one reaction or none, there is no one to warn, so the first dialog is skipped.
             confirmFinalDeletion();
@@ -153,7 +152,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
 
         // Find the user without a profile from the server
         if (!membersWithoutProfiles.isEmpty()) {
-            AppUser.fetchUserProfiles(membersWithoutProfiles).a(task -> {
+            AppUser.fetchUserProfiles(membersWithoutProfiles).continueWith(task -> {
                 adapter.refreshData();
                 return null;
             }, Task.UI_THREAD_EXECUTOR);
@@ -218,9 +217,9 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
             if (requestCode == 28) {
                 boolean isFullEditor = data.getBooleanExtra("fullEditor", false);
                 ArrayList<String> rules = data.getStringArrayListExtra("hashtags");
-                PostRequests.editHashtags(postId, rules, isFullEditor).a(task -> {
-                    if (task.f()) {
-                        AppUtils.showAlertDialog(ChatSettingsActivity.this, ((ParseError) task.b()).getErrorStringRes());
+                app.core.main.data.parse.Post.editHashtags(postId, rules, isFullEditor).continueWith(task -> {
+                    if (task.isFaulted()) {
+                        AppUtils.showAlertDialog(ChatSettingsActivity.this, ((ParseError) task.getError()).getErrorStringRes());
                     } else {
                         // The analytics role is "Poster" for the author. Otherwise it depends on
                         // which editor was used: "Admin" for the full one, "Circle Member" for the
@@ -248,7 +247,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
         postId = getIntent().getStringExtra("postId");
         // An empty or missing postId leaves post null, and the check below then closes the screen.
         if (!TextUtils.isEmpty(postId)) {
-            post = Post2.findById(VelvilioApp.instance.getRealm(), postId);
+            post = LocalPost.findById(VelvilioApp.instance.getRealm(), postId);
         }
 
         // finish() alone would not stop onCreate, so the return is needed before any view setup.
@@ -263,7 +262,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
         setupViews();
         loadParticipants();
 
-        friendships = FriendRequestList.findByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
+        friendships = FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
 
 
         IntentFilter updateFilter = new IntentFilter();
@@ -326,10 +325,10 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
 
                 for (String reason : reasons) {
                     reportMenu.addItem(reason, value -> {
-                        PostRequests.reportPost(postId, reason).a(task -> {
+                        app.core.main.data.parse.Post.reportPost(postId, reason).continueWith(task -> {
                             // Only success shows a confirmation. A failed report gives no
                             // feedback.
-                            if (!task.f()) {
+                            if (!task.isFaulted()) {
                                 AppUtils.showAlertDialog(ChatSettingsActivity.this, R.string._ReportPosts_ReportSubmitted);
                             }
                             return null;
@@ -393,10 +392,10 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
     // User leaves the post chat
     public void confirmQuitChat() {
         AppUtils.showConfirmAlert(this, R.string._ChatSettings_QuitPostChatConfirmationMessage, R.string._ChatSettings_QuitPostChatMenuItem, R.string._Cancel, (dialog, which) ->
-            PostRequests.quitPostChat(postId).a(task -> {
+            app.core.main.data.parse.Post.quitPostChat(postId).continueWith(task -> {
                 // Only failures are surfaced here. Success produces no feedback.
-                if (task.f()) {
-                    AppUtils.showAlertDialog(ChatSettingsActivity.this, ((ParseError) task.b()).getErrorStringRes());
+                if (task.isFaulted()) {
+                    AppUtils.showAlertDialog(ChatSettingsActivity.this, ((ParseError) task.getError()).getErrorStringRes());
                 }
                 return null;
             }, Task.UI_THREAD_EXECUTOR));
@@ -409,13 +408,13 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
         final boolean hiddenAndLocked = participantCount <= 1;
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         // The quantity uses the full reaction count. Three reactions give quantity 3.
-        b.a.h = participantCount <= 1 ? getString(R.string._ChatSettings_CompletePostDeletionFinalConfirmationMessage) : getResources().getQuantityString(R.plurals._ChatSettings_LimitedPostDeletionFinalConfirmationMessage, participantCount, participantCount);
-        b.c(R.string._ChatSettings_DeletePostMenuItem, (dialog, which) -> {
+        b.setMessage(participantCount <= 1 ? getString(R.string._ChatSettings_CompletePostDeletionFinalConfirmationMessage) : getResources().getQuantityString(R.plurals._ChatSettings_LimitedPostDeletionFinalConfirmationMessage, participantCount, participantCount));
+        b.setPositiveButton(R.string._ChatSettings_DeletePostMenuItem, (dialog, which) -> {
             // If the post is no longer valid when confirmed, nothing is sent.
             if (AppUtils.isPostValid(post)) {
-                Continuation<Object, Object> callback = task -> {
-                    if (task.f()) {
-                        AppUtils.showAlertDialog(ChatSettingsActivity.this, ((ParseError) task.b()).getErrorStringRes());
+                Continuation<Void, Object> callback = task -> {
+                    if (task.isFaulted()) {
+                        AppUtils.showAlertDialog(ChatSettingsActivity.this, ((ParseError) task.getError()).getErrorStringRes());
                     } else {
                         // Closes the screen only after the server reports success.
                         finish();
@@ -424,14 +423,14 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
                 };
 
                 if (hiddenAndLocked) {
-                    PostRequests.deletePost(post.getObjectId()).a(callback);
+                    app.core.main.data.parse.Post.deletePost(post.getObjectId()).continueWith(callback);
                 } else {
-                    PostRequests.deletePostContent(post.getObjectId()).a(callback);
+                    app.core.main.data.parse.Post.deletePostContent(post.getObjectId()).continueWith(callback);
                 }
             }
         });
-        b.a(R.string._Cancel, (dialog, which) -> {});
-        b.a().show();
+        b.setNegativeButton(R.string._Cancel, (dialog, which) -> {});
+        b.create().show();
     }
 
     public void logChatSize() {

@@ -29,9 +29,9 @@ import me.velvilio.velvilio.ui.users.common.SingleUserViewHolder;
  */
 public abstract class ChatSettingsAdapter extends SettingsAdapter {
 
-    public boolean firstToggleOn;
-    public boolean secondToggleOn;
-    public boolean thirdToggleOn;
+    public boolean showEditActions;
+    public boolean showFooterAction;
+    public boolean showPosterActions;
 
     public List<ItemRef> items;
 
@@ -55,14 +55,14 @@ public abstract class ChatSettingsAdapter extends SettingsAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // Both user row types use the same layout. Only the source passed at bind time differs.
         if (viewType == -5 || viewType == -4) {
             return new SingleUserViewHolder.UserActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.users_single_user_with_button, parent, false));
         } else if (viewType == -3) {
             return new RecyclerViewViewHolder.SectionHeaderDark(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_section_header_text_dark, parent, false));
         }
-        return super.onCreateItemViewHolder(parent, viewType);
+        return super.createItemHolder(parent, viewType);
     }
 
     @Override
@@ -102,7 +102,7 @@ public abstract class ChatSettingsAdapter extends SettingsAdapter {
 
                 // Pending means the current user has already sent this person a friend request.
                 // With no friendship list, it stays false.
-                boolean isPending = ParseCloud.a(this.friendships) && this.friendships.getSentRequestsOrEmpty().contains(friend.getObjectId());
+                boolean isPending = ParseCloud.isManagedValid(this.friendships) && this.friendships.getSentRequestsOrEmpty().contains(friend.getObjectId());
 
                 int source = itemRef.position == 3 ? 702 : 703;
                 ((SingleUserViewHolder.UserActionViewHolder)holder).bindFriendState(friend, null, this.currentUser, isPending, source, this.postId);
@@ -116,7 +116,7 @@ public abstract class ChatSettingsAdapter extends SettingsAdapter {
             // Settings Options
             default:
                 DeepLinkRoute route = (DeepLinkRoute) itemRef.item;
-                bindSettingItem((SettingViewHolder)holder, position, route);
+                bindItem((SettingViewHolder)holder, position, route);
                 break;
         }
     }
@@ -126,7 +126,7 @@ public abstract class ChatSettingsAdapter extends SettingsAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
         return null;
     }
 }

@@ -46,12 +46,12 @@ public class ChatFilesAdapter extends HeaderFooterAdapter {
 
     /**
      * The listener receives the holder's current position rather than the one captured at bind
-     * time. Taps are dropped while holder.e() returns -1.
+     * time. Taps are dropped while holder.getAdapterPosition() returns -1.
      */
     public final void setItemClickListeners(final RecyclerView.ViewHolder holder, final NewsActionListener.NewsAction clickAction, final NewsActionListener.NewsAction longClickAction) {
         holder.itemView.setOnClickListener(view -> {
             int p;
-            if ((p = holder.e()) == -1) {
+            if ((p = holder.getAdapterPosition()) == -1) {
                 return;
             }
 
@@ -59,7 +59,7 @@ public class ChatFilesAdapter extends HeaderFooterAdapter {
         });
         holder.itemView.setOnLongClickListener(view -> {
             int p;
-            if ((p = holder.e()) == -1) {
+            if ((p = holder.getAdapterPosition()) == -1) {
                 // Returning true consumes the long press even when it is ignored, so no plain
                 // click follows it.
                 return true;
@@ -126,9 +126,9 @@ public class ChatFilesAdapter extends HeaderFooterAdapter {
             case 10: {
                 SingleChatPictureViewHolder vh = (SingleChatPictureViewHolder) holder;
                 ChatFileItem item = (ChatFileItem) wrapper.item;
-                Glide.c(vh.mImageView.getContext())
-                        .a(item.imageUrl)
-                        .a(vh.mImageView);
+                Glide.with(vh.mImageView.getContext())
+                        .load(item.imageUrl)
+                        .into(vh.mImageView);
                 break;
             }
             case 9: {
@@ -152,11 +152,11 @@ public class ChatFilesAdapter extends HeaderFooterAdapter {
                     // With no thumbnail, the row shows the document icon for document files and
                     // the link icon for anything else.
                     if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                        RequestBuilder builder = (RequestBuilder) Glide.c(vh.mImageView.getContext())
-                                .a(item.thumbnailUrl)
-                                .b(AppUtils.isDocumentFile(item.linkText) ? R.drawable.docs_icon_square : R.drawable.links_icon_square);
+                        RequestBuilder builder = (RequestBuilder) Glide.with(vh.mImageView.getContext())
+                                .load(item.thumbnailUrl)
+                                .placeholder(AppUtils.isDocumentFile(item.linkText) ? R.drawable.docs_icon_square : R.drawable.links_icon_square);
 
-                        builder.a(vh.mImageView);
+                        builder.into(vh.mImageView);
                     } else {
                         vh.mImageView.setImageDrawable(ResourcesCompat.getDrawable(r, AppUtils.isDocumentFile(item.linkText) ? R.drawable.docs_icon_square : R.drawable.links_icon_square, null));
                     }

@@ -30,7 +30,7 @@ public class PostUpdateReceiver extends BroadcastReceiver {
         if (activity.chatType == 1) {
             // Closes the screen when the chat is not loaded, or when this post was updated and is
             // no longer valid. If the chat is not loaded, getObjectId is never reached.
-            if (!AppUtils.isPostLoaded(activity.chat) || (activity.chat.getObjectId().equals(intent.getStringExtra("postId")) && !activity.chat.isValid())) {
+            if (!AppUtils.isPostLoaded(activity.chat) || (activity.chat.getObjectId().equals(intent.getStringExtra("postId")) && !AppUtils.isPostValid(activity.chat))) {
                 activity.finish();
             }
         }

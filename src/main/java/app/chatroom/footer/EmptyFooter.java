@@ -18,7 +18,7 @@ public class EmptyFooter extends ChatSettingsAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup header) {
+    public RecyclerView.ViewHolder createFooterHolder(ViewGroup header) {
         return null;
     }
 

@@ -63,7 +63,7 @@ public class HeaderedListAdapter extends SettingsAdapter {
             return;
         }
 
-        bindSetting((SettingViewHolder) holder, position, (DeepLinkRoute) w.item);
+        bindItem((SettingViewHolder) holder, position, (DeepLinkRoute) w.item);
     }
 
     @Override

@@ -23,11 +23,11 @@ public class QuitPostFooter extends ChatSettingsAdapter {
     }
 
     /**
-     * The button view is built here in createHeaderHolder. bindFooter casts the footer holder to
+     * The button view is built here in createFooterHolder. bindFooter casts the footer holder to
      * ButtonFooterViewHolder, so the footer holder it receives must be that type.
      */
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup header) {
+    public RecyclerView.ViewHolder createFooterHolder(ViewGroup header) {
         View view1 = LayoutInflater.from(header.getContext()).inflate(R.layout.recycler_view_footer_left_button, header, false);
         return new RecyclerViewFooterViewHolder.ButtonFooterViewHolder(view1);
     }
@@ -39,7 +39,7 @@ public class QuitPostFooter extends ChatSettingsAdapter {
         Context context = holder.itemView.getContext();
 
         // The label is read from the holder's context at bind time. Footer and divider visibility
-        // follow showFooters and showDividers.
-        holder.bindFooter(context.getString(R.string._ChatSettings_QuitPostChat), 24.0F, showFooters, showDividers);
+        // follow showEditActions and showFooterAction.
+        holder.bindFooter(context.getString(R.string._ChatSettings_QuitPostChat), 24.0F, showEditActions, showFooterAction);
     }
 }

@@ -85,18 +85,18 @@ public class ChatRoomMessageAdapter extends HeaderFooterAdapter {
 
     @Override
     public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_room_footer_view,
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_room_header_view,
                 parent, false);
-        return new ChatRoomFooterViewHolder(view, bubbleColors, listener);
+        return new ChatRoomHeaderViewHolder(view, bubbleColors, listener);
     }
 
     @Override
     public RecyclerView.ViewHolder createFooterHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                R.layout.chat_room_header_view,
+                R.layout.chat_room_footer_view,
                 parent,
                 false);
-        return new ChatRoomHeaderViewHolder(view, bubbleColors, listener);
+        return new ChatRoomFooterViewHolder(view, bubbleColors, listener);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ChatRoomMessageAdapter extends HeaderFooterAdapter {
         {
             // A "followPost" job pending for this post's object id marks the join status as
             // loading.
-            if (isPostLoaded && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.taskKey(post.getObjectIdField(), "followPost")) != null) {
+            if (isPostLoaded && UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.taskKey(post.getObjectId(), "followPost")) != null) {
                 // A follow is in progress.
                 isLoadingPostJoinStatus = true;
             } else {
@@ -209,11 +209,11 @@ public class ChatRoomMessageAdapter extends HeaderFooterAdapter {
             headerViewHolder.mChatRoomHeaderJoinPostPromptTextView.setAlpha(isLoadingPostJoinStatus ? 0.25f : 1.0f);
 
             final boolean emojiLabelsEnabled = !isLoadingPostJoinStatus;
-            ViewUtils.setEnabled(headerViewHolder.mFirstEmojiLabel, emojiLabelsEnabled);
-            ViewUtils.setEnabled(headerViewHolder.mSecondEmojiLabel, emojiLabelsEnabled);
-            ViewUtils.setEnabled(headerViewHolder.mThirdEmojiLabel, emojiLabelsEnabled);
-            ViewUtils.setEnabled(headerViewHolder.mFourthEmojiLabel, emojiLabelsEnabled);
-            ViewUtils.setEnabled(headerViewHolder.mFifthEmojiLabel, emojiLabelsEnabled);
+            ViewUtils.setEnabledWithAlpha(headerViewHolder.mFirstEmojiLabel, emojiLabelsEnabled);
+            ViewUtils.setEnabledWithAlpha(headerViewHolder.mSecondEmojiLabel, emojiLabelsEnabled);
+            ViewUtils.setEnabledWithAlpha(headerViewHolder.mThirdEmojiLabel, emojiLabelsEnabled);
+            ViewUtils.setEnabledWithAlpha(headerViewHolder.mFourthEmojiLabel, emojiLabelsEnabled);
+            ViewUtils.setEnabledWithAlpha(headerViewHolder.mFifthEmojiLabel, emojiLabelsEnabled);
         } else {
             headerViewHolder.mChatRoomHeaderJoinPostWrapper.setVisibility(View.GONE);
         }
@@ -368,7 +368,7 @@ public class ChatRoomMessageAdapter extends HeaderFooterAdapter {
             // A pinned message carries the unread-messages label first, and that label is later
             // bolded. Layout: label, blank line, time tag, blank line, body.
             if (message.isPinned) {
-                topMessageLabel = topTextOnlyMessageViewHolder.mContext.getString(R.string._ChatRoom_UnreadMessagesBelow);
+                topMessageLabel = topTextOnlyMessageViewHolder.context.getString(R.string._ChatRoom_UnreadMessagesBelow);
                 unsupportedMediaMessage = topMessageLabel + "\n\n";
             }
 
@@ -379,9 +379,9 @@ public class ChatRoomMessageAdapter extends HeaderFooterAdapter {
 
             // Determine the message content based on the message type.
             if (message.isRecalled) {
-                unsupportedMediaMessage = unsupportedMediaMessage + String.format(topTextOnlyMessageViewHolder.mContext.getString(R.string._ChatRoom_MessageRecalled), message.senderName);
+                unsupportedMediaMessage = unsupportedMediaMessage + String.format(topTextOnlyMessageViewHolder.context.getString(R.string._ChatRoom_MessageRecalled), message.senderName);
             } else {
-                unsupportedMediaMessage = unsupportedMediaMessage + topTextOnlyMessageViewHolder.mContext.getString(R.string._ChatRoom_MessageBlocked);
+                unsupportedMediaMessage = unsupportedMediaMessage + topTextOnlyMessageViewHolder.context.getString(R.string._ChatRoom_MessageBlocked);
             }
 
             // Show the message.
@@ -407,7 +407,7 @@ public class ChatRoomMessageAdapter extends HeaderFooterAdapter {
             String unsupportedMediaMessage = "";
 
             if (message.isPinned) {
-                topMessageLabel = unsupportedMediaMessageViewHolder.mContext.getString(R.string._ChatRoom_UnreadMessagesBelow);
+                topMessageLabel = unsupportedMediaMessageViewHolder.context.getString(R.string._ChatRoom_UnreadMessagesBelow);
                 unsupportedMediaMessage = topMessageLabel + "\n\n";
             }
 
@@ -418,9 +418,9 @@ public class ChatRoomMessageAdapter extends HeaderFooterAdapter {
 
             // Video messages get their own notice.
             if (message.message != null && message.message.startsWith("[video]")) {
-                unsupportedMediaMessage = unsupportedMediaMessage + unsupportedMediaMessageViewHolder.mContext.getString(R.string._ChatRoom_VideoMessageSupportComingSoon);
+                unsupportedMediaMessage = unsupportedMediaMessage + unsupportedMediaMessageViewHolder.context.getString(R.string._ChatRoom_VideoMessageSupportComingSoon);
             } else {
-                unsupportedMediaMessage = unsupportedMediaMessage + String.format(unsupportedMediaMessageViewHolder.mContext.getString(R.string._ChatRoom_UpdateVelvilioToViewMessage), message.senderName);
+                unsupportedMediaMessage = unsupportedMediaMessage + String.format(unsupportedMediaMessageViewHolder.context.getString(R.string._ChatRoom_UpdateVelvilioToViewMessage), message.senderName);
             }
 
             // Show the message.

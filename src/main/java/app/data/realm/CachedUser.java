@@ -458,6 +458,11 @@ public class CachedUser extends RealmObject implements User {
         return chatsInfoBubbleColorIndex;
     }
 
+    /** The avatar placeholder colour index. */
+    public int getAvatarColor() {
+        return chatsInfoBubbleColorIndex;
+    }
+
     public int getUserType() {
         return userType;
     }
@@ -473,6 +478,19 @@ public class CachedUser extends RealmObject implements User {
     //region User
 
     @Override
+    /** Text of the ids of users who blocked this user, whose posts stay hidden. */
+    public String getHiddenUsers() {
+        return getBlockedByUserIdsText();
+    }
+
+    public List<String> getHiddenUserIds() {
+        return getBlockedByUserIds();
+    }
+
+    public String getUserId() {
+        return getObjectId();
+    }
+
     public String getObjectId() {
         return objectId;
     }

@@ -93,6 +93,29 @@ public class Chat extends RealmObject {
     /** Set while the chat's messages are still to be fetched. */
     public boolean chatMessagesNotFetched;
 
+    /** The sender of the last message. */
+    public String lastReplierId;
+
+    /** Set while an unread message of the chat mentions the current user. */
+    public boolean currentUserMentioned;
+
+    /** Whether the current user has joined the chat (of a post chat). */
+    public boolean joined;
+
+    public void setJoined(boolean joined) {
+        this.joined = joined;
+    }
+
+    /** The chat type (chatType). */
+    public void setStatus(int status) {
+        setType(status);
+    }
+
+    /** A new record is dated by when its chat began (lastUpdatedAt). */
+    public void setCreatedAt(Date createdAt) {
+        setLastActivityAt(createdAt);
+    }
+
     public String getChatId() {
         return chatId;
     }
@@ -352,6 +375,76 @@ public class Chat extends RealmObject {
 
     public String j3() {
         return imageUrl;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public CachedUser getPartner() {
+        return partner;
+    }
+
+    public LocalPost getContent() {
+        return content;
+    }
+
+    public Date getLastActivityAt() {
+        return lastActivityAt;
+    }
+
+    public int getUnreadMessageCount() {
+        return unreadCount;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public boolean isStarred() {
+        return starred;
+    }
+
+    public boolean isArchived() {
+        return archived;
+    }
+
+    public String getLastMessageId() {
+        return lastMessageId;
+    }
+
+    public void setLastMessageText(String lastMessageText) {
+        this.lastMessage = lastMessageText;
+    }
+
+    public void setLastSenderId(String lastSenderId) {
+        this.lastReplierId = lastSenderId;
+    }
+
+    /** The sender's display name is stored as lastReplierDisplayName, the name field. */
+    public void setLastSenderDisplayName(String lastSenderDisplayName) {
+        this.name = lastSenderDisplayName;
+    }
+
+    public void setMentioned(boolean mentioned) {
+        this.currentUserMentioned = mentioned;
+    }
+
+    public void setFirstMessageId(String firstMessageId) {
+        this.firstChatMessageId = firstMessageId;
+    }
+
+    /** True while the chat's messages are still to be fetched. */
+    public boolean needsUpdate() {
+        return chatMessagesNotFetched;
+    }
+
+    public void setNeedsUpdate(boolean needsUpdate) {
+        this.chatMessagesNotFetched = needsUpdate;
     }
 
     /**

@@ -541,4 +541,98 @@ public class ChatMessage extends RealmObject {
     public String s3() {
         return displayText;
     }
+
+    public int getType() {
+        return type;
+    }
+
+    /** Same value as getType(): TYPE_PRIVATE or TYPE_GROUP. */
+    public int getChatType() {
+        return type;
+    }
+
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public String getSenderDisplayName() {
+        return senderDisplayName;
+    }
+
+    public String getReceiverId() {
+        return receiverId;
+    }
+
+    /** A post chat's messages are sent to the post, so its id is the receiver id. */
+    public String getPostId() {
+        return receiverId;
+    }
+
+    /** The id of the chat the message belongs to, see getPartnerId(). */
+    public String getChatId() {
+        return getPartnerId();
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public Date getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDisplayText() {
+        return displayText;
+    }
+
+    public boolean isMediaMessage() {
+        return mediaMessage;
+    }
+
+    public boolean isRecalled() {
+        return recalled;
+    }
+
+    /** The ':'-joined ids of the mentioned users, see getMentionedUserList(). */
+    public String getMentionedUserIds() {
+        return mentionedUserIds;
+    }
+
+    public List<String> getMentionedUserList() {
+        List<String> ids = new ArrayList<>();
+        if (!TextUtils.isEmpty(mentionedUserIds)) {
+            for (String id : mentionedUserIds.split(":")) {
+                if (!TextUtils.isEmpty(id)) {
+                    ids.add(id);
+                }
+            }
+        }
+        return ids;
+    }
+
+    public String getPreviewText(String chatName, Realm realm, String id) {
+        return previewText(chatName, realm, id);
+    }
+
+    /** One of MESSAGE_SENT, MESSAGE_PENDING or MESSAGE_FAILED. */
+    public int getSendStatus() {
+        return sendStatus;
+    }
+
+    public RealmList<Gift> getAwards() {
+        return awards;
+    }
+
+    /** Same list as getAwards(): the awards given to the message. */
+    public RealmList<Gift> getGifts() {
+        return awards;
+    }
 }

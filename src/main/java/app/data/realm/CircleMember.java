@@ -230,4 +230,44 @@ public class CircleMember extends RealmObject {
     public Date x1() {
         return refreshedAt;
     }
+
+    // Plain accessors of the stored fields. postId and post are the footprint's post id and post.
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public String getPostId() {
+        return chatId;
+    }
+
+    public LocalPost getPost() {
+        return chat;
+    }
+
+    public LocalPost getChat() {
+        return chat;
+    }
+
+    /** How many chat messages the user sent in the post's chat ("numberOfChatMessages"). */
+    public int getParticipantCount() {
+        return numberOfChatMessages;
+    }
+
+    /** The footprint is dated by its latest refresh ("refreshedAt"). */
+    public Date getSortDate() {
+        return refreshedAt;
+    }
+
+    public boolean isFollowed() {
+        return followed;
+    }
+
+    public boolean isVoted() {
+        return voted;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
 }

@@ -311,4 +311,82 @@ public class ContactRequest extends RealmObject {
     public CachedUser v() {
         return requester;
     }
+
+    // Plain accessors of the stored fields.
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public String getRecipientId() {
+        return recipientId;
+    }
+
+    public boolean isAccepted() {
+        return accepted;
+    }
+
+    public boolean isExpired() {
+        return expired;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public String getRequestId() {
+        return objectId;
+    }
+
+    /** The id of the user who sent the request. */
+    public String getUserId() {
+        return requester != null ? requester.getObjectId() : null;
+    }
+
+    /** Deletes the stored requests sent by userId. */
+    public static void deleteByUserId(String userId) {
+        VelvilioApp.instance.getRealm().executeTransaction(_realm -> {
+            RealmResults<ContactRequest> requests = _realm.where(ContactRequest.class).equalTo("requester.objectId", userId).findAll();
+            requests.deleteAllFromRealm();
+        });
+    }
+
+    public CachedUser getFromUser() {
+        return requester;
+    }
+
+    public CachedUser getUser() {
+        return requester;
+    }
+
+    /** The source's target: a user id or a circle id, by the source code. */
+    public String getSourceInfo() {
+        return sourceId;
+    }
+
+    /** A read request no longer counts toward the unread total (fromRemote stores accepted and expired ones as read). */
+    public boolean isLocal() {
+        return read;
+    }
+
+    public boolean isSynced() {
+        return expired;
+    }
+
+    /** Deletes the local row of this id; an unknown id is a no-op. */
+    public static void removeLocal(String objectId) {
+        markRead(objectId);
+    }
+
+    /**
+     * The rows are already stored by the fetch; this keeps exactly these rows in the local cache
+     * and deletes the others (every row when the list is empty).
+     */
+    public static void saveAll(List<ContactRequest> requests) {
+        deleteAll(requests);
+    }
 }

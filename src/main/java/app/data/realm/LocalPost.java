@@ -321,6 +321,16 @@ public class LocalPost extends RealmObject implements Post {
         return realmGet$poster();
     }
 
+    /** The poster's local copy. */
+    public CachedUser getFeedSettings() {
+        return realmGet$poster();
+    }
+
+    /** The post's video URL, stored as videoURLString. */
+    public String getSummary2() {
+        return shareUrl;
+    }
+
     public List<String> getMentionIds() {
         return !TextUtils.isEmpty(realmGet$mentionIds()) ? new ArrayList<>(Arrays.asList(realmGet$mentionIds().split("\t"))) : new ArrayList<>();
     }
@@ -1185,6 +1195,140 @@ public class LocalPost extends RealmObject implements Post {
         return hiddenIds;
     }
 
+    /** A deleted post shows no author ("isDeleted"). */
+    public boolean isAnonymous() {
+        return realmGet$isDeleted();
+    }
+
+    /** When the post was curated ("curatedAt"); null for a post never curated. */
+    public Date getCuratedBy() {
+        return realmGet$lastActivityAt();
+    }
+
+    /** A post about a news item, whose chat is about that news. */
+    public boolean isChatPost() {
+        return hasNews();
+    }
+
+    public List<String> getChattingUserIds() {
+        return getJoinedUserIds();
+    }
+
+    public String getWords() {
+        return realmGet$summary();
+    }
+
+    public String getVideoUrl() {
+        return realmGet$shareUrl();
+    }
+
+    public String getVideoThumbnailUrl() {
+        return realmGet$groupId();
+    }
+
+    /** The uploaded video's thumbnail ("videoThumbnailURLString"), which identifies the upload. */
+    public String getVideoUploadId() {
+        return realmGet$groupId();
+    }
+
+    public List<String> getPictureUrls() {
+        return getAttachmentIds();
+    }
+
+    public List<String> getImageUrls() {
+        return getAttachmentIds();
+    }
+
+    public String getImageUrlsText() {
+        return realmGet$attachmentIds();
+    }
+
+    public List<String> getHashtags() {
+        return getMentionIds();
+    }
+
+    public String getHashtagsText() {
+        return realmGet$mentionIds();
+    }
+
+    public Date getLastEditedAt() {
+        return realmGet$updatedAt();
+    }
+
+    public int getReplyCount() {
+        return realmGet$replyCount();
+    }
+
+    public boolean isLocked() {
+        return realmGet$pinned();
+    }
+
+    /** Whether the post is locked ("isLocked"). */
+    public boolean isHidden2() {
+        return realmGet$pinned();
+    }
+
+    public boolean isPrivate() {
+        return realmGet$featured();
+    }
+
+    /** Whether the post's chat record holds unread messages. */
+    public boolean hasNewActivity() {
+        Chat chat = Chat.findByChatId(VelvilioApp.instance.getRealm(), realmGet$objectId());
+        return ParseCloud.isManagedValid(chat) && chat.getUnreadCount() > 0;
+    }
+
+    /** The circles the post was shared to. */
+    public RealmList<Circle> getLinks2() {
+        return realmGet$circles();
+    }
+
+    /** The id of the news item the post is about ("newsId"). */
+    public String getLocation() {
+        return realmGet$newsId();
+    }
+
+    public String getLanguageCode() {
+        return realmGet$languageFilterCode();
+    }
+
+    public int getLinkCount() {
+        return getAttachmentCount();
+    }
+
+    public List<String> getIncludedUserIds() {
+        return getReactionIds();
+    }
+
+    public List<String> getInvitedUserIds() {
+        return getLikedUserIds();
+    }
+
+    /** The wall of the circle is complete: local posts of the circle not in posts go. */
+    public static void cacheCompleteWall(String circleId, List<LocalPost> posts) {
+        deleteByCircleId(circleId, posts);
+    }
+
+    /** A page of the circle's wall: local posts of the circle in the page's dates not in posts go. */
+    public static void cacheWallPage(String circleId, List<LocalPost> posts, Date start, Date end) {
+        deleteByCircleAndDates(circleId, posts, start, end);
+    }
+
+    /** As deleteByPoster, for the poster's posts shared to circles. */
+    public static void deleteByPosterInCircles(String posterId, List<LocalPost> posts) {
+        List<String> postIds = AppUtils.getPostObjectIds(posts);
+        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
+            RealmQuery<LocalPost> query = queryByCircleIds(realm, postIds);
+            query.equalTo("poster.objectId", posterId);
+            query.isNotNull("circleIdsList");
+            for (LocalPost post : query.findAll()) {
+                ContentCache.getInstance().remove(post.realmGet$objectId());
+                cleanUpRelated(post);
+            }
+        }, () -> {
+        });
+    }
+
     // The shared Post members, read from the columns the remote Post reads for them.
 
     @Override
@@ -1218,6 +1362,11 @@ public class LocalPost extends RealmObject implements Post {
     @Override
     public boolean isPublished() {
         return realmGet$featured();
+    }
+
+    /** Not private: the stored "isPrivate" flag is off. */
+    public boolean isPublic() {
+        return !realmGet$featured();
     }
 
     @Override

@@ -285,6 +285,16 @@ public class Notification2 extends RealmObject implements ObjectRef {
         return sender;
     }
 
+    /** The user who sent the invite. */
+    public CachedUser getSender() {
+        return sender;
+    }
+
+    /** The post whose chat the invite is for. */
+    public LocalPost getPost() {
+        return payload;
+    }
+
     public void setPayload(LocalPost payload) {
         this.payload = payload;
     }
@@ -315,5 +325,37 @@ public class Notification2 extends RealmObject implements ObjectRef {
 
     public boolean f() {
         return dataAvailable;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    /** The sender of the newest stored invite to the chat of postId. */
+    public static CachedUser findInviter(String postId) {
+        RealmQuery<Notification2> query = VelvilioApp.instance.getRealm().where(Notification2.class);
+        query.equalTo("post.objectId", postId);
+        query.sort("createdAt", Sort.DESCENDING);
+        Notification2 invite = query.findFirst();
+        return ParseCloud.isManagedValid(invite) ? invite.getSender() : null;
+    }
+
+    /** The post whose chat the invite is for. */
+    public LocalPost getMeta() {
+        return payload;
+    }
+
+    public String getObjectId2() {
+        return objectId;
+    }
+
+    /** An invite is active once read. */
+    public boolean isActive() {
+        return read;
+    }
+
+    /** An invite is pending while its row is still stored. */
+    public boolean isPending() {
+        return isValid();
     }
 }

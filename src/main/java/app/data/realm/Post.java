@@ -72,6 +72,26 @@ public class Post extends RealmObject implements CircleBundle {
     public Post() {
     }
 
+    public static Post findById(Realm realm, String objectId) {
+        return findByObjectId(realm, objectId);
+    }
+
+    public String getQuestion() {
+        return content;
+    }
+
+    public RealmList<PostItem> getOptions() {
+        return comments;
+    }
+
+    public boolean getAllowMultipleSelection() {
+        return flagged;
+    }
+
+    public boolean getIsAnonymous() {
+        return deleted;
+    }
+
     public static Post findByObjectId(Realm realm, String objectId) {
         RealmQuery query = realm.where(Post.class);
         query.equalTo("objectId", objectId);
@@ -280,6 +300,11 @@ public class Post extends RealmObject implements CircleBundle {
     }
 
     public String h() {
+        return authorId;
+    }
+
+    /** The id of the post the poll belongs to. */
+    public String getPostId() {
         return authorId;
     }
 

@@ -115,4 +115,9 @@ public class PostItem extends RealmObject implements Member {
     public boolean f() {
         return dataAvailable;
     }
+
+    /** The option's text. */
+    public String getText() {
+        return text;
+    }
 }

@@ -19,7 +19,9 @@ public class SyncCursor extends RealmObject {
     public String cursorId;
     @RealmField(name = "chatType")
     public int cursorVersion;
+    @RealmField(name = "fetchFromDate")
     public Date lastSyncedAt;
+    @RealmField(name = "fetchToDate")
     public Date lastFetchedAt;
 
     public SyncCursor() {
@@ -51,5 +53,31 @@ public class SyncCursor extends RealmObject {
 
     public Date u1() {
         return lastFetchedAt;
+    }
+
+    // The fetch task's accessors: taskId, chatType and the fetched date range.
+
+    public String getTaskId() {
+        return cursorId;
+    }
+
+    public void setChatType(int chatType) {
+        setCursorVersion(chatType);
+    }
+
+    public Date getFromDate() {
+        return lastSyncedAt;
+    }
+
+    public void setFromDate(Date fromDate) {
+        setLastSyncedAt(fromDate);
+    }
+
+    public Date getToDate() {
+        return lastFetchedAt;
+    }
+
+    public void setToDate(Date toDate) {
+        setLastFetchedAt(toDate);
     }
 }

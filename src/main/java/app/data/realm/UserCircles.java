@@ -10,6 +10,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,13 +27,19 @@ public class UserCircles extends RealmObject {
     @PrimaryKey
     public String userId;
 
+    @RealmField(name = "joinedCircleIdsList")
     public String circleIds;
 
+    @RealmField(name = "latestPostCreatedAt")
     public Date lastSeenDate;
+    @RealmField(name = "latestPostChatMessageUpdatedAt")
     public Date lastUpdateDate;
+    @RealmField(name = "latestFriendUpdatedAt")
     public Date lastFetchDate;
+    @RealmField(name = "latestJoinedCircleUpdatedAt")
     public Date lastPostSeenDate;
 
+    @RealmField(name = "latestRegularChatMessageUpdatedAt")
     public Date lastCircleSyncDate;
 
     public UserCircles() {
@@ -123,6 +130,10 @@ public class UserCircles extends RealmObject {
 
     public void setCircleIds(String circleIds) {
         this.circleIds = circleIds;
+    }
+
+    public void setLatestPostCreatedAt(Date latestPostCreatedAt) {
+        this.lastSeenDate = latestPostCreatedAt;
     }
 
     public void setLastSeenDate(Date lastSeenDate) {

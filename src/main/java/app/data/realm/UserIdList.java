@@ -179,6 +179,33 @@ public class UserIdList extends RealmObject {
         ParseCloud.broadcastLocalById(R.string.KCLocalAlertsDidUpdateNotification);
     }
 
+    /** The owner's list is emptied, to be filled again as ids come in. */
+    public static void refreshUserIds(String ownerId, Realm realm) {
+        clearUserIdList(ownerId, realm);
+    }
+
+    public static void closeAndNotify(Realm realm) {
+        closeAndNotifyAlerts(realm);
+    }
+
+    /** As addUserId, for the list of ownerId. */
+    public static void addUserIdForUser(String ownerId, String userId, Realm realm) {
+        UserIdList userIdList = UserIdList.findOrCreateByUserId(realm, ownerId);
+        List<String> ids = userIdList.getUserIdList();
+        if (!ids.contains(userId)) {
+            ids.add(userId);
+            userIdList.setUserIds(TextUtils.join(":", ids));
+        }
+    }
+
+    public static void closeRealm(Realm realm) {
+        realm.close();
+    }
+
+    public String getUserIdsString() {
+        return userIds;
+    }
+
     public void setUserIds(String userIds) {
         this.userIds = userIds;
     }

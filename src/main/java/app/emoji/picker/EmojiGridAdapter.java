@@ -7,19 +7,19 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
-import e.k.a.l.a_2;
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.views.EmojiTextView;
 
 /**
- * Grid adapter that shows each emoji's d text in an EmojiTextView from single_emojicon_item.
+ * Grid adapter that shows each emoji's text in an EmojiTextView from single_emojicon_item.
  */
-public class EmojiGridAdapter extends ArrayAdapter<a_2> {
-    public EmojiGridAdapter(Context context, a_2[] emojis) {
+public class EmojiGridAdapter extends ArrayAdapter<Emojicon> {
+    public EmojiGridAdapter(Context context, Emojicon[] emojis) {
         super(context, R.layout.single_emojicon_item, emojis);
     }
 
-    public EmojiGridAdapter(Context context, List<a_2> emojis) {
+    public EmojiGridAdapter(Context context, List<Emojicon> emojis) {
         super(context, R.layout.single_emojicon_item, emojis);
     }
 
@@ -36,11 +36,11 @@ public class EmojiGridAdapter extends ArrayAdapter<a_2> {
             view.setTag(holder);
         }
 
-        a_2 emoji = getItem(position);
+        Emojicon emoji = getItem(position);
         // The holder is always read back from the tag, so every view passed in must come from this
         // adapter.
         holder = (EmojiViewHolder) view.getTag();
-        holder.iconView.setText(emoji.d);
+        holder.iconView.setText(emoji.getEmoji());
 
         return view;
     }

@@ -5,17 +5,18 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.GridView;
 
-import keyboard.emoji.res.b_2;
-import keyboard.emoji.res.d_2;
-import e.k.a.l.a_2;
+import androidx.fragment.app.Fragment;
+import io.github.rockerhieu.emojicon.EmojiconRecents;
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
+import io.github.rockerhieu.emojicon.emoji.People;
 import me.velvilio.velvilio.R;
 
-public class EmojiGridFragment extends b_2 {
+public class EmojiGridFragment extends Fragment {
     /**
      * The emoji array and flag go into the arguments bundle, so they survive fragment recreation;
      * the keys must match those read in onViewCreated.
      */
-    public static EmojiGridFragment newInstance(a_2[] data, d_2 listener, boolean useSystemDefaults) {
+    public static EmojiGridFragment newInstance(Emojicon[] data, EmojiconRecents listener, boolean useSystemDefaults) {
         EmojiGridFragment fragment = new EmojiGridFragment();
         Bundle args = new Bundle();
         args.putParcelableArray("emojicons", data);
@@ -29,19 +30,19 @@ public class EmojiGridFragment extends b_2 {
         super.onViewCreated(view, savedInstanceState);
         GridView gridView = view.findViewById(R.id.Emoji_GridView);
         Bundle arguments = getArguments();
-        a_2[] data;
+        Emojicon[] data;
 
-        // With no arguments, the grid falls back to the array in e.k.a.l.d_2.a.
+        // With no arguments, the grid falls back to the array in People.DATA.
         if (arguments == null) {
-            data = e.k.a.l.d_2.a;
+            data = People.DATA;
         } else {
             Parcelable[] parcels = arguments.getParcelableArray("emojicons");
-            // getParcelableArray returns Parcelable[], which cannot be cast to a_2[] as a whole,
+            // getParcelableArray returns Parcelable[], which cannot be cast to Emojicon[] as a whole,
             // so elements are cast one by one.
-            data = new a_2[parcels.length];
+            data = new Emojicon[parcels.length];
 
             for (int cursor = 0; cursor < parcels.length; cursor++) {
-                data[cursor] = (a_2) parcels[cursor];
+                data[cursor] = (Emojicon) parcels[cursor];
             }
         }
 

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 
-import keyboard.emoji.res.d_2;
-import keyboard.emoji.res.f_2;
-import e.k.a.l.a_2;
+import io.github.rockerhieu.emojicon.EmojiconRecents;
+import io.github.rockerhieu.emojicon.EmojiconRecentsManager;
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
 import me.velvilio.velvilio.R;
 
-public class RecentEmojiFragment extends EmojiGridFragment implements d_2 {
+public class RecentEmojiFragment extends EmojiGridFragment implements EmojiconRecents {
     public EmojiGridAdapter adapter;
 
     /**
@@ -18,8 +18,8 @@ public class RecentEmojiFragment extends EmojiGridFragment implements d_2 {
      * adapter still exists.
      */
     @Override
-    public void a(Context context, a_2 emoji) {
-        f_2.a(context).b(emoji);
+    public void addRecentEmoji(Context context, Emojicon emoji) {
+        EmojiconRecentsManager.getInstance(context).push(emoji);
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -34,7 +34,7 @@ public class RecentEmojiFragment extends EmojiGridFragment implements d_2 {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        f_2 recentEmojis = f_2.a(view.getContext());
+        EmojiconRecentsManager recentEmojis = EmojiconRecentsManager.getInstance(view.getContext());
         this.adapter = new EmojiGridAdapter(view.getContext(), recentEmojis);
         ((GridView) view.findViewById(R.id.Emoji_GridView)).setAdapter(this.adapter);
     }

@@ -91,7 +91,7 @@ public class FriendRequestsAdapter extends HeaderFooterAdapter {
         // Listeners are set again on every bind because holders are recycled between requests.
         requestHolder.mAvatarImageView.setOnClickListener(v -> requestHolder.onSenderClicked(v));
         requestHolder.mDisplayNameTextView.setOnClickListener(v -> requestHolder.onSenderClicked(v));
-        requestHolder.mRequestTimeTextView.setText(DateFormatter.formatRelativeTime(requestHolder.context, requestHolder.friendRequest.getCreatedAt(), R.string._Requested));
+        requestHolder.mRequestTimeTextView.setText(DateFormatter.formatTimeAgoSince(requestHolder.resources, requestHolder.friendRequest.getCreatedAt(), R.string._Requested));
         // The blue dot shows only for unread, unaccepted, unexpired requests with no pending
         // accept job. It is also hidden while a read job is pending, so it disappears as soon as
         // the request is marked read, before the server confirms.

@@ -68,7 +68,8 @@ public class RealtimeManager {
     public boolean authorizing;
     public boolean subscribed;
     public boolean connected;
-    public String lastInstallationId;
+    /** The chat id of the chat room on screen, or null. */
+    public String activeChatId;
 
     public Date lastDisconnectedAt;
     public String wallPostsChannelGroup;
@@ -169,6 +170,7 @@ public class RealtimeManager {
         pnConfiguration.setLogVerbosity(PNLogVerbosity.NONE);
 
         pubnub = new PubNub(pnConfiguration);
+        started = true;
 
         if (listener == null) {
             listener = new PubNubListener(this);
@@ -281,7 +283,7 @@ public class RealtimeManager {
                         Post post = AppUtils.findPostById(partnerId, updateRealm);
                         if (post.isDataAvailable()) {
                             if (post instanceof app.core.main.data.parse.Post) {
-                                chat.setContent(LocalPost.fromParseObject(updateRealm, (app.core.main.data.parse.Post) post));
+                                chat.setContent(LocalPost.createOrUpdate(updateRealm, (app.core.main.data.parse.Post) post));
                             } else if (post instanceof LocalPost) {
                                 chat.setContent((LocalPost) post);
                             }
@@ -307,14 +309,14 @@ public class RealtimeManager {
                         || !chat.getLastActivityAt().after(message.getUpdatedAt())) {
                     // Update the preview for plain messages or for the message already shown
                     if (!message.isRecalled() && CollectionUtils.isEmpty(message.getMentionedUserList())
-                            || message.getObjectId().equals(chat.getOwnerId())) {
-                        chat.setImageUrl(message.getSenderId());
-                        chat.setLastMessage(message.getDisplayText());
-                        // ownerId holds the object id of the previewed message, which is what lets
+                            || message.getObjectId().equals(chat.getLastMessageId())) {
+                        chat.setLastSenderId(message.getSenderId());
+                        chat.setLastSenderDisplayName(message.getSenderDisplayName());
+                        // lastMessageId holds the object id of the previewed message, which is what lets
                         // the check above refresh the preview when that same message is later
                         // recalled or edited.
-                        chat.setOwnerId(message.getObjectId());
-                        chat.setLastMessageId(message.previewText(AppUtils.isPostLoaded(chat.getContent()) ? chat.getContent().getShareUrl() : null, updateRealm, currentUserId));
+                        chat.setLastMessageId(message.getObjectId());
+                        chat.setLastMessageText(message.previewText(AppUtils.isPostLoaded(chat.getContent()) ? chat.getContent().getShareUrl() : null, updateRealm, currentUserId));
                     }
                     if (chat.getLastActivityAt() == null || chat.getLastActivityAt().before(message.getCreatedAt())) {
                         chat.setLastActivityAt(message.getCreatedAt());
@@ -349,7 +351,7 @@ public class RealtimeManager {
                     }
 
                     // Unread handling applies only to messages not already stored.
-                    if(!chat.getLastMessageId().equals(lastInstallationId)) {
+                    if(!chat.getChatId().equals(activeChatId)) {
                         if (message.getSenderId().equals(AppUser.getCurrentUserId())) {
                             // Set unread count to 0 when message is from current user
                             chat.setUnreadCount(0);
@@ -364,7 +366,7 @@ public class RealtimeManager {
                                     || (isEmojiSentByClient
                                             && AppUtils.isPostLoaded(chat.getContent())
                                             && EmojiAttachment.isTaggedEmoji(message.getMessage())
-                                            && chat.getContent().getFeedSettings().getObjectId().equals(currentUserId))
+                                            && chat.getContent().getAuthor().getObjectId().equals(currentUserId))
                                     || (!isEmojiSentByClient && !colleaguesPosition)) {
                                 chat.setUnreadCount(chat.getUnreadMessageCount() + 1);
                             }
@@ -442,7 +444,7 @@ public class RealtimeManager {
 
                 if (ParseCloud.isManagedValid(invitation)) {
                     ParseCloud.broadcastLocalById(R.string.KCDidReceiveAndFetchJoinCircleRequestNotification);
-                    CircleInvitation.deleteByObjectId(invitation.getObjectId(), VelvilioApp.instance.getRealm());
+                    CircleInvitation.updateUnreadCount(invitation.getCircleId(), VelvilioApp.instance.getRealm());
                     VelvilioApp.instance.refreshUnreadCounts();
                 }
             } else {
@@ -475,7 +477,7 @@ public class RealtimeManager {
             ParseCloud.broadcastLocalString(noticeKey, "circleId", circle.getObjectId());
 
             if(circle.isPrivate() && !(circle.getPostCount() == 0 || circle.getPostCount() == 1 && circle.getViewCount() == 2 || circle.getPostCount() == 2 && circle.getViewCount() == 3)) {
-                CircleInvitation.deleteByObjectId(circle.getObjectId(), VelvilioApp.instance.getRealm());
+                CircleInvitation.updateUnreadCount(circle.getObjectId(), VelvilioApp.instance.getRealm());
             } else {
                 UnreadCountCache.getInstance().remove(circle.getObjectId());
             }

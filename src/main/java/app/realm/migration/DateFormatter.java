@@ -75,6 +75,17 @@ public class DateFormatter {
         }
     }
 
+    /**
+     * The time since the post was made; a post edited later also shows the time since the edit.
+     */
+    public static String formatPostTime(final Resources resources, final Date createdAt, final Date lastEditedAt) {
+        final String posted = formatTimeAgoSince(resources, createdAt, R.string._Posted);
+        if (lastEditedAt == null || !lastEditedAt.after(createdAt)) {
+            return posted;
+        }
+        return posted + " • " + formatTimeAgoSince(resources, lastEditedAt, R.string._Edited);
+    }
+
     public static String formatTimeAgoVia(final Resources resources, final Date date, final String device) {
         // An empty or null device adds no separator.
         final String deviceShort = !TextUtils.isEmpty(device) ? ToStringHelper.a(" • ", device) : "";

@@ -73,8 +73,8 @@ public class SearchResultAdapter extends HeaderFooterAdapter {
         String searchString = group.searchString;
 
         TextView messageTextView = itemHolder.mChatMessageTextView;
-        messageTextView.setText(message.getHighlightedText(messageTextView.getResources(), searchString));
-        itemHolder.mTimeTextView.setText(DateFormatter.formatTime(message.getCreatedAt()));
+        messageTextView.setText(message.buildHighlightedText(messageTextView.getResources(), searchString));
+        itemHolder.mTimeTextView.setText(DateFormatter.formatDate(message.getCreatedAt()));
 
         // Reports the position this holder was bound with.
         holder.itemView.setOnClickListener((v) -> clickListener.onPositionSelected(position));

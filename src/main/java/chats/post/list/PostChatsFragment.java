@@ -18,6 +18,7 @@ import io.realm.RealmQuery;
 import app.helpers.AppUtils;
 import app.helpers.UserTipsManager;
 import app.data.realm.CachedUser;
+import app.model2.User;
 import app.data.realm.Chat;
 import app.chat.invite.AppUser;
 import app.core.main.data.parse.Post;
@@ -56,7 +57,7 @@ public class PostChatsFragment
         Chat chat = TextUtils.isEmpty(searchText) ? chatRecords.get(position) : searchResults.get(position);
         // If the chat's post is not valid, tapping it does nothing.
         if (AppUtils.isPostValid(chat.getPost())) {
-            AppUtils.startActivityWithString(getActivity(), ChatRoomActivity.class, "postId", chat.getPost().getId());
+            AppUtils.startActivityWithString(getActivity(), ChatRoomActivity.class, "postId", chat.getPost().getObjectId());
         }
     }
 
@@ -145,9 +146,9 @@ public class PostChatsFragment
                 }
                 else {
                     if (numberOfUsersToLoad < 500) {
-                        CachedUser poster = chat.getPost().getPoster();
+                        User poster = chat.getPost().getPoster();
                         if (poster != null && !AppUtils.isUserLoadedAndAvailable(poster)) {
-                            usersToLoad.add(poster.getId());
+                            usersToLoad.add(poster.getObjectId());
                             ++numberOfUsersToLoad;
                         }
                     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for BubbleView's BubbleTextView (com.cpiz.android.bubbleview), a library not served on
  * Maven Central. Only the members the app calls. A TextView that draws itself as a speech bubble:
- * a filled rounded box with an arrow centred under it pointing down, and an optional border. The
- * library's other arrow directions and its arrow-to-view placement are not rebuilt.
+ * a filled rounded box with an arrow under it pointing down (centred, or at a target view given to
+ * setArrowTo), and an optional border. The library's other arrow directions are not rebuilt.
  */
 package com.cpiz.android.bubbleview;
 
@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 public class BubbleTextView extends TextView {
@@ -26,6 +27,8 @@ public class BubbleTextView extends TextView {
     private final float[] cornerRadii = new float[8];
     // The padding asked for; the arrow's height is added below it.
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
+    // The view the arrow points at; null centres the arrow.
+    private View arrowTarget;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -45,6 +48,27 @@ public class BubbleTextView extends TextView {
         paddingTop = getPaddingTop();
         paddingRight = getPaddingRight();
         paddingBottom = getPaddingBottom();
+    }
+
+    /** Points the arrow at the horizontal centre of target (as the library's setArrowTo). */
+    public void setArrowTo(View target) {
+        this.arrowTarget = target;
+        invalidate();
+    }
+
+    private float arrowCenterX() {
+        float centerX = getWidth() / 2f;
+        if (arrowTarget != null && arrowTarget.getWidth() > 0) {
+            int[] own = new int[2];
+            int[] target = new int[2];
+            getLocationOnScreen(own);
+            arrowTarget.getLocationOnScreen(target);
+            centerX = target[0] + arrowTarget.getWidth() / 2f - own[0];
+            float min = arrowWidth / 2 + cornerRadii[6];
+            float max = getWidth() - arrowWidth / 2 - cornerRadii[4];
+            centerX = Math.max(min, Math.min(max, centerX));
+        }
+        return centerX;
     }
 
     public void setArrowWidth(float arrowWidth) {
@@ -99,7 +123,7 @@ public class BubbleTextView extends TextView {
         path.reset();
         path.addRoundRect(box, cornerRadii, Path.Direction.CW);
         if (arrowHeight > 0 && arrowWidth > 0) {
-            float centerX = getWidth() / 2f;
+            float centerX = arrowCenterX();
             Path arrow = new Path();
             arrow.moveTo(centerX - arrowWidth / 2, bottom);
             arrow.lineTo(centerX, bottom + arrowHeight);

@@ -22,7 +22,7 @@ import me.velvilio.velvilio.ui.chats.search.overview.ChatSearchOverviewActivity;
  */
 public class PostsSearchFragment extends ChatSearchBaseFragment {
     @Override
-    public void onItemClick(int position) {
+    public void onPositionSelected(int position) {
         ChatSearchGroup group = chatGroups.get(position);
         Chat chat = group.chat;
 
@@ -38,7 +38,7 @@ public class PostsSearchFragment extends ChatSearchBaseFragment {
     }
 
     @Override
-    public void refreshResults() {
+    public void refreshChats() {
         // Nothing can be shown until the adapter exists, so the call is skipped.
         if (adapter == null) {
             return;
@@ -47,10 +47,10 @@ public class PostsSearchFragment extends ChatSearchBaseFragment {
         // An empty query clears the rows instead of running a search.
         if (TextUtils.isEmpty(searchText)) {
             chatGroups.clear();
-            adapter.setItems(chatGroups);
+            adapter.setGroups(chatGroups);
         } else {
             chatGroups = searchChats(1);
-            adapter.setItems(chatGroups);
+            adapter.setGroups(chatGroups);
         }
     }
 
@@ -72,6 +72,6 @@ public class PostsSearchFragment extends ChatSearchBaseFragment {
     public void onResume() {
         super.onResume();
         // Searching again on return keeps the rows in step with the current query.
-        refreshResults();
+        refreshChats();
     }
 }

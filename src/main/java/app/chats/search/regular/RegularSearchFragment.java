@@ -21,7 +21,7 @@ import me.velvilio.velvilio.ui.chats.search.overview.ChatSearchOverviewActivity;
  */
 public class RegularSearchFragment extends ChatSearchBaseFragment {
     @Override
-    public void onItemClick(int position) {
+    public void onPositionSelected(int position) {
         ChatSearchGroup group = filteredGroups.get(position);
         Chat chat = group.chat;
         // Taps on inactive chats, or where the partner is not available, do nothing.
@@ -36,7 +36,7 @@ public class RegularSearchFragment extends ChatSearchBaseFragment {
     }
 
     @Override
-    public void refreshResults() {
+    public void refreshChats() {
         // Nothing can be shown until the adapter exists, so the call is skipped.
         if (adapter == null) {
             return;
@@ -45,11 +45,11 @@ public class RegularSearchFragment extends ChatSearchBaseFragment {
         // An empty query clears the rows instead of running a search.
         if (TextUtils.isEmpty(searchText)) {
             filteredGroups.clear();
-            adapter.setItems(filteredGroups);
+            adapter.setGroups(filteredGroups);
         } else {
             // This replaces the list instance, so the adapter is handed the new one.
             filteredGroups = searchChats(0);
-            adapter.setItems(filteredGroups);
+            adapter.setGroups(filteredGroups);
         }
     }
 
@@ -70,6 +70,6 @@ public class RegularSearchFragment extends ChatSearchBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        refreshResults();
+        refreshChats();
     }
 }

@@ -412,7 +412,7 @@ public class ChatListAdapter extends HeaderFooterAdapter {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // Returns 0 until chats is set.
     return chats != null ? chats.size() : 0;
   }

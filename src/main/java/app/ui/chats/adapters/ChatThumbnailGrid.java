@@ -48,20 +48,20 @@ public class ChatThumbnailGrid {
 
     // Load the image at a fixed square thumbnail size
     int imageSize = AppUtils.dpToPx(60.0F);
-    ((RequestBuilder) Glide.c(imageView.getContext())
-        .a(AppUtils.getResizedImageUrl(imageFilePath, imageSize, imageSize))
-        .b(R.color.DARK_SILVER_COLOR_E5E5EA))
-        .a(imageView);
+    ((RequestBuilder) Glide.with(imageView.getContext())
+        .load(AppUtils.getResizedImageUrl(imageFilePath, imageSize, imageSize))
+        .placeholder(R.color.DARK_SILVER_COLOR_E5E5EA))
+        .into(imageView);
   }
 
   /**
    * Called before every layout change so all four views start from the same state.
    */
   public void clearImages() {
-    Glide.c(imageView1.getContext()).a(imageView1);
-    Glide.c(imageView2.getContext()).a(imageView2);
-    Glide.c(imageView3.getContext()).a(imageView3);
-    Glide.c(imageView4.getContext()).a(imageView4);
+    Glide.with(imageView1.getContext()).clear(imageView1);
+    Glide.with(imageView2.getContext()).clear(imageView2);
+    Glide.with(imageView3.getContext()).clear(imageView3);
+    Glide.with(imageView4.getContext()).clear(imageView4);
   }
 
   public void hideHalves() {

@@ -22,6 +22,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.utils.YouTubePlayerTracker;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.content.ContextCompat;
 import bolts.Task;
 import app.outline.ToStringHelper;
@@ -39,6 +40,7 @@ import app.chat.invite.AppUser;
 import app.model2.Titled;
 import app.model2.User;
 import app.model2.Post;
+import app.model2.CircleBundle;
 import app.data.realm.Circle;
 import app.chat.invite.Poll;
 import app.data.realm.LocalPost;
@@ -235,7 +237,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         && !postViewHolder.postData.post.isHidden2()
                         && !postViewHolder.postData.isLiked()) {
                     final UserTipsPopup userTipPopup = postViewHolder.tapToFollowPostPromptUserTipPopup;
-                    final Button followButton = postViewHolder.followPostButton;
+                    final Button followButton = postViewHolder.mFollowPostButton;
                     final String key = "Android-TapToFollowPostPrompt-1";
                     if (UserTipsManager.shouldShowTip(key)) {
                         userTipPopup.setArrowTo(followButton);
@@ -297,17 +299,17 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
             // rows never touch the placeholder view in this method.
             if (!AppUtils.isPostLoaded(postData.post)) {
                 if (postViewHolder.postType != 7) {
-                    postViewHolder.loadingPlaceholderView.setVisibility(View.VISIBLE);
+                    postViewHolder.noDataOverlayView.setVisibility(View.VISIBLE);
                 }
-                postViewHolder.contentLayout.setVisibility(View.GONE);
+                postViewHolder.postContentWrapperLinearLayout.setVisibility(View.GONE);
             } else {
-                if (postViewHolder.contentLayout.getVisibility() != View.VISIBLE) {
-                    postViewHolder.contentLayout.setVisibility(View.VISIBLE);
+                if (postViewHolder.postContentWrapperLinearLayout.getVisibility() != View.VISIBLE) {
+                    postViewHolder.postContentWrapperLinearLayout.setVisibility(View.VISIBLE);
                 }
-                if (postViewHolder.postType != 7 && postViewHolder.loadingPlaceholderView.getVisibility() != View.GONE) {
-                    postViewHolder.loadingPlaceholderView.setVisibility(View.GONE);
+                if (postViewHolder.postType != 7 && postViewHolder.noDataOverlayView.getVisibility() != View.GONE) {
+                    postViewHolder.noDataOverlayView.setVisibility(View.GONE);
                 }
-                postViewHolder.displayState = displayStateLocal;
+                postViewHolder.displayMode = displayStateLocal;
                 // Set before the chats-info section, which branches on it.
                 postViewHolder.isFollowEnabled = true;
                 int postType = postViewHolder.postType;
@@ -319,27 +321,27 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         LocalPost post = postViewHolder.postData.post;
                         // Type 4 shows only the time for posts created today, and the date
                         // otherwise. Curated posts get an HTML-entity prefix.
-                        postViewHolder.timestampTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_TimeStamp),
+                        postViewHolder.postTimeTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_TimeStamp),
                                 post.getCuratedBy() != null ? AppUtils.fromHtml("&#128293;  ") : "",
-                                (DateUtils.isToday(post.getCreatedAt().getTime()) ? DateFormatter.TIME_FORMAT : DateFormatter.DATE_FORMAT)
+                                (DateUtils.isToday(post.getCreatedAt().getTime()) ? DateFormatter.timeFormat : DateFormatter.dateFormat)
                                         .format(post.getCreatedAt())));
-                        postViewHolder.bindPostHeader(post);
+                        postViewHolder.bindFollowState(post);
                     } else if (postType == 7) {
                         // Type 7 sets primaryTextColor here, before the words, links and poll
                         // sections read it. Those sections use it only for type 7.
                         postViewHolder.primaryTextColor = ResourcesCompat.getColor(postViewHolder.resources, R.color.WHITE_COLOR_FFFFFF, null);
                         postViewHolder.itemView.setBackgroundColor(ResourcesCompat.getColor(postViewHolder.resources, R.color.DEEP_BLUE_COLOR_POST_204260, null));
                         LocalPost post = postViewHolder.postData.post;
-                        postViewHolder.timestampTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_TimeStamp),
+                        postViewHolder.postTimeTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_TimeStamp),
                                 post.getCuratedBy() != null ? AppUtils.fromHtml(postViewHolder.resources.getString(R.string._SinglePostCell_CuratedPost))
-                                        : "", DateFormatter.DATE_TIME_FORMAT.format(post.getCreatedAt())));
+                                        : "", DateFormatter.dateTimeFormat.format(post.getCreatedAt())));
                         PostChatState data = postViewHolder.postData;
-                        Circle circle = data.circle;
+                        Circle circle = data.firstMessage;
                         // Two circles show the multi-circle string. One circle shows its name, or
                         // a generic label when its data is missing or the name is empty. No circle
                         // hides the view.
                         if (circle != null) {
-                            if (data.otherCircle != null) {
+                            if (data.secondMessage != null) {
                                 postViewHolder.circleNameTextView.setText(R.string._SinglePostCell_MultiCirclesInsteadOfName);
                             } else {
                                 postViewHolder.circleNameTextView.setText(circle.isDataAvailable() && !TextUtils.isEmpty(circle.getName()) ? circle.getName()
@@ -349,14 +351,14 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                             postViewHolder.circleNameTextView.setVisibility(View.GONE);
                         }
                     } else if (postType == 8) {
-                        postViewHolder.bindSharedPostHeader(postViewHolder.postData.post);
+                        postViewHolder.bindChatInvite(postViewHolder.postData.post);
                     }
                 } else if (postViewHolder.postData.post.isChatPost()) {
                     LocalPost post = postViewHolder.postData.post;
-                    postViewHolder.followPostButton.setText(R.string._SinglePostCell_FollowChat);
+                    postViewHolder.mFollowPostButton.setText(R.string._SinglePostCell_FollowChat);
                     // Cleared for the same reason as the pictures below: a reused holder still
                     // holds the previous post's avatars.
-                    postViewHolder.chattingUsersLinearLayout.removeAllViews();
+                    postViewHolder.newsChatJoinedUsersLinearLayout.removeAllViews();
                     int chattingCount = post.getChattingUserIds().size();
                     List<User> users = new ArrayList<>();
                     int shownCount = 0;
@@ -372,14 +374,14 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     }
                     boolean isFirstUser = true;
                     for (User user : users) {
-                        ImageView avatarView = (ImageView) LayoutInflater.from(postViewHolder.chattingUsersLinearLayout.getContext())
-                                .inflate(R.layout.posts_single_post_header_news_chat_single_user, postViewHolder.chattingUsersLinearLayout, false);
+                        ImageView avatarView = (ImageView) LayoutInflater.from(postViewHolder.newsChatJoinedUsersLinearLayout.getContext())
+                                .inflate(R.layout.posts_single_post_header_news_chat_single_user, postViewHolder.newsChatJoinedUsersLinearLayout, false);
                         if (AppUtils.isDataAvailable(user)) {
-                            AppUtils.loadAvatar(avatarView, user.getAvatarUrl(), 22.0F, user.getColorIndex());
+                            AppUtils.loadAvatar(avatarView, user.getAvatarUrl(), 22.0F, user.getFollowerCount());
                         } else {
                             AppUtils.loadAvatar(avatarView, null, 22.0F, 0);
                         }
-                        postViewHolder.chattingUsersLinearLayout.addView(avatarView);
+                        postViewHolder.newsChatJoinedUsersLinearLayout.addView(avatarView);
                         // Only the first avatar loses its layout margin, so the row starts flush
                         // and the rest keep their spacing. Pictures and hashtags do the same.
                         if (isFirstUser) {
@@ -392,60 +394,60 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     // shows no avatars.
                     String moreCount = chattingCount > shownCount
                             ? ToStringHelper.newBuilder("+").append(chattingCount - shownCount).append(" ").toString() : "";
-                    postViewHolder.usersChattingTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_UsersChatting), moreCount));
+                    postViewHolder.newsChatAncillaryInfoTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_UsersChatting), moreCount));
                     // Both header branches set all five of these views, because a reused holder
                     // may have shown the other header last.
-                    postViewHolder.authorAvatarImageView.setVisibility(View.GONE);
-                    postViewHolder.authorNameTextView.setVisibility(View.GONE);
-                    postViewHolder.postInfoTextView.setVisibility(View.GONE);
-                    postViewHolder.chattingUsersLinearLayout.setVisibility(View.VISIBLE);
-                    postViewHolder.usersChattingTextView.setVisibility(View.VISIBLE);
-                    postViewHolder.bindPostHeader(post);
+                    postViewHolder.avatarImageView.setVisibility(View.GONE);
+                    postViewHolder.posterDisplayNameTextView.setVisibility(View.GONE);
+                    postViewHolder.postTimePassedTextView.setVisibility(View.GONE);
+                    postViewHolder.newsChatJoinedUsersLinearLayout.setVisibility(View.VISIBLE);
+                    postViewHolder.newsChatAncillaryInfoTextView.setVisibility(View.VISIBLE);
+                    postViewHolder.bindFollowState(post);
                 } else {
                     LocalPost post = postViewHolder.postData.post;
                     User author = post.getAuthor();
                     if (AppUtils.isDataAvailable(author)) {
-                        AppUtils.loadAvatar(postViewHolder.authorAvatarImageView, author.getAvatarUrl(), 40.0F, author.getColorIndex());
-                        postViewHolder.authorNameTextView.setText(AppUtils.getUserName(author, "?", 0));
+                        AppUtils.loadAvatar(postViewHolder.avatarImageView, author.getAvatarUrl(), 40.0F, author.getFollowerCount());
+                        postViewHolder.posterDisplayNameTextView.setText(AppUtils.getUserName(author, "?", 0));
                     } else {
-                        Glide.with(postViewHolder.authorAvatarImageView.getContext()).clear(postViewHolder.authorAvatarImageView);
-                        postViewHolder.authorAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(postViewHolder.resources, R.color.SILVER_COLOR_EFEFF4, null));
-                        postViewHolder.authorNameTextView.setText("?");
+                        Glide.with(postViewHolder.avatarImageView.getContext()).clear(postViewHolder.avatarImageView);
+                        postViewHolder.avatarImageView.setBackgroundColor(ResourcesCompat.getColor(postViewHolder.resources, R.color.SILVER_COLOR_EFEFF4, null));
+                        postViewHolder.posterDisplayNameTextView.setText("?");
                     }
                     int headerPostType = postViewHolder.postType;
                     if (headerPostType == 1) {
-                        postViewHolder.postInfoTextView.setText(AppUtils.fromHtml(postViewHolder.resources.getString(R.string._SinglePostCell_CuratedPost)));
-                        postViewHolder.followPostButton.setText(R.string._SinglePostCell_FollowPost);
+                        postViewHolder.postTimePassedTextView.setText(AppUtils.fromHtml(postViewHolder.resources.getString(R.string._SinglePostCell_CuratedPost)));
+                        postViewHolder.mFollowPostButton.setText(R.string._SinglePostCell_FollowPost);
                     } else if (headerPostType == 2) {
-                        TextView infoTextView = postViewHolder.postInfoTextView;
+                        TextView infoTextView = postViewHolder.postTimePassedTextView;
                         CharSequence info;
                         // Relations 2 and 3 pick the friend-circle and friend-of-friend-circle
                         // strings. Any other value shows the curated label for curated posts, or
                         // nothing.
-                        if (postViewHolder.postData.getCircleRelation() == 2) {
+                        if (postViewHolder.postData.getState() == 2) {
                             info = postViewHolder.resources.getString(R.string._SinglePostCell_FromFriendCircle);
-                        } else if (postViewHolder.postData.getCircleRelation() != 3) {
+                        } else if (postViewHolder.postData.getState() != 3) {
                             info = post.getCuratedBy() != null
                                     ? AppUtils.fromHtml(postViewHolder.resources.getString(R.string._SinglePostCell_CuratedPost)) : "";
                         } else {
                             info = postViewHolder.resources.getString(R.string._SinglePostCell_FromFriendOfFriendCircle);
                         }
                         infoTextView.setText(info);
-                        postViewHolder.followPostButton.setText(R.string._SinglePostCell_Follow);
+                        postViewHolder.mFollowPostButton.setText(R.string._SinglePostCell_Follow);
                     } else {
                         // Types 0, 3, 5 and 6 reach this branch. They show the creation time, with
                         // the last edit time also passed to formatPostTime.
-                        postViewHolder.postInfoTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_TimeStamp),
+                        postViewHolder.postTimePassedTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_TimeStamp),
                                 post.getCuratedBy() != null ? AppUtils.fromHtml(postViewHolder.resources.getString(R.string._SinglePostCell_CuratedPost))
                                         : "", DateFormatter.formatPostTime(postViewHolder.resources, post.getCreatedAt(), post.getLastEditedAt())));
-                        postViewHolder.followPostButton.setText(R.string._SinglePostCell_FollowPost);
+                        postViewHolder.mFollowPostButton.setText(R.string._SinglePostCell_FollowPost);
                     }
-                    postViewHolder.authorAvatarImageView.setVisibility(View.VISIBLE);
-                    postViewHolder.authorNameTextView.setVisibility(View.VISIBLE);
-                    postViewHolder.postInfoTextView.setVisibility(View.VISIBLE);
-                    postViewHolder.chattingUsersLinearLayout.setVisibility(View.GONE);
-                    postViewHolder.usersChattingTextView.setVisibility(View.GONE);
-                    postViewHolder.bindPostHeader(post);
+                    postViewHolder.avatarImageView.setVisibility(View.VISIBLE);
+                    postViewHolder.posterDisplayNameTextView.setVisibility(View.VISIBLE);
+                    postViewHolder.postTimePassedTextView.setVisibility(View.VISIBLE);
+                    postViewHolder.newsChatJoinedUsersLinearLayout.setVisibility(View.GONE);
+                    postViewHolder.newsChatAncillaryInfoTextView.setVisibility(View.GONE);
+                    postViewHolder.bindFollowState(post);
                 }
 
                 // Words
@@ -476,9 +478,9 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         int lineCount = postViewHolder.mWordsTextView.getLineCount();
                         if (lineCount == 0) {
                             // Not laid out yet, so wait for the layout to know the line count.
-                            postViewHolder.mWordsTextView.getViewTreeObserver().addOnGlobalLayoutListener(new WordsLayoutListener(postViewHolder));
+                            postViewHolder.mWordsTextView.getViewTreeObserver().addOnGlobalLayoutListener(new PostWordsLayoutListener(postViewHolder));
                         } else {
-                            postViewHolder.updateWordsLines(lineCount);
+                            postViewHolder.updateFullTextVisibility(lineCount);
                         }
                     }
                     postViewHolder.mWordsTextView.setVisibility(View.VISIBLE);
@@ -491,14 +493,14 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 LocalPost videoPost = postViewHolder.postData.post;
                 Post videoSource = videoPost;
                 if (!TextUtils.isEmpty(videoPost.getVideoUrl())) {
-                    if (postViewHolder.postData.videoType == PostChatState.VideoType.YOUTUBE) {
+                    if (postViewHolder.postData.linkType == PostChatState.LinkType.YOUTUBE) {
                         // Below API 17 no player is embedded, and a tappable notice is shown
                         // instead.
                         if (Build.VERSION.SDK_INT >= 17) {
                             // Players are cached by post object id, not by holder. A post's player
                             // and its playback state therefore follow the post to whichever holder
                             // binds it next.
-                            YouTubePlayerHolder playerHolder = YouTubePlayerCache.getPlayers().get(videoPost.getObjectId());
+                            VideoPlayerState playerHolder = VideoPlayerStateCache.getInstance().get(videoPost.getObjectId());
                             YouTubePlayerView playerView;
                             if (playerHolder != null) {
                                 // Reuse the player already created for this post.
@@ -506,33 +508,33 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                                 // A view can have only one parent. The player must leave its
                                 // previous wrapper before the addView below, which would otherwise
                                 // throw IllegalStateException.
-                                playerHolder.parentLayout.removeView(playerView);
-                                playerHolder.setParentLayout(postViewHolder.mYouTubePlayerWrapper);
+                                playerHolder.container.removeView(playerView);
+                                playerHolder.setContainer(postViewHolder.mYouTubePlayerWrapper);
                                 // Only a ready player whose tracker still reports UNKNOWN is cued.
                                 // cueVideo at 0 seconds loads the video without starting it, and a
                                 // player that has already played keeps its state.
-                                if (playerHolder.isReady && playerHolder.tracker.getState() == PlayerConstants.PlayerState.UNKNOWN) {
-                                    playerHolder.player.cueVideo(postViewHolder.postData.getYouTubeVideoId(), 0.0F);
+                                if (playerHolder.ready && playerHolder.tracker.getState() == PlayerConstants.PlayerState.UNKNOWN) {
+                                    playerHolder.player.cueVideo(postViewHolder.postData.youtubeId, 0.0F);
                                 }
                             } else {
                                 playerView = new YouTubePlayerView(postViewHolder.mYouTubePlayerWrapper.getContext());
                                 YouTubePlayerTracker tracker = new YouTubePlayerTracker();
-                                YouTubePlayerHolder newPlayerHolder = new YouTubePlayerHolder();
-                                newPlayerHolder.setParentLayout(postViewHolder.mYouTubePlayerWrapper);
+                                VideoPlayerState newPlayerHolder = new VideoPlayerState();
+                                newPlayerHolder.setContainer(postViewHolder.mYouTubePlayerWrapper);
                                 newPlayerHolder.playerView = playerView;
                                 newPlayerHolder.tracker = tracker;
                                 // The holder goes into the cache before initialize. A rebind of
                                 // the same post before the player is ready then reuses it instead
                                 // of building a second player.
-                                YouTubePlayerCache.getPlayers().put(videoPost.getObjectId(), newPlayerHolder);
-                                playerView.initialize(player -> postViewHolder.onYouTubePlayerReady(tracker, newPlayerHolder, player), true);
+                                VideoPlayerStateCache.getInstance().put(videoPost.getObjectId(), newPlayerHolder);
+                                playerView.initialize(player -> postViewHolder.initYouTubePlayer(tracker, newPlayerHolder, player), true);
                             }
                             postViewHolder.mYouTubePlayerWrapper.addView(playerView);
                             postViewHolder.mYouTubePlayerWrapper.setVisibility(View.VISIBLE);
                             postViewHolder.mYouTubeNotSupportedTextView.setVisibility(View.GONE);
                         } else {
                             if (!postViewHolder.mYouTubeNotSupportedTextView.hasOnClickListeners()) {
-                                postViewHolder.mYouTubeNotSupportedTextView.setOnClickListener(view -> postViewHolder.openVideo(videoSource, view));
+                                postViewHolder.mYouTubeNotSupportedTextView.setOnClickListener(view -> postViewHolder.onPostLinkClick(videoSource, view));
                             }
                             postViewHolder.mYouTubePlayerWrapper.setVisibility(View.GONE);
                             postViewHolder.mYouTubeNotSupportedTextView.setVisibility(View.VISIBLE);
@@ -546,7 +548,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                             Glide.with(postViewHolder.itemView.getContext()).load(AppUtils.getThumbnailUrl(videoPost.getVideoThumbnailUrl(), 170, 170))
                                     .into(postViewHolder.mVideoThumbnailImageView);
                         }
-                        postViewHolder.mVideoSectionRelativeLayout.setOnClickListener(view -> SinglePostViewHolder.playVideo(videoSource, view));
+                        postViewHolder.mVideoSectionRelativeLayout.setOnClickListener(view -> SinglePostViewHolder.onVideoClick(videoSource, view));
                         postViewHolder.mVideoThumbnailImageView.setVisibility(View.VISIBLE);
                         postViewHolder.mVideoPlayButtonImageView.setVisibility(View.VISIBLE);
                         postViewHolder.mYouTubePlayerWrapper.setVisibility(View.GONE);
@@ -574,7 +576,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         RequestManager requestManager = Glide.with(postViewHolder.itemView.getContext());
                         int pictureSize = AppUtils.dpToPx(84.0F);
                         requestManager.load(AppUtils.getThumbnailUrl(pictureUrl, pictureSize, pictureSize)).into(pictureView);
-                        pictureView.setOnClickListener(view -> postViewHolder.openPicture(picturesSource, pictureUrl, view));
+                        pictureView.setOnClickListener(view -> postViewHolder.onImageClick(picturesSource, pictureUrl, view));
                         postViewHolder.mPicturesLinearLayout.addView(pictureView);
                         if (isFirstPicture) {
                             ViewUtils.setMarginsDp(pictureView, 0.0F, 0.0F, 0.0F, 0.0F);
@@ -631,7 +633,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                                         AppUtils.isDocumentLink(link.getUrl()) ? R.drawable.docs_icon_square
                                                 : R.drawable.links_icon_square, null));
                             }
-                            linkView.setOnClickListener(view -> postViewHolder.openLink(linkView, link, view));
+                            linkView.setOnClickListener(view -> postViewHolder.onLinkClick(linkView, link, view));
                             TextView titleView = (TextView) linkView.findViewById(R.id.wallsPostLinkTitleTextView);
                             titleView.setText(isInternalLink ? AppUtils.getInternalLinkTitle(postViewHolder.resources, linkUrl) : link.getTitle());
                             if (postViewHolder.postType == 7) {
@@ -647,30 +649,30 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 }
 
                 // Poll
-                Poll poll = postViewHolder.postData.post.getPoll();
+                CircleBundle poll = postViewHolder.postData.post.getPoll();
                 if (AppUtils.isDataAvailable(poll)) {
                     if (postViewHolder.postType == 7) {
-                        postViewHolder.mPollIconImageView.setImageResource(poll.isAnonymous()
+                        postViewHolder.mPollIconImageView.setImageResource(poll.isPinned()
                                 ? R.drawable.polls_icon_anonymous_color_reverse_round_light
                                 : R.drawable.polls_icon_color_reverse_round_light);
                         postViewHolder.mPollQuestionTextView.setTextColor(postViewHolder.primaryTextColor);
                         AppUtils.setTintedImage(postViewHolder.mViewPollArrowImageView, R.drawable.arrow_right_simple,
                                 R.color.SILVER_COLOR_EFEFF4);
                     } else {
-                        postViewHolder.mPollIconImageView.setImageResource(poll.isAnonymous()
+                        postViewHolder.mPollIconImageView.setImageResource(poll.isPinned()
                                 ? R.drawable.polls_icon_anonymous_color_reverse_round
                                 : R.drawable.polls_icon_color_reverse_round);
                     }
                     // With votes, a coloured vote-count line is joined above the question. With
                     // none, only the question shows.
-                    if (poll.getVoteCount() > 0) {
+                    if (poll.getSize() > 0) {
                         int votesColor = ResourcesCompat.getColor(postViewHolder.resources,
                                 postViewHolder.postType == 7 ? R.color.VELVILIO_YELLOW_FFC800 : R.color.DEEP_BLUE_COLOR_2E4C6A, null);
                         SpannableString votesText = AppUtils.colorize((CharSequence) String.format(postViewHolder.resources.getString(R.string._SinglePostCell_PollVotes),
-                                poll.getVoteCount()), votesColor);
-                        postViewHolder.mPollQuestionTextView.setText(AppUtils.joinLines(votesText, poll.getQuestion()));
+                                poll.getSize()), votesColor);
+                        postViewHolder.mPollQuestionTextView.setText(AppUtils.joinLines(votesText, poll.getBundleName()));
                     } else {
-                        postViewHolder.mPollQuestionTextView.setText(poll.getQuestion());
+                        postViewHolder.mPollQuestionTextView.setText(poll.getBundleName());
                     }
                     postViewHolder.mPollSectionLinearLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -699,7 +701,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                                     postViewHolder.postType == 7 ? R.color.SILVER_COLOR_EFEFF4 : R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA,
                                     null));
                         }
-                        hashtagView.setOnClickListener(view -> postViewHolder.openHashtag(hashtag, view));
+                        hashtagView.setOnClickListener(view -> postViewHolder.onHashtagClick(hashtag, view));
                         postViewHolder.mHashtagsLinearLayout.addView(hashtagView);
                         if (isFirstHashtag) {
                             ViewUtils.setMarginsDp(hashtagView, 0.0F, 0.0F, 0.0F, 0.0F);
@@ -735,11 +737,11 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     // mutate() gives this bubble its own drawable state. Without it, the tint
                     // would also change other drawables loaded from the same resource, such as
                     // other rows' bubbles.
-                    Drawable bubble = ResourcesCompat.wrap(ResourcesCompat.getDrawable(bubbleResources, bubbleResId, null)).mutate();
+                    Drawable bubble = DrawableCompat.wrap(ResourcesCompat.getDrawable(bubbleResources, bubbleResId, null)).mutate();
                     // The author colour index falls back to 0 when the author is not available.
-                    ResourcesCompat.setTint(bubble, AppUtils.getUserColor(postViewHolder.chatsInfoLayout.getContext(),
-                            AppUtils.isDataAvailable(chatsAuthor) ? chatsAuthor.getColorIndex() : 0));
-                    postViewHolder.chatsInfoLayout.setBackground(bubble);
+                    DrawableCompat.setTint(bubble, AppUtils.getUserColor(postViewHolder.chatsInfoBubble.getContext(),
+                            AppUtils.isDataAvailable(chatsAuthor) ? chatsAuthor.getFollowerCount() : 0));
+                    postViewHolder.chatsInfoBubble.setBackground(bubble);
                     // Every path below sets GONE, so the new-activity badge shows only when the
                     // post has new activity.
                     int hiddenVisibility;
@@ -748,40 +750,40 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         // displayState 1 offers the add-friend action, with the layout enabled and
                         // the icon shown. Any other value shows the pending-request text with the
                         // layout disabled.
-                        if (postViewHolder.displayState == 1) {
-                            postViewHolder.chatsInfoLayout.setEnabled(true);
-                            postViewHolder.chatsInfoIconImageView.setImageResource(R.drawable.add_friend_icon);
-                            postViewHolder.chatsInfoIconImageView.setVisibility(View.VISIBLE);
-                            postViewHolder.chatsInfoMessageTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_ChatNotAvailableToNonFriends),
+                        if (postViewHolder.displayMode == 1) {
+                            postViewHolder.chatsInfoBubble.setEnabled(true);
+                            postViewHolder.chatsInfoIcon.setImageResource(R.drawable.add_friend_icon);
+                            postViewHolder.chatsInfoIcon.setVisibility(View.VISIBLE);
+                            postViewHolder.chatsInfoBubbleCenterLineTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_ChatNotAvailableToNonFriends),
                                     authorName));
                         } else {
-                            postViewHolder.chatsInfoLayout.setEnabled(false);
-                            postViewHolder.chatsInfoIconImageView.setVisibility(View.GONE);
-                            postViewHolder.chatsInfoMessageTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_ChatNotAvailableToNonFriendsWithPendingFriendRequests),
+                            postViewHolder.chatsInfoBubble.setEnabled(false);
+                            postViewHolder.chatsInfoIcon.setVisibility(View.GONE);
+                            postViewHolder.chatsInfoBubbleCenterLineTextView.setText(String.format(postViewHolder.resources.getString(R.string._SinglePostCell_ChatNotAvailableToNonFriendsWithPendingFriendRequests),
                                     authorName));
                         }
                         hiddenVisibility = View.GONE;
-                        postViewHolder.chatsInfoProgressBar.setVisibility(View.GONE);
-                        postViewHolder.chatsInfoMessageTextView.setVisibility(View.VISIBLE);
-                        postViewHolder.chatsInfoOlderMessageTextView.setVisibility(View.GONE);
-                        postViewHolder.chatsInfoLatestMessageTextView.setVisibility(View.GONE);
-                        postViewHolder.circlesSectionLayout.setVisibility(View.GONE);
-                        postViewHolder.circleIconImageView.setVisibility(View.GONE);
-                        postViewHolder.secondCircleIconImageView.setVisibility(View.GONE);
-                        postViewHolder.secondCircleIconBorderView.setVisibility(View.GONE);
-                        postViewHolder.chatsInfoSummaryTextView.setVisibility(View.GONE);
-                        postViewHolder.chatsInfoCircleTextView.setVisibility(View.GONE);
+                        postViewHolder.chatMessagesFetchingProgressBar.setVisibility(View.GONE);
+                        postViewHolder.chatsInfoBubbleCenterLineTextView.setVisibility(View.VISIBLE);
+                        postViewHolder.chatsInfoBubbleTopLineTextView.setVisibility(View.GONE);
+                        postViewHolder.chatsInfoBubbleBottomLineTextView.setVisibility(View.GONE);
+                        postViewHolder.circleLogosWrapper.setVisibility(View.GONE);
+                        postViewHolder.firstCircleLogo.setVisibility(View.GONE);
+                        postViewHolder.secondCircleLogo.setVisibility(View.GONE);
+                        postViewHolder.firstCircleShadow.setVisibility(View.GONE);
+                        postViewHolder.joinedUsersStatusTextView.setVisibility(View.GONE);
+                        postViewHolder.promptTextView.setVisibility(View.GONE);
                     } else {
                         PostChatState chatsData = postViewHolder.postData;
-                        PostChatState.FetchStatus fetchStatus = chatsData.messagesFetchStatus;
+                        PostChatState.LoadStatus fetchStatus = chatsData.loadStatus;
                         // Only one message fetch runs per post state at a time. The status is set
                         // to IN_PROGRESS before the async call, so rebinding the same post during
                         // the request starts no second one. Any status other than SUCCEEDED or
                         // IN_PROGRESS lets the next bind try again.
-                        if (fetchStatus != PostChatState.FetchStatus.SUCCEEDED && fetchStatus != PostChatState.FetchStatus.IN_PROGRESS
+                        if (fetchStatus != PostChatState.LoadStatus.SUCCEEDED && fetchStatus != PostChatState.LoadStatus.IN_PROGRESS
                                 && AppUtils.isPostLoaded(chatsData.post)) {
                             String currentUserId = AppUser.getCurrentUserId();
-                            chatsData.messagesFetchStatus = PostChatState.FetchStatus.IN_PROGRESS;
+                            chatsData.loadStatus = PostChatState.LoadStatus.IN_PROGRESS;
                             Map<String, Object> params = new HashMap<>();
                             params.put("receiverId", chatsData.post.getObjectId());
                             // Preview rows ask for 2 messages, which is the most the preview below
@@ -789,45 +791,45 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                             params.put("limit", chatsData.previewOnly ? 2 : 25);
                             // The result goes to onMessagesFetched on the UI executor. The user id
                             // passed along is the one captured when the request started.
-                            ParseCloud.callFunctionInBackground("fetchPostChatMessages", params)
+                            ParseCloud.<List<app.chat.invite.ChatMessage>>callFunctionInBackground("fetchPostChatMessages", params)
                                     .continueWith(task -> chatsData.onMessagesFetched(currentUserId, task), Task.UI_THREAD_EXECUTOR);
                         }
-                        postViewHolder.chatsInfoLayout.setEnabled(true);
+                        postViewHolder.chatsInfoBubble.setEnabled(true);
                         // Circle icons show only when the post is shared to at least one circle
-                        // and the type is not 3. Assumes postData.circle is set whenever that
+                        // and the type is not 3. Assumes postData.firstMessage is set whenever that
                         // count is positive.
-                        if (postViewHolder.postData.post.getSharedCirclesCount() > 0 && postViewHolder.postType != 3) {
-                            AppUtils.loadCircleAvatar(postViewHolder.circleIconImageView,
-                                    postViewHolder.postData.circle.isDataAvailable() ? postViewHolder.postData.circle.getIconUrl() : "", 53.0F);
-                            AppUtils.setCircleBackground(postViewHolder.secondCircleIconBorderView, AppUtils.toPixelSize(57.0F), R.color.WHITE_COLOR_FFFFFF);
-                            Circle otherCircle = postViewHolder.postData.otherCircle;
+                        if (postViewHolder.postData.post.getCircleCount() > 0 && postViewHolder.postType != 3) {
+                            AppUtils.loadCircleAvatar(postViewHolder.firstCircleLogo,
+                                    postViewHolder.postData.firstMessage.isDataAvailable() ? postViewHolder.postData.firstMessage.getAvatarUrl() : "", 53.0F);
+                            AppUtils.setCircleBackground(postViewHolder.firstCircleShadow, AppUtils.toPixelSize(57.0F), R.color.WHITE_COLOR_FFFFFF);
+                            Circle otherCircle = postViewHolder.postData.secondMessage;
                             if (otherCircle != null) {
-                                AppUtils.loadCircleAvatar(postViewHolder.secondCircleIconImageView,
-                                        otherCircle.isDataAvailable() ? postViewHolder.postData.otherCircle.getIconUrl() : "", 40.0F);
-                                postViewHolder.secondCircleIconImageView.setVisibility(View.VISIBLE);
-                                postViewHolder.secondCircleIconBorderView.setVisibility(View.VISIBLE);
+                                AppUtils.loadCircleAvatar(postViewHolder.secondCircleLogo,
+                                        otherCircle.isDataAvailable() ? postViewHolder.postData.secondMessage.getAvatarUrl() : "", 40.0F);
+                                postViewHolder.secondCircleLogo.setVisibility(View.VISIBLE);
+                                postViewHolder.firstCircleShadow.setVisibility(View.VISIBLE);
                             } else {
-                                postViewHolder.secondCircleIconImageView.setVisibility(View.GONE);
-                                postViewHolder.secondCircleIconBorderView.setVisibility(View.GONE);
+                                postViewHolder.secondCircleLogo.setVisibility(View.GONE);
+                                postViewHolder.firstCircleShadow.setVisibility(View.GONE);
                             }
-                            postViewHolder.chatsInfoIconImageView.setVisibility(View.GONE);
-                            postViewHolder.circleIconImageView.setVisibility(View.VISIBLE);
-                            postViewHolder.circlesSectionLayout.setVisibility(View.VISIBLE);
+                            postViewHolder.chatsInfoIcon.setVisibility(View.GONE);
+                            postViewHolder.firstCircleLogo.setVisibility(View.VISIBLE);
+                            postViewHolder.circleLogosWrapper.setVisibility(View.VISIBLE);
                             // Set once per holder. The lambda keeps only the holder, so it stays
                             // correct after the holder is bound to another post.
-                            if (!postViewHolder.circlesSectionLayout.hasOnClickListeners()) {
-                                postViewHolder.circlesSectionLayout.setOnClickListener(view -> postViewHolder.openCircles(view));
+                            if (!postViewHolder.circleLogosWrapper.hasOnClickListeners()) {
+                                postViewHolder.circleLogosWrapper.setOnClickListener(view -> postViewHolder.onCirclePostClick(view));
                             }
                         } else {
-                            postViewHolder.chatsInfoIconImageView.setImageResource(chatsPost.isPrivate() ? R.drawable.lock_icon : R.drawable.arrow_right);
-                            postViewHolder.circleIconImageView.setVisibility(View.GONE);
-                            postViewHolder.secondCircleIconImageView.setVisibility(View.GONE);
-                            postViewHolder.secondCircleIconBorderView.setVisibility(View.GONE);
-                            postViewHolder.circlesSectionLayout.setVisibility(View.GONE);
-                            postViewHolder.chatsInfoIconImageView.setVisibility(View.VISIBLE);
+                            postViewHolder.chatsInfoIcon.setImageResource(chatsPost.isPrivate() ? R.drawable.lock_icon : R.drawable.arrow_right);
+                            postViewHolder.firstCircleLogo.setVisibility(View.GONE);
+                            postViewHolder.secondCircleLogo.setVisibility(View.GONE);
+                            postViewHolder.firstCircleShadow.setVisibility(View.GONE);
+                            postViewHolder.circleLogosWrapper.setVisibility(View.GONE);
+                            postViewHolder.chatsInfoIcon.setVisibility(View.VISIBLE);
                         }
-                        if (postViewHolder.postData.messagesFetched) {
-                            postViewHolder.chatsInfoProgressBar.setVisibility(View.GONE);
+                        if (postViewHolder.postData.loaded) {
+                            postViewHolder.chatMessagesFetchingProgressBar.setVisibility(View.GONE);
                             if (postViewHolder.postData.latestMessages.size() > 1) {
                                 ChatMessage latestMessage = postViewHolder.postData.latestMessages.get(0);
                                 ChatMessage previousMessage = postViewHolder.postData.latestMessages.get(1);
@@ -843,13 +845,13 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                                 // Names and texts are HTML-escaped before being wrapped in the
                                 // bold markup. Characters such as < or & in them then show as
                                 // typed instead of being read by fromHtml.
-                                postViewHolder.chatsInfoOlderMessageTextView.setText(AppUtils.fromHtml(ToStringHelper.newBuilder("<b>").append(TextUtils.htmlEncode(previousMessage.senderName))
+                                postViewHolder.chatsInfoBubbleTopLineTextView.setText(AppUtils.fromHtml(ToStringHelper.newBuilder("<b>").append(TextUtils.htmlEncode(previousMessage.senderName))
                                         .append("</b>: ").append(TextUtils.htmlEncode(String.valueOf(previousMessage.getText()))).toString()));
-                                postViewHolder.chatsInfoLatestMessageTextView.setText(AppUtils.fromHtml(ToStringHelper.newBuilder("<b>").append(TextUtils.htmlEncode(latestMessage.senderName))
+                                postViewHolder.chatsInfoBubbleBottomLineTextView.setText(AppUtils.fromHtml(ToStringHelper.newBuilder("<b>").append(TextUtils.htmlEncode(latestMessage.senderName))
                                         .append("</b>: ").append(TextUtils.htmlEncode(String.valueOf(latestMessage.getText()))).toString()));
-                                postViewHolder.chatsInfoMessageTextView.setVisibility(View.GONE);
-                                postViewHolder.chatsInfoOlderMessageTextView.setVisibility(View.VISIBLE);
-                                postViewHolder.chatsInfoLatestMessageTextView.setVisibility(View.VISIBLE);
+                                postViewHolder.chatsInfoBubbleCenterLineTextView.setVisibility(View.GONE);
+                                postViewHolder.chatsInfoBubbleTopLineTextView.setVisibility(View.VISIBLE);
+                                postViewHolder.chatsInfoBubbleBottomLineTextView.setVisibility(View.VISIBLE);
                             } else {
                                 // A single message shows in the one-line view in dark text. No
                                 // messages shows the be-first prompt in grey.
@@ -858,34 +860,34 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                                     if (onlyMessage.isAnonymous || TextUtils.isEmpty(onlyMessage.senderName)) {
                                         onlyMessage.senderName = postViewHolder.resources.getString(R.string._Someone);
                                     }
-                                    postViewHolder.chatsInfoMessageTextView.setText(AppUtils.fromHtml(ToStringHelper.newBuilder("<b>").append(TextUtils.htmlEncode(onlyMessage.senderName))
+                                    postViewHolder.chatsInfoBubbleCenterLineTextView.setText(AppUtils.fromHtml(ToStringHelper.newBuilder("<b>").append(TextUtils.htmlEncode(onlyMessage.senderName))
                                             .append("</b>: ").append(TextUtils.htmlEncode(String.valueOf(onlyMessage.getText()))).toString()));
-                                    TextView messageTextView = postViewHolder.chatsInfoMessageTextView;
+                                    TextView messageTextView = postViewHolder.chatsInfoBubbleCenterLineTextView;
                                     messageTextView.setTextColor(ContextCompat.getColor(messageTextView.getContext(), R.color.SOFT_BLACK_COLOR_333333));
                                 } else {
-                                    postViewHolder.chatsInfoMessageTextView.setText(R.string._SinglePostCell_BeFirstToChat);
-                                    TextView messageTextView = postViewHolder.chatsInfoMessageTextView;
+                                    postViewHolder.chatsInfoBubbleCenterLineTextView.setText(R.string._SinglePostCell_BeFirstToChat);
+                                    TextView messageTextView = postViewHolder.chatsInfoBubbleCenterLineTextView;
                                     messageTextView.setTextColor(ContextCompat.getColor(messageTextView.getContext(), R.color.IOS_DARK_GRAY_COLOR_555555));
                                 }
-                                postViewHolder.chatsInfoMessageTextView.setVisibility(View.VISIBLE);
-                                postViewHolder.chatsInfoOlderMessageTextView.setVisibility(View.GONE);
-                                postViewHolder.chatsInfoLatestMessageTextView.setVisibility(View.GONE);
+                                postViewHolder.chatsInfoBubbleCenterLineTextView.setVisibility(View.VISIBLE);
+                                postViewHolder.chatsInfoBubbleTopLineTextView.setVisibility(View.GONE);
+                                postViewHolder.chatsInfoBubbleBottomLineTextView.setVisibility(View.GONE);
                             }
                         } else {
                             // Until messages are fetched, only the tinted progress bar shows in
                             // the message area.
-                            ViewUtils.tintProgressBar(postViewHolder.chatsInfoProgressBar, R.color.DEEP_BLUE_COLOR_2E4C6A);
-                            postViewHolder.chatsInfoProgressBar.setVisibility(View.VISIBLE);
-                            postViewHolder.chatsInfoMessageTextView.setVisibility(View.GONE);
-                            postViewHolder.chatsInfoOlderMessageTextView.setVisibility(View.GONE);
-                            postViewHolder.chatsInfoLatestMessageTextView.setVisibility(View.GONE);
+                            ViewUtils.tintProgressBar(postViewHolder.chatMessagesFetchingProgressBar, R.color.DEEP_BLUE_COLOR_2E4C6A);
+                            postViewHolder.chatMessagesFetchingProgressBar.setVisibility(View.VISIBLE);
+                            postViewHolder.chatsInfoBubbleCenterLineTextView.setVisibility(View.GONE);
+                            postViewHolder.chatsInfoBubbleTopLineTextView.setVisibility(View.GONE);
+                            postViewHolder.chatsInfoBubbleBottomLineTextView.setVisibility(View.GONE);
                         }
                         // Chat posts swap the details block for the chat-post info block.
                         if (postViewHolder.postData.post.isChatPost()) {
                             postViewHolder.chatsInfoDetailsLayout.setVisibility(View.GONE);
                             postViewHolder.chatPostInfoLayout.setVisibility(View.VISIBLE);
-                            postViewHolder.chatsInfoSummaryTextView.setVisibility(View.GONE);
-                            postViewHolder.chatsInfoCircleTextView.setVisibility(View.GONE);
+                            postViewHolder.joinedUsersStatusTextView.setVisibility(View.GONE);
+                            postViewHolder.promptTextView.setVisibility(View.GONE);
                             hiddenVisibility = View.GONE;
                         } else {
                             postViewHolder.chatsInfoDetailsLayout.setVisibility(View.VISIBLE);
@@ -894,60 +896,60 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                             // then " & ", then the others plural for 2. With 0 others the joined
                             // string is appended instead.
                             StringBuilder summary = new StringBuilder(postViewHolder.resources.getQuantityString(R.plurals._SinglePostCell_ChatsInfoFriends,
-                                    postViewHolder.postData.getFriendsCount(), postViewHolder.postData.getFriendsCount()));
-                            if (postViewHolder.postData.othersCount > 0) {
+                                    postViewHolder.postData.getMutualCount(), postViewHolder.postData.getMutualCount()));
+                            if (postViewHolder.postData.otherLikeCount > 0) {
                                 summary.append(" & ");
                                 Resources summaryResources = postViewHolder.resources;
-                                int othersCount = postViewHolder.postData.othersCount;
+                                int othersCount = postViewHolder.postData.otherLikeCount;
                                 summary.append(summaryResources.getQuantityString(R.plurals._SinglePostCell_ChatsInfoOthers, othersCount,
                                         othersCount));
                             } else {
                                 summary.append(postViewHolder.resources.getString(R.string._SinglePostCell_ChatsInfoJoined));
                             }
-                            postViewHolder.chatsInfoSummaryTextView.setText(AppUtils.fromHtml("" + summary));
-                            postViewHolder.chatsInfoSummaryTextView.setVisibility(View.VISIBLE);
+                            postViewHolder.joinedUsersStatusTextView.setText(AppUtils.fromHtml("" + summary));
+                            postViewHolder.joinedUsersStatusTextView.setVisibility(View.VISIBLE);
                             // Private comes first, then invite, then circle name; with none of
                             // these the line is hidden. Private posts use the invite wording when
                             // there is an invite.
                             if (chatsPost.isPrivate()) {
-                                postViewHolder.chatsInfoCircleTextView.setText(postViewHolder.postData.hasInvite() ? R.string._SinglePostCell_ChatsInfoPrivateInvite
+                                postViewHolder.promptTextView.setText(postViewHolder.postData.hasInvite() ? R.string._SinglePostCell_ChatsInfoPrivateInvite
                                         : R.string._SinglePostCell_ChatsInfoPrivate);
-                                TextView circleTextView = postViewHolder.chatsInfoCircleTextView;
+                                TextView circleTextView = postViewHolder.promptTextView;
                                 circleTextView.setTextColor(ContextCompat.getColor(circleTextView.getContext(), R.color.BLACK_COLOR_000000));
-                                postViewHolder.chatsInfoCircleTextView.setVisibility(View.VISIBLE);
+                                postViewHolder.promptTextView.setVisibility(View.VISIBLE);
                             } else if (postViewHolder.postData.hasInvite()) {
-                                postViewHolder.chatsInfoCircleTextView.setText(R.string._SinglePostCell_ChatsInfoInvite);
-                                TextView circleTextView = postViewHolder.chatsInfoCircleTextView;
+                                postViewHolder.promptTextView.setText(R.string._SinglePostCell_ChatsInfoInvite);
+                                TextView circleTextView = postViewHolder.promptTextView;
                                 circleTextView.setTextColor(ContextCompat.getColor(circleTextView.getContext(), R.color.BLACK_COLOR_000000));
-                                postViewHolder.chatsInfoCircleTextView.setVisibility(View.VISIBLE);
-                            } else if (postViewHolder.postData.circle != null) {
+                                postViewHolder.promptTextView.setVisibility(View.VISIBLE);
+                            } else if (postViewHolder.postData.firstMessage != null) {
                                 // The circle name is escaped before going into the font tag. A
                                 // missing or empty name becomes "?", and a second circle adds a
                                 // grey suffix.
                                 String circleName = ToStringHelper.appendToString(ToStringHelper.newBuilder("<font color=#2E4C6A>"),
-                                        TextUtils.htmlEncode(postViewHolder.postData.circle.isDataAvailable() && !TextUtils.isEmpty(postViewHolder.postData.circle.getName())
-                                                ? postViewHolder.postData.circle.getName() : unknownCircleName), "</font>");
-                                String circleText = postViewHolder.postData.otherCircle != null
+                                        TextUtils.htmlEncode(postViewHolder.postData.firstMessage.isDataAvailable() && !TextUtils.isEmpty(postViewHolder.postData.firstMessage.getName())
+                                                ? postViewHolder.postData.firstMessage.getName() : unknownCircleName), "</font>");
+                                String circleText = postViewHolder.postData.secondMessage != null
                                         ? ToStringHelper.newBuilderOf(circleName, "<font color=#AAAAAA>")
                                         .append(postViewHolder.resources.getString(R.string._SinglePostCell_ChatsInfoMoreCirclesSuffix))
                                         .append("</font>").toString() : circleName;
-                                postViewHolder.chatsInfoCircleTextView.setText(AppUtils.fromHtml(circleText));
-                                postViewHolder.chatsInfoCircleTextView.setVisibility(View.VISIBLE);
+                                postViewHolder.promptTextView.setText(AppUtils.fromHtml(circleText));
+                                postViewHolder.promptTextView.setVisibility(View.VISIBLE);
                             } else {
-                                postViewHolder.chatsInfoCircleTextView.setVisibility(View.GONE);
+                                postViewHolder.promptTextView.setVisibility(View.GONE);
                             }
                             hiddenVisibility = View.GONE;
                         }
                     }
                     LocalPost badgePost = postViewHolder.postData.post;
-                    postViewHolder.newActivityIndicator.setVisibility(badgePost.hasNewActivity() ? View.VISIBLE : hiddenVisibility);
+                    postViewHolder.badgeBlueDotImageView.setVisibility(badgePost.hasNewActivity() ? View.VISIBLE : hiddenVisibility);
                 }
             }
         } else if (item.position == 2) {
             // Create post view holder
             CreatePostViewHolder createPostViewHolder = ((CreatePostViewHolder) holder);
-            // The kind 2 payload is an app.data.base.Circle, not the realm Circle used by posts.
-            app.data.base.Circle selectedCircle = (app.data.base.Circle) item.item;
+            // The kind 2 payload is an app.model2.Circle, not the realm Circle used by posts.
+            app.model2.Circle selectedCircle = (app.model2.Circle) item.item;
             createPostViewHolder.updatePrompt(selectedCircle);
         } else if (item.position == 3) {
             // News on walls view holder
@@ -955,7 +957,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
             // The kind 3 payload is a news key, kind 4 is a raw List of suggested friends, and
             // kind 5 is a base Circle.
             String key = (String) item.item;
-            newsOnWallsViewHolder.showNewsForKey(key);
+            newsOnWallsViewHolder.bindNews(key);
         } else if (item.position == 4) {
             // Suggested friends on walls view holder
             SuggestedFriendsOnWallsViewHolder suggestedFriendsOnWallsViewHolders = (SuggestedFriendsOnWallsViewHolder) holder;
@@ -964,7 +966,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
         } else if (item.position == 5) {
             // Suggested circles on walls view holder
             SuggestedCirclesOnWallsViewHolder suggestedCircleOnWallsViewHolder = (SuggestedCirclesOnWallsViewHolder) holder;
-            app.data.base.Circle suggestedCircle = (app.data.base.Circle) item.item;
+            app.model2.Circle suggestedCircle = (app.model2.Circle) item.item;
             suggestedCircleOnWallsViewHolder.bindCircle(suggestedCircle);
         }
     }
@@ -981,6 +983,16 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
     /**
      * Turning tips back on shows nothing at once; tips are checked again as post rows attach.
      */
+    /** Rebinds every row, e.g. after the posts' data changed in place. */
+    public void reloadItems() {
+        refreshData();
+    }
+
+    /** Rebinds the header row. */
+    public void refreshHeader() {
+        notifyFirstItemChanged();
+    }
+
     public void setTipsEnabled(boolean tipsEnabled) {
         this.tipsEnabled = tipsEnabled;
         if (!tipsEnabled) {

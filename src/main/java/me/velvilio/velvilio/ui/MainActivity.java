@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import app.chats.home.ChatsFragment;
+import app.push.handlers.RealtimeManager;
 import app.receiver.MainActivityReceiver;
 import app.ui.base.BaseActivity;
 import app.ui.home.HomeFragment;
@@ -89,6 +90,13 @@ public class MainActivity extends BaseActivity {
         }
         receiver = new MainActivityReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+
+        // The main screen is shown to a logged-in user: start the realtime updates, unless they
+        // already run or are being authorized (log-out clears subscribed).
+        RealtimeManager realtimeManager = RealtimeManager.getInstance();
+        if (!realtimeManager.subscribed && !realtimeManager.authorizing) {
+            realtimeManager.connect();
+        }
     }
 
     @Override

@@ -1055,6 +1055,24 @@ public class Post extends ParseObject implements app.model2.Post {
         return source.getTask();
     }
 
+    /**
+     * Joins the post's chat through the cloud function "followPost" with the emoji as the first
+     * message, sending the post's tag ids the follow was made through under "hashtags".
+     */
+    public static Task<Void> followPostWithTags(String receiverId, String message, List<String> tagIds) {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        final String userId = AppUser.getCurrentUserId();
+        Map<String, Object> params = new HashMap<>();
+        params.put("receiverId", receiverId);
+        params.put("message", message);
+        params.put("installationId", "");
+        params.put("hashtags", tagIds);
+        final ServerModelUpdateJob job = ServerModelUpdateJob.startTaskUpdate(receiverId, "followPost");
+        ParseCloud.callFunctionInBackground("followPost", params, (FunctionCallback<Post>) (result, e) -> onFollowPostResult(userId, job, source, result, e));
+
+        return source.getTask();
+    }
+
     public static Task<Void> modifyPost(String postId, String key, Object value) {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final String userId = AppUser.getCurrentUserId();

@@ -53,6 +53,7 @@ public class FetchTimeCache {
     public static List<String> pendingPostIds;
     public static Map<String, Boolean> pendingFlags;
     public static Map<String, Date> circleFetchTimes;
+    public static Map<String, Date> circleWallFetchTimes;
     public static Map<String, Date> starFetchTimes;
 
     public static FetchTimeCache instance;
@@ -89,6 +90,13 @@ public class FetchTimeCache {
         if (circleFetchTimes == null)
             circleFetchTimes = new HashMap<>();
         return circleFetchTimes;
+    }
+
+    /** When each circle's wall (by circle id) was last fetched. */
+    public static Map<String, Date> getCircleWallFetchTimes() {
+        if (circleWallFetchTimes == null)
+            circleWallFetchTimes = new HashMap<>();
+        return circleWallFetchTimes;
     }
 
     public static Map<String, Date> getStarFetchTimes() {
@@ -236,6 +244,18 @@ public class FetchTimeCache {
         return sinceLastCircleFetch > 60.0;
     }
 
+    public boolean isCircleWallFetchDue(String circleId) {
+        if (TextUtils.isEmpty(circleId))
+            return false;
+        Date lastWallTime;
+        if ((lastWallTime = getCircleWallFetchTimes().get(circleId)) == null)
+            return true;
+        double now = ToStringHelper.now();
+        double sinceLastWallFetch = (now - (double) lastWallTime.getTime()) / 1000.0;
+        // Due after more than two minutes.
+        return sinceLastWallFetch > 120.0;
+    }
+
     public boolean isStarFetchDue(String userId) {
         if (TextUtils.isEmpty(userId))
             return false;
@@ -245,6 +265,14 @@ public class FetchTimeCache {
         double now = ToStringHelper.now();
         double sinceLastStarFetch = (now - (double) lastStarTime.getTime()) / 1000.0;
         return sinceLastStarFetch > 120.0;
+    }
+
+    /**
+     * Poll votes are cached with their fetch time under the same key in the star fetch times, so
+     * a key is due as a star fetch is.
+     */
+    public boolean isFetchDue(String key) {
+        return isStarFetchDue(key);
     }
 
     public boolean isProfileFetchDue(String userId) {

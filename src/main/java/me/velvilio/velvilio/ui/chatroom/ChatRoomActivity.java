@@ -629,6 +629,20 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
                 }
                 break;
             }
+            case CHAT_ROOM_HEADER_FOLLOW_POST_TAP: {
+                // Joins the post chat with the tapped emoji as the first message. The header shows
+                // the pending "followPost" job until it finishes.
+                if (chatRoomType == 1 && AppUtils.isLocalPostLoaded(post)) {
+                    app.core.main.data.parse.Post.followPost(chatRoomId, (String) subject, AppUtils.getCircleStatus(post))
+                            .continueWith(t -> {
+                                reloadPost(this);
+                                messageAdapter.notifyFirstItemChanged();
+                                return null;
+                            }, Task.UI_THREAD_EXECUTOR);
+                    messageAdapter.notifyFirstItemChanged();
+                }
+                break;
+            }
             case CHAT_ROOM_MESSAGE_CONTENT_AWARD_TAP: {
                 ContentAwardsPopup popup = new ContentAwardsPopup(this, getWindow(), (ChatMessage) subject);
                 popup.showAtLocation(mChatRoomBaseRelativeLayout, Gravity.BOTTOM, 0, 0);

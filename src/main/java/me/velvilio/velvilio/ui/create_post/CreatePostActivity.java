@@ -68,7 +68,6 @@ import app.data.realm.Chat;
 import app.data.realm.LocalPost;
 import app.core.main.model.realm.PostDraft;
 import app.data.realm.PostItem;
-import app.core.main.model.realm.RealmPoll;
 import app.posts.create.CreatePostPlayerListener;
 import app.posts.create.CreatePostReceiver;
 import app.core.main.ui.createpost.WordsTextWatcher;
@@ -115,7 +114,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
     public Language mCircleLanguage;
 
     public LocalPost mExistingPost = null;
-    public RealmPoll mExistingPoll = null;
+    public app.data.realm.Post mExistingPoll = null;
 
     public String mVideoUrl;
     public String mVideoStorageUrl;
@@ -747,12 +746,12 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             } else {
                 final String existingPollId = getIntent().getStringExtra("existingPollId");
                 if (!TextUtils.isEmpty(existingPollId)) {
-                    mExistingPoll = RealmPoll.findById(VelvilioApp.instance.getRealm(), existingPollId);
+                    mExistingPoll = app.data.realm.Post.findById(VelvilioApp.instance.getRealm(), existingPollId);
                 }
                 // existingPoll may be replaced by the poll of an existing post, but mExistingPoll
                 // keeps the poll from the intent. That field is what the clone-poll analytics
                 // after saving look at.
-                RealmPoll existingPoll = mExistingPoll;
+                app.data.realm.Post existingPoll = mExistingPoll;
 
                 final String existingPostId = getIntent().getStringExtra("existingPostId");
                 if (!TextUtils.isEmpty(existingPostId)) {
@@ -783,13 +782,13 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                         }
 
                         if (mExistingPost.getLinkCount() > 0) {
-                            for (Titled link : mExistingPost.getLinks()) {
+                            for (Titled link : mExistingPost.getAttachmentItems()) {
                                 mLinks.add(new LinkPreview(link.getURLString(), link.getTitle(), link.getThumbnailURLString(), DEFAULT_LINK_VALUE));
                             }
                         }
 
                         if (AppUtils.isPollLoaded(mExistingPost.getPoll())) {
-                            existingPoll = mExistingPost.getPoll();
+                            existingPoll = (app.data.realm.Post) mExistingPost.getPoll();
                         }
 
                         if (!TextUtils.isEmpty(mExistingPost.getHashtagsText())) {
@@ -1270,7 +1269,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
             PostDraft draft = PostDraft.findCurrentDraft(realm);
             if (ParseCloud.isManagedValid(draft)) {
-                draft.h4();
+                draft.deleteFromRealm();
             }
         });
     }

@@ -276,7 +276,7 @@ public class SelectPostCirclesActivity extends BaseActivity implements ItemSelec
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemSelected(int position) {
         // Row 1 is the current-user row only in the unfiltered list. While searching, every row is
         // a circle.
         if (TextUtils.isEmpty(searchQuery) && position == 1) {

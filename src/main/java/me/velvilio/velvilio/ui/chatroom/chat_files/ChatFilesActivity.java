@@ -28,16 +28,14 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 
 import app.chat.invite.AppUser;
-import app.base.core.model.cloud.ChatMessageFetcher;
 import app.deeplink.ScanSource;
 import app.chat.message.ImageAttachment;
 import app.chat.message.LinkAttachment;
-import app.base.core.model.message.OutgoingChatMessage;
 import app.chat.message.VideoAttachment;
 import app.model2.Post;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
-import app.base.core.model.realm.ChatMessage;
+import app.data.realm.ChatMessage;
 import app.chatroom.files.ChatFileItem;
 import app.chatroom.files.ChatFilesAdapter;
 import app.chatroom.files.PostUpdateReceiver;
@@ -136,39 +134,39 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
         final Realm realm = VelvilioApp.instance.getRealm();
         final Chat localChat = Chat.findByChatId(realm, receiverId);
 
-        if (chatType == 1 && !ParseCloud.a(localChat)) {
+        if (chatType == 1 && !ParseCloud.isManagedValid(localChat)) {
             finish();
         } else {
             // Fetch from the server unless the local chat is known and already holds its messages.
-            boolean shouldForceFetch = !ParseCloud.a(localChat) || (TextUtils.isEmpty(localChat.getLastMessage()) && (localChat.isHidden() || !TextUtils.isEmpty(localChat.getName())));
+            boolean shouldForceFetch = !ParseCloud.isManagedValid(localChat) || (TextUtils.isEmpty(localChat.getLastMessage()) && (localChat.isHidden() || !TextUtils.isEmpty(localChat.getName())));
 
             RealmQuery<ChatMessage> chatQuery = realm.where(ChatMessage.class);
-            chatQuery.a("type", chatType);
-            chatQuery.b("sendStatus", 2);
-            chatQuery.b("sendStatus", 3);
-            chatQuery.a("deprecated", false);
+            chatQuery.equalTo("type", chatType);
+            chatQuery.notEqualTo("sendStatus", 2);
+            chatQuery.notEqualTo("sendStatus", 3);
+            chatQuery.equalTo("deprecated", false);
             if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getChatIdText())) {
-                chatQuery.g();
-                chatQuery.a("senderId", CachedUser.getCurrentUser().getChatIdList().toArray(new String[0]));
+                chatQuery.not();
+                chatQuery.in("senderId", CachedUser.getCurrentUser().getChatIdList().toArray(new String[0]));
             }
             // Post chats filter by receiverId alone. Direct chats also filter by senderId, with a
             // separate case when receiverId is the current user.
             if (chatType == 1) {
-                chatQuery.a("receiverId", receiverId);
+                chatQuery.equalTo("receiverId", receiverId);
             } else {
                 if (receiverId.equals(AppUser.getCurrentUserId())) {
-                    chatQuery.a("receiverId", receiverId);
-                    chatQuery.a("senderId", receiverId);
+                    chatQuery.equalTo("receiverId", receiverId);
+                    chatQuery.equalTo("senderId", receiverId);
                 } else {
-                    chatQuery.a();
-                    chatQuery.a("receiverId", receiverId);
-                    chatQuery.h();
-                    chatQuery.a("senderId", receiverId);
-                    chatQuery.c();
+                    chatQuery.beginGroup();
+                    chatQuery.equalTo("receiverId", receiverId);
+                    chatQuery.or();
+                    chatQuery.equalTo("senderId", receiverId);
+                    chatQuery.endGroup();
                 }
             }
-            chatQuery.a("createdAt", Sort.ASCENDING);
-            final RealmResults<ChatMessage> chatMessages = chatQuery.e();
+            chatQuery.sort("createdAt", Sort.ASCENDING);
+            final RealmResults<ChatMessage> chatMessages = chatQuery.findAll();
 
             // Local messages are shown first, so the grid fills before any server fetch returns.
             // If there is nothing yet and a fetch is pending, the placeholder keeps its progress
@@ -193,14 +191,14 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
                     lastFirstMessageId = chatMessages.get(0).getObjectId();
                 }
 
-                ChatMessageFetcher.fetchChatMessagesBeforeDate(receiverId, chatType, lastFirstMessageDate, currentUserId, lastFirstMessageId).a((task) -> {
+                app.chat.invite.ChatMessage.fetchChatMessagesBeforeDate(receiverId, chatType, lastFirstMessageDate, currentUserId, lastFirstMessageId).continueWith((task) -> {
                     // If either check holds, items already on screen are kept. With no items, the
                     // text comes from task.b(), which must be a ParseError for the cast.
-                    if (task.f() || task.d()) {
+                    if (task.isFaulted() || task.isCancelled()) {
                         if (hasItems()) {
                             showLoading();
                         } else {
-                            showEmptyMessage(((ParseError) task.b()).getErrorStringRes());
+                            showEmptyMessage(((ParseError) task.getError()).getErrorStringRes());
                         }
                     } else {
                         // The same chatMessages result is categorized again and the grid is
@@ -248,10 +246,10 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
             // Forwarding sends the original message text with the item title. Recalled or empty
             // messages are not forwarded, and neither are those whose partner id appears in the
             // current user's chat-id text.
-            if (ParseCloud.a(originalMessage) && !originalMessage.isRecalled() && !TextUtils.isEmpty(originalMessage.getMessage())
+            if (ParseCloud.isManagedValid(originalMessage) && !originalMessage.isRecalled() && !TextUtils.isEmpty(originalMessage.getMessage())
                     && !CachedUser.getCurrentUser().getChatIdText().contains(originalMessage.getPartnerId())) {
                 Chat chat = Chat.findByChatId(VelvilioApp.instance.getRealm(), forwardToChatId);
-                OutgoingChatMessage chatMessage = new OutgoingChatMessage(AppUser.getCurrentUserId(), CachedUser.getCurrentUser().getDisplayName(), forwardToChatId, forwardToChatType, originalMessage.getMessage(), pendingForwardItem.title, null);
+                app.chat.message.ChatMessage chatMessage = new app.chat.message.ChatMessage(AppUser.getCurrentUserId(), CachedUser.getCurrentUser().getDisplayName(), forwardToChatId, forwardToChatType, originalMessage.getMessage(), pendingForwardItem.title, null);
                 chatMessage.send(chat.getPost());
             }
 
@@ -294,9 +292,9 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
             case 17:
             case 19: {
                 final ActionSheet actionSheet = new ActionSheet(this, null, getWindow());
-                actionSheet.addOption(getString(R.string._ChatFiles_ViewMediaMessageInChat), (v) -> {
+                actionSheet.addItem(getString(R.string._ChatFiles_ViewMediaMessageInChat), (v) -> {
                     ChatMessage chatMessage = fileItem.message;
-                    if (ParseCloud.a(chatMessage)) {
+                    if (ParseCloud.isManagedValid(chatMessage)) {
                         Intent intent = new Intent(ChatFilesActivity.this, ChatRoomActivity.class);
                         // Post chats are opened by postId, all others by userId.
                         intent.putExtra((chatType == 1) ? "postId" : "userId", receiverId);
@@ -306,7 +304,7 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
                     }
                     actionSheet.dismiss();
                 });
-                actionSheet.addOption(getString(R.string._ChatFiles_ForwardMediaMessageToChat), (v) -> {
+                actionSheet.addItem(getString(R.string._ChatFiles_ForwardMediaMessageToChat), (v) -> {
                     pendingForwardItem = fileItem;
                     Intent intent = new Intent(ChatFilesActivity.this, ChatPickerActivity.class);
                     intent.putExtra("confirmationTitle", R.string._Chats_ForwardMediaMessageToSelectedChatConfirmation);
@@ -314,7 +312,7 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
                     startActivityForResult(intent, 23);
                     actionSheet.dismiss();
                 });
-                actionSheet.addOption(getString(R.string._Cancel), (v) -> {
+                actionSheet.addItem(getString(R.string._Cancel), (v) -> {
                     actionSheet.dismiss();
                 });
                 actionSheet.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
@@ -353,7 +351,7 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
                 if (videoMatcher.find()) {
                     adjustedMetadata = new HashMap<>();
                     adjustedMetadata.put("videoURLString", videoMatcher.group(1));
-                    Matcher thumbnailMatcher = VideoAttachment.VIDEO_THUMBNAIL_PATTERN.matcher(message);
+                    Matcher thumbnailMatcher = VideoAttachment.THUMBNAIL_PATTERN.matcher(message);
                     if (thumbnailMatcher.find() && !TextUtils.isEmpty(thumbnailMatcher.group(1))) {
                         adjustedMetadata.put("videoThumbnailURLString", thumbnailMatcher.group(1));
                     } else {
@@ -373,7 +371,7 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
                 }
             } else if (ImageAttachment.isImageMarkup(chatMessage.getMessage())) {
                 String message = chatMessage.getMessage();
-                Matcher imageMatcher = ImageAttachment.IMAGE_URL_PATTERN.matcher(message);
+                Matcher imageMatcher = ImageAttachment.URL_MARKUP_PATTERN.matcher(message);
                 String imageURLString;
                 // Only remote image URLs are listed.
                 if (!imageMatcher.find() || TextUtils.isEmpty(imageURLString = imageMatcher.group(1)) || !imageURLString.startsWith("http")) {
@@ -382,7 +380,7 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
                 if (!TextUtils.isEmpty(imageURLString)) {
                     ChatFileItem item = new ChatFileItem();
                     item.message = chatMessage;
-                    item.resizedImageUrl = AppUtils.getResizedImageUrl(imageURLString, imageSize, imageSize);
+                    item.imageUrl = AppUtils.getResizedImageUrl(imageURLString, imageSize, imageSize);
                     imageItems.add(item);
                     imageUrls.add(imageURLString);
                     imageMessageTexts.add(chatMessage.getMessage());   //Save the metadata string.

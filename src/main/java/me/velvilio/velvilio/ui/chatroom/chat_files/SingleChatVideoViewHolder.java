@@ -28,7 +28,7 @@ public class SingleChatVideoViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(ChatFileItem item) {
         if (!TextUtils.isEmpty(item.fileName)) {
-            Glide.c(mImageView.getContext()).a(item.fileName).a(mImageView);
+            Glide.with(mImageView.getContext()).load(item.fileName).into(mImageView);
         }
     }
 }

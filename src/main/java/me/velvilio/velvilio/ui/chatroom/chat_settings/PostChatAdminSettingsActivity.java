@@ -13,7 +13,7 @@ import j.b.a.h.cache.UpdateJobRegistry;
 import app.language.DeepLinkRoute;
 import app.data.realm.Chat;
 import app.chat.invite.AppUser;
-import app.chat.invite.Post;
+import app.core.main.data.parse.Post;
 import app.chatroom.footer.QuitPostFooter;
 import app.chat.postsettings.ChatSettingsActivity;
 import app.news.list.NewsItemDecoration;
@@ -75,7 +75,7 @@ public class PostChatAdminSettingsActivity extends ChatSettingsActivity {
         final RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         final LinearLayoutManager linearLayoutManager =
-                new LinearLayoutManager(RecyclerView.VERTICAL, false);
+                new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         // The adapter must exist before reloadData, because reloadData writes its showEditActions
         // and showFooterAction fields.
@@ -83,14 +83,14 @@ public class PostChatAdminSettingsActivity extends ChatSettingsActivity {
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(
+        recyclerView.addItemDecoration(
                 new NewsItemDecoration.VerticalSpacingDecoration(1, false, false));
 
         // reloadData sets each row's enabled and flagged state before buildItems, so the first
         // list is built with that state already applied.
         reloadData();
         buildItems();
-        adapter.setItems(items);
+        adapter.setItems2(items);
     }
 
     public void onFooterButtonClick(View view) {
@@ -149,7 +149,7 @@ public class PostChatAdminSettingsActivity extends ChatSettingsActivity {
                     Chat.findByChatId(VelvilioApp.instance.getRealm(), postId);
             // flagged is only refreshed when ParseCloud.a(chat) holds. Otherwise it keeps its last
             // value, which starts as false.
-            if (ParseCloud.a(chat)) {
+            if (ParseCloud.isManagedValid(chat)) {
                 stickyItem.flagged = chat.isPinned();
             }
             stickyItem.enabled =  true;

@@ -13,7 +13,7 @@ import j.b.a.h.cache.UpdateJobRegistry;
 import app.language.DeepLinkRoute;
 import app.data.realm.Chat;
 import app.chat.invite.AppUser;
-import app.chat.invite.Post;
+import app.core.main.data.parse.Post;
 import app.chatroom.footer.QuitPostFooterDuplicate;
 import app.chat.postsettings.ChatSettingsActivity;
 import app.news.list.NewsItemDecoration;
@@ -64,18 +64,18 @@ public class PostChatJoinedSettingsActivity extends ChatSettingsActivity {
         final RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         final LinearLayoutManager linearLayoutManager =
-                new LinearLayoutManager(RecyclerView.VERTICAL, false);
+                new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         adapter = new QuitPostFooterDuplicate(this, postId, friendships);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(
+        recyclerView.addItemDecoration(
                 new NewsItemDecoration.VerticalSpacingDecoration(1, false, true));
 
         reloadData();
         buildItems();
-        adapter.setItems(items);
+        adapter.setItems2(items);
     }
 
     public void onFooterButtonClick(View view) {
@@ -134,7 +134,7 @@ public class PostChatJoinedSettingsActivity extends ChatSettingsActivity {
                 Chat.findByChatId(VelvilioApp.instance.getRealm(), postId);
         // flagged changes only when ParseCloud.a(chat) holds. Otherwise it keeps its initial
         // false.
-        if (ParseCloud.a(chat)) {
+        if (ParseCloud.isManagedValid(chat)) {
             stickyItem.flagged = chat.isPinned();
         }
 

@@ -20,7 +20,7 @@ import app.language.Language;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.chat.invite.AppUser;
-import app.chat.invite.Post;
+import app.core.main.data.parse.Post;
 import app.chatroom.footer.DeletePostFooter;
 import app.chat.postsettings.ChatSettingsActivity;
 import app.news.list.NewsItemDecoration;
@@ -123,10 +123,10 @@ public class PostChatPosterSettingsActivity extends ChatSettingsActivity {
                     if (!selectedUserIds.isEmpty()) {
                         // In both outcomes the job is finished before the dialog. On success,
                         // participants are reloaded first.
-                        Post.addIncludedUserIds(post.getObjectId(), selectedUserIds).a(task -> {
-                            if (task.f()) {
+                        Post.addIncludedUserIds(post.getObjectId(), selectedUserIds).continueWith(task -> {
+                            if (task.isFaulted()) {
                                 job.finishPropertyUpdate();
-                                AppUtils.showAlertDialog(this, ((ParseError) task.b()).getErrorStringRes());
+                                AppUtils.showAlertDialog(this, ((ParseError) task.getError()).getErrorStringRes());
                             } else {
                                 loadParticipants();
                                 job.finishPropertyUpdate();
@@ -142,9 +142,9 @@ public class PostChatPosterSettingsActivity extends ChatSettingsActivity {
                 if (selectedLanguageCode.equals(post.getThumbnail())) {
                     return;
                 }
-                Post.modifyPost(postId, "languageFilterCode", selectedLanguageCode).a(task -> {
-                    if (task.f()) {
-                        AppUtils.showAlertDialog(this, ((ParseError) task.b()).getErrorStringRes());
+                Post.modifyPost(postId, "languageFilterCode", selectedLanguageCode).continueWith(task -> {
+                    if (task.isFaulted()) {
+                        AppUtils.showAlertDialog(this, ((ParseError) task.getError()).getErrorStringRes());
                     } else {
                         AppUtils.showAlertDialog(this, R.string._ChatSettings_LanguageChanged);
                     }
@@ -165,18 +165,18 @@ public class PostChatPosterSettingsActivity extends ChatSettingsActivity {
         final RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         final LinearLayoutManager linearLayoutManager =
-                new LinearLayoutManager(RecyclerView.VERTICAL, false);
+                new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         adapter = new DeletePostFooter(this, postId, friendships);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(
+        recyclerView.addItemDecoration(
                 new NewsItemDecoration.VerticalSpacingDecoration(1, false, true));
 
         reloadData();
         buildItems();
-        adapter.setItems(items);
+        adapter.setItems2(items);
     }
 
     public void onFooterButtonClick(View view) {
@@ -265,7 +265,7 @@ public class PostChatPosterSettingsActivity extends ChatSettingsActivity {
 
         final Chat chat =
                 Chat.findByChatId(VelvilioApp.instance.getRealm(), postId);
-        if (ParseCloud.a(chat)) {
+        if (ParseCloud.isManagedValid(chat)) {
             stickyItem.flagged = chat.isPinned();
         }
 

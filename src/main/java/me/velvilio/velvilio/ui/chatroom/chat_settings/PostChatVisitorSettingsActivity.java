@@ -45,18 +45,18 @@ public class PostChatVisitorSettingsActivity extends ChatSettingsActivity {
         final RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         final LinearLayoutManager linearLayoutManager =
-                new LinearLayoutManager(RecyclerView.VERTICAL, false);
+                new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         adapter = new EmptyFooter(this, postId, friendships);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(
+        recyclerView.addItemDecoration(
                 new NewsItemDecoration.VerticalSpacingDecoration(1, false, false));
 
         reloadData();
         buildItems();
-        adapter.setItems(items);
+        adapter.setItems2(items);
     }
 
     @Override

@@ -16,8 +16,6 @@ import me.velvilio.velvilio.R;
 public class ChatRoomJoinCircleOrFollowPostView_ViewBinding implements Unbinder {
     private ChatRoomJoinCircleOrFollowPostView target;
 
-    private ChatRoomJoinCircleOrFollowPostView target;
-
     /**
      * Uses the target as its own source, so all six ids must be inside its own hierarchy, which
      * the inflated toolbar supplies.
@@ -27,8 +25,6 @@ public class ChatRoomJoinCircleOrFollowPostView_ViewBinding implements Unbinder 
     }
 
     public ChatRoomJoinCircleOrFollowPostView_ViewBinding(ChatRoomJoinCircleOrFollowPostView target, View source) {
-        this.target = target;
-
         this.target = target;
 
         // Each lookup throws, naming the field, if the id is missing under source or the view has

@@ -10,8 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.data.objects.Circle;
-import app.core.common.data.realm.CachedCircle;
+import app.model2.Circle;
 import app.helpers.AppUtils;
 import app.ui.base.BaseActivity;
 import app.news.list.NewsItemDecoration;
@@ -57,7 +56,7 @@ public class CirclePickerActivity extends BaseActivity.ToolbarActivity implement
         recyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(1f, false, false));
 
         // Fetch the cached (joined) circles
-        circles = CachedCircle.getJoinedCircles(VelvilioApp.instance.getRealm());
+        circles = app.data.realm.Circle.getJoinedCircles(VelvilioApp.instance.getRealm());
         adapter.setCircles(circles);
 
         // Register the broadcast receiver for the circle events

@@ -74,7 +74,7 @@ public class PostPickerFragment extends ChatsPickerAbstractFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View fragmentView = createView(inflater, container, R.layout.fragment_chats_post, 1);
-        adapter.excludedPostIds = excludedPostIds;
+        adapter.excludedUserIds = excludedPostIds;
 
         return fragmentView;
     }
@@ -130,8 +130,8 @@ public class PostPickerFragment extends ChatsPickerAbstractFragment {
                     R.string._Chats_ShareSelectedPostToChatConfirmation;
 
             final ActionSheet actionSheet = new ActionSheet(getActivity(), getString(titleResId), getActivity().getWindow());
-            actionSheet.addAction(getString(R.string._Chats_ShareMenuItem), view -> {
-                if (ParseCloud.a(chat)) {
+            actionSheet.addItem(getString(R.string._Chats_ShareMenuItem), view -> {
+                if (ParseCloud.isManagedValid(chat)) {
                     sharePost(chat, false);
                 }
                 actionSheet.dismiss();
@@ -143,10 +143,10 @@ public class PostPickerFragment extends ChatsPickerAbstractFragment {
             // The two-way option is offered only when the post this picker came from exists and is
             // neither hidden nor private.
             if (AppUtils.isValid(originalPost) && !originalPost.isHidden() && !originalPost.isPrivate()) {
-                actionSheet.addAction(getString(R.string._Chats_ShareTwoWayMenuItem), view -> {
+                actionSheet.addItem(getString(R.string._Chats_ShareTwoWayMenuItem), view -> {
                     // Checked again at tap time because the posts can change while the sheet is
                     // open. Neither post may already be shared.
-                    if (ParseCloud.a(chat) && AppUtils.isValid(chat.getPost()) && !chat.getPost().isShared()) {
+                    if (ParseCloud.isManagedValid(chat) && AppUtils.isValid(chat.getPost()) && !chat.getPost().isShared()) {
                         if (AppUtils.isValid(originalPost) && !originalPost.isShared()) {
                             sharePost(chat, true);
                         }
@@ -155,7 +155,7 @@ public class PostPickerFragment extends ChatsPickerAbstractFragment {
                 });
             }
 
-            actionSheet.addAction(getString(R.string._Cancel), view -> actionSheet.dismiss());
+            actionSheet.addItem(getString(R.string._Cancel), view -> actionSheet.dismiss());
             actionSheet.showAtLocation(getView(), Gravity.CENTER, 0,0);
         }
     }

@@ -196,7 +196,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
             // Thumbnails are square: 53 dp for links, 60 for circles, 40 for contact cards.
             setThumbnailSize(53);
 
-            final String linkUrl = linkContent.metadata.url;
+            final String linkUrl = linkContent.link.url;
 
             // Web app links show an app icon and a title from AppUtils instead of the link
             // metadata.
@@ -206,7 +206,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
                 Drawable linkThumbDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.velvilio_icon_square, null);
                 mChatRoomMessageViewMessageThumbnailImageView.setImageDrawable(linkThumbDrawable);
             } else {
-                final String linkTitle = linkContent.metadata.title;
+                final String linkTitle = linkContent.link.title;
                 // An empty title falls back to the raw URL.
                 mChatRoomMessageViewMessageMiddleLabelTextView.setText(TextUtils.isEmpty(linkTitle) ? linkUrl : linkTitle);
 
@@ -218,7 +218,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
                     final int thumbSizePx = AppUtils.dpToPx(53);
                     final String avatarUrl = AppUtils.buildThumbnailUrl(linkThumbUrl, thumbSizePx, thumbSizePx);
                     Glide
-                            .with(imageContext)
+                            .with(context)
                             .load(avatarUrl)
                             .placeholder(R.color.IOS_DARK_GRAY_COLOR_555555)
                             .into(mChatRoomMessageViewMessageThumbnailImageView);

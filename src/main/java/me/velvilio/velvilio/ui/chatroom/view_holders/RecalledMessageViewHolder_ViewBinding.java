@@ -15,11 +15,7 @@ import me.velvilio.velvilio.R;
 public class RecalledMessageViewHolder_ViewBinding implements Unbinder {
     private RecalledMessageViewHolder target;
 
-    private RecalledMessageViewHolder target;
-
     public RecalledMessageViewHolder_ViewBinding(RecalledMessageViewHolder target, View source) {
-        this.target = target;
-
         this.target = target;
 
         target.mChatRoomMessageViewTopTextView = Utils.findRequiredViewAsType(source, R.id.chatRoomMessageViewTopTextView, "field 'mChatRoomMessageViewTopTextView'", TextView.class);

@@ -62,8 +62,8 @@ public class SingleRegularChatViewHolder extends RecyclerView.ViewHolder {
 
             mLastChatMessageTimeTextView.setVisibility(View.VISIBLE);
         } else {
-            firstColor = ResourcesCompat.a(res, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null);
-            secondColor = ResourcesCompat.a(res, R.color.DEEP_BLUE_COLOR_2E4C6A, null);
+            firstColor = ResourcesCompat.getColor(res, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null);
+            secondColor = ResourcesCompat.getColor(res, R.color.DEEP_BLUE_COLOR_2E4C6A, null);
 
             CharSequence partOne = AppUtils.createColoredText(
                     res.getString(R.string._SearchChats_FoundResultsHead), firstColor);

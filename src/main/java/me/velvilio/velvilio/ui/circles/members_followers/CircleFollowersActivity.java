@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -22,17 +23,14 @@ import java.util.List;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
-import me.velvilio.velvilio.common.ParseErrorFormatter;
-import me.velvilio.velvilio.common.analytics.Analytics;
-import me.velvilio.velvilio.common.utils.ActivityNavigator;
-import me.velvilio.velvilio.common.utils.CircleUtils;
-import me.velvilio.velvilio.common.utils.DialogUtils;
-import me.velvilio.velvilio.data.cloud.AccountApi;
-import me.velvilio.velvilio.data.cloud.CircleApi;
-import me.velvilio.velvilio.data.objects.Circle;
-import app.data.realm.CircleMember;
-import me.velvilio.velvilio.data.users.CurrentUser;
-import me.velvilio.velvilio.data.users.UserRelationsQuery;
+import me.velvilio.velvilio.common.ParseError;
+import app.analytics.AnalyticsTracker;
+import app.helpers.AppUtils;
+import app.chat.invite.AppUser;
+import app.model2.Circle;
+import app.model2.User;
+import app.data.realm.CachedUser;
+import app.data.realm.FriendRequestList;
 import app.ui.base.BaseActivity.ToolbarActivity;
 import app.news.list.EndlessScrollListener;
 import app.news.list.NewsItemDecoration;
@@ -51,7 +49,7 @@ public class CircleFollowersActivity extends ToolbarActivity implements ItemSele
     private Circle circle;
 
     Date cursorDate;
-    List<CircleMember> members;
+    List<User> members;
 
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
@@ -64,20 +62,20 @@ public class CircleFollowersActivity extends ToolbarActivity implements ItemSele
     private BroadcastReceiver receiver;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             circleId = extras.getString("circleId");
             if (!TextUtils.isEmpty(circleId)) {
-                circle = CircleUtils.getCircle(circleId);
+                circle = AppUtils.findCircleById(circleId, null);
             }
         }
         
         // Covers both a missing circleId and an id that gives no valid circle; the screen closes
         // before any views are set up.
-        if (!CircleUtils.isValidCircle(circle)) {
+        if (!AppUtils.isCircleValid(circle)) {
             finish();
             return;
         }
@@ -85,8 +83,8 @@ public class CircleFollowersActivity extends ToolbarActivity implements ItemSele
         setContentView(R.layout.activity_generic_navigation_recycler_view);
         ButterKnife.bind(this);
 
-        setupToolbar();
-        setToolbarTitle(R.string._CircleProfile_FollowersPageTitle);
+        initToolbar();
+        setTitleRes(R.string._CircleProfile_FollowersPageTitle);
 
         mNoDataView.setProgressBarColor(R.color.SILVER_COLOR_EFEFF4);
 
@@ -96,34 +94,35 @@ public class CircleFollowersActivity extends ToolbarActivity implements ItemSele
         mRecyclerView.addItemDecoration(new NewsItemDecoration.VerticalSpacingDecoration(
                 1.0F, false, true));
 
-        adapter = new CircleFollowersAdapter(this, UserRelationsQuery.build(VelvilioApp.getInstance().appState, AccountApi.getSettings()));
+        adapter = new CircleFollowersAdapter(this, FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId()));
         mRecyclerView.setAdapter(adapter);
 
         members = new ArrayList<>();
         boolean nothingToFetch = false;
         // The current user is added locally rather than fetched, so a follower count of 1 means no
         // one else follows.
-        if (circle.isCurrentUserFollowing()) {
-            members.add(CurrentUser.getCurrentUser());
+        if (circle.getFollowers().contains(AppUser.getCurrentUserId())) {
+            members.add(CachedUser.getCurrentUser());
+            adapter.setItems(members);
 
             // The current user is the only follower, so there is nothing to fetch
-            nothingToFetch = circle.getFollowersCount() == 1;
+            nothingToFetch = circle.getFollowerCount() == 1;
         }
 
         if (!nothingToFetch) {
             mNoDataView.setHidden(false);
-            mNoDataView.showProgressBar();
+            mNoDataView.showProgress();
             mNoDataView.setOnClickListener(null);
 
             // A null cursor asks for the first page. Later pages pass the createdAt of the last
             // member held.
-            CircleApi.fetchFollowers(circleId, (Date) null).continueWith(new Continuation<List<CircleMember>, Void>() {
+            app.chat.invite.Circle.fetchFollowers(circleId, (Date) null).continueWith(new Continuation<List<AppUser>, Void>() {
                 @Override
-                public Void then(Task<List<CircleMember>> task) throws Exception {
+                public Void then(Task<List<AppUser>> task) throws Exception {
                     mNoDataView.setHidden(true);
 
                     if (!task.isFaulted()) {
-                        List<CircleMember> fetchedResults = task.getResult();
+                        List<AppUser> fetchedResults = task.getResult();
                         if (!CollectionUtils.isEmpty(fetchedResults)) {
                             members.addAll(fetchedResults);
                             // The list is non-empty here, so the cursor is the createdAt of the
@@ -141,16 +140,16 @@ public class CircleFollowersActivity extends ToolbarActivity implements ItemSele
                             finish();
                         }
                     } else {
-                        ParseErrorFormatter parseError = new ParseErrorFormatter(CircleFollowersActivity.this, task.getError());
+                        ParseError parseError = (ParseError) task.getError();
                         if (members.isEmpty()) {
                             // There is no data for this recycler
-                            DialogUtils.showErrorDialog(CircleFollowersActivity.this, parseError.getMessage());
+                            AppUtils.showErrorDialog(CircleFollowersActivity.this, parseError.getErrorStringRes());
                         } else {
                             // Some members are already shown, so paging is switched on for a later
                             // scroll to try again. cursorDate is still null, so that retry asks
                             // for the first page.
                             setEndlessScrolling(true);
-                            DialogUtils.showErrorMessage((Context) CircleFollowersActivity.this, parseError.getMessage());
+                            AppUtils.showAlertMessage((Context) CircleFollowersActivity.this, getString(parseError.getErrorStringRes()));
                         }
                     }
 
@@ -189,7 +188,7 @@ public class CircleFollowersActivity extends ToolbarActivity implements ItemSele
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         // Unregister the broadcast receiver
@@ -197,28 +196,28 @@ public class CircleFollowersActivity extends ToolbarActivity implements ItemSele
     }
 
     @Override
-    public final void onItemClick(int adapterPosition) {
-        CurrentUser user = CurrentUser.getCurrentUser();
+    public final void onItemSelected(int adapterPosition) {
+        CachedUser user = CachedUser.getCurrentUser();
         // Treats adapterPosition as an index into members, the same list passed to
         // adapter.setItems.
-        CircleMember member = members.get(adapterPosition);
+        User member = members.get(adapterPosition);
         // Viewing yourself, a friend and a non-friend are tracked as different analytics events.
         if (user.getObjectId().equals(member.getObjectId())) {
-            Analytics.trackViewProfile("self");
+            AnalyticsTracker.trackEnterUserProfile(member, 800, circleId);
         } else {
-            if (user.getFriendIds().contains(member.getObjectId())) {
-                Analytics.trackViewProfile(member.getObjectId());
+            if (user.getContactIds().contains(member.getObjectId())) {
+                AnalyticsTracker.trackEnterUserProfile(member, 800, circleId);
             } else {
-                Analytics.trackViewNonFriendProfile(member.getObjectId());
+                AnalyticsTracker.trackEnterUserProfile(member, 800, circleId);
             }
         }
 
-        ActivityNavigator.startActivity(this, UserProfileActivity.class,
+        AppUtils.startActivityWithString(this, UserProfileActivity.class,
                 "userId", member.getObjectId());
     }
     
     /**
-     * adapter.loadingMore sets the adapter's loading state, and scrollListener.enabled controls
+     * adapter.loadingMore sets the adapter's loading state, and scrollListener.loadingAtBottom controls
      * whether scrolling loads more. The listener is created once and then reused.
      */
     private void setEndlessScrolling(boolean enabled) {
@@ -230,13 +229,13 @@ public class CircleFollowersActivity extends ToolbarActivity implements ItemSele
                             Math.round(20.0F)) {
                         @Override
                         public void onLoadMore() {
-                            CircleApi.fetchFollowers(circleId, cursorDate).continueWith(new Continuation<List<CircleMember>, Void>() {
+                            app.chat.invite.Circle.fetchFollowers(circleId, cursorDate).continueWith(new Continuation<List<AppUser>, Void>() {
                                 @Override
-                                public Void then(Task<List<CircleMember>> task) throws Exception {
+                                public Void then(Task<List<AppUser>> task) throws Exception {
                                     // A failed page fetch leaves members, cursorDate and the
                                     // paging state as they were.
                                     if (!task.isFaulted()) {
-                                        List<CircleMember> fetchedResults = task.getResult();
+                                        List<AppUser> fetchedResults = task.getResult();
                                         if (!CollectionUtils.isEmpty(fetchedResults)) {
                                             members.addAll(fetchedResults);
                                             cursorDate = members.get(members.size() - 1).getCreatedAt();
@@ -270,8 +269,8 @@ public class CircleFollowersActivity extends ToolbarActivity implements ItemSele
 
         // Runs even when loadingMore already matched, so the listener's flag always ends up equal
         // to the requested state.
-        if (scrollListener != null && scrollListener.enabled != enabled) {
-            scrollListener.enabled = enabled;
+        if (scrollListener != null && scrollListener.loadingAtBottom != enabled) {
+            scrollListener.loadingAtBottom = enabled;
         }
     }
 }

@@ -1,6 +1,6 @@
 package me.velvilio.velvilio.ui.circles.members_followers;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;

@@ -404,7 +404,7 @@ public class CircleMembersActivity extends BaseActivity.ToolbarActivity implemen
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onItemSelected(int position) {
         // Picks the list by the same searchQuery test as refreshAdapterData, so position matches
         // what is on screen.
         CircleMember member = TextUtils.isEmpty(searchQuery) ?

@@ -421,7 +421,7 @@ public class WebNewsActivity extends WebActivity {
 
                 String currentPostId = post.getObjectId();
                 // Index 0 always exists, because exactly one link is put above.
-                if (TextUtils.isEmpty(post.getLinks().get(0).getDescription())) {
+                if (TextUtils.isEmpty(post.getLinkList().get(0).getDescription())) {
                     if (linkPreview != null) {
                         linkPreview.ensureTitle().continueWith(task -> {
                             if (!task.isFaulted()) {

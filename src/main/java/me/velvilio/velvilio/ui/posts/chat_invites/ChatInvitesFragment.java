@@ -53,7 +53,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
         // Reloads only when the current user has a chat id or a member id text.
         if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getChatIdText())
                 || !TextUtils.isEmpty(CachedUser.getCurrentUser().getMemberIdText())) {
-            reloadPosts();
+            refreshInvites();
         }
     }
 

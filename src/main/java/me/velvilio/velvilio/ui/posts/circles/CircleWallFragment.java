@@ -42,7 +42,6 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.common.ParseError;
 import app.language.TypedValue2;
 import app.chat.invite.AppUser;
-import me.velvilio.velvilio.data.network.SyncHandler;
 import app.parse.cache.StringIdSet;
 import app.model2.Circle;
 import app.core.main.data.parse.Post;
@@ -54,7 +53,7 @@ import app.helpers.AppUtils;
 import app.helpers.ScreenType;
 import app.helpers.UserTipsManager;
 import app.analytics.AnalyticsTracker;
-import me.velvilio.velvilio.helpers.cache.AppCache;
+import j.b.a.h.cache.FetchTimeCache;
 import app.wechat.share.WeChatManager;
 import me.velvilio.velvilio.ui.circles.join_circle_requests.SendJoinCircleRequestActivity;
 import me.velvilio.velvilio.ui.circles.members.CircleMembersActivity;
@@ -138,7 +137,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
                 updateTitle();
                 pendingLoad = false;
                 if (!task.isFaulted()) {
-                    AppCache.getCircleWallFetchTimes().put(circleId, new Date());
+                    FetchTimeCache.getCircleWallFetchTimes().put(circleId, new Date());
 
                     List<LocalPost> objects = task.getResult();
                     if (!objects.isEmpty()) {
@@ -278,7 +277,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
                 final WaitView waitView = new WaitView(getContext(), R.string._WaitView_Adding, false);
                 waitView.show();
 
-                SyncHandler.addUsersToCircle(circleId, userIds).continueWith(task -> {
+                app.chat.invite.Circle.addUsersToCircle(circleId, userIds).continueWith(task -> {
                     // Stop progress indicator.
                     waitView.dismiss();
 
@@ -291,7 +290,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
                         // Every failure of addUsersToCircle is treated as a ParseError; any other
                         // error type would fail this cast.
                         ParseError err = (ParseError) task.getError();
-                        AppUtils.showAlertDialog(getContext(), err.getErrorMessage());
+                        AppUtils.showAlertDialog(getContext(), err.getErrorStringRes());
 
                     }
 
@@ -453,7 +452,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
             displayItems = new ArrayList<>();
             prepareList();
 
-            final boolean fetchDue = AppCache.getInstance().isCircleWallFetchDue(circleId);
+            final boolean fetchDue = FetchTimeCache.getInstance().isCircleWallFetchDue(circleId);
 
             Circle c = circle;
             // Using now as the upper bound leaves out posts dated in the future.
@@ -470,7 +469,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
             query.equalTo("circleIdsList", c.getObjectId(), Case.SENSITIVE);
             query.lessThan("createdAt", createdAt);
             // Exclude posts from blocked and hidden users.
-            if (!TextUtils.isEmpty(currentUser.getBlockedUsers())) {
+            if (!TextUtils.isEmpty(currentUser.getBlockedUserIdsText())) {
                 query.not();
                 query.in("poster.objectId", currentUser.getBlockedUserIds().toArray(new String[0]));
             }
@@ -557,7 +556,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
                     updateTitle();
 
                     if (!task.isFaulted()) {
-                        AppCache.getCircleWallFetchTimes().put(circleId, new Date());
+                        FetchTimeCache.getCircleWallFetchTimes().put(circleId, new Date());
 
                         List<LocalPost> objects1 = task.getResult();
                         if (!objects1.isEmpty()) {
@@ -702,7 +701,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
         LocalPost post2 = LocalPost.findById(VelvilioApp.instance.getRealm(), postId);
 
         // The post is added only if its links include this circle.
-        if (post2.getLinks().contains(circleId)) addPosts(post2);
+        if (post2.getLinks().contains(circleId)) addPostToTop(post2);
 
         // A share needs both the broadcast's flag and a composer opened from this wall. A cached
         // chat state is preferred over one built from the post.
@@ -722,7 +721,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
             adapter.refreshHeader();
 
             // Remove posts from blocked or hidden users.
-            if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getBlockedUsers()) ||
+            if (!TextUtils.isEmpty(CachedUser.getCurrentUser().getBlockedUserIdsText()) ||
                     !TextUtils.isEmpty(CachedUser.getCurrentUser().getHiddenUsers())) {
                 removeHiddenPosts();
             }
@@ -736,6 +735,11 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
         if (instance.adapter != null) {
             instance.adapter.refreshHeader();
         }
+    }
+
+    /** The adapter starts from the (still empty) display list of the first load. */
+    public final void prepareList() {
+        adapter.setItems(displayItems);
     }
 
     // Pagination.
@@ -783,18 +787,18 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
 
                         circleWallFragment.firstLoadDate = objects.get(objects.size() - 1).getCreatedAt();
 
-                        circleWallFragment.appendPosts(objects);
+                        circleWallFragment.addPosts(objects);
                     }
 
                     if (objects.size() < 20) {
                         circleWallFragment.setPaginationEnabled(false);
 
                         // The cache is written from all loaded wrappers, not only this page.
-                        LocalPost.cacheCompleteWall(circleWallFragment.circleId, PostChatState.toPosts(circleWallFragment.wrappers));
+                        LocalPost.cacheCompleteWall(circleWallFragment.circleId, PostChatState.extractPosts(circleWallFragment.wrappers));
                     } else {
                         circleWallFragment.setPaginationEnabled(true);
 
-                        LocalPost.cacheWallPage(circleWallFragment.circleId, PostChatState.toPosts(circleWallFragment.wrappers), circleWallFragment.oldestDate, circleWallFragment.newestDate);
+                        LocalPost.cacheWallPage(circleWallFragment.circleId, PostChatState.extractPosts(circleWallFragment.wrappers), circleWallFragment.oldestDate, circleWallFragment.newestDate);
                     }
                 }
 
@@ -804,7 +808,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
     }
 
     @Override
-    public void followPost(Post post, String chatId) {
+    public void followPost(app.model2.Post post, String chatId) {
         super.followPost(post, chatId);
 
         AnalyticsTracker.track("Join Post", AnalyticsTracker.buildProperties((String) null, (Object) "Follow on Circle Wall"));

@@ -434,7 +434,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
         PostChatState w = null;
 
         for (PostChatState wrapper : wrappers) {
-            if (AppUtils.isPostLoaded(wrapper.post) && wrapper.post.getId().equals(postId)) {
+            if (AppUtils.isPostLoaded(wrapper.post) && wrapper.post.getObjectId().equals(postId)) {
                 w = wrapper;
                 break;
             }
@@ -486,7 +486,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
             // Precedence again: && binds before ||. With a null or empty postId only unloaded
             // wrappers are removed. With an id, wrappers whose post has that id are removed as
             // well.
-            if (!AppUtils.isPostLoaded(wrapper.post) || !TextUtils.isEmpty(postId) && wrapper.post.getId().equals(postId)) {
+            if (!AppUtils.isPostLoaded(wrapper.post) || !TextUtils.isEmpty(postId) && wrapper.post.getObjectId().equals(postId)) {
                 removeWrappers.add(wrapper);
             }
         }

@@ -43,6 +43,7 @@ import app.realm.migration.ViewUtils;
 import app.ui.posts.holder.PostTextLinkHandler;
 import app.ui.posts.holder.PostVideoPlayerListener;
 import app.ui.posts.holder.VideoPlayerState;
+import app.ui.posts.holder.VideoPlayerStateCache;
 import j.b.a.h.cache.ServerModelUpdateJob;
 import j.b.a.h.cache.UpdateJobRegistry;
 
@@ -123,6 +124,9 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
     public EmojiTextView promptTextView;
 
     public RelativeLayout chatsInfoBubble;
+    /** The chats-info details block, and the block chat posts show in its place. */
+    public View chatsInfoDetailsLayout;
+    public View chatPostInfoLayout;
     public View chatsInfoBottomSpacer;
 
     public TextView noDataOverlayView;
@@ -135,6 +139,10 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
 
     public PostChatState postData;
     public int displayMode;
+    /**
+     * Text colour of the words, links and poll sections; set by the adapter for post-chat cells.
+     */
+    public int primaryTextColor;
     public int postIndex;
     /**
      * Starts false. While false, bindFollowState shows neither the follow button nor the unread
@@ -202,7 +210,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
                 // The tip is dismissed before the loaded check, so it closes even when the share
                 // itself is skipped.
                 if (AppUtils.isPostLoaded(postData.post)) {
-                    LocalPost.setReplyCountById(postData.post.readObjectId(), 2);
+                    LocalPost.setReplyCountById(postData.post.getObjectId(), 2);
                     actionListener.onNewsAction(postData, NewsActionListener.NewsAction.SHARE_POST);
                 }
             });
@@ -224,7 +232,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
                 if (tapToShareNewPostPromptUserTipPopup.isTipShown())
                     dismissUserTips();
                 if (AppUtils.isPostLoaded(postData.post)) {
-                    LocalPost.setReplyCountById(postData.post.readObjectId(), 2);
+                    LocalPost.setReplyCountById(postData.post.getObjectId(), 2);
                     actionListener.onNewsAction(postData, NewsActionListener.NewsAction.SHARE_POST);
                 }
             });
@@ -306,6 +314,8 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
             promptTextView = chatInfoView.findViewById(R.id.promptTextView);
 
             chatsInfoBubble = chatInfoView.findViewById(R.id.chatsInfoBubble);
+            chatsInfoDetailsLayout = chatInfoView.findViewById(R.id.chatsInfoDetailsLayout);
+            chatPostInfoLayout = chatInfoView.findViewById(R.id.chatPostInfoLayout);
             chatsInfoBubble.setOnClickListener(v -> {
                 // With follow enabled, the bubble opens the chat room. Otherwise it offers a
                 // friend request to the author, but only when the post is loaded and the author is
@@ -314,7 +324,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
                     onChatRoomClick(v);
                 else if (AppUtils.isPostLoaded(postData.post) &&
                         AppUtils.isUserLoadedAndAvailable(postData.post.getAuthor()))
-                    actionListener.onNewsAction(postData.post.getAuthor().readObjectId(),
+                    actionListener.onNewsAction(postData.post.getAuthor().getObjectId(),
                             NewsActionListener.NewsAction.PRESENT_SEND_FRIEND_REQUEST);
 
             });
@@ -364,7 +374,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
 
     public final void onCircleNameClick(View v) {
         if (!AppUtils.isPostLoaded(postData.post)) return;
-        String postId = postData.post.readObjectId();
+        String postId = postData.post.getObjectId();
         int circleCount = postData.post.getCircleCount();
         // A single loaded circle sends members to the wall. Non-members go to the profile only
         // when the status is not 0; with status 0 the tap does nothing. Several circles open the
@@ -387,7 +397,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
     public final void onChatRoomClick(View v) {
         if (AppUtils.isPostLoaded(postData.post))
             AppUtils.startActivityWithString(v.getContext(), ChatRoomActivity.class,
-                    "postId", postData.post.readObjectId());
+                    "postId", postData.post.getObjectId());
     }
 
     /**
@@ -398,7 +408,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
      */
     public final void onCirclePostClick(View v) {
         if (!AppUtils.isPostLoaded(postData.post)) return;
-        String postId = postData.post.readObjectId();
+        String postId = postData.post.getObjectId();
         int circleCount = postData.post.getCircleCount();
         // Analytics source reported for the entry point, depending on the post type
         int sourceContext = 105;
@@ -439,7 +449,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
     public final void onPollClick(View v) {
         if (AppUtils.isPostLoaded(postData.post))
             AppUtils.startActivityWithString(v.getContext(), PollActivity.class,
-                    "postId", postData.post.readObjectId());
+                    "postId", postData.post.getObjectId());
     }
 
     /**
@@ -461,9 +471,9 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
         else if (postType == 8)
             sourceContext = 104;
 
-        UserWallActivity.launch(v.getContext(), postData.post.getAuthor().readObjectId(),
-                700, postData.post.readObjectId());
-        AnalyticsTracker.trackEnterUserWall(postData.post.getAuthor(), sourceContext, postData.post.readObjectId());
+        UserWallActivity.launch(v.getContext(), postData.post.getAuthor().getObjectId(),
+                700, postData.post.getObjectId());
+        AnalyticsTracker.trackEnterUserWall(postData.post.getAuthor(), sourceContext, postData.post.getObjectId());
     }
 
     /**
@@ -594,6 +604,21 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
         youTubePlayer.addListener(new PostVideoPlayerListener(this, youTubePlayer, tracker, videoPlayerState));
     }
 
+    /**
+     * On recycling: the player this holder shows is paused and taken out of the wrapper, so the
+     * post's cached player can go to whichever holder binds the post next.
+     */
+    public void onVideoPlayerRelease() {
+        for (VideoPlayerState state : VideoPlayerStateCache.getInstance().values()) {
+            if (state.container == mYouTubePlayerWrapper) {
+                if (state.ready && state.player != null) {
+                    state.player.pause();
+                }
+                mYouTubePlayerWrapper.removeView(state.playerView);
+            }
+        }
+    }
+
     public void onPostLinkClick(Post post, View v) {
         Context context = mYouTubeNotSupportedTextView.getContext();
         String internalLinkString = post.getAuthorId();
@@ -619,7 +644,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
             // The post id is passed with the link, so postData.post must be set here, unlike the
             // loaded checks used in other handlers.
             WebActivity.start(context, link.getSubtitle(), link.getTitle(),
-                    link.getDescription(), postData.post.readObjectId(), 1);
+                    link.getDescription(), postData.post.getObjectId(), 1);
             AnalyticsTracker.trackViewLink(link.getSubtitle());
 
             if (!TextUtils.isEmpty(postData.post.getNewsId())) {

@@ -23,7 +23,6 @@ import com.segment.analytics.Properties;
 import app.chat.message.PostChatState;
 import app.model2.Circle;
 import app.model2.Post;
-import app.shared.core.data.realm.Circles;
 import app.data.realm.LocalPost;
 import app.helpers.AppUtils;
 import app.helpers.DropDownArrowAnimator;
@@ -35,7 +34,6 @@ import app.news.list.PositionCallback;
 import app.circles.list.SingleCircleAdapter;
 import app.posts.hashtag.PostHashtagSearchFragment;
 
-import tracking.events.common.util.EventTracking;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +53,8 @@ public class SearchCirclePostsFragment extends PostHashtagSearchFragment impleme
     public List<Circle> userCircles = new ArrayList<>();
 
     @Nullable public Circle currentUser;
+
+    public Circle searchedCircle;
 
     public RecyclerView recyclerView;
     public RelativeLayout dropDownWrapper;
@@ -104,7 +104,9 @@ public class SearchCirclePostsFragment extends PostHashtagSearchFragment impleme
             properties.putValue("Circle Id", uid);
             AnalyticsTracker.trackEvent("Perform Hashtag Search", properties);
         } else {
-            EventTracking.trackWithProperty(null, "All", "Search String", TextUtils.join(" ", hashtags), "Perform Hashtag Search");
+            Properties properties = AnalyticsTracker.buildProperties(null, "All");
+            properties.putValue("Search String", TextUtils.join(" ", hashtags));
+            AnalyticsTracker.trackEvent("Perform Hashtag Search", properties);
             uid = null;
         }
 
@@ -208,7 +210,7 @@ public class SearchCirclePostsFragment extends PostHashtagSearchFragment impleme
 
                     // Circles are reloaded on every open, so the list reflects joins and leaves
                     // since the last open.
-                    userCircles = Circles.GetAll();
+                    userCircles = app.data.realm.Circle.getMyCircles();
                     if (hashtagAdapter != null) {
                         hashtagAdapter.setCircles(userCircles);
                     }

@@ -8,11 +8,10 @@ import java.util.Map;
 
 import me.velvilio.velvilio.R;
 import app.chat.invite.AppUser;
-import me.velvilio.velvilio.data.api.CircleEntity;
-import me.velvilio.velvilio.data.api.cache.AccountCache;
-import app.parse.cache.CircleCache;
+import app.parse.cache.UserCache;
+import app.parse.cache.ProfileCache;
 import app.model2.Circle;
-import app.data.realm.CircleMember;
+import app.model2.User;
 import app.ui.base.BaseActivity.ToolbarActivity;
 
 public class SearchPostsActivity extends ToolbarActivity {
@@ -23,20 +22,20 @@ public class SearchPostsActivity extends ToolbarActivity {
     public static void launch(Context context, Map<String, Object> postItem) {
         final Intent intent = new Intent(context, SearchPostsActivity.class);
 
-        final CircleMember user = (CircleMember) postItem.get("user");
+        final User user = (User) postItem.get("user");
         final Circle circle = (Circle) postItem.get("circle");
 
         if (user != null) {
             // Only AppUser members go into the account cache; any other member is passed by id
             // alone.
             if (user instanceof AppUser) {
-                AccountCache.getInstance().put(user.getObjectId(), (AppUser) user);
+                UserCache.getInstance().put(user.getObjectId(), (AppUser) user);
             }
 
             intent.putExtra("userId", user.getObjectId());
         } else if (circle != null) {
-            if (circle instanceof CircleEntity) {
-                CircleCache.getInstance().put(circle.getObjectId(), (CircleEntity) circle);
+            if (circle instanceof app.chat.invite.Circle) {
+                ProfileCache.getInstance().put(circle.getObjectId(), (app.chat.invite.Circle) circle);
             }
 
             intent.putExtra("circleId", circle.getObjectId());
@@ -49,10 +48,10 @@ public class SearchPostsActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_posts_search);
 
-        initViews();
+        initToolbar();
     }
 }

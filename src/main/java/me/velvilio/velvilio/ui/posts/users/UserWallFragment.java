@@ -359,7 +359,7 @@ public class UserWallFragment extends PostsAbstractFragment {
 
               fragment.adapter.setItems(fragment.displayItems);
             } else {
-              fragment.refreshPosts();
+              fragment.refreshItems();
             }
 
             if (fragment.displayItems.isEmpty()) {
@@ -542,7 +542,7 @@ public class UserWallFragment extends PostsAbstractFragment {
         if (posts.size() < postCountPerPartition) {
           setLoadMoreEnabled(false);
 
-          LocalPost.deleteByPosterInCircles(userId, posts);
+          LocalPost.deleteByPoster(userId, posts);
         } else {
           // A full page for a non-friend means the limit is hit: a toast is shown and paging stays
           // off.
@@ -700,7 +700,7 @@ public class UserWallFragment extends PostsAbstractFragment {
 
     // Looked up once, and only when followState is not 0; later calls reuse the result.
     if (!profileInfoLoaded && followState != 0) {
-      profileInfo = ContactRequest.findByUserId(userId);
+      profileInfo = ContactRequest.findPendingRequest(userId);
       profileInfoLoaded = true;
     }
 
@@ -880,7 +880,7 @@ public class UserWallFragment extends PostsAbstractFragment {
   }
 
   @Override
-  public void followPost(final LocalPost dbPost, final String circleId) {
+  public void followPost(final app.model2.Post dbPost, final String circleId) {
     super.followPost(dbPost, circleId);
 
     // Record joining post.
@@ -892,7 +892,7 @@ public class UserWallFragment extends PostsAbstractFragment {
     if (type == NewsActionListener.NewsAction.PRESENT_SEND_FRIEND_REQUEST && obj instanceof String) {
       // A stored, valid contact request is sent directly; otherwise the send screen opens.
       if (profileInfo != null && profileInfo.isValid()) {
-        FriendRequest.sendRequest(profileInfo.getUserId(), profileInfo.getSenderId())
+        FriendRequest.acceptFriendRequest(profileInfo.getRequestId(), profileInfo.isLocal())
                 .continueWith(task -> {
                   if (!task.isFaulted()) {
                     // Update data.

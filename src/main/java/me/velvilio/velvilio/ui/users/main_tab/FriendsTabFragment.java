@@ -106,14 +106,14 @@ public class FriendsTabFragment
         // Refresh only when no update is running and the last one is more than 60 seconds old
         FetchTimeCache fetchTimeCache = FetchTimeCache.getInstance();
         boolean shouldRefresh;
-        if (fetchTimeCache.isUpdating) {
+        if (fetchTimeCache.profileRequired) {
             shouldRefresh = false;
-        } else if (fetchTimeCache.lastUpdatedAt == null) {
+        } else if (fetchTimeCache.lastProfileTime == null) {
             // No recorded update time means it has never been fetched, so refresh.
             shouldRefresh = true;
         } else {
             double now = System.currentTimeMillis();
-            double lastUpdated = fetchTimeCache.lastUpdatedAt.getTime();
+            double lastUpdated = fetchTimeCache.lastProfileTime.getTime();
             // The difference is divided by 1000, so both values are treated as milliseconds. For
             // example, 100000 ms / 1000 = 100 s > 60 refreshes, while exactly 60 s does not.
             shouldRefresh = (now - lastUpdated) / 1000.0 > 60.0;

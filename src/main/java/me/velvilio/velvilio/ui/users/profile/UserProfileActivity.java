@@ -276,14 +276,14 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
           int requestSource = (source != 0) ? source : 100;
           SendFriendRequestActivity.start(this, userId, requestSource, sourceId, 1);
         } else {
-          FriendRequest.acceptRequest(friendRequest.getRequesterId(), friendRequest.getRecipientId()).continueWith(task -> {
+          FriendRequest.acceptFriendRequest(friendRequest.getRequestId(), friendRequest.isLocal()).continueWith(task -> {
             if (!task.isFaulted()) {
               this.friendRequest = null;
             } else {
               // Only detail code 2011 removes the local request and updates the button. Any
               // failure still shows the accept error.
               if (((ParseError) task.getError()).getDetailCode() == 2011) {
-                ContactRequest.removeRequest(this.friendRequest.getRequesterId());
+                ContactRequest.removeLocal(this.friendRequest.getRequestId());
                 this.friendRequest = null;
                 updateMainActionButton();
               }
@@ -892,9 +892,9 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
       mHashtagsSectionRelativeLayout.setVisibility(View.GONE);
     } else {
       final boolean hasCurated =
-          user.getPostTags().contains(getString(R.string.KCSystemTagCuratedPost));
+          user.getSystemTags().contains(getString(R.string.KCSystemTagCuratedPost));
       final boolean hasOpinion =
-          user.getPostTags().contains(getString(R.string.KCSystemTagPoll));
+          user.getSystemTags().contains(getString(R.string.KCSystemTagPoll));
 
       // The section is hidden when there are no curated posts, no polls and no groups. It is also
       // hidden for verified users with no relationship.
@@ -1041,7 +1041,7 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
 
         if (shouldEnableMainActionButton) {
           // An accept already running for this requester keeps the button disabled.
-          shouldEnableMainActionButton = UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(friendRequest.getRequesterId(), "accepted")) == null;
+          shouldEnableMainActionButton = UpdateJobRegistry.getInstance().get(ServerModelUpdateJob.propertyKey(friendRequest.getRequestId(), "accepted")) == null;
         }
       } else {
         final boolean showSendFriendRequestText =
