@@ -9,7 +9,7 @@ os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
 allf = subprocess.check_output("cd src/main/java && find . -name '*.java' | sed 's|^./||'", shell=True, text=True).split()
 # Realm's generated internals stay out: the stand-in needs none of them
 internals = re.compile(r'(RealmProxy|Proxy|ColumnInfo)\.java$|^g/b/k1\.java$'
-                       r'|^app/model/(BooleanRealmList|RealmStringList|RealmNumberList|ManagedList|MigrationForwarder)\.java$')
+                       r'|^app/model/(BooleanRealmList|RealmStringList|RealmNumberList|ManagedList|MigrationForwarder|LocalPollAccessors)\.java$')
 inc = set(f for f in allf if not internals.search(f))
 extra = subprocess.check_output("find stubs/realm stubs/java target/generated-sources/r -name '*.java'", shell=True, text=True).split()
 cp = 'target/classes:' + open('target/cp.txt').read().strip()

@@ -919,6 +919,11 @@ public class AppUtils {
         return Integer.compare(first.position, second.position);
     }
 
+    /** Circles by their rank, lowest first. */
+    public static int compareByPosition(Circle first, Circle second) {
+        return Integer.compare(first.getRank(), second.getRank());
+    }
+
     // endregion
 
     // region Names and text

@@ -104,11 +104,6 @@ public interface Circle {
         return getLanguage();
     }
 
-    /** The admins' ids ("adminIds"). */
-    default List<String> getAdminIds() {
-        return getKeywords();
-    }
-
     /** Whether the signed-in user owns the circle ("ownerId"). */
     default boolean isCurrentUserOwner() {
         String userId = app.chat.invite.AppUser.getCurrentUserId();

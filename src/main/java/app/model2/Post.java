@@ -75,6 +75,21 @@ public interface Post {
 
     boolean isDataAvailable();
 
+    /** The stored "isPrivate" flag, as isPublished reads it. */
+    default boolean isPrivate() {
+        return isPublished();
+    }
+
+    /** A shared (two-way) post is one whose "isDeleted" flag is set, as isPinnedPost reads it. */
+    default boolean isShared() {
+        return isPinnedPost();
+    }
+
+    /** The members of the post's chat: the joined user ids. */
+    default List<String> getMemberIds() {
+        return getReactions();
+    }
+
     /** A closed post is locked: no one new can follow it. */
     default boolean isClosed() {
         return isArchived();

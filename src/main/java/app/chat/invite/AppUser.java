@@ -252,6 +252,11 @@ public class AppUser extends ParseUser implements User {
         return postHashtags;
     }
 
+    /** The ids of the circles the user joined. */
+    public List<String> getIncludedUserIds() {
+        return getCachedJoinedCircleIds();
+    }
+
     @Override
     public List<String> getCachedJoinedCircleIds() {
         List<String> joinedCircleIds = getList("cachedJoinedCircleIds");

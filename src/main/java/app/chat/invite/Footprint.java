@@ -147,8 +147,8 @@ public class Footprint extends ParseObject {
                 candidate = (CircleMember) memberIterator.next();
                 // Members with an empty post id, or whose content URL passes extractYoutubeId, are
                 // not prefetched.
-                if (!TextUtils.isEmpty(candidate.getPostId()) && !AppUtils.extractYoutubeId(candidate
-                        .getContentUrl())) {
+                if (!TextUtils.isEmpty(candidate.getPostId()) && TextUtils.isEmpty(AppUtils.extractYoutubeId(candidate
+                        .getContentUrl()))) {
                     postIds.add(candidate.getPostId());
                 }
             }

@@ -55,6 +55,15 @@ public class News extends ParseObject {
         return getBoolean("currentUserWantToChat");
     }
 
+    /** Already marked as want-to-chat by the current user. */
+    public boolean isProcessed() {
+        return isCurrentUserWantToChat();
+    }
+
+    public String getId() {
+        return getObjectId();
+    }
+
     /**
      * A null or empty source name reads as "News", so muting by name also matches news stored
      * without a source.

@@ -501,6 +501,11 @@ public class ChatMessage {
     return emptyAttachment;
   }
 
+  /** The text that a one-line preview shows. */
+  public String getText() {
+    return getDisplayText();
+  }
+
   public String getDisplayText() {
     Resources r = VelvilioApp.instance.getResources();
     String displayText;
@@ -872,10 +877,10 @@ public class ChatMessage {
         Chat chat = Chat.findOrCreateByChatId(r, parsePost.getReceiverId(),
             parsePost.getType());
         chat.setLastActivityAt(parsePost.getCreatedAt());
-        chat.setImageUrl(parsePost.getSenderId());
-        chat.setLastMessage(parsePost.getSenderDisplayName());
-        chat.setOwnerId(parsePost.getObjectId());
-        chat.setLastMessageId(getDisplayText());
+        chat.setLastSenderId(parsePost.getSenderId());
+        chat.setLastSenderDisplayName(parsePost.getSenderDisplayName());
+        chat.setLastMessageId(parsePost.getObjectId());
+        chat.setLastMessageText(getDisplayText());
 
         // The local loads only match records with deprecated false, so the placeholder drops out
         // and the server copy takes its place.
@@ -1021,8 +1026,8 @@ public class ChatMessage {
       Realm realm = ParseCloud.getRealm(currentUserId);
       realm.executeTransactionAsync(r -> {
         Chat chat = Chat.findByChatId(r, parseChatMessage.getReceiverId());
-        if (ParseCloud.isManagedValid(chat) && chat.getChatId().equals(cm.getObjectId())) {
-          chat.setLastMessageId(cm.previewText(AppUtils.isCachedUserLoaded(chat.getPartner()) ? chat.getPartner().getIconUrl() : null, r, currentUserId));
+        if (ParseCloud.isManagedValid(chat) && cm.getObjectId().equals(chat.getLastMessageId())) {
+          chat.setLastMessageText(cm.previewText(AppUtils.isCachedUserLoaded(chat.getPartner()) ? chat.getPartner().getDisplayName() : null, r, currentUserId));
         }
 
         r.copyToRealmOrUpdate(cm);

@@ -67,6 +67,17 @@ public class PostChatState {
     public boolean saved;
     public boolean hidden;
 
+    /** The post's hashtags that the shown search matched; they are highlighted. */
+    public List<String> matchedHashtags = new ArrayList<>();
+
+    /** A row that shows only a preview of the chat asks for its two newest messages. */
+    public boolean previewOnly;
+
+    /** Whether the current user holds an invite to this post's chat. */
+    public boolean hasInvite() {
+        return post.getInviter() != null;
+    }
+
     /**
      * Every cached state goes back to NOT_STARTED so the next load fetches again. latestMessages
      * is kept.

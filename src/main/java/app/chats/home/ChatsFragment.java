@@ -335,7 +335,7 @@ public class ChatsFragment extends Fragment
 
                     // A tab view still at screen x 0 gets no tip.
                     if (locations[0] != 0)
-                        UserTipsManager.showPopupTip("Android-OneToOneUnreadMessageOnChatsShownFirstTime-1", tabView, PromptPopup.Direction.UP, true);
+                        UserTipsManager.showPromptTip("Android-OneToOneUnreadMessageOnChatsShownFirstTime-1", tabView, PromptPopup.Direction.UP, true);
                 }
             }
         }

@@ -477,7 +477,6 @@ public class CachedUser extends RealmObject implements User {
 
     //region User
 
-    @Override
     /** Text of the ids of users who blocked this user, whose posts stay hidden. */
     public String getHiddenUsers() {
         return getBlockedByUserIdsText();
@@ -491,6 +490,40 @@ public class CachedUser extends RealmObject implements User {
         return getObjectId();
     }
 
+    public String getId() {
+        return objectId;
+    }
+
+    /** The avatar URL, as loadAvatar takes it. */
+    public String getEmailUsername() {
+        return avatarURLString;
+    }
+
+    /** The avatar placeholder colour index. */
+    public int getAvatarPlaceholder() {
+        return chatsInfoBubbleColorIndex;
+    }
+
+    /** The ids of the users who blocked this user, as getFriendIdList reads them. */
+    public List<String> getFriendIds() {
+        return split(blockedByUserIdsList);
+    }
+
+    public List<String> getLanguageIds() {
+        return split(languageFilterCodesList);
+    }
+
+    /** The ids of the circles the user joined. */
+    public List<String> getIncludedUserIds() {
+        return split(joinedCircleIdsList);
+    }
+
+    /** Every user stored in the app's realm. */
+    public static List<CachedUser> getAllUsers() {
+        return VelvilioApp.instance.getRealm().where(CachedUser.class).findAll();
+    }
+
+    @Override
     public String getObjectId() {
         return objectId;
     }

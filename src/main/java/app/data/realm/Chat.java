@@ -447,6 +447,89 @@ public class Chat extends RealmObject {
         this.chatMessagesNotFetched = needsUpdate;
     }
 
+    /** The partner of a private chat (user). */
+    public CachedUser getUser() {
+        return partner;
+    }
+
+    /** A chat's id is its partner's user id (private) or its post's id (post chat). */
+    public String getUserId() {
+        return chatId;
+    }
+
+    public String getPostId() {
+        return chatId;
+    }
+
+    public int getChatType() {
+        return type;
+    }
+
+    /** The lastReplierDisplayName column. */
+    public String getName() {
+        return name;
+    }
+
+    public String getLastMessage() {
+        return lastMessage;
+    }
+
+    public String getDraft() {
+        return draft;
+    }
+
+    public String getDraftText() {
+        return draft;
+    }
+
+    /** A chat is active while its row still exists in the local Realm. */
+    public boolean isActive() {
+        return RealmObject.isValid(this);
+    }
+
+    /** Stuck chats are the sticky (pinned) ones. */
+    public boolean isStuck() {
+        return pinned;
+    }
+
+    public void setStuck(boolean stuck) {
+        this.pinned = stuck;
+    }
+
+    /** Sticky chats are shown highlighted in the lists. */
+    public boolean isHighlighted() {
+        return pinned;
+    }
+
+    public String getLastChatMessageSenderId() {
+        return lastReplierId;
+    }
+
+    public String getLastChatMessageSenderName() {
+        return name;
+    }
+
+    public String getLastChatMessageText() {
+        return lastMessage;
+    }
+
+    public Date getLastChatMessageTime() {
+        return lastActivityAt;
+    }
+
+    /** A failed send sets archived (the chatMessageFailedToSend column), see ChatMessage. */
+    public boolean isLastChatMessageFailed() {
+        return archived;
+    }
+
+    public boolean isCurrentUserMentioned() {
+        return currentUserMentioned;
+    }
+
+    public boolean areMessagesNotFetched() {
+        return chatMessagesNotFetched;
+    }
+
     /**
      * Local broadcast whose action name comes from a string resource. Receivers read the chat id
      * and user id from the two extras keys.

@@ -245,6 +245,11 @@ public class CircleMember extends RealmObject {
         return chat;
     }
 
+    /** The video URL of the footprint's post, or null while the post isn't stored. */
+    public String getContentUrl() {
+        return chat != null ? chat.getVideoUrl() : null;
+    }
+
     public LocalPost getChat() {
         return chat;
     }

@@ -1272,6 +1272,45 @@ public class LocalPost extends RealmObject implements Post {
         return realmGet$featured();
     }
 
+    /** Whether the current user posted it. */
+    public boolean isMine() {
+        return realmGet$poster() != null && AppUser.isCurrentUser(realmGet$poster().getObjectId());
+    }
+
+    public String getPostId() {
+        return realmGet$objectId();
+    }
+
+    /** Notifies unless the current user muted the post's notifications (notificationMutedUserIdsList). */
+    public boolean shouldNotify() {
+        return !getMutedUserIds().contains(AppUser.getCurrentUserId());
+    }
+
+    /** The invited user ids, joined (as getLikedUserIds reads them). */
+    public String getLikedUserIdsText() {
+        return realmGet$likedUserIds();
+    }
+
+    /** A post about a news item is followed through its chat. */
+    public boolean isChatFollowMode() {
+        return hasNews();
+    }
+
+    /** A private post may not be shared two-way ("isPrivate"). */
+    public boolean isShareRestricted() {
+        return realmGet$featured();
+    }
+
+    /** A locked post may not be shared two-way ("isLocked"). */
+    public boolean isShareDisabled() {
+        return realmGet$pinned();
+    }
+
+    /** A deleted post blocks a two-way share ("isDeleted"), as isPinnedPost reads it. */
+    public boolean isTwoWayShareBlocked() {
+        return realmGet$isDeleted();
+    }
+
     /** Whether the post's chat record holds unread messages. */
     public boolean hasNewActivity() {
         Chat chat = Chat.findByChatId(VelvilioApp.instance.getRealm(), realmGet$objectId());

@@ -154,7 +154,7 @@ public abstract class ChatSearchBaseFragment extends ChatsAbstractBaseFragment {
                 if (ParseCloud.isManagedValid(chat)) {
                     // Type 1 needs extractYoutubeId to pass on the post id, and type 0 needs the
                     // partner loaded and available. Any other type never forms a group.
-                    if ((type == 1 && AppUtils.extractYoutubeId(chat.getPostId())) ||
+                    if ((type == 1 && AppUtils.isPostLoaded((app.model2.Post) chat.getPost())) ||
                             (type == 0 && AppUtils.isUserLoadedAndAvailable((User) chat.getPartner()))) {
 
                         group = new ChatSearchGroup(chat, message, searchText);

@@ -2,6 +2,11 @@ package me.velvilio.velvilio;
 
 import android.app.Activity;
 import android.app.Application;
+
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import android.os.Bundle;
 
 import com.parse.Parse;
@@ -12,9 +17,12 @@ import app.analytics.AnalyticsTracker;
 import app.chat.invite.AppUser;
 import app.data.realm.Chat;
 import app.ui.base.BaseActivity;
+import app.wechat.share.WeChatManager;
 
 import io.realm.Realm;
+import me.velvilio.velvilio.common.BackgroundFetchWorker;
 
+import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,7 +30,7 @@ import java.util.List;
  * The application: Parse and the local database are set up here, before any screen opens, and the
  * app-wide counts of unread items are kept here for the badges.
  */
-public class VelvilioApp extends Application {
+public class VelvilioApp extends Application implements Configuration.Provider {
 
     public static VelvilioApp instance;
 
@@ -61,8 +69,21 @@ public class VelvilioApp extends Application {
         ParseCloud.initRealm(this);
         openRealm();
 
+        // WeChat's API is registered once; its helpers read this instance
+        WeChatManager.getInstance(this);
+
         // Segment is set up once Parse is, as its settings read the current user
         AnalyticsTracker.initAnalytics();
+
+        // Chat messages are fetched in the background too, while the app isn't shown
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("BackgroundFetch", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(BackgroundFetchWorker.class, 15, TimeUnit.MINUTES).build());
+    }
+
+    /** WorkManager starts on demand, with its default settings. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /** The realm of the current thread's screens; opened at the start and after each log-in. */
@@ -147,7 +168,8 @@ public class VelvilioApp extends Application {
         int chatMessages = 0;
         int groupMessages = 0;
         if (userId != null) {
-            for (Chat chat : getRealm().where(Chat.class).equalTo("ownerId", userId).findAll()) {
+            // The local database holds the current user's chats only
+            for (Chat chat : getRealm().where(Chat.class).findAll()) {
                 if (chat.type == Chat.TYPE_GROUP) {
                     groupMessages += chat.unreadCount;
                 } else {

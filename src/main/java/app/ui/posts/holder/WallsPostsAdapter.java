@@ -836,10 +836,10 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                                 // The fallback name is written into the ChatMessage objects
                                 // themselves, so it stays after this bind. Index 0 is shown as the
                                 // latest line and index 1 as the older one.
-                                if (latestMessage.isAnonymous || TextUtils.isEmpty(latestMessage.senderName)) {
+                                if (latestMessage.isBlocked || TextUtils.isEmpty(latestMessage.senderName)) {
                                     latestMessage.senderName = postViewHolder.resources.getString(R.string._Someone);
                                 }
-                                if (previousMessage.isAnonymous || TextUtils.isEmpty(previousMessage.senderName)) {
+                                if (previousMessage.isBlocked || TextUtils.isEmpty(previousMessage.senderName)) {
                                     previousMessage.senderName = postViewHolder.resources.getString(R.string._Someone);
                                 }
                                 // Names and texts are HTML-escaped before being wrapped in the
@@ -857,7 +857,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                                 // messages shows the be-first prompt in grey.
                                 if (postViewHolder.postData.latestMessages.size() == 1) {
                                     ChatMessage onlyMessage = postViewHolder.postData.latestMessages.get(0);
-                                    if (onlyMessage.isAnonymous || TextUtils.isEmpty(onlyMessage.senderName)) {
+                                    if (onlyMessage.isBlocked || TextUtils.isEmpty(onlyMessage.senderName)) {
                                         onlyMessage.senderName = postViewHolder.resources.getString(R.string._Someone);
                                     }
                                     postViewHolder.chatsInfoBubbleCenterLineTextView.setText(AppUtils.fromHtml(ToStringHelper.newBuilder("<b>").append(TextUtils.htmlEncode(onlyMessage.senderName))

@@ -29,6 +29,7 @@ import app.data.realm.CachedUser;
 import app.data.realm.LocalPost;
 import app.helpers.AppUtils;
 import app.helpers.ScreenType;
+import app.push.handlers.RealtimeManager;
 import app.model2.Circle;
 import app.model2.User;
 import app.news.list.NewsActionListener;
@@ -154,12 +155,15 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
     public void onResume() {
         super.onResume();
         resumed = true;
+        // Messages of the open chat are not counted as unread.
+        RealtimeManager.getInstance().activeChatId = chatRoomId;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         resumed = false;
+        RealtimeManager.getInstance().activeChatId = null;
     }
 
     @Override

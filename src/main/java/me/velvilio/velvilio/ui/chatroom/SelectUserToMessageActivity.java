@@ -28,7 +28,7 @@ public class SelectUserToMessageActivity extends SelectUsersAbstractActivity {
         minSelectable = 1;
         maxSelectable = 1;
         refreshEnabled = false;
-        userAdapter.showCircles = includeCircles;
+        userAdapter.selectMode = includeCircles;
 
         // Runs after the limits are set, so the view reflects single selection.
         refreshSelectedUsersView();

@@ -304,7 +304,7 @@ public class PostChatPosterSettingsActivity extends ChatSettingsActivity {
                     final String currentUserId = AppUser.getCurrentUserId();
                     for (String userId : circle.getTags()) {
                         if (userId.equals(currentUserId) || post.getVideos().contains(userId)
-                                || CachedUser.getCurrentUser().getChatIds().contains(userId)
+                                || CachedUser.getCurrentUser().getChatIdText().contains(userId)
                                 || CachedUser.getCurrentUser().getFriendIds().contains(userId)) {
                             continue;
                         }

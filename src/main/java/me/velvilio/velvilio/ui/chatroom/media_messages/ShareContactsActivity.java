@@ -25,7 +25,7 @@ public class ShareContactsActivity extends SelectUsersAbstractActivity {
         maxSelectable = 1;
         refreshEnabled = false;
         // The adapter keeps its own flag, so it must be copied after the field is set.
-        userAdapter.includeCircles = this.includeCircles;
+        userAdapter.selectMode = this.includeCircles;
 
         // Refresh the view of the selected items
         refreshSelectedUsersView();

@@ -333,7 +333,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
 
         // The admin tip is posted to the handler so the toolbar item's view exists after
         // inflation. The activity may be gone by then.
-        if (UserTipsManager.updateTipsEnabled() && circle.isDataAvailable() && circle.getAdminIds().contains(AppUser.getCurrentUserId())) {
+        if (UserTipsManager.updateTipsEnabled() && circle.isDataAvailable() && circle.getKeywords().contains(AppUser.getCurrentUserId())) {
             new Handler().post(() -> {
                 if (getActivity() == null || getActivity().isFinishing()) return;
 
