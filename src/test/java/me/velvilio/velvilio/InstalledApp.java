@@ -4,15 +4,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
 /**
  * The app as a phone runs it once installed: the normal permissions that the manifest asks for
- * (INTERNET) are granted at install, which Robolectric leaves to the test.
+ * (INTERNET) are granted at install, which Robolectric leaves to the test. A phone starts each
+ * process once, while Robolectric creates the application again for each test in the same JVM, so
+ * the libraries' process-wide state (Parse, Segment) is cleared first, as a new process has it.
  */
 public class InstalledApp extends VelvilioApp {
 
     @Override
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
+        try {
+            Field queue = com.parse.Parse.class.getDeclaredField("eventuallyQueue");
+            queue.setAccessible(true);
+            queue.set(null, null);
+            Class<?> core = Class.forName("com.parse.ParseCorePlugins");
+            Method getInstance = core.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Method reset = core.getDeclaredMethod("reset");
+            reset.setAccessible(true);
+            reset.invoke(getInstance.invoke(null));
+            Method resetPlugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+            resetPlugins.setAccessible(true);
+            resetPlugins.invoke(null);
+            Field instances = com.segment.analytics.Analytics.class.getDeclaredField("INSTANCES");
+            instances.setAccessible(true);
+            ((List<?>) instances.get(null)).clear();
+            Field singleton = com.segment.analytics.Analytics.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

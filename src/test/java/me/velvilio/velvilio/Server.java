@@ -56,6 +56,24 @@ public final class Server {
                 .getJSONObject(0).getString("code");
     }
 
+    /**
+     * Signs up a new user on the server (as the app's sign-up would leave one: a username, a
+     * password and the given fields) and returns the server's answer, which holds its objectId
+     * and sessionToken; a test logs the app in with them (ParseUser.become).
+     */
+    public static JSONObject createUser(JSONObject fields) throws Exception {
+        JSONObject body = fields == null ? new JSONObject() : fields;
+        if (!body.has("username")) {
+            body.put("username", "user" + System.nanoTime());
+        }
+        if (!body.has("password")) {
+            body.put("password", "secret12");
+        }
+        JSONObject user = rest("POST", "users", body);
+        user.put("username", body.getString("username"));
+        return user;
+    }
+
     /** A phone number that no earlier run used. */
     public static String newPhone() {
         return "+1555" + String.valueOf(System.nanoTime()).substring(4, 11);
