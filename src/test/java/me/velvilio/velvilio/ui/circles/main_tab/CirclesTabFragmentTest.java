@@ -23,7 +23,7 @@ import me.velvilio.velvilio.ui.MainActivity;
 public class CirclesTabFragmentTest {
 
     /** A logged-in user on the server with a joined circle; returns the user row. */
-    static JSONObject loggedInUserWithCircle(String circleName) throws Exception {
+    public static JSONObject loggedInUserWithCircle(String circleName) throws Exception {
         JSONObject user = Server.createUser(new JSONObject().put("displayName", "Circle Tester")
                 .put("languageFilterCodes", new JSONArray().put("en")));
         // The server answers a master-key sign-up without a session: log in for one
