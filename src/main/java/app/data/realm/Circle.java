@@ -257,7 +257,7 @@ public class Circle extends RealmObject implements app.model2.Circle {
      */
     @Override
     public boolean isJoined() {
-        return CachedUser.getCurrentUser().getChatIdList().contains(readObjectId());
+        return CachedUser.getCurrentUser().getCachedJoinedCircleIds().contains(readObjectId());
     }
 
     //-------------------- Model Methods End --------------------
@@ -311,7 +311,7 @@ public class Circle extends RealmObject implements app.model2.Circle {
      */
     public static List<app.model2.Circle> getMyCircles() {
         final Realm realm = VelvilioApp.instance.getRealm();
-        return queryCirclesByIds(realm, CachedUser.getCurrentUser().getChatIdList(), "name", Sort.ASCENDING);
+        return queryCirclesByIds(realm, CachedUser.getCurrentUser().getCachedJoinedCircleIds(), "name", Sort.ASCENDING);
     }
 
     /**

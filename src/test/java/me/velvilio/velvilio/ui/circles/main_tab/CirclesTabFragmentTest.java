@@ -22,21 +22,40 @@ import me.velvilio.velvilio.ui.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CirclesTabFragmentTest {
 
-    /** A logged-in user on the server with a joined circle; returns the user row. */
-    public static JSONObject loggedInUserWithCircle(String circleName) throws Exception {
+    /** A new user on the server (with a session token), as a finished sign-up leaves one. */
+    public static JSONObject newUser() throws Exception {
         JSONObject user = Server.createUser(new JSONObject().put("displayName", "Circle Tester")
                 .put("languageFilterCodes", new JSONArray().put("en")));
         // The server answers a master-key sign-up without a session: log in for one
         user.put("sessionToken", Server.rest("GET", "login?username=" + user.getString("username")
                 + "&password=secret12", null).getString("sessionToken"));
-        JSONObject circle = new JSONObject().put("name", circleName).put("intro", "about " + circleName)
-                .put("languageFilterCode", "en").put("ownerId", user.getString("objectId"))
-                .put("adminIds", new JSONArray().put(user.getString("objectId")))
-                .put("members", new JSONArray().put(new JSONObject().put("__type", "Pointer")
-                        .put("className", "_User").put("objectId", user.getString("objectId"))));
-        user.put("circleId", Server.rest("POST", "classes/KCCircle", circle).getString("objectId"));
+        return user;
+    }
+
+    /** A KCCircle row owned and administered by the owner, with these members; returns its id. */
+    public static String newCircle(String name, JSONObject owner, JSONObject... members) throws Exception {
+        JSONArray pointers = new JSONArray();
+        for (JSONObject member : members) {
+            pointers.put(new JSONObject().put("__type", "Pointer").put("className", "_User")
+                    .put("objectId", member.getString("objectId")));
+        }
+        JSONObject circle = new JSONObject().put("name", name).put("intro", "about " + name)
+                .put("languageFilterCode", "en").put("scope", 1).put("ownerId", owner.getString("objectId"))
+                .put("adminIds", new JSONArray().put(owner.getString("objectId"))).put("members", pointers);
+        return Server.rest("POST", "classes/KCCircle", circle).getString("objectId");
+    }
+
+    /** Logs the app in as the user, with the session set up as after the app's own log-in. */
+    public static void logIn(JSONObject user) throws Exception {
         Server.await(ParseUser.becomeInBackground(user.getString("sessionToken")));
         Server.await(AppUser.prepareSession());
+    }
+
+    /** A logged-in user with a joined circle that it owns; returns the user row (circleId added). */
+    public static JSONObject loggedInUserWithCircle(String circleName) throws Exception {
+        JSONObject user = newUser();
+        user.put("circleId", newCircle(circleName, user, user));
+        logIn(user);
         return user;
     }
 
