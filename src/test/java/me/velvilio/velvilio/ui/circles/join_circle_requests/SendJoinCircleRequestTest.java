@@ -1,0 +1,54 @@
+package me.velvilio.velvilio.ui.circles.join_circle_requests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
+
+/** Job 15: a user asks to join a circle whose admins approve requests; the request waits for them. */
+@RunWith(RobolectricTestRunner.class)
+public class SendJoinCircleRequestTest {
+
+    @Test
+    public void sendsPendingRequest() throws Exception {
+        JSONObject owner = CirclesTabFragmentTest.newUser();
+        JSONObject requester = CirclesTabFragmentTest.newUser();
+        String circleId = CirclesTabFragmentTest.newCircle("Asked " + System.nanoTime() % 100000, owner, owner);
+        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 1)
+                .put("joinCircleRequestQuestion", "Why join?"));
+        CirclesTabFragmentTest.logIn(requester);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendJoinCircleRequestActivity.class)
+                .putExtra("circleId", circleId).putExtra("joinCircleRequestQuestion", "Why join?").putExtra("source", 1);
+        SendJoinCircleRequestActivity activity = Robolectric.buildActivity(SendJoinCircleRequestActivity.class, intent).setup().get();
+        Server.settle(100);
+        assertFalse("no answer, no send", activity.sendMenuItem.isEnabled());
+        activity.messageEditText.setText("I like it");
+        shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+
+        String where = new JSONObject().put("circleId", circleId).toString();
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < 100 && rows.length() == 0; i++) {
+            Server.settle(100);
+            rows = Server.find("KCJoinCircleRequest", where);
+        }
+        JSONObject request = rows.getJSONObject(0);
+        assertEquals(requester.getString("objectId"), request.getJSONObject("requester").getString("objectId"));
+        assertEquals("I like it", request.getString("message"));
+        assertFalse(request.getBoolean("accepted"));
+        assertEquals(owner.getString("objectId"), request.getJSONArray("unreadAdminIds").getString(0));
+    }
+}
