@@ -361,7 +361,9 @@ public class AppUtils {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
-        return CachedUser.findByObjectId(realmOrDefault(realm), userId);
+        CachedUser cached = CachedUser.findByObjectId(realmOrDefault(realm), userId);
+        // Not stored locally: the server's user without data yet, which callers check with isDataAvailable
+        return cached != null ? cached : ParseObject.createWithoutData(AppUser.class, userId);
     }
 
     public static User findUser(String userId, Realm realm) {
