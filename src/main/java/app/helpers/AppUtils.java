@@ -1303,7 +1303,8 @@ public class AppUtils {
                 CircleProfileActivity.start(context, parser.path, source.ordinal(), null, false);
                 return true;
             case POST:
-                startActivityWithString(context, SinglePostActivity.class, "postId", parser.path);
+                // A post link carries the post's searchId (its topic), as a push's pending link does
+                startActivityWithString(context, SinglePostActivity.class, "searchId", parser.path);
                 return true;
             default:
                 return false;
@@ -1518,7 +1519,7 @@ public class AppUtils {
 
     public static void copyPostLink(Context context, Post post) {
         copyLink(context, context.getString(R.string.KCWebAppURLString)
-                + context.getString(R.string.KCPrefixDeepLinkPostQuery) + post.getObjectId());
+                + context.getString(R.string.KCPrefixDeepLinkPostQuery) + post.getTopic());
     }
 
     public static boolean hasContactsPermission(Context context) {
@@ -1921,7 +1922,7 @@ public class AppUtils {
     private static String buildPostShareLink(Post post, ShareChannel channel) {
         Context context = appContext();
         return context.getString(R.string.KCWebAppURLString) + context.getString(R.string.KCPrefixDeepLinkPostQuery)
-                + post.getObjectId() + "&" + context.getString(R.string.KCDeepLinkUserIdKey) + "=" + AppUser.getCurrentUserId()
+                + post.getTopic() + "&" + context.getString(R.string.KCDeepLinkUserIdKey) + "=" + AppUser.getCurrentUserId()
                 + "&" + context.getString(R.string.KCDeepLinkUTMSourceKey) + "=" + channel.name().toLowerCase(Locale.ROOT);
     }
 
