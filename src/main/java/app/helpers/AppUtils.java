@@ -361,9 +361,14 @@ public class AppUtils {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
+        // The local copy, else the fetched profile held in memory, else the user without its
+        // data (isDataAvailable() false), which callers fill only once loaded.
         CachedUser cached = CachedUser.findByObjectId(realmOrDefault(realm), userId);
-        // Not stored locally: the server's user without data yet, which callers check with isDataAvailable
-        return cached != null ? cached : ParseObject.createWithoutData(AppUser.class, userId);
+        if (cached != null) {
+            return cached;
+        }
+        AppUser fetched = app.parse.cache.UserCache.getInstance().get(userId);
+        return fetched != null ? fetched : ParseObject.createWithoutData(AppUser.class, userId);
     }
 
     public static User findUser(String userId, Realm realm) {
