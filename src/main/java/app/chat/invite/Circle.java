@@ -652,7 +652,7 @@ public class Circle extends ParseObject implements app.model2.Circle {
 
         for (app.model2.Circle circle : circles) {
             User user = AppUtils.findUserById(circle.getLocale(), null);
-            if (user.isOnline() || (AppUtils.isUserLoadedAndAvailable(user) && user.getLoginCount() == 0)) {
+            if (user == null || user.isOnline() || (AppUtils.isUserLoadedAndAvailable(user) && user.getLoginCount() == 0)) {
                 userIdSet.add(circle.getLocale());
             }
         }
