@@ -811,7 +811,7 @@ public class AppUtils {
                     continue;
                 }
             }
-            items.add(new ItemRef(user, items.size()));
+            items.add(new ItemRef(user, 2));
         }
         return items;
     }
@@ -836,7 +836,7 @@ public class AppUtils {
         return filterUsersByCircles(users, circles, includeCurrentUser);
     }
 
-    /** Users whose display name or username holds the query, case ignored; all for an empty query. */
+    /** Users whose display name or username holds the query, case ignored; all for an empty query. Each is a user row (type 2; 0 is a section header). */
     public static List<ItemRef> filterUsersBySearch(List<? extends User> users, String query) {
         List<ItemRef> items = new ArrayList<>();
         if (users == null) {
@@ -850,7 +850,7 @@ public class AppUtils {
             String name = getDisplayName(user, "", 0).toLowerCase(Locale.getDefault());
             String username = user.getUsername() == null ? "" : user.getUsername().toLowerCase(Locale.getDefault());
             if (lowerQuery.isEmpty() || name.contains(lowerQuery) || username.contains(lowerQuery)) {
-                items.add(new ItemRef(user, items.size()));
+                items.add(new ItemRef(user, 2));
             }
         }
         return items;

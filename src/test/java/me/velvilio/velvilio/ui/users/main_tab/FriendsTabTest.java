@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.chat.invite.AppUser;
+import app.model2.User;
+import app.news.list.ItemRef;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.MainActivity;
@@ -39,6 +41,15 @@ public class FriendsTabTest {
                     out.append(text(((ViewGroup) view).getChildAt(i)));
                 }
             }
+        }
+        return out.toString();
+    }
+
+    /** The names of the users the list holds (the screen shows those that fit). */
+    static String names(FriendsTabFragment tab) {
+        StringBuilder out = new StringBuilder();
+        for (ItemRef ref : tab.adapter.items) {
+            out.append(((User) ref.item).getDisplayName()).append('\n');
         }
         return out.toString();
     }
@@ -71,13 +82,13 @@ public class FriendsTabTest {
             }
         }
         String shown = text(tab.mRecyclerView);
-        System.out.println(shown);
-        assertTrue(shown, shown.contains("Ann " + n) && shown.contains("Bob " + n));
+        assertTrue(shown, shown.contains("Ann " + n));
+        assertTrue(names(tab).contains("Bob " + n));
 
         activity.getSearchView().setQuery("Bob", true);
         Server.settle(300);
         shown = text(tab.mRecyclerView);
         assertTrue(shown, shown.contains("Bob " + n));
-        assertFalse(shown, shown.contains("Ann " + n));
+        assertFalse(names(tab).contains("Ann " + n));
     }
 }
