@@ -91,6 +91,30 @@ public class FriendRequestsTest {
         assertEquals(1, activity.friendRequests.size());
     }
 
+    @Test
+    public void sendingARequestStoresItWithTheMessage() throws Exception {
+        long n = System.nanoTime();
+        JSONObject me = newUser("Me " + n);
+        JSONObject ann = newUser("Ann " + n);
+        ParseUser.become(sessionOf(me));
+        Server.await(AppUser.prepareSession());
+        Server.await(AppUser.fetchUserProfile(ann.getString("objectId")));
+
+        android.content.Intent intent = new android.content.Intent()
+                .putExtra("userId", ann.getString("objectId")).putExtra("source", 0);
+        SendFriendRequestActivity activity = Robolectric.buildActivity(SendFriendRequestActivity.class, intent).setup().get();
+        assertTrue(activity.mFriendRequestMessageEditText.getText().toString().contains("Me " + n));
+        activity.mFriendRequestMessageEditText.setText("Hello Ann " + n);
+        shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+        assertTrue(activity.isFinishing());
+
+        String where = new JSONObject().put("recipientId", ann.getString("objectId")).toString();
+        until(() -> Server.find("KCFriendRequest", where).length() == 1);
+        JSONObject sent = Server.find("KCFriendRequest", where).getJSONObject(0);
+        assertEquals("Hello Ann " + n, sent.getString("message"));
+        assertEquals(me.getString("objectId"), sent.getJSONObject("requester").getString("objectId"));
+    }
+
     /** The row of the request, scrolled into view. */
     static SingleFriendRequestViewHolder row(RecyclerView list, String requestId) {
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
