@@ -1,0 +1,109 @@
+package me.velvilio.velvilio.ui.users.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.chat.invite.AppUser;
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.chatroom.ChatRoomActivity;
+
+/** A friend's profile: shown with the mutual friends, its message button, and blocking the user. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+
+    static String sessionOf(JSONObject user) throws Exception {
+        return Server.rest("GET", "login?username=" + user.getString("username") + "&password=secret12", null)
+                .getString("sessionToken");
+    }
+
+    static JSONObject newUser(String name, JSONObject... friends) throws Exception {
+        JSONArray ids = new JSONArray();
+        for (JSONObject friend : friends) {
+            ids.put(friend.getString("objectId"));
+        }
+        return Server.createUser(new JSONObject().put("displayName", name).put("friendIds", ids)
+                .put("languageFilterCodes", new JSONArray().put("en")));
+    }
+
+    static String id(JSONObject user) throws Exception {
+        return user.getString("objectId");
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    static void until(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.holds() && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertTrue("in time", check.holds());
+    }
+
+    static View button(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void friendProfileShowsMutualFriendsOpensChatAndBlocks() throws Exception {
+        long n = System.nanoTime();
+        JSONObject carl = newUser("Carl " + n);
+        JSONObject ann = newUser("Ann " + n, carl);
+        JSONObject me = newUser("Me " + n, ann, carl);
+        ParseUser.become(sessionOf(me));
+        Server.await(AppUser.prepareSession());
+
+        Intent intent = new Intent().putExtra("userId", id(ann)).putExtra("source", 108);
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        until(() -> activity.mutualFriends != null && activity.mMutualFriendsTitle.getVisibility() == View.VISIBLE);
+        assertEquals("Ann " + n, activity.mDisplayNameTextView.getText().toString());
+        assertTrue(activity.mMutualFriendsTitle.getText().toString(), activity.mMutualFriendsTitle.getText().toString().contains("1"));
+        assertEquals(id(carl), activity.mutualFriends.get(0).getObjectId());
+
+        activity.mMainActionButton.performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(id(ann), chat.getStringExtra("userId"));
+
+        // Options, Block, then the confirmation for a friend
+        shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+        android.widget.PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        button(sheet.getContentView(), activity.getString(R.string._BlockUsers_BlockUserMenuItem)).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        String where = new JSONObject().put("objectId", id(me)).toString();
+        until(() -> Server.find("_User", where).getJSONObject(0).optJSONArray("blockedUserIds") != null);
+        JSONObject stored = Server.find("_User", where).getJSONObject(0);
+        assertEquals(id(ann), stored.getJSONArray("blockedUserIds").getString(0));
+        assertTrue(!stored.getJSONArray("friendIds").toString().contains(id(ann)));
+    }
+}
