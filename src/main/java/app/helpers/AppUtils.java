@@ -1556,24 +1556,34 @@ public class AppUtils {
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumbers", phoneNumbers);
         final String currentUserId = AppUser.getCurrentUserId();
-        return ParseCloud.<List<AppUser>>callFunctionInBackground("findUsersByPhoneNumbers", params).onSuccess(task -> {
-            List<AppUser> matchedUsers = task.getResult() != null ? task.getResult() : new ArrayList<>();
-            List<String> friendIds = CachedUser.findByObjectId(VelvilioApp.instance.getRealm(), currentUserId).getContactIds();
-            app.data.realm.FriendRequestList sentRequests = app.data.realm.FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), currentUserId);
-            List<String> sentRequestIds = sentRequests != null ? java.util.Arrays.asList(sentRequests.getSentRequestsOrEmpty().split("\t")) : new ArrayList<>();
-            List<app.contacts.model.PendingRecord> suggestedRecords = new ArrayList<>();
-            List<app.contacts.model.PendingRecord> friendRecords = new ArrayList<>();
-            for (AppUser user : matchedUsers) {
-                if (friendIds.contains(user.getObjectId())) {
-                    friendRecords.add(new app.contacts.model.PendingRecord(user, 0));
-                } else if (!sentRequestIds.contains(user.getObjectId())) {
-                    suggestedRecords.add(new app.contacts.model.PendingRecord(user, 0));
-                }
+        return ParseCloud.<List<AppUser>>callFunctionInBackground("findUsersByPhoneNumbers", params).onSuccess(task -> cacheMatchedUsers(task.getResult(), currentUserId,
+                app.contacts.model.PendingRecord.getOutgoingCache(), app.contacts.model.PendingRecord.getIncomingCache()), Task.UI_THREAD_EXECUTOR);
+    }
+
+    /**
+     * Puts the matched users in the screens' caches for the current user: those to suggest, and
+     * those who are friends already; users with a sent request go in neither. Returns the number
+     * of matched users.
+     */
+    private static int cacheMatchedUsers(List<AppUser> matched, String currentUserId,
+                                         Map<String, List<app.contacts.model.PendingRecord>> suggestedCache,
+                                         Map<String, List<app.contacts.model.PendingRecord>> friendCache) {
+        List<AppUser> matchedUsers = matched != null ? matched : new ArrayList<>();
+        List<String> friendIds = CachedUser.findByObjectId(VelvilioApp.instance.getRealm(), currentUserId).getContactIds();
+        app.data.realm.FriendRequestList sentRequests = app.data.realm.FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), currentUserId);
+        List<String> sentRequestIds = sentRequests != null ? java.util.Arrays.asList(sentRequests.getSentRequestsOrEmpty().split("\t")) : new ArrayList<>();
+        List<app.contacts.model.PendingRecord> suggestedRecords = new ArrayList<>();
+        List<app.contacts.model.PendingRecord> friendRecords = new ArrayList<>();
+        for (AppUser user : matchedUsers) {
+            if (friendIds.contains(user.getObjectId())) {
+                friendRecords.add(new app.contacts.model.PendingRecord(user, 0));
+            } else if (!sentRequestIds.contains(user.getObjectId())) {
+                suggestedRecords.add(new app.contacts.model.PendingRecord(user, 0));
             }
-            app.contacts.model.PendingRecord.getOutgoingCache().put(currentUserId, suggestedRecords);
-            app.contacts.model.PendingRecord.getIncomingCache().put(currentUserId, friendRecords);
-            return matchedUsers.size();
-        }, Task.UI_THREAD_EXECUTOR);
+        }
+        suggestedCache.put(currentUserId, suggestedRecords);
+        friendCache.put(currentUserId, friendRecords);
+        return matchedUsers.size();
     }
 
     /** Uploads the device's contacts so that friends can be suggested from them. */
@@ -2087,12 +2097,17 @@ public class AppUtils {
         });
     }
 
-    /** Matches the user's Facebook friends on the server; the result is the number of new matches. */
+    /**
+     * Matches the user's Facebook friends on the server (the app's users linked with them) and
+     * puts them in the Facebook friends screen's caches: suggested users in the pending cache,
+     * friends already in the blocked cache. The result is the number of matched users.
+     */
     public static Task<Integer> fetchFacebookFriends(String accessToken) {
         Map<String, Object> params = new HashMap<>();
         params.put("accessToken", accessToken);
-        return ParseCloud.<Number>callFunctionInBackground("searchFacebookFriends", params)
-                .onSuccess(task -> task.getResult() != null ? task.getResult().intValue() : null);
+        final String currentUserId = AppUser.getCurrentUserId();
+        return ParseCloud.<List<AppUser>>callFunctionInBackground("searchFacebookFriends", params).onSuccess(task -> cacheMatchedUsers(task.getResult(), currentUserId,
+                app.contacts.model.PendingRecord.getPendingCache(), app.contacts.model.PendingRecord.getBlockedCache()), Task.UI_THREAD_EXECUTOR);
     }
 
     /** Reverts the user after a failed Facebook link and tells why it failed. */

@@ -74,8 +74,8 @@ public class SearchUsersRecyclerViewAdapter extends SettingsAdapter {
 
   @Override
   public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
-    // No header is created, and the search box is supplied as the footer holder instead.
-    return null;
+    // The search box heads the list; it is made and bound by the footer methods.
+    return createFooterHolder(parent);
   }
 
   @Override
@@ -87,6 +87,7 @@ public class SearchUsersRecyclerViewAdapter extends SettingsAdapter {
 
   @Override
   public void bindHeader(RecyclerView.ViewHolder headerViewHolder) {
+    bindFooter(headerViewHolder);
   }
 
   @Override

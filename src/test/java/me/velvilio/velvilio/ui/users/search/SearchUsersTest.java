@@ -1,0 +1,155 @@
+package me.velvilio.velvilio.ui.users.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.SearchManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.chat.invite.AppUser;
+import app.contacts.model.PendingRecord;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
+import me.velvilio.velvilio.ui.users.search.contacts.ContactsActivity;
+import me.velvilio.velvilio.ui.users.search.facebook.FacebookFriendsActivity;
+
+/** Finding users: by username, among the phone's contacts, and among Facebook friends. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchUsersTest {
+
+    /** The phone's contacts: one number per row, as the contacts provider answers. */
+    public static class PhoneContacts extends ContentProvider {
+        static String[] numbers = new String[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (String number : numbers) {
+                cursor.addRow(new Object[]{number});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static String sessionOf(JSONObject user) throws Exception {
+        return Server.rest("GET", "login?username=" + user.getString("username") + "&password=secret12", null)
+                .getString("sessionToken");
+    }
+
+    static JSONObject newUser(JSONObject fields) throws Exception {
+        return Server.createUser(fields.put("languageFilterCodes", new JSONArray().put("en")));
+    }
+
+    static void logIn(JSONObject me) throws Exception {
+        ParseUser.become(sessionOf(me));
+        Server.await(AppUser.prepareSession());
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    static void until(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.holds() && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertTrue("in time", check.holds());
+    }
+
+    @Test
+    public void searchingAUsernameOpensTheUsersProfile() throws Exception {
+        long n = System.nanoTime();
+        JSONObject me = newUser(new JSONObject().put("displayName", "Me " + n));
+        JSONObject ann = newUser(new JSONObject().put("displayName", "Ann " + n).put("username", "ann" + n));
+        logIn(me);
+
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " Ann" + n + " ");
+        SearchUsersActivity activity = Robolectric.buildActivity(SearchUsersActivity.class, search).setup().get();
+        until(() -> !activity.isSearching());
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(ann.getString("objectId"), profile.getStringExtra("userId"));
+    }
+
+    @Test
+    public void contactsListTheAppUsersAmongThePhonesContacts() throws Exception {
+        long n = System.nanoTime();
+        String phone = Server.newPhone();
+        JSONObject me = newUser(new JSONObject().put("displayName", "Me " + n));
+        JSONObject ann = newUser(new JSONObject().put("displayName", "Ann " + n).put("phoneNumber", phone));
+        logIn(me);
+        PhoneContacts.numbers = new String[]{"+1 555 000 0000", phone.substring(0, 5) + " " + phone.substring(5)};
+        Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        until(() -> PendingRecord.getOutgoingCache().get(me.getString("objectId")) != null && !activity.items.isEmpty());
+        assertEquals(1, activity.items.size());
+        assertEquals(ann.getString("objectId"), activity.items.get(0).parseObject.getObjectId());
+        assertTrue(activity.mNonFriendsRecyclerView.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void facebookFriendsListTheAppUsersLinkedWithThem() throws Exception {
+        long n = System.nanoTime();
+        String myFacebookId = "fb" + n;
+        String annFacebookId = "fa" + n;
+        String token = "token" + n;
+        Server.rest("POST", "classes/KCFacebookAccount", new JSONObject().put("facebookId", myFacebookId)
+                .put("accessToken", token).put("permissions", new JSONArray().put("user_friends"))
+                .put("friendIds", new JSONArray().put(annFacebookId)));
+        JSONObject me = newUser(new JSONObject().put("displayName", "Me " + n).put("authData", new JSONObject()
+                .put("facebook", new JSONObject().put("id", myFacebookId).put("access_token", token))));
+        JSONObject ann = newUser(new JSONObject().put("displayName", "Ann " + n).put("authData", new JSONObject()
+                .put("facebook", new JSONObject().put("id", annFacebookId).put("access_token", "other" + n))));
+        logIn(me);
+
+        FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class).setup().get();
+        until(() -> !activity.items.isEmpty());
+        assertEquals(ann.getString("objectId"), activity.items.get(0).parseObject.getObjectId());
+    }
+}
