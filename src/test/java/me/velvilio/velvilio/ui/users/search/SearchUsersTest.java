@@ -142,6 +142,8 @@ public class SearchUsersTest {
         Server.rest("POST", "classes/KCFacebookAccount", new JSONObject().put("facebookId", myFacebookId)
                 .put("accessToken", token).put("permissions", new JSONArray().put("user_friends"))
                 .put("friendIds", new JSONArray().put(annFacebookId)));
+        Server.rest("POST", "classes/KCFacebookAccount", new JSONObject().put("facebookId", annFacebookId)
+                .put("accessToken", "other" + n).put("permissions", new JSONArray()));
         JSONObject me = newUser(new JSONObject().put("displayName", "Me " + n).put("authData", new JSONObject()
                 .put("facebook", new JSONObject().put("id", myFacebookId).put("access_token", token))));
         JSONObject ann = newUser(new JSONObject().put("displayName", "Ann " + n).put("authData", new JSONObject()
