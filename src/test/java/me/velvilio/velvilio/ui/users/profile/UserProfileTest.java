@@ -89,6 +89,12 @@ public class UserProfileTest {
         assertTrue(activity.mMutualFriendsTitle.getText().toString(), activity.mMutualFriendsTitle.getText().toString().contains("1"));
         assertEquals(id(carl), activity.mutualFriends.get(0).getObjectId());
 
+        activity.mMutualFriendsWrapperRelativeLayout.performClick();
+        Intent mutual = shadowOf(activity).getNextStartedActivity();
+        MutualFriendsActivity list = Robolectric.buildActivity(MutualFriendsActivity.class, mutual).setup().get();
+        assertEquals(1, list.items.size());
+        assertEquals(id(carl), ((app.model2.User) list.items.get(0).item).getObjectId());
+
         activity.mMainActionButton.performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
