@@ -26,6 +26,10 @@ public class PhoneTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         this.activity.refreshButtonStates();
-        this.activity.onRegionReset();
+        // The continue button is set by the subclass after the base onCreate has filled in the
+        // number, so its state is checked only once it exists (the subclass checks it then).
+        if (this.activity.mContinueButton != null) {
+            this.activity.onRegionReset();
+        }
     }
 }

@@ -25,6 +25,7 @@ import me.velvilio.velvilio.common.BackgroundFetchWorker;
 import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The application: Parse and the local database are set up here, before any screen opens, and the
@@ -88,10 +89,17 @@ public class VelvilioApp extends Application implements Configuration.Provider {
 
     /** The realm of the current thread's screens; opened at the start and after each log-in. */
     public void openRealm() {
-        if (realm == null || realm.isClosed()) {
-            realm = ParseCloud.getRealm(null);
+        // Each account has its own realm, named by its user id (as AppUser and CachedUser open it
+        // with ParseCloud.getRealm(userId)); logged out, the default realm.
+        String userId = AppUser.getCurrentUserId();
+        if (realm == null || realm.isClosed() || !android.text.TextUtils.equals(userId, realmUserId)) {
+            realm = ParseCloud.getRealm(userId);
+            realmUserId = userId;
         }
     }
+
+    /** The user whose realm is open in realm ("" for the default realm). */
+    public String realmUserId;
 
     public Realm getRealm() {
         openRealm();
@@ -187,13 +195,17 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         if (AppUser.getCurrentUserId() == null) {
             return;
         }
-        ParseCloud.<List<Object>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (requests, e) -> {
+        // Both functions answer with a map that holds the list (as FriendRequest and
+        // JoinCircleRequest read them).
+        ParseCloud.<Map<String, Object>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (result, e) -> {
+            List<?> requests = result != null ? (List<?>) result.get("friendRequests") : null;
             if (e == null && requests != null) {
                 unreadFriendRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadFriendRequestsDidUpdateNotification);
             }
         });
-        ParseCloud.<List<Object>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (requests, e) -> {
+        ParseCloud.<Map<String, Object>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (result, e) -> {
+            List<?> requests = result != null ? (List<?>) result.get("joinCircleRequests") : null;
             if (e == null && requests != null) {
                 unreadJoinRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification);

@@ -5,7 +5,7 @@ package j.b.a.h.phone;
  */
 public class PhoneAuthManager {
     public final PhoneVerificationTasks verifier = new PhoneVerificationTasks();
-    public static PhoneAuthManager instance;
+    public static PhoneAuthManager instance = new PhoneAuthManager();
 
     public static PhoneAuthManager getInstance() {
         if (instance == null)
