@@ -74,6 +74,12 @@ public class MainActivity extends BaseActivity {
             public int getCount() {
                 return TAB_TITLES.length;
             }
+
+            // The tab layout takes each tab's title from here whenever it (re)builds its tabs.
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(TAB_TITLES[position]);
+            }
         });
         tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);

@@ -129,6 +129,13 @@ public class WelcomeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A logged-in start goes on where the account left off (the main screen once onboarded).
+        if (AppUser.isSessionValid() && AppUser.hasLinkedAccount()) {
+            navigateNext(true, true);
+            finish();
+            return;
+        }
+
         setContentView(R.layout.activity_welcome);
 
         ImageView imageView = (ImageView) findViewById(R.id.velvilioLogoImageView);
