@@ -19,6 +19,11 @@ const server = new S3rver({
 
 server.middleware.unshift((ctx, next) => {
   const auth = ctx.get('Authorization');
+  // The OSS SDK sends requests to an endpoint given by IP address without the bucket in the path
+  // (the real service tells it from the Host header): they go to the stand-in's one bucket.
+  if (/^OSS /.test(auth) && ctx.path.startsWith('//')) {
+    ctx.path = '/' + (process.env.STORAGE_BUCKET || 'velvilio') + ctx.path.slice(1);
+  }
   if (/^(OSS|AWS) /.test(auth)) {
     ctx.request.header.authorization = 'AWS S3RVER:' + auth.slice(auth.indexOf(':') + 1);
   } else if (auth.startsWith('AWS4-HMAC-SHA256')) {

@@ -34,7 +34,17 @@ async function createFriendRequest(requester, recipientId, source, sourceId, mes
 Parse.Cloud.define('createFriendRequest_v2', async req => {
   const user = currentUser(req);
   const { recipientId, source, sourceId, message } = req.params;
-  return { pendingFriendRequest: await createFriendRequest(user, recipientId, source, sourceId, message) };
+  // A pending request the recipient already sent to this user is answered instead (the app then
+  // accepts it); otherwise a new request is made and there is no pending one to answer with.
+  const reverse = new Parse.Query('KCFriendRequest');
+  reverse.equalTo('requester', userPointer(recipientId));
+  reverse.equalTo('recipientId', user.id);
+  reverse.equalTo('accepted', false);
+  reverse.equalTo('expired', false);
+  const pending = await reverse.first(M);
+  if (pending) return { pendingFriendRequest: pending };
+  await createFriendRequest(user, recipientId, source, sourceId, message);
+  return { pendingFriendRequest: null };
 });
 
 Parse.Cloud.define('createFriendRequests', async req => {

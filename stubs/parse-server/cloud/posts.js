@@ -278,13 +278,14 @@ Parse.Cloud.define('votePoll_v2', async req => {
   }
   const q = new Parse.Query('KCPollVote').equalTo('poll', poll).equalTo('voter', user);
   let vote = await q.first(M);
-  const previous = vote ? list(vote, 'votes') : [];
+  // The vote keeps its options as KCPollOption pointers (the app reads them as objects)
+  const previous = vote ? list(vote, 'votes').map(o => (typeof o === 'string' ? o : o.id)) : [];
   if (!vote) {
     vote = new Parse.Object('KCPollVote');
     vote.set({ poll, voter: user });
     poll.increment('overallVotersCount');
   }
-  vote.set('votes', selected);
+  vote.set('votes', list(poll, 'options').filter(o => selected.includes(o.id)));
   for (const option of list(poll, 'options')) {
     const delta = (selected.includes(option.id) ? 1 : 0) - (previous.includes(option.id) ? 1 : 0);
     if (delta) {

@@ -232,7 +232,8 @@ Parse.Cloud.define('recordPushDetailedStatus', async req => {
   user.set('pushDetailedStatus', req.params.pushDetailedStatus);
   user.set('pushInstallationType', req.params.installationType);
   await user.save(null, M);
-  return null;
+  // The app reads the answer as a string (AnalyticsTracker.savePushDetailedStatus).
+  return String(req.params.pushDetailedStatus);
 });
 
 // Stores the uploaded address book, then friends' accounts can be matched by phone or e-mail.

@@ -32,8 +32,15 @@ public class RealmList<E> extends OrderedRealmCollectionImpl<E> {
         return items;
     }
 
+    /**
+     * A list that the app set on a managed object holds managed objects: it belongs to their
+     * realm, as Realm would have copied it into the object's managed list.
+     */
     @Override
     Store store() {
+        if (store == null && !items.isEmpty() && Store.isManaged(items.get(0))) {
+            return Store.tableOf(items.get(0)).store;
+        }
         return store;
     }
 

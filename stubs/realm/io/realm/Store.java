@@ -203,9 +203,42 @@ final class Store {
 
     void committed() {
         synchronized (LOCK) {
+            manageListsSetOnRows();
             savedRows = null;
             savedValues = null;
             commits++;
+        }
+    }
+
+    /**
+     * A list set on a managed object (in Realm, through its proxy's setter, which copies it) is
+     * made the object's managed list at commit: its model objects are copied into the realm.
+     */
+    @SuppressWarnings("unchecked")
+    private void manageListsSetOnRows() {
+        List<Object[]> pending = new ArrayList<>();
+        for (Table table : tables.values()) {
+            for (Object row : table.rows) {
+                for (Field f : fields(row.getClass()).values()) {
+                    if (RealmList.class.isAssignableFrom(f.getType())) {
+                        Object value = read(f, row);
+                        if (value == null || ((RealmList<?>) value).store == null) {
+                            pending.add(new Object[]{row, f, value});
+                        }
+                    }
+                }
+            }
+        }
+        for (Object[] p : pending) {
+            RealmList<Object> list = new RealmList<>();
+            list.store = this;
+            if (p[2] != null) {
+                for (Object item : ((RealmList<Object>) p[2]).items) {
+                    list.items.add(item instanceof RealmModel
+                            ? copy(item, table(item.getClass()).primaryKey != null, new IdentityHashMap<>()) : item);
+                }
+            }
+            write((Field) p[1], p[0], list);
         }
     }
 
