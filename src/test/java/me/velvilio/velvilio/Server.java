@@ -71,6 +71,10 @@ public final class Server {
         }
         JSONObject user = rest("POST", "users", body);
         user.put("username", body.getString("username"));
+        // A sign-up with the master key opens no session: log in for one
+        JSONObject login = rest("POST", "login", new JSONObject()
+                .put("username", body.getString("username")).put("password", body.getString("password")));
+        user.put("sessionToken", login.getString("sessionToken"));
         return user;
     }
 
