@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import app.chats.home.ChatsFragment;
+import app.helpers.AppUtils;
 import app.push.handlers.RealtimeManager;
 import app.receiver.MainActivityReceiver;
 import app.ui.base.BaseActivity;
@@ -97,6 +98,10 @@ public class MainActivity extends BaseActivity {
         if (!realtimeManager.subscribed && !realtimeManager.authorizing) {
             realtimeManager.connect();
         }
+
+        // A post kept from a tapped push notification (the app was in the background) opens over
+        // the main screen
+        AppUtils.openPendingDeepLink(this);
     }
 
     @Override
