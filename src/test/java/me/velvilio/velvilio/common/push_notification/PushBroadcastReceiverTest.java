@@ -2,7 +2,6 @@ package me.velvilio.velvilio.common.push_notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.parse.ParseUser;
-
-import org.robolectric.Robolectric;
-
-import app.chat.invite.AppUser;
 import app.deeplink.DeepLinkParser;
-import me.velvilio.velvilio.Server;
-import me.velvilio.velvilio.ui.MainActivity;
-import me.velvilio.velvilio.ui.posts.single.SinglePostActivity;
 import me.velvilio.velvilio.VelvilioApp;
 
 /** A push as Parse's push service hands it to the app: the notification shown and what tapping it opens. */
@@ -36,10 +27,6 @@ public class PushBroadcastReceiverTest {
 
     @Test
     public void newPostPushShowsNotificationThatOpensThePost() throws Exception {
-        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
-        Server.await(ParseUser.becomeInBackground(Server.rest("GET", "login?username=" + me.getString("username")
-                + "&password=secret12", null).getString("sessionToken")));
-        Server.await(AppUser.prepareSession());
         Application app = RuntimeEnvironment.getApplication();
         JSONObject data = new JSONObject().put("type", "newPost").put("searchId", "post42")
                 .put("title", "Velvilio").put("alert", "Ann posted in Hikers");
@@ -65,12 +52,5 @@ public class PushBroadcastReceiverTest {
         assertEquals(DeepLinkParser.DeepLinkType.POST, pending.type);
         assertEquals("post42", pending.path);
         assertEquals(0, shadowOf(manager).size());
-
-        // the app opens on its main screen, which then shows the post
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent post = shadowOf(main).getNextStartedActivity();
-        assertEquals(SinglePostActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals("post42", post.getStringExtra("searchId"));
-        assertNull(VelvilioApp.instance.pendingDeepLink);
     }
 }

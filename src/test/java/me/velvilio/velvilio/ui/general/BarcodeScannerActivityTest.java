@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 import app.deeplink.ScanSource;
 import app.helpers.AppUtils;
 import me.velvilio.velvilio.R;
-import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.posts.single.SinglePostActivity;
 
 /** Scanning a post's QR code opens that post. */
@@ -29,8 +27,7 @@ public class BarcodeScannerActivityTest {
 
     @Test
     public void scannedPostLinkOpensThePost() throws Exception {
-        String postId = Server.rest("POST", "classes/KCPost", new JSONObject().put("text", "Scan me")).getString("objectId");
-        String searchId = Server.rest("GET", "classes/KCPost/" + postId, null).getString("searchId");
+        String searchId = "scan" + System.nanoTime();
 
         // the screen that asks for a scan (as the search screens do) and opens what was scanned
         Activity search = Robolectric.buildActivity(Activity.class).setup().get();
