@@ -836,7 +836,7 @@ public class AppUtils {
         return filterUsersByCircles(users, circles, includeCurrentUser);
     }
 
-    /** Users whose display name or username holds the query, case ignored; all for an empty query. Each is a user row (type 2; 0 is a section header). */
+    /** Users whose display name or username holds the query, case ignored; all for an empty query. */
     public static List<ItemRef> filterUsersBySearch(List<? extends User> users, String query) {
         List<ItemRef> items = new ArrayList<>();
         if (users == null) {
