@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.language.Language;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
@@ -21,17 +26,14 @@ public class OnboardingTest {
 
     @Test
     public void newUserSetsNameThenLanguages() throws Exception {
-        long t0 = System.currentTimeMillis();
         JSONObject user = LoggedIn.user(new JSONObject());
 
-        System.out.println("T login " + (System.currentTimeMillis() - t0));
         OnboardingHomeActivity home = Robolectric.buildActivity(OnboardingHomeActivity.class).setup().get();
         Server.settle(500);
         home.findViewById(R.id.onboardingHomeWrapperRelativeLayout).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(OnboardingSetBasicsActivity.class.getName(), next.getComponent().getClassName());
 
-        System.out.println("T home " + (System.currentTimeMillis() - t0));
         OnboardingSetBasicsActivity basics = Robolectric.buildActivity(OnboardingSetBasicsActivity.class, next).setup().get();
         basics.mDisplayNameEditText.setText("Ona Board");
         basics.mSaveButton.performClick();
@@ -40,5 +42,20 @@ public class OnboardingTest {
         assertEquals("Ona Board", LoggedIn.row(user).getString("displayName"));
         next = shadowOf(basics).getNextStartedActivity();
         assertEquals(OnboardingLanguagesPromptActivity.class.getName(), next.getComponent().getClassName());
+
+        OnboardingLanguagesPromptActivity prompt = Robolectric.buildActivity(OnboardingLanguagesPromptActivity.class, next).setup().get();
+        prompt.findViewById(R.id.proceedButton).performClick();
+        next = shadowOf(prompt).getNextStartedActivity();
+        OnboardingSelectLanguagesActivity languages = Robolectric.buildActivity(OnboardingSelectLanguagesActivity.class, next).setup().get();
+        int french = Language.extractCodes(languages.languages).indexOf("fr");
+        languages.onPositionSelected(french);
+        List<String> chosen = new ArrayList<>(languages.selectedLanguageCodes);
+        shadowOf(languages).clickMenuItem(R.id.menuItemRight);
+        Server.settle(2000);
+
+        JSONArray codes = LoggedIn.row(user).getJSONArray("languageFilterCodes");
+        assertEquals(chosen.toString(), codes.toString().replace("\"", "").replace(",", ", "));
+        next = shadowOf(languages).getNextStartedActivity();
+        assertEquals(OnboardingFindFriendsPromptActivity.class.getName(), next.getComponent().getClassName());
     }
 }
