@@ -48,6 +48,10 @@ public class Language {
         Map<String, Map<String, String>> languagesMap = null;
         if (!TextUtils.isEmpty(code)) {
             languagesMap = loadLanguageData();
+            // Use default language list if loading from file fails, as loadAll and fromCodes do
+            if (languagesMap.isEmpty()) {
+                languagesMap = defaultLanguages();
+            }
         }
 
         applyLanguage(code, languagesMap == null ? null : languagesMap.get(code));

@@ -1,0 +1,57 @@
+package me.velvilio.velvilio.ui.settings.languages;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.data.realm.CachedUser;
+import app.language.Language;
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.settings.LoggedIn;
+
+/** Languages: preferred languages picked in their chooser and the default post language, saved together. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageSettingsTest {
+
+    @Test
+    public void addsPreferredLanguageAndSetsDefaultPostLanguage() throws Exception {
+        JSONObject user = LoggedIn.user(new JSONObject().put("displayName", "Polyglot")
+                .put("languageFilterCodes", new JSONArray().put("en")).put("defaultLanguageFilterCode", "en"));
+        Server.await(app.chat.invite.AppUser.fetchCurrentUserAndFriends());
+
+        SetLanguagePreferencesActivity settings = Robolectric.buildActivity(SetLanguagePreferencesActivity.class).setup().get();
+        ((ViewGroup) settings.findViewById(R.id.languagesRecyclerView).getParent()).getChildAt(2).performClick();
+        ShadowActivity shadow = shadowOf(settings);
+        Intent open = shadow.getNextStartedActivityForResult().intent;
+        SelectPreferredLanguagesActivity chooser = Robolectric.buildActivity(SelectPreferredLanguagesActivity.class, open).setup().get();
+        chooser.onPositionSelected(Language.extractCodes(chooser.languages).indexOf("fr"));
+        shadowOf(chooser).clickMenuItem(R.id.menuItemRight);
+        shadow.receiveResult(open, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+        settings.findViewById(R.id.rowForDefaultPostLanguage).findViewById(R.id.disclosureTextView).performClick();
+        open = shadow.getNextStartedActivityForResult().intent;
+        DefaultPostLanguagePickerActivity picker = Robolectric.buildActivity(DefaultPostLanguagePickerActivity.class, open).setup().get();
+        picker.onPositionSelected(Language.extractCodes(picker.languages).indexOf("fr"));
+        shadowOf(picker).clickMenuItem(R.id.menuItemRight);
+        shadow.receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        shadow.clickMenuItem(R.id.menuItemRight);
+        Server.settle(2500);
+        JSONObject row = LoggedIn.row(user);
+        assertEquals("fr", row.getString("defaultLanguageFilterCode"));
+        assertEquals(2, row.getJSONArray("languageFilterCodes").length());
+        assertEquals("fr", CachedUser.getCurrentUser().getDefaultLanguageFilterCode());
+    }
+}
