@@ -32,7 +32,7 @@ public class LanguageSettingsTest {
         Server.await(app.chat.invite.AppUser.fetchCurrentUserAndFriends());
 
         SetLanguagePreferencesActivity settings = Robolectric.buildActivity(SetLanguagePreferencesActivity.class).setup().get();
-        ((ViewGroup) settings.findViewById(R.id.languagesRecyclerView).getParent()).getChildAt(2).performClick();
+        ((ViewGroup) settings.findViewById(R.id.languagesRecyclerView).getParent()).getChildAt(3).performClick();
         ShadowActivity shadow = shadowOf(settings);
         Intent open = shadow.getNextStartedActivityForResult().intent;
         SelectPreferredLanguagesActivity chooser = Robolectric.buildActivity(SelectPreferredLanguagesActivity.class, open).setup().get();

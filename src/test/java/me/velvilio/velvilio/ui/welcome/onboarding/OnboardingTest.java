@@ -1,9 +1,13 @@
 package me.velvilio.velvilio.ui.welcome.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,6 +22,7 @@ import java.util.List;
 import app.language.Language;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.MainActivity;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
 
 /** Onboarding after a first sign-up, screen by screen as navigateNext leads. */
@@ -25,7 +30,7 @@ import me.velvilio.velvilio.ui.settings.LoggedIn;
 public class OnboardingTest {
 
     @Test
-    public void newUserSetsNameThenLanguages() throws Exception {
+    public void newUserGoesThroughOnboardingToMainScreen() throws Exception {
         JSONObject user = LoggedIn.user(new JSONObject());
 
         OnboardingHomeActivity home = Robolectric.buildActivity(OnboardingHomeActivity.class).setup().get();
@@ -57,5 +62,19 @@ public class OnboardingTest {
         assertEquals(chosen.toString(), codes.toString().replace("\"", "").replace(",", ", "));
         next = shadowOf(languages).getNextStartedActivity();
         assertEquals(OnboardingFindFriendsPromptActivity.class.getName(), next.getComponent().getClassName());
+
+        // No contacts or Facebook access given: proceeding asks to skip, and skipping ends onboarding
+        OnboardingFindFriendsPromptActivity friends = Robolectric.buildActivity(OnboardingFindFriendsPromptActivity.class, next).setup().get();
+        friends.mProceedButton.performClick();
+        ViewGroup sheet = (ViewGroup) shadowOf(friends.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            View item = sheet.getChildAt(i);
+            if (item instanceof Button && ((Button) item).getText().toString().equals(friends.getString(R.string._FindFriends_SkipMenuItem))) {
+                item.performClick();
+            }
+        }
+        next = shadowOf(friends).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(friends.getSharedPreferences("DefaultPreferences", 0).getBoolean("OnboardingFindFriendsShownRecord", false));
     }
 }
