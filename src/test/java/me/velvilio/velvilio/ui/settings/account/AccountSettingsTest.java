@@ -3,7 +3,15 @@ package me.velvilio.velvilio.ui.settings.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.parse.facebook.ParseFacebookUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,5 +48,29 @@ public class AccountSettingsTest {
         assertEquals(next, LoggedIn.row(user).getInt("chatsInfoBubbleColorIndex"));
         assertEquals(next, CachedUser.getCurrentUser().getChatsInfoBubbleColorIndex());
         assertTrue(colour.isFinishing());
+    }
+
+    /** Facebook's answer to the sign-in is its account row and token; linking stores the account on the user. */
+    @Test
+    public void connectsFacebook() throws Exception {
+        JSONObject user = LoggedIn.user(new JSONObject().put("displayName", "Face Owner"));
+        String facebookId = "fb" + System.nanoTime();
+        String token = "token" + System.nanoTime();
+        Server.rest("POST", "classes/KCFacebookAccount", new JSONObject().put("facebookId", facebookId).put("accessToken", token)
+                .put("name", "Face Book").put("email", facebookId + "@example.com").put("permissions", new JSONArray().put("user_friends")));
+        Map<String, String> answer = new HashMap<>();
+        answer.put("id", facebookId);
+        answer.put("access_token", token);
+        ParseFacebookUtils.setAuthData(answer);
+        AccessToken.setCurrentAccessToken(new AccessToken(token, facebookId, null));
+        GraphRequest.setAnswer("me", new JSONObject().put("name", "Face Book").put("gender", "female").put("email", facebookId + "@example.com")
+                .put("picture", new JSONObject().put("data", new JSONObject().put("url", "http://127.0.0.1:4568/none.jpg"))).toString());
+
+        ConnectFacebookActivity connect = Robolectric.buildActivity(ConnectFacebookActivity.class).setup().get();
+        connect.mLinkOrUnlinkButton.performClick();
+        Server.settle(4000);
+
+        assertEquals(facebookId, LoggedIn.row(user).getJSONObject("authData").getJSONObject("facebook").getString("id"));
+        assertEquals("Face Book", connect.mUserFacebookDisplayNameTextView.getText().toString());
     }
 }
