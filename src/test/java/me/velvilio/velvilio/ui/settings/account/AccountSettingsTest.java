@@ -12,6 +12,7 @@ import java.util.Map;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.parse.facebook.ParseFacebookUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,13 @@ import me.velvilio.velvilio.ui.settings.account.chats_info_bubble_color.SetChats
 /** Account settings: the username and the chat bubble colour are saved on the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
+
+    /** Facebook's answers are process-wide, as the SDK's are: none carries over to the next test. */
+    @After
+    public void signOutOfFacebook() {
+        ParseFacebookUtils.setAuthData(null);
+        AccessToken.setCurrentAccessToken(null);
+    }
 
     @Test
     public void setsUsernameAndBubbleColour() throws Exception {

@@ -9,8 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,12 @@ import me.velvilio.velvilio.ui.settings.LoggedIn;
 /** Onboarding after a first sign-up, screen by screen as navigateNext leads. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
+
+    /** Facebook's answers are process-wide, as the SDK's are: none carries over to the next test. */
+    @After
+    public void signOutOfFacebook() {
+        AccessToken.setCurrentAccessToken(null);
+    }
 
     @Test
     public void newUserGoesThroughOnboardingToMainScreen() throws Exception {
@@ -76,5 +86,31 @@ public class OnboardingTest {
         next = shadowOf(friends).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(friends.getSharedPreferences("DefaultPreferences", 0).getBoolean("OnboardingFindFriendsShownRecord", false));
+    }
+
+    /** A user signed up with Facebook: the name and gender Facebook gives are offered and saved. */
+    @Test
+    public void facebookUserStartsWithFacebookName() throws Exception {
+        String facebookId = "fb" + System.nanoTime();
+        Server.rest("POST", "classes/KCFacebookAccount", new JSONObject().put("facebookId", facebookId).put("accessToken", "t" + facebookId)
+                .put("name", "Face Book"));
+        JSONObject user = LoggedIn.user(new JSONObject().put("authData", new JSONObject()
+                .put("facebook", new JSONObject().put("id", facebookId).put("access_token", "t" + facebookId))));
+        AccessToken.setCurrentAccessToken(new AccessToken("t" + facebookId, facebookId, null));
+        GraphRequest.setAnswer("me", new JSONObject().put("name", "Face Book").put("gender", "female")
+                .put("picture", new JSONObject().put("data", new JSONObject().put("is_silhouette", true))).toString());
+
+        OnboardingHomeActivity home = Robolectric.buildActivity(OnboardingHomeActivity.class).setup().get();
+        Server.settle(1000);
+        home.mWrapperRelativeLayout.performClick();
+        OnboardingSetBasicsActivity basics = Robolectric.buildActivity(OnboardingSetBasicsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Face Book", basics.mDisplayNameEditText.getText().toString());
+        basics.mSaveButton.performClick();
+        Server.settle(3000);
+
+        JSONObject row = LoggedIn.row(user);
+        assertEquals("Face Book", row.getString("displayName"));
+        assertEquals(basics.getString(R.string.Female), row.optString("gender"));
     }
 }
