@@ -6,6 +6,11 @@ const { ParseServer } = require('parse-server');
 const phoneAuth = require('./cloud/phoneAuth');
 const accountAuth = require('./cloud/accountAuth');
 
+// parse-server's own WeChat provider checks the code with WeChat's servers before a log-in
+// (beforeFind, which a configured module can't replace): here it checks the local account row.
+const WeChatAdapter = require('parse-server/lib/Adapters/Auth/wechat').default.constructor;
+WeChatAdapter.prototype.beforeFind = authData => accountAuth.wechat.validateAuthData(authData);
+
 const port = parseInt(process.env.PARSE_PORT || '1337', 10);
 const host = process.env.PARSE_HOST || '127.0.0.1';
 

@@ -8,6 +8,8 @@ function accountAuth(className, idKey) {
     validateAppId() {
       return Promise.resolve();
     },
+    // No client id or secret of the real service is needed.
+    validateOptions() {},
     async validateAuthData(authData) {
       const account = authData && authData.id && await new Parse.Query(className)
         .equalTo(idKey, authData.id).equalTo('accessToken', authData.access_token)

@@ -8,10 +8,12 @@ function forUser(news, user) {
   news.set('readByCurrentUserViaPost', list(news, 'readViaPostUserIds').includes(user.id));
   news.set('currentUserWantToChat', list(news, 'wantToChatUserIds').includes(user.id));
   news.set('currentUserNotInterested', list(news, 'notInterestedUserIds').includes(user.id));
+  news.set('currentUserServed', list(news, 'servedUserIds').includes(user.id));
   news.set('wantToChatFriendIds', list(news, 'wantToChatUserIds').filter(id => friendIds.includes(id)));
   ['readUserIds', 'readViaPostUserIds', 'wantToChatUserIds', 'notInterestedUserIds', 'servedUserIds']
     .forEach(k => news.unset(k));
-  return news;
+  // Sent as a full object: a changed (dirty) Parse object would be encoded as a bare pointer.
+  return Object.assign(news.toJSON(), { __type: 'Object', className: 'News' });
 }
 
 async function me(req) {
