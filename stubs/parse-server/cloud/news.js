@@ -13,7 +13,8 @@ function forUser(news, user) {
   ['readUserIds', 'readViaPostUserIds', 'wantToChatUserIds', 'notInterestedUserIds', 'servedUserIds']
     .forEach(k => news.unset(k));
   // Sent as a full object: a changed (dirty) Parse object would be encoded as a bare pointer.
-  return Object.assign(news.toJSON(), { __type: 'Object', className: 'News' });
+  const fields = Object.entries(news.toJSON()).filter(([, v]) => !(v && v.__op)); // no unset ops
+  return Object.assign(Object.fromEntries(fields), { __type: 'Object', className: 'News' });
 }
 
 async function me(req) {
