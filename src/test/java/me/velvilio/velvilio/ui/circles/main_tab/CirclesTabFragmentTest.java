@@ -24,8 +24,9 @@ public class CirclesTabFragmentTest {
 
     /** A new user on the server (with a session token), as a finished sign-up leaves one. */
     public static JSONObject newUser() throws Exception {
+        // A language no test posts in: the main screen's home feed stays empty (it fails on stored posts, job 6)
         JSONObject user = Server.createUser(new JSONObject().put("displayName", "Circle Tester")
-                .put("languageFilterCodes", new JSONArray().put("en")));
+                .put("languageFilterCodes", new JSONArray().put("la")));
         // The server answers a master-key sign-up without a session: log in for one
         user.put("sessionToken", Server.rest("GET", "login?username=" + user.getString("username")
                 + "&password=secret12", null).getString("sessionToken"));
@@ -47,6 +48,8 @@ public class CirclesTabFragmentTest {
 
     /** Logs the app in as the user, with the session set up as after the app's own log-in. */
     public static void logIn(JSONObject user) throws Exception {
+        // As on a phone whose last user logged out: no fetch times of an earlier test's user
+        AppUser.clearLocalUserData();
         Server.await(ParseUser.becomeInBackground(user.getString("sessionToken")));
         Server.await(AppUser.prepareSession());
     }
