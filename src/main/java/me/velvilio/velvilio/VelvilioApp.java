@@ -25,6 +25,7 @@ import me.velvilio.velvilio.common.BackgroundFetchWorker;
 import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The application: Parse and the local database are set up here, before any screen opens, and the
@@ -187,13 +188,15 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         if (AppUser.getCurrentUserId() == null) {
             return;
         }
-        ParseCloud.<List<Object>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (requests, e) -> {
+        ParseCloud.<Map<String, List<Object>>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (result, e) -> {
+            List<Object> requests = result != null ? result.get("friendRequests") : null;
             if (e == null && requests != null) {
                 unreadFriendRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadFriendRequestsDidUpdateNotification);
             }
         });
-        ParseCloud.<List<Object>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (requests, e) -> {
+        ParseCloud.<Map<String, List<Object>>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (result, e) -> {
+            List<Object> requests = result != null ? result.get("joinCircleRequests") : null;
             if (e == null && requests != null) {
                 unreadJoinRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification);
