@@ -51,11 +51,13 @@ public class OssStorage implements Uploader {
                 conf.setSocketTimeout(15 * 1000); // socket timeout
                 conf.setMaxConcurrentRequest(18); // synchronous request number
                 conf.setMaxErrorRetry(2); // retry
+                // An endpoint given by its IP address is reached with this Host header
+                conf.setIpWithHeader(android.net.Uri.parse(endpoint).getAuthority());
 
                 // Each client gets its own OssCredentialProvider, so tokens are fetched through
                 // the cloud function per client.
                 OSSFederationCredentialProvider credentialProvider = new OssCredentialProvider();
-                return new OSSClient(context, endpoint, credentialProvider);
+                return new OSSClient(context, endpoint, credentialProvider, conf);
             }, Task.BACKGROUND_EXECUTOR));
         }
     }

@@ -14,6 +14,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseConfig;
 
 import app.analytics.AnalyticsTracker;
+import android.text.TextUtils;
 import app.chat.invite.AppUser;
 import app.data.realm.Chat;
 import app.ui.base.BaseActivity;
@@ -89,10 +90,15 @@ public class VelvilioApp extends Application implements Configuration.Provider {
 
     /** The realm of the current thread's screens; opened at the start and after each log-in. */
     public void openRealm() {
-        if (realm == null || realm.isClosed()) {
-            realm = ParseCloud.getRealm(null);
+        // Each user's data is kept in a realm named by the user's id (CachedUser.saveAccounts etc.)
+        String userId = AppUser.getCurrentUserId();
+        if (realm == null || realm.isClosed() || !TextUtils.equals(userId, realmUserId)) {
+            realmUserId = userId;
+            realm = ParseCloud.getRealm(userId);
         }
     }
+
+    private String realmUserId;
 
     public Realm getRealm() {
         openRealm();
