@@ -72,18 +72,9 @@ public class CreatePostTest {
         }
     }
 
-    static void texts(android.view.View v, StringBuilder sb) {
-        if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append(" | ");
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), sb);
-    }
-
     @Test
     public void postWithWordsAndPictureIsSavedWithUploadedPicture() throws Exception {
-        System.out.println("DBG start t=" + System.currentTimeMillis());
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.alibaba.sdk.android.oss.common.OSSLog.enableLog();
         JSONObject user = logIn();
-        System.out.println("DBG logged in t=" + System.currentTimeMillis());
-        try { System.out.println("DBG up " + Server.await(app.upload.ImageUploader.getInstance().upload(makePicture().getPath(), 80))); } catch (Throwable t) { t.printStackTrace(System.out); }
         CreatePostActivity activity = Robolectric.buildActivity(CreatePostActivity.class,
                 new Intent().putExtra("ignoreDraft", true)).setup().get();
         Server.settle(200);
@@ -112,9 +103,6 @@ public class CreatePostTest {
             Server.settle(300);
             posts = Server.find("KCPost", new JSONObject().put("words", words).toString());
         }
-        System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + " " + (ShadowDialog.getLatestDialog() instanceof AlertDialog ? org.robolectric.shadows.ShadowLooper.class : null));
-        if (ShadowDialog.getLatestDialog() != null) { StringBuilder sb = new StringBuilder(); texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sb); System.out.println("DBG " + sb); }
-        System.out.println("DBG pics " + activity.mPictureUrls + " t=" + System.currentTimeMillis());
         assertEquals(1, posts.length());
         JSONObject post = posts.getJSONObject(0);
         assertEquals(user.getString("objectId"), post.getJSONObject("poster").getString("objectId"));
