@@ -1,0 +1,92 @@
+package me.velvilio.velvilio.ui.posts.polls;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.chat.invite.AppUser;
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.create_post.CreatePostActivity;
+import me.velvilio.velvilio.ui.create_post.poll.CreatePollActivity;
+
+/** A poll made in the poll editor of a new post, then voted on in the poll screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PollTest {
+
+    static JSONArray waitFor(String className, String where) throws Exception {
+        JSONArray rows = new JSONArray();
+        long end = System.currentTimeMillis() + 15000;
+        while (rows.length() == 0 && System.currentTimeMillis() < end) {
+            Server.settle(300);
+            rows = Server.find(className, where);
+        }
+        return rows;
+    }
+
+    @Test
+    public void pollIsCreatedWithPostAndVoted() throws Exception {
+        JSONObject user = Server.createUser(new JSONObject().put("displayName", "Asker")
+                .put("languageFilterCodes", new JSONArray().put("en")));
+        ParseUser.logIn(user.getString("username"), "secret12");
+        Server.await(AppUser.prepareSession());
+
+        CreatePostActivity post = Robolectric.buildActivity(CreatePostActivity.class,
+                new Intent().putExtra("ignoreDraft", true)).setup().get();
+        post.findViewById(R.id.addPollImageButton).performClick();
+        ShadowActivity.IntentForResult editorRequest = shadowOf(post).getNextStartedActivityForResult();
+        CreatePollActivity editor = Robolectric.buildActivity(CreatePollActivity.class, editorRequest.intent).setup().get();
+        String question = "Tea or coffee " + System.nanoTime() + "?";
+        ((EditText) editor.findViewById(R.id.pollQuestionEditText)).setText(question);
+        editor.findViewById(R.id.addPollOptionsImageButton).performClick();
+        RecyclerView options = editor.findViewById(R.id.pollOptionsRecyclerView);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 1000);
+        ((EditText) options.getChildAt(0).findViewById(R.id.pollOptionEditText)).setText("Tea");
+        ((EditText) options.getChildAt(1).findViewById(R.id.pollOptionEditText)).setText("Coffee");
+        shadowOf(editor).clickMenuItem(R.id.menuItemRight);
+        shadowOf(post).receiveResult(editorRequest.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        shadowOf(post).clickMenuItem(R.id.menuItemRight);
+        Server.settle(300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
+            androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) dialog;
+            alert.getButton(alert.getButton(-2).getVisibility() == 0 ? -2 : -3).performClick();
+        }
+        JSONArray posts = waitFor("KCPost", new JSONObject().put("poster", new JSONObject().put("__type", "Pointer")
+                .put("className", "_User").put("objectId", user.getString("objectId"))).toString());
+        assertEquals(1, posts.length());
+        String postId = posts.getJSONObject(0).getString("objectId");
+        String pollId = posts.getJSONObject(0).getJSONObject("poll").getString("objectId");
+        JSONObject poll = Server.rest("GET", "classes/KCPoll/" + pollId, null);
+        assertEquals(question, poll.getString("question"));
+        Server.settle(500);
+
+        // The poll screen: pick the first option, vote
+        PollActivity screen = Robolectric.buildActivity(PollActivity.class, new Intent().putExtra("postId", postId)).setup().get();
+        Server.settle(1000);
+        RecyclerView list = screen.findViewById(R.id.singlePollRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        screen.onPositionSelected(1);
+        screen.onVoteButtonClicked(null);
+        JSONArray votes = waitFor("KCPollVote", new JSONObject().put("poll", new JSONObject().put("__type", "Pointer")
+                .put("className", "KCPoll").put("objectId", pollId)).toString());
+        assertEquals(1, votes.length());
+    }
+}
