@@ -38,6 +38,16 @@ public class PollTest {
         return rows;
     }
 
+    static void texts(android.view.View v, StringBuilder sb) {
+        if (v instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
     @Test
     public void pollIsCreatedWithPostAndVoted() throws Exception {
         JSONObject user = Server.createUser(new JSONObject().put("displayName", "Asker")
@@ -88,5 +98,25 @@ public class PollTest {
         JSONArray votes = waitFor("KCPollVote", new JSONObject().put("poll", new JSONObject().put("__type", "Pointer")
                 .put("className", "KCPoll").put("objectId", pollId)).toString());
         assertEquals(1, votes.length());
+        String coffeeId = poll.getJSONArray("options").getJSONObject(1).getString("objectId");
+        assertEquals(coffeeId, votes.getJSONObject(0).getJSONArray("votes").getJSONObject(0).getString("objectId"));
+
+        // The voted option's voters: the current user
+        Server.settle(500);
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        screen.onPositionSelected(1);
+        Intent votersIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PollOptionVotersActivity.class.getName(), votersIntent.getComponent().getClassName());
+        assertEquals(java.util.Collections.singletonList(user.getString("objectId")), votersIntent.getStringArrayListExtra("voterIds"));
+        PollOptionVotersActivity voters = Robolectric.buildActivity(PollOptionVotersActivity.class, votersIntent).setup().get();
+        assertEquals(false, voters.isFinishing());
+        RecyclerView rows = voters.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        StringBuilder shown = new StringBuilder();
+        texts(rows, shown);
+        org.junit.Assert.assertTrue(shown.toString(), shown.toString().contains("Asker"));
     }
 }
