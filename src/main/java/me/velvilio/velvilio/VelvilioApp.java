@@ -90,15 +90,17 @@ public class VelvilioApp extends Application implements Configuration.Provider {
 
     /** The realm of the current thread's screens; opened at the start and after each log-in. */
     public void openRealm() {
-        // Each user's data is kept in a realm named by the user's id (CachedUser.saveAccounts etc.)
+        // Each account has its own realm, named by its user id (as AppUser and CachedUser open it
+        // with ParseCloud.getRealm(userId)); logged out, the default realm.
         String userId = AppUser.getCurrentUserId();
-        if (realm == null || realm.isClosed() || !TextUtils.equals(userId, realmUserId)) {
-            realmUserId = userId;
+        if (realm == null || realm.isClosed() || !android.text.TextUtils.equals(userId, realmUserId)) {
             realm = ParseCloud.getRealm(userId);
+            realmUserId = userId;
         }
     }
 
-    private String realmUserId;
+    /** The user whose realm is open in realm ("" for the default realm). */
+    public String realmUserId;
 
     public Realm getRealm() {
         openRealm();
@@ -194,15 +196,17 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         if (AppUser.getCurrentUserId() == null) {
             return;
         }
-        ParseCloud.<Map<String, List<Object>>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (result, e) -> {
-            List<Object> requests = result != null ? result.get("friendRequests") : null;
+        // Both functions answer with a map that holds the list (as FriendRequest and
+        // JoinCircleRequest read them).
+        ParseCloud.<Map<String, Object>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (result, e) -> {
+            List<?> requests = result != null ? (List<?>) result.get("friendRequests") : null;
             if (e == null && requests != null) {
                 unreadFriendRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadFriendRequestsDidUpdateNotification);
             }
         });
-        ParseCloud.<Map<String, List<Object>>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (result, e) -> {
-            List<Object> requests = result != null ? result.get("joinCircleRequests") : null;
+        ParseCloud.<Map<String, Object>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (result, e) -> {
+            List<?> requests = result != null ? (List<?>) result.get("joinCircleRequests") : null;
             if (e == null && requests != null) {
                 unreadJoinRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification);

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import app.chats.home.ChatsFragment;
+import app.helpers.AppUtils;
 import app.push.handlers.RealtimeManager;
 import app.receiver.MainActivityReceiver;
 import app.ui.base.BaseActivity;
@@ -74,6 +75,12 @@ public class MainActivity extends BaseActivity {
             public int getCount() {
                 return TAB_TITLES.length;
             }
+
+            // The tab layout takes each tab's title from here whenever it (re)builds its tabs.
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(TAB_TITLES[position]);
+            }
         });
         tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
@@ -97,6 +104,10 @@ public class MainActivity extends BaseActivity {
         if (!realtimeManager.subscribed && !realtimeManager.authorizing) {
             realtimeManager.connect();
         }
+
+        // A post kept from a tapped push notification (the app was in the background) opens over
+        // the main screen
+        AppUtils.openPendingDeepLink(this);
     }
 
     @Override

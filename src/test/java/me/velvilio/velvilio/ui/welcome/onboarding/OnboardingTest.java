@@ -1,0 +1,116 @@
+package me.velvilio.velvilio.ui.welcome.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.language.Language;
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.MainActivity;
+import me.velvilio.velvilio.ui.settings.LoggedIn;
+
+/** Onboarding after a first sign-up, screen by screen as navigateNext leads. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    /** Facebook's answers are process-wide, as the SDK's are: none carries over to the next test. */
+    @After
+    public void signOutOfFacebook() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    @Test
+    public void newUserGoesThroughOnboardingToMainScreen() throws Exception {
+        JSONObject user = LoggedIn.user(new JSONObject());
+
+        OnboardingHomeActivity home = Robolectric.buildActivity(OnboardingHomeActivity.class).setup().get();
+        Server.settle(500);
+        home.findViewById(R.id.onboardingHomeWrapperRelativeLayout).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(OnboardingSetBasicsActivity.class.getName(), next.getComponent().getClassName());
+
+        OnboardingSetBasicsActivity basics = Robolectric.buildActivity(OnboardingSetBasicsActivity.class, next).setup().get();
+        basics.mDisplayNameEditText.setText("Ona Board");
+        basics.mSaveButton.performClick();
+        Server.settle(3000);
+
+        assertEquals("Ona Board", LoggedIn.row(user).getString("displayName"));
+        next = shadowOf(basics).getNextStartedActivity();
+        assertEquals(OnboardingLanguagesPromptActivity.class.getName(), next.getComponent().getClassName());
+
+        OnboardingLanguagesPromptActivity prompt = Robolectric.buildActivity(OnboardingLanguagesPromptActivity.class, next).setup().get();
+        prompt.findViewById(R.id.proceedButton).performClick();
+        next = shadowOf(prompt).getNextStartedActivity();
+        OnboardingSelectLanguagesActivity languages = Robolectric.buildActivity(OnboardingSelectLanguagesActivity.class, next).setup().get();
+        int french = Language.extractCodes(languages.languages).indexOf("fr");
+        languages.onPositionSelected(french);
+        List<String> chosen = new ArrayList<>(languages.selectedLanguageCodes);
+        shadowOf(languages).clickMenuItem(R.id.menuItemRight);
+        Server.settle(2000);
+
+        JSONArray codes = LoggedIn.row(user).getJSONArray("languageFilterCodes");
+        assertEquals(chosen.toString(), codes.toString().replace("\"", "").replace(",", ", "));
+        next = shadowOf(languages).getNextStartedActivity();
+        assertEquals(OnboardingFindFriendsPromptActivity.class.getName(), next.getComponent().getClassName());
+
+        // No contacts or Facebook access given: proceeding asks to skip, and skipping ends onboarding
+        OnboardingFindFriendsPromptActivity friends = Robolectric.buildActivity(OnboardingFindFriendsPromptActivity.class, next).setup().get();
+        friends.mProceedButton.performClick();
+        ViewGroup sheet = (ViewGroup) shadowOf(friends.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            View item = sheet.getChildAt(i);
+            if (item instanceof Button && ((Button) item).getText().toString().equals(friends.getString(R.string._FindFriends_SkipMenuItem))) {
+                item.performClick();
+            }
+        }
+        next = shadowOf(friends).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(friends.getSharedPreferences("DefaultPreferences", 0).getBoolean("OnboardingFindFriendsShownRecord", false));
+    }
+
+    /** A user signed up with Facebook: the name and gender Facebook gives are offered and saved. */
+    @Test
+    public void facebookUserStartsWithFacebookName() throws Exception {
+        String facebookId = "fb" + System.nanoTime();
+        Server.rest("POST", "classes/KCFacebookAccount", new JSONObject().put("facebookId", facebookId).put("accessToken", "t" + facebookId)
+                .put("name", "Face Book"));
+        JSONObject user = LoggedIn.user(new JSONObject().put("authData", new JSONObject()
+                .put("facebook", new JSONObject().put("id", facebookId).put("access_token", "t" + facebookId))));
+        AccessToken.setCurrentAccessToken(new AccessToken("t" + facebookId, facebookId, null));
+        GraphRequest.setAnswer("me", new JSONObject().put("name", "Face Book").put("gender", "female")
+                .put("picture", new JSONObject().put("data", new JSONObject().put("is_silhouette", true))).toString());
+
+        OnboardingHomeActivity home = Robolectric.buildActivity(OnboardingHomeActivity.class).setup().get();
+        Server.settle(1000);
+        home.mWrapperRelativeLayout.performClick();
+        OnboardingSetBasicsActivity basics = Robolectric.buildActivity(OnboardingSetBasicsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Face Book", basics.mDisplayNameEditText.getText().toString());
+        basics.mSaveButton.performClick();
+        Server.settle(3000);
+
+        JSONObject row = LoggedIn.row(user);
+        assertEquals("Face Book", row.getString("displayName"));
+        assertEquals(basics.getString(R.string.Female), row.optString("gender"));
+    }
+}
