@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 import app.helpers.AppUtils;
+import app.parse.cache.PostListCache;
 import app.analytics.AnalyticsTracker;
 import app.data.realm.CachedUser;
 import app.chat.invite.AppUser;
@@ -143,7 +144,12 @@ public class OnboardingSetBasicsActivity extends BaseActivity {
                     AppUser.updateAvatar(avatarPathOrUrl, avatarIsLocalImage, true);
                     AppUser.updateGenderIfUndisclosed(gender, true);
                     CachedUser.saveAccount(user, user.getObjectId()).continueWith(task -> {
-                        navigateNext(true, false);
+                        // Sign-up invites that OnboardingHomeActivity retrieved are answered first
+                        if (!PostListCache.getInstance().isEmpty()) {
+                            AppUtils.startActivityWithFlags(OnboardingSetBasicsActivity.this, AcceptSignUpInvitesActivity.class, true);
+                        } else {
+                            navigateNext(true, false);
+                        }
                         return null;
                     }, Task.UI_THREAD_EXECUTOR);
                 } else {
