@@ -25,6 +25,7 @@ import me.velvilio.velvilio.common.BackgroundFetchWorker;
 import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The application: Parse and the local database are set up here, before any screen opens, and the
@@ -36,6 +37,7 @@ public class VelvilioApp extends Application implements Configuration.Provider {
 
     public final ActivityTracker activityTracker = new ActivityTracker();
     public Realm realm;
+    public String realmUserId;
     public boolean synced;
     public boolean dataLoaded;
     public boolean refreshOnResume;
@@ -88,8 +90,12 @@ public class VelvilioApp extends Application implements Configuration.Provider {
 
     /** The realm of the current thread's screens; opened at the start and after each log-in. */
     public void openRealm() {
-        if (realm == null || realm.isClosed()) {
-            realm = ParseCloud.getRealm(null);
+        // Each user's records are in the realm named by the user's id (as ParseCloud.getRealm(userId)
+        // writes them); none logged in gives the default realm.
+        String userId = AppUser.getCurrentUserId();
+        if (realm == null || realm.isClosed() || !userId.equals(realmUserId)) {
+            realm = ParseCloud.getRealm(userId);
+            realmUserId = userId;
         }
     }
 
@@ -187,15 +193,15 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         if (AppUser.getCurrentUserId() == null) {
             return;
         }
-        ParseCloud.<List<Object>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (requests, e) -> {
+        ParseCloud.<Map<String, List<Object>>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (requests, e) -> {
             if (e == null && requests != null) {
-                unreadFriendRequests = requests.size();
+                unreadFriendRequests = requests.get("friendRequests").size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadFriendRequestsDidUpdateNotification);
             }
         });
-        ParseCloud.<List<Object>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (requests, e) -> {
+        ParseCloud.<Map<String, List<Object>>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (requests, e) -> {
             if (e == null && requests != null) {
-                unreadJoinRequests = requests.size();
+                unreadJoinRequests = requests.get("joinCircleRequests").size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification);
             }
         });
