@@ -361,7 +361,14 @@ public class AppUtils {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
-        return CachedUser.findByObjectId(realmOrDefault(realm), userId);
+        // The local copy, else the fetched profile held in memory, else the user without its
+        // data (isDataAvailable() false), which callers fill only once loaded.
+        CachedUser cached = CachedUser.findByObjectId(realmOrDefault(realm), userId);
+        if (cached != null) {
+            return cached;
+        }
+        AppUser fetched = app.parse.cache.UserCache.getInstance().get(userId);
+        return fetched != null ? fetched : ParseObject.createWithoutData(AppUser.class, userId);
     }
 
     public static User findUser(String userId, Realm realm) {

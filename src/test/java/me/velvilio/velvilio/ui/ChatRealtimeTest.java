@@ -47,6 +47,7 @@ public class ChatRealtimeTest {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/functions/" + function).openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("X-Parse-Application-Id", "velvilio");
+        c.setRequestProperty("X-Parse-Client-Key", "velvilio-client");
         c.setRequestProperty("X-Parse-Session-Token", sessionToken);
         c.setRequestProperty("Content-Type", "application/json");
         c.setDoOutput(true);
@@ -64,7 +65,7 @@ public class ChatRealtimeTest {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/login?username="
                 + user.getString("username") + "&password=secret12").openConnection();
         c.setRequestProperty("X-Parse-Application-Id", "velvilio");
-        c.setRequestProperty("X-Parse-Revocable-Session", "1");
+        c.setRequestProperty("X-Parse-Client-Key", "velvilio-client");
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("sessionToken");
         }
@@ -77,7 +78,6 @@ public class ChatRealtimeTest {
         RealtimeManager.instance = null;
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
-        Server.await(AppUser.fetchCurrentUserAndFriends()); // DEBUG
 
         Context context = RuntimeEnvironment.getApplication();
         List<Intent> received = new ArrayList<>();
