@@ -43,7 +43,7 @@ import me.velvilio.velvilio.Server;
 public class ChatRealtimeTest {
 
     /** Calls a cloud function as the user with this session (as another phone's app would). */
-    static JSONObject callAs(String sessionToken, String function, JSONObject params) throws Exception {
+    public static JSONObject callAs(String sessionToken, String function, JSONObject params) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/functions/" + function).openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("X-Parse-Application-Id", "velvilio");
@@ -61,7 +61,7 @@ public class ChatRealtimeTest {
     }
 
     /** Logs the user in through the REST API, as another phone would, and returns the session. */
-    static String sessionOf(JSONObject user) throws Exception {
+    public static String sessionOf(JSONObject user) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/login?username="
                 + user.getString("username") + "&password=secret12").openConnection();
         c.setRequestProperty("X-Parse-Application-Id", "velvilio");
@@ -69,6 +69,16 @@ public class ChatRealtimeTest {
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("sessionToken");
         }
+    }
+
+    /** Waits until the app has subscribed to its channels at the PubNub stand-in. */
+    public static void awaitSubscribed() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!RealtimeManager.getInstance().subscribed && System.currentTimeMillis() < end) {
+            Server.settle(50);
+        }
+        assertTrue("subscribed", RealtimeManager.getInstance().subscribed);
+        Server.settle(500);
     }
 
     @Test
@@ -89,18 +99,13 @@ public class ChatRealtimeTest {
         }, new IntentFilter(context.getString(R.string.KCDidReceiveNewChatMessageNotification)));
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        long end = System.currentTimeMillis() + 10000;
-        while (!RealtimeManager.getInstance().subscribed && System.currentTimeMillis() < end) {
-            Server.settle(50);
-        }
-        assertTrue("subscribed", RealtimeManager.getInstance().subscribed);
-        Server.settle(500);
+        awaitSubscribed();
 
         JSONObject sent = callAs(sessionOf(friend), "publishChatMessage",
                 new JSONObject().put("type", 0).put("receiverId", me.getString("objectId")).put("message", "hello there"));
         String messageId = sent.getJSONObject("result").getString("objectId");
 
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (received.isEmpty() && System.currentTimeMillis() < end) {
             Server.settle(50);
         }

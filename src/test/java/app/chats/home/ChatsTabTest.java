@@ -1,0 +1,81 @@
+package app.chats.home;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.chat.invite.AppUser;
+import app.push.handlers.RealtimeManager;
+import chats.regular.list.RegularChatsFragment;
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.ChatRealtimeTest;
+import me.velvilio.velvilio.ui.MainActivity;
+
+/** The chats tab lists a one-to-one chat that a friend started. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatsTabTest {
+
+    static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void directMessagesTabShowsChatWithFriend() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend Chatter"));
+        RealtimeManager.instance = null;
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatRealtimeTest.awaitSubscribed();
+        ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(friend), "publishChatMessage",
+                new JSONObject().put("type", 0).put("receiverId", me.getString("objectId")).put("message", "see you at noon"));
+
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CHATS);
+        Server.settle(300);
+        ChatsFragment chats = (ChatsFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChatsFragment).findFirst().get();
+        chats.viewPager.setCurrentItem(1);
+        RegularChatsFragment regular = (RegularChatsFragment) chats.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RegularChatsFragment).findFirst().get();
+
+        List<String> shown = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown.contains("Friend Chatter: see you at noon") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+            regular.refreshChats();
+            RecyclerView list = regular.mRecyclerView;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            shown.clear();
+            texts(list, shown);
+        }
+        System.out.println("Direct messages tab shows: " + shown);
+        // The last message with its sender, and one unread message
+        assertTrue(shown.toString(), shown.contains("Friend Chatter: see you at noon"));
+        assertTrue(shown.toString(), shown.contains("1"));
+    }
+}
