@@ -31,7 +31,7 @@ import me.velvilio.velvilio.ui.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTabTest {
 
-    static void texts(View view, List<String> out) {
+    public static void texts(View view, List<String> out) {
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof android.view.ViewGroup) {

@@ -1,0 +1,81 @@
+package me.velvilio.velvilio.ui.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.chat.invite.AppUser;
+import app.chats.home.ChatsTabTest;
+import app.push.handlers.RealtimeManager;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.ChatRealtimeTest;
+import me.velvilio.velvilio.ui.MainActivity;
+
+/** A one-to-one chat room: a typed message is sent, and the partner's answer shows in real time. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+
+    static List<String> shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        ChatsTabTest.texts(list, texts);
+        return texts;
+    }
+
+    @Test
+    public void sendsMessageAndShowsAnswer() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend"));
+        RealtimeManager.instance = null;
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ChatRealtimeTest.awaitSubscribed();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("userId", friend.getString("objectId"));
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
+        room.mChatRoomInputToolbar.getChatRoomInputToolbarEditText().setText("lunch at noon?");
+        room.mChatRoomInputToolbar.chatRoomInputToolbarSendButton.performClick();
+
+        JSONArray sent = new JSONArray();
+        long end = System.currentTimeMillis() + 10000;
+        while (sent.length() == 0 && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            sent = Server.find("KCChatMessage", new JSONObject().put("senderId", me.getString("objectId")).toString());
+        }
+        assertEquals(1, sent.length());
+        assertEquals("lunch at noon?", sent.getJSONObject(0).getString("message"));
+        assertEquals(friend.getString("objectId"), sent.getJSONObject(0).getString("receiverId"));
+
+        ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(friend), "publishChatMessage",
+                new JSONObject().put("type", 0).put("receiverId", me.getString("objectId")).put("message", "yes, see you"));
+        List<String> texts = shown(room.mChatRoomRecyclerView);
+        end = System.currentTimeMillis() + 10000;
+        while (!texts.contains("yes, see you") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+            texts = shown(room.mChatRoomRecyclerView);
+        }
+        System.out.println("Chat room shows: " + texts);
+        assertTrue(texts.toString(), texts.contains("lunch at noon?"));
+        assertTrue(texts.toString(), texts.contains("yes, see you"));
+    }
+}
