@@ -1,0 +1,61 @@
+package me.velvilio.velvilio.ui.chatroom.chat_settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.chat.invite.AppUser;
+import me.velvilio.velvilio.Server;
+
+/** The poster's chat settings: muting the post's chat notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class PostChatSettingsTest {
+
+    static JSONObject pointer(String className, String id) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
+    }
+
+    @Test
+    public void posterMutesChatNotifications() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Poster"));
+        String myId = me.getString("objectId");
+        JSONObject circle = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Picnics")
+                .put("ownerId", myId).put("memberIds", new JSONArray().put(myId)));
+        JSONObject post = Server.rest("POST", "classes/KCPost", new JSONObject()
+                .put("poster", pointer("_User", myId)).put("title", "Picnic plans").put("text", "Who comes?")
+                .put("circles", new JSONArray().put(pointer("KCCircle", circle.getString("objectId"))))
+                .put("joinedUserIds", new JSONArray().put(myId)));
+        String postId = post.getString("objectId");
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatPosterSettingsActivity.class).putExtra("postId", postId);
+        PostChatPosterSettingsActivity settings = Robolectric.buildActivity(PostChatPosterSettingsActivity.class, intent).setup().get();
+        assertTrue("opened", !settings.isFinishing());
+        assertEquals(false, settings.muteItem.flagged);
+        settings.onPositionSelected(2);
+
+        JSONArray muted = new JSONArray();
+        long end = System.currentTimeMillis() + 10000;
+        while (muted.length() == 0 && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            JSONObject stored = Server.rest("GET", "classes/KCPost/" + postId, null);
+            muted = stored.optJSONArray("notificationMutedUserIds") == null ? new JSONArray() : stored.getJSONArray("notificationMutedUserIds");
+        }
+        assertEquals(myId, muted.getString(0));
+        Server.settle(300);
+        assertEquals(true, settings.muteItem.flagged);
+    }
+}
