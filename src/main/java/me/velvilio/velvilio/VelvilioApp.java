@@ -14,6 +14,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseConfig;
 
 import app.analytics.AnalyticsTracker;
+import android.text.TextUtils;
 import app.chat.invite.AppUser;
 import app.data.realm.Chat;
 import app.ui.base.BaseActivity;
@@ -37,7 +38,6 @@ public class VelvilioApp extends Application implements Configuration.Provider {
 
     public final ActivityTracker activityTracker = new ActivityTracker();
     public Realm realm;
-    public String realmUserId;
     public boolean synced;
     public boolean dataLoaded;
     public boolean refreshOnResume;
@@ -90,14 +90,17 @@ public class VelvilioApp extends Application implements Configuration.Provider {
 
     /** The realm of the current thread's screens; opened at the start and after each log-in. */
     public void openRealm() {
-        // Each user's records are in the realm named by the user's id (as ParseCloud.getRealm(userId)
-        // writes them); none logged in gives the default realm.
+        // Each account has its own realm, named by its user id (as AppUser and CachedUser open it
+        // with ParseCloud.getRealm(userId)); logged out, the default realm.
         String userId = AppUser.getCurrentUserId();
-        if (realm == null || realm.isClosed() || !userId.equals(realmUserId)) {
+        if (realm == null || realm.isClosed() || !android.text.TextUtils.equals(userId, realmUserId)) {
             realm = ParseCloud.getRealm(userId);
             realmUserId = userId;
         }
     }
+
+    /** The user whose realm is open in realm ("" for the default realm). */
+    public String realmUserId;
 
     public Realm getRealm() {
         openRealm();
@@ -193,15 +196,19 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         if (AppUser.getCurrentUserId() == null) {
             return;
         }
-        ParseCloud.<Map<String, List<Object>>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (requests, e) -> {
+        // Both functions answer with a map that holds the list (as FriendRequest and
+        // JoinCircleRequest read them).
+        ParseCloud.<Map<String, Object>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (result, e) -> {
+            List<?> requests = result != null ? (List<?>) result.get("friendRequests") : null;
             if (e == null && requests != null) {
-                unreadFriendRequests = requests.get("friendRequests").size();
+                unreadFriendRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadFriendRequestsDidUpdateNotification);
             }
         });
-        ParseCloud.<Map<String, List<Object>>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (requests, e) -> {
+        ParseCloud.<Map<String, Object>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (result, e) -> {
+            List<?> requests = result != null ? (List<?>) result.get("joinCircleRequests") : null;
             if (e == null && requests != null) {
-                unreadJoinRequests = requests.get("joinCircleRequests").size();
+                unreadJoinRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification);
             }
         });
