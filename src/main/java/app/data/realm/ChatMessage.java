@@ -416,7 +416,7 @@ public class ChatMessage extends RealmObject {
         // When the earliest match starts after index 10, the text is shown from 7 characters
         // before it behind an ellipsis. A first match at 25 starts the excerpt at 18.
         if (messageCutOff > 10) {
-            return TextUtils.concat(AppUtils.boldText(senderTitle), ": ", "…", highlightedMessage.subSequence(messageCutOff - 7, highlightedMessage.length() - 1));
+            return TextUtils.concat(AppUtils.boldText(senderTitle), ": ", "…", highlightedMessage.subSequence(messageCutOff - 7, highlightedMessage.length()));
         } else {
             return TextUtils.concat(AppUtils.boldText(senderTitle), ": ", highlightedMessage);
         }

@@ -27,7 +27,7 @@ import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
 import me.velvilio.velvilio.ui.MainActivity;
 
-/** The chats tab lists a one-to-one chat that a friend started. */
+/** The chats tab lists a one-to-one chat that a friend started, and the chat search finds its message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTabTest {
 
@@ -43,8 +43,11 @@ public class ChatsTabTest {
 
     @Test
     public void directMessagesTabShowsChatWithFriend() throws Exception {
-        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
         JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend Chatter"));
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me")
+                .put("friendIds", new org.json.JSONArray().put(friend.getString("objectId"))));
+        Server.rest("PUT", "users/" + friend.getString("objectId"), new JSONObject()
+                .put("friendIds", new org.json.JSONArray().put(me.getString("objectId"))));
         RealtimeManager.instance = null;
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
@@ -76,6 +79,23 @@ public class ChatsTabTest {
         System.out.println("Direct messages tab shows: " + shown);
         // The last message with its sender, and one unread message
         assertTrue(shown.toString(), shown.contains("Friend Chatter: see you at noon"));
+        assertTrue(shown.toString(), shown.contains("Friend Chatter"));
         assertTrue(shown.toString(), shown.contains("1"));
+
+        // The search box of the tab opens the search overview on the direct messages tab
+        chats.queryText = "noon";
+        org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
+        chats.searchChatMessagesLayout.performClick();
+        android.content.Intent search = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        android.app.Activity overview = Robolectric.buildActivity(me.velvilio.velvilio.ui.chats.search.overview.ChatSearchOverviewActivity.class, search).setup().get();
+        Server.settle(1500);
+        View root = overview.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> found = new ArrayList<>();
+        texts(root, found);
+        System.out.println("Search shows: " + found);
+        // The friend's chat with the matching message, the text before the match cut off
+        assertTrue(found.toString(), found.contains("Friend Chatter: \u2026you at noon"));
     }
 }
