@@ -52,7 +52,8 @@ public class ChatsTabTest {
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         ChatRealtimeTest.awaitSubscribed();
         ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(friend), "publishChatMessage",
                 new JSONObject().put("type", 0).put("receiverId", me.getString("objectId")).put("message", "see you at noon"));
@@ -87,7 +88,9 @@ public class ChatsTabTest {
         org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
         chats.searchChatMessagesLayout.performClick();
         android.content.Intent search = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        android.app.Activity overview = Robolectric.buildActivity(me.velvilio.velvilio.ui.chats.search.overview.ChatSearchOverviewActivity.class, search).setup().get();
+        org.robolectric.android.controller.ActivityController<me.velvilio.velvilio.ui.chats.search.overview.ChatSearchOverviewActivity> searchScreen =
+                Robolectric.buildActivity(me.velvilio.velvilio.ui.chats.search.overview.ChatSearchOverviewActivity.class, search).setup();
+        android.app.Activity overview = searchScreen.get();
         Server.settle(1500);
         View root = overview.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -97,5 +100,8 @@ public class ChatsTabTest {
         System.out.println("Search shows: " + found);
         // The friend's chat with the matching message, the text before the match cut off
         assertTrue(found.toString(), found.contains("Friend Chatter: \u2026you at noon"));
+        // Closed, so that their receivers hear no later test's broadcasts
+        searchScreen.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 }

@@ -98,7 +98,7 @@ public class ChatRealtimeTest {
             }
         }, new IntentFilter(context.getString(R.string.KCDidReceiveNewChatMessageNotification)));
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         awaitSubscribed();
 
         JSONObject sent = callAs(sessionOf(friend), "publishChatMessage",
@@ -118,5 +118,7 @@ public class ChatRealtimeTest {
         assertNotNull(chat);
         assertEquals(messageId, chat.getLastMessageId());
         realm.close();
+        // Closed, so that its receivers hear no later test's broadcasts
+        main.pause().stop().destroy();
     }
 }

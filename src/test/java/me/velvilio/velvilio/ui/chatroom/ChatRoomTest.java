@@ -47,12 +47,13 @@ public class ChatRoomTest {
         RealtimeManager.instance = null;
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ChatRealtimeTest.awaitSubscribed();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
                 .putExtra("userId", friend.getString("objectId"));
-        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
+        ChatRoomActivity room = roomScreen.get();
         room.mChatRoomInputToolbar.getChatRoomInputToolbarEditText().setText("lunch at noon?");
         room.mChatRoomInputToolbar.chatRoomInputToolbarSendButton.performClick();
 
@@ -77,5 +78,8 @@ public class ChatRoomTest {
         System.out.println("Chat room shows: " + texts);
         assertTrue(texts.toString(), texts.contains("lunch at noon?"));
         assertTrue(texts.toString(), texts.contains("yes, see you"));
+        // Closed, so that their receivers hear no later test's broadcasts
+        roomScreen.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 }
