@@ -14,6 +14,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseConfig;
 
 import app.analytics.AnalyticsTracker;
+import android.text.TextUtils;
 import app.chat.invite.AppUser;
 import app.data.realm.Chat;
 import app.ui.base.BaseActivity;
@@ -25,6 +26,7 @@ import me.velvilio.velvilio.common.BackgroundFetchWorker;
 import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The application: Parse and the local database are set up here, before any screen opens, and the
@@ -88,10 +90,15 @@ public class VelvilioApp extends Application implements Configuration.Provider {
 
     /** The realm of the current thread's screens; opened at the start and after each log-in. */
     public void openRealm() {
-        if (realm == null || realm.isClosed()) {
-            realm = ParseCloud.getRealm(null);
+        // Each user's data is kept in a realm named by the user's id (CachedUser.saveAccounts etc.)
+        String userId = AppUser.getCurrentUserId();
+        if (realm == null || realm.isClosed() || !TextUtils.equals(userId, realmUserId)) {
+            realmUserId = userId;
+            realm = ParseCloud.getRealm(userId);
         }
     }
+
+    private String realmUserId;
 
     public Realm getRealm() {
         openRealm();
@@ -187,13 +194,15 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         if (AppUser.getCurrentUserId() == null) {
             return;
         }
-        ParseCloud.<List<Object>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (requests, e) -> {
+        ParseCloud.<Map<String, List<Object>>>callFunctionInBackground("fetchAllPendingFriendRequests", new HashMap<String, Object>(), (result, e) -> {
+            List<Object> requests = e == null ? result.get("friendRequests") : null;
             if (e == null && requests != null) {
                 unreadFriendRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadFriendRequestsDidUpdateNotification);
             }
         });
-        ParseCloud.<List<Object>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (requests, e) -> {
+        ParseCloud.<Map<String, List<Object>>>callFunctionInBackground("fetchAllUnreadAndPendingJoinCircleRequests", new HashMap<String, Object>(), (result, e) -> {
+            List<Object> requests = e == null ? result.get("joinCircleRequests") : null;
             if (e == null && requests != null) {
                 unreadJoinRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification);
