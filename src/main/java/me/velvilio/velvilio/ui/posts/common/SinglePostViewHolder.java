@@ -312,6 +312,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
             firstCircleShadow = chatInfoView.findViewById(R.id.firstCircleShadow);
             joinedUsersStatusTextView = chatInfoView.findViewById(R.id.joinedUsersStatusTextView);
             promptTextView = chatInfoView.findViewById(R.id.promptTextView);
+            badgeBlueDotImageView = chatInfoView.findViewById(R.id.badgeBlueDotImageView);
 
             chatsInfoBubble = chatInfoView.findViewById(R.id.chatsInfoBubble);
             chatsInfoDetailsLayout = chatInfoView.findViewById(R.id.chatsInfoDetailsLayout);
