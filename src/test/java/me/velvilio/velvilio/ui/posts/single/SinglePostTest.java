@@ -22,21 +22,18 @@ import me.velvilio.velvilio.Server;
 @RunWith(RobolectricTestRunner.class)
 public class SinglePostTest {
 
-    static String screen(Activity activity) {
+    public static String screen(Activity activity) {
         StringBuilder text = new StringBuilder();
         me.velvilio.velvilio.StartTestAccess.describe(activity.getWindow().getDecorView(), text);
         return text.toString();
     }
 
     /** Logs a fresh user in and saves one post of theirs through the app's Post object. */
-    static Post loggedInUserWithPost(String words) throws Exception {
-        System.out.println("DBG start " + System.currentTimeMillis());
+    public static Post loggedInUserWithPost(String words) throws Exception {
         JSONObject me = Server.createUser(new JSONObject().put("displayName", "Poster")
                 .put("languageFilterCodes", new org.json.JSONArray().put("en")));
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
-        System.out.println("DBG become " + System.currentTimeMillis());
         Server.await(AppUser.prepareSession());
-        System.out.println("DBG logged in " + System.currentTimeMillis());
         Post post = new Post();
         post.put("words", words);
         post.put("poster", AppUser.getCurrentUser());
@@ -47,16 +44,6 @@ public class SinglePostTest {
     @Test
     public void showsThePost() throws Exception {
         Post post = loggedInUserWithPost("a post to open " + System.nanoTime());
-        long t0 = System.currentTimeMillis();
-        java.util.Map<String, Object> params = new java.util.HashMap<>();
-        params.put("postId", post.getObjectId());
-        java.util.Map r = Server.await(com.parse.ParseCloud.<java.util.Map>callFunctionInBackground("getAccessiblePost", params));
-        Post p = (Post) r.get("post");
-        bolts.Task<Void> t = app.data.realm.LocalPost.syncPost(p, AppUser.getCurrentUserId());
-        try { Server.await(t); } catch (Throwable e) { e.printStackTrace(System.out); }
-        try { Post.finishAccessiblePost(AppUser.getCurrentUserId(), p, r, new bolts.TaskCompletionSource(), t); } catch (Throwable e) { e.printStackTrace(System.out); }
-
-        System.out.println("DBG fetch " + Server.await(Post.fetchAccessiblePost(post.getObjectId(), false)) + " in " + (System.currentTimeMillis() - t0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class)
                 .putExtra("postId", post.getObjectId());
         Activity activity = Robolectric.buildActivity(SinglePostActivity.class, intent).setup().get();
