@@ -42,4 +42,25 @@ public class SearchUserPostsTest {
         assertTrue(shown, shown.contains(tagged.getString("words")));
         assertFalse(shown, shown.contains("without the hashtag"));
     }
+
+    /** The curated system tag of a user's wall lists only the user's curated posts. */
+    @Test
+    public void curatedFilterListsOnlyCuratedPosts() throws Exception {
+        SinglePostTest.loggedInUserWithPost("not curated");
+        Post curated = new Post();
+        curated.put("words", "curated post " + System.nanoTime());
+        curated.put("poster", AppUser.getCurrentUser());
+        Server.await(curated.saveInBackground());
+        // Curating is the editors' work on the server.
+        Server.rest("PUT", "classes/KCPost/" + curated.getObjectId(), new org.json.JSONObject()
+                .put("curatedAt", new org.json.JSONObject().put("__type", "Date").put("iso", "2026-01-01T00:00:00.000Z")));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.posts.system_tag_filter.SystemTagUserPostsActivity.class)
+                .putExtra("userId", AppUser.getCurrentUserId()).putExtra("filter", Post.WallFilter.CURATED_AT);
+        Activity activity = Robolectric.buildActivity(me.velvilio.velvilio.ui.posts.system_tag_filter.SystemTagUserPostsActivity.class, intent).setup().get();
+        Server.settle(3000);
+        String shown = SinglePostTest.screen(activity);
+        assertTrue(shown, shown.contains(curated.getString("words")));
+        assertFalse(shown, shown.contains("not curated"));
+    }
 }
