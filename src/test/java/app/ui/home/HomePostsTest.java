@@ -1,0 +1,31 @@
+package app.ui.home;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.core.main.data.parse.Post;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.MainActivity;
+import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
+
+/** Job 6: the home screen's posts tab loads the wall of the logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
+public class HomePostsTest {
+
+    @Test
+    public void postsTabShowsTheWall() throws Exception {
+        Post post = SinglePostTest.loggedInUserWithPost("on the home wall " + System.nanoTime());
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Server.settle(4000);
+        String shown = SinglePostTest.screen(activity);
+        assertTrue(shown, shown.contains(post.getString("words")));
+    }
+}
