@@ -377,7 +377,7 @@ public class LocalPost extends RealmObject implements Post {
             post.realmSet$circles(circles);
             post.realmSet$circleIdsList(TextUtils.join(":", list));
         } else {
-            post.realmSet$circles(new RealmList<>());
+            post.realmSet$circles(null);
             post.realmSet$circleIdsList(null);
         }
         post.realmSet$text(feedPost.getSummary());

@@ -166,7 +166,7 @@ public class Post extends RealmObject implements CircleBundle {
             }
         }
         // The list is replaced, not merged, so options absent from source drop out of comments.
-        if (realm != null && comments != null) { comments.clear(); comments.addAll(commentList); } else setComments(commentList);
+        setComments(commentList);
         setFlagged(source.isEditable());
         setDeleted(source.isPinned());
         setLikeCount(source.getSize());
