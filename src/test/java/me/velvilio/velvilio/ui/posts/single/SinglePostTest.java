@@ -1,0 +1,55 @@
+package me.velvilio.velvilio.ui.posts.single;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.chat.invite.AppUser;
+import app.core.main.data.parse.Post;
+import me.velvilio.velvilio.Server;
+
+/** Job 7: one post, opened by its id, as a notification or a link opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class SinglePostTest {
+
+    public static String screen(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        me.velvilio.velvilio.StartTestAccess.describe(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    /** Logs a fresh user in and saves one post of theirs through the app's Post object. */
+    public static Post loggedInUserWithPost(String words) throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Poster")
+                .put("languageFilterCodes", new org.json.JSONArray().put("en")));
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Post post = new Post();
+        post.put("words", words);
+        post.put("poster", AppUser.getCurrentUser());
+        Server.await(post.saveInBackground());
+        return post;
+    }
+
+    @Test
+    public void showsThePost() throws Exception {
+        Post post = loggedInUserWithPost("a post to open " + System.nanoTime());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class)
+                .putExtra("postId", post.getObjectId());
+        Activity activity = Robolectric.buildActivity(SinglePostActivity.class, intent).setup().get();
+        Server.settle(3000);
+        String shown = screen(activity);
+        System.out.println(shown);
+        assertTrue(shown, shown.contains(post.getString("words")));
+    }
+}
