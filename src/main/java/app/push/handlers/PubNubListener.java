@@ -126,7 +126,7 @@ public class PubNubListener extends SubscribeCallback {
                             if (!TextUtils.isEmpty(circleId)) {
                                 // Copied so the stored list is not changed; chats [a, b, c]
                                 // leaving b gives [a, c].
-                                List<String> circleIds = new ArrayList<>(user.getChatIdList());
+                                List<String> circleIds = new ArrayList<>(user.getCachedJoinedCircleIds());
                                 circleIds.remove(circleId);
                                 // Every path out of this branch closes the database: here before
                                 // the early return, otherwise below.

@@ -12,7 +12,8 @@ import java.util.List;
  * The app as a phone runs it once installed: the normal permissions that the manifest asks for
  * (INTERNET) are granted at install, which Robolectric leaves to the test. A phone starts each
  * process once, while Robolectric creates the application again for each test in the same JVM, so
- * the libraries' process-wide state (Parse, Segment) is cleared first, as a new process has it.
+ * the libraries' process-wide state (Parse, Segment, local broadcasts) is cleared first, as a new
+ * process has it.
  */
 public class InstalledApp extends VelvilioApp {
 
@@ -38,6 +39,11 @@ public class InstalledApp extends VelvilioApp {
             Field singleton = com.segment.analytics.Analytics.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
+            // Local broadcasts: screens of an earlier test must not receive this test's
+            Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class
+                    .getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
