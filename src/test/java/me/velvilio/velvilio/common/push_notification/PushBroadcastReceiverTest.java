@@ -109,7 +109,8 @@ public class PushBroadcastReceiverTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, opened).setup().get();
         Intent main = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity mainActivity = mainScreen.get();
         // the post opens over the main screen (which may also prompt for Facebook)
         Intent single = shadowOf(mainActivity).getNextStartedActivity();
         while (single != null && !SinglePostActivity.class.getName().equals(single.getComponent().getClassName())) {
@@ -118,7 +119,8 @@ public class PushBroadcastReceiverTest {
         assertNotNull("the post screen opens", single);
         assertEquals(SinglePostActivity.class.getName(), single.getComponent().getClassName());
         assertEquals(post.getString("searchId"), single.getStringExtra("searchId"));
-        SinglePostActivity postScreen = Robolectric.buildActivity(SinglePostActivity.class, single).setup().get();
+        org.robolectric.android.controller.ActivityController<SinglePostActivity> postController = Robolectric.buildActivity(SinglePostActivity.class, single).setup();
+        SinglePostActivity postScreen = postController.get();
         String shown = SinglePostTest.screen(postScreen);
         for (int i = 0; i < 100 && !shown.contains(words); i++) {
             Server.settle(100);
@@ -126,6 +128,8 @@ public class PushBroadcastReceiverTest {
         }
         assertTrue(shown, shown.contains(words));
         assertEquals(null, VelvilioApp.instance.pendingDeepLink);
+        postController.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
     }
 
     @Test

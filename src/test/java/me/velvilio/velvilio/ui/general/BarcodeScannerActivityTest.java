@@ -10,15 +10,22 @@ import android.content.Intent;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.deeplink.ScanSource;
 import app.helpers.AppUtils;
 import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.StartTestAccess;
+import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
+import me.velvilio.velvilio.ui.circles.profile.CircleProfileActivity;
+import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 import me.velvilio.velvilio.ui.posts.single.SinglePostActivity;
 
 /** Scanning a post's QR code opens that post. */
@@ -46,5 +53,42 @@ public class BarcodeScannerActivityTest {
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(SinglePostActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(searchId, opened.getStringExtra("searchId"));
+    }
+
+    @Test
+    public void userAndCircleLinksOpenTheirProfiles() throws Exception {
+        long n = System.nanoTime() % 100000;
+        JSONObject owner = CirclesTabFragmentTest.newUser();
+        String ownerName = "Linked " + n;
+        Server.rest("PUT", "users/" + owner.getString("objectId"), new JSONObject().put("displayName", ownerName));
+        String circleName = "Linked circle " + n;
+        String circleId = CirclesTabFragmentTest.newCircle(circleName, owner, owner);
+        CirclesTabFragmentTest.logIn(CirclesTabFragmentTest.newUser());
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        String site = chat.getString(R.string.KCWebAppURLString);
+
+        // links as the share buttons make them, opened as a tapped link in a chat opens them
+        assertTrue(AppUtils.openDeepLinkByType(chat, site + "?u=" + owner.getString("objectId") + "&uid=x&utm_source=wechat", ScanSource.INTERNAL_LINK));
+        Intent profile = shadowOf(chat).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        ActivityController<UserProfileActivity> userScreen = Robolectric.buildActivity(UserProfileActivity.class, profile).setup();
+        for (int i = 0; i < 100 && !ownerName.contentEquals(userScreen.get().mDisplayNameTextView.getText()); i++) {
+            Server.settle(100);
+        }
+        assertEquals(ownerName, userScreen.get().mDisplayNameTextView.getText().toString());
+
+        assertTrue(AppUtils.openDeepLinkByType(chat, site + "?c=" + circleId + "&uid=x&utm_source=qr", ScanSource.INTERNAL_LINK));
+        Intent circle = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CircleProfileActivity.class.getName(), circle.getComponent().getClassName());
+        ActivityController<CircleProfileActivity> circleScreen = Robolectric.buildActivity(CircleProfileActivity.class, circle).setup();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 100 && !shown.toString().contains(circleName); i++) {
+            Server.settle(100);
+            shown.setLength(0);
+            StartTestAccess.describe(circleScreen.get().findViewById(R.id.recyclerView), shown);
+        }
+        assertTrue(shown.toString(), shown.toString().contains(circleName));
+        circleScreen.pause().stop().destroy();
+        userScreen.pause().stop().destroy();
     }
 }

@@ -220,6 +220,8 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
     if (!dataAvailable || (!AppUser.getCurrentUserId().equals(userId) && FetchTimeCache.getInstance().isProfileFetchDue(userId))) {
       AppUser.fetchUserProfile(userId).continueWith(task -> {
         if (!task.isFaulted()) {
+          // The fetched profile replaces the user that had no data when the screen opened
+          this.user = task.getResult();
           setTitleRes(R.string._UserProfile);
 
           // The earlier calls to fetchMutualFriends and loadShowCircles could not use the missing
