@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.data.realm.CachedUser;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.welcome.login_or_sign_up.LoginTest;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
 import me.velvilio.velvilio.ui.settings.account.chats_info_bubble_color.SetChatsInfoBubbleColorActivity;
 
@@ -80,5 +82,23 @@ public class AccountSettingsTest {
 
         assertEquals(facebookId, LoggedIn.row(user).getJSONObject("authData").getJSONObject("facebook").getString("id"));
         assertEquals("Face Book", connect.mUserFacebookDisplayNameTextView.getText().toString());
+    }
+
+    /** WeChat answers the link request with a code; the server turns it into the account stored on the user. */
+    @Test
+    public void connectsWeChat() throws Exception {
+        JSONObject user = LoggedIn.user(new JSONObject().put("displayName", "Chat Owner"));
+        LoginTest.installWeChat(RuntimeEnvironment.getApplication());
+        String openId = "wx" + System.nanoTime();
+        Server.rest("POST", "classes/KCWeChatAccount", new JSONObject().put("openId", openId).put("accessToken", "t" + openId)
+                .put("code", "c" + openId).put("displayName", "We Chat").put("gender", "male"));
+
+        ConnectWeChatActivity connect = Robolectric.buildActivity(ConnectWeChatActivity.class).setup().get();
+        connect.mLinkOrUnlinkButton.performClick();
+        LoginTest.answerWeChatAuth(RuntimeEnvironment.getApplication(), "c" + openId);
+        Server.settle(4000);
+
+        assertEquals(openId, LoggedIn.row(user).getJSONObject("authData").getJSONObject("wechat").getString("id"));
+        assertEquals("We Chat", connect.mUserWeChatDisplayNameTextView.getText().toString());
     }
 }
