@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 
@@ -112,5 +114,39 @@ public class OnboardingTest {
         JSONObject row = LoggedIn.row(user);
         assertEquals("Face Book", row.getString("displayName"));
         assertEquals(basics.getString(R.string.Female), row.optString("gender"));
+    }
+
+    /** Someone invited the new user's phone number before it signed up: the invite is shown and accepting it makes them friends. */
+    @Test
+    public void invitedUserAcceptsSignUpInvite() throws Exception {
+        JSONObject inviter = Server.createUser(new JSONObject().put("displayName", "In Viter"));
+        String phone = Server.newPhone();
+        Server.rest("POST", "classes/KCSignUpInvite", new JSONObject().put("phoneNumber", phone).put("accepted", false).put("expired", false)
+                .put("inviter", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", inviter.getString("objectId"))));
+        JSONObject user = LoggedIn.user(new JSONObject().put("phoneNumber", phone));
+
+        OnboardingHomeActivity home = Robolectric.buildActivity(OnboardingHomeActivity.class).setup().get();
+        Server.settle(1500);
+        home.mWrapperRelativeLayout.performClick();
+        OnboardingSetBasicsActivity basics = Robolectric.buildActivity(OnboardingSetBasicsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        basics.mDisplayNameEditText.setText("In Vitee");
+        basics.mSaveButton.performClick();
+        Server.settle(3000);
+        Intent next = shadowOf(basics).getNextStartedActivity();
+        assertEquals(AcceptSignUpInvitesActivity.class.getName(), next.getComponent().getClassName());
+
+        AcceptSignUpInvitesActivity invites = Robolectric.buildActivity(AcceptSignUpInvitesActivity.class, next).setup().get();
+        RecyclerView list = invites.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        SingleSignUpInviteViewHolder row = (SingleSignUpInviteViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertEquals("In Viter", row.mDisplayNameTextView.getText().toString());
+        row.mSignUpInviteActionTextView.performClick();
+        Server.settle(3000);
+
+        assertEquals(inviter.getString("objectId"), LoggedIn.row(user).getJSONArray("friendIds").getString(0));
+        assertEquals(user.getString("objectId"), LoggedIn.row(inviter).getJSONArray("friendIds").getString(0));
+        assertTrue(Server.find("KCSignUpInvite", new JSONObject().put("phoneNumber", phone).toString()).getJSONObject(0).getBoolean("accepted"));
     }
 }
