@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.invite.AppUser;
 import app.data.realm.CachedUser;
 import io.realm.Realm;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.general.views.WaitView;
+import me.velvilio.velvilio.ui.settings.account.SetPasswordActivity;
 import me.velvilio.velvilio.ui.welcome.common.RegionCodePickerActivity;
 import me.velvilio.velvilio.ui.welcome.onboarding.OnboardingHomeActivity;
 
@@ -94,6 +98,24 @@ public class SignUpWithPhoneTest {
         assertEquals("CA", users.getJSONObject(0).getString("regionCode"));
         String userId = users.getJSONObject(0).getString("objectId");
         assertEquals(userId, AppUser.getCurrentUserId());
+
+        // The new account's password, set where the app lets a phone account set one (Settings,
+        // password): the server then logs the account in with it, as the phone screen's password path does.
+        SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
+        setPassword.mPasswordEditText.setText("chosen12");
+        assertTrue(setPassword.mConfirmButton.isEnabled());
+        setPassword.mConfirmButton.performClick();
+        JSONObject login = new JSONObject();
+        // The screen saves the password, then logs in again with it and says so.
+        for (int i = 0; i < 100 && (!login.has("result") || ShadowDialog.getLatestDialog() instanceof WaitView); i++) {
+            Server.settle(50);
+            login = Server.rest("POST", "functions/loginWithPhone", new JSONObject().put("phoneNumber", phone).put("password", "chosen12"));
+        }
+        TextView said = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(setPassword.getString(R.string._EnterPassword_PasswordChanged), said.getText().toString());
+        String sessionToken = login.getString("result");
+        assertEquals(userId, Server.find("_Session", new JSONObject().put("sessionToken", sessionToken).toString())
+                .getJSONObject(0).getJSONObject("user").getString("objectId"));
 
         // Log out, as the app does, then log in again with a new code: the same account.
         Server.await(AppUser.logOutAndClearInstallation());
