@@ -105,15 +105,14 @@ public class SignUpWithPhoneTest {
         setPassword.mPasswordEditText.setText("chosen12");
         assertTrue(setPassword.mConfirmButton.isEnabled());
         setPassword.mConfirmButton.performClick();
-        JSONObject login = new JSONObject();
         // The screen saves the password, then logs in again with it and says so.
-        for (int i = 0; i < 100 && (!login.has("result") || ShadowDialog.getLatestDialog() instanceof WaitView); i++) {
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof WaitView; i++) {
             Server.settle(50);
-            login = Server.rest("POST", "functions/loginWithPhone", new JSONObject().put("phoneNumber", phone).put("password", "chosen12"));
         }
         TextView said = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(setPassword.getString(R.string._EnterPassword_PasswordChanged), said.getText().toString());
-        String sessionToken = login.getString("result");
+        String sessionToken = Server.rest("POST", "functions/loginWithPhone",
+                new JSONObject().put("phoneNumber", phone).put("password", "chosen12")).getString("result");
         assertEquals(userId, Server.find("_Session", new JSONObject().put("sessionToken", sessionToken).toString())
                 .getJSONObject(0).getJSONObject("user").getString("objectId"));
 
