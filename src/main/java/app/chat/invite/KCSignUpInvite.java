@@ -88,6 +88,7 @@ public class KCSignUpInvite extends ParseObject {
             ParseCloud.callFunctionInBackground("retrieveSignUpInviteForPhoneNumber", params, (FunctionCallback<HashMap>) (result, e) -> handleInviteList(userId, completion, result, e));
         } else {
             // Invites are looked up by phone number
+            PostListCache.getInstance().clear();
             completion.setResult(Collections.emptyList());
         }
 
