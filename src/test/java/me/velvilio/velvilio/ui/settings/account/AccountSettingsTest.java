@@ -1,7 +1,12 @@
 package me.velvilio.velvilio.ui.settings.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,10 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.data.realm.CachedUser;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
+import me.velvilio.velvilio.ui.settings.account.blocked_users.BlockedUsersActivity;
 import me.velvilio.velvilio.ui.settings.account.chats_info_bubble_color.SetChatsInfoBubbleColorActivity;
 
 /** Account settings: the username and the chat bubble colour are saved on the account. */
@@ -80,5 +91,77 @@ public class AccountSettingsTest {
 
         assertEquals(facebookId, LoggedIn.row(user).getJSONObject("authData").getJSONObject("facebook").getString("id"));
         assertEquals("Face Book", connect.mUserFacebookDisplayNameTextView.getText().toString());
+    }
+
+    /** The alert the app shows (AppUtils.showAlertDialog), while it shows. */
+    static AlertDialog shownAlert() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof me.velvilio.velvilio.ui.general.views.WaitView) && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** Waits (running the main looper) until done, or an alert shows. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean() && shownAlert() == null; i++) {
+            Server.settle(50);
+        }
+        assertNull("no error shown", shownAlert());
+    }
+
+    /** E-mail and phone changed with the codes sent to them, a new password, privacy, and a user unblocked. */
+    @Test
+    public void changesEmailPhonePasswordPrivacyAndUnblocks() throws Exception {
+        JSONObject blocked = Server.createUser(new JSONObject().put("displayName", "Blocked One"));
+        JSONObject user = LoggedIn.user(new JSONObject().put("displayName", "Careful Owner").put("phoneNumber", Server.newPhone())
+                .put("blockedUserIds", new JSONArray().put(blocked.getString("objectId"))));
+
+        String email = "owner" + System.nanoTime() + "@example.com";
+        SetEmailActivity setEmail = Robolectric.buildActivity(SetEmailActivity.class).setup().get();
+        setEmail.mEmailEditText.setText(email);
+        setEmail.mSendVerificationCodeButton.performClick();
+        waitFor(() -> setEmail.mResendStartTime != null);
+        setEmail.mVerificationCodeEditText.setText(Server.codeFor(email));
+        setEmail.mCheckVerificationCodeButton.performClick();
+        waitFor(setEmail::isFinishing);
+        assertEquals(email, LoggedIn.row(user).getString("email"));
+
+        String phone = Server.newPhone();
+        SetPhoneActivity setPhone = Robolectric.buildActivity(SetPhoneActivity.class).setup().get();
+        setPhone.mPhoneNumberEditText.setText(phone.substring(2));
+        setPhone.mSendVerificationCodeButton.performClick();
+        waitFor(() -> setPhone.mResendStartTime != null && setPhone.mVerificationCodeEditText.isEnabled());
+        setPhone.mVerificationCodeEditText.setText(Server.codeFor(phone));
+        setPhone.mCheckVerificationCodeButton.performClick();
+        waitFor(setPhone::isFinishing);
+        assertEquals(phone, LoggedIn.row(user).getString("phoneNumber"));
+
+        SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
+        setPassword.mPasswordEditText.setText("newpass34");
+        setPassword.mConfirmButton.performClick();
+        for (int i = 0; i < 200 && shownAlert() == null; i++) {
+            Server.settle(50);
+        }
+        assertEquals(setPassword.getString(R.string._EnterPassword_PasswordChanged),
+                ((TextView) shownAlert().findViewById(android.R.id.message)).getText().toString());
+        shownAlert().dismiss();
+        assertTrue(Server.rest("POST", "login", new JSONObject().put("username", user.getString("username")).put("password", "newpass34")).has("sessionToken"));
+
+        PrivacySettingsActivity privacy = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
+        privacy.onPositionSelected(1);
+        waitFor(() -> privacy.hidePostsItem.enabled);
+        assertTrue(LoggedIn.row(user).getBoolean("hidePostsFromNonFriends"));
+        assertTrue(CachedUser.getCurrentUser().isHidePostsFromNonFriends());
+
+        BlockedUsersActivity blockedUsers = Robolectric.buildActivity(BlockedUsersActivity.class).setup().get();
+        assertEquals(1, blockedUsers.blockedUsers.size());
+        blockedUsers.onNewsAction(0, null);
+        ViewGroup sheet = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String unblock = blockedUsers.getString(R.string._Settings_BlockedUsersUnblockConfirmationMenuItem);
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            if (sheet.getChildAt(i) instanceof TextView && unblock.equals(((TextView) sheet.getChildAt(i)).getText().toString())) {
+                sheet.getChildAt(i).performClick();
+            }
+        }
+        waitFor(blockedUsers::isFinishing);
+        assertEquals(0, LoggedIn.row(user).optJSONArray("blockedUserIds").length());
     }
 }
