@@ -24,9 +24,8 @@ public class UnblockReceiver extends BroadcastReceiver {
         // adapter.
         if (action != null && activity.adapter != null
                 && action.equals(activity.getString(R.string.KCCurrentUserDidUpdateNotification))) {
-            activity.loadBlockedUsers();
-            // The list object is the same, but its size may have changed.
-            activity.adapter.setUsers(activity.blockedUsers);
+            // Reloads the list; the screen closes once no blocked user remains.
+            BlockedUsersActivity.refreshBlockedUsers(activity);
         }
     }
 }

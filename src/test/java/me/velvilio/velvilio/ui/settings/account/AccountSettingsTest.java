@@ -162,6 +162,7 @@ public class AccountSettingsTest {
             }
         }
         waitFor(blockedUsers::isFinishing);
+        assertTrue("the screen closes with no blocked user left", blockedUsers.isFinishing());
         assertEquals(0, LoggedIn.row(user).optJSONArray("blockedUserIds").length());
     }
 }
