@@ -1,21 +1,33 @@
 package me.velvilio.velvilio.ui.settings.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.data.realm.Chat;
 import app.helpers.SoundPlayer;
+import j.b.a.h.cache.FetchTimeCache;
 import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
 
@@ -46,5 +58,30 @@ public class LocalSettingsTest {
         tapSwitch(Robolectric.buildActivity(SetNotificationVibrationActivity.class).setup().get());
         assertEquals(!vibration, SoundPlayer.getInstance().vibrationEnabled);
         assertEquals(!vibration, preferences.getBoolean("SystemSoundPlayerVibrationSetting", vibration));
+    }
+
+    /** Data management: the joined posts are fetched and each gets its local chat record. */
+    @Test
+    public void fetchesLocalChatRecordsOfJoinedPosts() throws Exception {
+        JSONObject user = LoggedIn.user(new JSONObject().put("displayName", "Record Keeper"));
+        String userId = user.getString("objectId");
+        JSONObject poster = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId);
+        String postId = Server.rest("POST", "classes/KCPost", new JSONObject().put("poster", poster).put("title", "Kept")
+                .put("text", "A joined post").put("joinedUserIds", new JSONArray().put(userId))).getString("objectId");
+        FetchTimeCache.getInstance().lastStatusTime = null; // no fetch in the last day on this phone
+
+        DataManagementActivity screen = Robolectric.buildActivity(DataManagementActivity.class).setup().get();
+        screen.onPositionSelected(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Server.idle();
+        assertFalse(screen.localRecordsItem.enabled);
+        for (int i = 0; i < 200 && !screen.localRecordsItem.enabled; i++) {
+            Server.settle(50);
+        }
+        Chat record = Chat.findByChatId(VelvilioApp.instance.getRealm(), postId);
+        assertNotNull("a local chat record for the joined post", record);
+        assertTrue(record.joined);
+        assertEquals(String.format(screen.getString(R.string._Settings_FetchLocalChatRecordsSucceeded), 1, 1),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
