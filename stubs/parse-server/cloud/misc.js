@@ -70,7 +70,7 @@ Parse.Cloud.define('fetchTitleAndThumbnailForURL', async req => {
   const t = html.match(/<title[^>]*>([^<]*)<\/title>/i);
   return {
     title: meta('og:title') || (t ? t[1].trim() : ''),
-    thumbnailURLString: meta('og:image'),
+    thumbnail: meta('og:image'),
   };
 });
 

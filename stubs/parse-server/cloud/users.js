@@ -25,8 +25,8 @@ async function mutualFriendIds(user, otherId) {
 // How many circles a new user may own (the app reads circleCreationAllowance).
 const CIRCLE_CREATION_ALLOWANCE = Number(process.env.CIRCLE_CREATION_ALLOWANCE || 3);
 
-// New users get a search id and a circle creation allowance, and phone sign-ups keep their number
-// as phoneNumber.
+// New users get a search id and a circle creation allowance, and phone sign-ups (and a phone newly
+// linked in the settings) keep their number as phoneNumber.
 Parse.Cloud.beforeSave(Parse.User, req => {
   const user = req.object;
   if (!user.get('searchId')) {
@@ -36,7 +36,7 @@ Parse.Cloud.beforeSave(Parse.User, req => {
     user.set('circleCreationAllowance', CIRCLE_CREATION_ALLOWANCE);
   }
   const phone = user.get('authData') && user.get('authData').phone;
-  if (phone && phone.phoneNumber && !user.get('phoneNumber')) {
+  if (phone && phone.phoneNumber && (!user.get('phoneNumber') || user.dirty('authData'))) {
     user.set('phoneNumber', phone.phoneNumber);
     if (phone.regionCode) user.set('regionCode', phone.regionCode);
   }
