@@ -1151,7 +1151,9 @@ public class AppUtils {
     /** A link on the app's own web host. */
     public static boolean isVelvilioHost(String url) {
         String host = getUrlHost(url);
-        return !TextUtils.isEmpty(host) && host.equalsIgnoreCase(getUrlHost(appContext().getString(R.string.KCWebAppURLString)));
+        // The port counts too: the storage stand-in shares the web app's host on another port
+        return !TextUtils.isEmpty(host) && host.equalsIgnoreCase(getUrlHost(appContext().getString(R.string.KCWebAppURLString)))
+                && Uri.parse(url).getPort() == Uri.parse(appContext().getString(R.string.KCWebAppURLString)).getPort();
     }
 
     public static boolean isAppLink(String url) {

@@ -114,4 +114,118 @@ public class CreatePostTest {
         Server.settle(500);
         assertTrue(activity.isFinishing());
     }
+
+    /** Puts a file on the storage stand-in (a page the link preview reads) and returns its URL. */
+    static String putOnStorage(String name, byte[] body, String type) throws Exception {
+        URL url = new URL("http://127.0.0.1:4568/velvilio/test/" + System.nanoTime() + "/" + name);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        c.getOutputStream().write(body);
+        assertEquals(200, c.getResponseCode());
+        return url.toString();
+    }
+
+    static void layOut(androidx.recyclerview.widget.RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+    }
+
+    @Test
+    public void postWithLinkPreviewTextEditorHashtagsAndPickedLanguage() throws Exception {
+        JSONObject user = Server.createUser(new JSONObject().put("displayName", "Linker")
+                .put("languageFilterCodes", new JSONArray().put("en").put("fr"))
+                .put("postHashtags", new JSONArray().put("travel")));
+        ParseUser.logIn(user.getString("username"), "secret12");
+        Server.await(AppUser.prepareSession());
+        CreatePostActivity activity = Robolectric.buildActivity(CreatePostActivity.class,
+                new Intent().putExtra("ignoreDraft", true)).setup().get();
+
+        // A link to a page on this machine: its title and preview picture are fetched
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF22AA44);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String image = putOnStorage("preview.png", png.toByteArray(), "image/png");
+        String title = "Green fields " + System.nanoTime();
+        String page = putOnStorage("page.html", ("<html><head><title>" + title + "</title><meta property=\"og:image\" content=\""
+                + image + "\"></head><body>fields</body></html>").getBytes("UTF-8"), "text/html");
+        activity.findViewById(R.id.addLinksImageButton).performClick();
+        me.velvilio.velvilio.ui.general.views.AddLinksAlertDialog linkDialog =
+                (me.velvilio.velvilio.ui.general.views.AddLinksAlertDialog) ShadowDialog.getLatestDialog();
+        linkDialog.mEditText.setText(page);
+        linkDialog.mOKButton.performClick();
+        assertEquals(1, activity.mLinks.size());
+        long end = System.currentTimeMillis() + 15000;
+        while (activity.mLinks.get(0).getDisplayTitle() == null && System.currentTimeMillis() < end) {
+            Server.settle(300);
+        }
+        assertEquals(title, activity.mLinks.get(0).imageUrl);
+        assertNotNull("the preview picture is downloaded", activity.mLinks.get(0).getDisplayTitle());
+
+        // The words come from the text editor
+        activity.findViewById(R.id.wordsEditText).performClick();
+        ShadowActivity.IntentForResult editorRequest = shadowOf(activity).getNextStartedActivityForResult();
+        TextEditorActivity textEditor = Robolectric.buildActivity(TextEditorActivity.class, editorRequest.intent).setup().get();
+        String words = "Fields seen today " + System.nanoTime();
+        ((EditText) textEditor.findViewById(R.id.wordsEditText)).setText(words);
+        shadowOf(textEditor).clickMenuItem(R.id.menuItemRight);
+        shadowOf(activity).receiveResult(editorRequest.intent, shadowOf(textEditor).getResultCode(), shadowOf(textEditor).getResultIntent());
+        assertEquals(words, ((EditText) activity.findViewById(R.id.wordsEditText)).getText().toString());
+
+        // Hashtags: the user's predefined one is picked and one more is typed
+        activity.findViewById(R.id.hashtagsTextView).performClick();
+        ShadowActivity.IntentForResult hashtagsRequest = shadowOf(activity).getNextStartedActivityForResult();
+        me.velvilio.velvilio.ui.general.hashtags.post_hashtags_editors.UserPostHashtagsFullEditorActivity hashtags = Robolectric.buildActivity(
+                me.velvilio.velvilio.ui.general.hashtags.post_hashtags_editors.UserPostHashtagsFullEditorActivity.class, hashtagsRequest.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView predefined = hashtags.findViewById(R.id.predefinedUserPostHashtagsRecyclerView);
+        layOut(predefined);
+        predefined.getChildAt(0).performClick();
+        hashtags.findViewById(R.id.addHashtagImageView).performClick();
+        androidx.recyclerview.widget.RecyclerView current = hashtags.findViewById(R.id.currentPostHashtagsRecyclerView);
+        current.scrollToPosition(1);
+        layOut(current);
+        ((EditText) current.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hashtagEditText)).setText("Green Fields");
+        shadowOf(hashtags).clickMenuItem(R.id.menuItemRight);
+        shadowOf(activity).receiveResult(hashtagsRequest.intent, shadowOf(hashtags).getResultCode(), shadowOf(hashtags).getResultIntent());
+
+        // Two languages and no default: posting asks for the post language first
+        shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+        ShadowActivity.IntentForResult languageRequest = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(me.velvilio.velvilio.ui.settings.languages.NewOrExistingPostLanguagePickerActivity.class.getName(),
+                languageRequest.intent.getComponent().getClassName());
+        me.velvilio.velvilio.ui.settings.languages.NewOrExistingPostLanguagePickerActivity picker = Robolectric.buildActivity(
+                me.velvilio.velvilio.ui.settings.languages.NewOrExistingPostLanguagePickerActivity.class, languageRequest.intent).setup().get();
+        for (int i = 0; i < picker.languages.size(); i++) {
+            if (picker.languages.get(i).code.equals("fr")) {
+                picker.onPositionSelected(i);
+            }
+        }
+        shadowOf(picker).clickMenuItem(R.id.menuItemRight);
+        shadowOf(activity).receiveResult(languageRequest.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Server.settle(300);
+        proceedPastDialog();
+
+        JSONArray posts = new JSONArray();
+        end = System.currentTimeMillis() + 15000;
+        while (posts.length() == 0 && System.currentTimeMillis() < end) {
+            Server.settle(300);
+            posts = Server.find("KCPost", new JSONObject().put("words", words).toString());
+        }
+        assertEquals(1, posts.length());
+        JSONObject post = posts.getJSONObject(0);
+        assertEquals("fr", post.getString("languageFilterCode"));
+        assertEquals(new JSONArray().put("travel").put("green_fields").toString(), post.getJSONArray("hashtags").toString());
+        assertEquals(false, post.getBoolean("isPrivate"));
+        String linkId = post.getJSONArray("links").getJSONObject(0).getString("objectId");
+        JSONObject link = Server.rest("GET", "classes/KCLink/" + linkId, null);
+        assertEquals(page, link.getString("URLString"));
+        assertEquals(title, link.getString("title"));
+        String thumbnail = link.getString("thumbnailURLString");
+        assertTrue(thumbnail, thumbnail.startsWith("http://127.0.0.1:4568/velvilio/"));
+        try (InputStream in = new URL(thumbnail).openStream()) {
+            assertTrue("the preview picture is served back", in.readAllBytes().length > 0);
+        }
+    }
 }
