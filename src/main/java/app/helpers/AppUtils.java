@@ -888,8 +888,10 @@ public class AppUtils {
         for (Map.Entry<String, ? extends List<? extends Circle>> entry : circlesByLanguage.entrySet()) {
             boolean isPrimary = entry.getKey() != null && entry.getKey().equals(primaryLanguage);
             if (isPrimary == primary) {
+                // A section header (position 0) with the language's name, then its circles (1)
+                items.add(new ItemRef(entry.getKey(), 0));
                 for (Circle circle : entry.getValue()) {
-                    items.add(new ItemRef(circle, items.size()));
+                    items.add(new ItemRef(circle, 1));
                 }
             }
         }

@@ -121,13 +121,15 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
     // Group the circles by the display name of their language
     TreeMap<String, List<Circle>> circlesByLanguage = new TreeMap<>(String::compareTo);
     Map<String, Map<String, String>> languageTable = Language.loadLanguageData();
+    // Use the default language list if loading from the file fails, as Language's own readers do
+    if (languageTable.isEmpty()) languageTable = Language.defaultLanguages();
     String userLanguageCode = CachedUser.getCurrentUser().getDefaultLanguageFilterCode();
     List<String> otherLanguageNames = new ArrayList<>();
     String primaryLanguage = null;
     for (Circle circle : allCircles) {
       String languageCode;
-      if (!TextUtils.isEmpty(circle.getLanguage())) {
-        languageCode = circle.getLanguage();
+      if (!TextUtils.isEmpty(circle.getIcon())) {
+        languageCode = circle.getIcon();
       } else {
         // A circle with no language is grouped as "en".
         languageCode = "en";
@@ -279,8 +281,8 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
         selectedCircles.add(circle);
 
         // Keep track of the initial language
-        if (TextUtils.isEmpty(currentLanguage) && !TextUtils.isEmpty(circle.getLanguage())) {
-          currentLanguage = circle.getLanguage();
+        if (TextUtils.isEmpty(currentLanguage) && !TextUtils.isEmpty(circle.getIcon())) {
+          currentLanguage = circle.getIcon();
           // Restrict the selectable circles to this language
           circlesAdapter.filterText = currentLanguage;
         }
@@ -381,7 +383,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
     Circle circle = (Circle) selectedItem.item;
     if (!selectedCircleIds.contains(circle.getObjectId())) {
       // Prohibit selecting a circle without a language or in another language than the current selection
-      if (TextUtils.isEmpty(circle.getLanguage()) || (!TextUtils.isEmpty(currentLanguage) && !circle.getLanguage().equals(currentLanguage))) {
+      if (TextUtils.isEmpty(circle.getIcon()) || (!TextUtils.isEmpty(currentLanguage) && !circle.getIcon().equals(currentLanguage))) {
         return;
       }
       // Prohibit multi-select if previous circle(s) have less than 2 users or no post is allowed
@@ -487,7 +489,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
     selectedCircles.add(newCircle);
     // Track language?
     if (TextUtils.isEmpty(currentLanguage)) {
-      currentLanguage = newCircle.getLanguage();
+      currentLanguage = newCircle.getIcon();
       // Restrict the selectable circles to this language
       circlesAdapter.filterText = currentLanguage;
     }

@@ -228,4 +228,93 @@ public class CreatePostTest {
             assertTrue("the preview picture is served back", in.readAllBytes().length > 0);
         }
     }
+
+    /** The position of the user row with this id in a user picker, after its users are loaded. */
+    static int userRow(me.velvilio.velvilio.ui.users.common.SelectUsersAbstractActivity picker, String userId) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; picker.allItems != null && i < picker.allItems.size(); i++) {
+                Object item = picker.allItems.get(i).item;
+                if (item instanceof app.model2.User && userId.equals(((app.model2.User) item).getObjectId())) {
+                    return i;
+                }
+            }
+            Server.settle(200);
+        }
+        throw new AssertionError("no row for " + userId + " in " + picker.allItems);
+    }
+
+    @Test
+    public void circlePostWithIncludedAndInvitedMembersGoesThroughADraft() throws Exception {
+        JSONObject poster = me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.newUser();
+        JSONObject included = me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.newUser();
+        JSONObject other = me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.newUser();
+        String circleId = me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.newCircle("Drafters " + System.nanoTime(), poster, poster, included, other);
+        me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.logIn(poster);
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        CreatePostActivity activity = Robolectric.buildActivity(CreatePostActivity.class, new Intent()).setup().get();
+        // The circle, picked in the circle picker opened from the title
+        ((android.view.View) activity.mTitleTextView.getParent()).performClick();
+        ShadowActivity.IntentForResult circlesRequest = shadowOf(activity).getNextStartedActivityForResult();
+        SelectPostCirclesActivity circles = Robolectric.buildActivity(SelectPostCirclesActivity.class, circlesRequest.intent).setup().get();
+        for (int i = 0; i < circles.displayedItems.size(); i++) {
+            Object item = circles.displayedItems.get(i).item;
+            if (item instanceof app.model2.Circle && circleId.equals(((app.model2.Circle) item).getObjectId())) {
+                circles.onPositionSelected(i);
+            }
+        }
+        shadowOf(circles).clickMenuItem(R.id.menuItemRight);
+        shadowOf(activity).receiveResult(circlesRequest.intent, shadowOf(circles).getResultCode(), shadowOf(circles).getResultIntent());
+        assertEquals(1, activity.mCircles.size());
+
+        // Only one member sees the post, and is invited to its chat
+        activity.findViewById(R.id.postToCirclesSelectedMembersWrapper).performClick();
+        ShadowActivity.IntentForResult includeRequest = shadowOf(activity).getNextStartedActivityForResult();
+        IncludeUsersActivity include = Robolectric.buildActivity(IncludeUsersActivity.class, includeRequest.intent).setup().get();
+        // A toolbar's menu is made on the next frame
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        include.onPositionSelected(userRow(include, included.getString("objectId")));
+        shadowOf(include).clickMenuItem(R.id.menuItemRight);
+        shadowOf(activity).receiveResult(includeRequest.intent, shadowOf(include).getResultCode(), shadowOf(include).getResultIntent());
+        activity.findViewById(R.id.inviteUsersWrapper).performClick();
+        ShadowActivity.IntentForResult inviteRequest = shadowOf(activity).getNextStartedActivityForResult();
+        InviteUsersActivity invite = Robolectric.buildActivity(InviteUsersActivity.class, inviteRequest.intent).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        invite.onPositionSelected(userRow(invite, included.getString("objectId")));
+        shadowOf(invite).clickMenuItem(R.id.menuItemRight);
+        shadowOf(activity).receiveResult(inviteRequest.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        assertEquals(java.util.Collections.singletonList(included.getString("objectId")), activity.mInvitedUserIds);
+
+        // Leaving keeps a draft; the next new post starts from it
+        String words = "Only for some " + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.wordsEditText)).setText(words);
+        activity.onCancelRequested();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
+        CreatePostActivity again = Robolectric.buildActivity(CreatePostActivity.class, new Intent()).setup().get();
+        assertEquals(words, ((EditText) again.findViewById(R.id.wordsEditText)).getText().toString());
+        assertEquals(circleId, again.mCircles.get(0).getObjectId());
+        assertEquals(java.util.Collections.singletonList(included.getString("objectId")), again.mIncludedUserIds);
+        assertEquals(java.util.Collections.singletonList(included.getString("objectId")), again.mInvitedUserIds);
+
+        shadowOf(again).clickMenuItem(R.id.menuItemRight);
+        Server.settle(300);
+        proceedPastDialog();
+        JSONArray posts = new JSONArray();
+        long end = System.currentTimeMillis() + 15000;
+        while (posts.length() == 0 && System.currentTimeMillis() < end) {
+            Server.settle(300);
+            posts = Server.find("KCPost", new JSONObject().put("words", words).toString());
+        }
+        assertEquals(1, posts.length());
+        JSONObject post = posts.getJSONObject(0);
+        assertEquals(circleId, post.getJSONArray("circles").getJSONObject(0).getString("objectId"));
+        assertEquals(new JSONArray().put(included.getString("objectId")).toString(), post.getJSONArray("includedUserIds").toString());
+        assertEquals(true, post.getBoolean("isPrivate"));
+        assertEquals("en", post.getString("languageFilterCode"));
+        Server.settle(500);
+        assertTrue(again.isFinishing());
+        assertEquals(null, app.core.main.model.realm.PostDraft.findCurrentDraft(me.velvilio.velvilio.VelvilioApp.instance.getRealm()));
+    }
 }
