@@ -250,6 +250,9 @@ public class CreatePostTest {
         JSONObject included = me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.newUser();
         JSONObject other = me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.newUser();
         String circleId = me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.newCircle("Drafters " + System.nanoTime(), poster, poster, included, other);
+        // Two friends: a poster may invite one fewer users than it has friends
+        Server.rest("PUT", "users/" + poster.getString("objectId"), new JSONObject().put("friendIds", new JSONArray()
+                .put(Server.createUser(new JSONObject()).getString("objectId")).put(Server.createUser(new JSONObject()).getString("objectId"))));
         me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.logIn(poster);
         Server.await(app.chat.invite.Circle.fetchJoinedCircles());
 
@@ -291,6 +294,7 @@ public class CreatePostTest {
         ((EditText) activity.findViewById(R.id.wordsEditText)).setText(words);
         activity.onCancelRequested();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Server.settle(100);
         assertTrue(activity.isFinishing());
         CreatePostActivity again = Robolectric.buildActivity(CreatePostActivity.class, new Intent()).setup().get();
         assertEquals(words, ((EditText) again.findViewById(R.id.wordsEditText)).getText().toString());
