@@ -320,5 +320,14 @@ public class CreatePostTest {
         Server.settle(500);
         assertTrue(again.isFinishing());
         assertEquals(null, app.core.main.model.realm.PostDraft.findCurrentDraft(me.velvilio.velvilio.VelvilioApp.instance.getRealm()));
+        // The invited member gets the post chat's invitation
+        JSONArray invited = new JSONArray();
+        end = System.currentTimeMillis() + 10000;
+        while (invited.length() == 0 && System.currentTimeMillis() < end) {
+            Server.settle(300);
+            invited = Server.rest("GET", "classes/KCPost/" + post.getString("objectId"), null).optJSONArray("invitedUserIds");
+            invited = invited != null ? invited : new JSONArray();
+        }
+        assertEquals(new JSONArray().put(included.getString("objectId")).toString(), invited.toString());
     }
 }
