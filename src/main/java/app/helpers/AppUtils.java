@@ -888,8 +888,10 @@ public class AppUtils {
         for (Map.Entry<String, ? extends List<? extends Circle>> entry : circlesByLanguage.entrySet()) {
             boolean isPrimary = entry.getKey() != null && entry.getKey().equals(primaryLanguage);
             if (isPrimary == primary) {
+                // A section header (position 0) with the language's name, then its circles (1)
+                items.add(new ItemRef(entry.getKey(), 0));
                 for (Circle circle : entry.getValue()) {
-                    items.add(new ItemRef(circle, items.size()));
+                    items.add(new ItemRef(circle, 1));
                 }
             }
         }
@@ -1151,7 +1153,9 @@ public class AppUtils {
     /** A link on the app's own web host. */
     public static boolean isVelvilioHost(String url) {
         String host = getUrlHost(url);
-        return !TextUtils.isEmpty(host) && host.equalsIgnoreCase(getUrlHost(appContext().getString(R.string.KCWebAppURLString)));
+        // The port counts too: the storage stand-in shares the web app's host on another port
+        return !TextUtils.isEmpty(host) && host.equalsIgnoreCase(getUrlHost(appContext().getString(R.string.KCWebAppURLString)))
+                && Uri.parse(url).getPort() == Uri.parse(appContext().getString(R.string.KCWebAppURLString)).getPort();
     }
 
     public static boolean isAppLink(String url) {
