@@ -283,7 +283,7 @@ public class JoinCircleRequest extends ParseObject {
                 // The query is narrowed to the given ids only when there are some. With an empty
                 // list, every unread invitation is marked read.
                 if (!requestIds.isEmpty()) {
-                    query.in("objectId", requestIds.toArray(new String[0]));
+                    query.not().in("objectId", requestIds.toArray(new String[0]));
                 }
                 RealmResults unread = query.findAll();
                 if (!unread.isEmpty()) {

@@ -1,0 +1,85 @@
+package me.velvilio.velvilio.ui.circles.join_circle_requests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.chat.invite.JoinCircleRequest;
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
+
+/** Job 15: the admin's pending list of join requests: accept one, decline (delete) the other. */
+@RunWith(RobolectricTestRunner.class)
+public class PendingJoinCircleRequestsTest {
+
+    /** A pending request of the requester to the circle, as createJoinCircleRequest_v3 stores it. */
+    static String newRequest(String circleId, JSONObject requester, JSONObject admin, String message) throws Exception {
+        JSONObject row = new JSONObject().put("circleId", circleId).put("message", message).put("source", 200)
+                .put("requester", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", requester.getString("objectId")))
+                .put("accepted", false).put("autoApproved", false).put("expired", false)
+                .put("unreadAdminIds", new JSONArray().put(admin.getString("objectId")));
+        return Server.rest("POST", "classes/KCJoinCircleRequest", row).getString("objectId");
+    }
+
+    static View rowOf(RecyclerView list, String message) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof SingleJoinCircleRequestViewHolder
+                    && message.equals(((SingleJoinCircleRequestViewHolder) holder).request.getMessage())) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row " + message);
+    }
+
+    @Test
+    public void adminAcceptsAndDeclines() throws Exception {
+        JSONObject admin = CirclesTabFragmentTest.newUser();
+        JSONObject accepted = CirclesTabFragmentTest.newUser();
+        JSONObject declined = CirclesTabFragmentTest.newUser();
+        String circleId = CirclesTabFragmentTest.newCircle("Gated " + System.nanoTime() % 100000, admin, admin);
+        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 1));
+        newRequest(circleId, accepted, admin, "Let me in");
+        String declinedId = newRequest(circleId, declined, admin, "Me too");
+        CirclesTabFragmentTest.logIn(admin);
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+        // As the app's start does for an admin: the unread and pending requests into the local DB
+        JoinCircleRequest.fetchUnreadAndPendingRequests();
+        Server.settle(2000);
+
+        PendingJoinCircleRequestsActivity activity = Robolectric.buildActivity(PendingJoinCircleRequestsActivity.class).setup().get();
+        RecyclerView list = activity.mRecyclerView;
+        Server.settle(300);
+        assertEquals("one circle header and two requests", 3, activity.adapter.getItemCount());
+
+        rowOf(list, "Let me in").findViewById(R.id.acceptTextView).performClick();
+        boolean joined = false;
+        for (int i = 0; i < 100 && !joined; i++) {
+            Server.settle(100);
+            joined = Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("members").toString().contains(accepted.getString("objectId"));
+        }
+        assertTrue("accepted requester joined", joined);
+
+        list.scrollToPosition(activity.adapter.getItemCount() - 1);
+        Server.settle(100);
+        rowOf(list, "Me too").findViewById(R.id.deleteTextView).performClick();
+        boolean gone = false;
+        for (int i = 0; i < 100 && !gone; i++) {
+            Server.settle(100);
+            gone = Server.find("KCJoinCircleRequest", new JSONObject().put("objectId", declinedId).toString()).length() == 0;
+        }
+        assertTrue("declined request deleted", gone);
+        assertTrue(!Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("members").toString().contains(declined.getString("objectId")));
+    }
+}
