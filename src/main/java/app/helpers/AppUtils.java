@@ -495,9 +495,9 @@ public class AppUtils {
         return isCircleLoaded(circle) && isUserLoaded(user) && circle.hasMember(user.getObjectId());
     }
 
-    /** A member of a circle without posts yet: the circle shows as new to it. */
+    /** A loaded circle, not secret (scope, read through getPostCount, not 0), that the current user may ask to join. */
     public static boolean isNewCircleMember(Circle circle) {
-        return isCircleMember(circle) && circle.getPostCount() == 0;
+        return isCircleLoaded(circle) && !isCircleMember(circle) && circle.getPostCount() != 0;
     }
 
     public static boolean isCircleViewable(Circle circle) {

@@ -466,7 +466,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
      * onCreateOptionsMenu sets rightMenuItem.
      */
     public final void updateMenuVisibility() {
-        rightMenuItem.setVisible(!preventNavigatingFurther && AppUtils.isCircleLoaded(circle));
+        if (rightMenuItem != null) rightMenuItem.setVisible(!preventNavigatingFurther && AppUtils.isCircleLoaded(circle));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.circles.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,5 +61,46 @@ public class CircleProfileTest {
         }
         assertTrue("left the circle", left);
         assertTrue(Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("leftUserIds").toString().contains(member.getString("objectId")));
+    }
+
+    @Test
+    public void visitorJoinsPublicCircleAndSeesMembers() throws Exception {
+        JSONObject owner = CirclesTabFragmentTest.newUser();
+        JSONObject visitor = CirclesTabFragmentTest.newUser();
+        String circleId = CirclesTabFragmentTest.newCircle("Open " + System.nanoTime() % 100000, owner, owner);
+        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 0));
+        CirclesTabFragmentTest.logIn(visitor);
+
+        // Not a member: the profile fetches the shared circle, and its button sends an auto-approved request
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleProfileActivity.class).putExtra("circleId", circleId);
+        CircleProfileActivity activity = Robolectric.buildActivity(CircleProfileActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Button join = null;
+        for (int i = 0; i < 100 && (join == null || !join.isShown()); i++) {
+            Server.settle(100);
+            list.scrollToPosition(activity.adapter.getItemCount() - 1);
+            join = activity.findViewById(R.id.requestToJoinCircleButton);
+        }
+        join.performClick();
+        boolean joined = false;
+        for (int i = 0; i < 100 && !joined; i++) {
+            Server.settle(100);
+            joined = Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("members").toString().contains(visitor.getString("objectId"));
+        }
+        assertTrue("joined the circle", joined);
+        activity.finish();
+
+        // As a member now: the members list shows both
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+        intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.circles.members.CircleMembersActivity.class).putExtra("circleId", circleId);
+        me.velvilio.velvilio.ui.circles.members.CircleMembersActivity members = Robolectric.buildActivity(
+                me.velvilio.velvilio.ui.circles.members.CircleMembersActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && members.isLoadingMembers; i++) {
+            Server.settle(100);
+        }
+        Server.settle(200);
+        StringBuilder screen = new StringBuilder();
+        StartTestAccess.describe(members.findViewById(R.id.usersRecyclerView), screen);
+        assertEquals(screen.toString(), 3, screen.toString().split("Circle Tester", -1).length);
     }
 }
