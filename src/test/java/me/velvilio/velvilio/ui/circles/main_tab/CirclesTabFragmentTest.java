@@ -76,4 +76,30 @@ public class CirclesTabFragmentTest {
         assertEquals(1, tab.circles.size());
         assertEquals(name, tab.circles.get(0).getName());
     }
+
+    @Test
+    public void reordersStarredCircles() throws Exception {
+        JSONObject user = newUser();
+        String first = newCircle("Star one " + System.nanoTime() % 100000, user, user);
+        String second = newCircle("Star two " + System.nanoTime() % 100000, user, user);
+        Server.rest("PUT", "users/" + user.getString("objectId"), new JSONObject()
+                .put("starredCircleIds", new JSONArray().put(first).put(second)));
+        logIn(user);
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        me.velvilio.velvilio.ui.circles.starred_circles.ReorderStarredCirclesActivity activity = Robolectric.buildActivity(
+                me.velvilio.velvilio.ui.circles.starred_circles.ReorderStarredCirclesActivity.class).setup().get();
+        assertEquals(2, activity.circles.size());
+        assertEquals(false, activity.saveMenuItem.isEnabled());
+        // A drag of the second row (after the header) onto the first
+        activity.adapter.moveItem(2, 1);
+        assertEquals(true, activity.saveMenuItem.isEnabled());
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Server.settle(100);
+        }
+        assertEquals(true, activity.isFinishing());
+        assertEquals(new JSONArray().put(second).put(first).toString(),
+                Server.rest("GET", "users/" + user.getString("objectId"), null).getJSONArray("starredCircleIds").toString());
+    }
 }
