@@ -102,4 +102,25 @@ public class CirclesTabFragmentTest {
         assertEquals(new JSONArray().put(second).put(first).toString(),
                 Server.rest("GET", "users/" + user.getString("objectId"), null).getJSONArray("starredCircleIds").toString());
     }
+
+    @Test
+    public void searchesCirclesByName() throws Exception {
+        JSONObject owner = newUser();
+        String word = "Findme" + System.nanoTime() % 1000000;
+        String circleId = newCircle("The " + word + " circle", owner, owner);
+        logIn(newUser());
+
+        // What submitting the search field sends to the screen
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity.class)
+                .setAction(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "  " + word.toUpperCase() + " ");
+        me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity activity = Robolectric.buildActivity(
+                me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && activity.searching; i++) {
+            Server.settle(100);
+        }
+        assertEquals(1, activity.searchedCircles.size());
+        assertEquals(circleId, activity.searchedCircles.get(0).getObjectId());
+        assertEquals(word.toLowerCase(), activity.query);
+    }
 }
