@@ -38,4 +38,42 @@ public class SetCircleNameTest {
         assertTrue("closed after saving", activity.isFinishing());
         assertEquals(name, Server.rest("GET", "classes/KCCircle/" + circleId, null).getString("name"));
     }
+
+    @Test
+    public void adminSetsIntro() throws Exception {
+        JSONObject admin = CirclesTabFragmentTest.loggedInUserWithCircle("Intro " + System.nanoTime() % 100000);
+        String circleId = admin.getString("circleId");
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetCircleIntroActivity.class).putExtra("circleId", circleId);
+        SetCircleIntroActivity activity = Robolectric.buildActivity(SetCircleIntroActivity.class, intent).setup().get();
+        activity.introEditText.setText(" We meet on Fridays ");
+        activity.saveButton.performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Server.settle(100);
+        }
+        assertTrue("closed after saving", activity.isFinishing());
+        assertEquals("We meet on Fridays", Server.rest("GET", "classes/KCCircle/" + circleId, null).getString("intro"));
+    }
+
+    @Test
+    public void adminPicksLanguageInSettings() throws Exception {
+        JSONObject admin = CirclesTabFragmentTest.loggedInUserWithCircle("Lingo " + System.nanoTime() % 100000);
+        String circleId = admin.getString("circleId");
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleSettingsActivity.class).putExtra("circleId", circleId);
+        CircleSettingsActivity activity = Robolectric.buildActivity(CircleSettingsActivity.class, intent).setup().get();
+        activity.onPositionSelected(6);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SetCircleLanguageActivity.class.getName(), picker.intent.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("selectedLanguageCode", "fr"));
+        String code = "";
+        for (int i = 0; i < 100 && !code.equals("fr"); i++) {
+            Server.settle(100);
+            code = Server.rest("GET", "classes/KCCircle/" + circleId, null).getString("languageFilterCode");
+        }
+        assertEquals("fr", code);
+    }
 }
