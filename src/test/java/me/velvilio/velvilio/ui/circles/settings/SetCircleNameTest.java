@@ -76,4 +76,28 @@ public class SetCircleNameTest {
         }
         assertEquals("fr", code);
     }
+
+    @Test
+    public void adminAddsMembersInSettings() throws Exception {
+        JSONObject friend = CirclesTabFragmentTest.newUser();
+        JSONObject admin = CirclesTabFragmentTest.loggedInUserWithCircle("Grow " + System.nanoTime() % 100000);
+        String circleId = admin.getString("circleId");
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleSettingsActivity.class).putExtra("circleId", circleId);
+        CircleSettingsActivity activity = Robolectric.buildActivity(CircleSettingsActivity.class, intent).setup().get();
+        activity.onPositionSelected(8);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AddCircleMembersActivity.class.getName(), picker.intent.getComponent().getClassName());
+        // The picker's answer: the users picked beyond the existing members
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>(java.util.Collections.singletonList(friend.getString("objectId")));
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectedUserIds", picked));
+        boolean added = false;
+        for (int i = 0; i < 100 && !added; i++) {
+            Server.settle(100);
+            added = Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("members").toString().contains(friend.getString("objectId"));
+        }
+        assertTrue("friend added", added);
+    }
 }
