@@ -52,4 +52,42 @@ public class CreateCircleTest {
         assertEquals(user.getString("objectId"), circle.getJSONArray("members").getJSONObject(0).getString("objectId"));
         assertEquals(1, circle.getInt("numberOfMembers"));
     }
+
+    @Test
+    public void createsCircleWithInitialMembers() throws Exception {
+        JSONObject friendA = CirclesTabFragmentTest.newUser();
+        JSONObject friendB = CirclesTabFragmentTest.newUser();
+        JSONObject user = CirclesTabFragmentTest.newUser();
+        Server.rest("PUT", "users/" + user.getString("objectId"), new JSONObject().put("friendIds",
+                new JSONArray().put(friendA.getString("objectId")).put(friendB.getString("objectId"))));
+        for (JSONObject friend : new JSONObject[]{friendA, friendB}) {
+            Server.rest("PUT", "users/" + friend.getString("objectId"), new JSONObject().put("friendIds", new JSONArray().put(user.getString("objectId"))));
+        }
+        CirclesTabFragmentTest.logIn(user);
+        assertEquals(2, app.data.realm.CachedUser.getCurrentUser().getContactIds().size());
+        String name = "With friends " + System.nanoTime() % 100000;
+
+        EnterCircleLogoNameActivity logoName = Robolectric.buildActivity(EnterCircleLogoNameActivity.class).setup().get();
+        logoName.mNameEditText.setText(name);
+        logoName.mProceedButton.performClick();
+        EnterCircleIntroMembersActivity intro = Robolectric.buildActivity(EnterCircleIntroMembersActivity.class,
+                shadowOf(logoName).getNextStartedActivity()).setup().get();
+        intro.saveButton.performClick();
+        ShadowActivity.IntentForResult language = shadowOf(intro).getNextStartedActivityForResult();
+        shadowOf(intro).receiveResult(language.intent, Activity.RESULT_OK, new Intent().putExtra("selectedLanguageCode", "en"));
+        // More than one friend: the member picker opens, and its answer creates the circle
+        ShadowActivity.IntentForResult picker = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals(AddInitialCircleMembersActivity.class.getName(), picker.intent.getComponent().getClassName());
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>(java.util.Collections.singletonList(friendB.getString("objectId")));
+        shadowOf(intro).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedUserIds", picked));
+
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < 100 && rows.length() == 0; i++) {
+            Server.settle(100);
+            rows = Server.find("KCCircle", new JSONObject().put("name", name).toString());
+        }
+        JSONObject circle = rows.getJSONObject(0);
+        assertEquals(2, circle.getInt("numberOfMembers"));
+        assertEquals(friendB.getString("objectId"), circle.getJSONArray("members").getJSONObject(1).getString("objectId"));
+    }
 }

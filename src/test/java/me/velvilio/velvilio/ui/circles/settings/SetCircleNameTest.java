@@ -100,4 +100,36 @@ public class SetCircleNameTest {
         }
         assertTrue("friend added", added);
     }
+
+    static android.widget.EditText firstEditText(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = firstEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void adminSetsPostHashtags() throws Exception {
+        JSONObject admin = CirclesTabFragmentTest.loggedInUserWithCircle("Tags " + System.nanoTime() % 100000);
+        String circleId = admin.getString("circleId");
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                me.velvilio.velvilio.ui.general.hashtags.predefined_hashtags.PredefinedCirclePostHashtagsActivity.class).putExtra("circleId", circleId);
+        me.velvilio.velvilio.ui.general.hashtags.predefined_hashtags.PredefinedCirclePostHashtagsActivity activity = Robolectric.buildActivity(
+                me.velvilio.velvilio.ui.general.hashtags.predefined_hashtags.PredefinedCirclePostHashtagsActivity.class, intent).setup().get();
+        // The blank first row of a circle without hashtags
+        firstEditText(activity.findViewById(android.R.id.content)).setText("Book Club");
+        assertTrue("edited, save enabled", activity.saveMenuItem.isEnabled());
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(me.velvilio.velvilio.R.id.menuItemRight);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Server.settle(100);
+        }
+        assertTrue("closed after saving", activity.isFinishing());
+        assertEquals("[\"book_club\"]", Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("postHashtags").toString());
+    }
 }
