@@ -103,4 +103,25 @@ public class CircleProfileTest {
         StartTestAccess.describe(members.findViewById(R.id.usersRecyclerView), screen);
         assertEquals(screen.toString(), 3, screen.toString().split("Circle Tester", -1).length);
     }
+
+    @Test
+    public void visitorSeesFriendMembers() throws Exception {
+        JSONObject owner = CirclesTabFragmentTest.newUser();
+        JSONObject member = CirclesTabFragmentTest.newUser();
+        JSONObject visitor = CirclesTabFragmentTest.newUser();
+        String circleId = CirclesTabFragmentTest.newCircle("Friendly " + System.nanoTime() % 100000, owner, owner, member);
+        Server.rest("PUT", "users/" + visitor.getString("objectId"), new JSONObject().put("friendIds",
+                new org.json.JSONArray().put(owner.getString("objectId")).put(member.getString("objectId"))));
+        CirclesTabFragmentTest.logIn(visitor);
+        // The circle as the visitor's profile screen fetches it
+        Server.await(app.chat.invite.Circle.fetchSharedCircleById(circleId));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleFriendMembersActivity.class).putExtra("circleId", circleId);
+        CircleFriendMembersActivity activity = Robolectric.buildActivity(CircleFriendMembersActivity.class, intent).setup().get();
+        assertEquals(false, activity.isFinishing());
+        // Two headed groups: the admin friend, then the other friend
+        assertEquals(4, activity.members.size());
+        assertEquals(owner.getString("objectId"), ((app.model2.User) activity.members.get(1).item).getObjectId());
+        assertEquals(member.getString("objectId"), ((app.model2.User) activity.members.get(3).item).getObjectId());
+    }
 }
