@@ -132,4 +132,44 @@ public class SetCircleNameTest {
         assertTrue("closed after saving", activity.isFinishing());
         assertEquals("[\"book_club\"]", Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("postHashtags").toString());
     }
+
+    static android.widget.Button buttonWithText(android.view.View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((android.widget.Button) view).getText().toString())) return (android.widget.Button) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.Button found = buttonWithText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerPromotesMemberToAdmin() throws Exception {
+        JSONObject member = CirclesTabFragmentTest.newUser();
+        JSONObject owner = CirclesTabFragmentTest.newUser();
+        String circleId = CirclesTabFragmentTest.newCircle("Ranks " + System.nanoTime() % 100000, owner, owner, member);
+        CirclesTabFragmentTest.logIn(owner);
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCircleMembersActivity.class).putExtra("circleId", circleId);
+        EditCircleMembersActivity activity = Robolectric.buildActivity(EditCircleMembersActivity.class, intent).setup().get();
+        int row = -1;
+        for (int i = 0; i < 100 && row < 0; i++) {
+            Server.settle(100);
+            for (int p = 0; p < activity.memberItems.size(); p++) {
+                Object item = activity.memberItems.get(p).item;
+                if (item instanceof app.model2.User && member.getString("objectId").equals(((app.model2.User) item).getObjectId())) row = p;
+            }
+        }
+        activity.onPositionSelected(row);
+        android.widget.PopupWindow sheet = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        buttonWithText(sheet.getContentView(), activity.getString(me.velvilio.velvilio.R.string._CircleSettings_PromoteAdmin)).performClick();
+        boolean promoted = false;
+        for (int i = 0; i < 100 && !promoted; i++) {
+            Server.settle(100);
+            promoted = Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("adminIds").toString().contains(member.getString("objectId"));
+        }
+        assertTrue("member promoted", promoted);
+    }
 }
