@@ -38,4 +38,138 @@ public class SetCircleNameTest {
         assertTrue("closed after saving", activity.isFinishing());
         assertEquals(name, Server.rest("GET", "classes/KCCircle/" + circleId, null).getString("name"));
     }
+
+    @Test
+    public void adminSetsIntro() throws Exception {
+        JSONObject admin = CirclesTabFragmentTest.loggedInUserWithCircle("Intro " + System.nanoTime() % 100000);
+        String circleId = admin.getString("circleId");
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetCircleIntroActivity.class).putExtra("circleId", circleId);
+        SetCircleIntroActivity activity = Robolectric.buildActivity(SetCircleIntroActivity.class, intent).setup().get();
+        activity.introEditText.setText(" We meet on Fridays ");
+        activity.saveButton.performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Server.settle(100);
+        }
+        assertTrue("closed after saving", activity.isFinishing());
+        assertEquals("We meet on Fridays", Server.rest("GET", "classes/KCCircle/" + circleId, null).getString("intro"));
+    }
+
+    @Test
+    public void adminPicksLanguageInSettings() throws Exception {
+        JSONObject admin = CirclesTabFragmentTest.loggedInUserWithCircle("Lingo " + System.nanoTime() % 100000);
+        String circleId = admin.getString("circleId");
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleSettingsActivity.class).putExtra("circleId", circleId);
+        CircleSettingsActivity activity = Robolectric.buildActivity(CircleSettingsActivity.class, intent).setup().get();
+        activity.onPositionSelected(6);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SetCircleLanguageActivity.class.getName(), picker.intent.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("selectedLanguageCode", "fr"));
+        String code = "";
+        for (int i = 0; i < 100 && !code.equals("fr"); i++) {
+            Server.settle(100);
+            code = Server.rest("GET", "classes/KCCircle/" + circleId, null).getString("languageFilterCode");
+        }
+        assertEquals("fr", code);
+    }
+
+    @Test
+    public void adminAddsMembersInSettings() throws Exception {
+        JSONObject friend = CirclesTabFragmentTest.newUser();
+        JSONObject admin = CirclesTabFragmentTest.loggedInUserWithCircle("Grow " + System.nanoTime() % 100000);
+        String circleId = admin.getString("circleId");
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleSettingsActivity.class).putExtra("circleId", circleId);
+        CircleSettingsActivity activity = Robolectric.buildActivity(CircleSettingsActivity.class, intent).setup().get();
+        activity.onPositionSelected(8);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AddCircleMembersActivity.class.getName(), picker.intent.getComponent().getClassName());
+        // The picker's answer: the users picked beyond the existing members
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>(java.util.Collections.singletonList(friend.getString("objectId")));
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectedUserIds", picked));
+        boolean added = false;
+        for (int i = 0; i < 100 && !added; i++) {
+            Server.settle(100);
+            added = Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("members").toString().contains(friend.getString("objectId"));
+        }
+        assertTrue("friend added", added);
+    }
+
+    static android.widget.EditText firstEditText(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = firstEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void adminSetsPostHashtags() throws Exception {
+        JSONObject admin = CirclesTabFragmentTest.loggedInUserWithCircle("Tags " + System.nanoTime() % 100000);
+        String circleId = admin.getString("circleId");
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                me.velvilio.velvilio.ui.general.hashtags.predefined_hashtags.PredefinedCirclePostHashtagsActivity.class).putExtra("circleId", circleId);
+        me.velvilio.velvilio.ui.general.hashtags.predefined_hashtags.PredefinedCirclePostHashtagsActivity activity = Robolectric.buildActivity(
+                me.velvilio.velvilio.ui.general.hashtags.predefined_hashtags.PredefinedCirclePostHashtagsActivity.class, intent).setup().get();
+        // The blank first row of a circle without hashtags
+        firstEditText(activity.findViewById(android.R.id.content)).setText("Book Club");
+        assertTrue("edited, save enabled", activity.saveMenuItem.isEnabled());
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(me.velvilio.velvilio.R.id.menuItemRight);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Server.settle(100);
+        }
+        assertTrue("closed after saving", activity.isFinishing());
+        assertEquals("[\"book_club\"]", Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("postHashtags").toString());
+    }
+
+    static android.widget.Button buttonWithText(android.view.View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((android.widget.Button) view).getText().toString())) return (android.widget.Button) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.Button found = buttonWithText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerPromotesMemberToAdmin() throws Exception {
+        JSONObject member = CirclesTabFragmentTest.newUser();
+        JSONObject owner = CirclesTabFragmentTest.newUser();
+        String circleId = CirclesTabFragmentTest.newCircle("Ranks " + System.nanoTime() % 100000, owner, owner, member);
+        CirclesTabFragmentTest.logIn(owner);
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCircleMembersActivity.class).putExtra("circleId", circleId);
+        EditCircleMembersActivity activity = Robolectric.buildActivity(EditCircleMembersActivity.class, intent).setup().get();
+        int row = -1;
+        for (int i = 0; i < 100 && row < 0; i++) {
+            Server.settle(100);
+            for (int p = 0; p < activity.memberItems.size(); p++) {
+                Object item = activity.memberItems.get(p).item;
+                if (item instanceof app.model2.User && member.getString("objectId").equals(((app.model2.User) item).getObjectId())) row = p;
+            }
+        }
+        activity.onPositionSelected(row);
+        android.widget.PopupWindow sheet = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        buttonWithText(sheet.getContentView(), activity.getString(me.velvilio.velvilio.R.string._CircleSettings_PromoteAdmin)).performClick();
+        boolean promoted = false;
+        for (int i = 0; i < 100 && !promoted; i++) {
+            Server.settle(100);
+            promoted = Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("adminIds").toString().contains(member.getString("objectId"));
+        }
+        assertTrue("member promoted", promoted);
+    }
 }
