@@ -54,6 +54,7 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
     // Request codes used by AbstractChatRoomActivity to open the pickers.
     public static final int REQUEST_SHARE_CONTACT = 16;
     public static final int REQUEST_SHARE_CIRCLE = 24;
+    public static final int REQUEST_SHARE_POST = 32;
 
     // Messages per page, from the local store or the server.
     public static final int PAGE_SIZE = 20;
@@ -122,6 +123,11 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         mChatRoomRecyclerView.addOnScrollListener(scrollListener);
 
         mChatRoomScrollButton.setOnClickListener(v -> scrollToLastItem(true));
+        // The post button of the input toolbar opens the post picker (the post chats of the user).
+        mChatRoomInputToolbar.chatRoomInputToolbarPostButton.setOnClickListener(v -> {
+            mChatRoomInputToolbar.clearInputFocus();
+            AppUtils.startActivityForResultOf(this, me.velvilio.velvilio.ui.chatroom.media_messages.PostPickerActivity.class, REQUEST_SHARE_POST);
+        });
 
         updateTitleState();
 
@@ -396,6 +402,28 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
             if (circle != null) {
                 GroupAttachment group = new GroupAttachment(circleId, circle.getName(), circle.getAvatarUrl());
                 sendChatMessage(new ChatMessage(chatRoomId, chatRoomType, null, group, languageCode));
+            }
+        } else if (requestCode == me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity.REQUEST_CODE_CHOOSE) {
+            // Each picked picture goes up to the storage first, then is sent as an image message.
+            List<String> paths = me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity.getOutputList(data);
+            for (String path : paths != null ? paths : new ArrayList<String>()) {
+                app.chat.message.ImageAttachment image = app.chat.message.ImageAttachment.fromLocalPath(path, false);
+                image.upload().onSuccess(t -> {
+                    if (!isFinishing()) {
+                        sendChatMessage(new ChatMessage(chatRoomId, chatRoomType, null, image, languageCode));
+                    }
+                    return null;
+                }, Task.UI_THREAD_EXECUTOR);
+            }
+        } else if (requestCode == REQUEST_SHARE_POST) {
+            String postId = data.getStringExtra("postId");
+            if (!TextUtils.isEmpty(postId)) {
+                sendChatMessage(new ChatMessage(chatRoomId, chatRoomType, null, new PostAttachment(postId), languageCode));
+                // Two-way: the shared post's chat gets a message pointing back to this post.
+                if (data.getBooleanExtra("twoWay", false) && chatRoomType == 1) {
+                    new ChatMessage(postId, 1, null, new PostAttachment(chatRoomId), languageCode)
+                            .send(AppUtils.findPostById(postId, null));
+                }
             }
         }
     }

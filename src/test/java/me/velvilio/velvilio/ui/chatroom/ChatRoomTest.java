@@ -82,4 +82,63 @@ public class ChatRoomTest {
         roomScreen.pause().stop().destroy();
         main.pause().stop().destroy();
     }
+
+    /** The media buttons of the input toolbar: a picture, a contact, a circle and a post go out as media messages. */
+    @Test
+    public void sendsMediaMessages() throws Exception {
+        // A friend, whose card the user shares back to them
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend"));
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me")
+                .put("friendIds", new JSONArray().put(friend.getString("objectId"))));
+        String myId = me.getString("objectId");
+        Server.rest("PUT", "users/" + friend.getString("objectId"), new JSONObject().put("friendIds", new JSONArray().put(myId)));
+        String circleId = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Shared circle")
+                .put("ownerId", myId).put("memberIds", new JSONArray().put(myId))).getString("objectId");
+        String postId = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "a shared post")
+                .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", myId))).getString("objectId");
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Server.await(app.chat.invite.Circle.fetchCirclesWithIds(circleId));
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "chat" + System.nanoTime() + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("userId", friend.getString("objectId"));
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
+        ChatRoomActivity room = roomScreen.get();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(room);
+        room.mChatRoomInputToolbar.chatRoomInputToolbarPictureButton.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("outputList", new java.util.ArrayList<>(java.util.Collections.singletonList(picture.getPath()))));
+        room.mChatRoomInputToolbar.chatRoomInputToolbarContactsButton.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("selectedUserIds", new java.util.ArrayList<>(java.util.Collections.singletonList(friend.getString("objectId")))));
+        room.mChatRoomInputToolbar.chatRoomInputToolbarCircleButton.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("circleId", circleId));
+        room.mChatRoomInputToolbar.chatRoomInputToolbarPostButton.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("postId", postId));
+
+        JSONArray sent = new JSONArray();
+        long end = System.currentTimeMillis() + 15000;
+        while (sent.length() < 4 && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            sent = Server.find("KCChatMessage", new JSONObject().put("senderId", myId).toString());
+        }
+        List<String> markups = new ArrayList<>();
+        for (int i = 0; i < sent.length(); i++) {
+            assertTrue(sent.getJSONObject(i).toString(), sent.getJSONObject(i).optBoolean("isMediaMessage"));
+            markups.add(sent.getJSONObject(i).getString("message"));
+        }
+        System.out.println("Media messages sent: " + markups);
+        assertEquals(markups.toString(), 4, markups.size());
+        String all = markups.toString();
+        // The picture as its uploaded url in the storage, the contact, the circle and the post by their ids
+        assertTrue(all, all.contains("[img][u]http://127.0.0.1:4568/"));
+        assertTrue(all, all.contains(friend.getString("objectId")));
+        assertTrue(all, all.contains(circleId));
+        assertTrue(all, all.contains(postId));
+        roomScreen.pause().stop().destroy();
+    }
 }

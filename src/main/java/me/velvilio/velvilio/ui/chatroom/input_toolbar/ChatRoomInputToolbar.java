@@ -16,7 +16,7 @@ import app.emoji.picker.EmojiPanelListener;
 import me.velvilio.velvilio.R;
 
 /**
- * Input row at the bottom of the chat room: attachment buttons (picture, contacts, circle), the
+ * Input row at the bottom of the chat room: attachment buttons (picture, contacts, circle, post), the
  * text field and the send button. The buttons report to the listener set with
  * setInputToolbarListener; the send button hands the typed text to a SendListener host.
  */
@@ -36,6 +36,7 @@ public class ChatRoomInputToolbar extends LinearLayout {
     public final Button chatRoomInputToolbarPictureButton;
     public final Button chatRoomInputToolbarContactsButton;
     public final Button chatRoomInputToolbarCircleButton;
+    public final Button chatRoomInputToolbarPostButton;
 
     public ChatRoomInputToolbar(Context context) {
         this(context, null);
@@ -57,6 +58,11 @@ public class ChatRoomInputToolbar extends LinearLayout {
         chatRoomInputToolbarCircleButton = new Button(context);
         chatRoomInputToolbarCircleButton.setText(R.string._ChatRoom_InputToolbarCircle);
         addView(chatRoomInputToolbarCircleButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+        // The host opens the post picker from this button.
+        chatRoomInputToolbarPostButton = new Button(context);
+        chatRoomInputToolbarPostButton.setText(R.string._ChatRoom_InputToolbarPost);
+        addView(chatRoomInputToolbarPostButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         chatRoomInputToolbarEditText = new EditText(context);
         chatRoomInputToolbarEditText.setHint(R.string._ChatRoom_InputToolbarHint);
