@@ -2,11 +2,14 @@ package app.emoji.picker;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import io.github.rockerhieu.emojicon.EmojiconRecents;
+import io.github.rockerhieu.emojicon.EmojiconRecentsManager;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 import io.github.rockerhieu.emojicon.emoji.People;
 import me.velvilio.velvilio.R;
@@ -23,6 +26,25 @@ public class EmojiGridFragment extends Fragment {
         args.putBoolean("useSystemDefaults", useSystemDefaults);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /**
+     * The grid of emojis. A tapped emoji goes to the hosting EmojiPanelListener and into the
+     * recent emojis.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        GridView gridView = new GridView(inflater.getContext());
+        gridView.setId(R.id.Emoji_GridView);
+        gridView.setNumColumns(8);
+        gridView.setOnItemClickListener((parent, item, position, id) -> {
+            Emojicon emoji = (Emojicon) parent.getItemAtPosition(position);
+            if (getActivity() instanceof EmojiPanelListener) {
+                ((EmojiPanelListener) getActivity()).addEmoji(emoji.getEmoji());
+            }
+            EmojiconRecentsManager.getInstance(parent.getContext()).push(emoji);
+        });
+        return gridView;
     }
 
     @Override

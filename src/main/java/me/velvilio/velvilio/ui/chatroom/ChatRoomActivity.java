@@ -65,6 +65,8 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
     public ShareScreenshotView shareScreenshotView;
 
     public LocalPost post;
+    // Holds the emoji grid while the emoji picker is open.
+    public android.widget.FrameLayout emojiPanel;
     public PostChatState postChatState;
     public String languageCode;
 
@@ -123,6 +125,13 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         mChatRoomRecyclerView.addOnScrollListener(scrollListener);
 
         mChatRoomScrollButton.setOnClickListener(v -> scrollToLastItem(true));
+        // The emoji button of the input toolbar shows or hides the emoji grid under the toolbar.
+        emojiPanel = new android.widget.FrameLayout(this);
+        emojiPanel.setId(View.generateViewId());
+        emojiPanel.setVisibility(View.GONE);
+        android.view.ViewGroup toolbarParent = (android.view.ViewGroup) mChatRoomInputToolbar.getParent();
+        toolbarParent.addView(emojiPanel, toolbarParent.indexOfChild(mChatRoomInputToolbar) + 1);
+        mChatRoomInputToolbar.chatRoomInputToolbarEmojiButton.setOnClickListener(v -> setPickerVisible(!isPickerOpen));
         // The post button of the input toolbar opens the post picker (the post chats of the user).
         mChatRoomInputToolbar.chatRoomInputToolbarPostButton.setOnClickListener(v -> {
             mChatRoomInputToolbar.clearInputFocus();
@@ -703,7 +712,7 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
 
     @Override
     public void openPicker() {
-        isPickerOpen = true;
+        setPickerVisible(true);
     }
 
     @Override
@@ -712,6 +721,14 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
     @Override
     public void setPickerVisible(boolean visible) {
         isPickerOpen = visible;
+        if (visible) {
+            mChatRoomInputToolbar.clearInputFocus();
+            if (getSupportFragmentManager().findFragmentById(emojiPanel.getId()) == null) {
+                getSupportFragmentManager().beginTransaction().add(emojiPanel.getId(),
+                        app.emoji.picker.EmojiGridFragment.newInstance(io.github.rockerhieu.emojicon.emoji.People.DATA, null, false)).commitNow();
+            }
+        }
+        emojiPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

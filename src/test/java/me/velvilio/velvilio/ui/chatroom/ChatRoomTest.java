@@ -24,6 +24,7 @@ import java.util.List;
 import app.chat.invite.AppUser;
 import app.chats.home.ChatsTabTest;
 import app.push.handlers.RealtimeManager;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
 import me.velvilio.velvilio.ui.MainActivity;
@@ -139,6 +140,38 @@ public class ChatRoomTest {
         assertTrue(all, all.contains(friend.getString("objectId")));
         assertTrue(all, all.contains(circleId));
         assertTrue(all, all.contains(postId));
+        roomScreen.pause().stop().destroy();
+    }
+
+    /** The emoji picker: the emoji button opens the grid, and a picked emoji goes into the message sent. */
+    @Test
+    public void sendsPickedEmoji() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend"));
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("userId", friend.getString("objectId"));
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
+        ChatRoomActivity room = roomScreen.get();
+        room.mChatRoomInputToolbar.getChatRoomInputToolbarEditText().setText("thanks ");
+        room.mChatRoomInputToolbar.getChatRoomInputToolbarEditText().setSelection(7);
+        room.mChatRoomInputToolbar.chatRoomInputToolbarEmojiButton.performClick();
+        assertEquals(View.VISIBLE, room.emojiPanel.getVisibility());
+        android.widget.GridView grid = room.findViewById(R.id.Emoji_GridView);
+        grid.performItemClick(null, 1, 1);
+        assertEquals("thanks \uD83D\uDE01", room.mChatRoomInputToolbar.getChatRoomInputToolbarEditText().getText().toString());
+        room.mChatRoomInputToolbar.chatRoomInputToolbarEmojiButton.performClick();
+        assertEquals(View.GONE, room.emojiPanel.getVisibility());
+        room.mChatRoomInputToolbar.chatRoomInputToolbarSendButton.performClick();
+
+        JSONArray sent = new JSONArray();
+        long end = System.currentTimeMillis() + 10000;
+        while (sent.length() == 0 && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            sent = Server.find("KCChatMessage", new JSONObject().put("senderId", me.getString("objectId")).toString());
+        }
+        assertEquals("thanks \uD83D\uDE01", sent.getJSONObject(0).getString("message"));
         roomScreen.pause().stop().destroy();
     }
 }

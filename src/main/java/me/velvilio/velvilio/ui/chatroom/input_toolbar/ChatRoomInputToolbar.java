@@ -16,7 +16,7 @@ import app.emoji.picker.EmojiPanelListener;
 import me.velvilio.velvilio.R;
 
 /**
- * Input row at the bottom of the chat room: attachment buttons (picture, contacts, circle, post), the
+ * Input row at the bottom of the chat room: attachment buttons (picture, contacts, circle, post, emoji), the
  * text field and the send button. The buttons report to the listener set with
  * setInputToolbarListener; the send button hands the typed text to a SendListener host.
  */
@@ -37,6 +37,7 @@ public class ChatRoomInputToolbar extends LinearLayout {
     public final Button chatRoomInputToolbarContactsButton;
     public final Button chatRoomInputToolbarCircleButton;
     public final Button chatRoomInputToolbarPostButton;
+    public final Button chatRoomInputToolbarEmojiButton;
 
     public ChatRoomInputToolbar(Context context) {
         this(context, null);
@@ -63,6 +64,11 @@ public class ChatRoomInputToolbar extends LinearLayout {
         chatRoomInputToolbarPostButton = new Button(context);
         chatRoomInputToolbarPostButton.setText(R.string._ChatRoom_InputToolbarPost);
         addView(chatRoomInputToolbarPostButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+        // The host shows or hides the emoji picker from this button.
+        chatRoomInputToolbarEmojiButton = new Button(context);
+        chatRoomInputToolbarEmojiButton.setText("\uD83D\uDE00");
+        addView(chatRoomInputToolbarEmojiButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         chatRoomInputToolbarEditText = new EditText(context);
         chatRoomInputToolbarEditText.setHint(R.string._ChatRoom_InputToolbarHint);
