@@ -67,6 +67,8 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
     public LocalPost post;
     // Holds the emoji grid while the emoji picker is open.
     public android.widget.FrameLayout emojiPanel;
+    // The content awards popup last shown.
+    public ContentAwardsPopup contentAwardsPopup;
     public PostChatState postChatState;
     public String languageCode;
 
@@ -685,8 +687,27 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
                 break;
             }
             case CHAT_ROOM_MESSAGE_CONTENT_AWARD_TAP: {
-                ContentAwardsPopup popup = new ContentAwardsPopup(this, getWindow(), (ChatMessage) subject);
-                popup.showAtLocation(mChatRoomBaseRelativeLayout, Gravity.BOTTOM, 0, 0);
+                ChatMessage awarded = (ChatMessage) subject;
+                // The popup's quota section needs the award data, so it is loaded first.
+                app.chat.invite.ContentAwardObject.ensureLoaded().continueWith(t -> {
+                    if (isFinishing()) {
+                        return null;
+                    }
+                    ContentAwardsPopup popup = new ContentAwardsPopup(this, getWindow(), awarded);
+                    // Giving the award closes the popup; the awarded message comes back with it.
+                    popup.giveAwardButton.setOnClickListener(v -> {
+                        popup.dismiss();
+                        app.chat.invite.ContentAwardObject.giveAward(awarded.id, chatRoomId).continueWith(g -> {
+                            if (!isFinishing()) {
+                                messageAdapter.notifyDataSetChanged();
+                            }
+                            return null;
+                        }, Task.UI_THREAD_EXECUTOR);
+                    });
+                    contentAwardsPopup = popup;
+                    popup.showAtLocation(mChatRoomBaseRelativeLayout, Gravity.BOTTOM, 0, 0);
+                    return null;
+                }, Task.UI_THREAD_EXECUTOR);
                 break;
             }
             default:

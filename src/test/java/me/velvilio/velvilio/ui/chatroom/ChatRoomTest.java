@@ -174,4 +174,43 @@ public class ChatRoomTest {
         assertEquals("thanks \uD83D\uDE01", sent.getJSONObject(0).getString("message"));
         roomScreen.pause().stop().destroy();
     }
+
+    /** Content awards: the user gives an award to a friend's message from the awards popup. */
+    @Test
+    public void givesContentAwardToMessage() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend"));
+        String messageId = ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(friend), "publishChatMessage", new JSONObject()
+                .put("type", 0).put("receiverId", me.getString("objectId")).put("message", "a good tip")).getJSONObject("result").getString("objectId");
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("userId", friend.getString("objectId"));
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
+        ChatRoomActivity room = roomScreen.get();
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown(room.mChatRoomRecyclerView).contains("a good tip") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        app.chat.message.ChatMessage tip = room.messages.stream().filter(m -> messageId.equals(m.id)).findFirst().get();
+
+        room.onNewsAction(tip, app.news.list.NewsActionListener.NewsAction.CHAT_ROOM_MESSAGE_CONTENT_AWARD_TAP);
+        end = System.currentTimeMillis() + 10000;
+        while (room.contentAwardsPopup == null && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertTrue("give button enabled", room.contentAwardsPopup.giveAwardButton.isEnabled());
+        room.contentAwardsPopup.giveAwardButton.performClick();
+
+        JSONArray awards = new JSONArray();
+        end = System.currentTimeMillis() + 10000;
+        while (awards.length() == 0 && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            awards = Server.find("ContentAward", new JSONObject().put("chatMessageId", messageId).toString());
+        }
+        assertEquals(1, awards.length());
+        assertEquals(me.getString("objectId"), awards.getJSONObject(0).getString("giverId"));
+        assertEquals(friend.getString("objectId"), awards.getJSONObject(0).getString("recipientId"));
+        roomScreen.pause().stop().destroy();
+    }
 }
