@@ -1735,11 +1735,9 @@ public class AppUtils {
     public static void bindPostPreview(Resources resources, TextView line1, TextView line2, TextView line3, Post post, List<String> previewLines) {
         previewLines.clear();
         if (isPostLoaded(post)) {
-            if (!TextUtils.isEmpty(post.getTopic())) {
-                previewLines.add(post.getTopic());
-            }
-            if (!TextUtils.isEmpty(post.getBody())) {
-                for (String line : post.getBody().split("\n")) {
+            // The first lines of the post's words (getTopic is its search id, getBody a video thumbnail).
+            if (!TextUtils.isEmpty(post.getSummary())) {
+                for (String line : post.getSummary().split("\n")) {
                     if (!TextUtils.isEmpty(line.trim())) {
                         previewLines.add(line.trim());
                     }

@@ -104,4 +104,50 @@ public class ChatsTabTest {
         searchScreen.pause().stop().destroy();
         main.pause().stop().destroy();
     }
+
+    /** The post chats page of the tab lists the chat of a post the user joined, with its last message. */
+    @Test
+    public void postChatsTabShowsJoinedPostChat() throws Exception {
+        JSONObject poster = Server.createUser(new JSONObject().put("displayName", "Picnic Poster"));
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        String words = "Picnic plans " + System.nanoTime();
+        JSONObject circle = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Picnics")
+                .put("ownerId", poster.getString("objectId")).put("memberIds", new org.json.JSONArray().put(poster.getString("objectId"))));
+        JSONObject post = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", words)
+                .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", poster.getString("objectId")))
+                .put("circles", new org.json.JSONArray().put(new JSONObject().put("__type", "Pointer").put("className", "KCCircle").put("objectId", circle.getString("objectId"))))
+                .put("joinedUserIds", new org.json.JSONArray().put(poster.getString("objectId")).put(me.getString("objectId"))));
+        RealtimeManager.instance = null;
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        ChatRealtimeTest.awaitSubscribed();
+        ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(poster), "publishChatMessage",
+                new JSONObject().put("type", 1).put("receiverId", post.getString("objectId")).put("message", "bring a blanket"));
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CHATS);
+        Server.settle(300);
+        ChatsFragment chats = (ChatsFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChatsFragment).findFirst().get();
+        chats.viewPager.setCurrentItem(0);
+        chats.post.list.PostChatsFragment postChats = (chats.post.list.PostChatsFragment) chats.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof chats.post.list.PostChatsFragment).findFirst().get();
+
+        List<String> shown = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown.toString().contains(words) && System.currentTimeMillis() < end) {
+            Server.settle(100);
+            postChats.refreshChats();
+            RecyclerView list = postChats.mRecyclerView;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            shown.clear();
+            texts(list, shown);
+        }
+        System.out.println("Post chats tab shows: " + shown);
+        assertTrue(shown.toString(), shown.toString().contains("bring a blanket"));
+        assertTrue(shown.toString(), shown.toString().contains(words));
+        main.pause().stop().destroy();
+    }
 }
