@@ -148,6 +148,23 @@ public class ChatsTabTest {
         System.out.println("Post chats tab shows: " + shown);
         assertTrue(shown.toString(), shown.toString().contains("bring a blanket"));
         assertTrue(shown.toString(), shown.toString().contains(words));
+
+        // The chat picker (sharing another post to a chat) lists the post chat; picking it returns it
+        android.content.Intent pick = new android.content.Intent(activity, me.velvilio.velvilio.ui.chats.picker.ChatPickerActivity.class)
+                .putExtra("postId", "otherPost");
+        org.robolectric.android.controller.ActivityController<me.velvilio.velvilio.ui.chats.picker.ChatPickerActivity> pickerScreen =
+                Robolectric.buildActivity(me.velvilio.velvilio.ui.chats.picker.ChatPickerActivity.class, pick).setup();
+        Server.settle(300);
+        chats.picker.post.PickerPostChatsFragment picker = (chats.picker.post.PickerPostChatsFragment) pickerScreen.get().getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof chats.picker.post.PickerPostChatsFragment).findFirst().get();
+        picker.onPositionSelected(0);
+        android.view.ViewGroup sheet = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        sheet.getChildAt(1).performClick();
+        android.content.Intent result = org.robolectric.Shadows.shadowOf(pickerScreen.get()).getResultIntent();
+        assertTrue("picked", pickerScreen.get().isFinishing());
+        org.junit.Assert.assertEquals(post.getString("objectId"), result.getStringExtra("chatId"));
+        org.junit.Assert.assertEquals(1, result.getIntExtra("chatType", -1));
+        pickerScreen.pause().stop().destroy();
         main.pause().stop().destroy();
     }
 }
