@@ -58,4 +58,37 @@ public class PostChatSettingsTest {
         Server.settle(300);
         assertEquals(true, settings.muteItem.flagged);
     }
+
+    /** A joined user's chat settings: quitting the post's chat after confirming. */
+    @Test
+    public void joinedUserQuitsChat() throws Exception {
+        JSONObject poster = Server.createUser(new JSONObject().put("displayName", "Poster"));
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Joined"));
+        String myId = me.getString("objectId");
+        String posterId = poster.getString("objectId");
+        JSONObject circle = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Picnics")
+                .put("ownerId", posterId).put("memberIds", new JSONArray().put(posterId).put(myId)));
+        String postId = Server.rest("POST", "classes/KCPost", new JSONObject()
+                .put("poster", pointer("_User", posterId)).put("words", "Picnic plans")
+                .put("circles", new JSONArray().put(pointer("KCCircle", circle.getString("objectId"))))
+                .put("joinedUserIds", new JSONArray().put(posterId).put(myId))).getString("objectId");
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatJoinedSettingsActivity.class).putExtra("postId", postId);
+        PostChatJoinedSettingsActivity settings = Robolectric.buildActivity(PostChatJoinedSettingsActivity.class, intent).setup().get();
+        assertTrue("opened", !settings.isFinishing());
+        settings.onFooterButtonClick(null);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        JSONArray joined = new JSONArray().put(myId);
+        long end = System.currentTimeMillis() + 10000;
+        while (joined.toString().contains(myId) && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            joined = Server.rest("GET", "classes/KCPost/" + postId, null).optJSONArray("joinedUserIds");
+        }
+        assertEquals("[\"" + posterId + "\"]", joined.toString());
+    }
 }
