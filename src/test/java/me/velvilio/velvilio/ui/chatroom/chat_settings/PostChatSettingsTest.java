@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.chat.invite.AppUser;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 
 /** The poster's chat settings: muting the post's chat notifications. */
@@ -90,5 +91,71 @@ public class PostChatSettingsTest {
             joined = Server.rest("GET", "classes/KCPost/" + postId, null).optJSONArray("joinedUserIds");
         }
         assertEquals("[\"" + posterId + "\"]", joined.toString());
+    }
+
+    static String postInCircle(String posterId, JSONObject circleFields, String... joinedIds) throws Exception {
+        JSONObject circle = Server.rest("POST", "classes/KCCircle", circleFields.put("name", "Picnics").put("ownerId", posterId));
+        JSONArray joined = new JSONArray();
+        for (String id : joinedIds) {
+            joined.put(id);
+        }
+        return Server.rest("POST", "classes/KCPost", new JSONObject()
+                .put("poster", pointer("_User", posterId)).put("words", "Picnic plans").put("hiddenFromWall", false)
+                .put("circles", new JSONArray().put(pointer("KCCircle", circle.getString("objectId"))))
+                .put("joinedUserIds", joined)).getString("objectId");
+    }
+
+    /** The circle admin's chat settings: hiding a member's post from the circle wall. */
+    @Test
+    public void adminHidesPostFromWall() throws Exception {
+        JSONObject poster = Server.createUser(new JSONObject().put("displayName", "Poster"));
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Admin"));
+        String myId = me.getString("objectId");
+        String posterId = poster.getString("objectId");
+        String postId = postInCircle(posterId, new JSONObject().put("adminIds", new JSONArray().put(myId))
+                .put("memberIds", new JSONArray().put(posterId).put(myId)), posterId, myId);
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatAdminSettingsActivity.class).putExtra("postId", postId);
+        PostChatAdminSettingsActivity settings = Robolectric.buildActivity(PostChatAdminSettingsActivity.class, intent).setup().get();
+        assertTrue("opened", !settings.isFinishing());
+        settings.onPositionSelected(4);
+
+        boolean hidden = false;
+        long end = System.currentTimeMillis() + 10000;
+        while (!hidden && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            hidden = Server.rest("GET", "classes/KCPost/" + postId, null).optBoolean("hiddenFromWall");
+        }
+        assertTrue("hidden from the wall", hidden);
+    }
+
+    /** A visitor's chat settings: the screen opens on a post chat the user has not joined, with the poster among the participants. */
+    @Test
+    public void visitorSeesParticipants() throws Exception {
+        JSONObject poster = Server.createUser(new JSONObject().put("displayName", "Picnic Poster"));
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Visitor"));
+        String posterId = poster.getString("objectId");
+        String postId = postInCircle(posterId, new JSONObject().put("memberIds", new JSONArray().put(posterId)), posterId);
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatVisitorSettingsActivity.class).putExtra("postId", postId);
+        PostChatVisitorSettingsActivity settings = Robolectric.buildActivity(PostChatVisitorSettingsActivity.class, intent).setup().get();
+        assertTrue("opened", !settings.isFinishing());
+        androidx.recyclerview.widget.RecyclerView list = settings.findViewById(R.id.recyclerView);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown.contains("Picnic Poster") && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            shown.clear();
+            app.chats.home.ChatsTabTest.texts(list, shown);
+        }
+        assertTrue(shown.toString(), shown.contains("Picnic Poster"));
     }
 }
