@@ -124,8 +124,9 @@ public class ChatsTabTest {
         org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         ChatRealtimeTest.awaitSubscribed();
-        ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(poster), "publishChatMessage",
-                new JSONObject().put("type", 1).put("receiverId", post.getString("objectId")).put("message", "bring a blanket"));
+        String messageId = ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(poster), "publishChatMessage",
+                new JSONObject().put("type", 1).put("receiverId", post.getString("objectId")).put("message", "bring a blanket"))
+                .getJSONObject("result").getString("objectId");
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CHATS);
         Server.settle(300);
         ChatsFragment chats = (ChatsFragment) activity.getSupportFragmentManager().getFragments().stream()
@@ -165,6 +166,22 @@ public class ChatsTabTest {
         org.junit.Assert.assertEquals(post.getString("objectId"), result.getStringExtra("chatId"));
         org.junit.Assert.assertEquals(1, result.getIntExtra("chatType", -1));
         pickerScreen.pause().stop().destroy();
+
+        // The search details screen of the post chat lists its matching message
+        android.content.Intent details = new android.content.Intent(activity, me.velvilio.velvilio.ui.chats.search.details.ChatSearchDetailsActivity.class)
+                .putExtra("chatId", post.getString("objectId")).putExtra("searchString", "blanket")
+                .putStringArrayListExtra("localChatMessageIds", new ArrayList<>(java.util.Collections.singletonList(messageId)));
+        org.robolectric.android.controller.ActivityController<me.velvilio.velvilio.ui.chats.search.details.ChatSearchDetailsActivity> detailsScreen =
+                Robolectric.buildActivity(me.velvilio.velvilio.ui.chats.search.details.ChatSearchDetailsActivity.class, details).setup();
+        Server.settle(300);
+        View detailsRoot = detailsScreen.get().getWindow().getDecorView();
+        detailsRoot.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        detailsRoot.layout(0, 0, 1080, 1920);
+        List<String> detailTexts = new ArrayList<>();
+        texts(detailsRoot, detailTexts);
+        System.out.println("Search details show: " + detailTexts);
+        assertTrue(detailTexts.toString(), detailTexts.toString().contains("bring a blanket"));
+        detailsScreen.pause().stop().destroy();
         main.pause().stop().destroy();
     }
 }
