@@ -54,6 +54,7 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
     // Request codes used by AbstractChatRoomActivity to open the pickers.
     public static final int REQUEST_SHARE_CONTACT = 16;
     public static final int REQUEST_SHARE_CIRCLE = 24;
+    public static final int REQUEST_SHARE_POST = 32;
 
     // Messages per page, from the local store or the server.
     public static final int PAGE_SIZE = 20;
@@ -64,6 +65,10 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
     public ShareScreenshotView shareScreenshotView;
 
     public LocalPost post;
+    // Holds the emoji grid while the emoji picker is open.
+    public android.widget.FrameLayout emojiPanel;
+    // The content awards popup last shown.
+    public ContentAwardsPopup contentAwardsPopup;
     public PostChatState postChatState;
     public String languageCode;
 
@@ -122,6 +127,18 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         mChatRoomRecyclerView.addOnScrollListener(scrollListener);
 
         mChatRoomScrollButton.setOnClickListener(v -> scrollToLastItem(true));
+        // The emoji button of the input toolbar shows or hides the emoji grid under the toolbar.
+        emojiPanel = new android.widget.FrameLayout(this);
+        emojiPanel.setId(View.generateViewId());
+        emojiPanel.setVisibility(View.GONE);
+        android.view.ViewGroup toolbarParent = (android.view.ViewGroup) mChatRoomInputToolbar.getParent();
+        toolbarParent.addView(emojiPanel, toolbarParent.indexOfChild(mChatRoomInputToolbar) + 1);
+        mChatRoomInputToolbar.chatRoomInputToolbarEmojiButton.setOnClickListener(v -> setPickerVisible(!isPickerOpen));
+        // The post button of the input toolbar opens the post picker (the post chats of the user).
+        mChatRoomInputToolbar.chatRoomInputToolbarPostButton.setOnClickListener(v -> {
+            mChatRoomInputToolbar.clearInputFocus();
+            AppUtils.startActivityForResultOf(this, me.velvilio.velvilio.ui.chatroom.media_messages.PostPickerActivity.class, REQUEST_SHARE_POST);
+        });
 
         updateTitleState();
 
@@ -397,6 +414,28 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
                 GroupAttachment group = new GroupAttachment(circleId, circle.getName(), circle.getAvatarUrl());
                 sendChatMessage(new ChatMessage(chatRoomId, chatRoomType, null, group, languageCode));
             }
+        } else if (requestCode == me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity.REQUEST_CODE_CHOOSE) {
+            // Each picked picture goes up to the storage first, then is sent as an image message.
+            List<String> paths = me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity.getOutputList(data);
+            for (String path : paths != null ? paths : new ArrayList<String>()) {
+                app.chat.message.ImageAttachment image = app.chat.message.ImageAttachment.fromLocalPath(path, false);
+                image.upload().onSuccess(t -> {
+                    if (!isFinishing()) {
+                        sendChatMessage(new ChatMessage(chatRoomId, chatRoomType, null, image, languageCode));
+                    }
+                    return null;
+                }, Task.UI_THREAD_EXECUTOR);
+            }
+        } else if (requestCode == REQUEST_SHARE_POST) {
+            String postId = data.getStringExtra("postId");
+            if (!TextUtils.isEmpty(postId)) {
+                sendChatMessage(new ChatMessage(chatRoomId, chatRoomType, null, new PostAttachment(postId), languageCode));
+                // Two-way: the shared post's chat gets a message pointing back to this post.
+                if (data.getBooleanExtra("twoWay", false) && chatRoomType == 1) {
+                    new ChatMessage(postId, 1, null, new PostAttachment(chatRoomId), languageCode)
+                            .send(AppUtils.findPostById(postId, null));
+                }
+            }
         }
     }
 
@@ -648,8 +687,27 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
                 break;
             }
             case CHAT_ROOM_MESSAGE_CONTENT_AWARD_TAP: {
-                ContentAwardsPopup popup = new ContentAwardsPopup(this, getWindow(), (ChatMessage) subject);
-                popup.showAtLocation(mChatRoomBaseRelativeLayout, Gravity.BOTTOM, 0, 0);
+                ChatMessage awarded = (ChatMessage) subject;
+                // The popup's quota section needs the award data, so it is loaded first.
+                app.chat.invite.ContentAwardObject.ensureLoaded().continueWith(t -> {
+                    if (isFinishing()) {
+                        return null;
+                    }
+                    ContentAwardsPopup popup = new ContentAwardsPopup(this, getWindow(), awarded);
+                    // Giving the award closes the popup; the awarded message comes back with it.
+                    popup.giveAwardButton.setOnClickListener(v -> {
+                        popup.dismiss();
+                        app.chat.invite.ContentAwardObject.giveAward(awarded.id, chatRoomId).continueWith(g -> {
+                            if (!isFinishing()) {
+                                messageAdapter.notifyDataSetChanged();
+                            }
+                            return null;
+                        }, Task.UI_THREAD_EXECUTOR);
+                    });
+                    contentAwardsPopup = popup;
+                    popup.showAtLocation(mChatRoomBaseRelativeLayout, Gravity.BOTTOM, 0, 0);
+                    return null;
+                }, Task.UI_THREAD_EXECUTOR);
                 break;
             }
             default:
@@ -675,7 +733,7 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
 
     @Override
     public void openPicker() {
-        isPickerOpen = true;
+        setPickerVisible(true);
     }
 
     @Override
@@ -684,6 +742,14 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
     @Override
     public void setPickerVisible(boolean visible) {
         isPickerOpen = visible;
+        if (visible) {
+            mChatRoomInputToolbar.clearInputFocus();
+            if (getSupportFragmentManager().findFragmentById(emojiPanel.getId()) == null) {
+                getSupportFragmentManager().beginTransaction().add(emojiPanel.getId(),
+                        app.emoji.picker.EmojiGridFragment.newInstance(io.github.rockerhieu.emojicon.emoji.People.DATA, null, false)).commitNow();
+            }
+        }
+        emojiPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

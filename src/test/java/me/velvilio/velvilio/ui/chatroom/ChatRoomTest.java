@@ -24,6 +24,7 @@ import java.util.List;
 import app.chat.invite.AppUser;
 import app.chats.home.ChatsTabTest;
 import app.push.handlers.RealtimeManager;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
 import me.velvilio.velvilio.ui.MainActivity;
@@ -81,5 +82,135 @@ public class ChatRoomTest {
         // Closed, so that their receivers hear no later test's broadcasts
         roomScreen.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    /** The media buttons of the input toolbar: a picture, a contact, a circle and a post go out as media messages. */
+    @Test
+    public void sendsMediaMessages() throws Exception {
+        // A friend, whose card the user shares back to them
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend"));
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me")
+                .put("friendIds", new JSONArray().put(friend.getString("objectId"))));
+        String myId = me.getString("objectId");
+        Server.rest("PUT", "users/" + friend.getString("objectId"), new JSONObject().put("friendIds", new JSONArray().put(myId)));
+        String circleId = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Shared circle")
+                .put("ownerId", myId).put("memberIds", new JSONArray().put(myId))).getString("objectId");
+        String postId = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "a shared post")
+                .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", myId))).getString("objectId");
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Server.await(app.chat.invite.Circle.fetchCirclesWithIds(circleId));
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "chat" + System.nanoTime() + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("userId", friend.getString("objectId"));
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
+        ChatRoomActivity room = roomScreen.get();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(room);
+        room.mChatRoomInputToolbar.chatRoomInputToolbarPictureButton.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("outputList", new java.util.ArrayList<>(java.util.Collections.singletonList(picture.getPath()))));
+        room.mChatRoomInputToolbar.chatRoomInputToolbarContactsButton.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("selectedUserIds", new java.util.ArrayList<>(java.util.Collections.singletonList(friend.getString("objectId")))));
+        room.mChatRoomInputToolbar.chatRoomInputToolbarCircleButton.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("circleId", circleId));
+        room.mChatRoomInputToolbar.chatRoomInputToolbarPostButton.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("postId", postId));
+
+        JSONArray sent = new JSONArray();
+        long end = System.currentTimeMillis() + 15000;
+        while (sent.length() < 4 && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            sent = Server.find("KCChatMessage", new JSONObject().put("senderId", myId).toString());
+        }
+        List<String> markups = new ArrayList<>();
+        for (int i = 0; i < sent.length(); i++) {
+            assertTrue(sent.getJSONObject(i).toString(), sent.getJSONObject(i).optBoolean("isMediaMessage"));
+            markups.add(sent.getJSONObject(i).getString("message"));
+        }
+        System.out.println("Media messages sent: " + markups);
+        assertEquals(markups.toString(), 4, markups.size());
+        String all = markups.toString();
+        // The picture as its uploaded url in the storage, the contact, the circle and the post by their ids
+        assertTrue(all, all.contains("[img][u]http://127.0.0.1:4568/"));
+        assertTrue(all, all.contains(friend.getString("objectId")));
+        assertTrue(all, all.contains(circleId));
+        assertTrue(all, all.contains(postId));
+        roomScreen.pause().stop().destroy();
+    }
+
+    /** The emoji picker: the emoji button opens the grid, and a picked emoji goes into the message sent. */
+    @Test
+    public void sendsPickedEmoji() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend"));
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("userId", friend.getString("objectId"));
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
+        ChatRoomActivity room = roomScreen.get();
+        room.mChatRoomInputToolbar.getChatRoomInputToolbarEditText().setText("thanks ");
+        room.mChatRoomInputToolbar.getChatRoomInputToolbarEditText().setSelection(7);
+        room.mChatRoomInputToolbar.chatRoomInputToolbarEmojiButton.performClick();
+        assertEquals(View.VISIBLE, room.emojiPanel.getVisibility());
+        android.widget.GridView grid = room.findViewById(R.id.Emoji_GridView);
+        grid.performItemClick(null, 1, 1);
+        assertEquals("thanks \uD83D\uDE01", room.mChatRoomInputToolbar.getChatRoomInputToolbarEditText().getText().toString());
+        room.mChatRoomInputToolbar.chatRoomInputToolbarEmojiButton.performClick();
+        assertEquals(View.GONE, room.emojiPanel.getVisibility());
+        room.mChatRoomInputToolbar.chatRoomInputToolbarSendButton.performClick();
+
+        JSONArray sent = new JSONArray();
+        long end = System.currentTimeMillis() + 10000;
+        while (sent.length() == 0 && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            sent = Server.find("KCChatMessage", new JSONObject().put("senderId", me.getString("objectId")).toString());
+        }
+        assertEquals("thanks \uD83D\uDE01", sent.getJSONObject(0).getString("message"));
+        roomScreen.pause().stop().destroy();
+    }
+
+    /** Content awards: the user gives an award to a friend's message from the awards popup. */
+    @Test
+    public void givesContentAwardToMessage() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend"));
+        String messageId = ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(friend), "publishChatMessage", new JSONObject()
+                .put("type", 0).put("receiverId", me.getString("objectId")).put("message", "a good tip")).getJSONObject("result").getString("objectId");
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("userId", friend.getString("objectId"));
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
+        ChatRoomActivity room = roomScreen.get();
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown(room.mChatRoomRecyclerView).contains("a good tip") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        app.chat.message.ChatMessage tip = room.messages.stream().filter(m -> messageId.equals(m.id)).findFirst().get();
+
+        room.onNewsAction(tip, app.news.list.NewsActionListener.NewsAction.CHAT_ROOM_MESSAGE_CONTENT_AWARD_TAP);
+        end = System.currentTimeMillis() + 10000;
+        while (room.contentAwardsPopup == null && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertTrue("give button enabled", room.contentAwardsPopup.giveAwardButton.isEnabled());
+        room.contentAwardsPopup.giveAwardButton.performClick();
+
+        JSONArray awards = new JSONArray();
+        end = System.currentTimeMillis() + 10000;
+        while (awards.length() == 0 && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            awards = Server.find("ContentAward", new JSONObject().put("chatMessageId", messageId).toString());
+        }
+        assertEquals(1, awards.length());
+        assertEquals(me.getString("objectId"), awards.getJSONObject(0).getString("giverId"));
+        assertEquals(friend.getString("objectId"), awards.getJSONObject(0).getString("recipientId"));
+        roomScreen.pause().stop().destroy();
     }
 }
