@@ -52,8 +52,6 @@ public class SearchCirclePostsFragment extends PostHashtagSearchFragment impleme
 
     public List<Circle> userCircles = new ArrayList<>();
 
-    @Nullable public Circle currentUser;
-
     public Circle searchedCircle;
 
     public RecyclerView recyclerView;

@@ -63,4 +63,50 @@ public class SearchUserPostsTest {
         assertTrue(shown, shown.contains(curated.getString("words")));
         assertFalse(shown, shown.contains("not curated"));
     }
+
+    /** Job 8: a hashtag search in one circle, then the circle's poll system tag, list only the matching posts. */
+    @Test
+    public void searchesACirclesPostsAndItsPolls() throws Exception {
+        SinglePostTest.loggedInUserWithPost("outside the circle");
+        String me = AppUser.getCurrentUserId();
+        String circleId = Server.rest("POST", "classes/KCCircle", new org.json.JSONObject()
+                .put("name", "Circle " + System.nanoTime()).put("ownerId", me).put("adminIds", new org.json.JSONArray().put(me))
+                .put("members", new org.json.JSONArray().put(new org.json.JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", me))))
+                .getString("objectId");
+        java.util.List<com.parse.ParseObject> circles = Collections.singletonList(
+                com.parse.ParseObject.createWithoutData(app.chat.invite.Circle.class, circleId));
+        Post tagged = new Post();
+        tagged.put("words", "circle travel " + System.nanoTime());
+        tagged.put("hashtags", Collections.singletonList("travel"));
+        Post poll = new Post();
+        poll.put("words", "circle poll " + System.nanoTime());
+        com.parse.ParseObject question = app.chat.invite.Poll.createPoll("Tea or coffee?", java.util.Arrays.asList("Tea", "Coffee"), false, false);
+        Server.await(question.saveInBackground());
+        poll.put("poll", question);
+        Post plain = new Post();
+        plain.put("words", "circle plain " + System.nanoTime());
+        for (Post post : new Post[]{tagged, poll, plain}) {
+            post.put("poster", AppUser.getCurrentUser());
+            post.put("circles", circles);
+            Server.await(post.saveInBackground());
+        }
+        Server.await(app.chat.invite.Circle.fetchCirclesWithIds(circleId));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCirclePostsActivity.class)
+                .putExtra("circleId", circleId).putExtra("hashtag", "travel");
+        Activity search = Robolectric.buildActivity(SearchCirclePostsActivity.class, intent).setup().get();
+        Server.settle(3000);
+        String shown = SinglePostTest.screen(search);
+        assertTrue(shown, shown.contains(tagged.getString("words")));
+        assertFalse(shown, shown.contains(plain.getString("words")));
+        assertFalse(shown, shown.contains("outside the circle"));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.posts.system_tag_filter.SystemTagCirclePostsActivity.class)
+                .putExtra("circleId", circleId).putExtra("filter", Post.WallFilter.POLL);
+        Activity polls = Robolectric.buildActivity(me.velvilio.velvilio.ui.posts.system_tag_filter.SystemTagCirclePostsActivity.class, intent).setup().get();
+        Server.settle(3000);
+        shown = SinglePostTest.screen(polls);
+        assertTrue(shown, shown.contains(poll.getString("words")));
+        assertFalse(shown, shown.contains(plain.getString("words")));
+    }
 }
