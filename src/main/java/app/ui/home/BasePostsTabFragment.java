@@ -129,6 +129,7 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getString(R.string.KCNumberOfUnreadChatInvitesDidUpdateNotification));
+        intentFilter.addAction(getString(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification));
         intentFilter.addAction(getString(R.string.KCShouldScrollPosts));
 
         // Created once and reused, so unregisterReceiver removes the same instance that was

@@ -33,4 +33,62 @@ public class HomePostsTest {
         assertTrue(shown, shown.contains(post.getString("words")));
         assertTrue(shown, shown.contains(title));
     }
+
+    /** The home tab pages back to older posts, refreshes with a swipe and shows pending join requests in its header. */
+    @Test
+    public void pagesRefreshesAndShowsAlerts() throws Exception {
+        Post oldest = SinglePostTest.loggedInUserWithPost("oldest on the wall " + System.nanoTime());
+        String myId = app.chat.invite.AppUser.getCurrentUserId();
+        org.json.JSONObject poster = new org.json.JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", myId);
+        for (int i = 0; i < 50; i++) {
+            Server.rest("POST", "classes/KCPost", new org.json.JSONObject().put("words", "wall post " + i)
+                    .put("poster", poster).put("isDeleted", false).put("hiddenFromWall", false));
+        }
+        // Someone asks to join a circle that the user runs.
+        String circleId = Server.rest("POST", "classes/KCCircle", new org.json.JSONObject().put("name", "Run circle")
+                .put("ownerId", myId).put("adminIds", new org.json.JSONArray().put(myId))).getString("objectId");
+        String requester = Server.createUser(null).getString("objectId");
+        Server.rest("POST", "classes/KCJoinCircleRequest", new org.json.JSONObject().put("circleId", circleId)
+                .put("accepted", false).put("expired", false)
+                .put("requester", new org.json.JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", requester)));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Server.settle(3000);
+        // As the realtime handler of a join request does
+        me.velvilio.velvilio.VelvilioApp.instance.refreshUnreadCounts();
+        Server.settle(1500);
+        HomeNewsFragment home = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                for (androidx.fragment.app.Fragment tab : f.getChildFragmentManager().getFragments()) {
+                    if (tab instanceof HomeNewsFragment) home = (HomeNewsFragment) tab;
+                }
+            }
+        }
+        String shown = SinglePostTest.screen(activity);
+        assertTrue(shown, shown.contains(activity.getString(me.velvilio.velvilio.R.string._Walls_PendingJoinCircleRequest)));
+        assertTrue(!postIds(home).contains(oldest.getObjectId()));
+
+        // Scrolling to the end loads the next page.
+        home.mRecyclerView.scrollToPosition(home.adapter.getItemCount() - 1);
+        Server.settle(3000);
+        assertTrue(postIds(home).contains(oldest.getObjectId()));
+
+        Post fresh = new Post();
+        fresh.put("words", "fresh on the wall " + System.nanoTime());
+        fresh.put("poster", app.chat.invite.AppUser.getCurrentUser());
+        Server.await(fresh.saveInBackground());
+        j.b.a.h.cache.FetchTimeCache.getInstance().setLastRefetchTime(null);
+        home.onRefresh();
+        Server.settle(3000);
+        assertTrue(postIds(home).contains(fresh.getObjectId()));
+    }
+
+    private static java.util.List<String> postIds(HomeNewsFragment home) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (app.chat.message.PostChatState wrapper : home.wrappers) {
+            ids.add(wrapper.post.getObjectId());
+        }
+        return ids;
+    }
 }
