@@ -43,4 +43,46 @@ public class PostSettingsTest {
         assertTrue(row.toString(), row.getBoolean("isDeleted"));
         assertTrue(activity.isFinishing());
     }
+
+    /** Job 7: another user shares the post to a chat from its cell, and reports it from its settings. */
+    @Test
+    public void visitorSharesAndReportsThePost() throws Exception {
+        Post post = SinglePostTest.loggedInUserWithPost("to share and report " + System.nanoTime());
+        JSONObject visitor = Server.createUser(new JSONObject().put("displayName", "Visitor")
+                .put("languageFilterCodes", new org.json.JSONArray().put("en")));
+        com.parse.ParseUser.become(visitor.getString("sessionToken"));
+        Server.await(app.chat.invite.AppUser.prepareSession());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class)
+                .putExtra("postId", post.getObjectId());
+        SinglePostActivity single = Robolectric.buildActivity(SinglePostActivity.class, intent).setup().get();
+        Server.settle(3000);
+        single.findViewById(me.velvilio.velvilio.R.id.sharePostRelativeLayout).performClick();
+        android.widget.Button share = button(RuntimeEnvironment.getApplication().getString(me.velvilio.velvilio.R.string._ChatRoom_ShareToAnotherChat));
+        share.performClick();
+        Intent picker = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(String.valueOf(picker), picker != null && post.getObjectId().equals(picker.getStringExtra("postId")));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatVisitorSettingsActivity.class)
+                .putExtra("postId", post.getObjectId());
+        android.app.Activity settings = Robolectric.buildActivity(me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatVisitorSettingsActivity.class, intent).setup().get();
+        org.robolectric.Shadows.shadowOf(settings).clickMenuItem(me.velvilio.velvilio.R.id.menuItemRight);
+        button(settings.getString(me.velvilio.velvilio.R.string._ReportPosts_MenuItem)).performClick();
+        String reason = settings.getString(me.velvilio.velvilio.R.string._ReportPosts_SpamOrSolicitation);
+        button(reason).performClick();
+        Server.settle(2000);
+        org.json.JSONArray reports = Server.find("KCPostReport", new JSONObject().put("reportedPostId", post.getObjectId()).toString());
+        assertTrue(reports.toString(), reports.length() == 1 && reason.equals(reports.getJSONObject(0).getString("reason")));
+    }
+
+    /** The button with this text in the latest action sheet. */
+    static android.widget.Button button(String text) {
+        android.view.ViewGroup sheet = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            if (sheet.getChildAt(i) instanceof android.widget.Button && text.equals(((android.widget.Button) sheet.getChildAt(i)).getText().toString())) {
+                return (android.widget.Button) sheet.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
 }
