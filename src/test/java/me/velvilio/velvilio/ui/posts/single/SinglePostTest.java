@@ -52,4 +52,33 @@ public class SinglePostTest {
         System.out.println(shown);
         assertTrue(shown, shown.contains(post.getString("words")));
     }
+
+    /** Another user awards the poster's message in the post's chat; the givers screen lists them. */
+    @Test
+    public void awardedMessageListsItsGivers() throws Exception {
+        Post post = loggedInUserWithPost("a post with a chat " + System.nanoTime());
+        // The poster's message in the post's chat (as publishChatMessage stores one)
+        String messageId = Server.rest("POST", "classes/KCChatMessage", new JSONObject().put("type", 1)
+                .put("senderId", AppUser.getCurrentUserId()).put("receiverId", post.getObjectId())
+                .put("message", "welcome").put("awards", new org.json.JSONArray())).getString("objectId");
+        String posterSession = ParseUser.getCurrentUser().getSessionToken();
+        String giverName = "Gem Giver " + System.nanoTime();
+        JSONObject giver = Server.createUser(new JSONObject().put("displayName", giverName));
+        ParseUser.become(giver.getString("sessionToken"));
+        Server.await(AppUser.prepareSession());
+
+        Server.await(app.chat.invite.ContentAwardObject.giveAward(messageId, post.getObjectId()));
+        org.json.JSONArray awards = Server.rest("GET", "classes/KCChatMessage/" + messageId, null).getJSONArray("awards");
+        assertTrue(awards.toString(), awards.length() == 1 && giver.getString("objectId").equals(awards.getJSONObject(0).getString("giverId")));
+
+        // The poster looks at who awarded the message
+        ParseUser.become(posterSession);
+        Server.await(AppUser.prepareSession());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.chatroom.content_awards.ContentAwardGiversActivity.class)
+                .putStringArrayListExtra("userIds", new java.util.ArrayList<>(java.util.Collections.singletonList(giver.getString("objectId"))));
+        Activity givers = Robolectric.buildActivity(me.velvilio.velvilio.ui.chatroom.content_awards.ContentAwardGiversActivity.class, intent).setup().get();
+        Server.settle(2000);
+        String shown = screen(givers);
+        assertTrue(shown, shown.contains(giverName));
+    }
 }
