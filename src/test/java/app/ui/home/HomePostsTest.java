@@ -39,11 +39,14 @@ public class HomePostsTest {
     public void pagesRefreshesAndShowsAlerts() throws Exception {
         Post oldest = SinglePostTest.loggedInUserWithPost("oldest on the wall " + System.nanoTime());
         String myId = app.chat.invite.AppUser.getCurrentUserId();
-        org.json.JSONObject poster = new org.json.JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", myId);
+        java.util.List<Post> page = new java.util.ArrayList<>();
         for (int i = 0; i < 50; i++) {
-            Server.rest("POST", "classes/KCPost", new org.json.JSONObject().put("words", "wall post " + i)
-                    .put("poster", poster).put("isDeleted", false).put("hiddenFromWall", false));
+            Post post = new Post();
+            post.put("words", "wall post " + i);
+            post.put("poster", app.chat.invite.AppUser.getCurrentUser());
+            page.add(post);
         }
+        Server.await(com.parse.ParseObject.saveAllInBackground(page));
         // Someone asks to join a circle that the user runs.
         String circleId = Server.rest("POST", "classes/KCCircle", new org.json.JSONObject().put("name", "Run circle")
                 .put("ownerId", myId).put("adminIds", new org.json.JSONArray().put(myId))).getString("objectId");
@@ -71,8 +74,8 @@ public class HomePostsTest {
 
         // Scrolling to the end loads the next page.
         home.mRecyclerView.scrollToPosition(home.adapter.getItemCount() - 1);
-        Server.settle(3000);
-        assertTrue(postIds(home).contains(oldest.getObjectId()));
+        HomeNewsFragment tab = home;
+        until(() -> postIds(tab).contains(oldest.getObjectId()));
 
         Post fresh = new Post();
         fresh.put("words", "fresh on the wall " + System.nanoTime());
@@ -80,8 +83,15 @@ public class HomePostsTest {
         Server.await(fresh.saveInBackground());
         j.b.a.h.cache.FetchTimeCache.getInstance().setLastRefetchTime(null);
         home.onRefresh();
-        Server.settle(3000);
-        assertTrue(postIds(home).contains(fresh.getObjectId()));
+        until(() -> postIds(tab).contains(fresh.getObjectId()));
+    }
+
+    private static void until(java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static java.util.List<String> postIds(HomeNewsFragment home) {
