@@ -95,8 +95,7 @@ public class SearchUserPostsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCirclePostsActivity.class)
                 .putExtra("circleId", circleId).putExtra("hashtag", "travel");
         Activity search = Robolectric.buildActivity(SearchCirclePostsActivity.class, intent).setup().get();
-        Server.settle(3000);
-        String shown = SinglePostTest.screen(search);
+        String shown = shownOnceContains(search, tagged.getString("words"));
         assertTrue(shown, shown.contains(tagged.getString("words")));
         assertFalse(shown, shown.contains(plain.getString("words")));
         assertFalse(shown, shown.contains("outside the circle"));
@@ -104,9 +103,18 @@ public class SearchUserPostsTest {
         intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.posts.system_tag_filter.SystemTagCirclePostsActivity.class)
                 .putExtra("circleId", circleId).putExtra("filter", Post.WallFilter.POLL);
         Activity polls = Robolectric.buildActivity(me.velvilio.velvilio.ui.posts.system_tag_filter.SystemTagCirclePostsActivity.class, intent).setup().get();
-        Server.settle(3000);
-        shown = SinglePostTest.screen(polls);
+        shown = shownOnceContains(polls, poll.getString("words"));
         assertTrue(shown, shown.contains(poll.getString("words")));
         assertFalse(shown, shown.contains(plain.getString("words")));
+    }
+
+    private static String shownOnceContains(Activity activity, String words) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        String shown = SinglePostTest.screen(activity);
+        while (!shown.contains(words) && System.currentTimeMillis() < end) {
+            Server.settle(100);
+            shown = SinglePostTest.screen(activity);
+        }
+        return shown;
     }
 }
