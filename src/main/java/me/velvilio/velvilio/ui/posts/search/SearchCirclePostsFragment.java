@@ -52,6 +52,7 @@ public class SearchCirclePostsFragment extends PostHashtagSearchFragment impleme
 
     public List<Circle> userCircles = new ArrayList<>();
 
+
     public Circle searchedCircle;
 
     public RecyclerView recyclerView;
