@@ -167,8 +167,10 @@ async function getPost(postId) {
   return withIncludes(new Parse.Query('KCPost')).get(postId, M);
 }
 
-function requirePoster(post, user) {
-  if (!post.get('poster') || post.get('poster').id !== user.id) {
+function requirePoster(post, user, orCircleAdmin) {
+  // Hiding and locking are for the poster and for the admins of the post's circles.
+  const admin = orCircleAdmin && (post.get('circles') || []).some(c => (c.get('adminIds') || []).includes(user.id));
+  if (!admin && (!post.get('poster') || post.get('poster').id !== user.id)) {
     throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'Only the poster can do this');
   }
 }
@@ -176,7 +178,7 @@ function requirePoster(post, user) {
 async function changePost(req, change, onlyPoster) {
   const user = currentUser(req);
   const post = await getPost(req.params.postId);
-  if (onlyPoster) requirePoster(post, user);
+  if (onlyPoster) requirePoster(post, user, onlyPoster === 'orCircleAdmin');
   change(post, user);
   await post.save(null, M);
   await notifyPost(post, 'update', req.params.installationId);
@@ -201,7 +203,7 @@ Parse.Cloud.define('setKCPostMuted', req => changePost(req, (p, u) => {
 Parse.Cloud.define('updatePostLockAndHiddenStatus', req => changePost(req, p => {
   if (req.params.isHidden !== undefined) p.set('hiddenFromWall', req.params.isHidden);
   if (req.params.isLocked !== undefined) p.set('isLocked', req.params.isLocked);
-}, true));
+}, 'orCircleAdmin'));
 
 Parse.Cloud.define('addIncludedUserIdsToPost', req => changePost(req, p =>
   p.addAllUnique('includedUserIds', req.params.userIds || []), true));
