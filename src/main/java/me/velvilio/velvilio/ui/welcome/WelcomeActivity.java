@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.parse.facebook.ParseFacebookUtils;
 
+import app.deeplink.DeepLinkParser;
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
 import app.realm.migration.ViewUtils;
@@ -128,6 +129,11 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // A link to the app opened from outside waits for the main screen (openPendingDeepLink)
+        if (getIntent().getData() != null) {
+            VelvilioApp.instance.setPendingDeepLink(new DeepLinkParser(this, getIntent().getDataString()));
+        }
 
         // A logged-in start goes on where the account left off (the main screen once onboarded).
         if (AppUser.isSessionValid() && AppUser.hasLinkedAccount()) {

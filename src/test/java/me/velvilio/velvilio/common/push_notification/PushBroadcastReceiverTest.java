@@ -167,4 +167,32 @@ public class PushBroadcastReceiverTest {
         realm.close();
         assertEquals("post2", ((DeepLinkParser) VelvilioApp.instance.pendingDeepLink).path);
     }
+
+    /** A post link opened from outside the app (a browser, another app) opens the post over the main screen. */
+    @Test
+    public void postLinkOpenedFromOutsideOpensThePost() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("phoneNumber", Server.newPhone()).put("displayName", "Reader")
+                .put("languageFilterCodes", new org.json.JSONArray().put("en")));
+        Server.await(ParseUser.becomeInBackground(me.getString("sessionToken")));
+        Server.await(AppUser.prepareSession());
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.setOnboardingFindFriendsShown(app);
+        String link = app.getString(R.string.KCWebAppURLString) + app.getString(R.string.KCPrefixDeepLinkPostQuery) + "abc123";
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).setPackage(app.getPackageName());
+        assertEquals(WelcomeActivity.class.getName(),
+                app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, view).setup().get();
+        Intent main = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        Intent single = shadowOf(mainScreen.get()).getNextStartedActivity();
+        while (single != null && !SinglePostActivity.class.getName().equals(single.getComponent().getClassName())) {
+            single = shadowOf(mainScreen.get()).getNextStartedActivity();
+        }
+        assertNotNull("the post screen opens", single);
+        assertEquals("abc123", single.getStringExtra("searchId"));
+        mainScreen.pause().stop().destroy();
+    }
+
 }
