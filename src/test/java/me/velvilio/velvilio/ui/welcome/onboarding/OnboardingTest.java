@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.parse.ParseObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import app.chat.invite.AppUser;
+import app.contacts.model.PendingRecord;
 import app.language.Language;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
@@ -148,5 +152,43 @@ public class OnboardingTest {
         assertEquals(inviter.getString("objectId"), LoggedIn.row(user).getJSONArray("friendIds").getString(0));
         assertEquals(user.getString("objectId"), LoggedIn.row(inviter).getJSONArray("friendIds").getString(0));
         assertTrue(Server.find("KCSignUpInvite", new JSONObject().put("phoneNumber", phone).toString()).getJSONObject(0).getBoolean("accepted"));
+    }
+
+    /** A user with matched contacts picks them, gets past suggested circles, and declines the Facebook and WeChat prompts. */
+    @Test
+    public void matchedContactsCirclesAndLinkPrompts() throws Exception {
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Con Tact"));
+        String code = "x" + System.nanoTime();
+        String circleId = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Suggested").put("languageFilterCode", code)
+                .put("ownerId", friend.getString("objectId")).put("memberIds", new JSONArray().put(friend.getString("objectId")))).getString("objectId");
+        JSONObject user = LoggedIn.user(new JSONObject().put("languageFilterCodes", new JSONArray().put(code)));
+        AppUser matched = ParseObject.createWithoutData(AppUser.class, friend.getString("objectId"));
+        PendingRecord.getOutgoingCache().put(AppUser.getCurrentUserId(), new ArrayList<>(Collections.singletonList(new PendingRecord(matched, 0))));
+
+        OnboardingFindFriendsActivity find = Robolectric.buildActivity(OnboardingFindFriendsActivity.class).setup().get();
+        assertTrue(find.selectedObjectIds.contains(friend.getString("objectId")));
+        shadowOf(find).clickMenuItem(R.id.menuItemRight);
+        Server.settle(3000);
+        assertEquals(1, Server.find("KCFriendRequest", new JSONObject().put("recipientId", friend.getString("objectId")).toString()).length());
+        assertEquals(MainActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+
+        OnboardingSelectCirclesActivity circles = Robolectric.buildActivity(OnboardingSelectCirclesActivity.class).setup().get();
+        Server.settle(2000);
+        assertEquals(Collections.singletonList(circleId), circles.selectedCircleIds);
+        assertTrue(circles.joinMenuItem.isEnabled());
+        shadowOf(circles).clickMenuItem(R.id.menuItemRight);
+        Server.settle(2000);
+        assertEquals(user.getString("objectId"), Server.find("KCJoinCircleRequest", new JSONObject().put("circleId", circleId).toString())
+                .getJSONObject(0).getJSONObject("requester").getString("objectId"));
+        assertEquals(MainActivity.class.getName(), shadowOf(circles).getNextStartedActivity().getComponent().getClassName());
+
+        FacebookPromptActivity facebook = Robolectric.buildActivity(FacebookPromptActivity.class).setup().get();
+        facebook.mCancelButton.performClick();
+        assertTrue(facebook.isFinishing());
+        WeChatPromptActivity wechat = Robolectric.buildActivity(WeChatPromptActivity.class).setup().get();
+        wechat.mCancelButton.performClick();
+        assertTrue(wechat.isFinishing());
+        assertTrue(wechat.getSharedPreferences("DefaultPreferences", 0).getBoolean("LinkFacebookSettingsRequestRecord", false));
+        assertTrue(wechat.getSharedPreferences("DefaultPreferences", 0).getBoolean("LinkWeChatSettingsRequestRecord", false));
     }
 }
