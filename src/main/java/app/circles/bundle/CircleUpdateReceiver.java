@@ -35,10 +35,11 @@ public class CircleUpdateReceiver extends BroadcastReceiver {
         String circleId = intent.getStringExtra("circleId");
         Circle circle = ProfileCache.getInstance().get(circleId);
 
-        if (AppUtils.isUserActive(circle) && activity.circles.contains(circle) && !AppUtils.isNewCircleMember(circle)) {
+        // Matched by id: the update brings a newly fetched copy of the listed circle
+        int index = AppUtils.getObjectIds(activity.circles).indexOf(circleId);
+        if (AppUtils.isUserActive(circle) && index != -1 && !AppUtils.isNewCircleMember(circle)) {
             // circles and circleIntros are parallel lists. Removing the same index from both keeps
             // them aligned.
-            int index = activity.circles.indexOf(circle);
             activity.circles.remove(index);
             activity.circleIntros.remove(index);
             // Hand the shortened lists to the adapter and redraw

@@ -90,4 +90,40 @@ public class CreateCircleTest {
         assertEquals(2, circle.getInt("numberOfMembers"));
         assertEquals(friendB.getString("objectId"), circle.getJSONArray("members").getJSONObject(1).getString("objectId"));
     }
+
+    @Test
+    public void createsCircleWithUploadedLogo() throws Exception {
+        CirclesTabFragmentTest.loggedInUserWithCircle("Owned " + System.nanoTime());
+        String name = "Logo circle " + System.nanoTime() % 100000;
+
+        EnterCircleLogoNameActivity logoName = Robolectric.buildActivity(EnterCircleLogoNameActivity.class).setup().get();
+        logoName.mLogoImageView.performClick();
+        // The picker's answer: one picked picture
+        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "logo" + System.nanoTime() + ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult picker = shadowOf(logoName).getNextStartedActivityForResult();
+        shadowOf(logoName).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("outputList",
+                new java.util.ArrayList<>(java.util.Collections.singletonList(picture.getPath()))));
+        for (int i = 0; i < 150 && logoName.logoUrl == null; i++) {
+            Server.settle(100);
+        }
+        org.junit.Assert.assertTrue(String.valueOf(logoName.logoUrl), String.valueOf(logoName.logoUrl).startsWith("http://127.0.0.1:4568/"));
+
+        logoName.mNameEditText.setText(name);
+        logoName.mProceedButton.performClick();
+        EnterCircleIntroMembersActivity intro = Robolectric.buildActivity(EnterCircleIntroMembersActivity.class,
+                shadowOf(logoName).getNextStartedActivity()).setup().get();
+        intro.saveButton.performClick();
+        ShadowActivity.IntentForResult language = shadowOf(intro).getNextStartedActivityForResult();
+        shadowOf(intro).receiveResult(language.intent, Activity.RESULT_OK, new Intent().putExtra("selectedLanguageCode", "en"));
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < 100 && rows.length() == 0; i++) {
+            Server.settle(100);
+            rows = Server.find("KCCircle", new JSONObject().put("name", name).toString());
+        }
+        assertEquals(logoName.logoUrl, rows.getJSONObject(0).getString("logoURLString"));
+    }
 }

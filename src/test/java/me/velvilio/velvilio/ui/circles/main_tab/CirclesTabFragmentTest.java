@@ -123,4 +123,68 @@ public class CirclesTabFragmentTest {
         assertEquals(circleId, activity.searchedCircles.get(0).getObjectId());
         assertEquals(word.toLowerCase(), activity.query);
     }
+
+    @Test
+    public void tabShowsCircleUpdates() throws Exception {
+        JSONObject user = loggedInUserWithCircle("Before " + System.nanoTime() % 100000);
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
+        Server.settle(2000);
+        CirclesTabFragment tab = (CirclesTabFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CirclesTabFragment).findFirst().get();
+
+        // A rename (as circle settings send it): its update broadcast reaches the open tab
+        String name = "After " + System.nanoTime() % 100000;
+        Server.await(app.chat.invite.Circle.modifyCircle(user.getString("circleId"), "name", name));
+        Server.settle(500);
+        assertEquals(1, tab.circles.size());
+        assertEquals(name, tab.circles.get(0).getName());
+        StringBuilder screen = new StringBuilder();
+        me.velvilio.velvilio.StartTestAccess.describe(activity.findViewById(android.R.id.content), screen);
+        org.junit.Assert.assertTrue(screen.toString(), screen.toString().contains(name));
+    }
+
+    @Test
+    public void showsCirclesBundleInItsOrder() throws Exception {
+        JSONObject owner = newUser();
+        String first = newCircle("Bundled A " + System.nanoTime() % 100000, owner, owner);
+        String second = newCircle("Bundled B " + System.nanoTime() % 100000, owner, owner);
+        String searchId = "b" + System.nanoTime();
+        Server.rest("POST", "classes/KCObjectsBundle", new JSONObject().put("searchId", searchId).put("name", "Picks")
+                .put("circleIds", new JSONArray().put(second).put("missingId").put(first))
+                .put("customCircleIntros", new JSONArray().put("Second first")));
+        app.push.handlers.RealtimeManager.instance = null;
+        logIn(newUser());
+        // Circle changes reach the app in real time (as the main screen connects it)
+        app.push.handlers.RealtimeManager.getInstance().connect();
+        me.velvilio.velvilio.ui.ChatRealtimeTest.awaitSubscribed();
+
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                me.velvilio.velvilio.ui.circles.circles_bundle.CirclesBundleActivity.class).putExtra("searchId", searchId);
+        me.velvilio.velvilio.ui.circles.circles_bundle.CirclesBundleActivity activity = Robolectric.buildActivity(
+                me.velvilio.velvilio.ui.circles.circles_bundle.CirclesBundleActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && activity.circles.isEmpty(); i++) {
+            Server.settle(100);
+        }
+        Server.settle(200);
+        assertEquals(2, activity.circles.size());
+        assertEquals(second, activity.circles.get(0).getObjectId());
+        assertEquals(first, activity.circles.get(1).getObjectId());
+        assertEquals(java.util.Arrays.asList("Second first", ""), activity.circleIntros);
+        assertEquals("Picks", activity.getSupportActionBar().getTitle().toString());
+        StringBuilder screen = new StringBuilder();
+        me.velvilio.velvilio.StartTestAccess.describe(activity.findViewById(R.id.recyclerView), screen);
+        org.junit.Assert.assertTrue(screen.toString(), screen.toString().contains("Second first"));
+
+        // The owner adds the user to the first listed circle: its update takes it off the bundle
+        me.velvilio.velvilio.ui.ChatRealtimeTest.callAs(owner.getString("sessionToken"), "addUsersToCircle", new JSONObject()
+                .put("circleId", second).put("userIds", new JSONArray().put(app.chat.invite.AppUser.getCurrentUserId())));
+        for (int i = 0; i < 100 && activity.circles.size() == 2; i++) {
+            Server.settle(100);
+        }
+        assertEquals(1, activity.circles.size());
+        assertEquals(first, activity.circles.get(0).getObjectId());
+        assertEquals(java.util.Arrays.asList(""), activity.circleIntros);
+    }
 }

@@ -124,4 +124,24 @@ public class CircleProfileTest {
         assertEquals(owner.getString("objectId"), ((app.model2.User) activity.members.get(1).item).getObjectId());
         assertEquals(member.getString("objectId"), ((app.model2.User) activity.members.get(3).item).getObjectId());
     }
+
+    @Test
+    public void showsConnectivenessScore() throws Exception {
+        JSONObject owner = CirclesTabFragmentTest.newUser();
+        String circleId = CirclesTabFragmentTest.newCircle("Scored " + System.nanoTime() % 100000, owner, owner);
+        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("connectivenessScore", 0.5));
+        CirclesTabFragmentTest.logIn(owner);
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleConnectivenessScoreActivity.class).putExtra("circleId", circleId);
+        CircleConnectivenessScoreActivity activity = Robolectric.buildActivity(CircleConnectivenessScoreActivity.class, intent).setup().get();
+        assertEquals(false, activity.isFinishing());
+        assertEquals(0.5, activity.circle.getScore(), 0.001);
+        // Three quarters along the bar: the marker sits right of the middle
+        android.view.View marker = activity.findViewById(R.id.circleConnectivenessScoreView);
+        int bar = app.helpers.AppUtils.dpToPx(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels
+                / RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density - 32f);
+        int margin = ((android.view.ViewGroup.MarginLayoutParams) marker.getLayoutParams()).leftMargin;
+        assertTrue(margin + " of " + bar, margin > bar / 2 && margin < bar);
+    }
 }
