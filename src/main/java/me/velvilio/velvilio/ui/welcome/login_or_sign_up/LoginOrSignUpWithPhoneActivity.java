@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.welcome.login_or_sign_up;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -69,12 +70,40 @@ public class LoginOrSignUpWithPhoneActivity extends EnterPhoneActivity {
                 if (!task.isCancelled()) {
                     // logged in, move on
                     clearSavedVerificationState();
+                    if (task.getResult().isNew()) {
+                        // a new account creates its password first
+                        AppUtils.startActivityForResultOf(LoginOrSignUpWithPhoneActivity.this, SignUpEnterPasswordActivity.class, 2);
+                        return null;
+                    }
                     navigateNext(true, true);
                 }
             }
 
             return null;
         }, Task.UI_THREAD_EXECUTOR);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 2) {
+            if (resultCode != RESULT_OK) {
+                navigateNext(true, true);
+                return;
+            }
+            waitView = new WaitView(this, R.string._WaitView_Saving, false);
+            waitView.show();
+            AppUser currentUser = AppUser.getCurrentUser();
+            currentUser.put("password", data.getStringExtra("password"));
+            currentUser.saveInBackground(e -> {
+                waitView.dismiss();
+                if (e != null) {
+                    AppUtils.showToastResId(R.string._EnterPassword_PasswordChangeError);
+                }
+                navigateNext(true, true);
+            });
+        }
     }
 
     @Override

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,15 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.invite.AppUser;
 import app.data.realm.CachedUser;
 import io.realm.Realm;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
-import me.velvilio.velvilio.ui.general.views.WaitView;
-import me.velvilio.velvilio.ui.settings.account.SetPasswordActivity;
 import me.velvilio.velvilio.ui.welcome.common.RegionCodePickerActivity;
 import me.velvilio.velvilio.ui.welcome.onboarding.OnboardingHomeActivity;
 
@@ -90,29 +86,28 @@ public class SignUpWithPhoneTest {
 
         // Sign up: a new account for the number, with the region picked (Canada, +1).
         LoginOrSignUpWithPhoneActivity screen = signInWithCode("CA", localNumber);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertNotNull("a screen follows the code check", next);
-        assertEquals(OnboardingHomeActivity.class.getName(), next.getComponent().getClassName());
+        // A new account creates its password on the next screen, then onboarding follows.
+        ShadowActivity.IntentForResult passwordStart = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        assertEquals(SignUpEnterPasswordActivity.class.getName(), passwordStart.intent.getComponent().getClassName());
         JSONArray users = Server.find("_User", new JSONObject().put("phoneNumber", phone).toString());
         assertEquals(1, users.length());
         assertEquals("CA", users.getJSONObject(0).getString("regionCode"));
         String userId = users.getJSONObject(0).getString("objectId");
         assertEquals(userId, AppUser.getCurrentUserId());
 
-        // The new account's password, set where the app lets a phone account set one (Settings,
-        // password): the server then logs the account in with it, as the phone screen's password path does.
-        SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
-        setPassword.mPasswordEditText.setText("chosen12");
-        assertTrue(setPassword.mConfirmButton.isEnabled());
-        setPassword.mConfirmButton.performClick();
-        // The screen saves the password, then logs in again with it and says so.
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof WaitView; i++) {
+        SignUpEnterPasswordActivity createPassword = Robolectric.buildActivity(SignUpEnterPasswordActivity.class, passwordStart.intent).setup().get();
+        createPassword.mPasswordEditText.setText("chosen1");
+        assertTrue(createPassword.mConfirmButton.isEnabled());
+        createPassword.mConfirmButton.performClick();
+        shadowOf(screen).receiveResult(passwordStart.intent, shadowOf(createPassword).getResultCode(), shadowOf(createPassword).getResultIntent());
+        for (int i = 0; i < 200 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
             Server.settle(50);
         }
-        TextView said = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(setPassword.getString(R.string._EnterPassword_PasswordChanged), said.getText().toString());
+        assertEquals(OnboardingHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // The server now logs the account in with that password, as the phone screen's password path does.
         String sessionToken = Server.rest("POST", "functions/loginWithPhone",
-                new JSONObject().put("phoneNumber", phone).put("password", "chosen12")).getString("result");
+                new JSONObject().put("phoneNumber", phone).put("password", "chosen1")).getString("result");
         assertEquals(userId, Server.find("_Session", new JSONObject().put("sessionToken", sessionToken).toString())
                 .getJSONObject(0).getJSONObject("user").getString("objectId"));
 
@@ -120,7 +115,8 @@ public class SignUpWithPhoneTest {
         Server.await(AppUser.logOutAndClearInstallation());
         assertEquals("", AppUser.getCurrentUserId());
         screen = signInWithCode("CA", localNumber);
-        assertNotNull(shadowOf(screen).getNextStartedActivity());
+        // An existing account skips the password screen.
+        assertEquals(OnboardingHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(userId, AppUser.getCurrentUserId());
         assertEquals(1, Server.find("_User", new JSONObject().put("phoneNumber", phone).toString()).length());
 
