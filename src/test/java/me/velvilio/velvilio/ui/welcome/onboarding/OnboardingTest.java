@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.parse.ParseObject;
+import com.parse.facebook.ParseFacebookUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import app.chat.invite.AppUser;
@@ -34,6 +37,7 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.MainActivity;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
+import me.velvilio.velvilio.ui.welcome.login_or_sign_up.LoginTest;
 
 /** Onboarding after a first sign-up, screen by screen as navigateNext leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,7 @@ public class OnboardingTest {
     /** Facebook's answers are process-wide, as the SDK's are: none carries over to the next test. */
     @After
     public void signOutOfFacebook() {
+        ParseFacebookUtils.setAuthData(null);
         AccessToken.setCurrentAccessToken(null);
     }
 
@@ -190,5 +195,38 @@ public class OnboardingTest {
         assertTrue(wechat.isFinishing());
         assertTrue(wechat.getSharedPreferences("DefaultPreferences", 0).getBoolean("LinkFacebookSettingsRequestRecord", false));
         assertTrue(wechat.getSharedPreferences("DefaultPreferences", 0).getBoolean("LinkWeChatSettingsRequestRecord", false));
+    }
+
+    /** The Facebook and WeChat prompts' proceed buttons link the accounts the services answer with. */
+    @Test
+    public void linkPromptsLinkAccounts() throws Exception {
+        JSONObject user = LoggedIn.user(new JSONObject().put("displayName", "Prompted"));
+        String facebookId = "fb" + System.nanoTime();
+        Server.rest("POST", "classes/KCFacebookAccount", new JSONObject().put("facebookId", facebookId).put("accessToken", "t" + facebookId)
+                .put("name", "Face Book").put("email", facebookId + "@example.com"));
+        HashMap<String, String> answer = new HashMap<>();
+        answer.put("id", facebookId);
+        answer.put("access_token", "t" + facebookId);
+        ParseFacebookUtils.setAuthData(answer);
+        AccessToken.setCurrentAccessToken(new AccessToken("t" + facebookId, facebookId, null));
+        GraphRequest.setAnswer("me", new JSONObject().put("name", "Face Book").put("email", facebookId + "@example.com").toString());
+
+        FacebookPromptActivity facebook = Robolectric.buildActivity(FacebookPromptActivity.class).setup().get();
+        facebook.mProceedButton.performClick();
+        for (int i = 0; i < 80 && !facebook.isFinishing(); i++) {
+            Server.settle(50);
+        }
+        assertTrue(facebook.isFinishing());
+        assertEquals(facebookId, LoggedIn.row(user).getJSONObject("authData").getJSONObject("facebook").getString("id"));
+
+        LoginTest.installWeChat(RuntimeEnvironment.getApplication());
+        String openId = "wx" + System.nanoTime();
+        Server.rest("POST", "classes/KCWeChatAccount", new JSONObject().put("openId", openId).put("accessToken", "t" + openId)
+                .put("code", "c" + openId).put("displayName", "We Chat"));
+        WeChatPromptActivity wechat = Robolectric.buildActivity(WeChatPromptActivity.class).setup().get();
+        wechat.mProceedButton.performClick();
+        LoginTest.answerWeChatAuth(RuntimeEnvironment.getApplication(), "c" + openId);
+        Server.settle(3000);
+        assertEquals(openId, LoggedIn.row(user).getJSONObject("authData").getJSONObject("wechat").getString("id"));
     }
 }
