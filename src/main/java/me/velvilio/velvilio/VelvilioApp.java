@@ -16,6 +16,7 @@ import com.parse.ParseConfig;
 import app.analytics.AnalyticsTracker;
 import android.text.TextUtils;
 import app.chat.invite.AppUser;
+import app.chat.invite.JoinCircleRequest;
 import app.data.realm.Chat;
 import app.ui.base.BaseActivity;
 import app.wechat.share.WeChatManager;
@@ -155,6 +156,8 @@ public class VelvilioApp extends Application implements Configuration.Provider {
     public void onUserLoggedIn() {
         refreshOnResume = true;
         refreshUnreadCounts();
+        // The user's own pending join requests, so a circle asked to join offers no second request
+        JoinCircleRequest.fetchRecentPendingRequests();
     }
 
     /** Realtime updates broke off: the counts are fetched again, as they may have changed meanwhile. */

@@ -235,6 +235,7 @@ public class PendingJoinCircleRequestsActivity extends AbstractJoinCircleRequest
                         // the method returns right after.
                         int itemRefPositionInAdapter = items.indexOf(itemRef);
                         items.remove(itemRefPositionInAdapter);
+                        adapter.itemCount = items.size();
                         adapter.notifyItemRemoved(itemRefPositionInAdapter);
                         // IMPORTANT: Decrement the pending requests count and remove the section header if it is the last request
                         int pendingRequestsCount = unreadCounts.get(request.getCircleId());
@@ -251,6 +252,7 @@ public class PendingJoinCircleRequestsActivity extends AbstractJoinCircleRequest
                             }
                             if (circleSectionItemRefPosition != -1) {
                                 items.remove(circleSectionItemRefPosition);
+                                adapter.itemCount = items.size();
                                 adapter.notifyItemRemoved(circleSectionItemRefPosition);
                             }
                         }

@@ -48,6 +48,7 @@ import app.data.realm.CircleInvitation;
 import app.model2.Post;
 import app.data.realm.LocalPost;
 import app.chat.invite.AppUser;
+import app.chat.invite.JoinCircleRequest;
 import app.circles.tab.CirclesBroadcastReceiver;
 import app.circles.tab.CirclesGridAdapter;
 import app.circles.tab.CirclesSearchQueryListener;
@@ -488,6 +489,8 @@ public class CirclesTabFragment extends Fragment implements NewsActionListener, 
 
                     CircleInvitation.refreshAllUnreadCounts(finalUserId);
                     VelvilioApp.instance.refreshUnreadCounts();
+                    // The requests to the circles the user administers, now that they are stored
+                    JoinCircleRequest.fetchUnreadAndPendingRequests();
                 } else {
                     // The error is cast to ParseError, so any other exception type here throws
                     // ClassCastException.

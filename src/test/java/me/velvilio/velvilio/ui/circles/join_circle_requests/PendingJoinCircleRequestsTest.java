@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,9 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.chat.invite.JoinCircleRequest;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.MainActivity;
 import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
 
 /** Job 15: the admin's pending list of join requests: accept one, decline (delete) the other. */
@@ -53,25 +54,17 @@ public class PendingJoinCircleRequestsTest {
         newRequest(circleId, accepted, admin, "Let me in");
         String declinedId = newRequest(circleId, declined, admin, "Me too");
         CirclesTabFragmentTest.logIn(admin);
-        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
-        // As the app's start does for an admin: the unread and pending requests into the local DB
-        JoinCircleRequest.fetchUnreadAndPendingRequests();
-        Server.settle(2000);
+        // The admin opens the circles tab: its fetch brings the requests to the admin's circles
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
+        Server.settle(3000);
 
         PendingJoinCircleRequestsActivity activity = Robolectric.buildActivity(PendingJoinCircleRequestsActivity.class).setup().get();
         RecyclerView list = activity.mRecyclerView;
         Server.settle(300);
         assertEquals("one circle header and two requests", 3, activity.adapter.getItemCount());
 
-        rowOf(list, "Let me in").findViewById(R.id.acceptTextView).performClick();
-        boolean joined = false;
-        for (int i = 0; i < 100 && !joined; i++) {
-            Server.settle(100);
-            joined = Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("members").toString().contains(accepted.getString("objectId"));
-        }
-        assertTrue("accepted requester joined", joined);
-
-        list.scrollToPosition(activity.adapter.getItemCount() - 1);
+        list.scrollToPosition(2);
         Server.settle(100);
         rowOf(list, "Me too").findViewById(R.id.deleteTextView).performClick();
         boolean gone = false;
@@ -81,5 +74,14 @@ public class PendingJoinCircleRequestsTest {
         }
         assertTrue("declined request deleted", gone);
         assertTrue(!Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("members").toString().contains(declined.getString("objectId")));
+        assertEquals("the header and the other request", 2, activity.adapter.getItemCount());
+
+        rowOf(list, "Let me in").findViewById(R.id.acceptTextView).performClick();
+        boolean joined = false;
+        for (int i = 0; i < 100 && !joined; i++) {
+            Server.settle(100);
+            joined = Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("members").toString().contains(accepted.getString("objectId"));
+        }
+        assertTrue("accepted requester joined", joined);
     }
 }
