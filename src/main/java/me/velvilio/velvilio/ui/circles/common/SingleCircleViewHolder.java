@@ -142,7 +142,7 @@ public class SingleCircleViewHolder {
 
             if (showDescription) {
                 String members = mDescriptionTextView.getResources().getQuantityString(R.plurals._Users_Members,
-                        circle.getMemberCount(), circle.getMemberCount());
+                        circle.getPriority(), circle.getPriority());
                 mDescriptionTextView.setText(showName
                         ? AppUtils.getDisplayName(AppUtils.findUserById(circle.getLocale(), null), "", 0) + " · " + members
                         : members);
@@ -217,7 +217,7 @@ public class SingleCircleViewHolder {
             if (showDescription) {
                 String text = !TextUtils.isEmpty(description) ? description
                         : mDescriptionTextView.getResources().getQuantityString(R.plurals._Users_Members,
-                        circle.getMemberCount(), circle.getMemberCount());
+                        circle.getPriority(), circle.getPriority());
                 mDescriptionTextView.setText(showName
                         ? AppUtils.getDisplayName(AppUtils.findUserById(circle.getLocale(), null), "", 0) + " · " + text
                         : text);

@@ -108,6 +108,7 @@ public class CirclesTabFragmentTest {
         JSONObject owner = newUser();
         String word = "Findme" + System.nanoTime() % 1000000;
         String circleId = newCircle("The " + word + " circle", owner, owner);
+        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("capacity", 50));
         logIn(newUser());
 
         // What submitting the search field sends to the screen
@@ -122,6 +123,10 @@ public class CirclesTabFragmentTest {
         assertEquals(1, activity.searchedCircles.size());
         assertEquals(circleId, activity.searchedCircles.get(0).getObjectId());
         assertEquals(word.toLowerCase(), activity.query);
+        // The row counts the circle's members (its capacity is another number)
+        StringBuilder screen = new StringBuilder();
+        me.velvilio.velvilio.StartTestAccess.describe(activity.findViewById(R.id.recyclerView), screen);
+        org.junit.Assert.assertTrue(screen.toString(), screen.toString().contains("1 member"));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class CircleProfileTest {
         JSONObject member = CirclesTabFragmentTest.newUser();
         String name = "Profiled " + System.nanoTime() % 100000;
         String circleId = CirclesTabFragmentTest.newCircle(name, owner, owner, member);
+        Server.rest("PUT", "users/" + member.getString("objectId"), new JSONObject().put("friendIds", new org.json.JSONArray().put(owner.getString("objectId"))));
         CirclesTabFragmentTest.logIn(member);
 
         // The joined circles as the circles tab fetches them: the profile opens from the local copy
@@ -48,6 +49,7 @@ public class CircleProfileTest {
         StringBuilder screen = new StringBuilder();
         StartTestAccess.describe(list, screen);
         assertTrue(screen.toString(), screen.toString().contains(name));
+        assertTrue(screen.toString(), screen.toString().contains("2 members · 1 friend"));
 
         list.scrollToPosition(activity.adapter.getItemCount() - 1);
         Server.settle(100);
