@@ -98,6 +98,7 @@ import java.util.regex.Pattern;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.ui.circles.circles_bundle.CirclesBundleActivity;
 import me.velvilio.velvilio.ui.circles.profile.CircleProfileActivity;
 import me.velvilio.velvilio.ui.posts.single.SinglePostActivity;
 import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
@@ -1314,6 +1315,10 @@ public class AppUtils {
             case POST:
                 // A post link carries the post's searchId (its topic), as a push's pending link does
                 startActivityWithString(context, SinglePostActivity.class, "searchId", parser.path);
+                return true;
+            case CIRCLES_BUNDLE:
+                // A bundle link (?cb=) carries the bundle's searchId
+                startActivityWithString(context, CirclesBundleActivity.class, "searchId", parser.path);
                 return true;
             default:
                 return false;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -23,8 +24,10 @@ import app.helpers.AppUtils;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.StartTestAccess;
+import me.velvilio.velvilio.ui.circles.circles_bundle.CirclesBundleActivity;
 import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
 import me.velvilio.velvilio.ui.circles.profile.CircleProfileActivity;
+import me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity;
 import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 import me.velvilio.velvilio.ui.posts.single.SinglePostActivity;
 
@@ -53,6 +56,22 @@ public class BarcodeScannerActivityTest {
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(SinglePostActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(searchId, opened.getStringExtra("searchId"));
+    }
+
+    @Test
+    public void scannedBundleLinkOpensTheBundle() throws Exception {
+        CirclesTabFragmentTest.logIn(CirclesTabFragmentTest.newUser());
+        SearchCirclesActivity search = Robolectric.buildActivity(SearchCirclesActivity.class).setup().get();
+        // the toolbar's QR item, then its "Scan QR codes"
+        shadowOf(search).clickMenuItem(R.id.menuItemRight);
+        ((ListView) shadowOf(search.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        Intent scan = shadowOf(search).getNextStartedActivityForResult().intent;
+        BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, scan).setup().get();
+        scanner.handleResult(new Result(search.getString(R.string.KCWebAppURLString) + "?cb=b42&uid=x", null, null, BarcodeFormat.QR_CODE));
+        shadowOf(search).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(CirclesBundleActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("b42", opened.getStringExtra("searchId"));
     }
 
     @Test
