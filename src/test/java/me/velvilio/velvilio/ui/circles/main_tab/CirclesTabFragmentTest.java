@@ -104,18 +104,19 @@ public class CirclesTabFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = me.velvilio.velvilio.Searchables.class)
     public void searchesCirclesByName() throws Exception {
         JSONObject owner = newUser();
         String word = "Findme" + System.nanoTime() % 1000000;
         String circleId = newCircle("The " + word + " circle", owner, owner);
         logIn(newUser());
 
-        // What submitting the search field sends to the screen
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity.class)
-                .setAction(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "  " + word.toUpperCase() + " ");
-        me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity activity = Robolectric.buildActivity(
-                me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity> screen =
+                Robolectric.buildActivity(me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity.class).setup();
+        me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity activity = screen.get();
+        ((android.widget.SearchView) activity.findViewById(R.id.searchView)).setQuery("  " + word.toUpperCase() + " ", true);
+        // The system hands the field's search to the open (singleTop) screen
+        screen.newIntent(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
         for (int i = 0; i < 100 && activity.searching; i++) {
             Server.settle(100);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.SearchView;
 
 import com.parse.ParseUser;
 
@@ -23,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import app.chat.invite.AppUser;
 import app.contacts.model.PendingRecord;
+import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.Searchables;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 import me.velvilio.velvilio.ui.users.search.contacts.ContactsActivity;
@@ -33,6 +37,7 @@ import me.velvilio.velvilio.ui.users.search.facebook.FacebookFriendsActivity;
 
 /** Finding users: by username, among the phone's contacts, and among Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Searchables.class)
 public class SearchUsersTest {
 
     /** The phone's contacts: one number per row, as the contacts provider answers. */
@@ -107,8 +112,13 @@ public class SearchUsersTest {
         JSONObject ann = newUser(new JSONObject().put("displayName", "Ann " + n).put("username", "ann" + n));
         logIn(me);
 
-        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " Ann" + n + " ");
-        SearchUsersActivity activity = Robolectric.buildActivity(SearchUsersActivity.class, search).setup().get();
+        ActivityController<SearchUsersActivity> screen = Robolectric.buildActivity(SearchUsersActivity.class).setup();
+        SearchUsersActivity activity = screen.get();
+        SearchView box = activity.findViewById(R.id.searchView);
+        box.setQuery(" Ann" + n + " ", true);
+        // The system hands the box's search to the open (singleTop) screen
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        screen.newIntent(search);
         until(() -> !activity.isSearching());
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
