@@ -3,14 +3,17 @@ package me.velvilio.velvilio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The app as a phone runs it once installed: the normal permissions that the manifest asks for
- * (INTERNET) are granted at install, which Robolectric leaves to the test. A phone starts each
+ * (INTERNET, ACCESS_NETWORK_STATE, VIBRATE) are granted at install, which Robolectric leaves to the
+ * test; the dangerous ones are asked for at run time. A phone starts each
  * process once, while Robolectric creates the application again for each test in the same JVM, so
  * the libraries' process-wide state (Parse, Segment, local broadcasts) is cleared first, as a new
  * process has it.
@@ -19,8 +22,14 @@ public class InstalledApp extends VelvilioApp {
 
     @Override
     public void onCreate() {
-        shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
+        List<String> normal = Arrays.asList(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.VIBRATE);
         try {
+            for (String permission : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (normal.contains(permission)) {
+                    shadowOf(this).grantPermissions(permission);
+                }
+            }
             Field queue = com.parse.Parse.class.getDeclaredField("eventuallyQueue");
             queue.setAccessible(true);
             queue.set(null, null);
@@ -44,7 +53,7 @@ public class InstalledApp extends VelvilioApp {
                     .getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
