@@ -2,11 +2,14 @@ package me.velvilio.velvilio;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 
 import androidx.work.Configuration;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.parse.Parse;
@@ -16,6 +19,7 @@ import com.parse.ParseConfig;
 import app.analytics.AnalyticsTracker;
 import android.text.TextUtils;
 import app.chat.invite.AppUser;
+import app.helpers.AppUtils;
 import app.data.realm.Chat;
 import app.ui.base.BaseActivity;
 import app.wechat.share.WeChatManager;
@@ -76,6 +80,16 @@ public class VelvilioApp extends Application implements Configuration.Provider {
 
         // Segment is set up once Parse is, as its settings read the current user
         AnalyticsTracker.initAnalytics();
+
+        // The channels that pushes are posted to (PushBroadcastReceiver); without them Android 8
+        // and later drop the notifications
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String[] names = getResources().getStringArray(R.array.notificationChannelNames);
+            for (int code = 1; code <= names.length; code++) {
+                getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                        AppUtils.getChannelCode(code), names[code - 1], NotificationManager.IMPORTANCE_DEFAULT));
+            }
+        }
 
         // Chat messages are fetched in the background too, while the app isn't shown
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("BackgroundFetch", ExistingPeriodicWorkPolicy.KEEP,
