@@ -26,12 +26,19 @@ public class HomePostsTest {
         // News items are the news service's rows on the server.
         String title = "News title " + System.nanoTime();
         Server.rest("POST", "classes/News", new org.json.JSONObject().put("title", title)
-                .put("sourceName", "Daily Test").put("URLString", "https://example.com/news"));
+                .put("sourceName", "Daily Test").put("URLString", "https://example.com/news")
+                .put("wantToChatUserIds", new org.json.JSONArray().put(app.chat.invite.AppUser.getCurrentUserId())));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Server.settle(4000);
         String shown = SinglePostTest.screen(activity);
         assertTrue(shown, shown.contains(post.getString("words")));
         assertTrue(shown, shown.contains(title));
+        // The news header's "My bookmarks" tab, a tap target holding its title, switches to those news
+        android.view.View tab = activity.findViewById(me.velvilio.velvilio.R.id.myWantToChatNewsWrapper);
+        org.junit.Assert.assertSame(tab, activity.findViewById(me.velvilio.velvilio.R.id.myWantToChatNewsTitleTextView).getParent());
+        tab.performClick();
+        Server.settle(500);
+        org.junit.Assert.assertEquals(android.view.View.VISIBLE, activity.findViewById(me.velvilio.velvilio.R.id.myWantToChatNewsUnderlineView).getVisibility());
     }
 
     /** The home tab pages back to older posts, refreshes with a swipe and shows pending join requests in its header. */

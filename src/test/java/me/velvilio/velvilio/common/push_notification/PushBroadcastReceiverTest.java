@@ -81,6 +81,7 @@ public class PushBroadcastReceiverTest {
         Notification shown = shadowOf(manager).getNotification(tag, tag.hashCode());
         assertNotNull(data.optString("type") + " shows a notification under " + tag, shown);
         assertEquals(title, shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull("the app's start made its channel", manager.getNotificationChannel(shown.getChannelId()));
         shown.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(manager).size());

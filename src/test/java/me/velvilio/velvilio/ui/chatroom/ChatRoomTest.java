@@ -79,6 +79,8 @@ public class ChatRoomTest {
         System.out.println("Chat room shows: " + texts);
         assertTrue(texts.toString(), texts.contains("lunch at noon?"));
         assertTrue(texts.toString(), texts.contains("yes, see you"));
+        // No post to follow in a direct chat: the header's follow prompt is hidden with its wrapper
+        org.junit.Assert.assertFalse(room.findViewById(R.id.chatRoomHeaderJoinPostPromptTextView).isShown());
         // Closed, so that their receivers hear no later test's broadcasts
         roomScreen.pause().stop().destroy();
         main.pause().stop().destroy();

@@ -87,8 +87,16 @@ public class CirclesTabFragmentTest {
         logIn(user);
         Server.await(app.chat.invite.Circle.fetchJoinedCircles());
 
+        // The tab's strip: the two 60 dp logos, then the reorder icon, which opens the reorder screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
+        Server.settle(2000);
+        androidx.recyclerview.widget.RecyclerView strip = main.findViewById(R.id.topCirclesRecyclerView);
+        assertEquals(3, strip.getChildCount());
+        strip.getChildAt(2).performClick();
         me.velvilio.velvilio.ui.circles.starred_circles.ReorderStarredCirclesActivity activity = Robolectric.buildActivity(
-                me.velvilio.velvilio.ui.circles.starred_circles.ReorderStarredCirclesActivity.class).setup().get();
+                me.velvilio.velvilio.ui.circles.starred_circles.ReorderStarredCirclesActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(2, activity.circles.size());
         assertEquals(false, activity.saveMenuItem.isEnabled());
         // A drag of the second row (after the header) onto the first
@@ -129,9 +137,12 @@ public class CirclesTabFragmentTest {
     public void tabShowsCircleUpdates() throws Exception {
         JSONObject user = loggedInUserWithCircle("Before " + System.nanoTime() % 100000);
         Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+        app.helpers.UserTipsManager.clearTips(); // none left on screen by earlier tests, as in a new process
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
         Server.settle(2000);
+        // The tab's tip, from the tips data, points at its search button
+        org.junit.Assert.assertTrue(app.helpers.UserTipsManager.tipViews.get("Android-SearchAndDiscoverCirclesPrompt-1").tooltip.isShowing());
         CirclesTabFragment tab = (CirclesTabFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CirclesTabFragment).findFirst().get();
 

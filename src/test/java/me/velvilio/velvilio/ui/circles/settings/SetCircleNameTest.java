@@ -67,14 +67,24 @@ public class SetCircleNameTest {
         activity.onPositionSelected(6);
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SetCircleLanguageActivity.class.getName(), picker.intent.getComponent().getClassName());
+        // Russian, beyond the ten built-in languages, comes from the languages data
+        SetCircleLanguageActivity languages = Robolectric.buildActivity(SetCircleLanguageActivity.class, picker.intent).setup().get();
+        int russian = languages.languages.indexOf(languages.languages.stream().filter(l -> "ru".equals(l.code)).findFirst().get());
+        androidx.recyclerview.widget.RecyclerView list = languages.findViewById(me.velvilio.velvilio.R.id.languagesRecyclerView);
+        list.scrollToPosition(russian);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(russian).itemView.performClick();
+        assertTrue(languages.mFooterTextView.getText().toString().contains("Russian"));
+        org.robolectric.Shadows.shadowOf(languages).clickMenuItem(me.velvilio.velvilio.R.id.menuItemRight);
         org.robolectric.Shadows.shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
-                new Intent().putExtra("selectedLanguageCode", "fr"));
+                org.robolectric.Shadows.shadowOf(languages).getResultIntent());
         String code = "";
-        for (int i = 0; i < 100 && !code.equals("fr"); i++) {
+        for (int i = 0; i < 100 && !code.equals("ru"); i++) {
             Server.settle(100);
             code = Server.rest("GET", "classes/KCCircle/" + circleId, null).getString("languageFilterCode");
         }
-        assertEquals("fr", code);
+        assertEquals("ru", code);
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.List;
 
 import app.chat.invite.AppUser;
 import app.chats.home.ChatsTabTest;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
 
@@ -59,5 +60,7 @@ public class ChatInvitesTest {
         assertTrue(shown.toString(), shown.contains("You are invited to chat in Picnics"));
         assertTrue(shown.toString(), shown.contains("Friend Poster"));
         assertTrue(shown.toString(), shown.contains(title));
+        list.findViewById(R.id.deleteChatInviteButton).performClick();
+        assertTrue(fragment.wrappers.isEmpty());
     }
 }

@@ -52,6 +52,13 @@ public class ProfileSettingsTest {
         Server.settle(2500);
         assertEquals(gender.getString(R.string.Female), LoggedIn.row(user).getString("gender"));
         assertTrue(gender.isFinishing());
+        // The settings' gender row names it (a string looked up by name)
+        android.view.View list = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get().findViewById(R.id.settingsRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 3000);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        app.chats.home.ChatsTabTest.texts(list, rows);
+        assertTrue(rows.toString(), rows.contains("Female"));
     }
 
     /** The picture that the gallery would give: a small PNG file. */

@@ -75,7 +75,7 @@ public class FriendRequestsTest {
         FriendRequestsActivity activity = Robolectric.buildActivity(FriendRequestsActivity.class).setup().get();
         until(() -> activity.friendRequests.size() == 2 && activity.mRecyclerView.getChildCount() > 0);
         String shown = text(row(activity.mRecyclerView, fromAnn).itemView);
-        assertTrue(shown, shown.contains("Ann " + n) && shown.contains("Hi from Ann"));
+        assertTrue(shown, shown.contains("Ann " + n) && shown.contains("Hi from Ann") && !shown.contains("Join circle request"));
         shown = text(row(activity.mRecyclerView, fromBob).itemView);
         assertTrue(shown, shown.contains("Bob " + n) && shown.contains("Hi from Bob"));
 
