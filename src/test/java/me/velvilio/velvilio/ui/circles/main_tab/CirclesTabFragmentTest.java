@@ -87,8 +87,16 @@ public class CirclesTabFragmentTest {
         logIn(user);
         Server.await(app.chat.invite.Circle.fetchJoinedCircles());
 
+        // The tab's strip: the two 60 dp logos, then the reorder icon, which opens the reorder screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
+        Server.settle(2000);
+        androidx.recyclerview.widget.RecyclerView strip = main.findViewById(R.id.topCirclesRecyclerView);
+        assertEquals(3, strip.getChildCount());
+        strip.getChildAt(2).performClick();
         me.velvilio.velvilio.ui.circles.starred_circles.ReorderStarredCirclesActivity activity = Robolectric.buildActivity(
-                me.velvilio.velvilio.ui.circles.starred_circles.ReorderStarredCirclesActivity.class).setup().get();
+                me.velvilio.velvilio.ui.circles.starred_circles.ReorderStarredCirclesActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(2, activity.circles.size());
         assertEquals(false, activity.saveMenuItem.isEnabled());
         // A drag of the second row (after the header) onto the first
@@ -104,6 +112,7 @@ public class CirclesTabFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = me.velvilio.velvilio.Searchables.class)
     public void searchesCirclesByName() throws Exception {
         JSONObject owner = newUser();
         String word = "Findme" + System.nanoTime() % 1000000;
@@ -111,12 +120,12 @@ public class CirclesTabFragmentTest {
         Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("capacity", 50));
         logIn(newUser());
 
-        // What submitting the search field sends to the screen
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity.class)
-                .setAction(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "  " + word.toUpperCase() + " ");
-        me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity activity = Robolectric.buildActivity(
-                me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity> screen =
+                Robolectric.buildActivity(me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity.class).setup();
+        me.velvilio.velvilio.ui.circles.search.SearchCirclesActivity activity = screen.get();
+        ((android.widget.SearchView) activity.findViewById(R.id.searchView)).setQuery("  " + word.toUpperCase() + " ", true);
+        // The system hands the field's search to the open (singleTop) screen
+        screen.newIntent(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
         for (int i = 0; i < 100 && activity.searching; i++) {
             Server.settle(100);
         }
@@ -133,9 +142,12 @@ public class CirclesTabFragmentTest {
     public void tabShowsCircleUpdates() throws Exception {
         JSONObject user = loggedInUserWithCircle("Before " + System.nanoTime() % 100000);
         Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+        app.helpers.UserTipsManager.clearTips(); // none left on screen by earlier tests, as in a new process
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
         Server.settle(2000);
+        // The tab's tip, from the tips data, points at its search button
+        org.junit.Assert.assertTrue(app.helpers.UserTipsManager.tipViews.get("Android-SearchAndDiscoverCirclesPrompt-1").tooltip.isShowing());
         CirclesTabFragment tab = (CirclesTabFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CirclesTabFragment).findFirst().get();
 
