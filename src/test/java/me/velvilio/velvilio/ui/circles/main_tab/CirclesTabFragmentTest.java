@@ -133,9 +133,9 @@ public class CirclesTabFragmentTest {
         assertEquals(circleId, activity.searchedCircles.get(0).getObjectId());
         assertEquals(word.toLowerCase(), activity.query);
         // The row counts the circle's members (its capacity is another number)
-        StringBuilder screen = new StringBuilder();
-        me.velvilio.velvilio.StartTestAccess.describe(activity.findViewById(R.id.recyclerView), screen);
-        org.junit.Assert.assertTrue(screen.toString(), screen.toString().contains("1 member"));
+        StringBuilder shown = new StringBuilder();
+        me.velvilio.velvilio.StartTestAccess.describe(activity.findViewById(R.id.recyclerView), shown);
+        org.junit.Assert.assertTrue(shown.toString(), shown.toString().contains("1 member"));
     }
 
     @Test
