@@ -433,9 +433,9 @@ public class AppUtils {
         return isCircleLoaded(circle);
     }
 
-    /** Loaded, and not blocked from view. */
+    /** The user is there and its data loaded, so its id, name and avatar can be used. */
     public static boolean isUserAvailable(User user) {
-        return isUserLoaded(user) && !user.isBlocked();
+        return isUserLoaded(user);
     }
 
     public static boolean isUserLoadedAndAvailable(User user) {
@@ -1535,6 +1535,9 @@ public class AppUtils {
         return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** The names the device's contacts give their phone numbers, as fetchContacts last read them. */
+    public static final Map<String, String> contactNames = new HashMap<>();
+
     /** The phone numbers of the device's contacts, read in the background. */
     public static Task<List<String>> fetchContacts(Context context) {
         Context appContext = context.getApplicationContext();
@@ -1542,10 +1545,11 @@ public class AppUtils {
             Set<String> numbers = new LinkedHashSet<>();
             if (hasContactsPermission(appContext)) {
                 try (Cursor cursor = appContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                        new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null)) {
+                        new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, null, null, null)) {
                     while (cursor != null && cursor.moveToNext()) {
                         if (!TextUtils.isEmpty(cursor.getString(0))) {
                             numbers.add(cursor.getString(0).replaceAll("[^0-9+]", ""));
+                            contactNames.put(cursor.getString(0).replaceAll("[^0-9+]", ""), cursor.getString(1));
                         }
                     }
                 }
@@ -1568,16 +1572,17 @@ public class AppUtils {
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumbers", phoneNumbers);
         final String currentUserId = AppUser.getCurrentUserId();
-        return ParseCloud.<List<AppUser>>callFunctionInBackground("findUsersByPhoneNumbers", params).onSuccess(task -> cacheMatchedUsers(task.getResult(), currentUserId,
+        return ParseCloud.<List<AppUser>>callFunctionInBackground("findUsersByPhoneNumbers", params).onSuccess(task -> cacheMatchedUsers(task.getResult(), currentUserId, 0,
                 app.contacts.model.PendingRecord.getOutgoingCache(), app.contacts.model.PendingRecord.getIncomingCache()), Task.UI_THREAD_EXECUTOR);
     }
 
     /**
      * Puts the matched users in the screens' caches for the current user: those to suggest, and
-     * those who are friends already; users with a sent request go in neither. Returns the number
-     * of matched users.
+     * those who are friends already; users with a sent request go in neither. Each record has the
+     * status (0 contacts, 1 Facebook friends) and the name the contacts (or the user) go by.
+     * Returns the number of matched users.
      */
-    private static int cacheMatchedUsers(List<AppUser> matched, String currentUserId,
+    private static int cacheMatchedUsers(List<AppUser> matched, String currentUserId, int status,
                                          Map<String, List<app.contacts.model.PendingRecord>> suggestedCache,
                                          Map<String, List<app.contacts.model.PendingRecord>> friendCache) {
         List<AppUser> matchedUsers = matched != null ? matched : new ArrayList<>();
@@ -1587,10 +1592,12 @@ public class AppUtils {
         List<app.contacts.model.PendingRecord> suggestedRecords = new ArrayList<>();
         List<app.contacts.model.PendingRecord> friendRecords = new ArrayList<>();
         for (AppUser user : matchedUsers) {
+            app.contacts.model.PendingRecord record = new app.contacts.model.PendingRecord(user, status);
+            record.objectId = status == 0 ? contactNames.get(user.getPhoneNumber()) : user.getDisplayName();
             if (friendIds.contains(user.getObjectId())) {
-                friendRecords.add(new app.contacts.model.PendingRecord(user, 0));
+                friendRecords.add(record);
             } else if (!sentRequestIds.contains(user.getObjectId())) {
-                suggestedRecords.add(new app.contacts.model.PendingRecord(user, 0));
+                suggestedRecords.add(record);
             }
         }
         suggestedCache.put(currentUserId, suggestedRecords);
@@ -2116,7 +2123,7 @@ public class AppUtils {
         Map<String, Object> params = new HashMap<>();
         params.put("accessToken", accessToken);
         final String currentUserId = AppUser.getCurrentUserId();
-        return ParseCloud.<List<AppUser>>callFunctionInBackground("searchFacebookFriends", params).onSuccess(task -> cacheMatchedUsers(task.getResult(), currentUserId,
+        return ParseCloud.<List<AppUser>>callFunctionInBackground("searchFacebookFriends", params).onSuccess(task -> cacheMatchedUsers(task.getResult(), currentUserId, 1,
                 app.contacts.model.PendingRecord.getPendingCache(), app.contacts.model.PendingRecord.getBlockedCache()), Task.UI_THREAD_EXECUTOR);
     }
 

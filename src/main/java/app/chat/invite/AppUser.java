@@ -563,8 +563,8 @@ public class AppUser extends ParseUser implements User {
     }
 
     /**
-     * On success the returned session token is used to become that user. Unlike the login paths,
-     * this path does not run prepareSession.
+     * On success the returned session token is used to become that user, and prepareSession runs
+     * before completing, as on the login paths.
      */
     public static Task<AppUser> resetPasswordWithCode(String phoneNumberOrEmail, String newPassword, String verificationCode) {
         final TaskCompletionSource<AppUser> c = new TaskCompletionSource<>();
@@ -1588,14 +1588,14 @@ public class AppUser extends ParseUser implements User {
 
     public static void becomeWithSessionToken(final TaskCompletionSource<AppUser> taskCompletionSource,
                                               String sessionToken, ParseException e) {
-        // The session token is only used to become that user. No session preparation or analytics
-        // happen on this path.
+        // The session token is used to become that user, whose session is then prepared as on the
+        // login paths. No analytics happen on this path.
         if (e == null) {
             ParseUser.becomeInBackground(sessionToken, new LogInCallback() {
                 @Override
                 public void done(ParseUser user, ParseException e) {
                     if (e == null) {
-                        taskCompletionSource.setResult((AppUser) user);
+                        AppUser.prepareSession().continueWith(task -> completeWithAppUser(taskCompletionSource, user, task));
                     } else {
                         taskCompletionSource.setError(e);
                     }

@@ -550,13 +550,13 @@ public class ChatMessage extends ParseObject {
 
                     if (AppUser.isCurrentUser(currentUserId)) {
                         if (type == 1) {
-                            if (FetchTimeCache.getPendingPostIds().contains(chatId)) {
-                                FetchTimeCache.getPendingPostIds().remove(chatId);
+                            if (FetchTimeCache.getPendingUserIds().contains(chatId)) {
+                                FetchTimeCache.getPendingUserIds().remove(chatId);
                                 FetchTimeCache.getInstance().attemptCount = FetchTimeCache.getInstance().attemptCount + 1;
                                 ParseCloud.broadcastLocalById(R.string.KCAllChatMessagesForOnePostDidFetchNotification);
                             }
-                        } else if (FetchTimeCache.getPendingUserIds().contains(chatId)) {
-                            FetchTimeCache.getPendingUserIds().remove(chatId);
+                        } else if (FetchTimeCache.getPendingFriendIds().contains(chatId)) {
+                            FetchTimeCache.getPendingFriendIds().remove(chatId);
                             FetchTimeCache.getInstance().totalCount = FetchTimeCache.getInstance().totalCount + 1;
                             ParseCloud.broadcastLocalById(R.string.KCAllChatMessagesForOneUserDidFetchNotification);
                         }

@@ -935,7 +935,7 @@ public class LocalPost extends RealmObject implements Post {
     public static void deletePost(String postId, String userId) {
         ContentCache.getInstance().remove(postId);
         ChatInviteCache.getInstance().remove(postId);
-        FetchTimeCache.getPendingPostIds().remove(postId);
+        FetchTimeCache.getPendingUserIds().remove(postId);
         Realm realm = ParseCloud.getRealm(userId);
         realm.executeTransactionAsync(transactionRealm -> {
             Chat.deleteChatForUser(transactionRealm, postId, userId);

@@ -988,6 +988,7 @@ public class Post extends ParseObject implements app.model2.Post {
                         record.setStatus(1);
                         record.setCreatedAt(post.getCreatedAt());
                         record.setJoined(true);
+                        record.setNeedsUpdate(true);
                         record.setContent(LocalPost.createOrUpdate(transactionRealm, post));
                         // The record is muted when the caller's id is in the post's
                         // getAttachments() list.

@@ -50,7 +50,6 @@ public class FetchTimeCache {
     public static Map<String, Date> followFetchTimes;
     public static List<String> pendingUserIds;
     public static List<String> pendingFriendIds;
-    public static List<String> pendingPostIds;
     public static Map<String, Boolean> pendingFlags;
     public static Map<String, Date> circleFetchTimes;
     public static Map<String, Date> circleWallFetchTimes;
@@ -133,12 +132,6 @@ public class FetchTimeCache {
         if (pendingFriendIds == null)
             pendingFriendIds = new ArrayList<>();
         return pendingFriendIds;
-    }
-
-    public static List<String> getPendingPostIds() {
-        if (pendingPostIds == null)
-            pendingPostIds = new ArrayList<>();
-        return pendingPostIds;
     }
 
     public static Map<String, Date> getStatusFetchTimes() {

@@ -1246,8 +1246,10 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
   }
 
   public static void reload(UserProfileActivity activity) {
-    // The relationship is updated first because fetchLatestPost and bindProfile both read it.
+    // The relationship and the sent requests are updated first because fetchLatestPost and
+    // bindProfile read them.
     activity.updateRelationship();
+    activity.friendsCache = FriendRequestList.queryByUserId(VelvilioApp.instance.getRealm(), AppUser.getCurrentUserId());
     activity.latestPost = null;
     activity.fetchLatestPost();
     activity.bindProfile();

@@ -56,6 +56,9 @@ public class AcceptSignUpInvitesActivity extends BaseActivity.NavToolbarActivity
         KCSignUpInvite.acceptInvite(((KCSignUpInvite) model).getObjectId()).continueWith(task -> {
             if (task.isFaulted()) {
                 AppUtils.showAlertDialog(AcceptSignUpInvitesActivity.this, ((ParseError) task.getError()).getErrorStringRes());
+            } else { // The cached invite becomes the accepted one the server answers with
+                PostListCache.getInstance().set(PostListCache.getInstance().indexOf(model), task.getResult());
+                adapter.refreshData();
             }
 
             return null;

@@ -129,8 +129,8 @@ public class OnboardingFindFriendsActivity extends SelectableUsersBaseFragment {
                 selectedObjectIds.add(contactUserId);
             }
 
-            // If any user has blocked users, suggested circles may be shown
-            if (!shouldSelectCircles && !record.parseObject.getBlockedUsers().isEmpty()) {
+            // If any user has joined circles, suggested circles may be shown
+            if (!shouldSelectCircles && !record.parseObject.getCachedJoinedCircleIds().isEmpty()) {
                 shouldSelectCircles = true;
             }
         }
@@ -347,7 +347,7 @@ public class OnboardingFindFriendsActivity extends SelectableUsersBaseFragment {
         AppPreferences.setLinkFacebookRequested(this);
 
         // Both phases are marked done before either route. Circles come next only if a user had
-        // blocked users and the check did not clear the flag.
+        // joined circles and the check did not clear the flag.
         if (shouldSelectCircles && OnboardingSelectCirclesActivity.canShowSuggestedCircles()) {
             // Go to the 'Onboarding Select Circles Activity' and pass 'onboarding' flag
             AppUtils.startActivityWithBoolean(this, OnboardingSelectCirclesActivity.class, "onboarding", isOnboarding, true);

@@ -296,13 +296,14 @@ public class OnboardingHomeActivity extends BaseActivity {
                                 final WaitView waitView = new WaitView(OnboardingHomeActivity.this, R.string._WaitView_LoggingOut, false);
                                 waitView.show();
 
+                                // The label needs the current user, so it is built before the log-out.
+                                Properties properties = AnalyticsTracker.buildProperties(AnalyticsTracker.buildOnboardingLabel(), null);
                                 AppUser.logOutAndClearInstallation().continueWith(task -> {
                                     waitView.dismiss();
 
                                     if (!task.isFaulted()) {
                                         // "Log Out Success" is logged only when logout succeeds;
                                         // otherwise the error is shown and the user stays here.
-                                        Properties properties = AnalyticsTracker.buildProperties(AnalyticsTracker.buildOnboardingLabel(), null);
                                         AnalyticsTracker.trackEvent("Log Out Success", properties);
 
                                         AppUtils.startActivityWithFlags(OnboardingHomeActivity.this, WelcomeActivity.class, true);

@@ -72,7 +72,8 @@ public class OnboardingSetBasicsActivity extends BaseActivity {
             displayName = firstNonEmpty(intent.getStringExtra("displayNameFromFacebook"), intent.getStringExtra("displayNameFromWeChat"));
         }
 
-        mPromptTextView.setText(R.string._ProfileSettings_SetDisplayNamePrompt);
+        mPromptTextView.setText(getString(R.string._ProfileSettings_SetDisplayNamePrompt,
+                getResources().getInteger(R.integer.KCMinDisplayNameLength), getResources().getInteger(R.integer.KCMaxDisplayNameLength)));
         mAddAvatarTextView.setText(R.string._ProfileSettings_Avatar);
 
         // An avatar already on the account is shown and kept; updateAvatar never replaces one.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -26,14 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.realm.CachedUser;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.MainActivity;
 import me.velvilio.velvilio.ui.welcome.login_or_sign_up.LoginTest;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
 import me.velvilio.velvilio.ui.settings.account.blocked_users.BlockedUsersActivity;
 import me.velvilio.velvilio.ui.settings.account.chats_info_bubble_color.SetChatsInfoBubbleColorActivity;
+import me.velvilio.velvilio.ui.users.main_tab.FriendsTabTest;
 
 /** Account settings: the username and the chat bubble colour are saved on the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +116,13 @@ public class AccountSettingsTest {
         assertEquals("We Chat", connect.mUserWeChatDisplayNameTextView.getText().toString());
     }
 
+    /** The list laid out on a phone-sized screen, its rows bound. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
     /** The alert the app shows (AppUtils.showAlertDialog), while it shows. */
     static AlertDialog shownAlert() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -152,6 +163,10 @@ public class AccountSettingsTest {
         setPhone.mCheckVerificationCodeButton.performClick();
         waitFor(setPhone::isFinishing);
         assertEquals(phone, LoggedIn.row(user).getString("phoneNumber"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabLayout.getTabAt(MainActivity.TAB_SETTINGS).view.performClick();
+        Server.idle();
+        assertTrue(FriendsTabTest.text(laidOut(main.findViewById(R.id.settingsRecyclerView))).contains(phone));
 
         SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         setPassword.mPasswordEditText.setText("newpass34");
@@ -170,9 +185,11 @@ public class AccountSettingsTest {
         assertTrue(LoggedIn.row(user).getBoolean("hidePostsFromNonFriends"));
         assertTrue(CachedUser.getCurrentUser().isHidePostsFromNonFriends());
 
+        Server.await(app.chat.invite.AppUser.fetchUserProfile(blocked.getString("objectId"))); // as its profile, where it was blocked, did
         BlockedUsersActivity blockedUsers = Robolectric.buildActivity(BlockedUsersActivity.class).setup().get();
-        assertEquals(1, blockedUsers.blockedUsers.size());
-        blockedUsers.onNewsAction(0, null);
+        View row = laidOut(blockedUsers.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(FriendsTabTest.text(row).contains("Blocked One"));
+        row.performLongClick();
         ViewGroup sheet = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         String unblock = blockedUsers.getString(R.string._Settings_BlockedUsersUnblockConfirmationMenuItem);
         for (int i = 0; i < sheet.getChildCount(); i++) {

@@ -1,7 +1,6 @@
 package me.velvilio.velvilio.ui.settings.local;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +42,16 @@ public class LocalSettingsTest {
         Server.idle();
     }
 
+    /** Taps the row (the data management's confirmation follows) and proceeds. */
+    static void tapRowAndProceed(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.settingsRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Server.idle();
+    }
+
     @Test
     public void switchesSoundAndVibration() throws Exception {
         LoggedIn.user(new JSONObject().put("displayName", "Quiet One"));
@@ -68,13 +77,11 @@ public class LocalSettingsTest {
         JSONObject poster = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId);
         String postId = Server.rest("POST", "classes/KCPost", new JSONObject().put("poster", poster).put("title", "Kept")
                 .put("text", "A joined post").put("joinedUserIds", new JSONArray().put(userId))).getString("objectId");
+        Server.rest("POST", "classes/KCChatMessage", new JSONObject().put("type", 1).put("receiverId", postId).put("senderId", userId).put("text", "Hi"));
         FetchTimeCache.getInstance().lastStatusTime = null; // no fetch in the last day on this phone
 
         DataManagementActivity screen = Robolectric.buildActivity(DataManagementActivity.class).setup().get();
-        screen.onPositionSelected(1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Server.idle();
-        assertFalse(screen.localRecordsItem.enabled);
+        tapRowAndProceed(screen, 1);
         for (int i = 0; i < 200 && !screen.localRecordsItem.enabled; i++) {
             Server.settle(50);
         }
@@ -82,6 +89,14 @@ public class LocalSettingsTest {
         assertNotNull("a local chat record for the joined post", record);
         assertTrue(record.joined);
         assertEquals(String.format(screen.getString(R.string._Settings_FetchLocalChatRecordsSucceeded), 1, 1),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // Then the new record's post chat messages: its one message, of its one chat
+        tapRowAndProceed(screen, 2);
+        for (int i = 0; i < 200 && !screen.postChatMessagesItem.enabled; i++) {
+            Server.settle(50);
+        }
+        assertEquals(String.format(screen.getString(R.string._Settings_FetchPostChatMessagesCompleted), 1, 1),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

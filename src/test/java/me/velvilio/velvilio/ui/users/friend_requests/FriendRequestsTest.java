@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.chat.invite.AppUser;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 
 /** Friend requests: the received ones listed, accepted and declined; sending one. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +101,11 @@ public class FriendRequestsTest {
         Server.await(AppUser.prepareSession());
         Server.await(AppUser.fetchUserProfile(ann.getString("objectId")));
 
-        android.content.Intent intent = new android.content.Intent()
-                .putExtra("userId", ann.getString("objectId")).putExtra("source", 0);
-        SendFriendRequestActivity activity = Robolectric.buildActivity(SendFriendRequestActivity.class, intent).setup().get();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new android.content.Intent().putExtra("userId", ann.getString("objectId"))).setup().get();
+        profile.mMainActionButton.performClick(); // "Add friend"
+        SendFriendRequestActivity activity = Robolectric.buildActivity(SendFriendRequestActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
         assertTrue(activity.mFriendRequestMessageEditText.getText().toString().contains("Me " + n));
         activity.mFriendRequestMessageEditText.setText("Hello Ann " + n);
         shadowOf(activity).clickMenuItem(R.id.menuItemRight);
@@ -113,6 +116,7 @@ public class FriendRequestsTest {
         JSONObject sent = Server.find("KCFriendRequest", where).getJSONObject(0);
         assertEquals("Hello Ann " + n, sent.getString("message"));
         assertEquals(me.getString("objectId"), sent.getJSONObject("requester").getString("objectId"));
+        until(() -> profile.getString(R.string._UserProfile_FriendRequestPending).contentEquals(profile.mMainActionButton.getText()));
     }
 
     /** The row of the request, scrolled into view. */

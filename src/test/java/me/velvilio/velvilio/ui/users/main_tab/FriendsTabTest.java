@@ -30,7 +30,7 @@ import me.velvilio.velvilio.ui.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTabTest {
 
-    static String text(View view) {
+    public static String text(View view) {
         StringBuilder out = new StringBuilder();
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView) {

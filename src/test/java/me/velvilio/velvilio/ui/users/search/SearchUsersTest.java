@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.chat.invite.AppUser;
 import app.contacts.model.PendingRecord;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.settings.account.AccountSettingsTest;
+import me.velvilio.velvilio.ui.users.main_tab.FriendsTabTest;
 import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 import me.velvilio.velvilio.ui.users.search.contacts.ContactsActivity;
 import me.velvilio.velvilio.ui.users.search.facebook.FacebookFriendsActivity;
@@ -35,7 +37,7 @@ import me.velvilio.velvilio.ui.users.search.facebook.FacebookFriendsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SearchUsersTest {
 
-    /** The phone's contacts: one number per row, as the contacts provider answers. */
+    /** The phone's contacts: a number and its contact's name per row, as the contacts provider answers. */
     public static class PhoneContacts extends ContentProvider {
         static String[] numbers = new String[0];
 
@@ -46,9 +48,9 @@ public class SearchUsersTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            MatrixCursor cursor = new MatrixCursor(projection);
             for (String number : numbers) {
-                cursor.addRow(new Object[]{number});
+                cursor.addRow(new Object[]{number, "Contact " + number});
             }
             return cursor;
         }
@@ -131,6 +133,8 @@ public class SearchUsersTest {
         assertEquals(1, activity.items.size());
         assertEquals(ann.getString("objectId"), activity.items.get(0).parseObject.getObjectId());
         assertTrue(activity.mNonFriendsRecyclerView.getAdapter().getItemCount() > 0);
+        assertTrue(FriendsTabTest.text(AccountSettingsTest.laidOut(activity.mNonFriendsRecyclerView))
+                .contains("In your contacts (Contact " + phone.substring(0, 5) + " " + phone.substring(5) + ")"));
     }
 
     @Test
@@ -153,5 +157,6 @@ public class SearchUsersTest {
         FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class).setup().get();
         until(() -> !activity.items.isEmpty());
         assertEquals(ann.getString("objectId"), activity.items.get(0).parseObject.getObjectId());
+        assertTrue(FriendsTabTest.text(AccountSettingsTest.laidOut(activity.mNonFriendsRecyclerView)).contains("Facebook friend (Ann " + n + ")"));
     }
 }

@@ -1,19 +1,21 @@
 package me.velvilio.velvilio.ui.welcome.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.parse.ParseObject;
 import com.parse.facebook.ParseFacebookUtils;
 
 import org.json.JSONArray;
@@ -24,19 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import app.chat.invite.AppUser;
-import app.contacts.model.PendingRecord;
+import app.helpers.AppUtils;
 import app.language.Language;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.MainActivity;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
+import me.velvilio.velvilio.ui.welcome.WelcomeActivity;
 import me.velvilio.velvilio.ui.welcome.login_or_sign_up.LoginTest;
 
 /** Onboarding after a first sign-up, screen by screen as navigateNext leads. */
@@ -61,6 +64,7 @@ public class OnboardingTest {
         assertEquals(OnboardingSetBasicsActivity.class.getName(), next.getComponent().getClassName());
 
         OnboardingSetBasicsActivity basics = Robolectric.buildActivity(OnboardingSetBasicsActivity.class, next).setup().get();
+        assertFalse(basics.mPromptTextView.getText().toString().contains("%"));
         basics.mDisplayNameEditText.setText("Ona Board");
         basics.mSaveButton.performClick();
         Server.settle(3000);
@@ -97,6 +101,14 @@ public class OnboardingTest {
         next = shadowOf(friends).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(friends.getSharedPreferences("DefaultPreferences", 0).getBoolean("OnboardingFindFriendsShownRecord", false));
+
+        // Switching account from the onboarding's start logs out and returns to the welcome screen
+        home.mSwitchAccountTextView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && shadowOf(home).peekNextStartedActivity() == null; i++) {
+            Server.settle(50);
+        }
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A user signed up with Facebook: the name and gender Facebook gives are offered and saved. */
@@ -153,6 +165,9 @@ public class OnboardingTest {
         assertEquals("In Viter", row.mDisplayNameTextView.getText().toString());
         row.mSignUpInviteActionTextView.performClick();
         Server.settle(3000);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(invites.getString(R.string._SignUpInvite_Accepted),
+                ((SingleSignUpInviteViewHolder) list.findViewHolderForAdapterPosition(1)).mSignUpInviteStatusTextView.getText().toString());
 
         assertEquals(inviter.getString("objectId"), LoggedIn.row(user).getJSONArray("friendIds").getString(0));
         assertEquals(user.getString("objectId"), LoggedIn.row(inviter).getJSONArray("friendIds").getString(0));
@@ -162,22 +177,24 @@ public class OnboardingTest {
     /** A user with matched contacts picks them, gets past suggested circles, and declines the Facebook and WeChat prompts. */
     @Test
     public void matchedContactsCirclesAndLinkPrompts() throws Exception {
-        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Con Tact"));
+        String phone = Server.newPhone();
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Con Tact").put("phoneNumber", phone));
         String code = "x" + System.nanoTime();
         String circleId = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Suggested").put("languageFilterCode", code)
                 .put("ownerId", friend.getString("objectId")).put("memberIds", new JSONArray().put(friend.getString("objectId")))).getString("objectId");
-        JSONObject user = LoggedIn.user(new JSONObject().put("languageFilterCodes", new JSONArray().put(code)));
-        AppUser matched = ParseObject.createWithoutData(AppUser.class, friend.getString("objectId"));
-        PendingRecord.getOutgoingCache().put(AppUser.getCurrentUserId(), new ArrayList<>(Collections.singletonList(new PendingRecord(matched, 0))));
+        Server.rest("PUT", "users/" + friend.getString("objectId"), new JSONObject().put("cachedJoinedCircleIds", new JSONArray().put(circleId)));
+        JSONObject user = LoggedIn.user(new JSONObject().put("languageFilterCodes", new JSONArray().put(code).put("zh")));
+        Server.await(AppUtils.fetchContactMatches(Collections.singletonList(phone))); // as the find-friends prompt does
 
         OnboardingFindFriendsActivity find = Robolectric.buildActivity(OnboardingFindFriendsActivity.class).setup().get();
         assertTrue(find.selectedObjectIds.contains(friend.getString("objectId")));
         shadowOf(find).clickMenuItem(R.id.menuItemRight);
         Server.settle(3000);
         assertEquals(1, Server.find("KCFriendRequest", new JSONObject().put("recipientId", friend.getString("objectId")).toString()).length());
-        assertEquals(MainActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(find).getNextStartedActivity();
+        assertEquals(OnboardingSelectCirclesActivity.class.getName(), next.getComponent().getClassName());
 
-        OnboardingSelectCirclesActivity circles = Robolectric.buildActivity(OnboardingSelectCirclesActivity.class).setup().get();
+        OnboardingSelectCirclesActivity circles = Robolectric.buildActivity(OnboardingSelectCirclesActivity.class, next).setup().get();
         Server.settle(2000);
         assertEquals(Collections.singletonList(circleId), circles.selectedCircleIds);
         assertTrue(circles.joinMenuItem.isEnabled());

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.chat.invite.AppUser;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.welcome.onboarding.OnboardingFindFriendsPromptActivity;
 
 /** Resetting a forgotten password with a code sent to the account's phone or e-mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,11 @@ public class ResetPasswordTest {
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(passwordScreen).getResultIntent());
 
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertNotNull("a screen follows the reset", shadowOf(screen).getNextStartedActivity());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OnboardingFindFriendsPromptActivity.class.getName(), next.getComponent().getClassName());
+        OnboardingFindFriendsPromptActivity prompt = Robolectric.buildActivity(OnboardingFindFriendsPromptActivity.class, next).setup().get();
+        prompt.mProceedButton.performClick(); // asks to skip, from the session's local data
+        assertNotNull(shadowOf(prompt.getApplication()).getLatestPopupWindow());
         assertEquals(account.getString("objectId"), AppUser.getCurrentUserId());
         JSONObject login = new JSONObject().put("username", account.getString("username"));
         assertNotNull(Server.rest("POST", "login", login.put("password", "newpass34")).optString("sessionToken", null));
