@@ -31,6 +31,8 @@ import app.contacts.model.PendingRecord;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Searchables;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.settings.account.AccountSettingsTest;
+import me.velvilio.velvilio.ui.users.main_tab.FriendsTabTest;
 import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 import me.velvilio.velvilio.ui.users.search.contacts.ContactsActivity;
 import me.velvilio.velvilio.ui.users.search.facebook.FacebookFriendsActivity;
@@ -40,7 +42,7 @@ import me.velvilio.velvilio.ui.users.search.facebook.FacebookFriendsActivity;
 @Config(shadows = Searchables.class)
 public class SearchUsersTest {
 
-    /** The phone's contacts: one number per row, as the contacts provider answers. */
+    /** The phone's contacts: a number and its contact's name per row, as the contacts provider answers. */
     public static class PhoneContacts extends ContentProvider {
         static String[] numbers = new String[0];
 
@@ -51,9 +53,9 @@ public class SearchUsersTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            MatrixCursor cursor = new MatrixCursor(projection);
             for (String number : numbers) {
-                cursor.addRow(new Object[]{number});
+                cursor.addRow(new Object[]{number, "Contact " + number});
             }
             return cursor;
         }
@@ -141,6 +143,8 @@ public class SearchUsersTest {
         assertEquals(1, activity.items.size());
         assertEquals(ann.getString("objectId"), activity.items.get(0).parseObject.getObjectId());
         assertTrue(activity.mNonFriendsRecyclerView.getAdapter().getItemCount() > 0);
+        assertTrue(FriendsTabTest.text(AccountSettingsTest.laidOut(activity.mNonFriendsRecyclerView))
+                .contains("In your contacts (Contact " + phone.substring(0, 5) + " " + phone.substring(5) + ")"));
     }
 
     @Test
@@ -163,5 +167,6 @@ public class SearchUsersTest {
         FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class).setup().get();
         until(() -> !activity.items.isEmpty());
         assertEquals(ann.getString("objectId"), activity.items.get(0).parseObject.getObjectId());
+        assertTrue(FriendsTabTest.text(AccountSettingsTest.laidOut(activity.mNonFriendsRecyclerView)).contains("Facebook friend (Ann " + n + ")"));
     }
 }
