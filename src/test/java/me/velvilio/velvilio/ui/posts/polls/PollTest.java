@@ -93,8 +93,9 @@ public class PollTest {
         RecyclerView list = screen.findViewById(R.id.singlePollRecyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
-        screen.onPositionSelected(1);
-        screen.onVoteButtonClicked(null);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        list.layout(0, 0, 1000, 3000);
+        list.findViewById(R.id.voteButton).performClick();
         JSONArray votes = waitFor("KCPollVote", new JSONObject().put("poll", new JSONObject().put("__type", "Pointer")
                 .put("className", "KCPoll").put("objectId", pollId)).toString());
         assertEquals(1, votes.length());
@@ -106,7 +107,8 @@ public class PollTest {
         while (shadowOf(screen).getNextStartedActivity() != null) {
             // the screens started before
         }
-        screen.onPositionSelected(1);
+        list.layout(0, 0, 1000, 3000);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent votersIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(PollOptionVotersActivity.class.getName(), votersIntent.getComponent().getClassName());
         assertEquals(java.util.Collections.singletonList(user.getString("objectId")), votersIntent.getStringArrayListExtra("voterIds"));

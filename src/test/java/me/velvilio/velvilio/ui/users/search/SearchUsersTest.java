@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.chat.invite.AppUser;
 import app.contacts.model.PendingRecord;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 import me.velvilio.velvilio.ui.users.search.contacts.ContactsActivity;
@@ -131,6 +132,13 @@ public class SearchUsersTest {
         assertEquals(1, activity.items.size());
         assertEquals(ann.getString("objectId"), activity.items.get(0).parseObject.getObjectId());
         assertTrue(activity.mNonFriendsRecyclerView.getAdapter().getItemCount() > 0);
+        assertEquals(android.view.View.GONE, activity.mNoDataView.getVisibility());
+
+        // Tapping the preselected row leaves nothing selected: the toolbar's Add item turns off
+        activity.mNonFriendsRecyclerView.layout(0, 0, 1000, 1000);
+        activity.mNonFriendsRecyclerView.getChildAt(0).performClick();
+        assertTrue(activity.selectedObjectIds.isEmpty());
+        assertEquals(false, ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuItemRight).isEnabled());
     }
 
     @Test
