@@ -167,6 +167,26 @@ public class ChatsTabTest {
         org.junit.Assert.assertEquals(1, result.getIntExtra("chatType", -1));
         pickerScreen.pause().stop().destroy();
 
+        // The chat room's post button opens the post picker: it lists the post chat, and sharing it hands back its post
+        org.robolectric.android.controller.ActivityController<me.velvilio.velvilio.ui.chatroom.ChatRoomActivity> room = Robolectric.buildActivity(
+                me.velvilio.velvilio.ui.chatroom.ChatRoomActivity.class, new android.content.Intent(activity, me.velvilio.velvilio.ui.chatroom.ChatRoomActivity.class)
+                        .putExtra("userId", poster.getString("objectId"))).setup();
+        room.get().mChatRoomInputToolbar.chatRoomInputToolbarPostButton.performClick();
+        org.robolectric.android.controller.ActivityController<me.velvilio.velvilio.ui.chatroom.media_messages.PostPickerActivity> postPicker = Robolectric.buildActivity(
+                me.velvilio.velvilio.ui.chatroom.media_messages.PostPickerActivity.class, org.robolectric.Shadows.shadowOf(room.get()).getNextStartedActivity()).setup();
+        RecyclerView posts = postPicker.get().findViewById(R.id.chatsRecyclerView);
+        posts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        posts.layout(0, 0, 1080, 1920);
+        shown.clear();
+        texts(posts, shown);
+        assertTrue(shown.toString(), shown.toString().contains(words));
+        posts.getChildAt(0).performClick();
+        sheet = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        sheet.getChildAt(1).performClick();
+        org.junit.Assert.assertEquals(post.getString("objectId"), org.robolectric.Shadows.shadowOf(postPicker.get()).getResultIntent().getStringExtra("postId"));
+        postPicker.pause().stop().destroy();
+        room.pause().stop().destroy();
+
         // The search details screen of the post chat lists its matching message
         android.content.Intent details = new android.content.Intent(activity, me.velvilio.velvilio.ui.chats.search.details.ChatSearchDetailsActivity.class)
                 .putExtra("chatId", post.getString("objectId")).putExtra("searchString", "blanket")

@@ -71,6 +71,11 @@ public class HomePostsTest {
         String shown = SinglePostTest.screen(activity);
         assertTrue(shown, shown.contains(activity.getString(me.velvilio.velvilio.R.string._Walls_PendingJoinCircleRequest)));
         assertTrue(!postIds(home).contains(oldest.getObjectId()));
+        // The alert is a tap target of height that opens the pending requests
+        android.view.View alert = home.mRecyclerView.findViewById(me.velvilio.velvilio.R.id.featureWrapperFrameLayout);
+        assertTrue(alert.getHeight() > 0);
+        alert.performClick();
+        assertTrue(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("PendingJoinCircleRequestsActivity"));
 
         // Scrolling to the end loads the next page.
         home.mRecyclerView.scrollToPosition(home.adapter.getItemCount() - 1);

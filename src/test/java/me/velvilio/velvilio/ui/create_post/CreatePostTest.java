@@ -84,6 +84,11 @@ public class CreatePostTest {
         ShadowActivity.IntentForResult pickerRequest = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ImagePickerActivity.class.getName(), pickerRequest.intent.getComponent().getClassName());
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerRequest.intent).setup().get();
+        // Its preview button opens the preview screen, the bottom bar in the frame it lifts
+        picker.findViewById(R.id.imagePickerBottomBarPreviewTextView).performClick();
+        android.app.Activity preview = Robolectric.buildActivity(me.velvilio.velvilio.ui.general.image_picker.ImagePickerPreviewActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(activity.getString(R.string._ImagePicker_OK), ((android.widget.TextView) preview.findViewById(R.id.imagePickerToolbarOkButton)).getText().toString());
         File picture = makePicture();
         picker.onActivityResult(ImagePickerActivity.REQUEST_CROP, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picture)));

@@ -125,12 +125,24 @@ public class SetCircleNameTest {
         // The blank first row of a circle without hashtags
         firstEditText(activity.findViewById(android.R.id.content)).setText("Book Club");
         assertTrue("edited, save enabled", activity.saveMenuItem.isEnabled());
+        // The "+" under the rows adds a second one
+        androidx.recyclerview.widget.RecyclerView rows = activity.findViewById(me.velvilio.velvilio.R.id.recyclerView);
+        int w = android.view.View.MeasureSpec.makeMeasureSpec(1000, 1 << 30), h = android.view.View.MeasureSpec.makeMeasureSpec(2000, 1 << 30);
+        rows.measure(w, h);
+        rows.layout(0, 0, 1000, 2000);
+        android.view.View plus = rows.findViewById(me.velvilio.velvilio.R.id.footerImageButton);
+        assertTrue(plus.isEnabled());
+        plus.performClick();
+        Server.settle(100);
+        rows.measure(w, h);
+        rows.layout(0, 0, 1000, 2000);
+        firstEditText(rows.findViewHolderForAdapterPosition(2).itemView).setText("Chess");
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(me.velvilio.velvilio.R.id.menuItemRight);
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Server.settle(100);
         }
         assertTrue("closed after saving", activity.isFinishing());
-        assertEquals("[\"book_club\"]", Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("postHashtags").toString());
+        assertEquals("[\"book_club\",\"chess\"]", Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("postHashtags").toString());
     }
 
     static android.widget.Button buttonWithText(android.view.View view, String text) {

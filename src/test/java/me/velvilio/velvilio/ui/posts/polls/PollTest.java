@@ -70,6 +70,13 @@ public class PollTest {
         ((EditText) options.getChildAt(1).findViewById(R.id.pollOptionEditText)).setText("Coffee");
         shadowOf(editor).clickMenuItem(R.id.menuItemRight);
         shadowOf(post).receiveResult(editorRequest.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        // Opened again, the editor's Delete button asks first; the poll is kept
+        post.findViewById(R.id.editPollImageButton).performClick();
+        CreatePollActivity again = Robolectric.buildActivity(CreatePollActivity.class, shadowOf(post).getNextStartedActivityForResult().intent).setup().get();
+        again.findViewById(R.id.deleteButton).performClick();
+        androidx.appcompat.app.AlertDialog keep = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(true, keep.isShowing());
+        keep.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 
         shadowOf(post).clickMenuItem(R.id.menuItemRight);
         Server.settle(300);
@@ -120,5 +127,11 @@ public class PollTest {
         StringBuilder shown = new StringBuilder();
         texts(rows, shown);
         org.junit.Assert.assertTrue(shown.toString(), shown.toString().contains("Asker"));
+
+        // The footer's buttons step between the voters and the overall votes
+        list.findViewById(R.id.overallVotesButton).performClick();
+        assertEquals(app.poll.ui.PollDataState.OVERALL_VOTES, screen.viewMode);
+        list.findViewById(R.id.friendsAndMeVotesButton).performClick();
+        assertEquals(app.poll.ui.PollDataState.COMPLETE_VOTES, screen.viewMode);
     }
 }

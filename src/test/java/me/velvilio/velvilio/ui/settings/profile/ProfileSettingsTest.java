@@ -96,8 +96,11 @@ public class ProfileSettingsTest {
 
         Server.await(app.chat.invite.Circle.fetchJoinedCircles()); // as the circles tab does
         SelectShowCirclesActivity shown = Robolectric.buildActivity(SelectShowCirclesActivity.class).setup().get();
-        shown.onPositionSelected(0);
-        shadowOf(shown).clickMenuItem(R.id.menuItemRight);
+        androidx.recyclerview.widget.RecyclerView rows = shown.findViewById(R.id.recyclerView);
+        rows.layout(0, 0, 1000, 1000);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // The toolbar's Save item
+        ((androidx.appcompat.widget.Toolbar) shown.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuItemRight, 0);
         Server.settle(2500);
         assertEquals(new JSONArray().put(user.getString("circleId")).toString(), LoggedIn.row(user).getJSONArray("showCircleIds").toString());
         assertEquals(1, CachedUser.getCurrentUser().getShowCircleIds().size());

@@ -100,8 +100,14 @@ public class UserProfileTest {
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(id(ann), chat.getStringExtra("userId"));
 
-        // Options, Block, then the confirmation for a friend
-        shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+        // The "Remove friend" footer asks first
+        activity.mFooterButton.performClick();
+        androidx.appcompat.app.AlertDialog removal = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(removal.isShowing());
+        removal.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // The toolbar's options item, Block, then the confirmation for a friend
+        ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuItemRight, 0);
         android.widget.PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         button(sheet.getContentView(), activity.getString(R.string._BlockUsers_BlockUserMenuItem)).performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())

@@ -181,6 +181,10 @@ public class OnboardingTest {
         Server.settle(2000);
         assertEquals(Collections.singletonList(circleId), circles.selectedCircleIds);
         assertTrue(circles.joinMenuItem.isEnabled());
+        // The scan button offers the camera scanner
+        circles.findViewById(R.id.scanQRCodeButton).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        assertEquals(me.velvilio.velvilio.ui.general.BarcodeScannerActivity.class.getName(), shadowOf(circles).getNextStartedActivity().getComponent().getClassName());
         shadowOf(circles).clickMenuItem(R.id.menuItemRight);
         Server.settle(2000);
         assertEquals(user.getString("objectId"), Server.find("KCJoinCircleRequest", new JSONObject().put("circleId", circleId).toString())
