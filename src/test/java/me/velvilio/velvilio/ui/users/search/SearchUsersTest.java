@@ -145,6 +145,13 @@ public class SearchUsersTest {
         assertTrue(activity.mNonFriendsRecyclerView.getAdapter().getItemCount() > 0);
         assertTrue(FriendsTabTest.text(AccountSettingsTest.laidOut(activity.mNonFriendsRecyclerView))
                 .contains("In your contacts (Contact " + phone.substring(0, 5) + " " + phone.substring(5) + ")"));
+        assertEquals(android.view.View.GONE, activity.mNoDataView.getVisibility());
+
+        // Tapping the preselected row leaves nothing selected: the toolbar's Add item turns off
+        activity.mNonFriendsRecyclerView.layout(0, 0, 1000, 1000);
+        activity.mNonFriendsRecyclerView.getChildAt(0).performClick();
+        assertTrue(activity.selectedObjectIds.isEmpty());
+        assertEquals(false, ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuItemRight).isEnabled());
     }
 
     @Test
