@@ -11,6 +11,21 @@ const accountAuth = require('./cloud/accountAuth');
 const WeChatAdapter = require('parse-server/lib/Adapters/Auth/wechat').default.constructor;
 WeChatAdapter.prototype.beforeFind = authData => accountAuth.wechat.validateAuthData(authData);
 
+// PostgreSQL makes a column when a row first sets the field; until then a query that names it finds
+// nothing (an "or" as a whole) and an update that unsets it fails. The fields that the cloud code
+// queries in an "or" or unsets are made at the start, so that a fresh database answers as a used one.
+const FIELDS = {
+  _User: { phoneNumber: 'String' },
+  KCPost: { circles: 'Array', words: 'String', videoURLString: 'String', videoThumbnailURLString: 'String' },
+};
+
+async function addFields(className, fields) {
+  const schema = new Parse.Schema(className);
+  const known = await schema.get().then(s => s.fields, () => null);
+  Object.entries(fields).filter(([name]) => !known || !known[name]).forEach(([name, type]) => schema.addField(name, type));
+  await (known ? schema.update() : schema.save());
+}
+
 const port = parseInt(process.env.PARSE_PORT || '1337', 10);
 const host = process.env.PARSE_HOST || '127.0.0.1';
 
@@ -35,7 +50,7 @@ ParseServer.startApp({
     wechat: { module: accountAuth.wechat },
   },
   logLevel: process.env.PARSE_LOG_LEVEL || 'info',
-}).catch(err => {
+}).then(() => Promise.all(Object.entries(FIELDS).map(([className, fields]) => addFields(className, fields)))).catch(err => {
   console.error(err);
   process.exit(1);
 });

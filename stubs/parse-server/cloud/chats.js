@@ -85,6 +85,7 @@ async function messagesSince(req, type) {
   const q = await messagesOf(user, type);
   if (req.params.fromDate) q.greaterThan('updatedAt', req.params.fromDate);
   if (req.params.toDate) q.lessThanOrEqualTo('updatedAt', req.params.toDate);
+  q.include('awards');
   q.ascending('updatedAt');
   q.limit(PAGE);
   return { chatMessages: await q.find(M), limit: PAGE };
@@ -96,6 +97,7 @@ Parse.Cloud.define('fetchChatMessagesBeforeDate', async req => {
   const user = currentUser(req);
   const q = await messagesOf(user, req.params.chatType === 1 ? 1 : 0, req.params.receiverIds || []);
   if (req.params.beforeDate) q.lessThan('createdAt', req.params.beforeDate);
+  q.include('awards');
   q.descending('createdAt');
   q.limit(limitOf(req.params, PAGE));
   return { chatMessages: await q.find(M) };
@@ -104,7 +106,7 @@ Parse.Cloud.define('fetchChatMessagesBeforeDate', async req => {
 // A post's chat, newest first; readable by anyone who can see the post.
 Parse.Cloud.define('fetchPostChatMessages', async req => {
   currentUser(req);
-  const q = new Parse.Query('KCChatMessage').equalTo('type', 1).equalTo('receiverId', req.params.receiverId);
+  const q = new Parse.Query('KCChatMessage').equalTo('type', 1).equalTo('receiverId', req.params.receiverId).include('awards');
   if (req.params.before) q.lessThan('createdAt', req.params.before);
   q.descending('createdAt');
   q.limit(limitOf(req.params, 50));
@@ -113,7 +115,7 @@ Parse.Cloud.define('fetchPostChatMessages', async req => {
 
 Parse.Cloud.define('fetchMyChatMessagesWithAwards', async req => {
   const user = currentUser(req);
-  const q = new Parse.Query('KCChatMessage').equalTo('senderId', user.id).exists('awards');
+  const q = new Parse.Query('KCChatMessage').equalTo('senderId', user.id).exists('awards').include('awards');
   q.limit(1000);
   return (await q.find(M)).filter(m => list(m, 'awards').length > 0);
 });
@@ -145,15 +147,20 @@ Parse.Cloud.define('giveAwardToChatMessage', async req => {
   if ((await awardsGivenToday(user)).length >= AWARDS_PER_DAY) {
     throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'No content awards left today');
   }
-  const m = await getObject('KCChatMessage', req.params.chatMessageId);
+  const m = await new Parse.Query('KCChatMessage').include('awards').get(req.params.chatMessageId, M);
   if (m.get('senderId') === user.id) {
     throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'Cannot award your own message');
+  }
+  const given = new Parse.Query('ContentAward').equalTo('giverId', user.id).equalTo('chatMessageId', m.id);
+  if (await given.first(M)) {
+    throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'This message has an award from you already');
   }
   const award = new Parse.Object('ContentAward');
   award.set({ giverId: user.id, recipientId: m.get('senderId'), chatMessageId: m.id });
   await award.save(null, M);
-  m.add('awards', { objectId: award.id, giverId: user.id, recipientId: m.get('senderId'),
-    chatMessageId: m.id, createdAt: award.createdAt.toISOString() });
+  // Kept as ContentAward objects, which the app reads (app/data/realm/ChatMessage.java); realtime
+  // delivery sends their fields.
+  m.add('awards', award);
   await m.save(null, M);
   await deliver(m);
   return { contentAward: award };

@@ -9,17 +9,36 @@ async function notifyMembers(circle, event, installationId) {
   }
 }
 
-// A new circle is owned and administered by its creator.
-Parse.Cloud.beforeSave('KCCircle', req => {
+// How well the members know each other, from -1 (no two are friends) to 1 (all are, or a circle of
+// one, as the app sets on creating one): the share of member pairs that are friends, scaled.
+async function connectiveness(ids) {
+  const users = await new Parse.Query(Parse.User).containedIn('objectId', ids).limit(10000).find(M);
+  const ends = users.reduce((n, u) => n + list(u, 'friendIds').filter(id => ids.includes(id)).length, 0);
+  return ids.length < 2 ? 1 : 2 * ends / (ids.length * (ids.length - 1)) - 1;
+}
+
+// A new circle is owned and administered by its creator. The create screens make it one that the
+// owner's friends can join ("Share it so friends can join!", scope 1) of KCDefaultCircleCapacity
+// (res/values/integers.xml) members.
+Parse.Cloud.beforeSave('KCCircle', async req => {
   const circle = req.object;
   if (!circle.existed() && req.user) {
     if (!circle.get('ownerId')) circle.set('ownerId', req.user.id);
     if (!circle.get('adminIds')) circle.set('adminIds', [req.user.id]);
   }
   if (!circle.get('searchId')) circle.set('searchId', randomId(8));
-  if (circle.get('scope') === undefined) circle.set('scope', 0);
+  if (circle.get('scope') === undefined) circle.set('scope', 1);
+  if (circle.get('capacity') === undefined) circle.set('capacity', 50);
   circle.set('numberOfMembers', list(circle, 'members').length);
+  circle.set('connectivenessScore', await connectiveness(memberIds(circle)));
 });
+
+// A friendship made or ended changes the score of the circles that hold both users.
+async function rescoreSharedCircles(a, b) {
+  const circles = await new Parse.Query('KCCircle').containsAll('members', [userPointer(a.id), userPointer(b.id)]).find(M);
+  for (const c of circles) c.set('connectivenessScore', await connectiveness(memberIds(c)));
+  await Parse.Object.saveAll(circles, M);
+}
 
 Parse.Cloud.afterSave('KCCircle', async req => {
   if (req.original) return;
@@ -189,12 +208,22 @@ Parse.Cloud.define('modifyCircle', async req => {
   return circle;
 });
 
-// Join requests: approved at once when the circle is open to all (joinAutoApprovedLevel 0 and
-// not private), otherwise they wait for an admin.
+// Join requests: approved at once when the circle's joinAutoApprovedLevel names the requester
+// (CircleSettingsActivity): 1 the owner's starred friends, 2 the owner's friends, 3 their friends
+// too, 0 nobody. Otherwise they wait for an admin.
+async function joinsAtOnce(circle, user) {
+  const level = circle.get('joinAutoApprovedLevel') || 0;
+  if (!level) return false;
+  const owner = await new Parse.Query(Parse.User).get(circle.get('ownerId'), M);
+  const friendIds = list(owner, 'friendIds');
+  if (friendIds.includes(user.id)) return level > 1 || list(owner, 'starredUserIds').includes(user.id);
+  return level === 3 && list(user, 'friendIds').some(id => friendIds.includes(id));
+}
+
 async function createJoinRequest(user, circleId, params) {
   const circle = await getCircle(circleId);
   const request = new Parse.Object('KCJoinCircleRequest');
-  const autoApproved = (circle.get('joinAutoApprovedLevel') || 0) === 0 && circle.get('scope') !== 2;
+  const autoApproved = await joinsAtOnce(circle, user);
   request.set({
     circleId, requester: user, message: params.message || null, source: params.source || 0,
     accepted: autoApproved, autoApproved, expired: false,
@@ -209,7 +238,8 @@ async function createJoinRequest(user, circleId, params) {
       u.addUnique('showCircleIds', circle.id);
       await u.save(null, M);
     }
-    await notifyMembers(circle, 'update', params.installationId);
+    // No installationId: the joiner's own device takes this update too, and so gets the circle.
+    await notifyMembers(circle, 'update');
   } else {
     for (const id of list(circle, 'adminIds')) {
       await publish(userChannel(id), { type: 'circleRequest', event: 'create', id: request.id, circleId });
@@ -301,4 +331,4 @@ async function bundle(req, key, className) {
 Parse.Cloud.define('getObjectsBundleWithCirclesWithSearchId', req => bundle(req, 'circleIds', 'KCCircle'));
 Parse.Cloud.define('getObjectsBundleWithUsersWithSearchId', req => bundle(req, 'userIds', Parse.User));
 
-module.exports = { memberIds };
+module.exports = { memberIds, rescoreSharedCircles };

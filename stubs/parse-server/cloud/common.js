@@ -53,15 +53,19 @@ async function findVerificationCode(target, code, purpose) {
   const q = new Parse.Query('KCVerificationCode');
   q.equalTo('target', target);
   q.equalTo('code', String(code));
-  // A code holds for ten minutes.
-  q.greaterThan('createdAt', new Date(Date.now() - 10 * 60 * 1000));
   if (purpose) q.equalTo('purpose', purpose);
   q.descending('createdAt');
   const record = await q.first(M);
-  if (!record) {
-    throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'Invalid verification code');
-  }
+  if (!record) throw detailError(2015);
+  // A code holds for ten minutes.
+  if (record.createdAt < new Date(Date.now() - 10 * 60 * 1000)) throw detailError(2021);
   return record;
+}
+
+// An error in the form that the app reads (common/ParseError.java): code 142 with a JSON message
+// whose "code" is the detail code of the app's message (2015 incorrect verification code, ...).
+function detailError(code) {
+  return new Parse.Error(Parse.Error.VALIDATION_ERROR, JSON.stringify({ code }));
 }
 
 // Publishes a realtime message through the PubNub stand-in (stubs/pubnub) on this machine.
@@ -98,6 +102,6 @@ function randomId(length) {
 
 module.exports = {
   M, currentUser, pointer, userPointer, getObject, list, limitOf,
-  storeVerificationCode, findVerificationCode,
+  storeVerificationCode, findVerificationCode, detailError,
   publish, userChannel, randomId,
 };

@@ -1,10 +1,12 @@
 // Friend requests and sign-up invites.
 const { M, currentUser, userPointer, getObject, list, limitOf, publish, userChannel } = require('./common');
+const { rescoreSharedCircles } = require('./circles');
 
 async function makeFriends(a, b) {
   a.addUnique('friendIds', b.id);
   b.addUnique('friendIds', a.id);
   await Parse.Object.saveAll([a, b], M);
+  await rescoreSharedCircles(a, b);
 }
 
 async function createFriendRequest(requester, recipientId, source, sourceId, message) {

@@ -65,8 +65,8 @@ Parse.Cloud.define('markNewsAsReadViaPost', req => mark(req, ['readUserIds', 're
 Parse.Cloud.define('markNewsAsNotInterested', req => mark(req, ['notInterestedUserIds'], ['wantToChatUserIds']));
 Parse.Cloud.define('markNewsAsWantToChat', async req => {
   const news = await mark(req, ['wantToChatUserIds'], ['notInterestedUserIds']);
-  for (const id of news.get('wantToChatFriendIds')) {
-    await publish(userChannel(id), { type: 'news', event: 'update', id: news.id });
+  for (const id of news.wantToChatFriendIds) {
+    await publish(userChannel(id), { type: 'news', event: 'update', id: news.objectId });
   }
   return news;
 });

@@ -1,5 +1,5 @@
 // Posts: walls, searches, polls and the changes the app makes to one post.
-const { M, currentUser, userPointer, pointer, getObject, list, limitOf, publish, userChannel, randomId } = require('./common');
+const { M, currentUser, userPointer, pointer, getObject, list, limitOf, publish, userChannel, randomId, detailError } = require('./common');
 
 const POST_INCLUDES = ['poster', 'circles', 'links', 'poll', 'poll.options'];
 
@@ -61,9 +61,15 @@ Parse.Cloud.beforeSave('KCPost', req => {
   }
 });
 
+// The walls' filter chips: a poster and the circles of a post with a poll, or a curated one, get
+// its system tag ("poll", "curatedPost"), which the user and circle walls show.
 Parse.Cloud.afterSave('KCPost', async req => {
-  if (req.original) return;
   const post = req.object;
+  const tags = [post.get('poll') && 'poll', post.get('curatedAt') && 'curatedPost'].filter(t => t);
+  const tagged = tags.length ? [post.get('poster'), ...list(post, 'circles')].filter(o => o) : [];
+  tagged.forEach(o => o.addAllUnique('systemTags', tags));
+  await Parse.Object.saveAll(tagged, M);
+  if (req.original) return;
   for (const c of list(post, 'circles')) {
     const circle = await new Parse.Query('KCCircle').get(c.id, M).catch(() => null);
     if (circle) {
@@ -276,7 +282,7 @@ Parse.Cloud.define('votePoll_v2', async req => {
   const poll = await new Parse.Query('KCPoll').include('options').get(req.params.pollId, M);
   const selected = req.params.selectedPollOptionIds || [];
   if (!poll.get('allowMultipleSelection') && selected.length > 1) {
-    throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'Only one option may be selected');
+    throw detailError(2222);
   }
   const q = new Parse.Query('KCPollVote').equalTo('poll', poll).equalTo('voter', user);
   let vote = await q.first(M);

@@ -1,6 +1,7 @@
 // Accounts, sign-up and log-in, profiles, friends' ids, blocking and the other per-user functions.
 const { M, currentUser, userPointer, getObject, list, limitOf, storeVerificationCode,
-  findVerificationCode, publish, userChannel, randomId } = require('./common');
+  findVerificationCode, detailError, publish, userChannel, randomId } = require('./common');
+const { rescoreSharedCircles } = require('./circles');
 
 const EMAIL = /^[^@\s]+@[^@\s]+\.[^@\s]+$/;
 
@@ -71,7 +72,7 @@ Parse.Cloud.define('loginWithEmail', async req => {
 Parse.Cloud.define('requestResetPassword', async req => {
   const target = req.params.email;
   const user = await findUserByPhoneOrEmail(target);
-  if (!user) throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'No user with this phone number or email');
+  if (!user) throw detailError(2003);
   await storeVerificationCode(target, 'reset');
   return true;
 });
@@ -86,7 +87,7 @@ Parse.Cloud.define('resetPasswordWithVerificationCode', async req => {
   const { email, password, verificationCode } = req.params;
   await findVerificationCode(email, verificationCode, 'reset');
   const user = await findUserByPhoneOrEmail(email);
-  if (!user) throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'No user with this phone number or email');
+  if (!user) throw detailError(2003);
   user.setPassword(password);
   await user.save(null, M);
   return sessionTokenFor(user, password);
@@ -162,7 +163,8 @@ Parse.Cloud.define('getSuggestedFriends', async req => {
 });
 
 async function searchResult(user, found) {
-  if (!found) return null;
+  // Nobody found: no answer, which the app's callback gets as null.
+  if (!found) return;
   return { user: found, mutualFriendIds: await mutualFriendIds(user, found.id) };
 }
 
@@ -201,6 +203,7 @@ async function removeFriendship(a, b) {
   a.remove('friendIds', b.id);
   b.remove('friendIds', a.id);
   await Parse.Object.saveAll([a, b], M);
+  await rescoreSharedCircles(a, b);
 }
 
 Parse.Cloud.define('unfriend', async req => {
@@ -224,6 +227,7 @@ Parse.Cloud.define('blockUser', async req => {
     other.remove('blockedByUserIds', user.id);
   }
   await Parse.Object.saveAll([user, other], M);
+  if (req.params.shouldBlock) await rescoreSharedCircles(user, other);
   return { currentUser: user };
 });
 
