@@ -1,6 +1,6 @@
 // Chats: messages (KCChatMessage; type 0 between two users, type 1 in a post's chat), their
 // realtime delivery through the PubNub stand-in, content awards and channel authorisation.
-const { M, currentUser, userPointer, pointer, getObject, list, limitOf, publish, userChannel } = require('./common');
+const { M, currentUser, userPointer, pointer, list, limitOf, publish, userChannel } = require('./common');
 
 const PAGE = 1000;
 const AWARDS_PER_DAY = 3;

@@ -35,7 +35,8 @@ Parse.Cloud.beforeSave('KCCircle', async req => {
 
 // A friendship made or ended changes the score of the circles that hold both users.
 async function rescoreSharedCircles(a, b) {
-  const circles = await new Parse.Query('KCCircle').containsAll('members', [userPointer(a.id), userPointer(b.id)]).find(M);
+  const circles = (await new Parse.Query('KCCircle').equalTo('members', userPointer(a.id)).limit(10000).find(M))
+    .filter(c => memberIds(c).includes(b.id));
   for (const c of circles) c.set('connectivenessScore', await connectiveness(memberIds(c)));
   await Parse.Object.saveAll(circles, M);
 }

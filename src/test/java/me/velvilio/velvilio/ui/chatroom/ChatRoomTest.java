@@ -1,6 +1,7 @@
 package me.velvilio.velvilio.ui.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -28,6 +29,8 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
 import me.velvilio.velvilio.ui.MainActivity;
+import me.velvilio.velvilio.ui.chatroom.view_holders.TextMessageViewHolder;
+import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
 
 /** A one-to-one chat room: a typed message is sent, and the partner's answer shows in real time. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,5 +215,25 @@ public class ChatRoomTest {
         assertEquals(me.getString("objectId"), awards.getJSONObject(0).getString("giverId"));
         assertEquals(friend.getString("objectId"), awards.getJSONObject(0).getString("recipientId"));
         roomScreen.pause().stop().destroy();
+
+        // Loaded again from the server, as on a new phone: the message's awards show it as given
+        CirclesTabFragmentTest.logIn(me);
+        ChatRoomActivity again = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
+        end = System.currentTimeMillis() + 10000;
+        while (!shown(again.mChatRoomRecyclerView).contains("a good tip") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        for (int i = 0; i < again.mChatRoomRecyclerView.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = again.mChatRoomRecyclerView.getChildViewHolder(again.mChatRoomRecyclerView.getChildAt(i));
+            if (holder instanceof TextMessageViewHolder && messageId.equals(((TextMessageViewHolder) holder).chatMessage.id)) {
+                ((TextMessageViewHolder) holder).mChatRoomMessageViewContentAwardsWrapperLayout.performClick();
+            }
+        }
+        end = System.currentTimeMillis() + 10000;
+        while (again.contentAwardsPopup == null && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertEquals(again.getString(R.string._ChatRoom_ContentAwardsGiveGemButtonAlreadyGiven), again.contentAwardsPopup.giveAwardButton.getText().toString());
+        assertFalse(again.contentAwardsPopup.giveAwardButton.isEnabled());
     }
 }

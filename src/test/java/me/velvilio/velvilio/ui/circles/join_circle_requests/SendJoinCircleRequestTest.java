@@ -27,7 +27,8 @@ public class SendJoinCircleRequestTest {
         JSONObject owner = CirclesTabFragmentTest.newUser();
         JSONObject requester = CirclesTabFragmentTest.newUser();
         String circleId = CirclesTabFragmentTest.newCircle("Asked " + System.nanoTime() % 100000, owner, owner);
-        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 1)
+        // Level 0: nobody joins at once
+        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 0)
                 .put("joinCircleRequestQuestion", "Why join?"));
         CirclesTabFragmentTest.logIn(requester);
 

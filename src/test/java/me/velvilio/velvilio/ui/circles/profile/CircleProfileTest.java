@@ -10,6 +10,9 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.StartTestAccess;
+import me.velvilio.velvilio.ui.ChatRealtimeTest;
+import me.velvilio.velvilio.ui.MainActivity;
+import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragment;
 import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
+import app.push.handlers.RealtimeManager;
 
 /** Job 14: a member opens the circle's profile and leaves the circle. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +75,16 @@ public class CircleProfileTest {
         JSONObject owner = CirclesTabFragmentTest.newUser();
         JSONObject visitor = CirclesTabFragmentTest.newUser();
         String circleId = CirclesTabFragmentTest.newCircle("Open " + System.nanoTime() % 100000, owner, owner);
-        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 0));
+        // Level 2: the owner's friends, the visitor among them, join at once
+        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 2));
+        Server.rest("PUT", "users/" + owner.getString("objectId"), new JSONObject().put("friendIds", new JSONArray().put(visitor.getString("objectId"))));
+        RealtimeManager.instance = null;
         CirclesTabFragmentTest.logIn(visitor);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatRealtimeTest.awaitSubscribed();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
+        CirclesTabFragment tab = (CirclesTabFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CirclesTabFragment).findFirst().get();
 
         // Not a member: the profile fetches the shared circle, and its button sends an auto-approved request
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleProfileActivity.class).putExtra("circleId", circleId);
@@ -90,8 +105,13 @@ public class CircleProfileTest {
         assertTrue("joined the circle", joined);
         activity.finish();
 
+        // The join reaches this device in real time: its circles tab gets the circle
+        for (int i = 0; i < 100 && tab.circles.stream().noneMatch(c -> circleId.equals(c.getObjectId())); i++) {
+            Server.settle(100);
+        }
+        assertTrue("in the circles tab", tab.circles.stream().anyMatch(c -> circleId.equals(c.getObjectId())));
+
         // As a member now: the members list shows both
-        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
         intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.circles.members.CircleMembersActivity.class).putExtra("circleId", circleId);
         me.velvilio.velvilio.ui.circles.members.CircleMembersActivity members = Robolectric.buildActivity(
                 me.velvilio.velvilio.ui.circles.members.CircleMembersActivity.class, intent).setup().get();
@@ -128,16 +148,23 @@ public class CircleProfileTest {
     @Test
     public void showsConnectivenessScore() throws Exception {
         JSONObject owner = CirclesTabFragmentTest.newUser();
-        String circleId = CirclesTabFragmentTest.newCircle("Scored " + System.nanoTime() % 100000, owner, owner);
-        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("connectivenessScore", 0.5));
+        JSONObject ann = CirclesTabFragmentTest.newUser();
+        JSONObject bob = CirclesTabFragmentTest.newUser();
+        // Two of the three pairs of members are friends: two thirds of the pairs, a score of 1/3
+        Server.rest("PUT", "users/" + owner.getString("objectId"), new JSONObject().put("friendIds",
+                new JSONArray().put(ann.getString("objectId")).put(bob.getString("objectId"))));
+        for (JSONObject friend : new JSONObject[]{ann, bob}) {
+            Server.rest("PUT", "users/" + friend.getString("objectId"), new JSONObject().put("friendIds", new JSONArray().put(owner.getString("objectId"))));
+        }
+        String circleId = CirclesTabFragmentTest.newCircle("Scored " + System.nanoTime() % 100000, owner, owner, ann, bob);
         CirclesTabFragmentTest.logIn(owner);
         Server.await(app.chat.invite.Circle.fetchJoinedCircles());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleConnectivenessScoreActivity.class).putExtra("circleId", circleId);
         CircleConnectivenessScoreActivity activity = Robolectric.buildActivity(CircleConnectivenessScoreActivity.class, intent).setup().get();
         assertEquals(false, activity.isFinishing());
-        assertEquals(0.5, activity.circle.getScore(), 0.001);
-        // Three quarters along the bar: the marker sits right of the middle
+        assertEquals(1.0 / 3, activity.circle.getScore(), 0.001);
+        // Two thirds along the bar: the marker sits right of the middle
         android.view.View marker = activity.findViewById(R.id.circleConnectivenessScoreView);
         int bar = app.helpers.AppUtils.dpToPx(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels
                 / RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density - 32f);

@@ -48,5 +48,13 @@ public class NewsBrowserTest {
         JSONArray read = Server.rest("GET", "classes/News/" + newsId, null).optJSONArray("readUserIds");
         assertTrue(String.valueOf(read), read != null && read.toString().contains(AppUser.getCurrentUserId()));
         assertEquals("https://example.com/browsed", shadowOf((WebView) web.findViewById(R.id.velvilioWebView)).getLastLoadedUrl());
+
+        // Bookmarked: the browser's "My bookmarks" tab lists it
+        ((WebNewsActivity) web).mBookmarkImageView.performClick();
+        Server.settle(2000);
+        ((android.view.ViewGroup) ((NewsBrowserActivity) browser).tabLayout.getChildAt(0)).getChildAt(2).performClick();
+        Server.settle(500);
+        shown = SinglePostTest.screen(browser);
+        assertTrue(shown, shown.contains(title) && !shown.contains(browser.getString(R.string._News_NoMyWantToChatNewsMessage)));
     }
 }

@@ -55,8 +55,15 @@ public class SearchUserPostsTest {
         Server.rest("PUT", "classes/KCPost/" + curated.getObjectId(), new org.json.JSONObject()
                 .put("curatedAt", new org.json.JSONObject().put("__type", "Date").put("iso", "2026-01-01T00:00:00.000Z")));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.posts.system_tag_filter.SystemTagUserPostsActivity.class)
-                .putExtra("userId", AppUser.getCurrentUserId()).putExtra("filter", Post.WallFilter.CURATED_AT);
+        // Once the app refreshes its user, the user's wall has the curated chip, which opens the filter
+        Server.await(AppUser.fetchCurrentUserAndFriends());
+        Intent wallIntent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.posts.users.UserWallActivity.class)
+                .putExtra("userId", AppUser.getCurrentUserId());
+        Activity wall = Robolectric.buildActivity(me.velvilio.velvilio.ui.posts.users.UserWallActivity.class, wallIntent).setup().get();
+        Server.settle(3000);
+        me.velvilio.velvilio.ui.users.profile.UserProfileTest.button(wall.getWindow().getDecorView(),
+                "#" + wall.getString(me.velvilio.velvilio.R.string._CircleWall_CuratedPostsSystemTag)).performClick();
+        Intent intent = org.robolectric.Shadows.shadowOf(wall).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(me.velvilio.velvilio.ui.posts.system_tag_filter.SystemTagUserPostsActivity.class, intent).setup().get();
         Server.settle(3000);
         String shown = SinglePostTest.screen(activity);

@@ -44,6 +44,30 @@ public class PostSettingsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Job 7: with others in its chat, the poster's delete (footer button, two confirmations) empties the post. */
+    @Test
+    public void posterDeletesTheContentOfAPostWithParticipants() throws Exception {
+        Post post = SinglePostTest.loggedInUserWithPost("to empty " + System.nanoTime());
+        Server.rest("PUT", "classes/KCPost/" + post.getObjectId(), new JSONObject().put("joinedUserIds", new org.json.JSONArray()
+                .put(app.chat.invite.AppUser.getCurrentUserId()).put(Server.createUser(null).getString("objectId"))));
+        Server.await(Post.fetchAccessiblePost(post.getObjectId(), false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatPosterSettingsActivity.class)
+                .putExtra("postId", post.getObjectId());
+        PostChatPosterSettingsActivity activity = Robolectric.buildActivity(PostChatPosterSettingsActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(me.velvilio.velvilio.R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Server.settle(100);
+        activity.findViewById(me.velvilio.velvilio.R.id.footerButton).performClick();
+        for (int i = 0; i < 2; i++) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Server.settle(100);
+        }
+        Server.settle(2000);
+        JSONObject row = Server.rest("GET", "classes/KCPost/" + post.getObjectId(), null);
+        assertTrue(row.toString(), !row.has("words") && !row.getBoolean("isDeleted"));
+        assertTrue(activity.isFinishing());
+    }
+
     /** Job 7: another user shares the post to a chat from its cell, and reports it from its settings. */
     @Test
     public void visitorSharesAndReportsThePost() throws Exception {

@@ -68,7 +68,7 @@ public class SinglePostTest {
         Server.await(AppUser.prepareSession());
 
         Server.await(app.chat.invite.ContentAwardObject.giveAward(messageId, post.getObjectId()));
-        org.json.JSONArray awards = Server.rest("GET", "classes/KCChatMessage/" + messageId, null).getJSONArray("awards");
+        org.json.JSONArray awards = Server.rest("GET", "classes/KCChatMessage/" + messageId + "?include=awards", null).getJSONArray("awards");
         assertTrue(awards.toString(), awards.length() == 1 && giver.getString("objectId").equals(awards.getJSONObject(0).getString("giverId")));
 
         // The poster looks at who awarded the message

@@ -58,7 +58,7 @@ public class UserProfileTest {
         assertTrue("in time", check.holds());
     }
 
-    static View button(View view, String text) {
+    public static View button(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.TextView;
 
 import com.parse.ParseUser;
 
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.invite.AppUser;
 import app.contacts.model.PendingRecord;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 import me.velvilio.velvilio.ui.users.search.contacts.ContactsActivity;
@@ -106,6 +109,13 @@ public class SearchUsersTest {
         JSONObject me = newUser(new JSONObject().put("displayName", "Me " + n));
         JSONObject ann = newUser(new JSONObject().put("displayName", "Ann " + n).put("username", "ann" + n));
         logIn(me);
+
+        // Nobody by that name: the screen says so
+        Intent nobody = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "nobody" + n);
+        SearchUsersActivity empty = Robolectric.buildActivity(SearchUsersActivity.class, nobody).setup().get();
+        until(() -> !empty.isSearching());
+        assertEquals(empty.getString(R.string._SearchUsers_UserNotFound),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " Ann" + n + " ");
         SearchUsersActivity activity = Robolectric.buildActivity(SearchUsersActivity.class, search).setup().get();

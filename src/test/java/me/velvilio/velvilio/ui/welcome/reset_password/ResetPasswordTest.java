@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.invite.AppUser;
 import me.velvilio.velvilio.R;
@@ -99,6 +100,14 @@ public class ResetPasswordTest {
         screen.mEmailEditText.setText(email);
         screen.mSendVerificationCodeButton.performClick();
         waitFor(() -> screen.mResendStartTime != null);
+        // A wrong code: the app says that it is incorrect
+        screen.mVerificationCodeEditText.setText("000000");
+        screen.mCheckVerificationCodeButton.performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof me.velvilio.velvilio.ui.general.views.WaitView; i++) {
+            Server.settle(50);
+        }
+        assertEquals(screen.getString(R.string._Error_IncorrectVerificationCode),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         screen.mVerificationCodeEditText.setText(Server.codeFor(email));
         screen.mCheckVerificationCodeButton.performClick();
 
