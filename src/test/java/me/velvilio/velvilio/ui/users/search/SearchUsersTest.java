@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.parse.ParseUser;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.invite.AppUser;
 import app.contacts.model.PendingRecord;
@@ -117,10 +119,16 @@ public class SearchUsersTest {
         ActivityController<SearchUsersActivity> screen = Robolectric.buildActivity(SearchUsersActivity.class).setup();
         SearchUsersActivity activity = screen.get();
         SearchView box = activity.findViewById(R.id.searchView);
-        box.setQuery(" Ann" + n + " ", true);
+        // Nobody by that name: the screen says so
+        box.setQuery("nobody" + n, true);
         // The system hands the box's search to the open (singleTop) screen
-        Intent search = shadowOf(activity).getNextStartedActivity();
-        screen.newIntent(search);
+        screen.newIntent(shadowOf(activity).getNextStartedActivity());
+        until(() -> !activity.isSearching());
+        assertEquals(activity.getString(R.string._SearchUsers_UserNotFound),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        box.setQuery(" Ann" + n + " ", true);
+        screen.newIntent(shadowOf(activity).getNextStartedActivity());
         until(() -> !activity.isSearching());
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
