@@ -134,8 +134,8 @@ public abstract class ChatSearchBaseFragment extends ChatsAbstractBaseFragment {
             String senderId = message.getSenderId();
             String receiverId = message.getReceiverId();
 
-            // Post chats (type 1) keep the sender id as the group key.
-            if ((type != 1) && senderId.equals(currentUserId)) {
+            // A post chat (type 1) is the post, its receiver id: it is the group key.
+            if ((type == 1) || senderId.equals(currentUserId)) {
                 // 当前用户发送的, "对方"才是真的他
                 senderId = receiverId;
             }

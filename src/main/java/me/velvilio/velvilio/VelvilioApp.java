@@ -16,6 +16,7 @@ import com.parse.ParseConfig;
 import app.analytics.AnalyticsTracker;
 import android.text.TextUtils;
 import app.chat.invite.AppUser;
+import app.chat.invite.ChatInvitation;
 import app.data.realm.Chat;
 import app.ui.base.BaseActivity;
 import app.wechat.share.WeChatManager;
@@ -171,7 +172,7 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         fetchUnreadInvitesInBackground();
     }
 
-    /** Counts the unread messages of the current user's chats, one-to-one and group apart. */
+    /** Counts the unread messages of the current user's chats, post chats (type 1) and direct ones apart. */
     public void refreshChatUnread() {
         String userId = AppUser.getCurrentUserId();
         int chatMessages = 0;
@@ -179,7 +180,8 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         if (userId != null) {
             // The local database holds the current user's chats only
             for (Chat chat : getRealm().where(Chat.class).findAll()) {
-                if (chat.type == Chat.TYPE_GROUP) {
+                // ChatsFragment shows the group count on its direct messages tab
+                if (chat.type == Chat.TYPE_PRIVATE) {
                     groupMessages += chat.unreadCount;
                 } else {
                     chatMessages += chat.unreadCount;
@@ -191,7 +193,7 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         updateBadgeCount();
     }
 
-    /** Fetches the pending friend and join-circle requests and counts them for the badges. */
+    /** Fetches the pending friend and join-circle requests and the chat invites, and counts them for the badges. */
     public void fetchUnreadInvitesInBackground() {
         if (AppUser.getCurrentUserId() == null) {
             return;
@@ -210,6 +212,14 @@ public class VelvilioApp extends Application implements Configuration.Provider {
             if (e == null && requests != null) {
                 unreadJoinRequests = requests.size();
                 ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadJoinCircleRequestsDidUpdateNotification);
+            }
+        });
+        // An invite counts as unread until it is read (ChatInvitation.isSynced)
+        ParseCloud.<Map<String, Object>>callFunctionInBackground("getUserChatInvites_v2", new HashMap<String, Object>(), (result, e) -> {
+            List<?> invites = result != null ? (List<?>) result.get("chatInvites") : null;
+            if (e == null && invites != null) {
+                unreadChatInvites = (int) invites.stream().filter(invite -> !((ChatInvitation) invite).isSynced()).count();
+                ParseCloud.broadcastLocalById(R.string.KCNumberOfUnreadChatInvitesDidUpdateNotification);
             }
         });
     }

@@ -41,6 +41,16 @@ public class ChatsTabTest {
         }
     }
 
+    /** The texts that the screen shows, laid out on a phone's screen. */
+    static List<String> screenTexts(android.app.Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> found = new ArrayList<>();
+        texts(root, found);
+        return found;
+    }
+
     @Test
     public void directMessagesTabShowsChatWithFriend() throws Exception {
         JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend Chatter"));
@@ -82,6 +92,8 @@ public class ChatsTabTest {
         assertTrue(shown.toString(), shown.contains("Friend Chatter: see you at noon"));
         assertTrue(shown.toString(), shown.contains("Friend Chatter"));
         assertTrue(shown.toString(), shown.contains("1"));
+        // The unread direct message is counted on the Messages tab, not on Posts
+        org.junit.Assert.assertEquals("Posts/Messages (1)", chats.tabLayout.getTabAt(0).getText() + "/" + chats.tabLayout.getTabAt(1).getText());
 
         // The search box of the tab opens the search overview on the direct messages tab
         chats.queryText = "noon";
@@ -90,13 +102,8 @@ public class ChatsTabTest {
         android.content.Intent search = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<me.velvilio.velvilio.ui.chats.search.overview.ChatSearchOverviewActivity> searchScreen =
                 Robolectric.buildActivity(me.velvilio.velvilio.ui.chats.search.overview.ChatSearchOverviewActivity.class, search).setup();
-        android.app.Activity overview = searchScreen.get();
         Server.settle(1500);
-        View root = overview.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        List<String> found = new ArrayList<>();
-        texts(root, found);
+        List<String> found = screenTexts(searchScreen.get());
         System.out.println("Search shows: " + found);
         // The friend's chat with the matching message, the text before the match cut off
         assertTrue(found.toString(), found.contains("Friend Chatter: \u2026you at noon"));
@@ -149,6 +156,17 @@ public class ChatsTabTest {
         System.out.println("Post chats tab shows: " + shown);
         assertTrue(shown.toString(), shown.toString().contains("bring a blanket"));
         assertTrue(shown.toString(), shown.toString().contains(words));
+
+        // The search box of the posts tab finds the message in the post's chat
+        chats.searchView.setQuery("blanket", false);
+        org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
+        chats.searchChatMessagesLayout.performClick();
+        org.robolectric.android.controller.ActivityController<me.velvilio.velvilio.ui.chats.search.overview.ChatSearchOverviewActivity> searchScreen =
+                Robolectric.buildActivity(me.velvilio.velvilio.ui.chats.search.overview.ChatSearchOverviewActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup();
+        Server.settle(1500);
+        List<String> found = screenTexts(searchScreen.get());
+        assertTrue(found.toString(), found.toString().contains("bring a blanket"));
+        searchScreen.pause().stop().destroy();
 
         // The chat picker (sharing another post to a chat) lists the post chat; picking it returns it
         android.content.Intent pick = new android.content.Intent(activity, me.velvilio.velvilio.ui.chats.picker.ChatPickerActivity.class)

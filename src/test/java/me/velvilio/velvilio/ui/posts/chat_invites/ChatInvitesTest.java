@@ -22,6 +22,7 @@ import app.chat.invite.AppUser;
 import app.chats.home.ChatsTabTest;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
+import me.velvilio.velvilio.ui.MainActivity;
 
 /** Chat invites: a friend invites the user to the chat of the friend's post. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +43,21 @@ public class ChatInvitesTest {
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
 
+        // The Home tab counts the unread invite
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        com.google.android.material.tabs.TabLayout.Tab home = main.get().tabLayout.getTabAt(MainActivity.TAB_HOME);
+        long end = System.currentTimeMillis() + 10000;
+        while (!"Home (1)".equals(String.valueOf(home.getText())) && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        org.junit.Assert.assertEquals("Home (1)", String.valueOf(home.getText()));
+        main.pause().stop().destroy();
+
         ChatInvitesActivity activity = Robolectric.buildActivity(ChatInvitesActivity.class).setup().get();
         ChatInvitesFragment fragment = (ChatInvitesFragment) activity.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = fragment.mRecyclerView;
         List<String> shown = new ArrayList<>();
-        long end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 10000;
         while (!shown.contains("Friend Poster") && System.currentTimeMillis() < end) {
             Server.settle(100);
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
