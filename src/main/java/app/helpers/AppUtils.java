@@ -402,14 +402,16 @@ public class AppUtils {
         return findCircleById(circleId, realm);
     }
 
-    public static LocalPost findPostById(String postId, Realm realm) {
+    public static Post findPostById(String postId, Realm realm) {
         if (TextUtils.isEmpty(postId)) {
             return null;
         }
-        return LocalPost.findById(realmOrDefault(realm), postId);
+        // The local copy, else the post without its data (isDataAvailable() false), as findUserById
+        LocalPost local = LocalPost.findById(realmOrDefault(realm), postId);
+        return local != null ? local : ParseObject.createWithoutData(app.core.main.data.parse.Post.class, postId);
     }
 
-    public static LocalPost findPost(String postId, Realm realm) {
+    public static Post findPost(String postId, Realm realm) {
         return findPostById(postId, realm);
     }
 

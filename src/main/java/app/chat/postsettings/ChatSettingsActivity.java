@@ -69,7 +69,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
     public BroadcastReceiver receiver;
 
     /**
-     * The parameter shadows the postId field. The starred flag flips inside a Realm transaction.
+     * The parameter shadows the postId field. The sticky flag flips inside a Realm transaction.
      * On success the wait view closes and the data reloads. On error only the wait view closes.
      */
     public void togglePostFlag(String postId) {
@@ -78,7 +78,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
         VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
             Chat chatRoom = Chat.findByChatId(realm, postId);
             if (ParseCloud.isManagedValid(chatRoom)) {
-                chatRoom.setStarred(!chatRoom.isStarred());
+                chatRoom.setPinned(!chatRoom.isPinned());
             }
         }, () -> {
             waitView.dismiss();
@@ -188,8 +188,23 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
         // Build the participants list
         String headerText = post.getReactions().size() == 1 ? getResources().getString(R.string._ChatSettings_ChatParticipantHeader) : String.format(getResources().getString(R.string._ChatSettings_ChatParticipantsHeader), post.getReactions().size());
         topItemRefs.add(new ItemRef(headerText, 0));
+        List<String> usersWithoutProfiles = new ArrayList<>();
         for (String userId : post.getReactions())  {
-            topItemRefs.add(new ItemRef(AppUtils.findUserById(userId, null), 4));
+            User participant = AppUtils.findUserById(userId, null);
+            topItemRefs.add(new ItemRef(participant, 4));
+            if (participant.isOnline()) {
+                usersWithoutProfiles.add(userId);
+            }
+        }
+        // As in loadParticipants: the missing profiles are fetched, then the rows are built again
+        if (!usersWithoutProfiles.isEmpty()) {
+            AppUser.fetchUserProfiles(usersWithoutProfiles).onSuccess(task -> {
+                if (!task.getResult().isEmpty() && adapter != null) {
+                    buildItems();
+                    adapter.setItems2(items);
+                }
+                return null;
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
         itemRefs.addAll(topItemRefs);

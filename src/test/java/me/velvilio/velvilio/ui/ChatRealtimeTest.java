@@ -117,6 +117,16 @@ public class ChatRealtimeTest {
         Chat chat = Chat.findByChatId(realm, friend.getString("objectId"));
         assertNotNull(chat);
         assertEquals(messageId, chat.getLastMessageId());
+
+        // The first message of a joined post's chat, its post not stored here yet: the chat is stored
+        String postId = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "Picnic").put("joinedUserIds",
+                new org.json.JSONArray().put(friend.getString("objectId")).put(me.getString("objectId")))).getString("objectId");
+        callAs(sessionOf(friend), "publishChatMessage", new JSONObject().put("type", 1).put("receiverId", postId).put("message", "first"));
+        end = System.currentTimeMillis() + 10000;
+        while (Chat.findByChatId(realm, postId) == null && System.currentTimeMillis() < end) {
+            Server.settle(50);
+        }
+        assertNotNull(Chat.findByChatId(realm, postId));
         realm.close();
         // Closed, so that its receivers hear no later test's broadcasts
         main.pause().stop().destroy();

@@ -5,13 +5,17 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import app.chat.invite.AppUser;
 import app.chat.message.ChatMessage;
@@ -39,6 +43,11 @@ import java.util.Date;
 import java.util.List;
 
 import me.velvilio.velvilio.R;
+import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatAdminSettingsActivity;
+import me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatJoinedSettingsActivity;
+import me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatPosterSettingsActivity;
+import me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatVisitorSettingsActivity;
 import me.velvilio.velvilio.ui.chatroom.input_toolbar.ChatRoomInputToolbar;
 import me.velvilio.velvilio.ui.general.views.ShareScreenshotView;
 
@@ -109,7 +118,7 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         languageCode = currentUser != null ? currentUser.getDefaultLanguageFilterCode() : null;
 
         if (chatRoomType == 1) {
-            post = AppUtils.findPostById(chatRoomId, null);
+            post = LocalPost.findById(VelvilioApp.instance.getRealm(), chatRoomId);
             if (AppUtils.isLocalPostLoaded(post)) {
                 postChatState = PostChatState.forPost(post);
             }
@@ -189,6 +198,35 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
         super.onDestroy();
+    }
+
+    /** A post chat's toolbar has the right item that opens the chat settings. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (chatRoomType == 1) {
+            getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
+            MenuItem rightMenuItem = menu.findItem(R.id.menuItemRight);
+            rightMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.three_dots_icon, null));
+            rightMenuItem.setTitle(R.string._ChatSettings);
+        }
+        return true;
+    }
+
+    /** The chat settings for the user's role: the poster, an admin of the post's circles, a joined user or a visitor. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menuItemRight && AppUtils.isLocalPostLoaded(post)) {
+            boolean admin = false;
+            for (app.data.realm.Circle circle : post.realmGet$circles()) {
+                admin |= circle.isCurrentUserAdmin();
+            }
+            Class<?> settings = AppUser.isCurrentUser(post.getPoster().getObjectId()) ? PostChatPosterSettingsActivity.class
+                    : admin ? PostChatAdminSettingsActivity.class
+                    : post.isJoinedByCurrentUser() ? PostChatJoinedSettingsActivity.class : PostChatVisitorSettingsActivity.class;
+            startActivity(new Intent(this, settings).putExtra("postId", chatRoomId));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     // region Title and list state
@@ -562,7 +600,7 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
 
     public static void reloadPost(ChatRoomActivity activity) {
         if (activity.chatRoomType == 1) {
-            activity.post = AppUtils.findPostById(activity.chatRoomId, null);
+            activity.post = LocalPost.findById(VelvilioApp.instance.getRealm(), activity.chatRoomId);
             if (AppUtils.isLocalPostLoaded(activity.post)) {
                 activity.postChatState = PostChatState.forPost(activity.post);
             }
@@ -641,6 +679,18 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
                 if (message.content instanceof GroupAttachment) {
                     openCircleProfile(((GroupAttachment) message.content).id, 0, chatRoomId);
                 }
+                break;
+            }
+            case CHAT_ROOM_SHARED_POST_FETCH: {
+                // The shared post's status (shown, or why not) comes with the post from the server.
+                PostAttachment shared = (PostAttachment) ((ChatMessage) subject).content;
+                TaskCompletionSource<Void> status = new TaskCompletionSource<>();
+                app.core.main.data.parse.Post.fetchAccessiblePost(shared.postId, false)
+                        .continueWith(t -> shared.handleStatusResult(status, t), Task.UI_THREAD_EXECUTOR);
+                status.getTask().onSuccess(t -> {
+                    messageAdapter.notifyDataSetChanged();
+                    return null;
+                }, Task.UI_THREAD_EXECUTOR);
                 break;
             }
             case CHAT_ROOM_SHARED_POST_CIRCLE_TAP: {

@@ -28,6 +28,7 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
 import me.velvilio.velvilio.ui.MainActivity;
+import me.velvilio.velvilio.ui.chatroom.view_holders.LinkPostCircleUserMessageViewHolder;
 
 /** A one-to-one chat room: a typed message is sent, and the partner's answer shows in real time. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,19 @@ public class ChatRoomTest {
         assertTrue(all, all.contains(friend.getString("objectId")));
         assertTrue(all, all.contains(circleId));
         assertTrue(all, all.contains(postId));
+
+        // The shared post, not stored here, is fetched and shown, and a tap on it opens it
+        end = System.currentTimeMillis() + 10000;
+        while (!shown(room.mChatRoomRecyclerView).contains("a shared post") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        for (int i = 0; i < room.mChatRoomRecyclerView.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = room.mChatRoomRecyclerView.getChildViewHolder(room.mChatRoomRecyclerView.getChildAt(i));
+            if (row instanceof LinkPostCircleUserMessageViewHolder && ((LinkPostCircleUserMessageViewHolder) row).message.content instanceof app.chat.message.PostAttachment) {
+                ((LinkPostCircleUserMessageViewHolder) row).mChatRoomMessageViewMessageWrapperLayout.performClick();
+            }
+        }
+        assertEquals(postId, shadow.getNextStartedActivity().getStringExtra("postId"));
         roomScreen.pause().stop().destroy();
     }
 

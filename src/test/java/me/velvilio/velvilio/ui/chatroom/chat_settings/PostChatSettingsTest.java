@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.chat.invite.AppUser;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.ui.chatroom.ChatRoomActivity;
 
 /** The poster's chat settings: muting the post's chat notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,16 @@ public class PostChatSettingsTest {
 
     static JSONObject pointer(String className, String id) throws Exception {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
+    }
+
+    /** Opens the post's chat room, and from the right item of its toolbar the chat settings for the user's role. */
+    @SuppressWarnings("unchecked")
+    static <T extends android.app.Activity> T settingsFromChatRoom(String postId) throws Exception {
+        Intent room = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class).putExtra("postId", postId);
+        ChatRoomActivity chatRoom = Robolectric.buildActivity(ChatRoomActivity.class, room).setup().get();
+        chatRoom.toolbar.getMenu().performIdentifierAction(R.id.menuItemRight, 0);
+        Intent settings = org.robolectric.Shadows.shadowOf(chatRoom).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(settings.getComponent().getClassName()), settings).setup().get();
     }
 
     @Test
@@ -42,8 +54,7 @@ public class PostChatSettingsTest {
         Server.await(AppUser.prepareSession());
         Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatPosterSettingsActivity.class).putExtra("postId", postId);
-        PostChatPosterSettingsActivity settings = Robolectric.buildActivity(PostChatPosterSettingsActivity.class, intent).setup().get();
+        PostChatPosterSettingsActivity settings = settingsFromChatRoom(postId);
         assertTrue("opened", !settings.isFinishing());
         assertEquals(false, settings.muteItem.flagged);
         settings.onPositionSelected(2);
@@ -77,9 +88,17 @@ public class PostChatSettingsTest {
         Server.await(AppUser.prepareSession());
         Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatJoinedSettingsActivity.class).putExtra("postId", postId);
-        PostChatJoinedSettingsActivity settings = Robolectric.buildActivity(PostChatJoinedSettingsActivity.class, intent).setup().get();
+        // The chat's local record, as joining the post leaves it
+        VelvilioApp.instance.getRealm().executeTransaction(r -> r.createObject(app.data.realm.Chat.class, postId).setType(1));
+        PostChatJoinedSettingsActivity settings = settingsFromChatRoom(postId);
         assertTrue("opened", !settings.isFinishing());
+        // "Stick on top" makes the chat sticky, as the chats list reads it
+        androidx.recyclerview.widget.RecyclerView list = settings.findViewById(R.id.recyclerView);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ((app.ui.settings.SettingViewHolder) list.findViewHolderForAdapterPosition(3)).toggle.performClick();
+        Server.settle(500);
+        assertTrue("sticky", app.data.realm.Chat.findByChatId(VelvilioApp.instance.getRealm(), postId).isPinned());
         settings.onFooterButtonClick(null);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -118,8 +137,7 @@ public class PostChatSettingsTest {
         Server.await(AppUser.prepareSession());
         Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatAdminSettingsActivity.class).putExtra("postId", postId);
-        PostChatAdminSettingsActivity settings = Robolectric.buildActivity(PostChatAdminSettingsActivity.class, intent).setup().get();
+        PostChatAdminSettingsActivity settings = settingsFromChatRoom(postId);
         assertTrue("opened", !settings.isFinishing());
         settings.onPositionSelected(4);
 
@@ -132,24 +150,24 @@ public class PostChatSettingsTest {
         assertTrue("hidden from the wall", hidden);
     }
 
-    /** A visitor's chat settings: the screen opens on a post chat the user has not joined, with the poster among the participants. */
+    /** A visitor's chat settings: the screen opens on a post chat the user has not joined, with its participants (fetched when not stored). */
     @Test
     public void visitorSeesParticipants() throws Exception {
         JSONObject poster = Server.createUser(new JSONObject().put("displayName", "Picnic Poster"));
         JSONObject me = Server.createUser(new JSONObject().put("displayName", "Visitor"));
         String posterId = poster.getString("objectId");
-        String postId = postInCircle(posterId, new JSONObject().put("memberIds", new JSONArray().put(posterId)), posterId);
+        String otherId = Server.createUser(new JSONObject().put("displayName", "Other Joiner")).getString("objectId");
+        String postId = postInCircle(posterId, new JSONObject().put("memberIds", new JSONArray().put(posterId).put(otherId)), posterId, otherId);
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
         Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatVisitorSettingsActivity.class).putExtra("postId", postId);
-        PostChatVisitorSettingsActivity settings = Robolectric.buildActivity(PostChatVisitorSettingsActivity.class, intent).setup().get();
+        PostChatVisitorSettingsActivity settings = settingsFromChatRoom(postId);
         assertTrue("opened", !settings.isFinishing());
         androidx.recyclerview.widget.RecyclerView list = settings.findViewById(R.id.recyclerView);
         java.util.List<String> shown = new java.util.ArrayList<>();
         long end = System.currentTimeMillis() + 10000;
-        while (!shown.contains("Picnic Poster") && System.currentTimeMillis() < end) {
+        while (!shown.contains("Other Joiner") && System.currentTimeMillis() < end) {
             Server.settle(200);
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
@@ -157,5 +175,6 @@ public class PostChatSettingsTest {
             app.chats.home.ChatsTabTest.texts(list, shown);
         }
         assertTrue(shown.toString(), shown.contains("Picnic Poster"));
+        assertTrue(shown.toString(), shown.contains("Other Joiner"));
     }
 }
