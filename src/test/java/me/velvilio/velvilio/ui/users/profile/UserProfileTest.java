@@ -79,6 +79,8 @@ public class UserProfileTest {
         JSONObject carl = newUser("Carl " + n);
         JSONObject ann = newUser("Ann " + n, carl);
         JSONObject me = newUser("Me " + n, ann, carl);
+        Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "Ann's latest " + n).put("isDeleted", false)
+                .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id(ann))));
         ParseUser.become(sessionOf(me));
         Server.await(AppUser.prepareSession());
 
@@ -88,6 +90,10 @@ public class UserProfileTest {
         assertEquals("Ann " + n, activity.mDisplayNameTextView.getText().toString());
         assertTrue(activity.mMutualFriendsTitle.getText().toString(), activity.mMutualFriendsTitle.getText().toString().contains("1"));
         assertEquals(id(carl), activity.mutualFriends.get(0).getObjectId());
+        // The latest post shows inside its wrapper
+        until(() -> activity.latestPost != null && activity.mLatestPostWrapper.isShown());
+        TextView preview = activity.mLatestPostWrapper.findViewById(R.id.postPreviewTextView);
+        assertTrue(preview.getText().toString(), preview.getText().toString().contains("Ann's latest " + n));
 
         activity.mMutualFriendsWrapperRelativeLayout.performClick();
         Intent mutual = shadowOf(activity).getNextStartedActivity();
@@ -101,6 +107,7 @@ public class UserProfileTest {
         assertEquals(id(ann), chat.getStringExtra("userId"));
 
         // The "Remove friend" footer asks first
+        assertTrue(activity.mFooterButton.isShown());
         activity.mFooterButton.performClick();
         androidx.appcompat.app.AlertDialog removal = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(removal.isShowing());
@@ -117,5 +124,7 @@ public class UserProfileTest {
         JSONObject stored = Server.find("_User", where).getJSONObject(0);
         assertEquals(id(ann), stored.getJSONArray("blockedUserIds").getString(0));
         assertTrue(!stored.getJSONArray("friendIds").toString().contains(id(ann)));
+        // A blocked user's profile hides the footer with its button
+        until(() -> !activity.mFooterButton.isShown());
     }
 }
