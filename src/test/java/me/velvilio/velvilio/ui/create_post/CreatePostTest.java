@@ -275,6 +275,13 @@ public class CreatePostTest {
         shadowOf(circles).clickMenuItem(R.id.menuItemRight);
         shadowOf(activity).receiveResult(circlesRequest.intent, shadowOf(circles).getResultCode(), shadowOf(circles).getResultIntent());
         assertEquals(1, activity.mCircles.size());
+        // The friends' choices hide with their wrappers; the circle's hashtags open from the hashtag bar
+        assertTrue(!activity.mPostToFriendsAllFriendsCheckbox.isShown() && activity.mPostToCirclesAllMembersCheckbox.isShown());
+        activity.mHashtagsTextView.performClick();
+        android.app.Activity editor = Robolectric.buildActivity(me.velvilio.velvilio.ui.general.hashtags.post_hashtags_editors.CirclePostHashtagsFullEditorActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(activity.getString(R.string._Hashtags_CirclePostHashtagsSectionTitle),
+                ((android.widget.TextView) editor.findViewById(R.id.predefinedCirclePostHashtagsHeaderTextView)).getText().toString());
 
         // Only one member sees the post, and is invited to its chat
         activity.findViewById(R.id.postToCirclesSelectedMembersWrapper).performClick();
