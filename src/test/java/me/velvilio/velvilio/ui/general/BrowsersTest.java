@@ -35,6 +35,8 @@ public class BrowsersTest {
         WebView web = activity.findViewById(R.id.velvilioWebView);
         assertNotNull(web);
         assertEquals("https://example.com/page", shadowOf(web).getLastLoadedUrl());
+        // A plain page shows none of a news page's panels
+        assertEquals(false, activity.findViewById(R.id.openChatRoomButton).isShown() || activity.findViewById(R.id.newsPostTitleTextView).isShown());
     }
 
     @Test
