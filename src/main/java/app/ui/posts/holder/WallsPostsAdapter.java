@@ -599,8 +599,8 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 // Links
                 LocalPost linksPost = postViewHolder.postData.post;
                 postViewHolder.mLinksSectionLinearLayout.removeAllViews();
-                if (!linksPost.getLinks().isEmpty()) {
-                    for (Object linkObject : linksPost.getLinks()) {
+                if (!linksPost.getAttachmentItems().isEmpty()) {
+                    for (Object linkObject : linksPost.getAttachmentItems()) {
                         // Entries that are not Titled get no view.
                         if (linkObject instanceof Titled) {
                             Titled link = (Titled) linkObject;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,18 +19,31 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import app.chat.invite.AppUser;
+import app.chat.invite.Link;
+import app.core.main.data.parse.Post;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.general.web_browser.WebActivity;
+import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
+import me.velvilio.velvilio.ui.posts.users.UserWallActivity;
 
-/** Job 31: the web browser loads the link it is given; the image browser pages through images. */
+/** Job 31: the web browser loads a post's link; the image browser pages through images. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h3000dp")
 public class BrowsersTest {
 
+    /** A post's link, tapped in its cell on the user's wall, opens in the web browser. */
     @Test
-    public void webBrowserLoadsTheLink() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra("url", "https://example.com/page").putExtra("preventNavigatingFurther", false);
+    public void webBrowserLoadsTheLinkOfAPost() throws Exception {
+        Post post = SinglePostTest.loggedInUserWithPost("a post with a link " + System.nanoTime());
+        post.put("links", Arrays.asList(Link.createLink("A page", "https://example.com/page", null)));
+        Server.await(post.saveInBackground());
+        Activity wall = Robolectric.buildActivity(UserWallActivity.class, new Intent()
+                .putExtra("userId", AppUser.getCurrentUserId())).setup().get();
+        Server.settle(3000);
+        ((View) wall.findViewById(R.id.wallsPostLinkTitleTextView).getParent()).performClick();
+        Intent intent = shadowOf(wall).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         Server.settle(500);
         WebView web = activity.findViewById(R.id.velvilioWebView);
