@@ -901,7 +901,7 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
       // The section is hidden when there are no curated posts, no polls and no groups. It is also
       // hidden for verified users with no relationship.
       final boolean shouldHideHashtagSection =
-          (!hasCurated && !hasOpinion && user.getGroups().isEmpty()) ||
+          (!hasCurated && !hasOpinion && user.getPostHashtags().isEmpty()) ||
               (relationship == ProfileMode.NONE &&
                   user.isVerifiedUser());
 
@@ -934,7 +934,7 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
           isFirst = false;
         }
 
-        for (final String tagTitle : user.getGroups()) {
+        for (final String tagTitle : user.getPostHashtags()) {
           addHashtagView(TextUtils.concat("#", tagTitle), v -> SearchUserPostsActivity.start(this, user,
               tagTitle,
               source != 0 ? source : 100,

@@ -79,6 +79,7 @@ public class UserProfileTest {
         JSONObject carl = newUser("Carl " + n);
         JSONObject ann = newUser("Ann " + n, carl);
         JSONObject me = newUser("Me " + n, ann, carl);
+        Server.rest("PUT", "users/" + id(ann), new JSONObject().put("postHashtags", new JSONArray().put("hiking")));
         ParseUser.become(sessionOf(me));
         Server.await(AppUser.prepareSession());
 
@@ -88,6 +89,9 @@ public class UserProfileTest {
         assertEquals("Ann " + n, activity.mDisplayNameTextView.getText().toString());
         assertTrue(activity.mMutualFriendsTitle.getText().toString(), activity.mMutualFriendsTitle.getText().toString().contains("1"));
         assertEquals(id(carl), activity.mutualFriends.get(0).getObjectId());
+        // The user's hashtags are chips that search the user's posts
+        button(activity.getWindow().getDecorView(), "#hiking").performClick();
+        assertEquals("hiking", shadowOf(activity).getNextStartedActivity().getStringExtra("hashtag"));
 
         activity.mMutualFriendsWrapperRelativeLayout.performClick();
         Intent mutual = shadowOf(activity).getNextStartedActivity();
