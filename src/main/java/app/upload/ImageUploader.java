@@ -3,6 +3,7 @@ package app.upload;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import bolts.Task;
@@ -15,6 +16,7 @@ import app.storage.oss.OssStorage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 import me.velvilio.velvilio.VelvilioApp;
@@ -36,7 +38,7 @@ public class ImageUploader {
     }
 
     /**
-     * @param path      file:// URI or path of the picture
+     * @param path      content:// or file:// URI, or path of the picture
      * @param quality   JPEG quality, 0 to 100
      * @param photoType type of photo, it selects the storage folder (see Uploader.uploadPhoto)
      * @param id        id of the object the picture belongs to, put before the file name; may be empty
@@ -83,8 +85,15 @@ public class ImageUploader {
     }
 
     public static File compress(String path, int quality, String fileName) throws IOException {
-        String filePath = AppUtils.getFilePath(path);
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        Bitmap bitmap;
+        // The picker hands on gallery pictures as content:// URIs, which only the content resolver opens
+        if (path.startsWith("content://")) {
+            try (InputStream in = VelvilioApp.instance.getContentResolver().openInputStream(Uri.parse(path))) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
+        } else {
+            bitmap = BitmapFactory.decodeFile(AppUtils.getFilePath(path));
+        }
         if (bitmap == null) {
             throw new IOException("Cannot read the picture " + path);
         }

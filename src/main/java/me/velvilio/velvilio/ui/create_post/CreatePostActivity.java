@@ -644,7 +644,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
             if (!TextUtils.isEmpty(draft.getPictureUrlsText())) {
                 List<String> urls = !TextUtils.isEmpty(draft.getPictureUrlsText()) ? new ArrayList<>(Arrays.asList(draft.getPictureUrlsText().split("\n"))) : new ArrayList<>();
                 for (String url : urls) {
-                    if (!url.startsWith("http") && !new File(AppUtils.resolveFilePath(url)).exists()) {
+                    if (!url.startsWith("http") && !url.startsWith("content://") && !new File(AppUtils.resolveFilePath(url)).exists()) {
                         continue; // Skip local pictures that no longer exist
                     }
 

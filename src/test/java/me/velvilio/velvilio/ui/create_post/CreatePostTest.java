@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.parse.ParseUser;
-import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -36,7 +43,7 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity;
 
-/** Creating a post with words and a picture from the picker; the picture goes up to the storage. */
+/** Creating a post with words and a gallery picture from the picker; the picture goes up to the storage. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostTest {
 
@@ -61,6 +68,60 @@ public class CreatePostTest {
         return file;
     }
 
+    /** The phone's gallery: the media provider lists one picture, picture 1. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1, "picked.png", 1});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Picks the gallery's picture (a content:// URI) in the picker that the add-pictures button opens. */
+    static void pickFromGallery(CreatePostActivity activity) throws Exception {
+        byte[] picture = java.nio.file.Files.readAllBytes(makePicture().toPath());
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> new ByteArrayInputStream(picture));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.addPicturesImageButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImagePickerActivity.class.getName(), request.intent.getComponent().getClassName());
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, request.intent).setup().get();
+        Server.settle(500);
+        layOut(picker.mImagePickerImagesRecyclerView);
+        picker.mImagePickerImagesRecyclerView.findViewHolderForAdapterPosition(picker.imagesAdapter.getItemCount() - 1)
+                .itemView.findViewById(R.id.imagePickerPictureItemClickableView).performClick();
+        picker.mImagePickerToolbarOkButton.performClick();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     /** Clicks the button of the newest dialog (the small-audience warning) if one is shown. */
     static void proceedPastDialog() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -79,16 +140,7 @@ public class CreatePostTest {
                 new Intent().putExtra("ignoreDraft", true)).setup().get();
         Server.settle(200);
 
-        // The add-pictures button opens the picker; the picture comes back cropped from it
-        activity.findViewById(R.id.addPicturesImageButton).performClick();
-        ShadowActivity.IntentForResult pickerRequest = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ImagePickerActivity.class.getName(), pickerRequest.intent.getComponent().getClassName());
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerRequest.intent).setup().get();
-        File picture = makePicture();
-        picker.onActivityResult(ImagePickerActivity.REQUEST_CROP, Activity.RESULT_OK,
-                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picture)));
-        assertTrue(picker.isFinishing());
-        shadowOf(activity).receiveResult(pickerRequest.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickFromGallery(activity);
         assertEquals(1, activity.mPictureUrls.size());
 
         String words = "A picture of the sky " + System.nanoTime();
@@ -109,7 +161,7 @@ public class CreatePostTest {
         String url = post.getJSONArray("imageURLStrings").getString(0);
         assertTrue(url, url.startsWith("http://127.0.0.1:4568/velvilio/images/pc/"));
         try (InputStream in = new URL(url).openStream()) {
-            assertTrue("the uploaded picture is served back", in.readAllBytes().length > 0);
+            assertEquals("the uploaded picture is the picked one", 40, BitmapFactory.decodeStream(in).getWidth());
         }
         Server.settle(500);
         assertTrue(activity.isFinishing());
@@ -289,7 +341,8 @@ public class CreatePostTest {
         shadowOf(activity).receiveResult(inviteRequest.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
         assertEquals(java.util.Collections.singletonList(included.getString("objectId")), activity.mInvitedUserIds);
 
-        // Leaving keeps a draft; the next new post starts from it
+        // Leaving keeps a draft, its gallery picture too; the next new post starts from it
+        pickFromGallery(activity);
         String words = "Only for some " + System.nanoTime();
         ((EditText) activity.findViewById(R.id.wordsEditText)).setText(words);
         activity.onCancelRequested();
@@ -301,6 +354,7 @@ public class CreatePostTest {
         assertEquals(circleId, again.mCircles.get(0).getObjectId());
         assertEquals(java.util.Collections.singletonList(included.getString("objectId")), again.mIncludedUserIds);
         assertEquals(java.util.Collections.singletonList(included.getString("objectId")), again.mInvitedUserIds);
+        assertEquals(activity.mPictureUrls, again.mPictureUrls);
 
         shadowOf(again).clickMenuItem(R.id.menuItemRight);
         Server.settle(300);
