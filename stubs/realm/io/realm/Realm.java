@@ -13,7 +13,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * A realm of typed model objects. Each getInstance gives a new instance on the store shared by its
@@ -136,8 +136,11 @@ public class Realm extends BaseRealm {
     }
 
     /**
-     * Runs the transaction on a background thread with its own instance, then calls onSuccess or
-     * onError on this thread's looper. A failure with no onError is rethrown there.
+     * Runs the transaction with its own instance, then calls onSuccess or onError on this thread's
+     * looper. A failure with no onError is rethrown there. On a looper thread the transaction runs
+     * on that looper too: the store keeps no versions, so run on another thread its half-done
+     * writes (a list set to null until the commit) would show to this thread's readers. Without a
+     * looper it runs on a background thread.
      */
     public RealmAsyncTask executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess, Transaction.OnError onError) {
         checkIfValid();
@@ -150,7 +153,7 @@ public class Realm extends BaseRealm {
         }
         Handler handler = looper == null ? null : new Handler(looper);
         RealmConfiguration configuration = getConfiguration();
-        Future<?> future = ASYNC.submit(() -> {
+        FutureTask<?> future = new FutureTask<>(() -> {
             Throwable failure = null;
             try (Realm realm = Realm.getInstance(configuration)) {
                 realm.executeTransaction(transaction);
@@ -172,7 +175,12 @@ public class Realm extends BaseRealm {
                     throw new RealmException("Async transaction failed", error);
                 });
             }
-        });
+        }, null);
+        if (handler != null) {
+            handler.post(future);
+        } else {
+            ASYNC.execute(future);
+        }
         return new RealmAsyncTask() {
             @Override
             public void cancel() {
