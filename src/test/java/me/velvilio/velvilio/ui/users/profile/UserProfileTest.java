@@ -81,6 +81,7 @@ public class UserProfileTest {
         JSONObject me = newUser("Me " + n, ann, carl);
         Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "Ann's latest " + n).put("isDeleted", false)
                 .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id(ann))));
+        Server.rest("PUT", "users/" + id(ann), new JSONObject().put("postHashtags", new JSONArray().put("hiking")));
         ParseUser.become(sessionOf(me));
         Server.await(AppUser.prepareSession());
 
@@ -94,6 +95,9 @@ public class UserProfileTest {
         until(() -> activity.latestPost != null && activity.mLatestPostWrapper.isShown());
         TextView preview = activity.mLatestPostWrapper.findViewById(R.id.postPreviewTextView);
         assertTrue(preview.getText().toString(), preview.getText().toString().contains("Ann's latest " + n));
+        // The user's hashtags are chips that search the user's posts
+        button(activity.getWindow().getDecorView(), "#hiking").performClick();
+        assertEquals("hiking", shadowOf(activity).getNextStartedActivity().getStringExtra("hashtag"));
 
         activity.mMutualFriendsWrapperRelativeLayout.performClick();
         Intent mutual = shadowOf(activity).getNextStartedActivity();
