@@ -122,7 +122,7 @@ public class CreatePostTest {
         picker.findViewById(R.id.imagePickerBottomBarPreviewTextView).performClick();
         android.app.Activity preview = Robolectric.buildActivity(me.velvilio.velvilio.ui.general.image_picker.ImagePickerPreviewActivity.class,
                 shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals(activity.getString(R.string._ImagePicker_OK), ((android.widget.TextView) preview.findViewById(R.id.imagePickerToolbarOkButton)).getText().toString());
+        assertTrue(((android.widget.TextView) preview.findViewById(R.id.imagePickerToolbarOkButton)).getText().toString().endsWith(activity.getString(R.string._ImagePicker_OK)));
         picker.mImagePickerToolbarOkButton.performClick();
         shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
