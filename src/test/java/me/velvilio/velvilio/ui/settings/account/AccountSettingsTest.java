@@ -66,7 +66,7 @@ public class AccountSettingsTest {
 
         SetChatsInfoBubbleColorActivity colour = Robolectric.buildActivity(SetChatsInfoBubbleColorActivity.class).setup().get();
         int next = (colour.selectedColor + 3) % 5;
-        colour.onPositionSelected(next);
+        laidOut(colour.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(next).itemView.performClick();
         colour.mChatsInfoBubble.performClick();
         Server.settle(2500);
         assertEquals(next, LoggedIn.row(user).getInt("chatsInfoBubbleColorIndex"));
@@ -180,7 +180,7 @@ public class AccountSettingsTest {
         assertTrue(Server.rest("POST", "login", new JSONObject().put("username", user.getString("username")).put("password", "newpass34")).has("sessionToken"));
 
         PrivacySettingsActivity privacy = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
-        privacy.onPositionSelected(1);
+        laidOut(privacy.findViewById(R.id.settingsRecyclerView)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.switchDisplay).performClick();
         waitFor(() -> privacy.hidePostsItem.enabled);
         assertTrue(LoggedIn.row(user).getBoolean("hidePostsFromNonFriends"));
         assertTrue(CachedUser.getCurrentUser().isHidePostsFromNonFriends());

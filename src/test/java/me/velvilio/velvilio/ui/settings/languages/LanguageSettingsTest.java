@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,10 +24,23 @@ import app.language.Language;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
+import me.velvilio.velvilio.ui.settings.account.AccountSettingsTest;
 
 /** Languages: preferred languages picked in their chooser and the default post language, saved together. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingsTest {
+
+    /** The language list's row at this position, scrolled to and laid out. */
+    public static View row(Activity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.languagesRecyclerView);
+        list.scrollToPosition(position);
+        return AccountSettingsTest.laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the toolbar's right item of the inflated menu (a disabled one does nothing). */
+    public static void pressRight(Activity screen) {
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuItemRight, 0);
+    }
 
     @Test
     public void addsPreferredLanguageAndSetsDefaultPostLanguage() throws Exception {
@@ -36,18 +53,18 @@ public class LanguageSettingsTest {
         ShadowActivity shadow = shadowOf(settings);
         Intent open = shadow.getNextStartedActivityForResult().intent;
         SelectPreferredLanguagesActivity chooser = Robolectric.buildActivity(SelectPreferredLanguagesActivity.class, open).setup().get();
-        chooser.onPositionSelected(Language.extractCodes(chooser.languages).indexOf("fr"));
-        shadowOf(chooser).clickMenuItem(R.id.menuItemRight);
+        row(chooser, Language.extractCodes(chooser.languages).indexOf("fr")).performClick();
+        pressRight(chooser);
         shadow.receiveResult(open, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 
         settings.findViewById(R.id.rowForDefaultPostLanguage).findViewById(R.id.disclosureTextView).performClick();
         open = shadow.getNextStartedActivityForResult().intent;
         DefaultPostLanguagePickerActivity picker = Robolectric.buildActivity(DefaultPostLanguagePickerActivity.class, open).setup().get();
-        picker.onPositionSelected(Language.extractCodes(picker.languages).indexOf("fr"));
-        shadowOf(picker).clickMenuItem(R.id.menuItemRight);
+        row(picker, Language.extractCodes(picker.languages).indexOf("fr")).performClick();
+        pressRight(picker);
         shadow.receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-        shadow.clickMenuItem(R.id.menuItemRight);
+        pressRight(settings);
         Server.settle(2500);
         JSONObject row = LoggedIn.row(user);
         assertEquals("fr", row.getString("defaultLanguageFilterCode"));

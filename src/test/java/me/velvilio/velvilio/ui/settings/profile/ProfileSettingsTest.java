@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -20,10 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import app.data.realm.CachedUser;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
+import me.velvilio.velvilio.ui.settings.account.AccountSettingsTest;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
 import me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity;
 
@@ -34,9 +41,9 @@ public class ProfileSettingsTest {
     @Test
     public void setsDisplayNameAndGender() throws Exception {
         JSONObject user = LoggedIn.user(new JSONObject().put("displayName", "Old Name"));
-        Robolectric.buildActivity(ProfileSettingsActivity.class).setup();
+        ProfileSettingsActivity settings = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
 
-        SetUserDisplayNameActivity name = Robolectric.buildActivity(SetUserDisplayNameActivity.class).setup().get();
+        SetUserDisplayNameActivity name = open(settings, 5, SetUserDisplayNameActivity.class);
         EditText field = name.findViewById(R.id.editText);
         assertEquals("Old Name", field.getText().toString());
         field.setText("  New Name ");
@@ -46,7 +53,7 @@ public class ProfileSettingsTest {
         assertEquals("New Name", CachedUser.getCurrentUser().getDisplayName());
         assertTrue(name.isFinishing());
 
-        SetUserGenderActivity gender = Robolectric.buildActivity(SetUserGenderActivity.class).setup().get();
+        SetUserGenderActivity gender = open(settings, 6, SetUserGenderActivity.class);
         gender.findViewById(R.id.femaleLinearLayout).performClick();
         ((Button) gender.findViewById(R.id.saveButton)).performClick();
         Server.settle(2500);
@@ -59,6 +66,14 @@ public class ProfileSettingsTest {
         java.util.List<String> rows = new java.util.ArrayList<>();
         app.chats.home.ChatsTabTest.texts(list, rows);
         assertTrue(rows.toString(), rows.contains("Female"));
+    }
+
+    /** Taps the settings' row and opens the screen it starts. */
+    static <T extends Activity> T open(ProfileSettingsActivity settings, int row, Class<T> screen) {
+        AccountSettingsTest.laidOut(settings.findViewById(R.id.settingsRecyclerView)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** The picture that the gallery would give: a small PNG file. */
@@ -78,7 +93,7 @@ public class ProfileSettingsTest {
         JSONObject user = me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.loggedInUserWithCircle("Shown " + System.nanoTime());
         ProfileSettingsActivity settings = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
 
-        SetUserIntroActivity intro = Robolectric.buildActivity(SetUserIntroActivity.class).setup().get();
+        SetUserIntroActivity intro = open(settings, 7, SetUserIntroActivity.class);
         intro.mIntroEditText.setText("  Likes   long walks ");
         intro.mSaveButton.performClick();
         Server.settle(2500);
@@ -86,11 +101,24 @@ public class ProfileSettingsTest {
         assertEquals("Likes long walks", CachedUser.getCurrentUser().getIntro());
         assertTrue(intro.isFinishing());
 
-        settings.onPositionSelected(1);
+        // The avatar row opens the picker over the gallery's one picture; tapping it opens the crop, whose done button crops it
+        byte[] picture = java.nio.file.Files.readAllBytes(makePicture().toPath());
+        Robolectric.buildContentProvider(CreatePostTest.Gallery.class).create(MediaStore.AUTHORITY);
+        shadowOf(settings.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> new java.io.ByteArrayInputStream(picture));
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountSettingsTest.laidOut(settings.findViewById(R.id.settingsRecyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowActivity.IntentForResult pickerRequest = shadowOf(settings).getNextStartedActivityForResult();
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerRequest.intent).setup().get();
-        picker.onActivityResult(ImagePickerActivity.REQUEST_CROP, Activity.RESULT_OK,
-                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(makePicture())));
+        Server.settle(500);
+        AccountSettingsTest.laidOut(picker.mImagePickerImagesRecyclerView).findViewHolderForAdapterPosition(picker.imagesAdapter.getItemCount() - 1).itemView.performClick();
+        ShadowActivity.IntentForResult cropRequest = shadowOf(picker).getNextStartedActivityForResult();
+        java.io.File cropped = new java.io.File(((Uri) cropRequest.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
+        shadowOf(settings.getContentResolver()).registerOutputStreamSupplier(Uri.fromFile(cropped), () -> { // the crop's file, as a phone writes it
+            try { return new java.io.FileOutputStream(cropped); } catch (java.io.IOException e) { throw new RuntimeException(e); } });
+        Activity crop = Robolectric.buildActivity(UCropActivity.class, cropRequest.intent).setup().get();
+        ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(picker).receiveResult(cropRequest.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         shadowOf(settings).receiveResult(pickerRequest.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         String avatar = "";
         for (long end = System.currentTimeMillis() + 15000; !avatar.startsWith("http") && System.currentTimeMillis() < end; ) {
@@ -102,7 +130,7 @@ public class ProfileSettingsTest {
         assertEquals(avatar, CachedUser.getCurrentUser().getAvatarUrl());
 
         Server.await(app.chat.invite.Circle.fetchJoinedCircles()); // as the circles tab does
-        SelectShowCirclesActivity shown = Robolectric.buildActivity(SelectShowCirclesActivity.class).setup().get();
+        SelectShowCirclesActivity shown = open(settings, 8, SelectShowCirclesActivity.class);
         androidx.recyclerview.widget.RecyclerView rows = shown.findViewById(R.id.recyclerView);
         rows.layout(0, 0, 1000, 1000);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static me.velvilio.velvilio.ui.settings.languages.LanguageSettingsTest.pressRight;
+import static me.velvilio.velvilio.ui.settings.languages.LanguageSettingsTest.row;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,9 +80,9 @@ public class OnboardingTest {
         next = shadowOf(prompt).getNextStartedActivity();
         OnboardingSelectLanguagesActivity languages = Robolectric.buildActivity(OnboardingSelectLanguagesActivity.class, next).setup().get();
         int french = Language.extractCodes(languages.languages).indexOf("fr");
-        languages.onPositionSelected(french);
+        row(languages, french).performClick();
         List<String> chosen = new ArrayList<>(languages.selectedLanguageCodes);
-        shadowOf(languages).clickMenuItem(R.id.menuItemRight);
+        pressRight(languages);
         Server.settle(2000);
 
         JSONArray codes = LoggedIn.row(user).getJSONArray("languageFilterCodes");
@@ -188,7 +190,7 @@ public class OnboardingTest {
 
         OnboardingFindFriendsActivity find = Robolectric.buildActivity(OnboardingFindFriendsActivity.class).setup().get();
         assertTrue(find.selectedObjectIds.contains(friend.getString("objectId")));
-        shadowOf(find).clickMenuItem(R.id.menuItemRight);
+        pressRight(find);
         Server.settle(3000);
         assertEquals(1, Server.find("KCFriendRequest", new JSONObject().put("recipientId", friend.getString("objectId")).toString()).length());
         Intent next = shadowOf(find).getNextStartedActivity();
@@ -202,7 +204,7 @@ public class OnboardingTest {
         circles.findViewById(R.id.scanQRCodeButton).performClick();
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
         assertEquals(me.velvilio.velvilio.ui.general.BarcodeScannerActivity.class.getName(), shadowOf(circles).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(circles).clickMenuItem(R.id.menuItemRight);
+        pressRight(circles);
         Server.settle(2000);
         assertEquals(user.getString("objectId"), Server.find("KCJoinCircleRequest", new JSONObject().put("circleId", circleId).toString())
                 .getJSONObject(0).getJSONObject("requester").getString("objectId"));
