@@ -86,7 +86,9 @@ public class UCropActivity extends Activity {
                 ? Bitmap.CompressFormat.valueOf(formatName) : Bitmap.CompressFormat.JPEG;
         int quality = intent.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90);
         Uri outputUri = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        try (OutputStream out = getContentResolver().openOutputStream(outputUri)) {
+        // A file Uri is written as a file, as uCrop writes its output path
+        try (OutputStream out = "file".equals(outputUri.getScheme()) ? new java.io.FileOutputStream(outputUri.getPath())
+                : getContentResolver().openOutputStream(outputUri)) {
             cropped.compress(format, quality, out);
         } catch (Exception e) {
             finishWithError(e);

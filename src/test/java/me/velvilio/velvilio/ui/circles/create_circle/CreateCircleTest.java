@@ -3,8 +3,14 @@ package me.velvilio.velvilio.ui.circles.create_circle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,11 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
 import me.velvilio.velvilio.ui.circles.settings.SetCircleLanguageActivity;
+import me.velvilio.velvilio.ui.circles.settings.SetCircleNameTest;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
+import me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity;
+import me.velvilio.velvilio.ui.settings.account.AccountSettingsTest;
+import me.velvilio.velvilio.ui.users.profile.UserProfileTest;
 
 /** Job 13: creating a circle (name, intro, language; the creator as its first member). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +53,7 @@ public class CreateCircleTest {
         // No language yet: the picker opens, and its answer resumes the create
         ShadowActivity.IntentForResult picker = shadowOf(intro).getNextStartedActivityForResult();
         assertEquals(SetCircleLanguageActivity.class.getName(), picker.intent.getComponent().getClassName());
-        shadowOf(intro).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("selectedLanguageCode", "en"));
+        SetCircleNameTest.pickLanguage(intro, picker, "en");
 
         JSONArray rows = new JSONArray();
         for (int i = 0; i < 100 && rows.length() == 0; i++) {
@@ -74,12 +89,11 @@ public class CreateCircleTest {
                 shadowOf(logoName).getNextStartedActivity()).setup().get();
         intro.saveButton.performClick();
         ShadowActivity.IntentForResult language = shadowOf(intro).getNextStartedActivityForResult();
-        shadowOf(intro).receiveResult(language.intent, Activity.RESULT_OK, new Intent().putExtra("selectedLanguageCode", "en"));
+        SetCircleNameTest.pickLanguage(intro, language, "en");
         // More than one friend: the member picker opens, and its answer creates the circle
         ShadowActivity.IntentForResult picker = shadowOf(intro).getNextStartedActivityForResult();
         assertEquals(AddInitialCircleMembersActivity.class.getName(), picker.intent.getComponent().getClassName());
-        java.util.ArrayList<String> picked = new java.util.ArrayList<>(java.util.Collections.singletonList(friendB.getString("objectId")));
-        shadowOf(intro).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedUserIds", picked));
+        SetCircleNameTest.pickUser(intro, picker, AddInitialCircleMembersActivity.class, friendB.getString("objectId"));
 
         JSONArray rows = new JSONArray();
         for (int i = 0; i < 100 && rows.length() == 0; i++) {
@@ -97,16 +111,23 @@ public class CreateCircleTest {
         String name = "Logo circle " + System.nanoTime() % 100000;
 
         EnterCircleLogoNameActivity logoName = Robolectric.buildActivity(EnterCircleLogoNameActivity.class).setup().get();
+        // The gallery's one picture, tapped in the picker that the logo opens, then cropped
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Robolectric.buildContentProvider(CreatePostTest.Gallery.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         logoName.mLogoImageView.performClick();
-        // The picker's answer: one picked picture
-        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "logo" + System.nanoTime() + ".png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity.IntentForResult picker = shadowOf(logoName).getNextStartedActivityForResult();
-        shadowOf(logoName).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("outputList",
-                new java.util.ArrayList<>(java.util.Collections.singletonList(picture.getPath()))));
+        ShadowActivity.IntentForResult request = shadowOf(logoName).getNextStartedActivityForResult();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, request.intent).setup().get();
+        Server.settle(500);
+        AccountSettingsTest.laidOut(picker.mImagePickerImagesRecyclerView).findViewHolderForAdapterPosition(picker.imagesAdapter.getItemCount() - 1).itemView.performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        UserProfileTest.button(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok)).performClick();
+        shadowOf(picker).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(logoName).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         for (int i = 0; i < 150 && logoName.logoUrl == null; i++) {
             Server.settle(100);
         }
@@ -118,7 +139,7 @@ public class CreateCircleTest {
                 shadowOf(logoName).getNextStartedActivity()).setup().get();
         intro.saveButton.performClick();
         ShadowActivity.IntentForResult language = shadowOf(intro).getNextStartedActivityForResult();
-        shadowOf(intro).receiveResult(language.intent, Activity.RESULT_OK, new Intent().putExtra("selectedLanguageCode", "en"));
+        SetCircleNameTest.pickLanguage(intro, language, "en");
         JSONArray rows = new JSONArray();
         for (int i = 0; i < 100 && rows.length() == 0; i++) {
             Server.settle(100);

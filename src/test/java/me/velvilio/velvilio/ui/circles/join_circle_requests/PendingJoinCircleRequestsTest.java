@@ -59,7 +59,12 @@ public class PendingJoinCircleRequestsTest {
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
         Server.settle(3000);
 
-        PendingJoinCircleRequestsActivity activity = Robolectric.buildActivity(PendingJoinCircleRequestsActivity.class).setup().get();
+        // The home wall's alert row ("2 pending join requests") opens them
+        View alert = main.findViewById(R.id.featureWrapperFrameLayout);
+        assertTrue(alert.isShown());
+        alert.performClick();
+        PendingJoinCircleRequestsActivity activity = Robolectric.buildActivity(PendingJoinCircleRequestsActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.mRecyclerView;
         Server.settle(300);
         assertEquals("one circle header and two requests", 3, activity.adapter.getItemCount());

@@ -2,7 +2,6 @@ package me.velvilio.velvilio.ui.circles.join_circle_requests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -44,7 +43,7 @@ public class SendJoinCircleRequestTest {
         Server.settle(100);
         assertFalse("no answer, no send", activity.sendMenuItem.isEnabled());
         activity.messageEditText.setText("I like it");
-        shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menuItemRight, 0);
 
         String where = new JSONObject().put("circleId", circleId).toString();
         JSONArray rows = new JSONArray();

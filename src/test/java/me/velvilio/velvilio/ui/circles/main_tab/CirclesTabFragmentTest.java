@@ -102,7 +102,7 @@ public class CirclesTabFragmentTest {
         // A drag of the second row (after the header) onto the first
         activity.adapter.moveItem(2, 1);
         assertEquals(true, activity.saveMenuItem.isEnabled());
-        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menuItemRight, 0);
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Server.settle(100);
         }

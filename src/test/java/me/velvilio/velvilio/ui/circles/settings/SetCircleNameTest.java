@@ -2,18 +2,28 @@ package me.velvilio.velvilio.ui.circles.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import app.model2.User;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
+import me.velvilio.velvilio.ui.settings.account.AccountSettingsTest;
+import me.velvilio.velvilio.ui.users.common.SelectUsersAbstractActivity;
 
 /** Job 16: the circle's admin renames it in the circle settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +66,33 @@ public class SetCircleNameTest {
         assertEquals("We meet on Fridays", Server.rest("GET", "classes/KCCircle/" + circleId, null).getString("intro"));
     }
 
+    /** Opens the language picker from the request, taps the language's row and OK, and hands its answer back. */
+    public static SetCircleLanguageActivity pickLanguage(Activity parent, ShadowActivity.IntentForResult request, String code) {
+        SetCircleLanguageActivity languages = Robolectric.buildActivity(SetCircleLanguageActivity.class, request.intent).setup().get();
+        int row = languages.languages.indexOf(languages.languages.stream().filter(l -> code.equals(l.code)).findFirst().get());
+        RecyclerView list = languages.findViewById(R.id.languagesRecyclerView);
+        list.scrollToPosition(row);
+        AccountSettingsTest.laidOut(list).findViewHolderForAdapterPosition(row).itemView.performClick();
+        languages.toolbar.getMenu().performIdentifierAction(R.id.menuItemRight, 0);
+        shadowOf(parent).receiveResult(request.intent, shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
+        return languages;
+    }
+
+    /** Opens the user picker from the request, taps the user's row and the toolbar item, and hands its answer back. */
+    public static void pickUser(Activity parent, ShadowActivity.IntentForResult request, Class<? extends SelectUsersAbstractActivity> type, String userId) throws Exception {
+        SelectUsersAbstractActivity picker = Robolectric.buildActivity(type, request.intent).setup().get();
+        for (int i = 0; i < 100 && picker.allItems.isEmpty(); i++) {
+            Server.settle(100);
+        }
+        int row = 0;
+        while (!(picker.allItems.get(row).item instanceof User && userId.equals(((User) picker.allItems.get(row).item).getObjectId()))) {
+            row++;
+        }
+        AccountSettingsTest.laidOut(picker.findViewById(R.id.usersRecyclerView)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        picker.toolbar.getMenu().performIdentifierAction(R.id.menuItemRight, 0);
+        shadowOf(parent).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     @Test
     public void adminPicksLanguageInSettings() throws Exception {
         JSONObject admin = CirclesTabFragmentTest.loggedInUserWithCircle("Lingo " + System.nanoTime() % 100000);
@@ -64,21 +101,11 @@ public class SetCircleNameTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleSettingsActivity.class).putExtra("circleId", circleId);
         CircleSettingsActivity activity = Robolectric.buildActivity(CircleSettingsActivity.class, intent).setup().get();
-        activity.onPositionSelected(6);
-        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        AccountSettingsTest.laidOut(activity.findViewById(R.id.settingsRecyclerView)).findViewHolderForAdapterPosition(6).itemView.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SetCircleLanguageActivity.class.getName(), picker.intent.getComponent().getClassName());
         // Russian, beyond the ten built-in languages, comes from the languages data
-        SetCircleLanguageActivity languages = Robolectric.buildActivity(SetCircleLanguageActivity.class, picker.intent).setup().get();
-        int russian = languages.languages.indexOf(languages.languages.stream().filter(l -> "ru".equals(l.code)).findFirst().get());
-        androidx.recyclerview.widget.RecyclerView list = languages.findViewById(me.velvilio.velvilio.R.id.languagesRecyclerView);
-        list.scrollToPosition(russian);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(russian).itemView.performClick();
-        assertTrue(languages.mFooterTextView.getText().toString().contains("Russian"));
-        org.robolectric.Shadows.shadowOf(languages).clickMenuItem(me.velvilio.velvilio.R.id.menuItemRight);
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
-                org.robolectric.Shadows.shadowOf(languages).getResultIntent());
+        assertTrue(pickLanguage(activity, picker, "ru").mFooterTextView.getText().toString().contains("Russian"));
         String code = "";
         for (int i = 0; i < 100 && !code.equals("ru"); i++) {
             Server.settle(100);
@@ -90,19 +117,19 @@ public class SetCircleNameTest {
     @Test
     public void adminAddsMembersInSettings() throws Exception {
         JSONObject friend = CirclesTabFragmentTest.newUser();
-        JSONObject admin = CirclesTabFragmentTest.loggedInUserWithCircle("Grow " + System.nanoTime() % 100000);
-        String circleId = admin.getString("circleId");
+        JSONObject admin = CirclesTabFragmentTest.newUser();
+        Server.rest("PUT", "users/" + admin.getString("objectId"), new JSONObject().put("friendIds", new JSONArray().put(friend.getString("objectId"))));
+        String circleId = CirclesTabFragmentTest.newCircle("Grow " + System.nanoTime() % 100000, admin, admin);
+        CirclesTabFragmentTest.logIn(admin);
         Server.await(app.chat.invite.Circle.fetchJoinedCircles());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleSettingsActivity.class).putExtra("circleId", circleId);
         CircleSettingsActivity activity = Robolectric.buildActivity(CircleSettingsActivity.class, intent).setup().get();
-        activity.onPositionSelected(8);
-        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        AccountSettingsTest.laidOut(activity.findViewById(R.id.settingsRecyclerView)).findViewHolderForAdapterPosition(8).itemView.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AddCircleMembersActivity.class.getName(), picker.intent.getComponent().getClassName());
-        // The picker's answer: the users picked beyond the existing members
-        java.util.ArrayList<String> picked = new java.util.ArrayList<>(java.util.Collections.singletonList(friend.getString("objectId")));
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("selectedUserIds", picked));
+        // The picker: the friend, beyond the existing members
+        pickUser(activity, picker, AddCircleMembersActivity.class, friend.getString("objectId"));
         boolean added = false;
         for (int i = 0; i < 100 && !added; i++) {
             Server.settle(100);
@@ -147,7 +174,7 @@ public class SetCircleNameTest {
         rows.measure(w, h);
         rows.layout(0, 0, 1000, 2000);
         firstEditText(rows.findViewHolderForAdapterPosition(2).itemView).setText("Chess");
-        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(me.velvilio.velvilio.R.id.menuItemRight);
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menuItemRight, 0);
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Server.settle(100);
         }
@@ -184,7 +211,7 @@ public class SetCircleNameTest {
                 if (item instanceof app.model2.User && member.getString("objectId").equals(((app.model2.User) item).getObjectId())) row = p;
             }
         }
-        activity.onPositionSelected(row);
+        AccountSettingsTest.laidOut(activity.findViewById(R.id.usersRecyclerView)).findViewHolderForAdapterPosition(row).itemView.performClick();
         android.widget.PopupWindow sheet = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         buttonWithText(sheet.getContentView(), activity.getString(me.velvilio.velvilio.R.string._CircleSettings_PromoteAdmin)).performClick();
         boolean promoted = false;

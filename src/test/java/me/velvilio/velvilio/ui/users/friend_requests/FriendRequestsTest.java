@@ -108,7 +108,7 @@ public class FriendRequestsTest {
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         assertTrue(activity.mFriendRequestMessageEditText.getText().toString().contains("Me " + n));
         activity.mFriendRequestMessageEditText.setText("Hello Ann " + n);
-        shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menuItemRight, 0);
         assertTrue(activity.isFinishing());
 
         String where = new JSONObject().put("recipientId", ann.getString("objectId")).toString();
