@@ -1,6 +1,7 @@
 package me.velvilio.velvilio.ui.circles.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,6 +70,12 @@ public class CircleProfileTest {
             left = !Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("members").toString().contains(member.getString("objectId"));
         }
         assertTrue("left the circle", left);
+        // The app has the answer once its wait view is gone
+        android.app.Dialog waitView = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && waitView.isShowing(); i++) {
+            Server.settle(100);
+        }
+        assertFalse(waitView.isShowing());
         assertTrue(Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("leftUserIds").toString().contains(member.getString("objectId")));
     }
 

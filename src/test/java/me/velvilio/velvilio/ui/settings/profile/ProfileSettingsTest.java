@@ -113,9 +113,6 @@ public class ProfileSettingsTest {
         Server.settle(500);
         AccountSettingsTest.laidOut(picker.mImagePickerImagesRecyclerView).findViewHolderForAdapterPosition(picker.imagesAdapter.getItemCount() - 1).itemView.performClick();
         ShadowActivity.IntentForResult cropRequest = shadowOf(picker).getNextStartedActivityForResult();
-        java.io.File cropped = new java.io.File(((Uri) cropRequest.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
-        shadowOf(settings.getContentResolver()).registerOutputStreamSupplier(Uri.fromFile(cropped), () -> { // the crop's file, as a phone writes it
-            try { return new java.io.FileOutputStream(cropped); } catch (java.io.IOException e) { throw new RuntimeException(e); } });
         Activity crop = Robolectric.buildActivity(UCropActivity.class, cropRequest.intent).setup().get();
         ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(picker).receiveResult(cropRequest.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
