@@ -26,6 +26,8 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
 import me.velvilio.velvilio.ui.MainActivity;
+import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 
 /** The chats tab lists a one-to-one chat that a friend started, and the chat search finds its message. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,6 @@ public class ChatsTabTest {
         long end = System.currentTimeMillis() + 10000;
         while (!shown.contains("Friend Chatter: see you at noon") && System.currentTimeMillis() < end) {
             Server.settle(100);
-            regular.refreshChats();
             RecyclerView list = regular.mRecyclerView;
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
@@ -96,7 +97,7 @@ public class ChatsTabTest {
         org.junit.Assert.assertEquals("Posts/Messages (1)", chats.tabLayout.getTabAt(0).getText() + "/" + chats.tabLayout.getTabAt(1).getText());
 
         // The search box of the tab opens the search overview on the direct messages tab
-        chats.queryText = "noon";
+        chats.searchView.setQuery("noon", false);
         org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
         chats.searchChatMessagesLayout.performClick();
         android.content.Intent search = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
@@ -118,11 +119,11 @@ public class ChatsTabTest {
         JSONObject poster = Server.createUser(new JSONObject().put("displayName", "Picnic Poster"));
         JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
         String words = "Picnic plans " + System.nanoTime();
-        JSONObject circle = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Picnics")
-                .put("ownerId", poster.getString("objectId")).put("memberIds", new org.json.JSONArray().put(poster.getString("objectId"))));
+        // The user is in the post's circle: the chat picker lets its post chat be picked
+        String circleId = CirclesTabFragmentTest.newCircle("Picnics", poster, poster, me);
         JSONObject post = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", words)
                 .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", poster.getString("objectId")))
-                .put("circles", new org.json.JSONArray().put(new JSONObject().put("__type", "Pointer").put("className", "KCCircle").put("objectId", circle.getString("objectId"))))
+                .put("circles", new org.json.JSONArray().put(new JSONObject().put("__type", "Pointer").put("className", "KCCircle").put("objectId", circleId)))
                 .put("joinedUserIds", new org.json.JSONArray().put(poster.getString("objectId")).put(me.getString("objectId"))));
         RealtimeManager.instance = null;
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
@@ -146,7 +147,6 @@ public class ChatsTabTest {
         long end = System.currentTimeMillis() + 10000;
         while (!shown.toString().contains(words) && System.currentTimeMillis() < end) {
             Server.settle(100);
-            postChats.refreshChats();
             RecyclerView list = postChats.mRecyclerView;
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
@@ -176,7 +176,7 @@ public class ChatsTabTest {
         Server.settle(300);
         chats.picker.post.PickerPostChatsFragment picker = (chats.picker.post.PickerPostChatsFragment) pickerScreen.get().getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof chats.picker.post.PickerPostChatsFragment).findFirst().get();
-        picker.onPositionSelected(0);
+        CreatePostTest.row(picker.mRecyclerView, 0).itemView.performClick();
         android.view.ViewGroup sheet = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         sheet.getChildAt(1).performClick();
         android.content.Intent result = org.robolectric.Shadows.shadowOf(pickerScreen.get()).getResultIntent();

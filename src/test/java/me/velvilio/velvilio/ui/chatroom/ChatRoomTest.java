@@ -3,6 +3,7 @@ package me.velvilio.velvilio.ui.chatroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +29,16 @@ import app.chats.home.ChatsTabTest;
 import app.push.handlers.RealtimeManager;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
 import me.velvilio.velvilio.ui.MainActivity;
 import me.velvilio.velvilio.ui.chatroom.view_holders.TextMessageViewHolder;
 import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
 import me.velvilio.velvilio.ui.chatroom.view_holders.LinkPostCircleUserMessageViewHolder;
+import me.velvilio.velvilio.ui.chatroom.media_messages.CirclePickerActivity;
+import me.velvilio.velvilio.ui.chatroom.media_messages.PostPickerActivity;
+import me.velvilio.velvilio.ui.chatroom.media_messages.ShareContactsActivity;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 
 /** A one-to-one chat room: a typed message is sent, and the partner's answer shows in real time. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +50,16 @@ public class ChatRoomTest {
         List<String> texts = new ArrayList<>();
         ChatsTabTest.texts(list, texts);
         return texts;
+    }
+
+    /** Taps the awards of the message's row in the room's list. */
+    static void tapAwards(ChatRoomActivity room, String messageId) {
+        for (int i = 0; i < room.mChatRoomRecyclerView.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = room.mChatRoomRecyclerView.getChildViewHolder(room.mChatRoomRecyclerView.getChildAt(i));
+            if (holder instanceof TextMessageViewHolder && messageId.equals(((TextMessageViewHolder) holder).chatMessage.id)) {
+                ((TextMessageViewHolder) holder).mChatRoomMessageViewContentAwardsWrapperLayout.performClick();
+            }
+        }
     }
 
     @Test
@@ -99,33 +116,47 @@ public class ChatRoomTest {
                 .put("friendIds", new JSONArray().put(friend.getString("objectId"))));
         String myId = me.getString("objectId");
         Server.rest("PUT", "users/" + friend.getString("objectId"), new JSONObject().put("friendIds", new JSONArray().put(myId)));
-        String circleId = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Shared circle")
-                .put("ownerId", myId).put("memberIds", new JSONArray().put(myId))).getString("objectId");
+        String circleId = CirclesTabFragmentTest.newCircle("Shared circle", me, me);
         String postId = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "a shared post")
                 .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", myId))).getString("objectId");
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
         Server.await(app.chat.invite.Circle.fetchCirclesWithIds(circleId));
-        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "chat" + System.nanoTime() + ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // The post's local chat record, as joining the post leaves it: the post picker lists it
+        Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
+        VelvilioApp.instance.getRealm().executeTransaction(r -> {
+            app.data.realm.Chat chat = r.createObject(app.data.realm.Chat.class, postId);
+            chat.setType(1);
+            chat.setContent(app.data.realm.LocalPost.findById(r, postId));
+        });
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
                 .putExtra("userId", friend.getString("objectId"));
         org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
         ChatRoomActivity room = roomScreen.get();
-        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(room);
-        room.mChatRoomInputToolbar.chatRoomInputToolbarPictureButton.performClick();
-        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra("outputList", new java.util.ArrayList<>(java.util.Collections.singletonList(picture.getPath()))));
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(room);
+        // Each button opens its picker, and what is picked there comes back to the room
+        CreatePostTest.pickFromGallery(room, room.mChatRoomInputToolbar.chatRoomInputToolbarPictureButton);
+        shadow.clearNextStartedActivities();
         room.mChatRoomInputToolbar.chatRoomInputToolbarContactsButton.performClick();
-        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra("selectedUserIds", new java.util.ArrayList<>(java.util.Collections.singletonList(friend.getString("objectId")))));
+        Intent request = shadow.getNextStartedActivity();
+        ShareContactsActivity contacts = Robolectric.buildActivity(ShareContactsActivity.class, request).setup().get();
+        CreatePostTest.row(contacts.findViewById(R.id.usersRecyclerView), CreatePostTest.userRow(contacts, friend.getString("objectId"))).itemView.performClick();
+        CreatePostTest.pressToolbarItem(contacts);
+        shadow.receiveResult(request, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
         room.mChatRoomInputToolbar.chatRoomInputToolbarCircleButton.performClick();
-        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("circleId", circleId));
+        request = shadow.getNextStartedActivity();
+        CirclePickerActivity circles = Robolectric.buildActivity(CirclePickerActivity.class, request).setup().get();
+        CreatePostTest.row(circles.findViewById(R.id.recyclerView), 0).itemView.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Server.settle(100);
+        shadow.receiveResult(request, shadowOf(circles).getResultCode(), shadowOf(circles).getResultIntent());
         room.mChatRoomInputToolbar.chatRoomInputToolbarPostButton.performClick();
-        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("postId", postId));
+        request = shadow.getNextStartedActivity();
+        PostPickerActivity posts = Robolectric.buildActivity(PostPickerActivity.class, request).setup().get();
+        CreatePostTest.row(posts.findViewById(R.id.chatsRecyclerView), 0).itemView.performClick();
+        ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        shadow.receiveResult(request, shadowOf(posts).getResultCode(), shadowOf(posts).getResultIntent());
 
         JSONArray sent = new JSONArray();
         long end = System.currentTimeMillis() + 15000;
@@ -147,7 +178,7 @@ public class ChatRoomTest {
         assertTrue(all, all.contains(circleId));
         assertTrue(all, all.contains(postId));
 
-        // The shared post, not stored here, is fetched and shown, and a tap on it opens it
+        // The shared post is shown, and a tap on it opens it
         end = System.currentTimeMillis() + 10000;
         while (!shown(room.mChatRoomRecyclerView).contains("a shared post") && System.currentTimeMillis() < end) {
             Server.settle(100);
@@ -211,9 +242,7 @@ public class ChatRoomTest {
         while (!shown(room.mChatRoomRecyclerView).contains("a good tip") && System.currentTimeMillis() < end) {
             Server.settle(100);
         }
-        app.chat.message.ChatMessage tip = room.messages.stream().filter(m -> messageId.equals(m.id)).findFirst().get();
-
-        room.onNewsAction(tip, app.news.list.NewsActionListener.NewsAction.CHAT_ROOM_MESSAGE_CONTENT_AWARD_TAP);
+        tapAwards(room, messageId);
         end = System.currentTimeMillis() + 10000;
         while (room.contentAwardsPopup == null && System.currentTimeMillis() < end) {
             Server.settle(100);
@@ -239,12 +268,7 @@ public class ChatRoomTest {
         while (!shown(again.mChatRoomRecyclerView).contains("a good tip") && System.currentTimeMillis() < end) {
             Server.settle(100);
         }
-        for (int i = 0; i < again.mChatRoomRecyclerView.getChildCount(); i++) {
-            RecyclerView.ViewHolder holder = again.mChatRoomRecyclerView.getChildViewHolder(again.mChatRoomRecyclerView.getChildAt(i));
-            if (holder instanceof TextMessageViewHolder && messageId.equals(((TextMessageViewHolder) holder).chatMessage.id)) {
-                ((TextMessageViewHolder) holder).mChatRoomMessageViewContentAwardsWrapperLayout.performClick();
-            }
-        }
+        tapAwards(again, messageId);
         end = System.currentTimeMillis() + 10000;
         while (again.contentAwardsPopup == null && System.currentTimeMillis() < end) {
             Server.settle(100);

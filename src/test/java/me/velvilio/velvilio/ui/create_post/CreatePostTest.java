@@ -103,14 +103,14 @@ public class CreatePostTest {
         }
     }
 
-    /** Picks the gallery's picture (a content:// URI) in the picker that the add-pictures button opens. */
-    static void pickFromGallery(CreatePostActivity activity) throws Exception {
+    /** Picks the gallery's picture (a content:// URI) in the picker that the screen's button opens. */
+    public static void pickFromGallery(android.app.Activity activity, android.view.View button) throws Exception {
         byte[] picture = java.nio.file.Files.readAllBytes(makePicture().toPath());
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> new ByteArrayInputStream(picture));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.addPicturesImageButton).performClick();
+        button.performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ImagePickerActivity.class.getName(), request.intent.getComponent().getClassName());
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, request.intent).setup().get();
@@ -145,12 +145,12 @@ public class CreatePostTest {
                 new Intent().putExtra("ignoreDraft", true)).setup().get();
         Server.settle(200);
 
-        pickFromGallery(activity);
+        pickFromGallery(activity, activity.findViewById(R.id.addPicturesImageButton));
         assertEquals(1, activity.mPictureUrls.size());
 
         String words = "A picture of the sky " + System.nanoTime();
         ((EditText) activity.findViewById(R.id.wordsEditText)).setText(words);
-        shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+        pressToolbarItem(activity);
         Server.settle(300);
         proceedPastDialog();
 
@@ -187,6 +187,18 @@ public class CreatePostTest {
     static void layOut(androidx.recyclerview.widget.RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
+    }
+
+    /** The row at this position of the list, scrolled to and laid out. */
+    public static androidx.recyclerview.widget.RecyclerView.ViewHolder row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Taps the right item of the screen's toolbar, as the toolbar's own item runs it (not when disabled). */
+    public static void pressToolbarItem(android.app.Activity screen) {
+        ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuItemRight, 0);
     }
 
     @Test
@@ -227,7 +239,7 @@ public class CreatePostTest {
         TextEditorActivity textEditor = Robolectric.buildActivity(TextEditorActivity.class, editorRequest.intent).setup().get();
         String words = "Fields seen today " + System.nanoTime();
         ((EditText) textEditor.findViewById(R.id.wordsEditText)).setText(words);
-        shadowOf(textEditor).clickMenuItem(R.id.menuItemRight);
+        pressToolbarItem(textEditor);
         shadowOf(activity).receiveResult(editorRequest.intent, shadowOf(textEditor).getResultCode(), shadowOf(textEditor).getResultIntent());
         assertEquals(words, ((EditText) activity.findViewById(R.id.wordsEditText)).getText().toString());
 
@@ -244,11 +256,11 @@ public class CreatePostTest {
         current.scrollToPosition(1);
         layOut(current);
         ((EditText) current.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hashtagEditText)).setText("Green Fields");
-        shadowOf(hashtags).clickMenuItem(R.id.menuItemRight);
+        pressToolbarItem(hashtags);
         shadowOf(activity).receiveResult(hashtagsRequest.intent, shadowOf(hashtags).getResultCode(), shadowOf(hashtags).getResultIntent());
 
         // Two languages and no default: posting asks for the post language first
-        shadowOf(activity).clickMenuItem(R.id.menuItemRight);
+        pressToolbarItem(activity);
         ShadowActivity.IntentForResult languageRequest = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(me.velvilio.velvilio.ui.settings.languages.NewOrExistingPostLanguagePickerActivity.class.getName(),
                 languageRequest.intent.getComponent().getClassName());
@@ -256,10 +268,10 @@ public class CreatePostTest {
                 me.velvilio.velvilio.ui.settings.languages.NewOrExistingPostLanguagePickerActivity.class, languageRequest.intent).setup().get();
         for (int i = 0; i < picker.languages.size(); i++) {
             if (picker.languages.get(i).code.equals("fr")) {
-                picker.onPositionSelected(i);
+                row(picker.findViewById(R.id.languagesRecyclerView), i).itemView.performClick();
             }
         }
-        shadowOf(picker).clickMenuItem(R.id.menuItemRight);
+        pressToolbarItem(picker);
         shadowOf(activity).receiveResult(languageRequest.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Server.settle(300);
         proceedPastDialog();
@@ -287,7 +299,7 @@ public class CreatePostTest {
     }
 
     /** The position of the user row with this id in a user picker, after its users are loaded. */
-    static int userRow(me.velvilio.velvilio.ui.users.common.SelectUsersAbstractActivity picker, String userId) throws Exception {
+    public static int userRow(me.velvilio.velvilio.ui.users.common.SelectUsersAbstractActivity picker, String userId) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             for (int i = 0; picker.allItems != null && i < picker.allItems.size(); i++) {
@@ -321,10 +333,10 @@ public class CreatePostTest {
         for (int i = 0; i < circles.displayedItems.size(); i++) {
             Object item = circles.displayedItems.get(i).item;
             if (item instanceof app.model2.Circle && circleId.equals(((app.model2.Circle) item).getObjectId())) {
-                circles.onPositionSelected(i);
+                row(circles.findViewById(R.id.circlesRecyclerView), i).itemView.performClick();
             }
         }
-        shadowOf(circles).clickMenuItem(R.id.menuItemRight);
+        pressToolbarItem(circles);
         shadowOf(activity).receiveResult(circlesRequest.intent, shadowOf(circles).getResultCode(), shadowOf(circles).getResultIntent());
         assertEquals(1, activity.mCircles.size());
         // The friends' choices hide with their wrappers; the circle's hashtags open from the hashtag bar
@@ -341,23 +353,24 @@ public class CreatePostTest {
         IncludeUsersActivity include = Robolectric.buildActivity(IncludeUsersActivity.class, includeRequest.intent).setup().get();
         // A toolbar's menu is made on the next frame
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        include.onPositionSelected(userRow(include, included.getString("objectId")));
-        shadowOf(include).clickMenuItem(R.id.menuItemRight);
+        row(include.findViewById(R.id.usersRecyclerView), userRow(include, included.getString("objectId"))).itemView.performClick();
+        pressToolbarItem(include);
         shadowOf(activity).receiveResult(includeRequest.intent, shadowOf(include).getResultCode(), shadowOf(include).getResultIntent());
         activity.findViewById(R.id.inviteUsersWrapper).performClick();
         ShadowActivity.IntentForResult inviteRequest = shadowOf(activity).getNextStartedActivityForResult();
         InviteUsersActivity invite = Robolectric.buildActivity(InviteUsersActivity.class, inviteRequest.intent).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        invite.onPositionSelected(userRow(invite, included.getString("objectId")));
-        shadowOf(invite).clickMenuItem(R.id.menuItemRight);
+        row(invite.findViewById(R.id.usersRecyclerView), userRow(invite, included.getString("objectId"))).itemView.performClick();
+        pressToolbarItem(invite);
         shadowOf(activity).receiveResult(inviteRequest.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
         assertEquals(java.util.Collections.singletonList(included.getString("objectId")), activity.mInvitedUserIds);
 
         // Leaving keeps a draft, its gallery picture too; the next new post starts from it
-        pickFromGallery(activity);
+        pickFromGallery(activity, activity.findViewById(R.id.addPicturesImageButton));
         String words = "Only for some " + System.nanoTime();
         ((EditText) activity.findViewById(R.id.wordsEditText)).setText(words);
-        activity.onCancelRequested();
+        // The phone's Back key (the toolbar has no navigation icon to tap)
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Server.settle(100);
         assertTrue(activity.isFinishing());
@@ -368,7 +381,7 @@ public class CreatePostTest {
         assertEquals(java.util.Collections.singletonList(included.getString("objectId")), again.mInvitedUserIds);
         assertEquals(activity.mPictureUrls, again.mPictureUrls);
 
-        shadowOf(again).clickMenuItem(R.id.menuItemRight);
+        pressToolbarItem(again);
         Server.settle(300);
         proceedPastDialog();
         JSONArray posts = new JSONArray();

@@ -20,6 +20,7 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.ui.chatroom.ChatRoomActivity;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 
 /** The poster's chat settings: muting the post's chat notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class PostChatSettingsTest {
 
     /** Opens the post's chat room, and from the right item of its toolbar the chat settings for the user's role. */
     @SuppressWarnings("unchecked")
-    static <T extends android.app.Activity> T settingsFromChatRoom(String postId) throws Exception {
+    public static <T extends android.app.Activity> T settingsFromChatRoom(String postId) throws Exception {
         Intent room = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class).putExtra("postId", postId);
         ChatRoomActivity chatRoom = Robolectric.buildActivity(ChatRoomActivity.class, room).setup().get();
         chatRoom.toolbar.getMenu().performIdentifierAction(R.id.menuItemRight, 0);
@@ -57,7 +58,8 @@ public class PostChatSettingsTest {
         PostChatPosterSettingsActivity settings = settingsFromChatRoom(postId);
         assertTrue("opened", !settings.isFinishing());
         assertEquals(false, settings.muteItem.flagged);
-        settings.onPositionSelected(2);
+        // The switch of the "mute notifications" row
+        ((app.ui.settings.SettingViewHolder) CreatePostTest.row(settings.findViewById(R.id.recyclerView), 2)).toggle.performClick();
 
         JSONArray muted = new JSONArray();
         long end = System.currentTimeMillis() + 10000;
@@ -99,7 +101,8 @@ public class PostChatSettingsTest {
         ((app.ui.settings.SettingViewHolder) list.findViewHolderForAdapterPosition(3)).toggle.performClick();
         Server.settle(500);
         assertTrue("sticky", app.data.realm.Chat.findByChatId(VelvilioApp.instance.getRealm(), postId).isPinned());
-        settings.onFooterButtonClick(null);
+        // The footer's quit button
+        CreatePostTest.row(list, list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.footerButton).performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -139,7 +142,8 @@ public class PostChatSettingsTest {
 
         PostChatAdminSettingsActivity settings = settingsFromChatRoom(postId);
         assertTrue("opened", !settings.isFinishing());
-        settings.onPositionSelected(4);
+        // The switch of the "hide post" row
+        ((app.ui.settings.SettingViewHolder) CreatePostTest.row(settings.findViewById(R.id.recyclerView), 4)).toggle.performClick();
 
         boolean hidden = false;
         long end = System.currentTimeMillis() + 10000;

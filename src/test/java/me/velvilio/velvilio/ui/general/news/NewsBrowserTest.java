@@ -41,7 +41,12 @@ public class NewsBrowserTest {
         String shown = SinglePostTest.screen(browser);
         assertTrue(shown, shown.contains(title));
 
-        WebNewsActivity.startWebNewsActivity(browser, app.parse.cache.FriendRequestCache.getInstance().get(newsId), 0, "latest");
+        // A tap on its row opens it
+        android.view.View row = me.velvilio.velvilio.ui.users.profile.UserProfileTest.button(browser.getWindow().getDecorView(), "Daily Test " + title);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
         Intent intent = shadowOf(browser).getNextStartedActivity();
         Activity web = Robolectric.buildActivity(WebNewsActivity.class, intent).setup().get();
         Server.settle(3000);

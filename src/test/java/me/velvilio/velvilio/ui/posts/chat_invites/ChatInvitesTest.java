@@ -52,9 +52,13 @@ public class ChatInvitesTest {
             Server.settle(100);
         }
         org.junit.Assert.assertEquals("Home (1)", String.valueOf(home.getText()));
+        // The home list's alert of the invite opens the chat invites
+        main.get().findViewById(R.id.featureWrapperFrameLayout).performClick();
+        android.content.Intent invites = org.robolectric.Shadows.shadowOf(main.get()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(ChatInvitesActivity.class.getName(), invites.getComponent().getClassName());
         main.pause().stop().destroy();
 
-        ChatInvitesActivity activity = Robolectric.buildActivity(ChatInvitesActivity.class).setup().get();
+        ChatInvitesActivity activity = Robolectric.buildActivity(ChatInvitesActivity.class, invites).setup().get();
         ChatInvitesFragment fragment = (ChatInvitesFragment) activity.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = fragment.mRecyclerView;
         List<String> shown = new ArrayList<>();

@@ -22,6 +22,7 @@ import app.chat.invite.AppUser;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.create_post.CreatePostActivity;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 import me.velvilio.velvilio.ui.create_post.poll.CreatePollActivity;
 
 /** A poll made in the poll editor of a new post, then voted on in the poll screen. */
@@ -68,7 +69,7 @@ public class PollTest {
         options.layout(0, 0, 1000, 1000);
         ((EditText) options.getChildAt(0).findViewById(R.id.pollOptionEditText)).setText("Tea");
         ((EditText) options.getChildAt(1).findViewById(R.id.pollOptionEditText)).setText("Coffee");
-        shadowOf(editor).clickMenuItem(R.id.menuItemRight);
+        CreatePostTest.pressToolbarItem(editor);
         shadowOf(post).receiveResult(editorRequest.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         // Opened again, the editor's Delete button asks first; the poll is kept
         post.findViewById(R.id.editPollImageButton).performClick();
@@ -78,7 +79,7 @@ public class PollTest {
         assertEquals(true, keep.isShowing());
         keep.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        shadowOf(post).clickMenuItem(R.id.menuItemRight);
+        CreatePostTest.pressToolbarItem(post);
         Server.settle(300);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.core.main.data.parse.Post;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatPosterSettingsActivity;
+import me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatSettingsTest;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 
 /** Job 7: the poster hides a post from walls, then deletes it, from the post's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +29,17 @@ public class PostSettingsTest {
     public void posterHidesThenDeletesThePost() throws Exception {
         Post post = SinglePostTest.loggedInUserWithPost("to hide and delete " + System.nanoTime());
         Server.await(Post.fetchAccessiblePost(post.getObjectId(), false));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatPosterSettingsActivity.class)
-                .putExtra("postId", post.getObjectId());
-        PostChatPosterSettingsActivity activity = Robolectric.buildActivity(PostChatPosterSettingsActivity.class, intent).setup().get();
+        PostChatPosterSettingsActivity activity = PostChatSettingsTest.settingsFromChatRoom(post.getObjectId());
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(me.velvilio.velvilio.R.id.recyclerView);
 
-        activity.onPositionSelected(4);
+        // The switch of the "hide post" row
+        ((app.ui.settings.SettingViewHolder) CreatePostTest.row(list, 4)).toggle.performClick();
         Server.settle(2000);
         JSONObject row = Server.rest("GET", "classes/KCPost/" + post.getObjectId(), null);
         assertTrue(row.toString(), row.getBoolean("hiddenFromWall"));
 
-        activity.confirmFinalDeletion();
+        // Its footer's delete button: with no one else in the chat, only the final confirmation
+        CreatePostTest.row(list, list.getAdapter().getItemCount() - 1).itemView.findViewById(me.velvilio.velvilio.R.id.footerButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Server.settle(2000);
         row = Server.rest("GET", "classes/KCPost/" + post.getObjectId(), null);
@@ -51,9 +54,7 @@ public class PostSettingsTest {
         Server.rest("PUT", "classes/KCPost/" + post.getObjectId(), new JSONObject().put("joinedUserIds", new org.json.JSONArray()
                 .put(app.chat.invite.AppUser.getCurrentUserId()).put(Server.createUser(null).getString("objectId"))));
         Server.await(Post.fetchAccessiblePost(post.getObjectId(), false));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostChatPosterSettingsActivity.class)
-                .putExtra("postId", post.getObjectId());
-        PostChatPosterSettingsActivity activity = Robolectric.buildActivity(PostChatPosterSettingsActivity.class, intent).setup().get();
+        PostChatPosterSettingsActivity activity = PostChatSettingsTest.settingsFromChatRoom(post.getObjectId());
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(me.velvilio.velvilio.R.id.recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Server.settle(100);
@@ -87,10 +88,9 @@ public class PostSettingsTest {
         Intent picker = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(String.valueOf(picker), picker != null && post.getObjectId().equals(picker.getStringExtra("postId")));
 
-        intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatVisitorSettingsActivity.class)
-                .putExtra("postId", post.getObjectId());
-        android.app.Activity settings = Robolectric.buildActivity(me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatVisitorSettingsActivity.class, intent).setup().get();
-        org.robolectric.Shadows.shadowOf(settings).clickMenuItem(me.velvilio.velvilio.R.id.menuItemRight);
+        android.app.Activity settings = PostChatSettingsTest.settingsFromChatRoom(post.getObjectId());
+        assertTrue(settings.getClass().getName(), settings instanceof me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatVisitorSettingsActivity);
+        CreatePostTest.pressToolbarItem(settings);
         button(settings.getString(me.velvilio.velvilio.R.string._ReportPosts_MenuItem)).performClick();
         String reason = settings.getString(me.velvilio.velvilio.R.string._ReportPosts_SpamOrSolicitation);
         button(reason).performClick();
