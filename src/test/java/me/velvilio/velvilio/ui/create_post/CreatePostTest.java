@@ -369,8 +369,13 @@ public class CreatePostTest {
         pickFromGallery(activity, activity.findViewById(R.id.addPicturesImageButton));
         String words = "Only for some " + System.nanoTime();
         ((EditText) activity.findViewById(R.id.wordsEditText)).setText(words);
-        // The phone's Back key (the toolbar has no navigation icon to tap)
-        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        // The toolbar's back button
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Server.settle(100);
         assertTrue(activity.isFinishing());
