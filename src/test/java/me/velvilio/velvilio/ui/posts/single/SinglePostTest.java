@@ -43,7 +43,9 @@ public class SinglePostTest {
 
     @Test
     public void showsThePost() throws Exception {
-        Post post = loggedInUserWithPost("a post to open " + System.nanoTime());
+        Post post = loggedInUserWithPost("a post to open " + System.nanoTime() + " https://example.com/x");
+        post.put("curatedAt", new java.util.Date());
+        Server.await(post.saveInBackground());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class)
                 .putExtra("postId", post.getObjectId());
         Activity activity = Robolectric.buildActivity(SinglePostActivity.class, intent).setup().get();
@@ -51,6 +53,18 @@ public class SinglePostTest {
         String shown = screen(activity);
         System.out.println(shown);
         assertTrue(shown, shown.contains(post.getString("words")));
+        // No empty copies of the body or its labels; appended strings keep their separators
+        assertTrue(shown, !shown.contains("View full text") && !shown.contains("Open on YouTube"));
+        assertTrue(shown, shown.contains("0 friends joined") && shown.contains("Curated post Posted"));
+        // The URL in the words is a link that opens the browser
+        android.widget.TextView words = activity.findViewById(me.velvilio.velvilio.R.id.wordsTextView);
+        android.text.Layout layout = words.getLayout();
+        int at = words.getText().toString().indexOf("https");
+        float x = words.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at) + 2;
+        float y = words.getTotalPaddingTop() + layout.getLineTop(layout.getLineForOffset(at)) + 2;
+        words.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        words.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        org.junit.Assert.assertEquals("https://example.com/x", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
     /** Another user awards the poster's message in the post's chat; the givers screen lists them. */
