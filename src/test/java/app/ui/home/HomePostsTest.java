@@ -28,6 +28,9 @@ public class HomePostsTest {
         Server.rest("POST", "classes/News", new org.json.JSONObject().put("title", title)
                 .put("sourceName", "Daily Test").put("URLString", "https://example.com/news")
                 .put("wantToChatUserIds", new org.json.JSONArray().put(app.chat.invite.AppUser.getCurrentUserId())));
+        Server.rest("POST", "classes/News", new org.json.JSONObject().put("title", "Second " + title)
+                .put("sourceName", "Daily Test").put("URLString", "https://example.com/news2")
+                .put("wantToChatUserIds", new org.json.JSONArray().put(app.chat.invite.AppUser.getCurrentUserId())));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Server.settle(4000);
         String shown = SinglePostTest.screen(activity);
@@ -39,6 +42,10 @@ public class HomePostsTest {
         tab.performClick();
         Server.settle(500);
         org.junit.Assert.assertEquals(android.view.View.VISIBLE, activity.findViewById(me.velvilio.velvilio.R.id.myWantToChatNewsUnderlineView).getVisibility());
+        // Both bookmarks show whole: the inner list is not cut at a fixed height
+        android.view.ViewGroup inner = ((android.view.View) tab.getParent().getParent()).findViewById(me.velvilio.velvilio.R.id.recyclerView);
+        org.junit.Assert.assertEquals(2, inner.getChildCount());
+        assertTrue(inner.getChildAt(1).getBottom() <= inner.getHeight());
     }
 
     /** The home tab pages back to older posts, refreshes with a swipe and shows pending join requests in its header. */
