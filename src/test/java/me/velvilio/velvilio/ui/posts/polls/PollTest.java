@@ -95,6 +95,25 @@ public class PollTest {
         assertEquals(question, poll.getString("question"));
         Server.settle(500);
 
+        // Another user, who has not voted, sees no Clone poll button; they vote for Tea
+        String askerSession = ParseUser.getCurrentUser().getSessionToken();
+        ParseUser.become(Server.createUser(null).getString("sessionToken"));
+        Server.await(AppUser.prepareSession());
+        Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
+        PollActivity other = Robolectric.buildActivity(PollActivity.class, new Intent().putExtra("postId", postId)).setup().get();
+        Server.settle(1000);
+        RecyclerView otherList = other.findViewById(R.id.singlePollRecyclerView);
+        otherList.measure(0, 0);
+        otherList.layout(0, 0, 1000, 3000);
+        assertEquals(android.view.View.GONE, otherList.findViewById(R.id.clonePollButton).getVisibility());
+        otherList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        otherList.layout(0, 0, 1000, 3000);
+        otherList.findViewById(R.id.voteButton).performClick();
+        waitFor("KCPollVote", new JSONObject().put("poll", new JSONObject().put("__type", "Pointer")
+                .put("className", "KCPoll").put("objectId", pollId)).toString());
+        ParseUser.become(askerSession);
+        Server.await(AppUser.prepareSession());
+
         // The poll screen: pick the first option, vote
         PollActivity screen = Robolectric.buildActivity(PollActivity.class, new Intent().putExtra("postId", postId)).setup().get();
         Server.settle(1000);
@@ -105,7 +124,8 @@ public class PollTest {
         list.layout(0, 0, 1000, 3000);
         list.findViewById(R.id.voteButton).performClick();
         JSONArray votes = waitFor("KCPollVote", new JSONObject().put("poll", new JSONObject().put("__type", "Pointer")
-                .put("className", "KCPoll").put("objectId", pollId)).toString());
+                .put("className", "KCPoll").put("objectId", pollId)).put("voter", new JSONObject().put("__type", "Pointer")
+                .put("className", "_User").put("objectId", user.getString("objectId"))).toString());
         assertEquals(1, votes.length());
         String coffeeId = poll.getJSONArray("options").getJSONObject(1).getString("objectId");
         assertEquals(coffeeId, votes.getJSONObject(0).getJSONArray("votes").getJSONObject(0).getString("objectId"));
@@ -128,6 +148,8 @@ public class PollTest {
         StringBuilder shown = new StringBuilder();
         texts(rows, shown);
         org.junit.Assert.assertTrue(shown.toString(), shown.toString().contains("Asker"));
+        // The other user, who voted for Tea, is counted as such
+        org.junit.Assert.assertTrue(shown.toString(), shown.toString().contains("1 person voted for another option"));
 
         // The footer's buttons step between the voters and the overall votes
         list.findViewById(R.id.overallVotesButton).performClick();
