@@ -183,12 +183,19 @@ public class ChatRoomTest {
         while (!shown(room.mChatRoomRecyclerView).contains("a shared post") && System.currentTimeMillis() < end) {
             Server.settle(100);
         }
+        int cards = 0;
         for (int i = 0; i < room.mChatRoomRecyclerView.getChildCount(); i++) {
             RecyclerView.ViewHolder row = room.mChatRoomRecyclerView.getChildViewHolder(room.mChatRoomRecyclerView.getChildAt(i));
+            if (row instanceof LinkPostCircleUserMessageViewHolder && ((LinkPostCircleUserMessageViewHolder) row).message.content instanceof app.chat.message.ContactContent) {
+                // The contact card shows no post preview
+                cards++;
+                assertFalse(((LinkPostCircleUserMessageViewHolder) row).mPostPreviewTextView.isShown());
+            }
             if (row instanceof LinkPostCircleUserMessageViewHolder && ((LinkPostCircleUserMessageViewHolder) row).message.content instanceof app.chat.message.PostAttachment) {
                 ((LinkPostCircleUserMessageViewHolder) row).mChatRoomMessageViewMessageWrapperLayout.performClick();
             }
         }
+        assertEquals(1, cards);
         assertEquals(postId, shadow.getNextStartedActivity().getStringExtra("postId"));
         roomScreen.pause().stop().destroy();
     }
