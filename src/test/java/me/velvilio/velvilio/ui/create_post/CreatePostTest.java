@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -88,6 +86,15 @@ public class CreatePostTest {
         }
 
         @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                return android.os.ParcelFileDescriptor.open(makePicture(), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (Exception e) {
+                throw new java.io.FileNotFoundException(e.toString());
+            }
+        }
+
+        @Override
         public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
@@ -105,10 +112,7 @@ public class CreatePostTest {
 
     /** Picks the gallery's picture (a content:// URI) in the picker that the screen's button opens. */
     public static void pickFromGallery(android.app.Activity activity, android.view.View button) throws Exception {
-        byte[] picture = java.nio.file.Files.readAllBytes(makePicture().toPath());
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> new ByteArrayInputStream(picture));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         button.performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
