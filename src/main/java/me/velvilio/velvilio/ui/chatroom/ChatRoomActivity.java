@@ -75,7 +75,7 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
 
     public LocalPost post;
     // Holds the emoji grid while the emoji picker is open.
-    public android.widget.FrameLayout emojiPanel;
+    public android.widget.LinearLayout emojiPanel;
     // The content awards popup last shown.
     public ContentAwardsPopup contentAwardsPopup;
     public PostChatState postChatState;
@@ -136,9 +136,16 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         mChatRoomRecyclerView.addOnScrollListener(scrollListener);
 
         mChatRoomScrollButton.setOnClickListener(v -> scrollToLastItem(true));
-        // The emoji button of the input toolbar shows or hides the emoji grid under the toolbar.
-        emojiPanel = new android.widget.FrameLayout(this);
+        // The emoji button of the input toolbar shows or hides the emoji grid under the toolbar,
+        // below the panel's backspace button.
+        emojiPanel = new android.widget.LinearLayout(this);
+        emojiPanel.setOrientation(android.widget.LinearLayout.VERTICAL);
+        emojiPanel.setGravity(android.view.Gravity.END);
         emojiPanel.setId(View.generateViewId());
+        android.widget.ImageButton backspaceButton = new android.widget.ImageButton(this);
+        backspaceButton.setImageResource(android.R.drawable.ic_input_delete);
+        backspaceButton.setOnClickListener(this::onEmojiconBackspaceClicked);
+        emojiPanel.addView(backspaceButton);
         emojiPanel.setVisibility(View.GONE);
         android.view.ViewGroup toolbarParent = (android.view.ViewGroup) mChatRoomInputToolbar.getParent();
         toolbarParent.addView(emojiPanel, toolbarParent.indexOfChild(mChatRoomInputToolbar) + 1);

@@ -210,6 +210,9 @@ public class ChatRoomTest {
         assertEquals(View.VISIBLE, room.emojiPanel.getVisibility());
         android.widget.GridView grid = room.findViewById(R.id.Emoji_GridView);
         grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 1, 1);
+        // The panel's backspace button deletes the second one
+        room.emojiPanel.getChildAt(0).performClick();
         assertEquals("thanks \uD83D\uDE01", room.mChatRoomInputToolbar.getChatRoomInputToolbarEditText().getText().toString());
         room.mChatRoomInputToolbar.chatRoomInputToolbarEmojiButton.performClick();
         assertEquals(View.GONE, room.emojiPanel.getVisibility());
