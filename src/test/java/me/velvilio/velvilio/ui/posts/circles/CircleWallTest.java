@@ -1,6 +1,8 @@
 package me.velvilio.velvilio.ui.posts.circles;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +23,10 @@ import java.util.Collections;
 import app.chat.invite.AppUser;
 import app.chat.invite.Circle;
 import app.core.main.data.parse.Post;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.circles.settings.CircleSettingsActivity;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
 
 /** Job 9: a circle's wall lists the posts shared to the circle. */
@@ -51,5 +56,13 @@ public class CircleWallTest {
         String shown = SinglePostTest.screen(activity);
         assertTrue(shown, shown.contains(post.getString("words")));
         assertTrue(shown, !shown.contains("not in the circle"));
+
+        // Its owner, with no friends to add, finds "Circle settings" in the toolbar menu, not "Add members"
+        CreatePostTest.pressToolbarItem(activity);
+        android.view.Menu menu = ((CircleWallFragment) ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.activity_posts_circle_fragment)).popupMenu.getMenu();
+        assertTrue(menu.findItem(R.id.circleSettingsMenuItem).isVisible() && !menu.findItem(R.id.addCircleMembersMenuItem).isVisible());
+        menu.performIdentifierAction(R.id.circleSettingsMenuItem, 0);
+        assertEquals(CircleSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
