@@ -351,8 +351,12 @@ public class CreatePostTest {
         assertEquals(activity.getString(R.string._Hashtags_CirclePostHashtagsSectionTitle),
                 ((android.widget.TextView) editor.findViewById(R.id.predefinedCirclePostHashtagsHeaderTextView)).getText().toString());
 
-        // Only one member sees the post, and is invited to its chat
-        activity.findViewById(R.id.postToCirclesSelectedMembersWrapper).performClick();
+        // Only one member sees the post, and is invited to its chat: the row of the one shown "Include users" label
+        java.util.ArrayList<android.view.View> labels = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(labels, activity.getString(R.string._CreatePosts_IncludeUsersTitle), android.view.View.FIND_VIEWS_WITH_TEXT);
+        labels.removeIf(label -> !label.isShown());
+        assertEquals(1, labels.size());
+        ((android.view.View) labels.get(0).getParent()).performClick();
         ShadowActivity.IntentForResult includeRequest = shadowOf(activity).getNextStartedActivityForResult();
         IncludeUsersActivity include = Robolectric.buildActivity(IncludeUsersActivity.class, includeRequest.intent).setup().get();
         // A toolbar's menu is made on the next frame
