@@ -63,6 +63,9 @@ public class PostSettingsTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Server.settle(100);
         }
+        // The final confirmation counts the chat's two participants, the poster among them
+        String message = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains(" 2 participants"));
         Server.settle(2000);
         JSONObject row = Server.rest("GET", "classes/KCPost/" + post.getObjectId(), null);
         assertTrue(row.toString(), !row.has("words") && !row.getBoolean("isDeleted"));

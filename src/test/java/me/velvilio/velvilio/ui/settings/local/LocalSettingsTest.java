@@ -78,6 +78,7 @@ public class LocalSettingsTest {
         String postId = Server.rest("POST", "classes/KCPost", new JSONObject().put("poster", poster).put("title", "Kept")
                 .put("text", "A joined post").put("joinedUserIds", new JSONArray().put(userId))).getString("objectId");
         Server.rest("POST", "classes/KCChatMessage", new JSONObject().put("type", 1).put("receiverId", postId).put("senderId", userId).put("text", "Hi"));
+        Server.rest("POST", "classes/KCChatMessage", new JSONObject().put("type", 1).put("receiverId", postId).put("senderId", userId).put("text", "Bye"));
         FetchTimeCache.getInstance().lastStatusTime = null; // no fetch in the last day on this phone
 
         DataManagementActivity screen = Robolectric.buildActivity(DataManagementActivity.class).setup().get();
@@ -91,12 +92,12 @@ public class LocalSettingsTest {
         assertEquals(String.format(screen.getString(R.string._Settings_FetchLocalChatRecordsSucceeded), 1, 1),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        // Then the new record's post chat messages: its one message, of its one chat
+        // Then the new record's post chat messages: its two messages, of its one chat
         tapRowAndProceed(screen, 2);
         for (int i = 0; i < 200 && !screen.postChatMessagesItem.enabled; i++) {
             Server.settle(50);
         }
-        assertEquals(String.format(screen.getString(R.string._Settings_FetchPostChatMessagesCompleted), 1, 1),
+        assertEquals("Done: 2 messages of 1 post chats were downloaded.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -94,12 +94,16 @@ public class OnboardingTest {
         OnboardingFindFriendsPromptActivity friends = Robolectric.buildActivity(OnboardingFindFriendsPromptActivity.class, next).setup().get();
         friends.mProceedButton.performClick();
         ViewGroup sheet = (ViewGroup) shadowOf(friends.getApplication()).getLatestPopupWindow().getContentView();
+        java.util.List<String> choices = new java.util.ArrayList<>();
         for (int i = 0; i < sheet.getChildCount(); i++) {
             View item = sheet.getChildAt(i);
+            if (item instanceof Button) choices.add(((Button) item).getText().toString());
             if (item instanceof Button && ((Button) item).getText().toString().equals(friends.getString(R.string._FindFriends_SkipMenuItem))) {
                 item.performClick();
             }
         }
+        // Each choice says what it does (the contacts and Facebook ones differ)
+        assertEquals(choices.toString(), choices.size(), new java.util.HashSet<>(choices).size());
         next = shadowOf(friends).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(friends.getSharedPreferences("DefaultPreferences", 0).getBoolean("OnboardingFindFriendsShownRecord", false));

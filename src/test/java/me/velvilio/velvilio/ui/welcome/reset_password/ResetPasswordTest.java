@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,6 +102,8 @@ public class ResetPasswordTest {
         String email = "reset" + System.nanoTime() + "@example.com";
         JSONObject account = newAccount(Server.newPhone(), email);
         ResetPasswordWithEmailActivity screen = openFromPrompt(R.id.emailTextView, ResetPasswordWithEmailActivity.class);
+        // The screen promises the code that it sends
+        assertTrue(screen.mPromptTextView.getText().toString().contains("code"));
 
         screen.mEmailEditText.setText(email);
         screen.mSendVerificationCodeButton.performClick();
