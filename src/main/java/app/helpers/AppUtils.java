@@ -477,9 +477,9 @@ public class AppUtils {
         return isCircleLoaded(circle);
     }
 
-    /** A loaded circle the current user has joined. */
+    /** A loaded, live circle (joined or not). */
     public static boolean isUserActive(Circle circle) {
-        return isCircleLoaded(circle) && circle.isJoined();
+        return isCircleLoaded(circle);
     }
 
     public static boolean isCircleAvailable(Circle circle) {
@@ -521,9 +521,19 @@ public class AppUtils {
         return isCircleLoaded(circle) && !isCircleMember(circle) && !circle.isPrivate();
     }
 
-    /** A public circle takes a join request from a loaded user without an admin's approval. */
+    /**
+     * The user's join request is approved at once, as the server decides from the circle's
+     * joinAutoApprovedLevel (getViewCount): 1 the owner's starred friends, 2 friends, 3 friends of
+     * friends too, 0 nobody.
+     */
     public static boolean isAutoApprovable(Circle circle, User user) {
-        return isCircleLoaded(circle) && isUserLoaded(user) && circle.isPublic();
+        int level = isCircleLoaded(circle) && isUserLoaded(user) ? circle.getViewCount() : 0;
+        User owner = level == 0 ? null : findUserById(circle.getLocale(), null);
+        List<String> ownerFriends = isUserLoaded(owner) ? owner.getFriends() : new ArrayList<>();
+        if (level != 0 && (user.getFriends().contains(circle.getLocale()) || ownerFriends.contains(user.getObjectId()))) {
+            return level > 1 || isUserLoaded(owner) && owner.getFollowing().contains(user.getObjectId());
+        }
+        return level == 3 && !Collections.disjoint(user.getFriends(), ownerFriends);
     }
 
     public static boolean isShareable(Circle circle, User user) {

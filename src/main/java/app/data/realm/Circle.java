@@ -524,7 +524,7 @@ public class Circle extends RealmObject implements app.model2.Circle {
         List<String> leftCircleIds = new ArrayList<>();
         Map<String, String> leftCircle = new HashMap<>();
         Realm localRealm = ParseCloud.getRealm(cUserId);
-        localRealm.executeTransactionAsync((realm) -> {
+        localRealm.executeTransaction((realm) -> {
             Circle circle = findCircleById(realm, chatId);
             if (AppUtils.isUserLoaded(circle)) {
                 leftCircle.put("circleId", chatId);

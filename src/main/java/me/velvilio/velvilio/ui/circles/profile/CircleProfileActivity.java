@@ -473,6 +473,9 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
     public void onCircleUpdated(String updatedCircleId) {
         // Broadcasts for other circles, or arriving before the adapter exists, are ignored.
         if (null != adapter && circleId.equals(updatedCircleId)) {
+            // The stored copy holds the update (a fetched circle does not), e.g. a join approved at once.
+            app.model2.Circle stored = AppUtils.findCircleById(updatedCircleId, null);
+            if (AppUtils.isCircleLoaded(stored)) adapter.circle = circle = stored;
             if (AppUtils.isCircleLoaded(circle)) {
                 buildMenuItems();
                 adapter.owner = AppUtils.findUserById(circle.getLocale(), null);

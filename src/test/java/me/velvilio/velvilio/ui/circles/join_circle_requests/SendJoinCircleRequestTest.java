@@ -36,9 +36,28 @@ public class SendJoinCircleRequestTest {
         Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 0)
                 .put("joinCircleRequestQuestion", "Why join?"));
         CirclesTabFragmentTest.logIn(requester);
+        // The app holds a copy of the circle, as after a first look at it
+        Server.await(app.chat.invite.Circle.fetchSharedCircleById(circleId));
+        Server.settle(300);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendJoinCircleRequestActivity.class)
-                .putExtra("circleId", circleId).putExtra("joinCircleRequestQuestion", "Why join?").putExtra("source", 1);
+        // Its profile shows the circle, and its button asks (nobody joins at once) on the request screen
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleProfileActivity.class).putExtra("circleId", circleId);
+        CircleProfileActivity profile = Robolectric.buildActivity(CircleProfileActivity.class, intent).setup().get();
+        Button join = null;
+        for (int i = 0; i < 100 && (join == null || !join.isShown()); i++) {
+            Server.settle(100);
+            profile.<RecyclerView>findViewById(R.id.recyclerView).scrollToPosition(profile.adapter.getItemCount() - 1);
+            join = profile.findViewById(R.id.requestToJoinCircleButton);
+        }
+        profile.<RecyclerView>findViewById(R.id.recyclerView).scrollToPosition(0);
+        Server.settle(100);
+        StringBuilder screen = new StringBuilder();
+        me.velvilio.velvilio.StartTestAccess.describe(profile.findViewById(R.id.recyclerView), screen);
+        org.junit.Assert.assertTrue(screen.toString(), screen.toString().contains("Asked ") && !screen.toString().contains("Loading"));
+        assertEquals("Request to join", join.getText().toString());
+        join.performClick();
+        intent = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
+        assertEquals(SendJoinCircleRequestActivity.class.getName(), intent.getComponent().getClassName());
         SendJoinCircleRequestActivity activity = Robolectric.buildActivity(SendJoinCircleRequestActivity.class, intent).setup().get();
         Server.settle(100);
         assertFalse("no answer, no send", activity.sendMenuItem.isEnabled());

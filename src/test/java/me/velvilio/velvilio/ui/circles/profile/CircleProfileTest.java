@@ -47,6 +47,12 @@ public class CircleProfileTest {
 
         // The joined circles as the circles tab fetches them: the profile opens from the local copy
         Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
+        Server.settle(2000);
+        CirclesTabFragment tab = (CirclesTabFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CirclesTabFragment).findFirst().get();
+        assertEquals(1, tab.circles.size());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleProfileActivity.class).putExtra("circleId", circleId);
         CircleProfileActivity activity = Robolectric.buildActivity(CircleProfileActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -77,6 +83,12 @@ public class CircleProfileTest {
         }
         assertFalse(waitView.isShowing());
         assertTrue(Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("leftUserIds").toString().contains(member.getString("objectId")));
+        // Its tile is gone from the circles tab
+        Server.settle(500);
+        StringBuilder tiles = new StringBuilder();
+        StartTestAccess.describe(tab.mRecyclerView, tiles);
+        assertEquals(tiles.toString(), 0, tab.circles.size());
+        assertFalse(tiles.toString(), tiles.toString().contains(name));
     }
 
     @Test
@@ -87,6 +99,7 @@ public class CircleProfileTest {
         // Level 2: the owner's friends, the visitor among them, join at once
         Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 2));
         Server.rest("PUT", "users/" + owner.getString("objectId"), new JSONObject().put("friendIds", new JSONArray().put(visitor.getString("objectId"))));
+        Server.rest("PUT", "users/" + visitor.getString("objectId"), new JSONObject().put("friendIds", new JSONArray().put(owner.getString("objectId"))));
         RealtimeManager.instance = null;
         CirclesTabFragmentTest.logIn(visitor);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -105,6 +118,7 @@ public class CircleProfileTest {
             list.scrollToPosition(activity.adapter.getItemCount() - 1);
             join = activity.findViewById(R.id.requestToJoinCircleButton);
         }
+        assertEquals("Join", join.getText().toString());
         join.performClick();
         boolean joined = false;
         for (int i = 0; i < 100 && !joined; i++) {
@@ -112,13 +126,20 @@ public class CircleProfileTest {
             joined = Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("members").toString().contains(visitor.getString("objectId"));
         }
         assertTrue("joined the circle", joined);
-        activity.finish();
 
-        // The join reaches this device in real time: its circles tab gets the circle
+        // The join reaches this device in real time: its circles tab gets the circle, the open profile the member's state
         for (int i = 0; i < 100 && tab.circles.stream().noneMatch(c -> circleId.equals(c.getObjectId())); i++) {
             Server.settle(100);
         }
         assertTrue("in the circles tab", tab.circles.stream().anyMatch(c -> circleId.equals(c.getObjectId())));
+        list.scrollToPosition(activity.adapter.getItemCount() - 1);
+        Server.settle(100);
+        assertTrue("member's state", activity.findViewById(R.id.resignFromAdminOrLeaveCircleButton).isShown());
+        activity.finish();
+        // Its tile opens the circle
+        me.velvilio.velvilio.ui.create_post.CreatePostTest.row(tab.mRecyclerView, tab.adapter.hasHeader ? 2 : 1).itemView.performClick();
+        assertEquals(me.velvilio.velvilio.ui.posts.circles.CircleWallActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // As a member now: the members list shows both
         intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.circles.members.CircleMembersActivity.class).putExtra("circleId", circleId);
