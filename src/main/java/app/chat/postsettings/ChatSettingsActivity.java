@@ -69,7 +69,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
     public BroadcastReceiver receiver;
 
     /**
-     * The parameter shadows the postId field. The sticky flag flips inside a Realm transaction.
+     * The parameter shadows the postId field. The starred flag flips inside a Realm transaction.
      * On success the wait view closes and the data reloads. On error only the wait view closes.
      */
     public void togglePostFlag(String postId) {
@@ -78,7 +78,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
         VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
             Chat chatRoom = Chat.findByChatId(realm, postId);
             if (ParseCloud.isManagedValid(chatRoom)) {
-                chatRoom.setPinned(!chatRoom.isPinned());
+                chatRoom.setStarred(!chatRoom.isStarred());
             }
         }, () -> {
             waitView.dismiss();

@@ -75,13 +75,17 @@ public class Chat extends RealmObject {
 
     public LocalPost content;
 
-    @RealmField(name = "sticky")
+    /** The mention flag (currentUserMentioned), as the generated proxy writes setPinned. */
+    @RealmField(name = "currentUserMentioned")
 
     public boolean pinned;
 
     public boolean muted;
 
     public boolean archived;
+
+    /** The sticky flag ("Stick on top"), as the generated proxy writes setStarred. */
+    @RealmField(name = "sticky")
 
     public boolean starred;
 
@@ -95,9 +99,6 @@ public class Chat extends RealmObject {
 
     /** The sender of the last message. */
     public String lastReplierId;
-
-    /** Set while an unread message of the chat mentions the current user. */
-    public boolean currentUserMentioned;
 
     /** Whether the current user has joined the chat (of a post chat). */
     public boolean joined;
@@ -401,8 +402,9 @@ public class Chat extends RealmObject {
         return hidden;
     }
 
+    /** The sticky flag, which the settings' "Stick on top" row shows. */
     public boolean isPinned() {
-        return pinned;
+        return starred;
     }
 
     public boolean isStarred() {
@@ -431,7 +433,7 @@ public class Chat extends RealmObject {
     }
 
     public void setMentioned(boolean mentioned) {
-        this.currentUserMentioned = mentioned;
+        this.pinned = mentioned;
     }
 
     public void setFirstMessageId(String firstMessageId) {
@@ -487,18 +489,18 @@ public class Chat extends RealmObject {
         return RealmObject.isValid(this);
     }
 
-    /** Stuck chats are the sticky (pinned) ones. */
+    /** Stuck chats are the sticky ones. */
     public boolean isStuck() {
-        return pinned;
+        return starred;
     }
 
     public void setStuck(boolean stuck) {
-        this.pinned = stuck;
+        this.starred = stuck;
     }
 
     /** Sticky chats are shown highlighted in the lists. */
     public boolean isHighlighted() {
-        return pinned;
+        return starred;
     }
 
     public String getLastChatMessageSenderId() {
@@ -523,7 +525,7 @@ public class Chat extends RealmObject {
     }
 
     public boolean isCurrentUserMentioned() {
-        return currentUserMentioned;
+        return pinned;
     }
 
     public boolean areMessagesNotFetched() {

@@ -19,6 +19,8 @@ import app.chat.invite.AppUser;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.ui.ChatRealtimeTest;
+import me.velvilio.velvilio.ui.MainActivity;
 import me.velvilio.velvilio.ui.chatroom.ChatRoomActivity;
 import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 
@@ -34,9 +36,12 @@ public class PostChatSettingsTest {
     @SuppressWarnings("unchecked")
     public static <T extends android.app.Activity> T settingsFromChatRoom(String postId) throws Exception {
         Intent room = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class).putExtra("postId", postId);
-        ChatRoomActivity chatRoom = Robolectric.buildActivity(ChatRoomActivity.class, room).setup().get();
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, room).setup();
+        ChatRoomActivity chatRoom = roomScreen.get();
         chatRoom.toolbar.getMenu().performIdentifierAction(R.id.menuItemRight, 0);
         Intent settings = org.robolectric.Shadows.shadowOf(chatRoom).getNextStartedActivity();
+        // The settings open over the room, which pauses
+        roomScreen.pause();
         return Robolectric.buildActivity((Class<T>) Class.forName(settings.getComponent().getClassName()), settings).setup().get();
     }
 
@@ -86,9 +91,12 @@ public class PostChatSettingsTest {
                 .put("poster", pointer("_User", posterId)).put("words", "Picnic plans")
                 .put("circles", new JSONArray().put(pointer("KCCircle", circle.getString("objectId"))))
                 .put("joinedUserIds", new JSONArray().put(posterId).put(myId))).getString("objectId");
+        app.push.handlers.RealtimeManager.instance = null;
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
         Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ChatRealtimeTest.awaitSubscribed();
 
         // The chat's local record, as joining the post leaves it
         VelvilioApp.instance.getRealm().executeTransaction(r -> r.createObject(app.data.realm.Chat.class, postId).setType(1));
@@ -101,18 +109,28 @@ public class PostChatSettingsTest {
         ((app.ui.settings.SettingViewHolder) list.findViewHolderForAdapterPosition(3)).toggle.performClick();
         Server.settle(500);
         assertTrue("sticky", app.data.realm.Chat.findByChatId(VelvilioApp.instance.getRealm(), postId).isPinned());
+        // A message that mentions no one leaves the chat sticky, as the settings opened again show
+        ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(poster), "publishChatMessage",
+                new JSONObject().put("type", 1).put("receiverId", postId).put("message", "who brings food?"));
+        long end = System.currentTimeMillis() + 10000;
+        while (!"who brings food?".equals(app.data.realm.Chat.findByChatId(VelvilioApp.instance.getRealm(), postId).getLastMessage()) && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        PostChatJoinedSettingsActivity again = settingsFromChatRoom(postId);
+        assertTrue("still sticky", ((app.ui.settings.SettingViewHolder) CreatePostTest.row(again.findViewById(R.id.recyclerView), 3)).toggle.isChecked());
         // The footer's quit button
         CreatePostTest.row(list, list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.footerButton).performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
         JSONArray joined = new JSONArray().put(myId);
-        long end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 10000;
         while (joined.toString().contains(myId) && System.currentTimeMillis() < end) {
             Server.settle(200);
             joined = Server.rest("GET", "classes/KCPost/" + postId, null).optJSONArray("joinedUserIds");
         }
         assertEquals("[\"" + posterId + "\"]", joined.toString());
+        main.pause().stop().destroy();
     }
 
     static String postInCircle(String posterId, JSONObject circleFields, String... joinedIds) throws Exception {
