@@ -26,8 +26,10 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
 import me.velvilio.velvilio.ui.MainActivity;
+import me.velvilio.velvilio.ui.chatroom.ChatRoomActivity;
 import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
 import me.velvilio.velvilio.ui.create_post.CreatePostTest;
+import me.velvilio.velvilio.ui.users.main_tab.FriendsTabTest;
 
 /** The chats tab lists a one-to-one chat that a friend started, and the chat search finds its message. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,17 @@ public class ChatsTabTest {
         assertTrue(shown.toString(), shown.contains("1"));
         // The unread direct message is counted on the Messages tab, not on Posts
         org.junit.Assert.assertEquals("Posts/Messages (1)", chats.tabLayout.getTabAt(0).getText() + "/" + chats.tabLayout.getTabAt(1).getText());
+        // Opening the chat from its row reads it: back on the list, neither the row nor the tab counts it
+        CreatePostTest.row(regular.mRecyclerView, 0).itemView.performClick();
+        main.pause();
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> room = Robolectric.buildActivity(
+                ChatRoomActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup();
+        Server.settle(500);
+        room.pause().stop().destroy();
+        main.resume();
+        String row = FriendsTabTest.text(CreatePostTest.row(regular.mRecyclerView, 0).itemView);
+        assertTrue(row, row.contains("see you at noon") && !row.contains("\n1\n"));
+        org.junit.Assert.assertEquals("Posts/Messages", chats.tabLayout.getTabAt(0).getText() + "/" + chats.tabLayout.getTabAt(1).getText());
 
         // The search box of the tab opens the search overview on the direct messages tab
         chats.searchView.setQuery("noon", false);

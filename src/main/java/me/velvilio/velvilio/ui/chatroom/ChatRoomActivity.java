@@ -183,6 +183,10 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         resumed = true;
         // Messages of the open chat are not counted as unread.
         RealtimeManager.getInstance().activeChatId = chatRoomId;
+        // Opening the chat reads it, as the chats list's "Mark as read" does
+        VelvilioApp.instance.getRealm().executeTransactionAsync(
+                me.velvilio.velvilio.ui.chats.main_tab.ChatsAbstractFragment.markChatReadTransaction(chatRoomId, true),
+                VelvilioApp.instance::refreshChatUnread);
     }
 
     @Override

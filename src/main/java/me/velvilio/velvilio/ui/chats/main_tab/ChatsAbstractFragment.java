@@ -338,15 +338,7 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
         final WaitView progress = new WaitView(getContext(), R.string._WaitView_OneMoment, false);
         progress.show();
 
-        VelvilioApp.instance.getRealm().executeTransactionAsync(realm -> {
-            // Get the ChatRecord
-            Chat chat = Chat.findByChatId(realm,chatId);
-            if (ParseCloud.isManagedValid(chat)) {
-                // Marking unread sets the count to 1, not to its earlier value. For example, a
-                // chat that had 5 unread shows 1 after mark-read then mark-unread.
-                chat.setUnreadCount(read ? 0 : 1);
-            }
-        }, () -> {
+        VelvilioApp.instance.getRealm().executeTransactionAsync(markChatReadTransaction(chatId, read), () -> {
             // Update chat badge
             VelvilioApp.instance.refreshChatUnread();
             // Chat updated.
@@ -354,6 +346,19 @@ public abstract class ChatsAbstractFragment extends ChatsAbstractBaseFragment im
 
             progress.dismiss();
         }, e -> progress.dismiss());
+    }
+
+    /** The write of "Mark as read"/"Mark as unread"; the chat room marks its chat read with it when opened. */
+    public static io.realm.Realm.Transaction markChatReadTransaction(String chatId, boolean read) {
+        return realm -> {
+            // Get the ChatRecord
+            Chat chat = Chat.findByChatId(realm,chatId);
+            if (ParseCloud.isManagedValid(chat)) {
+                // Marking unread sets the count to 1, not to its earlier value. For example, a
+                // chat that had 5 unread shows 1 after mark-read then mark-unread.
+                chat.setUnreadCount(read ? 0 : 1);
+            }
+        };
     }
 
 
