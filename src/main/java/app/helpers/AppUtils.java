@@ -1454,7 +1454,16 @@ public class AppUtils {
     public static Pair<Integer, Integer> readImageDimensions(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(resolveFilePath(path), options);
+        // Gallery pictures come as content:// Uris, which only the content resolver opens
+        if (path != null && path.startsWith("content://")) {
+            try (InputStream in = VelvilioApp.instance.getContentResolver().openInputStream(Uri.parse(path))) {
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                return new Pair<>(0, 0);
+            }
+        } else {
+            BitmapFactory.decodeFile(resolveFilePath(path), options);
+        }
         return new Pair<>(options.outWidth, options.outHeight);
     }
 

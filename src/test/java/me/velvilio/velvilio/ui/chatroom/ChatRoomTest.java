@@ -174,6 +174,8 @@ public class ChatRoomTest {
         String all = markups.toString();
         // The picture as its uploaded url in the storage, the contact, the circle and the post by their ids
         assertTrue(all, all.contains("[img][u]http://127.0.0.1:4568/"));
+        // The picked picture's size (40 x 30), read through the content resolver
+        assertTrue(all, all.contains("[w]0.25[/w][h]0.1875[/h]"));
         assertTrue(all, all.contains(friend.getString("objectId")));
         assertTrue(all, all.contains(circleId));
         assertTrue(all, all.contains(postId));
