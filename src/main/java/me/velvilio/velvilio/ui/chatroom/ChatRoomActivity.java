@@ -752,6 +752,14 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
                     popup.giveAwardButton.setOnClickListener(v -> {
                         popup.dismiss();
                         app.chat.invite.ContentAwardObject.giveAward(awarded.id, chatRoomId).continueWith(g -> {
+                            if (!g.isFaulted()) {
+                                // The award shows on the message at once, as the stored message will have it
+                                if (awarded.attachments == null) {
+                                    awarded.attachments = new ArrayList<>();
+                                }
+                                awarded.attachments.add(new app.chat.message.PostSnapshot(app.data.realm.Gift.fromRemoteGift(null, g.getResult(), chatRoomId)));
+                                awarded.attachmentCount = awarded.attachments.size();
+                            }
                             if (!isFinishing()) {
                                 messageAdapter.notifyDataSetChanged();
                             }

@@ -261,6 +261,15 @@ public class ChatRoomTest {
         assertEquals(1, awards.length());
         assertEquals(me.getString("objectId"), awards.getJSONObject(0).getString("giverId"));
         assertEquals(friend.getString("objectId"), awards.getJSONObject(0).getString("recipientId"));
+        // The message has its award at once: its awards open as given
+        Server.settle(300);
+        app.chatroom.contentawards.ContentAwardsPopup first = room.contentAwardsPopup;
+        tapAwards(room, messageId);
+        end = System.currentTimeMillis() + 10000;
+        while (room.contentAwardsPopup == first && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertFalse(room.contentAwardsPopup.giveAwardButton.isEnabled());
         roomScreen.pause().stop().destroy();
 
         // Loaded again from the server, as on a new phone: the message's awards show it as given
