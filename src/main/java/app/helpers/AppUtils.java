@@ -363,13 +363,17 @@ public class AppUtils {
             return null;
         }
         // The local copy, else the fetched profile held in memory, else the user without its
-        // data (isDataAvailable() false), which callers fill only once loaded.
+        // data (isDataAvailable() false), kept there so that its profile, once fetched, fills it.
         CachedUser cached = CachedUser.findByObjectId(realmOrDefault(realm), userId);
         if (cached != null) {
             return cached;
         }
         AppUser fetched = app.parse.cache.UserCache.getInstance().get(userId);
-        return fetched != null ? fetched : ParseObject.createWithoutData(AppUser.class, userId);
+        if (fetched == null) {
+            fetched = ParseObject.createWithoutData(AppUser.class, userId);
+            app.parse.cache.UserCache.getInstance().put(userId, fetched);
+        }
+        return fetched;
     }
 
     public static User findUser(String userId, Realm realm) {

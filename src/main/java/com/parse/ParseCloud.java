@@ -122,6 +122,11 @@ public final class ParseCloud {
         Realm.setDefaultConfiguration(realmConfigBuilder.build());
     }
 
+    /** Gives the object the data of its copy fetched from the server. */
+    public static void mergeFetched(ParseObject object, ParseObject fetched) {
+        object.mergeFromObject(fetched);
+    }
+
     public static boolean isManagedValid(RealmObject object) {
         // A null object returns false without calling RealmObject.isValid.
         if (object != null && RealmObject.isValid(object)) {

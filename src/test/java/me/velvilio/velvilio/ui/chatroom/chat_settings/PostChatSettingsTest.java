@@ -180,6 +180,9 @@ public class PostChatSettingsTest {
         String posterId = poster.getString("objectId");
         String otherId = Server.createUser(new JSONObject().put("displayName", "Other Joiner")).getString("objectId");
         String postId = postInCircle(posterId, new JSONObject().put("memberIds", new JSONArray().put(posterId).put(otherId)), posterId, otherId);
+        // A private participant, not stored here either
+        String guestId = Server.createUser(new JSONObject().put("displayName", "Invited Guest")).getString("objectId");
+        Server.rest("PUT", "classes/KCPost/" + postId, new JSONObject().put("includedUserIds", new JSONArray().put(guestId)));
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
         Server.await(app.core.main.data.parse.Post.fetchWallPostById(postId));
@@ -189,7 +192,7 @@ public class PostChatSettingsTest {
         androidx.recyclerview.widget.RecyclerView list = settings.findViewById(R.id.recyclerView);
         java.util.List<String> shown = new java.util.ArrayList<>();
         long end = System.currentTimeMillis() + 10000;
-        while (!shown.contains("Other Joiner") && System.currentTimeMillis() < end) {
+        while (!(shown.contains("Other Joiner") && shown.contains("Invited Guest")) && System.currentTimeMillis() < end) {
             Server.settle(200);
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
@@ -198,5 +201,6 @@ public class PostChatSettingsTest {
         }
         assertTrue(shown.toString(), shown.contains("Picnic Poster"));
         assertTrue(shown.toString(), shown.contains("Other Joiner"));
+        assertTrue(shown.toString(), shown.contains("Invited Guest"));
     }
 }

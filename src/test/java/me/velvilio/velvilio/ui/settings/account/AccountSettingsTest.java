@@ -185,8 +185,9 @@ public class AccountSettingsTest {
         assertTrue(LoggedIn.row(user).getBoolean("hidePostsFromNonFriends"));
         assertTrue(CachedUser.getCurrentUser().isHidePostsFromNonFriends());
 
-        Server.await(app.chat.invite.AppUser.fetchUserProfile(blocked.getString("objectId"))); // as its profile, where it was blocked, did
         BlockedUsersActivity blockedUsers = Robolectric.buildActivity(BlockedUsersActivity.class).setup().get();
+        // The blocked user is not stored here: its row shows it once the screen has fetched it
+        waitFor(() -> FriendsTabTest.text(laidOut(blockedUsers.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView).contains("Blocked One"));
         View row = laidOut(blockedUsers.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView;
         assertTrue(FriendsTabTest.text(row).contains("Blocked One"));
         row.performLongClick();
