@@ -190,6 +190,10 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         resumed = true;
         // Messages of the open chat are not counted as unread.
         RealtimeManager.getInstance().activeChatId = chatRoomId;
+        // Opening the chat reads it, as the chats list's "Mark as read" does
+        VelvilioApp.instance.getRealm().executeTransactionAsync(
+                me.velvilio.velvilio.ui.chats.main_tab.ChatsAbstractFragment.markChatReadTransaction(chatRoomId, true),
+                VelvilioApp.instance::refreshChatUnread);
     }
 
     @Override
@@ -755,6 +759,14 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
                     popup.giveAwardButton.setOnClickListener(v -> {
                         popup.dismiss();
                         app.chat.invite.ContentAwardObject.giveAward(awarded.id, chatRoomId).continueWith(g -> {
+                            if (!g.isFaulted()) {
+                                // The award shows on the message at once, as the stored message will have it
+                                if (awarded.attachments == null) {
+                                    awarded.attachments = new ArrayList<>();
+                                }
+                                awarded.attachments.add(new app.chat.message.PostSnapshot(app.data.realm.Gift.fromRemoteGift(null, g.getResult(), chatRoomId)));
+                                awarded.attachmentCount = awarded.attachments.size();
+                            }
                             if (!isFinishing()) {
                                 messageAdapter.notifyDataSetChanged();
                             }

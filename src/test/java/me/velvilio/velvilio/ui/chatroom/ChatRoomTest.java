@@ -174,6 +174,8 @@ public class ChatRoomTest {
         String all = markups.toString();
         // The picture as its uploaded url in the storage, the contact, the circle and the post by their ids
         assertTrue(all, all.contains("[img][u]http://127.0.0.1:4568/"));
+        // The picked picture's size (40 x 30), read through the content resolver
+        assertTrue(all, all.contains("[w]0.25[/w][h]0.1875[/h]"));
         assertTrue(all, all.contains(friend.getString("objectId")));
         assertTrue(all, all.contains(circleId));
         assertTrue(all, all.contains(postId));
@@ -269,6 +271,15 @@ public class ChatRoomTest {
         assertEquals(1, awards.length());
         assertEquals(me.getString("objectId"), awards.getJSONObject(0).getString("giverId"));
         assertEquals(friend.getString("objectId"), awards.getJSONObject(0).getString("recipientId"));
+        // The message has its award at once: its awards open as given
+        Server.settle(300);
+        app.chatroom.contentawards.ContentAwardsPopup first = room.contentAwardsPopup;
+        tapAwards(room, messageId);
+        end = System.currentTimeMillis() + 10000;
+        while (room.contentAwardsPopup == first && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertFalse(room.contentAwardsPopup.giveAwardButton.isEnabled());
         roomScreen.pause().stop().destroy();
 
         // Loaded again from the server, as on a new phone: the message's awards show it as given
