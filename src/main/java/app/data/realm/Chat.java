@@ -402,9 +402,8 @@ public class Chat extends RealmObject {
         return hidden;
     }
 
-    /** The sticky flag, which the settings' "Stick on top" row shows. */
     public boolean isPinned() {
-        return starred;
+        return pinned;
     }
 
     public boolean isStarred() {

@@ -150,7 +150,7 @@ public class PostChatAdminSettingsActivity extends ChatSettingsActivity {
             // flagged is only refreshed when ParseCloud.a(chat) holds. Otherwise it keeps its last
             // value, which starts as false.
             if (ParseCloud.isManagedValid(chat)) {
-                stickyItem.flagged = chat.isPinned();
+                stickyItem.flagged = chat.isStarred();
             }
             stickyItem.enabled =  true;
         } else {

@@ -135,7 +135,7 @@ public class PostChatJoinedSettingsActivity extends ChatSettingsActivity {
         // flagged changes only when ParseCloud.a(chat) holds. Otherwise it keeps its initial
         // false.
         if (ParseCloud.isManagedValid(chat)) {
-            stickyItem.flagged = chat.isPinned();
+            stickyItem.flagged = chat.isStarred();
         }
 
         // This comes last so a pinned post overrides the enabling above.

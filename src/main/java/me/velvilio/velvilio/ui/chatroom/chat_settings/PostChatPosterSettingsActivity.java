@@ -266,7 +266,7 @@ public class PostChatPosterSettingsActivity extends ChatSettingsActivity {
         final Chat chat =
                 Chat.findByChatId(VelvilioApp.instance.getRealm(), postId);
         if (ParseCloud.isManagedValid(chat)) {
-            stickyItem.flagged = chat.isPinned();
+            stickyItem.flagged = chat.isStarred();
         }
 
         if (UpdateJobRegistry.getInstance().get(

@@ -108,7 +108,7 @@ public class PostChatSettingsTest {
         list.layout(0, 0, 1080, 1920);
         ((app.ui.settings.SettingViewHolder) list.findViewHolderForAdapterPosition(3)).toggle.performClick();
         Server.settle(500);
-        assertTrue("sticky", app.data.realm.Chat.findByChatId(VelvilioApp.instance.getRealm(), postId).isPinned());
+        assertTrue("sticky", app.data.realm.Chat.findByChatId(VelvilioApp.instance.getRealm(), postId).isStarred());
         // A message that mentions no one leaves the chat sticky, as the settings opened again show
         ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(poster), "publishChatMessage",
                 new JSONObject().put("type", 1).put("receiverId", postId).put("message", "who brings food?"));
