@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.VelvilioApp;
 
 /**
@@ -253,6 +254,9 @@ public class CachedUser extends RealmObject implements User {
             }
         }, () -> {
             realm.close();
+            if (friendsChanged && AppUser.isCurrentUser(currentUserId)) {
+                com.parse.ParseCloud.broadcastLocalById(R.string.KCCurrentUserFriendsDidUpdateNotification);
+            }
             c.setResult(null);
         }, error -> {
             realm.close();

@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import app.chat.invite.AppUser;
 import app.model2.User;
 import app.news.list.ItemRef;
+import app.push.handlers.RealtimeManager;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.ChatRealtimeTest;
 import me.velvilio.velvilio.ui.MainActivity;
 
 /** The friends tab of the main screen: the logged-in user's friends, and their search. */
@@ -67,8 +69,10 @@ public class FriendsTabTest {
                 .put("languageFilterCodes", new JSONArray().put("en")));
         JSONObject ann = Server.createUser(new JSONObject().put("displayName", "Ann " + n));
         JSONObject bob = Server.createUser(new JSONObject().put("displayName", "Bob " + n));
+        JSONObject cid = Server.createUser(new JSONObject().put("displayName", "Cid " + n));
         Server.rest("PUT", "users/" + me.getString("objectId"), new JSONObject()
-                .put("friendIds", new JSONArray().put(ann.getString("objectId")).put(bob.getString("objectId"))));
+                .put("friendIds", new JSONArray().put(ann.getString("objectId")).put(bob.getString("objectId")).put(cid.getString("objectId"))));
+        RealtimeManager.instance = null;
         ParseUser.become(sessionOf(me));
         Server.await(AppUser.prepareSession());
 
@@ -83,7 +87,16 @@ public class FriendsTabTest {
         }
         String shown = text(tab.mRecyclerView);
         assertTrue(shown, shown.contains("Ann " + n));
-        assertTrue(names(tab).contains("Bob " + n));
+        assertTrue(names(tab).contains("Bob " + n) && names(tab).contains("Cid " + n));
+
+        // Cid removes the user on his phone: the open tab drops him
+        ChatRealtimeTest.awaitSubscribed();
+        ChatRealtimeTest.callAs(sessionOf(cid), "unfriend", new JSONObject().put("userId", me.getString("objectId")));
+        for (int i = 0; i < 100 && names(tab).contains("Cid " + n); i++) {
+            Server.settle(100);
+        }
+        assertFalse(names(tab).contains("Cid " + n));
+        assertTrue(names(tab).contains("Ann " + n));
 
         activity.getSearchView().setQuery("Bob", true);
         Server.settle(300);

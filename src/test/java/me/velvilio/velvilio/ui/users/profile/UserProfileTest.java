@@ -130,5 +130,14 @@ public class UserProfileTest {
         assertTrue(!stored.getJSONArray("friendIds").toString().contains(id(ann)));
         // A blocked user's profile hides the footer with its button
         until(() -> !activity.mFooterButton.isShown());
+
+        // "Remove friend" confirmed on Carl's open profile turns it to a non-friend's
+        UserProfileActivity carlScreen = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("userId", id(carl))).setup().get();
+        carlScreen.mFooterButton.performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // then the message that the friend was removed
+        until(() -> !carlScreen.mFooterButton.isShown() && org.robolectric.shadows.ShadowDialog.getLatestDialog() != confirm);
+        assertEquals(carlScreen.getString(R.string._UserProfile_AddFriend), carlScreen.mMainActionButton.getText().toString());
     }
 }
