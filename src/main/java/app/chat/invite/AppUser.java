@@ -1832,7 +1832,7 @@ public class AppUser extends ParseUser implements User {
 
     @Override
     public String getCountry() {
-        return getRegionLevel1();
+        return getIntro();
     }
 
     @Override

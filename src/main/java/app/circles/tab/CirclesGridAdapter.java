@@ -69,7 +69,7 @@ public class CirclesGridAdapter extends CircleListAdapter {
                         (currentUser.getChatIds().length() < view.getResources().getInteger(R.integer.KCMinUsernameLength) ||
                                 currentUser.getChatIds().length() > view.getResources().getInteger(R.integer.KCMaxUsernameLength) ||
                                 currentUser.getChatIds().startsWith("+velvilio") ||
-                                (TextUtils.isEmpty(currentUser.getEmail()) && TextUtils.isEmpty(currentUser.getPhoneNumber())))) {
+                                (TextUtils.isEmpty(currentUser.getEmailAddress()) && TextUtils.isEmpty(currentUser.getPhoneNumber())))) {
                     AppUtils.showAlertDialog(view.getContext(), R.string._CreateCircle_ConditionsToCreate);
                 } else {
                     AppUtils.startActivity(view.getContext(), EnterCircleLogoNameActivity.class);

@@ -337,6 +337,10 @@ public class CachedUser extends RealmObject implements User {
         return phoneNumber;
     }
 
+    public String getEmailAddress() {
+        return email;
+    }
+
     public String getDisplayName() {
         return displayName;
     }
@@ -537,9 +541,10 @@ public class CachedUser extends RealmObject implements User {
         return username;
     }
 
+    /** The first region level (country). */
     @Override
     public String getEmail() {
-        return email;
+        return regionLevel1;
     }
 
     @Override
@@ -640,10 +645,10 @@ public class CachedUser extends RealmObject implements User {
         return split(starredUserIdsList);
     }
 
-    /** The first region level (country). */
+    /** The intro. */
     @Override
     public String getCountry() {
-        return regionLevel1;
+        return intro;
     }
 
     /** The region code of the user's phone number (e.g. "US"). */

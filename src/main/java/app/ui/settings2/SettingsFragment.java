@@ -184,7 +184,7 @@ public class SettingsFragment extends Fragment implements PositionCallback, News
         // length that starts with "+velvilio" still shows the prompt.
         this.items.add(new DeepLinkRoute(getString(R.string._Settings_VelvilioID), (currentUser.getChatIds().length() < getResources().getInteger(R.integer.KCMinUsernameLength) || currentUser.getChatIds().length() > getResources().getInteger(R.integer.KCMaxUsernameLength) || currentUser.getChatIds().startsWith("+velvilio")) ? getResources().getString(R.string._Settings_SetVelvilioID) : currentUser.getChatIds(), 3));
         this.items.add(new DeepLinkRoute(getString(R.string._Settings_Phone), TextUtils.isEmpty(currentUser.getPhoneNumber()) ? getResources().getString(R.string._Settings_AddPhone) : currentUser.getPhoneNumber(), 3));
-        this.items.add(new DeepLinkRoute(getString(R.string._Settings_Email), TextUtils.isEmpty(currentUser.getEmail()) ? getResources().getString(R.string._Settings_AddEmail) : currentUser.getEmail(), 3));
+        this.items.add(new DeepLinkRoute(getString(R.string._Settings_Email), TextUtils.isEmpty(currentUser.getEmailAddress()) ? getResources().getString(R.string._Settings_AddEmail) : currentUser.getEmailAddress(), 3));
         this.items.add(new DeepLinkRoute(getString(R.string._Settings_Password)));
         this.items.add(new DeepLinkRoute(getString(R.string._Settings_ConnectFacebook)));
 

@@ -241,7 +241,7 @@ public class SearchUsersActivity extends BaseActivity.ToolbarActivity implements
 
       // check to make sure the user is not searching himself/herself
       CachedUser currentUser = CachedUser.getCurrentUser();
-      if (query.equals(currentUser.getEmail())
+      if (query.equals(currentUser.getEmailAddress())
           || query.equals(currentUser.getUsername())
           || query.equals(currentUser.getDisplayName())) {
         AppUtils.showLongToastResId(R.string._SearchUsers_SearchSelfError);

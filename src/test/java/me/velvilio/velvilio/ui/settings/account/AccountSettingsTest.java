@@ -153,6 +153,10 @@ public class AccountSettingsTest {
         setEmail.mCheckVerificationCodeButton.performClick();
         waitFor(setEmail::isFinishing);
         assertEquals(email, LoggedIn.row(user).getString("email"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabLayout.getTabAt(MainActivity.TAB_SETTINGS).view.performClick();
+        Server.idle();
+        assertTrue(FriendsTabTest.text(laidOut(main.findViewById(R.id.settingsRecyclerView))).contains(email));
 
         String phone = Server.newPhone();
         SetPhoneActivity setPhone = Robolectric.buildActivity(SetPhoneActivity.class).setup().get();
@@ -163,7 +167,7 @@ public class AccountSettingsTest {
         setPhone.mCheckVerificationCodeButton.performClick();
         waitFor(setPhone::isFinishing);
         assertEquals(phone, LoggedIn.row(user).getString("phoneNumber"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabLayout.getTabAt(MainActivity.TAB_SETTINGS).view.performClick();
         Server.idle();
         assertTrue(FriendsTabTest.text(laidOut(main.findViewById(R.id.settingsRecyclerView))).contains(phone));

@@ -81,7 +81,9 @@ public class UserProfileTest {
         JSONObject me = newUser("Me " + n, ann, carl);
         Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "Ann's latest " + n).put("isDeleted", false)
                 .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id(ann))));
-        Server.rest("PUT", "users/" + id(ann), new JSONObject().put("postHashtags", new JSONArray().put("hiking")));
+        Server.rest("PUT", "users/" + id(ann), new JSONObject().put("postHashtags", new JSONArray().put("hiking"))
+                .put("regionLevel1", "Norway").put("regionLevel2", "Oslo").put("regionLevel3", "Grunerlokka")
+                .put("intro", "Hiking on weekends").put("email", "ann" + n + "@example.org"));
         ParseUser.become(sessionOf(me));
         Server.await(AppUser.prepareSession());
 
@@ -89,6 +91,9 @@ public class UserProfileTest {
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
         until(() -> activity.mutualFriends != null && activity.mMutualFriendsTitle.getVisibility() == View.VISIBLE);
         assertEquals("Ann " + n, activity.mDisplayNameTextView.getText().toString());
+        // The region line shows the region's levels, the intro its own line, and no e-mail
+        assertEquals("Grunerlokka, Oslo, Norway", activity.mRegionTextView.getText().toString());
+        assertEquals("Hiking on weekends", activity.mIntroTextView.getText().toString());
         assertTrue(activity.mMutualFriendsTitle.getText().toString(), activity.mMutualFriendsTitle.getText().toString().contains("1"));
         assertEquals(id(carl), activity.mutualFriends.get(0).getObjectId());
         // The latest post shows inside its wrapper
