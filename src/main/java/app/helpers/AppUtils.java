@@ -275,19 +275,28 @@ public class AppUtils {
     }
 
     public static void showToast(Context context, int messageId) {
-        Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show();
+        onMainThread(() -> Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show());
     }
 
     public static void showToast(CharSequence message) {
-        Toast.makeText(appContext(), message, Toast.LENGTH_SHORT).show();
+        onMainThread(() -> Toast.makeText(appContext(), message, Toast.LENGTH_SHORT).show());
     }
 
     public static void showToastResId(int messageId) {
-        Toast.makeText(appContext(), messageId, Toast.LENGTH_SHORT).show();
+        onMainThread(() -> Toast.makeText(appContext(), messageId, Toast.LENGTH_SHORT).show());
     }
 
     public static void showLongToastResId(int messageId) {
-        Toast.makeText(appContext(), messageId, Toast.LENGTH_LONG).show();
+        onMainThread(() -> Toast.makeText(appContext(), messageId, Toast.LENGTH_LONG).show());
+    }
+
+    /** Toasts need the main thread; some callers show them from background work. */
+    static void onMainThread(Runnable show) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
     }
 
     public static void displayLongToast(int messageId) {

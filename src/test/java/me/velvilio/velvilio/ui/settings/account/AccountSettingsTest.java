@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import me.velvilio.velvilio.ui.settings.LoggedIn;
 import me.velvilio.velvilio.ui.settings.account.blocked_users.BlockedUsersActivity;
 import me.velvilio.velvilio.ui.settings.account.chats_info_bubble_color.SetChatsInfoBubbleColorActivity;
 import me.velvilio.velvilio.ui.users.main_tab.FriendsTabTest;
+import me.velvilio.velvilio.ui.users.profile.UserProfileTest;
 
 /** Account settings: the username and the chat bubble colour are saved on the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +173,25 @@ public class AccountSettingsTest {
         main.tabLayout.getTabAt(MainActivity.TAB_SETTINGS).view.performClick();
         Server.idle();
         assertTrue(FriendsTabTest.text(laidOut(main.findViewById(R.id.settingsRecyclerView))).contains(phone));
+
+        // "My QR code", long-pressed and saved to the phone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.ByteArrayOutputStream gallery = new java.io.ByteArrayOutputStream();
+        shadowOf(main.getContentResolver()).registerOutputStream(android.content.ContentUris.withAppendedId(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery);
+        laidOut(main.findViewById(R.id.settingsRecyclerView)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        View qrCode = (View) ((me.velvilio.velvilio.ui.general.views.QRCodeView) ShadowDialog.getLatestDialog()).mNameTextView.getParent();
+        Server.idle();
+        qrCode.performLongClick();
+        UserProfileTest.button(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                main.getString(R.string._QRCodes_SaveQRCodeToDevice)).performClick();
+        String saved = main.getString(R.string._QRCodes_QRCodeSaved);
+        for (int i = 0; i < 100 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Server.settle(50);
+        }
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+        assertTrue(gallery.size() > 0);
+        qrCode.performClick();
 
         SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         setPassword.mPasswordEditText.setText("newpass34");
