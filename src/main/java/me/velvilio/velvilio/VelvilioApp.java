@@ -175,8 +175,9 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         JoinCircleRequest.fetchRecentPendingRequests();
     }
 
-    /** Realtime updates broke off: the counts are fetched again, as they may have changed meanwhile. */
+    /** Realtime updates broke off: what came meanwhile is fetched, and the counts again. */
     public void onPubNubBreak() {
+        app.chat.invite.ChatMessage.fetchMissingChatMessages();
         refreshUnreadCounts();
     }
 

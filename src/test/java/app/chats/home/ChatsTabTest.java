@@ -29,7 +29,7 @@ import me.velvilio.velvilio.ui.MainActivity;
 import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
 import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 
-/** The chats tab lists a one-to-one chat that a friend started, and the chat search finds its message. */
+/** The chats tab lists a one-to-one chat that a friend started before the login, and the chat search finds its message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTabTest {
 
@@ -60,6 +60,9 @@ public class ChatsTabTest {
                 .put("friendIds", new org.json.JSONArray().put(friend.getString("objectId"))));
         Server.rest("PUT", "users/" + friend.getString("objectId"), new JSONObject()
                 .put("friendIds", new org.json.JSONArray().put(me.getString("objectId"))));
+        // The friend wrote before the user logged in on this phone: the resync at connection fetches it
+        ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(friend), "publishChatMessage",
+                new JSONObject().put("type", 0).put("receiverId", me.getString("objectId")).put("message", "see you at noon"));
         RealtimeManager.instance = null;
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
@@ -67,8 +70,6 @@ public class ChatsTabTest {
         org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         ChatRealtimeTest.awaitSubscribed();
-        ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(friend), "publishChatMessage",
-                new JSONObject().put("type", 0).put("receiverId", me.getString("objectId")).put("message", "see you at noon"));
 
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CHATS);
         Server.settle(300);

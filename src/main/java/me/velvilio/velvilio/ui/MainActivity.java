@@ -103,6 +103,8 @@ public class MainActivity extends BaseActivity {
         RealtimeManager realtimeManager = RealtimeManager.getInstance();
         if (!realtimeManager.subscribed && !realtimeManager.authorizing) {
             realtimeManager.connect();
+            // As after a break: what came while no connection ran (as before the log-in) is fetched
+            VelvilioApp.instance.onPubNubBreak();
         }
 
         // A post kept from a tapped push notification (the app was in the background) opens over
