@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.VelvilioApp;
 
 /**
@@ -253,6 +254,9 @@ public class CachedUser extends RealmObject implements User {
             }
         }, () -> {
             realm.close();
+            if (friendsChanged && AppUser.isCurrentUser(currentUserId)) {
+                com.parse.ParseCloud.broadcastLocalById(R.string.KCCurrentUserFriendsDidUpdateNotification);
+            }
             c.setResult(null);
         }, error -> {
             realm.close();
@@ -331,6 +335,10 @@ public class CachedUser extends RealmObject implements User {
 
     public String getPhoneNumber() {
         return phoneNumber;
+    }
+
+    public String getEmailAddress() {
+        return email;
     }
 
     public String getDisplayName() {
@@ -533,9 +541,10 @@ public class CachedUser extends RealmObject implements User {
         return username;
     }
 
+    /** The first region level (country). */
     @Override
     public String getEmail() {
-        return email;
+        return regionLevel1;
     }
 
     @Override
@@ -636,10 +645,10 @@ public class CachedUser extends RealmObject implements User {
         return split(starredUserIdsList);
     }
 
-    /** The first region level (country). */
+    /** The intro. */
     @Override
     public String getCountry() {
-        return regionLevel1;
+        return intro;
     }
 
     /** The region code of the user's phone number (e.g. "US"). */

@@ -81,7 +81,9 @@ public class UserProfileTest {
         JSONObject me = newUser("Me " + n, ann, carl);
         Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "Ann's latest " + n).put("isDeleted", false)
                 .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id(ann))));
-        Server.rest("PUT", "users/" + id(ann), new JSONObject().put("postHashtags", new JSONArray().put("hiking")));
+        Server.rest("PUT", "users/" + id(ann), new JSONObject().put("postHashtags", new JSONArray().put("hiking"))
+                .put("regionLevel1", "Norway").put("regionLevel2", "Oslo").put("regionLevel3", "Grunerlokka")
+                .put("intro", "Hiking on weekends").put("email", "ann" + n + "@example.org"));
         ParseUser.become(sessionOf(me));
         Server.await(AppUser.prepareSession());
 
@@ -89,6 +91,9 @@ public class UserProfileTest {
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
         until(() -> activity.mutualFriends != null && activity.mMutualFriendsTitle.getVisibility() == View.VISIBLE);
         assertEquals("Ann " + n, activity.mDisplayNameTextView.getText().toString());
+        // The region line shows the region's levels, the intro its own line, and no e-mail
+        assertEquals("Grunerlokka, Oslo, Norway", activity.mRegionTextView.getText().toString());
+        assertEquals("Hiking on weekends", activity.mIntroTextView.getText().toString());
         assertTrue(activity.mMutualFriendsTitle.getText().toString(), activity.mMutualFriendsTitle.getText().toString().contains("1"));
         assertEquals(id(carl), activity.mutualFriends.get(0).getObjectId());
         // The latest post shows inside its wrapper
@@ -130,5 +135,14 @@ public class UserProfileTest {
         assertTrue(!stored.getJSONArray("friendIds").toString().contains(id(ann)));
         // A blocked user's profile hides the footer with its button
         until(() -> !activity.mFooterButton.isShown());
+
+        // "Remove friend" confirmed on Carl's open profile turns it to a non-friend's
+        UserProfileActivity carlScreen = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("userId", id(carl))).setup().get();
+        carlScreen.mFooterButton.performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // then the message that the friend was removed
+        until(() -> !carlScreen.mFooterButton.isShown() && org.robolectric.shadows.ShadowDialog.getLatestDialog() != confirm);
+        assertEquals(carlScreen.getString(R.string._UserProfile_AddFriend), carlScreen.mMainActionButton.getText().toString());
     }
 }
