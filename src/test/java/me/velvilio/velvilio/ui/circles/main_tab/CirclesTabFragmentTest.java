@@ -75,6 +75,23 @@ public class CirclesTabFragmentTest {
                 .filter(f -> f instanceof CirclesTabFragment).findFirst().get();
         assertEquals(1, tab.circles.size());
         assertEquals(name, tab.circles.get(0).getName());
+        // The tab's search keeps the space between words
+        activity.getSearchView().setQuery("tab CIRCLE", true);
+        assertEquals(1, tab.searchResults.size());
+    }
+
+    /** Long-presses the list's row at the position and drags it dy pixels, as a finger does (lifted at once after the last step). */
+    static void drag(androidx.recyclerview.widget.RecyclerView list, int position, float dy) throws Exception {
+        android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 0; step <= 10; step++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step == 0 ? 1000 : 100));
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 10, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        Server.settle(500);
     }
 
     @Test
@@ -99,8 +116,11 @@ public class CirclesTabFragmentTest {
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(2, activity.circles.size());
         assertEquals(false, activity.saveMenuItem.isEnabled());
-        // A drag of the second row (after the header) onto the first
-        activity.adapter.moveItem(2, 1);
+        // The header row stays put; the second circle's row, dragged up past the header, goes first
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        drag(list, 0, 400);
+        assertEquals(false, activity.saveMenuItem.isEnabled());
+        drag(list, 2, -list.getChildAt(2).getTop() - 2); // its top just over the list's top
         assertEquals(true, activity.saveMenuItem.isEnabled());
         activity.toolbar.getMenu().performIdentifierAction(R.id.menuItemRight, 0);
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
