@@ -1000,7 +1000,7 @@ public class AppUtils {
         return resources.getIdentifier(name, "string", packageName != null ? packageName : appContext().getPackageName());
     }
 
-    /** Lower case, without leading '#' signs and without spaces: "#Foo Bar" gives "foobar". */
+    /** Lower case, without leading '#' signs, one space between words: "#Foo  Bar" gives "foo bar". */
     public static String normalizeHashtag(String text) {
         if (text == null) {
             return "";
@@ -1009,7 +1009,7 @@ public class AppUtils {
         while (hashtag.startsWith("#") || hashtag.startsWith("\uFF03")) {
             hashtag = hashtag.substring(1);
         }
-        return hashtag.replaceAll("\\s+", "").toLowerCase(Locale.getDefault());
+        return hashtag.replaceAll("\\s+", " ").toLowerCase(Locale.getDefault());
     }
 
     /** The distinct normalized hashtags of the text, at most max of them. */
