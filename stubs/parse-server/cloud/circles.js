@@ -86,7 +86,7 @@ Parse.Cloud.define('getSuggestedCircles', async req => {
   const user = currentUser(req);
   const q = new Parse.Query('KCCircle');
   q.notContainedIn('objectId', list(user, 'cachedJoinedCircleIds'));
-  q.notEqualTo('scope', 2);
+  q.notEqualTo('scope', 0);
   if (list(user, 'languageFilterCodes').length) q.containedIn('languageFilterCode', list(user, 'languageFilterCodes'));
   q.descending('numberOfMembers');
   q.limit(20);

@@ -182,8 +182,10 @@ public class OnboardingTest {
         String phone = Server.newPhone();
         JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Con Tact").put("phoneNumber", phone));
         String code = "x" + System.nanoTime();
-        String circleId = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Suggested").put("languageFilterCode", code)
+        // Friends of friends may join this one (scope 2); nobody finds the secret one (scope 0)
+        String circleId = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Suggested").put("languageFilterCode", code).put("scope", 2)
                 .put("ownerId", friend.getString("objectId")).put("memberIds", new JSONArray().put(friend.getString("objectId")))).getString("objectId");
+        Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Secret").put("languageFilterCode", code).put("scope", 0));
         Server.rest("PUT", "users/" + friend.getString("objectId"), new JSONObject().put("cachedJoinedCircleIds", new JSONArray().put(circleId)));
         JSONObject user = LoggedIn.user(new JSONObject().put("languageFilterCodes", new JSONArray().put(code).put("zh")));
         Server.await(AppUtils.fetchContactMatches(Collections.singletonList(phone))); // as the find-friends prompt does
