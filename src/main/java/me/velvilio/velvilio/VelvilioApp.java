@@ -173,6 +173,12 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         refreshUnreadCounts();
         // The user's own pending join requests, so a circle asked to join offers no second request
         JoinCircleRequest.fetchRecentPendingRequests();
+        // The joined circles, then the requests to those the user administers, stored as the circles tab stores them
+        app.chat.invite.Circle.fetchJoinedCircles().onSuccess(task -> {
+            ParseCloud.broadcastLocalStringList(R.string.KCJoinedCirclesDidFetchNotification, "circleIds", new java.util.ArrayList<>(task.getResult()));
+            JoinCircleRequest.fetchUnreadAndPendingRequests();
+            return null;
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     /** Realtime updates broke off: the counts are fetched again, as they may have changed meanwhile. */

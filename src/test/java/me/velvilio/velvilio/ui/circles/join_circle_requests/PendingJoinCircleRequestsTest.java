@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,9 +53,8 @@ public class PendingJoinCircleRequestsTest {
         newRequest(circleId, accepted, admin, "Let me in");
         String declinedId = newRequest(circleId, declined, admin, "Me too");
         CirclesTabFragmentTest.logIn(admin);
-        // The admin opens the circles tab: its fetch brings the requests to the admin's circles
+        // The app's start brings the requests to the admin's circles, the circles tab unopened
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
         Server.settle(3000);
 
         // The home wall's alert row ("2 pending join requests") opens them

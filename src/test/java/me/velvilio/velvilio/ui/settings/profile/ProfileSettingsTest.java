@@ -126,7 +126,6 @@ public class ProfileSettingsTest {
         Server.settle(500);
         assertEquals(avatar, CachedUser.getCurrentUser().getAvatarUrl());
 
-        Server.await(app.chat.invite.Circle.fetchJoinedCircles()); // as the circles tab does
         SelectShowCirclesActivity shown = open(settings, 8, SelectShowCirclesActivity.class);
         androidx.recyclerview.widget.RecyclerView rows = shown.findViewById(R.id.recyclerView);
         rows.layout(0, 0, 1000, 1000);
