@@ -173,6 +173,10 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         refreshUnreadCounts();
         // The user's own pending join requests, so a circle asked to join offers no second request
         JoinCircleRequest.fetchRecentPendingRequests();
+        // Nothing stored for the user yet needs no maintenance (as navigateNext decides), also once the fetch below stores
+        if (app.data.realm.CachedAppState.findByUserId(getRealm(), AppUser.getCurrentUserId()) == null) {
+            AppUtils.saveDataMaintenanceRecord(this);
+        }
         // The joined circles, then the requests to those the user administers, stored as the circles tab stores them
         app.chat.invite.Circle.fetchJoinedCircles().onSuccess(task -> {
             ParseCloud.broadcastLocalStringList(R.string.KCJoinedCirclesDidFetchNotification, "circleIds", new java.util.ArrayList<>(task.getResult()));

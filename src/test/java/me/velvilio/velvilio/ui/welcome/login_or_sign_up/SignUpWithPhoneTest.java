@@ -81,6 +81,7 @@ public class SignUpWithPhoneTest {
 
     @Test
     public void signUpWithPhoneThenLogInAgain() throws Exception {
+        app.helpers.AppUtils.setCurrentRecord(null); // no earlier test's user in the maintenance record, as in a new process
         String phone = Server.newPhone();          // "+1555nnnnnnn"
         String localNumber = phone.substring(2);
 
