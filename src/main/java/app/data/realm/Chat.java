@@ -89,13 +89,13 @@ public class Chat extends RealmObject {
 
     public boolean starred;
 
+    /** Set while the chat's messages are still to be fetched, as the generated proxy writes setHidden. */
+    @RealmField(name = "chatMessagesNotFetched")
+
     public boolean hidden;
 
     /** Null until the chat's first message has been loaded. */
     public String firstChatMessageId;
-
-    /** Set while the chat's messages are still to be fetched. */
-    public boolean chatMessagesNotFetched;
 
     /** The sender of the last message. */
     public String lastReplierId;
@@ -126,7 +126,7 @@ public class Chat extends RealmObject {
     }
 
     public boolean isChatMessagesNotFetched() {
-        return chatMessagesNotFetched;
+        return hidden;
     }
 
     public String getLastChatMessageId() {
@@ -441,11 +441,11 @@ public class Chat extends RealmObject {
 
     /** True while the chat's messages are still to be fetched. */
     public boolean needsUpdate() {
-        return chatMessagesNotFetched;
+        return hidden;
     }
 
     public void setNeedsUpdate(boolean needsUpdate) {
-        this.chatMessagesNotFetched = needsUpdate;
+        this.hidden = needsUpdate;
     }
 
     /** The partner of a private chat (user). */
@@ -528,7 +528,7 @@ public class Chat extends RealmObject {
     }
 
     public boolean areMessagesNotFetched() {
-        return chatMessagesNotFetched;
+        return hidden;
     }
 
     /**
