@@ -13,6 +13,9 @@ import org.robolectric.annotation.Config;
 import app.core.main.data.parse.Post;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.MainActivity;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
+import me.velvilio.velvilio.ui.posts.common.SinglePostViewHolder;
+import me.velvilio.velvilio.ui.users.main_tab.FriendsTabTest;
 import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
 
 /** Job 6: the home screen's first tab loads the latest news and the wall of the logged-in user. */
@@ -103,6 +106,50 @@ public class HomePostsTest {
         j.b.a.h.cache.FetchTimeCache.getInstance().setLastRefetchTime(null);
         home.onRefresh();
         until(() -> postIds(tab).contains(fresh.getObjectId()));
+    }
+
+    /** A friend's post followed from the home wall (its follow button) is listed in the chats tab's post chats, its messages still to fetch. */
+    @Test
+    public void followingAPostListsItsChat() throws Exception {
+        org.json.JSONObject friend = Server.createUser(new org.json.JSONObject().put("displayName", "Wall Friend"));
+        org.json.JSONObject follower = Server.createUser(new org.json.JSONObject().put("displayName", "Follower")
+                .put("friendIds", new org.json.JSONArray().put(friend.getString("objectId"))));
+        // The follower left the post's chat before, so the button joins again at once (no emoji sheet)
+        String words = "Follow me " + System.nanoTime();
+        String postId = Server.rest("POST", "classes/KCPost", new org.json.JSONObject().put("words", words)
+                .put("poster", new org.json.JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", friend.getString("objectId")))
+                .put("leftUserIds", new org.json.JSONArray().put(follower.getString("objectId")))).getString("objectId");
+        Server.rest("POST", "classes/KCChatMessage", new org.json.JSONObject().put("type", 1).put("senderId", friend.getString("objectId"))
+                .put("receiverId", postId).put("message", "bring a blanket").put("awards", new org.json.JSONArray()));
+        Server.await(com.parse.ParseUser.logInInBackground(follower.getString("username"), "secret12"));
+        Server.await(app.chat.invite.AppUser.prepareSession());
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        Server.settle(3000);
+        HomeNewsFragment home = (HomeNewsFragment) activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment)
+                .findFirst().get().getChildFragmentManager().getFragments().stream().filter(f -> f instanceof HomeNewsFragment).findFirst().get();
+        SinglePostViewHolder cell = null;
+        for (int i = 0; i < home.adapter.getItemCount() && (cell == null || !postId.equals(cell.postData.post.getObjectId())); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = CreatePostTest.row(home.mRecyclerView, i);
+            cell = row instanceof SinglePostViewHolder ? (SinglePostViewHolder) row : null;
+        }
+        cell.mFollowPostButton.performClick();
+        String job = j.b.a.h.cache.ServerModelUpdateJob.taskKey(postId, "followPost");
+        until(() -> j.b.a.h.cache.UpdateJobRegistry.getInstance().get(job) == null);
+
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(me.velvilio.velvilio.R.id.viewPager)).setCurrentItem(MainActivity.TAB_CHATS);
+        Server.settle(300);
+        app.chats.home.ChatsFragment chats = (app.chats.home.ChatsFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.chats.home.ChatsFragment).findFirst().get();
+        chats.viewPager.setCurrentItem(0);
+        chats.post.list.PostChatsFragment postChats = (chats.post.list.PostChatsFragment) chats.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof chats.post.list.PostChatsFragment).findFirst().get();
+        String[] row = {""};
+        until(() -> (row[0] = postChats.mRecyclerView.getAdapter().getItemCount() == 0 ? ""
+                : FriendsTabTest.text(CreatePostTest.row(postChats.mRecyclerView, 0).itemView)).contains(words));
+        // Not "No messages yet": the chat's messages (the poster's) are still to be fetched
+        org.junit.Assert.assertEquals(activity.getString(me.velvilio.velvilio.R.string._Chats_MessagesNotFetched) + "\n" + words + "\n", row[0]);
+        main.pause().stop().destroy();
     }
 
     private static void until(java.util.function.BooleanSupplier done) throws Exception {
