@@ -71,6 +71,8 @@ Parse.Cloud.define('acceptFriendRequest', async req => {
   const message = { type: 'friendRequest', event: 'update', id: request.id, installationId: req.params.installationId };
   await publish(userChannel(requester.id), message);
   await publish(userChannel(user.id), message);
+  // As unfriend does: the requester's devices fetch the user and friends again.
+  await publish(userChannel(requester.id), { type: 'user', event: 'update', id: requester.id });
   return { friendRequest: request };
 });
 

@@ -511,9 +511,9 @@ public class AppUtils {
         return isCircleLoaded(circle) && isUserLoaded(user) && circle.hasMember(user.getObjectId());
     }
 
-    /** A loaded circle, not secret (scope, read through getPostCount, not 0), that the current user may ask to join. */
+    /** A loaded circle that is not secret (scope, read through getPostCount, not 0). */
     public static boolean isNewCircleMember(Circle circle) {
-        return isCircleLoaded(circle) && !isCircleMember(circle) && circle.getPostCount() != 0;
+        return isCircleLoaded(circle) && circle.getPostCount() != 0;
     }
 
     public static boolean isCircleViewable(Circle circle) {

@@ -13,7 +13,7 @@ public final class SyncHandler {
 
     /**
      * Drops the left circles from the conversation cache and from the current user's starred
-     * circles; the cached user is saved again only when a starred circle was removed.
+     * circles; the cached user is saved again, on the calling thread, only when a starred circle was removed.
      */
     public static void onCirclesLeft(List<String> leftCircleIds) {
         for (String circleId : leftCircleIds) {
@@ -23,7 +23,7 @@ public final class SyncHandler {
         List<String> starredCircleIds = new ArrayList<>(currentUser.getStarredCircleIds());
         if (starredCircleIds.removeAll(leftCircleIds)) {
             currentUser.put("starredCircleIds", starredCircleIds);
-            CachedUser.saveAccount(currentUser, currentUser.getObjectId());
+            CachedUser.updateFromUser(currentUser, currentUser.getObjectId());
         }
     }
 }

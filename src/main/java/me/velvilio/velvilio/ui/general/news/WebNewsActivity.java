@@ -30,7 +30,7 @@ import app.chat.message.LinkPreview;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
 import app.data.realm.LocalPost;
-import app.data.realm.UserProfile;
+import app.core.main.model.realm.PostDraft;
 import app.chat.invite.AppUser;
 import app.chat.invite.ChatInvitation;
 import app.chat.invite.Circle;
@@ -337,7 +337,7 @@ public class WebNewsActivity extends WebActivity {
                 intent.putStringArrayListExtra("invitedUserIds", new ArrayList<>(news.getWantToChatFriendIds()));
             }
             intent.putExtra("newsId", news.getObjectId());
-            intent.putExtra("ignoreDraft", ParseCloud.isManagedValid(UserProfile.findCurrentUserProfile(realm)));
+            intent.putExtra("ignoreDraft", ParseCloud.isManagedValid(PostDraft.findCurrentDraft(realm)));
             // The realm is used only for the profile lookup above and is closed before leaving.
             realm.close(); // No longer needed
             startActivity(intent);

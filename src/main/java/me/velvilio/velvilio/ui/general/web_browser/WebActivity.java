@@ -39,7 +39,7 @@ import app.chat.message.ChatMessage;
 import app.chat.message.LinkAttachment;
 import app.data.realm.CachedUser;
 import app.data.realm.Chat;
-import app.data.realm.UserProfile;
+import app.core.main.model.realm.PostDraft;
 import app.chat.invite.AppUser;
 import app.ui.base.BaseActivity;
 
@@ -190,7 +190,7 @@ public class WebActivity extends BaseActivity.ToolbarActivity implements PopupMe
             }
 
             Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
-            intent.putExtra("ignoreDraft", ParseCloud.isManagedValid(UserProfile.findCurrentUserProfile(realm)));
+            intent.putExtra("ignoreDraft", ParseCloud.isManagedValid(PostDraft.findCurrentDraft(realm)));
 
             // The realm is closed only after the profile has been read into the extra.
             realm.close();

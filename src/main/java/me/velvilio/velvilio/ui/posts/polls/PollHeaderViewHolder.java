@@ -16,7 +16,7 @@ import io.realm.Realm;
 
 import app.helpers.AppUtils;
 import app.analytics.AnalyticsTracker;
-import app.data.realm.UserProfile;
+import app.core.main.model.realm.PostDraft;
 import app.chat.invite.AppUser;
 import app.model2.Post;
 
@@ -58,7 +58,7 @@ public class PollHeaderViewHolder extends RecyclerView.ViewHolder
             // Opened for the current user and closed right after reading the profile, before the
             // activity starts.
             Realm realm = ParseCloud.getRealm(AppUser.getCurrentUserId());
-            intent.putExtra("ignoreDraft", ParseCloud.isManagedValid(UserProfile.findCurrentUserProfile(realm)));
+            intent.putExtra("ignoreDraft", ParseCloud.isManagedValid(PostDraft.findCurrentDraft(realm)));
             realm.close();
 
             itemView.getContext().startActivity(intent);

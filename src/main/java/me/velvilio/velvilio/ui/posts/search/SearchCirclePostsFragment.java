@@ -115,8 +115,8 @@ public class SearchCirclePostsFragment extends PostHashtagSearchFragment impleme
     @Override
     public void onHashtagsSubmitted(List<String> hashtags) {
         // An empty hashtag list or an unchanged hashtags-and-circle pair shakes the list instead
-        // of searching again.
-        final String uid = currentUser != null ? currentUser.getObjectId() : null;
+        // of searching again. The last searched circle is compared with the one picked now.
+        final String uid = searchedCircle != null ? searchedCircle.getObjectId() : null;
         if (hashtags.isEmpty() || !hasSearchChanged(hashtags, uid)) {
             shakeRecyclerView();
             return;

@@ -491,11 +491,11 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
     adminShowCircles = new ArrayList<>();
     joinedShowCircles = new ArrayList<>();
 
-    // On one's own profile, getFriends is read as a list of circle ids. Private circles go to the
+    // On one's own profile, getGroups is the list of shown circle ids. Private circles go to the
     // admin list and featured ones to the joined list. Circles that are unavailable or fail
     // isNewCircleMember are skipped.
     if (userId.equals(AppUser.getCurrentUserId())) {
-      for (final String circleId : user.getFriends()) {
+      for (final String circleId : user.getGroups()) {
         final Circle circle = AppUtils.findCircleById(circleId, (Realm) null);
 
         if (circle.isDataAvailable() && AppUtils.isNewCircleMember(circle)) {
@@ -531,7 +531,7 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
 
       // Only users with a non-empty getFriends list reach the cache or the server. The cache is
       // keyed by userId, so a later load of the same profile skips the fetch.
-      if (user.getFriends().size() > 0) {
+      if (user.getGroups().size() > 0) {
         final List<Circle> cachedCircles =
             (List<Circle>) ConversationCache.getInstance().get(userId);
 
@@ -540,7 +540,7 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
         // any circle from appearing twice.
         if (cachedCircles != null) {
           for (final Circle circle : cachedCircles) {
-            if (AppUtils.isUserActive(circle) && user.getFriends().contains(circle.getObjectId())) {
+            if (AppUtils.isUserActive(circle) && user.getGroups().contains(circle.getObjectId())) {
               if (!adminShowCircles.contains(circle) && !joinedShowCircles.contains(circle)) {
                 if (circle.hasTag(userId)) {
                   adminShowCircles.add(0, circle);
@@ -561,7 +561,7 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
           final List<Circle> cachedCircleList = new ArrayList<>();
           final List<String> circlesToBeFetched = new ArrayList<>();
 
-          for (final String circleId : user.getFriends()) {
+          for (final String circleId : user.getGroups()) {
             final Circle circle = AppUtils.findCircleById(circleId, (Realm) null);
             if (!circle.isDataAvailable()) {
               circlesToBeFetched.add(circleId);
@@ -1177,7 +1177,7 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
     // fetch is running. An empty list with a fetch in progress keeps the section visible, so its
     // loading view can show.
     if (noCircles || (joinedShowCircles.isEmpty() &&
-        (!AppUtils.isUserLoadedAndAvailable(user) || user.getFriends().isEmpty() ||
+        (!AppUtils.isUserLoadedAndAvailable(user) || user.getGroups().isEmpty() ||
             !loadingCircles))
     ) {
       mJoinedShowCirclesWrapperRelativeLayout.setVisibility(View.GONE);

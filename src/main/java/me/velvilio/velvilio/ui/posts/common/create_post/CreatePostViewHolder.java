@@ -16,7 +16,7 @@ import com.parse.ParseCloud;
 import app.helpers.AppUtils;
 import app.model2.Circle;
 import app.data.realm.CachedUser;
-import app.data.realm.UserProfile;
+import app.core.main.model.realm.PostDraft;
 
 import me.velvilio.velvilio.VelvilioApp;
 import me.velvilio.velvilio.R;
@@ -53,7 +53,7 @@ public class CreatePostViewHolder extends RecyclerView.ViewHolder {
 		CharSequence text;
 
 		// Check first if there's a draft available.
-		UserProfile profile = UserProfile.findCurrentUserProfile(VelvilioApp.instance.getRealm());
+		PostDraft profile = PostDraft.findCurrentDraft(VelvilioApp.instance.getRealm());
 		// A draft outranks the circle prompt: when this holds, the circle is ignored and the
 		// prompt shows in dark red.
 		if (ParseCloud.isManagedValid(profile)) {
