@@ -214,14 +214,27 @@ public class CirclesTabFragmentTest {
         me.velvilio.velvilio.StartTestAccess.describe(activity.findViewById(R.id.recyclerView), screen);
         org.junit.Assert.assertTrue(screen.toString(), screen.toString().contains("Second first"));
 
-        // The owner adds the user to the first listed circle: its update takes it off the bundle
+        // The owner adds the user to the first listed circle (so its updates reach the user), then
+        // makes it secret: that update takes it off the bundle
         me.velvilio.velvilio.ui.ChatRealtimeTest.callAs(owner.getString("sessionToken"), "addUsersToCircle", new JSONObject()
                 .put("circleId", second).put("userIds", new JSONArray().put(app.chat.invite.AppUser.getCurrentUserId())));
+        for (int i = 0; i < 100 && !isMemberInCache(second); i++) {
+            Server.settle(100);
+        }
+        Server.settle(200);
+        assertEquals(2, activity.circles.size());
+        me.velvilio.velvilio.ui.ChatRealtimeTest.callAs(owner.getString("sessionToken"), "modifyCircle", new JSONObject()
+                .put("circleId", second).put("key", "scope").put("value", 0));
         for (int i = 0; i < 100 && activity.circles.size() == 2; i++) {
             Server.settle(100);
         }
         assertEquals(1, activity.circles.size());
         assertEquals(first, activity.circles.get(0).getObjectId());
         assertEquals(java.util.Arrays.asList(""), activity.circleIntros);
+    }
+
+    private static boolean isMemberInCache(String circleId) {
+        app.chat.invite.Circle circle = app.parse.cache.ProfileCache.getInstance().get(circleId);
+        return circle != null && circle.hasMember(app.chat.invite.AppUser.getCurrentUserId());
     }
 }
