@@ -183,8 +183,11 @@ public class ChatsTabTest {
         searchScreen.pause().stop().destroy();
 
         // The chat picker (sharing another post to a chat) lists the post chat; picking it returns it
+        String otherPostId = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "Another post " + System.nanoTime())
+                .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", me.getString("objectId")))).getString("objectId");
+        Server.await(app.core.main.data.parse.Post.fetchWallPostById(otherPostId));
         android.content.Intent pick = new android.content.Intent(activity, me.velvilio.velvilio.ui.chats.picker.ChatPickerActivity.class)
-                .putExtra("postId", "otherPost");
+                .putExtra("postId", otherPostId);
         org.robolectric.android.controller.ActivityController<me.velvilio.velvilio.ui.chats.picker.ChatPickerActivity> pickerScreen =
                 Robolectric.buildActivity(me.velvilio.velvilio.ui.chats.picker.ChatPickerActivity.class, pick).setup();
         Server.settle(300);
@@ -192,6 +195,8 @@ public class ChatsTabTest {
                 .getFragments().stream().filter(f -> f instanceof chats.picker.post.PickerPostChatsFragment).findFirst().get();
         CreatePostTest.row(picker.mRecyclerView, 0).itemView.performClick();
         android.view.ViewGroup sheet = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        // Its items: share, share both ways (the shared post is loaded), cancel
+        org.junit.Assert.assertEquals("Share both ways", ((TextView) sheet.getChildAt(2)).getText().toString());
         sheet.getChildAt(1).performClick();
         android.content.Intent result = org.robolectric.Shadows.shadowOf(pickerScreen.get()).getResultIntent();
         assertTrue("picked", pickerScreen.get().isFinishing());

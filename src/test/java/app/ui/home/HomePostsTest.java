@@ -34,10 +34,17 @@ public class HomePostsTest {
         Server.rest("POST", "classes/News", new org.json.JSONObject().put("title", "Second " + title)
                 .put("sourceName", "Daily Test").put("URLString", "https://example.com/news2")
                 .put("wantToChatUserIds", new org.json.JSONArray().put(app.chat.invite.AppUser.getCurrentUserId())));
+        // A draft saved on the create-post screen
+        me.velvilio.velvilio.ui.create_post.CreatePostActivity drafting = Robolectric.buildActivity(me.velvilio.velvilio.ui.create_post.CreatePostActivity.class).setup().get();
+        ((android.widget.EditText) drafting.findViewById(me.velvilio.velvilio.R.id.wordsEditText)).setText("Half a thought");
+        CreatePostTest.leave(drafting, androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Server.settle(4000);
         String shown = SinglePostTest.screen(activity);
         assertTrue(shown, shown.contains(post.getString("words")));
+        // The wall's create-post prompt offers to continue it
+        assertTrue(shown, shown.contains(activity.getString(me.velvilio.velvilio.R.string._Walls_CreatePostPromptHasDraft)));
+        CreatePostTest.leave(Robolectric.buildActivity(me.velvilio.velvilio.ui.create_post.CreatePostActivity.class).setup().get(), androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE);
         assertTrue(shown, shown.contains(title));
         // The news header's "My bookmarks" tab, a tap target holding its title, switches to those news
         android.view.View tab = activity.findViewById(me.velvilio.velvilio.R.id.myWantToChatNewsWrapper);

@@ -200,6 +200,19 @@ public class CreatePostTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    /** Taps the toolbar's back button, then this button of the dialog it asks with (positive: save a draft, negative: delete it). */
+    public static void leave(CreatePostActivity screen, int which) {
+        androidx.appcompat.widget.Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        // The dialog's button runs its answer on the next turn of the main looper
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** Taps the right item of the screen's toolbar, as the toolbar's own item runs it (not when disabled). */
     public static void pressToolbarItem(android.app.Activity screen) {
         ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuItemRight, 0);
@@ -377,14 +390,7 @@ public class CreatePostTest {
         pickFromGallery(activity, activity.findViewById(R.id.addPicturesImageButton));
         String words = "Only for some " + System.nanoTime();
         ((EditText) activity.findViewById(R.id.wordsEditText)).setText(words);
-        // The toolbar's back button
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        leave(activity, AlertDialog.BUTTON_POSITIVE);
         Server.settle(100);
         assertTrue(activity.isFinishing());
         CreatePostActivity again = Robolectric.buildActivity(CreatePostActivity.class, new Intent()).setup().get();

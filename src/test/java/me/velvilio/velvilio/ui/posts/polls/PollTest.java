@@ -156,5 +156,22 @@ public class PollTest {
         assertEquals(app.poll.ui.PollDataState.OVERALL_VOTES, screen.viewMode);
         list.findViewById(R.id.friendsAndMeVotesButton).performClick();
         assertEquals(app.poll.ui.PollDataState.COMPLETE_VOTES, screen.viewMode);
+
+        // With a draft saved, "Clone poll" opens the create-post screen on the poll, not on the draft
+        CreatePostActivity drafting = Robolectric.buildActivity(CreatePostActivity.class, new Intent()).setup().get();
+        String draftWords = "Half a thought " + System.nanoTime();
+        ((EditText) drafting.findViewById(R.id.wordsEditText)).setText(draftWords);
+        CreatePostTest.leave(drafting, androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE);
+        list.layout(0, 0, 1000, 3000);
+        list.findViewById(R.id.clonePollButton).performClick();
+        CreatePostActivity clone = Robolectric.buildActivity(CreatePostActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(question, ((android.widget.TextView) clone.findViewById(R.id.pollQuestionTextView)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, clone.findViewById(R.id.pollSectionLinearLayout).getVisibility());
+        assertEquals("", ((EditText) clone.findViewById(R.id.wordsEditText)).getText().toString());
+        // The draft is kept for the next new post; deleted there, it leaves nothing behind
+        CreatePostActivity next = Robolectric.buildActivity(CreatePostActivity.class, new Intent()).setup().get();
+        assertEquals(draftWords, ((EditText) next.findViewById(R.id.wordsEditText)).getText().toString());
+        CreatePostTest.leave(next, androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(null, app.core.main.model.realm.PostDraft.findCurrentDraft(me.velvilio.velvilio.VelvilioApp.instance.getRealm()));
     }
 }

@@ -59,13 +59,16 @@ public class PostSettingsTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Server.settle(100);
         activity.findViewById(me.velvilio.velvilio.R.id.footerButton).performClick();
+        // The warning says what goes and what stays, a space before its suggestion
+        String warning = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(warning, warning.contains("removes its words, pictures and links for them too; the chat stays. Others are chatting"));
         for (int i = 0; i < 2; i++) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Server.settle(100);
         }
         // The final confirmation counts the chat's two participants, the poster among them
         String message = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message, message.contains(" 2 participants"));
+        assertTrue(message, message.contains("words, pictures and links will be deleted for its 2 participants, you included. Its chat and participants stay."));
         Server.settle(2000);
         JSONObject row = Server.rest("GET", "classes/KCPost/" + post.getObjectId(), null);
         assertTrue(row.toString(), !row.has("words") && !row.getBoolean("isDeleted"));
