@@ -17,7 +17,9 @@ import java.util.Collections;
 
 import app.chat.invite.AppUser;
 import app.core.main.data.parse.Post;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
 
 /** Job 8: a hashtag search among one user's posts lists only the posts with that hashtag. */
@@ -74,7 +76,9 @@ public class SearchUserPostsTest {
     /** Job 8: a hashtag search in one circle, then the circle's poll system tag, list only the matching posts. */
     @Test
     public void searchesACirclesPostsAndItsPolls() throws Exception {
-        SinglePostTest.loggedInUserWithPost("outside the circle");
+        Post outside = SinglePostTest.loggedInUserWithPost("outside the circle " + System.nanoTime());
+        outside.put("hashtags", Collections.singletonList("travel"));
+        Server.await(outside.saveInBackground());
         String me = AppUser.getCurrentUserId();
         String circleId = Server.rest("POST", "classes/KCCircle", new org.json.JSONObject()
                 .put("name", "Circle " + System.nanoTime()).put("ownerId", me).put("adminIds", new org.json.JSONArray().put(me))
@@ -106,6 +110,14 @@ public class SearchUserPostsTest {
         assertTrue(shown, shown.contains(tagged.getString("words")));
         assertFalse(shown, shown.contains(plain.getString("words")));
         assertFalse(shown, shown.contains("outside the circle"));
+
+        // "Everything" picked in the toolbar's drop-down, then the same hashtag submitted, searches outside the circle
+        ((android.view.View) search.findViewById(R.id.titleTextView).getParent()).performClick();
+        androidx.recyclerview.widget.RecyclerView scopes = search.findViewById(R.id.recyclerView);
+        CreatePostTest.row(scopes, 0).itemView.performClick();
+        ((android.widget.SearchView) search.findViewById(R.id.postHashtagsSearchView)).setQuery("#travel", true);
+        shown = shownOnceContains(search, outside.getString("words"));
+        assertTrue(shown, shown.contains(outside.getString("words")));
 
         intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.posts.system_tag_filter.SystemTagCirclePostsActivity.class)
                 .putExtra("circleId", circleId).putExtra("filter", Post.WallFilter.POLL);
