@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.parse.ParseUser;
 
@@ -19,10 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.chat.invite.AppUser;
+import app.push.handlers.RealtimeManager;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.ChatRealtimeTest;
+import me.velvilio.velvilio.ui.MainActivity;
+import me.velvilio.velvilio.ui.users.main_tab.FriendsTabFragment;
+import me.velvilio.velvilio.ui.users.main_tab.FriendsTabTest;
 import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 
 /** Friend requests: the received ones listed, accepted and declined; sending one. */
@@ -97,12 +104,16 @@ public class FriendRequestsTest {
         long n = System.nanoTime();
         JSONObject me = newUser("Me " + n);
         JSONObject ann = newUser("Ann " + n);
+        RealtimeManager.instance = null;
         ParseUser.become(sessionOf(me));
         Server.await(AppUser.prepareSession());
         Server.await(AppUser.fetchUserProfile(ann.getString("objectId")));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ChatRealtimeTest.awaitSubscribed();
 
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
-                new android.content.Intent().putExtra("userId", ann.getString("objectId"))).setup().get();
+        ActivityController<UserProfileActivity> profileScreen = Robolectric.buildActivity(UserProfileActivity.class,
+                new android.content.Intent().putExtra("userId", ann.getString("objectId"))).setup();
+        UserProfileActivity profile = profileScreen.get();
         profile.mMainActionButton.performClick(); // "Add friend"
         SendFriendRequestActivity activity = Robolectric.buildActivity(SendFriendRequestActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
@@ -117,6 +128,17 @@ public class FriendRequestsTest {
         assertEquals("Hello Ann " + n, sent.getString("message"));
         assertEquals(me.getString("objectId"), sent.getJSONObject("requester").getString("objectId"));
         until(() -> profile.getString(R.string._UserProfile_FriendRequestPending).contentEquals(profile.mMainActionButton.getText()));
+
+        // Ann accepts on her phone: the open profile turns to friends and the friends tab lists her
+        ChatRealtimeTest.callAs(sessionOf(ann), "acceptFriendRequest", new JSONObject().put("requestId", sent.getString("objectId")));
+        until(() -> profile.getString(R.string._UserProfile_MessageUser, "Ann " + n).contentEquals(profile.mMainActionButton.getText()));
+        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_FRIENDS);
+        FriendsTabFragment tab = (FriendsTabFragment) main.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof FriendsTabFragment).findFirst().get();
+        until(() -> FriendsTabTest.text(tab.mRecyclerView).contains("Ann " + n));
+        // Closed, so that their receivers hear no later test's broadcasts
+        profileScreen.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 
     /** The row of the request, scrolled into view. */
