@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -194,6 +195,9 @@ public class ChatRoomTest {
                 assertFalse(((LinkPostCircleUserMessageViewHolder) row).mPostPreviewTextView.isShown());
             }
             if (row instanceof LinkPostCircleUserMessageViewHolder && ((LinkPostCircleUserMessageViewHolder) row).message.content instanceof app.chat.message.PostAttachment) {
+                // The shared post's row shows no name left by an earlier contact or circle row
+                TextView name = ((LinkPostCircleUserMessageViewHolder) row).mChatRoomMessageViewMessageMiddleLabelTextView;
+                assertFalse(name.getText().toString(), name.isShown());
                 ((LinkPostCircleUserMessageViewHolder) row).mChatRoomMessageViewMessageWrapperLayout.performClick();
             }
         }
