@@ -563,7 +563,7 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
 
           for (final String circleId : user.getGroups()) {
             final Circle circle = AppUtils.findCircleById(circleId, (Realm) null);
-            if (!circle.isDataAvailable()) {
+            if (!AppUtils.isCircleLoaded(circle)) {
               circlesToBeFetched.add(circleId);
             } else if (!circle.isFeatured()) {
               cachedCircleList.add(circle);

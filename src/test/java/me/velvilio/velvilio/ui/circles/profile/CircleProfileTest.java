@@ -42,7 +42,9 @@ public class CircleProfileTest {
         JSONObject member = CirclesTabFragmentTest.newUser();
         String name = "Profiled " + System.nanoTime() % 100000;
         String circleId = CirclesTabFragmentTest.newCircle(name, owner, owner, member);
-        Server.rest("PUT", "users/" + member.getString("objectId"), new JSONObject().put("friendIds", new org.json.JSONArray().put(owner.getString("objectId"))));
+        // The member has starred the circle
+        Server.rest("PUT", "users/" + member.getString("objectId"), new JSONObject().put("friendIds", new org.json.JSONArray().put(owner.getString("objectId")))
+                .put("starredCircleIds", new JSONArray().put(circleId)));
         CirclesTabFragmentTest.logIn(member);
 
         // The joined circles as the circles tab fetches them: the profile opens from the local copy
@@ -53,6 +55,7 @@ public class CircleProfileTest {
         CirclesTabFragment tab = (CirclesTabFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CirclesTabFragment).findFirst().get();
         assertEquals(1, tab.circles.size());
+        assertTrue("starred", main.findViewById(R.id.topCirclesRecyclerView).isShown());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleProfileActivity.class).putExtra("circleId", circleId);
         CircleProfileActivity activity = Robolectric.buildActivity(CircleProfileActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -81,7 +84,7 @@ public class CircleProfileTest {
         for (int i = 0; i < 100 && waitView.isShowing(); i++) {
             Server.settle(100);
         }
-        assertFalse(waitView.isShowing());
+        assertFalse("the leave answered, its wait view gone", waitView.isShowing());
         assertTrue(Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("leftUserIds").toString().contains(member.getString("objectId")));
         // Its tile is gone from the circles tab
         Server.settle(500);
@@ -89,6 +92,14 @@ public class CircleProfileTest {
         StartTestAccess.describe(tab.mRecyclerView, tiles);
         assertEquals(tiles.toString(), 0, tab.circles.size());
         assertFalse(tiles.toString(), tiles.toString().contains(name));
+        android.view.View strip = main.findViewById(R.id.topCirclesRecyclerView);
+        assertTrue("no starred logo", strip == null || !strip.isShown());
+        // and the profile no longer offers to leave
+        list.scrollToPosition(activity.adapter.getItemCount() - 1);
+        Server.settle(100);
+        screen = new StringBuilder();
+        StartTestAccess.describe(list, screen);
+        assertFalse(screen.toString(), screen.toString().contains(activity.getString(R.string._CircleProfile_LeaveCircle)));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,12 @@ import com.yalantis.ucrop.UCropActivity;
 import app.data.realm.CachedUser;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
 import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 import me.velvilio.velvilio.ui.settings.account.AccountSettingsTest;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
 import me.velvilio.velvilio.ui.general.image_picker.ImagePickerActivity;
+import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 
 /** Profile settings: the display name and the gender screens save to the account and its local copy. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,12 @@ public class ProfileSettingsTest {
     /** Intro, avatar (picked, cropped and uploaded to the storage) and shown circles, each saved on the account. */
     @Test
     public void setsIntroAvatarAndShownCircles() throws Exception {
-        JSONObject user = me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.loggedInUserWithCircle("Shown " + System.nanoTime());
+        // Two joined circles: one the user administers, one of another user's that it is a member of
+        JSONObject user = CirclesTabFragmentTest.newUser();
+        String adminName = "Shown " + System.nanoTime(), joinedName = "Joined " + System.nanoTime();
+        user.put("circleId", CirclesTabFragmentTest.newCircle(adminName, user, user));
+        String joinedId = CirclesTabFragmentTest.newCircle(joinedName, CirclesTabFragmentTest.newUser(), user);
+        CirclesTabFragmentTest.logIn(user);
         ProfileSettingsActivity settings = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
 
         SetUserIntroActivity intro = open(settings, 7, SetUserIntroActivity.class);
@@ -130,11 +136,28 @@ public class ProfileSettingsTest {
         androidx.recyclerview.widget.RecyclerView rows = shown.findViewById(R.id.recyclerView);
         rows.layout(0, 0, 1000, 1000);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
         // The toolbar's Save item
         ((androidx.appcompat.widget.Toolbar) shown.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuItemRight, 0);
         Server.settle(2500);
-        assertEquals(new JSONArray().put(user.getString("circleId")).toString(), LoggedIn.row(user).getJSONArray("showCircleIds").toString());
-        assertEquals(1, CachedUser.getCurrentUser().getShowCircleIds().size());
+        String saved = LoggedIn.row(user).getJSONArray("showCircleIds").toString();
+        assertTrue(saved, saved.contains(user.getString("circleId")) && saved.contains(joinedId));
+        assertEquals(2, CachedUser.getCurrentUser().getShowCircleIds().size());
         assertTrue(shown.isFinishing());
+
+        // "View my profile": the circle the user administers in the admin section, the other in the joined section
+        UserProfileActivity profile = open(settings, 4, UserProfileActivity.class);
+        Server.settle(1000);
+        assertTrue("admin section shown", profile.mAdminOfShowCirclesWrapperRelativeLayout.isShown());
+        assertTrue("joined section shown", profile.mJoinedShowCirclesWrapperRelativeLayout.isShown());
+        assertEquals(java.util.List.of(adminName), names(profile.mAdminOfShowCirclesRecyclerView));
+        assertEquals(java.util.List.of(joinedName), names(profile.mJoinedShowCirclesRecyclerView));
+    }
+
+    /** The names shown by a profile's circles section. */
+    public static java.util.List<String> names(androidx.recyclerview.widget.RecyclerView section) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        app.chats.home.ChatsTabTest.texts(AccountSettingsTest.laidOut(section), names);
+        return names;
     }
 }

@@ -23,6 +23,8 @@ import app.chat.invite.AppUser;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.chatroom.ChatRoomActivity;
+import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
+import me.velvilio.velvilio.ui.settings.profile.ProfileSettingsTest;
 
 /** A friend's profile: shown with the mutual friends, its message button, and blocking the user. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +83,11 @@ public class UserProfileTest {
         JSONObject me = newUser("Me " + n, ann, carl);
         Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "Ann's latest " + n).put("isDeleted", false)
                 .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id(ann))));
+        // Ann shows on her profile a circle of Carl's that she is a member of (and the viewer is not)
+        String annCircle = "Ann's circle " + n;
+        String annCircleId = CirclesTabFragmentTest.newCircle(annCircle, carl, carl, ann);
         Server.rest("PUT", "users/" + id(ann), new JSONObject().put("postHashtags", new JSONArray().put("hiking"))
+                .put("showCircleIds", new JSONArray().put(annCircleId))
                 .put("regionLevel1", "Norway").put("regionLevel2", "Oslo").put("regionLevel3", "Grunerlokka")
                 .put("intro", "Hiking on weekends").put("email", "ann" + n + "@example.org"));
         ParseUser.become(sessionOf(me));
@@ -96,6 +102,9 @@ public class UserProfileTest {
         assertEquals("Hiking on weekends", activity.mIntroTextView.getText().toString());
         assertTrue(activity.mMutualFriendsTitle.getText().toString(), activity.mMutualFriendsTitle.getText().toString().contains("1"));
         assertEquals(id(carl), activity.mutualFriends.get(0).getObjectId());
+        // Her shown circle is in the joined section
+        until(() -> activity.mJoinedShowCirclesWrapperRelativeLayout.isShown()
+                && ProfileSettingsTest.names(activity.mJoinedShowCirclesRecyclerView).contains(annCircle));
         // The latest post shows inside its wrapper
         until(() -> activity.latestPost != null && activity.mLatestPostWrapper.isShown());
         TextView preview = activity.mLatestPostWrapper.findViewById(R.id.postPreviewTextView);
