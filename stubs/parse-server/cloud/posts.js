@@ -218,7 +218,7 @@ Parse.Cloud.define('addHashtagsToPost', req => changePost(req, p =>
   p.addAllUnique('hashtags', req.params.hashtags || [])));
 
 Parse.Cloud.define('editHashtagsForPost', req => changePost(req, p =>
-  p.set('hashtags', req.params.hashtags || []), true));
+  p.set({ hashtags: req.params.hashtags || [], lastEditedAt: new Date() }), true));
 
 Parse.Cloud.define('setPostPollAllowMultipleSelection', async req => {
   const user = currentUser(req);

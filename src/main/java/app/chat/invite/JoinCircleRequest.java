@@ -163,6 +163,14 @@ public class JoinCircleRequest extends ParseObject {
             for (String addedCircleId : (List<String>) requests) {
                 SuggestedCirclesCache.removeSuggestedCircle(addedCircleId);
             }
+            // A request accepted at once made the user a member before the realtime updates start
+            for (Object request : (List) map.get("joinCircleRequests")) {
+                if (((ParseObject) request).getBoolean("accepted")) {
+                    VelvilioApp.instance.fetchJoinedCircles();
+                    AppUser.fetchCurrentUserAndFriends();
+                    break;
+                }
+            }
             callback.setResult((Object) null);
             return;
         }

@@ -58,6 +58,8 @@ public class LocalPost extends RealmObject implements Post {
     public Date lastActivityAt;
     public Date createdAt;
     public Date updatedAt;
+    // Set only when the post's hashtags are edited (the app's one edit of a post); null otherwise.
+    public Date lastEditedAt;
     public int replyCount;
     @RealmField(name = "dataAvailable")
     public boolean loaded;
@@ -474,6 +476,7 @@ public class LocalPost extends RealmObject implements Post {
         post.realmSet$lastActivityAt(feedPost.getPublishedAt());
         post.realmSet$createdAt(feedPost.getCreatedAt());
         post.realmSet$updatedAt(feedPost.getUpdatedAt());
+        post.lastEditedAt = feedPost.getDate("lastEditedAt");
         // loaded marks a row filled from a full remote post; isDataAvailable reports it.
         post.realmSet$loaded(true);
         // Runs after every field is copied, so a deleted post keeps its ids, flags and dates but
@@ -1252,7 +1255,7 @@ public class LocalPost extends RealmObject implements Post {
     }
 
     public Date getLastEditedAt() {
-        return realmGet$updatedAt();
+        return lastEditedAt;
     }
 
     public int getReplyCount() {

@@ -177,7 +177,11 @@ public class VelvilioApp extends Application implements Configuration.Provider {
         if (app.data.realm.CachedAppState.findByUserId(getRealm(), AppUser.getCurrentUserId()) == null) {
             AppUtils.saveDataMaintenanceRecord(this);
         }
-        // The joined circles, then the requests to those the user administers, stored as the circles tab stores them
+        fetchJoinedCircles();
+    }
+
+    /** The joined circles, then the requests to those the user administers, stored as the circles tab stores them. */
+    public void fetchJoinedCircles() {
         app.chat.invite.Circle.fetchJoinedCircles().onSuccess(task -> {
             ParseCloud.broadcastLocalStringList(R.string.KCJoinedCirclesDidFetchNotification, "circleIds", new java.util.ArrayList<>(task.getResult()));
             JoinCircleRequest.fetchUnreadAndPendingRequests();

@@ -153,7 +153,13 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         // The post button of the input toolbar opens the post picker (the post chats of the user).
         mChatRoomInputToolbar.chatRoomInputToolbarPostButton.setOnClickListener(v -> {
             mChatRoomInputToolbar.clearInputFocus();
-            AppUtils.startActivityForResultOf(this, me.velvilio.velvilio.ui.chatroom.media_messages.PostPickerActivity.class, REQUEST_SHARE_POST);
+            Intent picker = new Intent(this, me.velvilio.velvilio.ui.chatroom.media_messages.PostPickerActivity.class);
+            // In a post chat the picker offers the two-way share and leaves out this chat's post.
+            if (chatRoomType == 1) {
+                picker.putStringArrayListExtra("excludedPostIds", new ArrayList<>(java.util.Collections.singletonList(chatRoomId)));
+                picker.putExtra("postId", chatRoomId);
+            }
+            startActivityForResult(picker, REQUEST_SHARE_POST);
         });
 
         updateTitleState();

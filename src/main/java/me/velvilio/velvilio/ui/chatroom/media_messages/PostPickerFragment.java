@@ -125,7 +125,7 @@ public class PostPickerFragment extends ChatsPickerAbstractFragment {
 
         // Tapping an invalid or excluded post does nothing.
         if (AppUtils.isValid(chat.getPost()) && !excludedPostIds.contains(chat.getPostId())) {
-            int titleResId = (chat.getPost().isHidden()) ? R.string._Chats_ShareSelectedHiddenPostToChatConfirmation :
+            int titleResId = (chat.getPost().isEdited()) ? R.string._Chats_ShareSelectedHiddenPostToChatConfirmation :
                     (chat.getPost().isPrivate()) ? R.string._Chats_ShareSelectedPrivatePostToChatConfirmation :
                     R.string._Chats_ShareSelectedPostToChatConfirmation;
 
@@ -142,7 +142,7 @@ public class PostPickerFragment extends ChatsPickerAbstractFragment {
 
             // The two-way option is offered only when the post this picker came from exists and is
             // neither hidden nor private.
-            if (AppUtils.isValid(originalPost) && !originalPost.isHidden() && !originalPost.isPrivate()) {
+            if (AppUtils.isValid(originalPost) && !originalPost.isEdited() && !originalPost.isPrivate()) {
                 actionSheet.addItem(getString(R.string._Chats_ShareTwoWayMenuItem), view -> {
                     // Checked again at tap time because the posts can change while the sheet is
                     // open. Neither post may already be shared.

@@ -64,14 +64,15 @@ public class SearchCirclePostsFragment extends PostHashtagSearchFragment impleme
     @Override
     public void onNewsAction(Object target, NewsActionListener.NewsAction action) {
         // A tapped hashtag replaces the query text without submitting it, then searches within the
-        // current scope. Repeating the same search only shakes the list.
+        // scope picked now. The last searched circle is compared with it; repeating the same search
+        // only shakes the list.
         if (action == NewsActionListener.NewsAction.SEARCH && target instanceof HashMap) {
             HashMap<String, Object> map = (HashMap<String, Object>) target;
             String hashtag = (String) map.get("hashtag");
 
             searchView.setQuery(hashtag, false);
             List<String> hashtags = AppUtils.parseHashtags(hashtag, getResources().getInteger(R.integer.KCMaxNumberOfPostHashtagsSearchable));
-            final String uid = currentUser != null ? currentUser.getObjectId() : null;
+            final String uid = searchedCircle != null ? searchedCircle.getObjectId() : null;
             if (hasSearchChanged(hashtags, uid)) {
                 onInitialHashtags(hashtags);
             } else {

@@ -523,20 +523,20 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
         }
       }
 
-      // Without loaded user data, the getFriends-based lookup is skipped. Only own-circle matches
+      // Without loaded user data, the getGroups-based lookup is skipped. Only own-circle matches
       // are kept, and noCircles is left as it was.
       if (!user.isDataAvailable()) {
         return;
       }
 
-      // Only users with a non-empty getFriends list reach the cache or the server. The cache is
+      // Only users with a non-empty getGroups list reach the cache or the server. The cache is
       // keyed by userId, so a later load of the same profile skips the fetch.
       if (user.getGroups().size() > 0) {
         final List<Circle> cachedCircles =
             (List<Circle>) ConversationCache.getInstance().get(userId);
 
         // A cached circle is prepended only if it is active, is still listed in the user's
-        // getFriends, and was not already added from the current user's own circles. This keeps
+        // getGroups, and was not already added from the current user's own circles. This keeps
         // any circle from appearing twice.
         if (cachedCircles != null) {
           for (final Circle circle : cachedCircles) {
@@ -1173,7 +1173,7 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
     }
 
     // The joined section is hidden when noCircles is set. It is also hidden when the joined list
-    // is empty and nothing is left to wait for: the user isn't loaded, getFriends is empty, or no
+    // is empty and nothing is left to wait for: the user isn't loaded, getGroups is empty, or no
     // fetch is running. An empty list with a fetch in progress keeps the section visible, so its
     // loading view can show.
     if (noCircles || (joinedShowCircles.isEmpty() &&
