@@ -153,8 +153,12 @@ public class LoginTest {
                 .put("code", "c" + openId).put("displayName", "We Chat").put("gender", "female"));
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // The screen's bottom line says what going on means; the consent dialog's button is a label
+        assertTrue(((android.widget.TextView) welcome.findViewById(R.id.privacyPolicyAndEULADisclaimerTextView)).getText().toString().startsWith("By going on"));
         welcome.findViewById(R.id.weChatButton).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.widget.Button agree = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Agree", agree.getText().toString());
+        agree.performClick();
         Server.idle();
         answerWeChatAuth(app, "c" + openId);
 
