@@ -206,6 +206,70 @@ public class ChatRoomTest {
         roomScreen.pause().stop().destroy();
     }
 
+    /** In a post chat, the post button shares another joined post both ways; the room's own post is greyed out. */
+    @Test
+    public void sharesAnotherPostBothWaysFromAPostChat() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        String myId = me.getString("objectId");
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        // Two joined posts, with their local chat records as joining leaves them (the stored posts read as joined)
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String id = ids[i] = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", i == 0 ? "picnic plans" : "movie night")
+                    .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", myId))
+                    .put("joinedUserIds", new JSONArray().put(myId))).getString("objectId");
+            Server.await(app.core.main.data.parse.Post.fetchWallPostById(id));
+            VelvilioApp.instance.getRealm().executeTransaction(r -> {
+                app.data.realm.Chat chat = r.createObject(app.data.realm.Chat.class, id);
+                chat.setType(1);
+                chat.setContent(app.data.realm.LocalPost.findById(r, id));
+            });
+        }
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class).putExtra("postId", ids[0])).setup();
+        ChatRoomActivity room = roomScreen.get();
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(room);
+        room.mChatRoomInputToolbar.chatRoomInputToolbarPostButton.performClick();
+        Intent request = shadow.getNextStartedActivity();
+        PostPickerActivity posts = Robolectric.buildActivity(PostPickerActivity.class, request).setup().get();
+        RecyclerView list = posts.findViewById(R.id.chatsRecyclerView);
+        shown(list);
+        View other = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            ChatsTabTest.texts(list.getChildAt(i), texts);
+            View wrapper = list.getChildAt(i).findViewById(R.id.singlePostChatWrapper);
+            // Only the other post can be picked
+            assertEquals(texts.toString(), texts.toString().contains("movie night"), wrapper.isEnabled());
+            other = texts.toString().contains("movie night") ? list.getChildAt(i) : other;
+        }
+        assertEquals(2, list.getChildCount());
+        other.performClick();
+        android.view.ViewGroup sheet = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(room.getString(R.string._Chats_ShareSelectedPostToChatConfirmation), ((TextView) sheet.getChildAt(0)).getText().toString());
+        assertEquals(room.getString(R.string._Chats_ShareTwoWayMenuItem), ((TextView) sheet.getChildAt(2)).getText().toString());
+        sheet.getChildAt(2).performClick();
+        shadow.receiveResult(request, shadowOf(posts).getResultCode(), shadowOf(posts).getResultIntent());
+
+        // Each post's chat gets a message sharing the other post
+        JSONArray sent = new JSONArray();
+        long end = System.currentTimeMillis() + 15000;
+        while (sent.length() < 2 && System.currentTimeMillis() < end) {
+            Server.settle(200);
+            sent = Server.find("KCChatMessage", new JSONObject().put("senderId", myId).toString());
+        }
+        assertEquals(sent.toString(), 2, sent.length());
+        for (int i = 0; i < 2; i++) {
+            JSONObject message = sent.getJSONObject(i);
+            int to = message.getString("receiverId").equals(ids[0]) ? 0 : 1;
+            assertEquals(ids[to], message.getString("receiverId"));
+            assertTrue(message.toString(), message.getString("message").contains(ids[1 - to]));
+        }
+        assertFalse(sent.getJSONObject(0).getString("receiverId").equals(sent.getJSONObject(1).getString("receiverId")));
+        roomScreen.pause().stop().destroy();
+    }
+
     /** The emoji picker: the emoji button opens the grid, and a picked emoji goes into the message sent. */
     @Test
     public void sendsPickedEmoji() throws Exception {
