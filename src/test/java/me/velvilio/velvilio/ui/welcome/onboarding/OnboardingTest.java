@@ -41,6 +41,10 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.MainActivity;
 import me.velvilio.velvilio.ui.settings.LoggedIn;
+import me.velvilio.velvilio.ui.settings.account.AccountSettingsTest;
+import me.velvilio.velvilio.ui.settings.profile.ProfileSettingsActivity;
+import me.velvilio.velvilio.ui.settings.profile.ProfileSettingsTest;
+import me.velvilio.velvilio.ui.users.profile.UserProfileActivity;
 import me.velvilio.velvilio.ui.welcome.WelcomeActivity;
 import me.velvilio.velvilio.ui.welcome.login_or_sign_up.LoginTest;
 
@@ -210,11 +214,30 @@ public class OnboardingTest {
         circles.findViewById(R.id.scanQRCodeButton).performClick();
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
         assertEquals(me.velvilio.velvilio.ui.general.BarcodeScannerActivity.class.getName(), shadowOf(circles).getNextStartedActivity().getComponent().getClassName());
+        // The contact has made her a friend meanwhile, and its circle lets friends join at once (no realtime update comes before the main screen)
+        Server.rest("PUT", "users/" + friend.getString("objectId"), new JSONObject().put("friendIds", new JSONArray().put(user.getString("objectId"))));
+        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 2));
         pressRight(circles);
         Server.settle(2000);
         assertEquals(user.getString("objectId"), Server.find("KCJoinCircleRequest", new JSONObject().put("circleId", circleId).toString())
                 .getJSONObject(0).getJSONObject("requester").getString("objectId"));
         assertEquals(MainActivity.class.getName(), shadowOf(circles).getNextStartedActivity().getComponent().getClassName());
+
+        // The circle joined at once shows on the circles tab and on "View my profile"
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
+        List<String> tiles = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 10000; !tiles.contains("Suggested") && System.currentTimeMillis() < end; ) {
+            Server.settle(300);
+            tiles.clear();
+            app.chats.home.ChatsTabTest.texts(AccountSettingsTest.laidOut(main.findViewById(R.id.circlesRecyclerView)), tiles);
+        }
+        assertTrue(tiles.toString(), tiles.contains("Suggested"));
+        ProfileSettingsActivity settings = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        AccountSettingsTest.laidOut(settings.findViewById(R.id.settingsRecyclerView)).findViewHolderForAdapterPosition(4).itemView.performClick();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Server.settle(1000);
+        assertEquals(Collections.singletonList("Suggested"), ProfileSettingsTest.names(profile.mJoinedShowCirclesRecyclerView));
 
         FacebookPromptActivity facebook = Robolectric.buildActivity(FacebookPromptActivity.class).setup().get();
         facebook.mCancelButton.performClick();
