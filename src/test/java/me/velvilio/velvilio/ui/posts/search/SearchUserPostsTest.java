@@ -21,6 +21,7 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
+import me.velvilio.velvilio.ui.users.profile.UserProfileTest;
 
 /** Job 8: a hashtag search among one user's posts lists only the posts with that hashtag. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,7 @@ public class SearchUserPostsTest {
             Server.await(post.saveInBackground());
         }
         Server.await(app.chat.invite.Circle.fetchCirclesWithIds(circleId));
+        Server.await(AppUser.fetchCurrentUserAndFriends());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCirclePostsActivity.class)
                 .putExtra("circleId", circleId).putExtra("hashtag", "travel");
@@ -118,6 +120,18 @@ public class SearchUserPostsTest {
         ((android.widget.SearchView) search.findViewById(R.id.postHashtagsSearchView)).setQuery("#travel", true);
         shown = shownOnceContains(search, outside.getString("words"));
         assertTrue(shown, shown.contains(outside.getString("words")));
+
+        // The circle picked again, then the hashtag tapped in a result row, searches only the circle
+        ((android.view.View) search.findViewById(R.id.titleTextView).getParent()).performClick();
+        CreatePostTest.row(scopes, 1).itemView.performClick();
+        UserProfileTest.button(search.findViewById(R.id.activity_posts_search_circle_fragment), "#travel").performClick();
+        long end = System.currentTimeMillis() + 8000;
+        while (SinglePostTest.screen(search).contains("outside the circle") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        shown = shownOnceContains(search, tagged.getString("words"));
+        assertFalse(shown, shown.contains("outside the circle"));
+        assertTrue(shown, shown.contains(tagged.getString("words")));
 
         intent = new Intent(RuntimeEnvironment.getApplication(), me.velvilio.velvilio.ui.posts.system_tag_filter.SystemTagCirclePostsActivity.class)
                 .putExtra("circleId", circleId).putExtra("filter", Post.WallFilter.POLL);

@@ -56,6 +56,8 @@ public class SinglePostTest {
         // No empty copies of the body or its labels; appended strings keep their separators
         assertTrue(shown, !shown.contains("View full text") && !shown.contains("Open on YouTube"));
         assertTrue(shown, shown.contains("0 friends joined") && shown.contains("Curated post Posted"));
+        // Saved twice but never edited: no "Edited" time
+        assertTrue(shown, !shown.contains("Edited"));
         // The URL in the words is a link that opens the browser
         android.widget.TextView words = activity.findViewById(me.velvilio.velvilio.R.id.wordsTextView);
         android.text.Layout layout = words.getLayout();
@@ -65,6 +67,24 @@ public class SinglePostTest {
         words.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         words.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
         org.junit.Assert.assertEquals("https://example.com/x", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+
+        // The poster adds a hashtag in the post's chat settings; the post opened again reads "Edited"
+        Activity settings = me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatSettingsTest.settingsFromChatRoom(post.getObjectId());
+        me.velvilio.velvilio.ui.create_post.CreatePostTest.row(settings.findViewById(me.velvilio.velvilio.R.id.recyclerView), 0).itemView.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = org.robolectric.Shadows.shadowOf(settings).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(me.velvilio.velvilio.ui.general.hashtags.post_hashtags_editors.UserPostHashtagsFullEditorActivity.class, request.intent).setup().get();
+        editor.findViewById(me.velvilio.velvilio.R.id.addHashtagImageView).performClick();
+        androidx.recyclerview.widget.RecyclerView current = editor.findViewById(me.velvilio.velvilio.R.id.currentPostHashtagsRecyclerView);
+        ((android.widget.EditText) me.velvilio.velvilio.ui.create_post.CreatePostTest.row(current, 0).itemView.findViewById(me.velvilio.velvilio.R.id.hashtagEditText)).setText("tea");
+        me.velvilio.velvilio.ui.create_post.CreatePostTest.pressToolbarItem(editor);
+        org.robolectric.Shadows.shadowOf(settings).receiveResult(request.intent, org.robolectric.Shadows.shadowOf(editor).getResultCode(), org.robolectric.Shadows.shadowOf(editor).getResultIntent());
+        activity = Robolectric.buildActivity(SinglePostActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 8000;
+        while (!screen(activity).contains("Edited") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        shown = screen(activity);
+        assertTrue(shown, shown.contains("#tea") && shown.contains("Posted moments ago • Edited moments ago"));
     }
 
     /** Another user awards the poster's message in the post's chat; the givers screen lists them. */
