@@ -224,7 +224,8 @@ public class OnboardingTest {
         assertEquals(MainActivity.class.getName(), shadowOf(circles).getNextStartedActivity().getComponent().getClassName());
 
         // The circle joined at once shows on the circles tab and on "View my profile"
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
         List<String> tiles = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 10000; !tiles.contains("Suggested") && System.currentTimeMillis() < end; ) {
@@ -238,6 +239,7 @@ public class OnboardingTest {
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         Server.settle(1000);
         assertEquals(Collections.singletonList("Suggested"), ProfileSettingsTest.names(profile.mJoinedShowCirclesRecyclerView));
+        mainScreen.pause().stop().destroy();
 
         FacebookPromptActivity facebook = Robolectric.buildActivity(FacebookPromptActivity.class).setup().get();
         facebook.mCancelButton.performClick();
