@@ -347,7 +347,7 @@ Parse.Cloud.define('getUserChatInvites_v2', async req => {
 Parse.Cloud.define('markChatInvitesOfPostAsRead', async req => {
   const user = currentUser(req);
   const q = new Parse.Query('KCChatInvitation').equalTo('recipientId', user.id)
-    .equalTo('post', pointer('KCPost', req.params.postId));
+    .equalTo('post', pointer('KCPost', req.params.postId)).notEqualTo('read', true);
   const invites = await q.find(M);
   invites.forEach(i => i.set('read', true));
   await Parse.Object.saveAll(invites, M);

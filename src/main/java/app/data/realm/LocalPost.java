@@ -282,8 +282,9 @@ public class LocalPost extends RealmObject implements Post {
         return realmGet$loaded();
     }
 
+    /** The post's language code (languageFilterCode); the video URL is getVideoUrl. */
     public String getShareUrl() {
-        return realmGet$shareUrl();
+        return realmGet$languageFilterCode();
     }
 
     public List<String> getHiddenIds() {
@@ -1289,9 +1290,12 @@ public class LocalPost extends RealmObject implements Post {
         return !getMutedUserIds().contains(AppUser.getCurrentUserId());
     }
 
-    /** The invited user ids, joined (as getLikedUserIds reads them). */
+    /**
+     * The ids of the users who left the chat, joined (as getHiddenIds reads them): a user who left
+     * gets no join row, an invited one does.
+     */
     public String getLikedUserIdsText() {
-        return realmGet$likedUserIds();
+        return realmGet$hiddenIds();
     }
 
     /** A post about a news item is followed through its chat. */

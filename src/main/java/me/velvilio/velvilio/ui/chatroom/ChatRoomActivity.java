@@ -40,6 +40,7 @@ import app.news.list.NewsActionListener;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import me.velvilio.velvilio.R;
@@ -118,6 +119,8 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         languageCode = currentUser != null ? currentUser.getDefaultLanguageFilterCode() : null;
 
         if (chatRoomType == 1) {
+            // Viewing a post's chat reads its chat invites.
+            app.core.main.data.parse.Post.markChatInvitesAsRead(chatRoomId);
             post = LocalPost.findById(VelvilioApp.instance.getRealm(), chatRoomId);
             if (AppUtils.isLocalPostLoaded(post)) {
                 postChatState = PostChatState.forPost(post);
@@ -249,15 +252,12 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
     // region Title and list state
 
     /**
-     * Post chats show the post title, direct chats the partner's display name.
+     * Post chats, whose posts have no title of their own (getTitle is the search id), show "Post";
+     * direct chats the partner's display name.
      */
     public void updateTitleState() {
         if (chatRoomType == 1) {
-            if (AppUtils.isLocalPostLoaded(post) && !TextUtils.isEmpty(post.getTitle())) {
-                chatRoomTitle = post.getTitle();
-            } else {
-                chatRoomTitle = getString(R.string._SinglePost_PageTitleDefault);
-            }
+            chatRoomTitle = getString(R.string._SinglePost_PageTitleDefault);
         } else {
             User partner = AppUtils.findUserById(chatRoomId, null);
             chatRoomTitle = AppUtils.getDisplayName(partner, null, R.string._Someone);
@@ -527,7 +527,15 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
             index = activity.indexOfMessage(intent.getStringExtra("displayChatMessageId"));
         }
         if (index >= 0) {
-            activity.messages.get(index).updateFromIntent(intent);
+            ChatMessage sent = activity.messages.get(index);
+            sent.updateFromIntent(intent);
+            // The stored copy may have been merged before the sent row took its id: one row stays.
+            for (Iterator<ChatMessage> it = activity.messages.iterator(); it.hasNext(); ) {
+                ChatMessage m = it.next();
+                if (m != sent && m.id != null && m.id.equals(sent.id)) {
+                    it.remove();
+                }
+            }
             activity.messageAdapter.notifyDataSetChanged();
         }
     }
