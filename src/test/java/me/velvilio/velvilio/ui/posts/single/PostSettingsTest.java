@@ -105,6 +105,61 @@ public class PostSettingsTest {
         assertTrue(reports.toString(), reports.length() == 1 && reason.equals(reports.getJSONObject(0).getString("reason")));
     }
 
+    /** Job 7: a post with pictures only and a circle post offer "Copy post link" from their cells on a wall; the copied link opens the post. */
+    @Test
+    public void copiedPostLinkOpensThePost() throws Exception {
+        Post pictures = SinglePostTest.loggedInUserWithPost("pictures only " + System.nanoTime());
+        String posterId = app.chat.invite.AppUser.getCurrentUserId();
+        String circleId = Server.rest("POST", "classes/KCCircle", new JSONObject().put("name", "Linkers " + System.nanoTime())
+                .put("ownerId", posterId).put("adminIds", new org.json.JSONArray().put(posterId))).getString("objectId");
+        Post inCircle = new Post();
+        inCircle.put("words", "in a circle " + System.nanoTime());
+        inCircle.put("poster", app.chat.invite.AppUser.getCurrentUser());
+        inCircle.put("circles", java.util.Collections.singletonList(com.parse.ParseObject.createWithoutData(app.chat.invite.Circle.class, circleId)));
+        pictures.put("imageURLStrings", java.util.Collections.singletonList("http://127.0.0.1:4568/velvilio/images/pc/sky.png"));
+        // Each with the post's language, as the create-post screen gives it
+        pictures.setLanguageFilterCode("en");
+        inCircle.setLanguageFilterCode("en");
+        Server.await(com.parse.ParseObject.saveAllInBackground(java.util.Arrays.asList(pictures, inCircle)));
+        JSONObject reader = Server.createUser(new JSONObject().put("phoneNumber", Server.newPhone()).put("displayName", "Reader")
+                .put("languageFilterCodes", new org.json.JSONArray().put("en")));
+        com.parse.ParseUser.become(reader.getString("sessionToken"));
+        Server.await(app.chat.invite.AppUser.prepareSession());
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        app.helpers.AppPreferences.setOnboardingFindFriendsShown(application);
+        org.robolectric.android.controller.ActivityController<?> wall = Robolectric.buildActivity(me.velvilio.velvilio.ui.posts.users.UserWallActivity.class,
+                new Intent(application, me.velvilio.velvilio.ui.posts.users.UserWallActivity.class).putExtra("userId", posterId)).setup();
+        Server.settle(3000);
+        androidx.recyclerview.widget.RecyclerView list = ((android.app.Activity) wall.get()).findViewById(me.velvilio.velvilio.R.id.wallsRecyclerView);
+        for (Post post : new Post[]{pictures, inCircle}) {
+            me.velvilio.velvilio.ui.posts.common.SinglePostViewHolder cell = null;
+            for (int i = 0; i < list.getAdapter().getItemCount() && (cell == null || !post.getObjectId().equals(cell.postData.post.getObjectId())); i++) {
+                androidx.recyclerview.widget.RecyclerView.ViewHolder row = CreatePostTest.row(list, i);
+                cell = row instanceof me.velvilio.velvilio.ui.posts.common.SinglePostViewHolder ? (me.velvilio.velvilio.ui.posts.common.SinglePostViewHolder) row : null;
+            }
+            cell.sharePostRelativeLayout.performClick();
+            button(application.getString(me.velvilio.velvilio.R.string._ChatRoom_GetPostLink)).performClick();
+            String link = ((android.content.ClipboardManager) application.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+            // The link tapped elsewhere: the system hands it to the app's activity that takes it, which opens the main screen
+            Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).setPackage(application.getPackageName());
+            org.junit.Assert.assertEquals(me.velvilio.velvilio.ui.welcome.WelcomeActivity.class.getName(), application.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+            org.robolectric.android.controller.ActivityController<?> welcome = Robolectric.buildActivity(me.velvilio.velvilio.ui.welcome.WelcomeActivity.class, view).setup();
+            org.robolectric.android.controller.ActivityController<?> main = Robolectric.buildActivity(me.velvilio.velvilio.ui.MainActivity.class,
+                    org.robolectric.Shadows.shadowOf((android.app.Activity) welcome.get()).getNextStartedActivity()).setup();
+            Intent opened = org.robolectric.Shadows.shadowOf((android.app.Activity) main.get()).getNextStartedActivity();
+            while (opened != null && !SinglePostActivity.class.getName().equals(opened.getComponent().getClassName())) {
+                opened = org.robolectric.Shadows.shadowOf((android.app.Activity) main.get()).getNextStartedActivity();
+            }
+            org.robolectric.android.controller.ActivityController<SinglePostActivity> single = Robolectric.buildActivity(SinglePostActivity.class, opened).setup();
+            Server.settle(3000);
+            assertTrue(link, opened != null && SinglePostTest.screen(single.get()).contains(post.getString("words")));
+            single.pause().stop().destroy();
+            main.pause().stop().destroy();
+            welcome.pause().stop().destroy();
+        }
+        wall.pause().stop().destroy();
+    }
+
     /** The button with this text in the latest action sheet. */
     static android.widget.Button button(String text) {
         android.view.ViewGroup sheet = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
