@@ -536,6 +536,7 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
                     it.remove();
                 }
             }
+            activity.messageAdapter.updateCount();
             activity.messageAdapter.notifyDataSetChanged();
         }
     }

@@ -40,6 +40,8 @@ import me.velvilio.velvilio.ui.chatroom.media_messages.CirclePickerActivity;
 import me.velvilio.velvilio.ui.chatroom.media_messages.PostPickerActivity;
 import me.velvilio.velvilio.ui.chatroom.media_messages.ShareContactsActivity;
 import me.velvilio.velvilio.ui.create_post.CreatePostTest;
+import me.velvilio.velvilio.ui.posts.single.SinglePostActivity;
+import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
 
 /** A one-to-one chat room: a typed message is sent, and the partner's answer shows in real time. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,8 +213,11 @@ public class ChatRoomTest {
     public void sharesAnotherPostBothWaysFromAPostChat() throws Exception {
         JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
         String myId = me.getString("objectId");
+        RealtimeManager.instance = null;
         Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
         Server.await(AppUser.prepareSession());
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ChatRealtimeTest.awaitSubscribed();
         // Two joined posts, with their local chat records as joining leaves them (the stored posts read as joined)
         String[] ids = new String[2];
         for (int i = 0; i < 2; i++) {
@@ -226,8 +231,16 @@ public class ChatRoomTest {
                 chat.setContent(app.data.realm.LocalPost.findById(r, id));
             });
         }
+        // The room is opened from the post's screen, once its chat preview has loaded
+        org.robolectric.android.controller.ActivityController<SinglePostActivity> postScreen = Robolectric.buildActivity(SinglePostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class).putExtra("postId", ids[0])).setup();
+        long end = System.currentTimeMillis() + 10000;
+        while (!SinglePostTest.screen(postScreen.get()).contains("Be the first to chat") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        postScreen.get().findViewById(R.id.chatsInfoBubble).performClick();
         org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class).putExtra("postId", ids[0])).setup();
+                shadowOf(postScreen.get()).getNextStartedActivity()).setup();
         ChatRoomActivity room = roomScreen.get();
         org.robolectric.shadows.ShadowActivity shadow = shadowOf(room);
         room.mChatRoomInputToolbar.chatRoomInputToolbarPostButton.performClick();
@@ -252,13 +265,24 @@ public class ChatRoomTest {
         sheet.getChildAt(2).performClick();
         shadow.receiveResult(request, shadowOf(posts).getResultCode(), shadowOf(posts).getResultIntent());
 
-        // Each post's chat gets a message sharing the other post
+        // Each post's chat gets a message sharing the other post. The main thread stays busy until the
+        // server has stored both and its answers and realtime copies have come in; then it runs one
+        // task at a time, the realtime copy being stored in between: it reaches the room before the
+        // sent row takes its server id
         JSONArray sent = new JSONArray();
-        long end = System.currentTimeMillis() + 15000;
+        end = System.currentTimeMillis() + 15000;
         while (sent.length() < 2 && System.currentTimeMillis() < end) {
-            Server.settle(200);
+            Thread.sleep(50);
             sent = Server.find("KCChatMessage", new JSONObject().put("senderId", myId).toString());
         }
+        Thread.sleep(300);
+        for (int i = 0; i < 150; i++) {
+            if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(20);
+        }
+        Server.settle(500);
         assertEquals(sent.toString(), 2, sent.length());
         for (int i = 0; i < 2; i++) {
             JSONObject message = sent.getJSONObject(i);
@@ -267,7 +291,19 @@ public class ChatRoomTest {
             assertTrue(message.toString(), message.getString("message").contains(ids[1 - to]));
         }
         assertFalse(sent.getJSONObject(0).getString("receiverId").equals(sent.getJSONObject(1).getString("receiverId")));
+        // The room shows the shared post once: the sent row, not also the stored copy merged before it
+        shown(room.mChatRoomRecyclerView);
+        int cards = 0;
+        for (int i = 0; i < room.mChatRoomRecyclerView.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = room.mChatRoomRecyclerView.getChildViewHolder(room.mChatRoomRecyclerView.getChildAt(i));
+            if (row instanceof LinkPostCircleUserMessageViewHolder && ((LinkPostCircleUserMessageViewHolder) row).message.content instanceof app.chat.message.PostAttachment) {
+                cards++;
+            }
+        }
+        assertEquals(1, cards);
         roomScreen.pause().stop().destroy();
+        postScreen.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 
     /** The emoji picker: the emoji button opens the grid, and a picked emoji goes into the message sent. */
