@@ -162,11 +162,18 @@ Parse.Cloud.define('fetchJoinedPostsBeforeDate', async req => {
 
 Parse.Cloud.define('getAccessiblePost', async req => {
   const user = currentUser(req);
-  const q = postQuery();
+  const q = withIncludes(new Parse.Query('KCPost'));
   if (req.params.searchId) q.equalTo('searchId', req.params.searchId);
   else q.equalTo('objectId', req.params.postId);
   const post = await q.first(M);
-  return { post: post && visibleTo(user, post) ? post : null };
+  // No post is given with the reason why: deleted; hidden from walls, for a reader who is neither
+  // its poster nor in its chat; private, for a reader whom it doesn't include, invite or join.
+  if (!post) return { post: null };
+  if (post.get('isDeleted')) return { post: null, isDeleted: true };
+  const inChat = (post.get('poster') && post.get('poster').id === user.id) || list(post, 'joinedUserIds').includes(user.id);
+  if (post.get('hiddenFromWall') && !inChat) return { post: null, hiddenFromWall: true };
+  if (!visibleTo(user, post)) return { post: null, isPrivate: true };
+  return { post };
 });
 
 async function getPost(postId) {

@@ -71,7 +71,7 @@ public class PubNubListener extends SubscribeCallback {
 
     @Override
     public void message(PubNub pubnub, PNMessageResult message) {
-        if (!owner.started)
+        if (owner.started)
             return;
         //noinspection ConstantConditions
         final PNMessageResult messageR = message;

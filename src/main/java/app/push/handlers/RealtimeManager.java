@@ -170,7 +170,6 @@ public class RealtimeManager {
         pnConfiguration.setLogVerbosity(PNLogVerbosity.NONE);
 
         pubnub = new PubNub(pnConfiguration);
-        started = true;
 
         if (listener == null) {
             listener = new PubNubListener(this);

@@ -105,6 +105,9 @@ public class MainActivity extends BaseActivity {
             realtimeManager.connect();
             // As after a break: what came while no connection ran (as before the log-in) is fetched
             VelvilioApp.instance.onPubNubBreak();
+        } else {
+            // What came while no main screen listened (as chat invites by realtime) is counted again
+            VelvilioApp.instance.refreshUnreadCounts();
         }
 
         // A post kept from a tapped push notification (the app was in the background) opens over

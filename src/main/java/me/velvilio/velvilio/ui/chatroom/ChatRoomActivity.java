@@ -45,6 +45,7 @@ import java.util.List;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.ui.chatroom.chat_files.ChatFilesActivity;
 import me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatAdminSettingsActivity;
 import me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatJoinedSettingsActivity;
 import me.velvilio.velvilio.ui.chatroom.chat_settings.PostChatPosterSettingsActivity;
@@ -220,21 +221,27 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         super.onDestroy();
     }
 
-    /** A post chat's toolbar has the right item that opens the chat settings. */
+    /** A post chat's toolbar has the right item that opens the chat settings, a direct chat's one that opens its files. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
+        MenuItem rightMenuItem = menu.findItem(R.id.menuItemRight);
         if (chatRoomType == 1) {
-            getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
-            MenuItem rightMenuItem = menu.findItem(R.id.menuItemRight);
             rightMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.three_dots_icon, null));
             rightMenuItem.setTitle(R.string._ChatSettings);
+        } else {
+            rightMenuItem.setTitle(R.string._ChatSettings_ChatFilesTitle);
         }
         return true;
     }
 
-    /** The chat settings for the user's role: the poster, an admin of the post's circles, a joined user or a visitor. */
+    /** A direct chat's files; for a post chat the chat settings for the user's role: the poster, an admin of the post's circles, a joined user or a visitor. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menuItemRight && chatRoomType == 0) {
+            startActivity(new Intent(this, ChatFilesActivity.class).putExtra("receiverId", chatRoomId).putExtra("chatType", 0));
+            return true;
+        }
         if (item.getItemId() == R.id.menuItemRight && AppUtils.isLocalPostLoaded(post)) {
             boolean admin = false;
             for (app.data.realm.Circle circle : post.realmGet$circles()) {
