@@ -33,6 +33,7 @@ import com.parse.ParseCloud;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.ui.ChatRealtimeTest;
 import me.velvilio.velvilio.ui.MainActivity;
 import me.velvilio.velvilio.ui.posts.single.SinglePostActivity;
 import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
@@ -139,6 +140,10 @@ public class PushBroadcastReceiverTest {
         Server.await(ParseUser.becomeInBackground(me.getString("sessionToken")));
         Server.await(AppUser.prepareSession());
         RealtimeManager.instance = null;
+        // The main screen was shown once (realtime connected) and then backed out of: the app is in the background
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ChatRealtimeTest.awaitSubscribed();
+        main.pause().stop().destroy();
         String myId = me.getString("objectId");
         String appName = RuntimeEnvironment.getApplication().getString(R.string.app_name);
         String circleLink = RuntimeEnvironment.getApplication().getString(R.string.KCWebAppURLString) + "?c=circ1";
@@ -167,6 +172,16 @@ public class PushBroadcastReceiverTest {
         assertNotNull(Chat.findByChatId(realm, "friend1"));
         realm.close();
         assertEquals("post2", ((DeepLinkParser) VelvilioApp.instance.pendingDeepLink).path);
+
+        // With an activity in the foreground a chat push shows nothing (realtime brings the message)
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        chat.put("objectId", "m" + System.nanoTime()).put("message", "again");
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("com.parse.Data",
+                new JSONObject().put("content", chat).put("type", "chat").put("channelCode", 1).put("alert", "again").toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        main.pause().stop().destroy();
     }
 
     /** A post link opened from outside the app (a browser, another app) opens the post over the main screen. */
