@@ -1,8 +1,16 @@
 package me.velvilio.velvilio.ui.posts.chat_invites;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,13 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import app.chat.invite.AppUser;
 import app.chats.home.ChatsTabTest;
+import app.push.handlers.RealtimeManager;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.ChatRealtimeTest;
@@ -153,5 +165,67 @@ public class ChatInvitesTest {
         org.junit.Assert.assertEquals(1, fragment.wrappers.size());
         invitesScreen.pause().stop().destroy();
         main.destroy();
+    }
+
+    /** Invites that come by realtime while no main screen is open are counted when it opens again. */
+    @Test
+    public void mainScreenOpenedAgainCountsInvitesThatCameMeanwhile() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend Poster"));
+        RealtimeManager.instance = null;
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        // The main screen opens (realtime subscribes) and is backed out of; the app runs on
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ChatRealtimeTest.awaitSubscribed();
+        main.pause().stop().destroy();
+
+        // Meanwhile the friend invites her to the chats of two posts; both come by realtime
+        Context context = RuntimeEnvironment.getApplication();
+        List<Intent> fetched = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                fetched.add(intent);
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(context.getString(R.string.KCDidReceiveAndFetchChatInviteNotification)));
+        JSONObject poster = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", friend.getString("objectId"));
+        List<String> words = Arrays.asList("Picnic " + System.nanoTime(), "Hike " + System.nanoTime());
+        for (String w : words) {
+            JSONObject post = Server.rest("POST", "classes/KCPost", new JSONObject().put("poster", poster).put("words", w));
+            ChatRealtimeTest.callAs(ChatRealtimeTest.sessionOf(friend), "sendChatInvitesForPost", new JSONObject()
+                    .put("postId", post.getString("objectId")).put("recipientIds", new JSONArray().put(me.getString("objectId"))));
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (fetched.size() < 2 && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertEquals(2, fetched.size());
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+
+        // The main screen opened again counts them: its Home tab and its alert row, which opens the invites
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitTab(main.get().tabLayout.getTabAt(MainActivity.TAB_HOME), "Home (2)");
+        TextView alert = main.get().findViewById(R.id.featureTextView);
+        assertEquals("2 new chat invites", String.valueOf(alert.getText()));
+        assertTrue(alert.isShown());
+        main.get().findViewById(R.id.featureWrapperFrameLayout).performClick();
+        Intent invites = Shadows.shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ChatInvitesActivity.class.getName(), invites.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<ChatInvitesActivity> invitesScreen = Robolectric.buildActivity(ChatInvitesActivity.class, invites).setup();
+        RecyclerView list = ((ChatInvitesFragment) invitesScreen.get().getSupportFragmentManager().getFragments().get(0)).mRecyclerView;
+        List<String> shown = new ArrayList<>();
+        end = System.currentTimeMillis() + 10000;
+        while (!shown.containsAll(words) && System.currentTimeMillis() < end) {
+            Server.settle(100);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            shown.clear();
+            ChatsTabTest.texts(list, shown);
+        }
+        assertTrue(shown.toString(), shown.containsAll(words));
+        invitesScreen.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 }
