@@ -302,6 +302,21 @@ public class ChatRoomTest {
         }
         assertEquals(1, cards);
         roomScreen.pause().stop().destroy();
+
+        // The poster deletes the shared post; once realtime has dropped its stored copy, the room opened again says so on its card
+        ChatRealtimeTest.callAs(me.getString("sessionToken"), "deletePost", new JSONObject().put("postId", ids[1]));
+        end = System.currentTimeMillis() + 10000;
+        while (app.data.realm.LocalPost.findById(VelvilioApp.instance.getRealm(), ids[1]) != null && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, roomScreen.getIntent()).setup();
+        String deleted = room.getString(R.string._ChatMessage_SharedPostIsDeleted);
+        end = System.currentTimeMillis() + 10000;
+        while (!shown(roomScreen.get().mChatRoomRecyclerView).contains(deleted) && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertTrue(shown(roomScreen.get().mChatRoomRecyclerView).toString(), shown(roomScreen.get().mChatRoomRecyclerView).contains(deleted));
+        roomScreen.pause().stop().destroy();
         postScreen.pause().stop().destroy();
         main.pause().stop().destroy();
     }

@@ -87,6 +87,66 @@ public class SinglePostTest {
         assertTrue(shown, shown.contains("#tea") && shown.contains("Posted moments ago • Edited moments ago"));
     }
 
+    /** The post's link opened as the system hands it to the app: the welcome screen, then the main screen, which opens the post's screen. */
+    static org.robolectric.android.controller.ActivityController<SinglePostActivity> openLink(String searchId) {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(application.getString(me.velvilio.velvilio.R.string.KCWebAppURLString)
+                + application.getString(me.velvilio.velvilio.R.string.KCPrefixDeepLinkPostQuery) + searchId)).setPackage(application.getPackageName());
+        org.robolectric.android.controller.ActivityController<?> welcome = Robolectric.buildActivity(me.velvilio.velvilio.ui.welcome.WelcomeActivity.class, view).setup();
+        org.robolectric.android.controller.ActivityController<?> main = Robolectric.buildActivity(me.velvilio.velvilio.ui.MainActivity.class,
+                org.robolectric.Shadows.shadowOf((Activity) welcome.get()).getNextStartedActivity()).setup();
+        Intent opened = org.robolectric.Shadows.shadowOf((Activity) main.get()).getNextStartedActivity();
+        while (opened != null && !SinglePostActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = org.robolectric.Shadows.shadowOf((Activity) main.get()).getNextStartedActivity();
+        }
+        main.pause().stop().destroy();
+        welcome.pause().stop().destroy();
+        return Robolectric.buildActivity(SinglePostActivity.class, opened).setup();
+    }
+
+    /** A post's link that can't show the post says why: deleted, hidden by its poster, private; its poster and a joined user still open the hidden one. */
+    @Test
+    public void linkSaysWhyThePostIsNotShown() throws Exception {
+        JSONObject poster = Server.createUser(null);
+        JSONObject joined = Server.createUser(null);
+        JSONObject reader = Server.createUser(null);
+        String[] words = new String[3];
+        String[] searchIds = new String[3];
+        for (int i = 0; i < 3; i++) {
+            words[i] = "not for all " + i + " " + System.nanoTime();
+            String id = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", words[i]).put("isPrivate", i == 2)
+                    .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", poster.getString("objectId")))
+                    .put("joinedUserIds", new org.json.JSONArray().put(joined.getString("objectId")))).getString("objectId");
+            searchIds[i] = Server.rest("GET", "classes/KCPost/" + id, null).getString("searchId");
+            if (i < 2) {
+                // The poster deletes the first post and hides the second from walls (deletePost reads only postId)
+                me.velvilio.velvilio.ui.ChatRealtimeTest.callAs(poster.getString("sessionToken"), i == 0 ? "deletePost" : "updatePostLockAndHiddenStatus",
+                        new JSONObject().put("postId", id).put("isHidden", true));
+            }
+        }
+        // A reader in none of their chats opens each link: an alert says why
+        int[] why = {me.velvilio.velvilio.R.string._SinglePost_PostIsDeleted, me.velvilio.velvilio.R.string._SinglePost_PostIsHidden, me.velvilio.velvilio.R.string._SinglePost_PostIsPrivate};
+        me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.logIn(reader);
+        for (int i = 0; i < 3; i++) {
+            org.robolectric.android.controller.ActivityController<SinglePostActivity> single = openLink(searchIds[i]);
+            Server.settle(3000);
+            android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            org.junit.Assert.assertEquals(single.get().getString(why[i]), alert == null ? null
+                    : ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
+            assertTrue(!screen(single.get()).contains(words[i]));
+            alert.dismiss();
+            single.pause().stop().destroy();
+        }
+        // The hidden post's poster and a user in its chat still see it
+        for (JSONObject user : new JSONObject[]{poster, joined}) {
+            me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest.logIn(user);
+            org.robolectric.android.controller.ActivityController<SinglePostActivity> single = openLink(searchIds[1]);
+            Server.settle(3000);
+            assertTrue(user.getString("objectId") + ": " + screen(single.get()), screen(single.get()).contains(words[1]));
+            single.pause().stop().destroy();
+        }
+    }
+
     /** Another user awards the poster's message in the post's chat; the givers screen lists them. */
     @Test
     public void awardedMessageListsItsGivers() throws Exception {
