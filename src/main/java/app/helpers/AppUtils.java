@@ -401,7 +401,13 @@ public class AppUtils {
         if (TextUtils.isEmpty(circleId)) {
             return null;
         }
-        return app.data.realm.Circle.findCircleById(realmOrDefault(realm), circleId);
+        // The local copy, else the circle without its data (isDataAvailable() false), as findPostById
+        app.data.realm.Circle local = app.data.realm.Circle.findCircleById(realmOrDefault(realm), circleId);
+        if (local == null) {
+            local = new app.data.realm.Circle();
+            local.setObjectId(circleId);
+        }
+        return local;
     }
 
     public static app.data.realm.Circle findCircle(String circleId, Realm realm) {

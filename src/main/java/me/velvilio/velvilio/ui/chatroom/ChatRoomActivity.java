@@ -472,7 +472,7 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         } else if (requestCode == REQUEST_SHARE_CIRCLE) {
             String circleId = data.getStringExtra("circleId");
             Circle circle = AppUtils.findCircleById(circleId, (io.realm.Realm) null);
-            if (circle != null) {
+            if (AppUtils.isCircleLoaded(circle)) {
                 GroupAttachment group = new GroupAttachment(circleId, circle.getName(), circle.getAvatarUrl());
                 sendChatMessage(new ChatMessage(chatRoomId, chatRoomType, null, group, languageCode));
             }
