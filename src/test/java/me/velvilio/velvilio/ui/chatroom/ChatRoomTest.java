@@ -206,6 +206,18 @@ public class ChatRoomTest {
         assertEquals(1, cards);
         assertEquals(postId, shadow.getNextStartedActivity().getStringExtra("postId"));
         roomScreen.pause().stop().destroy();
+
+        // The friend, outside the circle and without it stored, opens the room: the circle's card shows its shared name
+        CirclesTabFragmentTest.logIn(friend);
+        roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("userId", myId)).setup();
+        end = System.currentTimeMillis() + 10000;
+        while (!shown(roomScreen.get().mChatRoomRecyclerView).contains("Shared circle") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        List<String> texts = shown(roomScreen.get().mChatRoomRecyclerView);
+        assertTrue(texts.toString(), texts.contains("Shared circle") && texts.contains(room.getString(R.string._ChatMessage_SharedCircle)));
+        roomScreen.pause().stop().destroy();
     }
 
     /** In a post chat, the post button shares another joined post both ways; the room's own post is greyed out. */
