@@ -47,7 +47,7 @@ import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
 
-    static List<String> shown(RecyclerView list) {
+    public static List<String> shown(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         List<String> texts = new ArrayList<>();

@@ -2,28 +2,45 @@ package me.velvilio.velvilio.ui.general;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 import app.chat.invite.AppUser;
 import app.chat.invite.Link;
 import app.core.main.data.parse.Post;
+import app.data.realm.Chat;
+import chat.picker.ChatPickerFragment;
+import chats.picker.post.PickerPostChatsFragment;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.VelvilioApp;
+import me.velvilio.velvilio.ui.chatroom.ChatRoomActivity;
+import me.velvilio.velvilio.ui.chatroom.ChatRoomTest;
+import me.velvilio.velvilio.ui.chats.picker.ChatPickerActivity;
+import me.velvilio.velvilio.ui.chats.picker.ChatsPickerAbstractFragment;
+import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
+import me.velvilio.velvilio.ui.create_post.CreatePostTest;
 import me.velvilio.velvilio.ui.general.web_browser.WebActivity;
 import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
 import me.velvilio.velvilio.ui.posts.users.UserWallActivity;
@@ -51,6 +68,85 @@ public class BrowsersTest {
         assertEquals("https://example.com/page", shadowOf(web).getLastLoadedUrl());
         // A plain page shows none of a news page's panels
         assertEquals(false, activity.findViewById(R.id.openChatRoomButton).isShown() || activity.findViewById(R.id.newsPostTitleTextView).isShown());
+    }
+
+    /**
+     * The browser's "Share to chat" item opens the chat picker; the chat picked there (the friend's direct chat, then a
+     * joined post's chat) receives the page's link, and the friend sees the link's cell in the direct room.
+     */
+    @Test
+    public void sharesTheLinkToAPickedChat() throws Exception {
+        JSONObject friend = Server.createUser(null);
+        String friendId = friend.getString("objectId");
+        Post post = SinglePostTest.loggedInUserWithPost("a post with a link " + System.nanoTime());
+        post.put("links", Arrays.asList(Link.createLink("A page", "https://example.com/page", null)));
+        Server.await(post.saveInBackground());
+        String myId = AppUser.getCurrentUserId();
+        // A joined post, and the chats that talking to the friend and joining that post leave
+        String postId = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "a post to chat in")
+                .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", myId))
+                .put("joinedUserIds", new JSONArray().put(myId))).getString("objectId");
+        Server.await(Post.fetchWallPostById(postId));
+        VelvilioApp.instance.getRealm().executeTransaction(r -> {
+            Chat.findOrCreateByChatId(r, friendId, 0);
+            Chat.findOrCreateByChatId(r, postId, 1).setContent(app.data.realm.LocalPost.findById(r, postId));
+        });
+        Activity wall = Robolectric.buildActivity(UserWallActivity.class, new Intent().putExtra("userId", myId)).setup().get();
+        Server.settle(3000);
+        ((View) wall.findViewById(R.id.wallsPostLinkTitleTextView).getParent()).performClick();
+        ActivityController<WebActivity> browser = Robolectric.buildActivity(WebActivity.class, shadowOf(wall).getNextStartedActivity()).setup();
+        WebActivity web = browser.get();
+        Server.settle(500);
+        // The direct chat (type 0, on the picker's "Messages" tab), then the post's (type 1, on its "Posts" tab)
+        String[] receivers = {friendId, postId};
+        for (int chatType = 0; chatType < 2; chatType++) {
+            // The toolbar's "…", then "Share to chat" of its menu
+            CreatePostTest.pressToolbarItem(web);
+            ListView menu = (ListView) shadowOf(web.getApplication()).getLatestPopupWindow().getContentView();
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                if (((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.shareToChatMenuItem) {
+                    menu.performItemClick(null, i, i);
+                }
+            }
+            Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
+            ActivityController<ChatPickerActivity> pickerScreen = Robolectric.buildActivity(ChatPickerActivity.class, pick).setup();
+            ChatPickerActivity picker = pickerScreen.get();
+            picker.tabLayout.getTabAt(1 - chatType).select();
+            Server.settle(300);
+            Class<?> page = chatType == 0 ? ChatPickerFragment.class : PickerPostChatsFragment.class;
+            ChatsPickerAbstractFragment chats = (ChatsPickerAbstractFragment) picker.getSupportFragmentManager().getFragments().stream()
+                    .filter(page::isInstance).findFirst().get();
+            CreatePostTest.row(chats.mRecyclerView, 0).itemView.performClick();
+            // Its sheet: the title, "Share", cancel
+            ((ViewGroup) shadowOf(web.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+            shadowOf(web).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            pickerScreen.pause().stop().destroy();
+            // The chat holds one link message from the user
+            JSONArray sent = new JSONArray();
+            long end = System.currentTimeMillis() + 10000;
+            while (sent.length() == 0 && System.currentTimeMillis() < end) {
+                Server.settle(100);
+                sent = Server.find("KCChatMessage", new JSONObject().put("senderId", myId).put("receiverId", receivers[chatType]).toString());
+            }
+            assertEquals(1, sent.length());
+            JSONObject message = sent.getJSONObject(0);
+            assertEquals(chatType, message.getInt("type"));
+            assertTrue(message.getBoolean("isMediaMessage"));
+            assertTrue(message.toString(), message.getString("message").contains("https://example.com/page"));
+        }
+        browser.pause().stop().destroy();
+        // The friend opens the direct room and sees the link's cell. It is labelled with the link's URL, not the page's
+        // title: the shared markup carries the title in [tn] (not [ti]), so the friend's app has no title to show
+        CirclesTabFragmentTest.logIn(friend);
+        ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class).putExtra("userId", myId)).setup();
+        long end = System.currentTimeMillis() + 10000;
+        while (!ChatRoomTest.shown(roomScreen.get().mChatRoomRecyclerView).contains("https://example.com/page") && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        List<String> texts = ChatRoomTest.shown(roomScreen.get().mChatRoomRecyclerView);
+        assertTrue(texts.toString(), texts.contains("https://example.com/page"));
+        roomScreen.pause().stop().destroy();
     }
 
     @Test
