@@ -144,7 +144,7 @@ public class AnalyticsTracker {
             userTraits.putValue("Number of Blocked Users", appUser.getBlockedUserIds().size());
             userTraits.putValue("Number of Blocked by Users", appUser.getBlockedByUserIds().size());
 
-            userTraits.starredCircleCount(appUser.getStarredUserIds().size());
+            userTraits.putValue("Number of Starred Users", appUser.getStarredUserIds().size());
             userTraits.starredCircleCount(appUser.getStarredCircleIds().size());
 
             userTraits.putValue("Push Detailed Status", detailedPushStatus);
@@ -333,8 +333,8 @@ public class AnalyticsTracker {
             return;
         }
 
-        if (!TextUtils.isEmpty(appUser.getAvatarUrl())) {
-            userTraits.putValue("Default Language Filter Code", appUser.getAvatarUrl());
+        if (!TextUtils.isEmpty(appUser.getDefaultLanguageFilterCode())) {
+            userTraits.putValue("Default Language Filter Code", appUser.getDefaultLanguageFilterCode());
         }
         sendIdentify(userTraits);
     }
