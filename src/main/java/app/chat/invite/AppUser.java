@@ -1411,11 +1411,12 @@ public class AppUser extends ParseUser implements User {
         // The completion callback reads it.
         final boolean[] deleted = { false };
 
+        final List<String> sentToIds = new ArrayList<>(userIds);
         Realm realm = ParseCloud.getRealm(userId);
         // Runs asynchronously. Sent requests to anyone in userIds are removed, and the realm is
         // closed by either the success callback or RealmErrorCloser.
         realm.executeTransactionAsync(
-                realm1 -> FriendRequestList.removeSent(userId, userIds, deleted, realm1),
+                realm1 -> FriendRequestList.removeSent(userId, sentToIds, deleted, realm1),
                 () -> FriendRequestList.closeAndNotifyIfChanged(realm, deleted),
                 new RealmErrorCloser(realm));
 
