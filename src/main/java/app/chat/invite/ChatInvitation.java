@@ -64,8 +64,8 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
   }
 
   /**
-   * Starts the "invitedUserIds" property update before the cloud call. It is finished only in
-   * onPostSynced, after the returned post has been synced locally.
+   * Starts the "invitedUserIds" property update before the cloud call. It is finished in
+   * onPostSynced, after the returned post has been synced locally, or when the cloud call fails.
    */
   public static Task<Void> sendChatInvites(final String postId, final List<String> recipients) {
     final TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
@@ -90,6 +90,7 @@ public class ChatInvitation extends ParseObject implements ObjectRef {
       Post.syncPostWithNotifications(postWithInvites, currentUserId).continueWith(new ResultRelay(invitedUserIdsUpdate, tcs0), Task.UI_THREAD_EXECUTOR);
     }
     else {
+      invitedUserIdsUpdate.finishPropertyUpdate();
       // The error records whether the user who made the request is still the current user.
       tcs0.setError((new ParseError(VelvilioApp.instance.getApplicationContext(), fetchError, AppUser.isCurrentUser(currentUserId))));
     }
