@@ -123,6 +123,10 @@ public class Footprint extends ParseObject {
      */
     public static Void filterValidFootprints(String currentUserId, List footprints, TaskCompletionSource callback, Task task)
             throws Exception {
+        if (task.isFaulted()) {
+            callback.setError(task.getError());
+            return null;
+        }
 
         if (AppUser.isCurrentUser(currentUserId)) {
             ArrayList members = new ArrayList();
