@@ -327,7 +327,7 @@ public class ChatMessage {
     }
 
     if (sendStatus != -1) {
-      this.sendStatus = AppUtils.getPrivacyLevel(sendStatus);
+      this.sendStatus = sendStatus;
     }
 
     // Content is re-parsed only when the text actually changed and the message is media.
@@ -888,10 +888,10 @@ public class ChatMessage {
           placeholder.setDeprecated(true);
           placeholder.setSendStatus(1);
         }
-
-        loadFromChatMessage(parseChatMessage, true, currentUserId);
       }, () -> {
         realm.close();
+
+        loadFromChatMessage(app.data.realm.ChatMessage.fromParseObject(null, parsePost), true, currentUserId);
 
         // Broadcasts only if currentUserId is still the signed-in user.
         if (AppUser.isCurrentUser(currentUserId)) {
