@@ -37,8 +37,15 @@ public class ImageSaveTarget extends CustomTarget<byte[]> {
         final Context context = owner.context;
         final TaskCompletionSource deferred = owner.deferred;
         Task.callInBackground(() -> {
-            File f = AppUtils.createCropFile(context);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+            File f;
+            BufferedOutputStream bos;
+            try {
+                f = AppUtils.createCropFile(context);
+                bos = new BufferedOutputStream(new FileOutputStream(f));
+            } catch (Exception e) {
+                deferred.trySetError(e);
+                return null;
+            }
             try {
                 bos.write(resource);
                 bos.flush();
