@@ -101,8 +101,10 @@ public class LinkAttachment implements Attachment {
     public Attachment fromMarkup(String str, String str2) {
         LinkAttachment linkAttachment = new LinkAttachment();
         linkAttachment.parseMarkup(str);
-        String str3 = TextUtils.isEmpty(str2) ? linkAttachment.link.url : str2;
-        linkAttachment.link.setImageUrl(str3);
+        if (linkAttachment.link != null) {
+            String str3 = TextUtils.isEmpty(str2) ? linkAttachment.link.url : str2;
+            linkAttachment.link.setImageUrl(str3);
+        }
         return linkAttachment;
     }
 
