@@ -425,7 +425,7 @@ public class PostChatState {
                 latestMessages.add(0, msg);
 
                 //trim if too many
-                int maxCount = liked ? 2 : 25;
+                int maxCount = previewOnly ? 2 : 25;
                 if (latestMessages.size() > maxCount) {
                     latestMessages.subList(maxCount, latestMessages.size()).clear();
                 }
