@@ -250,7 +250,7 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
                         }
                     }
                     return null;
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
     }
@@ -438,9 +438,9 @@ public abstract class ChatSettingsActivity extends BaseActivity.NavToolbarActivi
                 };
 
                 if (hiddenAndLocked) {
-                    app.core.main.data.parse.Post.deletePost(post.getObjectId()).continueWith(callback);
+                    app.core.main.data.parse.Post.deletePost(post.getObjectId()).continueWith(callback, Task.UI_THREAD_EXECUTOR);
                 } else {
-                    app.core.main.data.parse.Post.deletePostContent(post.getObjectId()).continueWith(callback);
+                    app.core.main.data.parse.Post.deletePostContent(post.getObjectId()).continueWith(callback, Task.UI_THREAD_EXECUTOR);
                 }
             }
         });
