@@ -44,8 +44,8 @@ public class PostUpdateReceiver extends BroadcastReceiver {
         } else if(action.equals(activity.getString(R.string.KCLocalPostDidDeleteNotification))) {
             AppUtils.handleDeletedPost(activity, activity.post, activity.postId, intent.getStringExtra("postId"));
         } else if (action.equals(activity.getString(R.string.KCCurrentUserDidLeaveCircleNotification))) {
-            // Closes the screen only if the post is not in the circle that was left.
-            if (!AppUtils.isPostInCircle(activity.post, intent.getStringExtra("circleId"))) {
+            // Closes the screen only if the post is in the circle that was left.
+            if (AppUtils.isPostInCircle(activity.post, intent.getStringExtra("circleId"))) {
                 activity.finish();
             }
         }
