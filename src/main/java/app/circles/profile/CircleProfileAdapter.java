@@ -1,6 +1,7 @@
 package app.circles.profile;
 
 import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -222,6 +223,7 @@ public class CircleProfileAdapter extends SettingsAdapter {
         public final View connectivityBar;
         public final TextView introView;
         public final View separatorView;
+        private final ColorStateList nameDefaultColors;
 
         public ProfileHeaderViewHolder(View itemView) {
             super(itemView);
@@ -236,6 +238,7 @@ public class CircleProfileAdapter extends SettingsAdapter {
             connectivityBar = itemView.findViewById(R.id.circleConnectivenessScoreView);
             introView = itemView.findViewById(R.id.introTextView);
             separatorView = itemView.findViewById(R.id.headerSeparatorView);
+            nameDefaultColors = nameView.getTextColors();
         }
 
         @SuppressLint("SwitchIntDef")
@@ -276,6 +279,7 @@ public class CircleProfileAdapter extends SettingsAdapter {
             // An empty or null name shows a placeholder text in light gray.
             if (!TextUtils.isEmpty(circle.getName())) {
                 nameView.setText(circle.getName());
+                nameView.setTextColor(nameDefaultColors);
             } else {
                 nameView.setText(R.string._CircleProfile_NoName);
                 nameView.setTextColor(ResourcesCompat.getColor(resources, R.color.IOS_LIGHT_GRAY_COLOR_AAAAAA, null));
@@ -298,19 +302,17 @@ public class CircleProfileAdapter extends SettingsAdapter {
             if (!compact && (AppUtils.isCircleMember(circle) || (circle.getPostCount() != 0 && newsAuthorsCount > 0))) {
                 // Arrow marker showing that the member list can be opened
                 memberCountText = memberCountText + " &nbsp;<font color=#FFC800><b>&#9654;</b></font>";
-                // The listener is attached once per view and later binds keep it. At tap time it
+                // The listener is attached on every bind so it uses the current circle. At tap time it
                 // picks the full member list for members and the friend-members list otherwise.
-                if (!membersView.hasOnClickListeners()) {
-                    membersView.setOnClickListener(view -> {
-                        if (AppUtils.isCircleMember(circle)) {
-                            AppUtils.startActivityWithString(membersView.getContext(), CircleMembersActivity.class,
-                                    "circleId", circle.getObjectId());
-                        } else {
-                            AppUtils.startActivityWithString(membersView.getContext(), CircleFriendMembersActivity.class,
-                                    "circleId", circle.getObjectId());
-                        }
-                    });
-                }
+                membersView.setOnClickListener(view -> {
+                    if (AppUtils.isCircleMember(circle)) {
+                        AppUtils.startActivityWithString(membersView.getContext(), CircleMembersActivity.class,
+                                "circleId", circle.getObjectId());
+                    } else {
+                        AppUtils.startActivityWithString(membersView.getContext(), CircleFriendMembersActivity.class,
+                                "circleId", circle.getObjectId());
+                    }
+                });
             }
 
             // Parsed as HTML so that the appended font and bold markup render.
@@ -375,9 +377,8 @@ public class CircleProfileAdapter extends SettingsAdapter {
             // Shift the score marker along the bar according to the score in [-1, 1]
             double floatWidthPx = fullWidthPx * ((circle.getScore() + 1.0) / 2) - layoutParams.width;
             int marginPx = (int) Math.floor(Math.max(floatWidthPx, 0));
-            // Negative results clamp to 0, and a zero margin leaves the previous leftMargin
-            // unchanged.
-            if (marginPx > 0) {
+            // Negative results clamp to 0, and a zero margin is applied as well.
+            if (marginPx >= 0) {
                 layoutParams.leftMargin = marginPx;
             }
             connectivityTitleView.setOnClickListener(view ->
