@@ -305,11 +305,11 @@ public class Post extends ParseObject implements app.model2.Post {
         } else {
             RealmQuery<LocalPost> query = ToStringHelper.newQuery(realm, realm, LocalPost.class);
             query.sort("createdAt", Sort.DESCENDING);
-            LocalPost latestPost = (LocalPost) query.findAll().first();
+            LocalPost latestPost = (LocalPost) query.findFirst();
             if (AppUtils.isPostLoaded(latestPost)) {
                 startDate = latestPost.getCreatedAt();
             } else {
-                startDate = new Date(endDate.getTime() - 14 * 86400L);
+                startDate = new Date(endDate.getTime() - 14 * 86400L * 1000L);
             }
         }
         // Closed before the request is sent, because nothing after this point reads from it.
@@ -1294,6 +1294,7 @@ public class Post extends ParseObject implements app.model2.Post {
         if (e == null) {
             syncPostWithNotifications(post, userId).continueWith(task -> finishModifyJob(job, source, task), Task.UI_THREAD_EXECUTOR);
         } else {
+            job.finishPropertyUpdate();
             source.setError(new ParseError(VelvilioApp.instance.getApplicationContext(), e, AppUser.isCurrentUser(userId)));
         }
     }
