@@ -97,7 +97,11 @@ public class CachedUser extends RealmObject implements User {
         RealmQuery<CachedUser> query = VelvilioApp.instance.getRealm().where(CachedUser.class);
         query.in("objectId", userIds.toArray(new String[0]));
         query.equalTo("dataAvailable", Boolean.TRUE);
-        List<String> contactIds = type == 1 ? getCurrentUser().getContactIds() : null;
+        CachedUser currentUser = type == 1 ? getCurrentUser() : null;
+        if (type == 1 && currentUser == null) {
+            return users;
+        }
+        List<String> contactIds = type == 1 ? currentUser.getContactIds() : null;
         for (CachedUser user : query.findAll()) {
             if (contactIds == null || contactIds.contains(user.objectId)) {
                 users.add(user);
