@@ -246,7 +246,7 @@ public class ChatMessage extends RealmObject {
             setMessage((String) messageFields.get("message"));
         }
 
-        if (messageFields.containsKey("isMediaMessage")) {
+        if (messageFields.containsKey("isMediaMessage") && messageFields.get("isMediaMessage") != null) {
             setMediaMessage((Boolean) messageFields.get("isMediaMessage"));
         }
 
