@@ -12,6 +12,7 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -52,7 +53,7 @@ public class CircleRequestList extends RealmObject {
                     userId);
         } else {
             if (requestList.x2() != null) {
-                if (requestList.x2().contains(cId)) {
+                if (Arrays.asList(requestList.x2().split("\t")).contains(cId)) {
                     return;
                 }
             }
