@@ -12,6 +12,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,12 +47,12 @@ public class FriendRequestList extends RealmObject {
      */
     public static void add(String ownerId, String friendNickname, boolean[] requestRef, Realm realm) {
         FriendRequestList subscription = queryByUserId(realm, ownerId);
-        // An existing record whose string already contains friendNickname as a substring returns
+        // An existing record whose string already lists friendNickname as an entry returns
         // without writing. A record supplied by realm.a skips that check.
         if (!ParseCloud.isManagedValid(subscription)) {
             subscription = realm.createObject(FriendRequestList.class, ownerId);
         }
-        else if (subscription.q2() != null && subscription.q2().contains(friendNickname)) {
+        else if (subscription.q2() != null && Arrays.asList(subscription.q2().split("\t")).contains(friendNickname)) {
             return; // Already in 'sentRequests'
         }
         List<String> objects = new ArrayList<>();
