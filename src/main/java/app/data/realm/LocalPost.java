@@ -941,7 +941,7 @@ public class LocalPost extends RealmObject implements Post {
         ChatInviteCache.getInstance().remove(postId);
         FetchTimeCache.getPendingUserIds().remove(postId);
         Realm realm = ParseCloud.getRealm(userId);
-        realm.executeTransactionAsync(transactionRealm -> {
+        realm.executeTransaction(transactionRealm -> {
             Chat.deleteChatForUser(transactionRealm, postId, userId);
             cleanUpRelated(findById(transactionRealm, postId));
         });
