@@ -111,11 +111,12 @@ public class Post extends RealmObject implements CircleBundle {
             Realm realm = ParseCloud.getRealm(activityId);
             realm.executeTransactionAsync(given ->{
                 Post post = findByObjectId(given, source.getObjectId());
-                // Only a stored post is updated. When ParseCloud.isManagedValid(post) is false, the source is
-                // dropped, not inserted.
-                if (ParseCloud.isManagedValid(post)) {
-                    post.updateFromServer(given, source);
+                // A stored post is updated. When ParseCloud.isManagedValid(post) is false, a new post is
+                // inserted and filled from the source.
+                if (!ParseCloud.isManagedValid(post)) {
+                    post = given.createObject(Post.class, source.getObjectId());
                 }
+                post.updateFromServer(given, source);
             }, ()->{
                 realm.close();
                 tcs.setResult(null);
