@@ -80,10 +80,10 @@ public class UserProfile extends RealmObject {
     // Repository
 
     public static UserProfile findCurrentUserProfile(Realm realm) {
-        // Matches the "posterId" field against AppUser.getCurrentUserId() and casts whatever
+        // Matches the "userId" field against AppUser.getCurrentUserId() and casts whatever
         // realmQuery.findFirst() returns.
         RealmQuery realmQuery = realm.where(UserProfile.class);
-        realmQuery.equalTo("posterId", AppUser.getCurrentUserId());
+        realmQuery.equalTo("userId", AppUser.getCurrentUserId());
         return (UserProfile) realmQuery.findFirst();
     }
 
