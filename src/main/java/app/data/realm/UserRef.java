@@ -13,8 +13,12 @@ public class UserRef extends RealmObject {
 
     // Repository
     public static UserRef findUserRef(Realm  realm, String  userId) {
-       // Passes userId straight to realm.a without querying first, unlike the other finders in
-       // this package.
+       // Queries by userId first, like the other finders in this package, and creates the row
+       // only when none exists.
+       UserRef found = realm.where(UserRef.class).equalTo("userId", userId).findFirst();
+       if (found != null) {
+           return found;
+       }
        return  realm.createObject(UserRef.class, userId);
     }
 
