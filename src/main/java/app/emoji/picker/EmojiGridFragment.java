@@ -15,6 +15,8 @@ import io.github.rockerhieu.emojicon.emoji.People;
 import me.velvilio.velvilio.R;
 
 public class EmojiGridFragment extends Fragment {
+    private EmojiconRecents mRecents;
+
     /**
      * The emoji array and flag go into the arguments bundle, so they survive fragment recreation;
      * the keys must match those read in onViewCreated.
@@ -25,6 +27,7 @@ public class EmojiGridFragment extends Fragment {
         args.putParcelableArray("emojicons", data);
         args.putBoolean("useSystemDefaults", useSystemDefaults);
         fragment.setArguments(args);
+        fragment.mRecents = listener;
         return fragment;
     }
 
@@ -43,6 +46,9 @@ public class EmojiGridFragment extends Fragment {
                 ((EmojiPanelListener) getActivity()).addEmoji(emoji.getEmoji());
             }
             EmojiconRecentsManager.getInstance(parent.getContext()).push(emoji);
+            if (mRecents != null) {
+                mRecents.addRecentEmoji(parent.getContext(), emoji);
+            }
         });
         return gridView;
     }
