@@ -14,7 +14,9 @@ import app.news.list.reorder.ReorderListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.hashtags.common.SingleReorderablePostHashtagViewHolder;
@@ -27,6 +29,7 @@ public class ReorderableHashtagsAdapter extends HeaderFooterAdapter implements R
 
     public List<String> hashtags = new ArrayList<>();
     public final ItemCallback listener;
+    private final Map<RecyclerView.ViewHolder, TextWatcher> textWatchers = new HashMap<>();
 
     public ReorderableHashtagsAdapter(ItemCallback listener) {
         this.listener = listener;
@@ -51,8 +54,12 @@ public class ReorderableHashtagsAdapter extends HeaderFooterAdapter implements R
     @Override
     public void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
         SingleReorderablePostHashtagViewHolder holder = (SingleReorderablePostHashtagViewHolder) viewHolder;
+        TextWatcher oldWatcher = textWatchers.remove(viewHolder);
+        if (oldWatcher != null) {
+            holder.mHashtagEditText.removeTextChangedListener(oldWatcher);
+        }
         holder.setTextPreservingSelection(hashtags.get(position));
-        holder.mHashtagEditText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -72,7 +79,9 @@ public class ReorderableHashtagsAdapter extends HeaderFooterAdapter implements R
                 // A null selection only tells the activity to refresh suggestions and buttons.
                 listener.onItemSelected(null);
             }
-        });
+        };
+        holder.mHashtagEditText.addTextChangedListener(watcher);
+        textWatchers.put(viewHolder, watcher);
         holder.mDeleteButton.setOnClickListener(v -> removeItem(viewHolder.getAdapterPosition()));
     }
 
