@@ -75,6 +75,7 @@ public class UserTipsManager {
         if (!currentUserKey.equals(AppUser.getCurrentUserId())) {
             currentUserKey = AppUser.getCurrentUserId();
             List<String> tips = tipsByUser.get(currentUserKey);
+            tipsEnabled = true;
             if (!CollectionUtils.isEmpty(tips)) {
                 tipsEnabled = false;
                 for (String key : loadTipsData().keySet()) {
@@ -110,7 +111,13 @@ public class UserTipsManager {
     public static boolean showTip(UserTipsPopup popup, String tipId, boolean instant) {
         if (shouldShowTip(tipId)) {
             Map<String, String> tipData = loadTipsData().get(tipId);
-            popup.show(tipId, tipData.get("message"), view -> hideTip(popup, view));
+            popup.show(tipId, tipData.get("message"), view -> {
+                if (instant) {
+                    hideTip(popup, view);
+                } else {
+                    dismissTipAndRecord(popup, tipId, view);
+                }
+            });
             if (instant) {
                 UserTipsObject.addUserTip(tipId);
             }
