@@ -90,7 +90,12 @@ public class MediaImageLoader {
                 while (cursor != null && cursor.moveToNext()) {
                     long id = cursor.getLong(cursor.getColumnIndex(IMAGE_PROJECTION[0]));
                     // Each item is stored as a content URI string built from the row id.
-                    Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                    Uri contentUri = ContentUris.withAppendedId(
+                        loader.getId() == 1
+                        ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                        id
+                    );
 
                     images.add(new ImageItem(contentUri.toString()));
                 }
