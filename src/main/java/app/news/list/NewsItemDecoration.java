@@ -40,9 +40,9 @@ public class NewsItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.left = 0;
                 outRect.right = 0;
             } else {
-                // Other rows pass includeTop as the offset added to the position before the column
+                // Other rows pass -includeTop as the offset added to the position before the column
                 // and top-edge checks.
-                super.applyOffsets(outRect, position, includeTop);
+                super.applyOffsets(outRect, position, -includeTop);
             }
         }
     }
