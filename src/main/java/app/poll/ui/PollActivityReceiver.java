@@ -37,7 +37,7 @@ public class PollActivityReceiver extends BroadcastReceiver {
     if (action.equals(activity.getString(R.string.KCCurrentUserDidLeaveCircleNotification))) {
       String circleId = intent.getStringExtra("circleId");
 
-      if (!AppUtils.isPostInCircle(activity.post, circleId)) {
+      if (AppUtils.isPostInCircle(activity.post, circleId)) {
         activity.finish();
       }
     } else if (action.equals(activity.getString(R.string.KCCurrentUserDidUpdateNotification))) {
