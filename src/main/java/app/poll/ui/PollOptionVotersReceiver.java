@@ -41,8 +41,8 @@ public class PollOptionVotersReceiver extends BroadcastReceiver {
     } else if (action.equals(activity.getString(R.string.KCCurrentUserDidLeaveCircleNotification))) {
       String circleId = intent.getStringExtra("circleId");
 
-      // Leaving a circle closes the screen only when the post is not in that circle.
-      if (!AppUtils.isPostInCircle(activity.post, circleId)) {
+      // Leaving a circle closes the screen only when the post is in that circle.
+      if (AppUtils.isPostInCircle(activity.post, circleId)) {
         activity.finish();
       }
     }
