@@ -120,7 +120,7 @@ public final class RealmMigrations implements RealmMigration {
             footprintSchema.addField("userId", String.class);
             footprintSchema.addField("refreshedAt", Date.class);
             footprintSchema.addField("postId", String.class);
-            footprintSchema.addField("post", LocalPost.class);
+            footprintSchema.addRealmObjectField("post", schema.get("LocalPost"));
             footprintSchema.addField("joinedAt", Date.class);
             footprintSchema.addField("followed", boolean.class);
             footprintSchema.addField("voted", boolean.class);
@@ -148,7 +148,7 @@ public final class RealmMigrations implements RealmMigration {
         if (oldVersion == 13) {
             RealmObjectSchema requestSchema = schema.create("LocalFriendRequest");
             requestSchema.addField("objectId", String.class, FieldAttribute.PRIMARY_KEY);
-            requestSchema.addField("requester", CachedUser.class);
+            requestSchema.addRealmObjectField("requester", schema.get("LocalUser"));
             requestSchema.addField("recipientId", String.class);
             requestSchema.addField("message", String.class);
             requestSchema.addField("source", int.class);
@@ -161,7 +161,7 @@ public final class RealmMigrations implements RealmMigration {
 
             RealmObjectSchema requestSchema2 = schema.create("LocalJoinCircleRequest");
             requestSchema2.addField("objectId", String.class, FieldAttribute.PRIMARY_KEY);
-            requestSchema2.addField("requester", CachedUser.class);
+            requestSchema2.addRealmObjectField("requester", schema.get("LocalUser"));
             requestSchema2.addField("circleId", String.class);
             requestSchema2.addField("message", String.class);
             requestSchema2.addField("source", int.class);
