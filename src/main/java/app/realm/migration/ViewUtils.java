@@ -216,6 +216,9 @@ public class ViewUtils {
             blurScript.setInput(input);
             blurScript.forEach(output);
             output.copyTo(blurredBitmap);
+            input.destroy();
+            output.destroy();
+            blurScript.destroy();
         } catch (Exception ex) {
         }
         scaledBitmap.recycle();
