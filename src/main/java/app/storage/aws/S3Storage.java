@@ -168,7 +168,7 @@ public class S3Storage implements Uploader {
                         // The same message-less Exception is used for both states, so callers
                         // cannot tell CANCELED from FAILED.
                         Exception e = new Exception();
-                        completer.setError(e);
+                        completer.trySetError(e);
                         break;
                     case WAITING_FOR_NETWORK:
                         // Cancel the transfer if the network is still missing after five seconds
