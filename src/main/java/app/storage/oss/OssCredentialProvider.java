@@ -43,10 +43,9 @@ public final class OssCredentialProvider extends OSSFederationCredentialProvider
                     credentials.get("expiration"));
         } catch (Exception e) {
             e.printStackTrace();
+            // Any exception ends here and is passed on with its cause. This includes a missing
+            // or wrongly typed "credentials" entry.
+            throw new IllegalStateException("Could not obtain OSS federation token", e);
         }
-
-        // Any exception ends here with null. This includes a missing or wrongly typed
-        // "credentials" entry.
-        return null;
     }
 }
