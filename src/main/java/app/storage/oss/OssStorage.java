@@ -42,7 +42,7 @@ public class OssStorage implements Uploader {
      * Builds a client only when the endpoint has no entry. Later calls with the same endpoint
      * reuse the first task, whatever its outcome.
      */
-    public final void ensureClient(Context context, String endpoint) {
+    public final synchronized void ensureClient(Context context, String endpoint) {
         if(!clients.containsKey(endpoint)){
             clients.put(endpoint, Task.forResult("").continueWith(task -> {
                 ClientConfiguration conf = new ClientConfiguration();
@@ -65,7 +65,7 @@ public class OssStorage implements Uploader {
     /**
      * Only the image URL prefix is loaded, and uploadPhoto builds every returned URL from it.
      */
-    public void init(){
+    public synchronized void init(){
         Context context = VelvilioApp.instance.getApplicationContext();
         endpoint = AppUtils.getAliyunEndpoint(context);
         bucketName = AppUtils.getAliyunBucketName(context);
@@ -131,9 +131,8 @@ public class OssStorage implements Uploader {
     public Task<Void> uploadFile(String fsURI, String fileName){
         StringBuilder objectKey = new StringBuilder();
         objectKey.append("contacts/").append(fileName);
-        // fsURI goes to the request as a path as is. uploadPhoto instead resolves it through
-        // getFilePath.
-        return putObject(objectKey.toString(), fsURI, null);
+        // fsURI is resolved to a local path through getFilePath, as in uploadPhoto.
+        return putObject(objectKey.toString(), AppUtils.getFilePath(fsURI), null);
     }
 
     /**
@@ -160,6 +159,12 @@ public class OssStorage implements Uploader {
      */
     public final Task<Void> putObject(String objectKey, String filePath, final String contentType){
         final TaskCompletionSource completer = new TaskCompletionSource<>();
+        final String bucketName;
+        final String endpoint;
+        synchronized (this) {
+            bucketName = this.bucketName;
+            endpoint = this.endpoint;
+        }
         PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName,
                 objectKey, filePath);
         if(!TextUtils.isEmpty(contentType)){
@@ -170,8 +175,12 @@ public class OssStorage implements Uploader {
         Context context = VelvilioApp.instance.getApplicationContext();
         // Repeated here so an endpoint changed since init() still gets a client before the lookup
         // below.
-        ensureClient(context, endpoint);
-        clients.get(endpoint).continueWith(task -> {
+        Task<OSSClient> clientTask;
+        synchronized (this) {
+            ensureClient(context, endpoint);
+            clientTask = clients.get(endpoint);
+        }
+        clientTask.continueWith(task -> {
             if(task.isCancelled() || task.isFaulted()){
                 completer.setError(task.getError());
             }else{
