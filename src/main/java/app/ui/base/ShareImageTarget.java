@@ -41,9 +41,12 @@ public class ShareImageTarget extends CustomTarget<byte[]> {
             BufferedOutputStream stream;
 
             stream = new BufferedOutputStream(new FileOutputStream(cacheFile));
-            stream.write(bytes);
-            stream.flush();
-            stream.close();
+            try {
+                stream.write(bytes);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
 
             Uri fileUri;
             // The authority must match a FileProvider declared by the app, or getUriForFile throws
