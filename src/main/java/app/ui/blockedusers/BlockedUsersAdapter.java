@@ -44,6 +44,8 @@ public class BlockedUsersAdapter extends StandardUserAdapter {
                 this.actionListener.onNewsAction(position, NewsActionListener.NewsAction.GENERIC);
                 return true;
             });
+        } else {
+            holder.itemView.setOnLongClickListener(null);
         }
     }
 
