@@ -275,7 +275,8 @@ public class ChatListAdapter extends HeaderFooterAdapter {
       // line matches it. excludedUserIds must be non-null whenever filtering is on.
       if (this.filterEnabled) {
         enabled = !excludedUserIds.contains(chat.getUserId())
-            && (includedUserIds == null || involvesUser(includedUserIds, holder.previewLines));
+            && (includedUserIds == null || involvesUser(includedUserIds,
+                chat.getPost() != null ? holder.previewLines : null));
       }
 
       ViewUtils.setEnabledWithAlpha(holder.mSinglePostChatWrapper, enabled);
@@ -387,6 +388,8 @@ public class ChatListAdapter extends HeaderFooterAdapter {
         longClickListener.onNewsAction(chat, finalAction);
         return true;
       });
+    } else {
+      h.itemView.setOnLongClickListener(null);
     }
   }
 
