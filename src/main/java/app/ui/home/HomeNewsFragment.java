@@ -369,7 +369,9 @@ public class HomeNewsFragment extends BasePostsTabFragment {
                 if (!posts.isEmpty()) {
                     oldestDate = null;
                     updateDateBounds(posts);
-                    firstLoadDate = posts.get(posts.size() - 1).getCreatedAt();
+                    if (firstLoadDate == null) {
+                        firstLoadDate = posts.get(posts.size() - 1).getCreatedAt();
+                    }
 
                     // Collect the posts that have no cached content yet
                     List<String> uncachedPostIds = new ArrayList<>();
@@ -847,7 +849,8 @@ public class HomeNewsFragment extends BasePostsTabFragment {
             // When the header's category has emptied, rebuilding lets the header object switch to
             // another category or be cleared before the adapter redraws.
             if (CollectionUtils.isEmpty(newsList)) {
-                this.buildDisplayItems();
+                this.displayItems = this.buildDisplayItems();
+                this.adapter.setItems(this.displayItems);
             }
 
             this.adapter.refreshData();
