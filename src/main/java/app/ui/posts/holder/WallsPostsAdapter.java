@@ -534,7 +534,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                             postViewHolder.mYouTubeNotSupportedTextView.setVisibility(View.GONE);
                         } else {
                             if (!postViewHolder.mYouTubeNotSupportedTextView.hasOnClickListeners()) {
-                                postViewHolder.mYouTubeNotSupportedTextView.setOnClickListener(view -> postViewHolder.onPostLinkClick(videoSource, view));
+                                postViewHolder.mYouTubeNotSupportedTextView.setOnClickListener(view -> postViewHolder.onPostLinkClick(postViewHolder.postData.post, view));
                             }
                             postViewHolder.mYouTubePlayerWrapper.setVisibility(View.GONE);
                             postViewHolder.mYouTubeNotSupportedTextView.setVisibility(View.VISIBLE);
