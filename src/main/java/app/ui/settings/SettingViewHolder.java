@@ -143,6 +143,7 @@ public abstract class SettingViewHolder extends RecyclerView.ViewHolder {
                             .into(disclosureImage);
                 }
             } else {
+                Glide.with(disclosureImage.getContext()).clear(disclosureImage);
                 disclosureImage.setImageDrawable(null);
                 disclosureImage.setBackgroundColor(ResourcesCompat.getColor(itemView.getResources(), R.color.SILVER_COLOR_EFEFF4, null));
             }
