@@ -141,6 +141,7 @@ public final class ParseCloud {
         RealmConfiguration tempConfig;
 
         if (!TextUtils.isEmpty(realmName)) {
+            synchronized (ParseCloud.class) {
             if (realmConfigs == null) {
                 realmConfigs = new HashMap<>();
             }
@@ -166,6 +167,7 @@ public final class ParseCloud {
                 if (fileRealm.length() > 700 * 1024 * 1024) {
                     Realm.deleteRealm(tempConfig);
                 }
+            }
             }
 
             try {
