@@ -47,12 +47,14 @@ public class BackgroundFetchWorker extends Worker {
         CachedUser user = CachedUser.findByObjectId(realm, currentUserId);
 
         if (!AppUtils.isValid((User) user)) {
+            realm.close();
             return Result.success();
         }
 
         // Skipped when the user has at most one language filter code and no default one, as before
         // language onboarding. For example, one code with an empty default code returns here.
         if (user.getLanguageFilterCodes().size() <= 1 && TextUtils.isEmpty(user.getDefaultLanguageFilterCode())) {
+            realm.close();
             return Result.success();
         }
 
@@ -76,6 +78,7 @@ public class BackgroundFetchWorker extends Worker {
             Task.whenAll(tasks);
         }
 
+        realm.close();
         return Result.success();
     }
 }
