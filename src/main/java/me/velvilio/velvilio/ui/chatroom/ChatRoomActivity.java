@@ -218,6 +218,9 @@ public class ChatRoomActivity extends AbstractChatRoomActivity
         if (receiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
+        if (contentAwardsPopup != null && contentAwardsPopup.popupWindow.isShowing()) {
+            contentAwardsPopup.dismiss();
+        }
         super.onDestroy();
     }
 
