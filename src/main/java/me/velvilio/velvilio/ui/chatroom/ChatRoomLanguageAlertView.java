@@ -68,11 +68,16 @@ public class ChatRoomLanguageAlertView extends RelativeLayout {
     public RelativeLayout mChatRoomLanguageAlertViewRelativeLayout;
     public TextView mChatRoomLanguageAlertViewTextView;
 
+    // Counts shown alerts, so a timer from an earlier alert leaves a newer one alone.
+    private int mAlertGeneration;
+
     public void showAlert(Language language)
     {
         // only show it if it's currently hidden
         if (mChatRoomLanguageAlertViewRelativeLayout.getVisibility() == GONE)
         {
+            final int generation = ++mAlertGeneration;
+
             // The language name fills both format arguments of the string.
             mChatRoomLanguageAlertViewTextView.setText(
                     mChatRoomLanguageAlertViewTextView.getContext().getString(
@@ -105,7 +110,9 @@ public class ChatRoomLanguageAlertView extends RelativeLayout {
                     Task
                             .delay(15000L)
                             .continueWith(task -> {
-                                hideAlert();
+                                if (generation == mAlertGeneration) {
+                                    hideAlert();
+                                }
                                 return null;
                             }, Task.UI_THREAD_EXECUTOR);
                 }
