@@ -193,12 +193,12 @@ public class ChatFilesActivity extends BaseActivity.NavToolbarActivity implement
 
                 app.chat.invite.ChatMessage.fetchChatMessagesBeforeDate(receiverId, chatType, lastFirstMessageDate, currentUserId, lastFirstMessageId).continueWith((task) -> {
                     // If either check holds, items already on screen are kept. With no items, the
-                    // text comes from task.b(), which must be a ParseError for the cast.
+                    // text comes from the task's ParseError, or the no-files text when there is none.
                     if (task.isFaulted() || task.isCancelled()) {
                         if (hasItems()) {
                             showLoading();
                         } else {
-                            showEmptyMessage(((ParseError) task.getError()).getErrorStringRes());
+                            showEmptyMessage(task.getError() instanceof ParseError ? ((ParseError) task.getError()).getErrorStringRes() : R.string._ChatFiles_NoChatFiles);
                         }
                     } else {
                         // The same chatMessages result is categorized again and the grid is
