@@ -24,11 +24,14 @@ public class SingleChatVideoViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * fileName holds the resized thumbnail URL set in categorizeMessages. When it is empty the
-     * image view is left as it is.
+     * image view is cleared.
      */
     public void bind(ChatFileItem item) {
         if (!TextUtils.isEmpty(item.fileName)) {
             Glide.with(mImageView.getContext()).load(item.fileName).into(mImageView);
+        } else {
+            Glide.with(mImageView.getContext()).clear(mImageView);
+            mImageView.setImageDrawable(null);
         }
     }
 }
