@@ -134,6 +134,8 @@ public class PostChatPosterSettingsActivity extends ChatSettingsActivity {
                             }
                             return null;
                         }, Task.UI_THREAD_EXECUTOR);
+                    } else {
+                        job.finishPropertyUpdate();
                     }
                 }
             } else if (requestCode == 31) {
