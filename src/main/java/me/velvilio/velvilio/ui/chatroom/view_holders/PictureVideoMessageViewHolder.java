@@ -155,6 +155,7 @@ public abstract class PictureVideoMessageViewHolder extends AbstractMessageViewH
     } else {
       // A positive count shows the blue icon with the number. The sender's own message with no
       // awards hides the badge, and anyone else's shows a gray icon with no number.
+      mChatRoomMessageViewContentAwardsImageView.setVisibility(View.VISIBLE);
       if (message.attachmentCount > 0) {
         mChatRoomMessageViewContentAwardsImageView.setImageDrawable(ResourcesCompat.getDrawable(
                 mChatRoomMessageViewContentAwardsImageView.getResources(), R.drawable.content_award_icon_blue, null));
