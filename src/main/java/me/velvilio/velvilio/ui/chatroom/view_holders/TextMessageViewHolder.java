@@ -85,7 +85,9 @@ public abstract class TextMessageViewHolder extends AbstractMessageViewHolder {
             // Hide the content awards.
             mChatRoomMessageViewContentAwardsImageView.setVisibility(View.INVISIBLE);
             mChatRoomMessageViewContentAwardsTextView.setVisibility(View.INVISIBLE);
+            mChatRoomMessageViewContentAwardsWrapperLayout.setVisibility(View.INVISIBLE);
         } else {
+            mChatRoomMessageViewContentAwardsImageView.setVisibility(View.VISIBLE);
             // A positive attachmentCount shows the blue icon with the count, e.g. 3 shows "3".
             // Zero on someone else's message shows only the gray icon, and zero on my own message
             // hides the whole row.
