@@ -127,6 +127,7 @@ public class SinglePostChatViewHolder extends RecyclerView.ViewHolder {
 
         if (isStartedChat) {
             int firstColor, secondColor;
+            mLastChatMessageLinearLayout.setVisibility(View.VISIBLE);
 
             // One match shows that message highlighted with its time. Any other count, including
             // zero, shows a colored summary. searchGroup.messages must hold an entry whenever
