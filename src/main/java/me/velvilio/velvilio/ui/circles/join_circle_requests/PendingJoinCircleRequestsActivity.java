@@ -262,7 +262,7 @@ public class PendingJoinCircleRequestsActivity extends AbstractJoinCircleRequest
                         }
                         // Delete the local and remote join request
                         CircleInvitation.deleteRequest(requestId);
-                        ParseObject.createWithoutData(JoinCircleRequest.class, joinCircleRequest.getRequestId()).deleteInBackground();
+                        ParseObject.createWithoutData(JoinCircleRequest.class, requestId).deleteInBackground();
                         // Close the activity if this is the last request
                         if (items.isEmpty()) {
                             PendingJoinCircleRequestsActivity.this.finish();
