@@ -60,6 +60,7 @@ public class SingleJoinCircleRequestViewHolder extends RecyclerView.ViewHolder {
             AppUtils.loadAvatar(mAvatarImageView, requester.getAvatarUrl(), 40.0F, requester.getChatsInfoBubbleColorIndex());
             mDisplayNameTextView.setText(AppUtils.getDisplayName(requester, "?", 0));
         } else {
+            mAvatarImageView.setImageDrawable(null);
             mAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.SILVER_COLOR_EFEFF4, null));
             mDisplayNameTextView.setText("?");
         }
@@ -122,7 +123,7 @@ public class SingleJoinCircleRequestViewHolder extends RecyclerView.ViewHolder {
             mRequestSourceTextView.setText(resources.getString(R.string._JoinCircleRequests_SourceSuggestedCircles));
         } else if (requestSource >= 500 && requestSource < 600) {
             // 500: from the circles shown on a user's profile
-            if (this.request.getSourceId().equals(AppUser.getCurrentUserId())) {
+            if (TextUtils.equals(this.request.getSourceId(), AppUser.getCurrentUserId())) {
                 mRequestSourceTextView.setText(String.format(resources.getString(R.string._JoinCircleRequests_SourceUserShowCirclesFromCurrentUserProfile), requesterName));
             } else {
                 User sourceUser = AppUtils.findUserById(this.request.getSourceId(), null);
