@@ -397,7 +397,9 @@ public class CircleMembersActivity extends BaseActivity.NavToolbarActivity imple
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
+        if (menu.findItem(R.id.menuItemRight) == null) {
+            getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
+        }
 
         addMembersMenuItem = menu.findItem(R.id.menuItemRight);
         addMembersMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.plus_icon_reverse, null));
