@@ -295,9 +295,9 @@ public class CircleMembersActivity extends BaseActivity.ToolbarActivity implemen
                 public Void then(Task<List<? extends CircleMember>> task) throws Exception {
                     // The loading placeholder is hidden whether the fetch succeeded or failed.
                     mNoDataView.setHidden(true);
+                    loading = false;
 
                     if (!task.isFaulted()) {
-                        loading = false;
                         members = task.getResult();
                         memberItems = UserListBuilder.buildMemberItems(members, Collections.singletonList(circle), true, true);
                         // The footer is shown only once a list has been built.
@@ -308,6 +308,7 @@ public class CircleMembersActivity extends BaseActivity.ToolbarActivity implemen
                     } else {
                         ParseErrorFormatter pef = new ParseErrorFormatter(CircleMembersActivity.this, task.getError());
                         DialogUtils.showMessage(CircleMembersActivity.this, pef.getMessage());
+                        mSwipeRefreshLayout.setEnabled(true);
                     }
                     return null;
                 }
@@ -337,6 +338,7 @@ public class CircleMembersActivity extends BaseActivity.ToolbarActivity implemen
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
         addMenuItem = menu.findItem(R.id.menuItemRight);
         addMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.plus_icon_reverse, null));
@@ -442,7 +444,7 @@ public class CircleMembersActivity extends BaseActivity.ToolbarActivity implemen
 
         int space = y;
         if (adapter.showsFooter) { // 如果有底部视图
-            View view = layoutManager.a(adapter.getItemCount());
+            View view = layoutManager.a(adapter.getItemCount() - 1);
             if (view != null) {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 space += view.getHeight() + lp.bottomMargin;
