@@ -354,6 +354,7 @@ public class CircleProfileActivity extends CircleUpdatesActivity implements Posi
      */
     public final void buildMenuItems() {
         menuItems.clear();
+        wallItemIndex = qrItemIndex = wechatChatItemIndex = wechatMomentsItemIndex = copyLinkItemIndex = chatPickerItemIndex = -1;
         if (!preventNavigatingFurther) {
             // Add options for members to share this circle.
             int optionIndex = 0;
