@@ -226,7 +226,7 @@ public class SearchCirclesActivity extends BaseActivity.ToolbarActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
+        if (menu.findItem(R.id.menuItemRight) == null) getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
 
         MenuItem menuItemRight = menu.findItem(R.id.menuItemRight);
         menuItemRight.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.qrcode_icon_reverse, null));
