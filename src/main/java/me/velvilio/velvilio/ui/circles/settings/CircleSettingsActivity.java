@@ -119,6 +119,8 @@ public class CircleSettingsActivity extends AbstractCircleActivity implements Po
         // A null code or "a" creates no language item.
         if (localCircle().getLanguageFilterCode() != null && !localCircle().getLanguageFilterCode().equals("a")) {
             this.languageFilter = new Language(localCircle().getLanguageFilterCode());
+        } else {
+            this.languageFilter = null;
         }
 
         settingsItems.clear();
