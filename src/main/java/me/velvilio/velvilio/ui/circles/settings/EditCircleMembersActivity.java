@@ -231,7 +231,9 @@ public class EditCircleMembersActivity extends AbstractCircleActivity implements
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
+        if (menu.findItem(R.id.menuItemRight) == null) {
+            getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
+        }
 
         this.addMenuItem = menu.findItem(R.id.menuItemRight);
         this.addMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.plus_icon_reverse, null));
