@@ -1115,6 +1115,7 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
                     if (isCircledChanged) {
                         mIncludedUserIds.clear();
                         restoreInvitedUsers(mInvitedUserIds);
+                        updateAudienceSummary();
                     }
 
                     // Set when the picker was opened from the "where to post" sheet, so posting
@@ -2181,6 +2182,8 @@ public class CreatePostActivity extends BaseActivity.ToolbarActivity implements 
 
             // Update state
             if (!mCircles.isEmpty()) {
+                updateCircleLanguage();
+                updateLanguageFilter();
                 updateCirclesTitle();
 
                 refreshAudienceCheckboxes();
