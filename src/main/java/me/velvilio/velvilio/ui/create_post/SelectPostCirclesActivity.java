@@ -79,7 +79,7 @@ public class SelectPostCirclesActivity extends BaseActivity.ToolbarActivity impl
     List<Circle> activeCircles = new ArrayList<>(selectedCircles);
     for (Circle circle : activeCircles) {
       if (!AppUtils.isUserActive(circle) || circleId.equals(circle.getObjectId())) {
-        selectedCircleIds.remove(circleId);
+        selectedCircleIds.remove(circle.getObjectId());
         selectedCircles.remove(circle);
         if (selectedCircles.isEmpty()) {
           currentLanguage = null;
