@@ -1598,7 +1598,7 @@ public class CreatePostsActivity extends BaseActivity
                 // * 10 / 20 = 100.
                 long estimatedAudienceSizeInGiantCircles = giantCircleSize > 0
                         ? Math.round(
-                        (giantCircleMemberCount * friendIds.size()) / giantCircleSize)
+                        ((double) giantCircleMemberCount * friendIds.size()) / giantCircleSize)
                         : 0;
 
                 // Known members are counted once across all selected circles, excluding the user.
