@@ -133,8 +133,8 @@ public class SelectPostCirclesActivity extends BaseActivity implements ItemSelec
                             // fixed rows, so a clicked position maps straight onto
                             // searchResultItems.
                             if (CircleUtils.isMember(circle)) {
-                                String name = !TextUtils.isEmpty(circle.getName()) ? circle.getName() : "";
-                                String description = !TextUtils.isEmpty(circle.getDescription()) ? circle.getDescription() : "";
+                                String name = !TextUtils.isEmpty(circle.getName()) ? circle.getName().toLowerCase() : "";
+                                String description = !TextUtils.isEmpty(circle.getDescription()) ? circle.getDescription().toLowerCase() : "";
                                 if (!name.contains(lowerCaseQuery) && !description.contains(lowerCaseQuery)) {
                                     continue;
                                 }
@@ -236,7 +236,7 @@ public class SelectPostCirclesActivity extends BaseActivity implements ItemSelec
                         // one circle and shows one alert.
                         for (Circle circle : new ArrayList<>(selectedCircles)) {
                             if (!CircleUtils.isMember(circle) || circleId.equals(circle.getObjectId())) {
-                                selectedCircleIds.remove(circleId);
+                                selectedCircleIds.remove(circle.getObjectId());
                                 selectedCircles.remove(circle);
                                 if (selectedCircles.isEmpty()) {
                                     language = null;
