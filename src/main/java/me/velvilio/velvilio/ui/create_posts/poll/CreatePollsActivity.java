@@ -111,7 +111,7 @@ public class CreatePollsActivity extends BaseActivity implements OnItemsChangedL
 				// newline.
 				if (count == 1 && s.toString().indexOf("\n", start) == start) {
 					// Trim the text and hide keyboard
-					pollQuestionEditText.setText(pollQuestionEditText.getText().toString().trim());
+					pollQuestionEditText.setText((s.subSequence(0, start).toString() + s.subSequence(start + 1, s.length())).trim());
 					ViewUtils.hideKeyboard(pollQuestionEditText);
 					pollQuestionEditText.clearFocus();
 				}
