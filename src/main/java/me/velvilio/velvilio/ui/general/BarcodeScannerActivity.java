@@ -90,8 +90,12 @@ public class BarcodeScannerActivity extends BaseActivity.ToolbarActivity impleme
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
-            // Start the camera
-            scanner.startCamera();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Start the camera
+                scanner.startCamera();
+            } else if (grantResults.length > 0) {
+                finish();
+            }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
