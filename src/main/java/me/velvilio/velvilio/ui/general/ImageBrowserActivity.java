@@ -158,7 +158,7 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
         // Try to save the image, if the permission hasn't been granted yet, request it
         int currentApiVersion = Build.VERSION.SDK_INT;
         int permissionCheck = ContextCompat.checkSelfPermission(ImageBrowserActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+        if (currentApiVersion >= Build.VERSION_CODES.Q || permissionCheck == PackageManager.PERMISSION_GRANTED) {
             saveImageToMediaLibrary(url);
         } else {
             pendingUrl = url;
@@ -318,12 +318,15 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                         return;
                     }
 
+                    InputStream in = null;
+                    OutputStream out = null;
                     try {
-                        InputStream in = new FileInputStream(resource);
-                        OutputStream out = getContentResolver().openOutputStream(insertUri);
+                        in = new FileInputStream(resource);
+                        out = getContentResolver().openOutputStream(insertUri);
                         // Without an output stream, the row inserted above is deleted so no empty
                         // media entry is left behind.
                         if (out == null) {
+                            closeQuietly(in);
                             getContentResolver().delete(insertUri, null, null);
                             AppUtils.scheduleDelayedTask(R.string._Error_SaveData);
                             return;
@@ -348,6 +351,8 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
                     } catch (Exception e) {
                         // Any failure while copying removes the partly written media entry and
                         // reports the save error.
+                        closeQuietly(in);
+                        closeQuietly(out);
                         getContentResolver().delete(insertUri, null, null);
                         AppUtils.scheduleDelayedTask(R.string._Error_SaveData);
                     }
@@ -362,6 +367,16 @@ public class ImageBrowserActivity extends BaseActivity implements BarcodeScanner
             @Override
             public void onLoadCleared(Drawable placeholder) {}
         });
+    }
+
+    private static void closeQuietly(AutoCloseable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
     /**
