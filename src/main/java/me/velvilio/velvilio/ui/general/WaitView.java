@@ -68,7 +68,7 @@ public class WaitView extends android.support.v7.app.c {
 		popupView.setAlpha(0.6f);
 
 		// Tint the indeterminate progress bar white
-		mWaitViewProgressBar.getIndeterminateDrawable().setColorFilter(android.support.v4.content.a.b_2.a(getContext().getResources(), R.color.WHITE_COLOR_FFFFFF), PorterDuff.Mode.MULTIPLY);
+		mWaitViewProgressBar.getIndeterminateDrawable().setColorFilter(android.support.v4.content.a.b_2.a(getContext().getResources(), R.color.WHITE_COLOR_FFFFFF), PorterDuff.Mode.SRC_IN);
 	}
 
 	/**
