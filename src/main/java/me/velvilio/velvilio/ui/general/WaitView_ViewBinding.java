@@ -25,4 +25,14 @@ public class WaitView_ViewBinding implements Unbinder {
     target.mWaitViewTextView = butterknife.a.a_2.a(source, R.id.waitViewTextView, "field 'mWaitViewTextView'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    WaitView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mWaitViewProgressBar = null;
+    target.mWaitViewTextView = null;
+  }
+
   }
