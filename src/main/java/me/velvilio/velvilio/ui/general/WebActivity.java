@@ -151,7 +151,12 @@ public class WebActivity extends BaseActivity implements ba.a_2 {
 			}
 			case R.id.openInBrowserMenuItem: {
 				// Open link in browser
-				Uri webpage = Uri.parse(mWebView.getUrl());
+				String currentUrl = mWebView.getUrl();
+				if (currentUrl == null) {
+					DialogUtils.showToast(R.string._WebBrowser_WebPageCannotBeOpenedInBrowser);
+					return true;
+				}
+				Uri webpage = Uri.parse(currentUrl);
 				Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
 				// Checked first so that a device with no handler for the link shows a toast
 				// instead of throwing ActivityNotFoundException.
