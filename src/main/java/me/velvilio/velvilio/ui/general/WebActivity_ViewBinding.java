@@ -25,4 +25,14 @@ public class WebActivity_ViewBinding implements Unbinder {
     target.mProgressBar = butterknife.a.a_2.a(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
   }
 
+  @Override
+  public void unbind() {
+    WebActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mWebView = null;
+    target.mProgressBar = null;
+  }
+
   }
