@@ -266,8 +266,8 @@ public class ImagePickerActivity extends BaseActivity.NavToolbarActivity
 
                     if (outputUri != null) {
                         try {
-                            InputStream inputStream = getContentResolver().openInputStream(cameraFileUri);
-                            OutputStream outputStream = getContentResolver().openOutputStream(outputUri);
+                            try (InputStream inputStream = getContentResolver().openInputStream(cameraFileUri);
+                                 OutputStream outputStream = getContentResolver().openOutputStream(outputUri)) {
                             if (outputStream != null) {
                                 byte[] buf = new byte[1024];
                                 int len;
@@ -281,6 +281,7 @@ public class ImagePickerActivity extends BaseActivity.NavToolbarActivity
                                 // empty row is left behind. The picker stays open.
                                 getContentResolver().delete(outputUri, null, null);
                                 return;
+                            }
                             }
 
                             // IS_PENDING exists from Android 10 (Q). Clearing it makes the
