@@ -50,6 +50,12 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         imageView.invalidate();
     }
 
+    /** Detaches from the view: it gets no more touches, and no tap is reported. */
+    public void cleanup() {
+        imageView.setOnTouchListener(null);
+        photoTapListener = null;
+    }
+
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         this.photoTapListener = listener;
     }

@@ -90,6 +90,7 @@ public class ImagePickerPreviewFragment extends Fragment {
       // The image is cleared and both fields are dropped, so the fragment holds no bitmap or view
       // after destruction.
       this.mFullImageView.setImageBitmap(null);
+      this.attacher.cleanup();
       this.attacher = null;
       this.mFullImageView = null;
    }
