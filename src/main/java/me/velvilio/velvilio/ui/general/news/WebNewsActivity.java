@@ -179,6 +179,9 @@ public class WebNewsActivity extends WebActivity {
                         News.markNewsAsNotInterested(news.getObjectId()).continueWith(task -> {
                             setNewsButtonsEnabled(true);
                             updateBookmarkIcon();
+                            if (task.isFaulted()) {
+                                return null;
+                            }
                             AppUtils.showLongToastResId(R.string._News_NotInterestedToast);
                             // After a successful choice the news is dropped from view, so the
                             // screen closes.
@@ -195,6 +198,9 @@ public class WebNewsActivity extends WebActivity {
                         News.muteNewsSource(news.getObjectId(), news.getSourceName()).continueWith(task -> {
                             setNewsButtonsEnabled(true);
                             updateBookmarkIcon();
+                            if (task.isFaulted()) {
+                                return null;
+                            }
                             AppUtils.showLongToastResId(R.string._News_NotInterestedToast);
                             WebNewsActivity.this.finish();
                             return null;
@@ -530,7 +536,7 @@ public class WebNewsActivity extends WebActivity {
         News.markNewsWantToChat(news.getObjectId(), true).continueWith(task -> {
             setNewsButtonsEnabled(true);
             updateBookmarkIcon();
-            if (followUp) {
+            if (followUp && !task.isFaulted()) {
                 AppUtils.showLongToastResId(R.string._News_BookmarkedToast);
                 bookmarked = true;
             }
