@@ -35,12 +35,12 @@ public class EmojiButton extends AppCompatButton {
     public void setText(CharSequence text, BufferType type) {
         // The text is copied into a new spannable before emoji processing, leaving the caller's
         // CharSequence unchanged.
-        Spannable emojiText = emojiEnabled ? new SpannableStringBuilder(text) : null;
+        Spannable emojiText = emojiEnabled && text != null ? new SpannableStringBuilder(text) : null;
 
-        if (emojiEnabled) {
+        if (emojiText != null) {
             EmojiSpans.applyEmojiSpans(emojiText, 0, emojiText.length());
         }
 
-        super.setText(emojiEnabled ? emojiText : text, type);
+        super.setText(emojiText != null ? emojiText : text, type);
     }
 }
