@@ -34,7 +34,7 @@ public class EmojiTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Unlike EmojiEditText, empty text is also copied and processed here.
-        Spannable emojiText = emojiEnabled ? new SpannableStringBuilder(text) : null;
+        Spannable emojiText = emojiEnabled ? new SpannableStringBuilder(text == null ? "" : text) : null;
 
         if (emojiEnabled) {
             EmojiSpans.applyEmojiSpans(emojiText, 0, emojiText.length());
