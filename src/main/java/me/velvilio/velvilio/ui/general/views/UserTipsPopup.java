@@ -40,6 +40,9 @@ public class UserTipsPopup extends BubbleTextView {
     }
 
     public void show(String key, String tips, View.OnClickListener onClickListener) {
+        if (tipKey != null && !tipKey.equals(key) && UserTipsManager.popups.get(tipKey) == this) {
+            UserTipsManager.popups.remove(tipKey);
+        }
         this.tipKey = key;
 
         // Registers this popup under key; hide removes the same key.
