@@ -14,7 +14,7 @@ public class CreatePostViewHolder_ViewBinding implements Unbinder {
         // The avatar view is required. The lookup throws if the layout lacks it or if it is not an
         // ImageView.
         ImageView avatarImageView = Utils.findRequiredViewAsType(source, R.id.automatic, "field 'mAvatarImageView'", ImageView.class);
-        throw null;
+        target.mAvatarImageView = avatarImageView;
     }
 
     @Override
