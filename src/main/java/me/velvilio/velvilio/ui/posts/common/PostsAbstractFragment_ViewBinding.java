@@ -14,11 +14,15 @@ import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.ui.general.recycler_view.PlaceholderView;
 
 public class PostsAbstractFragment_ViewBinding implements Unbinder {
+    private PostsAbstractFragment target;
+
     /**
      * Binds the list, the pull-to-refresh layout, the empty-state placeholder and the wrapper. All
      * four are required, so the fragment's layout must hold each id with a matching type.
      */
     public PostsAbstractFragment_ViewBinding(PostsAbstractFragment target, View source) {
+        this.target = target;
+
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.wallsRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
         target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.wallsSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
         target.mNoDataView = Utils.findRequiredViewAsType(source, R.id.noDataView, "field 'mNoDataView'", PlaceholderView.class);
@@ -27,6 +31,13 @@ public class PostsAbstractFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        // Nothing to release
+        PostsAbstractFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerView = null;
+        target.mSwipeRefreshLayout = null;
+        target.mNoDataView = null;
+        target.mWrapperFrameLayout = null;
     }
 }
