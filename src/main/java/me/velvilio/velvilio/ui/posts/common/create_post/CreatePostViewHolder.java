@@ -27,7 +27,7 @@ public class CreatePostViewHolder extends RecyclerView.ViewHolder {
 
 	/**
 	 * Read by the click listener when the tap happens, not when the listener is set. The draft
-	 * branch below leaves it as the last bind set it, and it starts out null.
+	 * branch below clears it, and it starts out null.
 	 */
 	public String circleId;
 
@@ -57,6 +57,7 @@ public class CreatePostViewHolder extends RecyclerView.ViewHolder {
 		// A draft outranks the circle prompt: when this holds, the circle is ignored and the
 		// prompt shows in dark red.
 		if (ParseCloud.isManagedValid(profile)) {
+			circleId = "";
 			text = mPromptTextView.getResources().getText(R.string._Walls_CreatePostPromptHasDraft);
 			textColor = (R.color.DARK_RED_COLOR_990000);
 		}
