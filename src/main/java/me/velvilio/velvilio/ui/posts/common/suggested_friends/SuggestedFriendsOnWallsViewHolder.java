@@ -56,15 +56,24 @@ public class SuggestedFriendsOnWallsViewHolder extends RecyclerView.ViewHolder {
         recyclerView.addItemDecoration(new NewsItemDecoration.HorizontalSpacingDecoration(16.0F));
         // Prevent the vertical scrolling when scrolling the users list horizontally
         recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+            private float downX;
+            private float downY;
+
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 int action = e.getAction();
 
                 switch (action) {
+                    case MotionEvent.ACTION_DOWN:
+                        downX = e.getX();
+                        downY = e.getY();
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         // On a horizontal drag, stop the parent list from taking over the gesture
                         // as a vertical scroll.
-                        rv.getParent().requestDisallowInterceptTouchEvent(true);
+                        if (Math.abs(e.getX() - downX) > Math.abs(e.getY() - downY)) {
+                            rv.getParent().requestDisallowInterceptTouchEvent(true);
+                        }
                         break;
                 }
 
