@@ -145,7 +145,7 @@ public class PollActivity extends BaseActivity.ToolbarActivity implements Positi
 
         if (!TextUtils.isEmpty(postId)) {
             post = LocalPost.findById(VelvilioApp.instance.getRealm(), postId);
-            poll = post.getBundle();
+            poll = post != null ? post.getBundle() : null;
         }
 
         // If postId was empty, post and poll are still null at this point. This check must turn
@@ -337,9 +337,11 @@ public class PollActivity extends BaseActivity.ToolbarActivity implements Positi
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The menu is inflated on every prepare. Visibility is then taken from the current poll
-        // and vote state.
-        getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
+        // The menu is inflated once, on the first prepare. Visibility is then taken from the
+        // current poll and vote state.
+        if (menu.findItem(R.id.menuItemRight) == null) {
+            getMenuInflater().inflate(R.menu.menu_toolbar_right, menu);
+        }
         rightMenuItem = menu.findItem(R.id.menuItemRight);
         rightMenuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.settings_icon_reverse, null));
         rightMenuItem.setTitle("…");
@@ -448,7 +450,7 @@ public class PollActivity extends BaseActivity.ToolbarActivity implements Positi
                         }
 
                         pollVotes.add(vote);
-                        ChatInviteCache.getInstance().put(poll.getObjectId(), pollVotes);
+                        ChatInviteCache.getInstance().put(postId, pollVotes);
                         markOptionsVoted(vote.getVotes());
 
                         // Pinned polls take their totals from the poll object. Other polls update
