@@ -291,7 +291,7 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
         // Recorded before the request, so a later search or circle change marks this one outdated.
         previousHashtags = new ArrayList<>(hashtags);
         previousCircle = circle;
-        // Snapshot of the scope the request is sent with; the result callback compares against it.
+        // Snapshot of the scope the request is sent with.
         final Circle circle = this.circle;
         final String userId = (user != null) ? user.getObjectId() : null;
         final String circleId = (this.circle != null) ? this.circle.getObjectId() : null;
@@ -307,7 +307,7 @@ public class SearchPostsFragment extends PostsAbstractFragment implements ItemSe
                     public Object then(Task task) throws Exception {
                         // Results are dropped if the user has since searched again or changed
                         // circle.
-                        if (hasSearchChanged(hashtags, circle)) // Ignore results of an outdated search
+                        if (hasSearchChanged(hashtags, SearchPostsFragment.this.circle)) // Ignore results of an outdated search
                         {
                             return null;
                         }
