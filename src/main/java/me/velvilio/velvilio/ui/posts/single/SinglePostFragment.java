@@ -474,7 +474,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
 
     @Override
     public void removePostsOfCircle(String circleId) {
-        if (!AppUtils.isPostInCircle(localPost, circleId)) {
+        if (AppUtils.isPostInCircle(localPost, circleId)) {
             getActivity().finish();
         }
     }
