@@ -234,7 +234,7 @@ public class UserWallFragment extends PostsAbstractFragment {
       AppUser.fetchUserProfile(userId).continueWith(task -> {
         // The screen closes only if the profile was missing from the start. A stored profile keeps
         // the wall open.
-        if (task.isFaulted() && !user.isDataAvailable()) {
+        if (task.isFaulted()) {
           // Failed to load the profile.
           if (!isDataLoaded) {
             getActivity().finish();
@@ -494,6 +494,7 @@ public class UserWallFragment extends PostsAbstractFragment {
               showNoDataMessage(text, null, false);
           }
 
+          pendingLoad = false;
           return;
       }
 
@@ -643,7 +644,7 @@ public class UserWallFragment extends PostsAbstractFragment {
       }
     }
 
-    if (!displayItems.isEmpty()) {
+    if (displayItems != null && !displayItems.isEmpty()) {
       showNoData();
     } else {
       if (!needsServerSync) {
