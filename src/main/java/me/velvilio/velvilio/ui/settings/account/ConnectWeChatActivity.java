@@ -185,11 +185,13 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                             // branches.
                             if (parseException.getCode2() == ParseException.CONNECTION_FAILED) {
                                 AppUtils.showAlertDialog(ConnectWeChatActivity.this, R.string._Settings_WeChatAccountErrorNoInternet);
+                                showWeChatAccount(false, null, null);
                             } else if (parseException.getDetailCode() == 1002) {
                                 // On detail code 1002 with no phone number and no email, the link
-                                // is kept and only a message is shown.
+                                // is kept, a message is shown and the linked state is shown.
                                 if (TextUtils.isEmpty(currentUser.getPhoneNumber()) && TextUtils.isEmpty(currentUser.getEmail())) {
                                     AppUtils.showAlertDialog(ConnectWeChatActivity.this, R.string._Settings_WeChatAccountErrorUnauthenticated);
+                                    showWeChatAccount(false, null, null);
                                 } else {
                                     // Unlink WeChat only while a phone number or email is left to log in with
                                     currentUser.unlinkFromInBackground("wechat")
@@ -203,6 +205,7 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                                                     AppUtils.showAlertMessage(ConnectWeChatActivity.this,
                                                                     String.format(getResources().getString(R.string._Settings_WeChatAccountErrorUnknown),
                                                                                     unlinkError.getDetailCode() + 160000));
+                                                    showWeChatAccount(false, null, null);
                                                 } else if (!isFinishing()) {
                                                     mRequestProgressBar.setVisibility(View.GONE);
                                                     showUnlinkedState();
@@ -218,6 +221,7 @@ public class ConnectWeChatActivity extends BaseActivity.NavToolbarActivity {
                                 showWeChatAccount(false, null, null);
                             } else { // Other errors
                                 AppUtils.showAlertMessage(ConnectWeChatActivity.this, String.format(getResources().getString(R.string._Settings_WeChatAccountErrorUnknown), parseException.getDetailCode()));
+                                showWeChatAccount(false, null, null);
                             }
                         } else { // Successful
                             Map<String, Object> userInfo = task.getResult();
