@@ -156,13 +156,12 @@ public class SetUsernameActivity extends BaseActivity.NavToolbarActivity {
             WaitView waitView = new WaitView(SetUsernameActivity.this, R.string._WaitView_Saving, false);
             waitView.show();
 
-            // Runs before the save result is known, so it also runs when the save fails.
-            AnalyticsTracker.updateUsernameTrait();
-
             currentUser.saveInBackground(e -> {
                 waitView.dismiss();
 
                 if (e == null) {
+                    AnalyticsTracker.updateUsernameTrait();
+
                     // The screen closes only after the cached account copy has been written, so a
                     // later read of CachedUser sees the new name.
                     CachedUser.saveAccount(currentUser, currentUser.getObjectId()).continueWith(task -> {
