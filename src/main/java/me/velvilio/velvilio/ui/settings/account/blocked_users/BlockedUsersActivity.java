@@ -146,7 +146,7 @@ public class BlockedUsersActivity extends BaseActivity.NavToolbarActivity
                 }
 
                 return null;
-            });
+            }, Task.UI_THREAD_EXECUTOR);
 
             // Dismissed as soon as the unblock starts, without waiting for its result.
             actionSheet.dismiss();
