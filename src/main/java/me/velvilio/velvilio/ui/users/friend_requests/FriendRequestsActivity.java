@@ -278,7 +278,7 @@ public class FriendRequestsActivity extends BaseActivity.NavToolbarActivity impl
 
         int marginBottom = 0;
         if (friendRequestsAdapter.hasFooter) {
-            View viewAtPosition = layoutManager.findViewByPosition(friendRequestsAdapter.getItemCount());
+            View viewAtPosition = layoutManager.findViewByPosition(friendRequestsAdapter.getItemCount() - 1);
             if (viewAtPosition != null) {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) viewAtPosition.getLayoutParams();
                 marginBottom += viewAtPosition.getHeight() + marginLayoutParams.bottomMargin;
