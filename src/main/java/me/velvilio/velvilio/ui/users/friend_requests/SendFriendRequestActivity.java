@@ -125,10 +125,10 @@ public class SendFriendRequestActivity extends BaseActivity.ToolbarActivity {
         String destinationLanguageCode = Locale.ENGLISH.getLanguage();
         // Pick the placeholder language that both users understand, falling back to English.
         if (userTobeAdded.isDataAvailable()) {
-            // The target's getAvatarUrl() value is used as a language code here. It wins only when
-            // the current user also lists it; otherwise Chinese is tried, then English stays.
-            if ((userTobeAdded.getAvatarUrl() != null) && CachedUser.getCurrentUser().getLanguageCodes().contains(userTobeAdded.getAvatarUrl())) {
-                destinationLanguageCode = userTobeAdded.getAvatarUrl();
+            // The target's default language filter code wins only when the current user also
+            // lists it; otherwise Chinese is tried, then English stays.
+            if ((userTobeAdded.getDefaultLanguageFilterCode() != null) && CachedUser.getCurrentUser().getLanguageCodes().contains(userTobeAdded.getDefaultLanguageFilterCode())) {
+                destinationLanguageCode = userTobeAdded.getDefaultLanguageFilterCode();
             } else if (userTobeAdded.getLanguages().contains(Locale.CHINESE.getLanguage())
                     && CachedUser.getCurrentUser().getLanguageCodes().contains(Locale.CHINESE.getLanguage())) {
                 destinationLanguageCode = Locale.CHINESE.getLanguage();
