@@ -16,8 +16,10 @@ import me.velvilio.velvilio.R;
  * bind time.
  */
 public class FriendsTabFragment_ViewBinding implements Unbinder {
+  private FriendsTabFragment target;
 
   public FriendsTabFragment_ViewBinding(FriendsTabFragment target, View source) {
+    this.target = target;
     target.mSwipeRefreshLayout =
         Utils.findRequiredViewAsType(
             source, R.id.friendsSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
@@ -27,9 +29,15 @@ public class FriendsTabFragment_ViewBinding implements Unbinder {
   }
 
   /**
-   * Nothing is cleared; the fragment keeps both references.
+   * Clears both view references; a second call throws.
    */
   @Override
   public void unbind() {
+    FriendsTabFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mSwipeRefreshLayout = null;
+    target.mRecyclerView = null;
   }
 }
