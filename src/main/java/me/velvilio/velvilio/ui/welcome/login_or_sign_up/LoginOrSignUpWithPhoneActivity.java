@@ -168,7 +168,7 @@ public class LoginOrSignUpWithPhoneActivity extends EnterPhoneActivity {
                     }
 
                     return null;
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             });
 
             // show password field and login button
@@ -210,7 +210,7 @@ public class LoginOrSignUpWithPhoneActivity extends EnterPhoneActivity {
                 }
 
                 return null;
-            });
+            }, Task.UI_THREAD_EXECUTOR);
         });
     }
 
