@@ -213,7 +213,7 @@ public class OnboardingSelectCirclesActivity extends BaseActivity.ToolbarActivit
 
                 // The count is reported even when it is zero, after the no-results placeholder was
                 // shown.
-                AnalyticsTracker.trackShowSuggestedCircles(isOnboarding, circles.size());
+                AnalyticsTracker.trackShowSuggestedCircles(isOnboarding, CollectionUtils.size(circles));
             } else {
                 // Only the error path offers a retry button. Tapping the placeholder then fetches
                 // again.
