@@ -122,9 +122,9 @@ public class OnboardingSelectLanguagesActivity extends BaseActivity.NavToolbarAc
             waitView.show();
 
             // The selected list is stored as the filter codes, and the language filter is switched
-            // off in the same save.
+            // on in the same save.
             appUser.put("languageFilterCodes", selectedLanguageCodes);
-            appUser.setUseLanguageFilter(false);
+            appUser.setUseLanguageFilter(true);
             // The wait view is dismissed on both outcomes. Only a successful save caches the
             // account, refreshes the analytics traits and moves on.
             appUser.saveInBackground((SaveCallback) e -> {
