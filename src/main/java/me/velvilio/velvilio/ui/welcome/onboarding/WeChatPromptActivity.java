@@ -163,6 +163,10 @@ public class WeChatPromptActivity extends OnboardingPromptAbstractActivity {
 
   // 1. Processing after linking with WeChat
   public static Void reportLinkError(Task task) throws Exception {
+    if (task.isFaulted()) {
+      return null;
+    }
+
     // Update user trait of whether or not the WeChat account is linked
     AnalyticsTracker.updateWeChatLinkTrait();
 
