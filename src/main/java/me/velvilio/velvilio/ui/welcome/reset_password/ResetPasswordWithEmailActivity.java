@@ -65,7 +65,7 @@ public class ResetPasswordWithEmailActivity extends EnterEmailActivity {
           }
 
           return null;
-        });
+        }, Task.UI_THREAD_EXECUTOR);
   }
 
   @Override
@@ -89,6 +89,6 @@ public class ResetPasswordWithEmailActivity extends EnterEmailActivity {
           }
 
           return null;
-        });
+        }, Task.UI_THREAD_EXECUTOR);
   }
 }
