@@ -148,6 +148,12 @@ public class SignUpWithPhoneActivity extends WelcomeFormActivity {
                                     @Override
                                     public Object then(Task<Void> task) throws Exception {
                                         waitView.dismiss();
+                                        if (task.d()) {
+                                            ParseErrorFormatter errorFormatter = new ParseErrorFormatter(SignUpWithPhoneActivity.this, task.f());
+                                            DialogUtils.showMessage((Context) SignUpWithPhoneActivity.this, (errorFormatter.errorCode == 100) ?
+                                                    R.string._EnterPhone_Error_SignUpSuccessfulButInternet : R.string._EnterPhone_Error_SignUpSuccessfulButLogin);
+                                            return null;
+                                        }
                                         setLoading(true);
 
                                         // Logged-in analytics are set only once the account fetch
