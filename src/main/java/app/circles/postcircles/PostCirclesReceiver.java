@@ -55,9 +55,8 @@ public class PostCirclesReceiver extends BroadcastReceiver {
             PostCirclesActivity.finishIfPostDeleted(activity, postId);
         } else if (action.equals(activity.getString(R.string.KCCurrentUserDidLeaveCircleNotification))) {
             String circleId = intent.getStringExtra("circleId");
-            // Leaving a circle closes the screen unless AppUtils.isPostInCircle holds for the
-            // given circle id.
-            if (activity.post != null && !AppUtils.isPostInCircle(activity.post, circleId)) {
+            // Leaving a circle closes the screen when the post is in that circle.
+            if (activity.post != null && AppUtils.isPostInCircle(activity.post, circleId)) {
                 activity.finish();
             }
         } else if (action.equals(activity.getString(R.string.KCOneCircleDidUpdateNotification))) {

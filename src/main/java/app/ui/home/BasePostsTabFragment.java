@@ -69,8 +69,8 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
     /**
      * Removes posts from wrappers and rebuilds displayItems; returns true if any post was removed.
      * When sharing, a post is removed if it is hidden, or if its link ids text is non-empty and
-     * either equals linkId or is not shared to it. Otherwise a post is removed when it is not in
-     * circle linkId.
+     * either equals linkId or is shared to it. Otherwise a post is removed when it is in circle
+     * linkId.
      */
     public boolean filterPosts(String linkId, boolean isSharing) {
         // Returns false until the adapter and displayItems exist.
@@ -82,8 +82,8 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
         for (PostChatState wrapper : new ArrayList<>(wrappers)) {
             LocalPost post = wrapper.post;
             boolean shouldBeRemoved = isSharing ? !AppUtils.isPostVisible(post) ||
-                    (!TextUtils.isEmpty(post.getLinkIdsText()) && (post.getLinkIdsText().equals(linkId) || !AppUtils.isPostSharedTo(post, linkId)))
-                    : !AppUtils.isPostInCircle(post, linkId);
+                    (!TextUtils.isEmpty(post.getLinkIdsText()) && (post.getLinkIdsText().equals(linkId) || AppUtils.isPostSharedTo(post, linkId)))
+                    : AppUtils.isPostInCircle(post, linkId);
 
             if (shouldBeRemoved) {
                 wrappers.remove(wrapper);

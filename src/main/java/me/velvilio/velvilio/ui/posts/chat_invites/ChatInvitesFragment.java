@@ -534,9 +534,8 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
             LocalPost post = wrapper.post;
             boolean inCircle = AppUtils.matchesCircle(post, circleId);
 
-            // Rows whose post does not match circleId are dropped, along with their invitesById
-            // entry.
-            if (!inCircle) {
+            // Rows whose post matches circleId are dropped, along with their invitesById entry.
+            if (inCircle) {
                 wrappers.remove(wrapper);
 
                 if (AppUtils.isChatInvitePost(post)) {
