@@ -89,6 +89,7 @@ public class SignUpInvitesAdapter extends HeaderFooterAdapter {
             AppUtils.loadAvatar(rowHolder.mAvatarImageView, inviterUser.getFirstName(), 40, inviterUser.getFollowerCount());
             rowHolder.mDisplayNameTextView.setText(AppUtils.getDisplayName(inviterUser, "?", 0));
         } else {
+            rowHolder.mAvatarImageView.setImageDrawable(null);
             rowHolder.mAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(res, R.color.SILVER_COLOR_EFEFF4, null));
             rowHolder.mDisplayNameTextView.setText("?");
         }

@@ -405,7 +405,7 @@ public class ChatMessage {
       return video;
     }
 
-    if (LinkAttachment.isLinkMarkup(markup)) {
+    if (LinkAttachment.isLinkMarkup(markup) && !TextUtils.isEmpty(LinkAttachment.extractUrl(markup))) {
       LinkAttachment link = new LinkAttachment();
       link.parseMarkup(markup);
 

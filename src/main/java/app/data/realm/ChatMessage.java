@@ -363,6 +363,7 @@ public class ChatMessage extends RealmObject {
         if (k().contains("[ti]") && k().contains("[/ti]")) {
             LinkAttachment linkAttachment = new LinkAttachment();
             linkAttachment.parseMarkup(k());
+            if (linkAttachment.link == null) return;
             // Display text: null for internal hosts; the title when it is non-empty and differs
             // from the URL host; the URL title for document files; otherwise the title as is.
             if (AppUtils.isInternalHost(linkAttachment.link.url)) {

@@ -85,6 +85,7 @@ public class FriendRequestsAdapter extends HeaderFooterAdapter {
             AppUtils.loadAvatar(requestHolder.mAvatarImageView, user.getAvatarUrl(), 40.0F, user.getAvatarColor());
             requestHolder.mDisplayNameTextView.setText(AppUtils.getDisplayName(user, "?", 0));
         } else {
+            requestHolder.mAvatarImageView.setImageDrawable(null);
             requestHolder.mAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(requestHolder.context.getResources(), R.color.SILVER_COLOR_EFEFF4, null));
             requestHolder.mDisplayNameTextView.setText("?");
         }

@@ -124,8 +124,8 @@ public class S3Storage implements Uploader {
      */
     @Override
     public Task<Void> uploadFile(String fsURI, String fileName){
-        // fsURI is used as a plain path here, without getFilePath.
-        File sourceFile = new File(fsURI);
+        // fsURI is resolved to a local path through getFilePath, as in uploadPhoto.
+        File sourceFile = new File(AppUtils.getFilePath(fsURI));
         String objectKey = "contacts/" + fileName;
         // Uses an empty prefix. NullContinuation then drops the key string, so callers get only
         // completion or failure.

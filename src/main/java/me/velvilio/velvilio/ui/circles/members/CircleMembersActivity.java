@@ -190,13 +190,12 @@ public class CircleMembersActivity extends BaseActivity.NavToolbarActivity imple
             mNoDataView.setOnClickListener(null);
 
             // The callback runs on the UI thread, so views and fields are touched directly. On
-            // failure isLoadingMembers stays true and swipe refresh stays disabled.
+            // failure swipe refresh is enabled, so the members can be loaded again.
             app.chat.invite.Circle.fetchAllCircleMembers(circleId).continueWith(task -> {
                 mNoDataView.setHidden(true);
+                isLoadingMembers = false;
 
                 if (!task.isFaulted()) {
-                    isLoadingMembers = false;
-
                     members = task.getResult();
                     allMembers = AppUtils.buildMemberItems(members, Collections.singletonList(circle), true);
                     // updateNoDataViewLayout reads hasFooter to subtract the footer height.
@@ -209,6 +208,7 @@ public class CircleMembersActivity extends BaseActivity.NavToolbarActivity imple
                     // Assumes every failure from fetchAllCircleMembers is a ParseError.
                     int errorMessage = ((ParseError) task.getError()).getErrorStringRes();
                     AppUtils.showLoadingErrorMessage(this, errorMessage);
+                    mSwipeRefreshLayout.setEnabled(true);
                 }
                 return null;
             }, Task.UI_THREAD_EXECUTOR);

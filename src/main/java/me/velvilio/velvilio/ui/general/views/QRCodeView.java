@@ -113,6 +113,7 @@ public class QRCodeView extends AlertDialog {
                         AppUtils.showToastResId(R.string._Error_Generic);
                     }
                 } catch (Exception e) {
+                    if (outputStream != null) try { outputStream.close(); } catch (Exception ignored) {}
                     getContext().getContentResolver().delete(uri, null, null);
 
                     AppUtils.showToastResId(R.string._Error_Generic);
@@ -195,7 +196,7 @@ public class QRCodeView extends AlertDialog {
 
                         // Without the permission, the request goes to permissionRequester, and
                         // qrBitmap stays set for a later saveQrCode call.
-                        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             // Permission Access (such as android.permission.WRITE_EXTERNAL_STORAGE) is already granted.
                             saveQrCode();
                         } else {

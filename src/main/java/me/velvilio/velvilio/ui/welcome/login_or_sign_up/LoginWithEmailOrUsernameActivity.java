@@ -112,7 +112,7 @@ public class LoginWithEmailOrUsernameActivity extends BaseActivity.NavToolbarAct
                         navigateNext(true, true);
 
                         return null;
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
 
                     AnalyticsTracker.identifyUser(false);
                     if (validEmail) {
@@ -123,7 +123,7 @@ public class LoginWithEmailOrUsernameActivity extends BaseActivity.NavToolbarAct
                 }
 
                 return null;
-            });
+            }, Task.UI_THREAD_EXECUTOR);
         });
 
         mForgotPasswordTextView.setOnClickListener(v -> AppUtils.openActivity(LoginWithEmailOrUsernameActivity.this, ResetPasswordWithEmailActivity.class));
