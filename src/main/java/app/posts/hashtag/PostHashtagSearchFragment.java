@@ -236,7 +236,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
             adapter.setItems(displayItems);
         }
 
-        hideNoData();
+        showNoDataProgress();
 
         // A copy, so later changes to the caller's list do not alter the stored query used by
         // hasSearchChanged.
@@ -258,7 +258,7 @@ public abstract class PostHashtagSearchFragment extends PostsAbstractFragment {
                 if (itemCount > 0) {
                     Date lastDate = posts.get(posts.size() - 1).getCreatedAt();
                     this.firstLoadDate = lastDate;
-                    showNoData();
+                    hideNoDataView();
                     replacePosts(posts);
 
                     // Only followState 0 may page further. Otherwise paging stays off, and a full

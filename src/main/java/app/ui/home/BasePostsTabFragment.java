@@ -217,17 +217,17 @@ public abstract class BasePostsTabFragment extends PostsAbstractFragment {
         if (displayItems == null) {
             displayItems = new ArrayList<>();
 
-            hideNoData();
+            showNoDataProgress();
             loadLatestPosts();
         } else {
             // Order matters: existing items win; before the first fetch finishes no message shows;
             // after that, a network error takes priority over the no-posts message.
             if (!displayItems.isEmpty()) {
-                showNoData();
+                hideNoDataView();
                 // Reapplies the stored flag to the footer and scroll listener.
                 setHasMorePosts(hasMorePosts);
             } else if (!hasFetched) {
-                hideNoData();
+                showNoDataProgress();
             } else if (hadNetworkError) {
                 showNoDataMessageRes(R.string._Walls_NetworkProblemAndLocalDataUnavailable, 0, false);
             } else {

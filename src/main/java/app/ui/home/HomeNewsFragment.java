@@ -84,7 +84,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
             // overwrite server data with older local data.
             if (!hasFetched) {
                 replacePosts(savedPosts);
-                showNoData();
+                hideNoDataView();
             }
         }
 
@@ -554,7 +554,7 @@ public class HomeNewsFragment extends BasePostsTabFragment {
     public final void updateEmptyState() {
         // The no-post message with its action button appears only when the display list is empty.
         if (!displayItems.isEmpty()) {
-            showNoData();
+            hideNoDataView();
         }
         else {
             showNoDataMessageRes(R.string._Walls_NoPost, R.string._Walls_NoPostActionButtonText, true);

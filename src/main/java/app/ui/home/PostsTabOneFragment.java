@@ -57,7 +57,7 @@ public class PostsTabOneFragment extends BasePostsTabFragment {
                 if (!posts.isEmpty()) {
                     //Track earliest post date for the next page
                     firstLoadDate = earliestPostDate(posts);
-                    showNoData();
+                    hideNoDataView();
                 } else {
                     showNoDataMessageRes(R.string._Walls_NoPost, R.string._Walls_NoPostActionButtonText, true);
                 }

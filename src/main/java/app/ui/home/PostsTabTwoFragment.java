@@ -52,7 +52,7 @@ public class PostsTabTwoFragment extends BasePostsTabFragment {
                     //Use the last post in the list as the paging cursor
                     firstLoadDate = posts.get(posts.size() - 1)
                             .getCreatedAt();
-                    showNoData();
+                    hideNoDataView();
                 } else {
                     showNoDataMessageRes(R.string._Walls_NoPost, R.string._Walls_NoPostActionButtonText, true);
                 }

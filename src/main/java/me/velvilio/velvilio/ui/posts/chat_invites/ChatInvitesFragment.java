@@ -154,7 +154,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
         List<Notification2> localInvites = Notification2.loadRecent(null, FETCH_POSTS_LIMIT);
 
         if (!localInvites.isEmpty()) {
-            showNoData();
+            hideNoDataView();
             replaceItems(localInvites);
             // A full page of 20 means more may exist; fewer means the end was reached.
             setLoadMoreEnabled(localInvites.size() >= FETCH_POSTS_LIMIT);
@@ -215,14 +215,14 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
         // Set before the cached rows are shown, so onRefresh, refreshInvites and loadMoreInvites
         // don't start a parallel fetch.
         pendingLoad = true;
-        hideNoData();
+        showNoDataProgress();
 
         // Cached invites fill the list while the network fetch runs, so the screen is not empty
         // meanwhile.
         List<Notification2> localInvites = Notification2.loadRecent(null, FETCH_POSTS_LIMIT);
 
         if (!localInvites.isEmpty()) {
-            showNoData();
+            hideNoDataView();
             replaceItems(localInvites);
 
             PostChatState lastInvite = wrappers.get(wrappers.size() - 1);
@@ -251,7 +251,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
                 } else {
 
                     lastInviteDate = invites.get(invites.size() - 1).getCreatedAt();
-                    showNoData();
+                    hideNoDataView();
                     setLoadMoreEnabled(invites.size() >= FETCH_POSTS_LIMIT);
                 }
 
@@ -324,7 +324,7 @@ public class ChatInvitesFragment extends PostsAbstractFragment {
 
                     lastInviteDate = invites.get(invites.size() - 1).getCreatedAt();
                     setLoadMoreEnabled(invites.size() >= FETCH_POSTS_LIMIT);
-                    showNoData();
+                    hideNoDataView();
                 }
 
                 replaceItems(invites);

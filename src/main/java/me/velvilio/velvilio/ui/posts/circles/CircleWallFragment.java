@@ -150,7 +150,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
                         // Its date is the cursor loadMorePosts passes to the next fetch.
                         firstLoadDate = objects.get(objects.size() - 1).getCreatedAt();
 
-                        showNoData();
+                        hideNoDataView();
                     } else {
                         // Should clear already-loaded data.
                         wrappers.clear();
@@ -526,7 +526,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
 
                 replacePosts(objects);
 
-                showNoData();
+                hideNoDataView();
             } else {
                 // When a fetch is due, the empty state waits for its result instead of flashing
                 // first.
@@ -564,7 +564,7 @@ public class CircleWallFragment extends PostsAbstractFragment implements PopupMe
 
                             firstLoadDate = objects1.get(objects1.size() - 1).getCreatedAt();
 
-                            showNoData();
+                            hideNoDataView();
 
                             // Will clear already-displayed data if new data have been received.
                             replacePosts(objects1);

@@ -130,13 +130,13 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
         return displayItems;
     }
 
-    public void showNoData () {
+    public void hideNoDataView () {
         if (mNoDataView != null) {
             mNoDataView.setHidden(true);
         }
     }
 
-    public void hideNoData () {
+    public void showNoDataProgress () {
         mNoDataView.setHidden(false);
         mNoDataView.showProgress();
         mNoDataView.setOnClickListener(null);
@@ -171,7 +171,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
 
     /**
      * A null or empty message or title clears the field instead of keeping the earlier text. With
-     * clickable false, any earlier listener stays; hideNoData is what clears it.
+     * clickable false, any earlier listener stays; showNoDataProgress is what clears it.
      */
     public void showNoDataMessage (final String message,
                                       final String buttonTitle,
@@ -610,7 +610,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
 
     /**
      * Unloaded wrappers are dropped first. A post whose id is already listed is ignored, so
-     * repeated calls add it once. On an empty list, showNoData runs before the post goes on top.
+     * repeated calls add it once. On an empty list, hideNoDataView runs before the post goes on top.
      */
     public void addPostToTop(final LocalPost post) {
         if (adapter == null || displayItems == null) {
@@ -627,7 +627,7 @@ public abstract class PostsAbstractFragment extends Fragment implements NewsActi
             }
         }
         else {
-            showNoData();
+            hideNoDataView();
         }
 
         PostChatState w = PostChatState.forPost(post);

@@ -290,7 +290,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
 
     public final void loadPost() {
         updateTitle();
-        hideNoData();
+        showNoDataProgress();
 
         // The second argument is true exactly when the id sent is the searchId.
         Post.fetchAccessiblePost(!TextUtils.isEmpty(postId) ? postId : searchId, TextUtils.isEmpty(postId)).continueWith(task -> {
@@ -301,7 +301,7 @@ public class SinglePostFragment extends PostsAbstractFragment {
             } else {
                 // The no-data view is shown first. Only the branch that binds the post replaces it
                 // with content.
-                showNoData();
+                hideNoDataView();
                 fetched = true;
                 localPost = (LocalPost) task.getResult().get("localPost");
                 if (AppUtils.isPostLoaded(localPost)) {

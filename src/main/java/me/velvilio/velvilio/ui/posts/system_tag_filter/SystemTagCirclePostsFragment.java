@@ -124,7 +124,7 @@ public class SystemTagCirclePostsFragment extends SystemTagFragment implements N
 				pendingLoad = true;
 
 				// Show initial loading
-				hideNoData();
+				showNoDataProgress();
 
 				// Endless scroll stays off until the first page arrives, so onEndOfList cannot
 				// fetch from a null date meanwhile.
@@ -151,7 +151,7 @@ public class SystemTagCirclePostsFragment extends SystemTagFragment implements N
 
 									replacePosts(posts);
 
-									showNoData();
+									hideNoDataView();
 
 									// Only a full page keeps scrolling on; a page of, say, 13
 									// posts ends pagination.

@@ -234,7 +234,7 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 		}
 
 		// Show initial loading
-		hideNoData();
+		showNoDataProgress();
 
 		setEndlessScrollEnabled(false);
 
@@ -258,7 +258,7 @@ public class SystemTagUserPostsFragment extends SystemTagFragment {
 
 							replacePosts(posts);
 
-							showNoData();
+							hideNoDataView();
 
 							// Friends get the full pagination
 							if (followState == 0) {

@@ -246,7 +246,7 @@ public class UserWallFragment extends PostsAbstractFragment {
           // The profile arrived only now, so the first load of the wall happens here.
           if (!isDataLoaded) {
             adapter.notifyFirstItemChanged();
-            hideNoData();
+            showNoDataProgress();
             loadCachedPosts();
             loadInitialPosts();
           }
@@ -286,7 +286,7 @@ public class UserWallFragment extends PostsAbstractFragment {
     // Attach the adapter to the recyclerview to populate items
     mRecyclerView.setAdapter(adapter);
 
-    hideNoData();
+    showNoDataProgress();
 
     // Pull-to-refresh is off; new data comes through broadcasts and load-more.
     mSwipeRefreshLayout.setEnabled(false);
@@ -404,7 +404,7 @@ public class UserWallFragment extends PostsAbstractFragment {
         adapter.setItems(displayItems);
 
         if (!displayItems.isEmpty()) {
-          showNoData();
+          hideNoDataView();
         } else if (!isLoadingPosts) {
           showNoPostsMessage();
         }
@@ -462,7 +462,7 @@ public class UserWallFragment extends PostsAbstractFragment {
     if (!displayItems.isEmpty()) {
       adapter.setItems(displayItems);
 
-      showNoData();
+      hideNoDataView();
     }
 
     if (isFriend) {
@@ -526,7 +526,7 @@ public class UserWallFragment extends PostsAbstractFragment {
           // The last post's date is the cursor that loadMore continues from.
           firstLoadDate = posts.get(posts.size() - 1).getCreatedAt();
           replacePosts(posts);
-          showNoData();
+          hideNoDataView();
         } else {
           // Clear previous data.
           wrappers.clear();
@@ -645,7 +645,7 @@ public class UserWallFragment extends PostsAbstractFragment {
     }
 
     if (displayItems != null && !displayItems.isEmpty()) {
-      showNoData();
+      hideNoDataView();
     } else {
       if (!needsServerSync) {
         // No footprint fetch will come in this case, so the empty message is shown now.
