@@ -1389,7 +1389,7 @@ public class AppUtils {
     }
 
     /** Pixels back to dp. */
-    public static int pxToInches(float px) {
+    public static int pxToDp(float px) {
         return Math.round(px / Resources.getSystem().getDisplayMetrics().density);
     }
 

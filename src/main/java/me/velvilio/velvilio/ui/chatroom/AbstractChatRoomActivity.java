@@ -247,8 +247,8 @@ public abstract class AbstractChatRoomActivity extends BaseActivity.NavToolbarAc
                         String url = attachment.url;
                         mediaUrls.add(url);
 
-                        int height = AppUtils.pxToInches(attachment.getHeight());
-                        int minHeight = AppUtils.pxToInches(attachment.getMinHeight());
+                        int height = AppUtils.pxToDp(attachment.getHeight());
+                        int minHeight = AppUtils.pxToDp(attachment.getMinHeight());
 
                         if (AppUtils.isImgixUrl(url)) {
                             whumbnailUrls.add(url + "?fit=clip&w=" + height + "&h=" + minHeight);

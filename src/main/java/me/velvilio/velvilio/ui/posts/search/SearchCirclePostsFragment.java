@@ -252,7 +252,7 @@ public class SearchCirclePostsFragment extends PostHashtagSearchFragment impleme
     public final float getDropDownHeight() {
         float resultHeight = 12.0f + (userCircles.size() + 1) * 68.0f;
 
-        float screenHeight = AppUtils.pxToInches(getResources().getDisplayMetrics().heightPixels) - 56.0f;
+        float screenHeight = AppUtils.pxToDp(getResources().getDisplayMetrics().heightPixels) - 56.0f;
         float maxHeight = screenHeight * 0.618f;
 
         return Math.max(0, Math.min(resultHeight, maxHeight));
