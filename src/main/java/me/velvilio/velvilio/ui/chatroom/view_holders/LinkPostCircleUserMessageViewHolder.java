@@ -137,8 +137,8 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
     }
 
     @Override
-    public void bindMessageHeader(ChatMessage message, String displayedName, Spannable displayedDistance, User displayedUser) {
-        super.bindMessageHeader(message, displayedName, displayedDistance, displayedUser);
+    public void bindMessageHeader(ChatMessage message, String messageText, Spannable senderNameText, User sender) {
+        super.bindMessageHeader(message, messageText, senderNameText, sender);
 
         this.message = message;
         final float preferredWidth = message.content.getHeight();
@@ -485,12 +485,12 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
         }
 
         @Override
-        public void bindMessageHeader(ChatMessage message, String displayedName, Spannable displayedDistance, User displayedUser) {
-            super.bindMessageHeader(message, displayedName, displayedDistance, displayedUser);
+        public void bindMessageHeader(ChatMessage message, String messageText, Spannable senderNameText, User sender) {
+            super.bindMessageHeader(message, messageText, senderNameText, sender);
 
-            setTextOrHide(mChatRoomMessageViewDisplayNameTextView, displayedDistance);
+            setTextOrHide(mChatRoomMessageViewDisplayNameTextView, senderNameText);
 
-            bindFriendshipLabel(message, mChatRoomMessageViewFriendshipDistanceTextView, displayedDistance, displayedUser);
+            bindFriendshipLabel(message, mChatRoomMessageViewFriendshipDistanceTextView, senderNameText, sender);
         }
 
         @Override
@@ -552,8 +552,8 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
         }
 
         @Override
-        public void bindMessageHeader(ChatMessage message, String displayedName, Spannable displayedDistance, User displayedUser) {
-            super.bindMessageHeader(message, displayedName, displayedDistance, displayedUser);
+        public void bindMessageHeader(ChatMessage message, String messageText, Spannable senderNameText, User sender) {
+            super.bindMessageHeader(message, messageText, senderNameText, sender);
 
             bindSendStatus(message, mChatRoomMessageViewOutgoingStatusImageView, mChatRoomMessageViewOutgoingStatusProgressBar);
         }
