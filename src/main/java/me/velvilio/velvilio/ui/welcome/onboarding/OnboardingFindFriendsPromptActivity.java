@@ -131,22 +131,22 @@ public class OnboardingFindFriendsPromptActivity extends BaseActivity {
      * exactly one granted falls through to the initial values, also labelled "Proceed".
      */
     public final void updateProceedButton() {
-        int backgroundColorResId = R.color.PURE_GREEN_COLOR_389C42;
-        int colorResId = R.color.WHITE_COLOR_FFFFFF;
+        int colorResId = R.color.PURE_GREEN_COLOR_389C42;
+        int backgroundColorResId = R.color.WHITE_COLOR_FFFFFF;
         int titleStringResId = R.string._Proceed;
 
         if (this.contactsAccessGranted && this.facebookFriendsAccessGranted) {
-            backgroundColorResId = R.color.WHITE_COLOR_FFFFFF;
-            colorResId = R.color.PURE_GREEN_COLOR_389C42;
+            colorResId = R.color.WHITE_COLOR_FFFFFF;
+            backgroundColorResId = R.color.PURE_GREEN_COLOR_389C42;
             titleStringResId = R.string._Proceed;
         } else if (!this.contactsAccessGranted && !this.facebookFriendsAccessGranted) {
-            backgroundColorResId = R.color.IOS_DARK_GRAY_COLOR_555555;
-            colorResId = R.color.WHITE_COLOR_FFFFFF;
+            colorResId = R.color.IOS_DARK_GRAY_COLOR_555555;
+            backgroundColorResId = R.color.WHITE_COLOR_FFFFFF;
             titleStringResId = R.string._Skip;
         }
 
-        ViewUtils.setRoundedBackground(this.mProceedButton, colorResId, 8);
-        this.mProceedButton.setTextColor(getResources().getColor(backgroundColorResId));
+        ViewUtils.setRoundedBackground(this.mProceedButton, backgroundColorResId, 8);
+        this.mProceedButton.setTextColor(getResources().getColor(colorResId));
         this.mProceedButton.setText(titleStringResId);
     }
 
