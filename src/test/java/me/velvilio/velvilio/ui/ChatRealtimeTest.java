@@ -38,7 +38,7 @@ import io.realm.Realm;
 import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 
-/** Issue 9: a chat message sent to the current user arrives in real time through the PubNub stand-in. */
+/** A chat message sent to the current user arrives in real time through the PubNub stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRealtimeTest {
 
