@@ -52,16 +52,16 @@ public class CircleRequestList extends RealmObject {
             requestList = realm.createObject(CircleRequestList.class,
                     userId);
         } else {
-            if (requestList.x2() != null) {
-                if (Arrays.asList(requestList.x2().split("\t")).contains(cId)) {
+            if (requestList.getSentRequests() != null) {
+                if (Arrays.asList(requestList.getSentRequests().split("\t")).contains(cId)) {
                     return;
                 }
             }
         }
         // Rebuilds the list without empty segments, so "a\t\tb" plus "c" is saved as "a\tb\tc".
         final List<String> circleIdList = new ArrayList<>();
-        if (requestList.x2() != null) {
-            for (String circleId : requestList.x2().split("\t")) {
+        if (requestList.getSentRequests() != null) {
+            for (String circleId : requestList.getSentRequests().split("\t")) {
                 if (TextUtils.isEmpty(circleId) == false) {
                     circleIdList.add(circleId);
                 }
@@ -105,8 +105,8 @@ public class CircleRequestList extends RealmObject {
         }
 
         final Set<String> circleIdSet = new HashSet<>();
-        if (requestList.x2() != null) {
-            for (String circleId : requestList.x2().split("\t")) {
+        if (requestList.getSentRequests() != null) {
+            for (String circleId : requestList.getSentRequests().split("\t")) {
                 if (!TextUtils.isEmpty(circleId)) {
                     circleIdSet.add(circleId);
                 }
@@ -132,9 +132,9 @@ public class CircleRequestList extends RealmObject {
         final Realm realm = ParseCloud.getRealm(myId);
         realm.executeTransactionAsync(r -> {
             final CircleRequestList requestList = findByUserId(r, myId);
-            if (ParseCloud.isManagedValid(requestList) && !TextUtils.isEmpty(requestList.x2())) {
+            if (ParseCloud.isManagedValid(requestList) && !TextUtils.isEmpty(requestList.getSentRequests())) {
                 final List<String> circleIdList = new ArrayList<>();
-                for (final String circleId : requestList.x2().split("\t")) {
+                for (final String circleId : requestList.getSentRequests().split("\t")) {
                     if (!TextUtils.isEmpty(circleId) && !removedCircleIds.contains(circleId)) {
                         circleIdList.add(circleId);
                     }
@@ -171,7 +171,7 @@ public class CircleRequestList extends RealmObject {
         return userId;
     }
 
-    public String x2() {
+    public String getSentRequests() {
         return sentRequests;
     }
 

@@ -52,13 +52,13 @@ public class FriendRequestList extends RealmObject {
         if (!ParseCloud.isManagedValid(subscription)) {
             subscription = realm.createObject(FriendRequestList.class, ownerId);
         }
-        else if (subscription.q2() != null && Arrays.asList(subscription.q2().split("\t")).contains(friendNickname)) {
+        else if (subscription.getSentRequests() != null && Arrays.asList(subscription.getSentRequests().split("\t")).contains(friendNickname)) {
             return; // Already in 'sentRequests'
         }
         List<String> objects = new ArrayList<>();
         // From substring to array
-        if (subscription.q2() != null) {
-            for (String tag : subscription.q2().split("\t")) {
+        if (subscription.getSentRequests() != null) {
+            for (String tag : subscription.getSentRequests().split("\t")) {
                 // Empty segments from doubled, leading or trailing tabs are dropped, e.g. "a\t\tb"
                 // gives [a, b].
                 if (!TextUtils.isEmpty(tag)) {
@@ -89,7 +89,7 @@ public class FriendRequestList extends RealmObject {
 
     public String getSentRequestsOrEmpty() {
         // A null string reads as "", never null.
-        return q2() != null ? q2() : "";
+        return getSentRequests() != null ? getSentRequests() : "";
     }
 
     // Writing
@@ -102,7 +102,7 @@ public class FriendRequestList extends RealmObject {
         return objectId;
     }
 
-    public String q2() {
+    public String getSentRequests() {
         return sentRequests;
     }
 
@@ -112,9 +112,9 @@ public class FriendRequestList extends RealmObject {
         // No write and no flag when the record is rejected or its string is empty. Otherwise the
         // string is rewritten and sendingRef[0] is set true even if no entry matched.
         FriendRequestList requestList = queryByUserId(realm, ownerId);
-        if (ParseCloud.isManagedValid(requestList) && !TextUtils.isEmpty(requestList.q2())) {
+        if (ParseCloud.isManagedValid(requestList) && !TextUtils.isEmpty(requestList.getSentRequests())) {
             List<String> sentRequests = new ArrayList<>();
-            for (String tag : requestList.q2().split("\t")) {
+            for (String tag : requestList.getSentRequests().split("\t")) {
                 if (!TextUtils.isEmpty(tag) && !localeFriendRequestList.contains(tag)) {
                     sentRequests.add(tag);
                 }
@@ -134,8 +134,8 @@ public class FriendRequestList extends RealmObject {
         // any order. Entries from friendRequestList are not checked for emptiness.
         Set<String> sentRequests = new HashSet<>();
         // From substring to array
-        if (requestList.q2() != null) {
-            for (String tag : requestList.q2().split("\t")) {
+        if (requestList.getSentRequests() != null) {
+            for (String tag : requestList.getSentRequests().split("\t")) {
                 if (!TextUtils.isEmpty(tag)) {
                     sentRequests.add(tag);
                 }
