@@ -56,7 +56,7 @@ public class CreatePostTest {
     }
 
     /** The picture that the camera or gallery would give: a small PNG file. */
-    static File makePicture() throws Exception {
+    public static File makePicture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + System.nanoTime() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
@@ -177,7 +177,7 @@ public class CreatePostTest {
     }
 
     /** Puts a file on the storage stand-in (a page the link preview reads) and returns its URL. */
-    static String putOnStorage(String name, byte[] body, String type) throws Exception {
+    public static String putOnStorage(String name, byte[] body, String type) throws Exception {
         URL url = new URL("http://127.0.0.1:4568/velvilio/test/" + System.nanoTime() + "/" + name);
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
         c.setRequestMethod("PUT");

@@ -163,6 +163,38 @@ public class BrowsersTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
+    /**
+     * On Android 10 and later (the tests run sdk 35) a long press on the picture and the sheet's "Save picture" put
+     * it in the media store, with no legacy storage permission granted.
+     */
+    @Test
+    public void imageBrowserSavesThePictureWithoutStoragePermission() throws Exception {
+        byte[] picture = java.nio.file.Files.readAllBytes(CreatePostTest.makePicture().toPath());
+        String url = CreatePostTest.putOnStorage("saved.png", picture, "image/png");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The media store's new entry, and what is written into it
+        org.robolectric.shadows.ShadowContentResolver media = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        media.setNextDatabaseIdForInserts(0);
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        media.registerOutputStream(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), written);
+        ActivityController<ImageBrowserActivity> screen = Robolectric.buildActivity(ImageBrowserActivity.class,
+                new Intent().putStringArrayListExtra("imageURIs", new java.util.ArrayList<>(Arrays.asList(url)))).setup();
+        Server.settle(500);
+        screen.get().findViewById(R.id.fullImagePhotoView).performLongClick();
+        ViewGroup sheet = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Save picture", ((android.widget.Button) sheet.getChildAt(0)).getText().toString());
+        sheet.getChildAt(0).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (media.getUpdateStatements().isEmpty() && System.currentTimeMillis() < end) {
+            Server.settle(100);
+        }
+        assertEquals("an entry made in the media store", 1, media.getInsertStatements().size());
+        assertEquals("image/png", media.getInsertStatements().get(0).getContentValues().getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
+        assertTrue("the picture's bytes are in the entry", Arrays.equals(picture, written.toByteArray()));
+        assertEquals("no longer pending", Boolean.FALSE, media.getUpdateStatements().get(0).getContentValues().getAsBoolean(android.provider.MediaStore.MediaColumns.IS_PENDING));
+        screen.pause().stop().destroy();
+    }
+
     static ViewPager findPager(android.view.View view) {
         if (view instanceof ViewPager) {
             return (ViewPager) view;
