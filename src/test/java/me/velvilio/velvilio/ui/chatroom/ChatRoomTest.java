@@ -110,6 +110,36 @@ public class ChatRoomTest {
         main.pause().stop().destroy();
     }
 
+    /** A message the server refuses (the friend has blocked the sender) shows the failed mark on its row, not the sent state. */
+    @Test
+    public void showsFailedStateWhenServerRefusesMessage() throws Exception {
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        JSONObject friend = Server.createUser(new JSONObject().put("displayName", "Friend")
+                .put("blockedUserIds", new JSONArray().put(me.getString("objectId"))));
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class).putExtra("userId", friend.getString("objectId"))).setup();
+        ChatRoomActivity room = roomScreen.get();
+        room.mChatRoomInputToolbar.getChatRoomInputToolbarEditText().setText("are you there?");
+        room.mChatRoomInputToolbar.chatRoomInputToolbarSendButton.performClick();
+
+        TextMessageViewHolder.Outgoing row = null;
+        long end = System.currentTimeMillis() + 10000;
+        while ((row == null || !row.mChatRoomMessageViewOutgoingStatusImageView.isShown()) && System.currentTimeMillis() < end) {
+            Server.settle(100);
+            shown(room.mChatRoomRecyclerView);
+            for (int i = 0; i < room.mChatRoomRecyclerView.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = room.mChatRoomRecyclerView.getChildViewHolder(room.mChatRoomRecyclerView.getChildAt(i));
+                row = holder instanceof TextMessageViewHolder.Outgoing ? (TextMessageViewHolder.Outgoing) holder : row;
+            }
+        }
+        assertEquals(0, Server.find("KCChatMessage", new JSONObject().put("senderId", me.getString("objectId")).toString()).length());
+        assertEquals("are you there?", row.chatMessage.message);
+        assertTrue("failed mark shown", row.mChatRoomMessageViewOutgoingStatusImageView.isShown());
+        roomScreen.pause().stop().destroy();
+    }
+
     /** The media buttons of the input toolbar: a picture, a contact, a circle and a post go out as media messages. */
     @Test
     public void sendsMediaMessages() throws Exception {
