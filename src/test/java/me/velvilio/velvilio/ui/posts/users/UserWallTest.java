@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.chat.invite.AppUser;
@@ -31,5 +35,28 @@ public class UserWallTest {
         Server.settle(3000);
         String shown = SinglePostTest.screen(activity);
         assertTrue(shown, shown.contains(post.getString("words")));
+    }
+
+    /** Another user's wall, with that user not stored on the phone: it loads once the profile comes in and lists their post. */
+    @Test
+    public void showsAnotherUsersPostsOnceProfileLoads() throws Exception {
+        JSONObject other = Server.createUser(new JSONObject().put("displayName", "Other"));
+        String words = "on the other wall " + System.nanoTime();
+        Server.rest("POST", "classes/KCPost", new JSONObject().put("words", words)
+                .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", other.getString("objectId"))));
+        JSONObject me = Server.createUser(new JSONObject().put("displayName", "Me"));
+        Server.await(ParseUser.logInInBackground(me.getString("username"), "secret12"));
+        Server.await(AppUser.prepareSession());
+
+        ActivityController<UserWallActivity> wall = Robolectric.buildActivity(UserWallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserWallActivity.class).putExtra("userId", other.getString("objectId"))).setup();
+        String shown = "";
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown.contains(words) && System.currentTimeMillis() < end) {
+            Server.settle(100);
+            shown = SinglePostTest.screen(wall.get());
+        }
+        assertTrue(shown, shown.contains(words));
+        wall.pause().stop().destroy();
     }
 }
