@@ -45,16 +45,26 @@ public class CircleProfileTest {
         // The member has starred the circle
         Server.rest("PUT", "users/" + member.getString("objectId"), new JSONObject().put("friendIds", new org.json.JSONArray().put(owner.getString("objectId")))
                 .put("starredCircleIds", new JSONArray().put(circleId)));
+        // The member is in a second circle too; each circle has a curated post on the home screen's Hot tab
+        String otherId = CirclesTabFragmentTest.newCircle("Stayed " + System.nanoTime() % 100000, owner, owner, member);
+        String leftPostId = curatedPost(owner, circleId), keptPostId = curatedPost(owner, otherId);
         CirclesTabFragmentTest.logIn(member);
 
         // The joined circles as the circles tab fetches them: the profile opens from the local copy
         Server.await(app.chat.invite.Circle.fetchJoinedCircles());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.ui.home.PostsTabOneFragment hot = (app.ui.home.PostsTabOneFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.ui.home.HomeFragment).findFirst().get().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.ui.home.PostsTabOneFragment).findFirst().get();
+        for (int i = 0; i < 100 && !postIds(hot).containsAll(java.util.Arrays.asList(leftPostId, keptPostId)); i++) {
+            Server.settle(100);
+        }
+        assertTrue(postIds(hot).toString(), postIds(hot).containsAll(java.util.Arrays.asList(leftPostId, keptPostId)));
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_CIRCLES);
         Server.settle(2000);
         CirclesTabFragment tab = (CirclesTabFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CirclesTabFragment).findFirst().get();
-        assertEquals(1, tab.circles.size());
+        assertEquals(2, tab.circles.size());
         assertTrue("starred", main.findViewById(R.id.topCirclesRecyclerView).isShown());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleProfileActivity.class).putExtra("circleId", circleId);
         CircleProfileActivity activity = Robolectric.buildActivity(CircleProfileActivity.class, intent).setup().get();
@@ -86,11 +96,16 @@ public class CircleProfileTest {
         }
         assertFalse("the leave answered, its wait view gone", waitView.isShowing());
         assertTrue(Server.rest("GET", "classes/KCCircle/" + circleId, null).getJSONArray("leftUserIds").toString().contains(member.getString("objectId")));
+        // The Hot tab drops the left circle's post and keeps the other circle's
+        for (int i = 0; i < 50 && postIds(hot).contains(leftPostId); i++) {
+            Server.settle(100);
+        }
+        assertTrue("left " + leftPostId + ", kept " + keptPostId + ", shown " + postIds(hot), !postIds(hot).contains(leftPostId) && postIds(hot).contains(keptPostId));
         // Its tile is gone from the circles tab
         Server.settle(500);
         StringBuilder tiles = new StringBuilder();
         StartTestAccess.describe(tab.mRecyclerView, tiles);
-        assertEquals(tiles.toString(), 0, tab.circles.size());
+        assertEquals(tiles.toString(), 1, tab.circles.size());
         assertFalse(tiles.toString(), tiles.toString().contains(name));
         android.view.View strip = main.findViewById(R.id.topCirclesRecyclerView);
         assertTrue("no starred logo", strip == null || !strip.isShown());
@@ -100,6 +115,22 @@ public class CircleProfileTest {
         screen = new StringBuilder();
         StartTestAccess.describe(list, screen);
         assertFalse(screen.toString(), screen.toString().contains(activity.getString(R.string._CircleProfile_LeaveCircle)));
+    }
+
+    /** A curated post of the poster's, shared to the circle; returns its id. */
+    private static String curatedPost(JSONObject poster, String circleId) throws Exception {
+        return Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "curated in " + circleId)
+                .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", poster.getString("objectId")))
+                .put("circles", new JSONArray().put(new JSONObject().put("__type", "Pointer").put("className", "KCCircle").put("objectId", circleId)))
+                .put("curatedAt", new JSONObject().put("__type", "Date").put("iso", java.time.Instant.now().toString()))).getString("objectId");
+    }
+
+    private static java.util.List<String> postIds(app.ui.home.PostsTabOneFragment tab) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (app.chat.message.PostChatState wrapper : tab.wrappers) {
+            ids.add(wrapper.post.getObjectId());
+        }
+        return ids;
     }
 
     @Test
