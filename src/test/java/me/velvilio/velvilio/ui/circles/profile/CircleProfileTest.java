@@ -117,6 +117,35 @@ public class CircleProfileTest {
         assertFalse(screen.toString(), screen.toString().contains(activity.getString(R.string._CircleProfile_LeaveCircle)));
     }
 
+    /** Leaves the joined circle as a member does (its profile's leave button, confirmed), until the app tells its screens. */
+    public static void leave(String circleId) throws Exception {
+        boolean[] told = {false};
+        android.content.BroadcastReceiver listener = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                told[0] |= circleId.equals(intent.getStringExtra("circleId"));
+            }
+        };
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(listener,
+                new android.content.IntentFilter(RuntimeEnvironment.getApplication().getString(R.string.KCCurrentUserDidLeaveCircleNotification)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleProfileActivity.class).putExtra("circleId", circleId);
+        org.robolectric.android.controller.ActivityController<CircleProfileActivity> profile = Robolectric.buildActivity(CircleProfileActivity.class, intent).setup();
+        CircleProfileActivity activity = profile.get();
+        for (int i = 0; i < 100 && !activity.adapter.hasFooter; i++) {
+            Server.settle(100);
+        }
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).scrollToPosition(activity.adapter.getItemCount() - 1);
+        Server.settle(100);
+        activity.findViewById(R.id.resignFromAdminOrLeaveCircleButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !told[0]; i++) {
+            Server.settle(100);
+        }
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(listener);
+        assertTrue("left " + circleId, told[0]);
+        profile.pause().stop().destroy();
+    }
+
     /** A curated post of the poster's, shared to the circle; returns its id. */
     private static String curatedPost(JSONObject poster, String circleId) throws Exception {
         return Server.rest("POST", "classes/KCPost", new JSONObject().put("words", "curated in " + circleId)

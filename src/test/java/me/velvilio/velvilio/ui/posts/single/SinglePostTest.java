@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.chat.invite.AppUser;
 import app.core.main.data.parse.Post;
 import me.velvilio.velvilio.Server;
+import me.velvilio.velvilio.ui.circles.main_tab.CirclesTabFragmentTest;
+import me.velvilio.velvilio.ui.circles.profile.CircleProfileTest;
 
 /** Job 7: one post, opened by its id, as a notification or a link opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +147,34 @@ public class SinglePostTest {
             assertTrue(user.getString("objectId") + ": " + screen(single.get()), screen(single.get()).contains(words[1]));
             single.pause().stop().destroy();
         }
+    }
+
+    /** A circle's post stays open while its reader leaves another circle, and closes once they leave the post's circle. */
+    @Test
+    public void leavingThePostsCircleClosesIt() throws Exception {
+        JSONObject owner = CirclesTabFragmentTest.newUser();
+        JSONObject member = CirclesTabFragmentTest.newUser();
+        String postCircleId = CirclesTabFragmentTest.newCircle("Post circle " + System.nanoTime() % 100000, owner, owner, member);
+        String otherCircleId = CirclesTabFragmentTest.newCircle("Other circle " + System.nanoTime() % 100000, owner, owner, member);
+        String words = "for the circle " + System.nanoTime();
+        String postId = Server.rest("POST", "classes/KCPost", new JSONObject().put("words", words)
+                .put("poster", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", owner.getString("objectId")))
+                .put("circles", new org.json.JSONArray().put(new JSONObject().put("__type", "Pointer").put("className", "KCCircle").put("objectId", postCircleId))))
+                .getString("objectId");
+        CirclesTabFragmentTest.logIn(member);
+        Server.await(app.chat.invite.Circle.fetchJoinedCircles());
+        org.robolectric.android.controller.ActivityController<SinglePostActivity> single = Robolectric.buildActivity(SinglePostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class).putExtra("postId", postId)).setup();
+        for (int i = 0; i < 100 && !screen(single.get()).contains(words); i++) {
+            Server.settle(100);
+        }
+        assertTrue(screen(single.get()), screen(single.get()).contains(words));
+
+        CircleProfileTest.leave(otherCircleId);
+        assertTrue("open after leaving another circle", !single.get().isFinishing());
+        CircleProfileTest.leave(postCircleId);
+        assertTrue("closed after leaving the post's circle", single.get().isFinishing());
+        single.pause().stop().destroy();
     }
 
     /** Another user awards the poster's message in the post's chat; the givers screen lists them. */
