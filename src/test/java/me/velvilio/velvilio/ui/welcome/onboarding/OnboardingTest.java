@@ -89,8 +89,11 @@ public class OnboardingTest {
         pressRight(languages);
         Server.settle(2000);
 
-        JSONArray codes = LoggedIn.row(user).getJSONArray("languageFilterCodes");
+        JSONObject row = LoggedIn.row(user);
+        JSONArray codes = row.getJSONArray("languageFilterCodes");
         assertEquals(chosen.toString(), codes.toString().replace("\"", "").replace(",", ", "));
+        // and the language filter is switched on, so the chosen languages apply
+        assertTrue(row.toString(), row.optBoolean("useLanguageFilter"));
         next = shadowOf(languages).getNextStartedActivity();
         assertEquals(OnboardingFindFriendsPromptActivity.class.getName(), next.getComponent().getClassName());
 
