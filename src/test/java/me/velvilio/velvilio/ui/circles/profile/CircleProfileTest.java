@@ -42,6 +42,8 @@ public class CircleProfileTest {
         JSONObject member = CirclesTabFragmentTest.newUser();
         String name = "Profiled " + System.nanoTime() % 100000;
         String circleId = CirclesTabFragmentTest.newCircle(name, owner, owner, member);
+        // Friends join it at once (level 2), which the app reads as the circle's count that keeps its sharing options
+        Server.rest("PUT", "classes/KCCircle/" + circleId, new JSONObject().put("joinAutoApprovedLevel", 2));
         // The member has starred the circle
         Server.rest("PUT", "users/" + member.getString("objectId"), new JSONObject().put("friendIds", new org.json.JSONArray().put(owner.getString("objectId")))
                 .put("starredCircleIds", new JSONArray().put(circleId)));
@@ -52,7 +54,8 @@ public class CircleProfileTest {
 
         // The joined circles as the circles tab fetches them: the profile opens from the local copy
         Server.await(app.chat.invite.Circle.fetchJoinedCircles());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         app.ui.home.PostsTabOneFragment hot = (app.ui.home.PostsTabOneFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof app.ui.home.HomeFragment).findFirst().get().getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof app.ui.home.PostsTabOneFragment).findFirst().get();
@@ -67,7 +70,8 @@ public class CircleProfileTest {
         assertEquals(2, tab.circles.size());
         assertTrue("starred", main.findViewById(R.id.topCirclesRecyclerView).isShown());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleProfileActivity.class).putExtra("circleId", circleId);
-        CircleProfileActivity activity = Robolectric.buildActivity(CircleProfileActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<CircleProfileActivity> profile = Robolectric.buildActivity(CircleProfileActivity.class, intent).setup();
+        CircleProfileActivity activity = profile.get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < 100 && !activity.adapter.hasFooter; i++) {
             Server.settle(100);
@@ -115,6 +119,21 @@ public class CircleProfileTest {
         screen = new StringBuilder();
         StartTestAccess.describe(list, screen);
         assertFalse(screen.toString(), screen.toString().contains(activity.getString(R.string._CircleProfile_LeaveCircle)));
+        // Its options lost the wall: the first one now shows the QR code, and tapping it does that
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
+        shadow.clearNextStartedActivities();
+        android.view.View first = me.velvilio.velvilio.ui.create_post.CreatePostTest.row(list, 1).itemView;
+        StringBuilder option = new StringBuilder();
+        StartTestAccess.describe(first, option);
+        assertTrue(option.toString(), option.toString().contains(activity.getString(R.string._CircleProfile_ShowCircleQRCode)));
+        first.performClick();
+        android.content.Intent started = shadow.getNextStartedActivity();
+        assertEquals("started " + (started == null ? null : started.getComponent()), null, started);
+        assertTrue("QR code shown", ShadowDialog.getLatestDialog() instanceof me.velvilio.velvilio.ui.general.views.QRCodeView
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        profile.pause().stop().destroy();
+        home.pause().stop().destroy();
     }
 
     /** Leaves the joined circle as a member does (its profile's leave button, confirmed), until the app tells its screens. */
