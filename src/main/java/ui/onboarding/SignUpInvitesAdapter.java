@@ -86,7 +86,7 @@ public class SignUpInvitesAdapter extends HeaderFooterAdapter {
         User inviterUser = AppUtils.isUserLoadedAndAvailable(inviter)
                 ? inviter : AppUtils.findUserById(inviter.getObjectId(), null);
         if (AppUtils.isUserLoadedAndAvailable(inviterUser)) {
-            AppUtils.loadAvatar(rowHolder.mAvatarImageView, inviterUser.getFirstName(), 40, inviterUser.getFollowerCount());
+            AppUtils.loadAvatar(rowHolder.mAvatarImageView, inviterUser.getAvatarUrl(), 40, inviterUser.getChatsInfoBubbleColorIndex());
             rowHolder.mDisplayNameTextView.setText(AppUtils.getDisplayName(inviterUser, "?", 0));
         } else {
             rowHolder.mAvatarImageView.setImageDrawable(null);

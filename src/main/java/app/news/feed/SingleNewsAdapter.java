@@ -105,7 +105,7 @@ public abstract class SingleNewsAdapter extends HeaderFooterAdapter {
                 ImageView avatarImageView = (ImageView) LayoutInflater.from(viewHolder.mAncillaryInfoLinearLayout.getContext())
                     .inflate(R.layout.recycler_view_holder_single_news_single_user, viewHolder.mAncillaryInfoLinearLayout, false);
                 if (AppUtils.isUserLoadedAndAvailable(user)) {
-                    AppUtils.loadAvatar(avatarImageView, user.getFirstName(), 15f, user.getFollowerCount());
+                    AppUtils.loadAvatar(avatarImageView, user.getAvatarUrl(), 15f, user.getChatsInfoBubbleColorIndex());
                 } else {
                     AppUtils.loadAvatar(avatarImageView, null, 15f, 0);
                 }

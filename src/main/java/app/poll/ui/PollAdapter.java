@@ -145,7 +145,7 @@ public class PollAdapter extends HeaderFooterAdapter {
     CircleBundle poll = post.getBundle();
 
     if (AppUtils.isUserValid(author)) {
-      AppUtils.loadAvatar(viewHolder.mPosterAvatarImageView, author.getFirstName(), 40.f, author.getFollowerCount());
+      AppUtils.loadAvatar(viewHolder.mPosterAvatarImageView, author.getAvatarUrl(), 40.f, author.getChatsInfoBubbleColorIndex());
       viewHolder.mPosterDisplayNameTextView.setText(AppUtils.getDisplayName(author, "?", 0));
     } else {
       viewHolder.mPosterAvatarImageView.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.SILVER_COLOR_EFEFF4, null));

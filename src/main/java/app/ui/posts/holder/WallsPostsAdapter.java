@@ -377,7 +377,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                         ImageView avatarView = (ImageView) LayoutInflater.from(postViewHolder.newsChatJoinedUsersLinearLayout.getContext())
                                 .inflate(R.layout.posts_single_post_header_news_chat_single_user, postViewHolder.newsChatJoinedUsersLinearLayout, false);
                         if (AppUtils.isDataAvailable(user)) {
-                            AppUtils.loadAvatar(avatarView, user.getAvatarUrl(), 22.0F, user.getFollowerCount());
+                            AppUtils.loadAvatar(avatarView, user.getAvatarUrl(), 22.0F, user.getChatsInfoBubbleColorIndex());
                         } else {
                             AppUtils.loadAvatar(avatarView, null, 22.0F, 0);
                         }
@@ -407,7 +407,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     LocalPost post = postViewHolder.postData.post;
                     User author = post.getAuthor();
                     if (AppUtils.isDataAvailable(author)) {
-                        AppUtils.loadAvatar(postViewHolder.avatarImageView, author.getAvatarUrl(), 40.0F, author.getFollowerCount());
+                        AppUtils.loadAvatar(postViewHolder.avatarImageView, author.getAvatarUrl(), 40.0F, author.getChatsInfoBubbleColorIndex());
                         postViewHolder.posterDisplayNameTextView.setText(AppUtils.getUserName(author, "?", 0));
                     } else {
                         Glide.with(postViewHolder.avatarImageView.getContext()).clear(postViewHolder.avatarImageView);
@@ -740,7 +740,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                     Drawable bubble = DrawableCompat.wrap(ResourcesCompat.getDrawable(bubbleResources, bubbleResId, null)).mutate();
                     // The author colour index falls back to 0 when the author is not available.
                     DrawableCompat.setTint(bubble, AppUtils.getUserColor(postViewHolder.chatsInfoBubble.getContext(),
-                            AppUtils.isDataAvailable(chatsAuthor) ? chatsAuthor.getFollowerCount() : 0));
+                            AppUtils.isDataAvailable(chatsAuthor) ? chatsAuthor.getChatsInfoBubbleColorIndex() : 0));
                     postViewHolder.chatsInfoBubble.setBackground(bubble);
                     // Every path below sets GONE, so the new-activity badge shows only when the
                     // post has new activity.

@@ -154,8 +154,8 @@ public class SuggestedUsersAdapter extends HeaderFooterAdapter implements Reorde
         SuggestedUsersSingleUserViewHolder _holder = (SuggestedUsersSingleUserViewHolder) holder;
         User suggestedUser = suggestedUsers.get(position);
 
-        AppUtils.loadAvatar(_holder.mAvatarImageView, suggestedUser.getFirstName(),
-                40.0F, suggestedUser.getFollowerCount());
+        AppUtils.loadAvatar(_holder.mAvatarImageView, suggestedUser.getAvatarUrl(),
+                40.0F, suggestedUser.getChatsInfoBubbleColorIndex());
 
         _holder.mDisplayNameTextView.setText(AppUtils.getDisplayName(suggestedUser, "?", 0));
         // Reset on every bind because a recycled holder may still have the button hidden from an

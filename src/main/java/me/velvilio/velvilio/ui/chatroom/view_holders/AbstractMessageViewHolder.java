@@ -92,7 +92,7 @@ public abstract class AbstractMessageViewHolder extends PickerViewHolder  {
         // Avatar
         if (AppUtils.isUserLoadedAndAvailable(sender)) {
 
-            AppUtils.loadAvatar(mChatRoomMessageViewAvatarImageView, sender.getFirstName(), 40.0F, sender.getFollowerCount());
+            AppUtils.loadAvatar(mChatRoomMessageViewAvatarImageView, sender.getAvatarUrl(), 40.0F, sender.getChatsInfoBubbleColorIndex());
 
         } else { // Empty avatar for a sender that is not available
 

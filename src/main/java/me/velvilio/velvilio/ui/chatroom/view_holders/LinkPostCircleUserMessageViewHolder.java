@@ -329,7 +329,7 @@ public abstract class LinkPostCircleUserMessageViewHolder extends AbstractMessag
             // attachment are used.
             if (isUserLoadedAndAvailable) {
 
-                AppUtils.loadAvatar(mChatRoomMessageViewMessageThumbnailImageView, user.getFirstName(), 40.0F, user.getFollowerCount());
+                AppUtils.loadAvatar(mChatRoomMessageViewMessageThumbnailImageView, user.getAvatarUrl(), 40.0F, user.getChatsInfoBubbleColorIndex());
                 mChatRoomMessageViewMessageMiddleLabelTextView.setText(AppUtils.getDisplayName(user, "?", 0));
             } else {
 

@@ -161,7 +161,7 @@ public class QRCodeView extends AlertDialog {
         // user wins over circle. The user's link is built from CachedUser.getCurrentUser(), not
         // from user.
         if (AppUtils.isUserLoadedAndAvailable(user)) {
-            AppUtils.loadAvatar(mAvatarImageView, user.getFirstName(), 40, user.getFollowerCount());
+            AppUtils.loadAvatar(mAvatarImageView, user.getAvatarUrl(), 40, user.getChatsInfoBubbleColorIndex());
 
             mNameTextView.setText(AppUtils.getDisplayName(user, "?", 0));
 

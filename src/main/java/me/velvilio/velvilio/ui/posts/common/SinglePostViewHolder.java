@@ -498,7 +498,7 @@ public class SinglePostViewHolder extends RecyclerView.ViewHolder {
     public final void bindChatInvite(Post post) {
         User inviter = post.getInviter();
         if (AppUtils.isUserLoadedAndAvailable(inviter)) {
-            AppUtils.loadAvatar(avatarImageView, inviter.getFirstName(), 40f, inviter.getFollowerCount());
+            AppUtils.loadAvatar(avatarImageView, inviter.getAvatarUrl(), 40f, inviter.getChatsInfoBubbleColorIndex());
             posterDisplayNameTextView.setText(AppUtils.getDisplayName(inviter, "?", 0));
         } else {
             Glide.with(avatarImageView.getContext()).clear(avatarImageView);

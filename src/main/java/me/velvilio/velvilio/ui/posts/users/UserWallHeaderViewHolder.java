@@ -101,14 +101,14 @@ public class UserWallHeaderViewHolder extends RecyclerView.ViewHolder {
 
         // Avatar
         AppUtils.loadAvatar(mAvatarImageView,
-                user.getFirstName(),
+                user.getAvatarUrl(),
                 60f,
-                user.getFollowerCount());
+                user.getChatsInfoBubbleColorIndex());
 
         mAvatarImageView.setOnClickListener(view -> {
             // The id is read at tap time, not at bind time. With no avatar id the tap does
             // nothing; otherwise the browser gets a one-item list opened at index 0.
-            final String imageFileId = user.getFirstName();
+            final String imageFileId = user.getAvatarUrl();
             if (!TextUtils.isEmpty(imageFileId)) {
                 List<String> imageIds = new ArrayList<>();
                 imageIds.add(imageFileId);

@@ -24,7 +24,7 @@ public class SingleUserAvatarViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindUser(User user) {
         if(AppUtils.isUserLoadedAndAvailable(user)) {
-            AppUtils.loadAvatar(this.mAvatarImageView, user.getFirstName(), 40f, user.getFollowerCount());
+            AppUtils.loadAvatar(this.mAvatarImageView, user.getAvatarUrl(), 40f, user.getChatsInfoBubbleColorIndex());
         }
         else {
             AppUtils.loadAvatar(this.mAvatarImageView, null, 40f, 0);

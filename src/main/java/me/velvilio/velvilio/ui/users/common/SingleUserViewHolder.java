@@ -208,7 +208,7 @@ public class SingleUserViewHolder extends RecyclerView.ViewHolder {
 
         if (AppUtils.isUserAvailable(user)) {
             Resources resources = mDisplayNameTextView.getResources();
-            AppUtils.loadAvatar(mAvatarImageView, user.getFirstName(), 40, user.getFollowerCount());
+            AppUtils.loadAvatar(mAvatarImageView, user.getAvatarUrl(), 40, user.getChatsInfoBubbleColorIndex());
 
             String displayName = AppUtils.getDisplayName(user, "?", 0);
             if (isSelf) {

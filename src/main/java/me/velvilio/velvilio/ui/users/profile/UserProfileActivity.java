@@ -244,9 +244,9 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
 
     mAvatarImageView.setOnClickListener(v -> {
       if (user.isDataAvailable()) {
-        // getFirstName supplies the avatar URL, here and in bindProfile's loadAvatar call. An
-        // empty value means tapping opens nothing.
-        final String avatarUrl = user.getFirstName();
+        // The avatar URL, as in bindProfile's loadAvatar call. An empty value means tapping opens
+        // nothing.
+        final String avatarUrl = user.getAvatarUrl();
         if (!TextUtils.isEmpty(avatarUrl)) {
           List<String> urls = new ArrayList<>();
           urls.add(avatarUrl);
@@ -716,8 +716,8 @@ public class UserProfileActivity extends BaseActivity.ToolbarActivity {
 
       mIntroTextView.setVisibility(View.GONE);
     } else {
-      AppUtils.loadAvatar(mAvatarImageView, user.getFirstName(), 60.0f,
-          user.getFollowerCount());
+      AppUtils.loadAvatar(mAvatarImageView, user.getAvatarUrl(), 60.0f,
+          user.getChatsInfoBubbleColorIndex());
 
       mDisplayNameTextView.setText(AppUtils.getDisplayName(user, null, R.string._UserProfile_NoDisplayName));
       // System accounts keep the name's default color. Others show light gray when getLastName is
