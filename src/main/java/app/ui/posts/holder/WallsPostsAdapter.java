@@ -311,7 +311,7 @@ public abstract class WallsPostsAdapter extends HeaderFooterAdapter {
                 }
                 postViewHolder.displayMode = displayStateLocal;
                 // Set before the chats-info section, which branches on it.
-                postViewHolder.isFollowEnabled = true;
+                postViewHolder.isFollowEnabled = displayStateLocal == 0;
                 int postType = postViewHolder.postType;
                 String unknownCircleName = "?";
 

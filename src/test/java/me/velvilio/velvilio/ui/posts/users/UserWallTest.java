@@ -1,6 +1,8 @@
 package me.velvilio.velvilio.ui.posts.users;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,8 +20,10 @@ import org.robolectric.annotation.Config;
 
 import app.chat.invite.AppUser;
 import app.core.main.data.parse.Post;
+import me.velvilio.velvilio.R;
 import me.velvilio.velvilio.Server;
 import me.velvilio.velvilio.ui.posts.single.SinglePostTest;
+import me.velvilio.velvilio.ui.users.friend_requests.SendFriendRequestActivity;
 
 /** Job 9: a user's wall lists the user's posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +41,7 @@ public class UserWallTest {
         assertTrue(shown, shown.contains(post.getString("words")));
     }
 
-    /** Another user's wall, with that user not stored on the phone: it loads once the profile comes in and lists their post. */
+    /** Another user's wall, with that user not stored on the phone: it loads once the profile comes in and lists their post, whose chat a non-friend is offered a friend request for. */
     @Test
     public void showsAnotherUsersPostsOnceProfileLoads() throws Exception {
         JSONObject other = Server.createUser(new JSONObject().put("displayName", "Other"));
@@ -57,6 +61,10 @@ public class UserWallTest {
             shown = SinglePostTest.screen(wall.get());
         }
         assertTrue(shown, shown.contains(words));
+        // Not a friend: the post's chats bubble says so, and tapping it offers a friend request
+        assertTrue(shown, shown.contains(wall.get().getString(R.string._SinglePostCell_ChatNotAvailableToNonFriends, "Other")));
+        wall.get().findViewById(R.id.chatsInfoBubble).performClick();
+        assertEquals(SendFriendRequestActivity.class.getName(), shadowOf(wall.get()).getNextStartedActivity().getComponent().getClassName());
         wall.pause().stop().destroy();
     }
 }
