@@ -32,8 +32,7 @@ public class RowItem {
         this.title = title;
         if (type == 2) {
             subtitle = text;
-        }
-        if (type == 3) {
+        } else if (type == 3) {
             value = text;
         } else {
             detail = text;
