@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Image view measured with one spec scaled from the width spec by 0.382.
+ * Image view measured with one spec whose size is scaled from the width spec's by 0.382.
  */
 public class Square382ImageView extends AppCompatImageView {
     @SuppressWarnings("unused")
@@ -26,8 +26,8 @@ public class Square382ImageView extends AppCompatImageView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Square side scaled from the width spec by 0.382.
-        int square382Size = (int) Math.round(widthMeasureSpec * 0.382);
+        // Square side scaled from the width spec's size by 0.382, in the width spec's mode.
+        int square382Size = MeasureSpec.makeMeasureSpec((int) Math.round(MeasureSpec.getSize(widthMeasureSpec) * 0.382), MeasureSpec.getMode(widthMeasureSpec));
 
         // The same spec for both dimensions keeps the view square; the height spec is ignored.
         super.onMeasure(square382Size, square382Size);
