@@ -1,5 +1,6 @@
 package me.velvilio.velvilio.ui.posts.common;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class CreatePostViewHolder extends RecyclerView.ViewHolder {
     public ImageView mAvatarImageView;
 
-    protected CreatePostViewHolder() {
-        super(null);
+    protected CreatePostViewHolder(View itemView) {
+        super(itemView);
     }
 }

@@ -1,12 +1,14 @@
 package me.velvilio.velvilio.ui.posts.common;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public class SuggestedCirclesOnWallsViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Protected, so only subclasses or code in this package can create it.
 	 */
-	protected SuggestedCirclesOnWallsViewHolder() {
-		super(null);
+	protected SuggestedCirclesOnWallsViewHolder(View itemView) {
+		super(itemView);
 	}
 }
