@@ -28,11 +28,11 @@ public class SingleReorderablePictureViewHolder extends RecyclerView.ViewHolder 
 
   @Override
   public void onItemSelected() {
-    mPictureWrapperRelativeLayout.setAlpha(1f);
+    mPictureWrapperRelativeLayout.setAlpha(0.6f);
   }
 
   @Override
   public void onItemClear() {
-    mPictureWrapperRelativeLayout.setAlpha(0.6f);
+    mPictureWrapperRelativeLayout.setAlpha(1f);
   }
 }
